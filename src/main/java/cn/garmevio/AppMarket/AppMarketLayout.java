@@ -1,0 +1,154 @@
+package cn.garmevio.AppMarket;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import cn.garmevio.config.ConfigIni;
+
+import java.util.ArrayList;
+
+public class AppMarketLayout extends RelativeLayout {
+	private ListView listView;
+	private AppMarketAdapter adapter;
+	AppSetsManager2 setsManager;
+
+	public RelativeLayout adContainer;
+
+	private ImageView tabIconOne;
+	private ImageView tabIconTwo;
+	public BottomAdvBar bottomAdvBar;
+	public AdViewCallBack adCallback;
+	public Handler handler;
+	ProgressDialog progressDialog;
+	private boolean thirdListEmpty;
+
+	protected AppMarketLayout() {
+		super(null);
+	}
+
+	// 更新数据，并展示主体界面
+	public void updateData() {
+		// A size of -1 means empty, and paramNum counts empty lists. With showOtherAppList off
+		// only list two is checked, and if it is empty all three count as empty.
+		int oneSize = -1;
+		int twoSize = -1;
+		int paramNum = 0;
+		int threeSize = -1;
+		if (ConfigIni.showOtherAppList) {
+			if (AppMarketCache.getListOne().size() > 0) {
+				oneSize = 1;
+			} else {
+				paramNum++;
+			}
+
+			if (AppMarketCache.getListThree().size() > 0) {
+				threeSize = 1;
+			} else {
+				paramNum++;
+				thirdListEmpty = true;
+			}
+
+			if (AppMarketCache.getListTwo().size() > 0) {
+				twoSize = 1;
+			} else {
+				paramNum++;
+			}
+		} else {
+			if (AppMarketCache.getListTwo().size() > 0) {
+				twoSize = 1;
+			} else {
+				paramNum = 3;
+			}
+		}
+
+		if (paramNum == 3) {// 什么都没有
+			Toast.makeText(getContext(), "无法更新数据,请检查手机网络.", Toast.LENGTH_SHORT)
+					.show();
+		} else {// 至少有一个有数据
+			// Tab preference is one, then three, then two. For example, if list one is empty and
+			// lists three and two have items, tab 3 is chosen.
+			if (oneSize > 0)// 默认
+			{
+				AppMarketCache.setTabType(1);
+			} else if (threeSize > 0) {
+				AppMarketCache.setTabType(3);
+			} else if (twoSize > 0) {
+				AppMarketCache.setTabType(2);
+			}
+			updateTabIcons();
+			setAdapter(AppMarketCache.getCurrentList());
+		}
+
+		// Runs whether or not data arrived. Each call creates a new BottomAdvBar and replaces the
+		// reference to the previous one.
+		showBottomAdv();
+	}
+
+	public void showBottomAdv() {
+		bottomAdvBar = new BottomAdvBar(getContext());
+		bottomAdvBar.setOnCallBackListener(adCallback);
+		bottomAdvBar.initAndShow();
+	}
+
+	// 设置适配器
+	public void setAdapter(ArrayList<AppItemInfo> list) {
+		adapter = new AppMarketAdapter(getContext());
+		adapter.setList(list);
+		adapter.notifyDataSetChanged();
+		listView.setAdapter(adapter);
+	}
+
+	public void refreshList() {
+		updateTabIcons();
+		setAdapter(AppMarketCache.getCurrentList());
+	}
+
+	// 更新图片
+	public void updateTabIcons() {
+		int type = AppMarketCache.tabType;
+
+		tabIconOne.setVisibility(INVISIBLE);
+		tabIconTwo.setVisibility(INVISIBLE);
+		// Only tabs 1 and 2 have icons, so tab 3 leaves both hidden.
+		switch (type) {
+		case 1:
+			tabIconOne.setVisibility(VISIBLE);
+			break;
+		case 2:
+			tabIconTwo.setVisibility(VISIBLE);
+			break;
+		default:
+			break;
+		}
+	}
+
+	// 更新数据
+	public void updateItemImage(String url, Bitmap b) {
+		// Only rows on screen are searched, and only the first match is updated. Rows bound later
+		// get the icon from the cache in bindInfo. Every child must be an AppItemLayout or the
+		// cast fails.
+		if (url != null) {
+			int count = listView.getChildCount();
+
+			AppItemLayout pager;
+			for (int i = 0; i < count; i++) {
+				pager = (AppItemLayout) listView.getChildAt(i);
+
+				if (pager.info.getIconUrl() != null
+						&& pager.info.getIconUrl().equalsIgnoreCase(url)) {
+					pager.iconView.setImageBitmap(b);
+					break;
+				}
+			}
+		}
+	}
+
+	public interface AdViewCallBack {
+		void onVisibilityChange(boolean visibility);
+	}
+}

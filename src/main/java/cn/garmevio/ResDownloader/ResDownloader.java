@@ -1,0 +1,600 @@
+package cn.garmevio.ResDownloader;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.puzzle.ResBase;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Base for fetching a remote resource list and downloading its entries. Network work runs on
+ * background threads, and listener callbacks are posted to the main looper.
+ */
+public abstract class ResDownloader
+{
+	protected String listUrl;
+	protected String customListUrl;
+
+	protected String resUrl;
+	protected String cacheDir;
+
+	protected int[] filterTypes;
+	protected ArrayList<ResBase> resList;
+	protected int resCount;
+
+	protected ArrayList<ResBase> downloadQueue;
+
+	protected ArrayList<OnDownloadListener> downloadListeners;
+	protected OnGetDownloadListListener listListener;
+	protected OnDownThumbListener thumbListener;
+	protected Handler handler;
+	protected Object lock;
+	int pendingCount;
+	int completedCount;
+
+	public ResDownloader()
+	{
+		// Bound to the main looper, so every posted listener call runs on the UI thread.
+		handler = new Handler(Looper.getMainLooper());
+		lock = new Object();
+		downloadQueue = new ArrayList<ResBase>();
+		downloadListeners = new ArrayList<OnDownloadListener>();
+
+		downloadTask = new DownloadRunnable();
+		downloadTask.owner = this;
+
+		progressCallback = new ProgressCallback()
+		{
+			@Override
+			public void onProgress(int p)
+			{
+				ResBase res = null;
+				if(currentRes != null)
+				{
+					res = (ResBase)currentRes;
+					// Stores the progress percentage (0 to 100) in resId of the item being
+					// downloaded.
+					res.resId = p;
+				}
+				for(int i = 0, len = downloadListeners.size(); i < len; i++)
+				{
+					downloadListeners.get(i).onDownloadProgress(res, pendingCount, completedCount);
+				}
+			}
+		};
+	}
+
+	private DownloadRunnable downloadTask;
+	private ProgressCallback progressCallback;
+
+	public void enqueue(final ResBase res)
+	{
+		// With no list loaded yet, the list is fetched on a new thread first. If that fetch fails,
+		// the request is dropped.
+		if(resList == null)
+		{
+			new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					fetchResList();
+					if(resList != null) queueTask(res);
+				}
+			}).start();
+		}
+		else
+		{
+			queueTask(res);
+		}
+	}
+
+	/**
+	 * Acts only when padding is 1. Data that already contains cacheDir counts as local. Otherwise,
+	 * for example, "a/b.png" is fetched from resUrl + "a/b.png" into cacheDir + "a/b.img", and
+	 * data is switched to that path.
+	 */
+	public boolean ensureLocalFile(ResBase res)
+	{
+		if(res == null || res.data == null || res.padding != 1) return false;
+		if(((String)res.data).indexOf(cacheDir) == -1)
+		{
+			String file = (String)res.data;
+			String url = resUrl + file;
+			String dst;
+			int lastDot = file.lastIndexOf('.');
+			if(lastDot != -1) dst = cacheDir + file.substring(0, lastDot) + ".img";
+			else dst = cacheDir + file + ".img";
+			// Refuses a destination that resolves outside cacheDir, such as a name containing
+			// "../".
+			if(!isInsideDir(cacheDir, dst)) return false;
+			if(downloadFile(url, dst, null))
+			{
+				res.data = dst;
+				return true;
+			}
+			else return false;
+		}
+		else return true;
+	}
+
+	private static boolean isInsideDir(String dir, String path)
+	{
+		try
+		{
+			String base = new File(dir).getCanonicalPath();
+			String target = new File(path).getCanonicalPath();
+			// The trailing separator keeps "/cache2/x" from matching a base of "/cache".
+			String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+			return target.startsWith(prefix);
+		}
+		catch(IOException e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Returns true on HTTP 200, even when the download is skipped because the sizes match. Any
+	 * exception returns false.
+	 */
+	public boolean downloadFile(String src, String dst, ProgressCallback callback)
+	{
+		boolean ret = false;
+		if(src == null || dst == null) return ret;
+		File dstFile = new File(dst);
+		boolean exist = dstFile.exists();
+		long fileSize = 0;
+		if(exist) fileSize = dstFile.length();
+		InputStream in;
+		try
+		{
+			URL url = new URL(src);
+			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn.setRequestMethod("GET");
+			conn.setConnectTimeout(20 * 1000);
+			conn.setReadTimeout(30 * 1000);
+			conn.setDoInput(true);
+			conn.connect();
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+			{
+				int len = conn.getContentLength();
+				// an existing file of the same size is taken as already downloaded
+				if(!exist || fileSize != len)
+				{
+					in = conn.getInputStream();
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					int bufSize = 10 * 1024, size;
+					byte[] buf = new byte[bufSize];
+					int totalSize = 0;
+					FileOutputStream fos = new FileOutputStream(dst);
+					while ((size = in.read(buf, 0, bufSize)) != -1)
+					{
+						totalSize += size;
+						fos.write(buf, 0, size);
+						// Percentage of Content-Length, e.g. 5120 of 20480 bytes gives 25.
+						if(callback != null) callback.onProgress(totalSize * 100 / len);
+					}
+					fos.close();
+					out.close();
+					in.close();
+				}
+				ret = true;
+			}
+		}
+		catch(Exception e)
+		{
+			PLog.logVerbose(e.getMessage());
+		}
+		return ret;
+	}
+
+	protected abstract ArrayList<ResBase> parseList(InputStream in, boolean decrypt);
+
+	protected abstract void onListUpdated();
+
+	protected abstract void onListParsed(ArrayList<ResBase> list);
+
+	protected abstract boolean downloadResource(ResBase res, ProgressCallback progressCallback);
+
+	final ResBase[] fetchResList()
+	{
+		ResBase[] ret = null;
+		File resPath = new File(cacheDir);
+		// Returns null if the cache directory can neither be found nor created.
+		if(resPath.exists() || resPath.mkdirs())
+		{
+			// Holding the lock means concurrent callers fetch the list only once. On failure
+			// resList stays null, so a later call tries again.
+			synchronized(lock)
+			{
+				if(resList == null)
+				{
+					ArrayList<ResBase> list = null;
+					try
+					{
+						// The random query value keeps HTTP caches from serving a stale list.
+						URL url = new URL(listUrl + "?random=" + Math.random());
+						HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+						conn.setRequestMethod("GET");
+						conn.setConnectTimeout(20 * 1000);
+						conn.setReadTimeout(20 * 1000);
+						conn.setDoInput(true);
+						conn.connect();
+						if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+						{
+							InputStream in = conn.getInputStream();
+							list = parseList(in, false);
+							try
+							{
+								in.close();
+							}
+							catch(Exception e2)
+							{
+							}
+						}
+					}
+					catch(Exception e)
+					{
+					}
+					resList = list;
+				}
+			}
+			ret = getAvailableRes();
+		}
+		return ret;
+	}
+
+	/**
+	 * Keeps remote entries that have no valid local copy, are not filtered and are valid. If
+	 * loadLocalRes returns null, the result is an empty array.
+	 */
+	public ResBase[] getAvailableRes()
+	{
+		ResBase[] ret = null;
+		if(resList != null)
+		{
+			ArrayList<ResBase> list = new ArrayList<ResBase>();
+			int size = resList.size();
+			if(size > 0)
+			{
+				ResBase[] localList = loadLocalRes(filterTypes);
+				if(localList != null)
+				{
+					ResBase res1, res2;
+					boolean dl;
+					int llLen = localList.length;
+					for(int i = 0, j; i < size; i++)
+					{
+						res1 = resList.get(i);
+						dl = true;
+						for(j = 0; j < llLen; j++)
+						{
+							res2 = localList[j];
+							if(res1.index == res2.index)
+							{
+								if(res2.isValid())
+								{
+									dl = false;
+								}
+								break;
+							}
+						}
+						if(dl && !isFiltered(res1, filterTypes) && res1.isValid())
+						{
+							// A finished (3) entry that is offered again goes back to level 0.
+							if(res1.level == 3) res1.level = 0;
+							list.add(res1);
+						}
+					}
+				}
+			}
+			ret = list.toArray(new ResBase[list.size()]);
+			// The list is saved only when the count of available entries changes.
+			if(resCount != ret.length)
+			{
+				resCount = ret.length;
+				saveResList(ret);
+			}
+		}
+		return ret;
+	}
+
+	protected abstract ResBase[] loadLocalRes(int[] filterTypes);
+
+	protected abstract void saveResList(ResBase[] array);
+
+	protected abstract void onResListReady(ResBase[] array);
+
+	protected abstract void onDownloadFinished(ResBase[] res, int count);
+
+	protected abstract boolean isFiltered(ResBase res, int[] filterTypes);
+
+	/**
+	 * Blocking network and file work, so it must run off the main thread. Uses customListUrl when
+	 * set and asks parseList to decrypt.
+	 */
+	final void refreshList()
+	{
+		String url = customListUrl == null ? listUrl : customListUrl;
+		boolean dl;
+		ArrayList<ResBase> list = null, list2 = null;
+		try
+		{
+			url = url + "?random=" + Math.random();
+			URL uri = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection)uri.openConnection();
+			conn.setRequestMethod("GET");
+			conn.setConnectTimeout(20 * 1000);
+			conn.setReadTimeout(20 * 1000);
+			conn.setDoInput(true);
+			conn.connect();
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+			{
+				InputStream in = conn.getInputStream();
+				list = parseList(in, true);
+				in.close();
+			}
+		}
+		catch(Exception e)
+		{
+		}
+		if(list != null)
+		{
+			onListParsed(list);
+			list2 = new ArrayList<ResBase>();
+			ResBase res1, res2;
+			ResBase[] localList = loadLocalRes(null);
+			int size = list.size();
+			int llLen = localList.length;
+			for(int i = 0, j; i < size; i++)
+			{
+				res1 = list.get(i);
+				dl = true;
+				for(j = 0; j < llLen; j++)
+				{
+					res2 = localList[j];
+					if(res1.index == res2.index)
+					{
+						if(res2.isValid())
+						{
+							dl = false;
+						}
+						break;
+					}
+				}
+				if(dl)
+				{
+					// Entries with maxLines 1 must also be valid to be kept.
+					if(res1.maxLines == 1) dl = res1.isValid();
+					if(dl)
+					{
+						list2.add(res1);
+					}
+				}
+			}
+			onListUpdated();
+			size = list2.size();
+			for(int i = 0; i < size; i++)
+			{
+				res1 = list2.get(i);
+				// maxLines 1 needs both the file and the resource download to succeed. maxLines 2
+				// needs only the file, and only when there is no local resource for that index.
+				if(res1.maxLines == 1 && true == ensureLocalFile(res1) && true == downloadResource(res1, null))
+				{
+					onResDownloaded(res1);
+				}
+				if(res1.maxLines == 2 && !hasLocalResource(res1.index) && true == ensureLocalFile(res1))
+				{
+					onResDownloaded(res1);
+				}
+			}
+			final ResBase[] finalList = list2.toArray(new ResBase[list2.size()]);
+			handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					onResListReady(finalList);
+					onQueueDone();
+				}
+			});
+		}
+	}
+
+	/**
+	 * Removes only the first entry with a matching index.
+	 */
+	private void removeFromQueue(int res)
+	{
+		synchronized(downloadQueue)
+		{
+			for(int i = 0, len = downloadQueue.size(), index; i < len; i++)
+			{
+				index = downloadQueue.get(i).index;
+				if(index == res)
+				{
+					downloadQueue.remove(i);
+					break;
+				}
+			}
+		}
+	}
+
+	protected abstract void onQueueDone();
+
+	/**
+	 * Returns the first entry still at level 1 (queued), or null.
+	 */
+	private ResBase nextPending()
+	{
+		ResBase ret = null;
+		synchronized(downloadQueue)
+		{
+			for(int i = 0, len = downloadQueue.size(); i < len; i++)
+			{
+				ret = downloadQueue.get(i);
+				if(ret.level == 1) return ret;
+			}
+			ret = null;
+		}
+		return ret;
+	}
+
+	/**
+	 * Entries are deduplicated by index. A new entry is marked queued, and the worker starts only
+	 * if it is not already running.
+	 */
+	private void queueTask(ResBase res)
+	{
+		boolean exist = false;
+		synchronized(downloadQueue)
+		{
+			for(int i = 0, len = downloadQueue.size(); i < len; i++)
+			{
+				if(res.index == downloadQueue.get(i).index)
+				{
+					exist = true;
+					break;
+				}
+			}
+			if(exist == false)
+			{
+				res.level = 1;
+				downloadQueue.add(res);
+				pendingCount++;
+			}
+		}
+		if(!exist && !downloadTask.running)
+		{
+			// A fresh run counts everything already in the queue as pending.
+			pendingCount = downloadQueue.size();
+			downloadTask.running = true;
+			new Thread(downloadTask).start();
+		}
+	}
+
+	/**
+	 * Drains queued entries one at a time until none is left at level 1. Failed entries are also
+	 * removed from the queue and counted as completed.
+	 */
+	private class DownloadRunnable implements Runnable
+	{
+		public boolean running;
+
+		ResDownloader owner;
+
+		@Override
+		public void run()
+		{
+			running = true;
+			final ResBase[] finished;
+			owner.completedCount = 0;
+			boolean ret;
+			ArrayList<ResBase> done = new ArrayList<>();
+			while(true)
+			{
+				final ResBase item = owner.nextPending();
+				if(item == null) break;
+				// level: 1 queued, 2 downloading, 3 finished, 4 failed
+				item.level = 2;
+				owner.handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						for(int i = 0, len = owner.downloadListeners.size(); i < len; i++)
+						{
+							owner.downloadListeners.get(i).onDownloadStart(item);
+						}
+					}
+				});
+				// Progress reports are tied to this item until the next one starts.
+				owner.progressCallback.currentRes = item;
+				ret = true == owner.ensureLocalFile(item) && owner.downloadResource(item, owner.progressCallback);
+				item.level = ret ? 3 : 4;
+				owner.removeFromQueue(item.index);
+				owner.completedCount++;
+				if(ret)
+				{
+					done.add(item);
+					owner.onResDownloaded(item);
+					owner.handler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							for(int i = 0, len = owner.downloadListeners.size(); i < len; i++)
+							{
+								owner.downloadListeners.get(i).onDownloadItemDone(item);
+							}
+						}
+					});
+				}
+			}
+			finished = done.toArray(new ResBase[done.size()]);
+			owner.handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					owner.onQueueDone();
+					owner.getAvailableRes();
+					owner.onDownloadFinished(finished, owner.pendingCount);
+					for(int i = 0, len = owner.downloadListeners.size(); i < len; i++)
+					{
+						owner.downloadListeners.get(i).onDownloadComplete(finished, owner.pendingCount);
+					}
+					// Reset only after listeners have received the run's pending count.
+					owner.pendingCount = 0;
+				}
+			});
+			running = false;
+		}
+	}
+
+	protected abstract void onResDownloaded(ResBase res);
+
+	public interface OnGetDownloadListListener
+	{
+		void onListReceived(ResBase[] list);
+	}
+
+	public interface OnDownThumbListener
+	{
+		void onThumbDownloaded(boolean success, ResBase res, int index);
+	}
+
+	public interface OnDownloadListener
+	{
+		void onDownloadStart(ResBase res);
+
+		void onDownloadItemDone(ResBase res);
+
+		void onDownloadProgress(ResBase res, int pendingCount, int completedCount);
+
+		void onDownloadComplete(ResBase[] res, int pendingCount);
+	}
+
+	/**
+	 * currentRes is the item whose progress onProgress reports. The worker sets it before each
+	 * download.
+	 */
+	public abstract class ProgressCallback
+	{
+		public Object currentRes;
+
+		public abstract void onProgress(int val);
+	}
+
+	protected abstract boolean hasLocalResource(int resId);
+}

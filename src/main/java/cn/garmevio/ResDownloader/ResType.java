@@ -1,0 +1,8 @@
+package cn.garmevio.ResDownloader;
+
+/**
+ * Declares no members or behavior of its own.
+ */
+public class ResType
+{
+}

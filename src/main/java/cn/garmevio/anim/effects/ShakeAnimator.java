@@ -1,0 +1,9 @@
+package cn.garmevio.anim.effects;
+
+import cn.garmevio.anim.BaseViewAnimator;
+
+/**
+ * Adds nothing to BaseViewAnimator beyond its fresh, empty AnimatorSet.
+ */
+public class ShakeAnimator extends BaseViewAnimator {
+}

@@ -1,0 +1,7 @@
+package cn.garmevio.api.req.credit;
+
+/**
+ * 积分相关的URI
+ */
+public interface CreditUri {
+}

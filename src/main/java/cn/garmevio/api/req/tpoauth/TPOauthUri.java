@@ -1,0 +1,7 @@
+package cn.garmevio.api.req.tpoauth;
+
+/**
+ * 第三方接口
+ */
+public interface TPOauthUri {
+}

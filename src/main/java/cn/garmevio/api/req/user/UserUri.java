@@ -1,0 +1,7 @@
+package cn.garmevio.api.req.user;
+
+/**
+ * 用户接口
+ */
+public interface UserUri {
+}

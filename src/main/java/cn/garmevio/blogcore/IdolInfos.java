@@ -1,0 +1,4 @@
+package cn.garmevio.blogcore;
+
+public class IdolInfos {
+}

@@ -1,0 +1,8 @@
+package cn.garmevio.blogcore;
+
+/**
+ * Instagram
+ */
+public class InstagramBlog
+{
+}

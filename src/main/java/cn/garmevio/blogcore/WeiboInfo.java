@@ -1,0 +1,8 @@
+package cn.garmevio.blogcore;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WeiboInfo
+{
+}

@@ -1,0 +1,4 @@
+package cn.garmevio.bloglibs;
+
+public final class BuildConfig {
+}

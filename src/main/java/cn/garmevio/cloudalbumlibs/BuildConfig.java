@@ -1,0 +1,4 @@
+package cn.garmevio.cloudalbumlibs;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,58 @@
+package cn.garmevio.config;
+
+import cn.garmevio.utils.Utils;
+
+import java.io.File;
+
+public class Constant
+{
+	public static final String[] categoryKeys = new String[] { "Emotion", "Wedding", "Baby", "Person", "Cover", "Travel", "Party", "Other" };
+	public static final String[] categoryNames = new String[] { "情感", "婚礼", "亲子", "个人", "旅行", "聚会", "其他", "封面" };
+	/**
+	 * Sizes the three path arrays, which the static block fills index by index from categoryKeys.
+	 */
+	public static final int categoryCount = categoryKeys.length;
+
+	public static final String[] bundlePaths = new String[categoryCount];
+	public static final String[] appDataPaths = new String[categoryCount];
+	public static final String[] resourcePaths = new String[categoryCount];
+
+	// 按屏幕尺寸比例计算的尺寸
+	public static final int smallIconSize = (int)(Utils.getScreenW() * 0.054);
+	/**
+	 * Computed once when the class loads and truncated by the int cast. For example, a
+	 * 1080-pixel-wide screen gives 1080 * 0.088 = 95.04, so 95.
+	 */
+	public static final int mediumIconSize = (int)(Utils.getScreenW() * 0.088);
+	public static final int thumbnailSize = (int)(Utils.getScreenW() * 0.088);
+	public static final int previewSize = (int)(Utils.getScreenW() * 0.146);
+	public static final int listItemSize = (int)(Utils.getScreenW() * 0.083);
+	public static int coverWidth = (int)(Utils.getScreenW() * 0.363);
+	public static final int coverHeight = (int)(Utils.getScreenW() * 0.363);
+	public static final int screenWidthRatio = (int)(Utils.getScreenH() * 0.863);
+	public static final int screenHeightRatio = (int)(Utils.getScreenH() * 0.721);
+
+	public static final String placeholder = null;
+	public static int mode = 0;
+	public static int columnCount = 4;
+	public static boolean enabledFlag = true;
+
+	public static boolean debugEnabled = true;
+	public static long maxFileSize = 1000000;
+	public static long maxCacheSize = 2000000;
+
+	public static int limit = 100;
+
+	static
+	{
+		// For "Emotion" this gives "Bundle/Emotion.json", "Resource/Emotion/" and
+		// "PocoJanePlus/appdata/Resource/Emotion/". appDataPaths reads resourcePaths, so that
+		// entry must be set first.
+		for(int i = 0; i < categoryCount; i++)
+		{
+			bundlePaths[i] = "Bundle/" + categoryKeys[i] + ".json";
+			resourcePaths[i] = "Resource/" + categoryKeys[i] + File.separator;
+			appDataPaths[i] = "PocoJanePlus/appdata/" + resourcePaths[i];
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package cn.garmevio.config;
+
+/**
+ * Declares no members, so implementing it adds nothing.
+ */
+public interface TPShareConfig {
+}

@@ -1,0 +1,5 @@
+package cn.garmevio.dbUpdate;
+
+public class DBMigrationHelper2 {
+
+}

@@ -1,0 +1,16 @@
+package cn.garmevio.framework;
+
+import android.view.View;
+
+/**
+ * Old view slides out from 0 to -1 width; new stays still.
+ */
+final class Framework$33 extends AnimatorHolder
+{
+	@Override
+	public void animate(View oldView, View newView, AnimatorHolder.AnimatorListener listener)
+	{
+		Framework.startTransitionAnimations(oldView, Framework.createSlideRightAnimation(9),
+				newView, null, listener);
+	}
+}

@@ -1,0 +1,15 @@
+package cn.garmevio.framework2;
+
+import android.view.View;
+
+import cn.garmevio.framework.AnimatorHolder;
+
+class Framework2$17 extends AnimatorHolder
+{
+	@Override
+	public void animate(View oldPage, View newPage, AnimatorListener listener)
+	{
+		// Old page slides out upward; new page stays put.
+		Framework2.playAnimations(oldPage, Framework2.translateYBack(9), newPage, null, listener);
+	}
+}

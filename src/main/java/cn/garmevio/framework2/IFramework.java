@@ -1,0 +1,4 @@
+package cn.garmevio.framework2;
+
+public interface IFramework {
+}

@@ -1,0 +1,26 @@
+package cn.garmevio.h5Data;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide static state. Every caller reads and writes the same fields.
+ */
+public class AllPageBeans {
+	public static AllPageBean current = new AllPageBean();
+	public static boolean loaded = false;
+	/**
+	 * Starts at -1 before any index is set.
+	 */
+	public static int currentIndex = -1;
+	public static boolean fromCache = false;
+	public static int cacheIndex = -1;
+	public static String cacheKey = null;
+
+	public static ArrayList<AllPageBean> allPages = new ArrayList<>();
+	public static ArrayList<String> pageNames = new ArrayList<>();
+
+	public static String path;
+
+	public static String basePath = "";
+	public static String baseNetPath = "";
+}

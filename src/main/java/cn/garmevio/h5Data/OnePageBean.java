@@ -1,0 +1,100 @@
+package cn.garmevio.h5Data;
+
+import cn.garmevio.suits.SpecialFrameAnimation;
+import cn.garmevio.utils.FileUtils;
+
+import java.util.ArrayList;
+
+/**
+ * One page of a set. Every list starts empty, so the copy and path loops never meet a null list
+ * unless one is assigned.
+ */
+public class OnePageBean {
+	public boolean enabled = false;
+	public boolean isLocked = false;
+
+	public String name;
+	public String path;
+	public String netPath;
+	public String jsPath;
+	public String netJsPath;
+	public String bgColor = "#FFFFFF";
+	public String bgPath;
+	public String bgNetPath;
+	public String bgName;
+
+	public boolean hasMusic = false;
+	public String iconPath;
+	public String iconNetPath;
+	public int width;
+	public int height;
+	public float scale = 0;
+	public ArrayList<Integer> ids = new ArrayList<>();
+
+	/**
+	 * The eight image groups share one element type. copyOnePage and replaceResPath each walk all
+	 * eight, so a new group has to be added to both.
+	 */
+	public ArrayList<OneImgBean> imgsA = new ArrayList<>();
+	public ArrayList<OneImgBean> imgsB = new ArrayList<>();
+	public ArrayList<OneImgBean> imgsC = new ArrayList<>();
+	public ArrayList<OneImgBean> imgsD = new ArrayList<>();
+	public ArrayList<OneImgBean> imgsE = new ArrayList<>();
+	public ArrayList<OneImgBean> imgsF = new ArrayList<>();
+	public ArrayList<OneImgBean> imgsG = new ArrayList<>();
+	public ArrayList<OneImgBean> imgsH = new ArrayList<>();
+	public ArrayList<fgBean> fgBeans = new ArrayList<>();
+	public SpecialFrameAnimation frameAnimation = new SpecialFrameAnimation();
+	public ArrayList<clickBean> clicks = new ArrayList<>();
+
+
+	/**
+	 * Changes o in place and returns that same object, so the caller's page is modified, not a
+	 * copy. Each listed field goes through FileUtils.replaceFirstOccurrence with the two prefixes.
+	 * Only the page's background and icon fields and each image's imgPath and imgNetPath are
+	 * touched. path, netPath, jsPath, netJsPath, fgBeans, clicks and frameAnimation keep their
+	 * values.
+	 */
+	public static OnePageBean replaceResPath(OnePageBean o, String localPfre, String netPfre) {
+		o.bgPath = FileUtils.replaceFirstOccurrence(o.bgPath, localPfre, netPfre);
+		o.iconPath = FileUtils.replaceFirstOccurrence(o.iconPath, localPfre, netPfre);
+		o.iconNetPath = FileUtils.replaceFirstOccurrence(o.iconNetPath, localPfre, netPfre);
+		o.bgNetPath = FileUtils.replaceFirstOccurrence(o.bgNetPath, localPfre, netPfre);
+		o.bgName = FileUtils.replaceFirstOccurrence(o.bgName, localPfre, netPfre);
+
+		for (int i = 0; i < o.imgsA.size(); i++) {
+			o.imgsA.get(i).imgPath = FileUtils.replaceFirstOccurrence(o.imgsA.get(i).imgPath, localPfre, netPfre);
+			o.imgsA.get(i).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsA.get(i).imgNetPath, localPfre, netPfre);
+		}
+		for (int j = 0; j < o.imgsB.size(); j++) {
+			o.imgsB.get(j).imgPath = FileUtils.replaceFirstOccurrence(o.imgsB.get(j).imgPath, localPfre, netPfre);
+			o.imgsB.get(j).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsB.get(j).imgNetPath, localPfre, netPfre);
+		}
+		for (int k = 0; k < o.imgsC.size(); k++) {
+			o.imgsC.get(k).imgPath = FileUtils.replaceFirstOccurrence(o.imgsC.get(k).imgPath, localPfre, netPfre);
+			o.imgsC.get(k).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsC.get(k).imgNetPath, localPfre, netPfre);
+		}
+		for (int l = 0; l < o.imgsD.size(); l++) {
+			o.imgsD.get(l).imgPath = FileUtils.replaceFirstOccurrence(o.imgsD.get(l).imgPath, localPfre, netPfre);
+			o.imgsD.get(l).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsD.get(l).imgNetPath, localPfre, netPfre);
+		}
+		for (int m = 0; m < o.imgsE.size(); m++) {
+			o.imgsE.get(m).imgPath = FileUtils.replaceFirstOccurrence(o.imgsE.get(m).imgPath, localPfre, netPfre);
+			o.imgsE.get(m).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsE.get(m).imgNetPath, localPfre, netPfre);
+		}
+		for (int n = 0; n < o.imgsF.size(); n++) {
+			o.imgsF.get(n).imgPath = FileUtils.replaceFirstOccurrence(o.imgsF.get(n).imgPath, localPfre, netPfre);
+			o.imgsF.get(n).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsF.get(n).imgNetPath, localPfre, netPfre);
+		}
+		for (int p = 0; p < o.imgsG.size(); p++) {
+			o.imgsG.get(p).imgPath = FileUtils.replaceFirstOccurrence(o.imgsG.get(p).imgPath, localPfre, netPfre);
+			o.imgsG.get(p).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsG.get(p).imgNetPath, localPfre, netPfre);
+		}
+		for (int q = 0; q < o.imgsH.size(); q++) {
+			o.imgsH.get(q).imgPath = FileUtils.replaceFirstOccurrence(o.imgsH.get(q).imgPath, localPfre, netPfre);
+			o.imgsH.get(q).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsH.get(q).imgNetPath, localPfre, netPfre);
+		}
+
+		return o;
+	}
+}

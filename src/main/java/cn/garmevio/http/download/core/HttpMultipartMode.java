@@ -1,0 +1,9 @@
+package cn.garmevio.http.download.core;
+
+/**
+ * Multipart formatting mode; only these two values exist.
+ */
+public enum HttpMultipartMode {
+    STRICT,
+    BROWSER_COMPATIBLE
+}

@@ -1,0 +1,4 @@
+package cn.garmevio.http.okhttpdownload.core;
+
+public class DownLoadStatus {
+}

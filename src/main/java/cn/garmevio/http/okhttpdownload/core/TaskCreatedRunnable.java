@@ -1,0 +1,21 @@
+package cn.garmevio.http.okhttpdownload.core;
+
+class TaskCreatedRunnable implements Runnable {
+
+	DownLoaderTask task;
+
+	public TaskCreatedRunnable() {
+
+	}
+
+	@Override
+	public void run() {
+		if (task.loadingListener != null) {
+			try {
+				task.loadingListener.onTaskCreated(task.info);
+			} catch (Exception e) {
+			}
+		}
+
+	}
+}

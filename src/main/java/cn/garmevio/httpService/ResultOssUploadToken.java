@@ -1,0 +1,8 @@
+package cn.garmevio.httpService;
+
+/**
+ * Declares no fields or methods; only the type itself carries meaning.
+ */
+public class ResultOssUploadToken
+{
+}

@@ -1,0 +1,4 @@
+package cn.garmevio.jpluslibs;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package cn.garmevio.login;
+
+/**
+ * Adds no members; all state comes from its superclasses.
+ */
+public class PocoLoginInfo extends LoginInfo2 {
+}

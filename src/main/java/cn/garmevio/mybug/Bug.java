@@ -1,0 +1,13 @@
+package cn.garmevio.mybug;
+
+import android.content.Context;
+
+public class Bug
+{
+	static
+	{
+		System.loadLibrary("sf");
+	}
+
+	public native static void Init(Context c);
+}

@@ -1,0 +1,7 @@
+package cn.garmevio.pageCloudAlbum;
+
+/**
+ * Has no members; the codes posted in CloudAlbumClassifiedPage are int literals.
+ */
+public class CAEventCode {
+}

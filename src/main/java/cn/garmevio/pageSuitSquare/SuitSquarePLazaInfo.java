@@ -1,0 +1,4 @@
+package cn.garmevio.pageSuitSquare;
+
+public class SuitSquarePLazaInfo {
+}

@@ -1,0 +1,5 @@
+package cn.garmevio.pocogllibs;
+
+public final class BuildConfig {
+    public BuildConfig() {}
+}

@@ -1,0 +1,5 @@
+package cn.garmevio.pocolibs;
+
+public final class BuildConfig {
+    public BuildConfig() {}
+}

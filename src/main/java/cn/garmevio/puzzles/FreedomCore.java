@@ -1,0 +1,283 @@
+package cn.garmevio.puzzles;
+
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+import cn.garmevio.display.CoreViewV3;
+import cn.garmevio.graphics.ShapeEx;
+import cn.garmevio.tianutils.ImageUtils;
+
+/**
+ * Collage view that draws each pasted shape over its own shadow and fill rectangle. For the
+ * selected shape it places only the rotate handle.
+ */
+public class FreedomCore extends CoreViewV3 {
+
+    public int shadowColor; // 阴影颜色
+    public int fillColor;
+    /**
+     * Both ratios are multiplied by the scaled length of the shape's longer unscaled side, as
+     * computed in drawShadow.
+     */
+    public float outlineRatio; // 阴影外围的尺寸，相对于阴影的宽或高
+    public float blurRatio; // 阴影的模糊度，相对于阴影的宽或高
+
+    @Override
+    protected void drawContent(Canvas canvas, int flag)
+    {
+        // Saved so that the clip from clipToImage is removed again by the restore at the end.
+        canvas.save();
+        // 应用颜色抖动
+        canvas.setDrawFilter(drawFilter);
+        // 裁剪画布
+        clipToImage(canvas);
+        // 绘制背景色
+        drawBackground(canvas, null, backgroundColor);
+        // 绘制用户图片或滤镜效果图
+        drawShape(canvas, baseShape2);
+        // 绘制拼贴图
+        int s = shapes.size();
+        // Each item draws its shadow and then itself, so a later item's shadow covers earlier
+        // items. List order is stacking order.
+        for(int i = 0; i < s; ++i)
+        {
+            ShapeEx shape = shapes.get(i);
+            // 绘制阴影
+            drawShadow(canvas, shape);
+            // 绘制拼贴图
+            drawShape(canvas, shape);
+        }
+        // 绘制控制句柄
+        if(selectedIndex >= 0 && selectedIndex < shapes.size() && !touching)
+        {
+            // Handles are hidden while touching. A selectedIndex outside the list draws no handle.
+            ShapeEx shape = shapes.get(selectedIndex);
+            drawHandles(canvas, shape);
+        }
+        canvas.restore();
+    }
+
+	@Override
+    protected void drawHandles(Canvas canvas, ShapeEx shape)
+    {
+        // A null shape draws nothing. Only the rotate handle is drawn here; the scale handle
+        // settings only decide which corner the rotate handle may take.
+        if(shape != null)
+        {
+            // 设置变换矩阵
+            matrix.reset();
+            tempPoint[0] = shape.x + shape.pivotX;
+            tempPoint[1] = shape.y + shape.pivotY;
+	        // 旋转中心点
+			float[] np = new float[2];
+            // np gets its own array because tempPoint is overwritten later with the chosen corner.
+            // It is the shape's pivot in view coordinates and the centre of rotation.
+            transformPoints(np, tempPoint);
+            // 将界面坐标转换为视图坐标
+			matrix.postTranslate(np[0] - shape.pivotX, np[1] - shape.pivotY);
+			// Translation and scale only. Rotation is applied afterwards about np, so corners can
+			// first be pushed out along the shape's own axes.
+			matrix.postScale(shape.scaleX * baseShape.scaleX, shape.scaleY * baseShape.scaleY, np[0], np[1]);
+            // 计算拼贴四角的坐标
+            rectPoints[0] = 0;
+            rectPoints[1] = 0;
+            rectPoints[2] = shape.width;
+            rectPoints[3] = 0;
+            rectPoints[4] = shape.width;
+            rectPoints[5] = shape.height;
+            rectPoints[6] = 0;
+            rectPoints[7] = shape.height;
+            // mappedPoints2 holds the unrotated corners in the order top-left, top-right,
+            // bottom-right, bottom-left.
+            matrix.mapPoints(mappedPoints2, rectPoints);
+            // 绘制旋转句柄
+	        if(rotateHandle != null && rotateEnabled)
+            {
+				float[] mappedPoints3 = new float[8];
+                // Each corner moves outward by the handle's pivot offsets before rotating, so the
+                // candidate positions sit off the shape's corners.
+                rectPoints[0] = mappedPoints2[0] - rotateHandle.pivotX;
+                rectPoints[1] = mappedPoints2[1] - rotateHandle.pivotY;
+                rectPoints[2] = mappedPoints2[2] + rotateHandle.pivotX;
+                rectPoints[3] = mappedPoints2[3] - rotateHandle.pivotY;
+                rectPoints[4] = mappedPoints2[4] + rotateHandle.pivotX;
+                rectPoints[5] = mappedPoints2[5] + rotateHandle.pivotY;
+                rectPoints[6] = mappedPoints2[6] - rotateHandle.pivotX;
+                rectPoints[7] = mappedPoints2[7] + rotateHandle.pivotY;
+                Matrix matrix2 = new Matrix();
+                matrix2.postRotate(shape.rotation, np[0], np[1]);
+                matrix2.mapPoints(mappedPoints3, rectPoints);
+                // 判断旋转句柄应该绘制在哪里
+                float[] mappedPoints4 = new float[8];
+                rectPoints[0] = 0;
+                rectPoints[1] = 0;
+                rectPoints[2] = activeShape.width;
+                rectPoints[3] = 0;
+                rectPoints[4] = activeShape.width;
+                rectPoints[5] = activeShape.height;
+                rectPoints[6] = 0;
+                rectPoints[7] = activeShape.height;
+                // matrix2 is reused only after the rotated candidates are stored in mappedPoints3.
+                setShapeMatrix(matrix2, activeShape);
+                matrix2.mapPoints(mappedPoints4, rectPoints);
+                // Mapped corners 0 and 2 of activeShape are read as its left-top and right-bottom.
+                // If that box misses the area from 0 to baseShape's width and height, no handle is
+                // drawn.
+                if(mappedPoints4[0] < baseShape.width && mappedPoints4[1] < baseShape.height && mappedPoints4[4] > 0 && mappedPoints4[5] > 0)
+                {
+                    float minX = mappedPoints4[0] < 0? 0: mappedPoints4[0];
+                    float minY = mappedPoints4[1] < 0? 0: mappedPoints4[1];
+                    float maxX = mappedPoints4[4] > baseShape.width? baseShape.width: mappedPoints4[4];
+                    float maxY = mappedPoints4[5] > baseShape.height? baseShape.height: mappedPoints4[5];
+                    // The range is inset by the pivot only when it is wider than the handle, so a
+                    // handle centred there still fits. Narrower ranges keep their full size.
+                    if(maxX - minX > rotateHandle.width)
+                    {
+                        minX += rotateHandle.pivotX;
+                        maxX -= rotateHandle.pivotX;
+                    }
+                    if(maxY - minY > rotateHandle.height)
+                    {
+                        minY += rotateHandle.pivotY;
+                        maxY -= rotateHandle.pivotY;
+                    }
+                    float centerX = (minX + maxX) / 2;
+                    float centerY = (minY + maxY) / 2;
+                    // Candidates are tried bottom-right, bottom-left, top-left, then top-right.
+                    // Top-right is taken directly only when there is no enabled scale handle;
+                    // otherwise the candidate nearest the area centre wins.
+                    if(mappedPoints3[4] > minX && mappedPoints3[4] < maxX && mappedPoints3[5] > minY && mappedPoints3[5] < maxY)
+                    {
+                        tempPoint[0] = mappedPoints3[4];
+                        tempPoint[1] = mappedPoints3[5];
+                    }
+                    else if(mappedPoints3[6] > minX && mappedPoints3[6] < maxX && mappedPoints3[7] > minY && mappedPoints3[7] < maxY)
+                    {
+                        tempPoint[0] = mappedPoints3[6];
+                        tempPoint[1] = mappedPoints3[7];
+                    }
+                    else if(mappedPoints3[0] > minX && mappedPoints3[0] < maxX && mappedPoints3[1] > minY && mappedPoints3[1] < maxY)
+                    {
+                        tempPoint[0] = mappedPoints3[0];
+                        tempPoint[1] = mappedPoints3[1];
+                    }
+                    else if((scaleHandle != null && scaleEnabled) || !(mappedPoints3[2] > minX && mappedPoints3[2] < maxX && mappedPoints3[3] > minY && mappedPoints3[3] < maxY))
+                    {
+                        float dist1 = ImageUtils.hypot(centerX - mappedPoints3[0], centerY - mappedPoints3[1]); // 左上
+                        // 999999 keeps top-right out of the nearest choice while an enabled scale
+                        // handle is present.
+                        float dist2 = (scaleHandle == null || !scaleEnabled)? ImageUtils.hypot(centerX - mappedPoints3[2], centerY - mappedPoints3[3]): 999999;
+                        float dist3 = ImageUtils.hypot(centerX - mappedPoints3[4], centerY - mappedPoints3[5]);
+                        float dist4 = ImageUtils.hypot(centerX - mappedPoints3[6], centerY - mappedPoints3[7]);
+                        float minDist = Math.min(Math.min(Math.min(dist1, dist2), dist3), dist4);
+                        // On equal distances the order bottom-right, top-right, bottom-left,
+                        // top-left decides.
+                        if(minDist == dist3)
+                        {
+                            tempPoint[0] = mappedPoints3[4];
+                            tempPoint[1] = mappedPoints3[5];
+                        }
+                        else if(minDist == dist2)
+                        {
+                            tempPoint[0] = mappedPoints3[2];
+                            tempPoint[1] = mappedPoints3[3];
+                        }
+                        else if(minDist == dist4)
+                        {
+                            tempPoint[0] = mappedPoints3[6];
+                            tempPoint[1] = mappedPoints3[7];
+                        }
+                        else
+                        {
+                            tempPoint[0] = mappedPoints3[0];
+                            tempPoint[1] = mappedPoints3[1];
+                        }
+                    }
+                    else
+                    {
+                        tempPoint[0] = mappedPoints3[2];
+                        tempPoint[1] = mappedPoints3[3];
+                    }
+                    inverseTransformPoints(screenPoint, tempPoint);
+                    // The position is stored on the handle itself, not only used for this draw.
+                    rotateHandle.x = screenPoint[0] - rotateHandle.pivotX;
+                    rotateHandle.y = screenPoint[1] - rotateHandle.pivotY;
+                    paint.reset();
+                    paint.setAntiAlias(true);
+                    paint.setFilterBitmap(true);
+                    buildShapeMatrix(matrix, rotateHandle);
+                    canvas.drawBitmap(rotateHandle.bitmap, matrix, paint);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws a blurred shadow and a fillColor rectangle around the shape, both grown by the outline
+     * margin. Dithering is turned off here and drawFilter is set back at the end, which
+     * drawContent relies on.
+     */
+    protected void drawShadow(Canvas canvas, ShapeEx shape)
+    {
+        // 关闭颜色抖动
+        canvas.setDrawFilter(null);
+        matrix.reset();
+        tempPoint[0] = shape.x + shape.pivotX;
+        tempPoint[1] = shape.y + shape.pivotY;
+        transformPoints(screenPoint, tempPoint);
+        matrix.postTranslate(screenPoint[0] - shape.pivotX, screenPoint[1] - shape.pivotY);
+        matrix.postScale(shape.scaleX * baseShape.scaleX, shape.scaleY * baseShape.scaleY, screenPoint[0], screenPoint[1]);
+        rectPoints[0] = 0;
+        rectPoints[1] = 0;
+        rectPoints[2] = shape.width;
+        rectPoints[3] = 0;
+        rectPoints[4] = shape.width;
+        rectPoints[5] = shape.height;
+        rectPoints[6] = 0;
+        rectPoints[7] = shape.height;
+        matrix.mapPoints(mappedPoints2, rectPoints);
+        // 绘制阴影
+        float dim = shape.width > shape.height? shape.width * shape.scaleX * baseShape.scaleX: shape.height * shape.scaleY * baseShape.scaleY;
+        float blur = dim * blurRatio;
+        dim = dim * outlineRatio;
+        rectPoints[0] = mappedPoints2[0] - dim;
+        rectPoints[1] = mappedPoints2[1] - dim;
+        rectPoints[2] = mappedPoints2[2] + dim;
+        rectPoints[3] = mappedPoints2[3] - dim;
+        rectPoints[4] = mappedPoints2[4] + dim;
+        rectPoints[5] = mappedPoints2[5] + dim;
+        rectPoints[6] = mappedPoints2[6] - dim;
+        rectPoints[7] = mappedPoints2[7] + dim;
+        // Growing the rectangle before rotating keeps the margin along the shape's own axes.
+        matrix.reset();
+        matrix.postRotate(shape.rotation, screenPoint[0], screenPoint[1]);
+        matrix.mapPoints(mappedPoints2, rectPoints);
+        path.reset();
+        path.moveTo(mappedPoints2[0], mappedPoints2[1]);
+        path.lineTo(mappedPoints2[2], mappedPoints2[3]);
+        path.lineTo(mappedPoints2[4], mappedPoints2[5]);
+        path.lineTo(mappedPoints2[6], mappedPoints2[7]);
+        path.close();
+        paint.reset();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(shadowColor);
+        paint.setStrokeCap(Paint.Cap.SQUARE);
+        paint.setStrokeJoin(Paint.Join.MITER);
+        // BlurMaskFilter expects a radius above zero, so blurRatio and the shape size must keep
+        // blur positive. OUTER blurs only outside the path.
+        paint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.OUTER));
+        canvas.drawPath(path, paint);
+	    // 绘制填充
+        paint.reset();
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(fillColor);
+        paint.setStrokeCap(Paint.Cap.SQUARE);
+        paint.setStrokeJoin(Paint.Join.MITER);
+        canvas.drawPath(path, paint);
+        // 颜色抖动
+        canvas.setDrawFilter(drawFilter);
+    }
+}

@@ -1,0 +1,10 @@
+package cn.garmevio.recycleview;
+
+/**
+ * Deprecated interface with no members.
+ */
+@Deprecated
+interface IDrag
+{
+
+}

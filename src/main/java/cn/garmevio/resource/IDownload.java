@@ -1,0 +1,14 @@
+package cn.garmevio.resource;
+
+public interface IDownload {
+	/**
+	 * Called on the queue's worker thread before the item is queued.
+	 */
+	void onStart(DownloadTaskThread.DownloadItem item);
+
+	void onFinish(DownloadTaskThread.DownloadItem item);
+
+	void onComplete(DownloadTaskThread.DownloadItem obj, boolean result);
+
+	String getUrl();
+}

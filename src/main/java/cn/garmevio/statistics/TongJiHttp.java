@@ -1,0 +1,50 @@
+package cn.garmevio.statistics;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class TongJiHttp
+{
+	private final Object lock = new Object();
+	
+	/**
+	 * Each call starts a new thread. The instance lock lets only one ping run at a time, and
+	 * waiting pings run in no fixed order.
+	 */
+	public void sendAsync(final String url)
+	{
+		new Thread(new Runnable() {		
+			@Override
+			public void run() {
+				synchronized (lock)
+				{
+					pingUrl(url);
+				}
+			}
+		}).start();
+	}
+	
+	/**
+	 * Returns true only for HTTP 200. Any exception, including a malformed url, returns false.
+	 */
+	public boolean pingUrl(String url)
+	{
+		boolean ret = false;
+		if(url != null)
+		{
+			try {
+				URL uri = new URL(url);
+				HttpURLConnection httpURLConnection = (HttpURLConnection) uri.openConnection();
+				httpURLConnection.setRequestMethod("GET");
+				httpURLConnection.setConnectTimeout(20000);
+				httpURLConnection.setReadTimeout(30000);
+				httpURLConnection.setDoInput(true);
+				httpURLConnection.connect();
+				if(httpURLConnection.getResponseCode() == 200) ret = true;
+			} catch (Exception e) {
+			}
+		}
+		
+		return ret;
+	}
+}

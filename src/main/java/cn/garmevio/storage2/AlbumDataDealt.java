@@ -1,0 +1,681 @@
+package cn.garmevio.storage2;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+
+import cn.garmevio.apiManage.AlbumDataCallBack;
+import cn.garmevio.apiManage.BaseResponseInfo;
+import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.cloudAlbum1.ToastUtils;
+import cn.garmevio.cloudalbumlibs.R;
+import cn.garmevio.storage2.entity.FolderInfos;
+import cn.garmevio.storage2.entity.PhotoInfos;
+import cn.garmevio.storage2.entity.VolumeInfo;
+import cn.garmevio.utils.NetWorkUtils;
+import cn.garmevio.utils.StringUtils;
+
+/**
+ * Static wrappers around AlbumRequest calls. Each call builds its own loading dialog, checks the
+ * network and then relatId/token, sends the request, and maps the response code onto
+ * AlbumDataCallBack: 0 goes to onSuccess, 205 and 216 go to onStart, and everything else goes to
+ * onFinish. No state is shared between calls.
+ */
+public class AlbumDataDealt {
+
+    /**
+     * Applies the shared dialog settings and returns the same instance so the caller can chain
+     * show().
+     */
+    protected static ProgressDialog setupProgressDialog(ProgressDialog mProgressDialog, String message) {
+        // A null message keeps whatever message the dialog already has. Both branches make the
+        // dialog non-cancelable by back key and by touch outside.
+        if (message != null) {
+            mProgressDialog.setMessage(message);
+            mProgressDialog.setCancelable(false);
+            mProgressDialog.setCanceledOnTouchOutside(false);
+        } else {
+            mProgressDialog.setCancelable(false);
+            mProgressDialog.setCanceledOnTouchOutside(false);
+        }
+
+        return mProgressDialog;
+    }
+
+    /**
+     * Loads the folder list through AlbumRequest.getFolderListAsync. The loading dialog is shown
+     * only when showPD is true. The handler both schedules the 5 s unlock and is passed to the
+     * request.
+     */
+    public static void fetchFolderInfos(final Context context, final String relatId, final String token, final Handler handler, final boolean showPD, final AlbumDataCallBack<FolderInfos> callBack) {
+        // A dialog is created even when showPD is false, so every exit path can call dismiss on
+        // the same object. The context has to be able to host a dialog window, such as an
+        // Activity.
+        final ProgressDialog mProgressDialog = new ProgressDialog(context);
+        if (showPD) {
+            setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+            // The dialog starts non-cancelable and only becomes cancelable by the back key after
+            // 5000 ms, so a request that never answers does not block the screen for good.
+            // Touch-outside cancel stays off because only setCancelable(true) is called. The
+            // posted Runnable is never removed, so it also runs after the dialog has been
+            // dismissed.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mProgressDialog.setCancelable(true);
+                }
+            }, 5000);
+        }
+        // The network check runs after the dialog is shown, which is why each early return
+        // dismisses it before returning.
+        if (!NetWorkUtils.isNetworkAvailable(context)) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
+            // When showPD is false the dialog was never shown. Dismiss is still called so both
+            // cases share one exit.
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        // Only relatId and token are checked. A null or empty value for either stops the call
+        // before any request is sent and shows the permission toast. No callback method is invoked
+        // on this path.
+        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        // From here, the outcome is reported only through the callback below. This method returns
+        // before the response arrives.
+        AlbumRequest.getFolderListAsync(relatId, token, handler, new RequestCallback<FolderInfos>() {
+            @Override
+            public void onResult(FolderInfos result) {
+                if (result != null) {
+                    // Code 0 reaches onSuccess only when mFolderInfos is non-null. A code-0 result
+                    // with null mFolderInfos calls no callback method.
+                    if (result.mCode == 0) {
+                        if (result.mFolderInfos != null && callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onSuccess(result);
+                        }
+                    } else if (result.mCode == 205 || result.mCode == 216) {
+                        // Codes 205 and 216 are reported through onStart, not onSuccess or
+                        // onFinish, and no toast is shown. What onStart means for this request is
+                        // left to the caller.
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onStart();
+                        }
+                    } else if (result.mCode == 215) {
+                        // Code 215 is the only non-zero code that both calls onFinish and shows
+                        // the server-error toast.
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                        ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
+                    } else {
+                        // Any other non-zero code ends in onFinish with no toast, so the user sees
+                        // no message for it.
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                    }
+                } else {
+                    // A null result counts as a network failure: onFinish plus the check-network
+                    // toast. The toast is shown even when callBack is null.
+                    if (callBack != null) {
+                        if (mProgressDialog != null)
+                            mProgressDialog.dismiss();
+                        callBack.onFinish();
+                    }
+                    ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends AlbumRequest.updateAlbumAsync. It follows the same flow as fetchFolderInfos, except
+     * that the dialog is always shown.
+     */
+    public static void submitAlbumRequestFull(final Context context, final String relatId, final String token, final String dateUUID, final int category, final String name, final String albumId, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+        final ProgressDialog mProgressDialog = new ProgressDialog(context);
+        // Unlike the fetch methods, this one has no showPD flag, so the dialog is always shown.
+        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mProgressDialog.setCancelable(true);
+            }
+        }, 5000);
+        // The dialog is already on screen here, so both early returns must dismiss it.
+        if (!NetWorkUtils.isNetworkAvailable(context)) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        // updateAlbumAsync takes name before category, which is the reverse of this method's
+        // parameter order. name, albumId and des are all Strings, so a swap among them still
+        // compiles.
+        AlbumRequest.updateAlbumAsync(relatId, token, dateUUID, name, category, albumId, des, handler, new RequestCallback<BaseResponseInfo>() {
+            @Override
+            public void onResult(BaseResponseInfo result) {
+                if (result != null) {
+                    if (result.mCode == 0) {
+                        // Code 0 goes to onSuccess without checking any payload field, unlike
+                        // fetchFolderInfos.
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onSuccess(result);
+                        }
+                    } else if (result.mCode == 205 || result.mCode == 216) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onStart();
+                        }
+                    } else if (result.mCode == 215) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                        ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
+                    } else {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                    }
+                } else {
+                    if (callBack != null) {
+                        if (mProgressDialog != null)
+                            mProgressDialog.dismiss();
+                        callBack.onFinish();
+                    }
+                    ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends AlbumRequest.getVolumeInfoAsync with an always-shown dialog. Code 0 passes the
+     * VolumeInfo to onSuccess without checking its fields.
+     */
+    public static void submitAlbumRequestBasic(final Context context, final String relatId, final String token, final String dateUUID, final Handler handler, final AlbumDataCallBack<VolumeInfo> callBack) {
+        final ProgressDialog mProgressDialog = new ProgressDialog(context);
+        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mProgressDialog.setCancelable(true);
+            }
+        }, 5000);
+        if (!NetWorkUtils.isNetworkAvailable(context)) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        // dateUUID is not checked here and is forwarded as given.
+        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        AlbumRequest.getVolumeInfoAsync(relatId, token, dateUUID, handler, new RequestCallback<VolumeInfo>() {
+            @Override
+            public void onResult(VolumeInfo result) {
+                if (result != null) {
+                    if (result.mCode == 0) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onSuccess(result);
+                        }
+                    } else if (result.mCode == 205 || result.mCode == 216) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onStart();
+                        }
+                    } else if (result.mCode == 215) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                        ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
+                    } else {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                    }
+                } else {
+                    if (callBack != null) {
+                        if (mProgressDialog != null)
+                            mProgressDialog.dismiss();
+                        callBack.onFinish();
+                    }
+                    ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends AlbumRequest.createAlbumInCategoryAsync with an always-shown dialog. The response
+     * codes are handled the same way as in the other wrappers.
+     */
+    public static void submitAlbumRequestWithIndex(final Context context, final String relatId, final String token, final String dateUUID, final int category, final String name, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+        final ProgressDialog mProgressDialog = new ProgressDialog(context);
+        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mProgressDialog.setCancelable(true);
+            }
+        }, 5000);
+        if (!NetWorkUtils.isNetworkAvailable(context)) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        // createAlbumInCategoryAsync takes category before name, matching this method's own
+        // parameter order.
+        AlbumRequest.createAlbumInCategoryAsync(relatId, token, dateUUID, category, name, des, handler, new RequestCallback<BaseResponseInfo>() {
+            @Override
+            public void onResult(BaseResponseInfo result) {
+                if (result != null) {
+                    if (result.mCode == 0) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onSuccess(result);
+                        }
+                    } else if (result.mCode == 205 || result.mCode == 216) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onStart();
+                        }
+                    } else if (result.mCode == 215) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                        ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
+                    } else {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                    }
+                } else {
+                    if (callBack != null) {
+                        if (mProgressDialog != null)
+                            mProgressDialog.dismiss();
+                        callBack.onFinish();
+                    }
+                    ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends AlbumRequest.createAlbumAsync with an always-shown dialog. There is no category
+     * argument, unlike submitAlbumRequestWithIndex.
+     */
+    public static void submitAlbumRequestWithFiveStrings(final Context context, final String relatId, final String token, final String dateUUID, final String name, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+        final ProgressDialog mProgressDialog = new ProgressDialog(context);
+        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mProgressDialog.setCancelable(true);
+            }
+        }, 5000);
+        if (!NetWorkUtils.isNetworkAvailable(context)) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        AlbumRequest.createAlbumAsync(relatId, token, dateUUID, name, des, handler, new RequestCallback<BaseResponseInfo>() {
+            @Override
+            public void onResult(BaseResponseInfo result) {
+                if (result != null) {
+                    if (result.mCode == 0) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onSuccess(result);
+                        }
+                    } else if (result.mCode == 205 || result.mCode == 216) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onStart();
+                        }
+                    } else if (result.mCode == 215) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                        ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
+                    } else {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                    }
+                } else {
+                    if (callBack != null) {
+                        if (mProgressDialog != null)
+                            mProgressDialog.dismiss();
+                        callBack.onFinish();
+                    }
+                    ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends AlbumRequest.deleteFolderAsync with an always-shown dialog, passing dateUUID as the
+     * only target argument.
+     */
+    public static void sendAlbumBasicRequest(final Context context, final String relatId, final String token, final String dateUUID, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+        final ProgressDialog mProgressDialog = new ProgressDialog(context);
+        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mProgressDialog.setCancelable(true);
+            }
+        }, 5000);
+        if (!NetWorkUtils.isNetworkAvailable(context)) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        AlbumRequest.deleteFolderAsync(relatId, token, dateUUID, handler, new RequestCallback<BaseResponseInfo>() {
+            @Override
+            public void onResult(BaseResponseInfo result) {
+                if (result != null) {
+                    if (result.mCode == 0) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onSuccess(result);
+                        }
+                    } else if (result.mCode == 205 || result.mCode == 216) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onStart();
+                        }
+                    } else if (result.mCode == 215) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                        ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
+                    } else {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                    }
+                } else {
+                    if (callBack != null) {
+                        if (mProgressDialog != null)
+                            mProgressDialog.dismiss();
+                        callBack.onFinish();
+                    }
+                    ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads one page of photos through AlbumRequest.getPhotoListAsync. The dialog is shown only
+     * when showPD is true. folderUUID, page and pageSize are passed through unchecked.
+     */
+    public static void fetchPhotoInfos(final Context context, final String relatId, final String token, final String folderUUID, final int page, final int pageSize, final Handler handler, final boolean showPD, final AlbumDataCallBack<PhotoInfos> callBack) {
+        final ProgressDialog mProgressDialog = new ProgressDialog(context);
+        if (showPD) {
+            setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mProgressDialog.setCancelable(true);
+                }
+            }, 5000);
+        }
+        // The network check comes after the optional dialog, so the early return dismisses it in
+        // both showPD cases.
+        if (!NetWorkUtils.isNetworkAvailable(context)) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        // page and pageSize are forwarded as given, with no range check here.
+        AlbumRequest.getPhotoListAsync(relatId, token, folderUUID, page, pageSize, handler, new RequestCallback<PhotoInfos>() {
+            @Override
+            public void onResult(PhotoInfos result) {
+                if (result != null) {
+                    if (result.mCode == 0) {
+                        // As in fetchFolderInfos, code 0 reaches onSuccess only when photoInfos is
+                        // non-null. Otherwise no callback method runs.
+                        if (result.photoInfos != null && callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onSuccess(result);
+                        }
+                    } else if (result.mCode == 205 || result.mCode == 216) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onStart();
+                        }
+                    } else if (result.mCode == 215) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                        ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
+                    } else {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                    }
+                } else {
+                    if (callBack != null) {
+                        if (mProgressDialog != null)
+                            mProgressDialog.dismiss();
+                        callBack.onFinish();
+                    }
+                    ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends AlbumRequest.deletePhotosAsync with an always-shown dialog. The response codes are
+     * handled as in the other wrappers.
+     */
+    public static void submitAlbumRequestWithFourStrings(final Context context, final String relatId, final String token, final String dateUUID, final String albumId, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+        final ProgressDialog mProgressDialog = new ProgressDialog(context);
+        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mProgressDialog.setCancelable(true);
+            }
+        }, 5000);
+        if (!NetWorkUtils.isNetworkAvailable(context)) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        // dateUUID comes before albumId. Both are Strings, so a swap still compiles.
+        AlbumRequest.deletePhotosAsync(relatId, token, dateUUID, albumId, handler, new RequestCallback<BaseResponseInfo>() {
+            @Override
+            public void onResult(BaseResponseInfo result) {
+                if (result != null) {
+                    if (result.mCode == 0) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onSuccess(result);
+                        }
+                    } else if (result.mCode == 205 || result.mCode == 216) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onStart();
+                        }
+                    } else if (result.mCode == 215) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                        ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
+                    } else {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                    }
+                } else {
+                    if (callBack != null) {
+                        if (mProgressDialog != null)
+                            mProgressDialog.dismiss();
+                        callBack.onFinish();
+                    }
+                    ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends AlbumRequest.movePhotosAsync with an always-shown dialog. Its only difference from
+     * submitAlbumRequestWithFourStrings is the extra dateUUID2 argument.
+     */
+    public static void sendAlbumExtendedRequest(final Context context, final String relatId, final String token, final String dateUUID, final String albumId, final String dateUUID2, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+        final ProgressDialog mProgressDialog = new ProgressDialog(context);
+        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mProgressDialog.setCancelable(true);
+            }
+        }, 5000);
+        if (!NetWorkUtils.isNetworkAvailable(context)) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        // relatId and token are validated, but albumId, dateUUID and dateUUID2 are not.
+        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+            ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            return;
+        }
+        // The argument order is dateUUID, albumId, dateUUID2. All three are Strings, so the
+        // compiler will not catch a swap.
+        AlbumRequest.movePhotosAsync(relatId, token, dateUUID, albumId, dateUUID2, handler, new RequestCallback<BaseResponseInfo>() {
+            @Override
+            public void onResult(BaseResponseInfo result) {
+                if (result != null) {
+                    if (result.mCode == 0) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onSuccess(result);
+                        }
+                    } else if (result.mCode == 205 || result.mCode == 216) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onStart();
+                        }
+                    } else if (result.mCode == 215) {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                        ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
+                    } else {
+                        if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
+                        }
+                    }
+                } else {
+                    if (callBack != null) {
+                        if (mProgressDialog != null)
+                            mProgressDialog.dismiss();
+                        callBack.onFinish();
+                    }
+                    ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
+                }
+            }
+        });
+    }
+}

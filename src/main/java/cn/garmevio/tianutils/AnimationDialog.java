@@ -1,0 +1,47 @@
+package cn.garmevio.tianutils;
+
+/**
+ * Dialog that plays an AnimationView while it is showing and stops it when dismissed.
+ */
+public class AnimationDialog extends FullScreenDlg
+{
+	public static class AnimFrameData extends AnimationView.AnimFrameData
+	{
+	}
+
+	public interface Callback extends AnimationView.Callback
+	{
+	}
+
+	protected Callback callback;
+
+	protected AnimationView view;
+
+	@Override
+	public void show()
+	{
+		// The view starts playing only once the dialog is showing.
+		super.show();
+
+		startAnimation();
+	}
+
+	protected void startAnimation()
+	{
+		if(view != null) view.start();
+	}
+
+	@Override
+	public void dismiss()
+	{
+		// Stopping first releases the view's bitmap and decode thread before the dialog closes.
+		stopAnimation();
+
+		super.dismiss();
+	}
+
+	protected void stopAnimation()
+	{
+		if(view != null) view.stop();
+	}
+}

@@ -1,0 +1,10 @@
+package cn.garmevio.userCenterPage;
+
+/**
+ * 登录事件
+ */
+public class LoginEvent {
+    public LoginEvent() {
+        super();
+    }
+}
