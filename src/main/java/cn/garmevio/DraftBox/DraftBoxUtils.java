@@ -500,7 +500,7 @@ public class DraftBoxUtils
 
     /**
      * Rebuilds pageDrafts from scratch so that pageDrafts.get(i) holds the drafts of
-     * AllPageBeans.pages.get(i). deleteDraftAt and copyDraftAt use the same index on both lists,
+     * AllPageBeans.allPages.get(i). deleteDraftAt and copyDraftAt use the same index on both lists,
      * so this pairing must hold. Each page is read through the H5DraftBox form of its folder
      * (keepDir false).
      */
@@ -508,29 +508,29 @@ public class DraftBoxUtils
         DraftBoxDatas.pageDrafts.clear();
         // The null check on pages is repeated on every pass. A null pages list just leaves
         // pageDrafts empty.
-        for(int i = 0; AllPageBeans.pages != null && i < AllPageBeans.pages.size(); ++i) {
+        for(int i = 0; AllPageBeans.allPages != null && i < AllPageBeans.allPages.size(); ++i) {
 
-            // Null pages are removed from AllPageBeans.pages rather than skipped. Skipping them
+            // Null pages are removed from AllPageBeans.allPages rather than skipped. Skipping them
             // would leave pages one entry longer than pageDrafts and break the index pairing.
-            if(AllPageBeans.pages.get(i) == null) {
-                AllPageBeans.pages.remove(i);
+            if(AllPageBeans.allPages.get(i) == null) {
+                AllPageBeans.allPages.remove(i);
                 // stay on this index, the next page has moved into it
                 i--;
                 continue;
             }
 
             ArrayList<DraftBoxDatas.draftdata> lists = new ArrayList<DraftBoxDatas.draftdata>();
-            String currentDirPath = AllPageBeans.pages.get(i).dir + "//DraftBox/";
-            DraftBoxUtils.loadDraftsOfPage(AllPageBeans.pages.get(i), lists, false);
+            String currentDirPath = AllPageBeans.allPages.get(i).dir + "//DraftBox/";
+            DraftBoxUtils.loadDraftsOfPage(AllPageBeans.allPages.get(i), lists, false);
             DraftBoxDatas.pageDrafts.add(lists);
         }
     }
 
     public static void loadFirstDraft() {
-        if(AllPageBeans.pages.size() > 0) {
+        if(AllPageBeans.allPages.size() > 0) {
             ArrayList<DraftBoxDatas.draftdata> lists = new ArrayList<DraftBoxDatas.draftdata>();
-            if((AllPageBeans.pages.get(0)) != null) {
-                DraftBoxUtils.loadDraftsOfPage(AllPageBeans.pages.get(0), lists, true);
+            if((AllPageBeans.allPages.get(0)) != null) {
+                DraftBoxUtils.loadDraftsOfPage(AllPageBeans.allPages.get(0), lists, true);
                 DraftBoxDatas.pageDrafts.add(0, lists);
             }
         }
@@ -548,7 +548,7 @@ public class DraftBoxUtils
             dirPath = page.dir + "/DraftBox/";
         }
         else {
-            dirPath = FileUtils.replacePath(page.dir + "/DraftBox/", "/SampleApp/appdata/TempDraftBox", "/SampleApp/appdata/H5DraftBox");
+            dirPath = FileUtils.replacePath(page.dir + "/DraftBox/", "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
         }
 
         if(!new File(dirPath).exists()) {
@@ -556,8 +556,8 @@ public class DraftBoxUtils
         }
 
         int i;
-        for(i = 0; i < page.pageBeans.size(); ++i) {
-            OnePageBean onePage = page.pageBeans.get(i);
+        for(i = 0; i < page.pages.size(); ++i) {
+            OnePageBean onePage = page.pages.get(i);
             String filePath = dirPath + onePage.draftName;
             File file = new File(filePath);
             // A draft folder counts only when it holds more than one entry. Otherwise the whole
@@ -575,7 +575,7 @@ public class DraftBoxUtils
                 continue;
             }
 
-            FileUtils.deleteFolder(FileUtils.replacePath(page.dir, "/SampleApp/appdata/TempDraftBox", "/SampleApp/appdata/H5DraftBox"));
+            FileUtils.deleteFolder(FileUtils.replacePath(page.dir, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox"));
         }
     }
 
@@ -967,7 +967,7 @@ public class DraftBoxUtils
      * saves the shortened page list.
      */
     public static void deleteDraftAt(int index) {
-        String path = Utils.getSdcardPath() + "/SampleApp/appdata/H5DraftBox" + "/" + AllPageBeans.pages.get(index).folderName;
+        String path = Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox" + "/" + AllPageBeans.allPages.get(index).folderName;
         if(new File(path).exists()) {
             FileUtils.deleteFolder(path);
         }
@@ -975,9 +975,9 @@ public class DraftBoxUtils
         // The entry is removed from both lists at the same index to keep them paired. index must
         // be valid for both lists, or an IndexOutOfBoundsException is thrown after the folder is
         // already gone.
-        AllPageBeans.pages.remove(index);
+        AllPageBeans.allPages.remove(index);
         DraftBoxDatas.pageDrafts.remove(index);
-        H5DraftBoxUtils.savePages(AllPageBeans.pages);
+        H5DraftBoxUtils.savePages(AllPageBeans.allPages);
     }
 
     /**
@@ -985,8 +985,8 @@ public class DraftBoxUtils
      */
     public static void clearH5Drafts() {
         DraftBoxDatas.pageDrafts.clear();
-        AllPageBeans.pages.clear();
-        String path = Utils.getSdcardPath() + "/SampleApp/appdata/H5DraftBox";
+        AllPageBeans.allPages.clear();
+        String path = Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox";
         File file = new File(path);
         if(file.exists()) {
             FileUtils.deleteFolder(path);
@@ -1000,8 +1000,8 @@ public class DraftBoxUtils
      * folder name. The copy is placed first in both lists.
      */
     public static void copyDraftAt(int index) {
-        String srcDir = FileUtils.replacePath(AllPageBeans.pages.get(index).dir, "/SampleApp/appdata/TempDraftBox", "/SampleApp/appdata/H5DraftBox");
-        String currentTimeStr = AllPageBeans.pages.get(index).folderName;
+        String srcDir = FileUtils.replacePath(AllPageBeans.allPages.get(index).dir, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
+        String currentTimeStr = AllPageBeans.allPages.get(index).folderName;
         // The folder names are wrapped in slashes so replacePath only matches a whole path
         // segment. "/123/" is replaced, but a longer name that merely contains 123 is not.
         String oldFolder = "/" + currentTimeStr + "/";
@@ -1041,7 +1041,7 @@ public class DraftBoxUtils
                 // Path of the copied draft file:
                 // H5DraftBox/<new>/DraftBox/<jsonName>/<jsonName>.txt, the layout loadDraftsOfPage
                 // reads. An existing file is recreated empty before saveDraftJson writes to it.
-                String draftFilePath = Utils.getSdcardPath() + "/SampleApp/appdata/H5DraftBox" + "/" + newTimeStr + "/DraftBox/" + copied.jsonName + "/" + copied.jsonName + ".txt";
+                String draftFilePath = Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox" + "/" + newTimeStr + "/DraftBox/" + copied.jsonName + "/" + copied.jsonName + ".txt";
                 File copiedDraftFile = new File(draftFilePath);
                 try {
                     if(copiedDraftFile.exists()) {
@@ -1062,58 +1062,58 @@ public class DraftBoxUtils
         // The copied page's dir points into TempDraftBox while its files were written under
         // H5DraftBox. loadDraftsOfPage without keepDir maps the path back to the H5DraftBox folder
         // when reading.
-        AllPageBean page = AllPageBean.copy(AllPageBeans.pages.get(index));
-        page.dir = Utils.getSdcardPath() + "/SampleApp/appdata/TempDraftBox" + "/" + newTimeStr;
+        AllPageBean page = AllPageBean.copy(AllPageBeans.allPages.get(index));
+        page.dir = Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox" + "/" + newTimeStr;
         page.folderName = newTimeStr;
         page.picPath = FileUtils.replacePath(page.picPath, oldFolder, newFolder);
         page.filePath = FileUtils.replacePath(page.filePath, oldFolder, newFolder);
-        for(i = 0; i < page.pageBeans.size(); ++i) {
-            page.pageBeans.get(i).tempPath = FileUtils.replacePath(page.pageBeans.get(i).tempPath, oldFolder, newFolder);
-            page.pageBeans.get(i).draftPath = FileUtils.replacePath(page.pageBeans.get(i).tempPath, "/SampleApp/appdata/TempDraftBox", "/SampleApp/appdata/H5DraftBox");
-            page.pageBeans.get(i).imagePath = FileUtils.replacePath(page.pageBeans.get(i).imagePath, oldFolder, newFolder);
-            for(j = 0; j < page.pageBeans.get(i).firstResources.size(); ++j) {
-                page.pageBeans.get(i).firstResources.get(j).path = FileUtils.replacePath(page.pageBeans.get(i).firstResources.get(j).path, oldFolder, newFolder);
-                page.pageBeans.get(i).firstResources.get(j).localPath = FileUtils.replacePath(page.pageBeans.get(i).firstResources.get(j).localPath, oldFolder, newFolder);
+        for(i = 0; i < page.pages.size(); ++i) {
+            page.pages.get(i).tempPath = FileUtils.replacePath(page.pages.get(i).tempPath, oldFolder, newFolder);
+            page.pages.get(i).draftPath = FileUtils.replacePath(page.pages.get(i).tempPath, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
+            page.pages.get(i).imagePath = FileUtils.replacePath(page.pages.get(i).imagePath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).firstResources.size(); ++j) {
+                page.pages.get(i).firstResources.get(j).path = FileUtils.replacePath(page.pages.get(i).firstResources.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).firstResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).firstResources.get(j).localPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pageBeans.get(i).secondResources.size(); ++j) {
-                page.pageBeans.get(i).secondResources.get(j).path = FileUtils.replacePath(page.pageBeans.get(i).secondResources.get(j).path, oldFolder, newFolder);
-                page.pageBeans.get(i).secondResources.get(j).localPath = FileUtils.replacePath(page.pageBeans.get(i).secondResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).secondResources.size(); ++j) {
+                page.pages.get(i).secondResources.get(j).path = FileUtils.replacePath(page.pages.get(i).secondResources.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).secondResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).secondResources.get(j).localPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pageBeans.get(i).thirdResources.size(); ++j) {
-                page.pageBeans.get(i).thirdResources.get(j).path = FileUtils.replacePath(page.pageBeans.get(i).thirdResources.get(j).path, oldFolder, newFolder);
-                page.pageBeans.get(i).thirdResources.get(j).localPath = FileUtils.replacePath(page.pageBeans.get(i).thirdResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).thirdResources.size(); ++j) {
+                page.pages.get(i).thirdResources.get(j).path = FileUtils.replacePath(page.pages.get(i).thirdResources.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).thirdResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).thirdResources.get(j).localPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pageBeans.get(i).fourthResources.size(); ++j) {
-                page.pageBeans.get(i).fourthResources.get(j).path = FileUtils.replacePath(page.pageBeans.get(i).fourthResources.get(j).path, oldFolder, newFolder);
-                page.pageBeans.get(i).fourthResources.get(j).localPath = FileUtils.replacePath(page.pageBeans.get(i).fourthResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).fourthResources.size(); ++j) {
+                page.pages.get(i).fourthResources.get(j).path = FileUtils.replacePath(page.pages.get(i).fourthResources.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).fourthResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).fourthResources.get(j).localPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pageBeans.get(i).fifthResources.size(); ++j) {
-                page.pageBeans.get(i).fifthResources.get(j).path = FileUtils.replacePath(page.pageBeans.get(i).fifthResources.get(j).path, oldFolder, newFolder);
-                page.pageBeans.get(i).fifthResources.get(j).localPath = FileUtils.replacePath(page.pageBeans.get(i).fifthResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).fifthResources.size(); ++j) {
+                page.pages.get(i).fifthResources.get(j).path = FileUtils.replacePath(page.pages.get(i).fifthResources.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).fifthResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).fifthResources.get(j).localPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pageBeans.get(i).sixthResources.size(); ++j) {
-                page.pageBeans.get(i).sixthResources.get(j).path = FileUtils.replacePath(page.pageBeans.get(i).sixthResources.get(j).path, oldFolder, newFolder);
-                page.pageBeans.get(i).sixthResources.get(j).localPath = FileUtils.replacePath(page.pageBeans.get(i).sixthResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).sixthResources.size(); ++j) {
+                page.pages.get(i).sixthResources.get(j).path = FileUtils.replacePath(page.pages.get(i).sixthResources.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).sixthResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).sixthResources.get(j).localPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pageBeans.get(i).seventhResources.size(); ++j) {
-                page.pageBeans.get(i).seventhResources.get(j).path = FileUtils.replacePath(page.pageBeans.get(i).seventhResources.get(j).path, oldFolder, newFolder);
-                page.pageBeans.get(i).seventhResources.get(j).localPath = FileUtils.replacePath(page.pageBeans.get(i).seventhResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).seventhResources.size(); ++j) {
+                page.pages.get(i).seventhResources.get(j).path = FileUtils.replacePath(page.pages.get(i).seventhResources.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).seventhResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).seventhResources.get(j).localPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pageBeans.get(i).eighthResources.size(); ++j) {
-                page.pageBeans.get(i).eighthResources.get(j).path = FileUtils.replacePath(page.pageBeans.get(i).eighthResources.get(j).path, oldFolder, newFolder);
-                page.pageBeans.get(i).eighthResources.get(j).localPath = FileUtils.replacePath(page.pageBeans.get(i).eighthResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).eighthResources.size(); ++j) {
+                page.pages.get(i).eighthResources.get(j).path = FileUtils.replacePath(page.pages.get(i).eighthResources.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).eighthResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).eighthResources.get(j).localPath, oldFolder, newFolder);
             }
         }
 
         // rewrite the HtmlData json of the copy if it exists
-        File htmlDataFile = new File(FileUtils.replacePath(page.dir + "/HtmlData/" + page.htmlDataName + ".json", "/SampleApp/appdata/TempDraftBox", "/SampleApp/appdata/H5DraftBox"));
+        File htmlDataFile = new File(FileUtils.replacePath(page.dir + "/HtmlData/" + page.htmlDataName + ".json", "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox"));
         try {
             if(htmlDataFile.exists()) {
                 htmlDataFile.delete();
@@ -1128,8 +1128,8 @@ public class DraftBoxUtils
         // The copy goes in at index 0 of both lists together, which keeps pages and pageDrafts
         // paired by index. The page list is then saved.
         DraftBoxDatas.pageDrafts.add(0, copiedList);
-        AllPageBeans.pages.add(0, page);
-        H5DraftBoxUtils.savePages(AllPageBeans.pages);
+        AllPageBeans.allPages.add(0, page);
+        H5DraftBoxUtils.savePages(AllPageBeans.allPages);
     }
 
     /**

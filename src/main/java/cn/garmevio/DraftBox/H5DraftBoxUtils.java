@@ -40,7 +40,7 @@ public class H5DraftBoxUtils {
         // no H5DraftBox folder, the list stays empty.
         AllPageBeans.allPages.clear();
         //读取第二层缓存
-        File H5DraftBox = new File(Utils.getSdcardPath() + "/PocoJanePlus/appdata/H5DraftBox");
+        File H5DraftBox = new File(Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
         File[] H5BoxDrafts;
 
         ArrayList<String> tempOrder;
@@ -50,7 +50,7 @@ public class H5DraftBoxUtils {
             H5BoxDrafts = H5DraftBox.listFiles();
 
             //读取order文件
-            tempOrder = loadDraftOrder(Utils.getSdcardPath() + "/PocoJanePlus/appdata/H5DraftBox/order.json");
+            tempOrder = loadDraftOrder(Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox/order.json");
 
             for(int i = 0; i < H5BoxDrafts.length; i++) {
                 File DraftBoxPic = new File(H5BoxDrafts[i].getPath() + "/DraftBox/");
@@ -115,7 +115,7 @@ public class H5DraftBoxUtils {
      */
     public static void loadTempDraftBoxes() {
 
-        File TempDraftBox = new File(Utils.getSdcardPath() + "/PocoJanePlus/appdata/TempDraftBox");
+        File TempDraftBox = new File(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox");
         File[] TempBoxDrafts;
         if(TempDraftBox.exists()) {
             TempBoxDrafts = TempDraftBox.listFiles();
@@ -622,7 +622,7 @@ public class H5DraftBoxUtils {
                                 if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
                                 if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
 
-                                tempOnePage.bgBeans.add(newBean);
+                                tempOnePage.imgsA.add(newBean);
                             }
                         }
                         if(onePage.has("imgBean")) {
@@ -655,7 +655,7 @@ public class H5DraftBoxUtils {
                                 if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
                                 if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
 
-                                tempOnePage.imgBeans.add(newBean);
+                                tempOnePage.imgsB.add(newBean);
                             }
                         }
                         // The JSON key "fgBean" fills fgImgBeans, not fgBeans. fgBeans is filled
@@ -690,7 +690,7 @@ public class H5DraftBoxUtils {
                                 if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
                                 if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
 
-                                tempOnePage.fgImgBeans.add(newBean);
+                                tempOnePage.imgsC.add(newBean);
                             }
                         }
                         if(onePage.has("titleBean")) {
@@ -723,7 +723,7 @@ public class H5DraftBoxUtils {
                                 if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
                                 if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
 
-                                tempOnePage.titleBeans.add(newBean);
+                                tempOnePage.imgsD.add(newBean);
                             }
                         }
                         if(onePage.has("textBean")) {
@@ -756,7 +756,7 @@ public class H5DraftBoxUtils {
                                 if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
                                 if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
 
-                                tempOnePage.textBeans.add(newBean);
+                                tempOnePage.imgsE.add(newBean);
                             }
                         }
                         if(onePage.has("QRcodeBean")) {
@@ -789,7 +789,7 @@ public class H5DraftBoxUtils {
                                 if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
                                 if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
 
-                                tempOnePage.qrcodeBeans.add(newBean);
+                                tempOnePage.imgsG.add(newBean);
                             }
                         }
                         if(onePage.has("headBean")) {
@@ -822,7 +822,7 @@ public class H5DraftBoxUtils {
                                 if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
                                 if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
 
-                                tempOnePage.headBeans.add(newBean);
+                                tempOnePage.imgsH.add(newBean);
                             }
                         }
                         if(onePage.has("fgAnimationBean")) {//fgAnimationBean
@@ -1067,7 +1067,7 @@ public class H5DraftBoxUtils {
      * straight to loadPageBean on reload, so it has to be the path of a page JSON.
      */
     public static void saveDraftOrder(ArrayList<AllPageBean> pages) {
-        String defaultPath = Utils.getSdcardPath() + "/PocoJanePlus/appdata/H5DraftBox/order.json";
+        String defaultPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox/order.json";
         String pagePath = defaultPath;
 
         try {
@@ -1225,62 +1225,62 @@ public class H5DraftBoxUtils {
                     // loadPageBean reads into OneImgBean. Keys and spellings must match the
                     // reader.
                     JSONArray bgBean = new JSONArray();
-                    for(int j = 0; j < page.pages.get(i).bgBeans.size(); j++) {
+                    for(int j = 0; j < page.pages.get(i).imgsA.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).bgBeans.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).bgBeans.get(j).insideIndex);
-                        olo.put("area", page.pages.get(i).bgBeans.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).bgBeans.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).bgBeans.get(j).resStartY);
-                        olo.put("width", page.pages.get(i).bgBeans.get(j).width);
-                        olo.put("height", page.pages.get(i).bgBeans.get(j).height);
-                        olo.put("startx", page.pages.get(i).bgBeans.get(j).startX);
-                        olo.put("starty", page.pages.get(i).bgBeans.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).bgBeans.get(j).animationNum);
-                        olo.put("name", page.pages.get(i).bgBeans.get(j).name);
-                        olo.put("path", page.pages.get(i).bgBeans.get(j).path);
-                        olo.put("relativePath", page.pages.get(i).bgBeans.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).bgBeans.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).bgBeans.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).bgBeans.get(j).qrcodeFilePath);
-                        olo.put("maskName", page.pages.get(i).bgBeans.get(j).maskName);
-                        olo.put("maskPath", page.pages.get(i).bgBeans.get(j).maskPath);
-                        olo.put("maskFilePath", page.pages.get(i).bgBeans.get(j).maskFilePath);
-                        olo.put("isSpecialShape", page.pages.get(i).bgBeans.get(j).isSpecialShape);
-                        olo.put("isXorYtheSame", page.pages.get(i).bgBeans.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).bgBeans.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).bgBeans.get(j).clickNetPath);
+                        olo.put("elementModel", page.pages.get(i).imgsA.get(j).elementModel);
+                        olo.put("insideIndex", page.pages.get(i).imgsA.get(j).insideIndex);
+                        olo.put("area", page.pages.get(i).imgsA.get(j).area);
+                        olo.put("resStartX", page.pages.get(i).imgsA.get(j).resStartX);
+                        olo.put("resYStartY", page.pages.get(i).imgsA.get(j).resStartY);
+                        olo.put("width", page.pages.get(i).imgsA.get(j).width);
+                        olo.put("height", page.pages.get(i).imgsA.get(j).height);
+                        olo.put("startx", page.pages.get(i).imgsA.get(j).startX);
+                        olo.put("starty", page.pages.get(i).imgsA.get(j).startY);
+                        olo.put("animationNum", page.pages.get(i).imgsA.get(j).animationNum);
+                        olo.put("name", page.pages.get(i).imgsA.get(j).name);
+                        olo.put("path", page.pages.get(i).imgsA.get(j).path);
+                        olo.put("relativePath", page.pages.get(i).imgsA.get(j).relativePath);
+                        olo.put("startTime", page.pages.get(i).imgsA.get(j).startTime);
+                        olo.put("QRcodeName", page.pages.get(i).imgsA.get(j).qrcodeName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsA.get(j).qrcodeFilePath);
+                        olo.put("maskName", page.pages.get(i).imgsA.get(j).maskName);
+                        olo.put("maskPath", page.pages.get(i).imgsA.get(j).maskPath);
+                        olo.put("maskFilePath", page.pages.get(i).imgsA.get(j).maskFilePath);
+                        olo.put("isSpecialShape", page.pages.get(i).imgsA.get(j).isSpecialShape);
+                        olo.put("isXorYtheSame", page.pages.get(i).imgsA.get(j).isXorYSame);
+                        olo.put("canClick", page.pages.get(i).imgsA.get(j).canClick);
+                        olo.put("clickNetPath", page.pages.get(i).imgsA.get(j).clickNetPath);
 
                         bgBean.put(olo);
                     }
                     list.put("bgBean", bgBean);
 
                     JSONArray imgBean = new JSONArray();
-                    for(int j = 0; j < page.pages.get(i).imgBeans.size(); j++) {
+                    for(int j = 0; j < page.pages.get(i).imgsB.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).imgBeans.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).imgBeans.get(j).insideIndex);
-                        olo.put("area", page.pages.get(i).imgBeans.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).imgBeans.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).imgBeans.get(j).resStartY);
-                        olo.put("width", page.pages.get(i).imgBeans.get(j).width);
-                        olo.put("height", page.pages.get(i).imgBeans.get(j).height);
-                        olo.put("startx", page.pages.get(i).imgBeans.get(j).startX);
-                        olo.put("starty", page.pages.get(i).imgBeans.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).imgBeans.get(j).animationNum);
-                        olo.put("name", page.pages.get(i).imgBeans.get(j).name);
-                        olo.put("path", page.pages.get(i).imgBeans.get(j).path);
-                        olo.put("relativePath", page.pages.get(i).imgBeans.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).imgBeans.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).imgBeans.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).imgBeans.get(j).qrcodeFilePath);
-                        olo.put("maskName", page.pages.get(i).imgBeans.get(j).maskName);
-                        olo.put("maskPath", page.pages.get(i).imgBeans.get(j).maskPath);
-                        olo.put("maskFilePath", page.pages.get(i).imgBeans.get(j).maskFilePath);
-                        olo.put("isSpecialShape", page.pages.get(i).imgBeans.get(j).isSpecialShape);
-                        olo.put("isXorYtheSame", page.pages.get(i).imgBeans.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).imgBeans.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).imgBeans.get(j).clickNetPath);
+                        olo.put("elementModel", page.pages.get(i).imgsB.get(j).elementModel);
+                        olo.put("insideIndex", page.pages.get(i).imgsB.get(j).insideIndex);
+                        olo.put("area", page.pages.get(i).imgsB.get(j).area);
+                        olo.put("resStartX", page.pages.get(i).imgsB.get(j).resStartX);
+                        olo.put("resYStartY", page.pages.get(i).imgsB.get(j).resStartY);
+                        olo.put("width", page.pages.get(i).imgsB.get(j).width);
+                        olo.put("height", page.pages.get(i).imgsB.get(j).height);
+                        olo.put("startx", page.pages.get(i).imgsB.get(j).startX);
+                        olo.put("starty", page.pages.get(i).imgsB.get(j).startY);
+                        olo.put("animationNum", page.pages.get(i).imgsB.get(j).animationNum);
+                        olo.put("name", page.pages.get(i).imgsB.get(j).name);
+                        olo.put("path", page.pages.get(i).imgsB.get(j).path);
+                        olo.put("relativePath", page.pages.get(i).imgsB.get(j).relativePath);
+                        olo.put("startTime", page.pages.get(i).imgsB.get(j).startTime);
+                        olo.put("QRcodeName", page.pages.get(i).imgsB.get(j).qrcodeName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsB.get(j).qrcodeFilePath);
+                        olo.put("maskName", page.pages.get(i).imgsB.get(j).maskName);
+                        olo.put("maskPath", page.pages.get(i).imgsB.get(j).maskPath);
+                        olo.put("maskFilePath", page.pages.get(i).imgsB.get(j).maskFilePath);
+                        olo.put("isSpecialShape", page.pages.get(i).imgsB.get(j).isSpecialShape);
+                        olo.put("isXorYtheSame", page.pages.get(i).imgsB.get(j).isXorYSame);
+                        olo.put("canClick", page.pages.get(i).imgsB.get(j).canClick);
+                        olo.put("clickNetPath", page.pages.get(i).imgsB.get(j).clickNetPath);
 
                         imgBean.put(olo);
                     }
@@ -1289,93 +1289,93 @@ public class H5DraftBoxUtils {
                     // fgImgBeans is written under "fgBean", while fgBeans goes under
                     // "fgAnimationBean" further down. loadPageBean uses the same pairing.
                     JSONArray fgBean = new JSONArray();
-                    for(int j = 0; j < page.pages.get(i).fgImgBeans.size(); j++) {
+                    for(int j = 0; j < page.pages.get(i).imgsC.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).fgImgBeans.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).fgImgBeans.get(j).insideIndex);
-                        olo.put("area", page.pages.get(i).fgImgBeans.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).fgImgBeans.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).fgImgBeans.get(j).resStartY);
-                        olo.put("width", page.pages.get(i).fgImgBeans.get(j).width);
-                        olo.put("height", page.pages.get(i).fgImgBeans.get(j).height);
-                        olo.put("startx", page.pages.get(i).fgImgBeans.get(j).startX);
-                        olo.put("starty", page.pages.get(i).fgImgBeans.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).fgImgBeans.get(j).animationNum);
-                        olo.put("name", page.pages.get(i).fgImgBeans.get(j).name);
-                        olo.put("path", page.pages.get(i).fgImgBeans.get(j).path);
-                        olo.put("relativePath", page.pages.get(i).fgImgBeans.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).fgImgBeans.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).fgImgBeans.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).fgImgBeans.get(j).qrcodeFilePath);
-                        olo.put("maskName", page.pages.get(i).fgImgBeans.get(j).maskName);
-                        olo.put("maskPath", page.pages.get(i).fgImgBeans.get(j).maskPath);
-                        olo.put("maskFilePath", page.pages.get(i).fgImgBeans.get(j).maskFilePath);
-                        olo.put("isSpecialShape", page.pages.get(i).fgImgBeans.get(j).isSpecialShape);
-                        olo.put("isXorYtheSame", page.pages.get(i).fgImgBeans.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).fgImgBeans.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).fgImgBeans.get(j).clickNetPath);
+                        olo.put("elementModel", page.pages.get(i).imgsC.get(j).elementModel);
+                        olo.put("insideIndex", page.pages.get(i).imgsC.get(j).insideIndex);
+                        olo.put("area", page.pages.get(i).imgsC.get(j).area);
+                        olo.put("resStartX", page.pages.get(i).imgsC.get(j).resStartX);
+                        olo.put("resYStartY", page.pages.get(i).imgsC.get(j).resStartY);
+                        olo.put("width", page.pages.get(i).imgsC.get(j).width);
+                        olo.put("height", page.pages.get(i).imgsC.get(j).height);
+                        olo.put("startx", page.pages.get(i).imgsC.get(j).startX);
+                        olo.put("starty", page.pages.get(i).imgsC.get(j).startY);
+                        olo.put("animationNum", page.pages.get(i).imgsC.get(j).animationNum);
+                        olo.put("name", page.pages.get(i).imgsC.get(j).name);
+                        olo.put("path", page.pages.get(i).imgsC.get(j).path);
+                        olo.put("relativePath", page.pages.get(i).imgsC.get(j).relativePath);
+                        olo.put("startTime", page.pages.get(i).imgsC.get(j).startTime);
+                        olo.put("QRcodeName", page.pages.get(i).imgsC.get(j).qrcodeName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsC.get(j).qrcodeFilePath);
+                        olo.put("maskName", page.pages.get(i).imgsC.get(j).maskName);
+                        olo.put("maskPath", page.pages.get(i).imgsC.get(j).maskPath);
+                        olo.put("maskFilePath", page.pages.get(i).imgsC.get(j).maskFilePath);
+                        olo.put("isSpecialShape", page.pages.get(i).imgsC.get(j).isSpecialShape);
+                        olo.put("isXorYtheSame", page.pages.get(i).imgsC.get(j).isXorYSame);
+                        olo.put("canClick", page.pages.get(i).imgsC.get(j).canClick);
+                        olo.put("clickNetPath", page.pages.get(i).imgsC.get(j).clickNetPath);
 
                         fgBean.put(olo);
                     }
                     list.put("fgBean", fgBean);
 
                     JSONArray titleBean = new JSONArray();
-                    for(int j = 0; j < page.pages.get(i).titleBeans.size(); j++) {
+                    for(int j = 0; j < page.pages.get(i).imgsD.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).titleBeans.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).titleBeans.get(j).insideIndex);
-                        olo.put("area", page.pages.get(i).titleBeans.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).titleBeans.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).titleBeans.get(j).resStartY);
-                        olo.put("width", page.pages.get(i).titleBeans.get(j).width);
-                        olo.put("height", page.pages.get(i).titleBeans.get(j).height);
-                        olo.put("startx", page.pages.get(i).titleBeans.get(j).startX);
-                        olo.put("starty", page.pages.get(i).titleBeans.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).titleBeans.get(j).animationNum);
-                        olo.put("name", page.pages.get(i).titleBeans.get(j).name);
-                        olo.put("path", page.pages.get(i).titleBeans.get(j).path);
-                        olo.put("relativePath", page.pages.get(i).titleBeans.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).titleBeans.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).titleBeans.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).titleBeans.get(j).qrcodeFilePath);
-                        olo.put("maskName", page.pages.get(i).titleBeans.get(j).maskName);
-                        olo.put("maskPath", page.pages.get(i).titleBeans.get(j).maskPath);
-                        olo.put("maskFilePath", page.pages.get(i).titleBeans.get(j).maskFilePath);
-                        olo.put("isSpecialShape", page.pages.get(i).titleBeans.get(j).isSpecialShape);
-                        olo.put("isXorYtheSame", page.pages.get(i).titleBeans.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).titleBeans.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).titleBeans.get(j).clickNetPath);
+                        olo.put("elementModel", page.pages.get(i).imgsD.get(j).elementModel);
+                        olo.put("insideIndex", page.pages.get(i).imgsD.get(j).insideIndex);
+                        olo.put("area", page.pages.get(i).imgsD.get(j).area);
+                        olo.put("resStartX", page.pages.get(i).imgsD.get(j).resStartX);
+                        olo.put("resYStartY", page.pages.get(i).imgsD.get(j).resStartY);
+                        olo.put("width", page.pages.get(i).imgsD.get(j).width);
+                        olo.put("height", page.pages.get(i).imgsD.get(j).height);
+                        olo.put("startx", page.pages.get(i).imgsD.get(j).startX);
+                        olo.put("starty", page.pages.get(i).imgsD.get(j).startY);
+                        olo.put("animationNum", page.pages.get(i).imgsD.get(j).animationNum);
+                        olo.put("name", page.pages.get(i).imgsD.get(j).name);
+                        olo.put("path", page.pages.get(i).imgsD.get(j).path);
+                        olo.put("relativePath", page.pages.get(i).imgsD.get(j).relativePath);
+                        olo.put("startTime", page.pages.get(i).imgsD.get(j).startTime);
+                        olo.put("QRcodeName", page.pages.get(i).imgsD.get(j).qrcodeName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsD.get(j).qrcodeFilePath);
+                        olo.put("maskName", page.pages.get(i).imgsD.get(j).maskName);
+                        olo.put("maskPath", page.pages.get(i).imgsD.get(j).maskPath);
+                        olo.put("maskFilePath", page.pages.get(i).imgsD.get(j).maskFilePath);
+                        olo.put("isSpecialShape", page.pages.get(i).imgsD.get(j).isSpecialShape);
+                        olo.put("isXorYtheSame", page.pages.get(i).imgsD.get(j).isXorYSame);
+                        olo.put("canClick", page.pages.get(i).imgsD.get(j).canClick);
+                        olo.put("clickNetPath", page.pages.get(i).imgsD.get(j).clickNetPath);
 
                         titleBean.put(olo);
                     }
                     list.put("titleBean", titleBean);
 
                     JSONArray textBean = new JSONArray();
-                    for(int j = 0; j < page.pages.get(i).textBeans.size(); j++) {
+                    for(int j = 0; j < page.pages.get(i).imgsE.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).textBeans.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).textBeans.get(j).insideIndex);
-                        olo.put("area", page.pages.get(i).textBeans.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).textBeans.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).textBeans.get(j).resStartY);
-                        olo.put("width", page.pages.get(i).textBeans.get(j).width);
-                        olo.put("height", page.pages.get(i).textBeans.get(j).height);
-                        olo.put("startx", page.pages.get(i).textBeans.get(j).startX);
-                        olo.put("starty", page.pages.get(i).textBeans.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).textBeans.get(j).animationNum);
-                        olo.put("name", page.pages.get(i).textBeans.get(j).name);
-                        olo.put("path", page.pages.get(i).textBeans.get(j).path);
-                        olo.put("relativePath", page.pages.get(i).textBeans.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).textBeans.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).textBeans.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).textBeans.get(j).qrcodeFilePath);
-                        olo.put("maskName", page.pages.get(i).textBeans.get(j).maskName);
-                        olo.put("maskPath", page.pages.get(i).textBeans.get(j).maskPath);
-                        olo.put("maskFilePath", page.pages.get(i).textBeans.get(j).maskFilePath);
-                        olo.put("isSpecialShape", page.pages.get(i).textBeans.get(j).isSpecialShape);
-                        olo.put("isXorYtheSame", page.pages.get(i).textBeans.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).textBeans.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).textBeans.get(j).clickNetPath);
+                        olo.put("elementModel", page.pages.get(i).imgsE.get(j).elementModel);
+                        olo.put("insideIndex", page.pages.get(i).imgsE.get(j).insideIndex);
+                        olo.put("area", page.pages.get(i).imgsE.get(j).area);
+                        olo.put("resStartX", page.pages.get(i).imgsE.get(j).resStartX);
+                        olo.put("resYStartY", page.pages.get(i).imgsE.get(j).resStartY);
+                        olo.put("width", page.pages.get(i).imgsE.get(j).width);
+                        olo.put("height", page.pages.get(i).imgsE.get(j).height);
+                        olo.put("startx", page.pages.get(i).imgsE.get(j).startX);
+                        olo.put("starty", page.pages.get(i).imgsE.get(j).startY);
+                        olo.put("animationNum", page.pages.get(i).imgsE.get(j).animationNum);
+                        olo.put("name", page.pages.get(i).imgsE.get(j).name);
+                        olo.put("path", page.pages.get(i).imgsE.get(j).path);
+                        olo.put("relativePath", page.pages.get(i).imgsE.get(j).relativePath);
+                        olo.put("startTime", page.pages.get(i).imgsE.get(j).startTime);
+                        olo.put("QRcodeName", page.pages.get(i).imgsE.get(j).qrcodeName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsE.get(j).qrcodeFilePath);
+                        olo.put("maskName", page.pages.get(i).imgsE.get(j).maskName);
+                        olo.put("maskPath", page.pages.get(i).imgsE.get(j).maskPath);
+                        olo.put("maskFilePath", page.pages.get(i).imgsE.get(j).maskFilePath);
+                        olo.put("isSpecialShape", page.pages.get(i).imgsE.get(j).isSpecialShape);
+                        olo.put("isXorYtheSame", page.pages.get(i).imgsE.get(j).isXorYSame);
+                        olo.put("canClick", page.pages.get(i).imgsE.get(j).canClick);
+                        olo.put("clickNetPath", page.pages.get(i).imgsE.get(j).clickNetPath);
 
                         textBean.put(olo);
                     }
@@ -1384,93 +1384,93 @@ public class H5DraftBoxUtils {
                     // wmBean entries are written, but loadPageBean reads no "wmBean" key, so they
                     // are not restored through it.
                     JSONArray wmBean = new JSONArray();
-                    for(int j = 0; j < page.pages.get(i).wmBeans.size(); j++) {
+                    for(int j = 0; j < page.pages.get(i).imgsF.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).wmBeans.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).wmBeans.get(j).insideIndex);
-                        olo.put("area", page.pages.get(i).wmBeans.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).wmBeans.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).wmBeans.get(j).resStartY);
-                        olo.put("width", page.pages.get(i).wmBeans.get(j).width);
-                        olo.put("height", page.pages.get(i).wmBeans.get(j).height);
-                        olo.put("startx", page.pages.get(i).wmBeans.get(j).startX);
-                        olo.put("starty", page.pages.get(i).wmBeans.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).wmBeans.get(j).animationNum);
-                        olo.put("name", page.pages.get(i).wmBeans.get(j).name);
-                        olo.put("path", page.pages.get(i).wmBeans.get(j).path);
-                        olo.put("relativePath", page.pages.get(i).wmBeans.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).wmBeans.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).wmBeans.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).wmBeans.get(j).qrcodeFilePath);
-                        olo.put("maskName", page.pages.get(i).wmBeans.get(j).maskName);
-                        olo.put("maskPath", page.pages.get(i).wmBeans.get(j).maskPath);
-                        olo.put("maskFilePath", page.pages.get(i).wmBeans.get(j).maskFilePath);
-                        olo.put("isSpecialShape", page.pages.get(i).wmBeans.get(j).isSpecialShape);
-                        olo.put("isXorYtheSame", page.pages.get(i).wmBeans.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).wmBeans.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).wmBeans.get(j).clickNetPath);
+                        olo.put("elementModel", page.pages.get(i).imgsF.get(j).elementModel);
+                        olo.put("insideIndex", page.pages.get(i).imgsF.get(j).insideIndex);
+                        olo.put("area", page.pages.get(i).imgsF.get(j).area);
+                        olo.put("resStartX", page.pages.get(i).imgsF.get(j).resStartX);
+                        olo.put("resYStartY", page.pages.get(i).imgsF.get(j).resStartY);
+                        olo.put("width", page.pages.get(i).imgsF.get(j).width);
+                        olo.put("height", page.pages.get(i).imgsF.get(j).height);
+                        olo.put("startx", page.pages.get(i).imgsF.get(j).startX);
+                        olo.put("starty", page.pages.get(i).imgsF.get(j).startY);
+                        olo.put("animationNum", page.pages.get(i).imgsF.get(j).animationNum);
+                        olo.put("name", page.pages.get(i).imgsF.get(j).name);
+                        olo.put("path", page.pages.get(i).imgsF.get(j).path);
+                        olo.put("relativePath", page.pages.get(i).imgsF.get(j).relativePath);
+                        olo.put("startTime", page.pages.get(i).imgsF.get(j).startTime);
+                        olo.put("QRcodeName", page.pages.get(i).imgsF.get(j).qrcodeName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsF.get(j).qrcodeFilePath);
+                        olo.put("maskName", page.pages.get(i).imgsF.get(j).maskName);
+                        olo.put("maskPath", page.pages.get(i).imgsF.get(j).maskPath);
+                        olo.put("maskFilePath", page.pages.get(i).imgsF.get(j).maskFilePath);
+                        olo.put("isSpecialShape", page.pages.get(i).imgsF.get(j).isSpecialShape);
+                        olo.put("isXorYtheSame", page.pages.get(i).imgsF.get(j).isXorYSame);
+                        olo.put("canClick", page.pages.get(i).imgsF.get(j).canClick);
+                        olo.put("clickNetPath", page.pages.get(i).imgsF.get(j).clickNetPath);
 
                         wmBean.put(olo);
                     }
                     list.put("wmBean", wmBean);
 
                     JSONArray qrcodeBean = new JSONArray();
-                    for(int j = 0; j < page.pages.get(i).qrcodeBeans.size(); j++) {
+                    for(int j = 0; j < page.pages.get(i).imgsG.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).qrcodeBeans.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).qrcodeBeans.get(j).insideIndex);
-                        olo.put("area", page.pages.get(i).qrcodeBeans.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).qrcodeBeans.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).qrcodeBeans.get(j).resStartY);
-                        olo.put("width", page.pages.get(i).qrcodeBeans.get(j).width);
-                        olo.put("height", page.pages.get(i).qrcodeBeans.get(j).height);
-                        olo.put("startx", page.pages.get(i).qrcodeBeans.get(j).startX);
-                        olo.put("starty", page.pages.get(i).qrcodeBeans.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).qrcodeBeans.get(j).animationNum);
-                        olo.put("name", page.pages.get(i).qrcodeBeans.get(j).name);
-                        olo.put("path", page.pages.get(i).qrcodeBeans.get(j).path);
-                        olo.put("relativePath", page.pages.get(i).qrcodeBeans.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).qrcodeBeans.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).qrcodeBeans.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).qrcodeBeans.get(j).qrcodeFilePath);
-                        olo.put("maskName", page.pages.get(i).qrcodeBeans.get(j).maskName);
-                        olo.put("maskPath", page.pages.get(i).qrcodeBeans.get(j).maskPath);
-                        olo.put("maskFilePath", page.pages.get(i).qrcodeBeans.get(j).maskFilePath);
-                        olo.put("isSpecialShape", page.pages.get(i).qrcodeBeans.get(j).isSpecialShape);
-                        olo.put("isXorYtheSame", page.pages.get(i).qrcodeBeans.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).qrcodeBeans.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).qrcodeBeans.get(j).clickNetPath);
+                        olo.put("elementModel", page.pages.get(i).imgsG.get(j).elementModel);
+                        olo.put("insideIndex", page.pages.get(i).imgsG.get(j).insideIndex);
+                        olo.put("area", page.pages.get(i).imgsG.get(j).area);
+                        olo.put("resStartX", page.pages.get(i).imgsG.get(j).resStartX);
+                        olo.put("resYStartY", page.pages.get(i).imgsG.get(j).resStartY);
+                        olo.put("width", page.pages.get(i).imgsG.get(j).width);
+                        olo.put("height", page.pages.get(i).imgsG.get(j).height);
+                        olo.put("startx", page.pages.get(i).imgsG.get(j).startX);
+                        olo.put("starty", page.pages.get(i).imgsG.get(j).startY);
+                        olo.put("animationNum", page.pages.get(i).imgsG.get(j).animationNum);
+                        olo.put("name", page.pages.get(i).imgsG.get(j).name);
+                        olo.put("path", page.pages.get(i).imgsG.get(j).path);
+                        olo.put("relativePath", page.pages.get(i).imgsG.get(j).relativePath);
+                        olo.put("startTime", page.pages.get(i).imgsG.get(j).startTime);
+                        olo.put("QRcodeName", page.pages.get(i).imgsG.get(j).qrcodeName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsG.get(j).qrcodeFilePath);
+                        olo.put("maskName", page.pages.get(i).imgsG.get(j).maskName);
+                        olo.put("maskPath", page.pages.get(i).imgsG.get(j).maskPath);
+                        olo.put("maskFilePath", page.pages.get(i).imgsG.get(j).maskFilePath);
+                        olo.put("isSpecialShape", page.pages.get(i).imgsG.get(j).isSpecialShape);
+                        olo.put("isXorYtheSame", page.pages.get(i).imgsG.get(j).isXorYSame);
+                        olo.put("canClick", page.pages.get(i).imgsG.get(j).canClick);
+                        olo.put("clickNetPath", page.pages.get(i).imgsG.get(j).clickNetPath);
 
                         qrcodeBean.put(olo);
                     }
                     list.put("QRcodeBean", qrcodeBean);
 
                     JSONArray headBean = new JSONArray();
-                    for(int j = 0; j < page.pages.get(i).headBeans.size(); j++) {
+                    for(int j = 0; j < page.pages.get(i).imgsH.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).headBeans.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).headBeans.get(j).insideIndex);
-                        olo.put("area", page.pages.get(i).headBeans.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).headBeans.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).headBeans.get(j).resStartY);
-                        olo.put("width", page.pages.get(i).headBeans.get(j).width);
-                        olo.put("height", page.pages.get(i).headBeans.get(j).height);
-                        olo.put("startx", page.pages.get(i).headBeans.get(j).startX);
-                        olo.put("starty", page.pages.get(i).headBeans.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).headBeans.get(j).animationNum);
-                        olo.put("name", page.pages.get(i).headBeans.get(j).name);
-                        olo.put("path", page.pages.get(i).headBeans.get(j).path);
-                        olo.put("relativePath", page.pages.get(i).headBeans.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).headBeans.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).headBeans.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).headBeans.get(j).qrcodeFilePath);
-                        olo.put("maskName", page.pages.get(i).headBeans.get(j).maskName);
-                        olo.put("maskPath", page.pages.get(i).headBeans.get(j).maskPath);
-                        olo.put("maskFilePath", page.pages.get(i).headBeans.get(j).maskFilePath);
-                        olo.put("isSpecialShape", page.pages.get(i).headBeans.get(j).isSpecialShape);
-                        olo.put("isXorYtheSame", page.pages.get(i).headBeans.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).headBeans.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).headBeans.get(j).clickNetPath);
+                        olo.put("elementModel", page.pages.get(i).imgsH.get(j).elementModel);
+                        olo.put("insideIndex", page.pages.get(i).imgsH.get(j).insideIndex);
+                        olo.put("area", page.pages.get(i).imgsH.get(j).area);
+                        olo.put("resStartX", page.pages.get(i).imgsH.get(j).resStartX);
+                        olo.put("resYStartY", page.pages.get(i).imgsH.get(j).resStartY);
+                        olo.put("width", page.pages.get(i).imgsH.get(j).width);
+                        olo.put("height", page.pages.get(i).imgsH.get(j).height);
+                        olo.put("startx", page.pages.get(i).imgsH.get(j).startX);
+                        olo.put("starty", page.pages.get(i).imgsH.get(j).startY);
+                        olo.put("animationNum", page.pages.get(i).imgsH.get(j).animationNum);
+                        olo.put("name", page.pages.get(i).imgsH.get(j).name);
+                        olo.put("path", page.pages.get(i).imgsH.get(j).path);
+                        olo.put("relativePath", page.pages.get(i).imgsH.get(j).relativePath);
+                        olo.put("startTime", page.pages.get(i).imgsH.get(j).startTime);
+                        olo.put("QRcodeName", page.pages.get(i).imgsH.get(j).qrcodeName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsH.get(j).qrcodeFilePath);
+                        olo.put("maskName", page.pages.get(i).imgsH.get(j).maskName);
+                        olo.put("maskPath", page.pages.get(i).imgsH.get(j).maskPath);
+                        olo.put("maskFilePath", page.pages.get(i).imgsH.get(j).maskFilePath);
+                        olo.put("isSpecialShape", page.pages.get(i).imgsH.get(j).isSpecialShape);
+                        olo.put("isXorYtheSame", page.pages.get(i).imgsH.get(j).isXorYSame);
+                        olo.put("canClick", page.pages.get(i).imgsH.get(j).canClick);
+                        olo.put("clickNetPath", page.pages.get(i).imgsH.get(j).clickNetPath);
 
                         headBean.put(olo);
                     }

@@ -3,7 +3,7 @@ package cn.garmevio.adsense;
 import android.util.Log;
 
 import cn.garmevio.api.ApiConfig;
-import cn.garmevio.api.utils.NetworkUtils;
+import cn.garmevio.utils.NetWorkUtils;
 import cn.garmevio.api.utils.ServiceGenerator;
 import cn.garmevio.config.Configure;
 import cn.garmevio.janeplus.MainActivity;
@@ -37,7 +37,7 @@ public class AdSenseReq {
 
         // Without ApiConfig or a network connection no request is made and null is returned, so
         // callers must handle null.
-        if (ApiConfig.isInitialized() && NetworkUtils.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
+        if (ApiConfig.isInitialized() && NetWorkUtils.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
             String baseUrl = getBaseUrl();
             String name = "api/tpad/data/list";
             AdSenseServeice apiService = ServiceGenerator.createService(baseUrl, AdSenseServeice.class);

@@ -12,18 +12,18 @@ class LocateListener implements AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            // Fields are copied and success reported only when c() returns 0. Any other value, or
+            // Fields are copied and success reported only when getErrorCode() returns 0. Any other value, or
             // a null location, reports false and keeps the earlier values.
-            if (aMapLocation.c() == 0) {
+            if (aMapLocation.getErrorCode() == 0) {
                 owner.latitude = aMapLocation.getLatitude();//获取纬度
                 owner.longitude = aMapLocation.getLongitude();//获取经度
 
                 //地址相关
-                owner.cityName = aMapLocation.e();//城市信息
-                owner.districtName = aMapLocation.h();//地区信息
-                owner.streetName = aMapLocation.i();
-                owner.poiName = aMapLocation.j();
-                owner.address = aMapLocation.g();//地址
+                owner.cityName = aMapLocation.getCity();//城市信息
+                owner.districtName = aMapLocation.getDistrict();//地区信息
+                owner.streetName = aMapLocation.getStreet();
+                owner.poiName = aMapLocation.getPoiName();
+                owner.address = aMapLocation.getAddress();//地址
 
                 // Both callbacks are optional. With none set, the update is stored silently.
                 if (owner.locateCallback != null) {

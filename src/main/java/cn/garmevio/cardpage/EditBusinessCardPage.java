@@ -1135,8 +1135,8 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage {
         private int lastPosition;
 
         @Override
-        public int a(MotionEvent event) {
-            int position = super.a(event);
+        public int startDragPosition(MotionEvent event) {
+            int position = super.startDragPosition(event);
             // Returning -1 refuses the position when it lies past savedSelectCount.
             if (position > outerPage.savedSelectCount)
                 return -1;
@@ -1144,17 +1144,17 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage {
         }
 
         @Override
-        public View a(int position) {
+        public View onCreateFloatView(int position) {
             lastPosition = position;
             if (position < outerPage.savedSelectCount) {
-                View itemView = super.a(position);
+                View itemView = super.onCreateFloatView(position);
                 return itemView;
             }
             return null;
         }
 
         @Override
-        public void a(View floatView, Point point, Point touch) {
+        public void onDragFloatView(View floatView, Point point, Point touch) {
             int first = listView.getFirstVisiblePosition();
             int divHeight = listView.getDividerHeight();
             if (cachedItemHeight == -1) {

@@ -415,6 +415,20 @@ public class ClipView extends View {
     }
 
     /**
+     * The part of the image inside the crop square, at its on-screen size. Null until the image
+     * is ready.
+     */
+    public Bitmap getClipBitmap()
+    {
+        if (!imageReady || bitmap == null) return null;
+        Bitmap out = Bitmap.createBitmap(cropSize, cropSize, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        canvas.translate(-cropLeft, -cropTop);
+        canvas.drawBitmap(bitmap, matrix, imagePaint);
+        return out;
+    }
+
+    /**
      * Runs on the decode thread. The crop square is 75% of the shorter view side. The start zoom
      * makes the image's shorter side exactly fill it. Example: a 1080x1920 view gives cropSize
      * 810. A 2000x1000 image then has ratio 2, cropWidth 1620, zoom 0.81 and a scaled size of

@@ -18,18 +18,18 @@ public class StorageReceiver extends AbsStorageReceiver
 	}
 
 	@Override
-	public void a(int type, int acid, int index, int status)
+	public void onProgress(int type, int acid, int index, int status)
 	{
 		// Each callback is forwarded to all listeners in registration order.
 		int l = listeners.size();
 		for(int i = 0; i < l; i++)
 		{
-			listeners.get(i).a(type, acid, index, status);
+			listeners.get(i).onProgress(type, acid, index, status);
 		}
 	}
 
 	@Override
-	public void a(int type, final int acid, final String uri, final String md5, final String full_uri, final int index, final int status)
+	public void onCompleted(int type, final int acid, final String uri, final String md5, final String full_uri, final int index, final int status)
 	{
 		System.out.println("OnComplete path : " + md5);
 		System.out.println("OnComplete url : " + full_uri);
@@ -38,34 +38,34 @@ public class StorageReceiver extends AbsStorageReceiver
 		int l = listeners.size();
 		for(int i = 0; i < l; i++)
 		{
-			listeners.get(i).a(type, acid, uri, md5, full_uri, index, status);
+			listeners.get(i).onCompleted(type, acid, uri, md5, full_uri, index, status);
 		}
 	}
 
 	@Override
-	public void b(int type, int acid, String uri, String md5, String full_uri, int index, int status)
+	public void onTaskUpdate(int type, int acid, String uri, String md5, String full_uri, int index, int status)
 	{
 
 	}
 
 	@Override
-	public void a(int type, int acid, String uri, String md5, String full_uri, int index)
+	public void onFailed(int type, int acid, String uri, String md5, String full_uri, int index)
 	{
 
 		int l = listeners.size();
 		for(int i = 0; i < l; i++)
 		{
-			listeners.get(i).a(type, acid, uri, md5, full_uri, index);
+			listeners.get(i).onFailed(type, acid, uri, md5, full_uri, index);
 		}
 	}
 
 	@Override
-	public void a(int type, int acid, String msg)
+	public void onInvalid(int type, int acid, String msg)
 	{
 		int l = listeners.size();
 		for(int i = 0; i < l; i++)
 		{
-			listeners.get(i).a(type, acid, msg);
+			listeners.get(i).onInvalid(type, acid, msg);
 		}
 	}
 

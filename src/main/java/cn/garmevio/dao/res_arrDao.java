@@ -192,7 +192,7 @@ public class res_arrDao extends AbstractDao<res_arr, Long> {
         res_arr entity = loadCurrent(cursor, 0, lock);
         int offset = getAllColumns().length;
 
-        PreviewDic previewDic = loadCurrentOther(daoSession.getPreviewDicDao(), cursor, offset);
+        previewDic previewDic = loadCurrentOther(daoSession.getPreviewDicDao(), cursor, offset);
         entity.setPreviewDic(previewDic);
 
         return entity;    

@@ -9,7 +9,7 @@ import cn.garmevio.dao.DaoSession;
 public class DblibUtils {
     private static DaoSession daoSession = null;
 
-    public static void initDatabase(Context context) {
+    public static void init(Context context) {
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "janeplus-db", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);

@@ -221,7 +221,7 @@ public class FontsResDonLoad {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					PLog.v(e.getMessage());
+					PLog.logVerbose(e.getMessage());
 				}
 				//下载失败
 				onDownloadFailed(preview);

@@ -119,7 +119,7 @@ public class MusicResDonLoad{
                     } catch (Exception e) {
                         PLog.logVerbose(TAG,"id --> Exception e");
                         e.printStackTrace();
-                        PLog.logMessage(e.getMessage());
+                        PLog.logVerbose(e.getMessage());
                         downloadResult = false;
                     }
                     if (!downloadResult) {

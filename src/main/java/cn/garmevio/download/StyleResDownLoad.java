@@ -101,7 +101,7 @@ public class StyleResDownLoad {
             if (TextUtils.isEmpty(path)) {
                 return false;
             }
-            PLog.log(logTag, "info-- " + path + " \n");
+            PLog.getTree(logTag).d("info-- " + path + " \n");
             if (templatePreview.getRes_arr() != null && templatePreview.getRes_arr().size() > 0) {
                 templatePreview.getRes_arr().get(0).setInfo(path);
             }
@@ -119,7 +119,7 @@ public class StyleResDownLoad {
             }
             return true;
         } else {
-            PLog.log(logTag, "下载失败");
+            PLog.getTree(logTag).d("下载失败");
             templatePreview.setNeedDown(true);
             templatePreview.setDownedSuccess(false);
             templatePreview.setIsNewMustTip(false);
@@ -131,7 +131,7 @@ public class StyleResDownLoad {
     private static boolean ensureFontsDownloaded(TemplatePreview styleTemplate) {
         boolean result = true;
         if (styleTemplate.getNeedFontId() != null && !styleTemplate.getNeedFontId().trim().isEmpty()) {
-            PLog.log(logTag, "templatePreview.getNeedFontId() = " + styleTemplate.getNeedFontId());
+            PLog.getTree(logTag).d("templatePreview.getNeedFontId() = " + styleTemplate.getNeedFontId());
             TemplatePreview fontPreview = TemplatePreviewUtils.findFontPreviewByTrackingId(styleTemplate.getNeedFontId());
             if (fontPreview != null) {
                 if (fontPreview.getNeedDown()) {

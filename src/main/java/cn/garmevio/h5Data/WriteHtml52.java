@@ -71,7 +71,7 @@ public class WriteHtml52
 		}
 		if (prepublic)
 		{
-			return Utils.getSdcardPath() + "/PocoJanePlus/appdata/temp/tempOneH5/" + Filename + ".html";
+			return Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempOneH5/" + Filename + ".html";
 		}
 		else
 		{
@@ -860,9 +860,9 @@ public class WriteHtml52
          for (int j = 0; j < onePage.clicks.size(); j++)
          {
             // Clicks with a null or empty url are skipped.
-            if ((onePage.clicks.get(j).url != null) && (!onePage.clicks.get(j).url.equals("")))
+            if ((onePage.clicks.get(j).text != null) && (!onePage.clicks.get(j).text.equals("")))
             {
-               imgsBStr = imgsBStr + "urlClick(0, pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + onePage.clicks.get(j).left + "," + onePage.clicks.get(j).top + "," + onePage.clicks.get(j).width + "," + onePage.clicks.get(j).height + ",\"" + jsString(onePage.clicks.get(j).url) + "\");";
+               imgsBStr = imgsBStr + "urlClick(0, pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + onePage.clicks.get(j).x + "," + onePage.clicks.get(j).y + "," + onePage.clicks.get(j).width + "," + onePage.clicks.get(j).height + ",\"" + jsString(onePage.clicks.get(j).text) + "\");";
             }
          }
          imgsBStr = imgsBStr + " } if (addFirst) {";

@@ -61,11 +61,11 @@ public class h5DonLoadUtils {
 			String downloadUrl = params[0];
 			String localPath = null;
 			if (resType == RES_TYPE_MUSIC) {
-				localPath = Utils.getSdcardPath() + "//PocoJanePlus/appdata/music/music.json";
+				localPath = Utils.getStoragePath() + "//PocoJanePlus/appdata/music/music.json";
 			} else if (resType == RES_TYPE_SUIT) {
-				localPath = Utils.getSdcardPath() + "/PocoJanePlus/appdata/suits//" + SuitsConstant.packageJsonName;
+				localPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits//" + SuitsConstant.packageJsonName;
 			} else if (resType == RES_TYPE_SUIT_ALT) {
-				localPath = Utils.getSdcardPath() + "/PocoJanePlus/appdata/suits//" + SuitsConstant.themeJsonName;
+				localPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits//" + SuitsConstant.themeJsonName;
 			}
 			boolean res = false;
 

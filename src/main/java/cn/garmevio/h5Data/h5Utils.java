@@ -1107,13 +1107,13 @@ public class h5Utils {
         resultAllPageBeans.baseUrl = "https://assets.example/o/beauty_material/janek/h5/js/janeplushx1_4.js" + H5Version;
 
         // Before writing, each foreground's local paths are overwritten with its network paths.
-        for (int kk = 0; kk < resultAllPageBeans.pages.size(); kk++) {
-            for (int k = 0; k < resultAllPageBeans.pages.get(kk).fgBeans.size(); k++) {
-                resultAllPageBeans.pages.get(kk).fgBeans.get(k).fgPath = resultAllPageBeans.pages.get(kk).fgBeans.get(k).fgNetPath;
-                resultAllPageBeans.pages.get(kk).fgBeans.get(k).fgJsPath = resultAllPageBeans.pages.get(kk).fgBeans.get(k).fgNetJsPath;
+        for (int kk = 0; kk < resultAllPageBeans.allPages.size(); kk++) {
+            for (int k = 0; k < resultAllPageBeans.allPages.get(kk).fgBeans.size(); k++) {
+                resultAllPageBeans.allPages.get(kk).fgBeans.get(k).fgPath = resultAllPageBeans.allPages.get(kk).fgBeans.get(k).fgNetPath;
+                resultAllPageBeans.allPages.get(kk).fgBeans.get(k).fgJsPath = resultAllPageBeans.allPages.get(kk).fgBeans.get(k).fgNetJsPath;
             }
-            resultAllPageBeans.pages.get(kk).frameAnimation.imageName = resultAllPageBeans.pages.get(kk).frameAnimation.imagePath;
-            resultAllPageBeans.pages.get(kk).frameAnimation.startTime = resultAllPageBeans.pages.get(kk).frameAnimation.endTime;
+            resultAllPageBeans.allPages.get(kk).frameAnimation.imageName = resultAllPageBeans.allPages.get(kk).frameAnimation.imagePath;
+            resultAllPageBeans.allPages.get(kk).frameAnimation.startTime = resultAllPageBeans.allPages.get(kk).frameAnimation.endTime;
         }
         WriteHtml52.writeHtml(resultAllPageBeans, false, false, true);
     }
@@ -1135,7 +1135,7 @@ public class h5Utils {
      * exists() does not throw.
      */
     public static void updateH5ScriptPath() {
-        String sd_setH5SPath = Utils.getSdcardPath() + "/SampleApp/appdata/js" + File.separator + "janeplushx1.js";
+        String sd_setH5SPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/js" + File.separator + "janeplushx1.js";
         File file = new File(sd_setH5SPath);
         long len = file.length();
         if (file.exists() && len > 10) {

@@ -755,7 +755,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 		SavePage savePage = new SavePage(getContext());
 		// The preview thumbnail is decoded to fit a quarter of the screen size. On a 1080x1920
 		// screen the bound is 270x480.
-		Bitmap previewImg = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getSdcardPath() + "/PocoJanePlus/appdata/screenBg.img", ShareData.screenWidth/4, ShareData.screenHeight/4);
+		Bitmap previewImg = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", ShareData.screenWidth/4, ShareData.screenHeight/4);
 		savePage.setData(UserInfoManager.getUserInfo(),player,previewImg);
 		MainActivity.activity.showTaggedPopPage(savePage, SavePage.class.getSimpleName());
 	}

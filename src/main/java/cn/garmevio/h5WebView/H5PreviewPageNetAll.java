@@ -221,7 +221,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
     /**
      * 一键套用配置的本地保存路径
      */
-    private String applyJsonFilePath = FileUtils.getSdcardPath() + "/PocoJanePlus/appdata/suits/apply/apply.json";
+    private String applyJsonFilePath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/apply/apply.json";
 
     /**
      * 主题部分
@@ -1316,7 +1316,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 if (musicInfoList.get(i).getName().equals(name)) {
                     hasMusic = true;
                     musicNetUrl = musicInfoList.get(i).getUrl();
-                    String path = Utils.getSdcardPath() + "/PocoJanePlus/appdata/music/" + musicName;
+                    String path = Utils.getStoragePath() + "/PocoJanePlus/appdata/music/" + musicName;
                     File file = new File(path);
                     if (file.exists()) {
                         musicExists = true;
@@ -1602,7 +1602,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 break;
                 case stateTemplatesReady: {
                     ToastUtils.show(getContext(), "下载模版成功");
-                    openDownloadedSuits(FileUtils.getSdcardPath() + "/PocoJanePlus/appdata/suits/", suitId, relatedSuitId);
+                    openDownloadedSuits(Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/", suitId, relatedSuitId);
                 }
                 break;
 
@@ -1620,7 +1620,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         //开启一键套用
         ApplyConstant.enabled = true;
         // This path names the same file that fetchApplyJson wrote, with one extra separator.
-        applyJsonPath = FileUtils.getSdcardPath() + "/PocoJanePlus/appdata/suits/apply/" + File.separator + "apply.json";
+        applyJsonPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/apply/" + File.separator + "apply.json";
         h5SuitsUtils.parseApplyThemes(true, applyJsonPath, context, primarySuitNeedDown);
         h5SuitsUtils.parseApplyParams(true, applyJsonPath, context, primarySuitNeedDown);
         musicFileName = h5SuitsUtils.getMusicName(true, applyJsonPath, context, primarySuitNeedDown);
@@ -1648,7 +1648,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         if (getNeedDownIds(applyJsonPath).size() > 0) {
             downloadTemplates(getNeedDownIds(applyJsonPath));
         } else {
-            openDownloadedSuits(FileUtils.getSdcardPath() + "/PocoJanePlus/appdata/suits/", suitId, relatedSuitId);
+            openDownloadedSuits(Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/", suitId, relatedSuitId);
         }
     }
 
@@ -1737,7 +1737,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                         FileUtils.processDownloadedFile(info.getFilePath());
                         String id = info.getName();
 
-                        String path = FileUtils.getSdcardPath() + "/PocoJanePlus/appdata/suits/" + id;
+                        String path = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + id;
                         ArrayList<SuitsThemeUnit> savedSuitTpl = suitsPackage.theme.SuitsThemeUnitArray;
 
                         if (savedSuitTpl != null && savedSuitTpl.size() > 0) {
@@ -1805,7 +1805,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                         FileUtils.processDownloadedFile(info.getFilePath());
                         String id = info.getName();
 
-                        String path = FileUtils.getSdcardPath() + "/PocoJanePlus/appdata/suits/" + id;
+                        String path = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + id;
                         ArrayList<SuitsThemeUnit> savedSuitTpl = suitsPackage.theme.SuitsThemeUnitArray;
 
                         if (savedSuitTpl != null && savedSuitTpl.size() > 0) {
@@ -1847,8 +1847,8 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         if (music) {
             // Music is saved as music/<musicFileName>, the same path that is later written into
             // suit.musicPath.
-            DownloadSample sample = new DownloadSample(DownloaderFactory.getDownloader(), musicNetUrl, Utils.getSdcardPath() + "/PocoJanePlus/appdata/music",
-                    true, Utils.getSdcardPath() + "/PocoJanePlus/appdata/music" + File.separator + musicFileName, null, musicFileName);
+            DownloadSample sample = new DownloadSample(DownloaderFactory.getDownloader(), musicNetUrl, Utils.getStoragePath() + "/PocoJanePlus/appdata/music",
+                    true, Utils.getStoragePath() + "/PocoJanePlus/appdata/music" + File.separator + musicFileName, null, musicFileName);
             sample.addLoadingListener(new DownloaderLoadingListener() {
                 @Override
                 public void onStart(DownloadingInfo info) {
@@ -1878,7 +1878,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         if (fonts != null && fonts.size() > 0) {
             // Fonts are saved under their font name, and the sample is given no separate unpack
             // path.
-            String path = FileUtils.getSdcardPath() + "PocoJanePlus/appdata/Fonts";
+            String path = Utils.getStoragePath() + "PocoJanePlus/appdata/Fonts";
             for (int x = 0; x < fonts.size(); x++) {
                 final oneNeedDownFont curFont = fonts.get(x);
                 if (null != curFont) {
@@ -1945,7 +1945,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 //套用apply.json 添加音乐url
                 if (hasMusic) {
                     themeUnit.suit.musicName = musicFileName;
-                    themeUnit.suit.musicPath = "file://" + Utils.getSdcardPath() + "/PocoJanePlus/appdata/music" + File.separator + musicFileName;
+                    themeUnit.suit.musicPath = "file://" + Utils.getStoragePath() + "/PocoJanePlus/appdata/music" + File.separator + musicFileName;
                     themeUnit.suit.musicNetPath = musicNetUrl;
                 }
 
@@ -2011,7 +2011,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                         /*套用apply.json 添加音乐url*/
                         if (hasMusic) {
                             themeUnit.suit.musicName = musicFileName;
-                            themeUnit.suit.musicPath = "file://" + Utils.getSdcardPath() + "/PocoJanePlus/appdata/music" + File.separator + musicFileName;
+                            themeUnit.suit.musicPath = "file://" + Utils.getStoragePath() + "/PocoJanePlus/appdata/music" + File.separator + musicFileName;
                             themeUnit.suit.musicNetPath = musicNetUrl;
                         }
 
@@ -2258,7 +2258,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
 
                 Bitmap bmp = null;
-                String bitmapPath = Utils.getSdcardPath() + "/PocoJanePlus/appdata/screenBg.img";
+                String bitmapPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img";
                 if (FileUtils.isFileExists(bitmapPath)) {
                     bmp = BitmapFactoryUtils.decodeFile(getContext(), bitmapPath, Utils.getScreenWidth(), Utils.getScreenHeight());
                 }
@@ -2277,7 +2277,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
      */
     private void openDownloadedSuits(String id, String suitPathDir) {
         //获取指定路径在套装路径下的固定路径
-        String localPath = FileUtils.getSdcardPath() + "/PocoJanePlus/appdata/suits/" + suitPathDir;
+        String localPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + suitPathDir;
 
         //如果套装有包含模版，则开始以模版方式寻找以下内容
         if (AllSuits.suit != null) {
@@ -2444,14 +2444,14 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
 
                 Bitmap bmp = null;
-                String bitmapPath = Utils.getSdcardPath() + "/PocoJanePlus/appdata/screenBg.img";
+                String bitmapPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img";
                 if (FileUtils.isFileExists(bitmapPath)) {
                     bmp = BitmapFactoryUtils.decodeFile(getContext(), bitmapPath, Utils.getScreenWidth(), Utils.getScreenHeight());
                 }
                 MainActivity.activity.openSuitPreview(successThemes, bmp);
             } else {
                 //没有可用模板时删除该主题目录
-                String delPath = FileUtils.getSdcardPath() + "/PocoJanePlus/appdata/suits/" + suitsPackage.getId();
+                String delPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + suitsPackage.getId();
                 // With no usable template, the folder named after suitsPackage's id is deleted if
                 // it has any entries.
                 File Dir = new File(delPath);

@@ -273,9 +273,9 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 						if (!cancelled) {
 							// Everything is written under TempDraftBox/<id>; a forced exit deletes
 							// this folder.
-							tempDir = h5Utils.makeDirs(Utils.getSdcardPath()
+							tempDir = h5Utils.makeDirs(Utils.getStoragePath()
 									+ "/PocoJanePlus/appdata/TempDraftBox/" + id);
-							String dir = h5Utils.makeDirs(Utils.getSdcardPath()
+							String dir = h5Utils.makeDirs(Utils.getStoragePath()
 									+ "/PocoJanePlus/appdata/TempDraftBox/" + id + "/SmallPic/");
 							pageBean.htmlName = tempDir;
 							pageBean.bgPath = tempDir+"/ResImg/";
@@ -406,7 +406,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 											return;
 										}
 										PuzzleUtils.saveTemplateAsDraft(context, jasonId,
-												Utils.getSdcardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + id + "/DraftBox/",
+												Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox/" + id + "/DraftBox/",
 												bean.templatePreview, temp, rotationImg, infos,
 												750, 1334, colorIndex,
 												sizeIndex, repeat, bean.bgcolor, false);
@@ -554,8 +554,8 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 							//---点击返回时清空数据
 							AllPageBeans.currentIndex = -1;
 							//清除所有H5草稿数据
-							DraftBoxDatas.h5Drafts = null;
-							DraftBoxDatas.h5Drafts = new ArrayList<>();
+							DraftBoxDatas.drafts = null;
+							DraftBoxDatas.drafts = new ArrayList<>();
 							AllPageBeans.current = null;
 							AllPageBeans.current = new AllPageBean();
 							handler.postDelayed(new Runnable() {

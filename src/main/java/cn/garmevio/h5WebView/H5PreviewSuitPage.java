@@ -104,7 +104,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
      * 单套装下载字段
      */
     private MutilDownloadSample downloadSample;
-    private String suitsDirPath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/suits/";
+    private String suitsDirPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/";
     private boolean isFromSd = false;
     private NoDoubleClickListener clickListener = new NoDoubleClickListener() {
         @Override
@@ -114,8 +114,8 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
             } else if (v == shareButton) {
                 if (imageUri != null && !TextUtils.isEmpty(imageUri.getPath())) {
                     Bitmap bitmap = null;
-                    if (FileUtils.existsOnSdCard(Utils.getStorageRootPath() + "/PocoJanePlus/appdata/screenBg.img"))
-                        bitmap = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStorageRootPath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenWidth(), Utils.getScreenHeight());
+                    if (FileUtils.existsOnSdCard(Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img"))
+                        bitmap = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenWidth(), Utils.getScreenHeight());
                     CenterSharePopPage shareSheet = new CenterSharePopPage(context);
                     shareSheet.setShareData(bitmap, pageTitle, "", baseUrl, false, 1, FrescoUtils.getRelativePath(imageUri));
                     MainActivity.activity.showTaggedPopPage(shareSheet, CenterSharePopPage.class.getSimpleName());
@@ -424,7 +424,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                 public void onUnzipFinish(DownloadingInfo info) {
                     FileUtils.deleteFolderByPath(info.getFilePath());
                     String packageName = info.getLabel();
-                    String rootPath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/suits/" + packageName;
+                    String rootPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + packageName;
                     ArrayList<SuitsThemeUnit> themeArray = suitPackage.themeRef.SuitsThemeUnitArray;
                     if (themeArray != null && themeArray.size() > 0) {
                         for (int i = 0; i < themeArray.size(); i++) {
@@ -447,7 +447,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
 
         }
         if (needDownFonts != null && needDownFonts.size() > 0) {
-            String new_file_path = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Fonts";
+            String new_file_path = Utils.getStoragePath() + "PocoJanePlus/appdata/Fonts";
             for (int i = 0; i < needDownFonts.size(); i++) {
                 oneNeedDownFont oneneed = needDownFonts.get(i);
                 if (oneneed != null) {
@@ -537,7 +537,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                     }else if (downloadSample.getState() == 2) {
                         downloadSample.resume();
                     } else if (downloadSample.getState() == 3) {
-                        String rootPath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/suits/";
+                        String rootPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/";
                         String filePath = rootPath + zipName;
                         ArrayList<SuitsThemeUnit> themeArray = suitPackage.themeRef.SuitsThemeUnitArray;
                         if (themeArray != null && themeArray.size() > 0) {
@@ -557,7 +557,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                         startSuitPreviewDownloaded();
                     }
                 } else {
-                    String rootPath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/suits/";
+                    String rootPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/";
                     String filePath = rootPath + zipName;
                     boolean movNeedDown = false;
                     if (FileUtils.hasContent(filePath)) {
@@ -766,7 +766,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                         downloadSample = new MutilDownloadSample();
                     }
                     if (needDownFonts_save != null && needDownFonts_save.size() > 0) {
-                        String new_file_path = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Fonts";
+                        String new_file_path = Utils.getStoragePath() + "PocoJanePlus/appdata/Fonts";
                         for (int i = 0; i < needDownFonts_save.size(); i++) {
                             oneNeedDownFont oneneed = needDownFonts_save.get(i);
                             if (oneneed != null) {
@@ -978,15 +978,15 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                 webView.destroy();
                 webContainer.removeAllViews();
                 Bitmap screenBg = null;
-                if (FileUtils.existsOnSdCard(Utils.getStorageRootPath() + "/PocoJanePlus/appdata/screenBg.img"))
-                    screenBg = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStorageRootPath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenWidth(), Utils.getScreenHeight());
+                if (FileUtils.existsOnSdCard(Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img"))
+                    screenBg = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenWidth(), Utils.getScreenHeight());
                 MainActivity.activity.showBatchPhotoPicker(beans, screenBg);
             }
         }
     }
 
     private void startSuitPreviewDownloaded() {
-        String rootPath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/suits/";
+        String rootPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/";
         String packageNumber = suitPackage.getPackageName();
         String jsonPath = rootPath + packageNumber;
         Random rand = new Random();
@@ -1126,8 +1126,8 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                 webView.destroy();
                 webContainer.removeAllViews();
                 Bitmap screenBg = null;
-                if (FileUtils.existsOnSdCard(Utils.getStorageRootPath() + "/PocoJanePlus/appdata/screenBg.img"))
-                    screenBg = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStorageRootPath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenWidth(), Utils.getScreenHeight());
+                if (FileUtils.existsOnSdCard(Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img"))
+                    screenBg = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenWidth(), Utils.getScreenHeight());
                 MainActivity.activity.showBatchPhotoPicker(beans, screenBg);
             } else {
                 String zipName = suitPackage.getPackageName();

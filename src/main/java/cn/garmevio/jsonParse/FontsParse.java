@@ -48,7 +48,7 @@ public class FontsParse
 			}else if(fontNmae.contains("钟齐李洤标准草书") || fontNmae.contains("段宁毛笔行书")){
 				name = "zqlqbzcsfh";
 			}else{
-				PLog.nullToText(fontNmae);
+				PLog.logVerbose(fontNmae);
 			}
 			if(extension.equalsIgnoreCase(".png") || extension.equalsIgnoreCase(".jpg") || extension.equalsIgnoreCase(".img") || extension.equalsIgnoreCase(".jpeg")){
 				name = name + extension;

@@ -569,7 +569,7 @@ public class TransPortManager {
 		}
 
 		@Override
-		public void onComplete(int errorNum, int keys, String op, String path, String result,
+		public void onCompleted(int errorNum, int keys, String op, String path, String result,
 				int current, int total) {
 
 			if (CloudAlbumOperationCallback.isEditing) {
@@ -712,12 +712,16 @@ public class TransPortManager {
 		}
 
 		@Override
-		public void onCancel(int key, int userId, String errorTitle, String errorMsg, String path,
+		public void onTaskUpdate(int key, int userId, String errorTitle, String errorMsg, String path,
 				int current, int total) {
 		}
 
 		@Override
-		public void onFail(int type, int keys, String op, String path, String result, int current) {
+		public void onInvalid(int type, int acid, String userId) {
+		}
+
+		@Override
+		public void onFailed(int type, int keys, String op, String path, String result, int current) {
 
 			// Editing mode is handled as in onComplete, but nothing is deleted from the database
 			// here.

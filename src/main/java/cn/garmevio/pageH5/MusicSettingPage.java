@@ -103,7 +103,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 
 		// Decodes the saved screen background at a quarter of the screen size. It falls back to
 		// the app background resource when no bitmap comes back.
-		bgBitmap = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/DemoApp/appdata/screenBg.img", ShareData.screenWidth / 4, ShareData.screenHeight / 4);
+		bgBitmap = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", ShareData.screenWidth / 4, ShareData.screenHeight / 4);
 		if (bgBitmap != null) {
 			bgBitmap = Utils.tintBitmap(bgBitmap, -7561842, -2138268274);
 			setBackgroundDrawable(new BitmapDrawable(bgBitmap));

@@ -52,7 +52,7 @@ public class ThemeDownloaderLoadingListener extends DownloaderLoadingListener {
             PLog.getTree(TAG).log("开始查找主题");
             OneSuitsTheme theme = h5SuitsUtils.findThemeById(id);
             if (theme != null) {
-                String unzipOrderFolder = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/suits/" + themeFolderName;
+                String unzipOrderFolder = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeFolderName;
 
                 if (null != theme.SuitsThemeUnitArray && theme.SuitsThemeUnitArray.size() > 0) {
                     // Only units whose suit is still null are parsed and reported, so a repeated

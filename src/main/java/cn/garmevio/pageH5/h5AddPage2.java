@@ -223,9 +223,9 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
 
         // The background is decoded to fit a quarter of the screen, for example 270 x 480 on a
         // 1080 x 1920 screen, and then tinted.
-        if(new File(Utils.getStoragePath() + "/MyApp/appdata/screenBg.img").exists())
+        if(new File(Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img").exists())
         {
-            tempBmp = BitmapFactoryUtils.decodeFitBitmap(getContext(),Utils.getStoragePath() + "/MyApp/appdata/screenBg.img", ShareData.screenWidth / 4, ShareData.screenHeight / 4);
+            tempBmp = BitmapFactoryUtils.decodeFitBitmap(getContext(),Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", ShareData.screenWidth / 4, ShareData.screenHeight / 4);
         }
 
         if (tempBmp != null && !tempBmp.isRecycled()) {
@@ -247,26 +247,26 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
             tempDB = AllPageBeans.allPages.get(AllPageBeans.currentIndex);
             // The working copy is a deep copy, so allPages keeps the saved state until a save.
             AllPageBeans.current = AllPageBean.deepCopy(AllPageBeans.allPages.get(AllPageBeans.currentIndex));
-            DraftBoxDatas.currentDrafts = DraftBoxDatas.copyDraftList(DraftBoxDatas.allDrafts.get(AllPageBeans.currentIndex));
+            DraftBoxDatas.drafts = DraftBoxDatas.copyDraftList(DraftBoxDatas.pageDrafts.get(AllPageBeans.currentIndex));
 
             try {
                 String htmlPath = AllPageBeans.current.htmlName;
                 // After this line, htmlPath and replacePath hold the same H5DraftBox form of the
                 // path.
-                String replacePath = htmlPath = FileUtils.replaceFirstOccurrence(htmlPath, "/MyApp/appdata/TempDraftBox", "/MyApp/appdata/H5DraftBox");
+                String replacePath = htmlPath = FileUtils.replaceFirstOccurrence(htmlPath, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
                 File file = new File(htmlPath);
                 // The saved draft folder is copied into temp/tempH5 and TempDraftBox before the
                 // H5DraftBox folder is deleted. handleBack copies tempH5 back when the user leaves
                 // without saving. With debugMode on the copies are skipped, but the delete still
                 // runs.
-                FileUtils.createFile(Utils.getStoragePath() + "/MyApp/appdata/temp/tempH5", !H5Constant.debugMode);
+                FileUtils.createFile(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5", !H5Constant.debugMode);
                 if (!H5Constant.debugMode) {
-                    FileUtils.copyDirectory(file.getPath(), Utils.getStoragePath() + "/MyApp/appdata/temp/tempH5/" + file.getName());
+                    FileUtils.copyDirectory(file.getPath(), Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5/" + file.getName());
                 }
-                FileUtils.createFile(Utils.getStoragePath() + "/MyApp/appdata/TempDraftBox", !H5Constant.debugMode);
+                FileUtils.createFile(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox", !H5Constant.debugMode);
 
                 if (!H5Constant.debugMode) {
-                    FileUtils.copyDirectory(file.getPath(), Utils.getStoragePath() + "/MyApp/appdata/TempDraftBox/" + file.getName());
+                    FileUtils.copyDirectory(file.getPath(), Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox/" + file.getName());
                 }
                 FileUtils.deleteByPath(replacePath);
 
@@ -414,7 +414,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     // on, loop index i shows page i - 1 and carries index i - 1.
                     imageItem.setIndex(i - 1);
                     if (i == 0) {
-                        imageItem.setPath("file://" + Utils.getStoragePath() + "/MyApp/appdata/cover_default.img");
+                        imageItem.setPath("file://" + Utils.getStoragePath() + "/PocoJanePlus/appdata/cover_default.img");
                         imageItem.setEnabled(false);
                     } else {
                         imageItem.setPath("file://" + AllPageBeans.current.pages.get(i - 1).bgNetPath);
@@ -461,7 +461,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     if (iconUrl.startsWith("http")) {
                         displayUrl = "" + iconUrl;
                     } else {
-                        if (iconUrl.startsWith(FileUtils.getSdCardPath())) {
+                        if (iconUrl.startsWith(Utils.getStoragePath())) {
                             displayUrl = FrescoUtils.buildUri(1, iconUrl);
                         } else {
                             displayUrl = FrescoUtils.buildUri(4, iconUrl);
@@ -479,7 +479,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
 
                     if (theme.isNeedDownLoad()) {
                         boolean needDown = false;
-                        String themeDir = FileUtils.getSdCardPath() + "/MyApp/appdata/suits/" + theme.getThemeId();
+                        String themeDir = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + theme.getThemeId();
 
                         // A downloaded theme counts as complete only when its folder has content
                         // and every unit's JSON file is present. The first missing file decides: a
@@ -1124,7 +1124,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         // Paths are compared with ==, so a row matches only when it holds the very
                         // String object carried by itemInfo. The default cover row is excluded, so
                         // this path never deletes it.
-                        if (pageItems.get(i).getPath() != null && pageItems.get(i).getPath() == itemInfo.getPath() && !pageItems.get(i).getPath().equals("file://" + Utils.getStoragePath() + "/MyApp/appdata/cover_default.img")) {
+                        if (pageItems.get(i).getPath() != null && pageItems.get(i).getPath() == itemInfo.getPath() && !pageItems.get(i).getPath().equals("file://" + Utils.getStoragePath() + "/PocoJanePlus/appdata/cover_default.img")) {
                             TongJi.godPolicy.trackClick(R.string.编辑页_主页面_删除内页, getContext());
                             // The smallest list is four rows: blank head, one image row, add row
                             // and loading tail. Above that size the row is removed. At that size
@@ -1141,7 +1141,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                                         imageItem.setPosition(imageItem.deleteType);
                                         imageItem.setIndex(i);
                                         imageItem.setEnabled(true);
-                                        imageItem.setPath("file://" + Utils.getStoragePath() + "/MyApp/appdata/cover_default.img");
+                                        imageItem.setPath("file://" + Utils.getStoragePath() + "/PocoJanePlus/appdata/cover_default.img");
                                         pageItems.set(i, imageItem);
                                     } else {
                                         pageItems.remove(i);
@@ -1200,7 +1200,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                             // same index together. flags falls by one with each removed page.
                             AllPageBeans.current.pages.remove(i - offset - 1);
                             AllPageBeans.current.flags--;
-                            DraftBoxDatas.currentDrafts.remove(i - offset - 1);
+                            DraftBoxDatas.drafts.remove(i - offset - 1);
 
                             pageCount = AllPageBeans.current.pages.size();
                             if (pageAdapter != null) {
@@ -1277,7 +1277,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     // copied and only the toast appears.
                     if (pageCount < maxPageCount) {
                         for (int i = 0; i < pageItems.size(); i++) {
-                            if (pageItems.get(i).getPath() != null && pageItems.get(i).getPath() == itemInfo.getPath() && !pageItems.get(i).getPath().equals("file://" + Utils.getStoragePath() + "/MyApp/appdata/cover_default.img")) {
+                            if (pageItems.get(i).getPath() != null && pageItems.get(i).getPath() == itemInfo.getPath() && !pageItems.get(i).getPath().equals("file://" + Utils.getStoragePath() + "/PocoJanePlus/appdata/cover_default.img")) {
 
                                 Random random = new Random();
                                 long time = System.currentTimeMillis();
@@ -1289,13 +1289,13 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                                 String suitPath = AllPageBeans.current.draftName;
                                 String srcPath = suitPath + "/DraftBox/";//文件夹草稿路径
 
-                                String preDraftPath = Utils.getStoragePath() + "/MyApp/appdata/TempDraftBox/" + srcPath;
+                                String preDraftPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox/" + srcPath;
                                 // Turns list row i into a page index. Row 0 is the blank head, and
                                 // row 1 is the default cover when no page is locked. With no
                                 // locked page (offset 1), row 3 is page 1; with a locked page
                                 // (offset 0), row 3 is page 2.
                                 int preDraftCount = i - offset - 1;
-                                String preDraftName = DraftBoxDatas.currentDrafts.get(preDraftCount).name;//对应页的草稿名字
+                                String preDraftName = DraftBoxDatas.drafts.get(preDraftCount).jsonName;//对应页的草稿名字
 
                                 String newDraftPath = preDraftPath + cacheFolderName;//新草稿路径
                                 String copyDraftPath = preDraftPath + preDraftName;//原草稿路径
@@ -1317,24 +1317,24 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                                     }
                                 }
 
-                                DraftBoxDatas.draftdata oldDraft = DraftBoxDatas.currentDrafts.get(preDraftCount);
+                                DraftBoxDatas.draftdata oldDraft = DraftBoxDatas.drafts.get(preDraftCount);
                                 DraftBoxDatas.draftdata newDraft = DraftBoxDatas.copyDraft(oldDraft);
-                                newDraft.name = cacheFolderName;
+                                newDraft.jsonName = cacheFolderName;
                                 // Image paths in the copied draft still name the source folder.
                                 // Only the first occurrence of the old draft name is replaced with
                                 // the new folder name.
                                 for (int t = 0; t < newDraft.imgs.size(); t++) {
-                                    String tempPath = newDraft.imgs.get(t).path;
+                                    String tempPath = newDraft.imgs.get(t).copyPic;
                                     tempPath = FileUtils.replaceFirstOccurrence(tempPath, preDraftName, cacheFolderName);
-                                    newDraft.imgs.get(t).path = tempPath;
+                                    newDraft.imgs.get(t).copyPic = tempPath;
                                 }
 
                                 DraftBoxUtils.initDraftFiles(cacheFolderName, preDraftPath);
                                 // The copy goes right after the source draft. pages gets its copy
                                 // at the same index below, keeping both lists parallel.
-                                DraftBoxDatas.currentDrafts.add(preDraftCount + 1, newDraft);
+                                DraftBoxDatas.drafts.add(preDraftCount + 1, newDraft);
                                 DraftBoxUtils.saveDraftJsonByName(cacheFolderName);
-                                String preResPath = Utils.getStoragePath() + "/MyApp/appdata/TempDraftBox/" + suitPath + "/ResImg/";
+                                String preResPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox/" + suitPath + "/ResImg/";
                                 String rescopyDraftPath = preResPath + preDraftName;//原资源草稿路径
                                 String rescopyresDraftPath = preResPath + cacheFolderName;//新资源草稿路径
                                 try {
@@ -1343,13 +1343,13 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                                     e.printStackTrace();
                                 }
 
-                                String imgPath = Utils.getStoragePath() + "/MyApp/appdata/TempDraftBox/" + suitPath + "/SmallPic/";
+                                String imgPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox/" + suitPath + "/SmallPic/";
                                 String imgPathFile = imgPath + preDraftName + ".img";
                                 // SmallPic already holds the source file. The small picture is
                                 // therefore copied into a scratch folder and renamed there to the
                                 // new draft name, then copied back beside the original. The
                                 // scratch folder is removed afterwards.
-                                String tempPath = Utils.getStoragePath() + "/MyApp/appdata/TempSamllPic/";
+                                String tempPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/TempSamllPic/";
                                 File tmpFile = new File(tempPath);
                                 if (tmpFile.exists()) {
                                     tmpFile.delete();
@@ -1452,7 +1452,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         ThirdStatistics.startPage(getContext(), "选封面模板");
                         TongJi.godPolicy.trackClick(R.string.编辑页_主页面_设置封面, getContext());
                         AllSuits.selectedIndex = 0;
-                        DraftBoxDatas.isDraftEdit = false;
+                        DraftBoxDatas.isEditingDraft = false;
                         DraftBoxDatas.editMode = DraftBoxDatas.MODE_COVER;
                         DraftBoxDatas.editIndex = -1;
                         Bitmap bmp = Utils.takeScreenShot((Activity) getContext());
@@ -1468,19 +1468,19 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                             DraftBoxDatas.editMode = DraftBoxDatas.MODE_COVER;
                             DraftBoxDatas.editIndex = index;
                             if (index == -1) {
-                                DraftBoxDatas.isDraftEdit = false;
+                                DraftBoxDatas.isEditingDraft = false;
                                 Bitmap bmp = Utils.takeScreenShot((Activity) getContext());
                                 MainActivity.activity.showModelListPage(null, 4, bmp, 0, null, false, 0);
                             } else {
-                                DraftBoxDatas.isDraftEdit = true;
-                                DraftBoxDatas.editDraftName = DraftBoxDatas.currentDrafts.get(DraftBoxDatas.editIndex).name;
-                                TemplatePreview stPreview = prepareDraft(DraftBoxDatas.currentDrafts, DraftBoxDatas.editIndex);
+                                DraftBoxDatas.isEditingDraft = true;
+                                DraftBoxDatas.curJsonName = DraftBoxDatas.drafts.get(DraftBoxDatas.editIndex).jsonName;
+                                TemplatePreview stPreview = prepareDraft(DraftBoxDatas.drafts, DraftBoxDatas.editIndex);
 
                                 if (DraftBoxDatas.editIndex != -1) {
                                     // cacheIndex and cacheKey record the draft's image count and
                                     // style id before the puzzle page opens.
-                                    AllPageBeans.cacheIndex = DraftBoxDatas.currentDrafts.get(DraftBoxDatas.editIndex).imgs.size();
-                                    AllPageBeans.cacheKey = DraftBoxDatas.currentDrafts.get(DraftBoxDatas.editIndex).styleId;
+                                    AllPageBeans.cacheIndex = DraftBoxDatas.drafts.get(DraftBoxDatas.editIndex).imgs.size();
+                                    AllPageBeans.cacheKey = DraftBoxDatas.drafts.get(DraftBoxDatas.editIndex).jsonId;
                                 }
                                 loadDraftTemplate(stPreview, DraftBoxDatas.editIndex);
                             }
@@ -1490,16 +1490,16 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                             TongJi.godPolicy.trackClick(R.string.编辑页_主页面_添加内页, context);
                             // An index beyond currentDrafts does nothing beyond the statistics
                             // calls.
-                            if (index < DraftBoxDatas.currentDrafts.size()) {
+                            if (index < DraftBoxDatas.drafts.size()) {
                                 AllSuits.selectedIndex = index;
                                 DraftBoxDatas.editMode = DraftBoxDatas.MODE_INNER;
-                                DraftBoxDatas.isDraftEdit = true;
+                                DraftBoxDatas.isEditingDraft = true;
                                 DraftBoxDatas.editIndex = index;
-                                DraftBoxDatas.editDraftName = DraftBoxDatas.currentDrafts.get(DraftBoxDatas.editIndex).name;
-                                TemplatePreview stPreview = prepareDraft(DraftBoxDatas.currentDrafts, DraftBoxDatas.editIndex);
+                                DraftBoxDatas.curJsonName = DraftBoxDatas.drafts.get(DraftBoxDatas.editIndex).jsonName;
+                                TemplatePreview stPreview = prepareDraft(DraftBoxDatas.drafts, DraftBoxDatas.editIndex);
                                 if (DraftBoxDatas.editIndex != -1) {
-                                    AllPageBeans.cacheIndex = DraftBoxDatas.currentDrafts.get(DraftBoxDatas.editIndex).imgs.size();
-                                    AllPageBeans.cacheKey = DraftBoxDatas.currentDrafts.get(DraftBoxDatas.editIndex).styleId;
+                                    AllPageBeans.cacheIndex = DraftBoxDatas.drafts.get(DraftBoxDatas.editIndex).imgs.size();
+                                    AllPageBeans.cacheKey = DraftBoxDatas.drafts.get(DraftBoxDatas.editIndex).jsonId;
                                 }
                                 loadDraftTemplate(stPreview, DraftBoxDatas.editIndex);
                             }
@@ -1527,9 +1527,9 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                             // A new inner page goes after the last page, so selectedIndex equals
                             // the page count.
                             AllSuits.selectedIndex = pageCount;
-                            DraftBoxDatas.isDraftEdit = false;
+                            DraftBoxDatas.isEditingDraft = false;
                             DraftBoxDatas.editIndex = -1;
-                            DraftBoxDatas.editDraftName = null;
+                            DraftBoxDatas.curJsonName = null;
                             for (int i = 0; i < pageItems.size(); i++) {
                                 if (pageItems.get(i).getLocalImage()) {
                                     pageItems.get(i).setLocalImage(false);
@@ -1573,7 +1573,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         pageItems.get(i).setLocalImage(false);
                     }
                     if (index != 0) {
-                        if (pageItems.get(index + 1).getPath() != null && !pageItems.get(index + 1).getPath().equals("file://" + Utils.getStoragePath() + "/MyApp/appdata/cover_default.img") && pageCount > 0) {
+                        if (pageItems.get(index + 1).getPath() != null && !pageItems.get(index + 1).getPath().equals("file://" + Utils.getStoragePath() + "/PocoJanePlus/appdata/cover_default.img") && pageCount > 0) {
                             // isDragging and savedScrollTop let onScroll drop the long-press mark
                             // once the list moves far enough.
                             isDragging = true;
@@ -1742,8 +1742,8 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         // For drafts, the backup must be copied back before tempH5 is deleted.
                         if (DraftBoxDatas.isFromDraft) {
                             FileUtils.deleteByPath(AllPageBeans.current.htmlName);
-                            FileUtils.copyDirectory(Utils.getStoragePath() + "/MyApp/appdata/temp/tempH5", Utils.getStoragePath() + "/MyApp/appdata/H5DraftBox");
-                            FileUtils.deleteByPath(Utils.getStoragePath() + "/MyApp/appdata/temp/tempH5");
+                            FileUtils.copyDirectory(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
+                            FileUtils.deleteByPath(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
                         } else {
                             FileUtils.deleteByPath(AllPageBeans.current.htmlName);
                         }
@@ -1756,8 +1756,8 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         AllSuits.pageIndex = 0;
                         AllSuits.unitIndex = 0;
                         AllPageBeans.currentIndex = -1;
-                        DraftBoxDatas.currentDrafts = null;
-                        DraftBoxDatas.currentDrafts = new ArrayList<>();
+                        DraftBoxDatas.drafts = null;
+                        DraftBoxDatas.drafts = new ArrayList<>();
                         AllPageBeans.current = null;
                         AllPageBeans.current = new AllPageBean();
                         AllSuits.suit = null;
@@ -1777,11 +1777,11 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
         } else {
             // With no page, the temp draft folder is dropped and a draft's backup is restored
             // without asking.
-            FileUtils.deleteByPath(Utils.getStoragePath() + "/MyApp/appdata/TempDraftBox");
+            FileUtils.deleteByPath(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox");
 
             if (DraftBoxDatas.isFromDraft) {
-                FileUtils.copyDirectory(Utils.getStoragePath() + "/MyApp/appdata/temp/tempH5", Utils.getStoragePath() + "/MyApp/appdata/H5DraftBox");
-                FileUtils.deleteByPath(Utils.getStoragePath() + "/MyApp/appdata/temp/tempH5");
+                FileUtils.copyDirectory(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
+                FileUtils.deleteByPath(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
             }
             canExit = false;
         }
@@ -2015,7 +2015,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
 
     private void openSavePage(MediaPlayer mp, Bitmap bgbp) {
         SavePage savePage = new SavePage(getContext());
-        Bitmap tempBmp = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/MyApp/appdata/screenBg.img", ShareData.screenWidth / 4, ShareData.screenHeight / 4);
+        Bitmap tempBmp = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", ShareData.screenWidth / 4, ShareData.screenHeight / 4);
         savePage.bindData(UserInfoManager.getPublishCategories(), mp, tempBmp);
         MainActivity.activity.showTaggedPopPage(savePage, SavePage.class.getSimpleName());
     }
@@ -2129,7 +2129,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
 
                 if (theme != null) {
                     String downPath = theme.getThemeDownPath();
-                    String desDirPath = FileUtils.getSdCardPath() + "/MyApp/appdata/suits/";
+                    String desDirPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/";
                     DownloadSample sample = new DownloadSample(DownloaderFactory.getDownloader(),
                             downPath, desDirPath, true, desDirPath + File.separator + theme.getThemeId(), null, theme.getThemeId());
                     sample.setLoadingListener(new ThemeDownloaderLoadingListener(getContext()));
@@ -2292,23 +2292,23 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
         if (templatePreviews == null || templatePreviews[0] == null) {
             return;
         }
-        int preDraftCount = DraftBoxDatas.currentDrafts.get(index).imgs.size();
-        ArrayList<DraftBoxDatas.ImgsData> imgdata = DraftBoxDatas.currentDrafts.get(index).imgs;
+        int preDraftCount = DraftBoxDatas.drafts.get(index).imgs.size();
+        ArrayList<DraftBoxDatas.ImgsData> imgdata = DraftBoxDatas.drafts.get(index).imgs;
         if (imgdata != null) {
             rotationImgs = new RotationImg[imgdata.size()];
             int i;
-            // Each image uses its path if that file exists, otherwise its srcPath, which is then
+            // Each image uses its copyPic if that file exists, otherwise its pic, which is then
             // written back into the draft. If neither exists, an alert shows and the loop stops.
             for (i = 0; i < imgdata.size(); i++) {
-                if (new File(imgdata.get(i).path).exists()) {
+                if (new File(imgdata.get(i).copyPic).exists()) {
                     rotationImgs[i] = new RotationImg();
-                    rotationImgs[i].path = imgdata.get(i).path;
+                    rotationImgs[i].path = imgdata.get(i).copyPic;
                     // rotation must be a decimal integer string, or parseInt throws.
                     rotationImgs[i].rotation = Integer.parseInt(imgdata.get(i).rotation);
-                } else if (new File(imgdata.get(i).srcPath).exists()) {
+                } else if (new File(imgdata.get(i).pic).exists()) {
                     rotationImgs[i] = new RotationImg();
-                    rotationImgs[i].path = imgdata.get(i).srcPath;
-                    imgdata.get(i).path = imgdata.get(i).srcPath;
+                    rotationImgs[i].path = imgdata.get(i).pic;
+                    imgdata.get(i).copyPic = imgdata.get(i).pic;
                     rotationImgs[i].rotation = Integer.parseInt(imgdata.get(i).rotation);
                 } else {
                     AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
@@ -2349,7 +2349,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         MainActivity.activity.putPageArgs(2, args);
                         MainActivity.activity.pushPageId(2);
                     }
-                    DraftBoxDatas.isDraftEdit = true;
+                    DraftBoxDatas.isEditingDraft = true;
                     styleBean = stylebean;
                     MainActivity.activity.showPuzzlesPage(rotationImgs, styleBean, false);
                 }
@@ -2373,7 +2373,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
             DraftBoxDatas.draftdata dataDraft = draftdata.get(index);
             if (dataDraft != null) {
 
-                String styleId = dataDraft.styleId;
+                String styleId = dataDraft.jsonId;
 
                 TemplatePreview local = TemplatePreviewUtils.findDraftPreview(styleId);
                 if (local != null) {
@@ -2391,7 +2391,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     }
 
                     copy.draft = toDraft(dataDraft);
-                    copy.setThumb_120(dataDraft.thumb);
+                    copy.setThumb_120(dataDraft.saveSmallPic);
                     result = copy;
                     this.draftPreviews.add(0, result);
                 } else {
@@ -2419,12 +2419,12 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
             for (int i = 0; i < count; i++) {
                 DraftBoxDatas.ImgsData img = imgs.get(i);
                 rotationImgs[i] = new RotationImg();
-                rotationImgs[i].path = img.path;
-                rotationImgs[i].rotation = Integer.parseInt(img.degree);
+                rotationImgs[i].path = img.copyPic;
+                rotationImgs[i].rotation = Integer.parseInt(img.oriRotation);
             }
 
             result.imgs = rotationImgs;
-            result.path = data.name;
+            result.path = data.jsonName;
         }
         return result;
     }

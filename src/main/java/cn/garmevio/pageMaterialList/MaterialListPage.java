@@ -107,22 +107,22 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 	 * 
 	 * */
 	@Override
-	public void initPage(int currentPosition, Bitmap lastScreenShot, int listType, ThumbItem.Listener thumbItemListener, boolean templateEnable) {
-		super.initPage(currentPosition, lastScreenShot, listType, thumbItemListener, templateEnable);
+	public void init(int currentPosition, Bitmap lastScreenShot, int listType, ThumbItem.Listener thumbItemListener, boolean templateEnable) {
+		super.init(currentPosition, lastScreenShot, listType, thumbItemListener, templateEnable);
 		// Tints the screenshot with a translucent colour. If the result is null or recycled,
 		// buildLayout falls back to a solid colour.
 		Bitmap bk = Utils.makeOverlayBitmap(lastScreenShot, 0x807F9382, 0x807F9382);
 		if (bk != null && !bk.isRecycled()) {
 			backgroundDrawable = new BitmapDrawable(bk);
 		}
-		currentTheme = currentPosition;
-		selection = ModelTheme.themeIndexMap.get(currentTheme);
+		index = currentPosition;
+		selection = ModelTheme.indexToSelection.get(index);
 		buildLayout();
 		startSlideAnimation();
 		// Position 4 gets no icon bar, only a title text and a single pager page. For it,
 		// iconContainer and iconScrollView stay null and no page listener is attached.
 		if(currentPosition != 4) {
-			pagerAdapter.setThemeAndCount(currentTheme, themeLabels.length);
+			pagerAdapter.setThemeAndCount(index, themeLabels.length);
 			// 延迟一定时间让图标滚动到选中的位置
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -131,7 +131,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 				}
 			}, 20);
 		} else {
-			pagerAdapter.setThemeAndCount(currentTheme, 1);
+			pagerAdapter.setThemeAndCount(index, 1);
 		}
 		// Null when position is 4. createIcons already marked this icon; this repeats it after
 		// layout building.
@@ -218,7 +218,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 			pagerAdapter = new MyViewPagerAdapter(context, 3, listType, listener);
 			pagerAdapter.setTemplatePreview(this.templatePreview);
 			// No icons exist for position 4, so no listener is needed to sync them.
-			if(currentTheme != 4) {
+			if(index != 4) {
 				lazyViewPager.setOnPageChangeListener(new LazyViewPagerOnPageChangeListener());
 			}
 			lazyViewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -230,7 +230,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 			this.pagerContainer.addView(this.viewPager,layoutParams);
 			this.pagerAdapter = new MyViewPagerAdapter(context, 3, listType, listener);
 			this.pagerAdapter.setTemplatePreview(this.templatePreview);
-			if(currentTheme != 4) {
+			if(index != 4) {
 				viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 			}
 			this.viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -241,7 +241,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 	}
 	private void initBackButton() {
 		backButton = new ImageButton(context);
-		backButton.setButtonImages(R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over);
+		backButton.setImages(R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over);
 		backButton.setId(4353);
 		backButton.setOnClickListener(backClickListener);
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -253,7 +253,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 
 	/** 初始化上面的图标区域 */
 	private void initIconBar() {
-		if(this.currentTheme != 4) {
+		if(this.index != 4) {
 			iconScrollView = new ElasticHorizontalScrollView(this.context);
 			iconScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			iconScrollView.setHorizontalScrollBarEnabled(false);
@@ -266,7 +266,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 			layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			iconContainer.setOrientation(LinearLayout.HORIZONTAL);
 			iconScrollView.addView(iconContainer, layoutParams);
-			iconScrollView.setContentLayout(iconContainer);
+			iconScrollView.setChildView(iconContainer);
 
 			// 将图标添加到布局里，选择当前浏览的图标
 			createIcons();
@@ -339,7 +339,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 			int id = icon.getId() - 4354;
 
 			//如果个人主题 有按钮存在并且这个按钮打开了 同时是对应个人主题，就停止
-			if((id == ModelTheme.themeIndexMap.get(3)
+			if((id == ModelTheme.indexToSelection.get(3)
 					&& Configure.isPersonThemeSwitchOn()
 					&& Configure.isHelpFlagUnset("isPersonThemeShow")))
 			{
@@ -396,7 +396,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 				scrollToSelected();
 
 				//如果是个人主题 有按钮存在并且这个按钮打开了 同时是对应个人主题，就跳过该页
-				if(selection == ModelTheme.themeIndexMap.get(3)
+				if(selection == ModelTheme.indexToSelection.get(3)
 						&& Configure.isPersonThemeSwitchOn()
 						&& Configure.isHelpFlagUnset("isPersonThemeShow"))
 				{
@@ -445,7 +445,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 				scrollToSelected();
 
 				//如果是个人主题 有按钮存在并且这个按钮打开了 同时是对应个人主题，就跳过该页
-				if(selection == ModelTheme.themeIndexMap.get(3)
+				if(selection == ModelTheme.indexToSelection.get(3)
 						&& Configure.isPersonThemeSwitchOn()
 						&& Configure.isHelpFlagUnset("isPersonThemeShow"))
 				{

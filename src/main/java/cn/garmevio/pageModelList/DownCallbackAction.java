@@ -95,7 +95,7 @@ public class DownCallbackAction implements DownCallback {
                                 child.downloadIcon.setVisibility(View.VISIBLE);
                                 // Theme 4, or a theme mapping to the currently selected theme
                                 // index, makes the list page reload.
-                                if (templatePreview.getTheme().intValue() == 4 || ModelListPage.selectedThemeIndex == ModelTheme.themeIndexMap.get(templatePreview.getTheme()).intValue()) {
+                                if (templatePreview.getTheme().intValue() == 4 || ModelListPage.selectedThemeIndex == ModelTheme.indexToSelection.get(templatePreview.getTheme()).intValue()) {
                                     ModelListPage.needReload = true;
                                 }
                                 UserIntegralManager.getInstance(context).incomeIntegral(UserIntegralManager.ActionId.UseNewMaterial, "janeplus", "JPSTemplate", templatePreview.getFile_tracking_id());

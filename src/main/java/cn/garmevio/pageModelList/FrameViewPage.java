@@ -142,7 +142,7 @@ public class FrameViewPage extends FrameLayout {
             if (itemType >= 0 && itemType < 8) {
                 previews = TemplatePreviewDatas.getPreviews(mode, itemType);
                 if (previews == null || previews.size() <= 0) {
-                    previews = TemplatePreviewUtils.queryPreviews(mode, itemType);
+                    previews = TemplatePreviewUtils.loadVisiblePreviews(mode, itemType);
                 }
             }
             if (previews != null) {
@@ -161,8 +161,8 @@ public class FrameViewPage extends FrameLayout {
             // them.
             List<StyleBean> beanList = TemplatePreviewDatas.getStyleBeans(mode, itemType, styleId);
             if (beanList == null || beanList.size() <= 0) {
-                previews = TemplatePreviewUtils.queryStylePreviews(mode, itemType, styleId);
-                beanList = ModelListPage.toStyleBeans(previews);
+                previews = TemplatePreviewUtils.loadPreviewsByPicNum(mode, itemType, styleId);
+                beanList = ModelListPage.convertToStyleBeans(previews);
             }
             if (beanList != null) {
                 result = true;
@@ -178,7 +178,7 @@ public class FrameViewPage extends FrameLayout {
             // With no beans, result only records whether a conversion or a by-style query would
             // yield data. No items are added here.
             if (beanList == null || beanList.size() == 0) {
-                List<StyleBean> beanList2 = ModelListPage.toStyleBeans(previews);
+                List<StyleBean> beanList2 = ModelListPage.convertToStyleBeans(previews);
                 if (beanList2 != null && beanList2.size() != 0) {
                     result = true;
                 } else {
@@ -186,7 +186,7 @@ public class FrameViewPage extends FrameLayout {
                 }
 
                 if (result == false) {
-                    List<TemplatePreview> list = TemplatePreviewUtils.queryPreviewsByStyle(itemType, styleId);
+                    List<TemplatePreview> list = TemplatePreviewUtils.filterPreviewsByPicNum(itemType, styleId);
                     if (list != null) {
                         if (list.size() > 0)
                             result = true;
@@ -262,7 +262,7 @@ public class FrameViewPage extends FrameLayout {
      */
     public void release() {
         if (pageOpenMode) {
-            Object[] mode = MainActivity.activity.getPageParams(8);
+            Object[] mode = MainActivity.activity.getPageArgs(8);
             if (mode != null && mode.length == 9) {
                 int[] selections = (int[]) mode[7];
                 int[] offsets = (int[]) mode[8];

@@ -334,15 +334,15 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
 				// parsed style exist. A negative index does neither, but the click is still
 				// logged.
 				if (styleIndex == 0) {
-					MainActivity.instance.closePopPage();
+					MainActivity.activity.closePopPage();
 					if (FileUtils.existsOnSdCard(Utils.getSdcardPath() + "/PocoJanePlus/appdata/screenBg.img")) {
 						backGroundImage = BitmapFactoryUtils.decodeFitBitmap(context, Utils.getSdcardPath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenW(), Utils.getScreenH());
 					}
-					MainActivity.instance.showTemplatePhotoPicker(preview, backGroundImage);
+					MainActivity.activity.showTemplatePhotoPicker(preview, backGroundImage);
 				} else if (styleIndex > 0) {
 					StyleBean _bean = ParseJsonUtils.parseStyleJson(context, preview);
 					if (itemListener != null && _bean != null) {
-						MainActivity.instance.closePopPage();
+						MainActivity.activity.closePopPage();
 
 						// 记录历史
 						HistroyThemeUtils.recordHistory(preview);
@@ -381,7 +381,7 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
 				}
 			});
 
-			MainActivity.instance.showPopPage((IPage) dialog);
+			MainActivity.activity.showPopPage((IPage) dialog);
 		}
 
 		@Override

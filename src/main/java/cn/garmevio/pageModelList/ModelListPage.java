@@ -297,7 +297,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			this.setBackgroundColor(0xFF9DB2A1);
 		}
 		TongJi.trackEvent("选模板界面");
-		TongJi.godPolicy.trackPage(R.string.模板列表_模板列表页_主页面, context);
+		TongJi.godPolicy.trackScreenView(R.string.模板列表_模板列表页_主页面, context);
 
 		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		topBar = new RelativeLayout(context);
@@ -386,7 +386,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 	{
 
 		cancelButton = new ImageButton(context);
-		cancelButton.a(R.drawable.cancel, R.drawable.cancel_hover);
+		cancelButton.setImages(R.drawable.cancel, R.drawable.cancel_hover);
 		cancelButton.setId(0x1088);
 		cancelButton.setOnClickListener(buttonClickListener);
 		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -575,15 +575,15 @@ public class ModelListPage extends ModeBasePage implements IPage
 	private void showUnlockDialog()
 	{	
 		AlertDialog dialog = new AlertDialog(getContext());						
-		dialog.b("提示");
-		dialog.c("此分类需要分享到朋友圈才能解锁!");
-		dialog.a("取消", new DialogInterface.OnClickListener() {					
+		dialog.setTitleText("提示");
+		dialog.setMessageText("此分类需要分享到朋友圈才能解锁!");
+		dialog.addButton("取消", new DialogInterface.OnClickListener() {					
 			@Override
 			public void onClick(DialogInterface arg0, int arg1)
 			{
 			}
 		});
-		dialog.a("确定", new DialogInterface.OnClickListener() {
+		dialog.addButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{								
@@ -656,7 +656,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			ThirdStatistics.startPage(getContext(), "选封面模板");
 			TongJi.trackEvent("首页/创建/设置封面/素材库");
 			TongJi.godPolicy.trackClick(R.string.模板列表页_主页面_素材库, context);
-			TongJi.godPolicy.trackPage(R.string.模板列表_模板列表页_素材库, context);
+			TongJi.godPolicy.trackScreenView(R.string.模板列表_模板列表页_素材库, context);
 			pageCount = 1;
 		}
 		// selection and currentPageIndex come from the category mapping. The pager shows 7 pages
@@ -667,9 +667,9 @@ public class ModelListPage extends ModeBasePage implements IPage
 		{
 			// Restore mode hands the saved scroll positions to the adapter before the pages are
 			// built.
-			pagerAdapter.setRestoreMode(true);
-			pagerAdapter.setSavedPositions(pendingFirst, pendingSecond);
-			pagerAdapter.setPages(this.index, pageCount);
+			pagerAdapter.setPageOpenMode(true);
+			pagerAdapter.setSelectionAndOffsets(pendingFirst, pendingSecond);
+			pagerAdapter.setThemeAndCount(this.index, pageCount);
 			if (Configure.isEasyOutMemory())
 			{
 				lazyViewPager.setCurrentItem(currentPageIndex);
@@ -686,7 +686,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		}
 		else
 		{
-			pagerAdapter.setPages(this.index, pageCount);
+			pagerAdapter.setThemeAndCount(this.index, pageCount);
 			if (Configure.isEasyOutMemory())
 			{
 				lazyViewPager.setCurrentItem(currentPageIndex);
@@ -702,7 +702,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 	{
 
 		@Override
-		public void b(int state)
+		public void onPageScrollStateChanged(int state)
 		{
 
 		}
@@ -714,7 +714,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		}
 
 		@Override
-		public void a(int i)
+		public void onPageSelected(int i)
 		{
 			if (iconList == null || i < 0 || i > iconList.size())
 			{
@@ -907,7 +907,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		{
 			animateOut(this, 256, 0, 0, 0, Utils.screenHeight);
 		}
-		h5Utils.clear();
+		h5Utils.resetPageSelection();
 		return canClose;
 	}
 
@@ -1041,7 +1041,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			// In restore mode the current category index is written into slot 0 of page 8's
 			// parameters and into the saved configuration, so the page can be reopened on the same
 			// category.
-			Object[] args = MainActivity.activity.getPageParams(8);
+			Object[] args = MainActivity.activity.getPageArgs(8);
 			if (args != null)
 			{
 				args[0] = index;

@@ -114,11 +114,11 @@ public class MyViewPagerAdapter extends PagerAdapter {
 				view.setOffset(offsets[arg1]);
 			}
 		}
-		// With exactly one page, 4 is used. Otherwise ModelTheme.listItemInfos must hold an entry
+		// With exactly one page, 4 is used. Otherwise ModelTheme.selectionToIndex must hold an entry
 		// for every position.
 		int imageHeight = 4;
 		if (pageTotal != 1) {
-			imageHeight = ModelTheme.listItemInfos.get(arg1);
+			imageHeight = ModelTheme.selectionToIndex.get(arg1);
 		}
 		view.setListItemInfo(imageHeight);
 

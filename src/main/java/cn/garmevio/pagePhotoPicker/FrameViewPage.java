@@ -56,10 +56,10 @@ public class FrameViewPage extends FrameLayout {
 		this.listener = l;
 		recycleImages();
 
-		if (browserView != null && this.imageInfo != null && this.imageInfo.image != null) {
-			String path = this.imageInfo.image;
+		if (browserView != null && this.imageInfo != null && this.imageInfo.path != null) {
+			String path = this.imageInfo.path;
 			browserView.setImage(path);
-		} else if (this.imageInfo.image == null) {
+		} else if (this.imageInfo.path == null) {
 			PLog.logVerbose(tag, "mImageInfo.image==null");
 		}
 
@@ -120,7 +120,7 @@ public class FrameViewPage extends FrameLayout {
 	private View.OnClickListener clickHandler = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (v == chooseButton) {
-				if (isValidImage(imageInfo.image)) {
+				if (isValidImage(imageInfo.path)) {
 					imageInfo.selected = !imageInfo.selected;
 					boolean b = false;
 					if (listener != null) b = listener.onImageChosen(imageInfo);

@@ -183,7 +183,7 @@ public class ImageList extends RelativeLayout {
 				TongJi.godPolicy.trackClick(R.string.选图页_主页面_下一步, context);
 				String[] images = new String[chosenImages.size()];
 				for (int i = 0; i < images.length; i++) {
-					images[i] = chosenImages.get(i).image;
+					images[i] = chosenImages.get(i).path;
 				}
 				if (images.length < minNumber) {
 					Toast.makeText(getContext(), "至少选择" + minNumber + "张图片", Toast.LENGTH_SHORT).show();

@@ -184,7 +184,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 									for(int i = 0; i < paths.length; i++)
 									{
 										paths[i] = mUploadList.get(i).path;
-										totalSize += mUploadList.get(i).fileSize;
+										totalSize += mUploadList.get(i).size;
 									}
 									//剩余空间不足
 									if(totalSize > 0L && usedVolume * 1048576L + totalSize > maxVolume * 1048576L)
@@ -266,7 +266,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 								for(int i = 0; i < paths.length; i++)
 								{
 									paths[i] = mUploadList.get(i).path;
-									totalSize += mUploadList.get(i).fileSize;
+									totalSize += mUploadList.get(i).size;
 								}
 								//剩余空间不足
 								if(totalSize > 0L && usedVolume * 1048576L + totalSize > maxVolume * 1048576L)
@@ -327,7 +327,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 										for(int i = 0; i < paths.length; i++)
 										{
 											paths[i] = mUploadList.get(i).path;
-											totalSize += mUploadList.get(i).fileSize;
+											totalSize += mUploadList.get(i).size;
 										}
 										if(totalSize > 0L && usedVolume * 1048576L + totalSize > maxVolume * 1048576L)
 										{
@@ -772,7 +772,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 					TongJi.godPolicy.trackClick(R.string.选图页_主页面_选中图片, mContext);
 					if(mImageList != null)
 					{
-						mImageList.chooseImages(new String[]{imgsInfo[0].path});
+						mImageList.notifyChosen(new String[]{imgsInfo[0].path});
 					}
 					return true;
 				}
@@ -799,7 +799,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 						{
 							if(mImageList.getVisibility() != GONE)
 							{
-								mImageList.addImages(imgsInfo);
+								mImageList.syncSelection(imgsInfo);
 							}
 						}
 					}
@@ -892,7 +892,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 						{
 							if(mImageList != null)
 							{
-								mImageList.chooseImages(new String[]{imageInfo.path});
+								mImageList.notifyChosen(new String[]{imageInfo.path});
 							}
 							return true;
 						}
@@ -1269,7 +1269,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 			PLog.out("recycleBmb", "mViewPager.setAdapter(null);");
 		}
 
-		mImageList.release();
+		mImageList.clearList();
 
 		clearBackground();
 

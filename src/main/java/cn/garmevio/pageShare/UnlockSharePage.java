@@ -296,7 +296,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 		// null.
 		if(shareurl==null || !(shareFile = new File(shareurl)).exists() || shareFile.length()<=0){
 			AssertManagerUtils.copyAssetFile(context, "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img", "Resource/ShareIcon/preview_default.img");
-			shareurl = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img";
+			shareurl = Utils.getStoragePath() + "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img";
 		}
 		if (shareType == 65537 || shareType == 65538)
 		{

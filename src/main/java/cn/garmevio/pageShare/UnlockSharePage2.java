@@ -766,7 +766,7 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
                 AssertManagerUtils.copyAssetFile(context,
                         "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img",
                         "Resource/ShareIcon/preview_default.img");
-                picPath = FileUtils.getSdcardPath() + "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img";
+                picPath = Utils.getStoragePath() + "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img";
             }
 
             if (shareManager == null) {

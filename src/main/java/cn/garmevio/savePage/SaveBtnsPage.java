@@ -648,7 +648,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 						// as not enough.
 						if(SDCardUtils.getAvailableSize() > Constant.limit)
 						{
-							if (DraftBoxDatas.isDraftOpened)
+							if (DraftBoxDatas.isFromDraft)
 							{
 								// Removing the listener stops a second tap from starting another
 								// save while this one runs.

@@ -583,9 +583,9 @@ public class SavePage extends RelativeLayout implements IPage {
                                             }
 
                                             //分享缩略图
-                                            String sharePath = FileUtils.getStoragePath() + "/PocoJanePlus/appdata/temp/share.img";
+                                            String sharePath = Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/share.img";
                                             try {
-                                                FileUtils.copyFile(sharePicPath, FileUtils.getStoragePath() + "/PocoJanePlus/appdata/temp/share.img");
+                                                FileUtils.copyFile(sharePicPath, Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/share.img");
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -691,31 +691,31 @@ public class SavePage extends RelativeLayout implements IPage {
     public void cacheCover(String url) {
 
         // 复制temp文件夹下面的内容到H5DraftBox
-        if (DraftBoxDatas.fromDraftBox) {
+        if (DraftBoxDatas.isFromDraft) {
             FileUtils.delete(AllPageBeans.current.htmlName);
-            FileUtils.copyDir(Utils.getSdcardPath() + "/PocoJanePlus/appdata/temp/tempH5", Utils.getSdcardPath() + "/PocoJanePlus/appdata/H5DraftBox");
+            FileUtils.copyDir(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
             if (H5Constant.hasTempH5) {
-                File tempH5 = new File(Utils.getSdcardPath() + "/PocoJanePlus/appdata/temp/tempH5");
+                File tempH5 = new File(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
                 if (!tempH5.exists() || tempH5.length() <= 0) {
                     h5Utils.rebuildTemp();
                 }
             }
-            FileUtils.delete(Utils.getSdcardPath() + "/PocoJanePlus/appdata/temp/tempH5");
-            DraftBoxDatas.currentRes = new ArrayList<>();
+            FileUtils.delete(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
+            DraftBoxDatas.drafts = new ArrayList<>();
             AllPageBeans.current = new AllPageBean();
         } else {
             FileUtils.delete(AllPageBeans.current.htmlName);
-            DraftBoxDatas.currentRes = new ArrayList<>();
+            DraftBoxDatas.drafts = new ArrayList<>();
             AllPageBeans.current = new AllPageBean();
         }
         //清除资源总集
-        AllPageBeans.draftIndex = -1;
+        AllPageBeans.currentIndex = -1;
         AllSuits.suitPackage = null;
         H5Constant.hasTempH5 = false;
         AllSuits.suit = null;
 
-        String temp = Utils.getSdcardPath() + "/PocoJanePlus/appdata/temp/H5UpLoad";
-        String temp2 = Utils.getSdcardPath() + "/PocoJanePlus/appdata/temp/H5UpLoad2";
+        String temp = Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/H5UpLoad";
+        String temp2 = Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/H5UpLoad2";
         String cachePic = temp + File.separator + "janeplus.jpg";
         String cachePicUrl = ImageLoaderConfig.getCachePath(url);
 
@@ -863,24 +863,24 @@ public class SavePage extends RelativeLayout implements IPage {
                                             // index. Each removal and each insertion is done on
                                             // both so entries stay paired. The edited draft moves
                                             // to position 0 (newest first).
-                                            if (DraftBoxDatas.fromDraftBox) {//如果是修改，修改是从草稿箱开始操作的，草稿箱list的位置和是否是从草稿箱来的标志不用变
+                                            if (DraftBoxDatas.isFromDraft) {//如果是修改，修改是从草稿箱开始操作的，草稿箱list的位置和是否是从草稿箱来的标志不用变
 
                                                 // With draftIndex -1 nothing is moved or inserted,
                                                 // so an edit from the draft box with no index leaves
                                                 // both lists unchanged.
-                                                if (AllPageBeans.draftIndex != -1) {
-                                                    AllPageBeans.drafts.remove(AllPageBeans.draftIndex);
-                                                    DraftBoxDatas.resList.remove(AllPageBeans.draftIndex);
-                                                    AllPageBeans.drafts.add(0, AllPageBeans.current);
-                                                    DraftBoxDatas.resList.add(0, DraftBoxDatas.currentRes);
-                                                    FileUtils.delete(Utils.getSdcardPath() + "/PocoJanePlus/appdata/temp/tempH5");
+                                                if (AllPageBeans.currentIndex != -1) {
+                                                    AllPageBeans.allPages.remove(AllPageBeans.currentIndex);
+                                                    DraftBoxDatas.pageDrafts.remove(AllPageBeans.currentIndex);
+                                                    AllPageBeans.allPages.add(0, AllPageBeans.current);
+                                                    DraftBoxDatas.pageDrafts.add(0, DraftBoxDatas.drafts);
+                                                    FileUtils.delete(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
                                                 }
                                             } else {//不是修改都是直接产生新的可编辑缩略图，添加到最新
-                                                AllPageBeans.drafts.add(0, AllPageBeans.current);
-                                                DraftBoxDatas.resList.add(0, DraftBoxDatas.currentRes);
+                                                AllPageBeans.allPages.add(0, AllPageBeans.current);
+                                                DraftBoxDatas.pageDrafts.add(0, DraftBoxDatas.drafts);
                                             }
-                                            H5DraftBoxUtils.saveDraftList(AllPageBeans.drafts);
-                                            FileUtils.copyDir(Utils.getSdcardPath() + "/PocoJanePlus/appdata/TempDraftBox", Utils.getSdcardPath() + "/PocoJanePlus/appdata/H5DraftBox");
+                                            H5DraftBoxUtils.saveDraftList(AllPageBeans.allPages);
+                                            FileUtils.copyDir(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
                                         }
                                         //保存到作品集
                                         TongJi.trackValue(AllPageBeans.current.pageName + "");
@@ -928,8 +928,8 @@ public class SavePage extends RelativeLayout implements IPage {
                                             Bitmap bgRGB = Utils.applyColorOverlay(bg1, -1, 0x33FFFFFF);
                                             h5Utils.saveBitmap(allresImgPath, "bigpic", bgRGB, ".img", Bitmap.CompressFormat.JPEG);
 
-                                            temp = Utils.getSdcardPath() + "/PocoJanePlus/appdata/temp/H5UpLoad";
-                                            temp2 = Utils.getSdcardPath() + "/PocoJanePlus/appdata/temp/H5UpLoad2";
+                                            temp = Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/H5UpLoad";
+                                            temp2 = Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/H5UpLoad2";
                                             FileUtils.makeDirs(temp, true);
                                             FileUtils.makeDirs(temp2, true);
 
@@ -1154,27 +1154,27 @@ public class SavePage extends RelativeLayout implements IPage {
                                             H5DraftBoxUtils.saveSuitDraft(AllSuits.suitPackage, AllPageBeans.current, AllPageBeans.current.htmlName + "/suitData/suitpackagedraft.json");
                                         }
                                         H5DraftBoxUtils.writeVersion(AllPageBeans.current.htmlName + "/version.json");
-                                        if (DraftBoxDatas.fromDraftBox) {//如果是修改，修改是从草稿箱开始操作的，草稿箱list的位置和是否是从草稿箱来的标志不用变
-                                            if (AllPageBeans.draftIndex != -1) {
-                                                AllPageBeans.drafts.remove(AllPageBeans.draftIndex);
-                                                DraftBoxDatas.resList.remove(AllPageBeans.draftIndex);
-                                                AllPageBeans.drafts.add(0, AllPageBeans.current);
-                                                DraftBoxDatas.resList.add(0, DraftBoxDatas.currentRes);
-                                                FileUtils.delete(Utils.getSdcardPath() + "/PocoJanePlus/appdata/temp/tempH5");
+                                        if (DraftBoxDatas.isFromDraft) {//如果是修改，修改是从草稿箱开始操作的，草稿箱list的位置和是否是从草稿箱来的标志不用变
+                                            if (AllPageBeans.currentIndex != -1) {
+                                                AllPageBeans.allPages.remove(AllPageBeans.currentIndex);
+                                                DraftBoxDatas.pageDrafts.remove(AllPageBeans.currentIndex);
+                                                AllPageBeans.allPages.add(0, AllPageBeans.current);
+                                                DraftBoxDatas.pageDrafts.add(0, DraftBoxDatas.drafts);
+                                                FileUtils.delete(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
                                             }
                                         } else {//不是修改都是直接产生新的可编辑缩略图，添加到最新
-                                            AllPageBeans.drafts.add(0, AllPageBeans.current);
-                                            DraftBoxDatas.resList.add(0, DraftBoxDatas.currentRes);
+                                            AllPageBeans.allPages.add(0, AllPageBeans.current);
+                                            DraftBoxDatas.pageDrafts.add(0, DraftBoxDatas.drafts);
                                         }
-                                        H5DraftBoxUtils.saveDraftList(AllPageBeans.drafts);
-                                        FileUtils.copyDir(Utils.getSdcardPath() + "/PocoJanePlus/appdata/TempDraftBox", Utils.getSdcardPath() + "/PocoJanePlus/appdata/H5DraftBox");
+                                        H5DraftBoxUtils.saveDraftList(AllPageBeans.allPages);
+                                        FileUtils.copyDir(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
                                         // TempDraftBox is deleted only after its contents were
                                         // copied into H5DraftBox on the line above.
-                                        FileUtils.delete(Utils.getSdcardPath() + "/PocoJanePlus/appdata/TempDraftBox");
-                                        DraftBoxDatas.currentRes = new ArrayList<>();
+                                        FileUtils.delete(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox");
+                                        DraftBoxDatas.drafts = new ArrayList<>();
                                         AllPageBeans.current = new AllPageBean();
                                         //清除资源总集
-                                        AllPageBeans.draftIndex = -1;
+                                        AllPageBeans.currentIndex = -1;
                                         AllSuits.suit = null;
                                         AllSuits.suitPackage = null;
 

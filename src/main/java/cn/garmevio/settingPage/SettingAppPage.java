@@ -389,7 +389,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                 // The page recycles backgroundBitmap in onClose, so the password page gets its own
                 // copy rather than the shared bitmap. A null background is passed through as null.
                 ModifyPasswordPage userCenterSetPasswordPage = new ModifyPasswordPage(getContext(), backgroundBitmap != null ? backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true) : null);
-                MainActivity.instance.showTaggedPopPage(userCenterSetPasswordPage, ModifyPasswordPage.class.getSimpleName());
+                MainActivity.activity.showTaggedPopPage(userCenterSetPasswordPage, ModifyPasswordPage.class.getSimpleName());
             } else if (v == phoneItem) {
                 TongJi.onEvent("首页/个人信息/头像/昵称/设置/手机号");
                 if (!TextUtils.isEmpty(Configure.getUserPhone())) {
@@ -418,10 +418,10 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                                     }
                                 }
                             });
-                            MainActivity.instance.showTaggedPopPage(mUserPhonePswCheckPage, UserPhonePswCheckPage.class.getSimpleName());
+                            MainActivity.activity.showTaggedPopPage(mUserPhonePswCheckPage, UserPhonePswCheckPage.class.getSimpleName());
                         }
                     });
-                    MainActivity.instance.showTaggedPopPage(customDialog, CustomDialog.class.getSimpleName());
+                    MainActivity.activity.showTaggedPopPage(customDialog, CustomDialog.class.getSimpleName());
                 } else {
                     Toast.makeText(getContext(), "不是手机号注册账号，无法更改手机号登录", Toast.LENGTH_SHORT).show();
                 }
@@ -443,10 +443,10 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                         // describes as also restoring materials to their initial state.
                         mCacheClearLoadingPage.startClearing(backgroundBitmap, false);
                         mCacheClearLoadingPage.setRecly(false);
-                        MainActivity.instance.showTaggedPopPage(mCacheClearLoadingPage, CacheClearLoadingPage.class.getSimpleName());
+                        MainActivity.activity.showTaggedPopPage(mCacheClearLoadingPage, CacheClearLoadingPage.class.getSimpleName());
                     }
                 });
-                MainActivity.instance.showTaggedPopPage(customDialog, CustomDialog.class.getSimpleName());
+                MainActivity.activity.showTaggedPopPage(customDialog, CustomDialog.class.getSimpleName());
             } else if (v == resetItem) {
                 //重置
                 TongJi.onEvent("首页/个人信息/头像/昵称/设置/重置");
@@ -462,10 +462,10 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                         CacheClearLoadingPage mCacheClearLoadingPage = new CacheClearLoadingPage(getContext());
                         mCacheClearLoadingPage.startClearing(backgroundBitmap, true);
                         mCacheClearLoadingPage.setRecly(false);
-                        MainActivity.instance.showTaggedPopPage(mCacheClearLoadingPage, CacheClearLoadingPage.class.getSimpleName());
+                        MainActivity.activity.showTaggedPopPage(mCacheClearLoadingPage, CacheClearLoadingPage.class.getSimpleName());
                     }
                 });
-                MainActivity.instance.showTaggedPopPage(customDialog, CustomDialog.class.getSimpleName());
+                MainActivity.activity.showTaggedPopPage(customDialog, CustomDialog.class.getSimpleName());
             } else if (v == checkUpdateItem) {
                 //检查更新
                 UpdateAPK.setActivityContext(getContext());
@@ -503,9 +503,9 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                 //关于
                 TongJi.onEvent("首页/个人信息/头像/昵称/设置/关于");
                 AboutPage aboutPage = new AboutPage(getContext(), null);
-                MainActivity.instance.showPopPage((IPage) aboutPage);
+                MainActivity.activity.showPopPage((IPage) aboutPage);
             } else if (v == backButton) {
-                MainActivity.instance.onBackPressed();
+                MainActivity.activity.onBackPressed();
             }
         }
     };

@@ -163,7 +163,7 @@ public class TongJi
 					JSONObject properties = new JSONObject();
 					properties.put("$screen_name", screenName);
 
-					SensorsDataAPI.sharedInstance(context).a("$AppViewScreen", properties);
+					SensorsDataAPI.sharedInstance(context).track("$AppViewScreen", properties);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -178,7 +178,7 @@ public class TongJi
 				try {
 					JSONObject properties = new JSONObject();
 					properties.put("$element_id", name);
-					SensorsDataAPI.sharedInstance(context).a("$AppClick", properties);
+					SensorsDataAPI.sharedInstance(context).track("$AppClick", properties);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -203,7 +203,7 @@ public class TongJi
 					properties.put("share_channel", place);
 					properties.put("share_entry", channel);
 
-					SensorsDataAPI.sharedInstance(context).a("Share", properties);
+					SensorsDataAPI.sharedInstance(context).track("Share", properties);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -271,7 +271,7 @@ public class TongJi
 					}
 				}
 
-				SensorsDataAPI.sharedInstance().a(profile);
+				SensorsDataAPI.sharedInstance().profileSet(profile);
 			}catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -297,7 +297,7 @@ public class TongJi
 					// A null id leaves only the fixed prefix.
 					properties.put("template_id", "P220_B01_M04_P05_L1_" + id);
 					properties.put("template_behavior", behavior);
-					SensorsDataAPI.sharedInstance(context).a("Template", properties);
+					SensorsDataAPI.sharedInstance(context).track("Template", properties);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -322,7 +322,7 @@ public class TongJi
 					// trackTemplate.
 					properties.put("template_id", "P220_B01_M04_P05_L1_" + action);
 					properties.put("work_type", from);
-					SensorsDataAPI.sharedInstance(context).a("Timeline", properties);
+					SensorsDataAPI.sharedInstance(context).track("Timeline", properties);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -343,7 +343,7 @@ public class TongJi
 						properties.put("filter_id", "P210_B01_M02_P04_L113_" + id);
 						properties.put("save_template", albumId);
 						properties.put("tag", timeStamp + PhoneTools.tagSuffix);
-						SensorsDataAPI.sharedInstance(context).a("Filter", properties);
+						SensorsDataAPI.sharedInstance(context).track("Filter", properties);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -357,7 +357,7 @@ public class TongJi
 					try {
 						JSONObject properties = new JSONObject();
 						properties.put("music_id", "P220_B01_M02_P03_L111_F01_" + id);
-						SensorsDataAPI.sharedInstance(context).a("Music", properties);
+						SensorsDataAPI.sharedInstance(context).track("Music", properties);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -374,7 +374,7 @@ public class TongJi
 						long timeStamp = System.currentTimeMillis();
 						properties.put("text_id", "P220_B01_M02_P03_L1114_" + id);
 						properties.put("tag", timeStamp + PhoneTools.tagSuffix);
-						SensorsDataAPI.sharedInstance(context).a("Text", properties);
+						SensorsDataAPI.sharedInstance(context).track("Text", properties);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -389,7 +389,7 @@ public class TongJi
 						JSONObject properties = new JSONObject();
 						properties.put("work_type",work_type);
 						properties.put("use_entry", use_entry);
-						SensorsDataAPI.sharedInstance(context).a("Use", properties);
+						SensorsDataAPI.sharedInstance(context).track("Use", properties);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

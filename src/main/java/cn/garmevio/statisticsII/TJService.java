@@ -47,14 +47,14 @@ public class TJService extends Service {
         if (intent != null) {
             // A config read failure is only logged, so the sends below still run.
             try {
-                Configure.readConfig(this);
+                Configure.loadConfig(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             tongJi = TongJiII.getInstance(this);
-            tongJi.sendClick();
+            tongJi.sendOff();
             Log.d("TJService","sendClick");
-            tongJi.sendDead();
+            tongJi.sendOnDead();
             Log.d("TJService","sendDead");
         }
         return super.onStartCommand(intent, flags, startId);

@@ -13,6 +13,10 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
  */
 public abstract class AbsAliyunBase {
     public static OSSClient client;
+    /**
+     * OSS host; AliyunStorage replaces it with the "endpoint" of the upload token reply.
+     */
+    public static String endpoint = "oss-cn-shenzhen.aliyuncs.com";
 
     public synchronized OSSClient getClient(Context context){
         if(client == null){
@@ -20,7 +24,7 @@ public abstract class AbsAliyunBase {
             // Both timeouts are 120000 ms, which is two minutes.
             conf.setConnectionTimeout(120000);
             conf.setSocketTimeout(120000);
-            client = new OSSClient(context.getApplicationContext(), "oss-cn-shenzhen.aliyuncs.com",
+            client = new OSSClient(context.getApplicationContext(), endpoint,
                     new OSSFederationCredentialProvider() {
                         @Override
                         public OSSFederationToken getFederationToken() {

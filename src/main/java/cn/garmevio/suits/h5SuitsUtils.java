@@ -39,10 +39,10 @@ public class h5SuitsUtils
 
 	public static void loadSuits(Context context)
 	{
-		File sdFile1 = FileUtils.getFile(context, "SampleApp/appdata/" + SuitsConstant.themeDir + SuitsConstant.themeJsonName, SuitsConstant.themeDir + SuitsConstant.themeJsonName);
+		File sdFile1 = FileUtils.getFile(context, "PocoJanePlus/appdata/" + SuitsConstant.themeDir + SuitsConstant.themeJsonName, SuitsConstant.themeDir + SuitsConstant.themeJsonName);
 		int jsonResult1 = h5SuitsUtils.loadThemeJson(context, SuitsConstant.themeDir + SuitsConstant.themeJsonName, sdFile1.getAbsolutePath(), 1);
 
-		File sdFile2 = FileUtils.getFile(context, "SampleApp/appdata/" + SuitsConstant.packageDir + SuitsConstant.packageJsonName, SuitsConstant.packageDir + SuitsConstant.packageJsonName);
+		File sdFile2 = FileUtils.getFile(context, "PocoJanePlus/appdata/" + SuitsConstant.packageDir + SuitsConstant.packageJsonName, SuitsConstant.packageDir + SuitsConstant.packageJsonName);
 		// The package mode follows the theme result. SD-loaded themes make packages SD-first,
 		// asset-loaded themes make them asset-only, and -1 matches neither mode, so the packages
 		// are left untouched and -1 is returned.
@@ -163,7 +163,7 @@ public class h5SuitsUtils
 							if(theme.isNeedDownLoad())
 							{
 								path = theme.getThemeId() + "/" + jsonPath;
-								path = FileUtils.getSdcardPath() + "/SampleApp/appdata/suits/" + path;
+								path = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + path;
 							}
 							else
 							{
@@ -190,7 +190,7 @@ public class h5SuitsUtils
 	{
 		List<MusicInfo> musicList = new ArrayList<>();
 
-		File file = FileUtils.getFile(context, "/SampleApp/appdata/music" + File.separator + "music.json", "music/music.json");
+		File file = FileUtils.getFile(context, "/PocoJanePlus/appdata/music" + File.separator + "music.json", "music/music.json");
 		if(FileUtils.isFile(file.getAbsolutePath()))
 		{
 			String content = FileUtils.readFile(file.getAbsolutePath());
@@ -244,7 +244,7 @@ public class h5SuitsUtils
 				{
 					info.title = object.getString("title");
 				}
-				File f = new File(Utils.getSdcardPath() + "/SampleApp/appdata/music/" + name);
+				File f = new File(Utils.getStoragePath() + "/PocoJanePlus/appdata/music/" + name);
 				if(f.exists())
 				{
 					info.needDownload = false;
@@ -261,7 +261,7 @@ public class h5SuitsUtils
 				{
 					info.musicUrl = object.getString("music_url");
 					// localPath is set only when a download URL exists.
-					info.localPath = Utils.getSdcardPath() + "/SampleApp/appdata/music/" + name;
+					info.localPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/music/" + name;
 				}
 				list.add(info);
 			}
@@ -1299,7 +1299,7 @@ public class h5SuitsUtils
 				}
 				else
 				{
-					suit.musicPath = "file://" + Utils.getSdcardPath() + "/SampleApp/appdata/suits/" + themeId + "/" + suit.musicName;
+					suit.musicPath = "file://" + Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + suit.musicName;
 				}
 
 				// The query suffix has three possible values. The default is "?version=1.41". A
@@ -1339,7 +1339,7 @@ public class h5SuitsUtils
 				}
 				else
 				{
-					suit.musicPath = "file://" + Utils.getSdcardPath() + "/SampleApp/appdata/suits/" + themeId + "/" + suit.musicName;
+					suit.musicPath = "file://" + Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + suit.musicName;
 				}
 
 				String strDate = "?version=1.41";
@@ -1516,12 +1516,12 @@ public class h5SuitsUtils
 							}
 							else
 							{
-								tempBean.fgPath = Utils.getSdcardPath() + "/SampleApp/appdata/suits/" + themeId + "/" + tempBean.fgName;
+								tempBean.fgPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + tempBean.fgName;
 								// On SD the image path takes the ".img" extension instead of the
 								// original one. "leaf.png" becomes ".../suits/<themeId>/leaf.img",
 								// while the asset path keeps "leaf.png".
 								tempBean.fgPath = tempBean.fgPath.substring(0, tempBean.fgPath.lastIndexOf(".")) + ".img";
-								tempBean.fgJsPath = Utils.getSdcardPath() + "/SampleApp/appdata/suits/" + themeId + "/" + jsName;
+								tempBean.fgJsPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + jsName;
 							}
 							String strDate = "?version=1.41";
 							if(!Configure.getResVersion().equals(""))
@@ -1642,8 +1642,8 @@ public class h5SuitsUtils
 						{
 							// As with foregrounds, SD images use the ".img" extension while assets
 							// use ".png".
-							mAnima.localImgPath = Utils.getSdcardPath() + "/SampleApp/appdata/suits/" + themeId + "/" + mAnima.name + ".img";
-							mAnima.localJsPath = Utils.getSdcardPath() + "/SampleApp/appdata/suits/" + themeId + "/" + mAnima.name + ".js";
+							mAnima.localImgPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.name + ".img";
+							mAnima.localJsPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.name + ".js";
 						}
 						String strDate = "?version=1.41";
 						if(!Configure.getResVersion().equals(""))
@@ -1704,9 +1704,9 @@ public class h5SuitsUtils
 							}
 							else
 							{
-								tempBean.fgPath = Utils.getSdcardPath() + "/SampleApp/appdata/suits/" + themeId + "/" + tempBean.fgName;
+								tempBean.fgPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + tempBean.fgName;
 								tempBean.fgPath = tempBean.fgPath.substring(0, tempBean.fgPath.lastIndexOf(".")) + ".img";
-								tempBean.fgJsPath = Utils.getSdcardPath() + "/SampleApp/appdata/suits/" + themeId + "/" + jsName;
+								tempBean.fgJsPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + jsName;
 							}
 							String strDate = "?version=1.41";
 							if(!Configure.getResVersion().equals(""))
@@ -1824,8 +1824,8 @@ public class h5SuitsUtils
 						}
 						else
 						{
-							mAnima.localImgPath = Utils.getSdcardPath() + "/SampleApp/appdata/suits/" + themeId + "/" + mAnima.name + ".img";
-							mAnima.localJsPath = Utils.getSdcardPath() + "/SampleApp/appdata/suits/" + themeId + "/" + mAnima.name + ".js";
+							mAnima.localImgPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.name + ".img";
+							mAnima.localJsPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.name + ".js";
 						}
 						String strDate = "?version=1.41";
 						if(!Configure.getResVersion().equals(""))
@@ -1896,7 +1896,7 @@ public class h5SuitsUtils
 		// hold at least pageNum entries, or get(i) throws. SuitFGs, framesImgAnimationList and
 		// FgPicdelayTimeList always get one entry per data item. The delay, background-delay and
 		// animation lists only grow when their key is present on that item.
-		for(int i = 0; i < AllPageBeans.current.pageBeans.size(); i++)
+		for(int i = 0; i < AllPageBeans.current.pages.size(); i++)
 		{
 			if(i < temp.pageNum)
 			{
@@ -1921,14 +1921,14 @@ public class h5SuitsUtils
 				{
 					if(deepCopy.size() > 0)
 					{
-						AllPageBeans.current.pageBeans.get(i).fgBeans = deepCopy;
+						AllPageBeans.current.pages.get(i).fgBeans = deepCopy;
 						//把后面的.png去掉。
-						for(int j = 0; j < AllPageBeans.current.pageBeans.get(i).fgBeans.size(); j++)
+						for(int j = 0; j < AllPageBeans.current.pages.get(i).fgBeans.size(); j++)
 						{
 							// The suffix is stripped so the name has no extension. Each fgName
 							// must contain a ".", or substring throws.
-							String rr = AllPageBeans.current.pageBeans.get(i).fgBeans.get(j).fgName.substring(0, AllPageBeans.current.pageBeans.get(i).fgBeans.get(j).fgName.lastIndexOf("."));
-							AllPageBeans.current.pageBeans.get(i).fgBeans.get(j).fgName = rr;
+							String rr = AllPageBeans.current.pages.get(i).fgBeans.get(j).fgName.substring(0, AllPageBeans.current.pages.get(i).fgBeans.get(j).fgName.lastIndexOf("."));
+							AllPageBeans.current.pages.get(i).fgBeans.get(j).fgName = rr;
 						}
 					}
 				}
@@ -1936,38 +1936,38 @@ public class h5SuitsUtils
 				SpecialFrameAnimation animation = temp.framesImgAnimationList.get(i).copy(temp.framesImgAnimationList.get(i));
 				// Each page gets its own copy of the frame animation, so later edits to a page do
 				// not change the suit.
-				AllPageBeans.current.pageBeans.get(i).frameAnimation = animation;
+				AllPageBeans.current.pages.get(i).frameAnimation = animation;
 				//新增，其他动画的入场动画
 
 				//做好容错处理，如果返回的数据为空，程序将不会闪退，界面效果正常出现，只不过在静默下其他图片将不会有动画效果。
-				AllPageBeans.current.pageBeans.set(i, h5Utils.applyAnimations(AllPageBeans.current.pageBeans.get(i), AllSuits.suit.picAnimationJsonLists.get(i), AllSuits.suit.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList));
+				AllPageBeans.current.pages.set(i, h5Utils.applyAnimations(AllPageBeans.current.pages.get(i), AllSuits.suit.picAnimationJsonLists.get(i), AllSuits.suit.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList));
 
 				//在这边再次设置延迟时间，提高效率，不需要用时再find。
 				//其他动画的延迟
 				float delaytime = temp.delayTimeList.get(i);
-				AllPageBeans.current.pageBeans.get(i).delayTime = delaytime;
+				AllPageBeans.current.pages.get(i).delayTime = delaytime;
 
 				//背景图片的入场动画的时间
 				float Bgdelaytime = temp.BgdelayTimeList.get(i);
-				for(int j = 0; j < AllPageBeans.current.pageBeans.get(i).imgsA.size(); j++)
+				for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsA.size(); j++)
 				{
-					AllPageBeans.current.pageBeans.get(i).imgsA.get(j).delayTime = Bgdelaytime;
+					AllPageBeans.current.pages.get(i).imgsA.get(j).delayTime = Bgdelaytime;
 				}
 
 				//前景图片的入场动画的时间
 				float Fgdelaytime = temp.FgPicdelayTimeList.get(i);
-				for(int j = 0; j < AllPageBeans.current.pageBeans.get(i).imgsC.size(); j++)
+				for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsC.size(); j++)
 				{
-					AllPageBeans.current.pageBeans.get(i).imgsC.get(j).delayTime = Fgdelaytime;
+					AllPageBeans.current.pages.get(i).imgsC.get(j).delayTime = Fgdelaytime;
 				}
 			}
 		}
 		// Pages beyond pageNum need intervalAnimationUp and intervalAnimationDown to be non-empty,
 		// because both read index 0. They also need pageNum greater than 0, because nextInt throws
 		// on a bound of 0.
-		if(AllPageBeans.current.pageBeans.size() > temp.pageNum)
+		if(AllPageBeans.current.pages.size() > temp.pageNum)
 		{
-			for(int i = temp.pageNum; i < AllPageBeans.current.pageBeans.size(); i++)
+			for(int i = temp.pageNum; i < AllPageBeans.current.pages.size(); i++)
 			{
 				//页间动画的数据  新添加页面会添加一套默认的页间动画
 				AllPageBeans.current.intervalAnimationUp.add(temp.intervalAnimationUp.get(0));
@@ -1977,20 +1977,20 @@ public class h5SuitsUtils
 				// Each extra page borrows the picture animations of a random page within the suit,
 				// in the range 0..pageNum-1.
 				int flag = r.nextInt(temp.pageNum);
-				AllPageBeans.current.pageBeans.set(i, h5Utils.applyAnimations(AllPageBeans.current.pageBeans.get(i), AllSuits.suit.picAnimationJsonLists.get(flag), AllSuits.suit.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList));
+				AllPageBeans.current.pages.set(i, h5Utils.applyAnimations(AllPageBeans.current.pages.get(i), AllSuits.suit.picAnimationJsonLists.get(flag), AllSuits.suit.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList));
 				//新的页面，没有文字动画等，不需要设置。设置为0
 
-				AllPageBeans.current.pageBeans.get(i).delayTime = 0;
+				AllPageBeans.current.pages.get(i).delayTime = 0;
 				//背景图片的入场动画的时间
-				for(int j = 0; j < AllPageBeans.current.pageBeans.get(i).imgsA.size(); j++)
+				for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsA.size(); j++)
 				{
-					AllPageBeans.current.pageBeans.get(i).imgsA.get(j).delayTime = 0;
+					AllPageBeans.current.pages.get(i).imgsA.get(j).delayTime = 0;
 				}
 
 				//前景图片的入场动画的时间
-				for(int j = 0; j < AllPageBeans.current.pageBeans.get(i).imgsC.size(); j++)
+				for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsC.size(); j++)
 				{
-					AllPageBeans.current.pageBeans.get(i).imgsC.get(j).delayTime = 0;
+					AllPageBeans.current.pages.get(i).imgsC.get(j).delayTime = 0;
 				}
 			}
 		}
@@ -2021,25 +2021,25 @@ public class h5SuitsUtils
 			AllPageBeans.current.intervalAnimationDown.add(temp.intervalAnimationDown.get(i));
 		}
 
-		for(int i = 0; i < AllPageBeans.current.pageBeans.size(); i++)
+		for(int i = 0; i < AllPageBeans.current.pages.size(); i++)
 		{
 			if(i < temp.pageNum)
 			{
 				// The page's foreground is cleared first, so a page with no matching template and
 				// no fallback ends up with no foreground animations.
-				AllPageBeans.current.pageBeans.get(i).fgBeans.clear();
+				AllPageBeans.current.pages.get(i).fgBeans.clear();
 
 				boolean isUse = false;//标志有没有
 				for(int j = 0; j < temp.templates.size(); j++)
 				{
 					//有可能是主题
-					if(AllPageBeans.current.pageBeans.get(i).netPath != null && temp.templates.get(j).templateId != null)
+					if(AllPageBeans.current.pages.get(i).netPath != null && temp.templates.get(j).templateId != null)
 					{
 						// A page matches a template when its netPath equals the template id plus
 						// the offset, written as decimal text. If the offset were 100, template
 						// "5" would match netPath "105". A templateId that is not a number throws
 						// NumberFormatException here.
-						if(AllPageBeans.current.pageBeans.get(i).netPath.equals(Integer.parseInt(temp.templates.get(j).templateId) + (int) SuitsConstant.templateIdOffset + ""))
+						if(AllPageBeans.current.pages.get(i).netPath.equals(Integer.parseInt(temp.templates.get(j).templateId) + (int) SuitsConstant.templateIdOffset + ""))
 						{
 							isUse = true;
 
@@ -2062,18 +2062,18 @@ public class h5SuitsUtils
 							{
 								if(deepCopy.size() > 0)
 								{
-									AllPageBeans.current.pageBeans.get(i).fgBeans = deepCopy;
+									AllPageBeans.current.pages.get(i).fgBeans = deepCopy;
 									//把后面的.png去掉。
-									for(int k = 0; k < AllPageBeans.current.pageBeans.get(i).fgBeans.size(); k++)
+									for(int k = 0; k < AllPageBeans.current.pages.get(i).fgBeans.size(); k++)
 									{
-										String rr = AllPageBeans.current.pageBeans.get(i).fgBeans.get(k).fgName.substring(0, AllPageBeans.current.pageBeans.get(i).fgBeans.get(k).fgName.lastIndexOf("."));
-										AllPageBeans.current.pageBeans.get(i).fgBeans.get(k).fgName = rr;
+										String rr = AllPageBeans.current.pages.get(i).fgBeans.get(k).fgName.substring(0, AllPageBeans.current.pages.get(i).fgBeans.get(k).fgName.lastIndexOf("."));
+										AllPageBeans.current.pages.get(i).fgBeans.get(k).fgName = rr;
 									}
 								}
 							}
 							//新增，前景图片帧动画。
 							SpecialFrameAnimation animation = temp.framesImgAnimationList.get(j).copy(temp.framesImgAnimationList.get(j));
-							AllPageBeans.current.pageBeans.get(i).frameAnimation = animation;
+							AllPageBeans.current.pages.get(i).frameAnimation = animation;
 						}
 					}
 				}
@@ -2110,12 +2110,12 @@ public class h5SuitsUtils
 							{
 								if(deepCopy.size() > 0)
 								{
-									AllPageBeans.current.pageBeans.get(i).fgBeans = deepCopy;
+									AllPageBeans.current.pages.get(i).fgBeans = deepCopy;
 									//把后面的.png去掉。
-									for(int k = 0; k < AllPageBeans.current.pageBeans.get(i).fgBeans.size(); k++)
+									for(int k = 0; k < AllPageBeans.current.pages.get(i).fgBeans.size(); k++)
 									{
-										String rr = AllPageBeans.current.pageBeans.get(i).fgBeans.get(k).fgName.substring(0, AllPageBeans.current.pageBeans.get(i).fgBeans.get(k).fgName.lastIndexOf("."));
-										AllPageBeans.current.pageBeans.get(i).fgBeans.get(k).fgName = rr;
+										String rr = AllPageBeans.current.pages.get(i).fgBeans.get(k).fgName.substring(0, AllPageBeans.current.pages.get(i).fgBeans.get(k).fgName.lastIndexOf("."));
+										AllPageBeans.current.pages.get(i).fgBeans.get(k).fgName = rr;
 										isUse = true;
 									}
 								}
@@ -2126,37 +2126,37 @@ public class h5SuitsUtils
 					if(i < temp.framesImgAnimationList.size() && temp.framesImgAnimationList.get(i) != null && temp.framesImgAnimationList.size() > 0)
 					{
 						SpecialFrameAnimation animation = temp.framesImgAnimationList.get(i).copy(temp.framesImgAnimationList.get(i));
-						AllPageBeans.current.pageBeans.get(i).frameAnimation = animation;
+						AllPageBeans.current.pages.get(i).frameAnimation = animation;
 					}
 				}
 
 				//新增，其他动画的入场动画
 				//做好容错处理，如果返回的数据为空，程序将不会闪退，界面效果正常出现，只不过在静默下其他图片将不会有动画效果。
-				AllPageBeans.current.pageBeans.set(i, h5Utils.applyAnimations(AllPageBeans.current.pageBeans.get(i), temp.picAnimationJsonLists.get(i), temp.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList));
+				AllPageBeans.current.pages.set(i, h5Utils.applyAnimations(AllPageBeans.current.pages.get(i), temp.picAnimationJsonLists.get(i), temp.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList));
 
 				//记录当前的套装动画，如果应用另一套装动画，当这一页主题不在json中时，延迟时间应该为0
 				if(!isUse)
 				{
-					AllPageBeans.current.pageBeans.get(i).delayTime = 0;
+					AllPageBeans.current.pages.get(i).delayTime = 0;
 					//背景图片的入场动画的时间
-					for(int j = 0; j < AllPageBeans.current.pageBeans.get(i).imgsA.size(); j++)
+					for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsA.size(); j++)
 					{
-						AllPageBeans.current.pageBeans.get(i).imgsA.get(j).delayTime = 0;
+						AllPageBeans.current.pages.get(i).imgsA.get(j).delayTime = 0;
 					}
 
 					//前景图片的入场动画的时间
-					for(int j = 0; j < AllPageBeans.current.pageBeans.get(i).imgsC.size(); j++)
+					for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsC.size(); j++)
 					{
-						AllPageBeans.current.pageBeans.get(i).imgsC.get(j).delayTime = 0;
+						AllPageBeans.current.pages.get(i).imgsC.get(j).delayTime = 0;
 					}
 				}
 			}
 
 			// Extra pages past pageNum get a default transition and random animations with zero
 			// delays.
-			if(AllPageBeans.current.pageBeans.size() > temp.pageNum)
+			if(AllPageBeans.current.pages.size() > temp.pageNum)
 			{
-				for(int pageIndex = temp.pageNum; pageIndex < AllPageBeans.current.pageBeans.size(); pageIndex++)
+				for(int pageIndex = temp.pageNum; pageIndex < AllPageBeans.current.pages.size(); pageIndex++)
 				{
 					//页间动画的数据  新添加页面会添加一套默认的页间动画
 					AllPageBeans.current.intervalAnimationUp.add(temp.intervalAnimationUp.get(0));
@@ -2164,20 +2164,20 @@ public class h5SuitsUtils
 					//为新的页面添加动画。
 					Random r = new Random();
 					int flag = r.nextInt(temp.pageNum);
-					AllPageBeans.current.pageBeans.set(pageIndex, h5Utils.applyAnimations(AllPageBeans.current.pageBeans.get(pageIndex), temp.picAnimationJsonLists.get(flag), temp.textAnimationJsonList, temp.titleAnimationJsonList));
+					AllPageBeans.current.pages.set(pageIndex, h5Utils.applyAnimations(AllPageBeans.current.pages.get(pageIndex), temp.picAnimationJsonLists.get(flag), temp.textAnimationJsonList, temp.titleAnimationJsonList));
 					//新的页面，没有文字动画等，不需要设置。设置为0
 
-					AllPageBeans.current.pageBeans.get(pageIndex).delayTime = 0;
+					AllPageBeans.current.pages.get(pageIndex).delayTime = 0;
 					//背景图片的入场动画的时间
-					for(int j = 0; j < AllPageBeans.current.pageBeans.get(pageIndex).imgsA.size(); j++)
+					for(int j = 0; j < AllPageBeans.current.pages.get(pageIndex).imgsA.size(); j++)
 					{
-						AllPageBeans.current.pageBeans.get(pageIndex).imgsA.get(j).delayTime = 0;
+						AllPageBeans.current.pages.get(pageIndex).imgsA.get(j).delayTime = 0;
 					}
 
 					//前景图片的入场动画的时间
-					for(int j = 0; j < AllPageBeans.current.pageBeans.get(pageIndex).imgsC.size(); j++)
+					for(int j = 0; j < AllPageBeans.current.pages.get(pageIndex).imgsC.size(); j++)
 					{
-						AllPageBeans.current.pageBeans.get(pageIndex).imgsC.get(j).delayTime = 0;
+						AllPageBeans.current.pages.get(pageIndex).imgsC.get(j).delayTime = 0;
 					}
 				}
 			}
@@ -2281,7 +2281,7 @@ public class h5SuitsUtils
 		// Appends one default transition for each page beyond pageNum, without clearing first.
 		// Calling this twice adds the transitions twice. The default at index 0 must exist.
 		Suit temp = AllSuits.suit;
-		for(int i = 0; i < AllPageBeans.current.pageBeans.size(); i++)
+		for(int i = 0; i < AllPageBeans.current.pages.size(); i++)
 		{
 			if(i >= temp.pageNum)
 			{
@@ -2321,7 +2321,7 @@ public class h5SuitsUtils
 						if(oneSuitsTheme.isNeedDownLoad())
 						{
 							path = oneSuitsTheme.getThemeId() + "/" + jsonPath;
-							path = FileUtils.getSdcardPath() + "/SampleApp/appdata/suits/" + path;
+							path = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + path;
 						}
 						else
 						{

@@ -15,7 +15,7 @@ class KeyboardMgr$1 implements ViewTreeObserver.OnGlobalLayoutListener
 			mgr.rootView.getWindowVisibleDisplayFrame(rect);
 			// Covered height is screen minus status bar minus visible frame, e.g. 1920 - 60 - 1100
 			// = 760. Only a value above minHeightDiff counts as shown.
-			int height = ShareData.getScreenHeight(mgr.activity) - ShareData.getStatusBarHeight(mgr.activity) - (rect.bottom - rect.top);
+			int height = ShareData.screenHeight - ShareData.getStatusBarHeight(mgr.activity) - (rect.bottom - rect.top);
 			if(height > mgr.minHeightDiff)
 			{
 				// A changed height reports show again even while shown. Hide needs an earlier

@@ -600,9 +600,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
         messageCountText.setTextColor(0xffffffff);
         messageCountText.setText("0");
         // Sets only the initial unread badge; later changes arrive in onUserInfoChange.
-        if (MessageManager.getUnreadCount() != 0) {
+        if (MessageManager.getUnReadCount() != 0) {
             messageDot.setVisibility(View.VISIBLE);
-            messageCountText.setText("" + MessageManager.getUnreadCount());
+            messageCountText.setText("" + MessageManager.getUnReadCount());
         }
 
 
@@ -3397,11 +3397,11 @@ public class PortfolioPage extends FrameLayout implements IPage {
     public void onUserInfoChange(UserInfoChangeEvent event) {
         // Only the unread-count event is handled; other UserInfoChangeEvent values are ignored.
         if (event == UserInfoChangeEvent.CHANGE_UN_READ_MESSAGE_COUNT) {
-            if (MessageManager.getUnreadCount() != 0) {
+            if (MessageManager.getUnReadCount() != 0) {
                 if (messageDot.getVisibility() == View.INVISIBLE) {
                     messageDot.setVisibility(View.VISIBLE);
                 }
-                messageCountText.setText(String.valueOf(MessageManager.getUnreadCount()));
+                messageCountText.setText(String.valueOf(MessageManager.getUnReadCount()));
             } else {
                 messageDot.setVisibility(View.INVISIBLE);
             }

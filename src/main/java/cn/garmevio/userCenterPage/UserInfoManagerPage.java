@@ -118,11 +118,11 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
             // With no file chosen, filePath is null and is still passed to the edit page.
             String filePath = files != null && files.length > 0 ? files[0] : null;
             // The top page is closed before the screenshot, so the picker is not part of it.
-            MainActivity.instance.closeTopPage();
+            MainActivity.activity.closeTopPage();
             Bitmap bitmap = Utils.takeScreenShot((Activity)getContext());
             bitmap = Utils.maskBitmap(bitmap, 0x807F9382, 0xB37F9382);
             EditHeadIconImgPage page = new EditHeadIconImgPage(getContext(), filePath, bitmap, editMode, defaultBackListener);
-            MainActivity.instance.showTaggedPopPage(page, EditHeadIconImgPage.class.getSimpleName());
+            MainActivity.activity.showTaggedPopPage(page, EditHeadIconImgPage.class.getSimpleName());
         }
     };
     private Bitmap backgroundBitmap;
@@ -136,7 +136,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
         @Override
         public void onValidClick(View view) {
             if (view == backButton){
-                MainActivity.instance.onBackPressed();
+                MainActivity.activity.onBackPressed();
             }else if (view == settingButton){
                 // 行为统计：点击 【我的】 -> 【设置】
                 TongJi.godPolicy.trackClick(R.string.作品集_头像_点击头像_设置,getContext());
@@ -148,14 +148,14 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                     bitmap = Utils.maskBitmap(bitmap,0x807F9382, 0xB37F9382);
                 }
                 page.setEffect(bitmap);
-                MainActivity.instance.showTaggedPopPage(page, SettingAppPage.class.getSimpleName());
+                MainActivity.activity.showTaggedPopPage(page, SettingAppPage.class.getSimpleName());
             }else if (view == myInfoItem){
                 // 行为统计：点击 【我的】 -> 【我的资料】
                 TongJi.godPolicy.trackClick(R.string.作品集_头像_点击头像_我的资料,getContext());
                 // The material page gets its own mutable copy because this page recycles
                 // backgroundBitmap in onPageDestroy. It receives null when there is no usable
                 // bitmap.
-                MainActivity.instance.showPopPage(new UserMaterialPage(getContext(),backgroundBitmap != null && !backgroundBitmap.isRecycled() ? backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true) : null));
+                MainActivity.activity.showPopPage(new UserMaterialPage(getContext(),backgroundBitmap != null && !backgroundBitmap.isRecycled() ? backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true) : null));
             }else if (view == cloudAlbumItem){
                 // The cloud album needs a bound phone number. Without one, the user is sent to the
                 // registration and binding page instead.
@@ -169,7 +169,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                     Drawable dr = Utils.bitmapToDrawable(bitmap);
                     // Slot 0 of page args 20 holds a screenshot bitmap. The previous one is
                     // recycled before the new screenshot takes its place.
-                    Object[] pageArgs = MainActivity.instance.getPageArgs(20);
+                    Object[] pageArgs = MainActivity.activity.getPageArgs(20);
                     if(pageArgs != null)
                     {
                         if(pageArgs[0] != null)
@@ -179,11 +179,11 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                         pageArgs[0] = null;
                         pageArgs[0] = bitmap;
                     }
-                    MainActivity.instance.showCloudAlbumMain(dr);
+                    MainActivity.activity.showCloudAlbumMain(dr);
 
                     // After the cloud album is shown, this page removes itself from the pop-page
                     // stack.
-                    MainActivity.instance.closePopPage(UserInfoManagerPage.this);
+                    MainActivity.activity.closePopPage(UserInfoManagerPage.this);
                 }
                 else{
                     openBindPage(cloudAlbumItem);
@@ -199,7 +199,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                 String params = WapDutyRequest.requestUserInfo(UserInfoManager.buildUserInfo().userId, UserInfoManager
                         .buildUserInfo().accessToken);
                 page.loadPage(Utils.getPageBackground((Activity)getContext()), params);
-                MainActivity.instance.showPopPage(page);
+                MainActivity.activity.showPopPage(page);
             }else if (view == logoutButton){
                 new UIAlertViewDialog(getContext()).setMessage("是否退出登录?").setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -234,7 +234,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                         Configure.saveConfig(getContext());
                         ShareManager.clearLoginInfo(getContext());
 
-                        MainActivity.instance.goBack();
+                        MainActivity.activity.goBack();
                     }
                 }).create().show();
             }
@@ -454,7 +454,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                     UserInfoManager.portfolios = PortfolioAndPlazaParse.loadPortfolios(UserInfoManagerPage.this.getContext(), Configure.getPocoUid());
                 }
             });
-            MainActivity.instance.showTaggedPopPage(loginPage, WelcomeLoginPage.class.getSimpleName());
+            MainActivity.activity.showTaggedPopPage(loginPage, WelcomeLoginPage.class.getSimpleName());
             isLogin = false;
         }
         return isLogin;
@@ -515,7 +515,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
         registerLoginPage.setTipTv("使用云相册需注册美人通行证");
         registerLoginPage.setWithHead(true);
         registerLoginPage.setUserId(userInfo.userId);
-        MainActivity.instance.showPopPage(registerLoginPage);
+        MainActivity.activity.showPopPage(registerLoginPage);
         registerLoginPage.setBindCallback(new BindCallback() {
             @Override
             public void onSuccess() {

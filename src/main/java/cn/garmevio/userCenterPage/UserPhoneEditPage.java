@@ -368,7 +368,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
     public void onNoDoubleClick(View v) {
       if (v == backButton) {
         Utils.hideKeyboard(context, getApplicationWindowToken());
-        MainActivity.instance.onBackPressed();
+        MainActivity.activity.onBackPressed();
       } else if (v == okButton) {
         Utils.hideKeyboard(context, getApplicationWindowToken());
         String newPhone = phoneInput.getText().toString().trim();
@@ -424,7 +424,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
         countryPage = new ChooseCountryAreaCodePage(getContext(), null);
         countryPage.setCountryAreaCodeListener(countryListener);
         Utils.hideKeyboard(context, getApplicationWindowToken());
-        MainActivity.instance.showPopPage(countryPage);
+        MainActivity.activity.showPopPage(countryPage);
       }
     }
   };
@@ -640,7 +640,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
             callBack.onPhoneChanged(currentPhone);
             // The page closes only after the settings have been saved and the caller has been
             // told.
-            MainActivity.instance.closePopPage(UserPhoneEditPage.this);//关闭当前页
+            MainActivity.activity.closePopPage(UserPhoneEditPage.this);//关闭当前页
           } else {
             ToastUtils.showTip(getContext(), info.mNotice);
           }

@@ -182,7 +182,7 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
         public void onValidClick(View v) {
             if (v == backButton) {
                 Utils.hideInput(getContext(), getApplicationWindowToken());
-                MainActivity.instance.onBackPressed();
+                MainActivity.activity.onBackPressed();
             } else if (v == okButton) {
                 Utils.hideInput(getContext(), getApplicationWindowToken());
                 String password = passwordEdit.getText().toString();
@@ -244,8 +244,8 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
                         // field, so the later call from onPageExit does nothing.
                         recycleBitmap();
                         // The edit page is shown before this one is closed.
-                        MainActivity.instance.showTaggedPopPage(page, UserPhoneEditPage.class.getSimpleName());
-                        MainActivity.instance.closePopPage(UserPhonePswCheckPage.this);
+                        MainActivity.activity.showTaggedPopPage(page, UserPhoneEditPage.class.getSimpleName());
+                        MainActivity.activity.closePopPage(UserPhonePswCheckPage.this);
                     } else {
                         //密码错误，弹出对话框
                         Bitmap bitmap = Utils.takeScreenShot((Activity) getContext());
@@ -262,7 +262,7 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
                                 passwordEdit.setText("");
                             }
                         });
-                        MainActivity.instance.showPopPage(dialog);
+                        MainActivity.activity.showPopPage(dialog);
                     }
                 } else {
                     ToastUtils.showToast(getContext(), "验证密码错误,网络异常");

@@ -82,7 +82,7 @@ public class UserResetPswCommitPage extends LinearLayout implements IPage {
             //返回按钮
             if(v == mCancelBtn){
                 Utils.hideKeyboard(getContext(),getApplicationWindowToken());
-                MainActivity.mActivity.onBackPressed();
+                MainActivity.activity.onBackPressed();
             }
             //提交新密码
             else if(v == mCommitBtn){
@@ -96,10 +96,10 @@ public class UserResetPswCommitPage extends LinearLayout implements IPage {
                     // The screenshot is copied, so the dialog gets its own mutable ARGB_8888
                     // bitmap and this page keeps mScreenBmp. With no screenshot, null is passed.
                     dialog = new CustomDialog(getContext(),mScreenBmp !=null?mScreenBmp.copy(Bitmap.Config.ARGB_8888,true):null,"请设置新密码！",null,"确定",null);
-                    MainActivity.mActivity.popupPage(dialog);
+                    MainActivity.activity.popupPage(dialog);
                 }else if(pwd.length()<8||pwd.length()>20){
                     dialog = new CustomDialog(getContext(),mScreenBmp !=null?mScreenBmp.copy(Bitmap.Config.ARGB_8888,true):null,"密码长度应为8-20位！",null,"确定",null);
-                    MainActivity.mActivity.popupPage(dialog);
+                    MainActivity.activity.popupPage(dialog);
                 }else {
                     // Keeps the last submitted password in the field, which the local variable of
                     // the same name shadows.
@@ -181,7 +181,7 @@ public class UserResetPswCommitPage extends LinearLayout implements IPage {
                                     // password.
                                     editPhoneCallBack.sucessEditPhone(phoneNum);
                                 }
-                                MainActivity.mActivity.closePopupPage(UserResetPswCommitPage.this);
+                                MainActivity.activity.closePopupPage(UserResetPswCommitPage.this);
                             } else {
                                 new UIAlertViewDialog(getContext())
                                         .setTitle("提示")

@@ -121,7 +121,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 				hideKeyboard();
 				// The keyboard is hidden before leaving so it does not stay open over the previous
 				// page.
-				MainActivity.mActivity.onBackPressed();
+				MainActivity.activity.onBackPressed();
 			}
 			else if(v == mCommitBtn)
 			{
@@ -710,8 +710,8 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 		UserResetPswCommitPage page = new UserResetPswCommitPage(getContext());
 		page.setEffectData(bmp, phoneNum);
 		page.setPhoneNumAndVerityCode(phoneNum, verityCode, userId);
-		MainActivity.mActivity.popupPage(page, UserResetPswCommitPage.class.getSimpleName());
-		MainActivity.mActivity.closePopupPage(UserResetPswPage.this);
+		MainActivity.activity.popupPage(page, UserResetPswCommitPage.class.getSimpleName());
+		MainActivity.activity.closePopupPage(UserResetPswPage.this);
 	}
 
 	/**

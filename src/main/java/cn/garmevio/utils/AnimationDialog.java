@@ -275,7 +275,7 @@ public class AnimationDialog extends FullScreenDlg
 		if(source instanceof String) {
 			// Example: a scale of 3.0 gives a factor of 1.5, so a 400x300 file decodes to 600x450.
 			// Each side is at least 1 px.
-			float scale = ShareData.scale / 2.0F;
+			float scale = ShareData.screenScale / 2.0F;
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// This reads only the size. An unreadable file leaves it below 1, and null is

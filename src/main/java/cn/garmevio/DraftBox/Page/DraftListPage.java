@@ -252,7 +252,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 		this.mode = mode;
 		this.editable = editable;
 
-		draftGroups = DraftBoxDatas.groupList;
+		draftGroups = DraftBoxDatas.pageDrafts;
 		for (i=0;i<AllPageBeans.allPages.size();i++){
 			ItemInfo info = new ItemInfo();
 			info.path=AllPageBeans.allPages.get(i).pages.get(0).imagePath;

@@ -29,7 +29,7 @@ public class DownLoaderOperation implements Downloader {
             DownLoaderTask task = new DownLoaderTask(engine, info, loadingListener);
             //当任务创建完之后回调
             if(loadingListener!= null){
-                loadingListener.onTaskCreated(info);
+                loadingListener.onStart(info);
             }
             // 需要自动启动时执行任务
             if(autoStart){

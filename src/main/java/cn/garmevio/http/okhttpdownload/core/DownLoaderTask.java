@@ -112,7 +112,7 @@ public class DownLoaderTask implements Runnable {
                 //回调任务下载完毕
                 if(loadingListener != null){
                     try {
-                        loadingListener.onLoadingCompleteInBackground( info);
+                        loadingListener.onPreSuccess(info);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -127,7 +127,7 @@ public class DownLoaderTask implements Runnable {
                     public void run() {
                         if(loadingListener!=null){
                             try {
-                                loadingListener.onLoadingComplete( info);
+                                loadingListener.onSuccess(info);
                             } catch (Exception e) {
                             }
                         }
@@ -148,7 +148,7 @@ public class DownLoaderTask implements Runnable {
                 }
                 if(loadingListener!= null){
                     try{
-                        loadingListener.onLoadingFailedInBackground(info,downloadResult);
+                        loadingListener.onPreFail(info,downloadResult);
                     } catch (Exception e){
 
                     }
@@ -163,7 +163,7 @@ public class DownLoaderTask implements Runnable {
                     public void run() {
                         if(loadingListener!=null){
                             try {
-                                loadingListener.onLoadingFailed(info,downloadResult);
+                                loadingListener.onFail(info,downloadResult);
                             } catch (Exception e){
 
                             }
@@ -179,7 +179,7 @@ public class DownLoaderTask implements Runnable {
 
         if (loadingListener != null) {
             try {
-                loadingListener.onTaskEnd( info);
+                loadingListener.onFinish(info);
             } catch (Exception e) {
             }
         }
@@ -369,7 +369,7 @@ public class DownLoaderTask implements Runnable {
             public void run() {
                 if(loadingListener!= null){
                     try{
-                        loadingListener.onProgressUpdate(info, info.getPercent(), info.getDownloadedLength(), info.getTotalLength());
+                        loadingListener.onProgress(info, info.getPercent(), info.getDownloadedLength(), info.getTotalLength());
                     } catch (Exception e){
                         e.printStackTrace();
                     }
@@ -383,7 +383,7 @@ public class DownLoaderTask implements Runnable {
         info.setPercent(progress);
         if(loadingListener!= null){
             try{
-                loadingListener.onProgressUpdateInBackground(info, info.getPercent(), info.getDownloadedLength(), info.getTotalLength());
+                loadingListener.onRangeProgress(info, info.getPercent(), info.getDownloadedLength(), info.getTotalLength());
             } catch (Exception e){
 
             }
@@ -401,7 +401,7 @@ public class DownLoaderTask implements Runnable {
             public void run() {
                 if(loadingListener!= null){
                     try{
-                        loadingListener.onProgressUpdate(info, info.getPercent(), info.getDownloadedLength(), info.getTotalLength());
+                        loadingListener.onProgress(info, info.getPercent(), info.getDownloadedLength(), info.getTotalLength());
                     } catch (Exception e){
 
                     }

@@ -74,7 +74,7 @@ public class DownloadManager implements DownLoaderNextTaskListener {
                 actionDownload = true;
                 if (runningSamples.size() < 5) {
                     runningSamples.add(sample);
-                    PLog.withTag(TAG).log("开始一个任务=>" + sample.getDownloadingInfo().getUrl());
+                    PLog.getTree(TAG).d("开始一个任务=>" + sample.getDownloadingInfo().getUrl());
                     sample.start(this);
                 } else {
                     queuedSamples.offer(sample);
@@ -96,7 +96,7 @@ public class DownloadManager implements DownLoaderNextTaskListener {
                             runningSamples.add(sample);
                             //将状态重置为初始状态
                             sample.getDownloadingInfo().setStatus(0);
-                            PLog.withTag(TAG).log("开始一个任务=>" + old.getDownloadingInfo().getUrl());
+                            PLog.getTree(TAG).d("开始一个任务=>" + old.getDownloadingInfo().getUrl());
                             sample.start(this);
                             actionDownload = true;
                         } else {
@@ -186,12 +186,12 @@ public class DownloadManager implements DownLoaderNextTaskListener {
                 DownloadSample next = queuedSamples.poll();
                 if (next != null) {
                     runningSamples.add(next);
-                    PLog.withTag(TAG).log("进行下一个任务=>" + next.getDownloadingInfo().getUrl());
+                    PLog.getTree(TAG).d("进行下一个任务=>" + next.getDownloadingInfo().getUrl());
                     next.start(this);
                 }
             }
         } else {
-            PLog.withTag(TAG).log("已达到最大的下载数量：" + runningSamples.size());
+            PLog.getTree(TAG).d("已达到最大的下载数量：" + runningSamples.size());
         }
     }
 }

@@ -12,7 +12,7 @@ class TaskCreatedRunnable implements Runnable {
 	public void run() {
 		if (task.loadingListener != null) {
 			try {
-				task.loadingListener.onTaskCreated(task.info);
+				task.loadingListener.onStart(task.info);
 			} catch (Exception e) {
 			}
 		}

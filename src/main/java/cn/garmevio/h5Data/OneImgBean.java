@@ -1,0 +1,91 @@
+package cn.garmevio.h5Data;
+
+import android.graphics.Bitmap;
+
+/**
+ * One element of a page: an image, text, QR code or background layer, its box, animation and
+ * the paths of its files. AllPageBean.copyOneImg, h5Utils and H5DraftBoxUtils read and write it.
+ */
+public class OneImgBean {
+	public String imgId;
+	public String imgName;
+	public boolean isEditable = false;
+	public float imgX;
+	public float imgY;
+	public float imgWidth;
+	public float imgHeight;
+	public float rotation;
+	public float scale = 1;
+	public float alpha = 1;
+	public int level;
+	public String imgPath;
+	public int animType;
+	public float animDuration;
+	public String imgJsPath;
+	public String textColor;
+	public boolean isLocked = false;
+	public String imgNetPath;
+	public String text;
+	public float textSize;
+	public String fontName;
+	public String fontPath;
+	public int maxLength;
+
+	public String name;
+	public String netName;
+	public String path;
+	public String netPath;
+	public String relativePath;
+	public String iconPath;
+	public String picPath;
+	public String url;
+	public Bitmap bitmap;
+	public float x;
+	public float y;
+	public float left;
+	public float top;
+	public float width;
+	public float height;
+	public float startX;
+	public float startY;
+	public float resStartX;
+	public float resStartY;
+	public float offsetX;
+	public float offsetY;
+	public float atlasX;
+	public float atlasY;
+	public float area;
+	public float delay;
+	public float delayTime;
+	public float startTime;
+	public float cumulativeProbability;
+	public int type;
+	public int index;
+	public int insideIndex;
+	public int elementModel;
+	public int selectedId;
+	public int animationNum;
+	public int maskMode;
+	public boolean visible = true;
+	public boolean aligned = false;
+	public boolean groupA = false;
+	public boolean groupB = false;
+	public boolean groupC = false;
+	public boolean groupD = false;
+	public boolean hasMask = false;
+	public boolean hasLink = false;
+	public boolean isSpecialShape = false;
+	public boolean isXorYSame = false;
+	public boolean canClick = false;
+	public String linkUrl;
+	public String clickNetPath;
+	public String maskName;
+	public String maskPath;
+	public String maskFilePath;
+	public String maskUrl;
+	public String qrId;
+	public String qrName;
+	public String qrPath;
+	public String qrcodeName;
+	public String qrcodeFilePath;
+}

@@ -1,0 +1,24 @@
+package cn.garmevio.storage;
+
+import cn.garmevio.resource.BaseRes;
+import cn.garmevio.resource.DownloadTaskThread;
+import cn.garmevio.resource.ResourceDownloader;
+
+/**
+ * One photo to download. BaseRes.onStart takes getUrl() as the directory the file is saved in.
+ */
+public class StorageRes extends BaseRes {
+
+    public StorageRes() {
+        super(ResourceDownloader.Task.nextId());
+    }
+
+    @Override
+    public String getUrl() {
+        return AbsStorageService.packageDir;
+    }
+
+    @Override
+    public void onComplete(DownloadTaskThread.DownloadItem item, boolean result) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), which no registry serves: Weibo sign-in
+// and sharing are a platform service that is not rebuilt here.
+package com.sina.weibo.sdk.api;
+
+public class ImageObject {
+    public String imagePath;
+    public byte[] imageData;
+}
