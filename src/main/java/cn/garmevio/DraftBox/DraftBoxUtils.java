@@ -454,13 +454,13 @@ public class DraftBoxUtils
         if(images != null) {
             for(int i = 0; i < images.length; ++i) {
                 try {
-                    String sourcePic = images[i].pic;
+                    String sourcePic = images[i].path;
                     File dirFile = new File(currentDirPath + File.separator + draftName);
                     if(!dirFile.exists()) {
                         dirFile.mkdirs();
                     }
 
-                    String targetPic = FileUtils.getPathInDir(sourcePic, currentDirPath + File.separator + draftName);
+                    String targetPic = currentDirPath + File.separator + draftName + File.separator + new File(sourcePic).getName();
                     File targetFile = new File(targetPic);
                     if(targetFile.exists()) {
                         // Example: ".../d1/a.jpg" becomes ".../d1/a.ing". A name without a dot
@@ -485,7 +485,7 @@ public class DraftBoxUtils
                     dirFile.mkdirs();
                 }
 
-                String targetPic = FileUtils.getPathInDir(sourcePic, currentDirPath + File.separator + draftName);
+                String targetPic = currentDirPath + File.separator + draftName + File.separator + new File(sourcePic).getName();
                 File targetFile = new File(targetPic);
                 if(targetFile.exists()) {
                     String newPic = draft.imgs.get(i).copyPic;
@@ -520,7 +520,7 @@ public class DraftBoxUtils
             }
 
             ArrayList<DraftBoxDatas.draftdata> lists = new ArrayList<DraftBoxDatas.draftdata>();
-            String currentDirPath = AllPageBeans.allPages.get(i).dir + "//DraftBox/";
+            String currentDirPath = AllPageBeans.allPages.get(i).htmlName + "//DraftBox/";
             DraftBoxUtils.loadDraftsOfPage(AllPageBeans.allPages.get(i), lists, false);
             DraftBoxDatas.pageDrafts.add(lists);
         }
@@ -545,10 +545,10 @@ public class DraftBoxUtils
     public static void loadDraftsOfPage(AllPageBean page, ArrayList<DraftBoxDatas.draftdata> lists, boolean keepDir) {
         String dirPath;
         if(keepDir) {
-            dirPath = page.dir + "/DraftBox/";
+            dirPath = page.htmlName + "/DraftBox/";
         }
         else {
-            dirPath = FileUtils.replacePath(page.dir + "/DraftBox/", "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
+            dirPath = FileUtils.replaceFirstOccurrence(page.htmlName + "/DraftBox/", "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
         }
 
         if(!new File(dirPath).exists()) {
@@ -558,7 +558,7 @@ public class DraftBoxUtils
         int i;
         for(i = 0; i < page.pages.size(); ++i) {
             OnePageBean onePage = page.pages.get(i);
-            String filePath = dirPath + onePage.draftName;
+            String filePath = dirPath + onePage.bgPath;
             File file = new File(filePath);
             // A draft folder counts only when it holds more than one entry. Otherwise the whole
             // page folder is deleted, not just this draft's folder. The loop still goes on through
@@ -566,16 +566,16 @@ public class DraftBoxUtils
             if(file.exists() && file.listFiles().length > 1) {
                 // The file read here has the layout that initDraftFiles creates:
                 // <DraftBox>/<name>/<name>.txt.
-                DraftBoxUtils.parseDraftJsonFile(filePath + "/" + onePage.draftName + ".txt", lists);
+                DraftBoxUtils.parseDraftJsonFile(filePath + "/" + onePage.bgPath + ".txt", lists);
                 continue;
             }
 
             if(keepDir) {
-                FileUtils.deleteFolder(page.dir);
+                FileUtils.deleteByPath(page.htmlName);
                 continue;
             }
 
-            FileUtils.deleteFolder(FileUtils.replacePath(page.dir, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox"));
+            FileUtils.deleteByPath(FileUtils.replaceFirstOccurrence(page.htmlName, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox"));
         }
     }
 
@@ -589,7 +589,7 @@ public class DraftBoxUtils
             return;
         }
 
-        String result = FileUtils.readFile(jsonFilePath);
+        String result = FileUtils.readTextFile(jsonFilePath);
         try {
             JSONArray jsonArr = new JSONArray(result);
 
@@ -967,9 +967,9 @@ public class DraftBoxUtils
      * saves the shortened page list.
      */
     public static void deleteDraftAt(int index) {
-        String path = Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox" + "/" + AllPageBeans.allPages.get(index).folderName;
+        String path = Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox" + "/" + AllPageBeans.allPages.get(index).bgNetPath;
         if(new File(path).exists()) {
-            FileUtils.deleteFolder(path);
+            FileUtils.deleteByPath(path);
         }
 
         // The entry is removed from both lists at the same index to keep them paired. index must
@@ -977,7 +977,7 @@ public class DraftBoxUtils
         // already gone.
         AllPageBeans.allPages.remove(index);
         DraftBoxDatas.pageDrafts.remove(index);
-        H5DraftBoxUtils.savePages(AllPageBeans.allPages);
+        H5DraftBoxUtils.saveDraftOrder(AllPageBeans.allPages);
     }
 
     /**
@@ -989,7 +989,7 @@ public class DraftBoxUtils
         String path = Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox";
         File file = new File(path);
         if(file.exists()) {
-            FileUtils.deleteFolder(path);
+            FileUtils.deleteByPath(path);
         }
 
         file.mkdirs();
@@ -1000,8 +1000,8 @@ public class DraftBoxUtils
      * folder name. The copy is placed first in both lists.
      */
     public static void copyDraftAt(int index) {
-        String srcDir = FileUtils.replacePath(AllPageBeans.allPages.get(index).dir, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
-        String currentTimeStr = AllPageBeans.allPages.get(index).folderName;
+        String srcDir = FileUtils.replaceFirstOccurrence(AllPageBeans.allPages.get(index).htmlName, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
+        String currentTimeStr = AllPageBeans.allPages.get(index).bgNetPath;
         // The folder names are wrapped in slashes so replacePath only matches a whole path
         // segment. "/123/" is replaced, but a longer name that merely contains 123 is not.
         String oldFolder = "/" + currentTimeStr + "/";
@@ -1009,7 +1009,7 @@ public class DraftBoxUtils
         // 5000 ms plus 7 gives "5007".
         String newTimeStr = "" + (System.currentTimeMillis() + new Random().nextInt(100));
         String newFolder = "/" + newTimeStr + "/";
-        String newDir = FileUtils.replacePath(srcDir, currentTimeStr, newTimeStr);
+        String newDir = FileUtils.replaceFirstOccurrence(srcDir, currentTimeStr, newTimeStr);
         File newDirFile = new File(newDir);
         if(!newDirFile.exists()) {
             newDirFile.mkdirs();
@@ -1019,7 +1019,7 @@ public class DraftBoxUtils
         try {
             // A failed folder copy is only printed. The draft files and page record are still
             // written.
-            FileUtils.copyFolder(srcDir, newDir);
+            FileUtils.copyDirectory(srcDir, newDir);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -1036,7 +1036,7 @@ public class DraftBoxUtils
         int j;
         for(i = 0; i < copiedList.size(); ++i) {
             for(j = 0; j < copiedList.get(i).imgs.size(); ++j) {
-                copiedList.get(i).imgs.get(j).copyPic = FileUtils.replacePath(copiedList.get(i).imgs.get(j).copyPic, oldFolder, newFolder);
+                copiedList.get(i).imgs.get(j).copyPic = FileUtils.replaceFirstOccurrence(copiedList.get(i).imgs.get(j).copyPic, oldFolder, newFolder);
                 DraftBoxDatas.draftdata copied = copiedList.get(i);
                 // Path of the copied draft file:
                 // H5DraftBox/<new>/DraftBox/<jsonName>/<jsonName>.txt, the layout loadDraftsOfPage
@@ -1062,63 +1062,63 @@ public class DraftBoxUtils
         // The copied page's dir points into TempDraftBox while its files were written under
         // H5DraftBox. loadDraftsOfPage without keepDir maps the path back to the H5DraftBox folder
         // when reading.
-        AllPageBean page = AllPageBean.copy(AllPageBeans.allPages.get(index));
-        page.dir = Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox" + "/" + newTimeStr;
-        page.folderName = newTimeStr;
-        page.picPath = FileUtils.replacePath(page.picPath, oldFolder, newFolder);
-        page.filePath = FileUtils.replacePath(page.filePath, oldFolder, newFolder);
+        AllPageBean page = AllPageBean.deepCopy(AllPageBeans.allPages.get(index));
+        page.htmlName = Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox" + "/" + newTimeStr;
+        page.bgNetPath = newTimeStr;
+        page.picPath = FileUtils.replaceFirstOccurrence(page.picPath, oldFolder, newFolder);
+        page.filePath = FileUtils.replaceFirstOccurrence(page.filePath, oldFolder, newFolder);
         for(i = 0; i < page.pages.size(); ++i) {
-            page.pages.get(i).tempPath = FileUtils.replacePath(page.pages.get(i).tempPath, oldFolder, newFolder);
-            page.pages.get(i).draftPath = FileUtils.replacePath(page.pages.get(i).tempPath, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
-            page.pages.get(i).imagePath = FileUtils.replacePath(page.pages.get(i).imagePath, oldFolder, newFolder);
-            for(j = 0; j < page.pages.get(i).firstResources.size(); ++j) {
-                page.pages.get(i).firstResources.get(j).path = FileUtils.replacePath(page.pages.get(i).firstResources.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).firstResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).firstResources.get(j).localPath, oldFolder, newFolder);
+            page.pages.get(i).bgNetPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).bgNetPath, oldFolder, newFolder);
+            page.pages.get(i).bgName = FileUtils.replaceFirstOccurrence(page.pages.get(i).bgNetPath, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
+            page.pages.get(i).iconPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).iconPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).imgsA.size(); ++j) {
+                page.pages.get(i).imgsA.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsA.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).imgsA.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsA.get(j).imgPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pages.get(i).secondResources.size(); ++j) {
-                page.pages.get(i).secondResources.get(j).path = FileUtils.replacePath(page.pages.get(i).secondResources.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).secondResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).secondResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).imgsB.size(); ++j) {
+                page.pages.get(i).imgsB.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsB.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).imgsB.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsB.get(j).imgPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pages.get(i).thirdResources.size(); ++j) {
-                page.pages.get(i).thirdResources.get(j).path = FileUtils.replacePath(page.pages.get(i).thirdResources.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).thirdResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).thirdResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).imgsC.size(); ++j) {
+                page.pages.get(i).imgsC.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsC.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).imgsC.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsC.get(j).imgPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pages.get(i).fourthResources.size(); ++j) {
-                page.pages.get(i).fourthResources.get(j).path = FileUtils.replacePath(page.pages.get(i).fourthResources.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).fourthResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).fourthResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).imgsD.size(); ++j) {
+                page.pages.get(i).imgsD.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsD.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).imgsD.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsD.get(j).imgPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pages.get(i).fifthResources.size(); ++j) {
-                page.pages.get(i).fifthResources.get(j).path = FileUtils.replacePath(page.pages.get(i).fifthResources.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).fifthResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).fifthResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).imgsE.size(); ++j) {
+                page.pages.get(i).imgsE.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsE.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).imgsE.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsE.get(j).imgPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pages.get(i).sixthResources.size(); ++j) {
-                page.pages.get(i).sixthResources.get(j).path = FileUtils.replacePath(page.pages.get(i).sixthResources.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).sixthResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).sixthResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).imgsF.size(); ++j) {
+                page.pages.get(i).imgsF.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsF.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).imgsF.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsF.get(j).imgPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pages.get(i).seventhResources.size(); ++j) {
-                page.pages.get(i).seventhResources.get(j).path = FileUtils.replacePath(page.pages.get(i).seventhResources.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).seventhResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).seventhResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).imgsG.size(); ++j) {
+                page.pages.get(i).imgsG.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsG.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).imgsG.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsG.get(j).imgPath, oldFolder, newFolder);
             }
 
-            for(j = 0; j < page.pages.get(i).eighthResources.size(); ++j) {
-                page.pages.get(i).eighthResources.get(j).path = FileUtils.replacePath(page.pages.get(i).eighthResources.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).eighthResources.get(j).localPath = FileUtils.replacePath(page.pages.get(i).eighthResources.get(j).localPath, oldFolder, newFolder);
+            for(j = 0; j < page.pages.get(i).imgsH.size(); ++j) {
+                page.pages.get(i).imgsH.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsH.get(j).path, oldFolder, newFolder);
+                page.pages.get(i).imgsH.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsH.get(j).imgPath, oldFolder, newFolder);
             }
         }
 
         // rewrite the HtmlData json of the copy if it exists
-        File htmlDataFile = new File(FileUtils.replacePath(page.dir + "/HtmlData/" + page.htmlDataName + ".json", "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox"));
+        File htmlDataFile = new File(FileUtils.replaceFirstOccurrence(page.htmlName + "/HtmlData/" + page.jsonFileName + ".json", "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox"));
         try {
             if(htmlDataFile.exists()) {
                 htmlDataFile.delete();
                 htmlDataFile.createNewFile();
-                H5DraftBoxUtils.savePage(page, true);
+                H5DraftBoxUtils.savePageJson(page, true);
             }
         }
         catch(IOException e) {
@@ -1129,7 +1129,7 @@ public class DraftBoxUtils
         // paired by index. The page list is then saved.
         DraftBoxDatas.pageDrafts.add(0, copiedList);
         AllPageBeans.allPages.add(0, page);
-        H5DraftBoxUtils.savePages(AllPageBeans.allPages);
+        H5DraftBoxUtils.saveDraftOrder(AllPageBeans.allPages);
     }
 
     /**
@@ -1146,7 +1146,7 @@ public class DraftBoxUtils
                 if(DraftBoxDatas.drafts.get(i).jsonName != null) {
                     if(jsonName.equals(DraftBoxDatas.drafts.get(i).jsonName)) {
                         PLog.log("delete", "jsonName.equals - " + jsonName);
-                        FileUtils.deleteFolder(dir + File.separator + jsonName + File.separator);
+                        FileUtils.deleteByPath(dir + File.separator + jsonName + File.separator);
                         delPos = i;
                     }
                 }

@@ -1599,6 +1599,12 @@ public class H5DraftBoxUtils {
      * is written. The page JSON is saved with isExited false, so it lands under the page's own
      * htmlName, next to the suit files below.
      */
+    public static void writeVersion(String path) {
+        File file = new File(path);
+        if(!file.getParentFile().exists()) file.getParentFile().mkdirs();
+        writeStringToFile("{\"version\":\"" + ApplyConstant.version + "\"}", path);
+    }
+
     public static void saveAllDrafts() {
         //H5 Page
         H5DraftBoxUtils.savePageJson(AllPageBeans.current, false);

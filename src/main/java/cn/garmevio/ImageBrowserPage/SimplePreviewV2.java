@@ -120,7 +120,7 @@ public class SimplePreviewV2 extends BaseViewV3
         // The image loader is only set up when a context was given.
         if (context != null) {
             imageLoader = ImageLoader.getInstance();
-            final ImageLoaderConfiguration config = ImageLoaderConfig.getConfiguration(context);
+            final ImageLoaderConfiguration config = ImageLoaderConfig.getLoaderConfig(context);
             imageLoader.init(config);
         }
     }
@@ -166,14 +166,14 @@ public class SimplePreviewV2 extends BaseViewV3
 
                             int scale = Utils.getImageRotation((String) source);
                             Bitmap bmp = MakeBmpV2.decodeSampledBitmap(getContext(), (String) source, scale, -1f, -1, -1, Bitmap.Config.ARGB_8888);
-                            shape.bitmap = MakeBmp.cropAndRotateBitmap(bmp, -1, -1, -1f, scale, Bitmap.Config.ARGB_8888);
+                            shape.bmp = MakeBmp.cropAndRotateBitmap(bmp, -1, -1, -1f, scale, Bitmap.Config.ARGB_8888);
 
                             if(bmp != null && !bmp.isRecycled()){
                                 bmp.recycle();
                             }
-                            if(shape.bitmap != null) {
-                                shape.width = shape.bitmap.getWidth();
-                                shape.height = shape.bitmap.getHeight();
+                            if(shape.bmp != null) {
+                                shape.width = shape.bmp.getWidth();
+                                shape.height = shape.bmp.getHeight();
                             }
                             shape.pivotX = shape.width / 2.0f;
                             shape.pivotY = shape.height / 2.0f;
@@ -188,9 +188,9 @@ public class SimplePreviewV2 extends BaseViewV3
                 shape = new ShapeEx();
                 // The caller's bitmap is used directly; releaseImage skips recycling it because
                 // source is the same object.
-                shape.bitmap = (Bitmap) source;
-                shape.width = shape.bitmap.getWidth();
-                shape.height = shape.bitmap.getHeight();
+                shape.bmp = (Bitmap) source;
+                shape.width = shape.bmp.getWidth();
+                shape.height = shape.bmp.getHeight();
                 shape.pivotX = shape.width / 2.0f;
                 shape.pivotY = shape.height / 2.0f;
                 fitShapeToSize(this.getWidth(), this.getHeight());
@@ -319,7 +319,7 @@ public class SimplePreviewV2 extends BaseViewV3
         touching = true;
         if (shape != null)
         {
-            tween.stop();
+            tween.complete();
 
             saveDragStart(shape, downX, downY);
 
@@ -398,8 +398,8 @@ public class SimplePreviewV2 extends BaseViewV3
                 deltaScale = sx - shape.scaleX;
                 deltaX = end_x - shape.x;
                 deltaY = end_y - shape.y;
-                tween.init(0.0f, 1.0f, animDuration);
-                tween.start(animFrames);
+                tween.setRangeDuration(0.0f, 1.0f, animDuration);
+                tween.setEase(animFrames);
             }
             else {
                 shape.x = end_x;
@@ -430,7 +430,7 @@ public class SimplePreviewV2 extends BaseViewV3
         touching = true;
         if (shape != null)
         {
-            tween.stop();
+            tween.complete();
             setPinchBase(shape, pointer0X, pointer0Y, pointer1X, pointer1Y);
             invalidate();
         }
@@ -507,9 +507,9 @@ public class SimplePreviewV2 extends BaseViewV3
             // Scale and rotation are applied around the pivot in view coordinates, after the
             // translation.
             matrix.postScale(shape.scaleX, shape.scaleY, shape.x + shape.pivotX, shape.y + shape.pivotY);
-            matrix.postRotate(shape.rotation, shape.x + shape.pivotX, shape.y + shape.pivotY);
-            if(shape.bitmap != null && !shape.bitmap.isRecycled()) {
-                canvas.drawBitmap(shape.bitmap, matrix, paint);
+            matrix.postRotate(shape.degree, shape.x + shape.pivotX, shape.y + shape.pivotY);
+            if(shape.bmp != null && !shape.bmp.isRecycled()) {
+                canvas.drawBitmap(shape.bmp, matrix, paint);
             }
             canvas.restore();
             // The tween runs by redrawing: each frame applies the next value and invalidates again
@@ -586,12 +586,12 @@ public class SimplePreviewV2 extends BaseViewV3
         String memoryStr = memory / 1024 / 1024 + " M ";
 
         // Only bitmaps this view decoded itself are recycled here.
-        if(shape != null && shape.bitmap != null && source != shape.bitmap) {
-            if(shape.bitmap != null && !shape.bitmap.isRecycled()) {
-                shape.bitmap.recycle();
+        if(shape != null && shape.bmp != null && source != shape.bmp) {
+            if(shape.bmp != null && !shape.bmp.isRecycled()) {
+                shape.bmp.recycle();
                 PLog.d("recycleBmb2", "m_img.m_bmp.recycle();");
             }
-            shape.bitmap = null;
+            shape.bmp = null;
             String filename = "";
             if(source instanceof String) {
                 filename = (String) source;

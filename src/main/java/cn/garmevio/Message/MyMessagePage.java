@@ -384,12 +384,12 @@ public class MyMessagePage extends PageAnimationFrameLayout implements IPage {
     }
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean onStart() {
         return false;
     }
 
     @Override
-    public boolean startExitAnimation() {
+    public boolean onBack() {
         // When tryExit returns false and messages were loaded, the unread count is reset to 0 and
         // the change is broadcast on the EventBus.
         boolean falg = tryExit();
@@ -401,43 +401,43 @@ public class MyMessagePage extends PageAnimationFrameLayout implements IPage {
     }
 
     @Override
-    public void onResume() {
+    public boolean onResume() {
 
+        return false;
     }
 
     @Override
-    public void onPause() {
+    public boolean onPause() {
         // Ends the statistics page started in initView under the same name.
         ThirdStatistics.endPage(getContext(),"我的消息");
-    }
-
-    @Override
-    public boolean isFullScreen() {
         return false;
     }
 
     @Override
-    public boolean isTitleBarVisible() {
+    public boolean onStop() {
         return false;
     }
 
     @Override
-    public boolean isStatusBarVisible() {
+    public void onRestore() {
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    @Override
+    public boolean onDestroy() {
         return false;
     }
 
     @Override
-    public boolean isAnimationEnabled() {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return false;
-    }
-
-    @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 

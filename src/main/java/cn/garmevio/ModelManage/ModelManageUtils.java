@@ -156,9 +156,9 @@ public class ModelManageUtils
 			 }
 		 }
 
-		 if(FileUtils.existsOnSdCard(FileUtils.getRootPath()+"PocoJanePlus/appdata/Resource/NewStyle/newStyleJsonFile.json"))
+		 if(FileUtils.existsOnSdCard(FileUtils.getSdCardPath()+"PocoJanePlus/appdata/Resource/NewStyle/newStyleJsonFile.json"))
 		 {
-			 FileUtils.deleteFolderByPath(FileUtils.getRootPath()+"PocoJanePlus/appdata/Resource/NewStyle/newStyleJsonFile.json");
+			 FileUtils.deleteFolderByPath(FileUtils.getSdCardPath()+"PocoJanePlus/appdata/Resource/NewStyle/newStyleJsonFile.json");
 		 }
 		 // Parsing runs after the deletions, as the listed steps require. This method always
 		 // returns true.

@@ -106,10 +106,10 @@ public class AsynImageLoader extends HandlerThread implements AsynImage
 					try
 					{
 						// Recomputed for every image: 80 scaled in queue mode 1, otherwise 114.
-						thumbSize = Utils.scaleSize(114);
+						thumbSize = Utils.getRealPixel(114);
 						if (CacheImages.queueMode == 1)
 						{
-							thumbSize = Utils.scaleSize(80);
+							thumbSize = Utils.getRealPixel(80);
 						}
 						Bitmap result;
 						result = ImageUtils.loadBitmap(loaderInfo.url, thumbSize, thumbSize);

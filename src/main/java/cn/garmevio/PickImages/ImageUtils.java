@@ -28,7 +28,7 @@ public class ImageUtils
     public static Bitmap decodeFittedBitmap(String path, int decodeWidth, int decodeHeight) {
         Bitmap result = null;
         try {
-            int degrees = Utils.getImageDegree(path);
+            int degrees = Utils.getExifRotation(path);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             //首先获取图片的尺寸大小
             opts.inJustDecodeBounds = true;

@@ -2,7 +2,7 @@ package cn.garmevio.api;
 
 import cn.garmevio.api.listener.ReqCallbackHost;
 import cn.garmevio.api.listener.ReqListener;
-import cn.garmevio.api.utils.NetworkUtils;
+import cn.garmevio.utils.NetWorkUtils;
 import cn.garmevio.api.utils.ServiceGenerator;
 
 import java.util.Map;
@@ -23,7 +23,7 @@ public class ApiReq {
         if (ApiConfig.isInitialized()) {
             ReqCallbackHost callbackHost = new ReqCallbackHost(callback);
             ApiConfig apiConfig = ApiConfig.getInstance();
-            if (NetworkUtils.isNetworkAvailable(apiConfig.getContext())) {
+            if (NetWorkUtils.isNetworkAvailable(apiConfig.getContext())) {
                 String baseUrl = apiConfig.getBaseUrl();
                 String appUrlName = apiConfig.getAppUrlName();
                 String apiName = apiConfig.getEnvName();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.tianutils.NetCore2;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 /**
@@ -36,6 +37,18 @@ public class BaseBlog
 	public void setExpiresIn(String expiresIn)
 	{
 		this.expiresIn = expiresIn;
+	}
+
+	public static String urlDecode(String value)
+	{
+		try
+		{
+			return URLDecoder.decode(value, "UTF-8");
+		}
+		catch(Throwable t)
+		{
+			return value;
+		}
 	}
 
 	public static String urlEncode(String value)

@@ -83,7 +83,7 @@ public class DouBanBlog extends BaseBlog
 					}else{
 						setUserId(data.getString("douban_user_id"));
 						setAccessToken(data.getString("access_token"));
-						setExpireTimestamp(data.getString("expires_in"));
+						setExpiresIn(data.getString("expires_in"));
 						expiresIn = data.getString("expires_in");
 					}
 				}

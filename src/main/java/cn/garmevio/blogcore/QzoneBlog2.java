@@ -262,7 +262,7 @@ public class QzoneBlog2 extends BaseBlog{
         {
             String url = "https://graph.qq.com/oauth2.0/me?access_token=" + urlEncode(accessToken);
 
-            String rsp = Tools.bodyToString(netCore.request(url));
+            String rsp = Tools.bodyToString(netCore.requestBytes(url));
             if(rsp != null && rsp.length() > 0)
             {
                 // The body wraps its JSON in a call, e.g. callback( {"openid":"X"} ). Only the
@@ -343,7 +343,7 @@ public class QzoneBlog2 extends BaseBlog{
                 + "&oauth_consumer_key=" +  urlEncode(appId)
                 + "&openid=" + urlEncode(fetchOpenId(getAccessToken()));
 
-        String rsp = Tools.bodyToString(netCore.request(url));
+        String rsp = Tools.bodyToString(netCore.requestBytes(url));
         if(rsp != null && !rsp.equals("")){
             try {
                 JSONTokener jsonParser = new JSONTokener(rsp);

@@ -53,7 +53,7 @@ public class RenrenBlog extends BaseBlog{
                     p.put("format", "JSON");
                     p.put("sig", urlEncode(sig));
 
-                    String rsp = Tools.bodyToString(netCore.requestWithParams("https://api.renren.com/restserver.do", p, null));
+                    String rsp = Tools.bodyToString(netCore.postForm("https://api.renren.com/restserver.do", p, null));
                     if(rsp != null && !rsp.equals(""))
                     {
                         try
@@ -172,7 +172,7 @@ public class RenrenBlog extends BaseBlog{
 
 
 
-            String rsp = Tools.bodyToString(netCore.requestWithParams("https://api.renren.com/restserver.do", p, null));
+            String rsp = Tools.bodyToString(netCore.postForm("https://api.renren.com/restserver.do", p, null));
             if(rsp != null && !rsp.equals(""))
             {
                 try

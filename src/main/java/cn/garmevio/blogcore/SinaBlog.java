@@ -14,8 +14,8 @@ import android.text.TextUtils;
 
 import cn.garmevio.imagecore.ImageUtils;
 import cn.garmevio.tianutils.CommonUtils;
-import cn.garmevio.tianutils.MakeBmp;
-import cn.garmevio.tianutils.NetState;
+import cn.garmevio.utils.MakeBmp;
+import cn.garmevio.utils.NetWorkUtils;
 
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -120,7 +120,7 @@ public class SinaBlog extends BaseBlog {
 
         // Without a network connection, a non-empty app key or SSO support, the callback gets
         // onBindFailed at once.
-        if(NetState.isConnected(context) && appKey != null && appKey.length() > 0)
+        if(NetWorkUtils.isNetworkAvailable(context) && appKey != null && appKey.length() > 0)
         {
         	if(isSsoSupported() == false)
         	{
@@ -318,7 +318,7 @@ public class SinaBlog extends BaseBlog {
         String url;
         url = "https://api.weibo.com/2/account/get_uid.json?access_token=" + urlEncode(accessToken);
 
-        String res = Tools.bodyToString(netCore.httpGet(url));
+        String res = Tools.bodyToString(netCore.requestBytes(url));
         return res;
     }
     
@@ -357,7 +357,7 @@ public class SinaBlog extends BaseBlog {
      */
     public UserInfo getUserInfo() {
         String url = "https://api.weibo.com/2/users/show.json?" + "source=" + urlEncode(appKey) + "&access_token=" + urlEncode(getAccessToken()) + "&uid=" + urlEncode(getUid());
-        String res = Tools.bodyToString(netCore.httpGet(url));
+        String res = Tools.bodyToString(netCore.requestBytes(url));
         if(res != null && !res.equals(""))
         {
             try
@@ -374,8 +374,8 @@ public class SinaBlog extends BaseBlog {
                     userinfo.id = object.getString("id");
                     userinfo.name = object.getString("screen_name");
                     userinfo.nickname = object.getString("name");
-                    userinfo.iconUrl = object.getString("profile_image_url");
-                    userinfo.blogType = type;
+                    userinfo.avatarUrl = object.getString("profile_image_url");
+                    userinfo.status = type;
                     return userinfo;
                 }
             }
@@ -458,7 +458,7 @@ public class SinaBlog extends BaseBlog {
             params.put("grant_type", urlEncode("authorization_code"));
             params.put("code", urlEncode(code));
             params.put("redirect_uri", urlEncode(redirectUri));
-            String res = Tools.bodyToString(netCore.httpPost("https://api.weibo.com/oauth2/access_token", params, null));
+            String res = Tools.bodyToString(netCore.postForm("https://api.weibo.com/oauth2/access_token", params, null));
             if(res != null && res.length() > 0){
                 try
                 {
@@ -543,7 +543,7 @@ public class SinaBlog extends BaseBlog {
 				    					// null.
 				    					img_w = (int)((float)src.getWidth() * 0.8f);
 				    					img_h = (int)((float)src.getHeight() * 0.8f);
-				    					src = MakeBmp.createBitmap(src, img_w, img_h, -1, 0, Bitmap.Config.ARGB_8888);
+				    					src = MakeBmp.cropAndRotateBitmap(src, img_w, img_h, -1, 0, Bitmap.Config.ARGB_8888);
 				    					data = ImageUtils.JpgEncode(src, 90);
 				    					if(data != null && data.length < 490 * 1024)
 				    					{

@@ -35,7 +35,7 @@ public class TengXunBlog extends BaseBlog {
         // Parameters go into the URL without encoding, with a fixed clientip of 127.0.0.1.
         String url = "https://open.t.qq.com/api/user/info?format=json&oauth_consumer_key=" + appKey + "&access_token=" + getAccessToken() + "&openid="
                 + getOpenId() + "&clientip=" + "127.0.0.1" + "&oauth_version=" + "2.a" + "&scope=" + "all";
-        String res = Tools.bodyToString(netCore.httpGet(url));
+        String res = Tools.bodyToString(netCore.requestBytes(url));
         if(res != null && !res.equals(""))
         {
             try
@@ -48,10 +48,10 @@ public class TengXunBlog extends BaseBlog {
                     info.id = object.getString("openid");
                     info.name = object.getString("name");
                     info.nickname = object.getString("nick");
-                    info.iconUrl = object.getString("head");
-                    if(info.iconUrl != null && !info.iconUrl.equals(""))
-                        info.iconUrl = info.iconUrl + "/100";
-                    info.blogType = type;
+                    info.avatarUrl = object.getString("head");
+                    if(info.avatarUrl != null && !info.avatarUrl.equals(""))
+                        info.avatarUrl = info.avatarUrl + "/100";
+                    info.status = type;
                     return info;
                 } else
                 {

@@ -8,6 +8,7 @@ public class UserInfo
 	public String email;
 	public String id;
 	public String name;
+	public String nickname;
 	public String avatarUrl;
 	public String token;
 	public int status;

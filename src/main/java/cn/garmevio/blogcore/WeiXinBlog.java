@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import cn.garmevio.imagecore.ImageUtils;
-import cn.garmevio.tianutils.MakeBmp;
-import cn.garmevio.tianutils.MakeBmpV2;
+import cn.garmevio.utils.MakeBmp;
+import cn.garmevio.ImageBrowserPage.MakeBmpV2;
 import cn.garmevio.tianutils.NetCore2;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -109,7 +109,7 @@ public class WeiXinBlog
 						msg.mediaObject = imageObj;
 						// The thumbnail is decoded and scaled to 250x250, then JPEG-encoded at
 						// quality 90.
-						byte[] thumbData = ImageUtils.JpgEncode(MakeBmp.createBitmap(MakeBmpV2.decodeBitmap(this.context, path, 0, -1.0f, 250, 250, Bitmap.Config.ARGB_8888), 250, 250, -1.0f, 0, Bitmap.Config.ARGB_8888), 90);
+						byte[] thumbData = ImageUtils.JpgEncode(MakeBmp.cropAndRotateBitmap(MakeBmpV2.decodeSampledBitmap(this.context, path, 0, -1.0f, 250, 250, Bitmap.Config.ARGB_8888), 250, 250, -1.0f, 0, Bitmap.Config.ARGB_8888), 90);
 						msg.thumbData = thumbData;
 						
 						SendMessageToWX.Req req = new SendMessageToWX.Req();

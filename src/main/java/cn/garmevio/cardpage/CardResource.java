@@ -63,7 +63,7 @@ public class CardResource
 
 	public static void loadCards()
 	{
-		String path = FileUtils.getPathRoot() + "PocoJanePlus/appdata/CardIcon/card.json";
+		String path = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/CardIcon/card.json";
 		loadCardsFrom(path);
 	}
 
@@ -75,7 +75,7 @@ public class CardResource
 	{
 		if (path != null && new File(path).exists())
 		{
-			String jsonString = FileUtils.readText(path);
+			String jsonString = FileUtils.readTextFile(path);
 			// The leading BOM is stripped only below API 14. On newer versions the text is parsed
 			// as read.
 			if(jsonString != null && jsonString.startsWith("\ufeff")){ //UTF-8 BOM头转换问题
@@ -256,7 +256,7 @@ public class CardResource
 
 	public static void saveCards()
 	{
-		String path = FileUtils.getPathRoot() + "PocoJanePlus/appdata/CardIcon/card.json";
+		String path = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/CardIcon/card.json";
 		saveCardsTo(path);
 	}
 

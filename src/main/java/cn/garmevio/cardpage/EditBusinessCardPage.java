@@ -130,7 +130,7 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage {
         contentLayout = new RelativeLayout(getContext());
         contentLayout.setGravity(Gravity.BOTTOM);
         addView(contentLayout, baseParams);
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.scaleSize(100));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(100));
         topBar = new RelativeLayout(context);
         // These ids serve the RelativeLayout BELOW and ABOVE rules that place the list between the
         // top bar and the panel.
@@ -158,7 +158,7 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage {
         rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
         doneButton = new TextView(context);
-        doneButton.setPadding(Utils.scaleSize(30), Utils.scaleSize(15), Utils.scaleSize(30), Utils.scaleSize(15));
+        doneButton.setPadding(Utils.getRealPixel(30), Utils.getRealPixel(15), Utils.getRealPixel(30), Utils.getRealPixel(15));
         doneButton.setText("完成");
         doneButton.setTextSize(17);
         doneButton.setTextColor(DrawableUtils.createColorStateList(0xFFFFFFFF, 0x7FFFFFFF));
@@ -231,18 +231,17 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onRestore() {
-        return false;
+    public void onRestore() {
     }
 
     @Override
@@ -266,8 +265,9 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public void onDestroy() {
+    public boolean onDestroy() {
 
+        return false;
     }
 
     public interface EditCardSelCallBack {
@@ -550,7 +550,7 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage {
                 listView.setSelection(position);
                 // Until the keyboard height has been measured, half the screen is reserved; a 1920
                 // px screen reserves 960 px.
-                int half = ShareData.getScreenHeight() / 2;
+                int half = ShareData.screenHeight / 2;
                 int offset = keyboardOffset != -1 ? keyboardOffset : half;
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, offset);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -724,15 +724,15 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage {
             RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             containerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             containerParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            containerParams.rightMargin = Utils.scaleSize(10);
+            containerParams.rightMargin = Utils.getRealPixel(10);
             checkContainer.setId(3);
             contentRow.addView(checkContainer, containerParams);
-            FrameLayout.LayoutParams checkContainerParams = new FrameLayout.LayoutParams(UtilsIni.scaleSize(84), UtilsIni.scaleSize(96));
+            FrameLayout.LayoutParams checkContainerParams = new FrameLayout.LayoutParams(UtilsIni.getRealPixel(84), UtilsIni.getRealPixel(96));
             itemBackground = new ImageView(context);
             itemBackground.setImageResource(R.drawable.businesscard_item_unselected);
             checkContainer.addView(itemBackground, checkContainerParams);
 
-            FrameLayout.LayoutParams checkParams = new FrameLayout.LayoutParams(UtilsIni.scaleSize(84), UtilsIni.scaleSize(96));
+            FrameLayout.LayoutParams checkParams = new FrameLayout.LayoutParams(UtilsIni.getRealPixel(84), UtilsIni.getRealPixel(96));
             checkBox = new CheckBox(context);
             checkBox.setButtonDrawable(buildCheckDrawable(R.drawable.businesscard_item_selected, R.drawable.checkbox_unselected));
             checkBox.setBackgroundColor(0x00000000);
@@ -747,7 +747,7 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage {
             contentRow.addView(textContainer, containerParams1);
 
             LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            nameParams.topMargin = UtilsIni.scaleSize(20);
+            nameParams.topMargin = UtilsIni.getRealPixel(20);
             nameView = new TextView(context);
             nameView.setFocusable(false);
             nameView.setFocusableInTouchMode(false);
@@ -765,7 +765,7 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage {
             textContainer.addView(valueEdit, valueParams);
             valueEdit.setFocusable(false);
             valueEdit.setFocusableInTouchMode(false);
-            LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.scaleSize(1));
+            LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(1));
             ImageView divider = new ImageView(context);
             divider.setScaleType(ImageView.ScaleType.FIT_XY);
             divider.setImageResource(R.drawable.businesscard_item_divider);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -124,18 +123,6 @@ public class ClipPage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
-	{
-		return false;
-	}
-
-	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
-	{
-		return false;
-	}
-
-	@Override
 	public void onClose()
 	{
 	}
@@ -143,12 +130,6 @@ public class ClipPage extends RelativeLayout implements IPage
 	@Override
 	public void onRestore()
 	{
-	}
-
-	@Override
-	public boolean onDestroy()
-	{
-		return false;
 	}
 
 	@Override

@@ -266,17 +266,17 @@ public class GrilView extends View {
             }
 
             //上下左右的边界坐标
-            float leftX = shape.x + shape.centerX - shape.centerX * shape.scaleX;
-            float topY = shape.y + shape.centerY - shape.centerY * shape.scaleY;
-            float rightX = shape.x + shape.centerX + shape.centerX * shape.scaleX;
-            float bottomY = shape.y + shape.centerY + shape.centerY * shape.scaleY;
+            float leftX = shape.x + shape.pivotX - shape.pivotX * shape.scaleX;
+            float topY = shape.y + shape.pivotY - shape.pivotY * shape.scaleY;
+            float rightX = shape.x + shape.pivotX + shape.pivotX * shape.scaleX;
+            float bottomY = shape.y + shape.pivotY + shape.pivotY * shape.scaleY;
 
             // Scaling is about the image centre, so the left edge is x + cx - cx*scale. Each
             // branch solves that edge equation for x or y so the edge sits exactly on the frame.
-            if (leftX > 0) shape.x = (0 - shape.centerX + shape.centerX * shape.scaleX);
-            if (topY > 0) shape.y = (0 - shape.centerY + shape.centerY * shape.scaleY);
-            if (rightX < viewWidth) shape.x = viewWidth - shape.centerX - shape.centerX * shape.scaleX;
-            if (bottomY < viewHeight) shape.y = viewHeight - shape.centerY - shape.centerY * shape.scaleY;
+            if (leftX > 0) shape.x = (0 - shape.pivotX + shape.pivotX * shape.scaleX);
+            if (topY > 0) shape.y = (0 - shape.pivotY + shape.pivotY * shape.scaleY);
+            if (rightX < viewWidth) shape.x = viewWidth - shape.pivotX - shape.pivotX * shape.scaleX;
+            if (bottomY < viewHeight) shape.y = viewHeight - shape.pivotY - shape.pivotY * shape.scaleY;
 
         }
     }
@@ -297,8 +297,8 @@ public class GrilView extends View {
         //设置MAX，MIN的伸缩
         shape.width = shape.bmp.getWidth();
         shape.height = shape.bmp.getHeight();
-        shape.centerX = shape.width / 2f;
-        shape.centerY = shape.height / 2f;
+        shape.pivotX = shape.width / 2f;
+        shape.pivotY = shape.height / 2f;
         // Centres the image in the frame. Example: a 2000-wide image in a 1000-wide view gives x =
         // -500.
         shape.x = -(shape.width - viewWidth) / 2;
@@ -312,8 +312,8 @@ public class GrilView extends View {
         float minWidthScale = (float) viewWidth / (float) shape.width;
         // Landscape images fit by height, others by width. clampShape then raises this just enough
         // to cover. Example: 2000x1000 in 1000x1000 gives defScale 1.0, clamped to 1.001.
-        shape.defScale = shape.width > shape.height ? minHeightScale : minWidthScale;
-        shape.setScale(shape.defScale, shape.defScale);
+        shape.defaultScale = shape.width > shape.height ? minHeightScale : minWidthScale;
+        shape.setScale(shape.defaultScale, shape.defaultScale);
         if (shape != null) clampShape(shape);
 
         requestRedraw();
@@ -332,7 +332,7 @@ public class GrilView extends View {
      */
     protected void computeMatrix(Matrix matrix, ShapeEx shape) {
         float[] pointValue = {
-             shape.x + shape.centerX, shape.y + shape.centerY
+             shape.x + shape.pivotX, shape.y + shape.pivotY
         };
         matrix.reset();
         if (shape.flip == Shape.Flip.VERTICAL) {
@@ -344,7 +344,7 @@ public class GrilView extends View {
             float[] values = {-1, 0, shape.width, 0, 1, 0, 0, 0, 1};
             matrix.setValues(values);
         }
-        matrix.postTranslate(pointValue[0] - shape.centerX, pointValue[1] - shape.centerY);
+        matrix.postTranslate(pointValue[0] - shape.pivotX, pointValue[1] - shape.pivotY);
         matrix.postScale(shape.scaleX, shape.scaleY, pointValue[0], pointValue[1]);
     }
 

@@ -16,8 +16,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
-import com.nostra13.universalimageloader.core.listener.Callback;
+import cn.garmevio.widget.ImageViewX;
+import cn.garmevio.widget.ImageViewX.Callback;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.garmevio.storage2.entity.FolderInfo;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
+import cn.garmevio.widget.ImageViewX;
 
 import java.util.List;
 

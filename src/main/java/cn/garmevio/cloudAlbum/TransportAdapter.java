@@ -15,8 +15,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
-import com.nostra13.universalimageloader.core.listener.Callback;
+import cn.garmevio.widget.ImageViewX;
+import cn.garmevio.widget.ImageViewX.Callback;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -93,7 +93,7 @@ public abstract class CloudAlbumClassifiedLayout extends CloudAlbumBaseLayout {
 		extraButton = (PressedButton) titleBar.findViewById(iconIdMap.get(config.rightBtn));
 		extraButton.setVisibility(View.GONE);
 
-		actionButton = (Button) titleBar.findViewById(iconIdMap.get(config.rightSaveBtn));
+		actionButton = (Button) titleBar.findViewById(iconIdMap.get(config.rightConfirmBtn));
 		actionButton.setOnClickListener(clickListener);
 		actionButton.setVisibility(View.VISIBLE);
 		titleText = (TextView) titleBar.findViewById(iconIdMap.get(config.centerTitleTxt));

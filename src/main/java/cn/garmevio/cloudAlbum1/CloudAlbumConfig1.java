@@ -1,5 +1,7 @@
 package cn.garmevio.cloudAlbum1;
 
+import java.util.Map;
+
 /**
  * Holds resource names, not ids. Each value is a key into the name-to-id map passed to
  * CloudAlbumCreateFolderLayout.setData, as in resIdMap.get(config.createNewAlbumEdit). The value
@@ -224,4 +226,146 @@ public class CloudAlbumConfig1 {
     public String petIcon = "cloudalbum_classified_pet_icon";
     public String shopIcon = "cloudalbum_classified_shop_icon";
     public String otherIcon = "cloudalbum_classified_other_icon";
+
+    /**
+     * Keys filled in for the names that CloudAlbumConfigInit1 puts and the pages look up. A value
+     * equal to another field's value names the same map entry.
+     */
+    public String galleryCreateTitle = "album_name";
+    public String m_moveSuccessDialogPlaceholder = "cloudalbum_movesuccess_dialog";
+    public String createNewAlbumBtnLayout = "cloudalbum_big_pager_layout";
+    public String pagerItemTitle = "big_pager_title";
+    public String pagerItemTip = "big_pager";
+    public String pagerItemSubtitle = "big_pager_body";
+    public String pagerItemButton = "big_pager_bottom";
+    public String bigEmptyImg = "cloudalbum_big_empty_img";
+    public String rightConfirmBtn = "right_confirmbtn";
+    public String rightDeleteBtn = "right_deletebtn";
+
+    public String mainLayout = "cloudalbum_main_page";
+    public String mainTopBar = "main_title";
+    public String cancelButton = "left_btn";
+    public String confirmButton = "right_btn";
+    public String moreButton = "create_new_album_btn";
+    public String overlayLayout = "main_bar";
+    public String overlayActionButton = "cancel_bar_btn";
+    public String overlayText = "transports_state_bar_text";
+    public String folderGrid = "cloud_album_gridview";
+    public String hintLayout = "cloudalbum_rename_bubble";
+    public String bottomBar = "main_upload_btn";
+    public String newFolderCover = "cloudalbum_create_add_album";
+    public String defaultImage = "cloudalbum_emptyimg";
+    public String animOverlayIn = "cloudalbum_top_dowm";
+    public String animOverlayOut = "cloudalbum_top_up";
+
+    public String innerPageLayout = "cloudalbum_pager_layout";
+    public String innerContentLayout = "viewpager_body";
+    public String innerTopBar = "viewpager";
+    public String backButton = "left_btn";
+    public String hiddenButton = "right_more_btn";
+    public String titleText = "center_tiltle_txt";
+    public String doneButton = "right_cancelbtn";
+    public String editButton = "right_btn";
+    public String leftTab = "view_upload_time_btn";
+    public String leftTabIcon = "view_upload_time_icon";
+    public String leftTabText = "view_upload_time_tx";
+    public String leftTabIndicator = "view_upload_time_line";
+    public String rightTab = "view_shot_time_btn";
+    public String rightTabIcon = "view_shot_time_icon";
+    public String rightTabText = "view_shot_time_tx";
+    public String rightTabIndicator = "view_shot_time_line";
+    public String leftTabNormalIcon = "cloudalbum_upload_time_normal";
+    public String leftTabSelectedIcon = "cloudalbum_upload_time_pressed";
+    public String rightTabNormalIcon = "cloudalbum_shot_time_ic_normal";
+    public String rightTabSelectedIcon = "cloudalbum_shot_time_ic_pressed";
+    public String listView = "photolist";
+    public String selectionBar = "inner_bar";
+    public String selectionTitleText = "transports_state_bar_text";
+    public String bottomCancelButton = "cancel_bar_btn";
+    public String actionBar = "inner_bottom_edit";
+    public String actionBarTitleText = "cloudalbum_pager_item";
+    public String downloadButton = "pager_download_btn";
+    public String moveButton = "pager_move_btn";
+    public String copyButton = "pager_delete_btn";
+    public String toolbarLayout = "inner_bottom_upload";
+    public String footerLayout = "upload_commit_btn";
+    public String emptyLayout = "inner_layout_blank";
+    public String topBarInAnim = "cloudalbum_top_dowm";
+    public String topBarOutAnim = "cloudalbum_top_up";
+    public String actionBarInAnim = "cloudalbum_bottom_up";
+    public String actionBarOutAnim = "cloudalbum_bottom_dowm";
+    public String footerInAnim = "cloudalbum_bottom_up";
+    public String footerOutAnim = "cloudalbum_bottom_dowm";
+    public String animEnter = "cloudalbum_in_rightleft";
+    public String animExit = "cloudalbum_out_leftright";
+    public String animShow = "cloudalbum_top_dowm";
+    public String animHide = "cloudalbum_top_up";
+    public String animSelectBarIn = "cloudalbum_bottom_up";
+    public String animSelectBarOut = "cloudalbum_bottom_dowm";
+    public String primaryActionEnabledBg = "cloudalbum_downloadbtn";
+    public String primaryActionDisabledBg = "cloudalbum_downloadbtn_hover";
+    public String secondaryActionEnabledBg = "cloudalbum_deletephoto";
+    public String secondaryActionDisabledBg = "cloudalbum_deletephoto_hover";
+    public String popupAnchorId = "photolist";
+    public String dialogStyle = "dialog";
+    public String dialogIcon = "dialog";
+    public String dialogLayout = "cloudalbum_movesuccess_dialog";
+    public String dialogTextId = "dialog_text";
+
+    public String moveLayout = "cloudalbum_movetofolder";
+    public String moveTopBar = "movepage_title";
+    public String folderList = "album_folders";
+    public String animPageIn = "cloudalbum_in_rightleft";
+
+    public String pageEnterAnim = "cloudalbum_in_rightleft";
+    public String topBarShowAnim = "cloudalbum_top_dowm";
+    public String topBarHideAnim = "cloudalbum_top_up";
+    public String bottomBarShowAnim = "cloudalbum_bottom_up";
+    public String bottomBarHideAnim = "cloudalbum_bottom_dowm";
+    public String closeButtonBackground = "cloudalbum_deletephoto";
+    public String shareButtonBackground = "cloudalbum_downloadbtn";
+    public String loadingDialogLayout = "cloudalbum_movesuccess_dialog";
+    public String loadingTextId = "dialog_text";
+
+    public String avatarViewId = "setting_peopleicon";
+
+    public String enterAnim = "cloudalbum_in_rightleft";
+    public String uploadIcon = "cloudalbum_upload_img";
+    public String downloadIcon = "cloudalbum_download_img";
+    public String failIcon = "cloudalbum_failed_img";
+    public String pauseIcon = "cloudalbum_no_wifi";
+    public String actionEnabledIcon = "cloud_album_deletephoto_btn_ic_pressed";
+    public String actionDisabledIcon = "cloud_album_deletephoto_btn_ic_normal";
+
+    public Map<String, Integer> getPrimaryResIds() {
+        return null;
+    }
+
+    public Map<String, Integer> getGalleryResIds() {
+        return null;
+    }
+
+    public Map<String, Integer> getPhotoResIds() {
+        return null;
+    }
+
+    public Map<String, Integer> getFolderResIds() {
+        return null;
+    }
+
+    public Map<String, Integer> getCreateResIds() {
+        return null;
+    }
+
+    public Map<String, Integer> getShareResIds() {
+        return null;
+    }
+
+    public Map<String, Integer> getUploadResIds() {
+        return null;
+    }
+
+    public Map<String, Integer> getCameraResIds() {
+        return null;
+    }
 }

@@ -122,11 +122,11 @@ public abstract class CloudAlbumCreateFolderLayout extends CloudAlbumBaseLayout 
     @Override
     protected void initViews() {
         // Inflated without a parent, so its size comes from lps when it is added.
-        rootLayout = (RelativeLayout) inflater.inflate(resIdMap.get(config.createNewAlbumEdit), null);
+        rootLayout = (RelativeLayout) inflater.inflate(resIdMap.get(config.createLayout), null);
         RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.addView(rootLayout, lps);
 
-        contentLayout = (LinearLayout) rootLayout.findViewById(resIdMap.get(config.createLayout));
+        contentLayout = (LinearLayout) rootLayout.findViewById(resIdMap.get(config.createNewAlbumEdit));
         contentLayout.setVisibility(VISIBLE);
         titleLayout = (RelativeLayout)rootLayout.findViewById(resIdMap.get(config.createTitle));
         titleLayout.setVisibility(VISIBLE);
@@ -145,7 +145,7 @@ public abstract class CloudAlbumCreateFolderLayout extends CloudAlbumBaseLayout 
         titleTxt = (TextView)rootLayout.findViewById(resIdMap.get(config.centerTitleTxt));
         titleTxt.setText(R.string.cloudalbumcreatefolderlayout_create_album);
 
-        clearBtn = (ImageButton)rootLayout.findViewById(resIdMap.get(config.cleanTextBtn)) ;
+        clearBtn = (ImageButton)rootLayout.findViewById(resIdMap.get(config.rightSaveBtn)) ;
         clearBtn.setOnClickListener(clickListener);
 
         nameListView = (ListView)rootLayout.findViewById(resIdMap.get(config.createList));

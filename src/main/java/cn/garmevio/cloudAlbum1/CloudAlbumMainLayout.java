@@ -101,7 +101,7 @@ public abstract class CloudAlbumMainLayout extends CloudAlbumBaseLayout
 
 		//空状态
 		{
-			emptyLayout = (LinearLayout)rootLayout.findViewById(resIds.get(config.emptyLayout));
+			emptyLayout = (LinearLayout)rootLayout.findViewById(resIds.get(config.createNewAlbumTip));
 
 			moreButton = (ImageButton)emptyLayout.findViewById(resIds.get(config.moreButton));
 			moreButton.setOnClickListener(clickListener);
@@ -133,7 +133,7 @@ public abstract class CloudAlbumMainLayout extends CloudAlbumBaseLayout
 
 		//返回层级
 		{
-			backButton = (ImageButton)rootLayout.findViewById(resIds.get(config.backButton));
+			backButton = (ImageButton)rootLayout.findViewById(resIds.get(config.renameBtn));
 			backButton.setOnClickListener(clickListener);
 		}
 		//返回层级结束

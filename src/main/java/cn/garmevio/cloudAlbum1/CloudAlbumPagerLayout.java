@@ -55,7 +55,7 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBaseLayout {
 
     protected abstract void hideMenu();
 
-    protected abstract void onBack();
+    protected abstract void goBack();
 
     protected abstract void onDeleted();
 
@@ -108,7 +108,7 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBaseLayout {
         @Override
         public void onClick(View view) {
             if (view == backButton) {
-                onBack();
+                goBack();
             } else if (view == closeButton) {
                 // The overlay hidden here is shown again when a delete request finishes or
                 // succeeds.
@@ -132,13 +132,13 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBaseLayout {
     protected void initViews() {
         // Every config key looked up in resIds must be present, or unboxing the null Integer
         // throws a NullPointerException.
-        pagerRoot = (RelativeLayout) inflater.inflate(resIds.get(config.pagerLayout), null);
+        pagerRoot = (RelativeLayout) inflater.inflate(resIds.get(config.createNewAlbumBtnLayout), null);
         RelativeLayout.LayoutParams flp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         addView(pagerRoot, flp);
 
-        overlay = (RelativeLayout) pagerRoot.findViewById(resIds.get(config.viewPagerBody));
+        overlay = (RelativeLayout) pagerRoot.findViewById(resIds.get(config.pagerItemSubtitle));
 
-        topBar = (RelativeLayout) pagerRoot.findViewById(resIds.get(config.viewPagerTitle));
+        topBar = (RelativeLayout) pagerRoot.findViewById(resIds.get(config.pagerItemTitle));
         topBar.setVisibility(VISIBLE);
         backButton = (PressedButton) topBar.findViewById(resIds.get(config.leftBtn));
         backButton.setOnClickListener(clickListener);
@@ -146,13 +146,13 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBaseLayout {
         deleteButton.setVisibility(GONE); //默认设置为不显示
         pageCounter = (TextView) topBar.findViewById(resIds.get(config.centerTitleTxt));
 
-        viewPager = (ViewPager) pagerRoot.findViewById(resIds.get(config.viewPager));
+        viewPager = (ViewPager) pagerRoot.findViewById(resIds.get(config.pagerItemTip));
 
-        bottomBar = (RelativeLayout) pagerRoot.findViewById(resIds.get(config.viewPagerBottom));
+        bottomBar = (RelativeLayout) pagerRoot.findViewById(resIds.get(config.pagerItemButton));
         bottomBar.setVisibility(VISIBLE);
         closeButton = (PressedButton) bottomBar.findViewById(resIds.get(config.pagerDeleteBtn));
         closeButton.setOnClickListener(clickListener);
-        infoText = (TextView) bottomBar.findViewById(resIds.get(config.pagerMoveText));
+        infoText = (TextView) bottomBar.findViewById(resIds.get(config.dialogText));
         saveButton = (PressedButton) bottomBar.findViewById(resIds.get(config.pagerMoveBtn));
         saveButton.setOnClickListener(clickListener);
         shareButton = (PressedButton) bottomBar.findViewById(resIds.get(config.pagerDownloadBtn));
@@ -246,7 +246,7 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBaseLayout {
             onReady();
         } else {
             // An empty list, for example after deleting the only photo, closes the pager.
-            onBack();
+            goBack();
         }
     }
 

@@ -48,7 +48,7 @@ public abstract class CloudAlbumSettingLayout extends CloudAlbumBaseLayout {
 
     protected abstract void showLoading();
 
-    protected abstract void onBack();
+    protected abstract void goBack();
 
     protected abstract void onClearCache();
 
@@ -91,7 +91,7 @@ public abstract class CloudAlbumSettingLayout extends CloudAlbumBaseLayout {
     protected View.OnClickListener clickListener = new OnClickListener() {
         public void onClick(View view) {
             if (view == backButton) {
-                onBack();
+                goBack();
             } else if (view == clearCacheRow) {
                 onClearCache();
             }

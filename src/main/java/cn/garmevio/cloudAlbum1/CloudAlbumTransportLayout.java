@@ -124,7 +124,7 @@ public abstract class CloudAlbumTransportLayout extends CloudAlbumBaseLayout {
         selectAllButton.setOnClickListener(clickListener);
         hiddenButton = (PressedButton) menuLayout.findViewById(resourceIds.get(config.rightBtn));
         hiddenButton.setVisibility(View.GONE);
-        deleteButton = (Button) menuLayout.findViewById(resourceIds.get(config.rightEditBtn));
+        deleteButton = (Button) menuLayout.findViewById(resourceIds.get(config.rightDeleteBtn));
         deleteButton.setOnClickListener(clickListener);
         deleteButton.setVisibility(View.VISIBLE);
         editButton = (Button) menuLayout.findViewById(resourceIds.get(config.rightCancelBtn));
@@ -146,11 +146,11 @@ public abstract class CloudAlbumTransportLayout extends CloudAlbumBaseLayout {
     }
 
     @Override
-    protected void onRefresh(CloudAlbumRefreshInterface refreshView, boolean pullDown) {
+    protected void bindRefresh(CloudAlbumRefreshInterface refreshView, boolean pullDown) {
     }
 
     @Override
-    protected void onClose() {
+    protected void onReady() {
     }
 
     /**

@@ -16,7 +16,7 @@ public class StorageService extends AbsStorageService{
 	public static int status = 0;
 	@Override
 	public void onCreate() {
-		APIConfig.init(this, Utils.e(this),ConfigIni.environment);
+		APIConfig.init(this, Utils.getAppVersion(this),ConfigIni.environment);
 		super.onCreate();
 		
 	}
@@ -26,7 +26,7 @@ public class StorageService extends AbsStorageService{
 		// recent start's value applies.
 		APIConfig.reset();
 		String apiVerIndicator = intent.getStringExtra("apiVerIndicator");
-		APIConfig.init(this, Utils.f(this), apiVerIndicator);
+		APIConfig.init(this, Utils.getAppVersion(this), apiVerIndicator);
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
@@ -47,7 +47,7 @@ public class StorageService extends AbsStorageService{
 
 	@Override
 	public String getAccessKeyId() {
-		return Utils.e(getApplicationContext());
+		return Utils.getAppVersion(getApplicationContext());
 	}
 
 	@Override

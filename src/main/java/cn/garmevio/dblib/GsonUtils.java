@@ -63,7 +63,7 @@ public class GsonUtils {
     }
 
     public static List<TemplatePreview> downloadTemplates(Context context) {
-        String version = Configure.isDebugMode() ? "88.8.8" /*高版本用于测试*/ : Utils.getAppVersionName(context);
+        String version = Configure.isDebugMode() ? "88.8.8" /*高版本用于测试*/ : Utils.getAppVersion(context);
         String random = "&random="+Math.random();
         String url = " http://template-api.example/jane_admin/material/app_api/template/android.php"+"?version="+version+random;
         String styleJson = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/NewStyle/newStyleJsonFile.json";
@@ -117,7 +117,7 @@ public class GsonUtils {
     }
 
     public static List<TemplatePreview> downloadFonts(Context context) {
-        String version = Configure.isDebugMode() ? "11.0.0 "/*用于测试*/ : Utils.getFontVersionName(context);
+        String version = Configure.isDebugMode() ? "11.0.0 "/*用于测试*/ : Utils.getFontsVersion(context);
         String random = "&random=" + Math.random();
 
         String url = "http://font-api.example/API/jianpin/font/android.php" + "?version=" + version + random;

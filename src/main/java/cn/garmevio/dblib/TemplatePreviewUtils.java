@@ -189,7 +189,7 @@ public class TemplatePreviewUtils {
                 deleteTemplatePreview.setHistory(-1L);
                 //历史恢复预置的草稿箱
                 if (deleteTemplatePreview.getIsAssert()) {
-                    deleteTemplatePreview.setIsDraft(AssertManagerUtils.existsInAssets(
+                    deleteTemplatePreview.setIsDraft(AssertManagerUtils.assetDirExists(
                             context,
                             deleteTemplatePreview.getStyleJsonPath()
                     ));
@@ -410,8 +410,8 @@ public class TemplatePreviewUtils {
                         templatePreview.setIsNewMustTip(false);
                         templatePreview.setDownedSuccess(false);
                     } else {
-                        TongJi.godPolicy.trackEvent(R.string.模板列表页_模板操作_下载模板, mAppContext);
-                        TongJi.godPolicy.trackEvent(R.string.模板列表页_模板操作_下载模板, mAppContext);
+                        TongJi.godPolicy.trackClick(R.string.模板列表页_模板操作_下载模板, mAppContext);
+                        TongJi.godPolicy.trackClick(R.string.模板列表页_模板操作_下载模板, mAppContext);
 
                         // All network fonts share this download root, which deletePreview never
                         // removes as a folder.
@@ -421,25 +421,24 @@ public class TemplatePreviewUtils {
                         templatePreview.setDownedSuccess(false);
                     }
 
-                    templatePreview.setHeight(Utils.scaleSize(96));
+                    templatePreview.setHeight(Utils.getRealPixel(96));
 
-                    // A font id is FONT_ID_BASE plus the tracking id read as hex. For example,
-                    // "1a" gives FONT_ID_BASE + 26. A font and a template with the same tracking
-                    // id therefore get different keys when FONT_ID_BASE lies above the template
+                    // A font id is Constant.maxCacheSize plus the tracking id read as hex. For example,
+                    // "1a" gives Constant.maxCacheSize + 26. A font and a template with the same tracking
+                    // id therefore get different keys when Constant.maxCacheSize lies above the template
                     // ids. Integer.parseInt throws NumberFormatException for a null or non-hex id,
                     // or one above 7fffffff, so tracking ids must be hex that fits an int.
-                    templatePreview.setId(Constant.FONT_ID_BASE + Integer.parseInt(templatePreview.getFile_tracking_id(), 16));
+                    templatePreview.setId(Constant.maxCacheSize + Integer.parseInt(templatePreview.getFile_tracking_id(), 16));
                 } else {
                     //预置模板的存储路径
                     if (
-                            templatePreview.getIsAssert() && templatePreview.getTheme() < Constant.THEME_COUNT && templatePreview.getTheme() >= 0
+                            templatePreview.getIsAssert() && templatePreview.getTheme() < Constant.categoryCount && templatePreview.getTheme() >= 0
                     ) {
-                        // Only bundled previews with a theme in 0..THEME_COUNT-1 can index the
+                        // Only bundled previews with a theme in 0..Constant.categoryCount-1 can index the
                         // asset tables. A bundled preview with theme -1 or higher falls to the
                         // download branch and is marked as needing download.
                         templatePreview.setStyleJsonPath(
-                                Constant.THEME_ASSET_PREFIXES[templatePreview.getTheme()]
-                                        + Constant.THEME_DIRS[templatePreview.getTheme()]
+                                Constant.resourcePaths[templatePreview.getTheme()]
                                         + templatePreview.getFile_tracking_id()
                                         + File.separator
                         );
@@ -453,7 +452,7 @@ public class TemplatePreviewUtils {
                         templatePreview.setIsNewMustTip(true);
                         templatePreview.setDownedSuccess(false);
                     }
-                    templatePreview.setHeight(Utils.scaleSize(592));
+                    templatePreview.setHeight(Utils.getRealPixel(592));
                     // A template id is the tracking id read as hex, so "1a" gives 26. The same
                     // parse rules apply as for fonts.
                     templatePreview.setId((long) Integer.parseInt(templatePreview.getFile_tracking_id(), 16));
@@ -589,12 +588,12 @@ public class TemplatePreviewUtils {
 
         QueryBuilder<TemplatePreview> templatePreviewQueryBuilder = templatePreviewDao.queryBuilder();
 
-        // This query and loadHiddenAssertPreviews bound ids by Constant.TEMPLATE_ID_LIMIT, not by
-        // SuitsConstant.version.
+        // This query and loadHiddenAssertPreviews bound ids by SuitsConstant.version, like the
+        // other template queries.
         List<TemplatePreview> templatePreviewList = templatePreviewQueryBuilder.where(
                 TemplatePreviewDao.Properties.IsAssert.eq(false),
                 TemplatePreviewDao.Properties.NeedDown.eq(false),
-                TemplatePreviewDao.Properties.Id.lt(Constant.TEMPLATE_ID_LIMIT),
+                TemplatePreviewDao.Properties.Id.lt(SuitsConstant.version),
                 TemplatePreviewDao.Properties.Theme.notEq(9)
         ).list();
         return templatePreviewList;
@@ -611,7 +610,7 @@ public class TemplatePreviewUtils {
                         TemplatePreviewDao.Properties.IsAssert.eq(true),
                         TemplatePreviewDao.Properties.IsHide.eq(true)
                 ),
-                TemplatePreviewDao.Properties.Id.lt(Constant.TEMPLATE_ID_LIMIT)
+                TemplatePreviewDao.Properties.Id.lt(SuitsConstant.version)
         ).list();
         return previews;
     }

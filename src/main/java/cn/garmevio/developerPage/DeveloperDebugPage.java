@@ -54,7 +54,7 @@ public class DeveloperDebugPage extends RelativeLayout implements View.OnClickLi
 		setBackgroundResource(R.drawable.app_bg);
 		
 		//top bar
-		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.scalePixel(100));
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.getRealPixel(100));
 		topBar = new RelativeLayout(getContext());
 		// Id 1 is what the scroll view's BELOW rule refers to. Change both together, or the list
 		// will overlap the bar.
@@ -86,14 +86,14 @@ public class DeveloperDebugPage extends RelativeLayout implements View.OnClickLi
 			layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			contentLayout = new LinearLayout(getContext());
 			contentLayout.setOrientation(LinearLayout.VERTICAL);
-			contentLayout.setPadding(Utils.scalePixel(15), 0, Utils.scalePixel(15), 0);
+			contentLayout.setPadding(Utils.getRealPixel(15), 0, Utils.getRealPixel(15), 0);
 			scrollView.addView(contentLayout, layoutParams);
 			
 			{				
 				//文本显示项目
 				LinearLayout.LayoutParams linearParams;
 				//显示log信息选项
-				linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.scalePixel(80));
+				linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel(80));
 				logItem = new  SettingGroupItemView(getContext());
 				logItem.titleText.setText("控制台显示Log信息");
 				logItem.arrowIcon.setVisibility(GONE);
@@ -106,18 +106,18 @@ public class DeveloperDebugPage extends RelativeLayout implements View.OnClickLi
 				logItem.setOnClickListener(this);
 				contentLayout.addView(logItem, linearParams); 
 				//设置分割线
-				linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.scalePixel(1));
+				linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel(1));
 				TextView t1 = new TextView(getContext());
 				t1.setBackgroundColor(Color.WHITE);
 				contentLayout.addView(t1, linearParams);
 				//拷贝数据库
-				linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.scalePixel(80));
+				linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel(80));
 				copyDbItem = new SettingGroupItemView(getContext());
 				copyDbItem.titleText.setText("拷贝数据库到SD卡目录");
 				copyDbItem.setOnClickListener(this);
 				contentLayout.addView(copyDbItem, linearParams);
 				//设置分割线
-				linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.scalePixel(1));
+				linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel(1));
 				TextView t3 = new TextView(getContext());
 				t3.setBackgroundColor(Color.WHITE);
 				contentLayout.addView(t3, linearParams);
@@ -152,7 +152,7 @@ public class DeveloperDebugPage extends RelativeLayout implements View.OnClickLi
 				String p = null;
 				try
 				{
-					p = FileUtils.copyFileToDir(db.getAbsolutePath(), Utils.getSdcardPath()+"/PocoJanePlus");
+					p = FileUtils.copyFileToDir(db.getAbsolutePath(), Utils.getStoragePath()+"/PocoJanePlus");
 				}
 				catch (Exception e)
 				{
@@ -238,13 +238,13 @@ public class DeveloperDebugPage extends RelativeLayout implements View.OnClickLi
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+	public boolean onPageKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+	public boolean onPageKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}

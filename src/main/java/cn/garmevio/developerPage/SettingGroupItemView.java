@@ -52,17 +52,17 @@ public class SettingGroupItemView extends RelativeLayout
 			layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			layoutParams.leftMargin = Utils.scalePixel(12);
+			layoutParams.leftMargin = Utils.getRealPixel(12);
 			arrowIcon = new ImageView(context);
 			arrowIcon.setId(2);
 			arrowIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			arrowIcon.setImageResource( R.drawable.setting_arrow );
 			addView(arrowIcon, layoutParams);
 			
-			layoutParams = new LayoutParams(Utils.scalePixel(118), Utils.scalePixel(75));
+			layoutParams = new LayoutParams(Utils.getRealPixel(118), Utils.getRealPixel(75));
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			layoutParams.leftMargin = Utils.scalePixel(12);
+			layoutParams.leftMargin = Utils.getRealPixel(12);
 			checkBox = new CheckBox(context);
 			checkBox.setVisibility(GONE);
 			checkBox.setButtonDrawable( createStateDrawable(R.drawable.check_on, R.drawable.check_off) );

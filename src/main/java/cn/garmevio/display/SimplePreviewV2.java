@@ -1,5 +1,6 @@
 package cn.garmevio.display;
 
+import cn.garmevio.utils.Utils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -87,7 +88,7 @@ public class SimplePreviewV2 extends BaseViewV3
 		tween = new TweenLite();
 		
 		touchEnabled = true;
-		touchSlop = ShareData.scalePx(20);
+		touchSlop = Utils.getRealPixel(20);
 	}
 	
 	/**
@@ -452,7 +453,7 @@ public class SimplePreviewV2 extends BaseViewV3
 		{
 			float viewWidth = getWidth();
 			float viewHeight = getHeight();
-			float maxSize = ShareData.scalePx(540);
+			float maxSize = Utils.getRealPixel(540);
 			
 			if(viewWidth > 0 && viewHeight > 0)
 			{

@@ -411,7 +411,7 @@ public class MainNetResourceManager
 											{
 												Configure.setJsUpdateTime("");     // 已将js文件同步到本地
 												Configure.saveConfig(context);
-												h5Utils.onJsUpdated();
+												h5Utils.updateH5ScriptPath();
 											}
 										}
 										else         //rename==false

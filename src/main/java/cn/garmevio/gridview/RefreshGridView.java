@@ -1,5 +1,6 @@
 package cn.garmevio.gridview;
 
+import cn.garmevio.tianutils.ShareData;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -48,7 +49,7 @@ public class RefreshGridView extends RefreshAdaterView<AnimGridView>
 		// then reset the three fields to 18, 702 and 333, so only contentView keeps the scaled
 		// values.
 		horizontalPadding = Utils.getRealPixel(18);
-		horizontalSpacing = Utils.getScreenW() - Utils.getRealPixel(702);
+		horizontalSpacing = ShareData.screenWidth - Utils.getRealPixel(702);
 		columnWidth = Utils.getRealPixel(333);
 		contentView = new AnimGridView(context);
 		contentView.setHorizontalSpacing(horizontalSpacing);
@@ -105,7 +106,7 @@ public class RefreshGridView extends RefreshAdaterView<AnimGridView>
 			    lastVisiableChild.getLocationOnScreen(location);
 			    int lastVisiblePositionY=location[1]+lastVisiableChild.getHeight();
 			    
-				if (lastVisiblePositionY<=Utils.getScreenH()) {//最后一项已完全显示在屏幕内
+				if (lastVisiblePositionY<=ShareData.screenHeight) {//最后一项已完全显示在屏幕内
 					flag=true;
 					Log.i("clica", "已到底部"+lastVisiableChild.getHeight());
 				}

@@ -216,7 +216,7 @@ public abstract class RefreshLayoutBase<T extends View> extends ViewGroup implem
 	{
 
 		boolean flag = false;
-		final int action = MotionEventCompat.a(ev);
+		final int action = MotionEventCompat.getActionMasked(ev);
 
 		switch (action)
 		{

@@ -46,6 +46,14 @@ public class AllPageBean {
 	public ArrayList<OnePageBean> pages = new ArrayList<>();
 	public String extraA = null;
 	public String extraB = null;
+	public String jsonFileName;
+	public String htmlFileName;
+	public String musicFileName;
+	public String lyricsPath;
+	public String picPath;
+	public String filePath;
+	public String draftId;
+	public String cacheId;
 
 
 	/**
@@ -94,6 +102,14 @@ public class AllPageBean {
 
 		bean.extraA = allPageBean.extraA;
 		bean.extraB = allPageBean.extraB;
+		bean.jsonFileName = allPageBean.jsonFileName;
+		bean.htmlFileName = allPageBean.htmlFileName;
+		bean.musicFileName = allPageBean.musicFileName;
+		bean.lyricsPath = allPageBean.lyricsPath;
+		bean.picPath = allPageBean.picPath;
+		bean.filePath = allPageBean.filePath;
+		bean.draftId = allPageBean.draftId;
+		bean.cacheId = allPageBean.cacheId;
 
 		//深copy pages
 		ArrayList<OnePageBean> x = allPageBean.pages;

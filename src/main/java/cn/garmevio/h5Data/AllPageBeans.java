@@ -23,4 +23,8 @@ public class AllPageBeans {
 
 	public static String basePath = "";
 	public static String baseNetPath = "";
+	public static String authorId;
+	public static ArrayList<String> templateIds = new ArrayList<>();
+	public static String portfolioUrl;
+	public static String portfolioId;
 }

@@ -36,7 +36,7 @@ public class WriteHtml52
 		// write goes to. When prepublic is true, the returned path points into the fixed temp
 		// folder on the sdcard, not into htmlName, even though the file itself is created under
 		// htmlName.
-		String filePath = createHtmlFile(currentPageBean.htmlName, prepublic, currentPageBean.fileName);
+		String filePath = createHtmlFile(currentPageBean.htmlName, prepublic, currentPageBean.htmlFileName);
 		// This clears leftovers from a previous call. buildImgData refills the list only when
 		// useSpecialAnim is true, so without this line buildListData could emit animation names
 		// from an earlier page set.

@@ -5,12 +5,14 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.DraftBox.DraftBoxUtils;
 import cn.garmevio.DraftBox.H5DraftBoxUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.H5Constant;
 import cn.garmevio.suits.SpecialFrameAnimation;
 import cn.garmevio.utils.ArrayListToDeepClone;
+import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.Utils;
 
 import java.io.File;
@@ -1107,26 +1109,33 @@ public class h5Utils {
         resultAllPageBeans.baseUrl = "https://assets.example/o/beauty_material/janek/h5/js/janeplushx1_4.js" + H5Version;
 
         // Before writing, each foreground's local paths are overwritten with its network paths.
-        for (int kk = 0; kk < resultAllPageBeans.allPages.size(); kk++) {
-            for (int k = 0; k < resultAllPageBeans.allPages.get(kk).fgBeans.size(); k++) {
-                resultAllPageBeans.allPages.get(kk).fgBeans.get(k).fgPath = resultAllPageBeans.allPages.get(kk).fgBeans.get(k).fgNetPath;
-                resultAllPageBeans.allPages.get(kk).fgBeans.get(k).fgJsPath = resultAllPageBeans.allPages.get(kk).fgBeans.get(k).fgNetJsPath;
+        for (int kk = 0; kk < resultAllPageBeans.pages.size(); kk++) {
+            for (int k = 0; k < resultAllPageBeans.pages.get(kk).fgBeans.size(); k++) {
+                resultAllPageBeans.pages.get(kk).fgBeans.get(k).fgPath = resultAllPageBeans.pages.get(kk).fgBeans.get(k).fgNetPath;
+                resultAllPageBeans.pages.get(kk).fgBeans.get(k).fgJsPath = resultAllPageBeans.pages.get(kk).fgBeans.get(k).fgNetJsPath;
             }
-            resultAllPageBeans.allPages.get(kk).frameAnimation.imageName = resultAllPageBeans.allPages.get(kk).frameAnimation.imagePath;
-            resultAllPageBeans.allPages.get(kk).frameAnimation.startTime = resultAllPageBeans.allPages.get(kk).frameAnimation.endTime;
+            resultAllPageBeans.pages.get(kk).frameAnimation.imageName = resultAllPageBeans.pages.get(kk).frameAnimation.imagePath;
+            resultAllPageBeans.pages.get(kk).frameAnimation.startTime = resultAllPageBeans.pages.get(kk).frameAnimation.endTime;
         }
         WriteHtml52.writeHtml(resultAllPageBeans, false, false, true);
     }
 
     public static void releaseDraftBoxes() {
-        H5DraftBoxUtils.release();
-        DraftBoxUtils.release();
+        AllPageBeans.allPages.clear();
+        DraftBoxDatas.pageDrafts.clear();
+    }
+
+    /**
+     * Rebuilds the backup of the saved drafts in temp/tempH5 from H5DraftBox.
+     */
+    public static void rebuildTemp() {
+        FileUtils.copyDirectory(Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox", Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
     }
 
     public static void initH5Caches() {
         updateH5ScriptPath();
-        H5DraftBoxUtils.init();
-        DraftBoxUtils.init();
+        H5DraftBoxUtils.loadH5DraftBoxes();
+        DraftBoxUtils.loadAllDrafts();
     }
 
     /**
@@ -1177,13 +1186,13 @@ public class h5Utils {
     }
 
     //保存带后缀名的图片，并且回收图片内存。
-    public static String saveBitmapWithSuffix(String dir, String fileName, Bitmap bitmap, String suffix, Bitmap.CompressFormat format) {
+    public static String saveBitmap(String dir, String fileName, Bitmap bitmap, String suffix, Bitmap.CompressFormat format) {
         // This wrapper takes suffix before format and passes the two to the callee in swapped
         // order. The bitmap is always recycled.
-        return saveBitmapWithDefaultRecycle(dir, fileName, bitmap, format, suffix);
+        return saveBitmap(dir, fileName, bitmap, format, suffix);
     }
 
-    public static String saveBitmapWithDefaultRecycle(String dir, String fileName, Bitmap bitmap, Bitmap.CompressFormat format, String suffix) {
+    public static String saveBitmap(String dir, String fileName, Bitmap bitmap, Bitmap.CompressFormat format, String suffix) {
         return saveBitmapToDirectory(dir, fileName, bitmap, format, suffix, true);
     }
 

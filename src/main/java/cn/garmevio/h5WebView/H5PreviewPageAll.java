@@ -171,7 +171,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 					else if(url.equals("http://www.maker-one.example/closeloading") || url.equals("http://www.maker-two.example/closeloading") || url.equals("http://app.callback.example/closeloading"))
 					{
 						//关闭加载层
-						loadingLayout.close();
+						loadingLayout.clearContainer();
 						loadingLayout.setVisibility(GONE);
 					}
 					else
@@ -428,7 +428,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 
 				if(musicState == playingState)
 				{
-					SlibTransAnimation.startRotate(musicToggleIcon2, 15000, new AnimationListener()
+					SlibTransAnimation.rotateContinuously(musicToggleIcon2, 15000, new AnimationListener()
 						{
 							@Override
 							public void onAnimationStart(Animation animation)
@@ -448,7 +448,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 				}
 				else if(musicState == pausedState)
 				{
-					SlibTransAnimation.resetRotate(musicToggleIcon1, 1, new AnimationListener()
+					SlibTransAnimation.rotateBack(musicToggleIcon1, 1, new AnimationListener()
 						{
 							@Override
 							public void onAnimationStart(Animation animation)
@@ -508,7 +508,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 				stopMusic();
 				// Saving needs at least one page. If the user is not logged in, a login page opens
 				// instead, and the save is not resumed afterwards.
-				if(AllPageBeans.instance.pageList.size() > 0)
+				if(AllPageBeans.current.pages.size() > 0)
 				{
 					if(ensureLoggedIn())
 					{
@@ -521,7 +521,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 			//音乐播放/暂停切换
 			else if(v == musicToggleIcon1 || v == musicToggleIcon2)
 			{
-				String musicUrlString = AllPageBeans.instance.selectedMusic;
+				String musicUrlString = AllPageBeans.current.bgName;
 				// The toggle checks selectedMusic. With no selection, taps are ignored and
 				// musicState is left unchanged.
 				if(musicUrlString != null && !"".equals(musicUrlString))
@@ -531,7 +531,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 						stopMusic();
 						musicState = pausedState;
 						musicToggleIcon2.clearAnimation();
-						SlibTransAnimation.resetRotate(musicToggleIcon1, 1, new AnimationListener()
+						SlibTransAnimation.rotateBack(musicToggleIcon1, 1, new AnimationListener()
 							{
 								@Override
 								public void onAnimationStart(Animation animation)
@@ -554,7 +554,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 						playMusic();
 						musicState = playingState;
 						musicToggleIcon1.clearAnimation();
-						SlibTransAnimation.startRotate(musicToggleIcon2, 15000, new AnimationListener()
+						SlibTransAnimation.rotateContinuously(musicToggleIcon2, 15000, new AnimationListener()
 							{
 								@Override
 								public void onAnimationStart(Animation animation)
@@ -578,7 +578,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 			else if(v == musicSpinIcon2 || v == musicSpinIcon1)
 			{
 				TongJi.trackEvent("首页/创建/预览/音乐开关");
-				String musicUrlString = AllPageBeans.instance.selectedMusic;
+				String musicUrlString = AllPageBeans.current.bgName;
 				if(musicUrlString != null && !"".equals(musicUrlString))
 				{
 					if(musicState == playingState)
@@ -586,7 +586,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 						stopMusic();
 						musicState = pausedState;
 						musicSpinIcon2.clearAnimation();
-						SlibTransAnimation.resetRotate(musicSpinIcon1, 1, new AnimationListener()
+						SlibTransAnimation.rotateBack(musicSpinIcon1, 1, new AnimationListener()
 							{
 								@Override
 								public void onAnimationStart(Animation animation)
@@ -609,7 +609,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 						playMusic();
 						musicState = playingState;
 						musicSpinIcon1.clearAnimation();
-						SlibTransAnimation.startRotate(musicSpinIcon2, 15000, new AnimationListener()
+						SlibTransAnimation.rotateContinuously(musicSpinIcon2, 15000, new AnimationListener()
 							{
 								@Override
 								public void onAnimationStart(Animation animation)
@@ -638,11 +638,11 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	{
 		// Decides the starting state from musicUrl. An empty or null URL starts paused with the
 		// still icon. Otherwise playback starts and the playing icon rotates.
-		if(AllPageBeans.instance.musicUrl == null || AllPageBeans.instance.musicUrl.equals(""))
+		if(AllPageBeans.current.bgName == null || AllPageBeans.current.bgName.equals(""))
 		{
 			musicState = pausedState;
 			musicSpinIcon2.clearAnimation();
-			SlibTransAnimation.resetRotate(musicSpinIcon1, 1, new AnimationListener()
+			SlibTransAnimation.rotateBack(musicSpinIcon1, 1, new AnimationListener()
 				{
 					@Override
 					public void onAnimationStart(Animation animation)
@@ -665,7 +665,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
             playMusic();
 			musicState = playingState;
 			musicSpinIcon1.clearAnimation();
-			SlibTransAnimation.startRotate(musicSpinIcon2, 15000, new AnimationListener()
+			SlibTransAnimation.rotateContinuously(musicSpinIcon2, 15000, new AnimationListener()
 				{
 					@Override
 					public void onAnimationStart(Animation animation)
@@ -780,9 +780,9 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	private void playMusic()
 	{
 		// A null musicUrl does nothing and leaves the player untouched.
-		if(AllPageBeans.instance.musicUrl != null)
+		if(AllPageBeans.current.bgName != null)
         {
-            String muiscUrl = AllPageBeans.instance.musicUrl;
+            String muiscUrl = AllPageBeans.current.bgName;
             try
             {
                 if(mediaPlayer == null)
@@ -872,7 +872,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	{
 		if(overlayLayout.getVisibility() == View.GONE)
 		{
-			SlibTransAnimation.showFromTop(bottomBar, 5000, new AnimationListener()
+			SlibTransAnimation.slideInFromTop(bottomBar, 5000, new AnimationListener()
 				{
 					@Override
 					public void onAnimationStart(Animation animation)
@@ -891,7 +891,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 					}
 					
 				});
-			SlibTransAnimation.showFromBottom(bottomGradient, 5000, new AnimationListener()
+			SlibTransAnimation.slideInFromBottom(bottomGradient, 5000, new AnimationListener()
 				{
 					@Override
 					public void onAnimationStart(Animation animation)
@@ -1048,7 +1048,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 
 		if(musicState == playingState)
 		{
-			SlibTransAnimation.startRotate(musicSpinIcon2, 15000, new AnimationListener()
+			SlibTransAnimation.rotateContinuously(musicSpinIcon2, 15000, new AnimationListener()
 				{
 					@Override
 					public void onAnimationStart(Animation animation)
@@ -1068,7 +1068,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 		}
 		else if(musicState == pausedState)
 		{
-			SlibTransAnimation.resetRotate(musicSpinIcon1, 1, new AnimationListener()
+			SlibTransAnimation.rotateBack(musicSpinIcon1, 1, new AnimationListener()
 				{
 					@Override
 					public void onAnimationStart(Animation animation)

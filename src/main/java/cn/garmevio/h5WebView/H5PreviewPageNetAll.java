@@ -673,37 +673,37 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     new Thread(fetchRunnable).start();
                 } else {
                     TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_下载素材失败, context);
-                    ToastUtils.show(getContext(), "无网络连接");
+                    ToastUtils.showToast(getContext(), "无网络连接");
                 }
 
             } else if (view == momentsShareButton) {
                 TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
                 TongJi.trackEvent("首页/创建/保存/标题/类型/保存至/作品集/分享微信朋友圈");
-                ToastUtils.show(getContext(), "开始微信朋友圈分享");
+                ToastUtils.showToast(getContext(), "开始微信朋友圈分享");
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
                     // setShareCallback is called before every share because shareCallback
                     // unregisters itself after each result.
                     shareManager.setShareCallback(shareCallback).share(65538, shareTitle, null, shareUrl, shareIconUrl);
                 } else {
-                    ToastUtils.show(getContext(), "无网络连接，无法分享");
+                    ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == weiboShareButton) {
                 TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
                 TongJi.trackEvent("首页/创建/保存/标题/类型/保存至/作品集/分享微博");
-                ToastUtils.show(getContext(), "开始新浪微博分享");
+                ToastUtils.showToast(getContext(), "开始新浪微博分享");
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
                     shareManager.setShareCallback(shareCallback).share(65543, shareTitle + " #简客# ", "", shareUrl, shareIconUrl);
                 } else {
-                    ToastUtils.show(getContext(), "无网络连接，无法分享");
+                    ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == qzoneShareButton) {
                 TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
                 TongJi.trackEvent("首页/创建/保存/标题/类型/保存至/作品集/分享QQ空间");
-                ToastUtils.show(getContext(), "开始QQ空间分享");
+                ToastUtils.showToast(getContext(), "开始QQ空间分享");
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
                     shareManager.setShareCallback(shareCallback).share(65542, shareTitle, "", shareUrl, shareIconUrl);
                 } else {
-                    ToastUtils.show(getContext(), "无网络连接，无法分享");
+                    ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (maskLayout == view) {
                 //隐藏外部莫
@@ -733,57 +733,57 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 });
             } else if (view == momentsButton) {
                 TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
-                ToastUtils.show(getContext(), "开始微信朋友圈分享");
+                ToastUtils.showToast(getContext(), "开始微信朋友圈分享");
                 // sharePlatform records the code passed to share, so shareCallback.onSuccess can
                 // pick the statistics label. Keep the two values identical.
                 sharePlatform = 65538;
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
                     shareManager.setShareCallback(shareCallback).share(65538, shareTitle, null, shareUrl, shareIconUrl);
                 } else {
-                    ToastUtils.show(getContext(), "无网络连接，无法分享");
+                    ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == wechatButton) {
                 TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
-                ToastUtils.show(getContext(), "开始微信普通分享");
+                ToastUtils.showToast(getContext(), "开始微信普通分享");
                 sharePlatform = 65537;
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
                     // The WeChat friend share passes an empty title and puts the title, tag and
                     // link together in the description.
                     shareManager.setShareCallback(shareCallback).share(65537, "", shareTitle + "#简客# - " + shareUrl, shareUrl, shareIconUrl);
                 } else {
-                    ToastUtils.show(getContext(), "无网络连接，无法分享");
+                    ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == weiboButton) {
                 TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
-                ToastUtils.show(getContext(), "开始新浪微博分享");
+                ToastUtils.showToast(getContext(), "开始新浪微博分享");
                 sharePlatform = 65543;
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
                     shareManager.setShareCallback(shareCallback).share(65543, shareTitle + " #简客# ", "", shareUrl, shareIconUrl);
                 } else {
-                    ToastUtils.show(getContext(), "无网络连接，无法分享");
+                    ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == qzoneButton) {
                 TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
-                ToastUtils.show(getContext(), "开始QQ空间分享");
+                ToastUtils.showToast(getContext(), "开始QQ空间分享");
                 sharePlatform = 65542;
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
                     shareManager.setShareCallback(shareCallback).share(65542, shareTitle, "", shareUrl, shareIconUrl);
                 } else {
-                    ToastUtils.show(getContext(), "无网络连接，无法分享");
+                    ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == facebookButton) {
                 TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
-                ToastUtils.show(getContext(), "开始fackbook分享");
+                ToastUtils.showToast(getContext(), "开始fackbook分享");
                 sharePlatform = 65544;
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
                     shareManager.setShareCallback(shareCallback).share(65544, shareTitle, "", shareUrl, shareIconUrl);
                 } else {
-                    ToastUtils.show(getContext(), "无网络连接，无法分享");
+                    ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == copyLinkButton) {
                 TongJi.godPolicy.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_复制链接, context);
                 ClipBoardUtils.copy(getContext(), shareUrl);
-                ToastUtils.show(getContext(), "复制分享链接地址成功");
+                ToastUtils.showToast(getContext(), "复制分享链接地址成功");
             } else if (view == reportButton) {
                 // This reports originalUrl, the address as given to setUrl without the appended
                 // app parameters.
@@ -1128,7 +1128,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         // Returns true if any template id in apply.json is 200000 or more. Every id must parse as
         // an int, otherwise a NumberFormatException is thrown.
         boolean result = false;
-        ArrayList<String> templateNames = h5SuitsUtils.getTemplateIds(true, jsonPath, context, primarySuitNeedDown);
+        ArrayList<String> templateNames = h5SuitsUtils.readTemplateNames(true, jsonPath, context, primarySuitNeedDown);
         for (int i = 0; i < templateNames.size(); i++) {
             if (Integer.parseInt(templateNames.get(i)) >= 200000) {
                 result = true;
@@ -1215,7 +1215,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                                 }
 
                                 isPublic = !isPublic;
-                                ToastUtils.show(H5PreviewPageNetAll.this.getContext(), text);
+                                ToastUtils.showToast(H5PreviewPageNetAll.this.getContext(), text);
 
                                 if (updateStatusCallBack != null) {
                                     updateStatusCallBack.onStatusUpdated();
@@ -1227,10 +1227,10 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                                 // shows the server notice.
                                 ServiceUtils.handleResponseCode(response.mCode, mainHandler, null);
                             } else {
-                                ToastUtils.show(getContext(), response.mNotice);
+                                ToastUtils.showToast(getContext(), response.mNotice);
                             }
                         } else {
-                            ToastUtils.show(getContext(), "网络异常,更改私密性失败");
+                            ToastUtils.showToast(getContext(), "网络异常,更改私密性失败");
                         }
                     }
                 });
@@ -1256,9 +1256,9 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 boolean success = PortfolioRequest.postComment(Configure.getUserId(), Configure.getUserNickname(), workUrl);
 
                 if (success)
-                    ToastUtils.showOnUiThread(H5PreviewPageNetAll.this.getContext(), "举报成功!");
+                    ToastUtils.showToast(H5PreviewPageNetAll.this.getContext(), "举报成功!");
                 else
-                    ToastUtils.showOnUiThread(H5PreviewPageNetAll.this.getContext(), "举报失败!");
+                    ToastUtils.showToast(H5PreviewPageNetAll.this.getContext(), "举报失败!");
             }
         });
 
@@ -1309,7 +1309,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
             // Strips the extension only when ".mp3" appears: "song.mp3" becomes "song". The local
             // file check uses the full name.
             String name = musicName.contains(".mp3") ? musicName.substring(0, musicName.lastIndexOf(".")) : musicName;
-            List<MusicInfo> musicInfoList = h5SuitsUtils.getMusicInfoList(context);
+            List<MusicInfo> musicInfoList = h5SuitsUtils.loadMusicList(context);
             for (int i = 0; i < musicInfoList.size(); i++) {
                 // The first MusicInfo with a matching name wins. If none matches, the flags and
                 // musicNetUrl are left unchanged.
@@ -1356,7 +1356,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 boolean isHaveNetTemplate = content.contains("sourceThemeID");
                 if (!isHaveNetTemplate && hasNetTemplate(applyJsonFilePath)) {
                     //应用提示语
-                    ToastUtils.showOnUiThread(getContext(), "抱歉，您所套用的部分模板不在当前版本，去试试其他作品吧～");
+                    ToastUtils.showToast(getContext(), "抱歉，您所套用的部分模板不在当前版本，去试试其他作品吧～");
                     return false;
                 } else
                     return true;
@@ -1364,7 +1364,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 e.printStackTrace();
             }
         } else {
-            ToastUtils.showOnUiThread(getContext(), "该套装无法被套用!");
+            ToastUtils.showToast(getContext(), "该套装无法被套用!");
         }
         // An IOException also ends here with false, but shows no toast.
         return false;
@@ -1384,7 +1384,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
         //1,在套装列表中查找
         for (int i = 0; i < AllSuits.packages.size(); i++) {
-            if (AllSuits.packages.get(i).getId().equals(id)) {
+            if (AllSuits.packages.get(i).getPackageId().equals(id)) {
                 hasPackage = true;
                 packageIndex = i;
                 break;
@@ -1393,7 +1393,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
         //2,在主题列表中查找
         for (int i = 0; i < AllSuits.themes.size(); i++) {
-            if (AllSuits.themes.get(i).getId().equals(id)) {
+            if (AllSuits.themes.get(i).getThemeId().equals(id)) {
                 hasTheme = true;
                 themeIndex = i;
                 break;
@@ -1404,17 +1404,17 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         if (hasPackage) {
             suitsPackage = AllSuits.packages.get(packageIndex);
             //如果套装需要下载
-            if (suitsPackage.isNeedDown()) {
+            if (suitsPackage.isNeedDownLoad()) {
                 needDown = true;
             }
         } else if (hasTheme) {
             // A theme-only match is wrapped in a new package that holds that theme under the same
             // id.
             suitsPackage = new OneSuitsPackage();
-            suitsPackage.setId(id);
-            suitsPackage.theme = AllSuits.themes.get(themeIndex);
+            suitsPackage.setPackageId(id);
+            suitsPackage.themeRef = AllSuits.themes.get(themeIndex);
             //如果主题需要下载
-            if (suitsPackage.theme.isNeedDown()) {
+            if (suitsPackage.themeRef.isNeedDownLoad()) {
                 needDown = true;
             }
         }
@@ -1428,15 +1428,15 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         // entries in suitsPackage.fonts in place.
         ArrayList<oneNeedDownFont> arr = new ArrayList<>();
         if (suitsPackage != null) {
-            ArrayList<oneNeedDownFont> fontsIdList = suitsPackage.fonts;
+            ArrayList<oneNeedDownFont> fontsIdList = suitsPackage.fontList;
             if (fontsIdList != null) {
                 for (int i = 0; i < fontsIdList.size(); i++) {
                     if (fontsIdList.get(i) != null) {
-                        TemplatePreview preview = TemplatePreviewUtils.getFontTemplate(fontsIdList.get(i).getName());
+                        TemplatePreview preview = TemplatePreviewUtils.getFontTemplate(fontsIdList.get(i).getFontName());
                         if (preview != null && preview.getNeedDown()) {
                             List<res_arr> resArr = preview.getRes_arr();
                             if (resArr != null && resArr.size() > 0 && resArr.get(0) != null) {
-                                fontsIdList.get(i).setUrl(resArr.get(0).getInfo());
+                                fontsIdList.get(i).setFontPath(resArr.get(0).getInfo());
                                 arr.add(fontsIdList.get(i));
                             }
                         }
@@ -1452,7 +1452,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         // For ids of 200000 or more, SuitsConstant.version is added to form the database key.
         // "200005" is looked up as version+200005. The returned list keeps the raw names, and
         // downloadTemplates applies the same offset again.
-        ArrayList<String> templateNames = h5SuitsUtils.getTemplateIds(true, jsonPath, context, primarySuitNeedDown);
+        ArrayList<String> templateNames = h5SuitsUtils.readTemplateNames(true, jsonPath, context, primarySuitNeedDown);
         ArrayList<String> needDownIds = new ArrayList<>();
         for (int i = 0; i < templateNames.size(); i++) {
             String curStyleBeanName = templateNames.get(i);
@@ -1601,7 +1601,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 }
                 break;
                 case stateTemplatesReady: {
-                    ToastUtils.show(getContext(), "下载模版成功");
+                    ToastUtils.showToast(getContext(), "下载模版成功");
                     openDownloadedSuits(Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/", suitId, relatedSuitId);
                 }
                 break;
@@ -1621,9 +1621,9 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         ApplyConstant.enabled = true;
         // This path names the same file that fetchApplyJson wrote, with one extra separator.
         applyJsonPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/apply/" + File.separator + "apply.json";
-        h5SuitsUtils.parseApplyThemes(true, applyJsonPath, context, primarySuitNeedDown);
-        h5SuitsUtils.parseApplyParams(true, applyJsonPath, context, primarySuitNeedDown);
-        musicFileName = h5SuitsUtils.getMusicName(true, applyJsonPath, context, primarySuitNeedDown);
+        h5SuitsUtils.readColorWenliData(true, applyJsonPath, context, primarySuitNeedDown);
+        h5SuitsUtils.readApplyConstants(true, applyJsonPath, context, primarySuitNeedDown);
+        musicFileName = h5SuitsUtils.readMusicName(true, applyJsonPath, context, primarySuitNeedDown);
         // checkMusic must run before openDownloadedSuits, which reads hasMusic, musicExists and
         // musicNetUrl.
         checkMusic(getContext(), musicFileName);
@@ -1677,7 +1677,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         }
         // A bundled asset under suits/<suitId> marks the current suit as present and drops the
         // related download.
-        if (relatedSuit && AssertManagerUtils.isAssetExists(getContext(), "suits/" + suitId)) {
+        if (relatedSuit && !AssertManagerUtils.isAssetMissing(getContext(), "suits/" + suitId)) {
             currentSuitExists = true;
             relatedSuit = false;
         }
@@ -1690,7 +1690,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         } else {
             relatedSuitExists = false;
         }
-        if (currentSuit && AssertManagerUtils.isAssetExists(getContext(), "suits/" + suitId)) {
+        if (currentSuit && !AssertManagerUtils.isAssetMissing(getContext(), "suits/" + suitId)) {
             currentSuitExists = true;
             currentSuit = false;
         }
@@ -1704,7 +1704,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
         //下载主题
         if (primarySuitNeedDown) {
-            String url = h5SuitsUtils.getSuitUrl(suitId);
+            String url = h5SuitsUtils.findThemeFileName(suitId);
             // The current suit is queued when getSuitUrl returns a URL and the suit is neither on
             // disk nor bundled.
             if (url != null && !currentSuitExists) {
@@ -1723,7 +1723,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     }
 
                     @Override
-                    public void onProgress(DownloadingInfo info, int percent) {
+                    public void onProgress(DownloadingInfo info, int percent, long downloadLength, long totalLength) {
 
                     }
 
@@ -1734,18 +1734,18 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     public void onFinish(DownloadingInfo info) {
 
                         //加载
-                        FileUtils.processDownloadedFile(info.getFilePath());
-                        String id = info.getName();
+                        FileUtils.deleteFolderByPath(info.getFilePath());
+                        String id = info.getLabel();
 
                         String path = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + id;
-                        ArrayList<SuitsThemeUnit> savedSuitTpl = suitsPackage.theme.SuitsThemeUnitArray;
+                        ArrayList<SuitsThemeUnit> savedSuitTpl = suitsPackage.themeRef.SuitsThemeUnitArray;
 
                         if (savedSuitTpl != null && savedSuitTpl.size() > 0) {
                             for (int i = 0; i < savedSuitTpl.size(); i++) {
                                 String themeUnitName = savedSuitTpl.get(i).getThemeUnitJsonName();
                                 if (savedSuitTpl.get(i).suit == null) {
                                     String jsonPath = path + File.separator + themeUnitName;
-                                    String packageJson = suitsPackage.theme.getJsonPath();
+                                    String packageJson = suitsPackage.themeRef.getThemeDownPath();
                                     String jsonPathDir = packageJson.substring(0, packageJson.lastIndexOf(".")) + "/";
                                     savedSuitTpl.get(i).suit = h5SuitsUtils.parseSuit(false, jsonPath, context, true, id, jsonPathDir);
                                 }
@@ -1758,14 +1758,14 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                             // suitId must parse as an int. Ids below 40000 update the matching
                             // package's theme; others update the matching theme entry.
                             for (int x = 0; x < AllSuits.packages.size(); x++) {
-                                if (AllSuits.packages.get(x).getId().equals(suitsPackage.getId())) {
-                                    AllSuits.packages.get(x).theme.setThemeUnits(savedSuitTpl);
+                                if (AllSuits.packages.get(x).getPackageId().equals(suitsPackage.getPackageId())) {
+                                    AllSuits.packages.get(x).themeRef.setSuitsThemeUnits(savedSuitTpl);
                                 }
                             }
                         } else {
                             for (int j = 0; j < AllSuits.themes.size(); j++) {
-                                if (AllSuits.themes.get(j).getId().equals(suitsPackage.theme.getId())) {
-                                    AllSuits.themes.get(j).setThemeUnits(savedSuitTpl);
+                                if (AllSuits.themes.get(j).getThemeId().equals(suitsPackage.themeRef.getThemeId())) {
+                                    AllSuits.themes.get(j).setSuitsThemeUnits(savedSuitTpl);
                                 }
                             }
                         }
@@ -1778,7 +1778,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         }
         //下载相关主题
         if (relatedSuitNeedDown && !relatedSuitId.equals(suitId)) {
-            String url = h5SuitsUtils.getSuitUrl(relatedSuitId);
+            String url = h5SuitsUtils.findThemeFileName(relatedSuitId);
             if (url != null && !relatedSuitExists) {
                 DownloadSample sample = new DownloadSample(DownloaderFactory.getDownloader(), url,
                         suitsPath, true, suitsPath + File.separator + relatedSuitId, null, relatedSuitId);
@@ -1795,18 +1795,18 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     }
 
                     @Override
-                    public void onProgress(DownloadingInfo info, int percent) {
+                    public void onProgress(DownloadingInfo info, int percent, long downloadLength, long totalLength) {
 
                     }
 
                     @Override
                     public void onFinish(DownloadingInfo info) {
                         //加载
-                        FileUtils.processDownloadedFile(info.getFilePath());
-                        String id = info.getName();
+                        FileUtils.deleteFolderByPath(info.getFilePath());
+                        String id = info.getLabel();
 
                         String path = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + id;
-                        ArrayList<SuitsThemeUnit> savedSuitTpl = suitsPackage.theme.SuitsThemeUnitArray;
+                        ArrayList<SuitsThemeUnit> savedSuitTpl = suitsPackage.themeRef.SuitsThemeUnitArray;
 
                         if (savedSuitTpl != null && savedSuitTpl.size() > 0) {
                             for (int i = 0; i < savedSuitTpl.size(); i++) {
@@ -1814,7 +1814,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                                 String themeUnitName = savedSuitTpl.get(i).getThemeUnitJsonName();
                                 if (savedSuitTpl.get(i).suit == null) {
                                     String jsonPath = path + File.separator + themeUnitName;//各套装的json路径
-                                    String packageJson = suitsPackage.theme.getJsonPath();
+                                    String packageJson = suitsPackage.themeRef.getThemeDownPath();
                                     String jsonPathDir = packageJson.substring(0, packageJson.lastIndexOf(".")) + "/";
                                     savedSuitTpl.get(i).suit = h5SuitsUtils.parseSuit(false, jsonPath, context, true, id, jsonPathDir);
                                 }
@@ -1824,14 +1824,14 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                         if (Integer.parseInt(suitId) < 40000)//主题
                         {
                             for (int x = 0; x < AllSuits.packages.size(); x++) {
-                                if (AllSuits.packages.get(x).getId().equals(suitsPackage.getId())) {
-                                    AllSuits.packages.get(x).theme.setThemeUnits(savedSuitTpl);
+                                if (AllSuits.packages.get(x).getPackageId().equals(suitsPackage.getPackageId())) {
+                                    AllSuits.packages.get(x).themeRef.setSuitsThemeUnits(savedSuitTpl);
                                 }
                             }
                         } else {
                             for (int j = 0; j < AllSuits.themes.size(); j++) {
-                                if (AllSuits.themes.get(j).getId().equals(suitsPackage.theme.getId())) {
-                                    AllSuits.themes.get(j).setThemeUnits(savedSuitTpl);
+                                if (AllSuits.themes.get(j).getThemeId().equals(suitsPackage.themeRef.getThemeId())) {
+                                    AllSuits.themes.get(j).setSuitsThemeUnits(savedSuitTpl);
                                 }
                             }
                         }
@@ -1861,7 +1861,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 }
 
                 @Override
-                public void onProgress(DownloadingInfo info, int percent) {
+                public void onProgress(DownloadingInfo info, int percent, long downloadLength, long totalLength) {
 
                 }
 
@@ -1882,8 +1882,8 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
             for (int x = 0; x < fonts.size(); x++) {
                 final oneNeedDownFont curFont = fonts.get(x);
                 if (null != curFont) {
-                    final String fontName = curFont.getName();
-                    final String fontUrl = curFont.getUrl();
+                    final String fontName = curFont.getFontName();
+                    final String fontUrl = curFont.getFontPath();
                     if (fontUrl != null) {
                         DownloadSample sample = new DownloadSample(DownloaderFactory.getDownloader(), fontUrl, path, false, null, null, fontName);
                         sample.addLoadingListener(new DownloaderLoadingListener() {
@@ -1897,7 +1897,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                                 // A finished font updates its database record: the file path goes
                                 // into the first res_arr entry and the record is marked as no
                                 // longer needing download.
-                                TemplatePreview preview = TemplatePreviewUtils.getFontTemplate(info.getName());
+                                TemplatePreview preview = TemplatePreviewUtils.getFontTemplate(info.getLabel());
                                 if (preview != null) {
                                     List<res_arr> resArr = preview.getRes_arr();
                                     if (resArr != null && resArr.size() > 0) {
@@ -1917,7 +1917,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                             }
 
                             @Override
-                            public void onProgress(DownloadingInfo info, int percent) {
+                            public void onProgress(DownloadingInfo info, int percent, long downloadLength, long totalLength) {
 
                             }
                         });
@@ -1936,7 +1936,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
             SuitsThemeUnit themeUnit = new SuitsThemeUnit();
             themeUnit.setThemeUnitJsonName("apply.json");
             if (themeUnit.suit == null) {
-                String packageJson = suitsPackage.theme.getJsonPath();
+                String packageJson = suitsPackage.themeRef.getThemeDownPath();
                 String jsonPathDir = packageJson.substring(0, packageJson.lastIndexOf(".")) + "/";
                 // parseSuit reads apply.json with the suit folder given by suitId and the package
                 // json directory.
@@ -1984,7 +1984,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         // Runs whatever failCount is. The task is released and nulled so the next apply builds a
         // fresh one.
         @Override
-        public void onComplete(MutilDownloadSample sample, int successCount, int failCount) {
+        public void onResult(MutilDownloadSample sample, int successCount, int failCount) {
 
             //释放所有资源
             downloadTask.releaseAll();
@@ -2004,7 +2004,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     themeUnit.setThemeUnitJsonName("apply.json");
 
                     if (themeUnit.suit == null) {
-                        String packageJson = suitsPackage.theme.getJsonPath();
+                        String packageJson = suitsPackage.themeRef.getThemeDownPath();
                         String jsonPathDir = packageJson.substring(0, packageJson.lastIndexOf(".")) + "/";
                         themeUnit.suit = h5SuitsUtils.parseSuit(true, applyJsonPath, context, primarySuitNeedDown, suitId, jsonPathDir);
 
@@ -2040,7 +2040,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         }
 
         @Override
-        public void onFail(MutilDownloadSample sample, int successCount, int failCount, int current) {
+        public void onResult(MutilDownloadSample sample, int successCount, int failCount, int current) {
 
             // Failure only switches the loading page to its failure state. The task is kept and
             // the apply does not continue.
@@ -2085,16 +2085,16 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
             for (int i = 0; i < themeCount; i++) {
                 SuitOneTemplate oneTemplate = AllSuits.suit.templates.get(i);
                 if (oneTemplate != null) {
-                    String themeStr = oneTemplate.id + "";
+                    String themeStr = oneTemplate.templateId + "";
                     String themePath = localPath + File.separator + themeStr;
 
                     String address = null;
                     // The json address is taken from the first available source: the template's
                     // own unescaped fileName, then the database by the offset id, then by the raw
                     // id, then a scan of the template folder.
-                    if (!TextUtils.isEmpty(oneTemplate.fileName)) {
+                    if (!TextUtils.isEmpty(oneTemplate.templatePath)) {
                         //文件名，获取escape之后的正确链接
-                        address = FileUtils.unescape(oneTemplate.fileName);
+                        address = FileUtils.unescape(oneTemplate.templatePath);
                     }
 
                     //计算数据库中的模板id
@@ -2122,14 +2122,14 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                                 address = curArr.getInfo();
                             } else {
                                 // The scan accepts these five spellings of the .json extension.
-                                address = FileUtils.findFileName(getContext(), themePath, new String[]
+                                address = FileUtils.findAssetContaining(getContext(), themePath, new String[]
                                         {
                                                 ".json", ".Json", ".JSon", ".JSOn", ".JSON"
                                         });
                             }
 
                         } else {
-                            address = FileUtils.findFileName(getContext(), themePath, new String[]
+                            address = FileUtils.findAssetContaining(getContext(), themePath, new String[]
                                     {
                                             ".json", ".Json", ".JSon", ".JSOn", ".JSON"
                                     });
@@ -2246,9 +2246,9 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 // One-click apply saves under the suit id. Otherwise the theme id of suitsPackage
                 // is used.
                 if (ApplyConstant.enabled)//一键套用保存的模板是suitId
-                    h5SuitsUtils.saveApplySuit(getContext(), true, id, true);
+                    h5SuitsUtils.loadAppliedThemes(getContext(), true, id, true);
                 else
-                    h5SuitsUtils.saveThemeSuit(getContext(), isXmasSuit, suitsPackage.theme.getId(), true);
+                    h5SuitsUtils.loadDefaultThemes(getContext(), isXmasSuit, suitsPackage.themeRef.getThemeId(), true);
                 // The WebView is destroyed and removed before the preview opens, so this page
                 // cannot replay the work afterwards.
                 webView.clearHistory();
@@ -2259,12 +2259,12 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
                 Bitmap bmp = null;
                 String bitmapPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img";
-                if (FileUtils.isFileExists(bitmapPath)) {
+                if (FileUtils.existsOnSdCard(bitmapPath)) {
                     bmp = BitmapFactoryUtils.decodeFile(getContext(), bitmapPath, Utils.getScreenWidth(), Utils.getScreenHeight());
                 }
                 MainActivity.activity.openSuitPreview(successThemes, bmp);
             } else {
-                ToastUtils.show(getContext(), "抱歉，您所套用的部分模板不在当前版本，去试试其他作品吧～");
+                ToastUtils.showToast(getContext(), "抱歉，您所套用的部分模板不在当前版本，去试试其他作品吧～");
             }
         }
     }
@@ -2291,13 +2291,13 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
             for (int i = 0; i < themeCount; i++) {
                 SuitOneTemplate oneTemplate = AllSuits.suit.templates.get(i);
                 if (oneTemplate != null) {
-                    String themeId = oneTemplate.id + "";
+                    String themeId = oneTemplate.templateId + "";
                     String themePath = localPath + File.separator + themeId;
 
                     String address = null;
-                    if (!TextUtils.isEmpty(oneTemplate.fileName)) {
+                    if (!TextUtils.isEmpty(oneTemplate.templatePath)) {
                         //文件名，获取escape之后的正确链接
-                        address = FileUtils.unescape(oneTemplate.fileName);
+                        address = FileUtils.unescape(oneTemplate.templatePath);
                     }
 
                     //计算数据库中的模板id
@@ -2323,7 +2323,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                                 address = curArr.getInfo();
                             } else {
                                 List<File> fileList = new ArrayList<>();
-                                FileUtils.listFiles(themePath, new String[]
+                                FileUtils.findFilesWithSuffixes(themePath, new String[]
                                         {
                                                 "json", "JSON", "Json"
                                         }, fileList);
@@ -2336,7 +2336,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
                         } else {
                             List<File> fileList = new ArrayList<>();
-                            FileUtils.listFiles(themePath, new String[]
+                            FileUtils.findFilesWithSuffixes(themePath, new String[]
                                     {
                                             "json", "JSON", "Json"
                                     }, fileList);
@@ -2434,9 +2434,9 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 if (Integer.parseInt(id) >= 30000 && Integer.parseInt(id) < 40000)
                     isXmasSuit = true;
                 if (ApplyConstant.enabled)//一键套用保存的模板是suitId
-                    h5SuitsUtils.saveApplySuit(getContext(), true, id, true);
+                    h5SuitsUtils.loadAppliedThemes(getContext(), true, id, true);
                 else
-                    h5SuitsUtils.saveThemeSuit(getContext(), isXmasSuit, suitsPackage.theme.getId(), true);
+                    h5SuitsUtils.loadDefaultThemes(getContext(), isXmasSuit, suitsPackage.themeRef.getThemeId(), true);
                 webView.clearHistory();
                 webView.clearCache(true);
                 webView.destroy();
@@ -2445,13 +2445,13 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
                 Bitmap bmp = null;
                 String bitmapPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img";
-                if (FileUtils.isFileExists(bitmapPath)) {
+                if (FileUtils.existsOnSdCard(bitmapPath)) {
                     bmp = BitmapFactoryUtils.decodeFile(getContext(), bitmapPath, Utils.getScreenWidth(), Utils.getScreenHeight());
                 }
                 MainActivity.activity.openSuitPreview(successThemes, bmp);
             } else {
                 //没有可用模板时删除该主题目录
-                String delPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + suitsPackage.getId();
+                String delPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + suitsPackage.getPackageId();
                 // With no usable template, the folder named after suitsPackage's id is deleted if
                 // it has any entries.
                 File Dir = new File(delPath);
@@ -2473,7 +2473,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         // Releases the loading layer, removes every view and destroys the WebView. isDestroyed
         // then stops applySuit and onPause from calling into the WebView.
         TongJi.godPolicy.trackClick(R.string.作品集_作品详情_返回, context);
-        loadingLayout.release();
+        loadingLayout.clearContainer();
         isDestroyed = true;
         removeAllViews();
         webView.clearHistory();

@@ -186,7 +186,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 				
 				@Override
 				public void run() {
-					SlibTransAnimation.startRotate(loadingImage, 400, null);
+					SlibTransAnimation.rotateContinuously(loadingImage, 400, null);
 				}
 			};
 			handler.post(rotateRunnable);
@@ -267,15 +267,15 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 						String id = "" + (System.currentTimeMillis() + new Random().nextInt(100));
 						String id2 = "" + (System.currentTimeMillis() + new Random().nextInt(100));
 						String id3 = "" + (System.currentTimeMillis() + new Random().nextInt(100));
-						pageBean.ids = id;
+						pageBean.bgNetPath = id;
 						pageBean.draftId = id3;
 						pageBean.cacheId = id2;
 						if (!cancelled) {
 							// Everything is written under TempDraftBox/<id>; a forced exit deletes
 							// this folder.
-							tempDir = h5Utils.makeDirs(Utils.getStoragePath()
+							tempDir = h5Utils.ensureDirectory(Utils.getStoragePath()
 									+ "/PocoJanePlus/appdata/TempDraftBox/" + id);
-							String dir = h5Utils.makeDirs(Utils.getStoragePath()
+							String dir = h5Utils.ensureDirectory(Utils.getStoragePath()
 									+ "/PocoJanePlus/appdata/TempDraftBox/" + id + "/SmallPic/");
 							pageBean.htmlName = tempDir;
 							pageBean.bgPath = tempDir+"/ResImg/";
@@ -362,8 +362,8 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 
 											if (temp.cards != null) {
 												for (int j = 0; j < temp.cards.size(); j++) {
-													temp.cards.get(j).lineColor = color;
-													temp.cards.get(j).fillColor = color;
+													temp.cards.get(j).lineColor = "" + color;
+													temp.cards.get(j).fillColor = "" + color;
 												}
 											}
 										}
@@ -439,14 +439,14 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 									AllPageBeans.current = pageBean;
 
 									if (!cancelled) {
-										h5SuitsUtils.prepareSuits();
-										H5DraftBoxUtils.refreshDrafts();
+										h5SuitsUtils.applySuitToPages();
+										H5DraftBoxUtils.saveAllDrafts();
 
 										isInitializing = false;
 										finishRunnable = new Runnable() {
 											@Override
 											public void run() {
-												SlibTransAnimation.stopAnimation(loadingImage);
+												SlibTransAnimation.cancelAnimation(loadingImage);
 												System.gc();
 												MainActivity.activity.showH5AddPage(false);
 											}
@@ -469,7 +469,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 							Runnable failRun = new Runnable() {
 								@Override
 								public void run() {
-									SlibTransAnimation.stopAnimation(loadingImage);
+									SlibTransAnimation.cancelAnimation(loadingImage);
 									loadingImage
 											.setImageResource(R.drawable.share_state_fail);
 									if (alertDialog != null) {
@@ -547,7 +547,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 							pendingTasks.clear();
 							H5PreviewSuitInitPage.this.isInitializing = false;
 							
-							SlibTransAnimation.stopAnimation(loadingImage);
+							SlibTransAnimation.cancelAnimation(loadingImage);
 							loadingImage.setImageResource(R.drawable.share_state_fail);
 							
 							FileUtils.deleteDir(tempDir);//删除临时保存文件
@@ -659,7 +659,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 		}
 		pendingTasks.clear();
 		
-		SlibTransAnimation.stopAnimation(loadingImage);
+		SlibTransAnimation.cancelAnimation(loadingImage);
 		setBackgroundDrawable(null);
 		if (previewBitmap != null && !previewBitmap.isRecycled()) {
 			previewBitmap.recycle();

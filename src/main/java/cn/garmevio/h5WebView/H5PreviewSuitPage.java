@@ -140,7 +140,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
         }
 
         @Override
-        public void onFinish(MutilDownloadSample sample, int current, int total) {
+        public void onResult(MutilDownloadSample sample, int current, int total) {
             IPage page = MainActivity.activity.getPopPageByTag(ProgressLoadingPage.class.getSimpleName());
             if (page instanceof ProgressLoadingPage) {
                 ((ProgressLoadingPage) page).showSuccess();
@@ -149,7 +149,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                 @Override
                 public void run() {
                     MainActivity.activity.closePopPageByTag(ProgressLoadingPage.class.getSimpleName());
-                    PLog.getTree("UserIntegralManager").log("download index's package succese, and isFromSD=" + isFromSd);
+                    PLog.getTree("UserIntegralManager").d("download index's package succese, and isFromSD=" + isFromSd);
 
                     //积分
                     UserIntegralManager.getInstance(context).incomeIntegral(UserIntegralManager.ActionId.UseNewMaterial, "janeplus", "JPSPackage", suitPackage.getPackageName());
@@ -165,7 +165,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
 
 
         @Override
-        public void onFail(MutilDownloadSample sample, int total, int finish, int percentage) {
+        public void onResult(MutilDownloadSample sample, int total, int finish, int percentage) {
             IPage page = MainActivity.activity.getPopPageByTag(ProgressLoadingPage.class.getSimpleName());
             if (page instanceof ProgressLoadingPage) {
                 ((ProgressLoadingPage) page).showFailure();
@@ -246,7 +246,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                     showMenuWithAnimation();
                     webView.stopLoading();
                 } else if (url.equals("http://www.h5-host.example/closeloading") || url.equals("http://www.h5-mirror.example/closeloading") || url.equals("http://janeplus.callback/closeloading")) {
-                    loadingLayout.closeLoading();
+                    loadingLayout.clearContainer();
                     loadingLayout.setVisibility(GONE);
                 } else if (url.contains("jump=0")) {
                     webView.loadUrl(url);
@@ -360,7 +360,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
         String zipName = suitPackage.getPackageName();
         String suitDir = suitsDirPath + zipName;
         //判断是否全部下载
-        if (suitPackage.isDownloaded()) {
+        if (!suitPackage.isNeedDownLoad()) {
             //本地存在
             if (FileUtils.hasContent(suitDir)) {
                 ArrayList<SuitsThemeUnit> themeArray = suitPackage.themeRef.SuitsThemeUnitArray;
@@ -402,7 +402,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
 
         //下载套装
         if (movNeedDown) {
-            String url = suitPackage.getDownloadUrl();
+            String url = suitPackage.getZipPath();
             DownloadSample suitSample = new DownloadSample(DownloaderFactory.getDownloader(), url, zipDir,
                     true, zipDir + File.separator + zipName, null, zipName);
             suitSample.addLoadingListener(new DownloaderLoadingListener() {
@@ -413,7 +413,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                 }
 
                 @Override
-                public void onProgress(DownloadingInfo info, int percent) {
+                public void onProgress(DownloadingInfo info, int percent, long downloadLength, long totalLength) {
                 }
 
                 @Override
@@ -421,7 +421,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                 }
 
                 @Override
-                public void onUnzipFinish(DownloadingInfo info) {
+                public void onSuccess(DownloadingInfo info) {
                     FileUtils.deleteFolderByPath(info.getFilePath());
                     String packageName = info.getLabel();
                     String rootPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + packageName;
@@ -433,7 +433,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                             if (unit.suit == null) {
                                 //解析json
                                 String jsonPath = rootPath + File.separator + packageNumber;
-                                String rootPathForm = suitPackage.themeRef.getZipPath();
+                                String rootPathForm = suitPackage.themeRef.getThemeDownPath();
                                 int first_point = rootPathForm.lastIndexOf(".");
                                 String imageRootPath = rootPathForm.substring(0, first_point) + "/";
                                 unit.suit = h5SuitsUtils.parseSuit(false, jsonPath, context, true, packageName, imageRootPath);
@@ -462,7 +462,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                         }
 
                         @Override
-                        public void onProgress(DownloadingInfo info, int percent) {
+                        public void onProgress(DownloadingInfo info, int percent, long downloadLength, long totalLength) {
                         }
 
                         @Override
@@ -501,7 +501,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                     if (unit.suit == null) {
                         //解析json
                         String jsonPath = suitDir + File.separator + packageNumber;
-                        String rootPathForm = suitPackage.themeRef.getZipPath();
+                        String rootPathForm = suitPackage.themeRef.getThemeDownPath();
                         int first_point = rootPathForm.lastIndexOf(".");
                         String imageRootPath = rootPathForm.substring(0, first_point) + "/";
                         unit.suit = h5SuitsUtils.parseSuit(false, jsonPath, context, true, zipName, imageRootPath);
@@ -528,7 +528,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
             }
             String zipName = suitPackage.getPackageName();
 
-            if (suitPackage.isDownloaded()) {
+            if (!suitPackage.isNeedDownLoad()) {
                 isFromSd = true;
                 if (downloadSample != null) {
                     // 1: downloading, 2: paused, 3: complete
@@ -547,7 +547,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                                 if (unit.suit == null) {
                                     //解析json
                                     String jsonPath = filePath + File.separator + packageNumber;
-                                    String rootPathForm = suitPackage.themeRef.getZipPath();
+                                    String rootPathForm = suitPackage.themeRef.getThemeDownPath();
                                     int first_point = rootPathForm.lastIndexOf(".");
                                     String imageRootPath = rootPathForm.substring(0, first_point) + "/";
                                     unit.suit = h5SuitsUtils.parseSuit(false, jsonPath, context, true, zipName, imageRootPath);
@@ -731,7 +731,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                                 if (unit.suit == null) {
                                     //解析json
                                     String jsonPath = filePath + File.separator + packageNumber;
-                                    String rootPathForm = suitPackage.themeRef.getZipPath();
+                                    String rootPathForm = suitPackage.themeRef.getThemeDownPath();
                                     int first_point = rootPathForm.lastIndexOf(".");
                                     String imageRootPath = rootPathForm.substring(0, first_point) + "/";
                                     unit.suit = h5SuitsUtils.parseSuit(false, jsonPath, context, false, zipName, imageRootPath);
@@ -780,7 +780,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                                     }
 
                                     @Override
-                                    public void onProgress(DownloadingInfo info, int percent) {
+                                    public void onProgress(DownloadingInfo info, int percent, long downloadLength, long totalLength) {
 
                                     }
 
@@ -824,7 +824,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                                 if (unit.suit == null) {
                                     //解析json
                                     String jsonPath = filePath + File.separator + packageNumber;
-                                    String rootPathForm = suitPackage.themeRef.getZipPath();
+                                    String rootPathForm = suitPackage.themeRef.getThemeDownPath();
                                     int first_point = rootPathForm.lastIndexOf(".");
                                     String imageRootPath = rootPathForm.substring(0, first_point) + "/";
                                     unit.suit = h5SuitsUtils.parseSuit(false, jsonPath, context, false, zipName, imageRootPath);
@@ -971,7 +971,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
             if (beans.size() > 0) {
 
                 AllSuits.initialized = true;
-                h5SuitsUtils.loadDefaultThemes(getContext(), true, suitPackage.themeRef.getThemeData(), true);
+                h5SuitsUtils.loadDefaultThemes(getContext(), true, suitPackage.themeRef.getThemeId(), true);
 
                 webView.clearHistory();
                 webView.clearCache(true);
@@ -1119,7 +1119,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
             if (beans.size() > 0) {
 
                 AllSuits.initialized = true;
-                h5SuitsUtils.loadDefaultThemes(getContext(), true, suitPackage.themeRef.getThemeData(), true);
+                h5SuitsUtils.loadDefaultThemes(getContext(), true, suitPackage.themeRef.getThemeId(), true);
 
                 webView.clearHistory();
                 webView.clearCache(true);

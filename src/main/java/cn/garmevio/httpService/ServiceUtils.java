@@ -35,7 +35,7 @@ public class ServiceUtils
 		switch(code)
 		{
 		case 205://自动刷新accessToken
-			LoginBiz.refreshAccessToken(Configure.getUserId(), Configure.getRefreshToken(), mHandler, new RequestCallback<LoginInfo>()
+			LoginBiz.loginByRefreshTokenAsync(Configure.getPocoUid(), Configure.getPocoRefreshToken(), mHandler, new RequestCallback<LoginInfo>()
 			{
 				@Override
 				public void onResult(LoginInfo info)
@@ -50,9 +50,9 @@ public class ServiceUtils
 									&& !TextUtils.isEmpty(info.expireTime)
 									&& !TextUtils.isEmpty(info.refreshToken))
 							{//保存AccessToken
-								Configure.setAccessToken(info.accessToken);
-								Configure.setExpireTime(info.expireTime);
-								Configure.setRefreshToken(info.refreshToken);
+								Configure.setPocoAccessToken(info.accessToken);
+								Configure.setPocoExpireTime(info.expireTime);
+								Configure.setPocoRefreshToken(info.refreshToken);
 								Configure.saveConfig(context);
 								if(callback != null)
 								{

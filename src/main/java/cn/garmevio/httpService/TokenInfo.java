@@ -7,7 +7,8 @@ public class TokenInfo {
     public String accessToken;
     public String expiresAt;
     public String refreshToken;
-    public String scope;
+    public String nickName;
+    public String limitInfo;
     public String userId;
     public int status = -2;
 }

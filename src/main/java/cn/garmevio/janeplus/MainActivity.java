@@ -401,13 +401,13 @@ public class MainActivity extends PageActivity
 		{
 			// The saved list mode replaces the caller's mode unless either one is 4. For example,
 			// passed 1 with saved 2 gives 2, passed 4 stays 4, and saved 4 keeps the passed value.
-			if (4 != mode && Configure.configInfo.modelListMode != 4)
+			if (4 != mode && Configure.info.modelTheme != 4)
 			{
-				mode = Configure.configInfo.modelListMode;
+				mode = Configure.info.modelTheme;
 			}
 
-			int[] section = Configure.configInfo.modelListSections;
-			int[] position = Configure.configInfo.modelListPositions;
+			int[] section = Configure.info.modelGridCurSelItem;
+			int[] position = Configure.info.modelGridCurOffset;
 			// Saved scroll positions are applied only from the second call on, because
 			// firstSelection is cleared right after.
 			if (!firstSelection)

@@ -1,5 +1,6 @@
 package cn.garmevio.janeplus;
 
+import cn.garmevio.settingPage.PhoneTools;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -96,7 +97,7 @@ public abstract class PageActivity extends Activity {
 		public void onCheckedChanged(RadioGroup radioGroup, int i)
 		{
 			RadioButton rb = (RadioButton)radioGroup.findViewById(i);
-			String uid = Utils.getUid(context);
+			String uid = PhoneTools.getUid(context);
 			APIConfig.reset();
 			if(rb.getText().toString().equals("beta")){
 				APIConfig.init(context, uid, "beta");
@@ -214,7 +215,7 @@ public abstract class PageActivity extends Activity {
 	{
 		if(bVisible){
 			ConfigIni.environment = !TextUtils.isEmpty(Configure.getDebugApiVersion()) ? Configure.getDebugApiVersion() : ConfigIni.environment;
-			String dtu = Utils.getUid(this.context);
+			String dtu = PhoneTools.getUid(this.context);
 			APIConfig.reset();
 			APIConfig.init(this.context, dtu, ConfigIni.environment);
 			debugToggle.setVisibility(View.VISIBLE);
@@ -338,7 +339,7 @@ public abstract class PageActivity extends Activity {
 				try {
 					bmp = tmp.copy(Bitmap.Config.ARGB_8888, true);
 				} catch (OutOfMemoryError e) {
-					bmp = Utils.copyBitmap(tmp, tmp.getWidth(), tmp.getHeight(), Bitmap.Config.ARGB_8888);
+					bmp = Utils.resizeBitmap(tmp, tmp.getWidth(), tmp.getHeight(), Bitmap.Config.ARGB_8888);
 				}
 			}
 

@@ -160,7 +160,7 @@ public class EffectParse
 								{
 									// If extractNumber returns an empty string, opacity keeps its
 									// default of 0.
-									String str = MyStringUtils.extractNumber(temp.getString("opacity"));
+									String str = MyStringUtils.cleanNumber(temp.getString("opacity"));
 									if(!str.isEmpty())
 									{
 										item.opacity = Integer.parseInt(str);

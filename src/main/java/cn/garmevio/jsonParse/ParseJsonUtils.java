@@ -233,7 +233,7 @@ public class ParseJsonUtils
 				if(res_arr != null)
 				{
 					String info = res_arr.getInfo();
-					json = AssertManagerUtils.readAssetJson(context, templatePreview.getStyleJsonPath() + info);
+					json = AssertManagerUtils.readAssetText(context, templatePreview.getStyleJsonPath() + info);
 				}
 			}
 		}

@@ -14,7 +14,7 @@ import cn.garmevio.janeplus.R;
 import cn.garmevio.utils.Utils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
+import cn.garmevio.widget.ImageViewX;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**

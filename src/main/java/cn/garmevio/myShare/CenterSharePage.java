@@ -43,10 +43,10 @@ public class CenterSharePage extends FrameLayout implements IPage {
 
     private int pageWidth = Utils.getRealPixel(608);
     private int pageHeight = Utils.getRealPixel(594);
-    private int headerHeight = Utils.dip2px(35.0f);
+    private int headerHeight = Utils.dpToPx(35.0f);
 
     private int itemGap = Utils.getRealPixel(54);
-    private int edgeMargin = Utils.dip2px(25.0f);
+    private int edgeMargin = Utils.dpToPx(25.0f);
     /**
      * The page width minus three gaps and both edge margins, split four ways. For example, if
      * these came out as 608, 54 and 25 px, the result is (608 - 162 - 50) / 4 = 99 px per button.
@@ -127,7 +127,7 @@ public class CenterSharePage extends FrameLayout implements IPage {
         setBackgroundColor(0x4D000000);
 
         //容器布局
-        LayoutParams rootParams = new LayoutParams(pageWidth + Utils.dip2px(10.0f) * 2, pageHeight + headerHeight + Utils.dip2px(10.0f));
+        LayoutParams rootParams = new LayoutParams(pageWidth + Utils.dpToPx(10.0f) * 2, pageHeight + headerHeight + Utils.dpToPx(10.0f));
         rootParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         // setBg crops the background at this same screen-height fraction plus headerHeight.
         rootParams.topMargin = (int) (ShareData.screenHeight * 0.2958);
@@ -135,7 +135,7 @@ public class CenterSharePage extends FrameLayout implements IPage {
         addView(container, rootParams);
 
         //阴影及主布局
-        LayoutParams mainParams = new LayoutParams(LayoutParams.MATCH_PARENT, pageHeight + Utils.dip2px(10.0f));
+        LayoutParams mainParams = new LayoutParams(LayoutParams.MATCH_PARENT, pageHeight + Utils.dpToPx(10.0f));
         mainParams.gravity = Gravity.BOTTOM;
         RelativeLayout main = new RelativeLayout(getContext());
         container.addView(main, mainParams);
@@ -315,7 +315,7 @@ public class CenterSharePage extends FrameLayout implements IPage {
             sx = sx > 0 ? sx : 0;
             // Starts at the card's on-screen top, which is the container offset plus the header
             // strip.
-            int sy = (int) (Utils.getScreenHeight() * 0.2958) + headerHeight;
+            int sy = (int) (ShareData.screenHeight * 0.2958) + headerHeight;
             sy = sy > 0 ? sy : 0;
             // Width and height are trimmed so the crop stays inside the bitmap. For example, with
             // a 1280 px tall bitmap, sy 800 and pageHeight 594, sh becomes 480.
@@ -329,7 +329,7 @@ public class CenterSharePage extends FrameLayout implements IPage {
 
             if (newBmp != null) {
                 // The mask colours share their RGB with the card's solid background colour.
-                bgBitmap = Utils.applyColorMask(newBmp, 0x809DC1A7, 0xCC9DC1A7);
+                bgBitmap = Utils.tintBitmap(newBmp, 0x809DC1A7, 0xCC9DC1A7);
             }
 
             if (bgBitmap != null && !(bgBitmap.isRecycled())) {

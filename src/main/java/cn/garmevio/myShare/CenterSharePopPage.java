@@ -217,7 +217,7 @@ public class CenterSharePopPage extends RelativeLayout implements IPage {
         } else {
             // The background is derived from the image. If the result is null or recycled, the
             // previous background stays.
-            backgroundBitmap = Utils.makeBackgroundBitmap(image, 0xFF7F9382, 0x997F9382);
+            backgroundBitmap = Utils.tintBitmap(image, 0xFF7F9382, 0x997F9382);
             if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
                 setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
             }
@@ -398,7 +398,7 @@ public class CenterSharePopPage extends RelativeLayout implements IPage {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                Utils.hideSoftInput(CenterSharePopPage.this.getContext(), CenterSharePopPage.this.getApplicationWindowToken());
+                Utils.hideKeyboard(CenterSharePopPage.this.getContext(), CenterSharePopPage.this.getApplicationWindowToken());
             }
         };
         handler.postDelayed(runnable, 250L);

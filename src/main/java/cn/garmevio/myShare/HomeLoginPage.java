@@ -89,7 +89,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
     private Drawable loginBtnBg;
     private Drawable loginBtnHoverBg;
 
-    private int topBarHeight = UtilsIni.scaleSize(74);
+    private int topBarHeight = UtilsIni.getRealPixel(74);
     private String countryCode = "86";
     private boolean moreLoginExpanded = false;
     private OnShareLoginListener loginListener;
@@ -125,16 +125,16 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
     public void initViews(){
         // Started here and ended in onPageDestroy under the same page name.
         ThirdStatistics.startPage(getContext(), "登录界面");
-        TongJi.godPolicy.trackPage(R.string.登录_登录页_主页面, getContext());
+        TongJi.godPolicy.trackScreenView(R.string.登录_登录页_主页面, getContext());
 
         // The image is decoded to fit one eighth of the screen in each direction, and then
         // stretched as the background. For example, a 1080 x 1920 screen gives a target of 135 x
         // 240.
-        Bitmap oriBmp = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.login_bg_pic, UtilsIni.getScreenWidth() / 8, UtilsIni.getScreenHeight() / 8);
+        Bitmap oriBmp = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.login_bg_pic, ShareData.screenWidth / 8, ShareData.screenHeight / 8);
         if (oriBmp != null && !oriBmp.isRecycled()) {
             // backgroundBitmap is the tinted result. This page owns it: it is reused for the
             // dialogs and the country page, and it is recycled in onPageDestroy.
-            backgroundBitmap = Utils.overlayColors(oriBmp, 0xff7f9382, 0x807f9382);
+            backgroundBitmap = Utils.tintBitmap(oriBmp, 0xff7f9382, 0x807f9382);
             if (backgroundBitmap != null) this.setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
             if (oriBmp != null && !oriBmp.isRecycled()) {
                 oriBmp.isRecycled();
@@ -154,7 +154,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        backParams.leftMargin = ShareData.scalePx(10);
+        backParams.leftMargin = UtilsIni.getRealPixel(10);
         backButton.setLayoutParams(backParams);
         backButton.setOnClickListener(clickListener);
         backButton.setOnTouchListener(touchAlphaListener);
@@ -162,7 +162,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
 
         RelativeLayout.LayoutParams logoImageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         logoImageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        logoImageParams.topMargin = Utils.scalePx(30);
+        logoImageParams.topMargin = Utils.getRealPixel(30);
         logoImageParams.addRule(RelativeLayout.BELOW, topBar.getId());
         logoImage = new ImageView(getContext());
         this.addView(logoImage, logoImageParams);
@@ -172,17 +172,17 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         logoImage.setId(2);
 
         RelativeLayout.LayoutParams formContainerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        formContainerParams.leftMargin = UtilsIni.scalePx(71);
-        formContainerParams.rightMargin = UtilsIni.scalePx(71);
+        formContainerParams.leftMargin = UtilsIni.getRealPixel(71);
+        formContainerParams.rightMargin = UtilsIni.getRealPixel(71);
         formContainerParams.addRule(RelativeLayout.BELOW, logoImage.getId());
         formContainerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        formContainerParams.topMargin = UtilsIni.scalePx(35);
+        formContainerParams.topMargin = UtilsIni.getRealPixel(35);
         formContainer = new LinearLayout(getContext());
         formContainer.setGravity(Gravity.CENTER_HORIZONTAL);
         formContainer.setOrientation(LinearLayout.VERTICAL);
         this.addView(formContainer, formContainerParams);
 
-        LinearLayout.LayoutParams countryContainerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilsIni.scalePx(100));
+        LinearLayout.LayoutParams countryContainerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(100));
         countryContainer = new RelativeLayout(getContext());
         formContainer.addView(countryContainer, countryContainerParams);
 
@@ -224,7 +224,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         RelativeLayout.LayoutParams countryParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         countryParams.addRule(RelativeLayout.RIGHT_OF, countryNameLayout.getId());
         countryParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        countryParams.leftMargin = UtilsIni.scalePx(60);
+        countryParams.leftMargin = UtilsIni.getRealPixel(60);
         countryCodeLayout = new RelativeLayout(getContext());
         countryContainer.addView(countryCodeLayout, countryParams);
         countryCodeLayout.setId(1002); //指定ID
@@ -244,7 +244,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        arrowParams.rightMargin = UtilsIni.scalePx(10);
+        arrowParams.rightMargin = UtilsIni.getRealPixel(10);
         countryArrowImage = new ImageView(getContext());
         countryCodeLayout.addView(countryArrowImage, arrowParams);
         countryArrowImage.setBackgroundResource(R.drawable.login_choose_country_arrow);
@@ -255,7 +255,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         countryContainer.addView(countryUnderline, countrylineParams);
         countryUnderline.setBackgroundResource(R.drawable.login_edit_bottom_line);
 
-        LinearLayout.LayoutParams phoneRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilsIni.scalePx(100));
+        LinearLayout.LayoutParams phoneRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(100));
         phoneRow = new RelativeLayout(getContext());
         formContainer.addView(phoneRow, phoneRowParams);
 
@@ -288,12 +288,12 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         phoneCodeText.setTextColor(Color.WHITE);
 
         RelativeLayout.LayoutParams editPhoneParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        editPhoneParams.leftMargin = UtilsIni.scalePx(60);
+        editPhoneParams.leftMargin = UtilsIni.getRealPixel(60);
         editPhoneParams.addRule(RelativeLayout.RIGHT_OF, phoneCodeLayout.getId());
         phoneEdit = new EditTextWithDel(getContext(), Color.WHITE, R.drawable.login_edit_delete);
         phoneEdit.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         phoneEdit.setBackgroundColor(Color.TRANSPARENT);
-        phoneEdit.setPadding(0, 0, UtilsIni.scalePx(5), 0);
+        phoneEdit.setPadding(0, 0, UtilsIni.getRealPixel(5), 0);
         phoneEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5f);
         phoneEdit.setTextColor(getContext().getResources().getColor(android.R.color.white));
         phoneEdit.setHintTextColor(0x7fffffff);
@@ -329,13 +329,13 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         phoneRow.addView(phoneUnderline, lineParams);
 
         //密码
-        LinearLayout.LayoutParams passwordRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilsIni.scalePx(100));
+        LinearLayout.LayoutParams passwordRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(100));
         passwordRow = new RelativeLayout(getContext());
         formContainer.addView(passwordRow, passwordRowParams);
 
         // The 185 px width is only a starting value. The pre-draw listener on countryLabel
         // replaces it with the label's width.
-        RelativeLayout.LayoutParams lockLayoutParams = new RelativeLayout.LayoutParams(UtilsIni.scalePx(185), ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams lockLayoutParams = new RelativeLayout.LayoutParams(UtilsIni.getRealPixel(185), ViewGroup.LayoutParams.MATCH_PARENT);
         lockLayout = new RelativeLayout(getContext());
         passwordRow.addView(lockLayout, lockLayoutParams);
         lockLayout.setId(1003); //指定ID
@@ -348,10 +348,10 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         lockLayout.addView(lockIcon, lockIconParams);
 
         RelativeLayout.LayoutParams editPhoneParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        editPhoneParams1.leftMargin = UtilsIni.scalePx(60);
+        editPhoneParams1.leftMargin = UtilsIni.getRealPixel(60);
         editPhoneParams1.addRule(RelativeLayout.RIGHT_OF, lockLayout.getId());
         passwordEdit = new PasswordEditext(getContext(), R.drawable.password_show, R.drawable.password_hide); //showRes, hideRes
-        passwordEdit.setPadding(0, 0, UtilsIni.scalePx(25), 0);
+        passwordEdit.setPadding(0, 0, UtilsIni.getRealPixel(25), 0);
         passwordEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5f);
         passwordEdit.setTextColor(getContext().getResources().getColor(android.R.color.white));
         passwordEdit.setHintTextColor(0x7fffffff);
@@ -369,7 +369,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
 
         //登录
         LinearLayout.LayoutParams loginButtonParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        loginButtonParam.topMargin = UtilsIni.scalePx(60);
+        loginButtonParam.topMargin = UtilsIni.getRealPixel(60);
         loginButton = new TextView(getContext());
         loginButton.setGravity(Gravity.CENTER);
         loginButton.setText("登录");
@@ -377,19 +377,19 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         loginButton.setTextColor(0xff8eb89a);
         loginBtnBg = getContext().getResources().getDrawable(R.drawable.login_btn_bg);
         loginBtnHoverBg = getContext().getResources().getDrawable(R.drawable.login_btn_bg_hover);
-        loginButton.setBackgroundDrawable(UtilsIni.createPressedSelector(getContext(), loginBtnBg, loginBtnHoverBg));
+        loginButton.setBackgroundDrawable(UtilsIni.newSelector(getContext(), loginBtnBg, loginBtnHoverBg));
         loginButton.setOnClickListener(clickListener);
         formContainer.addView(loginButton, loginButtonParam);
 
         LinearLayout.LayoutParams linkParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linkParams.topMargin = UtilsIni.scalePx(21);
+        linkParams.topMargin = UtilsIni.getRealPixel(21);
         linkContainer = new FrameLayout(getContext());
         formContainer.addView(linkContainer, linkParams);
 
         FrameLayout.LayoutParams forgotPswTextParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         forgotPswTextParams.gravity = Gravity.LEFT;
         forgotPswText = new TextView(getContext());
-        forgotPswText.setPadding(UtilsIni.scalePx(10), UtilsIni.scalePx(10), UtilsIni.scalePx(10), UtilsIni.scalePx(10));
+        forgotPswText.setPadding(UtilsIni.getRealPixel(10), UtilsIni.getRealPixel(10), UtilsIni.getRealPixel(10), UtilsIni.getRealPixel(10));
         forgotPswText.setGravity(Gravity.CENTER);
         forgotPswText.setTextColor(Color.rgb(255, 255, 255));
         forgotPswText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
@@ -401,7 +401,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         FrameLayout.LayoutParams createAccountTextParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         createAccountTextParams.gravity = Gravity.RIGHT;
         createAccountText = new TextView(getContext());
-        createAccountText.setPadding(UtilsIni.scalePx(10), UtilsIni.scalePx(10), UtilsIni.scalePx(10), UtilsIni.scalePx(10));
+        createAccountText.setPadding(UtilsIni.getRealPixel(10), UtilsIni.getRealPixel(10), UtilsIni.getRealPixel(10), UtilsIni.getRealPixel(10));
         createAccountText.setGravity(Gravity.CENTER);
         createAccountText.setTextColor(Color.rgb(255, 255, 255));
         createAccountText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
@@ -412,10 +412,10 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
 
         // The width is the screen width less 24 dp on each side, plus one pixel. For example, a
         // 1080 px screen at density 3 gives 1080 - 72 * 2 + 1 = 937 px.
-        RelativeLayout.LayoutParams thirdPartyContainerParams = new RelativeLayout.LayoutParams(Utils.getScreenWidth() - Utils.dpToPx(24) * 2 + 1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams thirdPartyContainerParams = new RelativeLayout.LayoutParams(ShareData.screenWidth - Utils.dpToPx(24) * 2 + 1, ViewGroup.LayoutParams.WRAP_CONTENT);
         thirdPartyContainerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         thirdPartyContainerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        thirdPartyContainerParams.bottomMargin = UtilsIni.scalePx(90);
+        thirdPartyContainerParams.bottomMargin = UtilsIni.getRealPixel(90);
         thirdPartyContainer = new LinearLayout(getContext());
         thirdPartyContainer.setOrientation(LinearLayout.VERTICAL);
         addView(thirdPartyContainer, thirdPartyContainerParams);
@@ -427,7 +427,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         RelativeLayout.LayoutParams orParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         orParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         orText = new TextView(getContext());
-        orText.setPadding(UtilsIni.scalePx(5), 0, UtilsIni.scalePx(5), 0);
+        orText.setPadding(UtilsIni.getRealPixel(5), 0, UtilsIni.getRealPixel(5), 0);
         orText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
         orText.setTextColor(Color.argb(200, 255, 255, 255));
         orText.setText("or");
@@ -454,7 +454,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
 
         LinearLayout.LayoutParams thirdPartyTableParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         thirdPartyTableParams.gravity = Gravity.CENTER_HORIZONTAL;
-        thirdPartyTableParams.topMargin = UtilsIni.scalePx(50);
+        thirdPartyTableParams.topMargin = UtilsIni.getRealPixel(50);
         thirdPartyTable = new TableLayout(getContext());
         thirdPartyContainer.addView(thirdPartyTable, thirdPartyTableParams);
 
@@ -602,7 +602,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         public void onValidClick(View v) {
             if (v == backButton) {  //返回
                 hideKeyboard();
-                MainActivity.instance.onBackPressed();
+                MainActivity.activity.onBackPressed();
             } else if (v == countryCodeLayout) {  //国家或地区
                 TongJi.godPolicy.trackClick(R.string.登录_主页面_选择国家和地区, getContext());
                 // A new country page is built on every tap. It receives backgroundBitmap itself,
@@ -610,7 +610,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
                 countryPage = new ChooseCountryAreaCodePage(getContext(), backgroundBitmap);
                 countryPage.setCountryAreaCodeListener(countryCodeListener);
                 hideKeyboard();
-                MainActivity.instance.showTaggedPopPage(countryPage, ChooseCountryAreaCodePage.class.getSimpleName());
+                MainActivity.activity.showTaggedPopPage(countryPage, ChooseCountryAreaCodePage.class.getSimpleName());
             } else if (v == loginButton) {  //登录
                 hideKeyboard();
                 // Spaces are stripped anywhere in the number, not only at the ends. For example, "
@@ -622,12 +622,12 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
                     // page. When no background was decoded, or after onPageDestroy, null is passed
                     // instead.
                     CustomDialog dialog = new CustomDialog(getContext(), backgroundBitmap != null ? backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true) : null, "请输入手机号码！", null, "确定", null);
-                    MainActivity.instance.showPopPage(dialog);
+                    MainActivity.activity.showPopPage(dialog);
                 } else {
                     String userPsw = passwordEdit.getText().toString();
                     if(0 == userPsw.length()){
                         CustomDialog dialog = new CustomDialog(getContext(), backgroundBitmap != null ? backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true) : null, "请输入密码！", null, "确定", null);
-                        MainActivity.instance.showPopPage(dialog);
+                        MainActivity.activity.showPopPage(dialog);
                     } else {
                         TongJi.trackEvent("首页/登录/手机号登录");
                         // bindCallback is forwarded only when it is set. A callback handed over
@@ -644,33 +644,33 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
                 TongJi.godPolicy.trackClick(R.string.登录_主页面_忘记密码, getContext());
                 ResetLoginPswPage resetLoginPswPage = new ResetLoginPswPage(getContext());
                 resetLoginPswPage.setOnLoginListener(loginListener);
-                MainActivity.instance.showTaggedPopPage(resetLoginPswPage, ResetLoginPswPage.class.getSimpleName());
+                MainActivity.activity.showTaggedPopPage(resetLoginPswPage, ResetLoginPswPage.class.getSimpleName());
                 // The next page is shown before this one is closed. It gets the same
                 // loginListener, so the caller still hears the login outcome.
-                MainActivity.instance.closePopPage(HomeLoginPage.this);
+                MainActivity.activity.closePopPage(HomeLoginPage.this);
             } else if (v == createAccountText){ //创建账号
                 TongJi.godPolicy.trackClick(R.string.登录_主页面_创建帐号, getContext());
                 RegisterLoginPage registerLoginPage = new RegisterLoginPage(getContext());
                 registerLoginPage.setOnLoginListener(loginListener);
-                MainActivity.instance.showTaggedPopPage(registerLoginPage, RegisterLoginPage.class.getSimpleName());
-                MainActivity.instance.closePopPage(HomeLoginPage.this);
+                MainActivity.activity.showTaggedPopPage(registerLoginPage, RegisterLoginPage.class.getSimpleName());
+                MainActivity.activity.closePopPage(HomeLoginPage.this);
             } else if (v == wechatIcon){//微信
                 TongJi.godPolicy.trackClick(R.string.登录_主页面_微信登录, getContext());
                 TongJi.trackEvent("简客/登录/微信登录");
-                TongJi.godPolicy.trackPage(R.string.登录_登录页_第三方登录, getContext());
+                TongJi.godPolicy.trackScreenView(R.string.登录_登录页_第三方登录, getContext());
                 // Every third-party entry records the shared third-party login page view before
                 // opening its own dialog.
                 loginStyle.showWeixinLoginDialog();
 
             } else if (v == weiboIcon) {//微博
                 TongJi.godPolicy.trackClick(R.string.登录_主页面_微博登录, getContext());
-                TongJi.godPolicy.trackPage(R.string.登录_登录页_第三方登录, getContext());
+                TongJi.godPolicy.trackScreenView(R.string.登录_登录页_第三方登录, getContext());
                 TongJi.trackEvent("简客/登录/微博登录");
                 loginStyle.showSinaLoginDialog();
 
             } else if (v == facebookIcon) {//facebook登录
                 TongJi.godPolicy.trackClick(R.string.登录_主页面_Facebook登录, getContext());
-                TongJi.godPolicy.trackPage(R.string.登录_登录页_第三方登录, getContext());
+                TongJi.godPolicy.trackScreenView(R.string.登录_登录页_第三方登录, getContext());
                 TongJi.trackEvent("简客/登录/Facebook登录");
                 loginStyle.showFacebookLoginDialog();
             } else if (v == moreLoginIcon){//更多
@@ -679,7 +679,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
                 // Nothing sets moreLoginExpanded back to false.
                 if(moreLoginExpanded){
                     TongJi.godPolicy.trackClick(R.string.登录_主页面_QQ登录, getContext());
-                    TongJi.godPolicy.trackPage(R.string.登录_登录页_第三方登录, getContext());
+                    TongJi.godPolicy.trackScreenView(R.string.登录_登录页_第三方登录, getContext());
                     TongJi.trackEvent("简客/登录/QQ登录");
                     loginStyle.showQqLoginDialog();
                 } else {
@@ -719,7 +719,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         TongJi.godPolicy.trackClick(R.string.登录_主页面_返回, getContext());
         if(loginListener != null)
         {
-            loginListener.onFailure();
+            loginListener.onLoginFailed();
         }
         return false;
     }
@@ -766,7 +766,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
                 public void run() {
                     // The delay lets the page attach and take focus before the keyboard is
                     // requested.
-                    Utils.showKeyboard(getContext(), getApplicationWindowToken());
+                    ((android.view.inputmethod.InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT, 0);
                 }
             }, 100);
 

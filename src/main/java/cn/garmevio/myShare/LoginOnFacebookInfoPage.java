@@ -79,7 +79,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 	private RelativeLayout centerNickCon;
 	private ImageView centerNickIcon;
 	EditTextWithDel centerNickInput;
-	private int userHeadIconWidth = Utils.dip2px(80f);
+	private int userHeadIconWidth = Utils.dpToPx(80f);
 	private FrameLayout userHeadFrame;
 	RoundedImageView userHeadImageView;
 	private ImageView userHeadLoadImageView;
@@ -141,9 +141,9 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 							|| TextUtils.isEmpty(loginInfo.refreshToken)
 							|| TextUtils.isEmpty(loginInfo.tokenExp))
 					{
-						Bitmap b2 = Utils.takeScreenShot((Activity) getContext());
+						Bitmap b2 = Utils.captureActivityBitmap((Activity) getContext());
 						CustomDialog dialog = new CustomDialog(getContext(), b2, "头像不能为空！", null, "确定", null);
-						MainActivity.mActivity.popupPage(dialog);
+						MainActivity.activity.showPopPage(dialog);
 						return;
 					}else
 					{
@@ -159,7 +159,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 	        {
 	        	release();
 				Utils.hideKeyboard(getContext(), LoginOnFacebookInfoPage.this.getApplicationWindowToken());
-	        	MainActivity.mActivity.closePopupPage(LoginOnFacebookInfoPage.this);
+	        	MainActivity.activity.closePopPage(LoginOnFacebookInfoPage.this);
 	        }
 		}
 	};
@@ -322,9 +322,9 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 										{
 											stopLoadingUpload();
 											FileUtils.deleteFile(img_file_path);
-											Bitmap b = Utils.takeScreenShot((Activity) getContext());
+											Bitmap b = Utils.captureActivityBitmap((Activity) getContext());
 											CustomDialog dialog = new CustomDialog(getContext(), b, "上传头像失败!\r\n请重新上传。", null, "确定", null);
-											MainActivity.mActivity.popupPage(dialog);
+											MainActivity.activity.showPopPage(dialog);
 										}
 									});
 								}
@@ -337,9 +337,9 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 									{
 										stopLoadingUpload();
 										FileUtils.deleteFile(img_file_path);
-										Bitmap b = Utils.takeScreenShot((Activity) getContext());
+										Bitmap b = Utils.captureActivityBitmap((Activity) getContext());
 										CustomDialog dialog = new CustomDialog(getContext(), b, "上传头像失败!\r\n请重新上传。", null, "确定", null);
-										MainActivity.mActivity.popupPage(dialog);
+										MainActivity.activity.showPopPage(dialog);
 									}
 								});
 							}
@@ -450,9 +450,9 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 											{
 												stopLoadingUpload();
 												FileUtils.deleteFile(img_file_path);
-												Bitmap b = Utils.takeScreenShot((Activity) getContext());
+												Bitmap b = Utils.captureActivityBitmap((Activity) getContext());
 												CustomDialog dialog = new CustomDialog(getContext(), b, "上传头像失败!\r\n请重新上传。", null, "确定", null);
-												MainActivity.mActivity.popupPage(dialog);
+												MainActivity.activity.showPopPage(dialog);
 											}
 										});
 									}
@@ -465,9 +465,9 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 										{
 											stopLoadingUpload();
 											FileUtils.deleteFile(img_file_path);
-											Bitmap b = Utils.takeScreenShot((Activity) getContext());
+											Bitmap b = Utils.captureActivityBitmap((Activity) getContext());
 											CustomDialog dialog = new CustomDialog(getContext(), b, "上传头像失败!\r\n请重新上传。", null, "确定", null);
-											MainActivity.mActivity.popupPage(dialog);
+											MainActivity.activity.showPopPage(dialog);
 										}
 									});
 								}
@@ -480,9 +480,9 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 									{
 										stopLoadingUpload();
 										FileUtils.deleteFile(img_file_path);
-										Bitmap b = Utils.takeScreenShot((Activity) getContext());
+										Bitmap b = Utils.captureActivityBitmap((Activity) getContext());
 										CustomDialog dialog = new CustomDialog(getContext(), b, "上传头像失败!\r\n请重新上传。", null, "确定", null);
-										MainActivity.mActivity.popupPage(dialog);
+										MainActivity.activity.showPopPage(dialog);
 									}
 								});
 							}
@@ -548,17 +548,17 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 						{
 							if(message.code == 0)
 							{
-								final String oldUrl = Configure.getPocoUserHeadPic();
+								final String oldUrl = Configure.getPocoHeadIcon();
 								String newUrl = iconUrl;
 								// The stored head picture is evicted from the disk cache only when
 								// its URL differs from the new one, ignoring case.
 								if(oldUrl != null && !TextUtils.isEmpty(oldUrl) && !oldUrl.equalsIgnoreCase(newUrl)){
 									imageLoader.getDiscCache().remove(oldUrl);
 								}
-								Configure.setPocoUserNick(nickName);
+								Configure.setPocoNick(nickName);
 								Configure.saveConfig(getContext());
                                 // The page is closed before the listener is told of success.
-                                MainActivity.mActivity.closePopupPage(LoginOnFacebookInfoPage.this);
+                                MainActivity.activity.closePopPage(LoginOnFacebookInfoPage.this);
                                 mOnFirstLoginOnFacebookListener.success();
 							}else if(message.code == -4)
 							{
@@ -903,7 +903,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 		page.setOnChooseListener(mChooseListener);
 		page.setMode(0);
 		page.loadImage();
-		MainActivity.mActivity.popupPage(page, PhotoPickerPage.class.getSimpleName());
+		MainActivity.activity.showPopPage(page, PhotoPickerPage.class.getSimpleName());
 	}
 	private OnChooseImageListener mChooseListener = new OnChooseImageListener()
 	{
@@ -916,11 +916,11 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 				// Only the first chosen path is used.
 				img = img_paths[0];
 			}
-			MainActivity.mActivity.popPopupPage();
+			MainActivity.activity.closeCurrentPopPage();
 			// bgBmp must still be alive here. A copy is passed so the crop page owns its own
 			// bitmap. img is null when the picker returned no paths.
 			EditHeadIconImgPage editHeadIconImgPage = new EditHeadIconImgPage(getContext(), img, bgBmp.copy(Bitmap.Config.ARGB_8888, true), mModel, myOnBackClickListener);
-			MainActivity.mActivity.popupPage(editHeadIconImgPage, EditHeadIconImgPage.class.getSimpleName());
+			MainActivity.activity.showPopPage(editHeadIconImgPage, EditHeadIconImgPage.class.getSimpleName());
 		}
 	};
 	String iconFilePath = null;

@@ -38,11 +38,11 @@ public class LoginPage extends RelativeLayout implements IPage
 		this.context = context;
 		// The background is decoded at about one eighth of the screen size, e.g. 135x240 for a
 		// 1080x1920 screen, and the BitmapDrawable stretches it to fill the page.
-		Bitmap src = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.login_bg_pic, UtilsIni.getScreenWidth() / 8, UtilsIni.getScreenHeight() / 8);
+		Bitmap src = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.login_bg_pic, ShareData.screenWidth / 8, ShareData.screenHeight / 8);
 		if(src != null && !src.isRecycled())
 		{
 			// If decoding fails, bg stays null and initViews leaves the page without a background.
-			bg = Utils.maskBitmap(src, 0xff7f9382, 0x807f9382);
+			bg = Utils.tintBitmap(src, 0xff7f9382, 0x807f9382);
 			if(src != null && !src.isRecycled())
 			{
 				src.isRecycled();
@@ -88,22 +88,22 @@ public class LoginPage extends RelativeLayout implements IPage
 			}
 			else if(v == wexinIcon)
 			{
-				TongJi.recordEvent("简客/登录/微信登录");
+				TongJi.trackEvent("简客/登录/微信登录");
 				style.showWeixinLoginDialog();
 			}
 			else if(v == sinaIcon)
 			{
-				TongJi.recordEvent("简客/登录/微博登录");
+				TongJi.trackEvent("简客/登录/微博登录");
 				style.showSinaLoginDialog();
 			}
 			else if(v == facebookIcon)
 			{
-				TongJi.recordEvent("简客/登录/Facebook登录");
+				TongJi.trackEvent("简客/登录/Facebook登录");
 				style.showFacebookLoginDialog();
 			}
 			else if(v == qqIcon)
 			{
-				TongJi.recordEvent("简客/登录/QQ登录");
+				TongJi.trackEvent("简客/登录/QQ登录");
 				style.showQqLoginDialog();
 			}
 			else if(v == smsLayout)
@@ -200,7 +200,7 @@ public class LoginPage extends RelativeLayout implements IPage
 		backParams.addRule(ALIGN_PARENT_LEFT);
 		backParams.addRule(ALIGN_PARENT_TOP);
 		backParams.addRule(CENTER_VERTICAL);
-		backParams.leftMargin = ShareData.scaleToScreen(10);
+		backParams.leftMargin = UtilsIni.getRealPixel(10);
 		mBackBtn = new ImageButton(context);
 		addView(mBackBtn, backParams);
 		mBackBtn.setBackgroundResource(R.drawable.music_list_back);
@@ -210,7 +210,7 @@ public class LoginPage extends RelativeLayout implements IPage
 		LayoutParams weixinLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		weixinLayoutParams.addRule(CENTER_HORIZONTAL);
 		weixinLayoutParams.addRule(ALIGN_PARENT_TOP);
-		weixinLayoutParams.topMargin = UtilsIni.scaleSize(328);
+		weixinLayoutParams.topMargin = UtilsIni.getRealPixel(328);
 		weixinLayout = new RelativeLayout(context);
 		addView(weixinLayout, weixinLayoutParams);
 		// Ids 1001 and 1000 are targets of the BELOW, LEFT_OF and RIGHT_OF rules and must stay
@@ -231,8 +231,8 @@ public class LoginPage extends RelativeLayout implements IPage
 		LayoutParams leftViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		leftViewParams.addRule(LEFT_OF,1000);
 		leftViewParams.addRule(CENTER_VERTICAL);
-		leftViewParams.leftMargin = UtilsIni.scaleSize(94);
-		leftViewParams.rightMargin	= UtilsIni.scaleSize(36);
+		leftViewParams.leftMargin = UtilsIni.getRealPixel(94);
+		leftViewParams.rightMargin	= UtilsIni.getRealPixel(36);
 		phoneNumView = new View(context);
 		weixinLayout.addView(phoneNumView,leftViewParams);
 		phoneNumView.setBackgroundResource(R.drawable.login_edit_bottom_line);
@@ -241,24 +241,24 @@ public class LoginPage extends RelativeLayout implements IPage
 		LayoutParams rightViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		rightViewParams.addRule(RIGHT_OF,1000);
 		rightViewParams.addRule(CENTER_VERTICAL);
-		rightViewParams.rightMargin = UtilsIni.scaleSize(94);
-		rightViewParams.leftMargin	= UtilsIni.scaleSize(36);
+		rightViewParams.rightMargin = UtilsIni.getRealPixel(94);
+		rightViewParams.leftMargin	= UtilsIni.getRealPixel(36);
 		smsPswView = new View(context);
 		weixinLayout.addView(smsPswView,rightViewParams);
 		smsPswView.setBackgroundResource(R.drawable.login_edit_bottom_line);
 
 		LayoutParams socialLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		socialLayoutParams.addRule(BELOW, 1001);
-		socialLayoutParams.topMargin = UtilsIni.scaleSize(111);
+		socialLayoutParams.topMargin = UtilsIni.getRealPixel(111);
 		socialLayout = new LinearLayout(context);
 		addView(socialLayout, socialLayoutParams);
 		socialLayout.setOrientation(LinearLayout.HORIZONTAL);
-		socialLayout.setPadding(UtilsIni.scaleSize(47),0,UtilsIni.scaleSize(47),0);
+		socialLayout.setPadding(UtilsIni.getRealPixel(47),0,UtilsIni.getRealPixel(47),0);
 		socialLayout.setId(1002);
 
 		// Each icon is 60dp square with weight 1, so leftover width is split equally and the four
 		// spread across the row inside the 47 padding.
-		LinearLayout.LayoutParams wexinLayoutParams = new LinearLayout.LayoutParams(Utils.dipToPx(60), Utils.dipToPx(60));
+		LinearLayout.LayoutParams wexinLayoutParams = new LinearLayout.LayoutParams(Utils.dpToPx(60), Utils.dpToPx(60));
 		wexinLayoutParams.weight = 1;
 		wexinIcon = new ImageView(context);
 		socialLayout.addView(wexinIcon, wexinLayoutParams);
@@ -267,7 +267,7 @@ public class LoginPage extends RelativeLayout implements IPage
 		wexinIcon.setOnClickListener(mOnClickListener);
 		wexinIcon.setOnTouchListener(onTouch);
 
-		LinearLayout.LayoutParams sinaLayoutParams = new LinearLayout.LayoutParams(Utils.dipToPx(60), Utils.dipToPx(60));
+		LinearLayout.LayoutParams sinaLayoutParams = new LinearLayout.LayoutParams(Utils.dpToPx(60), Utils.dpToPx(60));
 		sinaLayoutParams.weight = 1;
 		sinaIcon = new ImageView(context);
 		socialLayout.addView(sinaIcon, sinaLayoutParams);
@@ -277,7 +277,7 @@ public class LoginPage extends RelativeLayout implements IPage
 		sinaIcon.setOnTouchListener(onTouch);
 
 
-		LinearLayout.LayoutParams qqLayoutParams = new LinearLayout.LayoutParams(Utils.dipToPx(60), Utils.dipToPx(60));
+		LinearLayout.LayoutParams qqLayoutParams = new LinearLayout.LayoutParams(Utils.dpToPx(60), Utils.dpToPx(60));
 		qqLayoutParams.weight = 1;
 		qqIcon = new ImageView(context);
 		socialLayout.addView(qqIcon, qqLayoutParams);
@@ -286,7 +286,7 @@ public class LoginPage extends RelativeLayout implements IPage
 		qqIcon.setOnClickListener(mOnClickListener);
 		qqIcon.setOnTouchListener(onTouch);
 
-		LinearLayout.LayoutParams facebookLayoutParams = new LinearLayout.LayoutParams(Utils.dipToPx(60),Utils.dipToPx(60));
+		LinearLayout.LayoutParams facebookLayoutParams = new LinearLayout.LayoutParams(Utils.dpToPx(60),Utils.dpToPx(60));
 		facebookLayoutParams.weight = 1;
 		facebookIcon = new ImageView(context);
 		socialLayout.addView(facebookIcon, facebookLayoutParams);
@@ -299,7 +299,7 @@ public class LoginPage extends RelativeLayout implements IPage
 		LayoutParams smsLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		smsLayoutParams.addRule(CENTER_HORIZONTAL);
 		smsLayoutParams.addRule(ALIGN_PARENT_BOTTOM);
-		smsLayoutParams.bottomMargin = UtilsIni.scaleSize(98);
+		smsLayoutParams.bottomMargin = UtilsIni.getRealPixel(98);
 		smsLayout = new RelativeLayout(context);
 		addView(smsLayout, smsLayoutParams);
 		smsLayout.setBackgroundResource(R.drawable.login_button_border);
@@ -308,7 +308,7 @@ public class LoginPage extends RelativeLayout implements IPage
 
 		LayoutParams smsTxtParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		smsTxtParams.addRule(CENTER_VERTICAL);
-		smsTxtParams.leftMargin = UtilsIni.scaleSize(36);
+		smsTxtParams.leftMargin = UtilsIni.getRealPixel(36);
 		smsTxt = new TextView(context);
 		smsLayout.addView(smsTxt, smsTxtParams);
 		smsTxt.setText("手机号登录");
@@ -320,7 +320,7 @@ public class LoginPage extends RelativeLayout implements IPage
 		smsArrowParams.addRule(CENTER_VERTICAL);
 		// Places the arrow after smsTxt, which carries id 2000.
 		smsArrowParams.addRule(RIGHT_OF, 2000);
-		smsArrowParams.leftMargin = UtilsIni.scaleSize(20);
+		smsArrowParams.leftMargin = UtilsIni.getRealPixel(20);
 		smsArrow = new ImageView(context);
 		smsLayout.addView(smsArrow, smsArrowParams);
 		smsArrow.setBackgroundResource(R.drawable.login_turn_right);

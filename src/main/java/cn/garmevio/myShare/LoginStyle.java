@@ -89,7 +89,7 @@ public class LoginStyle
 		loadingDialog = new LoadingDialogV1(context);
 		loadingDialog.show();
 
-		LoginBiz.loginAsync(area, account, nid, handler, new RequestCallback<LoginInfo>()
+		LoginBiz.loginByPhonePasswordAsync(area, account, nid, handler, new RequestCallback<LoginInfo>()
 		{
 			@Override
 			public void onResult(LoginInfo loginInfo)
@@ -107,14 +107,14 @@ public class LoginStyle
 							// non-empty.
 							if (!TextUtils.isEmpty(loginInfo.accessToken) && !TextUtils.isEmpty(loginInfo.refreshToken) && !TextUtils.isEmpty(loginInfo.expireTime))
 							{
-								Configure.setUserId(loginInfo.userId);
-								Configure.setAccessToken(loginInfo.accessToken);
-								Configure.setRefreshToken(loginInfo.refreshToken);
-								Configure.setExpireTime(loginInfo.expireTime);
-								Configure.setAreaCode(area);
-								Configure.setAreaName(areaName);
-								Configure.setPhone(account);
-								Configure.setLoginType(Configure.PocoType.PHONE.getValue());
+								Configure.setPocoUid(loginInfo.userId);
+								Configure.setPocoAccessToken(loginInfo.accessToken);
+								Configure.setPocoRefreshToken(loginInfo.refreshToken);
+								Configure.setPocoExpireTime(loginInfo.expireTime);
+								Configure.setPocoArea(area);
+								Configure.setPocoAreaName(areaName);
+								Configure.setPocoPhone(account);
+								Configure.setPocoBuildType(Configure.PocoType.PHONE.getValue());
 
 								// Saved before the user info load and the listener, so both see
 								// the new session.
@@ -122,7 +122,7 @@ public class LoginStyle
 
 								if (UserInfoLoader.getInstance() != null)
 								{
-									UserInfoLoader.getInstance().load(0L);
+									UserInfoLoader.getInstance().setLastUpdateTime(0L);
 								}
 
 								if (loginListener != null)
@@ -131,7 +131,7 @@ public class LoginStyle
 								}
 
 								//绑定激活
-								if (bindCallback != null) bindCallback.onBindActivated();
+								if (bindCallback != null) bindCallback.onSuccess();
 
 								// The calling page and the welcome login page both close after a
 								// successful login.
@@ -163,14 +163,14 @@ public class LoginStyle
 						// Codes other than 0, 10003, 10004 and 10005 show the server's notice
 						// text.
 						default:
-							ToastUtils.showMessage(context, loginInfo.mNotice);
+							ToastUtils.showToast(context, loginInfo.mNotice);
 							break;
 					}
 
 				}
 				else
 				{
-					ToastUtils.showMessage(context, "登录失败，网络异常");
+					ToastUtils.showToast(context, "登录失败，网络异常");
 				}
 			}
 		});
@@ -193,7 +193,7 @@ public class LoginStyle
 						}
 						else
 						{
-							TongJi.godPolicy.onEvent(R.string.登录_第三方登录_微信登录_登录失败, context);
+							TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微信登录_登录失败, context);
 							ToastUtils.showToast(context, "无网络连接");
 						}
 					}
@@ -330,8 +330,8 @@ public class LoginStyle
 								{
 									dismissLoadingDialog();
 									weixinBlog.recreateApi();
-									TongJi.godPolicy.onEvent(R.string.登录_第三方登录_微信登录_登录失败, context);
-									ToastUtils.showMessage(context, "微信绑定失败");
+									TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微信登录_登录失败, context);
+									ToastUtils.showToast(context, "微信绑定失败");
 								}
 							});
 						}
@@ -345,8 +345,8 @@ public class LoginStyle
 							{
 								dismissLoadingDialog();
 								weixinBlog.recreateApi();
-								TongJi.godPolicy.onEvent(R.string.登录_第三方登录_微信登录_登录失败, context);
-								ToastUtils.showMessage(context, "微信绑定失败");
+								TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微信登录_登录失败, context);
+								ToastUtils.showToast(context, "微信绑定失败");
 							}
 						});
 					}
@@ -376,7 +376,7 @@ public class LoginStyle
 			@Override
 			public void onSuccess2(String token, String openId, long expiresTime, String nickName)
 			{
-				TongJi.godPolicy.onEvent(R.string.登录_第三方登录_Faceboook登录_登录成功, context);
+				TongJi.godPolicy.trackClick(R.string.登录_第三方登录_Faceboook登录_登录成功, context);
 				checkThirdPartyBinding("facebook", openId, nickName);
 			}
 
@@ -385,20 +385,20 @@ public class LoginStyle
 			{
 				// Each listed error code gets its own feedback; any other code produces no
 				// message.
-				if (facebookBlog.errorCode == 16386)
+				if (facebookBlog.state == 16386)
 				{
-					TongJi.godPolicy.onEvent(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
+					TongJi.godPolicy.trackClick(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
 					ToastUtils.showToast(context, "绑定Facebook错误");
 				}
-				else if (facebookBlog.errorCode == 20496)
+				else if (facebookBlog.state == 20496)
 				{
 					new UIAlertViewDialog(context)
 							.setMessage("您未安装Facebook客户端或版本太低")
 							.setNegativeButton("确定", null).create().show();
 				}
-				else if (facebookBlog.errorCode == 20497)
+				else if (facebookBlog.state == 20497)
 				{
-					TongJi.godPolicy.onEvent(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
+					TongJi.godPolicy.trackClick(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
 					new UIAlertViewDialog(context)
 							.setMessage("绑定失败您取消了客户端授权")
 							.setNegativeButton("确定", null).create().show();
@@ -434,7 +434,7 @@ public class LoginStyle
 				// token slots. No union id is sent.
 				loginWithThirdParty("sina", uid, token, token, expiresIn, null);
 
-				TongJi.godPolicy.onEvent(R.string.登录_第三方登录_微博登录_登录成功, context);
+				TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微博登录_登录成功, context);
 			}
 
 			@Override
@@ -445,14 +445,14 @@ public class LoginStyle
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
-				if (sinaBlog.errorCode == 16386)
+				if (sinaBlog.state == 16386)
 				{
-					TongJi.godPolicy.onEvent(R.string.登录_第三方登录_微博登录_登录失败, context);
+					TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微博登录_登录失败, context);
 					ToastUtils.showToast(context, "绑定微博错误");
 				}
-				else if (sinaBlog.errorCode == 20496)
+				else if (sinaBlog.state == 20496)
 				{
-					TongJi.godPolicy.onEvent(R.string.登录_第三方登录_微博登录_登录失败, context);
+					TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微博登录_登录失败, context);
 					new UIAlertViewDialog(context)
 							.setMessage("您未安装微博客户端或版本太低")
 							.setNegativeButton("确定", null).create().show();
@@ -480,7 +480,7 @@ public class LoginStyle
 				String nick = null;
 				String icon = null;
 
-				TongJi.godPolicy.onEvent(R.string.登录_第三方登录_QQ登录_登录成功, context);
+				TongJi.godPolicy.trackClick(R.string.登录_第三方登录_QQ登录_登录成功, context);
 
 				if (loadingDialog != null)
 				{
@@ -490,8 +490,8 @@ public class LoginStyle
 				// Nick and icon stay null when no user info is available; only nick is passed on.
 				if (qzoneBlog.getUserInfo() != null)
 				{
-					nick = qzoneBlog.getUserInfo().nickName;
-					icon = qzoneBlog.getUserInfo().icon;
+					nick = qzoneBlog.getUserInfo().name;
+					icon = qzoneBlog.getUserInfo().avatarUrl;
 				}
 				checkThirdPartyBinding("qq", openId, nick);
 			}
@@ -501,22 +501,22 @@ public class LoginStyle
 			{
 				if (loadingDialog != null)
 				{
-					TongJi.godPolicy.onEvent(R.string.登录_第三方登录_QQ登录_登录成功, context);
+					TongJi.godPolicy.trackClick(R.string.登录_第三方登录_QQ登录_登录成功, context);
 
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
-				switch (qzoneBlog.errorCode)
+				switch (qzoneBlog.state)
 				{
 					case 20496:
-						TongJi.godPolicy.onEvent(R.string.登录_第三方登录_QQ登录_登录失败, context);
+						TongJi.godPolicy.trackClick(R.string.登录_第三方登录_QQ登录_登录失败, context);
 						new UIAlertViewDialog(context)
 								.setMessage("您未安装QQ客户端或版本太低")
 								.setNegativeButton("确定", null).create().show();
 						break;
 
 					default:
-						TongJi.godPolicy.onEvent(R.string.登录_第三方登录_QQ登录_登录失败, context);
+						TongJi.godPolicy.trackClick(R.string.登录_第三方登录_QQ登录_登录失败, context);
 
 						ToastUtils.showToast(context, "绑定QQ失败");
 						break;
@@ -582,7 +582,7 @@ public class LoginStyle
 										&& !TextUtils.isEmpty(info.userId)
 										&& !TextUtils.isEmpty(info.tokenInfo.accessToken)
 										&& !TextUtils.isEmpty(info.tokenInfo.refreshToken)
-										&& !TextUtils.isEmpty(info.tokenInfo.expireTime)
+										&& !TextUtils.isEmpty(info.tokenInfo.expiresAt)
 										)
 								{
 
@@ -600,7 +600,7 @@ public class LoginStyle
 								}
 								else if (info.tokenInfo != null && !TextUtils.isEmpty(info.tokenInfo.limitInfo))
 								{
-									ToastUtils.showMessage(context, "您的账户已受限，无法登录");
+									ToastUtils.showToast(context, "您的账户已受限，无法登录");
 								}
 								else
 								{
@@ -608,15 +608,15 @@ public class LoginStyle
 									// partner gets no feedback.
 									if (partner.equalsIgnoreCase("facebook"))
 									{
-										ToastUtils.showMessage(context, "绑定Facebook登录失败");
+										ToastUtils.showToast(context, "绑定Facebook登录失败");
 									}
 									else if (partner.equalsIgnoreCase("qzone"))
 									{
-										ToastUtils.showMessage(context, "绑定QQ空间登录失败");
+										ToastUtils.showToast(context, "绑定QQ空间登录失败");
 									}
 									else if (partner.equalsIgnoreCase("qq"))
 									{
-										ToastUtils.showMessage(context, "绑定QQ登录失败");
+										ToastUtils.showToast(context, "绑定QQ登录失败");
 									}
 								}
 							}
@@ -634,23 +634,23 @@ public class LoginStyle
 					}
 					else if (partner.equals("facebook"))
 					{
-						TongJi.godPolicy.onEvent(R.string.登录_第三方登录_Faceboook登录_登录成功, context);
+						TongJi.godPolicy.trackClick(R.string.登录_第三方登录_Faceboook登录_登录成功, context);
 					}
 				}
 				else
 				{
 					if (partner.equalsIgnoreCase("facebook"))
 					{
-						TongJi.godPolicy.onEvent(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
-						ToastUtils.showMessage(context, "绑定Facebook登录失败");
+						TongJi.godPolicy.trackClick(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
+						ToastUtils.showToast(context, "绑定Facebook登录失败");
 					}
 					else if (partner.equalsIgnoreCase("qzone"))
 					{
-						ToastUtils.showMessage(context, "绑定QQ空间登录失败");
+						ToastUtils.showToast(context, "绑定QQ空间登录失败");
 					}
 					else if (partner.equalsIgnoreCase("qq"))
 					{
-						ToastUtils.showMessage(context, "绑定QQ登录失败");
+						ToastUtils.showToast(context, "绑定QQ登录失败");
 					}
 				}
 			}
@@ -696,55 +696,55 @@ public class LoginStyle
 							&& !TextUtils.isEmpty(info.expireTime)
 							)
 					{
-						Configure.setUserId(info.userId);
-						Configure.setAccessToken(info.accessToken);
-						Configure.setRefreshToken(info.refreshToken);
-						Configure.setExpireTime(info.expireTime);
+						Configure.setPocoUid(info.userId);
+						Configure.setPocoAccessToken(info.accessToken);
+						Configure.setPocoRefreshToken(info.refreshToken);
+						Configure.setPocoExpireTime(info.expireTime);
 
 						// Phone and area code come from the server reply, replacing whatever was
 						// stored before.
-						Configure.setPhone(info.phone);
-						Configure.setAreaCode(info.areaCode);
+						Configure.setPocoPhone(info.mobile);
+						Configure.setPocoArea(info.zoneNum);
 
 						// The login type is set only for the four listed partners; any other
 						// partner keeps the previous type.
 						if (partner.equalsIgnoreCase("sina"))
 						{
-							Configure.setLoginType(Configure.PocoType.SINA.getValue());
+							Configure.setPocoBuildType(Configure.PocoType.SINA.getValue());
 						}
 						else if (partner.equalsIgnoreCase("qzone"))
 						{
-							Configure.setLoginType(Configure.PocoType.QQZONE.getValue());
+							Configure.setPocoBuildType(Configure.PocoType.QQZONE.getValue());
 						}
 						else if (partner.equalsIgnoreCase("qq"))
 						{
-							Configure.setLoginType(Configure.PocoType.QQ.getValue());
+							Configure.setPocoBuildType(Configure.PocoType.QQ.getValue());
 						}
 						else if (partner.equalsIgnoreCase("weixin_open"))
 						{
-							Configure.setLoginType(Configure.PocoType.WEIXIN.getValue());
+							Configure.setPocoBuildType(Configure.PocoType.WEIXIN.getValue());
 						}
 
 						Configure.saveConfig(context);
 
 						if (UserInfoLoader.getInstance() != null)
 						{
-							UserInfoLoader.getInstance().load(0L);
+							UserInfoLoader.getInstance().setLastUpdateTime(0L);
 						}
 
 						if (partner.equalsIgnoreCase("sina"))
 						{
-							TongJi.godPolicy.onEvent(R.string.登录_第三方登录_微博登录_登录成功, context);
-							ToastUtils.showMessage(context, "绑定微博登录成功");
+							TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微博登录_登录成功, context);
+							ToastUtils.showToast(context, "绑定微博登录成功");
 						}
 						else if (partner.equalsIgnoreCase("weixin_open"))
 						{
-							TongJi.godPolicy.onEvent(R.string.登录_第三方登录_微信登录_登录成功, context);
-							ToastUtils.showMessage(context, "微信绑定成功");
+							TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微信登录_登录成功, context);
+							ToastUtils.showToast(context, "微信绑定成功");
 						}
 						else if (partner.equalsIgnoreCase("qq"))
 						{
-							ToastUtils.showMessage(context, "绑定QQ登录成功");
+							ToastUtils.showToast(context, "绑定QQ登录成功");
 						}
 						// Points are granted only on a successful login, after the session is
 						// saved.
@@ -764,19 +764,19 @@ public class LoginStyle
 						String msg = "";
 						if (partner.equalsIgnoreCase("sina"))
 						{
-							TongJi.godPolicy.onEvent(R.string.登录_第三方登录_微博登录_登录失败, context);
+							TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微博登录_登录失败, context);
 							msg = "绑定微博登录失败";
 						}
 						else if (partner.equalsIgnoreCase("weixin_open"))
 						{
-							TongJi.godPolicy.onEvent(R.string.登录_第三方登录_微信登录_登录失败, context);
+							TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微信登录_登录失败, context);
 							msg = "微信绑定失败";
 						}
 						else if (partner.equalsIgnoreCase("qq"))
 						{
 							msg = "绑定QQ登录失败";
 						}
-						ToastUtils.showMessage(context, msg);
+						ToastUtils.showToast(context, msg);
 					}
 				}
 				else
@@ -784,7 +784,7 @@ public class LoginStyle
 					String msg = "";
 					if (partner.equalsIgnoreCase("sina"))
 					{
-						TongJi.godPolicy.onEvent(R.string.登录_第三方登录_微博登录_登录失败, context);
+						TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微博登录_登录失败, context);
 						msg = "绑定微博登录失败,网络异常";
 					}
 					else if (partner.equalsIgnoreCase("weixin_open"))
@@ -795,7 +795,7 @@ public class LoginStyle
 					{
 						msg = "绑定QQ登录失败,网络异常";
 					}
-					ToastUtils.showMessage(context, msg);
+					ToastUtils.showToast(context, msg);
 				}
 			}
 		}, (TextUtils.isEmpty(unionId) ? null : new Pair("unionid", unionId)));

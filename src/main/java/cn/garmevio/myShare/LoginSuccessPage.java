@@ -74,10 +74,10 @@ public class LoginSuccessPage extends RelativeLayout implements IPage
 	{
 		// Decoded at one eighth of screen size. If decoding fails, dst stays null and neither the
 		// background nor bgView gets an image.
-		Bitmap src = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.login_bg_pic, UtilsIni.getScreenWidth() / 8, UtilsIni.getScreenHeight() / 8);
+		Bitmap src = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.login_bg_pic, ShareData.screenWidth / 8, ShareData.screenHeight / 8);
 		if (src != null && !src.isRecycled())
 		{
-			dst = Utils.maskBitmap(src, 0xff7f9382, 0x807f9382);
+			dst = Utils.tintBitmap(src, 0xff7f9382, 0x807f9382);
 			if (dst != null)
 			{
 				setBackgroundDrawable(new BitmapDrawable(dst));
@@ -114,7 +114,7 @@ public class LoginSuccessPage extends RelativeLayout implements IPage
 		LayoutParams backParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		backParams.addRule(ALIGN_PARENT_LEFT);
 		backParams.addRule(CENTER_VERTICAL);
-		backParams.leftMargin = ShareData.scaleToScreen(10);
+		backParams.leftMargin = UtilsIni.getRealPixel(10);
 		backView.setLayoutParams(backParams);
 		backView.setOnClickListener(onClickListener);
 		topLayout.addView(backView);

@@ -6,5 +6,5 @@ package cn.garmevio.myShare;
 public interface OnShareLoginListener
 {
     void onLoginSuccess();
-    void onLoginCancel();
+    void onLoginFailed();
 }

@@ -132,9 +132,9 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
             imageLoader = ImageLoader.getInstance();
         }
 
-        Bitmap bitmap = BitmapFactoryUtils.decodeBitmap(getContext(), R.drawable.login_bg_pic, UtilsIni.getScreenWidth() / 8, UtilsIni.getScreenHeight() / 8);
+        Bitmap bitmap = BitmapFactoryUtils.decodeBitmap(getContext(), R.drawable.login_bg_pic, ShareData.screenWidth / 8, ShareData.screenHeight / 8);
         if (bitmap != null && !bitmap.isRecycled()) {
-            backgroundBitmap = Utils.addColorMask(bitmap, 0xff7f9382, 0x807f9382);
+            backgroundBitmap = Utils.tintBitmap(bitmap, 0xff7f9382, 0x807f9382);
             if (backgroundBitmap != null) {
                 setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
             }
@@ -154,7 +154,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
         params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        params.leftMargin = ShareData.scalePixel(10);
+        params.leftMargin = UtilsIni.getRealPixel(10);
         backButton.setLayoutParams(params);
         backButton.setOnClickListener(clickListener);
         backButton.setOnTouchListener(touchListener);
@@ -164,7 +164,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
         params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(CENTER_HORIZONTAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params.topMargin = UtilsIni.getDesignPixel(171);
+        params.topMargin = UtilsIni.getRealPixel(171);
         avatarContainer = new LinearLayout(getContext());
         avatarContainer.setId(2);
         avatarContainer.setOrientation(LinearLayout.VERTICAL);
@@ -192,7 +192,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
         avatarFrame.addView(avatarLoading, xparams);
 
         sparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        sparams.topMargin = UtilsIni.getDesignPixel(20);
+        sparams.topMargin = UtilsIni.getRealPixel(20);
         avatarHint = new TextView(getContext());
         avatarHint.setGravity(Gravity.CENTER);
         avatarHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -202,18 +202,18 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
 
         //输入框
         params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params.leftMargin = UtilsIni.getDesignPixel(71);
-        params.rightMargin = UtilsIni.getDesignPixel(71);
+        params.leftMargin = UtilsIni.getRealPixel(71);
+        params.rightMargin = UtilsIni.getRealPixel(71);
         params.addRule(BELOW, 2);
         params.addRule(CENTER_HORIZONTAL);
-        params.topMargin = UtilsIni.getDesignPixel(47);
+        params.topMargin = UtilsIni.getRealPixel(47);
         formContainer = new LinearLayout(getContext());
         formContainer.setGravity(Gravity.CENTER_HORIZONTAL);
         formContainer.setOrientation(LinearLayout.VERTICAL);
         addView(formContainer, params);
 
         //昵称
-        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.getDesignPixel(100));
+        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(100));
         nickRow = new RelativeLayout(getContext());
         formContainer.addView(nickRow, lparams);
         RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -225,11 +225,11 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
 
         rparams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         rparams.addRule(RelativeLayout.RIGHT_OF, nickIcon.getId());
-        rparams.leftMargin = UtilsIni.getDesignPixel(60);
+        rparams.leftMargin = UtilsIni.getRealPixel(60);
         nickInput = new EditTextWithDel(getContext(), -1, R.drawable.login_edit_delete);
         nickInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         nickInput.setBackgroundColor(Color.TRANSPARENT);
-        nickInput.setPadding(0, 0, UtilsIni.getDesignPixel(5), 0);
+        nickInput.setPadding(0, 0, UtilsIni.getRealPixel(5), 0);
         nickInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5f);
         nickInput.setTextColor(getContext().getResources().getColor(android.R.color.white));
         nickInput.setHintTextColor(0x7FFFFFFF);
@@ -275,7 +275,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
         nickRow.addView(nickLine, rparams);
 
         //密码
-        lparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.getDesignPixel(100));
+        lparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(100));
         pwdRow = new RelativeLayout(getContext());
         formContainer.addView(pwdRow, lparams);
         rparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -287,9 +287,9 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
 
         rparams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         rparams.addRule(RelativeLayout.RIGHT_OF, pwdIcon.getId());
-        rparams.leftMargin = UtilsIni.getDesignPixel(60);
+        rparams.leftMargin = UtilsIni.getRealPixel(60);
         pwdInput = new PasswordEditext(getContext(), R.drawable.password_show, R.drawable.password_hide);
-        pwdInput.setPadding(0, 0, UtilsIni.getDesignPixel(25), 0);
+        pwdInput.setPadding(0, 0, UtilsIni.getRealPixel(25), 0);
         pwdInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5f);
         pwdInput.setTextColor(getContext().getResources().getColor(android.R.color.white));
         pwdInput.setHintTextColor(0x7FFFFFFF);
@@ -303,9 +303,9 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
             @Override
             public void onLimitExceeded(int type, String reason) {
                 if(type == 2){
-                    Utils.hideSoftInput(getContext(), getApplicationWindowToken());
+                    Utils.hideKeyboard(getContext(), getApplicationWindowToken());
                     CustomDialog dialog = new CustomDialog(getContext(), null == backgroundBitmap ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), "密码长度应为8-20位！", null, "确定", null);
-                    MainActivity.activity.showPopupPage(dialog);
+                    MainActivity.activity.showPopPage(dialog);
                 }
             }
         });
@@ -319,7 +319,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
 
         //完成按钮
         lparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lparams.topMargin = UtilsIni.getDesignPixel(151);
+        lparams.topMargin = UtilsIni.getRealPixel(151);
         finishButton = new TextView(getContext());
         finishButton.setGravity(Gravity.CENTER);
         finishButton.setText("完成");
@@ -327,7 +327,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
         finishButton.setTextColor(0xff8eb89a);
         btnBackground = getContext().getResources().getDrawable(R.drawable.login_btn_bg);
         hoverBackground = getContext().getResources().getDrawable(R.drawable.login_btn_bg_hover);
-        finishButton.setBackgroundDrawable(UtilsIni.createSelector(getContext(), btnBackground, hoverBackground));
+        finishButton.setBackgroundDrawable(UtilsIni.newSelector(getContext(), btnBackground, hoverBackground));
         finishButton.setOnClickListener(clickListener);
         formContainer.addView(finishButton, lparams);
 
@@ -350,7 +350,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
         String nickName = nickInput.getText().toString().trim().replace(" ","");
         if(nickName.length() == 0){
             CustomDialog dialog = new CustomDialog(getContext(), null == backgroundBitmap ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), "昵称不能为空！", null, "确定", null);
-            MainActivity.activity.showPopupPage(dialog);
+            MainActivity.activity.showPopPage(dialog);
             nickInput.setText("");
         }else{
             /**
@@ -359,11 +359,11 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
             String pwd = pwdInput.getText().toString();
             if(pwd.length() == 0){
                 CustomDialog dialog = new CustomDialog(getContext(), null == backgroundBitmap ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), "密码不能为空！", null, "确定", null);
-                MainActivity.activity.showPopupPage(dialog);
+                MainActivity.activity.showPopPage(dialog);
                 pwdInput.setText("");
             }else if(pwd.length() < 8 || pwd.length() > 20){
                 CustomDialog dialog = new CustomDialog(getContext(), null == backgroundBitmap ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), "密码长度应为8-20位！", null, "确定", null);
-                MainActivity.activity.showPopupPage(dialog);
+                MainActivity.activity.showPopPage(dialog);
             }else{
                 if(avatarUploaded && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(refreshToken) && !TextUtils.isEmpty(tokenSecret)){
                     if(NetWorkUtils.isNetworkAvailable(getContext())){
@@ -371,11 +371,11 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
 
                         ret = true;
                     }else{
-                        ToastUtils.show(getContext(), "无网络连接");
+                        ToastUtils.showToast(getContext(), "无网络连接");
                     }
                 }else{
                     CustomDialog dialog = new CustomDialog(getContext(), null == backgroundBitmap ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), "头像不能为空！", null, "确定", null);
-                    MainActivity.activity.showPopupPage(dialog);
+                    MainActivity.activity.showPopPage(dialog);
                 }
             }
         }
@@ -389,25 +389,25 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
                 if(uploading){
                     Toast.makeText(getContext(), "正在上传用户头像，请稍等", Toast.LENGTH_SHORT).show();
                 }else{
-                    Utils.hideSoftInput(getContext(), getApplicationWindowToken());
-                    avatarSource =  EditHeadIconImgPage.TYPE_HEAD_ICON;
+                    Utils.hideKeyboard(getContext(), getApplicationWindowToken());
+                    avatarSource =  EditHeadIconImgPage.modeHead;
                     openPhotoPicker();
                 }
             }else if(v == finishButton){
-                TongJi.godPolicy.countEvent(R.string.注册_注册信息_完成, getContext());
+                TongJi.godPolicy.trackClick(R.string.注册_注册信息_完成, getContext());
                 if(validateAndRegister()){
-                    TongJi.godPolicy.countEvent(R.string.注册_注册信息_注册成功, getContext());
+                    TongJi.godPolicy.trackClick(R.string.注册_注册信息_注册成功, getContext());
                 }else{
-                    TongJi.godPolicy.countEvent(R.string.注册_注册信息_注册失败, getContext());
+                    TongJi.godPolicy.trackClick(R.string.注册_注册信息_注册失败, getContext());
                 }
             }else if(v == backButton){
                 recycleBackground();
-                Utils.hideSoftInput(getContext(), getApplicationWindowToken());
-                MainActivity.activity.closePopupPage(RegisterLoginInfoPage.this);
+                Utils.hideKeyboard(getContext(), getApplicationWindowToken());
+                MainActivity.activity.closePopPage(RegisterLoginInfoPage.this);
             }else if(v == nickInput){
-                TongJi.godPolicy.countEvent(R.string.注册_注册信息_输入昵称, getContext());
+                TongJi.godPolicy.trackClick(R.string.注册_注册信息_输入昵称, getContext());
             }else if(v == pwdInput){
-                TongJi.godPolicy.countEvent(R.string.注册_注册信息_设置密码, getContext());
+                TongJi.godPolicy.trackClick(R.string.注册_注册信息_设置密码, getContext());
             }
         }
     };
@@ -439,7 +439,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
         page.setOnChooseListener(onChooseImageListener);
         page.setMode(0);
         page.refreshPage();
-        MainActivity.activity.showPopupPageWithTag(page, PhotoPickerPage.class.getSimpleName());
+        MainActivity.activity.showTaggedPopPage(page, PhotoPickerPage.class.getSimpleName());
     }
 
     private PhotoPickerPage.OnChooseImageListener onChooseImageListener = new PhotoPickerPage.OnChooseImageListener() {
@@ -447,9 +447,9 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
         public void onChoose(String folderName,String[] images, StyleBean styleBean) {
             String targetFile = images != null && images.length > 0 ? images[0] : null;
 
-            MainActivity.activity.closeTopPage();
+            MainActivity.activity.closeCurrentPopPage();
             EditHeadIconImgPage view = new EditHeadIconImgPage(getContext(), targetFile, null != backgroundBitmap ? backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true) : null, avatarSource, backListener);
-            MainActivity.activity.showPopupPageWithTag(view, EditHeadIconImgPage.class.getSimpleName());
+            MainActivity.activity.showTaggedPopPage(view, EditHeadIconImgPage.class.getSimpleName());
         }
     };
     private int avatarSource = -1;
@@ -507,8 +507,8 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.show(getContext(), info.mNotice);
-                                    MainActivity.activity.closePopupPage(RegisterLoginInfoPage.this);
+                                    ToastUtils.showToast(getContext(), info.mNotice);
+                                    MainActivity.activity.closePopPage(RegisterLoginInfoPage.this);
                                 }
                             });
                         }
@@ -520,7 +520,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
                             @Override
                             public void run() {
                                 hideUploadLoading();
-                                ToastUtils.showWarning(getContext(), "上传头像失败，网络异常");
+                                ToastUtils.showToast(getContext(), "上传头像失败，网络异常");
                             }
                         });
                     }
@@ -540,7 +540,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
                         final String objectName = info.getFileBaseNames()[0] + NetCore2.getExtension(filePath);
                         final String objectKey = info.getFileBaseNameUrls()[0] + filePath.substring(filePath.lastIndexOf("."), filePath.length());
 
-                        final OSSClient client = assist.createOssClient(appContext);
+                        final OSSClient client = assist.getClient(appContext);
                         if(client != null){
                             PutObjectRequest request = new PutObjectRequest(info.getBucketName(), objectName, filePath);
                             client.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
@@ -571,7 +571,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
                                                 hideUploadLoading();
                                                 FileUtils.deleteDir(filePath);
                                                 CustomDialog dialog = new CustomDialog(getContext(), null == backgroundBitmap ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), "上传头像失败!\\n请重新上传。", null, "确定", null);
-                                                MainActivity.activity.showPopupPage(dialog);
+                                                MainActivity.activity.showPopPage(dialog);
                                             }
                                         });
                                     }
@@ -585,7 +585,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
                                             hideUploadLoading();
                                             FileUtils.deleteDir(filePath);
                                             CustomDialog dialog = new CustomDialog(getContext(), null == backgroundBitmap ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), "上传头像失败!\\n请重新上传。", null, "确定", null);
-                                            MainActivity.activity.showPopupPage(dialog);
+                                            MainActivity.activity.showPopPage(dialog);
                                         }
                                     });
                                 }
@@ -597,7 +597,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
                                     hideUploadLoading();
                                     FileUtils.deleteDir(filePath);
                                     CustomDialog dialog = new CustomDialog(getContext(), null == backgroundBitmap ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), "上传头像失败!\\n请重新上传。", null, "确定", null);
-                                    MainActivity.activity.showPopupPage(dialog);
+                                    MainActivity.activity.showPopPage(dialog);
                                 }
                             });
                         }
@@ -608,7 +608,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
                                 hideUploadLoading();
                                 FileUtils.deleteDir(filePath);
                                 CustomDialog dialog = new CustomDialog(getContext(), null == backgroundBitmap ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), "上传头像失败!\\n请重新上传。", null, "确定", null);
-                                MainActivity.activity.showPopupPage(dialog);
+                                MainActivity.activity.showPopPage(dialog);
                             }
                         });
                     }
@@ -714,20 +714,20 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
                             if(loginListener != null) {
                                 loginListener.onLoginSuccess();
                             }
-                            MainActivity.activity.closePopupPage(RegisterLoginInfoPage.this);
-                            MainActivity.activity.closePopupPageByName(WelcomeLoginPage.class.getSimpleName());
+                            MainActivity.activity.closePopPage(RegisterLoginInfoPage.this);
+                            MainActivity.activity.closePopPageByTag(WelcomeLoginPage.class.getSimpleName());
                         }else {
                             HomeLoginPage page = new HomeLoginPage(getContext());
                             page.setOnLoginListener(loginListener);
                             page.setPhoneNum(phoneNum);
-                            MainActivity.activity.showPopupPage(page);
-                            MainActivity.activity.closePopupPage(RegisterLoginInfoPage.this);
+                            MainActivity.activity.showPopPage(page);
+                            MainActivity.activity.closePopPage(RegisterLoginInfoPage.this);
                         }
                     }else{
-                        ToastUtils.show(getContext(), baseResponseInfo.mNotice);
+                        ToastUtils.showToast(getContext(), baseResponseInfo.mNotice);
                     }
                 }else{
-                    ToastUtils.show(getContext(), "注册失败，网络异常");
+                    ToastUtils.showToast(getContext(), "注册失败，网络异常");
                 }
             }
         });
@@ -753,7 +753,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
 
     @Override
     public boolean onBackPressed() {
-        TongJi.godPolicy.countEvent(R.string.注册_注册信息_返回, getContext());
+        TongJi.godPolicy.trackClick(R.string.注册_注册信息_返回, getContext());
         return false;
     }
 

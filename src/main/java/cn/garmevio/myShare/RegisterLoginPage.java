@@ -64,7 +64,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
      * picker. phone and verifyCode stay null until the server accepts a code.
      */
     private String phone,verifyCode,areaCode = "86";
-    private int titleBarHeight = UtilsIni.getScaledSize(74);
+    private int titleBarHeight = UtilsIni.getRealPixel(74);
     private RelativeLayout topBar;
     private ImageView backIcon;
     private RelativeLayout countryBtn;
@@ -110,8 +110,8 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
     public void initViews() {
         ThirdStatistics.startPage(getContext(), "创建账号");
         TongJi.godPolicy.trackScreenView(R.string.注册_注册页_主页面, getContext());
-        int screenWidth = UtilsIni.getScreenWidth();
-        int screenHeight = UtilsIni.getScreenHeight();
+        int screenWidth = ShareData.screenWidth;
+        int screenHeight = ShareData.screenHeight;
 
         // Requested at one eighth of the screen size in each dimension, e.g. 1080x1920 asks for a
         // bitmap fitting about 135x240. It is only a tinted background, so the low resolution
@@ -120,7 +120,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
         if (oriBgBitmap != null && !oriBgBitmap.isRecycled()){
             // bgBitmap is kept because it is also passed to the country picker and copied for
             // SetPswPage. onPageDestroy recycles it.
-            bgBitmap = Utils.drawColorMask(oriBgBitmap, 0xff7f9382, 0x807f9382);
+            bgBitmap = Utils.tintBitmap(oriBgBitmap, 0xff7f9382, 0x807f9382);
             if (bgBitmap != null){
                 setBackgroundDrawable(new BitmapDrawable(bgBitmap));
             }
@@ -142,7 +142,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
         RelativeLayout.LayoutParams backIconParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         backIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        backIconParams.leftMargin = ShareData.getRealPixel(10);
+        backIconParams.leftMargin = UtilsIni.getRealPixel(10);
         backIcon.setLayoutParams(backIconParams);
         backIcon.setOnClickListener(clickListener);
         backIcon.setOnTouchListener(pressAlphaListener);
@@ -151,7 +151,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
         //创建账号提示文本
         RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        tipParams.topMargin = Utils.dp2px(7);
+        tipParams.topMargin = Utils.dpToPx(7);
         tipParams.addRule(RelativeLayout.BELOW, 1);
         tipText = new TextView(getContext());
         tipText.setTextColor(0xffffffff);
@@ -503,12 +503,12 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
         RelativeLayout.LayoutParams agreementParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         agreementParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         agreementParams.addRule(RelativeLayout.BELOW, 2);
-        agreementParams.topMargin = Utils.dp2px(30);
+        agreementParams.topMargin = Utils.dpToPx(30);
         agreementText = new TextView(getContext());
         agreementText.setTextColor(0xffffffff);
         agreementText.setText("注册即表示同意《美人信息用户协议》");
         agreementText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-        agreementText.setPadding(Utils.dp2px(5),Utils.dp2px(5),Utils.dp2px(5),Utils.dp2px(5));
+        agreementText.setPadding(Utils.dpToPx(5),Utils.dpToPx(5),Utils.dpToPx(5),Utils.dpToPx(5));
         agreementText.setOnClickListener(clickListener);
         addView(agreementText, agreementParams);
 
@@ -660,7 +660,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
      * number, listener and bind callback, then closes this page.
      */
     private void showRegisteredDialog(final String phoneNumber){
-        Bitmap bmp = Utils.takeScreenshot((Activity) getContext());
+        Bitmap bmp = Utils.captureActivityBitmap((Activity) getContext());
         String tip = "该手机号码已注册美人通行证";
         // The longer question is used when the caller has set a tip through setTipTv.
         if (tipText != null && tipText.getText().length() > 0) {
@@ -736,16 +736,16 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
         if (withHead){ //绑定手机号流程
             SetPswPage passwordPage = new SetPswPage(getContext(), bgBitmap != null ? bgBitmap.copy(Bitmap.Config.ARGB_8888, true) : null);
             if (tokenInfo != null){
-                passwordPage.setBindInfo(phone, verifyCode, areaCode, tokenInfo);
+                passwordPage.setTokenAccountInfo(phone, verifyCode, areaCode, tokenInfo);
             }else {
-                passwordPage.setBindInfoWithUserId(phone, verifyCode, areaCode, userId);
+                passwordPage.setPhoneAccountInfo(phone, verifyCode, areaCode, userId);
             }
             passwordPage.setBindCallback(bindCallback);
             MainActivity.activity.showTaggedPopPage(passwordPage, SetPswPage.class.getSimpleName());
             MainActivity.activity.closePopPage(RegisterLoginPage.this);
         }else { //创建账号
             RegisterLoginInfoPage infoPage = new RegisterLoginInfoPage(getContext());
-            infoPage.setRegisterInfo(phone, verifyCode, areaCode);
+            infoPage.setAccountInfo(phone, verifyCode, areaCode);
             infoPage.setOnLoginListener(loginListener);
             MainActivity.activity.showTaggedPopPage(infoPage, RegisterLoginInfoPage.class.getSimpleName());
             MainActivity.activity.closePopPage(RegisterLoginPage.this);
@@ -816,7 +816,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
                 phone.replace(" ", "");
                 // An empty number opens a dialog. An empty code only shows a toast.
                 if (phone.length() == 0) {// 空电话号码
-                    Bitmap bitmap = Utils.takeScreenshot((Activity) getContext());
+                    Bitmap bitmap = Utils.captureActivityBitmap((Activity) getContext());
                     CustomDialog dialog = new CustomDialog(getContext(), bitmap, "请输入手机号！", null, "确定", null);
                     MainActivity.activity.showPopPage(dialog);
                 } else {
@@ -839,7 +839,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
                     String phone = phoneInput.getText().toString().trim();
                     phone.replace(" ","");
                     if (phone.length() == 0) {// 空电话号码
-                        Bitmap bitmap = Utils.takeScreenshot((Activity) getContext());
+                        Bitmap bitmap = Utils.captureActivityBitmap((Activity) getContext());
                         CustomDialog dialog = new CustomDialog(getContext(), bitmap, "请输入手机号！", null, "确定", null);
                         MainActivity.activity.showPopPage(dialog);
                     } else {

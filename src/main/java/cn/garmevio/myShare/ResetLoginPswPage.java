@@ -62,7 +62,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 	private RelativeLayout countryCodeContainer; // 国家码容器
 	private RelativeLayout codeIconContainer; // 验证码图标容器
 	private ChooseCountryAreaCodePage countryAreaCodePage;
-	private int topBarHeight = UtilsIni.toPixel(74); // 顶部栏高度(px值)
+	private int topBarHeight = UtilsIni.getRealPixel(74); // 顶部栏高度(px值)
 	private RelativeLayout topBar; // 顶部栏(返回按钮)
 	private ImageView backButton; // 返回按钮
 	private LinearLayout contentLayout; // 内容容器
@@ -144,14 +144,14 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 				hideKeyboard();
 				MainActivity.activity.showPopPage(countryAreaCodePage);
 			} else if (v == okButton) {
-				Utils.hideInput(getContext(), getApplicationWindowToken());
+				Utils.hideKeyboard(getContext(), getApplicationWindowToken());
 				// Spaces are stripped after trim, e.g. "138 0013 8000" becomes "13800138000". The
 				// text watchers enable the button once the field holds any character, so a phone
 				// made only of spaces gets past them and is caught here as empty.
 				String phone = phoneInput.getText().toString().trim();// 手机号
 				phone = phone.replace(" ", ""); // 去除空格
 				if (phone.length() == 0) {
-					Bitmap bitmap = Utils.takeScreenshot((Activity) getContext());
+					Bitmap bitmap = Utils.captureActivityBitmap((Activity) getContext());
 					CustomDialog dialog = new CustomDialog(getContext(), bitmap, "请输入手机号！",
 							null, "确定", null);
 					MainActivity.activity.showPopPage(dialog);
@@ -244,9 +244,9 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 		ThirdStatistics.startPage(getContext(), "忘记密码");
 
 		// ========== 背景 ==========
-		Bitmap source = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.login_bg_pic, UtilsIni.getScreenWidth() / 8, UtilsIni.getScreenHeight() / 8);
+		Bitmap source = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.login_bg_pic, ShareData.screenWidth / 8, ShareData.screenHeight / 8);
 		if (source != null && !source.isRecycled()) {
-			blurredBackground = Utils.blurBitmap(source, 0xff7f9382, 0x807f9382);
+			blurredBackground = Utils.tintBitmap(source, 0xff7f9382, 0x807f9382);
 			// The background is set only when blurring returned a bitmap. Otherwise the page has
 			// no image background, and the dialogs built here get null.
 			if (blurredBackground != null) {
@@ -270,7 +270,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 				LayoutParams.WRAP_CONTENT);
 		params8.addRule(ALIGN_PARENT_LEFT);
 		params8.addRule(CENTER_VERTICAL);
-		params8.leftMargin = ShareData.scalePixel(10);
+		params8.leftMargin = UtilsIni.getRealPixel(10);
 		backButton.setLayoutParams(params8);
 		backButton.setOnClickListener(clickListener);
 		backButton.setOnTouchListener(touchListener);
@@ -279,11 +279,11 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 		// ========== 内容容器 ==========
 		LayoutParams contentParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		contentParams.leftMargin = UtilsIni.toRealPixel(71);
-		contentParams.rightMargin = UtilsIni.toRealPixel(71);
+		contentParams.leftMargin = UtilsIni.getRealPixel(71);
+		contentParams.rightMargin = UtilsIni.getRealPixel(71);
 		contentParams.addRule(BELOW, 1);
 		contentParams.addRule(CENTER_HORIZONTAL);
-		contentParams.topMargin = UtilsIni.toRealPixel(111);
+		contentParams.topMargin = UtilsIni.getRealPixel(111);
 		contentLayout = new LinearLayout(getContext());
 		contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -291,7 +291,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 
 		// ========== 国家/地区行 ==========
 		LinearLayout.LayoutParams countryRowParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, UtilsIni.toRealPixel(100));
+				LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(100));
 		countryRow = new RelativeLayout(getContext());
 		contentLayout.addView(countryRow, countryRowParams);
 
@@ -332,7 +332,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		countryButtonParams.addRule(RelativeLayout.RIGHT_OF, 1001);
 		countryButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		countryButtonParams.leftMargin = UtilsIni.toRealPixel(60);
+		countryButtonParams.leftMargin = UtilsIni.getRealPixel(60);
 		countryButton = new RelativeLayout(getContext());
 		countryRow.addView(countryButton, countryButtonParams);
 		countryButton.setId(1002);
@@ -357,7 +357,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 				LayoutParams.WRAP_CONTENT);
 		layoutParams2.addRule(ALIGN_PARENT_RIGHT);
 		layoutParams2.addRule(CENTER_VERTICAL);
-		layoutParams2.rightMargin = UtilsIni.toRealPixel(10);
+		layoutParams2.rightMargin = UtilsIni.getRealPixel(10);
 		countryArrow = new ImageView(getContext());
 		countryButton.addView(countryArrow, layoutParams2);
 		countryArrow.setBackgroundResource(R.drawable.login_choose_country_arrow);
@@ -371,7 +371,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 		divider.setBackgroundResource(R.drawable.login_edit_bottom_line);
 		// ========== 手机号输入行 ==========
 		LinearLayout.LayoutParams phoneRowParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, UtilsIni.toRealPixel(100));
+				LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(100));
 		phoneRow = new RelativeLayout(getContext());
 		contentLayout.addView(phoneRow, phoneRowParams);
 
@@ -404,12 +404,12 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 		// 手机号输入框
 		LayoutParams params4 = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		params4.leftMargin = UtilsIni.toRealPixel(60);
+		params4.leftMargin = UtilsIni.getRealPixel(60);
 		params4.addRule(RIGHT_OF, 1002);
 		phoneInput = new EditTextWithDel(getContext(), LayoutParams.MATCH_PARENT, R.drawable.login_edit_delete);
 		phoneInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		phoneInput.setBackgroundColor(Color.TRANSPARENT);
-		phoneInput.setPadding(0, 0, UtilsIni.toRealPixel(5), 0);
+		phoneInput.setPadding(0, 0, UtilsIni.getRealPixel(5), 0);
 		phoneInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5f);
 		phoneInput.setTextColor(getContext().getResources().getColor(android.R.color.white));
 		// Integer.MAX_VALUE is 0x7FFFFFFF, which is white with alpha 0x7F out of 0xFF.
@@ -480,8 +480,8 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 
 		// ========== 验证码输入行 ==========
 		LinearLayout.LayoutParams codeRowParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, UtilsIni.toRealPixel(100));
-		codeRowParams.bottomMargin = UtilsIni.toRealPixel(60);
+				LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(100));
+		codeRowParams.bottomMargin = UtilsIni.getRealPixel(60);
 		codeRow = new RelativeLayout(getContext());
 		contentLayout.addView(codeRow, codeRowParams);
 
@@ -501,7 +501,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 		RelativeLayout.LayoutParams codeInputParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		codeInputParams.addRule(RelativeLayout.RIGHT_OF, codeIconContainer.getId());
-		codeInputParams.leftMargin = UtilsIni.toRealPixel(60);
+		codeInputParams.leftMargin = UtilsIni.getRealPixel(60);
 		// The ids 1001 and 1002 are reused across rows. RelativeLayout rules resolve only among
 		// children of the same parent, so in this row the chain is: code input LEFT_OF the divider
 		// (1002), divider LEFT_OF the get-code button (1001), and the button pinned to the right
@@ -511,7 +511,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 				LayoutParams.MATCH_PARENT);
 		codeInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		codeInput.setBackgroundColor(Color.TRANSPARENT);
-		codeInput.setPadding(0, 0, UtilsIni.toRealPixel(5), 0);
+		codeInput.setPadding(0, 0, UtilsIni.getRealPixel(5), 0);
 		codeInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5f);
 		codeInput.setTextColor(getContext().getResources().getColor(android.R.color.white));
 		codeInput.setHintTextColor(Integer.MAX_VALUE); // 半透明白色
@@ -580,7 +580,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params9.addRule(RelativeLayout.LEFT_OF, countryLabel.getId());
 		params9.addRule(RelativeLayout.CENTER_VERTICAL);
-		params9.rightMargin = UtilsIni.toRealPixel(17);
+		params9.rightMargin = UtilsIni.getRealPixel(17);
 		codeDivider = new ImageView(getContext());
 		codeDivider.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		codeDivider.setImageResource(R.drawable.login_edit_text_cursor);
@@ -637,7 +637,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 	private void requestVerifyCode(String phone, String countryCode) {
 		// The button stays blocked while "正在获取..." is shown; only the callback reopens it or
 		// starts the countdown.
-		Utils.hideInput(getContext(), getApplicationWindowToken());
+		Utils.hideKeyboard(getContext(), getApplicationWindowToken());
 		getCodeButton.setText("正在获取...");
 		verifyRequestTask = VerifyCodeHelper.getVerifyCodeTask(countryCode, phone, "find", mainHandler,
 				new RequestCallback<VerifyCodeInfo>() {

@@ -37,7 +37,7 @@ public class ResetPswPage extends RelativeLayout implements IPage
 	public String phone;
 	public String verifyCode;
 	public String password;
-	private int titleBarHeight = UtilsIni.scaleByHeight(74);
+	private int titleBarHeight = UtilsIni.getRealPixel(74);
 	private Bitmap bgBitmap;
 	private RelativeLayout topBar;
 	private ImageView backButton;
@@ -60,12 +60,12 @@ public class ResetPswPage extends RelativeLayout implements IPage
 		{
 			if(v == backButton)
 			{
-				Utils.hideInput(getContext(), getApplicationWindowToken());
+				Utils.hideKeyboard(getContext(), getApplicationWindowToken());
 				MainActivity.activity.onBackPressed();
 			}
 			else if(v == submitButton)
 			{
-				Utils.hideInput(getContext(), getApplicationWindowToken());
+				Utils.hideKeyboard(getContext(), getApplicationWindowToken());
 				confirmReset();
 			}
 		}
@@ -91,10 +91,10 @@ public class ResetPswPage extends RelativeLayout implements IPage
 
 	public void initView()
 	{
-		Bitmap bmp = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.login_bg_pic, UtilsIni.getScreenWidth() / 8, UtilsIni.getScreenHeight() / 8);
+		Bitmap bmp = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.login_bg_pic, ShareData.screenWidth / 8, ShareData.screenHeight / 8);
 		if(bmp != null && !bmp.isRecycled())
 		{
-			bgBitmap = Utils.addColorMask(bmp, 0xFF7F9382, 0x807F9382);
+			bgBitmap = Utils.tintBitmap(bmp, 0xFF7F9382, 0x807F9382);
 			if(bgBitmap != null)
 			{
 				setBackgroundDrawable(new BitmapDrawable(bgBitmap));
@@ -121,25 +121,25 @@ public class ResetPswPage extends RelativeLayout implements IPage
 		lp = new LayoutParams(-2, -2);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
-		lp.leftMargin = ShareData.getRealPixel(10);
+		lp.leftMargin = UtilsIni.getRealPixel(10);
 		backButton.setLayoutParams(lp);
 		backButton.setOnClickListener(clickListener);
 		topBar.addView(backButton);
 
 		//输入内容布局
 		lp = new LayoutParams(-1, -2);
-		lp.leftMargin = UtilsIni.scaleByWidth(71);
-		lp.rightMargin = UtilsIni.scaleByWidth(71);
+		lp.leftMargin = UtilsIni.getRealPixel(71);
+		lp.rightMargin = UtilsIni.getRealPixel(71);
 		lp.addRule(RelativeLayout.BELOW, 1);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		lp.topMargin = UtilsIni.scaleByWidth(111);
+		lp.topMargin = UtilsIni.getRealPixel(111);
 		contentLayout = new LinearLayout(getContext());
 		contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		addView(contentLayout, lp);
 
 		//新密码
-		lp2 = new LinearLayout.LayoutParams(-1, UtilsIni.scaleByWidth(100));
+		lp2 = new LinearLayout.LayoutParams(-1, UtilsIni.getRealPixel(100));
 		inputRow = new RelativeLayout(getContext());
 		contentLayout.addView(inputRow, lp2);
 
@@ -156,9 +156,9 @@ public class ResetPswPage extends RelativeLayout implements IPage
 		lp = new LayoutParams(-1, -1);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp.addRule(RelativeLayout.RIGHT_OF, 1000);
-		lp.leftMargin = UtilsIni.scaleByWidth(60);
+		lp.leftMargin = UtilsIni.getRealPixel(60);
 		passwordEdit = new PasswordEditext(getContext(), R.drawable.password_show, R.drawable.password_hide);
-		passwordEdit.setPadding(0, 0, UtilsIni.scaleByWidth(25), 0);
+		passwordEdit.setPadding(0, 0, UtilsIni.getRealPixel(25), 0);
 		passwordEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5F);
 		passwordEdit.setTextColor(getContext().getResources().getColor(android.R.color.white));
 		passwordEdit.setHintTextColor(0x80ffffff);  //设置提示为半透明的白色
@@ -176,7 +176,7 @@ public class ResetPswPage extends RelativeLayout implements IPage
 
 		//按钮
 		lp2 = new LinearLayout.LayoutParams(-1, -2);
-		lp2.topMargin = UtilsIni.scaleByWidth(60);
+		lp2.topMargin = UtilsIni.getRealPixel(60);
 		submitButton = new TextView(getContext());
 		submitButton.setGravity(Gravity.CENTER);
 		submitButton.setText("完成");

@@ -58,7 +58,7 @@ public class SetPswPage extends RelativeLayout implements IPage
 	private Drawable btnHover;
 	private LoadingDialogV1 loadingDialog;
 	private Bitmap bgBitmap;
-	private int titleBarHeight = UtilsIni.scaleByHeight(74);
+	private int titleBarHeight = UtilsIni.getRealPixel(74);
 	private BindCallback bindCallback;
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -67,12 +67,12 @@ public class SetPswPage extends RelativeLayout implements IPage
 		{
 			if(v == backButton)
 			{
-				Utils.hideInput(getContext(), getApplicationWindowToken());
+				Utils.hideKeyboard(getContext(), getApplicationWindowToken());
 				MainActivity.activity.onBackPressed();
 			}
 			else if(v == submitButton)
 			{
-				Utils.hideInput(getContext(), getApplicationWindowToken());
+				Utils.hideKeyboard(getContext(), getApplicationWindowToken());
 				confirmSetPsw();
 			}
 		}
@@ -126,25 +126,25 @@ public class SetPswPage extends RelativeLayout implements IPage
 		lp = new LayoutParams(-2, -2);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
-		lp.leftMargin = ShareData.getRealPixel(10);
+		lp.leftMargin = UtilsIni.getRealPixel(10);
 		backButton.setLayoutParams(lp);
 		backButton.setOnClickListener(clickListener);
 		titleBar.addView(backButton);
 
 		//输入内容布局
 		lp = new LayoutParams(-1, -2);
-		lp.leftMargin = UtilsIni.scaleByWidth(71);
-		lp.rightMargin = UtilsIni.scaleByWidth(71);
+		lp.leftMargin = UtilsIni.getRealPixel(71);
+		lp.rightMargin = UtilsIni.getRealPixel(71);
 		lp.addRule(RelativeLayout.BELOW, 1);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		lp.topMargin = UtilsIni.scaleByWidth(111);
+		lp.topMargin = UtilsIni.getRealPixel(111);
 		contentLayout = new LinearLayout(getContext());
 		contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		addView(contentLayout, lp);
 
 		//新密码
-		lp2 = new LinearLayout.LayoutParams(-1, UtilsIni.scaleByWidth(100));
+		lp2 = new LinearLayout.LayoutParams(-1, UtilsIni.getRealPixel(100));
 		inputRow = new RelativeLayout(getContext());
 		contentLayout.addView(inputRow, lp2);
 
@@ -161,9 +161,9 @@ public class SetPswPage extends RelativeLayout implements IPage
 		lp = new LayoutParams(-1, -1);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp.addRule(RelativeLayout.RIGHT_OF, 1000);
-		lp.leftMargin = UtilsIni.scaleByWidth(60);
+		lp.leftMargin = UtilsIni.getRealPixel(60);
 		passwordEdit = new PasswordEditext(getContext(), R.drawable.password_show, R.drawable.password_hide);
-		passwordEdit.setPadding(0, 0, UtilsIni.scaleByWidth(30), 0);
+		passwordEdit.setPadding(0, 0, UtilsIni.getRealPixel(30), 0);
 		passwordEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5F);
 		passwordEdit.setTextColor(getContext().getResources().getColor(android.R.color.white));
 		passwordEdit.setHintTextColor(0x7fffffff);  //设置提示为半透明的白色
@@ -181,7 +181,7 @@ public class SetPswPage extends RelativeLayout implements IPage
 
 		//按钮
 		lp2 = new LinearLayout.LayoutParams(-1, -2);
-		lp2.topMargin = UtilsIni.scaleByWidth(60);
+		lp2.topMargin = UtilsIni.getRealPixel(60);
 		submitButton = new TextView(getContext());
 		submitButton.setGravity(Gravity.CENTER);
 		submitButton.setText("完成");
@@ -268,12 +268,12 @@ public class SetPswPage extends RelativeLayout implements IPage
 				{
 					if(baseResponseInfo.mCode == 0)
 					{
-						Configure.setToken(ticket);
-						Configure.setPassword(password);
-						Configure.setAreaCode(SetPswPage.this.areaCode);
-						Configure.setAreaName(ChooseAreaUtils.getAreaName(SetPswPage.this.areaCode));
-						Configure.setPhone(phone);
-						Configure.setLoginType(Configure.PocoType.PHONE.getValue());
+						Configure.setPocoAccessToken(ticket);
+						Configure.setPocoPsw(password);
+						Configure.setPocoArea(SetPswPage.this.areaCode);
+						Configure.setPocoAreaName(ChooseAreaUtils.getAreaName(SetPswPage.this.areaCode));
+						Configure.setPocoPhone(phone);
+						Configure.setPocoBuildType(Configure.PocoType.PHONE.getValue());
 
 						Configure.saveConfig(getContext());
 						if(UserInfoLoader.getInstance() != null)
@@ -310,7 +310,7 @@ public class SetPswPage extends RelativeLayout implements IPage
 		loadingDialog = new LoadingDialogV1(getContext());
 		loadingDialog.showWithMessage("请稍后...");
 		loadingDialog.show();
-		TPLoginRequest.registerUserAsync(tokenInfo.accessToken, password, tokenInfo.scope, true, verifyCode, phone, areaCode, handler, new RequestCallback<BaseResponseInfo>() {
+		TPLoginRequest.registerUserAsync(tokenInfo.userId, password, tokenInfo.nickName, true, verifyCode, phone, areaCode, handler, new RequestCallback<BaseResponseInfo>() {
 			@Override
 			public void onResult(BaseResponseInfo baseResponseInfo)
 			{
@@ -319,13 +319,13 @@ public class SetPswPage extends RelativeLayout implements IPage
 				{
 					if(baseResponseInfo.mCode == 0)
 					{
-						Configure.setToken(tokenInfo.accessToken);
-						Configure.setPassword(password);
+						Configure.setPocoAccessToken(tokenInfo.accessToken);
+						Configure.setPocoPsw(password);
 
-						Configure.setAreaCode(SetPswPage.this.areaCode);
-						Configure.setAreaName(ChooseAreaUtils.getAreaName(SetPswPage.this.areaCode));
-						Configure.setPhone(phone);
-						Configure.setLoginType(Configure.PocoType.PHONE.getValue());
+						Configure.setPocoArea(SetPswPage.this.areaCode);
+						Configure.setPocoAreaName(ChooseAreaUtils.getAreaName(SetPswPage.this.areaCode));
+						Configure.setPocoPhone(phone);
+						Configure.setPocoBuildType(Configure.PocoType.PHONE.getValue());
 
 						Configure.saveConfig(getContext());
 						if(UserInfoLoader.getInstance() != null)

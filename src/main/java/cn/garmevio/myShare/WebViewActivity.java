@@ -140,7 +140,7 @@ public class WebViewActivity extends Activity {
 		headView.setId(11);
 		
 		FrameLayout.LayoutParams lps2 = null;
-		lps2 = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,UtilsIni.toPixel(74));
+		lps2 = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,UtilsIni.getRealPixel(74));
 		lps2.gravity = Gravity.LEFT;
 		ImageView headBarBg = new ImageView(context);
 		headBarBg.setBackgroundColor(0xffc3f3f4);
@@ -158,7 +158,7 @@ public class WebViewActivity extends Activity {
 		FrameLayout.LayoutParams lps4 = null;
 		lps4 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		lps4.gravity = Gravity.CENTER_VERTICAL |Gravity.LEFT;
-		lps4.leftMargin = ShareData.getRealPixel(10);
+		lps4.leftMargin = UtilsIni.getRealPixel(10);
 		backButton = new ImageButton(this,R.drawable.framework_back_btn_out,R.drawable.framework_back_btn_over);
 
 		headView.addView(backButton, lps4);
@@ -174,7 +174,7 @@ public class WebViewActivity extends Activity {
 		FrameLayout.LayoutParams lps5 = null;
 		lps5 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lps5.gravity = Gravity.CENTER_VERTICAL |Gravity.RIGHT;
-		lps5.rightMargin = UtilsIni.toRealPixel(10);
+		lps5.rightMargin = UtilsIni.getRealPixel(10);
 		loadingBar = new ProgressBar(this, null, android.R.attr.progressBarStyleSmall);
 		headView.addView(loadingBar, lps5);
 		
@@ -182,7 +182,7 @@ public class WebViewActivity extends Activity {
 		
 		
 
-		lps = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, UtilsIni.toRealPixel(5));
+		lps = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, UtilsIni.getRealPixel(5));
 		progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
 		progressBar.setMax(100);
 		progressBar.setMinimumHeight(3);
@@ -209,7 +209,7 @@ public class WebViewActivity extends Activity {
 		if (blogType != 128 
 				&& blogType != 32) {
 			//底部占位
-			lps = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, UtilsIni.toRealPixel(400));
+			lps = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, UtilsIni.getRealPixel(400));
 			spacerView = new View(this);
 			container.addView(spacerView, lps);
 		}
@@ -232,31 +232,31 @@ public class WebViewActivity extends Activity {
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-			PLog.log("onJsAlert:"+message);
+			PLog.logVerbose("onJsAlert:"+message);
 			return super.onJsAlert(view, url, message, result);
 		}
 
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-			PLog.log("onJsConfirm:"+message);
+			PLog.logVerbose("onJsConfirm:"+message);
 			return super.onJsConfirm(view, url, message, result);
 		}
 
 		@Override
 		public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-			PLog.log("onJsPrompt:"+message);
+			PLog.logVerbose("onJsPrompt:"+message);
 			return super.onJsPrompt(view, url, message, defaultValue, result);
 		}
 
 		@Override
 		public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
-			PLog.log("onJsBeforeUnload:"+message);
+			PLog.logVerbose("onJsBeforeUnload:"+message);
 			return super.onJsBeforeUnload(view, url, message, result);
 		}
 
 		@Override
 		public boolean onJsTimeout() {
-			PLog.log("onJsTimeout");
+			PLog.logVerbose("onJsTimeout");
 			return super.onJsTimeout();
 		}
 
@@ -291,7 +291,7 @@ public class WebViewActivity extends Activity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			PLog.log("onPageStarted:"+url);
+			PLog.logVerbose("onPageStarted:"+url);
 			if (!redirectHandled) {
 				Bundle oauthResult = parseRedirectUrl(url);
 				if (oauthResult != null) {
@@ -307,7 +307,7 @@ public class WebViewActivity extends Activity {
 
 		@Override
 		public void onTooManyRedirects(WebView view, Message cancelMsg, Message continueMsg) {
-			PLog.log("onTooManyRedirects");
+			PLog.logVerbose("onTooManyRedirects");
 			super.onTooManyRedirects(view, cancelMsg, continueMsg);
 		}
 
@@ -319,13 +319,13 @@ public class WebViewActivity extends Activity {
 
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-			PLog.log("onReceivedHttpAuthRequest");
+			PLog.logVerbose("onReceivedHttpAuthRequest");
 			super.onReceivedHttpAuthRequest(view, handler, host, realm);
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			PLog.log("onPageFinished:"+url);
+			PLog.logVerbose("onPageFinished:"+url);
 			if (!redirectHandled) {
 				Bundle oauthResult = parseRedirectUrl(url);
 				if (oauthResult != null) {
@@ -344,7 +344,7 @@ public class WebViewActivity extends Activity {
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			PLog.log("onReceivedError:"+description);
+			PLog.logVerbose("onReceivedError:"+description);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			// The first load error closes the page without setting a result.
 			if (!redirectHandled) {

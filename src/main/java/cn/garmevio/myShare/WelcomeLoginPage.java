@@ -1,5 +1,7 @@
 package cn.garmevio.myShare;
 
+import cn.garmevio.tianutils.ShareData;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,13 +44,13 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
             // Login opens HomeLoginPage and passes it this page's loginListener, so the login
             // outcome reaches whoever registered here.
             if(v == loginButton) {
-                TongJi.count("简客/登录");
+                TongJi.trackEvent("简客/登录");
                 HomeLoginPage loginPage = new HomeLoginPage(getContext());
                 loginPage.setOnLoginListener(loginListener);
                 MainActivity.activity.showTaggedPopPage(loginPage, HomeLoginPage.class.getSimpleName());
             } else if(v == casualBrowseButton) {
-                TongJi.godPolicy.trackEvent(R.string.首页_主页面_随便看看, pageContext);
-                TongJi.count("简客/随便看看");
+                TongJi.godPolicy.trackClick(R.string.首页_主页面_随便看看, pageContext);
+                TongJi.trackEvent("简客/随便看看");
                 // Casual browsing goes through the activity's back press, which closes this page
                 // like the back key.
                 MainActivity.activity.onBackPressed();
@@ -88,7 +90,7 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
     public WelcomeLoginPage(Context context) {
         super(context);
         this.pageContext = context;
-        TongJi.godPolicy.trackEvent(R.string.主页面_未登录, pageContext);
+        TongJi.godPolicy.trackScreenView(R.string.主页面_未登录, pageContext);
         initViews();
     }
 
@@ -104,15 +106,15 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
 
     public void initViews() {
         // Paired with onPageEnd in onClose, which must use the same page name.
-        ThirdStatistics.onPageStart(getContext(), "选择身份界面");
+        ThirdStatistics.startPage(getContext(), "选择身份界面");
 
         // The decoded image is copied onto a screen-sized ARGB_8888 bitmap at 0,0 and the
         // temporary one recycled. If decoding fails, the background view stays empty.
         Bitmap temp = BitmapFactoryUtils.decodeBitmap(
-                getContext(), R.drawable.login_bg_pic, UtilsIni.getScreenWidth(), UtilsIni.getScreenHeight());
+                getContext(), R.drawable.login_bg_pic, ShareData.screenWidth, ShareData.screenHeight);
         if (temp != null && !temp.isRecycled()) {
             backgroundBitmap = Bitmap.createBitmap(
-                    UtilsIni.getScreenWidth(), UtilsIni.getScreenHeight(), Bitmap.Config.ARGB_8888);
+                    ShareData.screenWidth, ShareData.screenHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(backgroundBitmap);
             canvas.drawBitmap(temp, 0, 0, null);
             temp.recycle();
@@ -131,7 +133,7 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
         }
         this.addView(backgroundView, params);
 
-        params = new LayoutParams(LayoutParams.FILL_PARENT, UtilsIni.toScaledPixel(228));
+        params = new LayoutParams(LayoutParams.FILL_PARENT, UtilsIni.getRealPixel(228));
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         loginBgView = new ImageView(getContext());
         loginBgView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -141,7 +143,7 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
 
         params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        params.topMargin = UtilsIni.toScaledPixel(173);
+        params.topMargin = UtilsIni.getRealPixel(173);
         logoView = new ImageView(getContext());
         logoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         logoView.setImageResource(R.drawable.login_logo);
@@ -149,7 +151,7 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
 
         params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        params.bottomMargin = UtilsIni.toScaledPixel(148);
+        params.bottomMargin = UtilsIni.getRealPixel(148);
         loginButton = new ImageView(getContext());
         loginButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         loginButton.setImageResource(R.drawable.login_login_btn);
@@ -161,7 +163,7 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         // 148 minus 90 places the casual-browse button 90 scaled units below the login button's
         // bottom edge.
-        params.bottomMargin = UtilsIni.toScaledPixel(148) - UtilsIni.toScaledPixel(90);
+        params.bottomMargin = UtilsIni.getRealPixel(148) - UtilsIni.getRealPixel(90);
         casualBrowseButton = new ImageView(getContext());
         casualBrowseButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         casualBrowseButton.setImageResource(R.drawable.login_casual_browse);
@@ -171,7 +173,7 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
 
         // Transparent 250x250 area in the top-right corner. A long press closes the page without
         // logging in and sets longPressed.
-        params = new LayoutParams(Utils.scaleWidth(250), Utils.scaleHeight(250));
+        params = new LayoutParams(Utils.getRealPixel(250), Utils.getRealPixel(250));
         params.gravity = Gravity.TOP | Gravity.RIGHT;
         secretView = new TextView(getContext());
         secretView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -247,7 +249,7 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
         if(shareBackListener != null) {
             shareBackListener.onBack();
         }
-        ThirdStatistics.onPageEnd(getContext(), "选择身份界面");
+        ThirdStatistics.endPage(getContext(), "选择身份界面");
     }
 
     @Override

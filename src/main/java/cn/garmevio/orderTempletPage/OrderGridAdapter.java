@@ -54,7 +54,7 @@ public class OrderGridAdapter extends DragGridBaseAdapter {
             this.pages = pageList;
         }
         //item宽度：屏幕宽度减去左右边距和（列数-1）个水平间距，再按列数平分
-        this.itemWidth = (Utils.getScreenWidth() - pageLeftAndRightMargin * 2 - pageHorizontalSpacing * (columnsNum - 1)) / columnsNum;
+        this.itemWidth = (ShareData.screenWidth - pageLeftAndRightMargin * 2 - pageHorizontalSpacing * (columnsNum - 1)) / columnsNum;
 
     }
     @Override

@@ -46,15 +46,15 @@ public class OrderGridviewPage extends RelativeLayout implements IPage {
 
     private DragGridView gridView;//拖动使用的控件
 
-    private int headerHeight = Utils.toPx(74);//标题栏高度
+    private int headerHeight = Utils.getRealPixel(74);//标题栏高度
 
-    private int sideMargin = Utils.toScaledPx(40);//横边距
+    private int sideMargin = Utils.getRealPixel(40);//横边距
 
-    private int gridTopMargin = Utils.toScaledPx(20);//gridview距离顶部距离（标题栏以下）
+    private int gridTopMargin = Utils.getRealPixel(20);//gridview距离顶部距离（标题栏以下）
 
-    private int verticalSpacing = Utils.toScaledPx(40);//垂直间距
+    private int verticalSpacing = Utils.getRealPixel(40);//垂直间距
 
-    private int gridSpacing = Utils.toScaledPx(40);//水平间距
+    private int gridSpacing = Utils.getRealPixel(40);//水平间距
 
     private RelativeLayoutX headerLayout;//标题栏布局
 
@@ -106,7 +106,7 @@ public class OrderGridviewPage extends RelativeLayout implements IPage {
         RelativeLayout.LayoutParams paramsBack = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paramsBack.addRule(ALIGN_PARENT_LEFT);
         paramsBack.addRule(CENTER_VERTICAL);
-        paramsBack.leftMargin = Utils.toPx(10);
+        paramsBack.leftMargin = Utils.getRealPixel(10);
         backButton.setLayoutParams(paramsBack);
         backButton.setOnClickListener(clickListener);
 
@@ -125,7 +125,7 @@ public class OrderGridviewPage extends RelativeLayout implements IPage {
 
         RelativeLayout.LayoutParams paramsConfirm = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paramsConfirm.addRule(ALIGN_PARENT_RIGHT);
-        paramsConfirm.rightMargin = Utils.toPx(10);
+        paramsConfirm.rightMargin = Utils.getRealPixel(10);
         paramsConfirm.addRule(CENTER_VERTICAL);
 
         confirmButton = new ImageView(getContext());
@@ -217,7 +217,7 @@ public class OrderGridviewPage extends RelativeLayout implements IPage {
             //确认按钮
             if (v == confirmButton){
                 // The click is counted even when the drag check below ignores it.
-                TongJi.godPolicy.trackEvent(R.string.编辑页_更换顺序_更换顺序_点击勾完成编辑,getContext());
+                TongJi.godPolicy.trackClick(R.string.编辑页_更换顺序_更换顺序_点击勾完成编辑,getContext());
                 // A confirm is ignored while a drag is still in progress, so a half-finished move
                 // is never written back.
                 if (!gridView.getCurrentDragState()) {
@@ -281,7 +281,7 @@ public class OrderGridviewPage extends RelativeLayout implements IPage {
     private DragGridView.onLongListener longPressListener = new DragGridView.onLongListener() {
         @Override
         public void onLongPress() {
-            TongJi.godPolicy.trackEvent(R.string.编辑页_更换顺序_更换顺序_拖动图片,getContext());
+            TongJi.godPolicy.trackClick(R.string.编辑页_更换顺序_更换顺序_拖动图片,getContext());
         }
     };
 
@@ -290,7 +290,7 @@ public class OrderGridviewPage extends RelativeLayout implements IPage {
      */
     @Override
     public boolean onBack() {
-        TongJi.godPolicy.trackEvent(R.string.编辑页_更换顺序_返回,getContext());
+        TongJi.godPolicy.trackClick(R.string.编辑页_更换顺序_返回,getContext());
         return false;
     }
 
@@ -305,7 +305,7 @@ public class OrderGridviewPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onRestart() {
+    public boolean onStart() {
         return false;
     }
 

@@ -1,5 +1,7 @@
 package cn.garmevio.pageAbout;
 
+import cn.garmevio.tianutils.ShareData;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -98,7 +100,7 @@ public class AboutPage2 extends RelativeLayout implements IPage {
     public void onPause() {
         // Pairs with the page start recorded in the constructor; onResume records no new start, so
         // after a resume only the end is logged again.
-        ThirdStatistics.onPageEnd(getContext(), "关于页");
+        ThirdStatistics.endPage(getContext(), "关于页");
     }
 
     @Override
@@ -153,7 +155,7 @@ public class AboutPage2 extends RelativeLayout implements IPage {
                 TongJi.godPolicy.trackScreenView(R.string.分享_分享页_主页面,AboutPage2.this.context);
                 TongJi.godPolicy.trackScreenView(R.string.分享_分享页_分享方式,AboutPage2.this.context);
                 // 截个图
-                Bitmap bitmap = Utils.takeScreenShot((Activity) context);
+                Bitmap bitmap = Utils.captureActivityBitmap((Activity) context);
                 // 分享菜单
                 CenterSharePopPage share = new CenterSharePopPage(getContext());
                 share.setShareData(bitmap,
@@ -190,7 +192,7 @@ public class AboutPage2 extends RelativeLayout implements IPage {
         super(context);
         this.context = context;
 
-        ThirdStatistics.onPageStart(getContext(), "关于页");
+        ThirdStatistics.startPage(getContext(), "关于页");
     }
 
     /**
@@ -199,7 +201,7 @@ public class AboutPage2 extends RelativeLayout implements IPage {
      */
     public void setScreenBmp(Bitmap bmp) {
         screenBitmap = bmp;
-        TongJi.onEvent("关于");
+        TongJi.trackEvent("关于");
         buildViews();
     }
 
@@ -208,7 +210,7 @@ public class AboutPage2 extends RelativeLayout implements IPage {
     private void buildViews() {
         // The card is narrower than the screen by slideOffset on each side, which is exactly the
         // strip each half keeps showing after the enter slide.
-        LayoutParams containerLP = new LayoutParams(Utils.getScreenWidth() - slideOffset
+        LayoutParams containerLP = new LayoutParams(ShareData.screenWidth - slideOffset
                 * 2, LayoutParams.MATCH_PARENT);
         frameContainer = new FrameLayout(getContext());
         containerLP.addRule(CENTER_HORIZONTAL);
@@ -246,7 +248,7 @@ public class AboutPage2 extends RelativeLayout implements IPage {
             lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             versionLabel = new TextView(context);
-            version = "v" + Utils.getVersionName(getContext());
+            version = "v" + Utils.getAppVersion(getContext());
             versionLabel.setText(version);
             versionLabel.setTextColor(0xffffffff);
             versionLabel.setTextSize(9);
@@ -340,8 +342,8 @@ public class AboutPage2 extends RelativeLayout implements IPage {
                     width / 2, height);
         }
 
-        leftBitmap = Utils.applyColorMask(leftBitmap, 0xff7f9382, 0x8f7f9382);
-        rightBitmap = Utils.applyColorMask(rightBitmap, 0xff7f9382,
+        leftBitmap = Utils.tintBitmap(leftBitmap, 0xff7f9382, 0x8f7f9382);
+        rightBitmap = Utils.tintBitmap(rightBitmap, 0xff7f9382,
                 0x8f7f9382);
         leftDrawable = new BitmapDrawable(leftBitmap);
         rightDrawable = new BitmapDrawable(rightBitmap);
@@ -350,14 +352,14 @@ public class AboutPage2 extends RelativeLayout implements IPage {
         // caller must not use that bitmap after setScreenBmp.
         recycleScreenBitmap();
 
-        LayoutParams lp = new LayoutParams(Utils.getScreenWidth() / 2,
+        LayoutParams lp = new LayoutParams(ShareData.screenWidth / 2,
                 LayoutParams.MATCH_PARENT);
         lp.addRule(ALIGN_PARENT_LEFT);
         leftImage = new ImageView(context);
         leftImage.setBackgroundDrawable(leftDrawable);
         addView(leftImage, lp);
 
-        lp = new LayoutParams(Utils.getScreenWidth() / 2, LayoutParams.MATCH_PARENT);
+        lp = new LayoutParams(ShareData.screenWidth / 2, LayoutParams.MATCH_PARENT);
         lp.addRule(ALIGN_PARENT_RIGHT);
         rightImage = new ImageView(context);
         rightImage.setBackgroundDrawable(rightDrawable);
@@ -372,14 +374,14 @@ public class AboutPage2 extends RelativeLayout implements IPage {
         // screen and a 68 px offset it moves by 68 - 360 = -292 px. Fill-after keeps both halves
         // there.
         TranslateAnimation moveAnim = new TranslateAnimation(0f, slideOffset
-                - Utils.getScreenWidth() / 2f, 0f, 0f);
+                - ShareData.screenWidth / 2f, 0f, 0f);
         moveAnim.setDuration(300);
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(moveAnim);
         animationSet.setFillAfter(true);
         leftImage.startAnimation(animationSet);
 
-        moveAnim = new TranslateAnimation(0f, Utils.getScreenWidth() / 2f
+        moveAnim = new TranslateAnimation(0f, ShareData.screenWidth / 2f
                 - slideOffset, 0f, 0f);
         moveAnim.setDuration(300);
         moveAnim.setFillAfter(true);
@@ -417,7 +419,7 @@ public class AboutPage2 extends RelativeLayout implements IPage {
             if (UserInfoLoader.getInstance() != null) {
                 UserInfoLoader.getInstance().updateCategory();
             }
-            version = "v" + Utils.getVersionName(getContext());
+            version = "v" + Utils.getAppVersion(getContext());
             versionLabel.setText(version);
         }
     }
@@ -446,7 +448,7 @@ public class AboutPage2 extends RelativeLayout implements IPage {
         if (!exiting) {
             exiting = true;
             TranslateAnimation moveAnim = new TranslateAnimation(slideOffset
-                    - Utils.getScreenWidth() / 2f, 0f, 0f, 0f);
+                    - ShareData.screenWidth / 2f, 0f, 0f, 0f);
             // The left slide runs 10 ms longer than the right one, so its listener, which closes
             // the page, fires only after both halves have finished moving.
             moveAnim.setDuration(300 + 10);
@@ -456,7 +458,7 @@ public class AboutPage2 extends RelativeLayout implements IPage {
             // the left slide drives the page close
             moveAnim.setAnimationListener(new ExitAnimationListener());
 
-            moveAnim = new TranslateAnimation(Utils.getScreenWidth() / 2f
+            moveAnim = new TranslateAnimation(ShareData.screenWidth / 2f
                     - slideOffset, 0f, 0f, 0f);
             moveAnim.setDuration(300);
             moveAnim.setFillAfter(true);

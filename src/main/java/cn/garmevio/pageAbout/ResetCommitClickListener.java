@@ -19,12 +19,12 @@ class ResetCommitClickListener extends NoDoubleClickListener
     {
         if(v == page.backLayout)
         {
-            Utils.hideInput(page.getContext(),page.getApplicationWindowToken());
+            Utils.hideKeyboard(page.getContext(),page.getApplicationWindowToken());
             MainActivity.activity.onBackPressed();
         }
         else if(v == page.submitButton)
         {
-            Utils.hideInput(page.getContext(), page.getApplicationWindowToken());
+            Utils.hideKeyboard(page.getContext(), page.getApplicationWindowToken());
 
             String newPsw = page.passwordEdit.getText().toString();
             if(newPsw.length() != 0)

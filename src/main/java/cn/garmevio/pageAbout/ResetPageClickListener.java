@@ -22,10 +22,10 @@ class ResetPageClickListener extends NoDoubleClickListener
     public void onNoDoubleClick(View v)
     {
         if (v == page.backLayout) {
-            Utils.hideInput(page.context, page.getApplicationWindowToken());
+            Utils.hideKeyboard(page.context, page.getApplicationWindowToken());
             MainActivity.activity.onBackPressed();
         } else if (v == page.nextButton) {
-            Utils.hideInput(page.context, page.getApplicationWindowToken());
+            Utils.hideKeyboard(page.context, page.getApplicationWindowToken());
 
             String phone = page.phoneEdit.getText().toString().trim();
             // trim drops outer spaces and replace drops inner ones, so "138 0013 8000" becomes
@@ -49,7 +49,7 @@ class ResetPageClickListener extends NoDoubleClickListener
         } else if (v == page.getCodeButton) {
             // While canResend is false the tap is ignored without any message.
             if (page.canResend) {
-                Utils.hideInput(page.context, page.getApplicationWindowToken());
+                Utils.hideKeyboard(page.context, page.getApplicationWindowToken());
 
                 String phone = page.phoneEdit.getText().toString().trim();
                 phone = phone.replace(" ", "");
@@ -62,7 +62,7 @@ class ResetPageClickListener extends NoDoubleClickListener
                         page.getCodeButton.setFocusable(false);
                         page.fetchCode(page.savedPhone, page.codeType);
                     } else {
-                        ToastUtils.showShortToast(page.getContext(), "无网络连接");
+                        ToastUtils.showToast(page.getContext(), "无网络连接");
                     }
                 } else {
                     Toast toast = Toast.makeText(page.getContext(), "请正确填写手机号码", Toast.LENGTH_SHORT);

@@ -1,5 +1,7 @@
 package cn.garmevio.pageAbout;
 
+import cn.garmevio.tianutils.ShareData;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -85,8 +87,8 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                 TongJi.trackEvent("首页/关于/设置/修改密码");
                 TongJi.godPolicy.trackClick(R.string.设置_主页面_修改密码, context);
                 // The blurred screenshot becomes the background of the pop page.
-                Bitmap bgBitmap = Utils.takeScreenShot((Activity) context);
-                Bitmap blurBitmap = Utils.makeBlurBitmap(bgBitmap, -8416382, -2139122814);
+                Bitmap bgBitmap = Utils.captureActivityBitmap((Activity) context);
+                Bitmap blurBitmap = Utils.tintBitmap(bgBitmap, -8416382, -2139122814);
                 ModifyPasswordPage pageModify = new ModifyPasswordPage(context, blurBitmap);
                 MainActivity.activity.showTaggedPopPage(pageModify, ModifyPasswordPage.class.getSimpleName());
             } else if (view == phoneItem) { // 修改手机号
@@ -97,7 +99,7 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                     {
                         //当前可以更改手机号
                         //弹窗
-                        Bitmap bgBitmap = Utils.takeScreenShot((Activity) getContext());
+                        Bitmap bgBitmap = Utils.captureActivityBitmap((Activity) getContext());
                         CustomDialog dlg = new CustomDialog(getContext(), bgBitmap,
                                 "是否更换手机号?", "取消", "更换", new CustomDialog.Listener() {
                             @Override
@@ -133,7 +135,7 @@ public class SettingPage2 extends RelativeLayout implements IPage {
             } else if (view == clearCacheItem) { // 清除缓存
                 TongJi.trackEvent("首页/关于/设置/清除缓存");
                 TongJi.godPolicy.trackScreenView(R.string.设置_设置页_清除缓存, context);
-                Bitmap bgBitmap = Utils.takeScreenShot((Activity) getContext());
+                Bitmap bgBitmap = Utils.captureActivityBitmap((Activity) getContext());
                 CustomDialog dlg = new CustomDialog(getContext(), bgBitmap,
                         "注意！此功能会将所有\n已下载过的素材清除。",
                         "取消", "确认清除", new CustomDialog.Listener() {
@@ -146,8 +148,8 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                     public void onConfirm() {
                         TongJi.godPolicy.trackClick(R.string.设置_主页面_清除缓存, context);
                         TongJi.godPolicy.trackClick(R.string.设置_清除缓存_清楚缓存_确认清除, context);
-                        Bitmap bgBitmap = Utils.takeScreenShot((Activity) getContext());
-                        Bitmap blurBitmap = Utils.makeBlurBitmap(bgBitmap, -8416382, -2139122814);
+                        Bitmap bgBitmap = Utils.captureActivityBitmap((Activity) getContext());
+                        Bitmap blurBitmap = Utils.tintBitmap(bgBitmap, -8416382, -2139122814);
                         CacheClearLoadingPage pageLoading = new CacheClearLoadingPage(getContext());
                         // Clear and reset differ only in this flag, true for reset, and the last
                         // blur argument.
@@ -161,7 +163,7 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                 TongJi.trackEvent("首页/关于/设置/重置");
                 TongJi.godPolicy.trackClick(R.string.设置_主页面_重置, context);
                 TongJi.godPolicy.trackScreenView(R.string.设置_设置页_重置, context);
-                Bitmap bgBitmap = Utils.takeScreenShot((Activity) getContext());
+                Bitmap bgBitmap = Utils.captureActivityBitmap((Activity) getContext());
                 CustomDialog dlg = new CustomDialog(getContext(), bgBitmap,
                         "注意！此功能会将所有\n已下载过的素材清除\n并将素材恢复到初始状态。",
                         "取消", "重置", new CustomDialog.Listener() {
@@ -173,8 +175,8 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                     @Override
                     public void onConfirm() {
                         TongJi.godPolicy.trackClick(R.string.设置_重置_重置_确认重置, context);
-                        Bitmap bgBitmap = Utils.takeScreenShot((Activity) getContext());
-                        Bitmap blurBitmap = Utils.makeBlurBitmap(bgBitmap, -8416382, -1887464574);
+                        Bitmap bgBitmap = Utils.captureActivityBitmap((Activity) getContext());
+                        Bitmap blurBitmap = Utils.tintBitmap(bgBitmap, -8416382, -1887464574);
                         CacheClearLoadingPage pageLoading = new CacheClearLoadingPage(getContext());
                         pageLoading.startClearing(blurBitmap, true);
                         pageLoading.setRecly(false);
@@ -201,7 +203,7 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                 TongJi.trackEvent("首页/关于/设置/问题反馈 ");
                 // openReportPage calls startActivity without a guard, so a browser must be present
                 // before it is called.
-                if (Utils.hasBrowser(getContext())) {
+                if (Utils.isBrowserAvailable(getContext())) {
                     openReportPage();
                 } else {
                     Toast.makeText(getContext(), "手机还没有安装浏览器", Toast.LENGTH_SHORT).show();
@@ -288,7 +290,7 @@ public class SettingPage2 extends RelativeLayout implements IPage {
         // sideWidth 68 and a screen width of 720, scale is 68 / 360 ≈ 0.19. A 360-wide left bitmap
         // then keeps its rightmost 68 columns (x from 292), and the right bitmap keeps its
         // leftmost 68.
-        float scale = sideWidth / (Utils.getScreenWidth() / 2f);
+        float scale = sideWidth / (ShareData.screenWidth / 2f);
         if (leftBitmap != null) {
             int width = leftBitmap.getWidth();
             this.leftBitmap = Bitmap.createBitmap(leftBitmap, width - (int) (width * scale), 0, (int) (width * scale), leftBitmap.getHeight());

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.garmevio.myShare.ChooseCountryAreaCode.ChooseCountryAreaCodePage;
 import cn.garmevio.apiManage.BaseResponseInfo;
 import cn.garmevio.apiManage.RequestCallback;
 import cn.garmevio.apiManage.RequestTask;
@@ -51,7 +52,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
     /**
      * 两侧图片的宽度
      */
-    private int sideWidth = Utils.toPixel(68);
+    private int sideWidth = Utils.getRealPixel(68);
 
     // 图片和内容
     private ImageView leftImage,rightImage;
@@ -86,7 +87,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
      */
     private String areaCode = "86";
 
-    private ChooseCountryAreaCodePage2 countryPage;
+    private ChooseCountryAreaCodePage countryPage;
 
 
     public UserPhoneEditPage2(Context context, Bitmap leftBitmap, Bitmap rightBitmap) {
@@ -140,8 +141,8 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
 
     private void initContentLayout(){
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        contentLayout.setPadding(Utils.toPixel(42), 0, Utils.toPixel(42), 0);
-        LinearLayout.LayoutParams llLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.toPixel(214));
+        contentLayout.setPadding(Utils.getRealPixel(42), 0, Utils.getRealPixel(42), 0);
+        LinearLayout.LayoutParams llLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(214));
         titleLayout = new RelativeLayout(context);
         contentLayout.addView(titleLayout, llLp);
         titleLayout.setId(999);
@@ -150,7 +151,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
         rlLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rlLp.addRule(RelativeLayout.CENTER_VERTICAL);
         // The negative margin pulls the back button 20 units left, into the content padding of 42.
-        rlLp.leftMargin = Utils.toPixel(-20);
+        rlLp.leftMargin = Utils.getRealPixel(-20);
         backButton = new RelativeLayout(context);
         backButton.setOnClickListener(clickListener);
         backButton.setOnTouchListener(touchListener);
@@ -166,7 +167,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
         rlLp.addRule(RelativeLayout.RIGHT_OF, 998);
         // The negative margin pulls the "返回" label 50 units back, over the right part of the back
         // icon.
-        rlLp.leftMargin = Utils.toPixel(-50);
+        rlLp.leftMargin = Utils.getRealPixel(-50);
         rlLp.addRule(RelativeLayout.CENTER_VERTICAL);
         backText = new TextView(getContext());
         backText.setTextSize(15);
@@ -176,7 +177,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
 
         llLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         llLp.gravity = Gravity.CENTER_HORIZONTAL;
-        llLp.topMargin=Utils.toPixel(30);
+        llLp.topMargin=Utils.getRealPixel(30);
         tipText = new TextView(context);
         contentLayout.addView(tipText,llLp);
         tipText.setText("更换手机后，下次登录使用新手机号登录");
@@ -185,7 +186,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
 
         llLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         llLp.gravity = Gravity.CENTER_HORIZONTAL;
-        rlLp.topMargin=Utils.toPixel(23);
+        rlLp.topMargin=Utils.getRealPixel(23);
         currentPhoneLayout = new RelativeLayout(context);
         contentLayout.addView(currentPhoneLayout,llLp);
 
@@ -206,14 +207,14 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
         currentPhoneText.setTextColor(0xffffffff);
         currentPhoneText.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
 
-        final int ItemHeight=Utils.toPixel(88);
+        final int ItemHeight=Utils.getRealPixel(88);
         // The inputs and the country button all start 162 units from the left, so they line up in
         // one column after the labels.
-        final int lineMarginLeft=Utils.toPixel(162);
+        final int lineMarginLeft=Utils.getRealPixel(162);
 
 
         llLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,ItemHeight);
-        llLp.topMargin = Utils.toPixel(70);
+        llLp.topMargin = Utils.getRealPixel(70);
         countryLayout = new RelativeLayout(context);
         contentLayout.addView(countryLayout,llLp);
 
@@ -282,7 +283,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
         phoneLayout.addView(phoneInput,rlLp);
 
         phoneInput.setGravity(Gravity.CENTER_VERTICAL| Gravity.LEFT);
-        phoneInput.setPadding(0, 0, UtilsIni.toPixel(5), 0);
+        phoneInput.setPadding(0, 0, UtilsIni.getRealPixel(5), 0);
         phoneInput.setBackgroundColor(0x00000000);
         phoneInput.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
         phoneInput.setTextColor(0xffffffff);
@@ -320,7 +321,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
         verifyCodeInput = new EditTextWithDel(getContext(),LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         verifyCodeLayout.addView(verifyCodeInput,rlLp);
 
-        verifyCodeInput.setPadding(0, 0, UtilsIni.toPixel(5), 0);
+        verifyCodeInput.setPadding(0, 0, UtilsIni.getRealPixel(5), 0);
         verifyCodeInput.setGravity(Gravity.CENTER_VERTICAL| Gravity.LEFT);
         verifyCodeInput.setBackgroundColor(0x00000000);
         verifyCodeInput.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
@@ -337,10 +338,10 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
         // A 1-pixel-wide vertical divider placed left of the get-code button (id 1002), inset 11
         // units at the top and bottom.
         rlLp = new RelativeLayout.LayoutParams(1,LayoutParams.MATCH_PARENT);
-        rlLp.rightMargin=Utils.toPixel(40);
+        rlLp.rightMargin=Utils.getRealPixel(40);
         rlLp.addRule(RelativeLayout.CENTER_VERTICAL);
         rlLp.addRule(RelativeLayout.LEFT_OF, 1002);
-        rlLp.setMargins(0,UtilsIni.toPixel(11),0,UtilsIni.toPixel(11));
+        rlLp.setMargins(0,UtilsIni.getRealPixel(11),0,UtilsIni.getRealPixel(11));
         View loginVerifyCodeDivideLine = new View(context);
         verifyCodeLayout.addView(loginVerifyCodeDivideLine,rlLp);
         loginVerifyCodeDivideLine.setBackgroundResource(R.drawable.about_vertical_dividing_line);
@@ -348,7 +349,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
 
         // The get-code button has a fixed width of 199 units, so switching between its label and
         // the countdown text does not change its size.
-        rlLp=new RelativeLayout.LayoutParams(UtilsIni.toPixel(199),LayoutParams.WRAP_CONTENT);
+        rlLp=new RelativeLayout.LayoutParams(UtilsIni.getRealPixel(199),LayoutParams.WRAP_CONTENT);
         rlLp.addRule(RelativeLayout.CENTER_VERTICAL);
         rlLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         getCodeButton = new TextView(context);
@@ -369,7 +370,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
 
 
         llLp=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-        llLp.topMargin=Utils.toPixel(80);
+        llLp.topMargin=Utils.getRealPixel(80);
         confirmButton = new RelativeLayout(context);
         contentLayout.addView(confirmButton,llLp);
 
@@ -416,9 +417,9 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
      * Keeps the country name, the area code and the "+code" label in step after a pick on the
      * country page.
      */
-    private ChooseCountryAreaCodePage2.OnCountryAreaCodeListener countryListener = new ChooseCountryAreaCodePage2.OnCountryAreaCodeListener() {
+    private ChooseCountryAreaCodePage.OnCountryAreaCodeListener countryListener = new ChooseCountryAreaCodePage.OnCountryAreaCodeListener() {
         @Override
-        public void onCountryAreaCodeSelected(String name, String code) {
+        public void onCountrySelected(String name, String code) {
             countryName.setText(name);
             // The chosen code replaces the default "86" and is used by both the code request and
             // the code check. It is shown with a "+" prefix, for example "852" becomes "+852".
@@ -445,14 +446,14 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
                 phone = phone.replace(" ", "");
                 // The new phone number must not be empty.
                 if (phone.length() == 0) {
-                    ToastUtils.showTip(getContext(), "请输入手机号！");
+                    ToastUtils.showToast(getContext(), "请输入手机号！");
                     return;
                 }
                 String code = verifyCodeInput.getText().toString();
                 // The verification code must not be empty; its length is capped by the field, not
                 // checked here.
                 if (code.length() == 0) {
-                    ToastUtils.showTip(getContext(), "请填写验证码！");
+                    ToastUtils.showToast(getContext(), "请填写验证码！");
                     return;
                 }
                 verifyCodeThenUpdate(phone, code,areaCode);
@@ -467,7 +468,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
                         toast.show();
                         return;
                     } else if(phone.equals(currentPhone)){
-                        ToastUtils.showTip(getContext(), "新更改的手机号和不能和当前的手机号相同！");
+                        ToastUtils.showToast(getContext(), "新更改的手机号和不能和当前的手机号相同！");
                         return;
                     }
                     if (NetWorkUtils.isNetworkAvailable(getContext())) {
@@ -486,7 +487,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
                 // page recycles its own bitmaps in recycleBitmaps() on back or close, and that
                 // must not touch bitmaps the country page still draws. A null side bitmap stays
                 // null.
-                countryPage = new ChooseCountryAreaCodePage2(context, leftBitmap != null ? leftBitmap.copy(Bitmap.Config.ARGB_8888,true) : null,rightBitmap != null ? rightBitmap.copy(Bitmap.Config.ARGB_8888,true) : null);
+                countryPage = new ChooseCountryAreaCodePage(context, leftBitmap != null ? leftBitmap.copy(Bitmap.Config.ARGB_8888,true) : null);
                 countryPage.setCountryAreaCodeListener(countryListener);
                 Utils.hideKeyboard(context, getApplicationWindowToken());
                 MainActivity.activity.showPopPage(countryPage);
@@ -611,7 +612,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
                             // area code and phone are read from Configure and sent along with the
                             // new pair. The return skips the toast below, because updatePhone()
                             // reports its own result.
-                            updatePhone(Configure.getUserId(), Configure.getPocoArea(), Configure.getPocoPhone(), areaCode,phone);
+                            updatePhone(Configure.getPocoUid(), Configure.getPocoArea(), Configure.getPocoPhone(), areaCode,phone);
                             return;
                         default:
                             msg = info.mNotice;
@@ -642,7 +643,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
         dismissLoading();
         loadingDialog = new LoadingDialogV1(getContext());
         loadingDialog.showWithMessage("请稍后...");
-        LoginBiz.changePhone(uid, Configure.getAccessToken(), countryCode, phone, pocoArea, oldPhone, true, handler, new RequestCallback<BaseResponseInfo>() {
+        LoginBiz.changePhoneNumberAsync(uid, Configure.getPocoAccessToken(), countryCode, phone, pocoArea, oldPhone, true, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo result) {
                 dismissLoading();
@@ -659,10 +660,10 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
                         callBack.onPhoneEdited(currentPhone,areaCode,countryName.getText().toString());
                         MainActivity.activity.closePopPage(UserPhoneEditPage2.this);
                     } else {
-                        ToastUtils.showTip(getContext(), result.mNotice);
+                        ToastUtils.showToast(getContext(), result.mNotice);
                     }
                 } else {
-                    ToastUtils.showTip(getContext(), "更改手机号失败，网络异常");
+                    ToastUtils.showToast(getContext(), "更改手机号失败，网络异常");
                 }
             }
         });

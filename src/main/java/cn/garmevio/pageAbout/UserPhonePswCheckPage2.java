@@ -75,12 +75,12 @@ public class UserPhonePswCheckPage2 extends RelativeLayout implements IPage
         {
             if(v == backLayout)
             {
-                Utils.hideInput(UserPhonePswCheckPage2.this.getContext(), UserPhonePswCheckPage2.this.getApplicationWindowToken());
+                Utils.hideKeyboard(UserPhonePswCheckPage2.this.getContext(), UserPhonePswCheckPage2.this.getApplicationWindowToken());
                 MainActivity.activity.onBackPressed();
             }
             else if(v == nextButton)
             {
-                Utils.hideInput(getContext(), UserPhonePswCheckPage2.this.getApplicationWindowToken());
+                Utils.hideKeyboard(getContext(), UserPhonePswCheckPage2.this.getApplicationWindowToken());
 
                 String psw = passwordEdit.getText().toString();
                 // Only an empty entry is rejected here. Length is capped at 20 by the input
@@ -377,7 +377,7 @@ public class UserPhonePswCheckPage2 extends RelativeLayout implements IPage
                     {
                         // Every other non-zero code is reported as a wrong password. The cast
                         // requires the page to be created with an Activity context.
-                        Bitmap bg = Utils.takeScreenShot((Activity)getContext());
+                        Bitmap bg = Utils.captureActivityBitmap((Activity)getContext());
                         CustomDialog dialog = new CustomDialog(getContext(), bg, "您输入的密码不正确!", null, "确定", new CustomDialog.Listener()
                         {
                             @Override

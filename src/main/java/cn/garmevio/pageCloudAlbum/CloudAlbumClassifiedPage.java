@@ -18,6 +18,7 @@ import cn.garmevio.cloudAlbum1.albumPullToRefresh.CloudAlbumRefreshInterface;
 import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.janeplus.IPage;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.storage2.AlbumDataDealt;
@@ -75,7 +76,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
 
     @Override
     protected void onConfirmClick() {
-        saveAlbum(saveOption);
+        saveAlbum(catId);
     }
 
     @Override
@@ -90,12 +91,12 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
             String title = "相册创建成功\n马上去上传照片吧";
             showCreateDialog(buttonGotoHome, buttonGo, title, null, null);
         } else if (mode == 12289) {
-            MainActivity.activity.closePopupPage();
+            MainActivity.activity.closeCurrentPopPage();
             EventBus.getDefault().post(new CAEvent(16723970));
         } else if (mode == 4097) {
             getFolderInfos();
         } else if (mode == 20481) {
-            MainActivity.activity.closePopupPage();
+            MainActivity.activity.closeCurrentPopPage();
             EventBus.getDefault().post(new CAEvent(16728067, albumName2));
         }
     }
@@ -107,11 +108,11 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
         TongJi.trackEvent("新建相册/创建（相册创建页)");
 
         PrefsHelper ph = PrefsHelper.getInstance(context);
-        boolean isFirstFolder = ph.getPrefs().getBoolean("first_new_cloud_album_folder_" + UserInfoManager.getInstance().userId, true);
+        boolean isFirstFolder = ph.getPrefs().getBoolean("first_new_cloud_album_folder_" + UserInfoManager.buildUserInfo().userId, true);
         if (isFirstFolder) {
             UserIntegralManager.getInstance(context).incomeIntegral(UserIntegralManager.ActionId.NewCloudAlbumFolder);
 
-            ph.putBoolean("first_new_cloud_album_folder_" + UserInfoManager.getInstance().userId, false);
+            ph.putBoolean("first_new_cloud_album_folder_" + UserInfoManager.buildUserInfo().userId, false);
         }
     }
 
@@ -126,7 +127,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
             public void onCancel()
             {
                 listLayout.setVisibility(View.VISIBLE);
-                MainActivity.activity.closePopupPage();
+                MainActivity.activity.closeCurrentPopPage();
                 EventBus.getDefault().post(new CAEvent(16719873));
             }
 
@@ -166,7 +167,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
                                     }
                                     if (folderNames != null && folderInfo != null && folderNames.size() > 0) {
                                         MainActivity.activity.showCloudAlbumInner(placeholder, folderInfo, folderNames, null);
-                                        MainActivity.activity.closePopupPage();
+                                        MainActivity.activity.closeCurrentPopPage();
                                         EventBus.getDefault().post(new CAEvent(16719874));
                                     } else {
                                         ToastUtils.showToast(context, "数据输错");
@@ -199,16 +200,16 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
     protected void onFolderSelected(FolderInfo folderInfo) {
         // The cast requires context to be an Activity. The screenshot is taken before the popup
         // closes, so it shows this page.
-        Bitmap bitmap = Utils.takeScreenShot((Activity) context);
+        Bitmap bitmap = Utils.captureActivityBitmap((Activity) context);
         BitmapDrawable drawable = new BitmapDrawable(bitmap);
         MainActivity.activity.showCloudAlbumInner(placeholder, folderInfo, folderNames, drawable);
-        MainActivity.activity.closePopupPage();
+        MainActivity.activity.closeCurrentPopPage();
         EventBus.getDefault().post(new CAEvent(16719876));
     }
 
     @Override
     protected void onFolderUpdated() {
-        MainActivity.activity.closePopupPage();
+        MainActivity.activity.closeCurrentPopPage();
         EventBus.getDefault().post(new CAEvent(16723971));
     }
 
@@ -231,7 +232,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
     private void slideOutAndExit() {
         // Slides right by the screen width over 256 ms. setFillAfter keeps the page off screen
         // until onBackPressed runs.
-        TranslateAnimation animation = new TranslateAnimation(0f, Utils.screenWidth, 0f, 0f);
+        TranslateAnimation animation = new TranslateAnimation(0f, ShareData.screenWidth, 0f, 0f);
         animation.setDuration(256);
         animation.setAnimationListener(new TranslateAnimation.AnimationListener() {
             @Override
@@ -287,12 +288,12 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
     }
 
     @Override
-    public boolean onActivityKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onPageKeyDown(int i, KeyEvent keyEvent) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onPageKeyUp(int i, KeyEvent keyEvent) {
         return false;
     }
 

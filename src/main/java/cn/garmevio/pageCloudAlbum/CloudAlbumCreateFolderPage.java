@@ -17,6 +17,7 @@ import cn.garmevio.cloudAlbum1.albumPullToRefresh.CloudAlbumRefreshInterface;
 import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.janeplus.IPage;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
@@ -80,9 +81,9 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
         // Opaque white when changed. Otherwise the same white with alpha 0x33, about 20% (51/255),
         // so the button looks dimmed.
         if (mChanged) {
-            rightText.setTextColor(0xffffffff);
+            confirmBtn.setTextColor(0xffffffff);
         } else {
-            rightText.setTextColor(0x33ffffff);
+            confirmBtn.setTextColor(0x33ffffff);
         }
     }
 
@@ -129,7 +130,7 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
                             // a toast and the hidden content is shown again.
                             if (null != im && null != selectedFolder && im.size() > 0) {
                                 MainActivity.activity.closePopPages();
-                                MainActivity.activity.openFolderPage(placeholder, selectedFolder, im, null);
+                                MainActivity.activity.showCloudAlbumInner(placeholder, selectedFolder, im, null);
                                 EventBus.getDefault().post(new CAEvent(16719874));
                             } else {
                                 ToastUtils.showToast(context,"数据出错");
@@ -151,7 +152,11 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
 
     @Override
     protected void saveFolder(String editText, FolderInfo folderInfo, int currentMode) {
-        MainActivity.activity.saveFolder(placeholder, editText, folderInfo, folderTitle, currentMode);
+        MainActivity.activity.showCloudAlbumClassified(placeholder, editText, folderInfo, folderTitle, currentMode);
+    }
+
+    @Override
+    protected void onSaveSuccess() {
     }
 
     @Override
@@ -178,25 +183,26 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
     protected void onFolderLoaded(FolderInfo folderInfo) {
         // context must be an Activity, or this cast throws. The screen is captured before the pop
         // pages close, so the image handed to the folder page shows the current view.
-        Bitmap bmp = Utils.captureBitmap((Activity) context);
+        Bitmap bmp = Utils.captureActivityBitmap((Activity) context);
         BitmapDrawable drawable = new BitmapDrawable(bmp);
-        MainActivity.activity.openFolderPage(placeholder, folderInfo, existingNames, drawable);
+        MainActivity.activity.showCloudAlbumInner(placeholder, folderInfo, existingNames, drawable);
         MainActivity.activity.closePopPages();
         EventBus.getDefault().post(new CAEvent(16719876));
     }
 
 
     @Override
-    public void onResume() {
+    public boolean onResume() {
         PrefsHelper prefs = PrefsHelper.getInstance(context);
         // The flag defaults to true, so the first resume for each user id awards the integral once
         // and then stores false. For example, user id 42 uses the key
         // first_new_cloud_album_folder_42. The award follows the page being shown, not a folder
         // being created.
-        if(prefs.getPreferences().getBoolean("first_new_cloud_album_folder_" + UserInfoManager.buildUserInfo().userId,true) == true) {
+        if(prefs.getPrefs().getBoolean("first_new_cloud_album_folder_" + UserInfoManager.buildUserInfo().userId,true) == true) {
             UserIntegralManager.getInstance(context).incomeIntegral(UserIntegralManager.ActionId.NewCloudAlbumFolder);
             prefs.putBoolean("first_new_cloud_album_folder_" + UserInfoManager.buildUserInfo().userId, false);
         }
+    	return false;
     }
 
     @Override
@@ -206,8 +212,8 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
     }
 
     @Override
-    public void onPause() {
-
+    public boolean onPause() {
+    	return false;
     }
 
     @Override
@@ -215,18 +221,16 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
         ThirdStatistics.endPage(context, "新建相册");
     }
 
-    @Override
     public boolean onPrepareBack() {
         return false;
     }
 
-    @Override
     public boolean onExit() {
         return false;
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBack() {
         // The first back press is consumed to run the slide-out, and later calls return false. If
         // the onBackPressed call at the end of the animation comes back through here, the cleared
         // flag lets the page close instead of animating again.
@@ -241,7 +245,7 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
 
     private void startExitAnimation() {
         // Slides the page right by one screen width over 256 ms.
-        TranslateAnimation exitAnim = new TranslateAnimation(0, Utils.screenWidth, 0, 0);
+        TranslateAnimation exitAnim = new TranslateAnimation(0, ShareData.screenWidth, 0, 0);
         exitAnim.setDuration(256);
         exitAnim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -266,17 +270,14 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
         startAnimation(exitAnim);
     }
 
-    @Override
     public boolean isSwipeBackEnabled() {
         return false;
     }
 
-    @Override
     public boolean isTransparent() {
         return false;
     }
 
-    @Override
     public boolean isModal() {
         return false;
     }
@@ -294,5 +295,19 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
+    }
+
+    @Override
+    public boolean onStart() {
+        return false;
+    }
+
+    @Override
+    public boolean onStop() {
+        return false;
+    }
+
+    @Override
+    public void onRestore() {
     }
 }

@@ -49,6 +49,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
 {
+    // Folder name chosen for a move; set by the 16728067 event.
+    private String targetFolder;
+
     public CloudAlbumInnerPage1(Context context)
     {
         super(context);
@@ -74,11 +77,11 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
     @Override
     protected void goBack()
     {
-        MainActivity.instance.onBackPressed();
+        MainActivity.activity.onBackPressed();
     }
 
     @Override
-    public boolean exitSelectionMode()
+    public boolean onBack()
     {
         boolean ret = false;
         // Selection mode is detected from the title text. When the title lacks that marker nothing
@@ -89,20 +92,20 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
             CloudAlbumOperationCallback.isSelectMode = false;
             if(CloudAlbumOperationCallback.selectedPhotoIds != null && CloudAlbumOperationCallback.selectedPhotoIds.size() > 0)
                 CloudAlbumOperationCallback.selectedPhotoIds.removeAll(CloudAlbumOperationCallback.selectedPhotoIds);
-            for(int i = 0; i < photoList.size(); i++)
-                photoList.get(i).selected = false;
+            for(int i = 0; i < photoInfos.size(); i++)
+                photoInfos.get(i).selected = false;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Zero margins drop the bottom space that onSelectionChanged reserved for the
             // selection bar.
             layoutParams.setMargins(0, 0, 0, 0);
             refreshLayout.setLayoutParams(layoutParams);
             refreshLayout.setCanPullDown(true);
-            photoAdapter.notifyDataSetChanged();
-            selectTitleView.setVisibility(View.GONE);
-            selectBottomBar.startAnimation(AnimationUtils.loadAnimation(context, resIds.get(config.animSelectBarOut)));
-            selectBottomBar.setVisibility(View.GONE);
-            titleBar.setVisibility(View.GONE);
-            titleBar.startAnimation(AnimationUtils.loadAnimation(context, resIds.get(config.animHide)));
+            listAdapter.notifyDataSetChanged();
+            doneButton.setVisibility(View.GONE);
+            actionBar.startAnimation(AnimationUtils.loadAnimation(context, resourceIds.get(config.animSelectBarOut)));
+            actionBar.setVisibility(View.GONE);
+            topBar.setVisibility(View.GONE);
+            topBar.startAnimation(AnimationUtils.loadAnimation(context, resourceIds.get(config.animHide)));
             // The 200 ms delay lets the hide animation run before the normal title and bar come
             // back. It matches the delay in onSelectionChanged.
             handler.postDelayed(new Runnable()
@@ -112,14 +115,14 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                 {
                     // Falls back to the fixed title when there is no folder or the folder has no
                     // name.
-                    String default_title = currentFolder != null && currentFolder.mFolderName != null ? currentFolder.mFolderName : "云相册";
+                    String default_title = folderInfo != null && folderInfo.mFolderName != null ? folderInfo.mFolderName : "云相册";
                     titleText.setText(default_title);
-                    titleBar.startAnimation(AnimationUtils.loadAnimation(context, resIds.get(config.animShow)));
-                    titleBar.setVisibility(View.VISIBLE);
-                    normalTitleView.setVisibility(View.VISIBLE);
-                    normalTitleButton.setVisibility(View.VISIBLE);
-                    normalBottomBar.setVisibility(View.VISIBLE);
-                    normalBottomBar.startAnimation(AnimationUtils.loadAnimation(context, resIds.get(config.animEnter)));
+                    topBar.startAnimation(AnimationUtils.loadAnimation(context, resourceIds.get(config.animShow)));
+                    topBar.setVisibility(View.VISIBLE);
+                    backButton.setVisibility(View.VISIBLE);
+                    editButton.setVisibility(View.VISIBLE);
+                    toolbarLayout.setVisibility(View.VISIBLE);
+                    toolbarLayout.startAnimation(AnimationUtils.loadAnimation(context, resourceIds.get(config.animEnter)));
                 }
             }, 200);
             ret = true;
@@ -127,14 +130,13 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
         return ret;
     }
 
-    @Override
     public void onShow()
     {
 
     }
 
     @Override
-    public void release()
+    public void onClose()
     {
         if(imageLoader != null)
         {
@@ -143,7 +145,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
             System.gc();
         }
 
-        startAnimation(AnimationUtils.loadAnimation(context, resIds.get(config.animExit)));
+        startAnimation(AnimationUtils.loadAnimation(context, resourceIds.get(config.animExit)));
         // The background is detached before its bitmap is recycled, so the view never draws a
         // recycled bitmap.
         setBackgroundDrawable(null);
@@ -175,9 +177,9 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
             refreshLayout.stopTimer();
             refreshLayout.setOnRefreshListener(null);
         }
-        if(photoAdapter != null)
+        if(listAdapter != null)
         {
-            photoAdapter.release();
+            listAdapter.clearCallback();
         }
         if(CloudAlbumOperationCallback.selectedPhotoIds != null && CloudAlbumOperationCallback.selectedPhotoIds.size() > 0)
         {
@@ -189,12 +191,12 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
         // icon bitmaps are not recycled on models whose name contains "mi"
         if(!Build.MODEL.toLowerCase().contains("mi".toLowerCase()))
         {
-            if(extraIcon != null)
-                recycleImage(extraIcon);
-            if(secondaryActionIcon != null)
-                recycleImage(secondaryActionIcon);
-            if(primaryActionIcon != null)
-                recycleImage(primaryActionIcon);
+            if(moveButton != null)
+                recycleImage(moveButton);
+            if(copyButton != null)
+                recycleImage(copyButton);
+            if(downloadButton != null)
+                recycleImage(downloadButton);
         }
         CloudAlbumMainPage.isCaptured = false;
         ThirdStatistics.endPage(context, "选图");
@@ -233,10 +235,10 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
         // Setting isUploading lets isEditing() hide the status bar later. This is also called for
         // empty transfer messages and before each timed reload.
         CloudAlbumOperationCallback.isUploading = true;
-        if (transStatusLayout.getVisibility() == View.VISIBLE)
+        if (selectionBar.getVisibility() == View.VISIBLE)
         {
-            transStatusLayout.startAnimation(AnimationUtils.loadAnimation(context, resIds.get(config.animHide)));
-            transStatusLayout.setVisibility(View.GONE);
+            selectionBar.startAnimation(AnimationUtils.loadAnimation(context, resourceIds.get(config.animHide)));
+            selectionBar.setVisibility(View.GONE);
         }
     }
 
@@ -245,8 +247,8 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
     {
         // A new pop-up is built on every click. Item 32769 opens folder creation, 32770 starts
         // selection and 32771 deletes the album.
-        popUpWindow = new CloudAlbumPopUpWindow(context, inflater, resIds, config);
-        popUpWindow.bind(albumPath, albumName, currentFolder, folderNames, new CloudAlbumPopUpWindow.PopUpWindowCallback()
+        popUpWindow = new CloudAlbumPopUpWindow(context, inflater, resourceIds, config);
+        popUpWindow.bind(albumPath, albumName, folderInfo, folderNames, new CloudAlbumPopUpWindow.PopUpWindowCallback()
         {
             @Override
             public void onItemClick(int id)
@@ -254,36 +256,36 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                 switch (id)
                 {
                     case 32769:
-                        MainActivity.instance.showCloudAlbumCreateFolder(placeholder, folderNames, currentFolder, null, 12290);
+                        MainActivity.activity.showCloudAlbumCreateFolder(placeholder, folderNames, folderInfo, null, 12290);
                         break;
                     case 32770:
-                        startSelect();
+                        enterSelectMode();
                         break;
                     case 32771:
                         // The bars stay hidden while either delete dialog is open. Each cancel
                         // restores them. Confirming the first dialog opens the second, and
                         // confirming the second calls deleteFolder without restoring them.
-                        bottomView.setVisibility(GONE);
-                        normalBottomBar.setVisibility(GONE);
-                        MyDialog dialog_delete_albumInfo = new MyDialog(context, resIds.get(config.dialogStyle), resIds, config, new MyDialog.DialogCallBack()
+                        footerLayout.setVisibility(GONE);
+                        toolbarLayout.setVisibility(GONE);
+                        MyDialog dialog_delete_albumInfo = new MyDialog(context, resourceIds.get(config.dialogStyle), resourceIds, config, new MyDialog.DialogCallBack()
                         {
                             @Override
                             public void onCancel()
                             {
-                                bottomView.setVisibility(VISIBLE);
-                                normalBottomBar.setVisibility(VISIBLE);
+                                footerLayout.setVisibility(VISIBLE);
+                                toolbarLayout.setVisibility(VISIBLE);
                             }
 
                             @Override
                             public void onConfirm(String inputValue)
                             {
-                                MyDialog dialog_delete_album = new MyDialog(context, resIds.get(config.dialogStyle), resIds, config, new MyDialog.DialogCallBack()
+                                MyDialog dialog_delete_album = new MyDialog(context, resourceIds.get(config.dialogStyle), resourceIds, config, new MyDialog.DialogCallBack()
                                 {
                                     @Override
                                     public void onCancel()
                                     {
-                                        bottomView.setVisibility(VISIBLE);
-                                        normalBottomBar.setVisibility(VISIBLE);
+                                        footerLayout.setVisibility(VISIBLE);
+                                        toolbarLayout.setVisibility(VISIBLE);
                                     }
 
                                     @Override
@@ -304,11 +306,11 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                 }
             }
         });
-        popUpWindow.showAtLocation(contentLayout.findViewById(resIds.get(config.popupAnchorId)), Gravity.BOTTOM
+        popUpWindow.showAtLocation((View) contentLayout.findViewById(resourceIds.get(config.popupAnchorId)), Gravity.BOTTOM
                 | Gravity.CENTER_HORIZONTAL, 0, 0);
         popUpWindow.setOutsideTouchable(true);
         // The second item, which starts selection, is enabled only when the album has photos.
-        if(photoList != null && photoList.size() > 0)
+        if(photoInfos != null && photoInfos.size() > 0)
             popUpWindow.setSecondEnabled(true);
         else
             popUpWindow.setSecondEnabled(false);
@@ -317,7 +319,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
     @Override
     protected void onItemClick(String albumPath, PhotoInfo photoInfo, Map<String, List<PhotoInfo>> folderPhoto)
     {
-        MainActivity.instance.showCloudAlbumPager(placeholder, albumPath, photoInfo, folderPhoto);
+        MainActivity.activity.showCloudAlbumPager(placeholder, albumPath, photoInfo, folderPhoto);
     }
 
     @Override
@@ -325,17 +327,17 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
     {
         if (count > 0)
         {
-            primaryActionIcon.setBackgroundResource(resIds.get(config.primaryActionEnabledBg));
-            secondaryActionIcon.setBackgroundResource(resIds.get(config.secondaryActionEnabledBg));
+            downloadButton.setBackgroundResource(resourceIds.get(config.primaryActionEnabledBg));
+            copyButton.setBackgroundResource(resourceIds.get(config.secondaryActionEnabledBg));
             // Enabled text is opaque white. Disabled text uses alpha 0x33 = 51/255, about 20 %
             // opacity.
-            actionText.setTextColor(0xffffffff);
+            actionBarTitleText.setTextColor(0xffffffff);
         }
         else
         {
-            primaryActionIcon.setBackgroundResource(resIds.get(config.primaryActionDisabledBg));
-            secondaryActionIcon.setBackgroundResource(resIds.get(config.secondaryActionDisabledBg));
-            actionText.setTextColor(0x33ffffff);
+            downloadButton.setBackgroundResource(resourceIds.get(config.primaryActionDisabledBg));
+            copyButton.setBackgroundResource(resourceIds.get(config.secondaryActionDisabledBg));
+            actionBarTitleText.setTextColor(0x33ffffff);
         }
     }
 
@@ -344,41 +346,41 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
     {
         // The flag is set at once, but the layout switch waits 200 ms for the hide animations.
         CloudAlbumOperationCallback.isSelectMode = true;
-        normalTitleView.setVisibility(View.GONE);
-        normalTitleButton.setVisibility(View.GONE);
-        normalBottomBar.startAnimation(AnimationUtils.loadAnimation(context, resIds.get(config.animExit)));
-        normalBottomBar.setVisibility(View.GONE);
-        titleBar.setVisibility(View.GONE);
-        titleBar.startAnimation(AnimationUtils.loadAnimation(context, resIds.get(config.animHide)));
+        backButton.setVisibility(View.GONE);
+        editButton.setVisibility(View.GONE);
+        toolbarLayout.startAnimation(AnimationUtils.loadAnimation(context, resourceIds.get(config.animExit)));
+        toolbarLayout.setVisibility(View.GONE);
+        topBar.setVisibility(View.GONE);
+        topBar.startAnimation(AnimationUtils.loadAnimation(context, resourceIds.get(config.animHide)));
         handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                selectBottomBar.startAnimation(AnimationUtils.loadAnimation(context, resIds.get(config.animSelectBarIn)));
-                selectBottomBar.setVisibility(View.VISIBLE);
+                actionBar.startAnimation(AnimationUtils.loadAnimation(context, resourceIds.get(config.animSelectBarIn)));
+                actionBar.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                // A bottom margin of selectBarHeight keeps the grid above the selection bar.
+                // A bottom margin of barHeight keeps the grid above the selection bar.
                 // Pull-down refresh stays off until exitSelectionMode turns it back on.
-                layoutParams.setMargins(0, 0, 0, selectBarHeight);
+                layoutParams.setMargins(0, 0, 0, barHeight);
                 refreshLayout.setLayoutParams(layoutParams);
                 refreshLayout.setCanPullDown(false);
-                titleBar.startAnimation(AnimationUtils.loadAnimation(context, resIds.get(config.animShow)));
-                titleBar.setVisibility(View.VISIBLE);
-                selectTitleView.setVisibility(View.VISIBLE);
-                photoAdapter.notifyDataSetChanged();
+                topBar.startAnimation(AnimationUtils.loadAnimation(context, resourceIds.get(config.animShow)));
+                topBar.setVisibility(View.VISIBLE);
+                doneButton.setVisibility(View.VISIBLE);
+                listAdapter.notifyDataSetChanged();
             }
         }, 200);
     }
 
     @Override
-    protected void onDownloadClick(List<PhotoInfo> selectedPhotos)
+    protected void downloadPhotos(List<PhotoInfo> selectedPhotos)
     {
         // The download is queued before the notice appears. The notice closes itself after 500 ms.
         saveToLocal(selectedPhotos);
-        final Dialog dialog = new Dialog(context, resIds.get(config.dialogStyle));
-        dialog.setContentView(resIds.get(config.dialogLayout));
-        ((TextView) dialog.findViewById(resIds.get(config.dialogTextId))).setText("开始下载");
+        final Dialog dialog = new Dialog(context, resourceIds.get(config.dialogStyle));
+        dialog.setContentView(resourceIds.get(config.dialogLayout));
+        ((TextView) dialog.findViewById(resourceIds.get(config.dialogTextId))).setText("开始下载");
         dialog.show();
         // The notice cannot be dismissed with back; only the timer closes it.
         dialog.setCancelable(false);
@@ -390,21 +392,21 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                 dialog.dismiss();
             }
         }, 500);
-        exitSelectionMode();
+        onBack();
     }
 
     @Override
     protected void onMoveClick()
     {
-        // currentFolder must be non-null here.
-        MainActivity.instance.showCloudAlbumMove(placeholder, currentFolder.mFolderId, targetFolder, 12289);
+        // folderInfo must be non-null here.
+        MainActivity.activity.showCloudAlbumMove(placeholder, folderInfo.mFolderId, targetFolder, 12289);
     }
 
     @Override
     protected void onCopyClick()
     {
-        bottomView.setVisibility(View.GONE);
-        selectBottomBar.setVisibility(View.GONE);
+        footerLayout.setVisibility(View.GONE);
+        actionBar.setVisibility(View.GONE);
         // Both answers bring the bottom view and selection bar back. Only confirming calls
         // deleteSelected.
         showDialog("取消", "删除图片", "确定要删除选中的图片吗?", null, null);
@@ -421,7 +423,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
     @Override
     protected void onSelectionBarClick()
     {
-        MainActivity.instance.showCloudAlbumTransport(placeholder, true, folderNames);
+        MainActivity.activity.showCloudAlbumTransport(placeholder, true, folderNames);
     }
 
     @Override
@@ -447,12 +449,12 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
         }
         else if(event_code == 16723971)
         {
-            // Requires a non-null currentFolder.
-            titleText.setText(currentFolder.mFolderName);
+            // Requires a non-null folderInfo.
+            titleText.setText(folderInfo.mFolderName);
         }
         else if(event_code == 16723969 || event_code == 16728066)
         {
-            exitSelectionMode();
+            onBack();
             // Reloads page 1 after 300 ms, after the 200 ms title restore started by
             // exitSelectionMode. The bar header is hidden at once.
             handler.postDelayed(new Runnable()
@@ -483,8 +485,8 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                     }, true);
                 }
             }, 300);
-            final Dialog dialog = new Dialog(context, resIds.get(config.dialogStyle));
-            dialog.setContentView(resIds.get(config.dialogLayout));
+            final Dialog dialog = new Dialog(context, resourceIds.get(config.dialogStyle));
+            dialog.setContentView(resourceIds.get(config.dialogLayout));
             dialog.show();
             // This wait dialog has no text set and closes itself after 1000 ms.
             dialog.setCancelable(false);
@@ -545,7 +547,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
     @Override
     protected void onLayoutReady()
     {
-        contentLayout.startAnimation(AnimationUtils.loadAnimation(context, resIds.get(config.animEnter)));
+        contentLayout.startAnimation(AnimationUtils.loadAnimation(context, resourceIds.get(config.animEnter)));
     }
 
     @Override
@@ -570,23 +572,23 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
             // A null or empty message hides the status bar through onSelectionCancel.
             if(message != null && !TextUtils.isEmpty(message) && !message.equals(""))
             {
-                transStatusText.setText(message);
-                if (transStatusLayout.getVisibility() == View.GONE)
+                selectionTitleText.setText(message);
+                if (selectionBar.getVisibility() == View.GONE)
                 {
-                    transStatusLayout.setVisibility(View.VISIBLE);
-                    transStatusLayout.startAnimation(AnimationUtils.loadAnimation(context, resIds.get(config.animShow)));
+                    selectionBar.setVisibility(View.VISIBLE);
+                    selectionBar.startAnimation(AnimationUtils.loadAnimation(context, resourceIds.get(config.animShow)));
                 }
                 // State -1 turns the bar red; every other state turns it green.
                 if (state == -1)
                 {
-                    transStatusText.setBackgroundColor(0xffff6666);
+                    selectionTitleText.setBackgroundColor(0xffff6666);
                 }
                 else
                 {
-                    transStatusText.setBackgroundColor(0xff24c3a3);
+                    selectionTitleText.setBackgroundColor(0xff24c3a3);
                 }
                 // Stored in seconds, e.g. 1234567890123 ms becomes "1234567890".
-                currentFolder.mUpdateTime = String.valueOf(new Date().getTime() / 1000);
+                folderInfo.mUpdateTime = String.valueOf(new Date().getTime() / 1000);
                 // Only states 32772 and 36868 trigger a reload, and only outside selection mode,
                 // so an active selection is never wiped by a refresh.
                 if((state == 32772 || state == 36868) && normalMode && !CloudAlbumOperationCallback.isSelectMode && normalMode)
@@ -635,7 +637,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
     private void openPhotoPicker()
     {
         final PhotoPickerPage photoPicker = new PhotoPickerPage(context);
-        photoPicker.setAlbumConfig(resIds, config);
+        photoPicker.setAlbumConfig(resourceIds, config);
         photoPicker.setOnChooseCloudAlbumListener(new PhotoPickerPage.OnChooseImageListener()
         {
             @Override
@@ -644,7 +646,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                 // Null paths mean nothing was chosen, and the picker stays open.
                 if(paths != null)
                 {
-                    MainActivity.instance.closePopupPage(photoPicker);
+                    MainActivity.activity.closePopPage(photoPicker);
                     ArrayList<ImageStore.ImageInfo> imagesInfo = ImageStore.getAllImages(context);
                     ArrayList<ImageStore.ImageInfo> chooseImagesInfo = new ArrayList<ImageStore.ImageInfo>();
                     if(paths != null && imagesInfo != null)
@@ -656,7 +658,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                         {
                             for(int ii = 0; ii < imagesInfo.size(); ii++)
                             {
-                                if(imagesInfo.get(ii).image.equals(paths[i]))
+                                if(imagesInfo.get(ii).path.equals(paths[i]))
                                 {
                                     chooseImagesInfo.add(imagesInfo.get(ii));
                                     break;
@@ -668,15 +670,15 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                     for(int i = 0; i < chooseImagesInfo.size(); i++)
                     {
                         TransPortInfo transPortInfo = new TransPortInfo();
-                        // The folder id goes into the remark field, and currentFolder must be
+                        // The folder id goes into the remark field, and folderInfo must be
                         // non-null.
-                        transPortInfo.setAlbumName(currentFolder.mFolderName);
-                        transPortInfo.setRemark(currentFolder.mFolderId);
-                        transPortInfo.setFilePath(chooseImagesInfo.get(i).image);
-                        transPortInfo.setSourcePath(chooseImagesInfo.get(i).sourcePath);
+                        transPortInfo.setAlbumName(folderInfo.mFolderName);
+                        transPortInfo.setRemark(folderInfo.mFolderId);
+                        transPortInfo.setFilePath(chooseImagesInfo.get(i).path);
+                        transPortInfo.setSourcePath(chooseImagesInfo.get(i).path);
                         // The later setSourcePath call wins, so the stored source path is the
                         // local image path.
-                        transPortInfo.setSourcePath(chooseImagesInfo.get(i).image);
+                        transPortInfo.setSourcePath(chooseImagesInfo.get(i).path);
                         transPortInfos.add(transPortInfo);
                     }
                     transPortManager.addTransInfos(transPortInfos, 32770);
@@ -684,11 +686,11 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
             }
         });
         photoPicker.setFunction(0);
-        photoPicker.setTitleTip("将照片添加到\"" + currentFolder.mFolderName + "\"");
+        photoPicker.setTitleTip("将照片添加到\"" + folderInfo.mFolderName + "\"");
         // At most 20 photos can be picked at once.
         photoPicker.setChooseMaxNumber(20);
         photoPicker.refreshPage();
-        MainActivity.instance.popupPage(photoPicker);
+        MainActivity.activity.showPopPage(photoPicker);
     }
 
     public void saveToLocal(List<PhotoInfo> selectedPhotos)
@@ -698,17 +700,17 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
         for(int i = 0; selectedPhotos != null && i < selectedPhotos.size(); i++)
         {
             TransPortInfo transPortInfo = new TransPortInfo();
-            transPortInfo.setSourcePath(selectedPhotos.get(i).sourceUrl);
+            transPortInfo.setSourcePath(selectedPhotos.get(i).sourcePhotoUrl);
             // The file comes from the disk cache under cacheKey plus "_s260", e.g. key "abc"
             // becomes "abc_s260".
-            String imagePath = imageLoader.getDiskCache().get(selectedPhotos.get(i).cacheKey + "_s260").getPath();
+            String imagePath = imageLoader.getDiskCache().get(selectedPhotos.get(i).photoUrl + "_s260").getPath();
             transPortInfo.setFilePath(imagePath);
             long length = 0;
             try
             {
                 // A null or non-numeric size throws NumberFormatException, so the size falls back
                 // to 0.
-                length = Long.parseLong(selectedPhotos.get(i).size);
+                length = Long.parseLong(selectedPhotos.get(i).photoVolume);
             }
             catch (NumberFormatException e)
             {
@@ -718,25 +720,25 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
         }
         transPortManager.addTransInfos(transPortInfos, 36866);
         // saveToLocal leaves selection mode itself after queuing.
-        exitSelectionMode();
+        onBack();
     }
 
     protected void showDialog(String leftText, String rightText, String title, String value, List<String> optionArray)
     {
-        MyDialog dialog = new MyDialog(context, resIds.get(config.dialogStyle), resIds, config, new MyDialog.DialogCallBack()
+        MyDialog dialog = new MyDialog(context, resourceIds.get(config.dialogStyle), resourceIds, config, new MyDialog.DialogCallBack()
         {
             @Override
             public void onCancel()
             {
-                bottomView.setVisibility(VISIBLE);
-                selectBottomBar.setVisibility(VISIBLE);
+                footerLayout.setVisibility(VISIBLE);
+                actionBar.setVisibility(VISIBLE);
             }
 
             @Override
             public void onConfirm(String inputValue)
             {
-                bottomView.setVisibility(VISIBLE);
-                selectBottomBar.setVisibility(VISIBLE);
+                footerLayout.setVisibility(VISIBLE);
+                actionBar.setVisibility(VISIBLE);
                 deleteSelected();
             }
         });
@@ -748,37 +750,32 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
      * Besides answering, this asks the transfer manager to report its status again. It also hides
      * the status bar when isUploading is set. It always returns false.
      */
-    @Override
     public boolean isEditing()
     {
         if(transPortManager != null)
             transPortManager.notifyTransStatus();
-        if(CloudAlbumOperationCallback.isUploading && transStatusLayout.getVisibility() == View.VISIBLE)
+        if(CloudAlbumOperationCallback.isUploading && selectionBar.getVisibility() == View.VISIBLE)
         {
-            transStatusLayout.setVisibility(View.GONE);
+            selectionBar.setVisibility(View.GONE);
         }
         return false;
     }
 
-    @Override
     public boolean isRefreshing()
     {
         return false;
     }
 
-    @Override
     public boolean isMenuShowing()
     {
         return false;
     }
 
-    @Override
     public boolean isDragging()
     {
         return false;
     }
 
-    @Override
     public boolean isBusy()
     {
         return false;
@@ -803,4 +800,33 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
     }
 
     private TransPortManager transPortManager;
+
+    @Override
+    public boolean onStart()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onResume()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onPause()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onStop()
+    {
+        return false;
+    }
+
+    @Override
+    public void onRestore()
+    {
+    }
 }

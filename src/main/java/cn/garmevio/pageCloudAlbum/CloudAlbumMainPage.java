@@ -122,7 +122,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 	 */
 	private void showDialog(final View view, final String cancel, final String confirm, final String title, final String message, final List<String> folderNames)
 	{
-		final MyDialog dialog = new MyDialog(context, resIds.get(config.dialogLayout), resIds, config, new MyDialog.DialogCallBack()
+		final MyDialog dialog = new MyDialog(context, resIds.get(config.dialog), resIds, config, new MyDialog.DialogCallBack()
 		{
 			@Override
 			public void onCancel()
@@ -211,7 +211,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 	 */
 	private void showCreateFolderDialog(String cancel, String confirm, String title, String message, final List<String> folderNames)
 	{
-		final MyDialog dialog = new MyDialog(context, resIds.get(config.dialogLayout), resIds, config, new MyDialog.DialogCallBack()
+		final MyDialog dialog = new MyDialog(context, resIds.get(config.dialog), resIds, config, new MyDialog.DialogCallBack()
 		{
 
 			@Override
@@ -261,19 +261,19 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 									{
 										MainActivity.activity.showCloudAlbumInner(placeholder, selectedFolder, names, null);
 									}else {
-										ToastUtils.show(context, "数据出错");
+										ToastUtils.showToast(context, "数据出错");
 										emptyLayout.setVisibility(VISIBLE);
 										topBar.setVisibility(VISIBLE);
 									}
 								} else
 								{
-									ToastUtils.show(context, "数据出错");
+									ToastUtils.showToast(context, "数据出错");
 									emptyLayout.setVisibility(VISIBLE);
 									topBar.setVisibility(VISIBLE);
 								}
 							} else
 							{
-								ToastUtils.show(context, "数据出错");
+								ToastUtils.showToast(context, "数据出错");
 								emptyLayout.setVisibility(VISIBLE);
 								topBar.setVisibility(VISIBLE);
 							}
@@ -345,7 +345,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 		PrefsHelper prefs = PrefsHelper.getInstance(context);
 		// The flag key includes the user id, so each user earns the new-folder integral once on
 		// this device. It is cleared only after the integral call is made.
-		boolean isFirst = prefs.getPreferences().getBoolean("first_new_cloud_album_folder_" + UserInfoManager.buildUserInfo().userId, true);
+		boolean isFirst = prefs.getPrefs().getBoolean("first_new_cloud_album_folder_" + UserInfoManager.buildUserInfo().userId, true);
 		if (isFirst)
 		{
 			UserIntegralManager manager = UserIntegralManager.getInstance(context);
@@ -462,18 +462,19 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 	}
 
 	@Override
-	public boolean handleBack()
+	public boolean onBack()
 	{
 		return false;
 	}
 
 	@Override
-	public void onResume()
+	public boolean onResume()
 	{
+		return false;
 	}
 
 	@Override
-	public void onDestroy()
+	public void onClose()
 	{
 		// Pausing and clearing the loader releases bitmap memory before the page goes away.
 		if (imageLoader != null)
@@ -497,31 +498,26 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 		EventBus.getDefault().unregister(this);
 	}
 
-	@Override
 	public boolean isFullScreen()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isSlideEnabled()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isTouchEnabled()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isShadowEnabled()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isStatusBarHidden()
 	{
 		return false;
@@ -590,4 +586,27 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 			}
 		}
 	};
+
+	@Override
+	public boolean onStart()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean onPause()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean onStop()
+	{
+		return false;
+	}
+
+	@Override
+	public void onRestore()
+	{
+	}
 }

@@ -17,6 +17,7 @@ import cn.garmevio.cloudAlbum1.albumPullToRefresh.CloudAlbumRefreshInterface;
 import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.janeplus.IPage;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.pagePhotoPicker.ImageStore;
@@ -94,7 +95,7 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage
 		photoPicker.setOnChooseCloudAlbumListener(new PhotoPickerPage.OnChooseImageListener()
 		{
 			@Override
-			public void onChooseImages(String folderName, String[] chosenArray, StyleBean styleBean)
+			public void onChoose(String folderName, String[] chosenArray, StyleBean styleBean)
 			{
 				// A null array means nothing was chosen, so no tasks are queued and the page stays
 				// open.
@@ -123,9 +124,9 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage
 
 					for (int i = 0; i < images.size(); i++){
 						TransPortInfo transPortInfo = new TransPortInfo();
-						transPortInfo.setFolderName(folderInfo.mFolderName);
-						transPortInfo.setFolderId(folderInfo.mFolderId);
-						transPortInfo.setLocalPath(images.get(i).path);
+						transPortInfo.setAlbumName(folderInfo.mFolderName);
+						transPortInfo.setRemark(folderInfo.mFolderId);
+						transPortInfo.setFilePath(images.get(i).path);
 						transPortInfo.setSize(images.get(i).size);
 						transPortInfo.setSourcePath(images.get(i).path);
 
@@ -136,7 +137,7 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage
 					// under code 32770.
 					TransPortManager.getInstance(context).addTransInfos(transportInfos, 32770);
 
-					Bitmap transitionBmp = Utils.takeScreenshot((Activity) context);
+					Bitmap transitionBmp = Utils.captureActivityBitmap((Activity) context);
 					BitmapDrawable transitionDrawable = new BitmapDrawable(transitionBmp);
 					// The screenshot is taken before closePopPages, so it still shows the current
 					// screen for the transition.
@@ -188,7 +189,7 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage
 
 	private boolean canExit = true;
 	@Override
-	public boolean handleBack()
+	public boolean onBack()
 	{
 		// The first back press is consumed to play the slide-out. Later calls return false, so the
 		// press is not consumed.
@@ -205,7 +206,7 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage
 	{
 		// Slides the page one screen width to the right over 256 ms. fillAfter keeps it off-screen
 		// until the back navigation removes it.
-		TranslateAnimation animation = new TranslateAnimation(0, Utils.screenWidth, 0, 0);
+		TranslateAnimation animation = new TranslateAnimation(0, ShareData.screenWidth, 0, 0);
 		animation.setDuration(256);
 		animation.setAnimationListener(new Animation.AnimationListener()
 		{
@@ -233,42 +234,37 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage
 	}
 
 	@Override
-	public void onResume()
+	public boolean onResume()
+	{
+		return false;
+	}
+
+	@Override
+	public void onClose()
 	{
 
 	}
 
-	@Override
-	public void onDestroy()
-	{
-
-	}
-
-	@Override
 	public boolean isFullScreen()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isSlideEnabled()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isTouchEnabled()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isShadowEnabled()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isStatusBarHidden()
 	{
 		return false;
@@ -290,5 +286,28 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage
 	public boolean onKeyUp(int arg0, KeyEvent arg1)
 	{
 		return false;
+	}
+
+	@Override
+	public boolean onStart()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean onPause()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean onStop()
+	{
+		return false;
+	}
+
+	@Override
+	public void onRestore()
+	{
 	}
 }

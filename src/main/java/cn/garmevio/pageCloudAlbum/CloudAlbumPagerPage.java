@@ -19,10 +19,12 @@ import cn.garmevio.cloudAlbum1.albumPullToRefresh.CloudAlbumRefreshInterface;
 import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.janeplus.IPage;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.storage2.entity.PhotoInfo;
 import cn.garmevio.utils.Utils;
+import cn.garmevio.utils.UtilsIni;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +61,7 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
     }
 
     @Override
-    protected void onBack() {
+    protected void goBack() {
         MainActivity.activity.onBackPressed();
     }
 
@@ -155,16 +157,16 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
     }
 
     @Override
-    protected void setBlurredBackground() {
+    protected void setupViews() {
         if (placeholder != null) {
             // Assumes placeholder is a BitmapDrawable. Any other Drawable type throws
             // ClassCastException here.
             Bitmap bitmap = ((BitmapDrawable) placeholder).getBitmap();
             Matrix matrix = new Matrix();
-            matrix.postScale(Utils.getScreenWidth() / bitmap.getWidth(), Utils.getScreenWidth() / bitmap.getWidth());
+            matrix.postScale(ShareData.screenWidth / bitmap.getWidth(), ShareData.screenWidth / bitmap.getWidth());
             Bitmap dst = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             // crop a strip from the top of the scaled bitmap
-            Bitmap bg = Bitmap.createBitmap(dst, 0, 0, dst.getWidth(), Utils.dpToPx(45));
+            Bitmap bg = Bitmap.createBitmap(dst, 0, 0, dst.getWidth(), UtilsIni.dpToPx(45));
             dst.recycle();
             if (bg != null) {
                 // Both bars get their own drawable but share the same strip bitmap.
@@ -198,7 +200,7 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBack() {
         // The first press starts the exit animation and consumes the event. Later presses return
         // false, so the host handles back itself.
         if (canExit) {
@@ -216,32 +218,34 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public void onResume() {
+    public boolean onResume() {
+    	return false;
     }
 
     @Override
-    public void onPause() {
+    public boolean onPause() {
         if (dataChanged) {
             // Posted on every pause once any deletion has happened, because dataChanged is never
             // cleared.
             EventBus.getDefault().post(new CAEvent(16728065));
         }
+    	return false;
     }
 
     private void playExitAnimation() {
         // Slides the page right by the screen width over 256 ms. fillAfter keeps it off-screen
         // until the host removes it.
-        TranslateAnimation animation = new TranslateAnimation(0, Utils.screenWidth, 0, 0);
+        TranslateAnimation animation = new TranslateAnimation(0, ShareData.screenWidth, 0, 0);
         animation.setDuration(256);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -264,28 +268,41 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
         startAnimation(animation);
     }
 
-    @Override
     public boolean isLoading() {
         return false;
     }
 
-    @Override
     public boolean isSelectionMode() {
         return false;
     }
 
-    @Override
     public boolean isEditable() {
         return false;
     }
 
-    @Override
     public boolean isMultiSelect() {
         return false;
     }
 
-    @Override
     public boolean isDownloading() {
         return false;
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    @Override
+    public boolean onStart() {
+        return false;
+    }
+
+    @Override
+    public boolean onStop() {
+        return false;
+    }
+
+    @Override
+    public void onRestore() {
     }
 }

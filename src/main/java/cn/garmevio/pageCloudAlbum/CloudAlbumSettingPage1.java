@@ -20,6 +20,7 @@ import cn.garmevio.config.ConfigInfo;
 import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.janeplus.IPage;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.janeplus.R;
 import cn.garmevio.statistics.ThirdStatistics;
@@ -64,7 +65,7 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
                 TongJi.trackEvent("WIFI传输开关/WIFI传输");
                 // This branch sets the flag in memory only and does not call saveConfig.
                 if (isChecked) {
-                    ConfigInfo.wifiOnlyTransfer = true;
+                    ConfigInfo.wifiTransportImgs = true;
                 } else {
                     // Unchecking does not switch to mobile data yet. The dialog callbacks set the
                     // final flag, save it and show contentLayout again. Until the user chooses,
@@ -75,7 +76,7 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
                 }
             }
         });
-        if (ConfigInfo.wifiOnlyTransfer) {
+        if (ConfigInfo.wifiTransportImgs) {
             toggle.setChecked(true);
         } else {
             toggle.setChecked(false);
@@ -116,7 +117,7 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
     }
 
     @Override
-    protected void onBack() {
+    protected void goBack() {
         MainActivity.activity.onBackPressed();
     }
 
@@ -131,7 +132,7 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBack() {
         // Same single-exit guard as the pager page: the first press animates out, and later
         // presses fall through to the host.
         if (canExit) {
@@ -148,17 +149,18 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public void onResume() {
+    public boolean onResume() {
+    	return false;
     }
 
     public void showDialog(String leftButton, String rightButton, String title, String message,
@@ -172,7 +174,7 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
                 // Re-checking the toggle fires its listener again with isChecked true, which only
                 // sets the flag and logs an event.
                 toggle.setChecked(true);
-                ConfigInfo.wifiOnlyTransfer = true;
+                ConfigInfo.wifiTransportImgs = true;
                 Configure.saveConfig(context);
             }
 
@@ -181,10 +183,10 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
                 TongJi.trackEvent("传输列表/确认（蜂窝网络上传）");
                 contentLayout.setVisibility(VISIBLE);
                 toggle.setChecked(false);
-                ConfigInfo.wifiOnlyTransfer = false;
+                ConfigInfo.wifiTransportImgs = false;
                 Configure.saveConfig(context);
                 // Pending transfers are retried right away only when a network is connected.
-                if (NetWorkUtils.isNetworkConnected(context)) {
+                if (NetWorkUtils.isNetworkAvailable(context)) {
                     TransPortManager.getInstance(context).retryPendingTasks();
                 }
             }
@@ -194,13 +196,14 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
     }
 
     @Override
-    public void onPause() {
+    public boolean onPause() {
         ThirdStatistics.endPage(getContext(), "云相册设置");
+    	return false;
     }
 
     private void playExitAnimation() {
         // Slides out to the right over 256 ms. onBackPressed runs only when the animation ends.
-        TranslateAnimation animation = new TranslateAnimation(0, Utils.screenWidth, 0, 0);
+        TranslateAnimation animation = new TranslateAnimation(0, ShareData.screenWidth, 0, 0);
         animation.setDuration(256);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -222,28 +225,41 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
         startAnimation(animation);
     }
 
-    @Override
     public boolean isLoading() {
         return false;
     }
 
-    @Override
     public boolean isSelectionMode() {
         return false;
     }
 
-    @Override
     public boolean isEditable() {
         return false;
     }
 
-    @Override
     public boolean isMultiSelect() {
         return false;
     }
 
-    @Override
     public boolean isDownloading() {
         return false;
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    @Override
+    public boolean onStart() {
+        return false;
+    }
+
+    @Override
+    public boolean onStop() {
+        return false;
+    }
+
+    @Override
+    public void onRestore() {
     }
 }

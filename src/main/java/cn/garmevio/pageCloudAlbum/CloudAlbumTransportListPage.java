@@ -18,6 +18,7 @@ import cn.garmevio.cloudAlbum1.TransPortInfo;
 import cn.garmevio.cloudAlbum1.albumAdapter.CloudAlbumExpandableListViewAdapter;
 import cn.garmevio.config.Configure;
 import cn.garmevio.janeplus.IPage;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.utils.Utils;
@@ -43,12 +44,12 @@ public class CloudAlbumTransportListPage extends CloudAlbumTransportLayout imple
      */
     private TransPortManager.TransListener transListener = new TransPortManager.TransListener() {
         @Override
-        public void onUploadChanged() {
+        public void onUploadFinished() {
             updateTabs();
         }
 
         @Override
-        public void onDownloadChanged() {
+        public void onDownloadFinished() {
             updateTabs();
         }
     };
@@ -552,7 +553,7 @@ public class CloudAlbumTransportListPage extends CloudAlbumTransportLayout imple
         // Slides the page right by one screen width over 256 ms. fillAfter keeps it off-screen
         // until the page is removed.
         TranslateAnimation animation =
-                new TranslateAnimation(0, Utils.screenWidth, 0, 0);
+                new TranslateAnimation(0, ShareData.screenWidth, 0, 0);
         animation.setDuration(256);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -571,7 +572,9 @@ public class CloudAlbumTransportListPage extends CloudAlbumTransportLayout imple
     }
 
     @Override
-    public void onDestroy() { }
+    public boolean onDestroy() {
+        return false;
+    }
 
     @Override
     public void onClose() {
@@ -599,8 +602,7 @@ public class CloudAlbumTransportListPage extends CloudAlbumTransportLayout imple
     }
 
     @Override
-    public boolean onRestore() {
-        return false;
+    public void onRestore() {
     }
 
     @Override
@@ -609,12 +611,12 @@ public class CloudAlbumTransportListPage extends CloudAlbumTransportLayout imple
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent keyEvent) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent keyEvent) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent keyEvent) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent keyEvent) {
         return false;
     }
 }

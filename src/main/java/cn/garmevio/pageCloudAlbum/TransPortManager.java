@@ -172,7 +172,7 @@ public class TransPortManager {
 					Log.d("TransPortManager", "\u7f51\u7edc\u5df2\u8fde\u63a5");
 	
 					// 上传文件恢复
-					if (!(ConfigInfo.wifiOnly && NetWorkUtils.isWifi(context) || !ConfigInfo.wifiOnly
+					if (!(ConfigInfo.wifiTransportImgs && NetWorkUtils.isWifi(context) || !ConfigInfo.wifiTransportImgs
 							&& NetWorkUtils.isNetworkAvailable(context))) {
 	                    // 没有符合条件
 	
@@ -254,7 +254,7 @@ public class TransPortManager {
 
 		// Wifi-only is checked before plain availability. With wifi-only on and no wifi, items
 		// wait under 32769 even when mobile data is up.
-		if (ConfigInfo.wifiOnly && !NetWorkUtils.isWifi(context)) {
+		if (ConfigInfo.wifiTransportImgs && !NetWorkUtils.isWifi(context)) {
 
 			// 等待wifi上传
 			for (int i = 0; i < transInfos.size(); i++) {
@@ -353,7 +353,7 @@ public class TransPortManager {
 		}
 
 		// This follows the same three-way rule as enqueueUpload, using the 3686x states.
-		if (ConfigInfo.wifiOnly && !NetWorkUtils.isWifi(context)) {
+		if (ConfigInfo.wifiTransportImgs && !NetWorkUtils.isWifi(context)) {
 	
 			// 等待wifi下载
 			for (int i = 0; i < downloadList.size(); i++) {
@@ -717,10 +717,6 @@ public class TransPortManager {
 		}
 
 		@Override
-		public void onInvalid(int type, int acid, String userId) {
-		}
-
-		@Override
 		public void onFailed(int type, int keys, String op, String path, String result, int current) {
 
 			// Editing mode is handled as in onComplete, but nothing is deleted from the database
@@ -898,7 +894,7 @@ public class TransPortManager {
 		}
 
 		@Override
-		public void onError(int type, int keys, String msg) {
+		public void onInvalid(int type, int keys, String msg) {
 
 			if (CloudAlbumOperationCallback.isEditing) {
 

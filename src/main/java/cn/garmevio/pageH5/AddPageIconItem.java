@@ -18,7 +18,7 @@ import cn.garmevio.ui.UIAlertViewDialog;
 import cn.garmevio.utils.BitmapFactoryUtils;
 import cn.garmevio.utils.Utils;
 
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
+import cn.garmevio.widget.ImageViewX;
 
 /**
  * List cell that shows one of four layouts (empty, image, add, loading), chosen by the type of the
@@ -45,7 +45,7 @@ public class AddPageIconItem extends RelativeLayout
 	private TextView countText;
 	
 	private RelativeLayout topLayout;
-	private RelativeLayout imageContainer;
+	public RelativeLayout imageContainer;
 	private RelativeLayout addLayout;
 	private RelativeLayout bottomLayout;
 	private RelativeLayout buttonLayout;

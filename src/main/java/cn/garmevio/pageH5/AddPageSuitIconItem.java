@@ -41,7 +41,7 @@ import cn.garmevio.transitions.SlibTransAnimation;
 import cn.garmevio.userCenterPage.UserInfoManager;
 import cn.garmevio.utils.Utils;
 
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
+import cn.garmevio.widget.ImageViewX;
 
 /**
  * This is one suit cell with three mutually exclusive top-level layouts: placeholder, content and
@@ -206,12 +206,12 @@ public class AddPageSuitIconItem extends RelativeLayout
 
                     // getPosition() is compared with the STATE_ constants. Placeholder, bottom and
                     // loading items deliberately do nothing on click.
-                    if (itemInfo.getPosition() == AddPageSuitItemInfo.STATE_PLACEHOLDER
-                            || itemInfo.getPosition() == AddPageSuitItemInfo.STATE_BOTTOM
-                            || itemInfo.getPosition() == AddPageSuitItemInfo.STATE_LOADING)
+                    if (itemInfo.getPosition() == AddPageSuitItemInfo.STATUS_NORMAL
+                            || itemInfo.getPosition() == AddPageSuitItemInfo.STATUS_PAUSED
+                            || itemInfo.getPosition() == AddPageSuitItemInfo.STATUS_UPDATE)
                     {
 
-                    } else if(itemInfo.getPosition() == AddPageSuitItemInfo.STATE_IDLE)
+                    } else if(itemInfo.getPosition() == AddPageSuitItemInfo.STATUS_DOWNLOADING)
                     {
                         if(!itemInfo.getSelected())
                         {
@@ -235,7 +235,7 @@ public class AddPageSuitIconItem extends RelativeLayout
                             //极品柱动画效果
                             if(itemInfo.getVisible()) {
                                 itemInfo.setVisible(false);
-                                SlibTransAnimation.showPole(specialPole, 1000, new Animation.AnimationListener() {
+                                SlibTransAnimation.rotateBack(specialPole, 1000, new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
 
@@ -249,7 +249,7 @@ public class AddPageSuitIconItem extends RelativeLayout
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         //旋转动画
-                                        SlibTransAnimation.rotateIcon(circleIcon, 30000, new Animation.AnimationListener() {
+                                        SlibTransAnimation.rotateContinuously(circleIcon, 30000, new Animation.AnimationListener() {
                                             @Override
                                             public void onAnimationStart(Animation animation) {
 
@@ -285,7 +285,7 @@ public class AddPageSuitIconItem extends RelativeLayout
                                 AllSuits.specialPoleShown = false;
                                 circleIcon.clearAnimation();
 
-                                SlibTransAnimation.hidePole(specialPole, 500, new Animation.AnimationListener() {
+                                SlibTransAnimation.rotateOut(specialPole, 500, new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
 
@@ -307,7 +307,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 
                             } else{
                                 itemInfo.setVisible(false);
-                                SlibTransAnimation.showPole(specialPole, 1000, new Animation.AnimationListener() {
+                                SlibTransAnimation.rotateBack(specialPole, 1000, new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
 
@@ -321,7 +321,7 @@ public class AddPageSuitIconItem extends RelativeLayout
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         //旋转动画
-                                        SlibTransAnimation.rotateIcon(circleIcon, 30000, new Animation.AnimationListener() {
+                                        SlibTransAnimation.rotateContinuously(circleIcon, 30000, new Animation.AnimationListener() {
                                             @Override
                                             public void onAnimationStart(Animation animation) {
 
@@ -350,7 +350,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 
                         }
 
-                    } else if(itemInfo.getPosition() == AddPageSuitItemInfo.STATE_LOCKED)
+                    } else if(itemInfo.getPosition() == AddPageSuitItemInfo.STATUS_DOWNLOADED)
                     {
                         TongJi.godPolicy.trackPage(R.string.模板解锁_解锁弹框页_主页面, getContext());
                         // lockType 1 opens the share popup and 2 the rating popup. Any other
@@ -543,7 +543,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 
 		// The spinner starts only if none is attached, so repeated calls do not restart it.
 		if(loadingIcon.getAnimation() == null) {
-			SlibTransAnimation.rotateLoading(loadingIcon, 1000, new Animation.AnimationListener() {
+			SlibTransAnimation.rotateFast(loadingIcon, 1000, new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 
@@ -560,7 +560,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 				}
 			});
 		}
-		itemInfo.setPosition(AddPageSuitItemInfo.STATE_LOADING);
+		itemInfo.setPosition(AddPageSuitItemInfo.STATUS_UPDATE);
 
     }
 
@@ -590,7 +590,7 @@ public class AddPageSuitIconItem extends RelativeLayout
         }
 		stateLayout.setVisibility(VISIBLE);
 
-		itemInfo.setPosition(AddPageSuitItemInfo.STATE_LOCKED);
+		itemInfo.setPosition(AddPageSuitItemInfo.STATUS_DOWNLOADED);
     }
 
     /**
@@ -612,7 +612,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 		circleIcon.clearAnimation();
 		specialPole.clearAnimation();
 		selectedRing.setVisibility(INVISIBLE);
-		itemInfo.setPosition(AddPageSuitItemInfo.STATE_IDLE);
+		itemInfo.setPosition(AddPageSuitItemInfo.STATUS_DOWNLOADING);
 
     }
 
@@ -676,7 +676,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 
 		//根据状态切换图标和动画
 		//判断下载图标和锁图标分支逻辑
-		if(info.getPosition() == AddPageSuitItemInfo.STATE_IDLE) {
+		if(info.getPosition() == AddPageSuitItemInfo.STATUS_DOWNLOADING) {
 			if(loadingIcon.getAnimation() != null)
 			{
 				loadingIcon.clearAnimation();
@@ -705,7 +705,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 					// getVisible() true means the pole should be down. Rebinding stops the
 					// rotation and plays the hide animation.
 					circleIcon.clearAnimation();
-					SlibTransAnimation.hidePole(specialPole, 500, new Animation.AnimationListener() {
+					SlibTransAnimation.rotateOut(specialPole, 500, new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
 
@@ -725,7 +725,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 					// The rotation starts only if none has started. Rebinding an already rotating
 					// item then keeps the current spin instead of restarting it from zero.
 					if(circleIcon.getAnimation() == null || !circleIcon.getAnimation().hasStarted()) {
-						SlibTransAnimation.rotateIcon(circleIcon, 30000, new Animation.AnimationListener() {
+						SlibTransAnimation.rotateContinuously(circleIcon, 30000, new Animation.AnimationListener() {
 							@Override
 							public void onAnimationStart(Animation animation) {
 
@@ -751,7 +751,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 				specialPole.clearAnimation();
 				selectedRing.setVisibility(INVISIBLE);
 			}
-		} else if(info.getPosition() == AddPageSuitItemInfo.STATE_LOCKED) {
+		} else if(info.getPosition() == AddPageSuitItemInfo.STATUS_DOWNLOADED) {
 			circleIcon.clearAnimation();
 			specialPole.clearAnimation();
 			specialPole.setVisibility(GONE);
@@ -784,7 +784,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 			stateLayout.setVisibility(VISIBLE);
 
 			if(loadingIcon.getAnimation() == null) {
-				SlibTransAnimation.rotateLoading(loadingIcon, 1000, new Animation.AnimationListener() {
+				SlibTransAnimation.rotateFast(loadingIcon, 1000, new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 

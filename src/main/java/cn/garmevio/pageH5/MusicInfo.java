@@ -15,6 +15,10 @@ public class MusicInfo
 	public boolean paused = false;
 	public boolean ready = false;
 	public String localPath = null;
+	public String title = null;
+	public String trackingCode = null;
+	public String resType = null;
+	public boolean needDownload = false;
 	public boolean playing = false;
 	/**
 	 * The state flags are independent booleans. Nothing here keeps them consistent with one
@@ -24,6 +28,10 @@ public class MusicInfo
 	public int progress = 0;
 	public MusicResDonLoad downloader = null;
 	public boolean cancelled = false;
+	public String getName(){
+		return name;
+	}
+
 	public String getUrl(){
 		return url;
 	}

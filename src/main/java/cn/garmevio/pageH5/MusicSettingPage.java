@@ -193,13 +193,13 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 		headerInfo.localPath = "无";
 		selectedPos = 0;
 		// The "无" header starts out selected only when the current draft has no music set.
-		if (AllPageBeans.current.musicPath != "" && AllPageBeans.current.musicFileName != null) {
-			Log.e("TAG", "AllPageBeans.currentAllPageBean.musicPath: " + AllPageBeans.current.musicPath + "==" + AllPageBeans.current.musicFileName);
+		if (AllPageBeans.current.bgName != "" && AllPageBeans.current.musicFileName != null) {
+			Log.e("TAG", "AllPageBeans.currentAllPageBean.musicPath: " + AllPageBeans.current.bgName + "==" + AllPageBeans.current.musicFileName);
 			headerInfo.playing = false;
 		} else {
 			headerInfo.playing = true;
 			Log.e("TAG", "AllPageBeans.currentAllPageBean.musicPath: "
-					+ AllPageBeans.current.musicPath + "!="
+					+ AllPageBeans.current.bgName + "!="
 					+ AllPageBeans.current.musicFileName);
 		}
 		headerIcon = new ListIconView(getContext());
@@ -304,7 +304,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 	 * file must exist on disk.
 	 */
 	private void restoreSelection(List<MusicInfo> data) {
-		if (AllPageBeans.current.musicPath != ""
+		if (AllPageBeans.current.bgName != ""
 				&& AllPageBeans.current.musicFileName != null) {
 			// Drops the ".mp3" suffix that the OK button appends, for example "song1.mp3" becomes
 			// "song1", then compares it with localPath. Names shorter than 4 characters would
@@ -463,9 +463,9 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 					// Choosing "无" clears every music field of the current draft.
 					if (selectedPos == 0) {
 						AllPageBeans.current.musicFileName = null;
-						AllPageBeans.current.musicPath = "";
+						AllPageBeans.current.bgName = "";
 						AllPageBeans.current.lyricsPath = "";
-						AllPageBeans.current.musicName = null;
+						AllPageBeans.current.bgJsPath = null;
 					}
 					if (selectedPos > 0) {
 						// Subtracts the two header rows to get the data index.
@@ -474,9 +474,9 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 								+ ".mp3";
 						// The file name is stored with ".mp3" appended. restoreSelection strips it
 						// again when matching.
-						AllPageBeans.current.musicPath = "file://" + info.url;
+						AllPageBeans.current.bgName = "file://" + info.url;
 						AllPageBeans.current.lyricsPath = info.lyricsUrl;
-						AllPageBeans.current.musicName = info.name;
+						AllPageBeans.current.bgJsPath = info.name;
 					}
 					H5DraftBoxUtils.saveAllDrafts();
 					if (callback != null) {
@@ -672,7 +672,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 
 			// The title line shows the artist and the right-hand text shows the album. A null
 			// album shows a placeholder background.
-			icon.setTitle(info.artist == null ? "" : info.artist);
+			icon.setTitle(info.title == null ? "" : info.title);
 			icon.setSubtitle(info.album);
 			// Passing true hides the divider, so only the last data row has no divider line.
 			if (position == musicList.size() - 1) {

@@ -11,6 +11,7 @@ import cn.garmevio.suits.SuitsThemeUnit;
 import cn.garmevio.suits.h5SuitsUtils;
 import cn.garmevio.userCenterPage.UserIntegralManager;
 import cn.garmevio.utils.FileUtils;
+import cn.garmevio.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class ThemeDownloaderLoadingListener extends DownloaderLoadingListener {
     }
 
     @Override
-    public void onDownloadStart(DownloadingInfo downloadingInfo) {
+    public void onStart(DownloadingInfo downloadingInfo) {
 
     }
 
@@ -39,17 +40,17 @@ public class ThemeDownloaderLoadingListener extends DownloaderLoadingListener {
      * @param downloadingInfo 下载任务信息
      */
     @Override
-    public void onDownloadComplete(DownloadingInfo downloadingInfo) {
+    public void onSuccess(DownloadingInfo downloadingInfo) {
         // The downloaded file is handled first, for every completed task, even when the label is
         // empty or no theme matches it.
-        FileUtils.handleDownloadedFile(downloadingInfo.getFilePath());
+        FileUtils.deleteFolderByPath(downloadingInfo.getFilePath());
 
         // The label carries the theme id, which also names the folder under appdata/suits that the
         // unit JSON files are read from.
         String id = downloadingInfo.getLabel();
         if (!TextUtils.isEmpty(id)) {
             String themeFolderName = id;
-            PLog.getTree(TAG).log("开始查找主题");
+            PLog.getTree(TAG).d("开始查找主题");
             OneSuitsTheme theme = h5SuitsUtils.findThemeById(id);
             if (theme != null) {
                 String unzipOrderFolder = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeFolderName;
@@ -83,12 +84,12 @@ public class ThemeDownloaderLoadingListener extends DownloaderLoadingListener {
     }
 
     @Override
-    public void onDownloadPause(DownloadingInfo downloadingInfo) {
+    public void onFinish(DownloadingInfo downloadingInfo) {
 
     }
 
     @Override
-    public void onDownloadProgress(DownloadingInfo downloadingInfo, int progress) {
+    public void onProgress(DownloadingInfo downloadingInfo, int progress, long downloadLength, long totalLength) {
 
     }
 }

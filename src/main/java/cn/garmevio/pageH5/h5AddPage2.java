@@ -330,7 +330,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                 public void run() {
                     if (currentIconItem != null &&
                             currentIconItem.imageView != null &&
-                            currentIconItem.itemLayout != null) {
+                            currentIconItem.imageContainer != null) {
                         currentIconItem.imageView.performClick();
                         h5AddPage2.this.autoClickFirst = false;
                     }
@@ -1286,7 +1286,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                                 // of 1000 and a draw of 37 give "1037", not "100037".
                                 String cacheFolderName = time + random.nextInt(100) + "";
 
-                                String suitPath = AllPageBeans.current.draftName;
+                                String suitPath = AllPageBeans.current.bgNetPath;
                                 String srcPath = suitPath + "/DraftBox/";//文件夹草稿路径
 
                                 String preDraftPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox/" + srcPath;
@@ -1648,7 +1648,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     currentSuitItem.showBottomState();
                 } else {
                     currentSuitItem.bindItem(info);
-                    String currentUri = currentSuitItem.circleIcon.getUri();
+                    String currentUri = currentSuitItem.circleIcon.getIconKey();
                     // The icon loads only when the URI changed, so rebinding a recycled row does
                     // not reload the same image.
                     if (FrescoUtils.isValueChanged(currentUri, info.desc)) {
@@ -1657,7 +1657,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                             uri = "assets://" + uri.substring(uri.indexOf(":") + 4);
                         }
                         iconImageLoader.displayImage(uri, currentSuitItem.circleIcon, displayOptions);
-                        currentSuitItem.circleIcon.setUri(info.desc);
+                        currentSuitItem.circleIcon.setIconKey(info.desc);
                     }
                 }
             }
@@ -1767,7 +1767,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         imageLoader.pause();
                         imageLoader.clearMemoryCache();
 
-                        h5Utils.resetH5Data();
+                        h5Utils.resetPageSelection();
                         paramDialogInterface.dismiss();
                         MainActivity.activity.onBackPressed();
                     }
@@ -2168,7 +2168,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
         }
 
         @Override
-        public void onDownloadProgress(DownloadingInfo info, int throughput) {
+        public void onProgress(DownloadingInfo info, int throughput, long downloadLength, long totalLength) {
 
             if (position != -1 && suitListView != null) {
                 int offset = position - suitListView.getFirstVisiblePosition();
@@ -2182,7 +2182,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
         }
 
         @Override
-        public void onDownloadFail(DownloadingInfo info, int randRes) {
+        public void onFail(DownloadingInfo info, int randRes) {
             // Fail and complete update the row's info under a lock on suitItems. The visible row
             // changes on its next bind.
             synchronized (suitItems) {
@@ -2194,11 +2194,11 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
         }
 
         @Override
-        public void onDownloadStart(DownloadingInfo info) {
+        public void onStart(DownloadingInfo info) {
         }
 
         @Override
-        public void onDownloadStop(DownloadingInfo info) {
+        public void onFinish(DownloadingInfo info) {
             if (position != -1 && suitListView != null) {
                 int offset = position - suitListView.getFirstVisiblePosition();
                 if (offset >= 0 && offset < suitListView.getChildCount() && suitListView != null) {
@@ -2211,8 +2211,8 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
         }
 
         @Override
-        public void onDownloadComplete(DownloadingInfo info) {
-            final String id = info.getId();
+        public void onSuccess(DownloadingInfo info) {
+            final String id = info.getLabel();
             if (!TextUtils.isEmpty(id)) {
                 PLog.logVerbose(logTag, "开始查找下载主题");
                 OneSuitsTheme oneSuitsThemeTemp = h5SuitsUtils.findThemeById(id);
@@ -2608,7 +2608,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     AllSuits.suitName = AllPageBeans.current.bgName;
                     AllPageBeans.current.baseUrl = H5Constant.jsUrl;
                     AllPageBeans.current.janePlusJsPath = "file:///android_asset/h5Floder/appjs/janeplushx0.js";
-                    String tempHtmlPath = WriteHtml52.currentPageBean(AllPageBeans.current, false, true, false);
+                    String tempHtmlPath = WriteHtml52.writeHtml(AllPageBeans.current, false, true, false);
 
                     File file = new File(tempHtmlPath);
                     if (Qipao.playTipPending) {

@@ -45,22 +45,18 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 	/** 主题名字 */
 	public static final String[] THEME_NAMES = {"情感", "婚礼", "亲子", "个人", "旅行", "聚会", "其他"};
 	/* Override-----------------------------------------------------------------------------------*/
-	@Override
 	public boolean isBackIntercepted() {
 		return false;
 	}
 
-	@Override
 	public boolean isMenuDisabled() {
 		return false;
 	}
 
-	@Override
 	public boolean isTitleHidden() {
 		return false;
 	}
 
-	@Override
 	public boolean isSwipeDisabled() {
 		return false;
 	}
@@ -470,7 +466,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean onBack() {
 		TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_返回, context);
 		// Returns true while sliding out so the activity does not act yet. At the end of the
 		// slide, backEnabled becomes false and onBackPressed runs again, and this time it returns
@@ -519,19 +515,30 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 		return false;
 	}
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	public boolean onPageKeyDown(int keyCode, KeyEvent event) {
 		return false;
 	}
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event) {
+	public boolean onPageKeyUp(int keyCode, KeyEvent event) {
 		return false;
 	}
 	@Override
-	public void onPause() {
-
+	public boolean onPause() {
+		return false;
 	}
 	@Override
-	public void onDestroy() {
+	public boolean onStart() {
+		return false;
+	}
+	@Override
+	public boolean onStop() {
+		return false;
+	}
+	@Override
+	public void onRestore() {
+	}
+	@Override
+	public void onClose() {
 		// Cache is cleared before the views holding its bitmaps are released.
 		imageLoader.clearMemoryCache();
 		releaseViews();

@@ -133,6 +133,7 @@ public class DownCallbackAction implements DownCallback {
     public void onFailure() {
         // Flags the preview for another download attempt and marks it not downloaded.
         Toast.makeText(context, "下载失败!", Toast.LENGTH_SHORT).show();
+        TemplatePreview failed = templatePreview;
         if (templatePreview != null) {
             templatePreview.setNeedDown(true);
             templatePreview.setDownedSuccess(false);
@@ -140,7 +141,7 @@ public class DownCallbackAction implements DownCallback {
                 templatePreview.mStyleResDownLoad.setCallback(null);
                 templatePreview.mStyleResDownLoad = null;
                 // templatePreview is set to null here only when a downloader was attached. The
-                // loop below compares cells against its value at that point.
+                // loop below looks for the cell of the failed preview.
                 templatePreview = null;
             }
         }
@@ -151,7 +152,7 @@ public class DownCallbackAction implements DownCallback {
                 View v = gridView.getChildAt(i);
                 if (v != null && v instanceof ThumbItem) {
                     ThumbItem child = (ThumbItem) v;
-                    if (child != null && child.downloadIcon != null && child.downloadBadge != null && child.getTemplatePreview() == templatePreview) {
+                    if (child != null && child.downloadIcon != null && child.downloadBadge != null && child.getTemplatePreview() == failed) {
                         // viewType 3 gets back the small corner badge, 32 scaled pixels square.
                         // viewType 1 gets back the download icon with no badge.
                         if ((child.viewType == 3)) {

@@ -269,15 +269,15 @@ public class FrameViewPage extends FrameLayout {
                 if (firstTab) {
                     selections[0] = selection;
                     offsets[0] = offset;
-                    Configure.info.modelListSelections[0] = selection;
-                    Configure.info.modelListOffsets[0] = offset;
+                    Configure.info.modelGridCurSelItem[0] = selection;
+                    Configure.info.modelGridCurOffset[0] = offset;
                 } else {
                     selections[1] = selection;
                     offsets[1] = offset;
-                    Configure.info.modelListSelections[1] = selection;
-                    Configure.info.modelListOffsets[1] = offset;
+                    Configure.info.modelGridCurSelItem[1] = selection;
+                    Configure.info.modelGridCurOffset[1] = offset;
                 }
-                Configure.info.modelListFirstTab = firstTab;
+                Configure.info.modelIsVertical = firstTab;
                 Configure.saveConfig(context);
             } else {
                 Toast.makeText(context, "onClose时数据出错", Toast.LENGTH_LONG).show();

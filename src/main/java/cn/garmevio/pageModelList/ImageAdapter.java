@@ -33,7 +33,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.core.listener.Callback;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import cn.garmevio.widget.ImageViewX.Callback;
 
 import java.util.ArrayList;
 
@@ -186,7 +187,7 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
 					item.bindData(themeId, info);
 					// Clears the previous bitmap so a reused row does not show the old thumbnail
 					// while the new one loads.
-					item.thumbImage.setImageBitmap(null);
+					item.thumbImage.setImageBitmap((Bitmap) null);
 					if (info.data instanceof TemplatePreview) {
 						templatePreview = (TemplatePreview) info.data;
 
@@ -299,19 +300,17 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
 				final String thumbUrl = path;
 
 				ImageLoader.getInstance()
-						.displayImage(thumbUrl, item.thumbImage,
+						.displayImage(thumbUrl, new ImageViewAware(item.thumbImage), displayOptions,
 								new ImageSize(item.thumbImage.getLayoutParams().width, item.getTemplatePreview().getHeight()),
-								displayOptions,
-								null);
+								null, null);
 				// reload the thumbnail once its bitmap has been recycled
 				item.thumbImage.setBmppRecycleCallback(new Callback() {
 					@Override
 					public void onBitmapRecycle() {
 						ImageLoader.getInstance()
-								.displayImage(thumbUrl, item.thumbImage,
+								.displayImage(thumbUrl, new ImageViewAware(item.thumbImage), displayOptions,
 										new ImageSize(item.thumbImage.getLayoutParams().width, item.getTemplatePreview().getHeight()),
-										displayOptions,
-										null);
+										null, null);
 					}
 				});
 			}
@@ -334,7 +333,7 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
 				// parsed style exist. A negative index does neither, but the click is still
 				// logged.
 				if (styleIndex == 0) {
-					MainActivity.activity.closePopPage();
+					MainActivity.activity.closePopPages();
 					if (FileUtils.existsOnSdCard(Utils.getSdcardPath() + "/PocoJanePlus/appdata/screenBg.img")) {
 						backGroundImage = BitmapFactoryUtils.decodeFitBitmap(context, Utils.getSdcardPath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenW(), Utils.getScreenH());
 					}
@@ -342,7 +341,7 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
 				} else if (styleIndex > 0) {
 					StyleBean _bean = ParseJsonUtils.parseStyleJson(context, preview);
 					if (itemListener != null && _bean != null) {
-						MainActivity.activity.closePopPage();
+						MainActivity.activity.closePopPages();
 
 						// 记录历史
 						HistroyThemeUtils.recordHistory(preview);

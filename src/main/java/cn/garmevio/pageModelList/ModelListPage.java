@@ -963,6 +963,12 @@ public class ModelListPage extends ModeBasePage implements IPage
 	}
 
 	@Override
+	public boolean onStart()
+	{
+		return false;
+	}
+
+	@Override
 	public void onRestore()
 	{
 	}
@@ -973,7 +979,6 @@ public class ModelListPage extends ModeBasePage implements IPage
 		return false;
 	}
 
-	@Override
 	public boolean onLowMemory()
 	{
 		// Frees the image loader's memory cache under memory pressure; the page stays open.
@@ -1045,7 +1050,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			if (args != null)
 			{
 				args[0] = index;
-				Configure.info.modelListIndex = index;
+				Configure.info.modelTheme = index;
 			}
 			else
 			{

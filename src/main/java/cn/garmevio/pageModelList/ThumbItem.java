@@ -40,7 +40,7 @@ import cn.garmevio.ui.ImageButton;
 import cn.garmevio.utils.NetWorkUtils;
 import cn.garmevio.utils.Utils;
 
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
+import cn.garmevio.widget.ImageViewX;
 
 import java.util.List;
 

@@ -28,6 +28,7 @@ import cn.garmevio.ui.NoDoubleClickListener;
 import cn.garmevio.utils.BitmapFactoryUtils;
 import cn.garmevio.utils.DownloadUtils;
 import cn.garmevio.utils.Utils;
+import cn.garmevio.widget.ImageViewX;
 
 import com.blankj.utilcode.util.SPUtils;
 
@@ -44,9 +45,9 @@ public class ThumbShow extends FrameLayout
     private Timer                slideTimer;
     private TimerTask            slideTask;
     private TemplatePreview      currentPreview;
-    public MyImageView topImage;
-    public MyImageView bottomImage;
-    public MyImageView previewImage;
+    public ImageViewX topImage;
+    public ImageViewX bottomImage;
+    public ImageViewX previewImage;
     private List<TemplatePreview> previews;
     private ImageView tipImage;
     private ImageView redDotImage;
@@ -160,7 +161,7 @@ public class ThumbShow extends FrameLayout
         // previewImage drawn last on top.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
         params.gravity = Gravity.TOP;
-        topImage = new MyImageView(context);
+        topImage = new ImageViewX(context);
         addView(topImage, params);
         topImage.setScaleType(ImageView.ScaleType.FIT_XY);
         topImage.setImageResource(R.drawable.material_center_choose_template_thumber_image_blur_image);
@@ -168,7 +169,7 @@ public class ThumbShow extends FrameLayout
 
         params = new FrameLayout.LayoutParams(w, h);
         params.gravity = Gravity.TOP;
-        bottomImage = new MyImageView(context);
+        bottomImage = new ImageViewX(context);
         addView(bottomImage, params);
         bottomImage.setScaleType(ImageView.ScaleType.FIT_XY);
         bottomImage.setImageResource(R.drawable.material_center_choose_template_thumber_image_blur_image);
@@ -203,7 +204,7 @@ public class ThumbShow extends FrameLayout
         flParams.gravity = Gravity.CENTER_HORIZONTAL;
         flParams.width = (int)(thumbWidth * .65f);
         flParams.height = (int)(thumbHeight * .65f);
-        previewImage = new MyImageView(context);
+        previewImage = new ImageViewX(context);
         addView(previewImage, flParams);
         previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
 

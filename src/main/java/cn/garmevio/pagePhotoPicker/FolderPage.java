@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -162,18 +161,6 @@ public class FolderPage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
-	{
-		return false;
-	}
-
-	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
-	{
-		return false;
-	}
-
-	@Override
 	public void onClose()
 	{
 		mListView.setAdapter(null);
@@ -183,12 +170,6 @@ public class FolderPage extends RelativeLayout implements IPage
 	public void onRestore()
 	{
 		loadFolders();
-	}
-
-	@Override
-	public boolean onDestroy()
-	{
-		return false;
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -209,18 +208,6 @@ public class ImagePage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
-	{
-		return false;
-	}
-
-	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
-	{
-		return false;
-	}
-
-	@Override
 	public void onClose()
 	{
 		mGridView.setAdapter(null);
@@ -231,12 +218,6 @@ public class ImagePage extends RelativeLayout implements IPage
 	public void onRestore()
 	{
 		setFolder(mFolderName);
-	}
-
-	@Override
-	public boolean onDestroy()
-	{
-		return false;
 	}
 
 	@Override

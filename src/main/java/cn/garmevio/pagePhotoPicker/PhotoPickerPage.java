@@ -156,9 +156,9 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 						if(CloudAlbumOperationCallback.needRefreshVolume)
 						{
 							CloudAlbumOperationCallback.needRefreshVolume = false;
-							String userId = Configure.getUserId();
-							String accessToken = Configure.getAccessToken();
-							AlbumDataDealt.getVolume(mContext, userId, accessToken, "MB", new Handler(), new AlbumDataCallBack<VolumeInfo>()
+							String userId = Configure.getPocoUid();
+							String accessToken = Configure.getPocoAccessToken();
+							AlbumDataDealt.submitAlbumRequestBasic(mContext, userId, accessToken, "MB", new Handler(), new AlbumDataCallBack<VolumeInfo>()
 							{
 								@Override
 								public void onSuccess(VolumeInfo info)
@@ -198,17 +198,17 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 											final MyDialog dialog = new MyDialog(mContext, mCloudMap.get(mCloudConfig.themeName), mCloudMap, mCloudConfig, new MyDialog.DialogCallBack()
 											{
 												@Override
-												public void onConfirm()
+												public void onCancel()
 												{
 												}
 
 												@Override
-												public void onDismiss(String s)
+												public void onConfirm(String s)
 												{
 													mDialogMask.setVisibility(View.GONE);
 												}
 											});
-											dialog.setContent(null, "继续", "所剩空间容量不足,无法上传新照片", null, null);
+											dialog.setupDialog(null, "继续", "所剩空间容量不足,无法上传新照片", null, null);
 											dialog.show();
 											dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 											{
@@ -240,13 +240,13 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 								}
 
 								@Override
-								public void onError()
+								public void onStart()
 								{
-									ServiceUtils.handleError();
+									ServiceUtils.showSessionExpiredDialog();
 								}
 
 								@Override
-								public void onFailure()
+								public void onFinish()
 								{
 									mDialogMask.setVisibility(View.GONE);
 								}
@@ -275,17 +275,17 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 									final MyDialog dialog = new MyDialog(mContext, mCloudMap.get(mCloudConfig.themeName), mCloudMap, mCloudConfig, new MyDialog.DialogCallBack()
 									{
 										@Override
-										public void onConfirm()
+										public void onCancel()
 										{
 										}
 
 										@Override
-										public void onDismiss(String s)
+										public void onConfirm(String s)
 										{
 											mDialogMask.setVisibility(View.GONE);
 										}
 									});
-									dialog.setContent(null, "继续", "所剩空间容量不足,无法上传新照片", null, null);
+									dialog.setupDialog(null, "继续", "所剩空间容量不足,无法上传新照片", null, null);
 									dialog.show();
 									dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 									{
@@ -313,9 +313,9 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 							catch(Exception ex)
 							{
 								//本地没有可用的容量数据时从服务器获取
-								String userId = Configure.getUserId();
-								String accessToken = Configure.getAccessToken();
-								AlbumDataDealt.getVolume(mContext, userId, accessToken, "MB", new Handler(), new AlbumDataCallBack<VolumeInfo>()
+								String userId = Configure.getPocoUid();
+								String accessToken = Configure.getPocoAccessToken();
+								AlbumDataDealt.submitAlbumRequestBasic(mContext, userId, accessToken, "MB", new Handler(), new AlbumDataCallBack<VolumeInfo>()
 								{
 									@Override
 									public void onSuccess(VolumeInfo info)
@@ -335,17 +335,17 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 											final MyDialog dialog = new MyDialog(mContext, mCloudMap.get(mCloudConfig.themeName), mCloudMap, mCloudConfig, new MyDialog.DialogCallBack()
 											{
 												@Override
-												public void onConfirm()
+												public void onCancel()
 												{
 												}
 
 												@Override
-												public void onDismiss(String s)
+												public void onConfirm(String s)
 												{
 													mDialogMask.setVisibility(View.GONE);
 												}
 											});
-											dialog.setContent(null, "继续", "所剩空间容量不足,无法上传新照片", null, null);
+											dialog.setupDialog(null, "继续", "所剩空间容量不足,无法上传新照片", null, null);
 											dialog.show();
 											dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 											{
@@ -372,13 +372,13 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 									}
 
 									@Override
-									public void onError()
+									public void onStart()
 									{
-										ServiceUtils.handleError();
+										ServiceUtils.showSessionExpiredDialog();
 									}
 
 									@Override
-									public void onFailure()
+									public void onFinish()
 									{
 										mDialogMask.setVisibility(View.GONE);
 									}
@@ -936,7 +936,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 				}
 			}, mIsCheckable);
 			mViewPager.setAdapter(mPagerAdapter);
-			mPagerAdapter.refresh();
+			mPagerAdapter.notifyDataSetChanged();
 			// Set only after the adapter is attached and refreshed, so the index refers to the new
 			// list.
 			mViewPager.setCurrentItem(mCurSelIndex);
@@ -1235,13 +1235,13 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+	public boolean onPageKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+	public boolean onPageKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}

@@ -295,7 +295,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 		// the file is empty. The assignment inside the condition only runs when shareurl is not
 		// null.
 		if(shareurl==null || !(shareFile = new File(shareurl)).exists() || shareFile.length()<=0){
-			AssertManagerUtils.copyAssetFile(context, "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img", "Resource/ShareIcon/preview_default.img");
+			AssertManagerUtils.copyAssetToSdCard(context, "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img", "Resource/ShareIcon/preview_default.img");
 			shareurl = Utils.getStoragePath() + "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img";
 		}
 		if (shareType == 65537 || shareType == 65538)

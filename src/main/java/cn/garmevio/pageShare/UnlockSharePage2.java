@@ -364,7 +364,7 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
                         // The unlock panels open only when the preview image is already on disk
                         // (it is the share picture), or for the rating share, which needs no
                         // picture. Otherwise nothing animates.
-                        if ((preview != null && FileUtils.isFileExists(preview.getPreviewImage()))
+                        if ((preview != null && FileUtils.existsOnSdCard(preview.getPreviewImage()))
                                 || shareType == 65552) {
                             animateTemplateExit();
                         }
@@ -763,7 +763,7 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
 
             // 没有可用的预览图时，使用默认分享图
             if (picPath == null || !new File(picPath).exists() || new File(picPath).length() <= 0) {
-                AssertManagerUtils.copyAssetFile(context,
+                AssertManagerUtils.copyAssetToSdCard(context,
                         "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img",
                         "Resource/ShareIcon/preview_default.img");
                 picPath = Utils.getStoragePath() + "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img";

@@ -33,6 +33,7 @@ import cn.garmevio.utils.NetWorkUtils;
 import cn.garmevio.utils.ToastUtils;
 import cn.garmevio.utils.Utils;
 import cn.garmevio.widget.GridViewWithHeaderAndFooter;
+import cn.garmevio.tianutils.ShareData;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -93,7 +94,7 @@ public class FrameGridViewPage extends FrameLayout {
         this.context = context;
         // Example: a 1080 px screen with 33 px spacing gives (1080 - 66 - 33) / 2 = 490 px per
         // column and 490 / 0.5627 ≈ 870 px of height.
-        itemWidth = (int) ((Utils.getScreenWidth() - (2 * padding) - ((columnCount - 1) * spacing)) / columnCount);
+        itemWidth = (int) ((ShareData.screenWidth - (2 * padding) - ((columnCount - 1) * spacing)) / columnCount);
         itemHeight = (int) (itemWidth / aspectRatio);
 
         initImageOptions();
@@ -103,7 +104,7 @@ public class FrameGridViewPage extends FrameLayout {
     public FrameGridViewPage(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        itemWidth = (int) ((Utils.getScreenWidth() - (2 * padding) - ((columnCount - 1) * spacing)) / columnCount);
+        itemWidth = (int) ((ShareData.screenWidth - (2 * padding) - ((columnCount - 1) * spacing)) / columnCount);
         itemHeight = (int) (itemWidth / aspectRatio);
 
 
@@ -114,7 +115,7 @@ public class FrameGridViewPage extends FrameLayout {
     public FrameGridViewPage(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        itemWidth = (int) ((Utils.getScreenWidth() - (2 * padding) - ((columnCount - 1) * spacing)) / columnCount);
+        itemWidth = (int) ((ShareData.screenWidth - (2 * padding) - ((columnCount - 1) * spacing)) / columnCount);
         itemHeight = (int) (itemWidth / aspectRatio);
 
         initImageOptions();
@@ -177,10 +178,10 @@ public class FrameGridViewPage extends FrameLayout {
                     if (pLazaInfo != null){
                         ItemInfo item = new ItemInfo();
                         item.source = pLazaInfo;
-                        item.thumbUrl = pLazaInfo.headUrl;
-                        item.imageUrl = pLazaInfo.coverUrl;
-                        item.title = pLazaInfo.title;
-                        item.description = pLazaInfo.description;
+                        item.thumbUrl = pLazaInfo.userIcon;
+                        item.imageUrl = pLazaInfo.coverImgUrl;
+                        item.title = pLazaInfo.portfolioName;
+                        item.description = pLazaInfo.nickname;
                         items.add(item);
                     }
                 }
@@ -257,7 +258,7 @@ public class FrameGridViewPage extends FrameLayout {
             // A non-selectable footer as tall as padding gives the last row the same bottom gap as
             // the side padding.
             FrameLayout view = new FrameLayout(getContext());
-            GridView.LayoutParams layoutParams = new GridView.LayoutParams(Utils.getScreenWidth(), padding);
+            GridView.LayoutParams layoutParams = new GridView.LayoutParams(ShareData.screenWidth, padding);
             view.setLayoutParams(layoutParams);
             GridViewWithHeaderAndFooter temp = (GridViewWithHeaderAndFooter) gridView;
             temp.addFooterView(view, null, false);
@@ -275,7 +276,7 @@ public class FrameGridViewPage extends FrameLayout {
                     // exactly these three.
                     refreshTask.execute(categoryInfo, pageSize, true);
                 }else {
-                    ToastUtils.show(getContext(), "无网络连接");
+                    ToastUtils.showToast(getContext(), "无网络连接");
                     refreshView.onRefreshComplete();
                 }
 
@@ -288,7 +289,7 @@ public class FrameGridViewPage extends FrameLayout {
                     loadMoreTask = new GetAllPlazaWorksTask();
                     loadMoreTask.execute(categoryInfo, pageSize, false);
                 }else {
-                    ToastUtils.show(getContext(), "无网络连接");
+                    ToastUtils.showToast(getContext(), "无网络连接");
                     refreshView.onRefreshComplete();
                 }
             }
@@ -380,7 +381,7 @@ public class FrameGridViewPage extends FrameLayout {
                         PLazaInfo plazaInfo = (PLazaInfo) info.source;
                         // Both a page URL and a share URL are required, otherwise the click does
                         // nothing.
-                        if (!TextUtils.isEmpty(plazaInfo.pageUrl) && !TextUtils.isEmpty(plazaInfo.shareUrl)) {
+                        if (!TextUtils.isEmpty(plazaInfo.portfolioUrl) && !TextUtils.isEmpty(plazaInfo.portfolioUrlNoCdn)) {
                             // The preview continues only when the disk cache returns a file for
                             // the cover; that file is passed on as the preview and share image.
                             File cacheFile = imageLoader.getDiskCache().get(info.imageUrl);
@@ -388,15 +389,15 @@ public class FrameGridViewPage extends FrameLayout {
                                 // type must parse as an integer, or a NumberFormatException is
                                 // thrown. Positive types open the plaza preview; all others open
                                 // the web page.
-                                if (Integer.parseInt(plazaInfo.type) > 0) {
+                                if (Integer.parseInt(plazaInfo.isApply) > 0) {
                                     MainActivity.activity.showPlazaH5Preview(plazaInfo, cacheFile);
                                 }else {
                                     H5PreviewPageNetAll h5PreviewPageNetAll = new H5PreviewPageNetAll(getContext());
-                                    h5PreviewPageNetAll.setUrl(plazaInfo.pageUrl);
-                                    h5PreviewPageNetAll.updateShareButtons(false, Integer.parseInt(plazaInfo.type) > 0);
+                                    h5PreviewPageNetAll.setUrl(plazaInfo.portfolioUrl);
+                                    h5PreviewPageNetAll.updateShareButtons(false, Integer.parseInt(plazaInfo.isApply) > 0);
                                     //设置分享数据
                                     if (info != null && cacheFile != null) {
-                                        h5PreviewPageNetAll.setShareInfo(plazaInfo.description, plazaInfo.title, plazaInfo.shareUrl, false, cacheFile.getAbsolutePath());
+                                        h5PreviewPageNetAll.setShareInfo(plazaInfo.nickname, plazaInfo.portfolioName, plazaInfo.portfolioUrlNoCdn, false, cacheFile.getAbsolutePath());
                                     }
                                     if (info != null) {
                                         MainActivity.activity.showTaggedPopPage(h5PreviewPageNetAll, H5PreviewPageNetAll.class.getSimpleName());
@@ -406,7 +407,7 @@ public class FrameGridViewPage extends FrameLayout {
                         }
                     }
                 }else {
-                    ToastUtils.show(context, "无网络连接");
+                    ToastUtils.showToast(context, "无网络连接");
                 }
 
             }
@@ -475,7 +476,7 @@ public class FrameGridViewPage extends FrameLayout {
             // null covers both a failed request and parameters that could not be used.
             if (object == null) {
                 // 网络连接异常
-                ToastUtils.showError(getContext(), "网络异常");
+                ToastUtils.showToast(getContext(), "网络异常");
             } else if (object instanceof GetPlazaPortfolioInfo) {
                 GetPlazaPortfolioInfo each = (GetPlazaPortfolioInfo) object;
                 if (each != null) {
@@ -499,10 +500,10 @@ public class FrameGridViewPage extends FrameLayout {
                                     if (pLazaInfo != null) {
                                         ItemInfo item = new ItemInfo();
                                         item.source = pLazaInfo;
-                                        item.thumbUrl = pLazaInfo.headUrl;
-                                        item.imageUrl = pLazaInfo.coverUrl;
-                                        item.title = pLazaInfo.title;
-                                        item.description = pLazaInfo.description;
+                                        item.thumbUrl = pLazaInfo.userIcon;
+                                        item.imageUrl = pLazaInfo.coverImgUrl;
+                                        item.title = pLazaInfo.portfolioName;
+                                        item.description = pLazaInfo.nickname;
                                         newItems.add(item);
                                     }
                                 }
@@ -529,10 +530,10 @@ public class FrameGridViewPage extends FrameLayout {
                                 if (pLazaInfo != null) {
                                     ItemInfo item = new ItemInfo();
                                     item.source = pLazaInfo;
-                                    item.thumbUrl = pLazaInfo.headUrl;
-                                    item.imageUrl = pLazaInfo.coverUrl;
-                                    item.title = pLazaInfo.title;
-                                    item.description = pLazaInfo.description;
+                                    item.thumbUrl = pLazaInfo.userIcon;
+                                    item.imageUrl = pLazaInfo.coverImgUrl;
+                                    item.title = pLazaInfo.portfolioName;
+                                    item.description = pLazaInfo.nickname;
                                     newItems.add(item);
                                 }
                             }
@@ -553,7 +554,7 @@ public class FrameGridViewPage extends FrameLayout {
                     }
                 } else {
                     // 网络连接异常
-                    ToastUtils.showError(getContext(), "网络异常");
+                    ToastUtils.showToast(getContext(), "网络异常");
                 }
             }
 

@@ -26,7 +26,7 @@ import cn.garmevio.janeplus.R;
 import cn.garmevio.ui.NoDoubleClickListener;
 import cn.garmevio.utils.Utils;
 
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
+import cn.garmevio.widget.ImageViewX;
 
 /**
  * Feed card: a nickname row with a round avatar sits over the top of a cover image, with a divider
@@ -46,8 +46,8 @@ public class PlazaItemView extends RelativeLayout {
 
     ItemInfo itemInfo = null;
 
-    private int headerSize = Utils.toPx(35);
-    private int spacing = Utils.toPx(8);
+    private int headerSize = Utils.getRealPixel(35);
+    private int spacing = Utils.getRealPixel(8);
 
     private int position = -1;
 
@@ -124,7 +124,7 @@ public class PlazaItemView extends RelativeLayout {
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-        descParams.topMargin = Utils.toPx(5);
+        descParams.topMargin = Utils.getRealPixel(5);
         descParams.leftMargin = spacing;
         descParams.rightMargin = spacing;
         descText = new TextView(getContext());

@@ -27,6 +27,7 @@ import cn.garmevio.userCenterPage.UserInfoManager;
 import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.Utils;
 import cn.garmevio.widget.PagerSlidingTabStrip;
+import cn.garmevio.tianutils.ShareData;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -38,7 +39,7 @@ public class PlazaPage extends RelativeLayout implements IPage {
     private String tag = PlazaPage.class.getSimpleName();
 
     protected ImageLoader imageLoader;//图片加载对象
-    private int titleSize = Utils.scaleSize(18);
+    private int titleSize = Utils.getRealPixel(18);
     private RelativeLayout topBar = null;
 
     private ImageButton backButton;
@@ -94,7 +95,7 @@ public class PlazaPage extends RelativeLayout implements IPage {
         //create top bar
         LayoutParams topBarParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
-                Utils.toPx(50));
+                Utils.getRealPixel(50));
         topBar = new RelativeLayout(getContext());
         // Fixed ids let RelativeLayout rules refer to these views: the tab strip sits right of the
         // back button, and the content sits below the bar.
@@ -120,16 +121,16 @@ public class PlazaPage extends RelativeLayout implements IPage {
         LayoutParams tabStripParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The negative margin pulls the tab strip 25dp left, over the right part of the back
         // button.
-        tabStripParams.leftMargin = -Utils.toPx(25);
+        tabStripParams.leftMargin = -Utils.getRealPixel(25);
         tabStripParams.addRule(RelativeLayout.RIGHT_OF, backButton.getId());
         tabStrip.setShouldExpand(true);
-        tabStrip.setIndicatorHeight(Utils.scaleSize(4));
-        tabStrip.setUnderlineHeight(Utils.scaleSize(4));
+        tabStrip.setIndicatorHeight(Utils.getRealPixel(4));
+        tabStrip.setUnderlineHeight(Utils.getRealPixel(4));
         tabStrip.setIndicatorColor(getContext().getResources().getColor(android.R.color.white));
         tabStrip.setUnderlineColor(0x00000000);
         tabStrip.setDividerColor(0x00000000);
         tabStrip.setTabBackground(0x00000000);
-        tabStrip.setTabPaddingLeftRight(Utils.toPx(13));
+        tabStrip.setTabPaddingLeftRight(Utils.getRealPixel(13));
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
         tabStrip.setTextSize(2, 16);
         tabStrip.setTypeface(null, 0);
@@ -184,7 +185,7 @@ public class PlazaPage extends RelativeLayout implements IPage {
      * animation callback returns.
      */
     private void startEnterAnimation() {
-        TranslateAnimation animation = new TranslateAnimation(Utils.getScreenWidth(), 0, 0, 0);
+        TranslateAnimation animation = new TranslateAnimation(ShareData.screenWidth, 0, 0, 0);
         animation.setDuration(300);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -256,9 +257,9 @@ public class PlazaPage extends RelativeLayout implements IPage {
             // currentIndex still holds the previous page here, so comparing with it gives the
             // swipe direction.
             if (position < currentIndex) {
-                TongJi.godPolicy.onEvent(R.string.广场页_主页面_左滑列表, getContext());
+                TongJi.godPolicy.trackClick(R.string.广场页_主页面_左滑列表, getContext());
             } else {
-                TongJi.godPolicy.onEvent(R.string.广场页_主页面_右滑列表, getContext());
+                TongJi.godPolicy.trackClick(R.string.广场页_主页面_右滑列表, getContext());
             }
             currentIndex = position;
             // Also stored in ApplyConstant.heightIndex, which showWithBackground reads to reopen
@@ -303,21 +304,21 @@ public class PlazaPage extends RelativeLayout implements IPage {
             return;
         }
         if (category.equals("婚礼")) {
-            TongJi.godPolicy.onEvent(R.string.广场页_主页面_点击婚礼, getContext());
+            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击婚礼, getContext());
         } else if (category.equals("情感")) {
-            TongJi.godPolicy.onEvent(R.string.广场页_主页面_点击情感, getContext());
+            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击情感, getContext());
         } else if (category.equals("旅行")) {
-            TongJi.godPolicy.onEvent(R.string.广场页_主页面_点击旅行, getContext());
+            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击旅行, getContext());
         } else if (category.equals("聚会")) {
-            TongJi.godPolicy.onEvent(R.string.广场页_主页面_点击聚会, getContext());
+            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击聚会, getContext());
         } else if (category.equals("个人")) {
-            TongJi.godPolicy.onEvent(R.string.广场页_主页面_点击个人, getContext());
+            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击个人, getContext());
         } else if (category.equals("亲子")) {
-            TongJi.godPolicy.onEvent(R.string.广场页_主页面_点击亲子, getContext());
+            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击亲子, getContext());
         } else if (category.equals("其他")) {
-            TongJi.godPolicy.onEvent(R.string.广场页_主页面_点击其他, getContext());
+            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击其他, getContext());
         } else if (category.equals("杂志")) {
-            TongJi.godPolicy.onEvent(R.string.广场页_主页面_点击杂志, getContext());
+            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击杂志, getContext());
         }
     }
 
@@ -345,8 +346,7 @@ public class PlazaPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onRestore() {
-        return false;
+    public void onRestore() {
     }
 
     @Override
@@ -365,12 +365,12 @@ public class PlazaPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -380,8 +380,8 @@ public class PlazaPage extends RelativeLayout implements IPage {
      * Presses made while exiting do not restart the slide.
      */
     @Override
-    public boolean onBackPressed() {
-        TongJi.godPolicy.onEvent(R.string.广场页_主页面_返回, getContext());
+    public boolean onBack() {
+        TongJi.godPolicy.trackClick(R.string.广场页_主页面_返回, getContext());
         imageLoader.pause();
         if (canGoBack && !exiting) {
             // Slides rootLayout right by the page's own width over 256 ms.
@@ -460,7 +460,6 @@ public class PlazaPage extends RelativeLayout implements IPage {
         ThirdStatistics.endPage(getContext(),"广场首页");
     }
 
-    @Override
     public void onRestart() {
 
     }

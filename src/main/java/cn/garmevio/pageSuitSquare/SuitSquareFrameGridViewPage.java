@@ -42,6 +42,7 @@ import cn.garmevio.utils.NetWorkUtils;
 import cn.garmevio.utils.ToastUtils;
 import cn.garmevio.utils.Utils;
 import cn.garmevio.widget.GridViewWithHeaderAndFooter;
+import cn.garmevio.tianutils.ShareData;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -73,7 +74,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
 
     private int itemWidth;
     private int itemHeight;
-    private int itemSpacing = Utils.toPixel(11);
+    private int itemSpacing = Utils.getRealPixel(11);
     private int sidePadding = itemSpacing;
     private int verticalSpacing = itemSpacing;
 
@@ -90,7 +91,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
     {
         super(context);
 		this.context = context;
-        itemWidth = (Utils.getScreenWidth() - sidePadding * 2 - itemSpacing * (columnCount - 1)) / columnCount;
+        itemWidth = (ShareData.screenWidth - sidePadding * 2 - itemSpacing * (columnCount - 1)) / columnCount;
         itemHeight = (int) (itemWidth / itemAspectRatio);
 		initImageLoader();
         initView();
@@ -100,7 +101,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
     {
         super(context, attrs);
 		this.context = context;
-        itemWidth = (Utils.getScreenWidth() - sidePadding * 2 - itemSpacing * (columnCount - 1)) / columnCount;
+        itemWidth = (ShareData.screenWidth - sidePadding * 2 - itemSpacing * (columnCount - 1)) / columnCount;
         itemHeight = (int) (itemWidth / itemAspectRatio);
 		initImageLoader();
         initView();
@@ -110,7 +111,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
     {
         super(context, attrs, defStyleAttr);
 		this.context = context;
-        itemWidth = (Utils.getScreenWidth() - sidePadding * 2 - itemSpacing * (columnCount - 1)) / columnCount;
+        itemWidth = (ShareData.screenWidth - sidePadding * 2 - itemSpacing * (columnCount - 1)) / columnCount;
         itemHeight = (int) (itemWidth / itemAspectRatio);
 		initImageLoader();
         initView();
@@ -185,14 +186,14 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
         container.setOrientation(LinearLayout.VERTICAL);
         container.setLayoutParams(lpp);
         LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(-2, -2);
-        iconLp.topMargin = Utils.toScaledPixel(448);
+        iconLp.topMargin = Utils.getRealPixel(448);
         iconLp.gravity = Gravity.CENTER_HORIZONTAL;
         ImageView image = new ImageView(getContext());
         image.setBackgroundResource(R.drawable.no_wifi);
         container.addView(image, iconLp);
         iconLp = new LinearLayout.LayoutParams(-2, -2);
         iconLp.gravity = Gravity.CENTER_HORIZONTAL;
-        iconLp.topMargin = Utils.toScaledPixel(22);
+        iconLp.topMargin = Utils.getRealPixel(22);
         TextView textView = new TextView(getContext());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         textView.setTextColor(0x99000000);
@@ -202,7 +203,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
         container.addView(textView, iconLp);
         iconLp = new LinearLayout.LayoutParams(-2, -2);
         iconLp.gravity = Gravity.CENTER_HORIZONTAL;
-        iconLp.topMargin = Utils.toScaledPixel(22);
+        iconLp.topMargin = Utils.getRealPixel(22);
         textView = new TextView(getContext());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         textView.setTextColor(0x99000000);
@@ -216,7 +217,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
         if(gridView instanceof GridViewWithHeaderAndFooter)
         {
             FrameLayout fl = new FrameLayout(getContext());
-            fl.setLayoutParams(new AbsListView.LayoutParams(Utils.getScreenWidth(), sidePadding));
+            fl.setLayoutParams(new AbsListView.LayoutParams(ShareData.screenWidth, sidePadding));
             ((GridViewWithHeaderAndFooter)gridView).addFooterView(fl, null, false);
         }
         gridView.setAdapter(adapter);
@@ -638,7 +639,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                         adapter.notifyDataSetChanged();
                 }
             }else{
-                ToastUtils.showErrorToast(getContext(), "网络异常");
+                ToastUtils.showToast(getContext(), "网络异常");
             }
 
 

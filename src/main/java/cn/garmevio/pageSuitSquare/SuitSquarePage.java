@@ -41,7 +41,7 @@ public class SuitSquarePage extends RelativeLayout implements IPage
 	private PagerSlidingTabStrip     mSlidingTabStrip;//主题模板广场的标签
 	private SuitSquareViewPagerAdapter adapter;
 
-	private        int        textPadding = Utils.scalePixel(18);
+	private        int        textPadding = Utils.getRealPixel(18);
 
 	protected      ImageLoader imageLoader;
 	private ImageButton    backButton;
@@ -108,8 +108,8 @@ public class SuitSquarePage extends RelativeLayout implements IPage
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
 		mSlidingTabStrip.setShouldExpand(true);
-		mSlidingTabStrip.setIndicatorHeight(Utils.scalePixel(0));
-		mSlidingTabStrip.setUnderlineHeight(Utils.scalePixel(0));
+		mSlidingTabStrip.setIndicatorHeight(Utils.getRealPixel(0));
+		mSlidingTabStrip.setUnderlineHeight(Utils.getRealPixel(0));
 		mSlidingTabStrip.setIndicatorColor(getContext().getResources()
 				.getColor(android.R.color.white));
 		mSlidingTabStrip.setUnderlineColor(0x00000000);
@@ -255,7 +255,7 @@ public class SuitSquarePage extends RelativeLayout implements IPage
 
 
 	@Override
-	public boolean onBackPressed()
+	public boolean onBack()
 	{
 		imageLoader.pause();
 		// exiting blocks a second slide-out while one is running. Returning true tells the caller
@@ -268,56 +268,56 @@ public class SuitSquarePage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event)
+	public boolean onPageKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event)
+	public boolean onPageKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean hasOwnMenu()
+	public boolean onStart()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean hasTitleBar()
+	public boolean onStop()
 	{
 		return false;
 	}
 
 	@Override
-	public void onResume()
+	public boolean onResume()
 	{
+		return false;
 	}
 
 	@Override
-	public boolean hasBottomBar()
+	public boolean onPause()
 	{
 		return false;
 	}
 
 
 	@Override
-	public boolean isFullScreen()
+	public void onRestore()
 	{
 
+	}
+
+	@Override
+	public boolean onDestroy()
+	{
 		return false;
 	}
 
 	@Override
-	public boolean isTransparent()
-	{
-		return false;
-	}
-
-	@Override
-	public void onDestroy()
+	public void onClose()
 	{
 		// The drawable is cleared before the bitmap is recycled, so the view never draws a
 		// recycled bitmap.

@@ -24,7 +24,7 @@ import cn.garmevio.pageSquare.ItemInfo;
 import cn.garmevio.ui.NoDoubleClickListener;
 import cn.garmevio.utils.Utils;
 
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
+import cn.garmevio.widget.ImageViewX;
 
 /**
  * One grid cell: an image above a page-line image. Clicks reach the listener only after
@@ -40,7 +40,7 @@ public class SuitSquarePlazaItemView extends RelativeLayout
 	private ImageView      pageLine;
 	private ItemViewListener itemViewListener;
 	ItemInfo itemInfo = null;
-	private int                topMargin    = Utils.scalePixel(24);
+	private int                topMargin    = Utils.getRealPixel(24);
 	private int                lineMargin   = Utils.dpToPx(8);
 	private int                position = -1;
 	/**

@@ -582,7 +582,7 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 			// Each enqueueShape pushes one shape and sends one message, so each message draws one
 			// popped snapshot. A null or recycled bitmap skips the frame.
 			ShapeEx shape = (ShapeEx)shapeQueue.pop();
-			if(shape == null || shape.bitmap == null || shape.bitmap.isRecycled()) return;
+			if(shape == null || shape.bmp == null || shape.bmp.isRecycled()) return;
 
 			Canvas canvas = holder.lockCanvas();
 			if(canvas != null)
@@ -600,7 +600,7 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 				// the pivot in view coordinates.
 				matrix.postScale(shape.scaleX, shape.scaleY, shape.x + shape.pivotX, shape.y + shape.pivotY);
 				matrix.postRotate(shape.degree, shape.x + shape.pivotX, shape.y + shape.pivotY);
-				canvas.drawBitmap(shape.bitmap, matrix, paint);
+				canvas.drawBitmap(shape.bmp, matrix, paint);
 				canvas.restore();
 
 				holder.unlockCanvasAndPost(canvas);

@@ -8,4 +8,5 @@ public class CardFontInfo {
      */
     public int selectedIndex = 0;
     public List<StringBuilder> texts;
+    public float textSize;
 }

@@ -25,7 +25,7 @@ import cn.garmevio.textPage.ListItemInfo;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.utils.Utils;
 
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
+import cn.garmevio.widget.ImageViewX;
 
 /**
  * List row with two layouts. TYPE_NORMAL (0) shows a preview image, a download label and icon, and

@@ -10,4 +10,6 @@ public class MemoryTextInfo {
     public float textSize = -1;
     public String textColor = null;
     public boolean italic = false;
+    public String textname;
+    public String filename;
 }

@@ -23,4 +23,14 @@ public class PolygonCardData
 	public List<CardInfo> cardInfos = new ArrayList<CardInfo>();
 	public List<CardInfo> selectedCardInfos = null;
 	public int cardOffset = 0;
+	public List<CardInfo> autoOptions = new ArrayList<CardInfo>();
+	public int maxOptionCount;
+	public int width;
+	public int height;
+	public String textColor;
+	public String thumbColor;
+	public String thumbImageType;
+	public int textSize = -1;
+	public String fillColor;
+	public String lineColor;
 }

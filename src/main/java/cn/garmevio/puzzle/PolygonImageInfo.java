@@ -24,4 +24,9 @@ public class PolygonImageInfo
 	boolean selected = false;
 	XqBitmap bitmap;
 	XqBitmap maskBitmap;
+	int originWidth;
+	int originHeight;
+	int state;
+	boolean changed = false;
+	boolean savedToH5 = false;
 }

@@ -679,12 +679,12 @@ public class PolygonPage extends BasePage
 					{
 						// Card data is stored in TextTempInfo so it can be carried into the
 						// template that gets picked.
-						if(p.cardDatas != null && p.cardDatas.size() > 0)
+						if(p.cards != null && p.cards.size() > 0)
 						{
 							ArrayList<List<CardInfo>> cardinfos = new ArrayList<>();
-							for(int i = 0; i < p.cardDatas.size(); i++)
+							for(int i = 0; i < p.cards.size(); i++)
 							{
-								cardinfos.add(i, p.cardDatas.get(i).cardInfos);
+								cardinfos.add(i, p.cards.get(i).cardInfos);
 							}
 							if(cardinfos != null && cardinfos.size() > 0)
 							{
@@ -1548,7 +1548,7 @@ public class PolygonPage extends BasePage
 	public void setDragViewClickListener(DragScaleView.onDragScaleViewClick listener)
 	{
 		if(puzzlesFrame != null)
-			puzzlesFrame.setDragViewClickListener(listener);
+			setOnDragViewClickListener(listener);
 	}
 
 	public boolean initWithTemplate(RotationImg[] imgs, PolygonImageInfo[] imginfos, StyleBean style, PolygonTemplate temp, HashMap<String, Object> parmsMap, Callback callback)
@@ -1627,18 +1627,18 @@ public class PolygonPage extends BasePage
 				}
 				if(alpha != -1)
 				{
-					template.effAlpha = alpha;
+					template.effectAlpha = alpha;
 				}
 				if(eff != null)
 				{
 					template.effStr = eff;
 				}
 				int font = -1;
-				if(colorfont != null && temp != null && temp.textInfos != null && temp.textInfos.size() > 0)
+				if(colorfont != null && temp != null && temp.texts != null && temp.texts.size() > 0)
 				{
-					for(int i = 0; i < temp.textInfos.size(); i++)
+					for(int i = 0; i < temp.texts.size(); i++)
 					{
-						template.textInfos.get(i).fontColor = colorfont;
+						template.texts.get(i).fontColor = colorfont;
 					}
 					template.fontColor = colorfont;
 				}
@@ -1668,11 +1668,11 @@ public class PolygonPage extends BasePage
 							temp.variableForegrounds.get(k).colorInt = font;
 						}
 					}
-					if(temp.cardDatas != null)
+					if(temp.cards != null)
 					{
-						for(int k = 0; k < temp.cardDatas.size(); k++)
+						for(int k = 0; k < temp.cards.size(); k++)
 						{
-							PolygonCardData data = temp.cardDatas.get(k);
+							PolygonCardData data = temp.cards.get(k);
 							if(data != null)
 							{
 								data.textColor = font;
@@ -1761,7 +1761,7 @@ public class PolygonPage extends BasePage
 				}
 				if(alpha != -1)
 				{
-					template.effAlpha = alpha;
+					template.effectAlpha = alpha;
 				}
 				if(eff != null)
 				{
@@ -1795,23 +1795,23 @@ public class PolygonPage extends BasePage
 					// existing file path puts that file in every slot.
 					if(qrcodepic.equals("DrawableInt"))
 					{
-						if(template.qrCodes != null && template.qrCodePoints != null && template.qrCodes.size() == template.qrCodePoints.size())
+						if(template.qrCodePics != null && template.qrCodePoints != null && template.qrCodePics.size() == template.qrCodePoints.size())
 						{
-							for(int i = 0; i < template.qrCodes.size(); i++)
+							for(int i = 0; i < template.qrCodePics.size(); i++)
 							{
-								template.qrCodes.remove(i);
-								template.qrCodes.add(i, R.drawable.defauqrcode);
+								template.qrCodePics.remove(i);
+								template.qrCodePics.add(i, R.drawable.defauqrcode);
 							}
 						}
 					}
 					else if(FileUtils.isFileExists(qrcodepic))
 					{
-						if(template.qrCodes != null && template.qrCodePoints != null && template.qrCodes.size() == template.qrCodePoints.size())
+						if(template.qrCodePics != null && template.qrCodePoints != null && template.qrCodePics.size() == template.qrCodePoints.size())
 						{
-							for(int i = 0; i < template.qrCodes.size(); i++)
+							for(int i = 0; i < template.qrCodePics.size(); i++)
 							{
-								template.qrCodes.remove(i);
-								template.qrCodes.add(i, qrcodepic);
+								template.qrCodePics.remove(i);
+								template.qrCodePics.add(i, qrcodepic);
 							}
 						}
 					}
@@ -1825,17 +1825,17 @@ public class PolygonPage extends BasePage
 					if(!isSetTemp)
 					{
 						int length = 0;
-						if(cards.size() < template.cardDatas.size())
+						if(cards.size() < template.cards.size())
 						{
 							length = cards.size();
 						}
 						else
 						{
-							length = template.cardDatas.size();
+							length = template.cards.size();
 						}
 						for(int i = 0; i < length; i++)
 						{
-							PolygonCardData data = template.cardDatas.get(i);
+							PolygonCardData data = template.cards.get(i);
 							List<CardInfo> list = cards.get(i);
 							if(list != null && list.size() > 0)
 							{
@@ -1861,12 +1861,12 @@ public class PolygonPage extends BasePage
 										// to -1, so it never carries over to the next template.
 										if(TextTempInfo.cardInfoCount != -1)
 										{
-											data.visibleCount = TextTempInfo.cardInfoCount;
+											data.cardCount = TextTempInfo.cardInfoCount;
 											TextTempInfo.cardInfoCount = -1;
 										}
 										else
 										{
-											data.visibleCount = sel + 1;
+											data.cardCount = sel + 1;
 										}
 									}
 									catch(IOException e)
@@ -1896,9 +1896,9 @@ public class PolygonPage extends BasePage
 										{
 											CardInfo info = list.get(k);
 											boolean isCon = false;
-											for(int s = 0; s < data.optionKeys.size(); s++)
+											for(int s = 0; s < data.autoOptions.size(); s++)
 											{
-												CardInfo info2 = data.optionKeys.get(s);
+												CardInfo info2 = data.autoOptions.get(s);
 												if(info.key.equals(info2.key))
 												{
 													isCon = true;
@@ -1913,11 +1913,11 @@ public class PolygonPage extends BasePage
 										}
 										try
 										{
-											if(data.optionKeys != null)
+											if(data.autoOptions != null)
 											{
-												for(int k = 0; k < data.optionKeys.size(); k++)
+												for(int k = 0; k < data.autoOptions.size(); k++)
 												{
-													CardInfo iconinfo = data.optionKeys.get(k);
+													CardInfo iconinfo = data.autoOptions.get(k);
 													for(int s = 0; s < list.size(); s++)
 													{
 														CardInfo contentinfo = list.get(s);
@@ -1945,7 +1945,7 @@ public class PolygonPage extends BasePage
 												if(selInfos != null && selInfos.size() > 0)
 												{
 													data.cardInfos = selInfos;
-													data.visibleCount = data.cardInfos.size();
+													data.cardCount = data.cardInfos.size();
 													// visibleCount is taken before the hidden entries
 													// are appended, so only the leading part of
 													// cardInfos is displayed.
@@ -1953,15 +1953,15 @@ public class PolygonPage extends BasePage
 												}
 												else
 												{
-													data.cardInfos = ArrayListToDeepClone.deepClone(data.optionKeys);
-													data.visibleCount = data.cardInfos.size();
+													data.cardInfos = ArrayListToDeepClone.deepClone(data.autoOptions);
+													data.cardCount = data.cardInfos.size();
 													data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 												}
 											}
 											else
 											{
-												data.cardInfos = ArrayListToDeepClone.deepClone(data.optionKeys);
-												data.visibleCount = data.cardInfos.size();
+												data.cardInfos = ArrayListToDeepClone.deepClone(data.autoOptions);
+												data.cardCount = data.cardInfos.size();
 												data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 											}
 
@@ -1984,17 +1984,17 @@ public class PolygonPage extends BasePage
 						// With isSetTemple set, any isSel flags in the input are ignored and the
 						// list is always rebuilt from optionKeys, as in the unselected case above.
 						int length = 0;
-						if(cards.size() < template.cardDatas.size())
+						if(cards.size() < template.cards.size())
 						{
 							length = cards.size();
 						}
 						else
 						{
-							length = template.cardDatas.size();
+							length = template.cards.size();
 						}
 						for(int i = 0; i < length; i++)
 						{
-							PolygonCardData data = template.cardDatas.get(i);
+							PolygonCardData data = template.cards.get(i);
 							List<CardInfo> list = cards.get(i);
 							if(list != null && list.size() > 0)
 							{
@@ -2005,9 +2005,9 @@ public class PolygonPage extends BasePage
 								{
 									CardInfo info = list.get(k);
 									boolean isCon = false;
-									for(int s = 0; s < data.optionKeys.size(); s++)
+									for(int s = 0; s < data.autoOptions.size(); s++)
 									{
-										CardInfo info2 = data.optionKeys.get(s);
+										CardInfo info2 = data.autoOptions.get(s);
 										if(info.key.equals(info2.key))
 										{
 											isCon = true;
@@ -2022,11 +2022,11 @@ public class PolygonPage extends BasePage
 								}
 								try
 								{
-									if(data.optionKeys != null)
+									if(data.autoOptions != null)
 									{
-										for(int k = 0; k < data.optionKeys.size(); k++)
+										for(int k = 0; k < data.autoOptions.size(); k++)
 										{
-											CardInfo iconinfo = data.optionKeys.get(k);
+											CardInfo iconinfo = data.autoOptions.get(k);
 											for(int s = 0; s < list.size(); s++)
 											{
 												CardInfo contentinfo = list.get(s);
@@ -2054,20 +2054,20 @@ public class PolygonPage extends BasePage
 										if(selInfos != null && selInfos.size() > 0)
 										{
 											data.cardInfos = selInfos;
-											data.visibleCount = data.cardInfos.size();
+											data.cardCount = data.cardInfos.size();
 											data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 										}
 										else
 										{
-											data.cardInfos = ArrayListToDeepClone.deepClone(data.optionKeys);
-											data.visibleCount = data.cardInfos.size();
+											data.cardInfos = ArrayListToDeepClone.deepClone(data.autoOptions);
+											data.cardCount = data.cardInfos.size();
 											data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 										}
 									}
 									else
 									{
-										data.cardInfos = ArrayListToDeepClone.deepClone(data.optionKeys);
-										data.visibleCount = data.cardInfos.size();
+										data.cardInfos = ArrayListToDeepClone.deepClone(data.autoOptions);
+										data.cardCount = data.cardInfos.size();
 										data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 									}
 
@@ -2089,11 +2089,11 @@ public class PolygonPage extends BasePage
 					// With no saved card data, slots that still have no cardInfos are filled from
 					// the shared CardResource list. That list is loaded lazily the first time it
 					// is needed.
-					if(template.cardDatas != null && template.cardDatas.size() > 0)
+					if(template.cards != null && template.cards.size() > 0)
 					{
-						for(int i = 0; i < template.cardDatas.size(); i++)
+						for(int i = 0; i < template.cards.size(); i++)
 						{
-							PolygonCardData data = template.cardDatas.get(i);
+							PolygonCardData data = template.cards.get(i);
 							if(CardResource.cards == null)
 							{
 								CardResource.loadCards();
@@ -2113,9 +2113,9 @@ public class PolygonPage extends BasePage
 											{
 												CardInfo info = CardResource.cards.get(s);
 												boolean isCon = false;
-												for(int k = 0; k < data.optionKeys.size(); k++)
+												for(int k = 0; k < data.autoOptions.size(); k++)
 												{
-													CardInfo info2 = data.optionKeys.get(k);
+													CardInfo info2 = data.autoOptions.get(k);
 													if(info.key.equals(info2.key))
 													{
 														isCon = true;
@@ -2128,11 +2128,11 @@ public class PolygonPage extends BasePage
 													noSelinvisibleInfos.add(info2);
 												}
 											}
-											if(CardResource.cards != null && data.optionKeys != null)
+											if(CardResource.cards != null && data.autoOptions != null)
 											{
-												for(int k = 0; k < data.optionKeys.size(); k++)
+												for(int k = 0; k < data.autoOptions.size(); k++)
 												{
-													CardInfo iconinfo = data.optionKeys.get(k);
+													CardInfo iconinfo = data.autoOptions.get(k);
 													for(int s = 0; s < CardResource.cards.size(); s++)
 													{
 														CardInfo contentinfo = CardResource.cards.get(s);
@@ -2159,19 +2159,19 @@ public class PolygonPage extends BasePage
 												}
 												if(selInfos != null && selInfos.size() > 0)
 												{
-													data.visibleCount = selInfos.size();
+													data.cardCount = selInfos.size();
 													data.cardInfos = selInfos;
 													data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 												}
 												else
 												{
-													data.cardInfos = ArrayListToDeepClone.deepClone(data.optionKeys);
+													data.cardInfos = ArrayListToDeepClone.deepClone(data.autoOptions);
 													data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 												}
 											}
 											else
 											{
-												data.cardInfos = ArrayListToDeepClone.deepClone(data.optionKeys);
+												data.cardInfos = ArrayListToDeepClone.deepClone(data.autoOptions);
 												data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 											}
 										}
@@ -2191,11 +2191,11 @@ public class PolygonPage extends BasePage
 				}
 				// The font colour is written into every text slot and, once parsed, into the
 				// variable foregrounds and cards.
-				if(colorfont != null && template != null && template.textInfos != null && template.textInfos.size() > 0)
+				if(colorfont != null && template != null && template.texts != null && template.texts.size() > 0)
 				{
-					for(int i = 0; i < template.textInfos.size(); i++)
+					for(int i = 0; i < template.texts.size(); i++)
 					{
-						template.textInfos.get(i).fontColor = colorfont;
+						template.texts.get(i).fontColor = colorfont;
 					}
 					template.fontColor = colorfont;
 					if(colorfont != null && !colorfont.equals(""))
@@ -2219,11 +2219,11 @@ public class PolygonPage extends BasePage
 								template.variableForegrounds.get(k).colorInt = font;
 							}
 						}
-						if(template.cardDatas != null)
+						if(template.cards != null)
 						{
-							for(int k = 0; k < template.cardDatas.size(); k++)
+							for(int k = 0; k < template.cards.size(); k++)
 							{
-								PolygonCardData data = template.cardDatas.get(k);
+								PolygonCardData data = template.cards.get(k);
 								if(data != null)
 								{
 									data.textColor = font;
@@ -2284,26 +2284,26 @@ public class PolygonPage extends BasePage
 		}
 		// Texts are copied only when TextTempInfo holds some. The font colour above is applied in
 		// any case.
-		if(TextTempInfo.texts.size() > 0)
+		if(TextTempInfo.memoryTexts.size() > 0)
 		{
-			int length = template.textInfos.size();
-			int length_s = TextTempInfo.texts.size();
+			int length = template.texts.size();
+			int length_s = TextTempInfo.memoryTexts.size();
 			for(int i = 0; i < length; i++)
 			{
-				String code = template.textInfos.get(i).textType;
-				if(template.textInfos.get(i).isUserName)
+				String code = template.texts.get(i).textType;
+				if(template.texts.get(i).isUserName)
 				{
-					if(TextTempInfo.userName != null && (!TextTempInfo.userName.equals("")))
+					if(TextTempInfo.sourcePath != null && (!TextTempInfo.sourcePath.equals("")))
 					{
 						// While a draft is being edited, the draft's user name is used instead of
 						// the current one.
 						if(!DraftBoxDatas.isEditingDraft)
 						{
-							template.textInfos.get(i).text = TextTempInfo.userName;
+							template.texts.get(i).text = TextTempInfo.sourcePath;
 						}
 						else
 						{
-							template.textInfos.get(i).text = TextTempInfo.draftUserName;
+							template.texts.get(i).text = TextTempInfo.draftUserName;
 						}
 					}
 				}
@@ -2313,10 +2313,10 @@ public class PolygonPage extends BasePage
 					// marked edited.
 					for(int j = 0; j < length_s; j++)
 					{
-						if(TextTempInfo.texts.get(j).code.equals(code))
+						if(TextTempInfo.memoryTexts.get(j).code.equals(code))
 						{
-							template.textInfos.get(i).text = TextTempInfo.texts.get(j).text;
-							template.textInfos.get(i).isEdited = true;
+							template.texts.get(i).text = TextTempInfo.memoryTexts.get(j).text;
+							template.texts.get(i).isEdited = true;
 							break;
 						}
 					}
@@ -2638,7 +2638,7 @@ public class PolygonPage extends BasePage
 					points_rect[3] = new PointF(x / (float) width, (y + h) / (float) height);
 					// qrCodes and qrCodePoints are appended in pairs. initWithStyle only rewrites
 					// qrCodes when both lists have the same size.
-					polygonTemplate.qrCodes.add(qrcode);
+					polygonTemplate.qrCodePics.add(qrcode);
 					polygonTemplate.qrCodePoints.add(points_rect);
 				}
 			}
@@ -2700,18 +2700,18 @@ public class PolygonPage extends BasePage
 						points_rect[2] = new PointF((x + w) / (float) width, (y + h) / (float) height);
 						points_rect[3] = new PointF(x / (float) width, (y + h) / (float) height);
 						data.points = points_rect;
-						data.templateWidth = width;
-						data.templateHeight = height;
+						data.width = width;
+						data.height = height;
 					}
 					if(cardBean.autoOptionKey != null && cardBean.autoOptionKey.size() > 0)
 					{
-						data.optionKeys = cardBean.autoOptionKey;
+						data.autoOptions = cardBean.autoOptionKey;
 					}
 					// A card slot is kept only if its rect parsed into points and the template
 					// size is known.
-					if(data.points != null && data.templateWidth > 0 && data.templateHeight > 0)
+					if(data.points != null && data.width > 0 && data.height > 0)
 					{
-						polygonTemplate.cardDatas.add(data);
+						polygonTemplate.cards.add(data);
 					}
 				}
 			}
@@ -2805,7 +2805,7 @@ public class PolygonPage extends BasePage
 							textInfo.textType = str_color;
 							polygonTemplate.hasTextType = true;
 						}
-						polygonTemplate.textInfos.add(textInfo);
+						polygonTemplate.texts.add(textInfo);
 					}
 				}
 			}
@@ -2909,11 +2909,11 @@ public class PolygonPage extends BasePage
 				{
 					textInfo.alignment = str_color;
 				}
-				if((TextTempInfo.userName != null) && (!TextTempInfo.userName.equals("")))
+				if((TextTempInfo.sourcePath != null) && (!TextTempInfo.sourcePath.equals("")))
 				{
 					if(!DraftBoxDatas.isEditingDraft)
 					{
-						textInfo.text = TextTempInfo.userName;
+						textInfo.text = TextTempInfo.sourcePath;
 					}
 					else
 					{
@@ -2923,7 +2923,7 @@ public class PolygonPage extends BasePage
 				// This flag lets applyTextTempInfo later fill this slot with the user name instead
 				// of matching it by text type.
 				textInfo.isUserName = true;
-				polygonTemplate.textInfos.add(textInfo);
+				polygonTemplate.texts.add(textInfo);
 			}
 		}
 
@@ -2949,11 +2949,11 @@ public class PolygonPage extends BasePage
 				// A value that is unparsable or not positive gives 0.
 				if(alphaF > 0)
 				{
-					polygonTemplate.effectAlphaValue = (int) (alphaF * 100f);
+					polygonTemplate.effectAlpha = (int) (alphaF * 100f);
 				}
 				else
 				{
-					polygonTemplate.effectAlphaValue = 0;
+					polygonTemplate.effectAlpha = 0;
 				}
 				if(imgEff.equals("ORIGINAL"))
 				{
@@ -2966,7 +2966,7 @@ public class PolygonPage extends BasePage
 				if(indexFind >= 0)
 				{
 					polygonTemplate.effectIndex = indexFind;
-					polygonTemplate.effectAlphaValue = 0;
+					polygonTemplate.effectAlpha = 0;
 					originalSelected = true;
 				}
 			}
@@ -2977,7 +2977,7 @@ public class PolygonPage extends BasePage
 			if(indexFind >= 0)
 			{
 				polygonTemplate.effectIndex = indexFind;
-				polygonTemplate.effectAlphaValue = 0;
+				polygonTemplate.effectAlpha = 0;
 				originalSelected = true;
 			}
 		}
@@ -3165,35 +3165,35 @@ public class PolygonPage extends BasePage
 						for(int i = 0; i < clickBeanList.size(); i++)
 						{
 							clickBean cb = new clickBean();
-							if(clickBeanList.get(i).url.contains("http://"))
+							if(clickBeanList.get(i).text.contains("http://"))
 							{
-								if(!clickBeanList.get(i).url.equals("http://"))
+								if(!clickBeanList.get(i).text.equals("http://"))
 								{
 
-									if(clickBeanList.get(i).url.contains("\n"))
+									if(clickBeanList.get(i).text.contains("\n"))
 									{
-										clickBeanList.get(i).url = clickBeanList.get(i).url.replace("\n", "");
+										clickBeanList.get(i).text = clickBeanList.get(i).text.replace("\n", "");
 									}
-									cb.url = clickBeanList.get(i).url;
+									cb.url = clickBeanList.get(i).text;
 								}
 							}
 							else
 							{
-								if(clickBeanList.get(i).url != null && !clickBeanList.get(i).url.equals(""))
+								if(clickBeanList.get(i).text != null && !clickBeanList.get(i).text.equals(""))
 								{
-									if(clickBeanList.get(i).url.contains("\n"))
+									if(clickBeanList.get(i).text.contains("\n"))
 									{
-										clickBeanList.get(i).url = clickBeanList.get(i).url.replace("\n", "");
+										clickBeanList.get(i).text = clickBeanList.get(i).text.replace("\n", "");
 									}
-									cb.url = "http://" + clickBeanList.get(i).url;
+									cb.url = "http://" + clickBeanList.get(i).text;
 								}
 							}
 							cb.width = clickBeanList.get(i).width;
 							cb.height = clickBeanList.get(i).height;
 							// Hot links are saved by centre. Example: left 10 and width 100 give
 							// centreX 60.
-							cb.centerX = clickBeanList.get(i).left + clickBeanList.get(i).width / 2;
-							cb.centerY = clickBeanList.get(i).top + clickBeanList.get(i).height / 2;
+							cb.centerX = clickBeanList.get(i).x + clickBeanList.get(i).width / 2;
+							cb.centerY = clickBeanList.get(i).y + clickBeanList.get(i).height / 2;
 							curOnePageBean.clickBeans.add(cb);
 						}
 
@@ -3231,11 +3231,11 @@ public class PolygonPage extends BasePage
 								h5Utils.reset();
 								DraftBoxDatas.isEditingDraft = false;
 								DraftBoxDatas.currentDraft = null;
-								TextTempInfo.texts.clear();
+								TextTempInfo.memoryTexts.clear();
 								TextTempInfo.editedItems.clear();
 								TextTempInfo.fontColor = null;
 								TextTempInfo.textIndex = -1;
-								TextTempInfo.colorIndex = -1;
+								TextTempInfo.pageIndex = -1;
 								TextTempInfo.fontIndex = -1;
 								TextTempInfo.editingText = null;
 								TextTempInfo.isEditing = false;
@@ -3300,32 +3300,32 @@ public class PolygonPage extends BasePage
 						for(int i = 0; i < clickBeanList.size(); i++)
 						{
 							clickBean cb = new clickBean();
-							if(clickBeanList.get(i).url.contains("http://"))
+							if(clickBeanList.get(i).text.contains("http://"))
 							{
-								if(!clickBeanList.get(i).url.equals("http://"))
+								if(!clickBeanList.get(i).text.equals("http://"))
 								{
-									if(clickBeanList.get(i).url.contains("\n"))
+									if(clickBeanList.get(i).text.contains("\n"))
 									{
-										clickBeanList.get(i).url = clickBeanList.get(i).url.replace("\n", "");
+										clickBeanList.get(i).text = clickBeanList.get(i).text.replace("\n", "");
 									}
-									cb.url = clickBeanList.get(i).url;
+									cb.url = clickBeanList.get(i).text;
 								}
 							}
 							else
 							{
-								if(clickBeanList.get(i).url != null && !clickBeanList.get(i).url.equals(""))
+								if(clickBeanList.get(i).text != null && !clickBeanList.get(i).text.equals(""))
 								{
-									if(clickBeanList.get(i).url.contains("\n"))
+									if(clickBeanList.get(i).text.contains("\n"))
 									{
-										clickBeanList.get(i).url = clickBeanList.get(i).url.replace("\n", "");
+										clickBeanList.get(i).text = clickBeanList.get(i).text.replace("\n", "");
 									}
-									cb.url = "http://" + clickBeanList.get(i).url;
+									cb.url = "http://" + clickBeanList.get(i).text;
 								}
 							}
-							cb.centerY = clickBeanList.get(i).top + (clickBeanList.get(i).height / 2);
+							cb.centerY = clickBeanList.get(i).y + (clickBeanList.get(i).height / 2);
 							cb.width = clickBeanList.get(i).width;
 							cb.height = clickBeanList.get(i).height;
-							cb.centerX = clickBeanList.get(i).left + (clickBeanList.get(i).width / 2);
+							cb.centerX = clickBeanList.get(i).x + (clickBeanList.get(i).width / 2);
 							curOnePageBean.clickBeans.add(cb);
 						}
 
@@ -3353,11 +3353,11 @@ public class PolygonPage extends BasePage
 								h5Utils.reset();
 								DraftBoxDatas.isEditingDraft = false;
 								DraftBoxDatas.currentDraft = null;
-								TextTempInfo.texts.clear();
+								TextTempInfo.memoryTexts.clear();
 								TextTempInfo.editedItems.clear();
 								TextTempInfo.fontColor = null;
 								TextTempInfo.textIndex = -1;
-								TextTempInfo.colorIndex = -1;
+								TextTempInfo.pageIndex = -1;
 								TextTempInfo.fontIndex = -1;
 								TextTempInfo.editingText = null;
 								TextTempInfo.isEditing = false;
@@ -3542,8 +3542,8 @@ public class PolygonPage extends BasePage
 		int mTitleBarHeight = ShareData.scaleSize(74);
 		// Needs textIndex and pickedRect, which only onTextClick sets, so call this after a text
 		// has been tapped.
-		float y = template.textInfos.get(textIndex).framePoints[2].y;
-		int margin = template.textInfos.get(textIndex).layoutHeight;
+		float y = template.texts.get(textIndex).framePoints[2].y;
+		int margin = template.texts.get(textIndex).layoutHeight;
 		// The bottom of the edited text frame in screen pixels. The frame is taken as vertically
 		// centred between the title bar and the bottom bar, and the frame's relative y is scaled
 		// by the picked rect height. Example: screen 1920, title bar 74, bottom bar 100, rect

@@ -103,12 +103,12 @@ class PolygonPuzzlesFrame extends FrameLayout
 		});
 	}
 
-	public void setTouchListener(PolygonPuzzlesViewOnTouchListener onTouchListener)
+	public void setPolygonPuzzlesViewOnTouchListener(PolygonPuzzlesViewOnTouchListener onTouchListener)
 	{
 		this.touchListener = onTouchListener;
 	}
 
-	public void setHotLinkVisible(boolean visible)
+	public void setInitFinished(boolean visible)
 	{
 		if(visible)
 		{
@@ -178,7 +178,7 @@ class PolygonPuzzlesFrame extends FrameLayout
 	 * Rebuilds boxes from stored fractional rects. A null list, null entries and entries without
 	 * rectF are skipped.
 	 */
-	public void addHotLinks(List<HotLinkInfo> linkInfos, DragScaleView.onDragScaleViewClick onDragScaleViewClick)
+	public void setHotLinks(List<HotLinkInfo> linkInfos, DragScaleView.onDragScaleViewClick onDragScaleViewClick)
 	{
 		if(linkInfos != null && linkInfos.size() > 0)
 		{
@@ -336,12 +336,12 @@ class PolygonPuzzlesFrame extends FrameLayout
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
-	public int getContentWidth()
+	public int getViewUIWidth()
 	{
 		return this.contentWidth;
 	}
 
-	public int getContentHeight()
+	public int getViewUIHeight()
 	{
 		return this.contentHeight;
 	}
@@ -349,12 +349,12 @@ class PolygonPuzzlesFrame extends FrameLayout
 	/**
 	 * Offset of the centred puzzle view; meaningful only after layout.
 	 */
-	public int getImageRectX()
+	public int getOffsetX()
 	{
 		return (getWidth() - puzzlesView.getWidth()) / 2;
 	}
 
-	public int getImageRectY()
+	public int getOffsetY()
 	{
 		return (getHeight() - puzzlesView.getHeight()) / 2;
 	}
@@ -364,7 +364,7 @@ class PolygonPuzzlesFrame extends FrameLayout
 		this.ratio = ratio;
 	}
 
-	public float getRatio()
+	public float getPicSize()
 	{
 		return this.ratio;
 	}
@@ -374,12 +374,12 @@ class PolygonPuzzlesFrame extends FrameLayout
 		puzzlesView.setImages(src, isOut);
 	}
 
-	public void setImagesWithInfo(PolygonImageInfo[] infos, RotationImg[] src, boolean isOut)
+	public void setImageInfos(PolygonImageInfo[] infos, RotationImg[] src, boolean isOut)
 	{
-		puzzlesView.setImagesWithInfo(infos, src, isOut);
+		puzzlesView.setImagesInfo(infos, src, isOut);
 	}
 
-	public void setShadowVisible(boolean visible)
+	public void setLoadFinished(boolean visible)
 	{
 		if(visible)
 		{
@@ -391,14 +391,14 @@ class PolygonPuzzlesFrame extends FrameLayout
 		}
 	}
 
-	public void setImageText(int index, String text, Bitmap bitmap)
+	public void setQRCode(int index, String text, Bitmap bitmap)
 	{
-		puzzlesView.setImageText(index, text, bitmap);
+		puzzlesView.setQRCodeImage(index, text, bitmap);
 	}
 
-	public void setCards(int index, List<CardInfo> infos, int selectIndex)
+	public void setCardInfos(int index, List<CardInfo> infos, int selectIndex)
 	{
-		puzzlesView.setCards(index, infos, selectIndex);
+		puzzlesView.setCardChoices(index, infos, selectIndex);
 	}
 
 	public void setTemplate(PolygonTemplate data)
@@ -406,7 +406,7 @@ class PolygonPuzzlesFrame extends FrameLayout
 		puzzlesView.setTemplate(data);
 	}
 
-	public void setCanDown(boolean isCanDown)
+	public void setEditable(boolean isCanDown)
 	{
 		puzzlesView.setIsCanDown(isCanDown);
 	}
@@ -417,7 +417,7 @@ class PolygonPuzzlesFrame extends FrameLayout
 		return puzzlesView.getTemplate();
 	}
 
-	public void setInitializeListener(PolygonPuzzlesView.OnInitializeListener listener)
+	public void setOnInitializeListener(PolygonPuzzlesView.OnInitializeListener listener)
 	{
 		puzzlesView.setInitializeListener(listener);
 	}
@@ -444,27 +444,27 @@ class PolygonPuzzlesFrame extends FrameLayout
 
 	public boolean isInitialized()
 	{
-		return puzzlesView.isInitialized();
+		return puzzlesView.isReady();
 	}
 
-	public Rect getImageRect(int index)
+	public Rect getItemRect(int index)
 	{
 		return puzzlesView.getImageRect(index);
 	}
 
 	public void setImage(int index, RotationImg img)
 	{
-		puzzlesView.setImage(index, img);
+		puzzlesView.setRotationImage(index, img);
 	}
 
-	public void deleteImage(int index)
+	public void rotate(int index)
 	{
-		puzzlesView.deleteImage(index);
+		puzzlesView.reloadImage(index);
 	}
 
-	public void setEffect(HashMap<String, Object> effectSRC, Bitmap maskBitmap, float alph, Bitmap fg)
+	public void setTemplateData(HashMap<String, Object> effectSRC, Bitmap maskBitmap, float alph, Bitmap fg)
 	{
-		puzzlesView.setEffect(effectSRC, maskBitmap, alph, fg);
+		puzzlesView.setEffectParams(effectSRC, maskBitmap, alph, fg);
 	}
 
 	public void setOutputSize(int size)
@@ -472,72 +472,77 @@ class PolygonPuzzlesFrame extends FrameLayout
 		puzzlesView.setOutputSize(size);
 	}
 
-	public void setSelected(int index)
+	public void setSelectedIndex(int index)
 	{
 		puzzlesView.setSelected(index);
 	}
 
-	public int getSelected()
+	public int getSelectedIndex()
 	{
 		return puzzlesView.getSelected();
 	}
 
-	public Bitmap getSelectedImageBitmap()
+	public Bitmap getSelectedBitmap()
 	{
 		return puzzlesView.getSelectedImageBitmap();
 	}
 
-	public Bitmap getImageBitmap(int index)
+	public Bitmap getItemBitmap(int index)
 	{
 		return puzzlesView.getImageBitmap(index);
 	}
 
-	public int getSelectImageEffectIndex()
+	public int getSelectedEffectIndex()
 	{
 		return puzzlesView.getSelectImageEffectIndex();
 	}
 
-	public int getSelectImageEffectAlph()
+	public int getSelectedEffectAlpha()
 	{
 		return puzzlesView.getSelectImageEffectAlph();
 	}
 
-	public void moveImage(int srcIndex, int distIndex)
+	public void applyEffectToAll(int srcIndex, int distIndex)
 	{
-		puzzlesView.moveImage(srcIndex, distIndex);
+		puzzlesView.setEffectForAll(srcIndex, distIndex);
 	}
 
-	public void setImageBitmap(int index, int offsetX, int offsetY, Bitmap bitmap)
+	public void setEffectBitmap(int index, int offsetX, int offsetY, Bitmap bitmap)
 	{
-		puzzlesView.setImageBitmap(index, offsetX, offsetY, bitmap);
+		puzzlesView.setMaskImage(index, offsetX, offsetY, bitmap);
 	}
 
 	public void swapImages(int index1, int index2)
 	{
-		puzzlesView.swapImages(index1, index2);
+		puzzlesView.swapImages(index1, index2, true);
 	}
 
-	public void setCurrentEffect(int index)
+	public void zoomIn(int index)
 	{
-		puzzlesView.setCurrentEffect(index);
+		puzzlesView.zoomIn(index);
 	}
 
-	public void setEffectAlpha(int alph)
+	public void zoomOut(int index)
 	{
-		puzzlesView.setEffectAlpha(alph);
+		puzzlesView.zoomOut(index);
 	}
 
-	public OnePageBean buildPage(String root, String outPath, int effectIndex, boolean isOut, boolean isCache)
+	public void setEffectAlpha(int index, int alph)
 	{
-		return puzzlesView.buildPage(root, outPath, effectIndex, isOut, isCache);
+		puzzlesView.setEffectAlpha(index, alph);
 	}
 
-	public void clearImages()
+	public OnePageBean makeOnePageBean(String root, String outPath, int effectIndex, boolean isOut, boolean isCache)
 	{
-		puzzlesView.clearImages();
+		return puzzlesView.renderPage(root, outPath, effectIndex, isOut, isCache);
 	}
 
-	public void releaseResources()
+	public void clearState()
+	{
+		puzzlesView.releaseBitmapsLight();
+	}
+
+	public void release()
 	{
 		// Drops the shadow drawable before the puzzle view frees its own resources.
 		shadowView.setBackgroundDrawable(null);
@@ -553,14 +558,14 @@ class PolygonPuzzlesFrame extends FrameLayout
 		return interceptTouch ? interceptTouch : super.onInterceptTouchEvent(ev);
 	}
 
-	public void setInterceptTouch(boolean interceptTouch)
+	public void setApplyingAll(boolean interceptTouch)
 	{
 		this.interceptTouch = interceptTouch;
 	}
 
-	public void reset()
+	public void stopEditing()
 	{
-		puzzlesView.reset();
+		puzzlesView.refresh();
 	}
 
 }

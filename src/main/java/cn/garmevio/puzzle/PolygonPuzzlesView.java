@@ -188,7 +188,7 @@ public class PolygonPuzzlesView extends View {
                         synchronized (headerInfo) {
                             headerInfo.imagePath = file.getPath();
 
-                            template.headerImagePath = file.getPath();
+                            template.headerPic = file.getPath();
                             if (file.getPath() != null) {
                                 TextTempInfo.headerImagePath = file.getPath();
                             }
@@ -349,14 +349,14 @@ public class PolygonPuzzlesView extends View {
                 info.image = imgs[i];
                 // Images are paired with template polygons by position; images past the polygon
                 // count keep no polygon.
-                if (template != null && i < template.polygons.size()) {
-                    info.polygon = template.polygons.get(i);
+                if (template != null && i < template.cellPoints.size()) {
+                    info.points = template.cellPoints.get(i);
                 }
                 // A template effect is applied only when it is enabled and its type is not
                 // negative.
-                if (template.useTemplateEffect && template.effectType >= 0) {
-                    info.effectType = template.effectType;
-                    info.effectValue = template.effectValue;
+                if (template.useTemplateEffect && template.effectIndex >= 0) {
+                    info.effectIndex = template.effectIndex;
+                    info.imageIndex = template.effectAlpha;
                 }
                 imageInfos[i] = info;
             }
@@ -386,10 +386,10 @@ public class PolygonPuzzlesView extends View {
                 for (int i = 0; i < imageInfos.length; i++) {
                     PolygonImageInfo info = new PolygonImageInfo();
                     info.image = infos[i].image;
-                    info.polygon = infos[i].polygon;
-                    info.bounds = infos[i].bounds;
-                    info.effectType = infos[i].effectType;
-                    info.effectValue = infos[i].effectValue;
+                    info.points = infos[i].points;
+                    info.cutRect = infos[i].cutRect;
+                    info.effectIndex = infos[i].effectIndex;
+                    info.imageIndex = infos[i].imageIndex;
                     info.scale = infos[i].scale;
                     info.offsetX = infos[i].offsetX;
                     info.offsetY = infos[i].offsetY;
@@ -418,10 +418,10 @@ public class PolygonPuzzlesView extends View {
             for (int i = 0; i < imageInfos.length; i++) {
                 PolygonImageInfo info = new PolygonImageInfo();
                 info.image = imageInfos[i].image;
-                info.polygon = imageInfos[i].polygon;
-                info.bounds = imageInfos[i].bounds;
-                info.effectType = imageInfos[i].effectType;
-                info.effectValue = imageInfos[i].effectValue;
+                info.points = imageInfos[i].points;
+                info.cutRect = imageInfos[i].cutRect;
+                info.effectIndex = imageInfos[i].effectIndex;
+                info.imageIndex = imageInfos[i].imageIndex;
                 info.scale = imageInfos[i].scale;
                 info.offsetX = imageInfos[i].offsetX;
                 info.offsetY = imageInfos[i].offsetY;
@@ -460,8 +460,8 @@ public class PolygonPuzzlesView extends View {
     public void setImagesEffect(ImgEffect[] effects) {
         if (imageInfos != null && effects != null && !template.useTemplateEffect) {
             for (int i = 0; i < imageInfos.length; i++) {
-                imageInfos[i].effectType = effects[i].effectType;
-                imageInfos[i].effectValue = effects[i].effectValue;
+                imageInfos[i].effectIndex = effects[i].effectType;
+                imageInfos[i].imageIndex = effects[i].effectValue;
             }
         }
     }
@@ -981,8 +981,8 @@ public class PolygonPuzzlesView extends View {
                         info.image = image;
                         XqBitmapManager.release(info.bitmap);
                         info.bitmap = null;
-                        XqBitmapManager.release(info.mask);
-                        info.mask = null;
+                        XqBitmapManager.release(info.maskBitmap);
+                        info.maskBitmap = null;
                         synchronized(bitmapCache)
                         {
                             Bitmap bitmap = bitmapCache.get(index);
@@ -1150,9 +1150,9 @@ public class PolygonPuzzlesView extends View {
             if(reload )
             {
                 XqBitmapManager.release(imageInfos[dstIndex].bitmap);
-                XqBitmapManager.release(imageInfos[dstIndex].mask);
+                XqBitmapManager.release(imageInfos[dstIndex].maskBitmap);
                 XqBitmapManager.release(imageInfos[srcIndex].bitmap);
-                XqBitmapManager.release(imageInfos[srcIndex].mask);
+                XqBitmapManager.release(imageInfos[srcIndex].maskBitmap);
 
                 updateImageBitmap(imageInfos[dstIndex], reload, true);
                 updateImageBitmap(imageInfos[srcIndex], reload, true);
@@ -1160,11 +1160,11 @@ public class PolygonPuzzlesView extends View {
             else
             {
                 XqBitmap oldBitmap = imageInfos[dstIndex].bitmap;
-                XqBitmap oldMask = imageInfos[dstIndex].mask;
+                XqBitmap oldMask = imageInfos[dstIndex].maskBitmap;
                 imageInfos[dstIndex].bitmap = imageInfos[srcIndex].bitmap;
-                imageInfos[dstIndex].mask = imageInfos[srcIndex].mask;
+                imageInfos[dstIndex].maskBitmap = imageInfos[srcIndex].maskBitmap;
                 imageInfos[srcIndex].bitmap = oldBitmap;
-                imageInfos[srcIndex].mask = oldMask;
+                imageInfos[srcIndex].maskBitmap = oldMask;
                 fitImageToFrame(imageInfos[dstIndex]);
                 fitImageToFrame(imageInfos[srcIndex]);
             }
@@ -1287,8 +1287,8 @@ public class PolygonPuzzlesView extends View {
                     PolygonImageInfo info = imageInfos[i];
 
                     // Masks are released so they are rebuilt with the new effect and alpha.
-                    XqBitmapManager.release(info.mask);
-                    info.mask = null;
+                    XqBitmapManager.release(info.maskBitmap);
+                    info.maskBitmap = null;
                     if(memoryOk)
                     {
                         synchronized(bitmapCache)
@@ -1320,12 +1320,12 @@ public class PolygonPuzzlesView extends View {
             {
                 synchronized(imageInfos[index])
                 {
-                    XqBitmapManager.release(imageInfos[index].mask);
-                    imageInfos[index].mask = null;
-                    imageInfos[index].mask = XqBitmapManager.wrap(cacheKey, bitmap);
-                    if(imageInfos[index].mask != null)
+                    XqBitmapManager.release(imageInfos[index].maskBitmap);
+                    imageInfos[index].maskBitmap = null;
+                    imageInfos[index].maskBitmap = XqBitmapManager.wrap(cacheKey, bitmap);
+                    if(imageInfos[index].maskBitmap != null)
                     {
-                        imageInfos[index].mask.setActive(true);
+                        imageInfos[index].maskBitmap.setActive(true);
                     }
 
                     // An out-of-range effectIndex still replaces the mask but leaves the cell's
@@ -4432,7 +4432,7 @@ public class PolygonPuzzlesView extends View {
             // textSize is the final paint size, shrunk to fit for one source line or textMinHeight
             // for two. Rows that share a key overwrite each other's entry.
             fontInfo.textSize = currentHeight;
-            fontInfo.lines = lineTexts;
+            fontInfo.texts = lineTexts;
             fontInfos.put(info.key, fontInfo);
         }
         cardInfo.fontInfos = fontInfos;
@@ -5164,7 +5164,7 @@ public class PolygonPuzzlesView extends View {
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		if(frameBitmap == null)
 		{
-			canvas.drawColor(template.backgroundColor);
+			canvas.drawColor(template.bgColor);
 		}
 		else
 		{
@@ -5197,7 +5197,7 @@ public class PolygonPuzzlesView extends View {
 			}
 			else
 			{
-				canvas.drawColor(template.backgroundColor);
+				canvas.drawColor(template.bgColor);
 			}
 		}
 		
@@ -5493,7 +5493,7 @@ public class PolygonPuzzlesView extends View {
 				else
 					textColor = 0xFF000000 | Integer.parseInt(color, 16);
 				
-				template.color = color;
+				template.fontColor = color;
 				result = true;
 			}
 		}
@@ -5512,7 +5512,7 @@ public class PolygonPuzzlesView extends View {
 				
 				if(cardInfo.cardData != null)
 				{
-					cardInfo.cardData.color = textColor;
+					cardInfo.cardData.textColor = textColor;
 					cardInfo.cardData.textColor = textColor;
 				}
 				

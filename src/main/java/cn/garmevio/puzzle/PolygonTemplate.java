@@ -42,4 +42,31 @@ public class PolygonTemplate
 	public boolean visible = true;
 	public int maxCount = -1;
 	public String category = null;
+
+	// background colour or texture
+	public int bgType;
+	public int bgColor;
+	public int defaultColor;
+	public Object bgValue;
+	public int textureRes = -1;
+	public int textureAlpha = -1;
+	public String textureEffect;
+	public int wenliIndex = -1;
+	// template-wide photo effect
+	public boolean useTemplateEffect;
+	public int effectIndex = -1;
+	public int effectAlpha;
+	public String effStr;
+	// texts, cards and extra layers
+	public String fontColor;
+	public boolean hasCardText;
+	public boolean hasTextType;
+	public String maskPic;
+	public Object headerPic;
+	public PointF[] headerPoints;
+	public ArrayList<Object> qrCodePics = new ArrayList<Object>();
+	public ArrayList<PointF[]> qrCodePoints = new ArrayList<PointF[]>();
+	public ArrayList<Object> watermarkPics = new ArrayList<Object>();
+	public ArrayList<PointF[]> watermarkPoints = new ArrayList<PointF[]>();
+	public String waterInfo;
 }

@@ -136,7 +136,7 @@ public class PuzzleUtils
 				float y = Float.parseFloat(xyStr[i * 2 + 1].replace(" ", ""));
 				point[i] = new PointF(x, y);
 			}
-			temp.polygons.add(point);
+			temp.cellPoints.add(point);
 		}
 
 		/**
@@ -184,7 +184,7 @@ public class PuzzleUtils
 					!pic.equals("") &&
 					!pic.equals("none"))
 			{
-				temp.fgPic = pic;
+				temp.foreground = pic;
 			}
 		}
 
@@ -229,7 +229,7 @@ public class PuzzleUtils
 						q.add(data);
 					}
 				}
-				temp.variableFgs = q;
+				temp.variableForegrounds = q;
 			}
 		}
 
@@ -534,7 +534,7 @@ public class PuzzleUtils
 							new PointF((float) (x) / width, (float) (y + h) / height),
 					};
 
-					polygonCardData.rectPoints = point;
+					polygonCardData.points = point;
 					polygonCardData.width = width;
 					polygonCardData.height = height;
 				}
@@ -548,9 +548,9 @@ public class PuzzleUtils
 				}
 				// A card block is kept only when its rect parsed. Width and height are set only in
 				// that case, so this check also rejects a card without a rect.
-				if(polygonCardData.rectPoints != null && polygonCardData.width > 0 && polygonCardData.height > 0)
+				if(polygonCardData.points != null && polygonCardData.width > 0 && polygonCardData.height > 0)
 				{
-					temp.cardDatas.add(polygonCardData);
+					temp.cards.add(polygonCardData);
 				}
 			}
 		}
@@ -695,7 +695,7 @@ public class PuzzleUtils
 							temp.hasCardText = true;
 						}
 
-						temp.textInfos.add(textInfo);
+						temp.texts.add(textInfo);
 					}
 				}
 			}
@@ -831,11 +831,11 @@ public class PuzzleUtils
 
 				// Inside the draft flow the nickname comes from the draft copy rather than the
 				// current user name.
-				if(TextTempInfo.userName != null && !TextTempInfo.userName.equals(""))
+				if(TextTempInfo.sourcePath != null && !TextTempInfo.sourcePath.equals(""))
 				{
 					if(!DraftBoxDatas.fromDraft)
 					{
-						textInfo.userText = TextTempInfo.userName;
+						textInfo.userText = TextTempInfo.sourcePath;
 					}
 					else
 					{
@@ -844,7 +844,7 @@ public class PuzzleUtils
 				}
 
 				textInfo.isUserName = true;
-				temp.textInfos.add(textInfo);
+				temp.texts.add(textInfo);
 			}
 		}
 
@@ -1198,15 +1198,15 @@ public class PuzzleUtils
 			for(int i = 0; i < imgs.length; i++)
 			{
 				PolygonImageInfo effect = new PolygonImageInfo();
-				effect.img = imgs[i];
+				effect.image = imgs[i];
 				// Images beyond the template's polygon count get no polygon and are skipped below,
 				// but they still appear in Effects.
-				if(temp != null && i < temp.polygons.size())
+				if(temp != null && i < temp.cellPoints.size())
 				{
-					effect.polygon = temp.polygons.get(i);
+					effect.points = temp.cellPoints.get(i);
 				}
 				effect.effectIndex = temp.effectIndex;
-				effect.effectAlpha = temp.effectAlpha;
+				effect.imageIndex = temp.effectAlpha;
 				effects[i] = effect;
 			}
 			map.put("Effects", effects);
@@ -1214,11 +1214,11 @@ public class PuzzleUtils
 			for(int i = 0; i < effects.length; i++)
 			{
 				PolygonImageInfo effect = effects[i];
-				if(effect == null || effect.polygon == null || effect.img == null)
+				if(effect == null || effect.points == null || effect.image == null)
 				{
 					continue;
 				}
-				Point[] points = scalePoints(effect.polygon, areaWidth, areaHeight);
+				Point[] points = scalePoints(effect.points, areaWidth, areaHeight);
 				Rect rect = getBoundingRect(points);
 				if(rect == null)
 				{
@@ -1226,23 +1226,23 @@ public class PuzzleUtils
 				}
 				XqBitmap xqBitmap = XqBitmapManager.decodeFile(
 						"createBitmapWithoutView",
-						effect.img.path, rect.width(), rect.height());
+						effect.image.path, rect.width(), rect.height());
 				if(xqBitmap == null || xqBitmap.bitmap == null)
 				{
 					continue;
 				}
 				//原图旋转角度
-				if(Math.abs(effect.img.rotation % 360) != 0)
+				if(Math.abs(effect.image.rotation % 360) != 0)
 				{
 					Matrix matrix = new Matrix();
-					matrix.setRotate(effect.img.rotation % 360);
+					matrix.setRotate(effect.image.rotation % 360);
 					XqBitmap rotated = XqBitmapManager.createTransformed("createBitmapWithoutView", xqBitmap.bitmap,
 							0, 0, xqBitmap.bitmap.getWidth(), xqBitmap.bitmap.getHeight(), matrix, false);
 					XqBitmapManager.recycle(xqBitmap);
 					xqBitmap = rotated;
 				}
 				//水平翻转
-				if(effect.flipH)
+				if(effect.flipped)
 				{
 					Matrix matrix = new Matrix();
 					matrix.setScale(-1.0f, 1.0f);
@@ -1308,9 +1308,9 @@ public class PuzzleUtils
 				Bitmap picBitmap;
 				// Blending happens only when a filtered bitmap exists and its opacity is above 0.
 				// Otherwise the source is masked as is.
-				if(effectBitmap != null && !effectBitmap.isRecycled() && effect.effectAlpha > 0)
+				if(effectBitmap != null && !effectBitmap.isRecycled() && effect.imageIndex > 0)
 				{
-					Bitmap blended = ImageProcessor.blend(srcBitmap.bitmap, effectBitmap, effect.effectAlpha,
+					Bitmap blended = ImageProcessor.blend(srcBitmap.bitmap, effectBitmap, effect.imageIndex,
 							Bitmap.Config.ARGB_8888);
 					XqBitmapManager.recycle(srcBitmap);
 					if(effectBitmap != null && !effectBitmap.isRecycled())
@@ -1996,18 +1996,18 @@ public class PuzzleUtils
 		/**
 		 * 前景图
 		 */
-		if(temp.fgPic != null)
+		if(temp.foreground != null)
 		{
 			XqBitmap logBitmap = null;
 			if(temp.bgType == 0)
 			{
 				logBitmap = XqBitmapManager.decodeResource(
 						"createBitmapWithoutView",
-						context, ((Integer)temp.fgPic).intValue(), tempw, temph);
+						context, ((Integer)temp.foreground).intValue(), tempw, temph);
 			}
 			else
 			{
-				String path1 = (String)temp.fgPic;
+				String path1 = (String)temp.foreground;
 				if(path1.contains(FileUtils.getSdcardPath())) //sd卡资源
 				{
 					logBitmap = XqBitmapManager.decodeFile(
@@ -2075,11 +2075,11 @@ public class PuzzleUtils
 		/**
 		 * 可变前景
 		 */
-		if(temp.variableFgs != null && temp.variableFgs.size() > 0)
+		if(temp.variableForegrounds != null && temp.variableForegrounds.size() > 0)
 		{
-			for(int j = 0; j < temp.variableFgs.size(); j++)
+			for(int j = 0; j < temp.variableForegrounds.size(); j++)
 			{
-				PolygonVariableFgData fgData = temp.variableFgs.get(j);
+				PolygonVariableFgData fgData = temp.variableForegrounds.get(j);
 				if(fgData == null || fgData.rect_point == null)
 				{
 					continue;
@@ -2175,9 +2175,9 @@ public class PuzzleUtils
 		/**
 		 * 文字
 		 */
-		if(temp.textInfos.size() > 0)
+		if(temp.texts.size() > 0)
 		{
-			for(int i = 0; i < temp.textInfos.size(); i++)
+			for(int i = 0; i < temp.texts.size(); i++)
 			{
 				Painter.getTypeName(temp, i);
 				int fontSize = Painter.getBaseSize(temp, i);
@@ -2190,10 +2190,10 @@ public class PuzzleUtils
 
 				// Only the first four frame points are read, so every text frame needs at least
 				// four.
-				float[] xs = {temp.textInfos.get(i).frame[0].x, temp.textInfos.get(i).frame[1].x,
-						temp.textInfos.get(i).frame[2].x, temp.textInfos.get(i).frame[3].x};
-				float[] ys = {temp.textInfos.get(i).frame[0].y, temp.textInfos.get(i).frame[1].y,
-						temp.textInfos.get(i).frame[2].y, temp.textInfos.get(i).frame[3].y};
+				float[] xs = {temp.texts.get(i).frame[0].x, temp.texts.get(i).frame[1].x,
+						temp.texts.get(i).frame[2].x, temp.texts.get(i).frame[3].x};
+				float[] ys = {temp.texts.get(i).frame[0].y, temp.texts.get(i).frame[1].y,
+						temp.texts.get(i).frame[2].y, temp.texts.get(i).frame[3].y};
 				float k = minValue(xs);    //最左边位置
 				float t = maxValue(xs);    //最右边位置
 				float l = minValue(ys);    //最上方位置
@@ -2227,10 +2227,10 @@ public class PuzzleUtils
 					/**
 					 * 名片类数据预设
 					 */
-					temString = Data2StringUtils.getCardText(temp.textInfos.get(i).textType);
+					temString = Data2StringUtils.getCardText(temp.texts.get(i).textType);
 					if(temString != null)
 					{
-						temp.textInfos.get(i).autoStr = temString;
+						temp.texts.get(i).autoStr = temString;
 					}
 					else
 					{
@@ -2283,7 +2283,7 @@ public class PuzzleUtils
 				// max 60, min 30, base 2048 and temph 1334 it is (39.1 - 19.5) / 12 ≈ 1.63. After
 				// the twelfth step the size reaches the minimum.
 				float aft = (baldrt - (float)typeMinLength / fontSize * temph) / 12.0f;
-				if(!temp.textInfos.get(i).fixedFontSize)
+				if(!temp.texts.get(i).fixedFontSize)
 				{
 					//逐级缩小字号直到行数放得下
 					paint.setTextSize(0.5f * baldrt);
@@ -2341,7 +2341,7 @@ public class PuzzleUtils
 							// Step p + 1 shrinks the nominal size by one aft. The loop stops at
 							// the first size whose wrapped row count fits, or after 12 tries,
 							// whichever comes first.
-							temp.textInfos.get(i).fontSize = baldrt - (p + 1) * aft;
+							temp.texts.get(i).fontSize = baldrt - (p + 1) * aft;
 							paint.setTextSize((baldrt - (p + 1) * aft) * 0.5f);
 							Paint.FontMetrics f2 = paint.getFontMetrics();
 							c = f2.bottom - f2.top;
@@ -2484,7 +2484,7 @@ public class PuzzleUtils
 					tempbean.bitmap = bm;
 					// Text typed "cc1" goes to the card-text list in H5 output; all other text
 					// goes to the plain text list.
-					if(temp.textInfos.get(i).textType.equals("cc1"))
+					if(temp.texts.get(i).textType.equals("cc1"))
 					{
 						bean.cardTextList.add(tempbean);
 					}
@@ -2607,16 +2607,16 @@ public class PuzzleUtils
 		/**
 		 * 绘制名片（根据名片数据）
 		 */
-		if(temp.cardDatas != null && temp.cardDatas.size() > 0)
+		if(temp.cards != null && temp.cards.size() > 0)
 		{
 			/**
 			 * 添加默认名片数据
 			 */
-			if(temp.cardDatas != null && temp.cardDatas.size() > 0)
+			if(temp.cards != null && temp.cards.size() > 0)
 			{
-				for(int i = 0; i < temp.cardDatas.size(); i++)
+				for(int i = 0; i < temp.cards.size(); i++)
 				{
-					PolygonCardData polygonCardData = temp.cardDatas.get(i);
+					PolygonCardData polygonCardData = temp.cards.get(i);
 					if(CardResource.cards == null)
 					{
 						CardResource.load();
@@ -2626,7 +2626,7 @@ public class PuzzleUtils
 					// (unselected), then every other card (unselected). showCount counts the first
 					// group plus the second.
 					if(polygonCardData != null && CardResource.cards != null &&
-							(polygonCardData.cards == null || polygonCardData.cards.size() == 0))
+							(polygonCardData.selectedCardInfos == null || polygonCardData.selectedCardInfos.size() == 0))
 					{
 						try
 						{
@@ -2686,20 +2686,20 @@ public class PuzzleUtils
 								}
 								if(selectCards != null && selectCards.size() > 0)
 								{
-									polygonCardData.showCount = selectCards.size();     //显示的名片个数
-									polygonCardData.cards = selectCards;
-									polygonCardData.cards.addAll(otherCards);
+									polygonCardData.cardCount = selectCards.size();     //显示的名片个数
+									polygonCardData.selectedCardInfos = selectCards;
+									polygonCardData.selectedCardInfos.addAll(otherCards);
 								}
 								else
 								{
-									polygonCardData.cards = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptions);
-									polygonCardData.cards.addAll(otherCards);
+									polygonCardData.selectedCardInfos = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptions);
+									polygonCardData.selectedCardInfos.addAll(otherCards);
 								}
 							}
 							else
 							{
-								polygonCardData.cards = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptions);
-								polygonCardData.cards.addAll(otherCards);
+								polygonCardData.selectedCardInfos = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptions);
+								polygonCardData.selectedCardInfos.addAll(otherCards);
 							}
 						}
 						catch(IOException e)
@@ -2717,16 +2717,16 @@ public class PuzzleUtils
 			/**
 			 * 绘制名片
 			 */
-			for(int i = 0; i < temp.cardDatas.size(); i++)
+			for(int i = 0; i < temp.cards.size(); i++)
 			{
-				PolygonCardData polygonCardData = temp.cardDatas.get(i);
-				if(polygonCardData == null || polygonCardData.rectPoints == null || polygonCardData.cards == null
-						|| polygonCardData.cards.size() <= 0)
+				PolygonCardData polygonCardData = temp.cards.get(i);
+				if(polygonCardData == null || polygonCardData.points == null || polygonCardData.selectedCardInfos == null
+						|| polygonCardData.selectedCardInfos.size() <= 0)
 				{
 					continue;
 				}
-				int cardOffset = polygonCardData.showCount;
-				Rect bounds = getBoundingRect(scalePoints(polygonCardData.rectPoints, tempw, temph));
+				int cardOffset = polygonCardData.cardCount;
+				Rect bounds = getBoundingRect(scalePoints(polygonCardData.points, tempw, temph));
 
 				//名片项高度, 缩略图高度, 字体大小, 横向边距, 最小字体
 				int itemHeight = (int)(90.0f * ((float)temph / polygonCardData.height));
@@ -2752,7 +2752,7 @@ public class PuzzleUtils
 				int plusGraphHeight = creaH - bounds.top;
 				// The card rect is rewritten so its height covers only the items that stayed
 				// visible. A later render therefore starts from the trimmed rect.
-				polygonCardData.rectPoints = new PointF[]{new PointF((float)bounds.left / tempw, (float)bounds.top / temph),
+				polygonCardData.points = new PointF[]{new PointF((float)bounds.left / tempw, (float)bounds.top / temph),
 						new PointF((float)bounds.right / tempw, (float)bounds.top / temph),
 						new PointF((float)bounds.right / tempw, (float)(bounds.top + plusGraphHeight) / temph),
 						new PointF((float)bounds.left / tempw, (float)(plusGraphHeight + bounds.top) / temph)};
@@ -2760,7 +2760,7 @@ public class PuzzleUtils
 				List<Point> cardSizes = new ArrayList<Point>();
 				for(int j = 0; j < differ; j++)
 				{
-					CardInfo cardInfo = polygonCardData.cards.get(j);
+					CardInfo cardInfo = polygonCardData.selectedCardInfos.get(j);
 					if(polygonCardData != null)
 					{
 						String file = "CardIcon/" + polygonCardData.thumbImageType + "_" + cardInfo.key + ".png";
@@ -2810,13 +2810,13 @@ public class PuzzleUtils
 				//名片文字大小计算
 				HashMap<String, CardFontInfo> fontSize = null;
 
-				if(polygonCardData.cards != null && polygonCardData.cards.size() > 0 && differ > 0)
+				if(polygonCardData.selectedCardInfos != null && polygonCardData.selectedCardInfos.size() > 0 && differ > 0)
 				{
 					fontSize = new HashMap<String, CardFontInfo>();
 
 					for(int j = 0; j < differ; j++)
 					{
-						CardInfo cardInfo = polygonCardData.cards.get(j);
+						CardInfo cardInfo = polygonCardData.selectedCardInfos.get(j);
 						if(cardInfo != null && !TextUtils.isEmpty(cardInfo.itemValue))
 						{
 							CardFontInfo fontInfo = new CardFontInfo();
@@ -2995,7 +2995,7 @@ public class PuzzleUtils
 							}
 
 							fontInfo.textSize = curTextSize;
-							fontInfo.lines = builderList;
+							fontInfo.texts = builderList;
 
 							fontSize.put(cardInfo.key, fontInfo);
 						}
@@ -3013,7 +3013,7 @@ public class PuzzleUtils
 
 					for(int j = 0; j < differ; j++)
 					{
-						CardInfo cardInfo = polygonCardData.cards.get(j);
+						CardInfo cardInfo = polygonCardData.selectedCardInfos.get(j);
 						if(polygonCardData != null)
 						{
 							String file = "CardIcon/" + polygonCardData.thumbImageType + "_" + cardInfo.key + ".png";
@@ -3074,7 +3074,7 @@ public class PuzzleUtils
 					Bitmap textBitmap = Bitmap.createBitmap(bounds.width(), iconHeight, Bitmap.Config.ARGB_8888);
 					Canvas textCanvas = new Canvas(textBitmap);
 					textCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-					if(polygonCardData.cards != null && fontSize != null && differ > 0)
+					if(polygonCardData.selectedCardInfos != null && fontSize != null && differ > 0)
 					{
 						Paint paint = new Paint();
 						if(polygonCardData != null)
@@ -3085,17 +3085,17 @@ public class PuzzleUtils
 
 						for(int j = 0; j < differ; j++)
 						{
-							CardInfo cardInfo = polygonCardData.cards.get(j);
+							CardInfo cardInfo = polygonCardData.selectedCardInfos.get(j);
 							if(cardInfo != null && !TextUtils.isEmpty(cardInfo.itemValue))
 							{
 								int textx = cardImgWidth > 0 ? cardImgWidth + XSPACE : 0;
 								CardFontInfo cardFontInfo = fontSize.get(cardInfo.key);
-								if(cardFontInfo != null && cardFontInfo.lines != null && cardFontInfo.lines.size() > 0)
+								if(cardFontInfo != null && cardFontInfo.texts != null && cardFontInfo.texts.size() > 0)
 								{
 									int curTextSize = cardFontInfo.textSize;
 									paint.setTextSize(textSize);
 									float base = -paint.ascent();
-									int rowCount = cardFontInfo.lines.size();
+									int rowCount = cardFontInfo.texts.size();
 									int betweenSpace = (int)(0.2f * textSize);
 									// The rows are centred vertically inside each item. For
 									// example, with item 58, text 32, one row and a 6 px gap: (58
@@ -3103,7 +3103,7 @@ public class PuzzleUtils
 									int RowY = (itemHeight - (rowCount * textSize + (rowCount - 1) * betweenSpace)) / 2;
 									for(int l = 0; l < rowCount; l++)
 									{
-										StringBuilder content = cardFontInfo.lines.get(l);
+										StringBuilder content = cardFontInfo.texts.get(l);
 										if(content != null && content.length() > 0)
 										{
 											textCanvas.drawText(content.toString(), 0, content.length(), textx,
@@ -3692,14 +3692,14 @@ public class PuzzleUtils
 		for(int i = 0; i < imgs.length; i++)
 		{
 			DraftBoxDatas.ImgsData data = new DraftBoxDatas.ImgsData();
-			data.path = infos[i].img.path;
+			data.path = infos[i].image.path;
 			// Copies are stored by base name with ".ing" as the extension. For example,
 			// "/sdcard/x/photo.jpg" becomes draftDir/draftId/photo.ing.
 			String fileName = data.path.substring(data.path.lastIndexOf('/') + 1, data.path.lastIndexOf('.')) + ".ing";
 			data.draftPath = draftDir + File.separator + draftId + File.separator + fileName;
-			data.rotation = "" + infos[i].img.rotation;
+			data.rotation = "" + infos[i].image.rotation;
 			data.effectIndex = "" + infos[i].effectIndex;
-			data.effectAlpha = infos[i].effectAlpha;
+			data.effectAlpha = infos[i].imageIndex;
 			data.offsetX = "" + infos[i].offsetX;
 			data.offsetY = "" + infos[i].offsetY;
 			data.scale = "" + infos[i].scale;
@@ -3713,7 +3713,7 @@ public class PuzzleUtils
 			{
 				data.savedToH5 = 0;
 			}
-			if(infos[i].flipH)
+			if(infos[i].flipped)
 			{
 				data.flipH = "1";
 			}
@@ -3731,28 +3731,28 @@ public class PuzzleUtils
 				if(info != null)
 				{
 					DraftBoxDatas.LinkData data = new DraftBoxDatas.LinkData();
-					data.area = info.area;
-					data.url = info.url;
+					data.area = info.rectF;
+					data.url = info.text;
 					draftdata1.links.add(data);
 				}
 			}
 		}
-		for(int i = 0; i < template.textInfos.size(); i++)
+		for(int i = 0; i < template.texts.size(); i++)
 		{
 			DraftBoxDatas.textData data = new DraftBoxDatas.textData();
-			data.fontColor = template.textInfos.get(i).fontColor;
-			data.autoStr = template.textInfos.get(i).autoStr;
-			data.leftLineDistance = "" + template.textInfos.get(i).leftLineDistance;
-			data.typeface = template.textInfos.get(i).typeface;
-			data.layoutHeight = "" + template.textInfos.get(i).layoutHeight;
-			data.layoutWidth = "" + template.textInfos.get(i).layoutWidth;
-			data.maxFontSize = "" + template.textInfos.get(i).maxFontSize;
-			data.minFontSize = "" + template.textInfos.get(i).minFontSize;
-			data.alignment = template.textInfos.get(i).alignment;
-			data.textType = template.textInfos.get(i).textType;
-			data.lineSpace = "" + template.textInfos.get(i).lineSpace;
-			data.userText = template.textInfos.get(i).userText;
-			if(template.textInfos.get(i).topLayer)
+			data.fontColor = template.texts.get(i).fontColor;
+			data.autoStr = template.texts.get(i).autoStr;
+			data.leftLineDistance = "" + template.texts.get(i).leftLineDistance;
+			data.typeface = template.texts.get(i).typeface;
+			data.layoutHeight = "" + template.texts.get(i).layoutHeight;
+			data.layoutWidth = "" + template.texts.get(i).layoutWidth;
+			data.maxFontSize = "" + template.texts.get(i).maxFontSize;
+			data.minFontSize = "" + template.texts.get(i).minFontSize;
+			data.alignment = template.texts.get(i).alignment;
+			data.textType = template.texts.get(i).textType;
+			data.lineSpace = "" + template.texts.get(i).lineSpace;
+			data.userText = template.texts.get(i).userText;
+			if(template.texts.get(i).topLayer)
 			{
 				data.topLayer = "1";
 			}
@@ -3760,8 +3760,8 @@ public class PuzzleUtils
 			{
 				data.topLayer = "0";
 			}
-			data.fontSize = "" + template.textInfos.get(i).fontSize;
-			if(template.textInfos.get(i).fixedFontSize)
+			data.fontSize = "" + template.texts.get(i).fontSize;
+			if(template.texts.get(i).fixedFontSize)
 			{
 				data.fixedFontSize = "1";
 			}
@@ -3769,7 +3769,7 @@ public class PuzzleUtils
 			{
 				data.fixedFontSize = "0";
 			}
-			if(template.textInfos.get(i).isUserName)
+			if(template.texts.get(i).isUserName)
 			{
 				data.isUserName = "1";
 			}
@@ -3793,7 +3793,7 @@ public class PuzzleUtils
 		}
 		draftdata1.bgColor = template.bgColor;
 		draftdata1.bgValue = "" + template.bgValue;
-		draftdata1.fgPic = "" + template.fgPic;
+		draftdata1.fgPic = "" + template.foreground;
 		draftdata1.ratio = "" + template.ratio;
 		for(int i = 0; i < template.watermarkPoints.size(); i++)
 		{
@@ -3812,7 +3812,7 @@ public class PuzzleUtils
 		{
 			draftdata1.headerPic = headerPath;
 		}
-		if(template.editFlag)
+		if(template.editable)
 		{
 			draftdata1.editFlag = "1";
 		}
@@ -3831,19 +3831,19 @@ public class PuzzleUtils
 			draftdata1.qrCodePic = qrPath;
 			TextTempInfo.qrCodePath = qrPath;
 		}
-		if(template.cardDatas != null && template.cardDatas.size() > 0)
+		if(template.cards != null && template.cards.size() > 0)
 		{
-			for(int i = 0; i < template.cardDatas.size(); i++)
+			for(int i = 0; i < template.cards.size(); i++)
 			{
-				PolygonCardData data = template.cardDatas.get(i);
+				PolygonCardData data = template.cards.get(i);
 				if(data != null)
 				{
 					ArrayList list1 = new ArrayList();
-					if(data.cards != null && data.cards.size() > 0)
+					if(data.selectedCardInfos != null && data.selectedCardInfos.size() > 0)
 					{
 						try
 						{
-							list1 = ArrayListToDeepClone.deepCopyList(data.cards);
+							list1 = ArrayListToDeepClone.deepCopyList(data.selectedCardInfos);
 						}
 						catch(IOException e1)
 						{
@@ -3854,7 +3854,7 @@ public class PuzzleUtils
 							e1.printStackTrace();
 						}
 					}
-					draftdata1.cardCount = data.showCount;
+					draftdata1.cardCount = data.cardCount;
 					draftdata1.cardLists.add(list1);
 				}
 			}

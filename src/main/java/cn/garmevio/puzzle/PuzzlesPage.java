@@ -215,15 +215,15 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
     private PolygonPage.OnOpenH5AddPageListener h5AddPageListener = new PolygonPage.OnOpenH5AddPageListener() {
         @Override
-        public void onOpenAddPage() {
+        public void onOpenH5AddPage() {
             if (!isPaused) {
-                MainActivity.activity.openPage(6);
+                MainActivity.activity.showPage(6, true);
             } else {
                 // opened later, once the page is resumed
                 pendingRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.activity.openPage(6);
+                        MainActivity.activity.showPage(6, true);
                     }
                 };
             }
@@ -588,7 +588,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 }
 
                 selectedColorIndex = id;
-                TextTempInfo.textSizeIndex = selectedColorIndex;
+                TextTempInfo.pageIndex = selectedColorIndex;
                 // If the reapply branch above ran, bgColorIdx is already -1 here.
                 TextTempInfo.categoryIndex = bgColorIdx;
                 ColorWenliConstant.defaultColor = hex;
@@ -624,7 +624,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			}
 
 			watermarkEditText.setContainer2Bg(null);
-			watermarkEditText.releaseResources();
+			watermarkEditText.release();
 			releaseBitmaps();
 		}
 
@@ -749,7 +749,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
             } else if ((view == PuzzlesPage.this.backgroundPanel) || (view == PuzzlesPage.this.collapseBar)) {
                 TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.编辑页_编辑背景_编辑背景_点击收起, PuzzlesPage.this.context);
-                PuzzlesPage.this.collapseBackground();
+                PuzzlesPage.this.hideBackgroundLayout();
 
             } else if (view == PuzzlesPage.this.inputOverlay) {
                 PuzzlesPage.this.inputOverlay.setVisibility(View.GONE);
@@ -757,7 +757,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     ((PolygonPage) PuzzlesPage.this.currentPage).animatePuzzleFrame();
                 }
                 PuzzlesPage.this.watermarkEditText.setContainer2Bg(null);
-                PuzzlesPage.this.watermarkEditText.releaseResources();
+                PuzzlesPage.this.watermarkEditText.release();
                 PuzzlesPage.this.releaseBitmaps();
                 PuzzlesPage.this.hideKeyboardDelayed();
             } else if (view == PuzzlesPage.this.bottomPanel) {
@@ -781,7 +781,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				ModelManageUtils.pendingPath = style.templatePreview.getFile_tracking_id();
 			}
 			// param[4] is only written when the page parameter array is long enough to hold it.
-			Object[] param = MainActivity.instance.getPageParams(2);
+			Object[] param = MainActivity.activity.getPageArgs(2);
 			if (param != null && param.length > 4)
 			{
 				param[4] = style;
@@ -855,7 +855,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 backgroundBitmap2.recycle();
                 backgroundBitmap2 = null;
             }
-            backgroundBitmap2 = captureBackground();
+            backgroundBitmap2 = captureActivityBottom();
             if (backgroundBitmap2 != null && !backgroundBitmap2.isRecycled()) {
                 backgroundBitmap2 = Utils.tintBitmap(backgroundBitmap2, -10194330, -2140900762);
             }
@@ -866,12 +866,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             } else {
                 backgroundLayout.setBackgroundColor(-10721698);
             }
-            updateBottomBar(shown);
+            showBackgroundPanel(shown);
         }
 
         @Override
         public void onAddLink() {
-            PuzzlesPage.this.resetBottomBar();
+            ((PolygonPage) currentPage).puzzlesFrame.addHotLink(dragClickListener);
         }
     };
     private boolean bottomBarVisible = false;
@@ -995,7 +995,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				((PolygonPage) currentPage).animatePuzzleFrame();
 			}
 			watermarkEditText.setContainer2Bg(null);
-			watermarkEditText.releaseResources();
+			watermarkEditText.release();
 			releaseBitmaps();
 			hideKeyboardDelayed();
 			return true;
@@ -1057,9 +1057,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						// Fields are copied into a new object so the saved list does not share
 						// instances with the frame. Null entries are skipped.
 						HotLinkInfo copyInfo = new HotLinkInfo();
-						copyInfo.link = info.link;
-						copyInfo.area = info.area;
-						copyInfo.index = info.index;
+						copyInfo.text = info.text;
+						copyInfo.rectF = info.rectF;
+						copyInfo.showHandle = info.showHandle;
 						TextTempInfo.hotLinks.add(copyInfo);
 					}
 				}
@@ -1139,7 +1139,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 	public void onClose() {
 		ThirdStatistics.endPage(getContext(), "编辑作品界面");
 		keyboardWatcher.removeListener(keyboardListener);
-		watermarkEditText.releaseResources();
+		watermarkEditText.release();
 		setBackgroundDrawable(null);
 		if (contentFrame != null) {
 			contentFrame.removeAllViews();
@@ -1157,7 +1157,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		currentPage = null;
 
 		// logTag is this class's name, so this clears the bitmap group keyed by that name.
-		XqBitmapManager.clearGroup(logTag, true);
+		XqBitmapManager.releaseByTag(logTag, true);
 		System.gc();
 		ThirdStatistics.endPage(getContext(), "编辑作品界面");
 	}
@@ -1843,7 +1843,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				int photoSize = getPhotoSize();
 				if(polygonPageType == 16385)
 				{
-					((PolygonPage)currentPage).savePuzzle(show, photoSize, selectedColorIndex, selectedWenliIndex,
+					((PolygonPage)currentPage).saveToDraftBox(show, photoSize, selectedColorIndex, selectedWenliIndex,
 						bgColorIdx, colorHex, textEdited);
 				}
 
@@ -1894,7 +1894,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 							curImages = ((PolygonPage)currentPage).puzzlesFrame.getImages();
 							curBitmaps = ((PolygonPage)currentPage).puzzlesFrame.getImagesInfo();
 							curTemplate = ((PolygonPage)currentPage).puzzlesFrame.getTemplate();
-							rect = ((PolygonPage)currentPage).puzzlesFrame.puzzlesView.viewRect;
+							rect = ((PolygonPage)currentPage).puzzlesFrame.puzzlesView.bounds;
 							infos = ((PolygonPage)currentPage).puzzlesFrame.getHotLinkInfos();
 						}
 						String jsonId = styleBean.templatePreview.getFile_tracking_id();
@@ -1988,7 +1988,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 							curImages = ((PolygonPage)currentPage).puzzlesFrame.getImages();
 							curBitmaps = ((PolygonPage)currentPage).puzzlesFrame.getImagesInfo();
 							curTemplate = ((PolygonPage)currentPage).puzzlesFrame.getTemplate();
-							rect = ((PolygonPage)currentPage).puzzlesFrame.puzzlesView.viewRect;
+							rect = ((PolygonPage)currentPage).puzzlesFrame.puzzlesView.bounds;
 							infos = ((PolygonPage)currentPage).puzzlesFrame.getHotLinkInfos();
 						}
 						String jsonId = styleBean.templatePreview.getFile_tracking_id();
@@ -2069,7 +2069,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 						// Replaces the picker's images with the draft's images. Each stored
 						// rotation is text and must parse as an integer.
-						Object[] obj = MainActivity.instance.getPageParams(2);
+						Object[] obj = MainActivity.activity.getPageArgs(2);
 						if(obj != null)
 						{
 							obj[0] = null;
@@ -2118,7 +2118,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		ArrayList<HotLinkInfo> infoList = new ArrayList<HotLinkInfo>();
-		applyStyleLinks(styleBean, image, infoList);
+		loadDraft(styleBean, image, infoList);
 
 		imageCount = rotationImages.length;
 
@@ -2139,9 +2139,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				}
 			}
 		}
-		applyPageImages(polygonPageType, imageInfos, infoList);
+		applyImageSelection(polygonPageType, imageInfos, infoList);
 		// Hands the current images and rotations back to the picker page in slot 0.
-		Object[] obj = MainActivity.instance.getPageParams(2);
+		Object[] obj = MainActivity.activity.getPageArgs(2);
 		if(obj != null)
 		{
 			obj[0] = null;
@@ -2372,32 +2372,32 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         // so each entry it touches must already have been created by this loop.
         for (int i = 0; i < tmp.cellPoints.size(); i++) {
             imageInfos[i] = new PolygonImageInfo();
-            imageInfos[i].point = tmp.cellPoints.get(i);//点
+            imageInfos[i].points = tmp.cellPoints.get(i);//点
         }
         for (int i = 0; i < data.pics.size(); i++) {
-            imageInfos[i].source = new RotationImg();
+            imageInfos[i].image = new RotationImg();
             String str = data.pics.get(i).path;
-            imageInfos[i].source.path = str;
-            imageInfos[i].source.rotation = Integer.parseInt(data.pics.get(i).rotation);
+            imageInfos[i].image.path = str;
+            imageInfos[i].image.rotation = Integer.parseInt(data.pics.get(i).rotation);
             // Cell points are fractions of the draft canvas. Scaling by the draft width and height
             // gives pixels, e.g. (0.5, 0.25) on 720x1280 becomes (360, 320).
-            Point[] pt = toPoints(imageInfos[i].point, data.width, data.height);
-            imageInfos[i].rect = toRect(pt);
-            imageInfos[i].index = Integer.parseInt(data.pics.get(i).effectIndex);
-            imageInfos[i].eIndex = data.pics.get(i).eIndex;
-            imageInfos[i].x = Integer.parseInt(data.pics.get(i).x);
-            imageInfos[i].y = Integer.parseInt(data.pics.get(i).y);
+            Point[] pt = toPoints(imageInfos[i].points, data.width, data.height);
+            imageInfos[i].cutRect = toRect(pt);
+            imageInfos[i].effectIndex = Integer.parseInt(data.pics.get(i).effectIndex);
+            imageInfos[i].imageIndex = data.pics.get(i).eIndex;
+            imageInfos[i].offsetX = Integer.parseInt(data.pics.get(i).x);
+            imageInfos[i].offsetY = Integer.parseInt(data.pics.get(i).y);
             // Any nonzero value counts as selected.
-            imageInfos[i].isSelect = data.pics.get(i).selected == 0 ? false : true;
-            imageInfos[i].angle = Integer.parseInt(data.pics.get(i).angle);
+            imageInfos[i].selected = data.pics.get(i).selected == 0 ? false : true;
+            imageInfos[i].rotation = Integer.parseInt(data.pics.get(i).angle);
             imageInfos[i].scale = Float.parseFloat(data.pics.get(i).scale);
-            imageInfos[i].mScale = Float.parseFloat(data.pics.get(i).mScale);
+            imageInfos[i].minScale = Float.parseFloat(data.pics.get(i).mScale);
             // Flags are stored as "1"/"0". Any other value leaves the field unchanged; the same
             // applies to editable, maskVisible and textEdited below.
             if (data.pics.get(i).flip.equals("1")) {
-                imageInfos[i].isFlip = true;
+                imageInfos[i].flipped = true;
             } else if (data.pics.get(i).flip.equals("0")) {
-                imageInfos[i].isFlip = false;
+                imageInfos[i].flipped = false;
             }
 
         }
@@ -2406,8 +2406,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             DraftBoxDatas.LinkData info = data.links.get(i);
             if (info != null) {
                 HotLinkInfo linkInfo = new HotLinkInfo();
-                linkInfo.pos = info.pos;
-                linkInfo.link = info.link;
+                linkInfo.rectF = info.pos;
+                linkInfo.text = info.link;
                 hotLinks.add(linkInfo);
             }
 
@@ -2482,7 +2482,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             template.editable = false;
         }
         // Draft texts are matched to template texts by index, so the template needs at least as
-        // many titleText slots as the draft.
+        // many text slots as the draft.
         for (int i = 0; i < data.texts.size(); i++) {
             template.texts.get(i).content = data.texts.get(i).content;
             template.texts.get(i).style = data.texts.get(i).style;
@@ -2674,7 +2674,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             out = buildSelection(selectedColorIndex, selectedWenliIndex, bgColorIdx, colorHex);
         }
 
-        if (type == 16385 && (currentPage == null || currentPage.needsRebuild())) {
+        if (type == 16385 && (currentPage == null || currentPage.ready)) {
             contentFrame.removeAllViews();
             currentPage = null;
             // The old page is removed and its reference cleared before the GC hint, so its memory
@@ -2695,9 +2695,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     // does not reopen it.
                     if (inputOverlay.getVisibility() == GONE) {
                         TongJi.trackEvent("首页/模板/编辑文字");
-                        TongJi.godPolicy.countEvent(cn.garmevio.janeplus.R.string.制作H5_编辑页_点击字体, context);
-                        TongJi.godPolicy.countStep(cn.garmevio.janeplus.R.string.编辑页_点击文字_点击文字_输入文字, context);
-                        TongJi.godPolicy.countStep(cn.garmevio.janeplus.R.string.编辑页_编辑封面_内页_编辑封面_内页_点击文字, context);
+                        TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.制作H5_编辑页_点击字体, context);
+                        TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.编辑页_点击文字_点击文字_输入文字, context);
+                        TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.编辑页_编辑封面_内页_编辑封面_内页_点击文字, context);
 
                         // 回收预览界面切出的背景
                         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
@@ -2775,17 +2775,17 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             }
                         }
                         //开始保存热区
-                        TextTempInfo.historyLinkInfos.clear();
+                        TextTempInfo.hotLinks.clear();
                         List<HotLinkInfo> links = ((PolygonPage) currentPage).puzzlesFrame.getHotLinkInfos();
                         if (links != null) {
                             for (int i = 0; i < links.size(); i++) {
                                 HotLinkInfo info = links.get(i);
                                 if (info != null) {
                                     HotLinkInfo infoTmp = new HotLinkInfo();
-                                    infoTmp.link = info.link;
-                                    infoTmp.isUser = info.isUser;
-                                    infoTmp.pos = info.pos;
-                                    TextTempInfo.historyLinkInfos.add(infoTmp);
+                                    infoTmp.text = info.text;
+                                    infoTmp.showHandle = info.showHandle;
+                                    infoTmp.rectF = info.rectF;
+                                    TextTempInfo.hotLinks.add(infoTmp);
                                 }
 
                             }
@@ -2814,7 +2814,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 if (hotLinks != null && hotLinks.size() > 0) {
                     for (int i = 0; i < hotLinks.size(); i++) {
                         HotLinkInfo info = hotLinks.get(i);
-                        if (info != null && info.isUser == true) {
+                        if (info != null && info.showHandle == true) {
                             linkIndex = i;
                             break;
                         }
@@ -2823,11 +2823,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 out.put("hotLink", hotLinks);
 
             }
-            // Style mode closes the titleText editor overlay and keyboard before the page is
+            // Style mode closes the text editor overlay and keyboard before the page is
             // initialised.
             if (waitingTemplate) {
                 inputOverlay.setVisibility(GONE);
-                hideKeyboardRunnable();
+                hideKeyboardDelayed();
                 ((PolygonPage) currentPage).initWithStyle(rotationImages, styleBean, out, pageCallback);
             } else {
                 ((PolygonPage) currentPage).initWithTemplate(rotationImages, imageInfos, styleBean, template, out, pageCallback);
@@ -2839,9 +2839,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 
     /**
-     * Opens the titleText editor for one template titleText slot. The bottom view is captured first so it
-     * can serve as the editor background. Edited titleText wins over the default; the default is
-     * normalized and also set as the source titleText.
+     * Opens the text editor for one template text slot. The bottom view is captured first so it
+     * can serve as the editor background. Edited text wins over the default; the default is
+     * normalized and also set as the source text.
      */
     private void showTextEditor(PolygonTemplate tmpl, int position, Rect rect) {
         backgroundBitmap = captureViewBottom();
@@ -2855,19 +2855,19 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             watermarkEditText.setSourceText(value);
         }
         watermarkEditText.setText(value);
-        // Places the cursor at the end of the titleText.
+        // Places the cursor at the end of the text.
         watermarkEditText.setCursor(value.length());
         watermarkEditText.setTemplate(tmpl);
         watermarkEditText.setSelectIndex(position);
         watermarkEditText.updateSizeItems(tmpl, rect);
         watermarkEditText.setInputVisible(GONE);
-        watermarkEditText.resetInput();
+        watermarkEditText.focusEditText();
         template = tmpl;
-        showKeyboardRunnable();
+        showKeyboardDelayed();
         inputOverlay.setVisibility(VISIBLE);
         watermarkEditText.setTextVisible(VISIBLE);
         watermarkEditText.setContainer2Bg(backgroundBitmap);
-        watermarkEditText.initTypefaceList();
+        watermarkEditText.loadFonts();
         watermarkEditText.updateSelection(tmpl, rect);
     }
 
@@ -2905,7 +2905,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     // The flag reset and bitmap release wait until the slide-out ends, so the
                     // panel stays visible while it animates.
                     bottomBarVisible = false;
-                    releaseCanvasBmp();//回收背景图片，避免过多占用内存
+                    releaseBitmaps();//回收背景图片，避免过多占用内存
                     backgroundPanel.setVisibility(GONE);
                 }
             });
@@ -2914,7 +2914,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 
     private void showBackgroundPanel(final PolygonTemplate tmp) {
-        TongJi.godPolicy.countEvent(cn.garmevio.janeplus.R.string.制作H5_编辑页_编辑背景, context);
+        TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.制作H5_编辑页_编辑背景, context);
         template = tmp;
         // The panel is shown before the slide-in. The layout only slides in when it is hidden, so
         // the animation is not replayed.
@@ -2985,7 +2985,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         // -1 means no user link yet. applyImageSelection sets it if the history holds a user link.
         linkIndex = -1;
 
-        applyImageSelection(polygonPageType, null, TextTempInfo.historyLinkInfos);
+        applyImageSelection(polygonPageType, null, TextTempInfo.hotLinks);
     }
 
 	// ---- from PuzzlesPage.8.java
@@ -3018,7 +3018,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 	/**
 	 * Forwards every global layout pass to the keyboard check; owner must be assigned before this
-	 * listener is registered, or the completedCallback dereferences null.
+	 * listener is registered, or the callback dereferences null.
 	 */
 	class ViewTreeObserverLayoutListenter implements ViewTreeObserver.OnGlobalLayoutListener
 	{
@@ -3047,15 +3047,15 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				if(rotationImages[i].path == null || !(new File(rotationImages[i].path).exists()))
 				{
 					Toast.makeText(this.getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
-					MainActivity.activity.goHome();
+					MainActivity.activity.showMain3DPage(0);
 					return;
 				}
 			}
 			// 查找封面主题的下标，找不到时为0
 			int coverIndex = 0;
-			for(int i = 0; i < Constant.themeNames.length; i++)
+			for(int i = 0; i < Constant.categoryKeys.length; i++)
 			{
-				if(Constant.themeNames[i].equalsIgnoreCase("Cover"))
+				if(Constant.categoryKeys[i].equalsIgnoreCase("Cover"))
 				{
 					coverIndex = i;
 					break;
@@ -3135,7 +3135,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		else
 		{
 			Toast.makeText(this.getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
-			MainActivity.activity.goHome();
+			MainActivity.activity.showMain3DPage(0);
 		}
 	}
 
@@ -3148,9 +3148,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 	{
 		// 查找封面主题的下标，找不到时为0
 		int coverIndex = 0;
-		for(int i = 0; i < Constant.themeNames.length; i++)
+		for(int i = 0; i < Constant.categoryKeys.length; i++)
 		{
-			if(Constant.themeNames[i].equalsIgnoreCase("Cover"))
+			if(Constant.categoryKeys[i].equalsIgnoreCase("Cover"))
 			{
 				coverIndex = i;
 				break;
@@ -3173,7 +3173,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				{
 					PLog.logVerbose("startby", "infos[i].pic == null || !(new File(infos[i].pic).exists()");
 					Toast.makeText(this.getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
-					MainActivity.activity.goHome();
+					MainActivity.activity.showMain3DPage(0);
 					return;
 				}
 			}
@@ -3235,7 +3235,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		{
 			PLog.logVerbose("startby", "infos == null || infos.length <= 0 ");
 			Toast.makeText(this.getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
-			MainActivity.activity.goHome();
+			MainActivity.activity.showMain3DPage(0);
 		}
 	}
 
@@ -3470,7 +3470,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		// Evaluates true only for page type 16385.
 		if(pageType != 16387 && pageType == 16385)
 		{
-			((PolygonPage)currentPage).puzzlesFrame.templateView.setChangeAllColor(color);
+			((PolygonPage)currentPage).puzzlesFrame.puzzlesView.setChangeAllColor(color);
 		}
 		for(int i = 0; i < template.texts.size(); i++)
 		{
@@ -3509,7 +3509,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 	private Bitmap captureActivityBottom()
 	{
 		Bitmap bitmap = null;
-		bitmap = Utils.captureActivity((Activity)this.getContext());
+		bitmap = Utils.captureActivityBitmap((Activity)this.getContext());
 		if(bitmap == null)
 		{
 			return null;
@@ -3590,7 +3590,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				int size = Math.max(w, h) / 2;
 
 				// 加载文理资源的缩略图
-				xqBmp = XqBitmapManager.loadResBitmap(logTag, context, wenliId, size);
+				xqBmp = XqBitmapManager.loadResource(logTag, context, wenliId, size);
 				if(xqBmp != null && xqBmp.bitmap != null)
 				{
 					// 缩放比例
@@ -3622,7 +3622,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					// it.
 					if(bkXqBmp != null && bkXqBmp.bitmap != null && !bkXqBmp.bitmap.isRecycled() && mixBmp != null && !mixBmp.equals(bkXqBmp.bitmap))
 					{
-						XqBitmapManager.recycle(bkXqBmp);
+						XqBitmapManager.release(bkXqBmp);
 					}
 					else
 					{

@@ -43,4 +43,19 @@ public class TextTempInfo {
         cachedName = null;
         textSize = -1;
     }
+
+    public static String lastLink = "";
+    public static String draftUserName;
+    public static String fontColor;
+    public static int fontIndex = -1;
+    public static int textIndex = -1;
+    public static String editingText;
+    public static boolean isEditing = false;
+    public static boolean needRefresh = false;
+    public static ArrayList<Integer> editedItems = new ArrayList<>();
+    public static List<CardInfo> cardInfos;
+    public static int cardInfoCount = -1;
+    public static int cardOffset = -1;
+    public static String qrCodePath;
+    public static String headerImagePath;
 }

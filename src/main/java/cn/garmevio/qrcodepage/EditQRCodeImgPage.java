@@ -46,8 +46,8 @@ public class EditQRCodeImgPage extends RelativeLayout implements IPage {
     private Bitmap userBitmap;
     private Bitmap qrBitmap;
 
-    private int qrSize = UtilsIni.scaleSize(412);
-    private int addButtonSize = Utils.scaleSize(110);
+    private int qrSize = UtilsIni.getRealPixel(412);
+    private int addButtonSize = Utils.getRealPixel(110);
     private QRCodeImgCallBack callBack;
 
 
@@ -107,7 +107,7 @@ public class EditQRCodeImgPage extends RelativeLayout implements IPage {
             LayoutParams lp;
             lp = new LayoutParams(qrSize,qrSize);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            lp.topMargin = Utils.scaleSize(350);
+            lp.topMargin = Utils.getRealPixel(350);
             RelativeLayout qrLayout = new RelativeLayout(context);
             // A fixed qrSize square, centred horizontally. The QR image fills it, and the frame
             // and add button sit centred on top.
@@ -136,10 +136,10 @@ public class EditQRCodeImgPage extends RelativeLayout implements IPage {
             qrLayout.addView(addImageView,lp);
 
         }
-        LayoutParams lp = new LayoutParams(UtilsIni.scaleSize(138),UtilsIni.scaleSize(138));
+        LayoutParams lp = new LayoutParams(UtilsIni.getRealPixel(138),UtilsIni.getRealPixel(138));
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.bottomMargin = UtilsIni.scaleSize(80);
+        lp.bottomMargin = UtilsIni.getRealPixel(80);
         okButton = new ImageButton(context);
         okButton.setImages(R.drawable.puzzlewordtips_icon_ok_normal,R.drawable.puzzlewordtips_icon_ok_highlight);
         okButton.setOnClickListener(clickListener);
@@ -339,56 +339,56 @@ public class EditQRCodeImgPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean canGoBack()
+    public boolean onBack()
     {
         return false;
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event)
+    public boolean onPageKeyDown(int keyCode, KeyEvent event)
     {
         return false;
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event)
+    public boolean onPageKeyUp(int keyCode, KeyEvent event)
     {
         return false;
     }
 
     @Override
-    public boolean canHandleMenu()
+    public boolean onStop()
     {
         return false;
     }
 
     @Override
-    public void clearCallBack()
+    public void onClose()
     {
         // Drops the callback, so a later OK tap closes the pages without saving.
         callBack = null;
     }
 
     @Override
-    public boolean canShowPage()
+    public boolean onStart()
     {
         return false;
     }
 
     @Override
-    public boolean canSlide()
+    public boolean onResume()
     {
         return false;
     }
 
     @Override
-    public boolean canPause()
+    public boolean onPause()
     {
         return false;
     }
 
     @Override
-    public boolean release()
+    public boolean onDestroy()
     {
         // Recycles all three bitmaps, so anything other pages still show must be copies.
         recycleAll();
@@ -396,7 +396,7 @@ public class EditQRCodeImgPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public void onShow()
+    public void onRestore()
     {
 
     }

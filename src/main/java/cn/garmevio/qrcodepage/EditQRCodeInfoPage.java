@@ -123,7 +123,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 		cancelButton.setImages(R.drawable.cancel, R.drawable.cancel_hover);
 		cancelButton.setOnClickListener(clickListener);
 		addView(cancelButton,lp);
-		lp = new LayoutParams(Utils.scaleSize(580),LayoutParams.WRAP_CONTENT);
+		lp = new LayoutParams(Utils.getRealPixel(580),LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		RelativeLayout layout = new RelativeLayout(context);
 		addView(layout,lp);
@@ -132,7 +132,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 		LinearLayout typeLayout = new LinearLayout(context);
 		typeLayout.setId(typeGroupId);
 		layout.addView(typeLayout,lp);
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(Utils.scaleSize(180),LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(Utils.getRealPixel(180),LayoutParams.WRAP_CONTENT);
 		personalItem = new ItemView(context);
 		personalItem.label.setText("个人微信号");
 		personalItem.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
@@ -140,14 +140,14 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 		personalItem.checkBox.setImages(R.drawable.qr_weixin_unselected, R.drawable.qr_weixin_selected);
 		typeLayout.addView(personalItem,llp);
 		// Weight 1 gives the middle item any width left over by the two fixed 180-unit items.
-		llp = new LinearLayout.LayoutParams(Utils.scaleSize(180),LayoutParams.WRAP_CONTENT,1);
+		llp = new LinearLayout.LayoutParams(Utils.getRealPixel(180),LayoutParams.WRAP_CONTENT,1);
 		publicItem = new ItemView(context);
 		publicItem.label.setText("微信公众号");
 		publicItem.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
 		publicItem.checkBox.setId(2);
 		publicItem.checkBox.setImages(R.drawable.qr_weixin_p_unselected, R.drawable.qr_weixin_p_selected);
 		typeLayout.addView(publicItem,llp);
-		llp = new LinearLayout.LayoutParams(Utils.scaleSize(180),LayoutParams.WRAP_CONTENT);
+		llp = new LinearLayout.LayoutParams(Utils.getRealPixel(180),LayoutParams.WRAP_CONTENT);
 		linkItem = new ItemView(context);
 		linkItem.label.setText("链接");
 		linkItem.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
@@ -157,7 +157,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
         //链接选项的输入框
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW,typeGroupId);
-		lp.topMargin = Utils.scaleSize(25);
+		lp.topMargin = Utils.getRealPixel(25);
 		linkInputLayout = new RelativeLayout(context);
 		linkInputLayout.setVisibility(GONE);
 		layout.addView(linkInputLayout,lp);
@@ -173,7 +173,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 		inputEdit.setTextColor(0xffffffff);
 		inputEdit.setHintTextColor(0x7fffffff);
 		inputEdit.setBackgroundColor(0);
-		inputEdit.setPadding(0,Utils.scaleSize(20),0,Utils.scaleSize(20));
+		inputEdit.setPadding(0,Utils.getRealPixel(20),0,Utils.getRealPixel(20));
 		inputEdit.setOnFocusChangeListener(new OnFocusChangeListener()
 		{
 			@Override
@@ -189,20 +189,20 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 			}
 		});
 		linkInputLayout.addView(inputEdit,lp);
-		lp = new LayoutParams(LayoutParams.MATCH_PARENT,Utils.scaleSize(1));
+		lp = new LayoutParams(LayoutParams.MATCH_PARENT,Utils.getRealPixel(1));
 		lp.addRule(RelativeLayout.BELOW,inputId);
 		View line = new TextView(context);
 		line.setBackgroundResource(R.drawable.qr_edit_line);
 		linkInputLayout.addView(line,lp);
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW,inputId);
-		lp.topMargin = Utils.scaleSize(200);
+		lp.topMargin = Utils.getRealPixel(200);
 		View tip = new TextView(context);
 		linkInputLayout.addView(tip,lp);
         //提示
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW,typeGroupId);
-		lp.topMargin = Utils.scaleSize(100);
+		lp.topMargin = Utils.getRealPixel(100);
 		tipLayout = new LinearLayout(context);
 		tipLayout.setOrientation(LinearLayout.VERTICAL);
 		layout.addView(tipLayout,lp);
@@ -214,10 +214,10 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 		tipLabel.setSingleLine(true);
 		tipLabel.setTextColor(0x7fffffff);
 		tipLayout.addView(tipLabel,llp);
-		llp = new LinearLayout.LayoutParams(Utils.scaleSize(216),Utils.scaleSize(338));
+		llp = new LinearLayout.LayoutParams(Utils.getRealPixel(216),Utils.getRealPixel(338));
 		llp.gravity = Gravity.CENTER_HORIZONTAL;
-		llp.topMargin = Utils.scaleSize(40);
-		llp.bottomMargin = Utils.scaleSize(50);
+		llp.topMargin = Utils.getRealPixel(40);
+		llp.bottomMargin = Utils.getRealPixel(50);
 		sampleViewPager = new CycleViewPager(context);
 		sampleViewPager.setOverScrollMode(CycleViewPager.OVER_SCROLL_NEVER);
 		sampleViewPager.setCycleAdapter(sampleAdapter);
@@ -230,15 +230,15 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 		tipLabel2.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
 		tipLabel2.setTextColor(0x7fffffff);
 		tipLayout.addView(tipLabel2,llp);
-		llp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,Utils.scaleSize(100));
+		llp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,Utils.getRealPixel(100));
 		TextView tipLabel3 = new TextView(context);
 		tipLabel3.setText(" ");
 		tipLayout.addView(tipLabel3,llp);
         //添加二维码按钮
-		lp = new LayoutParams(Utils.scaleSize(138),Utils.scaleSize(138));
+		lp = new LayoutParams(Utils.getRealPixel(138),Utils.getRealPixel(138));
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		lp.bottomMargin = Utils.scaleSize(80);
+		lp.bottomMargin = Utils.getRealPixel(80);
 		addButton = new ImageView(context);
 		addButton.setImageResource(R.drawable.add_weixin_person);
 		addButton.setOnClickListener(clickListener);
@@ -387,13 +387,13 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 		private void initViews()
 		{
 			this.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Utils.scaleSize(96), Utils.scaleSize(96));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Utils.getRealPixel(96), Utils.getRealPixel(96));
 			lp.gravity = Gravity.CENTER_HORIZONTAL;
 			checkBox = new CheckBoxV1(context);
 			addView(checkBox,lp);
 			lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			lp.gravity = Gravity.CENTER_HORIZONTAL;
-			lp.topMargin = Utils.scaleSize(22);
+			lp.topMargin = Utils.getRealPixel(22);
 			label = new TextView(context);
 			label.setTextSize(16);
 			label.setTextColor(0x7fffffff);
@@ -759,39 +759,39 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 	 * recycled.
 	 */
 	@Override
-	public boolean release()
+	public boolean onDestroy()
 	{
 		recycleBitmap(overlayBitmap);
 		recycleBitmap(sourceBitmap);
 		return false;
 	}
 	@Override
-	public boolean canGoBack()
+	public boolean onBack()
 	{
 		return false;
 	}
 	@Override
-	public boolean canHandleMenu()
+	public boolean onStop()
 	{
 		return false;
 	}
 	@Override
-	public boolean canShowPage()
+	public boolean onStart()
 	{
 		return false;
 	}
 	@Override
-	public boolean canSlide()
+	public boolean onResume()
 	{
 		return false;
 	}
 	@Override
-	public boolean canPause()
+	public boolean onPause()
 	{
 		return false;
 	}
 	@Override
-	public void onShow()
+	public void onRestore()
 	{
 
 	}
@@ -801,12 +801,12 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 		return false;
 	}
 	@Override
-	public boolean onKeyDown(int keyCode,KeyEvent event)
+	public boolean onPageKeyDown(int keyCode,KeyEvent event)
 	{
 		return false;
 	}
 	@Override
-	public boolean onKeyUp(int keyCode,KeyEvent event)
+	public boolean onPageKeyUp(int keyCode,KeyEvent event)
 	{
 		return false;
 	}
@@ -814,7 +814,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 	 * Also stops any pending download and drops its handle, so a later click can start a new one.
 	 */
 	@Override
-	public void clearCallBack()
+	public void onClose()
 	{
 		imgCallBack = null;
 		if(httpConnect != null)

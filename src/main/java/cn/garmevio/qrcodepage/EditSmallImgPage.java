@@ -25,6 +25,7 @@ import cn.garmevio.janeplus.R;
 import cn.garmevio.ui.ImageButton;
 import cn.garmevio.utils.Utils;
 import cn.garmevio.utils.UtilsIni;
+import cn.garmevio.tianutils.ShareData;
 
 /**
  * 下来选择小图片以后跳转到此页，显示裁减什么的
@@ -48,7 +49,7 @@ public class EditSmallImgPage extends RelativeLayout implements IPage
     private Bitmap userBitmap;
     private EditQRCodeImgPage.QRCodeImgCallBack callBack;
 
-    private int cropSize = UtilsIni.scaleSize(510);
+    private int cropSize = UtilsIni.getRealPixel(510);
     private ImageView borderImageView;
 
     private View.OnClickListener clickListener = new OnClickListener()
@@ -147,10 +148,10 @@ public class EditSmallImgPage extends RelativeLayout implements IPage
 
         }
         //确定按钮
-        LayoutParams lp = new LayoutParams(UtilsIni.scaleSize(138), UtilsIni.scaleSize(138));
+        LayoutParams lp = new LayoutParams(UtilsIni.getRealPixel(138), UtilsIni.getRealPixel(138));
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.bottomMargin = UtilsIni.scaleSize(80);
+        lp.bottomMargin = UtilsIni.getRealPixel(80);
         okButton = new ImageButton(context);
         okButton.setImages(R.drawable.puzzlewordtips_icon_ok_normal, R.drawable.puzzlewordtips_icon_ok_highlight);
         okButton.setOnClickListener(clickListener);
@@ -172,7 +173,7 @@ public class EditSmallImgPage extends RelativeLayout implements IPage
         // Scales to the full screen, then takes a centred cropSize square. Example: cropSize 510
         // on a 1080x1920 screen gives x=285, y=705. Clamping to 0 does not shrink the square, so
         // createBitmap throws if the screen is smaller than cropSize in either direction.
-        Bitmap bmp2 = Bitmap.createScaledBitmap(sourceBitmap, Utils.getScreenWidth(), Utils.getScreenHeight(), true);
+        Bitmap bmp2 = Bitmap.createScaledBitmap(sourceBitmap, ShareData.screenWidth, ShareData.screenHeight, true);
         Log.i("bbb", "---W:" + bmp2.getWidth() + ",H:" + bmp2.getHeight());
         int x = (bmp2.getWidth() - cropSize) / 2;
         int y = (bmp2.getHeight() - cropSize) / 2;
@@ -267,55 +268,55 @@ public class EditSmallImgPage extends RelativeLayout implements IPage
     }
 
     @Override
-    public boolean canGoBack()
+    public boolean onBack()
     {
         return false;
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event)
+    public boolean onPageKeyDown(int keyCode, KeyEvent event)
     {
         return false;
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event)
+    public boolean onPageKeyUp(int keyCode, KeyEvent event)
     {
         return false;
     }
 
     @Override
-    public boolean canHandleMenu()
+    public boolean onStop()
     {
         return false;
     }
 
     @Override
-    public void clearCallBack()
+    public void onClose()
     {
 
     }
 
     @Override
-    public boolean canShowPage()
-    {
-        return false;
-    }
-
-    @Override
-    public boolean canSlide()
+    public boolean onStart()
     {
         return false;
     }
 
     @Override
-    public boolean canPause()
+    public boolean onResume()
     {
         return false;
     }
 
     @Override
-    public boolean release()
+    public boolean onPause()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onDestroy()
     {
         // userBitmap is not recycled here, because cancel passes it on to the next page.
         recycleBitmap(sourceBitmap);
@@ -324,7 +325,7 @@ public class EditSmallImgPage extends RelativeLayout implements IPage
     }
 
     @Override
-    public void onShow()
+    public void onRestore()
     {
 
     }

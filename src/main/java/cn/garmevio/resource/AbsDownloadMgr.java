@@ -180,7 +180,7 @@ public abstract class AbsDownloadMgr {
             public void onProgress(DownloadTaskThread.DownloadItem item, int progress) {
                 if (item != null) {
                     if (item.callback != null) {
-                        item.callback.onProgress(item.id, item.download, progress);
+                        item.callback.onProgress(item.taskId, item.owner, progress);
                     }
                 }
             }
@@ -190,7 +190,7 @@ public abstract class AbsDownloadMgr {
                 // An item reported as removed goes to its callback through onFailed.
                 if (item != null) {
                     //移除item
-                    removeItem(item.id);
+                    removeItem(item.taskId);
                     notifyFinished(item);
                 }
             }
@@ -199,7 +199,7 @@ public abstract class AbsDownloadMgr {
             public void onFinished(DownloadTaskThread.DownloadItem item, boolean result) {
                 if (item != null) {
                     //移除item
-                    removeItem(item.id);
+                    removeItem(item.taskId);
                     notifyResult(item, result);
                 }
             }
@@ -251,10 +251,10 @@ public abstract class AbsDownloadMgr {
             //创建对象
             DownloadTaskThread.DownloadItem task = new DownloadTaskThread.DownloadItem();
             task.callback = callback;
-            task.download = item;
+            task.owner = item;
             task.pinned = callbackOnMainThread;
             task.priority = cancelOld;
-            ret = task.id;
+            ret = task.taskId;
 
             //添加到队列
             this.taskThread.enqueue(task, isHighPriority);
@@ -324,7 +324,7 @@ public abstract class AbsDownloadMgr {
         int size = this.downloadItems.size();
         for (int i = 0; i < size; ++i) {
             DownloadTaskThread.DownloadItem item = this.downloadItems.get(i);
-            if (item != null && item.id == id) {
+            if (item != null && item.taskId == id) {
                 ret = i;
                 this.downloadItems.remove(i);
                 break;
@@ -339,11 +339,11 @@ public abstract class AbsDownloadMgr {
      * item.callback.onComplete fires for both true and false.
      */
     protected void notifyResult(DownloadTaskThread.DownloadItem item, boolean result) {
-        if (item.download != null) {
-            item.download.onComplete(item, result);
+        if (item.owner != null) {
+            item.owner.onComplete(item, result);
         }
         if (item.callback != null) {
-            item.callback.onComplete(item.id, item.download);
+            item.callback.onComplete(item.taskId, item.owner);
         }
     }
 
@@ -352,7 +352,7 @@ public abstract class AbsDownloadMgr {
      */
     protected void notifyFinished(DownloadTaskThread.DownloadItem item) {
         if (item.callback != null) {
-            item.callback.onFailed(item.id, item.download);
+            item.callback.onFailed(item.taskId, item.owner);
         }
     }
 }

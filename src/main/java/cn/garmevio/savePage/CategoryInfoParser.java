@@ -49,7 +49,7 @@ public class CategoryInfoParser
 			{
 				// An empty stored file is treated like a missing one.
 				String path1 = "SuitBundle/plazzacategory.json";
-				String content1 = AssertManagerUtils.readAssetString(context, path1);
+				String content1 = AssertManagerUtils.readAssetAsString(context, path1);
 				if(!TextUtils.isEmpty(content1))
 				{
 					try
@@ -66,7 +66,7 @@ public class CategoryInfoParser
 		else
 		{
 			String path1 = "SuitBundle/plazzacategory.json";
-			String content1 = AssertManagerUtils.readAssetString(context, path1);
+			String content1 = AssertManagerUtils.readAssetAsString(context, path1);
 			if(!TextUtils.isEmpty(content1))
 			{
 				try

@@ -467,9 +467,9 @@ public class SavePage extends RelativeLayout implements IPage {
                 String netId = "";
 
                 // 超过偏移量的id减去偏移量
-                if(Integer.parseInt(temp.netPath) > Constant.templateIdOffset)
+                if(Integer.parseInt(temp.netPath) > Constant.maxFileSize)
                 {
-                    netId = ""+(Integer.parseInt(temp.netPath) - Constant.templateIdOffset);
+                    netId = ""+(Integer.parseInt(temp.netPath) - Constant.maxFileSize);
                 }
                 else
                 {
@@ -547,7 +547,7 @@ public class SavePage extends RelativeLayout implements IPage {
                         public void run() {
                             // 上传失败
                             resetUpload();
-                            ToastUtils.showMessage(getContext(), "上传失败");
+                            ToastUtils.showToast(getContext(), "上传失败");
                         }
                     });
                 } else {
@@ -570,7 +570,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                         // reply is handled as a failed upload.
                                         if (TextUtils.isEmpty(result.portfolioId) || TextUtils.isEmpty(result.portfolioUrl) || TextUtils.isEmpty(result.portfolioUrlNoCdn)) {
                                             resetUpload();
-                                            ToastUtils.showMessage(getContext(), "上传失败");
+                                            ToastUtils.showToast(getContext(), "上传失败");
                                         } else {
                                             if (timerId != -1) {
                                                 timerFactory.stop(timerId);
@@ -630,7 +630,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                     case 10003:
                                         // 上传失败
                                         resetUpload();
-                                        ToastUtils.showMessage(getContext(), result.mNotice);
+                                        ToastUtils.showToast(getContext(), result.mNotice);
                                         break;
                                     // Account restricted: the dialog cannot be cancelled, and
                                     // confirming clears the login and leaves the page.
@@ -668,13 +668,13 @@ public class SavePage extends RelativeLayout implements IPage {
                                         ServiceUtils.handleErrorCode(result.mCode, handler != null ? handler : getHandler(), null);
                                         // 上传失败
                                         resetUpload();
-                                        ToastUtils.showMessage(getContext(), "上传失败");
+                                        ToastUtils.showToast(getContext(), "上传失败");
                                         break;
                                 }
                             } else {
                                 // 上传失败
                                 resetUpload();
-                                ToastUtils.showMessage(getContext(), "上传失败，网络异常");
+                                ToastUtils.showToast(getContext(), "上传失败，网络异常");
                             }
                         }
                     });
@@ -692,25 +692,25 @@ public class SavePage extends RelativeLayout implements IPage {
 
         // 复制temp文件夹下面的内容到H5DraftBox
         if (DraftBoxDatas.isFromDraft) {
-            FileUtils.delete(AllPageBeans.current.htmlName);
-            FileUtils.copyDir(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
+            FileUtils.deleteByPath(AllPageBeans.current.htmlName);
+            FileUtils.copyDirectory(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
             if (H5Constant.hasTempH5) {
                 File tempH5 = new File(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
                 if (!tempH5.exists() || tempH5.length() <= 0) {
                     h5Utils.rebuildTemp();
                 }
             }
-            FileUtils.delete(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
+            FileUtils.deleteByPath(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
             DraftBoxDatas.drafts = new ArrayList<>();
             AllPageBeans.current = new AllPageBean();
         } else {
-            FileUtils.delete(AllPageBeans.current.htmlName);
+            FileUtils.deleteByPath(AllPageBeans.current.htmlName);
             DraftBoxDatas.drafts = new ArrayList<>();
             AllPageBeans.current = new AllPageBean();
         }
         //清除资源总集
         AllPageBeans.currentIndex = -1;
-        AllSuits.suitPackage = null;
+        AllSuits.defaultSuit = null;
         H5Constant.hasTempH5 = false;
         AllSuits.suit = null;
 
@@ -721,8 +721,8 @@ public class SavePage extends RelativeLayout implements IPage {
 
         // Copies the local cover into the image loader's cache path for the cover URL, so the
         // portfolio list can show it without downloading. Skipped if the file is missing.
-        if (FileUtils.exists(cachePic)) {
-            FileUtils.cloneFile(cachePic, cachePicUrl);
+        if (FileUtils.existsOnSdCard(cachePic)) {
+            FileUtils.copyFile(cachePic, cachePicUrl);
         }
         //清除专用套餐属性
         ApplyConstant.exclusiveSuit = false;
@@ -806,15 +806,15 @@ public class SavePage extends RelativeLayout implements IPage {
                                     TongJi.trackEvent("保存至/草稿箱");
                                     H5Constant.inEdit = false;
                                     releasePlayer(mediaPlayer);
-                                    AllSuits.selectedSuit = 0;
-                                    AllSuits.selectedGroup = 0;
-                                    AllSuits.selectedItem = 0;
+                                    AllSuits.themeIndex = 0;
+                                    AllSuits.pageIndex = 0;
+                                    AllSuits.unitIndex = 0;
                                 }
                                 H5Constant.inEdit = false;
                                 releasePlayer(mediaPlayer);
-                                AllSuits.selectedSuit = 0;
-                                AllSuits.selectedGroup = 0;
-                                AllSuits.selectedItem = 0;
+                                AllSuits.themeIndex = 0;
+                                AllSuits.pageIndex = 0;
+                                AllSuits.unitIndex = 0;
                                 new Thread(new Runnable() {
                                     private String temp;
                                     private String temp2;
@@ -825,7 +825,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                         // builds the zip if needed and uploads.
                                         if (isSave) {
                                             //保存草稿
-                                            TongJi.trackValue(AllPageBeans.current.pageName + "");
+                                            TongJi.trackValue(AllPageBeans.current.title + "");
                                             String tagId;
                                             CategoryInfo category;
                                             // selectedCategory was set by a grid click before the
@@ -849,14 +849,14 @@ public class SavePage extends RelativeLayout implements IPage {
                                             boolean lock = lockCheckBox.isChecked();
 
                                             AllPageBeans.current.enabled = lock;
-                                            String draftJson = H5DraftBoxUtils.toDraftJson(AllPageBeans.current, false);
+                                            String draftJson = H5DraftBoxUtils.savePageJson(AllPageBeans.current, false);
                                             // The draft JSON is stored in the bean's title field,
                                             // ahead of the suit and version files written next to
                                             // it.
                                             AllPageBeans.current.title = draftJson;
-                                            H5DraftBoxUtils.saveSuitDraft(AllSuits.suit, AllPageBeans.current, AllPageBeans.current.htmlName + "/suitData/suitdraft.json");
-                                            if (AllSuits.suitPackage != null) {
-                                                H5DraftBoxUtils.saveSuitDraft(AllSuits.suitPackage, AllPageBeans.current, AllPageBeans.current.htmlName + "/suitData/suitpackagedraft.json");
+                                            H5DraftBoxUtils.saveSuitFile(AllSuits.suit, AllPageBeans.current, AllPageBeans.current.htmlName + "/suitData/suitdraft.json");
+                                            if (AllSuits.defaultSuit != null) {
+                                                H5DraftBoxUtils.saveSuitFile(AllSuits.defaultSuit, AllPageBeans.current, AllPageBeans.current.htmlName + "/suitData/suitpackagedraft.json");
                                             }
                                             H5DraftBoxUtils.writeVersion(AllPageBeans.current.htmlName + "/version.json");
                                             // Drafts and resList are parallel lists that share an
@@ -873,17 +873,17 @@ public class SavePage extends RelativeLayout implements IPage {
                                                     DraftBoxDatas.pageDrafts.remove(AllPageBeans.currentIndex);
                                                     AllPageBeans.allPages.add(0, AllPageBeans.current);
                                                     DraftBoxDatas.pageDrafts.add(0, DraftBoxDatas.drafts);
-                                                    FileUtils.delete(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
+                                                    FileUtils.deleteByPath(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
                                                 }
                                             } else {//不是修改都是直接产生新的可编辑缩略图，添加到最新
                                                 AllPageBeans.allPages.add(0, AllPageBeans.current);
                                                 DraftBoxDatas.pageDrafts.add(0, DraftBoxDatas.drafts);
                                             }
-                                            H5DraftBoxUtils.saveDraftList(AllPageBeans.allPages);
-                                            FileUtils.copyDir(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
+                                            H5DraftBoxUtils.saveDraftOrder(AllPageBeans.allPages);
+                                            FileUtils.copyDirectory(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
                                         }
                                         //保存到作品集
-                                        TongJi.trackValue(AllPageBeans.current.pageName + "");
+                                        TongJi.trackValue(AllPageBeans.current.title + "");
                                         String tagId;
                                         CategoryInfo category;
                                         if (selectedCategory >= 0 && selectedCategory < categories.size()) {
@@ -910,7 +910,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                             }
 
                                             //生成页面html
-                                            h5Utils.generateHtml(allPageBean);
+                                            h5Utils.applyResourceUrls(allPageBean);
                                             String htmlName = allPageBean.htmlName;
                                             String extraB = allPageBean.extraB;
                                             String htmlPath = htmlName + "/" + extraB + ".html";
@@ -930,14 +930,14 @@ public class SavePage extends RelativeLayout implements IPage {
 
                                             temp = Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/H5UpLoad";
                                             temp2 = Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/H5UpLoad2";
-                                            FileUtils.makeDirs(temp, true);
-                                            FileUtils.makeDirs(temp2, true);
+                                            FileUtils.makeDirsOnSdCard(temp);
+                                            FileUtils.makeDirsOnSdCard(temp2);
 
-                                            FileUtils.copyDir(allresImgPath, temp + "/ResImg/");
+                                            FileUtils.copyDirectory(allresImgPath, temp + "/ResImg/");
 
                                             try {
-                                                FileUtils.copyIntoDir(htmlPath, temp);
-                                                FileUtils.copyIntoDir(bgNetPath, temp);
+                                                FileUtils.copyFileToDir(htmlPath, temp);
+                                                FileUtils.copyFileToDir(bgNetPath, temp);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -949,7 +949,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                                 OnePageBean onePageBean = allPageBean.pages.get(i);
                                                 TongJi.godPolicy.sendTemplate(onePageBean.jsPath, onePageBean.netJsPath, category.catId, context);
                                             }
-                                            writeApplyJSON.write(temp + "/apply.json", allPageBean);
+                                            writeApplyJSON.save(temp + "/apply.json", allPageBean);
 
                                             // 统计模板id
                                             fillTemplateIds(allPageBean);
@@ -967,8 +967,8 @@ public class SavePage extends RelativeLayout implements IPage {
                                             // The html and background picture are given the fixed
                                             // names the portfolio URLs rely on; see
                                             // uploadPortfolio.
-                                            FileUtils.rename(htmlTempPath, rightHtmlPath);
-                                            FileUtils.rename(picTempPath, sharePicPath);
+                                            FileUtils.renameFile(htmlTempPath, rightHtmlPath);
+                                            FileUtils.renameFile(picTempPath, sharePicPath);
 
                                             // 压缩ResImg下的图片
                                             String reImgPath = temp + "/ResImg";
@@ -1094,7 +1094,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                                     public void run() {
                                                         TongJi.godPolicy.sendClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
                                                         resetUpload();
-                                                        ToastUtils.show(getContext(), "无网络连接");
+                                                        ToastUtils.showToast(getContext(), "无网络连接");
                                                     }
                                                 });
                                             }
@@ -1120,13 +1120,13 @@ public class SavePage extends RelativeLayout implements IPage {
                                 TongJi.trackEvent("保存至/草稿箱");
                                 H5Constant.inEdit = false;
                                 releasePlayer(mediaPlayer);
-                                AllSuits.selectedSuit = 0;
-                                AllSuits.selectedGroup = 0;
-                                AllSuits.selectedItem = 0;
+                                AllSuits.themeIndex = 0;
+                                AllSuits.pageIndex = 0;
+                                AllSuits.unitIndex = 0;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        TongJi.trackValue(AllPageBeans.current.pageName + "");
+                                        TongJi.trackValue(AllPageBeans.current.title + "");
                                         CategoryInfo category;
                                         String tagId;
                                         if (selectedCategory >= 0 && selectedCategory < categories.size()) {
@@ -1147,11 +1147,11 @@ public class SavePage extends RelativeLayout implements IPage {
                                         boolean lock = lockCheckBox.isChecked();
 
                                         AllPageBeans.current.enabled = lock;
-                                        String draftJson = H5DraftBoxUtils.toDraftJson(AllPageBeans.current, false);
+                                        String draftJson = H5DraftBoxUtils.savePageJson(AllPageBeans.current, false);
                                         AllPageBeans.current.title = draftJson;
-                                        H5DraftBoxUtils.saveSuitDraft(AllSuits.suit, AllPageBeans.current, AllPageBeans.current.htmlName + "/suitData/suitdraft.json");
-                                        if (AllSuits.suitPackage != null) {
-                                            H5DraftBoxUtils.saveSuitDraft(AllSuits.suitPackage, AllPageBeans.current, AllPageBeans.current.htmlName + "/suitData/suitpackagedraft.json");
+                                        H5DraftBoxUtils.saveSuitFile(AllSuits.suit, AllPageBeans.current, AllPageBeans.current.htmlName + "/suitData/suitdraft.json");
+                                        if (AllSuits.defaultSuit != null) {
+                                            H5DraftBoxUtils.saveSuitFile(AllSuits.defaultSuit, AllPageBeans.current, AllPageBeans.current.htmlName + "/suitData/suitpackagedraft.json");
                                         }
                                         H5DraftBoxUtils.writeVersion(AllPageBeans.current.htmlName + "/version.json");
                                         if (DraftBoxDatas.isFromDraft) {//如果是修改，修改是从草稿箱开始操作的，草稿箱list的位置和是否是从草稿箱来的标志不用变
@@ -1160,23 +1160,23 @@ public class SavePage extends RelativeLayout implements IPage {
                                                 DraftBoxDatas.pageDrafts.remove(AllPageBeans.currentIndex);
                                                 AllPageBeans.allPages.add(0, AllPageBeans.current);
                                                 DraftBoxDatas.pageDrafts.add(0, DraftBoxDatas.drafts);
-                                                FileUtils.delete(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
+                                                FileUtils.deleteByPath(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
                                             }
                                         } else {//不是修改都是直接产生新的可编辑缩略图，添加到最新
                                             AllPageBeans.allPages.add(0, AllPageBeans.current);
                                             DraftBoxDatas.pageDrafts.add(0, DraftBoxDatas.drafts);
                                         }
-                                        H5DraftBoxUtils.saveDraftList(AllPageBeans.allPages);
-                                        FileUtils.copyDir(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
+                                        H5DraftBoxUtils.saveDraftOrder(AllPageBeans.allPages);
+                                        FileUtils.copyDirectory(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
                                         // TempDraftBox is deleted only after its contents were
                                         // copied into H5DraftBox on the line above.
-                                        FileUtils.delete(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox");
+                                        FileUtils.deleteByPath(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox");
                                         DraftBoxDatas.drafts = new ArrayList<>();
                                         AllPageBeans.current = new AllPageBean();
                                         //清除资源总集
                                         AllPageBeans.currentIndex = -1;
                                         AllSuits.suit = null;
-                                        AllSuits.suitPackage = null;
+                                        AllSuits.defaultSuit = null;
 
                                         handler.post(new Runnable() {
                                             @Override
@@ -1197,7 +1197,7 @@ public class SavePage extends RelativeLayout implements IPage {
                         });
                         // The draft is prepared before the save sheet appears, since both sheet
                         // callbacks write draft data.
-                        H5DraftBoxUtils.prepareDraft();
+                        H5DraftBoxUtils.saveAllDrafts();
                         MainActivity.instance.showTaggedPopPage(saveBtnsPage, SaveBtnsPage.class.getSimpleName());
                     }
                 }

@@ -81,12 +81,12 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
     private ItemView rateItem;
     private ItemView feedbackItem;
     private ItemView aboutItem;
-    private int itemHeight = Utils.scaleHeight(90);
+    private int itemHeight = Utils.getRealPixel(90);
     //背景
     private Bitmap backgroundBitmap;
 
     private void initViews() {
-        ThirdStatistics.onPageStart(getContext(), "设置");
+        ThirdStatistics.startPage(getContext(), "设置");
         setOrientation(LinearLayout.VERTICAL);
 
         //初始化顶部栏
@@ -99,7 +99,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
         backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backParams.addRule(RelativeLayout.CENTER_VERTICAL);
         backButton = new ImageView(getContext());
-        backButton.setImageDrawable(Utils.createStateDrawableFromRes(getContext(), R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over));
+        backButton.setImageDrawable(Utils.newSelector(getContext(), R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over));
         backButton.setOnClickListener(itemClickListener);
         // Returning false from the touch listener lets the click still reach itemClickListener.
         // The listener only dims the back button while it is pressed.
@@ -115,7 +115,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
         RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        rightParams.rightMargin = Utils.scaleWidth(10);
+        rightParams.rightMargin = Utils.getRealPixel(10);
 
         //设置列表
         LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -129,7 +129,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(contentLayout, contentParams);
         //账户面板，仅手机号注册的账号显示
-        if (!TextUtils.isEmpty(Configure.getUserPhone())) {
+        if (!TextUtils.isEmpty(Configure.getPocoPhone())) {
             LinearLayout.LayoutParams accountParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, itemHeight);
             accountItem = new ItemView(getContext(), 0, false);
             accountItem.titleView.setText("账户");
@@ -142,8 +142,8 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
             LinearLayout.LayoutParams phoneParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, itemHeight);
             phoneItem = new ItemView(getContext(), 1, false);
             phoneItem.labelView.setText("手机号");
-            if (!TextUtils.isEmpty(Configure.getUserPhone())) {
-                phoneItem.valueView.setText(Configure.getUserPhone());
+            if (!TextUtils.isEmpty(Configure.getPocoPhone())) {
+                phoneItem.valueView.setText(Configure.getPocoPhone());
             }
             phoneItem.setOnClickListener(itemClickListener);
             contentLayout.addView(phoneItem, phoneParams);
@@ -159,7 +159,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
         autoBeautifyItem.labelView.setText("自动美化");
         // setChecked only works on an ItemView built with a layout other than 0 or 1, because
         // checkView is created only in that branch.
-        autoBeautifyItem.setChecked(Configure.isAutoBeautify());
+        autoBeautifyItem.setChecked(Configure.isAutoBeauty());
         // Only the check icon toggles auto beautify. The row itself goes to itemClickListener,
         // which has no branch for this item, so tapping the label does nothing.
         autoBeautifyItem.checkView.setOnClickListener(autoBeautifyClickListener);
@@ -286,7 +286,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
             } else {
                 // Option rows get a white fill with alpha 200 or 155, depending on state. Title
                 // rows have no background of their own.
-                setBackgroundDrawable(Utils.createStateDrawable(context, new ColorDrawable(Color.argb(200, 255, 255, 255)), new ColorDrawable(Color.argb(155, 255, 255, 255))));
+                setBackgroundDrawable(Utils.newSelector(context, new ColorDrawable(Color.argb(200, 255, 255, 255)), new ColorDrawable(Color.argb(155, 255, 255, 255))));
                 RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 contentParams.leftMargin = contentMargin;
                 contentLayout = new RelativeLayout(context);
@@ -352,7 +352,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
             // cover a row built without a check icon.
             if (autoBeautifyItem != null && autoBeautifyItem.checkView != null && autoBeautifyItem.checkView == v) {
                 if (!autoBeautifyItem.checked) {
-                    TongJi.onEvent("首页/个人信息/头像/昵称/设置/自动美化");
+                    TongJi.trackEvent("首页/个人信息/头像/昵称/设置/自动美化");
                     //可用内存不足128MB时先提示
                     if ((Runtime.getRuntime().maxMemory() / (1024 * 1024)) < 128) {
                         new UIAlertViewDialog(getContext())
@@ -364,16 +364,16 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         autoBeautifyItem.setChecked(true);
-                                        Configure.setAutoBeautify(true);
+                                        Configure.setAutoBeauty(true);
                                     }
                                 }).build().showDialog();
                     } else {
                         autoBeautifyItem.setChecked(true);
-                        Configure.setAutoBeautify(true);
+                        Configure.setAutoBeauty(true);
                     }
                 } else {
                     autoBeautifyItem.setChecked(false);
-                    Configure.setAutoBeautify(false);
+                    Configure.setAutoBeauty(false);
                 }
                 Configure.saveConfig(getContext());
             }
@@ -385,14 +385,14 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
         public void onValidClick(View v) {
             if (v == changePasswordItem) {
                 //修改密码
-                TongJi.onEvent("首页/个人信息/头像/昵称/设置/修改密码");
+                TongJi.trackEvent("首页/个人信息/头像/昵称/设置/修改密码");
                 // The page recycles backgroundBitmap in onClose, so the password page gets its own
                 // copy rather than the shared bitmap. A null background is passed through as null.
                 ModifyPasswordPage userCenterSetPasswordPage = new ModifyPasswordPage(getContext(), backgroundBitmap != null ? backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true) : null);
                 MainActivity.activity.showTaggedPopPage(userCenterSetPasswordPage, ModifyPasswordPage.class.getSimpleName());
             } else if (v == phoneItem) {
-                TongJi.onEvent("首页/个人信息/头像/昵称/设置/手机号");
-                if (!TextUtils.isEmpty(Configure.getUserPhone())) {
+                TongJi.trackEvent("首页/个人信息/头像/昵称/设置/手机号");
+                if (!TextUtils.isEmpty(Configure.getPocoPhone())) {
                     // A snapshot of this page is taken as the dialog's background before the
                     // dialog is shown on top.
                     Bitmap bmp = Utils.captureView(SettingAppPage.this);
@@ -406,9 +406,9 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                         public void onConfirm() {
                             // The cast needs the page's context to be an Activity. Any other
                             // Context throws ClassCastException here.
-                            Bitmap bmp = Utils.maskBitmap(Utils.captureActivity((Activity) getContext()), 0x807f9382, 0xb37f9382);
+                            Bitmap bmp = Utils.tintBitmap(Utils.captureActivityBitmap((Activity) getContext()), 0x807f9382, 0xb37f9382);
                             UserPhonePswCheckPage mUserPhonePswCheckPage = new UserPhonePswCheckPage(getContext(), bmp);
-                            mUserPhonePswCheckPage.setAccountInfo(Configure.getUserPhone(), Configure.getUserId());
+                            mUserPhonePswCheckPage.setAccountInfo(Configure.getPocoPhone(), Configure.getPocoUid());
                             mUserPhonePswCheckPage.setEditPhoneCallBack(new UserPhoneEditPage.EditPhoneCallBack() {
                                 @Override
                                 public void onPhoneChanged(String phone) {
@@ -427,7 +427,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                 }
             } else if (v == clearCacheItem) {
                 //清除缓存
-                TongJi.onEvent("首页/个人信息/头像/昵称/设置/清除缓存");
+                TongJi.trackEvent("首页/个人信息/头像/昵称/设置/清除缓存");
                 Bitmap bmp = Utils.captureView(SettingAppPage.this);
                 CustomDialog customDialog = new CustomDialog(getContext(), bmp, "注意！此功能会将所有\n已下载过的素材清除。", "取消", "确认清除", new CustomDialog.Listener() {
                     @Override
@@ -449,7 +449,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                 MainActivity.activity.showTaggedPopPage(customDialog, CustomDialog.class.getSimpleName());
             } else if (v == resetItem) {
                 //重置
-                TongJi.onEvent("首页/个人信息/头像/昵称/设置/重置");
+                TongJi.trackEvent("首页/个人信息/头像/昵称/设置/重置");
                 Bitmap bmp = Utils.captureView(SettingAppPage.this);
                 CustomDialog customDialog = new CustomDialog(getContext(), bmp, "注意！此功能会将所有\n已下载过的素材清除\n并将素材恢复到初始状态。", "取消", "重置", new CustomDialog.Listener() {
                     @Override
@@ -472,8 +472,8 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                 UpdateAPK.checkUpdate(getContext(), true, null);
             } else if (v == rateItem) {
                 //给个好评
-                TongJi.onEvent("首页/个人信息/头像/昵称/设置/给个好评");
-                ThirdStatistics.onPageStart(getContext(), "给个好评");
+                TongJi.trackEvent("首页/个人信息/头像/昵称/设置/给个好评");
+                ThirdStatistics.startPage(getContext(), "给个好评");
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW);
                 // With no app to handle the market URI, startActivity throws and the catch shows a
                 // toast. The rate page end event is recorded only when the launch succeeded.
@@ -481,7 +481,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                 rateIntent.setData(rateUri);
                 try {
                     getContext().startActivity(rateIntent);
-                    ThirdStatistics.onPageEnd(getContext(), "给个好评");
+                    ThirdStatistics.endPage(getContext(), "给个好评");
                 } catch (Exception e) {
                     Toast.makeText(
                             getContext(), "未安装浏览器,打开错误!",
@@ -489,19 +489,19 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                 }
             } else if (v == feedbackItem) {
                 //问题反馈
-                TongJi.onEvent("首页/个人信息/头像/昵称/设置/问题反馈");
-                ThirdStatistics.onPageStart(getContext(), "问题反馈");
+                TongJi.trackEvent("首页/个人信息/头像/昵称/设置/问题反馈");
+                ThirdStatistics.startPage(getContext(), "问题反馈");
                 // openFeedbackPage calls startActivity without a catch, so the browser check has
                 // to come first. onPageEnd is recorded only when the page was opened.
-                if (Utils.hasBrowser(getContext())) {
+                if (Utils.isBrowserAvailable(getContext())) {
                     openFeedbackPage();
-                    ThirdStatistics.onPageEnd(getContext(), "问题反馈");
+                    ThirdStatistics.endPage(getContext(), "问题反馈");
                 } else {
                     Toast.makeText(getContext(), "手机还没有安装浏览器", Toast.LENGTH_SHORT).show();
                 }
             } else if (v == aboutItem) {
                 //关于
-                TongJi.onEvent("首页/个人信息/头像/昵称/设置/关于");
+                TongJi.trackEvent("首页/个人信息/头像/昵称/设置/关于");
                 AboutPage aboutPage = new AboutPage(getContext(), null);
                 MainActivity.activity.showPopPage((IPage) aboutPage);
             } else if (v == backButton) {
@@ -529,7 +529,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
     @Override
     public boolean onBack() {
         // Back is handled by the exit animation. Its return value is passed on unchanged.
-        return playExitAnimation();
+        return tryExit();
     }
 
     @Override
@@ -543,8 +543,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
     }
 
     @Override
-    public boolean onRestore() {
-        return false;
+    public void onRestore() {
     }
 
     @Override
@@ -563,12 +562,12 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -581,10 +580,9 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
             backgroundBitmap = null;
         }
         // Ends the "设置" page session opened in initViews, so the two calls stay paired.
-        ThirdStatistics.onPageEnd(getContext(), "设置");
+        ThirdStatistics.endPage(getContext(), "设置");
     }
 
-    @Override
     public void onReturn() {
 
     }

@@ -30,16 +30,13 @@ public class AliyunStorage extends AbsAliyunBase {
 
     public static class AliUploadStruct {
         public String accessToken;
-        /** App name sent with the token request. */
         public String endpoint;
         public int folderId;
         public boolean isAlbum;
         public String[] paths;
-        /** URL of the save-photo call. */
         public String bucket;
-        /** URL of the token service. */
+        /** URL of the token service (StorageService.getAppKey). */
         public String appKey;
-        /** App version sent with the token request. */
         public String accessKeyId;
         public String userId;
     }

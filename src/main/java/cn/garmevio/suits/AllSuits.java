@@ -35,5 +35,6 @@ public class AllSuits {
 	public static SuitsThemeUnit themeUnit;
 	public static Suit suit;
 	public static Suit defaultSuit;
+	public static boolean specialPoleShown = false;
 
 }

@@ -124,4 +124,53 @@ public class OneSuitsPackage implements Cloneable {
 	public void setLocked(boolean locked) {
 		this.locked = locked;
 	}
+
+	private String tjCode;
+	private String packageThemeId;
+	private boolean needDownLoad = false;
+	private String portfolioUrl;
+	private String tjCodeShow;
+	private String tjCodeEnter;
+	private String previewLock;
+	private boolean recommend = false;
+
+	public void setTJcode(String tjCode) {
+		this.tjCode = tjCode;
+	}
+
+	public String getPackageThemeId() {
+		return packageThemeId;
+	}
+
+	public void setPackageThemeId(String packageThemeId) {
+		this.packageThemeId = packageThemeId;
+	}
+
+	public boolean isNeedDownLoad() {
+		return needDownLoad;
+	}
+
+	public void setNeedDownLoad(boolean needDownLoad) {
+		this.needDownLoad = needDownLoad;
+	}
+
+	public void setPortfolioUrl(String portfolioUrl) {
+		this.portfolioUrl = portfolioUrl;
+	}
+
+	public void setTjCodeShow(String tjCodeShow) {
+		this.tjCodeShow = tjCodeShow;
+	}
+
+	public void setTjCodeEnter(String tjCodeEnter) {
+		this.tjCodeEnter = tjCodeEnter;
+	}
+
+	public void setPreviewLock(String previewLock) {
+		this.previewLock = previewLock;
+	}
+
+	public void setRecommend(boolean recommend) {
+		this.recommend = recommend;
+	}
 }

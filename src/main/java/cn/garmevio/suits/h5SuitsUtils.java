@@ -39,10 +39,10 @@ public class h5SuitsUtils
 
 	public static void loadSuits(Context context)
 	{
-		File sdFile1 = FileUtils.getFile(context, "PocoJanePlus/appdata/" + SuitsConstant.themeDir + SuitsConstant.themeJsonName, SuitsConstant.themeDir + SuitsConstant.themeJsonName);
+		File sdFile1 = FileUtils.getDirOnSdOrInternal(context, "PocoJanePlus/appdata/" + SuitsConstant.themeDir + SuitsConstant.themeJsonName, SuitsConstant.themeDir + SuitsConstant.themeJsonName);
 		int jsonResult1 = h5SuitsUtils.loadThemeJson(context, SuitsConstant.themeDir + SuitsConstant.themeJsonName, sdFile1.getAbsolutePath(), 1);
 
-		File sdFile2 = FileUtils.getFile(context, "PocoJanePlus/appdata/" + SuitsConstant.packageDir + SuitsConstant.packageJsonName, SuitsConstant.packageDir + SuitsConstant.packageJsonName);
+		File sdFile2 = FileUtils.getDirOnSdOrInternal(context, "PocoJanePlus/appdata/" + SuitsConstant.packageDir + SuitsConstant.packageJsonName, SuitsConstant.packageDir + SuitsConstant.packageJsonName);
 		// The package mode follows the theme result. SD-loaded themes make packages SD-first,
 		// asset-loaded themes make them asset-only, and -1 matches neither mode, so the packages
 		// are left untouched and -1 is returned.
@@ -190,10 +190,10 @@ public class h5SuitsUtils
 	{
 		List<MusicInfo> musicList = new ArrayList<>();
 
-		File file = FileUtils.getFile(context, "/PocoJanePlus/appdata/music" + File.separator + "music.json", "music/music.json");
-		if(FileUtils.isFile(file.getAbsolutePath()))
+		File file = FileUtils.getDirOnSdOrInternal(context, "/PocoJanePlus/appdata/music" + File.separator + "music.json", "music/music.json");
+		if(FileUtils.isFileOnSdCard(file.getAbsolutePath()))
 		{
-			String content = FileUtils.readFile(file.getAbsolutePath());
+			String content = FileUtils.readTextFile(file.getAbsolutePath());
 			if(!TextUtils.isEmpty(content))
 			{
 				try
@@ -259,7 +259,7 @@ public class h5SuitsUtils
 				}
 				if(object.has("music_url"))
 				{
-					info.musicUrl = object.getString("music_url");
+					info.url = object.getString("music_url");
 					// localPath is set only when a download URL exists.
 					info.localPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/music/" + name;
 				}
@@ -313,7 +313,7 @@ public class h5SuitsUtils
 		if(mode == 0)
 		{
 			//从Asset中读取
-			jsonStr = AssertManagerUtils.readAssetFile(context, assetPath);
+			jsonStr = AssertManagerUtils.readAssetAsString(context, assetPath);
 			if(!TextUtils.isEmpty(jsonStr))
 			{
 				try
@@ -332,9 +332,9 @@ public class h5SuitsUtils
 		{
 			//sd优先
 			boolean isResultError = false;
-			if(FileUtils.isExists(sdPath))
+			if(FileUtils.existsOnSdCard(sdPath))
 			{
-				jsonStr = FileUtils.readFile(sdPath);
+				jsonStr = FileUtils.readTextFile(sdPath);
 				if(!TextUtils.isEmpty(jsonStr))
 				{
 					try
@@ -354,7 +354,7 @@ public class h5SuitsUtils
 					if(isResultError)
 					{
 						//sd的json文件解析出错时，再次解析从assets下读取的文件 确保文件可以读取
-						jsonStr = AssertManagerUtils.readAssetFile(context, assetPath);
+						jsonStr = AssertManagerUtils.readAssetAsString(context, assetPath);
 						if(!TextUtils.isEmpty(jsonStr))
 						{
 							try
@@ -372,7 +372,7 @@ public class h5SuitsUtils
 				else
 				{
 					//不存在或者读取不到 读asset下文件
-					jsonStr = AssertManagerUtils.readAssetFile(context, assetPath);
+					jsonStr = AssertManagerUtils.readAssetAsString(context, assetPath);
 					if(!TextUtils.isEmpty(jsonStr))
 					{
 						try
@@ -390,7 +390,7 @@ public class h5SuitsUtils
 			else
 			{
 				//不存在或者读取不到 读asset下文件
-				jsonStr = AssertManagerUtils.readAssetFile(context, assetPath);
+				jsonStr = AssertManagerUtils.readAssetAsString(context, assetPath);
 				if(!TextUtils.isEmpty(jsonStr))
 				{
 					try
@@ -421,7 +421,7 @@ public class h5SuitsUtils
 		if(mode == 0)
 		{
 			//从Asset中读取
-			jsonStr = AssertManagerUtils.readAssetFile(context, assetPath);
+			jsonStr = AssertManagerUtils.readAssetAsString(context, assetPath);
 			if(!TextUtils.isEmpty(jsonStr))
 			{
 				try
@@ -438,9 +438,9 @@ public class h5SuitsUtils
 		{
 			//sd优先
 			boolean isResultError = false;
-			if(FileUtils.isExists(sdPath))
+			if(FileUtils.existsOnSdCard(sdPath))
 			{
-				jsonStr = FileUtils.readFile(sdPath);
+				jsonStr = FileUtils.readTextFile(sdPath);
 				if(!TextUtils.isEmpty(jsonStr))
 				{
 					try
@@ -456,7 +456,7 @@ public class h5SuitsUtils
 					if(isResultError)
 					{
 						//sd的json文件解析出错时，再次解析从assets下读取的文件 确保文件可以读取
-						jsonStr = AssertManagerUtils.readAssetFile(context, assetPath);
+						jsonStr = AssertManagerUtils.readAssetAsString(context, assetPath);
 						if(!TextUtils.isEmpty(jsonStr))
 						{
 							try
@@ -473,7 +473,7 @@ public class h5SuitsUtils
 				else
 				{
 					//不存在或者读取不到 读asset下文件
-					jsonStr = AssertManagerUtils.readAssetFile(context, assetPath);
+					jsonStr = AssertManagerUtils.readAssetAsString(context, assetPath);
 					if(!TextUtils.isEmpty(jsonStr))
 					{
 						try
@@ -490,7 +490,7 @@ public class h5SuitsUtils
 			else
 			{
 				//不存在或者读取不到 读asset下文件
-				jsonStr = AssertManagerUtils.readAssetFile(context, assetPath);
+				jsonStr = AssertManagerUtils.readAssetAsString(context, assetPath);
 				if(!TextUtils.isEmpty(jsonStr))
 				{
 					try
@@ -526,7 +526,7 @@ public class h5SuitsUtils
 			OneSuitsTheme tempTheme = new OneSuitsTheme();
 			if(object.has("TJcode"))
 			{
-				tempTheme.setTJcode(object.getString("TJcode"));
+				tempTheme.setStatisticsTag(object.getString("TJcode"));
 			}
 			if(object.has("themeId"))
 			{
@@ -555,16 +555,16 @@ public class h5SuitsUtils
 			{
 				if(tempTheme.isNeedDownLoad())
 				{
-					tempTheme.setThumbImage(object.getString("themeThumbImage"));
+					tempTheme.setThemeThumbImagePath(object.getString("themeThumbImage"));
 				}
 				else
 				{
-					tempTheme.setThumbImage(object.getString("themeThumbImage"));
+					tempTheme.setThemeThumbImagePath(object.getString("themeThumbImage"));
 				}
 			}
 			if(object.has("res_url"))
 			{
-				tempTheme.setResUrl(object.getString("res_url"));
+				tempTheme.setThemeDownPath(object.getString("res_url"));
 			}
 			if(object.has("themeUnitArray"))
 			{
@@ -636,7 +636,7 @@ public class h5SuitsUtils
 		if(mode == 0)
 		{
 			//从Asset中读取
-			jsonStr = AssertManagerUtils.readAssetFile(context, assetPath);
+			jsonStr = AssertManagerUtils.readAssetAsString(context, assetPath);
 			if(!TextUtils.isEmpty(jsonStr))
 			{
 				try
@@ -656,9 +656,9 @@ public class h5SuitsUtils
 		{
 			//sd优先
 			boolean isResultError = false;
-			if(FileUtils.isExists(sdPath))
+			if(FileUtils.existsOnSdCard(sdPath))
 			{
-				jsonStr = FileUtils.readFile(sdPath);
+				jsonStr = FileUtils.readTextFile(sdPath);
 				if(!TextUtils.isEmpty(jsonStr))
 				{
 					try
@@ -676,7 +676,7 @@ public class h5SuitsUtils
 					if(isResultError)
 					{
 						//sd的json文件解析出错时，再次解析从assets下读取的文件 确保文件可以读取
-						jsonStr = AssertManagerUtils.readAssetFile(context, assetPath);
+						jsonStr = AssertManagerUtils.readAssetAsString(context, assetPath);
 						// Unlike the theme loader, the asset text is not checked for emptiness.
 						// Unparseable text is caught and logged, and result stays -1.
 						try
@@ -694,7 +694,7 @@ public class h5SuitsUtils
 				else
 				{
 					//不存在或者读取不到 读asset下文件
-					jsonStr = AssertManagerUtils.readAssetFile(context, assetPath);
+					jsonStr = AssertManagerUtils.readAssetAsString(context, assetPath);
 					try
 					{
 						AllSuits.packages = h5SuitsUtils.parsePackageJson(jsonStr);
@@ -710,7 +710,7 @@ public class h5SuitsUtils
 			else
 			{
 				//不存在或者读取不到 读asset下文件
-				jsonStr = AssertManagerUtils.readAssetFile(context, assetPath);
+				jsonStr = AssertManagerUtils.readAssetAsString(context, assetPath);
 				try
 				{
 					AllSuits.packages = h5SuitsUtils.parsePackageJson(jsonStr);
@@ -832,16 +832,16 @@ public class h5SuitsUtils
 			{
 				if(tempPackage.isNeedDownLoad())
 				{
-					tempPackage.setThumbImage(object.getString("packageThumbImage"));
+					tempPackage.setThumbPath(object.getString("packageThumbImage"));
 				}
 				else
 				{
-					tempPackage.setThumbImage(SuitsConstant.packageDir + object.getString("packageThumbImage"));
+					tempPackage.setThumbPath(SuitsConstant.packageDir + object.getString("packageThumbImage"));
 				}
 			}
 			if(object.has("res_url"))
 			{
-				tempPackage.setResUrl(object.getString("res_url"));
+				tempPackage.setZipPath(object.getString("res_url"));
 			}
 			if(object.has("font"))
 			{
@@ -854,13 +854,13 @@ public class h5SuitsUtils
 					if(fontObj.has("id"))
 					{
 						//字体id
-						font.setId(fontObj.getString("id"));
+						font.setFontName(fontObj.getString("id"));
 					}
 
 					if(fontObj.has("zip"))
 					{
 						//字体压缩包路径
-						font.setZip(fontObj.getString("zip"));
+						font.setFontPath(fontObj.getString("zip"));
 					}
 
 					tempPackage.fontList.add(font);
@@ -913,7 +913,7 @@ public class h5SuitsUtils
 			File f = new File(path);
 			if(f.exists())
 			{
-				jsonStr = FileUtils.readFile(path);
+				jsonStr = FileUtils.readTextFile(path);
 			}
 		}
 		else
@@ -937,7 +937,7 @@ public class h5SuitsUtils
 			File f = new File(path);
 			if(f.exists())
 			{
-				jsonStr = FileUtils.readFile(path);
+				jsonStr = FileUtils.readTextFile(path);
 			}
 		}
 
@@ -985,7 +985,7 @@ public class h5SuitsUtils
 			File f = new File(path);
 			if(f.exists())
 			{
-				jsonStr = FileUtils.readFile(path);
+				jsonStr = FileUtils.readTextFile(path);
 			}
 		}
 		else
@@ -1009,7 +1009,7 @@ public class h5SuitsUtils
 			File f = new File(path);
 			if(f.exists())
 			{
-				jsonStr = FileUtils.readFile(path);
+				jsonStr = FileUtils.readTextFile(path);
 			}
 		}
 
@@ -1032,7 +1032,7 @@ public class h5SuitsUtils
 			}
 			if(jsonObject.has("themeJsonIndex"))
 			{
-				ApplyConstant.themeJsonIndex = jsonObject.getInt("themeJsonIndex");
+				ApplyConstant.widthIndex = jsonObject.getInt("themeJsonIndex");
 			}
 		}
 		catch(Exception e)
@@ -1061,7 +1061,7 @@ public class h5SuitsUtils
 			File f = new File(path);
 			if(f.exists())
 			{
-				jsonStr = FileUtils.readFile(path);
+				jsonStr = FileUtils.readTextFile(path);
 			}
 		}
 		else
@@ -1085,7 +1085,7 @@ public class h5SuitsUtils
 			File f = new File(path);
 			if(f.exists())
 			{
-				jsonStr = FileUtils.readFile(path);
+				jsonStr = FileUtils.readTextFile(path);
 			}
 		}
 
@@ -1147,7 +1147,7 @@ public class h5SuitsUtils
 			File f = new File(path);
 			if(f.exists())
 			{
-				jsonStr = FileUtils.readFile(path);
+				jsonStr = FileUtils.readTextFile(path);
 			}
 		}
 		else
@@ -1171,7 +1171,7 @@ public class h5SuitsUtils
 			File f = new File(path);
 			if(f.exists())
 			{
-				jsonStr = FileUtils.readFile(path);
+				jsonStr = FileUtils.readTextFile(path);
 			}
 		}
 
@@ -1229,7 +1229,7 @@ public class h5SuitsUtils
 			File f = new File(path);
 			if(f.exists())
 			{
-				jsonStr = FileUtils.readFile(path);
+				jsonStr = FileUtils.readTextFile(path);
 			}
 		}
 		else
@@ -1253,7 +1253,7 @@ public class h5SuitsUtils
 			File f = new File(path);
 			if(f.exists())
 			{
-				jsonStr = FileUtils.readFile(path);
+				jsonStr = FileUtils.readTextFile(path);
 			}
 		}
 
@@ -1626,24 +1626,24 @@ public class h5SuitsUtils
 					{
 						String[] str = jsonObject1.getString("图片帧动画").split("&");
 						SpecialFrameAnimation mAnima = new SpecialFrameAnimation();
-						mAnima.hasAnimation = true;//由于没有删除选项，都是有的
+						mAnima.enabled = true;//由于没有删除选项，都是有的
 						// The frame animation value is "name.ext&startWait&intervalWait". Only the
 						// name without extension is kept. The local and network image and script
 						// paths are rebuilt from it.
-						mAnima.name = str[0].substring(0, str[0].lastIndexOf("."));
-						mAnima.startWaitNum = Integer.parseInt(str[1]);
-						mAnima.intervalWaitNum = Integer.parseInt(str[2]);
+						mAnima.animationName = str[0].substring(0, str[0].lastIndexOf("."));
+						mAnima.frameCount = Integer.parseInt(str[1]);
+						mAnima.frameRate = Integer.parseInt(str[2]);
 						if(!isSD)
 						{
-							mAnima.localImgPath = "file:///android_asset/suits/" + themeId + "/" + mAnima.name + ".png";
-							mAnima.localJsPath = "file:///android_asset/suits/" + themeId + "/" + mAnima.name + ".js";
+							mAnima.imageName = "file:///android_asset/suits/" + themeId + "/" + mAnima.animationName + ".png";
+							mAnima.startTime = "file:///android_asset/suits/" + themeId + "/" + mAnima.animationName + ".js";
 						}
 						else
 						{
 							// As with foregrounds, SD images use the ".img" extension while assets
 							// use ".png".
-							mAnima.localImgPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.name + ".img";
-							mAnima.localJsPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.name + ".js";
+							mAnima.imageName = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.animationName + ".img";
+							mAnima.startTime = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.animationName + ".js";
 						}
 						String strDate = "?version=1.41";
 						if(!Configure.getResVersion().equals(""))
@@ -1660,8 +1660,8 @@ public class h5SuitsUtils
 						String path2 = fileName.substring(0, fileName.length() - 1);
 						int least = path2.lastIndexOf("/");
 						path2 = path2.substring(least + 1, path2.length()) + "/";
-						mAnima.netImgPath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + mAnima.name + ".png" + strDate;
-						mAnima.netJsPath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + mAnima.name + ".js" + strDate;
+						mAnima.imagePath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + mAnima.animationName + ".png" + strDate;
+						mAnima.endTime = "https://cdn.example/o/beauty_material/app/suits/" + path2 + mAnima.animationName + ".js" + strDate;
 						suit.framesImgAnimationList.add(mAnima);
 					}
 					else
@@ -1813,19 +1813,19 @@ public class h5SuitsUtils
 					{
 						String[] str = jsonObject1.getString("FrameAnimation").split("&");
 						SpecialFrameAnimation mAnima = new SpecialFrameAnimation();
-						mAnima.hasAnimation = true;//由于没有删除选项，都是有的
-						mAnima.name = str[0].substring(0, str[0].lastIndexOf("."));
-						mAnima.startWaitNum = Integer.parseInt(str[1]);
-						mAnima.intervalWaitNum = Integer.parseInt(str[2]);
+						mAnima.enabled = true;//由于没有删除选项，都是有的
+						mAnima.animationName = str[0].substring(0, str[0].lastIndexOf("."));
+						mAnima.frameCount = Integer.parseInt(str[1]);
+						mAnima.frameRate = Integer.parseInt(str[2]);
 						if(!isSD)
 						{
-							mAnima.localImgPath = "file:///android_asset/suits/" + themeId + "/" + mAnima.name + ".png";
-							mAnima.localJsPath = "file:///android_asset/suits/" + themeId + "/" + mAnima.name + ".js";
+							mAnima.imageName = "file:///android_asset/suits/" + themeId + "/" + mAnima.animationName + ".png";
+							mAnima.startTime = "file:///android_asset/suits/" + themeId + "/" + mAnima.animationName + ".js";
 						}
 						else
 						{
-							mAnima.localImgPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.name + ".img";
-							mAnima.localJsPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.name + ".js";
+							mAnima.imageName = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.animationName + ".img";
+							mAnima.startTime = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.animationName + ".js";
 						}
 						String strDate = "?version=1.41";
 						if(!Configure.getResVersion().equals(""))
@@ -1842,8 +1842,8 @@ public class h5SuitsUtils
 						String path2 = fileName.substring(0, fileName.length() - 1);
 						int least = path2.lastIndexOf("/");
 						path2 = path2.substring(least + 1, path2.length()) + "/";
-						mAnima.netImgPath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + mAnima.name + ".png" + strDate;
-						mAnima.netJsPath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + mAnima.name + ".js" + strDate;
+						mAnima.imagePath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + mAnima.animationName + ".png" + strDate;
+						mAnima.endTime = "https://cdn.example/o/beauty_material/app/suits/" + path2 + mAnima.animationName + ".js" + strDate;
 						suit.framesImgAnimationList.add(mAnima);
 					}
 					else
@@ -1871,23 +1871,23 @@ public class h5SuitsUtils
 		Suit temp = AllSuits.suit;
 		// Replaces the current pages' music and rhythm with the suit's, then rebuilds the page
 		// transitions from the suit before handling the pages.
-		AllPageBeans.current.rhythm = temp.rhythm;
-		AllPageBeans.current.musicName = temp.musicName;
-		AllPageBeans.current.musicPath = temp.musicPath;//套装的音乐的路径，为绝对路径
-		AllPageBeans.current.musicNetPath = temp.musicNetPath;//联网状态下，套装音乐的网址。
+		AllPageBeans.current.pageType = temp.rhythm;
+		AllPageBeans.current.bgJsPath = temp.musicName;
+		AllPageBeans.current.bgName = temp.musicPath;//套装的音乐的路径，为绝对路径
+		AllPageBeans.current.bgNetJsPath = temp.musicNetPath;//联网状态下，套装音乐的网址。
 		//页间动画。
-		AllPageBeans.current.intervalAnimationUp.clear();
-		AllPageBeans.current.intervalAnimationDown.clear();
+		AllPageBeans.current.ids.clear();
+		AllPageBeans.current.otherIds.clear();
 
 		//设置页间动画
 		for(int i = 0; i < temp.intervalAnimationUp.size(); i++)
 		{
-			AllPageBeans.current.intervalAnimationUp.add(temp.intervalAnimationUp.get(i));
+			AllPageBeans.current.ids.add(temp.intervalAnimationUp.get(i));
 		}
 
 		for(int i = 0; i < temp.intervalAnimationDown.size(); i++)
 		{
-			AllPageBeans.current.intervalAnimationDown.add(temp.intervalAnimationDown.get(i));
+			AllPageBeans.current.otherIds.add(temp.intervalAnimationDown.get(i));
 		}
 
 
@@ -1940,12 +1940,12 @@ public class h5SuitsUtils
 				//新增，其他动画的入场动画
 
 				//做好容错处理，如果返回的数据为空，程序将不会闪退，界面效果正常出现，只不过在静默下其他图片将不会有动画效果。
-				AllPageBeans.current.pages.set(i, h5Utils.applyAnimations(AllPageBeans.current.pages.get(i), AllSuits.suit.picAnimationJsonLists.get(i), AllSuits.suit.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList));
+				AllPageBeans.current.pages.set(i, h5Utils.assignElementIds(AllPageBeans.current.pages.get(i), AllSuits.suit.picAnimationJsonLists.get(i), AllSuits.suit.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList));
 
 				//在这边再次设置延迟时间，提高效率，不需要用时再find。
 				//其他动画的延迟
 				float delaytime = temp.delayTimeList.get(i);
-				AllPageBeans.current.pages.get(i).delayTime = delaytime;
+				AllPageBeans.current.pages.get(i).scale = delaytime;
 
 				//背景图片的入场动画的时间
 				float Bgdelaytime = temp.BgdelayTimeList.get(i);
@@ -1970,17 +1970,17 @@ public class h5SuitsUtils
 			for(int i = temp.pageNum; i < AllPageBeans.current.pages.size(); i++)
 			{
 				//页间动画的数据  新添加页面会添加一套默认的页间动画
-				AllPageBeans.current.intervalAnimationUp.add(temp.intervalAnimationUp.get(0));
-				AllPageBeans.current.intervalAnimationDown.add(temp.intervalAnimationDown.get(0));
+				AllPageBeans.current.ids.add(temp.intervalAnimationUp.get(0));
+				AllPageBeans.current.otherIds.add(temp.intervalAnimationDown.get(0));
 				//为新的页面添加动画。
 				Random r = new Random();
 				// Each extra page borrows the picture animations of a random page within the suit,
 				// in the range 0..pageNum-1.
 				int flag = r.nextInt(temp.pageNum);
-				AllPageBeans.current.pages.set(i, h5Utils.applyAnimations(AllPageBeans.current.pages.get(i), AllSuits.suit.picAnimationJsonLists.get(flag), AllSuits.suit.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList));
+				AllPageBeans.current.pages.set(i, h5Utils.assignElementIds(AllPageBeans.current.pages.get(i), AllSuits.suit.picAnimationJsonLists.get(flag), AllSuits.suit.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList));
 				//新的页面，没有文字动画等，不需要设置。设置为0
 
-				AllPageBeans.current.pages.get(i).delayTime = 0;
+				AllPageBeans.current.pages.get(i).scale = 0;
 				//背景图片的入场动画的时间
 				for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsA.size(); j++)
 				{
@@ -2002,23 +2002,23 @@ public class h5SuitsUtils
 	public static void applySuitByTemplate()
 	{
 		Suit temp = AllSuits.suit;
-		AllPageBeans.current.rhythm = temp.rhythm;
-		AllPageBeans.current.musicName = temp.musicName;
-		AllPageBeans.current.musicPath = temp.musicPath;//套装的音乐的路径，为绝对路径
-		AllPageBeans.current.musicNetPath = temp.musicNetPath;//联网状态下，套装音乐的网址。
+		AllPageBeans.current.pageType = temp.rhythm;
+		AllPageBeans.current.bgJsPath = temp.musicName;
+		AllPageBeans.current.bgName = temp.musicPath;//套装的音乐的路径，为绝对路径
+		AllPageBeans.current.bgNetJsPath = temp.musicNetPath;//联网状态下，套装音乐的网址。
 		//页间动画。
-		AllPageBeans.current.intervalAnimationUp.clear();
-		AllPageBeans.current.intervalAnimationDown.clear();
+		AllPageBeans.current.ids.clear();
+		AllPageBeans.current.otherIds.clear();
 
 		//设置页间动画
 		for(int i = 0; i < temp.intervalAnimationUp.size(); i++)
 		{
-			AllPageBeans.current.intervalAnimationUp.add(temp.intervalAnimationUp.get(i));
+			AllPageBeans.current.ids.add(temp.intervalAnimationUp.get(i));
 		}
 
 		for(int i = 0; i < temp.intervalAnimationDown.size(); i++)
 		{
-			AllPageBeans.current.intervalAnimationDown.add(temp.intervalAnimationDown.get(i));
+			AllPageBeans.current.otherIds.add(temp.intervalAnimationDown.get(i));
 		}
 
 		for(int i = 0; i < AllPageBeans.current.pages.size(); i++)
@@ -2039,7 +2039,7 @@ public class h5SuitsUtils
 						// the offset, written as decimal text. If the offset were 100, template
 						// "5" would match netPath "105". A templateId that is not a number throws
 						// NumberFormatException here.
-						if(AllPageBeans.current.pages.get(i).netPath.equals(Integer.parseInt(temp.templates.get(j).templateId) + (int) SuitsConstant.templateIdOffset + ""))
+						if(AllPageBeans.current.pages.get(i).netPath.equals(Integer.parseInt(temp.templates.get(j).templateId) + (int) SuitsConstant.version + ""))
 						{
 							isUse = true;
 
@@ -2132,12 +2132,12 @@ public class h5SuitsUtils
 
 				//新增，其他动画的入场动画
 				//做好容错处理，如果返回的数据为空，程序将不会闪退，界面效果正常出现，只不过在静默下其他图片将不会有动画效果。
-				AllPageBeans.current.pages.set(i, h5Utils.applyAnimations(AllPageBeans.current.pages.get(i), temp.picAnimationJsonLists.get(i), temp.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList));
+				AllPageBeans.current.pages.set(i, h5Utils.assignElementIds(AllPageBeans.current.pages.get(i), temp.picAnimationJsonLists.get(i), temp.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList));
 
 				//记录当前的套装动画，如果应用另一套装动画，当这一页主题不在json中时，延迟时间应该为0
 				if(!isUse)
 				{
-					AllPageBeans.current.pages.get(i).delayTime = 0;
+					AllPageBeans.current.pages.get(i).scale = 0;
 					//背景图片的入场动画的时间
 					for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsA.size(); j++)
 					{
@@ -2159,15 +2159,15 @@ public class h5SuitsUtils
 				for(int pageIndex = temp.pageNum; pageIndex < AllPageBeans.current.pages.size(); pageIndex++)
 				{
 					//页间动画的数据  新添加页面会添加一套默认的页间动画
-					AllPageBeans.current.intervalAnimationUp.add(temp.intervalAnimationUp.get(0));
-					AllPageBeans.current.intervalAnimationDown.add(temp.intervalAnimationDown.get(0));
+					AllPageBeans.current.ids.add(temp.intervalAnimationUp.get(0));
+					AllPageBeans.current.otherIds.add(temp.intervalAnimationDown.get(0));
 					//为新的页面添加动画。
 					Random r = new Random();
 					int flag = r.nextInt(temp.pageNum);
-					AllPageBeans.current.pages.set(pageIndex, h5Utils.applyAnimations(AllPageBeans.current.pages.get(pageIndex), temp.picAnimationJsonLists.get(flag), temp.textAnimationJsonList, temp.titleAnimationJsonList));
+					AllPageBeans.current.pages.set(pageIndex, h5Utils.assignElementIds(AllPageBeans.current.pages.get(pageIndex), temp.picAnimationJsonLists.get(flag), temp.textAnimationJsonList, temp.titleAnimationJsonList));
 					//新的页面，没有文字动画等，不需要设置。设置为0
 
-					AllPageBeans.current.pages.get(pageIndex).delayTime = 0;
+					AllPageBeans.current.pages.get(pageIndex).scale = 0;
 					//背景图片的入场动画的时间
 					for(int j = 0; j < AllPageBeans.current.pages.get(pageIndex).imgsA.size(); j++)
 					{
@@ -2198,12 +2198,12 @@ public class h5SuitsUtils
 			//有可能是主题模版，也有可能是本地相册模版，也有可能是前景动画
 			if(AllSuits.suit.templates.get(j).templateId != null && frameTemplate != null)
 			{
-				if(frameTemplate.equals(Integer.parseInt(AllSuits.suit.templates.get(j).templateId) + ((int) SuitsConstant.templateIdOffset) + ""))
+				if(frameTemplate.equals(Integer.parseInt(AllSuits.suit.templates.get(j).templateId) + ((int) SuitsConstant.version) + ""))
 				{
 					isUse = true;
 
 					//使用套装中的动画。未改变原数据，临时做改变。
-					bean = h5Utils.applyAnimations(bean, AllSuits.suit.picAnimationJsonLists.get(j), AllSuits.suit.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList);
+					bean = h5Utils.assignElementIds(bean, AllSuits.suit.picAnimationJsonLists.get(j), AllSuits.suit.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList);
 
 					//深拷贝
 					ArrayList<fgBean> deepCopy = null;
@@ -2238,7 +2238,7 @@ public class h5SuitsUtils
 							//在这边再次设置延迟时间，提高效率，不需要用时再find。
 							//其他动画的延迟
 							float delaytime = AllSuits.suit.delayTimeList.get(j);
-							bean.delayTime = delaytime;
+							bean.scale = delaytime;
 
 							//背景图片的入场动画的时间
 							float Bafgdelaytime = AllSuits.suit.BgdelayTimeList.get(j);
@@ -2267,7 +2267,7 @@ public class h5SuitsUtils
 			// With no matching template, a random page's animations are used. This needs
 			// picAnimationJsonLists to be non-empty, because nextInt(0) throws.
 			int flag = r.nextInt(AllSuits.suit.picAnimationJsonLists.size());
-			bean = h5Utils.applyAnimations(bean, AllSuits.suit.picAnimationJsonLists.get(flag), AllSuits.suit.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList);
+			bean = h5Utils.assignElementIds(bean, AllSuits.suit.picAnimationJsonLists.get(flag), AllSuits.suit.textAnimationJsonList, AllSuits.suit.titleAnimationJsonList);
 		}
 
 		return bean;
@@ -2285,8 +2285,8 @@ public class h5SuitsUtils
 		{
 			if(i >= temp.pageNum)
 			{
-				AllPageBeans.current.intervalAnimationUp.add(temp.intervalAnimationUp.get(0));
-				AllPageBeans.current.intervalAnimationDown.add(temp.intervalAnimationDown.get(0));
+				AllPageBeans.current.ids.add(temp.intervalAnimationUp.get(0));
+				AllPageBeans.current.otherIds.add(temp.intervalAnimationDown.get(0));
 			}
 		}
 	}
@@ -2441,7 +2441,7 @@ public class h5SuitsUtils
 						// The restored theme carries exactly one unit. The unit loaded from the
 						// saved theme id and index is merged into AllSuits.themeUnit, so pages
 						// added from the other suit keep their animations.
-						AllSuits.themeUnit = mergeSuitAnimations(loadThemeUnit(ApplyConstant.changedThemeId, ApplyConstant.themeJsonIndex, context), AllSuits.themeUnit);
+						AllSuits.themeUnit = mergeSuitAnimations(loadThemeUnit(ApplyConstant.changedThemeId, ApplyConstant.widthIndex, context), AllSuits.themeUnit);
 						//取出其中已经应用过的模版，重新加到主题里面去
 						tempTheme.getSuitsThemeUnits().add(AllSuits.themeUnit);
 					}

@@ -1,5 +1,7 @@
 package cn.garmevio.tianutils;
 
+import cn.garmevio.utils.MakeBmp;
+import cn.garmevio.ImageBrowserPage.MakeBmpV2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -461,7 +463,7 @@ public class AnimationView extends View
 		Bitmap bmp = null;
 		if(source instanceof String || source instanceof Integer)
 		{
-			bmp = MakeBmpV2.createBitmap(context, source, 0, -1, -1, -1, Bitmap.Config.ARGB_8888);
+			bmp = MakeBmpV2.decodeSampledBitmap(context, source, 0, -1, -1, -1, Bitmap.Config.ARGB_8888);
 		}
 		else if(source instanceof Bitmap)
 		{
@@ -492,10 +494,10 @@ public class AnimationView extends View
 				float height = opts.outHeight * ratio;
 				if(height < 1) height = 1;
 
-				bmp = MakeBmpV2.createBitmap(context, source, 0, -1, (int)width, (int)height, Bitmap.Config.ARGB_8888);
+				bmp = MakeBmpV2.decodeSampledBitmap(context, source, 0, -1, (int)width, (int)height, Bitmap.Config.ARGB_8888);
 				if(bmp != null)
 				{
-					Bitmap bmp2 = MakeBmp.createBitmap(bmp, (int)width, (int)height, 2, 0, Bitmap.Config.ARGB_8888);
+					Bitmap bmp2 = MakeBmp.scaleAndRotateBitmap(bmp, (int)width, (int)height, 2, 0, Bitmap.Config.ARGB_8888);
 					// The intermediate bitmap is recycled once the second pass has produced its
 					// copy.
 					bmp.recycle();
@@ -505,7 +507,7 @@ public class AnimationView extends View
 		}
 		else if(source instanceof Integer)
 		{
-			bmp = MakeBmpV2.createBitmap(context, source, 0, -1, -1, -1, Bitmap.Config.ARGB_8888);
+			bmp = MakeBmpV2.decodeSampledBitmap(context, source, 0, -1, -1, -1, Bitmap.Config.ARGB_8888);
 		}
 		else if(source instanceof Bitmap)
 		{

@@ -65,7 +65,7 @@ public class DynamicListV5 extends ItemListV5
 
 			// Id -15 draws the badge with badgeCount instead of a state icon. The badge image is
 			// decoded and recycled on every draw.
-			if (myInfo.id == -15) {
+			if (myInfo.itemId == -15) {
 				Bitmap bg = BitmapFactory.decodeResource(getResources(), badgeRes);
 				canvas.drawBitmap(bg, badgeX, badgeY, null);
 

@@ -383,7 +383,7 @@ public class ItemBoxV3 extends ViewPager
 		ItemBoxV3 box;
 
 		@Override
-		public int a()
+		public int getCount()
 		{
 			if(box.dataList != null)
 			{
@@ -394,13 +394,13 @@ public class ItemBoxV3 extends ViewPager
 		}
 
 		@Override
-		public boolean a(View arg0, Object arg1)
+		public boolean isViewFromObject(View arg0, Object arg1)
 		{
 			return (arg0 == arg1);
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object)
+		public void destroyItem(ViewGroup container, int position, Object object)
 		{
 			if(object != null)
 			{
@@ -414,7 +414,7 @@ public class ItemBoxV3 extends ViewPager
 		}
 
 		@Override
-		public int a(Object object)
+		public int getItemPosition(Object object)
 		{
 			// A page's position is its startIndex divided by page size. That needs a bound page,
 			// the same list instance as dataList (identity, not contents) and a non-empty grid;
@@ -441,7 +441,7 @@ public class ItemBoxV3 extends ViewPager
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position)
+		public Object instantiateItem(ViewGroup container, int position)
 		{
 			ItemPage page = null;
 			// Takes the first live unbound page. Cleared soft references are removed during the
@@ -479,21 +479,21 @@ public class ItemBoxV3 extends ViewPager
 		}
 
 		@Override
-		public void a(ViewGroup arg0)
+		public void startUpdate(ViewGroup arg0)
 		{
 			if(box.callback != null)
 			{
 				// The callback hears the current item and page count before the superclass call.
-				box.callback.onPageChanged(box, box.getCurrentItem(), a());
+				box.callback.onPageChanged(box, box.getCurrentItem(), getCount());
 			}
-			super.a(arg0);
+			super.startUpdate(arg0);
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object)
+		public void setPrimaryItem(ViewGroup container, int position, Object object)
 		{
 			box.currentView = (View) object;
-			super.b(container, position, object);
+			super.setPrimaryItem(container, position, object);
 		}
 	}
 

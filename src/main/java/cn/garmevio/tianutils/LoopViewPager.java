@@ -25,7 +25,7 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 		protected ArrayList<DATA_TYPE2> items;
 		protected ArrayList<View> recycledViews;
 		@Override
-		public int a()
+		public int getCount()
 		{
 			// Infinite mode reports the real items repeated 300 times.
 			return (owner.infinite ? getRealCount() * 300: getRealCount());
@@ -70,13 +70,13 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 		}
 
 		@Override
-		public boolean a(View arg0, Object arg1)
+		public boolean isViewFromObject(View arg0, Object arg1)
 		{
 			return (arg0 == arg1);
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position)
+		public Object instantiateItem(ViewGroup container, int position)
 		{
 			View recycledView = null;
 			if(recycledViews.size() > 0)
@@ -95,7 +95,7 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object)
+		public void destroyItem(ViewGroup container, int position, Object object)
 		{
 			if(object instanceof View)
 			{
@@ -111,13 +111,13 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 		}
 
 		@Override
-		public int a(Object object)
+		public int getItemPosition(Object object)
 		{
 			return -2;
 		}
 
 		@Override
-		public void b(ViewGroup container)
+		public void finishUpdate(ViewGroup container)
 		{
 			int index = owner.getCurrentItem();
 			// At index 0 or the last index, owner.a gets getRealFirstPosition or
@@ -132,14 +132,14 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 				}
 				try
 				{
-					owner.a(index, false);
+					owner.setCurrentItem(index, false);
 				}
 				catch(Throwable e)
 				{
 					e.printStackTrace();
 				}
 			}
-			else if(index == a() - 1)
+			else if(index == getCount() - 1)
 			{
 				index = getRealLastPosition();
 				if(index < 0)
@@ -148,7 +148,7 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 				}
 				try
 				{
-					owner.a(index, false);
+					owner.setCurrentItem(index, false);
 				}
 				catch(Throwable e)
 				{
@@ -186,7 +186,7 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 		{
 			if(pager != null)
 			{
-				pager.c(View.FOCUS_RIGHT);
+				pager.arrowScroll(View.FOCUS_RIGHT);
 				// Reschedules only while running; stop clears the flag and removes any pending
 				// run.
 				if(running)
@@ -276,11 +276,11 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 	{
 		loopEnabled = true;
 		infinite = true;
-		// The listener is registered through super.a because this class's a and
+		// The listener is registered through super.addOnPageChangeListener because this class's addOnPageChangeListener and
 		// setOnPageChangeListener only store their argument. innerPageListener then forwards real
 		// positions to that stored listener.
 		replaceScroller(this);
-		super.a(innerPageListener);
+		super.addOnPageChangeListener(innerPageListener);
 		turningTask = new TurningTask(this);
 	}
 
@@ -291,7 +291,7 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 	}
 
 	@Override
-	public void a(OnPageChangeListener listener)
+	public void addOnPageChangeListener(OnPageChangeListener listener)
 	{
 		pageChangeListener = listener;
 	}
@@ -305,14 +305,14 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 	}
 
 	/**
-	 * 用ViewPagerScroller替换ViewPager内部字段m的滚动器
+	 * 用ViewPagerScroller替换ViewPager内部字段mScroller的滚动器
 	 */
 	protected void replaceScroller(ViewPager pager)
 	{
 		// Reflection failures are only printed, and the field keeps its previous scroller.
 		try
 		{
-			Field field = ViewPager.class.getDeclaredField("m");
+			Field field = ViewPager.class.getDeclaredField("mScroller");
 			field.setAccessible(true);
 			ViewPagerScroller scroller = new ViewPagerScroller(pager.getContext());
 			field.set(pager, scroller);
@@ -459,7 +459,7 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 	protected OnPageChangeListener innerPageListener = new OnPageChangeListener(){
 		private int lastPosition = -1;
 		@Override
-		public void a(int i, float v, int i1)
+		public void onPageScrolled(int i, float v, int i1)
 		{
 			if(pageChangeListener != null)
 			{
@@ -469,11 +469,11 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 					// pageChangeListener.
 					i = loopAdapter.getRealPosition(i);
 				}
-				pageChangeListener.a(i, v, i1);
+				pageChangeListener.onPageScrolled(i, v, i1);
 			}
 		}
 		@Override
-		public void a(int i)
+		public void onPageSelected(int i)
 		{
 			if(loopAdapter != null)
 			{
@@ -486,16 +486,16 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 				lastPosition = i;
 				if(pageChangeListener != null)
 				{
-					pageChangeListener.a(i);
+					pageChangeListener.onPageSelected(i);
 				}
 			}
 		}
 		@Override
-		public void b(int i)
+		public void onPageScrollStateChanged(int i)
 		{
 			if(pageChangeListener != null)
 			{
-				pageChangeListener.b(i);
+				pageChangeListener.onPageScrollStateChanged(i);
 			}
 		}
 	};

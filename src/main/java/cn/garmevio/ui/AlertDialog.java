@@ -1,5 +1,6 @@
 package cn.garmevio.ui;
 
+import cn.garmevio.tianutils.ShareData;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -74,7 +75,7 @@ public class AlertDialog extends Dialog {
     public AlertDialog(Context context) {
         // Default size is 80% of the screen width, with a minimum message height of 5% of the
         // screen height. On 1080 x 1920 that is 864 and 96 px.
-        this(context, (int)(0.8f * Utils.getScreenWidth()), (int)(0.05f * Utils.getScreenHeight()));
+        this(context, (int)(0.8f * ShareData.screenWidth), (int)(0.05f * ShareData.screenHeight));
     }
     
     /**
@@ -105,13 +106,13 @@ public class AlertDialog extends Dialog {
     private void initViews(){
         rootLayout = new LinearLayout(context);
         rootLayout.setOrientation(LinearLayout.VERTICAL); 
-        int px = Utils.toPx(15);
+        int px = Utils.getRealPixel(15);
         /////// init title ////////////////
-        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.toPx(100));  
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.getRealPixel(100));  
     
         // params is a shared field; each block must assign a fresh instance before its addView.
         titleLayout = new LinearLayout(context);
-        titleLayout.setPadding(px, Utils.toPx(10), px, 0);
+        titleLayout.setPadding(px, Utils.getRealPixel(10), px, 0);
         rootLayout.addView(titleLayout, params);
         setTitle("提示");
         
@@ -121,7 +122,7 @@ public class AlertDialog extends Dialog {
         messageLayout = new LinearLayout(context);
         // Short messages still get the minimum height; longer text makes the area taller.
         messageLayout.setMinimumHeight(dialogHeight);
-        messageLayout.setPadding(px, 0, px, Utils.toPx(20));
+        messageLayout.setPadding(px, 0, px, Utils.getRealPixel(20));
         messageLayout.setGravity(Gravity.CENTER);
         rootLayout.addView(messageLayout, params);
 
@@ -134,7 +135,7 @@ public class AlertDialog extends Dialog {
         messageLayout.addView(messageView, params);
         
         //////// init button ////////////////
-        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.toPx(100));        
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.getRealPixel(100));        
         
         buttonLayout = new LinearLayout(context);
         // The 1 px top padding lets the translucent layout background show as a divider line above

@@ -87,7 +87,7 @@ public class CustomDialog extends RelativeLayout implements IPage{
 		{
 			// The masked bitmap replaces the field, so recycleBackground later frees that result.
 			// It is only drawn if not recycled.
-			backgroundBitmap = Utils.applyColorMask(backgroundBitmap, 0xff7f9382, 0x807f9382);
+			backgroundBitmap = Utils.tintBitmap(backgroundBitmap, 0xff7f9382, 0x807f9382);
 			if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
 		} else
 		{
@@ -105,7 +105,7 @@ public class CustomDialog extends RelativeLayout implements IPage{
 
 		params = new RelativeLayout.LayoutParams(dialogWidth, titleHeight);
 		TextView titleView = new TextView(context);
-		titleView.setPadding(Utils.toPx(30), 0, Utils.toPx(30), 0);
+		titleView.setPadding(Utils.getRealPixel(30), 0, Utils.getRealPixel(30), 0);
 		// Id 7 anchors the button row BELOW the title and must stay unique among contentLayout's
 		// children.
 		titleView.setId(7);
@@ -382,7 +382,7 @@ public class CustomDialog extends RelativeLayout implements IPage{
 	}
 
 	@Override
-	public boolean onRestart() {
+	public boolean onStart() {
 		return false;
 	}
 }

@@ -173,7 +173,7 @@ public class LoadingDialogV1 extends Dialog {
 		txtParams.addRule(RelativeLayout.BELOW, 1000);
 		txtParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// A negative top margin pulls the text up over the image's lower edge.
-		txtParams.topMargin = Utils.c(-20);
+		txtParams.topMargin = Utils.getRealPixel(-20);
 		this.textView = new TextView(context);
 		this.rootLayout.addView(textView, txtParams);
 		textView.setText("");

@@ -1,5 +1,6 @@
 package cn.garmevio.ui;
 
+import cn.garmevio.tianutils.ShareData;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.Animation;
@@ -52,9 +53,9 @@ public class PageAnimationFrameLayout extends FrameLayout {
     }
 
     private void startExitAnimation(){
-        // Moves from x offset 0 to Utils.screenWidth over 256 ms. fillAfter keeps the view off
+        // Moves from x offset 0 to ShareData.screenWidth over 256 ms. fillAfter keeps the view off
         // screen until onBackPressed runs in onAnimationEnd.
-        TranslateAnimation exitAnim = new TranslateAnimation(0, Utils.screenWidth, 0, 0);
+        TranslateAnimation exitAnim = new TranslateAnimation(0, ShareData.screenWidth, 0, 0);
         exitAnim.setDuration(256);
         exitAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -1,5 +1,6 @@
 package cn.garmevio.ui;
 
+import cn.garmevio.tianutils.ShareData;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.Animation;
@@ -43,7 +44,7 @@ public class PageAnimationLinerLayout extends LinearLayout {
 	}
 
 	private void startExitAnimation() {
-		TranslateAnimation exitAnim = new TranslateAnimation(0, Utils.screenWidth, 0, 0);
+		TranslateAnimation exitAnim = new TranslateAnimation(0, ShareData.screenWidth, 0, 0);
 		exitAnim.setDuration(256);
 		exitAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override

@@ -203,7 +203,7 @@ public class UIAlertViewDialogV2 extends Dialog {
 			okNormalBg.setColor(Color.WHITE);
 			GradientDrawable okPressedBg = new GradientDrawable();
 			okPressedBg.setColor(0xFFEAEAEA);
-			okButton.setBackgroundDrawable(Utils.createPressedSelector(context,
+			okButton.setBackgroundDrawable(Utils.newSelector(context,
 					okNormalBg, okPressedBg));
 			okButton.setTextColor(0xFF333333);
 			okButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
@@ -242,7 +242,7 @@ public class UIAlertViewDialogV2 extends Dialog {
 			cancelNormalBg.setColor(Color.WHITE);
 			GradientDrawable cancelPressedBg = new GradientDrawable();
 			cancelPressedBg.setColor(0xFFEAEAEA);
-			calcelButton.setBackgroundDrawable(Utils.createPressedSelector(context,
+			calcelButton.setBackgroundDrawable(Utils.newSelector(context,
 					cancelNormalBg, cancelPressedBg));
 			calcelButton.setTextColor(0xFF666666);
 			calcelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);

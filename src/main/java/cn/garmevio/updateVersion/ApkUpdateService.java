@@ -69,7 +69,7 @@ public class ApkUpdateService extends Service{
 							info = "更新下载失败.";
 						}
 						Intent intent = new Intent();
-						intent.setAction("cn.garmevio.jane");
+						intent.setAction("cn.garmevio.janePlus.MainActivity");
 						intent.putExtra("cmd", "download_fail");
 						intent.putExtra("info", info);
 						context.sendBroadcast(intent);

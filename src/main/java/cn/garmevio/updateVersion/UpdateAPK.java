@@ -73,11 +73,11 @@ public class UpdateAPK
 				{
 
 					UIAlertViewDialog dialog = new UIAlertViewDialog(ctx);
-					dialog.setTitleText("提示");
-					dialog.setMessageText(s);
+					dialog.setTitle("提示");
+					dialog.setMessage(s);
 					dialog.setNegativeButton("确定", null);
-					UIAlertViewDialog dlg = dialog.build();
-					dlg.showDialog();
+					UIAlertViewDialog dlg = dialog.create();
+					dlg.show();
 				}
 			}
 			else if (cmd.indexOf("update_no") != -1)
@@ -102,10 +102,10 @@ public class UpdateAPK
 				if(ctx != null && manualCheck)
 				{
 					UIAlertViewDialog dialog = new UIAlertViewDialog(ctx);
-					dialog.setTitleText("提示");
-					dialog.setMessageText("检查更新失败");
+					dialog.setTitle("提示");
+					dialog.setMessage("检查更新失败");
 					dialog.setNegativeButton("确定", null);
-					dialog.build().showDialog();
+					dialog.create().show();
 				}
 			}
 		}
@@ -230,7 +230,7 @@ public class UpdateAPK
 	public static void showUpdateDialog(Context ctx)
 	{
 		UIAlertViewDialog dialog = new UIAlertViewDialog(ctx);
-		dialog.setMessageText("发现新版本，是否要下载更新?\n" + updateInfo);
+		dialog.setMessage("发现新版本，是否要下载更新?\n" + updateInfo);
 		if(!manualCheck)
 		{
 			dialog.setNeutralButton("不再提示", new DialogInterface.OnClickListener()
@@ -266,14 +266,14 @@ public class UpdateAPK
 				appContext.sendBroadcast(intent);
 			}
 		});
-		UIAlertViewDialog dlg = dialog.build();
-		dlg.showDialog();
+		UIAlertViewDialog dlg = dialog.create();
+		dlg.show();
 	}
 
 	public static void showInstallDialog(Context ctx)
 	{
 		UIAlertViewDialog dialog = new UIAlertViewDialog(ctx);
-		dialog.setMessageText("更新已下载完毕，现在就安装吗?");
+		dialog.setMessage("更新已下载完毕，现在就安装吗?");
 		dialog.setNegativeButton("取消", new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -296,14 +296,14 @@ public class UpdateAPK
 				appContext.sendBroadcast(intent);
 			}
 		});
-		UIAlertViewDialog dlg = dialog.build();
-		dlg.showDialog();
+		UIAlertViewDialog dlg = dialog.create();
+		dlg.show();
 	}
 
 	private static void showLatestVersionDialog(Context ctx)
 	{
 		UIAlertViewDialog dialog = new UIAlertViewDialog(ctx);
-		dialog.setMessageText("太好了，已经是最新版本。");
+		dialog.setMessage("太好了，已经是最新版本。");
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -315,7 +315,7 @@ public class UpdateAPK
 				releaseReceiver();
 			}
 		});
-		UIAlertViewDialog dlg = dialog.build();
-		dlg.showDialog();
+		UIAlertViewDialog dlg = dialog.create();
+		dlg.show();
 	}
 }

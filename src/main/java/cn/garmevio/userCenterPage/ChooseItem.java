@@ -30,7 +30,7 @@ public class ChooseItem extends RelativeLayout
 		layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		layoutParams.leftMargin = ShareData.getRealPixel(30);
+		layoutParams.leftMargin = Utils.getRealPixel(30);
 		titleView = new TextView(context);
 		titleView.setTextSize(16);
 		titleView.setTextColor(0xf0333333);
@@ -41,7 +41,7 @@ public class ChooseItem extends RelativeLayout
 		layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		layoutParams.rightMargin = ShareData.getRealPixel(30);
+		layoutParams.rightMargin = Utils.getRealPixel(30);
 		arrowView = new ImageView(getContext());
 		arrowView.setId(2);
 		arrowView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -53,7 +53,7 @@ public class ChooseItem extends RelativeLayout
 		layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.addRule(RelativeLayout.LEFT_OF, 2);
-		layoutParams.rightMargin = ShareData.getRealPixel(30);
+		layoutParams.rightMargin = Utils.getRealPixel(30);
 		checkView = new ImageView(context);
 		checkView.setImageResource(R.drawable.userinfo_area_edit_ok);
 		checkView.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public class ChooseItem extends RelativeLayout
 
 		// 分割线
 		layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-		layoutParams.leftMargin = ShareData.getRealPixel(30);
+		layoutParams.leftMargin = Utils.getRealPixel(30);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		View divideView = new View(context);
 		divideView.setBackgroundColor(0xffc2cbc3);

@@ -60,7 +60,7 @@ public class ChooseSexPage extends PageAnimationFrameLayout implements IPage {
         params.gravity = Gravity.LEFT;
         backButton = new ImageView(getContext());
         topView.addView(backButton, params);
-        backButton.setImageDrawable(Utils.createStateDrawable(getContext(), R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over));
+        backButton.setImageDrawable(Utils.newSelector(getContext(), R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over));
         backButton.setOnClickListener(clickListener);
 
         params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -200,8 +200,7 @@ public class ChooseSexPage extends PageAnimationFrameLayout implements IPage {
     }
 
     @Override
-    public boolean onRestore() {
-        return false;
+    public void onRestore() {
     }
 
     @Override
@@ -210,8 +209,9 @@ public class ChooseSexPage extends PageAnimationFrameLayout implements IPage {
     }
 
     @Override
-    public void onStart() {
+    public boolean onStart() {
 
+        return false;
     }
 
     @Override
@@ -220,12 +220,12 @@ public class ChooseSexPage extends PageAnimationFrameLayout implements IPage {
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 

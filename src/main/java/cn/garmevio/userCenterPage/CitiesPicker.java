@@ -114,7 +114,7 @@ public class CitiesPicker extends PageAnimationFrameLayout implements IPage
 	{
 		if(backgroundBitmap != null)
 		{
-			backgroundBitmap = Utils.maskBitmap(backgroundBitmap, 0x80000000, 0x33000000);
+			backgroundBitmap = Utils.tintBitmap(backgroundBitmap, 0x80000000, 0x33000000);
 			this.setBackgroundDrawable(new BitmapDrawable(getContext().getResources(), backgroundBitmap));
 		}
 		else
@@ -133,7 +133,7 @@ public class CitiesPicker extends PageAnimationFrameLayout implements IPage
 		flayout.gravity = Gravity.CENTER_VERTICAL;
 		backButton = new ImageView(getContext());
 		topView.addView(backButton, flayout);
-		backButton.setImageDrawable(Utils.createPressedDrawable(getContext(), R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over));
+		backButton.setImageDrawable(Utils.newSelector(getContext(), R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over));
 		backButton.setOnClickListener(backClickListener);
 
 		flayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -428,7 +428,7 @@ public class CitiesPicker extends PageAnimationFrameLayout implements IPage
 	{
 		if(isAtRoot())
 		{
-			return startExitAnimation();
+			return tryExit();
 		}
 		else
 		{
@@ -456,13 +456,13 @@ public class CitiesPicker extends PageAnimationFrameLayout implements IPage
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+	public boolean onPageKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+	public boolean onPageKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
@@ -474,9 +474,8 @@ public class CitiesPicker extends PageAnimationFrameLayout implements IPage
 	}
 
 	@Override
-	public boolean onRestore()
+	public void onRestore()
 	{
-		return false;
 	}
 
 	@Override
@@ -485,8 +484,9 @@ public class CitiesPicker extends PageAnimationFrameLayout implements IPage
 	}
 
 	@Override
-	public void onRestart()
+	public boolean onStart()
 	{
+		return false;
 	}
 
 	@Override

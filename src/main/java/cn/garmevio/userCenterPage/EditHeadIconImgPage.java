@@ -45,8 +45,8 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage
 	private Bitmap backgroundBitmap = null;
 	private CutQRIconView cutIconView;
 
-	private int iconWidth = UtilsIni.scalePixel(510);
-	private int iconHeight = UtilsIni.scalePixel(510);
+	private int iconWidth = UtilsIni.getRealPixel(510);
+	private int iconHeight = UtilsIni.getRealPixel(510);
 	private int iconTopMargin = -1;
 
 	private UserInfoManagerPage.OnBackClickListener backClickListener;
@@ -132,7 +132,7 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage
 		layout = new RelativeLayout.LayoutParams(-2, -2);
 		layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layout.bottomMargin = UtilsIni.scalePixel(80);
+		layout.bottomMargin = UtilsIni.getRealPixel(80);
 		
 		confirmButton = new ImageButton(context);
 		confirmButton.setImages(R.drawable.puzzlewordtips_icon_ok_normal, R.drawable.puzzlewordtips_icon_ok_highlight);
@@ -164,7 +164,7 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage
 			{
 				if(EditHeadIconImgPage.modeNone == modeHead)
 				{					
-					path = h5Utils.makeSavePath(Utils.getSdcardPath() + "/PocoJanePlus/appdata/userinfo/headicon.png");
+					path = h5Utils.makeSavePath(Utils.getStoragePath() + "/PocoJanePlus/appdata/userinfo/headicon.png");
 					// Splits the path for saveBitmap, e.g. "/x/userinfo/headicon.png" gives
 					// "/x/userinfo", "headicon" and ".png". Both modes crop a QRUtils.targetSize
 					// square.
@@ -176,7 +176,7 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage
 				else if(EditHeadIconImgPage.modeNone == modeCover)
 				{
 					isHead = false;
-					path = h5Utils.makeSavePath(Utils.getSdcardPath() + "/PocoJanePlus/appdata/userinfo/covericon.png");
+					path = h5Utils.makeSavePath(Utils.getStoragePath() + "/PocoJanePlus/appdata/userinfo/covericon.png");
 					String dirPath = path.substring(0, path.lastIndexOf("/"));
 					String fileName = path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
 					String suffixName = path.substring(path.lastIndexOf("."), path.length());
@@ -216,13 +216,13 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+	public boolean onPageKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+	public boolean onPageKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
@@ -257,8 +257,9 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public void onRestart()
+	public boolean onStart()
 	{
+		return false;
 	}
 
 	@Override
@@ -280,8 +281,7 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onRestore()
+	public void onRestore()
 	{
-		return false;
 	}
 }

@@ -176,7 +176,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
                             LinkedHashMap<String, String> params = parseParams(url);
                             if (params != null) {
                                 String classID = params.get("classId");
-                                Bitmap bg = Utils.captureScreen((Activity) getContext());
+                                Bitmap bg = Utils.captureActivityBitmap((Activity) getContext());
                                 if (classID != null && !classID.isEmpty()) {
                                     MainActivity.activity.showPlazaPage(Integer.parseInt(classID), bg);
                                     return true;
@@ -190,7 +190,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
                             MainActivity.activity.closePopPage(IntegralPage.this);
                             MainActivity.activity.onBackPressed();
                             //切换为自定义模板
-                            Bitmap bm = Utils.captureView(IntegralPage.this, 0.16666667F);
+                            Bitmap bm = Utils.captureViewScaled(IntegralPage.this, 0.16666667F);
                             String temp_path = "/PocoJanePlus/appdata/screenBg.img".substring(0, "/PocoJanePlus/appdata/screenBg.img".lastIndexOf("/") + 1);
                             String temp_name = "/PocoJanePlus/appdata/screenBg.img".substring("/PocoJanePlus/appdata/screenBg.img".lastIndexOf("/") + 1, "/PocoJanePlus/appdata/screenBg.img".lastIndexOf("."));
                             h5Utils.saveBitmap(Utils.getStoragePath() + temp_path, temp_name, bm, Bitmap.CompressFormat.JPEG, ".img");
@@ -248,7 +248,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
                             MainActivity.activity.closePopPage(IntegralPage.this);
                             if (jumpFromPortfolio) {
                                 UserInfoManagerPage userInfoPage = new UserInfoManagerPage(getContext(), backgroundBitmap);
-                                userInfoPage.onShow();
+                                userInfoPage.onRestore();
                                 MainActivity.activity.showTaggedPopPage(userInfoPage, UserInfoManagerPage.class.getSimpleName());
                             }
                             return true;
@@ -285,7 +285,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        final String path = FileUtils.getSdcardPath() + "PocoJanePlus/appdata/tempImg/temp.img";
+                                        final String path = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/tempImg/temp.img";
                                         if (FileUtils.existsOnSdCard(path)) {
                                             FileUtils.deleteDir(path);
                                         }
@@ -452,7 +452,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
         Bundle bundle = new Bundle();
 
         bundle.putString("appname", "jianke_app_android");
-        bundle.putString("client_ver", Utils.getClientVersion(context).trim());
+        bundle.putString("client_ver", Utils.getAppVersion(context).trim());
         bundle.putString("os_ver", Build.VERSION.RELEASE);
         bundle.putString("memory", memory + "MB");
 
@@ -494,7 +494,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
 
     /* 在浏览器中打开网页 */
     private void openInBrowser(String url) {
-        if (Utils.hasBrowser(getContext())) {
+        if (Utils.isBrowserAvailable(getContext())) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -507,7 +507,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
     /* 打开内部网页 */
     private void openInsideWeb(String url) {
         BrowserPage browserPage = new BrowserPage(context);
-        browserPage.loadContent(Utils.getScreenBackground((Activity) context), url);
+        browserPage.loadContent(Utils.captureActivityBitmap((Activity) context), url);
         MainActivity.activity.showPopPage(browserPage);
     }
 
@@ -555,7 +555,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
     };
 
     @Override
-    public boolean startExitAnimation() {
+    public boolean onBack() {
         if (networkAvailable && webView != null && webView.canGoBack()) {
             webView.goBack();
             if (titleHistory.size() > 0) {
@@ -586,7 +586,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
     }
 
     @Override
-    public void onResume() {
+    public boolean onResume() {
         if (NetState.isNetworkAvailable(context)) {
             networkAvailable = true;
             if (webView != null) {
@@ -595,35 +595,35 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
         } else {
             networkAvailable = false;
         }
+        return false;
     }
 
     @Override
-    public void onPause() {
+    public boolean onPause() {
         ThirdStatistics.endPage(getContext(), "积分首页");
-    }
-
-    @Override
-    public boolean canSwipeBack() {
         return false;
     }
 
     @Override
-    public boolean isNavigationHidden() {
+    public boolean onStart() {
         return false;
     }
 
     @Override
-    public boolean isTitleBarHidden() {
+    public boolean onStop() {
         return false;
     }
 
     @Override
-    public boolean isStatusBarHidden() {
-        return false;
+    public void onRestore() {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public void onClose() {
+    }
+
+    @Override
+    public boolean onDestroy() {
         return false;
     }
 }

@@ -82,7 +82,7 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 		}
 
 		/** top bar */
-		h = Utils.toPixel(85);
+		h = Utils.getRealPixel(85);
 		LayoutParams topBarLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
 		topBarLP.gravity = Gravity.TOP;
 		FrameLayout topBar = new FrameLayout(getContext());
@@ -110,7 +110,7 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 
 			// done button
 			lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			lp.rightMargin = Utils.toPixel(40);
+			lp.rightMargin = Utils.getRealPixel(40);
 			lp.gravity = Gravity.RIGHT;
 			doneButton = new TextView(getContext());
 			topBar.addView(doneButton, lp);
@@ -123,12 +123,12 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 		}
 
 		/** user input password */
-		h = Utils.toPixel(88);
+		h = Utils.getRealPixel(88);
 		{
 			LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			// The top margin is derived from the top bar's height, so changing the bar height also
 			// moves this block, keeping the 40 gap.
-			lp.topMargin = topBarLP.height + Utils.toPixel(40);
+			lp.topMargin = topBarLP.height + Utils.getRealPixel(40);
 
 			LinearLayout passwordLayout = new LinearLayout(getContext());
 			addView(passwordLayout, lp);
@@ -137,7 +137,7 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 
 			{
 				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
-				lp2.leftMargin = Utils.toPixel(60);
+				lp2.leftMargin = Utils.getRealPixel(60);
 				oldPasswordRow = new RelativeLayout(getContext());
 				passwordLayout.addView(oldPasswordRow, lp2);
 
@@ -154,12 +154,12 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 
 				// 用户输入
 				lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				lp3.leftMargin = Utils.toPixel(217);
+				lp3.leftMargin = Utils.getRealPixel(217);
 				lp3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				lp3.addRule(RelativeLayout.CENTER_VERTICAL);
 				oldPasswordInput = new PasswordEditext(getContext(), R.drawable.password_show1,R.drawable.password_hide1);
 				oldPasswordRow.addView(oldPasswordInput, lp3);
-				oldPasswordInput.setPadding(0, 0, Utils.toPixel(22), 0);
+				oldPasswordInput.setPadding(0, 0, Utils.getRealPixel(22), 0);
 				oldPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 				oldPasswordInput.setTextColor(0xbf535f56);
 				oldPasswordInput.setHintTextColor(0x4c535f56);
@@ -171,16 +171,16 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 				oldPasswordInput.setPasswordVisibleListener(new PasswordEditext.onPasswordVisibleLimitListener()
 				{
 					@Override
-					public void onVisibleChanged(boolean isVisible)
+					public void onPasswordVisibilityChanged(boolean isVisible)
 					{
 						// The visibility toggle exists only on the old-password field, but each
 						// change records an event for both the old and new fields.
 						if(isVisible) {
-							TongJi.godPolicy.recordEvent(R.string.设置_修改密码_修改密码_原密码_输入密码, getContext());
-							TongJi.godPolicy.recordEvent(R.string.设置_修改密码_修改密码_新密码_输入密码, getContext());
+							TongJi.godPolicy.trackClick(R.string.设置_修改密码_修改密码_原密码_输入密码, getContext());
+							TongJi.godPolicy.trackClick(R.string.设置_修改密码_修改密码_新密码_输入密码, getContext());
 						}else{
-							TongJi.godPolicy.recordEvent(R.string.设置_修改密码_修改密码_原密码_输入可见_隐藏, getContext());
-							TongJi.godPolicy.recordEvent(R.string.设置_修改密码_修改密码_新密码_输入可见_隐藏, getContext());
+							TongJi.godPolicy.trackClick(R.string.设置_修改密码_修改密码_原密码_输入可见_隐藏, getContext());
+							TongJi.godPolicy.trackClick(R.string.设置_修改密码_修改密码_新密码_输入可见_隐藏, getContext());
 						}
 					}
 				});
@@ -195,7 +195,7 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 
 			{
 				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
-				lp2.leftMargin = Utils.toPixel(60);
+				lp2.leftMargin = Utils.getRealPixel(60);
 				newPasswordRow = new RelativeLayout(getContext());
 				passwordLayout.addView(newPasswordRow, lp2);
 
@@ -212,12 +212,12 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 
 				// 用户输入
 				lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				lp3.leftMargin = Utils.toPixel(217);
+				lp3.leftMargin = Utils.getRealPixel(217);
 				lp3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				lp3.addRule(RelativeLayout.CENTER_VERTICAL);
 				newPasswordInput = new PasswordEditext(getContext(), R.drawable.password_show1,R.drawable.password_hide1);
 				newPasswordRow.addView(newPasswordInput, lp3);
-				newPasswordInput.setPadding(0, 0, Utils.toPixel(22), 0);
+				newPasswordInput.setPadding(0, 0, Utils.getRealPixel(22), 0);
 				newPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 				newPasswordInput.setTextColor(0xbf535f56);
 				newPasswordInput.setHintTextColor(0x4c535f56);
@@ -231,10 +231,10 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 	@Override
 	public boolean onBack()
 	{
-		TongJi.godPolicy.recordEvent(R.string.设置_修改密码_返回, getContext());
+		TongJi.godPolicy.trackClick(R.string.设置_修改密码_返回, getContext());
 		// The bitmap is recycled only when no exit animation was started. The isRecycled check and
 		// the nulling stop a second onBack from recycling it again.
-		boolean result = startExitAnimation();
+		boolean result = tryExit();
 		if(!result)
 		{
 			if(backgroundBitmap != null && !backgroundBitmap.isRecycled())
@@ -290,7 +290,7 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+	public boolean onPageKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
@@ -302,7 +302,7 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+	public boolean onPageKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
@@ -316,36 +316,36 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 		@Override
 		public void onValidClick(View view)
 		{
-			Utils.hideInput(getContext(), getApplicationWindowToken());
+			Utils.hideKeyboard(getContext(), getApplicationWindowToken());
 			if(view == backIcon)
 			{
 				MainActivity.activity.onBackPressed();
 			}
 			else if(view == doneButton)
 			{
-				TongJi.godPolicy.recordEvent(R.string.设置_修改密码_修改密码_完成, getContext());
+				TongJi.godPolicy.trackClick(R.string.设置_修改密码_修改密码_完成, getContext());
 				// Both values are trimmed, so surrounding spaces are neither counted nor sent.
 				// Checks run in order (old empty, new empty, old length, new length) and only the
 				// first failure is shown.
 				String oldPassword = oldPasswordInput.getText().toString().trim();
 				if(oldPassword.equals(""))
 				{
-					ToastUtils.showText(getContext(), "请输入原密码");
+					ToastUtils.showToast(getContext(), "请输入原密码");
 				}
 				else
 				{
 					String newPassword = newPasswordInput.getText().toString().trim();
 					if(newPassword.equals(""))
 					{
-						ToastUtils.showText(getContext(), "请输入新密码");
+						ToastUtils.showToast(getContext(), "请输入新密码");
 					}
 					else if(oldPassword.length() < 8 || oldPassword.length() > 20)
 					{
-						ToastUtils.showText(getContext(), "原密码长度应为8-20位！");
+						ToastUtils.showToast(getContext(), "原密码长度应为8-20位！");
 					}
 					else if(newPassword.length() < 8 || newPassword.length() > 20)
 					{
-						ToastUtils.showText(getContext(), "新密码长度应为8-20位！");
+						ToastUtils.showToast(getContext(), "新密码长度应为8-20位！");
 					}
 					else
 					{
@@ -378,7 +378,7 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 					// other code shows a toast with mNotice, or a fixed text when mNotice is
 					// empty. A null info is reported as a network failure.
 					if (info.mCode == 0) {
-						ToastUtils.showText(getContext(),"密码修改成功！");
+						ToastUtils.showToast(getContext(),"密码修改成功！");
 						MainActivity.activity.closePopPage(ModifyPasswordPage.this);
 					}else if (info.mCode == 10002) {
 						new UIAlertViewDialog(getContext())
@@ -387,7 +387,7 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 								.setPositiveButton("确定", null)
 								.create().show();
 					} else {
-						ToastUtils.showErrorText(getContext(),!TextUtils.isEmpty(info.mNotice) ? info.mNotice : "修改密码失败");
+						ToastUtils.showToast(getContext(),!TextUtils.isEmpty(info.mNotice) ? info.mNotice : "修改密码失败");
 
 						// Only CODE_205 and CODE_216 are also passed on to
 						// ServiceUtils.handleResponseCode, and only after the toast.
@@ -397,7 +397,7 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 						}
 					}
 				} else {
-					ToastUtils.showErrorText(getContext(),"修改密码失败，网络异常");
+					ToastUtils.showToast(getContext(),"修改密码失败，网络异常");
 				}
 			}
 		});

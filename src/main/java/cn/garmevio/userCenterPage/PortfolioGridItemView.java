@@ -24,7 +24,7 @@ import cn.garmevio.utils.BitmapFactoryUtils;
 import cn.garmevio.utils.Utils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
+import cn.garmevio.widget.ImageViewX;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -159,7 +159,7 @@ public class PortfolioGridItemView extends FrameLayout {
 		RelativeLayout.LayoutParams rl;
 		RelativeLayout.LayoutParams rlBottom;
 		// Each item has a fixed height of 694dp, whatever the image height.
-		fl = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dp2px(694));
+		fl = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(694));
 		fl.gravity = Gravity.TOP | Gravity.LEFT;
 		itemContainer = new LinearLayout(getContext());
 		itemContainer.setOrientation(LinearLayout.VERTICAL);
@@ -231,9 +231,9 @@ public class PortfolioGridItemView extends FrameLayout {
 				{
 					// 标签
 					ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					ll.topMargin = Utils.dp2px(8);
-					ll.leftMargin = Utils.dp2px(10);
-					ll.rightMargin = Utils.dp2px(10);
+					ll.topMargin = Utils.dpToPx(8);
+					ll.leftMargin = Utils.dpToPx(10);
+					ll.rightMargin = Utils.dpToPx(10);
 					RelativeLayout rlTop = new RelativeLayout(getContext());
 					infoLayout.addView(rlTop, ll);
 					{
@@ -251,8 +251,8 @@ public class PortfolioGridItemView extends FrameLayout {
 				}
 				// 时间
 				ll = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				ll.leftMargin = Utils.dp2px(10);
-				ll.rightMargin = Utils.dp2px(10);
+				ll.leftMargin = Utils.dpToPx(10);
+				ll.rightMargin = Utils.dpToPx(10);
 				RelativeLayout rlDate = new RelativeLayout(getContext());
 				infoLayout.addView(rlDate, ll);
 				{
@@ -273,7 +273,7 @@ public class PortfolioGridItemView extends FrameLayout {
 					rlDate.addView(shareLayout, rl);
 					{
 						rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						rl.topMargin = Utils.dpToPixel(4.0f);
+						rl.topMargin = Utils.dpToPx(4.0f);
 						ImageView shareImg = new ImageView(getContext());
 						shareImg.setImageResource(R.drawable.share_more);
 						shareImg.setScaleType(ScaleType.CENTER_CROP);

@@ -95,7 +95,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
+import cn.garmevio.widget.ImageViewX;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -167,7 +167,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
     /**
      * Gap between share icons, 6% of screen width: a 1080 px screen gives 64 px.
      */
-    private int sidePadding = (int) (Utils.getScreenW() * 0.06);
+    private int sidePadding = (int) (ShareData.screenWidth * 0.06);
     private int titleBarHeight = Utils.dpToPx(50.0f);
     private int coverHeight = Utils.dpToPx(250.0f);
     private int avatarSize = Utils.dpToPx(80.0f);
@@ -255,7 +255,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         // Screen width minus outer padding and the gap between columns, split per column. With
         // listPadding 26 px, horizontalSpacing 22 px and a 1080 px screen: (1080 − 52 − 22) / 2 =
         // 503, and the height is (int)(503 / 0.5627) = 893.
-        itemWidth = (Utils.getScreenW() - listPadding * 2 - horizontalSpacing * (columnCount - 1)) / columnCount;
+        itemWidth = (ShareData.screenWidth - listPadding * 2 - horizontalSpacing * (columnCount - 1)) / columnCount;
         itemHeight = (int) (itemWidth / aspectRatio);
     }
 
@@ -264,7 +264,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         this.context = context;
         shareManager = new ShareManager(context);
         initView();
-        itemWidth = (Utils.getScreenW() - listPadding * 2 - horizontalSpacing * (columnCount - 1)) / columnCount;
+        itemWidth = (ShareData.screenWidth - listPadding * 2 - horizontalSpacing * (columnCount - 1)) / columnCount;
         itemHeight = (int) (itemWidth / aspectRatio);
     }
 
@@ -272,7 +272,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
     public void initView() {
         ThirdStatistics.startPage(getContext(), "作品集首页");
-        TongJi.godPolicy.pageEvent(R.string.作品集_作品集_主页面, getContext());
+        TongJi.godPolicy.trackScreenView(R.string.作品集_作品集_主页面, getContext());
         // imageLoader is always null in a new instance, so the memory cache is always cleared when
         // the page is built.
         if (imageLoader == null) {
@@ -491,7 +491,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
         backButton = new ImageView(getContext());
-        backButton.setImageDrawable(Utils.createPressedDrawable(getContext(), R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over));
+        backButton.setImageDrawable(Utils.newSelector(getContext(), R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over));
         backButton.setOnClickListener(clickListener);
         backButton.setOnTouchListener(touchAlphaListener);
         titleBar.addView(backButton, rlp);
@@ -507,7 +507,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         //草稿箱
         rlp = new RelativeLayout.LayoutParams(Utils.dpToPx(70.0f), Utils.dpToPx(31.0f));
         rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rlp.rightMargin = Utils.dpToPxInt(10);
+        rlp.rightMargin = Utils.dpToPx(10);
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
         draftLayout = new LinearLayout(getContext());
         draftLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -663,7 +663,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         overlayLayout.addView(sharePanel, rlp);
 
         // The cancel row is 8.687% of screen height: 166 px on a 1920 px screen.
-        rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (Utils.getScreenH() * 0.08686999999999995));
+        rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (ShareData.screenHeight * 0.08686999999999995));
         rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         cancelLayout = new RelativeLayout(getContext());
@@ -693,7 +693,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
         // The icon area is 27.36% plus 2.952% of screen height: 525 + 56 = 581 px on a 1920 px
         // screen.
-        rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (Utils.getScreenH() * 0.2736) + (int) (Utils.getScreenH() * 0.02952));
+        rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (ShareData.screenHeight * 0.2736) + (int) (ShareData.screenHeight * 0.02952));
         rlp.addRule(RelativeLayout.ABOVE, 22);
         RelativeLayout layout = new RelativeLayout(getContext());
         layout.setBackgroundColor(Color.WHITE);
@@ -701,7 +701,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
 
         rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rlp.topMargin = (int) (Utils.getScreenH() * 0.02952);
+        rlp.topMargin = (int) (ShareData.screenHeight * 0.02952);
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setId(31);
@@ -843,7 +843,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         llp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         copyLinkLayout = new LinearLayout(getContext());
         llp.topMargin = Utils.getRealPixel(42);
-        llp.bottomMargin = (int) (Utils.getScreenH() * 0.02952);
+        llp.bottomMargin = (int) (ShareData.screenHeight * 0.02952);
         copyLinkLayout.setOrientation(LinearLayout.VERTICAL);
         copyLinkLayout.setOnClickListener(clickListener);
         linearLayout.addView(copyLinkLayout, llp);
@@ -944,8 +944,8 @@ public class PortfolioPage extends FrameLayout implements IPage {
             integralText.setTextSize(13);
             // The label is filled only when an integral value is configured. Otherwise
             // bindUserInfo or onLoginEvent fills it later.
-            if (!TextUtils.isEmpty(Configure.getIntegral())) {
-                integralText.setText("积分 " + Configure.getIntegral());
+            if (!TextUtils.isEmpty(Configure.getPocoIntegral())) {
+                integralText.setText("积分 " + Configure.getPocoIntegral());
             }
 
             // A 1 px divider between the two halves.
@@ -1055,7 +1055,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         if (!checkLogin())
             return;
 
-        loadUserInfo(Configure.getUserId());
+        loadUserInfo(Configure.getPocoUid());
 
     }
 
@@ -1067,7 +1067,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
             String does, final boolean postRecommend, String mark, String sh) {
         if (sharePage != null) {
             sharePage.setShareData(bm_std, bm_nsv, md, does, postRecommend, mark, sh);
-            Bitmap bmp = Utils.takeViewShot(this);
+            Bitmap bmp = Utils.captureView(this);
             sharePage.setBg(bmp);
             sharePage.setVisibility(VISIBLE);
         }
@@ -1084,9 +1084,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 @Override
                 public void onLoginSuccess() {
                     super.onLoginSuccess();
-                    String userId = Configure.getUserId();
+                    String userId = Configure.getPocoUid();
                     loadUserInfo(userId);
-                    UserInfoManager.portfolios = PortfolioAndPlazaParse.loadPortfolios(getContext(), Configure.getUserId());
+                    UserInfoManager.portfolios = PortfolioAndPlazaParse.loadPortfolios(getContext(), Configure.getPocoUid());
                 }
             });
             MainActivity.activity.showTaggedPopPage(page, WelcomeLoginPage.class.getSimpleName());
@@ -1108,9 +1108,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 public void onUserInfoUpdated(String cp, String bm) {
                     userInfo = UserInfoManager.buildUserInfo();
                     loadAvatar(cp, bm, false);
-                    if (userInfo.nickname != null && userInfo.nickname.length() > 0) {
-                        if (!userInfo.nickname.equals(nameText.getText().toString())) {
-                            nameText.setText(userInfo.nickname);
+                    if (userInfo.nickName != null && userInfo.nickName.length() > 0) {
+                        if (!userInfo.nickName.equals(nameText.getText().toString())) {
+                            nameText.setText(userInfo.nickName);
                         }
                     }
                 }
@@ -1121,12 +1121,12 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 public void onUserInfoUpdated(String cp, String bm) {
                     userInfo = UserInfoManager.buildUserInfo();
                     loadCover(cp, bm, false);
-                    if (userInfo.nickname != null && userInfo.nickname.length() > 0) {
-                        nameText.setText(userInfo.nickname);
+                    if (userInfo.nickName != null && userInfo.nickName.length() > 0) {
+                        nameText.setText(userInfo.nickName);
                     }
                 }
             });
-            UserInfoLoader.getInstance().updateUserInfo(userId, Configure.getAccessToken());
+            UserInfoLoader.getInstance().updateUserInfo(userId, Configure.getPocoAccessToken());
         }
     }
 
@@ -1144,9 +1144,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
         String userCover = null;
         String userName = null;
         if (userInfo != null) {
-            userHead = userInfo.userIcon;
-            userCover = userInfo.coverUrl;
-            userName = userInfo.nickname;
+            userHead = userInfo.avatarUrl;
+            userCover = userInfo.userSpace;
+            userName = userInfo.nickName;
         }
         if (!setImageFromPath(avatarImage, userHead)) {
             loadAvatar(userHead, userHead, true);
@@ -1155,13 +1155,13 @@ public class PortfolioPage extends FrameLayout implements IPage {
             loadCover(userCover, userCover, true);
         }
         if (userName != null && userName.length() > 0) {
-            nameText.setText(userInfo.nickname);
+            nameText.setText(userInfo.nickName);
         }
 
-        if (!TextUtils.isEmpty(Configure.getIntegral())) {
+        if (!TextUtils.isEmpty(Configure.getPocoIntegral())) {
             if (integralText != null) {
-                if (!TextUtils.isEmpty(Configure.getIntegral())) {
-                    integralText.setText("积分" + " " + Configure.getIntegral());
+                if (!TextUtils.isEmpty(Configure.getPocoIntegral())) {
+                    integralText.setText("积分" + " " + Configure.getPocoIntegral());
                 } else {
                     integralText.setText("积分" + " ");
                 }
@@ -1186,7 +1186,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                         int width = 0;
                         int height = 0;
                         if (v == coverImage) {
-                            width = Utils.getScreenW();
+                            width = ShareData.screenWidth;
                             height = coverHeight;
                         } else if (v == avatarImage) {
                             width = avatarSize;
@@ -1311,7 +1311,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 public void onLoadingStarted(String s, View view) {
                     // The default cover is used at load start only if no real cover is shown yet.
                     if (!coverLoaded) {
-                        coverBitmap = BitmapFactoryUtils.decodeBitmap(getContext(), R.drawable.portfolio_cover, Utils.getScreenW(), coverHeight);
+                        coverBitmap = BitmapFactoryUtils.decodeBitmap(getContext(), R.drawable.portfolio_cover, ShareData.screenWidth, coverHeight);
                         setBlurredCover(coverBitmap);
                     }
                     super.onLoadingStarted(s, view);
@@ -1319,7 +1319,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-                    coverBitmap = BitmapFactoryUtils.decodeBitmap(getContext(), R.drawable.portfolio_cover, Utils.getScreenW(), coverHeight);
+                    coverBitmap = BitmapFactoryUtils.decodeBitmap(getContext(), R.drawable.portfolio_cover, ShareData.screenWidth, coverHeight);
                     setBlurredCover(coverBitmap);
                     super.onLoadingFailed(s, view, failReason);
                 }
@@ -1333,7 +1333,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
                 @Override
                 public void onLoadingCancelled(String s, View view) {
-                    coverBitmap = BitmapFactoryUtils.decodeBitmap(getContext(), R.drawable.portfolio_cover, Utils.getScreenW(), coverHeight);
+                    coverBitmap = BitmapFactoryUtils.decodeBitmap(getContext(), R.drawable.portfolio_cover, ShareData.screenWidth, coverHeight);
                     setBlurredCover(coverBitmap);
                     super.onLoadingCancelled(s, view);
                 }
@@ -1420,14 +1420,14 @@ public class PortfolioPage extends FrameLayout implements IPage {
             // Maps the bitmap height onto coverHeight. A 1000 px high bitmap with coverHeight 750
             // gives 0.75. Only the rows that fit tmp, the part under the title bar, are kept.
             float scale = coverHeight / (float) bmp.getHeight();
-            Bitmap tmp = Bitmap.createBitmap(Utils.getScreenW(), titleBarHeight,
+            Bitmap tmp = Bitmap.createBitmap(ShareData.screenWidth, titleBarHeight,
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(tmp);
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
             canvas.drawBitmap(bmp, matrix, null);
             if (tmp != null && !tmp.isRecycled()) {
-                titleBarBitmap = Utils.addGradientMask(tmp, -2139122814, -1283484798);
+                titleBarBitmap = Utils.tintBitmap(tmp, -2139122814, -1283484798);
                 // The current scroll alpha is reapplied, so a cover change mid-scroll keeps the
                 // fade state. The title text stays hidden until onScroll raises it.
                 titleBarBackground.setAlpha(titleAlpha);
@@ -1438,9 +1438,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
         }
 
         if (bmp != null && !bmp.isRecycled()) {
-            Bitmap bottom = BitmapFactoryUtils.centerCropBitmap(bmp, Utils.getScreenW(), Utils.getScreenH() - titleBarHeight, Bitmap.Config.ARGB_8888);
+            Bitmap bottom = BitmapFactoryUtils.centerCropBitmap(bmp, ShareData.screenWidth, ShareData.screenHeight - titleBarHeight, Bitmap.Config.ARGB_8888);
             if (bottom != null && !bottom.isRecycled()) {
-                Bitmap bmp2 = Utils.addGradientMask(bottom, -2135243332, -1279605316);
+                Bitmap bmp2 = Utils.tintBitmap(bottom, -2135243332, -1279605316);
                 // The mask may return its input. The intermediate is recycled only when a new
                 // bitmap was made.
                 if (bmp2 != null && !bmp2.isRecycled() && !bmp2.equals(bottom)) {
@@ -1526,7 +1526,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         // only from the touch listener above.
         gridView.addHeaderView(headerView, null, false);
         FrameLayout footView = new FrameLayout(getContext());
-        footView.setLayoutParams(new AbsListView.LayoutParams(Utils.getScreenW(), 0));
+        footView.setLayoutParams(new AbsListView.LayoutParams(ShareData.screenWidth, 0));
         gridView.addFooterView(footView, null, false);
         gridView.setAdapter(imageAdapter);
         if (UserInfoManager.portfolios != null && UserInfoManager.portfolios.size() > 0) {
@@ -1564,7 +1564,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
             gridView.setVisibility(View.INVISIBLE);
             attachBottomBar(headerContainer);
         }
-        loadPortfolios(Configure.getUserId());
+        loadPortfolios(Configure.getPocoUid());
     }
 
     /**
@@ -1574,7 +1574,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                TongJi.godPolicy.clickEvent(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_取消,getContext());
+                TongJi.godPolicy.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_取消,getContext());
                 MainActivity.activity.goBack();
             } else if (v == createButton) {
                 // currentIndex -1 starts a new work. Nothing opens unless a default theme index of
@@ -1590,12 +1590,12 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 }
             } else if (v == avatarImage) {
                 TongJi.trackEvent("首页/个人信息/头像");
-                TongJi.godPolicy.clickEvent(R.string.作品集_主页面_点击头像,getContext());
-                TongJi.godPolicy.pageEvent(R.string.作品集_作品集_头像,getContext());
+                TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击头像,getContext());
+                TongJi.godPolicy.trackScreenView(R.string.作品集_作品集_头像,getContext());
                 // The screenshot becomes the popup page's background.
-                Bitmap result = Utils.takeScreenShot((Activity) getContext());
+                Bitmap result = Utils.captureActivityBitmap((Activity) getContext());
                 UserInfoManagerPage page = new UserInfoManagerPage(getContext(), result);
-                page.onShow();
+                page.onRestore();
                 page.setOnBackClickListener(new UserInfoManagerPage.OnBackClickListener() {
                     @Override
                     public void onValueChanged(boolean isAvatar, String key, String url) {
@@ -1606,8 +1606,8 @@ public class PortfolioPage extends FrameLayout implements IPage {
                             coverLoaded = false;
                             loadCover(key, url, false);
                         }
-                        if (userInfo.nickname != null && userInfo.nickname.length() > 0) {
-                            nameText.setText(userInfo.nickname);
+                        if (userInfo.nickName != null && userInfo.nickName.length() > 0) {
+                            nameText.setText(userInfo.nickName);
                         }
                     }
 
@@ -1619,30 +1619,30 @@ public class PortfolioPage extends FrameLayout implements IPage {
                     @Override
                     public void onUpdated() {
                         userInfo = UserInfoManager.buildUserInfo();
-                        if (userInfo.nickname != null && userInfo.nickname.length() > 0) {
-                            nameText.setText(userInfo.nickname);
+                        if (userInfo.nickName != null && userInfo.nickName.length() > 0) {
+                            nameText.setText(userInfo.nickName);
                         }
-                        if (!TextUtils.isEmpty(userInfo.integral)) {
-                            integralText.setText("积分" + userInfo.integral);
+                        if (!TextUtils.isEmpty(userInfo.credit)) {
+                            integralText.setText("积分" + userInfo.credit);
                         }
                     }
                 });
                 MainActivity.activity.showTaggedPopPage(page, UserInfoManagerPage.class.getSimpleName());
             } else if (v == integralLayout || v == integralContainer) {
-                TongJi.godPolicy.clickEvent(R.string.作品集_主页面_点击积分,context);
-                TongJi.godPolicy.clickEvent(R.string.作品集_主页面_点击封面,getContext());
+                TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击积分,context);
+                TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击封面,getContext());
                 IntegralPage page = new IntegralPage(getContext());
                 String url = WapDutyRequest.requestUserInfo(UserInfoManager.buildUserInfo().userId, UserInfoManager.buildUserInfo().accessToken);
-                page.loadContent(Utils.captureBackground((Activity) getContext()), url);
+                page.loadContent(Utils.captureActivityBitmap((Activity) getContext()), url);
                 page.setJumpFromPortfolio(true);//表明是从作品集跳转过去的
                 MainActivity.activity.showPopPage(page);
             } else if (v == cloudAlbumLayout || v == cloudAlbumContainer) {
                 // The cloud album needs a bound phone; without one the register page opens
                 // instead.
-                if (!TextUtils.isEmpty(Configure.getBoundPhone())) {
-                    TongJi.godPolicy.clickEvent(R.string.作品集_主页面_点击云相册,getContext());
+                if (!TextUtils.isEmpty(Configure.getPocoPhone())) {
+                    TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击云相册,getContext());
                     TongJi.trackEvent("首页/个人信息/云相册");
-                    Bitmap result = Utils.takeScreenShot((Activity) getContext());
+                    Bitmap result = Utils.captureActivityBitmap((Activity) getContext());
                     Drawable bitmapDrawable = Utils.toDrawable(result);
                     // Slot 20 of the page args holds the last screenshot. It is recycled and
                     // replaced by the new one.
@@ -1663,13 +1663,13 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
             } else if (v == draftLayout || v == draftText) {
                 TongJi.trackEvent("首页/个人信息/草稿箱");
-                TongJi.godPolicy.clickEvent(R.string.作品集_主页面_点击草稿箱,getContext());
+                TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击草稿箱,getContext());
                 // Resets lastIndex so coming back does not restore the grid scroll.
                 ApplyConstant.enabled = false;
                 AllSuits.lastIndex = -1;
-                MainActivity.activity.showDraftList();
+                MainActivity.activity.openDraftList();
             } else if (v == coverImage) {
-                TongJi.godPolicy.clickEvent(R.string.作品集_主页面_点击封面,getContext());
+                TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击封面,getContext());
                 UIAlertViewDialogV2.Builder builder = new UIAlertViewDialogV2.Builder(getContext());
                 builder.setPositiveButton("更换封面", new DialogInterface.OnClickListener() {
                     @Override
@@ -1786,7 +1786,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 ClipBoardUtils.copyText(getContext(), shareUrl);
                 ToastUtils.showToast(getContext(), "复制分享链接地址成功");
             } else if (v == copyLinkLayout) {
-                TongJi.godPolicy.clickEvent(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_复制链接,getContext());
+                TongJi.godPolicy.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_复制链接,getContext());
                 ClipBoardUtils.copyText(getContext(), shareUrl);
                 ToastUtils.showToast(getContext(), "复制分享链接地址成功");
             } else if (v == deleteLayout) {
@@ -1823,7 +1823,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                         }
                     }).setPositiveButton("删除", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            TongJi.godPolicy.clickEvent(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_删除作品,getContext());
+                            TongJi.godPolicy.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_删除作品,getContext());
                             longPressPosition = -1;
                             if (selectedItem != null) {
                                 selectedItem.selected = false;
@@ -1845,7 +1845,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                             // The panel slides out afterwards.
                             dialog.dismiss();
                             //调用删除的网络接口
-                            deletePortfolio(Configure.getUserId(), selectedPortfolio.portfolioId, selectedItem);
+                            deletePortfolio(Configure.getPocoUid(), selectedPortfolio.portfolioId, selectedItem);
                             //收起分享面板
                             SlibTransAnimation.slideOutToBottom(sharePanel, 200L, new Animation.AnimationListener() {
                                 @Override
@@ -1868,13 +1868,13 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 }
             } else if (v == messageLayout) {
                 TongJi.trackEvent("我的消息");
-                TongJi.godPolicy.clickEvent(R.string.作品集_主页面_点击我的消息,getContext());
+                TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击我的消息,getContext());
                 //我的消息
-                Bitmap result = Utils.takeScreenShot((Activity) getContext());
+                Bitmap result = Utils.captureActivityBitmap((Activity) getContext());
                 if (result != null && !result.isRecycled()) {
                     // The screenshot is darkened with a mask before becoming the message page
                     // background.
-                    result = Utils.addGradientMask(result, -2139122814, -1283484798);
+                    result = Utils.tintBitmap(result, -2139122814, -1283484798);
                 }
                 IPage myMessagePage = new MyMessagePage(getContext(), result);
                 MainActivity.activity.showPopPage(myMessagePage);
@@ -1892,13 +1892,13 @@ public class PortfolioPage extends FrameLayout implements IPage {
      */
     private PhotoPickerPage.OnChooseImageListener photoChooseListener = new PhotoPickerPage.OnChooseImageListener() {
         @Override
-        public void onChooseImage(String host, String[] v, StyleBean bean) {
+        public void onChoose(String host, String[] v, StyleBean bean) {
             String path = v != null && v.length > 0 ? v[0] : null;
             MainActivity.activity.closeCurrentPopPage();
 
-            Bitmap result = Utils.takeScreenShot((Activity) getContext());
+            Bitmap result = Utils.captureActivityBitmap((Activity) getContext());
             if (result != null) {
-                result = Utils.addGradientMask(result, -2139122814, -1283484798);
+                result = Utils.tintBitmap(result, -2139122814, -1283484798);
             }
             EditHeadIconImgPage page = new EditHeadIconImgPage(getContext(), path, result, pickerSource, editBackListener);
             MainActivity.activity.showTaggedPopPage(page, EditHeadIconImgPage.class.getSimpleName());
@@ -1918,7 +1918,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
             if (NetWorkUtils.isNetworkAvailable(getContext())) {
                 uploadImage(false, path);
             } else {
-                FileUtils.removeFile(path);
+                FileUtils.deleteFileByPath(path);
                 ToastUtils.showToast(getContext(), "无网络连接");
             }
         }
@@ -1970,11 +1970,11 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 UserInfoLoader.getInstance().setUpdateListener(new UserInfoLoader.UpdateListener() {
                     @Override
                     public void onUpdated() {
-                        integralText.setText(Configure.getIntegral());
+                        integralText.setText(Configure.getPocoIntegral());
                         userInfo = UserInfoManager.buildUserInfo();
                     }
                 });
-                UserInfoLoader.getInstance().updateUserInfo(Configure.getUserId(), Configure.getAccessToken());
+                UserInfoLoader.getInstance().updateUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken());
             }
         });
     }
@@ -2003,19 +2003,19 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
             switch (shareChannel) {
                 case 65543:
-                    TongJi.godPolicy.shareEvent(getCategoryName(selectedPortfolio.catId), "微博", "作品详情页", context);
+                    TongJi.godPolicy.trackShare(getCategoryName(selectedPortfolio.catId), "微博", "作品详情页", context);
                     break;
                 case 65537:
-                    TongJi.godPolicy.shareEvent(getCategoryName(selectedPortfolio.catId), "微信好友", "作品详情页", context);
+                    TongJi.godPolicy.trackShare(getCategoryName(selectedPortfolio.catId), "微信好友", "作品详情页", context);
                     break;
                 case 65544:
-                    TongJi.godPolicy.shareEvent(getCategoryName(selectedPortfolio.catId), "facebook", "作品详情页", context);
+                    TongJi.godPolicy.trackShare(getCategoryName(selectedPortfolio.catId), "facebook", "作品详情页", context);
                     break;
                 case 65542:
-                    TongJi.godPolicy.shareEvent(getCategoryName(selectedPortfolio.catId), "QQ空间", "作品详情页", context);
+                    TongJi.godPolicy.trackShare(getCategoryName(selectedPortfolio.catId), "QQ空间", "作品详情页", context);
                     break;
                 case 65538:
-                    TongJi.godPolicy.shareEvent(getCategoryName(selectedPortfolio.catId), "朋友圈", "作品详情页", context);
+                    TongJi.godPolicy.trackShare(getCategoryName(selectedPortfolio.catId), "朋友圈", "作品详情页", context);
                     break;
                 default:
                     break;
@@ -2399,7 +2399,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                             }
                             dialog.dismiss();
                             //调用删除的网络接口
-                            deletePortfolio(Configure.getUserId(), portfolio.portfolioId, info);
+                            deletePortfolio(Configure.getPocoUid(), portfolio.portfolioId, info);
                         }
                     }).build().showDialog();
                 }
@@ -2437,8 +2437,8 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
         @Override
         public void onItemClick(final int index, final ItemInfo info) {
-            TongJi.godPolicy.clickEvent(R.string.作品集_作品详情_点击作品_浏览作品详情,context);
-            TongJi.godPolicy.clickEvent(R.string.作品集_主页面_点击作品,context);
+            TongJi.godPolicy.trackClick(R.string.作品集_作品详情_点击作品_浏览作品详情,context);
+            TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击作品,context);
 
             // Saves the scroll state before opening a work. The constructor restores it through
             // AllSuits.lastIndex. The grid has at least the clicked cell, so child 0 exists.
@@ -2485,11 +2485,11 @@ public class PortfolioPage extends FrameLayout implements IPage {
                             // page on their source URL. In both cases a status change in the
                             // preview reloads the portfolio list.
                             if (p.isApply > 0) {
-                                H5PreviewPageNetAll tmpPage = MainActivity.activity.showPortfolioH5Preview(p, tmpFile, userInfo.nickname);
+                                H5PreviewPageNetAll tmpPage = MainActivity.activity.showPortfolioH5Preview(p, tmpFile, userInfo.nickName);
                                 tmpPage.setOnUpdateStatusCallBack(new H5PreviewPageNetAll.OnUpdateStatusCallBack() {
                                     @Override
                                     public void onStatusUpdated() {
-                                        loadPortfolios(Configure.getUserId());
+                                        loadPortfolios(Configure.getPocoUid());
                                     }
                                 });
                             } else {
@@ -2500,11 +2500,11 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                     tmpPage.setOnUpdateStatusCallBack(new H5PreviewPageNetAll.OnUpdateStatusCallBack() {
                                         @Override
                                         public void onStatusUpdated() {
-                                            loadPortfolios(Configure.getUserId());
+                                            loadPortfolios(Configure.getPocoUid());
                                         }
                                     });
-                                    tmpPage.setWorkIds(Configure.getUserId(), p.portfolioId, Configure.getAccessToken());
-                                    tmpPage.setShareInfo(p.portfolioName, userInfo.nickname, p.portfolioUrl, p.isPrivate > 0, tmpFile.getAbsolutePath());
+                                    tmpPage.setWorkIds(Configure.getPocoUid(), p.portfolioId, Configure.getPocoAccessToken());
+                                    tmpPage.setShareInfo(p.portfolioName, userInfo.nickName, p.portfolioUrl, p.isPrivate > 0, tmpFile.getAbsolutePath());
                                 }
                                 if (info != null) {
                                     MainActivity.activity.showTaggedPopPage(tmpPage, H5PreviewPageNetAll.class.getSimpleName());
@@ -2551,7 +2551,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         // these fields. shareImagePath is null when the cover is not disk-cached.
         @Override
         public void onShareClick(int index, ItemInfo info) {
-            TongJi.godPolicy.clickEvent(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_分享作品,getContext());
+            TongJi.godPolicy.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_分享作品,getContext());
             selectedPortfolio = null;
             shareImagePath = null;
             shareTitle = null;
@@ -2623,7 +2623,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                     return;
                 }
 
-                final GetPortfolioInfo info = PortfolioRequest.getPortfolio(userId, Configure.getAccessToken());
+                final GetPortfolioInfo info = PortfolioRequest.getPortfolio(userId, Configure.getPocoAccessToken());
                 if (!loadCancelled && info != null && info.mCode == 0) {
                     if (loadCancelled) {
                         loadThread = null;
@@ -2631,7 +2631,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                     }
 
                     //服务器数据作为第一数据
-                    PortfolioAndPlazaParse.savePortfolios(getContext(), Configure.getUserId(), info.portfolios);
+                    PortfolioAndPlazaParse.savePortfolios(getContext(), Configure.getPocoUid(), info.portfolios);
                     // A copy, so later removals by deletePortfolio do not touch the response list,
                     // which is dropped next.
                     UserInfoManager.portfolios = new ArrayList<>(info.portfolios);
@@ -2713,7 +2713,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                             // The toast appears only when there was no response at all. A response
                             // with a nonzero code only updates the empty state.
                             if (info == null) {
-                                ToastUtils.showCenterToast(getContext(), "网络异常");
+                                ToastUtils.showToastWithGravity(getContext(), "网络异常");
                             }
 
                             // The empty state is shown only when nothing is displayed, so a failed
@@ -2758,7 +2758,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                TokenInfo tokenInfo = assist.getToken(Configure.getUserId(), Configure.getAccessToken());
+                TokenInfo tokenInfo = assist.getToken(Configure.getPocoUid(), Configure.getPocoAccessToken());
                 if (tokenInfo != null) {
                     // The object key is the token prefix plus a generated file name. The public
                     // URL is the access prefix plus the file's extension: a path ending in ".jpg"
@@ -2774,9 +2774,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                 dismissProgress();
                                 FileUtils.deleteFile(path);
                                 if (isAvatar) {
-                                    cn.garmevio.cloudAlbum1.ToastUtils.showMessage(getContext(), "上传用户头像失败");
+                                    cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传用户头像失败");
                                 } else {
-                                    cn.garmevio.cloudAlbum1.ToastUtils.showMessage(getContext(), "上传封面失败");
+                                    cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传封面失败");
                                 }
                             }
 
@@ -2785,13 +2785,13 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                 if (!TextUtils.isEmpty(imageUrl)) {
                                     UserInfo newInfo = new UserInfo();
                                     if (isAvatar) {
-                                        newInfo.userIcon = imageUrl;
+                                        newInfo.avatarUrl = imageUrl;
                                     } else {
-                                        newInfo.coverUrl = imageUrl;
+                                        newInfo.userSpace = imageUrl;
                                     }
                                     // The profile update runs on the upload callback thread. Only
                                     // its result is handled on the main thread.
-                                    final BaseResponseInfo response = LoginBiz.updateUserInfo(Configure.getUserId(), Configure.getAccessToken(), newInfo);
+                                    final BaseResponseInfo response = LoginBiz.updateUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken(), newInfo);
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2799,7 +2799,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                             if (response != null) {
                                                 if (response.mCode == 0) {
                                                     if (isAvatar) {
-                                                        Configure.clearUserIcon();
+                                                        Configure.setPocoHeadIcon("");
                                                         String newUrl = imageUrl;
                                                         // Copies the uploaded file to the cache path of the
                                                         // new URL so it shows without downloading. The cover
@@ -2807,24 +2807,24 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                                         // entry.
                                                         String cachePath = ImageLoaderConfig.getCachePath(newUrl);
                                                         FileUtils.copyFile(path, cachePath);
-                                                        Configure.setUserIcon(newUrl);
-                                                        cn.garmevio.cloudAlbum1.ToastUtils.showMessage(getContext(), "上传用户头像成功");
+                                                        Configure.setPocoHeadIcon(newUrl);
+                                                        cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传用户头像成功");
                                                         FileUtils.deleteFile(path);
                                                         EventBus.getDefault().post(UserInfoChangeEvent.CHANGE_HEAD_ICON);
                                                     } else {
-                                                        String oldUrl = Configure.getUserCover();
+                                                        String oldUrl = Configure.getPocoCoverIcon();
                                                         String newUrl = imageUrl;
                                                         String cachePath = ImageLoaderConfig.getCachePath(newUrl);
                                                         FileUtils.copyFile(path, cachePath);
-                                                        Configure.setUserCover(newUrl);
+                                                        Configure.setPocoCoverIcon(newUrl);
                                                         Configure.saveConfig(getContext());
                                                         userInfo = UserInfoManager.buildUserInfo();
                                                         loadCoverImage(oldUrl, newUrl, false, true);
-                                                        ToastUtils.showCenterToast(getContext(), "上传封面成功");
+                                                        ToastUtils.showToastWithGravity(getContext(), "上传封面成功");
                                                         FileUtils.deleteFile(path);
                                                     }
                                                 } else {
-                                                    cn.garmevio.cloudAlbum1.ToastUtils.showMessage(getContext(),
+                                                    cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(),
                                                             !TextUtils.isEmpty(response.mNotice) ? response.mNotice : "上传失败");
                                                     // Token-related codes are handed to ServiceUtils as
                                                     // well as shown.
@@ -2835,10 +2835,10 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                                 }
                                             } else if (isAvatar) {
                                                 FileUtils.deleteFile(path);
-                                                cn.garmevio.cloudAlbum1.ToastUtils.showMessage(getContext(), "上传头像失败，网络异常");
+                                                cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传头像失败，网络异常");
                                             } else {
                                                 FileUtils.deleteFile(path);
-                                                cn.garmevio.cloudAlbum1.ToastUtils.showMessage(getContext(), "上传封面失败，网络异常");
+                                                cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传封面失败，网络异常");
                                             }
                                         }
                                     });
@@ -2849,18 +2849,18 @@ public class PortfolioPage extends FrameLayout implements IPage {
                         dismissProgress();
                         FileUtils.deleteFile(path);
                         if (isAvatar) {
-                            cn.garmevio.cloudAlbum1.ToastUtils.showMessage(getContext(), "上传用户头像失败");
+                            cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传用户头像失败");
                         } else {
-                            cn.garmevio.cloudAlbum1.ToastUtils.showMessage(getContext(), "上传封面失败");
+                            cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传封面失败");
                         }
                     }
                 } else {
                     dismissProgress();
                     FileUtils.deleteFile(path);
                     if (isAvatar) {
-                        cn.garmevio.cloudAlbum1.ToastUtils.showMessage(getContext(), "上传用户头像失败");
+                        cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传用户头像失败");
                     } else {
-                        cn.garmevio.cloudAlbum1.ToastUtils.showMessage(getContext(), "上传封面失败");
+                        cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传封面失败");
                     }
                 }
             }
@@ -2878,13 +2878,13 @@ public class PortfolioPage extends FrameLayout implements IPage {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
-        PortfolioRequest.deletePortfolioAsync(userId, Configure.getAccessToken(), portfolioId, mainHandler, new RequestCallback<BaseResponseInfo>() {
+        PortfolioRequest.deletePortfolioAsync(userId, Configure.getPocoAccessToken(), portfolioId, mainHandler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo baseResponseInfo) {
                 dismissProgress();
                 if (baseResponseInfo != null) {
                     if (baseResponseInfo.mCode == 0) {
-                        ToastUtils.showCenterToast(getContext(), "删除成功!");
+                        ToastUtils.showToastWithGravity(getContext(), "删除成功!");
                         synchronized (items) {
                             int index = items.indexOf(info);
                             if (index != -1) {
@@ -2902,19 +2902,19 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                 UserInfoManager.portfolios.remove(i);
                             }
                             //保存到本地
-                            PortfolioAndPlazaParse.savePortfolios(getContext(), Configure.getUserId(), UserInfoManager.portfolios);
+                            PortfolioAndPlazaParse.savePortfolios(getContext(), Configure.getPocoUid(), UserInfoManager.portfolios);
                             loadPortfolios(userInfo.userId);//刷新整个列表
                         }
                     } else if (baseResponseInfo.mCode == BaseResponseInfo.CODE_205) {
                         ServiceUtils.handleResponseCode(BaseResponseInfo.CODE_205, mainHandler, null);
-                        ToastUtils.showCenterToast(getContext(), "删除失败");
+                        ToastUtils.showToastWithGravity(getContext(), "删除失败");
                     } else {
                         if (!TextUtils.isEmpty(baseResponseInfo.mMsg)) {
-                            ToastUtils.showCenterToast(getContext(), baseResponseInfo.mNotice);
+                            ToastUtils.showToastWithGravity(getContext(), baseResponseInfo.mNotice);
                         }
                     }
                 } else {
-                    ToastUtils.showCenterToast(getContext(), "删除失败，网络异常");
+                    ToastUtils.showToastWithGravity(getContext(), "删除失败，网络异常");
                 }
 
             }
@@ -3036,12 +3036,12 @@ public class PortfolioPage extends FrameLayout implements IPage {
     /**
      * Decodes a cover at cell size in two passes. The first reads only the bounds. inSampleSize is
      * the longer side over itemHeight, so 2000×1500 with itemHeight 893 gives 2. The argument is
-     * read as a file only when it equals FileUtils.getRootPath(); otherwise it is an asset path.
+     * read as a file only when it equals FileUtils.getSdCardPath(); otherwise it is an asset path.
      */
     public Bitmap decodeBitmap(String httpUrl)
     {
         Bitmap ret = null;
-        if(httpUrl.equals(FileUtils.getRootPath()))
+        if(httpUrl.equals(FileUtils.getSdCardPath()))
         {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -3155,7 +3155,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.hideInput(getContext(), getApplicationWindowToken());
+                    Utils.hideKeyboard(getContext(), getApplicationWindowToken());
                 }
             }, 100);
         }
@@ -3169,18 +3169,18 @@ public class PortfolioPage extends FrameLayout implements IPage {
      * was visible. lastIndex and enabled are always reset.
      */
     @Override
-    public boolean b() {
-        TongJi.godPolicy.clickEvent(R.string.作品集_主页面_返回, getContext());
+    public boolean onBack() {
+        TongJi.godPolicy.trackClick(R.string.作品集_主页面_返回, getContext());
         boolean ret = false;
         if (sharePage != null) {
             if (sharePage.getVisibility() == View.VISIBLE) {
                 ret = true;
                 imageLoader.resume();
 
-                if (!sharePage.b()) {
-                    sharePage.d();//释放分享页
-                    sharePage.c();
-                    sharePage.g();
+                if (!sharePage.onBack()) {
+                    sharePage.onPause();//释放分享页
+                    sharePage.onStop();
+                    sharePage.onClose();
                     sharePage.setVisibility(GONE);
                     removeView(sharePage);
                     sharePage = null;
@@ -3195,33 +3195,33 @@ public class PortfolioPage extends FrameLayout implements IPage {
     }
 
     @Override
-    public boolean c() {
+    public boolean onStop() {
         if (sharePage != null && sharePage.getVisibility() == View.VISIBLE) {
-            sharePage.c();
+            sharePage.onStop();
         }
         return false;
     }
 
     @Override
-    public boolean d() {
+    public boolean onPause() {
         if (sharePage != null && sharePage.getVisibility() == View.VISIBLE) {
-            sharePage.c();
+            sharePage.onStop();
         }
         return false;
     }
 
     @Override
-    public boolean i() {
+    public boolean onDestroy() {
         if (sharePage != null && sharePage.getVisibility() == View.VISIBLE) {
-            sharePage.i();
+            sharePage.onDestroy();
         }
         return false;
     }
 
     @Override
-    public boolean e() {
+    public boolean onStart() {
         if (sharePage != null && sharePage.getVisibility() == View.VISIBLE) {
-            sharePage.e();
+            sharePage.onStart();
         }
         return false;
     }
@@ -3231,10 +3231,10 @@ public class PortfolioPage extends FrameLayout implements IPage {
      * panel out if it is open.
      */
     @Override
-    public boolean f() {
+    public boolean onResume() {
         hideSoftInput();
         if (sharePage != null && sharePage.getVisibility() == View.VISIBLE) {
-            sharePage.f();
+            sharePage.onResume();
         }
         imageLoader.resume();
 
@@ -3264,10 +3264,10 @@ public class PortfolioPage extends FrameLayout implements IPage {
      * Activity results also go to the QQ-zone share object so its callbacks fire.
      */
     @Override
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         hideSoftInput();
         if (sharePage != null && sharePage.getVisibility() == View.VISIBLE) {
-            sharePage.a(requestCode, resultCode, data);
+            sharePage.onActivityResult(requestCode, resultCode, data);
         }
         if (shareManager != null && shareManager.getQzoneBlog() != null) {
             shareManager.getQzoneBlog().onActivityResult(requestCode, resultCode, data);
@@ -3276,17 +3276,17 @@ public class PortfolioPage extends FrameLayout implements IPage {
     }
 
     @Override
-    public boolean a(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         if (sharePage != null && sharePage.getVisibility() == View.VISIBLE) {
-            sharePage.a(keyCode, event);
+            sharePage.onPageKeyDown(keyCode, event);
         }
         return false;
     }
 
     @Override
-    public boolean b(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         if (sharePage != null && sharePage.getVisibility() == View.VISIBLE) {
-            sharePage.b(keyCode, event);
+            sharePage.onPageKeyUp(keyCode, event);
         }
         return false;
     }
@@ -3296,7 +3296,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
      * initView.
      */
     @Override
-    public void g() {
+    public void onClose() {
         ThirdStatistics.endPage(getContext(), "作品集首页");
         releaseResources();
         removeAllViews();
@@ -3323,7 +3323,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         }
 
         if (sharePage != null && sharePage.getVisibility() == View.VISIBLE) {
-            sharePage.g();
+            sharePage.onClose();
         }
 
         if (loadThread != null) {
@@ -3368,9 +3368,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
     }
 
     @Override
-    public void h() {
+    public void onRestore() {
         if (sharePage != null && sharePage.getVisibility() == VISIBLE) {
-            sharePage.h();
+            sharePage.onRestore();
         }
     }
 
@@ -3385,8 +3385,8 @@ public class PortfolioPage extends FrameLayout implements IPage {
     public void onLoginEvent(LoginEvent loginEvent) {
 
         if (integralText != null) {
-            if (!TextUtils.isEmpty(Configure.getIntegral())) {
-                integralText.setText("积分" + " " + Configure.getIntegral());
+            if (!TextUtils.isEmpty(Configure.getPocoIntegral())) {
+                integralText.setText("积分" + " " + Configure.getPocoIntegral());
             } else {
                 integralText.setText("积分" + " ");
             }

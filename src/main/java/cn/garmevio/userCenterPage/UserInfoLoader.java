@@ -141,49 +141,49 @@ public class UserInfoLoader {
                 if (info.userId != null && info.userId.length() > 0) {
                     // The result is applied only if it belongs to the user currently stored in
                     // Configure. A response for an earlier account is dropped.
-                    if (info.userId.equals(Configure.getUserId())) {
+                    if (info.userId.equals(Configure.getPocoUid())) {
                         // Icon values come from the stored config, read before any writes, not
                         // from the response.
-                        final String headIcon = Configure.getHeadIcon();
-                        final String coverIcon = Configure.getCoverIcon();
+                        final String headIcon = Configure.getPocoHeadIcon();
+                        final String coverIcon = Configure.getPocoCoverIcon();
                         final String avatarUrl = info.avatarUrl;
                         final String userSpace = info.userSpace;
                         if (!cancelled) {
-                            Configure.setNickname(info.nickName);
+                            Configure.setPocoNick(info.nickName);
 
                             // The server sends "0" for unset fields, and these are stored as
                             // empty. Birthday is checked by its first character. regTime "0" is
                             // kept as "0".
                             if (!TextUtils.isEmpty(info.sex) && info.sex.equals("0")) {
-                                Configure.setSex("");
+                                Configure.setPocoSex("");
                             } else {
-                                Configure.setSex(info.sex);
+                                Configure.setPocoSex(info.sex);
                             }
                             if (!TextUtils.isEmpty(info.phone) && info.phone.equals("0")) {
-                                Configure.setPhone("");
+                                Configure.setPocoPhone("");
                             } else {
-                                Configure.setPhone(info.phone);
+                                Configure.setPocoPhone(info.phone);
                             }
                             if (!TextUtils.isEmpty(info.birthday) && info.birthday.substring(0, 1).equals("0")) {
-                                Configure.setBirthday("");
+                                Configure.setPocoBirthday("");
                             } else {
-                                Configure.setBirthday(info.birthday);
+                                Configure.setPocoBirthday(info.birthday);
                             }
                             if (!TextUtils.isEmpty(info.locationId) && info.locationId.equals("0")) {
-                                Configure.setLocationId("");
+                                Configure.setPocoLocation("");
                             } else {
-                                Configure.setLocationId(info.locationId);
+                                Configure.setPocoLocation(info.locationId);
                             }
                             if (!TextUtils.isEmpty(info.regTime) && info.regTime.equals("0")) {
                                 Configure.setRegTime("0");
                             } else {
                                 Configure.setRegTime(info.regTime);
                             }
-                            Configure.setZoneNum(info.zoneNum);
-                            Configure.setIntroduce(info.introduce);
-                            Configure.setCredit(info.credit);
-                            Configure.setAvatarUrl(avatarUrl);
-                            Configure.setUserSpace(userSpace);
+                            Configure.setPocoArea(info.zoneNum);
+                            Configure.setPocoSignature(info.introduce);
+                            Configure.setPocoIntegral(info.credit);
+                            Configure.setPocoHeadIcon(avatarUrl);
+                            Configure.setPocoCoverIcon(userSpace);
 
                             Configure.saveConfig(context);
 

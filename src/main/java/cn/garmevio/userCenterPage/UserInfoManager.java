@@ -122,22 +122,22 @@ public class UserInfoManager {
 		// static userInfo.
 		userInfo = new UserInfo();
 		userInfo.phone = Configure.getPocoPhone();
-		userInfo.headIcon = Configure.getPocoHeadIcon();
-		userInfo.nickname = Configure.getPocoNick();
-		userInfo.coverIcon = Configure.getPocoCoverIcon();
+		userInfo.avatarUrl = Configure.getPocoHeadIcon();
+		userInfo.nickName = Configure.getPocoNick();
+		userInfo.userSpace = Configure.getPocoCoverIcon();
 		userInfo.userId = Configure.getPocoUid();
 		userInfo.accessToken = Configure.getPocoAccessToken();
 		userInfo.refreshToken = Configure.getPocoRefreshToken();
 		userInfo.expireTime = Configure.getPocoExpireTime();
 		userInfo.sex = Configure.getPocoSex();
-		userInfo.introduce = Configure.getPocoIntroduce();
+		userInfo.introduce = Configure.getPocoSignature();
 		userInfo.birthday = Configure.getPocoBirthday();
-		userInfo.location = Configure.getPocoLocation();
-		userInfo.integral = Configure.getPocoIntegral();
+		userInfo.locationId = Configure.getPocoLocation();
+		userInfo.credit = Configure.getPocoIntegral();
 		// Area is set only when the stored value is non-empty. Otherwise UserInfo keeps its own
 		// default.
 		if (!TextUtils.isEmpty(Configure.getPocoArea())) {
-			userInfo.area = Configure.getPocoArea();
+			userInfo.zoneNum = Configure.getPocoArea();
 		}
 		return userInfo;
 	}

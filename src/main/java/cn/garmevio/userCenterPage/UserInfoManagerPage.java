@@ -118,9 +118,9 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
             // With no file chosen, filePath is null and is still passed to the edit page.
             String filePath = files != null && files.length > 0 ? files[0] : null;
             // The top page is closed before the screenshot, so the picker is not part of it.
-            MainActivity.activity.closeTopPage();
-            Bitmap bitmap = Utils.takeScreenShot((Activity)getContext());
-            bitmap = Utils.maskBitmap(bitmap, 0x807F9382, 0xB37F9382);
+            MainActivity.activity.closeCurrentPopPage();
+            Bitmap bitmap = Utils.captureActivityBitmap((Activity)getContext());
+            bitmap = Utils.tintBitmap(bitmap, 0x807F9382, 0xB37F9382);
             EditHeadIconImgPage page = new EditHeadIconImgPage(getContext(), filePath, bitmap, editMode, defaultBackListener);
             MainActivity.activity.showTaggedPopPage(page, EditHeadIconImgPage.class.getSimpleName());
         }
@@ -141,11 +141,11 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                 // 行为统计：点击 【我的】 -> 【设置】
                 TongJi.godPolicy.trackClick(R.string.作品集_头像_点击头像_设置,getContext());
                 SettingAppPage page = new SettingAppPage(getContext());
-                Bitmap bitmap = Utils.takeScreenShot((Activity)getContext());
+                Bitmap bitmap = Utils.captureActivityBitmap((Activity)getContext());
                 // The mask is applied only to a usable screenshot. setEffect may still receive
                 // null.
                 if (bitmap != null && !bitmap.isRecycled()){
-                    bitmap = Utils.maskBitmap(bitmap,0x807F9382, 0xB37F9382);
+                    bitmap = Utils.tintBitmap(bitmap,0x807F9382, 0xB37F9382);
                 }
                 page.setEffect(bitmap);
                 MainActivity.activity.showTaggedPopPage(page, SettingAppPage.class.getSimpleName());
@@ -165,7 +165,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                     TongJi.trackEvent("首页/个人信息/云相册");
 
 
-                    Bitmap bitmap = Utils.takeScreenShot((Activity)getContext());
+                    Bitmap bitmap = Utils.captureActivityBitmap((Activity)getContext());
                     Drawable dr = Utils.bitmapToDrawable(bitmap);
                     // Slot 0 of page args 20 holds a screenshot bitmap. The previous one is
                     // recycled before the new screenshot takes its place.
@@ -198,7 +198,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                 // token.
                 String params = WapDutyRequest.requestUserInfo(UserInfoManager.buildUserInfo().userId, UserInfoManager
                         .buildUserInfo().accessToken);
-                page.loadPage(Utils.getPageBackground((Activity)getContext()), params);
+                page.loadPage(Utils.captureActivityBitmap((Activity)getContext()), params);
                 MainActivity.activity.showPopPage(page);
             }else if (view == logoutButton){
                 new UIAlertViewDialog(getContext()).setMessage("是否退出登录?").setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -296,7 +296,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
         }
         // If the masked bitmap is null or recycled, the plain app background resource is used
         // instead.
-        backgroundBitmap = Utils.maskBitmap(backgroundBitmap,0x807F9382, 0xB37F9382);
+        backgroundBitmap = Utils.tintBitmap(backgroundBitmap,0x807F9382, 0xB37F9382);
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()){
             setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
         }else {
@@ -343,7 +343,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                 .WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         settingButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         settingButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        settingButtonParams.rightMargin = Utils.dpToPxInt(10);
+        settingButtonParams.rightMargin = Utils.dpToPx(10);
         settingButton = new ImageView(getContext());
         settingButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         settingButton.setImageResource(R.drawable.setting_icon);
@@ -401,7 +401,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
         itemParams.topMargin = Utils.getRealPixel(40);
         itemParams.bottomMargin = Utils.getRealPixel(itemHeight);
         logoutButton = new TextView(getContext());
-        logoutButton.setBackgroundDrawable(Utils.newDrawableSelector(getContext(),new ColorDrawable(0xB2FFFFFF),new ColorDrawable(Integer.MAX_VALUE)));
+        logoutButton.setBackgroundDrawable(Utils.newSelector(getContext(),new ColorDrawable(0xB2FFFFFF),new ColorDrawable(Integer.MAX_VALUE)));
         logoutButton.setGravity(Gravity.CENTER);
         logoutButton.setText("退出登录");
         logoutButton.setTextColor(0xFF535F56);
@@ -577,7 +577,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBack() {
         // 行为统计：返回
         TongJi.godPolicy.trackClick(R.string.作品集_头像_返回, this.getContext());
         if (backClickListener != null){
@@ -593,27 +593,27 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean onStart() {
         return false;
     }
 
     @Override
-    public boolean isPageTransparent() {
+    public boolean onStop() {
         return false;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean onPause() {
         return false;
     }
 
     @Override
-    public void onPageShow() {
+    public void onRestore() {
 
     }
 
     @Override
-    public void onPageDestroy() {
+    public void onClose() {
         // The background drawable is detached before the bitmap behind it is recycled, so the view
         // never holds a recycled bitmap as its background.
         setBackgroundDrawable(null);
@@ -637,22 +637,22 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean needsLogin() {
+    public boolean onResume() {
         return false;
     }
 
     @Override
-    public boolean isInputLocked() {
+    public boolean onDestroy() {
         return false;
     }
 
@@ -705,7 +705,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                 addView(titleView,layoutParams);
             }else {
-                setBackgroundDrawable(Utils.newDrawableSelector(context,new ColorDrawable(0xB2FFFFFF),new ColorDrawable(Integer.MAX_VALUE)));
+                setBackgroundDrawable(Utils.newSelector(context,new ColorDrawable(0xB2FFFFFF),new ColorDrawable(Integer.MAX_VALUE)));
                 LayoutParams contentParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                         .MATCH_PARENT);
                 contentParams.leftMargin = contentLeftMargin;

@@ -3,6 +3,7 @@ package cn.garmevio.userCenterPage;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.garmevio.apiManage.RequestCallback;
 import cn.garmevio.apiManage.credit.CreditRequest;
@@ -10,7 +11,7 @@ import cn.garmevio.apiManage.credit.entity.CreditBodyInfo;
 import cn.garmevio.apiManage.credit.entity.CreditIncomeInfo;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.config.Configure;
-import cn.garmevio.utils.ToastUtils;
+import cn.garmevio.utils.JiFenToast;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -101,7 +102,7 @@ public class UserIntegralManager
 							// "+" gives one part, so that entry gets no toast, save or event.
 							if (msgStrings != null && msgStrings.length > 1)
 							{
-								ToastUtils.showIntegralToast(context, msgStrings[0], msgStrings[1]);
+								JiFenToast.makeToast(context, msgStrings[0], "+", msgStrings[1], Toast.LENGTH_SHORT).show();
 
 								Configure.setPocoIntegral(creditIncomeInfo.totalCredit + "");
 								Configure.saveConfig(context);

@@ -113,7 +113,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
      */
     private PhotoPickerPage.OnChooseImageListener chooseImageListener = new PhotoPickerPage.OnChooseImageListener() {
         @Override
-        public void onChooseImage(String type, String[] path, StyleBean orientation) {
+        public void onChoose(String type, String[] path, StyleBean orientation) {
             String selPath = null;
             // A null or empty path leaves selPath null, and it is passed to the editor as is.
             if (path != null && path.length > 0) {
@@ -122,7 +122,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
             // The picker is closed before the screenshot, and the blurred shot becomes the editor
             // page's background.
             MainActivity.activity.closeCurrentPopPage();
-            Bitmap back = Utils.takeScreenShot((Activity) getContext());
+            Bitmap back = Utils.captureActivityBitmap((Activity) getContext());
             Bitmap bitmap = Utils.blurBitmap(back);
             EditHeadIconImgPage page = new EditHeadIconImgPage(getContext(), selPath, bitmap, headIconSource, backClickListener);
             MainActivity.activity.showTaggedPopPage(page, EditHeadIconImgPage.class.getSimpleName());
@@ -153,7 +153,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                 uploadImage(isHeadIcon, path);
             }else{
                 //没有网络
-                FileUtils.removeFile(path);
+                FileUtils.deleteFileByPath(path);
                 ToastUtils.showToast(getContext(),"无网络连接");
             }
         }
@@ -261,7 +261,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
             }else if (view == nickNameLayout) {
                 TongJi.trackEvent("首页/个人信息/昵称");
                 TongJi.godPolicy.trackClick(R.string.作品集_我的资料_点击头像_我的资料_修改昵称, context);
-                Bitmap bmp = Utils.takeScreenShot((Activity) getContext());
+                Bitmap bmp = Utils.captureActivityBitmap((Activity) getContext());
                 UserNickNamePage nickNamePage = new UserNickNamePage(getContext());
                 // The current nickname is handed over so the edit page can start from it.
                 nickNamePage.setData(bmp, nickNameText.getText().toString());
@@ -280,7 +280,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
             }else if (view == sexLayout) {
                 TongJi.trackEvent("首页/个人信息/性别");
                 TongJi.godPolicy.trackClick(R.string.作品集_我的资料_点击头像_我的资料_修改性别, context);
-                Bitmap bmp = Utils.takeScreenShot((Activity) getContext());
+                Bitmap bmp = Utils.captureActivityBitmap((Activity) getContext());
                 ChooseSexPage page = new ChooseSexPage(getContext(), bmp,sexText.getText().toString());
                 page.setGetSexCallbackListener(new ChooseSexPage.GetSexCallback() {
                     @Override
@@ -320,7 +320,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
             }else if (view == cityLayout) {
                 TongJi.trackEvent("首页/个人信息/地区");
                 TongJi.godPolicy.trackClick(R.string.作品集_我的资料_点击头像_我的资料_修改地区, context);
-                Bitmap bmp = Utils.takeScreenShot((Activity) getContext());
+                Bitmap bmp = Utils.captureActivityBitmap((Activity) getContext());
                 CitiesPicker page = new CitiesPicker(getContext(), bmp, new CitiesPicker.OnChooseCallback() {
                     @Override
                     public void onChoose(long id) {
@@ -354,8 +354,8 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
         bgHandle = null;
 
         if (userInfo != null) {
-            headHandle = userInfo.userIcon;
-            bgHandle = userInfo.coverUrl;
+            headHandle = userInfo.avatarUrl;
+            bgHandle = userInfo.userSpace;
         }
 
         boolean showHeadBitmap = setBitmapFromPath(headImageView, headHandle);
@@ -408,7 +408,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
             final UserInfo tempInfo = new UserInfo();
             if (target == nickNameText) {
                 if (!value.equals(nickNameText.getText().toString())) {
-                    tempInfo.nickname = value;
+                    tempInfo.nickName = value;
                 } else {
                     needUpdate = false;
                 }
@@ -589,9 +589,9 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                                 if (!TextUtils.isEmpty(fileUrl)) {
                                     UserInfo userInfo = new UserInfo();
                                     if (isHeadIcon) {
-                                        userInfo.userIcon = fileUrl;
+                                        userInfo.avatarUrl = fileUrl;
                                     } else {
-                                        userInfo.coverUrl = fileUrl;
+                                        userInfo.userSpace = fileUrl;
                                     }
                                     //上传成功后，向服务器更新用户信息
                                     final BaseResponseInfo data = LoginBiz.updateUserInfoWithConfig(Configure.getPocoUid(), Configure.getPocoAccessToken(), userInfo);
@@ -606,10 +606,10 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                                                         // The uploaded local file is copied to the loader's
                                                         // cache path for fileUrl. loadHeadImage can then
                                                         // show the new head without downloading it.
-                                                        Configure.resetPocoUserIcon();
+                                                        Configure.setPocoHeadIcon("");
                                                         String newPath = ImageLoaderConfig.getCachePath(fileUrl);
                                                         FileUtils.copyFile(imagePath, newPath);  //放入缓存
-                                                        Configure.setPocoUserIcon(fileUrl);
+                                                        Configure.setPocoHeadIcon(fileUrl);
                                                         loadHeadImage(fileUrl);     //展示新头像
                                                         ToastUtils.showToastWithGravity(getContext(), "上传用户头像成功");
                                                         FileUtils.deleteFile(imagePath);  //删除图片
@@ -617,10 +617,10 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                                                         // changed.
                                                         EventBus.getDefault().post(UserInfoChangeEvent.CHANGE_HEAD_ICON);
                                                     } else {
-                                                        Configure.resetPocoCoverUrl();
+                                                        Configure.setPocoCoverIcon("");
                                                         String newPath = ImageLoaderConfig.getCachePath(fileUrl);
                                                         FileUtils.copyFile(imagePath, newPath);  //放入缓存
-                                                        Configure.setPocoCoverUrl(fileUrl);
+                                                        Configure.setPocoCoverIcon(fileUrl);
                                                         // The cover is not shown on this page, so only
                                                         // userInfo is rebuilt from Configure.
                                                         UserMaterialPage.this.userInfo = UserInfoManager.buildUserInfo();  //更新封面
@@ -740,7 +740,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
     }
 
     private void bindTexts(UserInfo userInfo) {
-        nickNameText.setText(userInfo.nickname != null ? userInfo.nickname : "");
+        nickNameText.setText(userInfo.nickName != null ? userInfo.nickName : "");
         sexText.setText(!TextUtils.isEmpty(userInfo.sex) ? userInfo.sex : "未填写");
         birthdayText.setText(!TextUtils.isEmpty(userInfo.birthday) ? userInfo.birthday : "未填写");
         // A non-empty locationId must be numeric, and it is shown as its area path joined with
@@ -877,12 +877,12 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 }

@@ -35,7 +35,7 @@ public class UserNickNamePage extends PageAnimationFrameLayout implements IPage
 	 * The title bar is sized in real pixels and the edit row in scaled pixels.
 	 */
 	private int titleHeight  = Utils.getRealPixel(74);
-	private int contentHeight = Utils.getScaledPixel(90);
+	private int contentHeight = Utils.getRealPixel(90);
 	private RelativeLayout titleBar;
 	private ImageView backButton;
 	private TextView titleText;
@@ -125,7 +125,7 @@ public class UserNickNamePage extends PageAnimationFrameLayout implements IPage
 		nickNameEdit = new EditTextWithDel(getContext(), -1, R.drawable.title_edit_del);
 		nickNameEdit.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 		nickNameEdit.setBackgroundColor(Color.TRANSPARENT);
-		nickNameEdit.setPadding(Utils.getScaledPixel(40), 0, Utils.getScaledPixel(20), 0);
+		nickNameEdit.setPadding(Utils.getRealPixel(40), 0, Utils.getRealPixel(20), 0);
 		nickNameEdit.setTextSize(
 				TypedValue.COMPLEX_UNIT_DIP, 15);
 		nickNameEdit.setTextColor(0xFF333333);
@@ -165,7 +165,7 @@ public class UserNickNamePage extends PageAnimationFrameLayout implements IPage
 	{
 		if(bitmap != null && !bitmap.isRecycled())
 		{
-			Bitmap desktopBmp = Utils.maskBitmap(bitmap, 0x80000000,
+			Bitmap desktopBmp = Utils.tintBitmap(bitmap, 0x80000000,
 					0x33000000);
 			if(desktopBmp != null && !desktopBmp.isRecycled())
 			{
@@ -198,11 +198,11 @@ public class UserNickNamePage extends PageAnimationFrameLayout implements IPage
 			if(v == backButton)
 			{
 				// The keyboard is hidden before the page is left.
-				Utils.hideInput( getContext(), getApplicationWindowToken());
+				Utils.hideKeyboard( getContext(), getApplicationWindowToken());
 				MainActivity.activity.onBackPressed();
 			}else if(v == okButton)
 			{
-				Utils.hideInput( getContext(), getApplicationWindowToken());
+				Utils.hideKeyboard( getContext(), getApplicationWindowToken());
 				String nickname = nickNameEdit.getText().toString();
 				// Inner spaces are removed as well as outer ones, e.g. " a b " becomes "ab".
 				nickname = nickname.trim();
@@ -266,42 +266,42 @@ public class UserNickNamePage extends PageAnimationFrameLayout implements IPage
 	}
 	
 	@Override
-	public boolean isAnimating() {
+	public boolean onStart() {
 		return false;
 	}
 
 	@Override
-	public boolean canSwitchPage() {
+	public boolean onStop() {
 		return false;
 	}
 
 	@Override
-	public void onPause() {
+	public boolean onPause() {
 
-	}
-
-	@Override
-	public void onResume() {
-
-	}
-
-	@Override
-	public boolean onHide() {
 		return false;
 	}
 
 	@Override
-	public boolean onShow() {
+	public boolean onResume() {
+
 		return false;
 	}
 
 	@Override
-	public boolean isPageOpaque() {
+	public void onClose() {
+	}
+
+	@Override
+	public void onRestore() {
+	}
+
+	@Override
+	public boolean onDestroy() {
 		return false;
 	}
 
 	@Override
-	public boolean startExitAnimation() {
+	public boolean onBack() {
 		return tryExit();
 	}
 

@@ -83,7 +83,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
 
   private void SetupViews() {
     // Paired with onPageEnd in onPageExit, which uses the same page path.
-    ThirdStatistics.onPageStart(getContext(), "个人信息/设置/更换手机号");
+    ThirdStatistics.startPage(getContext(), "个人信息/设置/更换手机号");
     if (background != null) {
       // Uses the bitmap given by the caller; when none is given, it falls back to the app
       // background.
@@ -138,7 +138,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
     lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     lp.addRule(RelativeLayout.BELOW, 997);
     lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-    lp.topMargin = Utils.designToPx(46);
+    lp.topMargin = Utils.getRealPixel(46);
     tipText = new TextView(context);
     addView(tipText, lp);
     tipText.setText("更换手机后，下次登录使用新手机号登录");
@@ -149,7 +149,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
     lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
     lp.addRule(RelativeLayout.BELOW, 998);
-    lp.topMargin = Utils.designToPx(23);
+    lp.topMargin = Utils.getRealPixel(23);
     currentPhoneLayout = new RelativeLayout(context);
     addView(currentPhoneLayout, lp);
     currentPhoneLayout.setId(999);
@@ -172,16 +172,16 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
     //LinearLayout
     lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     lp.addRule(RelativeLayout.BELOW, 999);
-    lp.topMargin = UtilsIni.designToPx(35);
+    lp.topMargin = UtilsIni.getRealPixel(35);
     contentLayout = new LinearLayout(context);
     addView(contentLayout, lp);
     contentLayout.setBackgroundColor(0xb2ffffff);
     // The left padding indents every row, and with it each row's divider line.
-    contentLayout.setPadding(UtilsIni.designToPx(31), 0, 0, 0);
+    contentLayout.setPadding(UtilsIni.getRealPixel(31), 0, 0, 0);
     contentLayout.setOrientation(LinearLayout.VERTICAL);
     {
       //国家/地区行
-      rowLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.designToPx(112));
+      rowLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(112));
       rowLp.weight = 1;
       countryRow = new RelativeLayout(context);
       contentLayout.addView(countryRow, rowLp);
@@ -202,7 +202,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
         // Starts at the same 200 design-unit offset as the phone and code inputs, so the three
         // columns line up.
-        lp.leftMargin = UtilsIni.designToPx(200);
+        lp.leftMargin = UtilsIni.getRealPixel(200);
         countryButton = new RelativeLayout(getContext());
         countryRow.addView(countryButton, lp);
         countryButton.setOnClickListener(clickListener);
@@ -222,7 +222,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
           lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
           lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
           lp.addRule(RelativeLayout.CENTER_VERTICAL);
-          lp.rightMargin = UtilsIni.designToPx(48);
+          lp.rightMargin = UtilsIni.getRealPixel(48);
           arrowImage = new ImageView(context);
           countryButton.addView(arrowImage, lp);
           arrowImage.setBackgroundResource(R.drawable.setting_arrow);
@@ -237,7 +237,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
         }
       }
       //手机号码行
-      rowLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.designToPx(112));
+      rowLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(112));
       rowLp.weight = 1;
       phoneRow = new RelativeLayout(context);
       contentLayout.addView(phoneRow, rowLp);
@@ -255,11 +255,11 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
         lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        lp.leftMargin = UtilsIni.designToPx(200);
+        lp.leftMargin = UtilsIni.getRealPixel(200);
         phoneInput = new EditTextWithDel(context, Color.WHITE, R.drawable.title_edit_del);
         phoneRow.addView(phoneInput, lp);
         phoneInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        phoneInput.setPadding(0, 0, UtilsIni.designToPx(5), 0);
+        phoneInput.setPadding(0, 0, UtilsIni.getRealPixel(5), 0);
         phoneInput.setBackgroundColor(Color.TRANSPARENT);
         phoneInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         phoneInput.setTextColor(0xbf535f56);
@@ -279,7 +279,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
       }
 
       //验证码行
-      rowLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.designToPx(112));
+      rowLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(112));
       rowLp.weight = 1;
       codeRow = new RelativeLayout(context);
       contentLayout.addView(codeRow, rowLp);
@@ -300,10 +300,10 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
         // Points to the divider (1001), which is added later. RelativeLayout resolves ids at
         // layout time, so the id only has to be set before layout.
         lp.addRule(RelativeLayout.LEFT_OF, 1001);
-        lp.leftMargin = UtilsIni.designToPx(200);
+        lp.leftMargin = UtilsIni.getRealPixel(200);
         codeInput = new EditTextWithDel(getContext(), Color.WHITE, -1);
         codeRow.addView(codeInput, lp);
-        codeInput.setPadding(0, 0, UtilsIni.designToPx(5), 0);
+        codeInput.setPadding(0, 0, UtilsIni.getRealPixel(5), 0);
         codeInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         codeInput.setBackgroundColor(Color.TRANSPARENT);
         codeInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -322,13 +322,13 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
         // divider. Together they keep the input from running under the button.
         lp.addRule(RelativeLayout.LEFT_OF, 1002);
         // A vertical 1 px line, inset 11 design units at the top and bottom.
-        lp.setMargins(0, UtilsIni.designToPx(11), 0, UtilsIni.designToPx(11));
+        lp.setMargins(0, UtilsIni.getRealPixel(11), 0, UtilsIni.getRealPixel(11));
         View view = new View(context);
         codeRow.addView(view, lp);
         view.setBackgroundColor(0xffc2cbc3);
         view.setId(1001);
         //获取验证码
-        lp = new LayoutParams(UtilsIni.designToPx(259), LayoutParams.WRAP_CONTENT);
+        lp = new LayoutParams(UtilsIni.getRealPixel(259), LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         getCodeText = new TextView(context);
@@ -365,7 +365,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
 
   private NoDoubleClickListener clickListener = new NoDoubleClickListener() {
     @Override
-    public void onNoDoubleClick(View v) {
+    public void onValidClick(View v) {
       if (v == backButton) {
         Utils.hideKeyboard(context, getApplicationWindowToken());
         MainActivity.activity.onBackPressed();
@@ -376,13 +376,13 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
         // The confirm button only checks that the number is not empty. The same-number check is
         // done only when asking for a code.
         if (newPhone.length() == 0) {
-          ToastUtils.showTip(getContext(), "请输入手机号！");
+          ToastUtils.showToast(getContext(), "请输入手机号！");
         } else {
           // The code is not trimmed and is only checked for being empty. The input box already
           // limits it to 6 digits.
           String code = codeInput.getText().toString();
           if (code.length() == 0) {
-            ToastUtils.showTip(getContext(), "请填写验证码！");
+            ToastUtils.showToast(getContext(), "请填写验证码！");
           } else {
             //开始提交更改
             checkCode(newPhone, code, areaCode);
@@ -404,7 +404,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
             // The number is compared after trimming. While currentPhone is still null, any
             // non-empty number passes this check.
             if (newPhone.equals(currentPhone)) {
-              ToastUtils.showTip(getContext(), "新更改的手机号和不能和当前的手机号相同！");
+              ToastUtils.showToast(getContext(), "新更改的手机号和不能和当前的手机号相同！");
             } else {
               if (NetWorkUtils.isNetworkAvailable(getContext())) {
                 // Cleared before the request goes out, so repeated taps during the network round
@@ -431,7 +431,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
 
   private ChooseCountryAreaCodePage.OnCountryAreaCodeListener countryListener = new ChooseCountryAreaCodePage.OnCountryAreaCodeListener() {
     @Override
-    public void onCountryAreaCodeSelected(String name, String areaCode) {
+    public void onCountrySelected(String name, String areaCode) {
       countryName.setText(name);
       // Qualified because the parameter of the same name hides the field.
       UserPhoneEditPage.this.areaCode = areaCode;
@@ -516,27 +516,27 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
   private RequestTask requestTask = null;
 
   @Override
-  public boolean isPageBlocked() {
+  public boolean onStart() {
     return false;
   }
 
   @Override
-  public boolean isMenuBlocked() {
+  public boolean onStop() {
     return false;
   }
 
   @Override
-  public boolean onBackPressed() {
+  public boolean onBack() {
     return false;
   }
 
   @Override
-  public boolean isBackBlocked() {
+  public boolean onPause() {
     return false;
   }
 
   @Override
-  public void onPageShow() {
+  public void onRestore() {
 
   }
 
@@ -545,9 +545,9 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
     getCodeText.setText("正在获取...");
     // The task is kept so onPageExit can cancel a pending code request. It is cleared once a
     // response arrives.
-    requestTask = VerifyCodeHelper.getVerifyCode(areaCode, newPhone, "mobile", handler, new RequestCallback<VerifyCodeInfo>() {
+    requestTask = VerifyCodeHelper.getVerifyCodeTask(areaCode, newPhone, "mobile", handler, new RequestCallback<VerifyCodeInfo>() {
       @Override
-      public void onResponse(VerifyCodeInfo result) {
+      public void onResult(VerifyCodeInfo result) {
         requestTask = null;
         String text;
         if (result != null) {
@@ -583,9 +583,9 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
     dismissLoading();
     loadingDialog = new LoadingDialogV1(getContext());
     loadingDialog.show("请稍后...");
-    VerifyCodeHelper.checkVerifyCode(areaCode, phone, captcha, "mobile", handler, new RequestCallback<VerifyCodeInfo>() {
+    VerifyCodeHelper.checkVerifyCodeAsync(areaCode, phone, captcha, "mobile", handler, new RequestCallback<VerifyCodeInfo>() {
       @Override
-      public void onResponse(VerifyCodeInfo result) {
+      public void onResult(VerifyCodeInfo result) {
         dismissLoading();
         String message;
         if (result != null) {
@@ -623,9 +623,9 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
     dismissLoading();
     loadingDialog = new LoadingDialogV1(getContext());
     loadingDialog.show("请稍后...");
-    LoginBiz.changePhone(uid, Configure.getPocoAccessToken(), newAreaCode, newPhone, areaCode, phone, true, handler, new RequestCallback<BaseResponseInfo>() {
+    LoginBiz.changePhoneNumberAsync(uid, Configure.getPocoAccessToken(), newAreaCode, newPhone, areaCode, phone, true, handler, new RequestCallback<BaseResponseInfo>() {
       @Override
-      public void onResponse(BaseResponseInfo info) {
+      public void onResult(BaseResponseInfo info) {
         dismissLoading();
         if (info != null) {
           if (info.mCode == 0) {
@@ -642,34 +642,34 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
             // told.
             MainActivity.activity.closePopPage(UserPhoneEditPage.this);//关闭当前页
           } else {
-            ToastUtils.showTip(getContext(), info.mNotice);
+            ToastUtils.showToast(getContext(), info.mNotice);
           }
         } else {
-          ToastUtils.showTip(getContext(), "更改手机号失败，网络异常");
+          ToastUtils.showToast(getContext(), "更改手机号失败，网络异常");
         }
       }
     });
   }
 
   @Override
-  public boolean isPageLocked() {
+  public boolean onResume() {
     return false;
   }
 
   @Override
-  public boolean isPageHidden() {
+  public boolean onDestroy() {
     return false;
   }
 
   @Override
-  public void onPageExit() {
+  public void onClose() {
     // Cancels a code request that is still pending. The statistics end here pairs with onPageStart
     // in SetupViews, so the path string must match.
     if (requestTask != null) {
       requestTask.cancel();
     }
     requestTask = null;
-    ThirdStatistics.onPageEnd(getContext(), "个人信息/设置/更换手机号");
+    ThirdStatistics.endPage(getContext(), "个人信息/设置/更换手机号");
   }
 
   @Override

@@ -38,8 +38,8 @@ import cn.garmevio.utils.Utils;
  */
 public class UserPhonePswCheckPage extends LinearLayout implements IPage {
 
-    private int titleBarHeight = Utils.scaleSize(74);
-    private int passwordRowHeight = Utils.scaleSizeByWidth(112);
+    private int titleBarHeight = Utils.getRealPixel(74);
+    private int passwordRowHeight = Utils.getRealPixel(112);
 
     private RelativeLayout titleBar;
     private ImageView backButton;
@@ -100,7 +100,7 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
             p = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             p.addRule(RelativeLayout.CENTER_VERTICAL);
-            p.leftMargin = Utils.scaleSize(10);
+            p.leftMargin = Utils.getRealPixel(10);
             backButton = new ImageView(getContext());
             backButton.setImageResource(R.drawable.music_list_back);
             backButton.setOnClickListener(clickListener);
@@ -117,7 +117,7 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
             p = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             p.addRule(RelativeLayout.CENTER_VERTICAL);
-            p.rightMargin = Utils.scaleSize(10);
+            p.rightMargin = Utils.getRealPixel(10);
             okButton = new ImageView(getContext());
             okButton.setImageResource(R.drawable.music_list_ok);
             okButton.setOnClickListener(clickListener);
@@ -127,7 +127,7 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
         //body##############################
         {
             params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params.topMargin = Utils.scaleSizeByWidth(90);
+            params.topMargin = Utils.getRealPixel(90);
             hintLayout = new LinearLayout(getContext());
             hintLayout.setOrientation(LinearLayout.VERTICAL);
             hintLayout.setGravity(Gravity.CENTER);
@@ -143,7 +143,7 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
             hintLayout.addView(hintText, p);
 
             params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, passwordRowHeight);
-            params.topMargin = Utils.scaleSizeByWidth(88);
+            params.topMargin = Utils.getRealPixel(88);
             passwordLayout = new LinearLayout(getContext());
             passwordLayout.setOrientation(LinearLayout.HORIZONTAL);
             passwordLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -151,7 +151,7 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
             addView(passwordLayout, params);
 
             p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-            p.leftMargin = Utils.scaleSizeByWidth(38);
+            p.leftMargin = Utils.getRealPixel(38);
             passwordLabel = new TextView(getContext());
             passwordLabel.setText("原密码");
             passwordLabel.setTextColor(0xFF535F56);
@@ -161,7 +161,7 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
 
             p = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             passwordEdit = new PasswordEditext(getContext(), R.drawable.password_show1, R.drawable.password_hide1);
-            passwordEdit.setPadding(Utils.scaleSizeByWidth(45), 0, Utils.scaleSizeByWidth(40), 0);
+            passwordEdit.setPadding(Utils.getRealPixel(45), 0, Utils.getRealPixel(40), 0);
             passwordEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             passwordEdit.setTextColor(0xBF535F56);
             passwordEdit.setHintTextColor(0x4C535F56);
@@ -181,10 +181,10 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
         @Override
         public void onValidClick(View v) {
             if (v == backButton) {
-                Utils.hideInput(getContext(), getApplicationWindowToken());
+                Utils.hideKeyboard(getContext(), getApplicationWindowToken());
                 MainActivity.activity.onBackPressed();
             } else if (v == okButton) {
-                Utils.hideInput(getContext(), getApplicationWindowToken());
+                Utils.hideKeyboard(getContext(), getApplicationWindowToken());
                 String password = passwordEdit.getText().toString();
                 // Only an empty field is rejected here. Spaces are not trimmed and are sent as
                 // typed.
@@ -227,14 +227,14 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
         // The result comes back with the main-looper handler. mCode 0 means the password matched.
         // Any other code counts as a wrong password, and a null response is treated as a network
         // failure.
-        LoginBiz.setPasswordAsync(phone, Configure.getAccessToken(), password, handler, new RequestCallback<BaseResponseInfo>() {
+        LoginBiz.setPasswordAsync(phone, Configure.getPocoAccessToken(), password, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(final BaseResponseInfo baseResponseInfo) {
                 dismissLoading();
                 if (baseResponseInfo != null) {
                     if (baseResponseInfo.mCode == 0) {
                         //密码验证正确, 跳转输入新号码页面
-                        Bitmap bitmap = Utils.makeBackgroundBitmap(Utils.takeScreenShot((Activity) getContext()), 0x807F9382, 0xB37F9382);
+                        Bitmap bitmap = Utils.makeBackgroundBitmap(Utils.captureActivityBitmap((Activity) getContext()), 0x807F9382, 0xB37F9382);
                         // The screenshot above is taken while this page is still on screen, and it
                         // becomes the edit page's own background.
                         UserPhoneEditPage page = new UserPhoneEditPage(getContext(), bitmap);
@@ -248,7 +248,7 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
                         MainActivity.activity.closePopPage(UserPhonePswCheckPage.this);
                     } else {
                         //密码错误，弹出对话框
-                        Bitmap bitmap = Utils.takeScreenShot((Activity) getContext());
+                        Bitmap bitmap = Utils.captureActivityBitmap((Activity) getContext());
                         // A wrong password keeps this page open. Confirming only clears the field
                         // for another try, and cancelling does nothing.
                         CustomDialog dialog = new CustomDialog(getContext(), bitmap, "您输入的密码不正确!", null, "确定", new CustomDialog.Listener() {
@@ -305,32 +305,32 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
      * keys or activity results.
      */
     @Override
-    public boolean isBackBlocked() {
+    public boolean onBack() {
         return false;
     }
 
     @Override
-    public boolean isPageBlocked() {
+    public boolean onStart() {
         return false;
     }
 
     @Override
-    public boolean isMenuBlocked() {
+    public boolean onStop() {
         return false;
     }
 
     @Override
-    public boolean isPageLocked() {
+    public boolean onPause() {
         return false;
     }
 
     @Override
-    public boolean isPageHidden() {
+    public boolean onResume() {
         return false;
     }
 
     @Override
-    public boolean isPageSaved() {
+    public boolean onDestroy() {
         return false;
     }
 
@@ -350,12 +350,12 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
     }
 
     @Override
-    public void onPageShow() {
+    public void onRestore() {
 
     }
 
     @Override
-    public void onPageExit() {
+    public void onClose() {
         // The background is recycled unless the OK path already did it. Then the statistics page
         // opened in initViews is closed.
         recycleBitmap();

@@ -1,5 +1,6 @@
 package cn.garmevio.utils;
 
+import cn.garmevio.ImageBrowserPage.MakeBmpV2;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -289,9 +290,9 @@ public class AnimationDialog extends FullScreenDlg
 				float h = opts.outHeight * scale;
 				if(h < 1) h = 1;
 
-				Bitmap bmp1 = MakeBmp.decodeBitmap(context, source, 0, -1, (int)w, (int)h, Bitmap.Config.ARGB_8888);
+				Bitmap bmp1 = MakeBmpV2.decodeSampledBitmap(context, source, 0, -1, (int)w, (int)h, Bitmap.Config.ARGB_8888);
 				if(bmp1 != null) {
-					Bitmap bmp2 = MakeBmp.transformBitmap(bmp1, (int)w, (int)h, 2, 0, Bitmap.Config.ARGB_8888);
+					Bitmap bmp2 = MakeBmp.scaleAndRotateBitmap(bmp1, (int)w, (int)h, 2, 0, Bitmap.Config.ARGB_8888);
 					// Only the transformed copy is returned, and the intermediate bitmap is
 					// recycled here.
 					bmp1.recycle();
@@ -300,7 +301,7 @@ public class AnimationDialog extends FullScreenDlg
 			}
 		}
 		else if(source instanceof Integer) {
-			return MakeBmp.decodeBitmap(context, source, 0, -1, -1, -1, Bitmap.Config.ARGB_8888);
+			return MakeBmpV2.decodeSampledBitmap(context, source, 0, -1, -1, -1, Bitmap.Config.ARGB_8888);
 		}
 		else if(source instanceof Bitmap) {
 			// The bitmap is returned as is. The dialog recycles it later when another frame

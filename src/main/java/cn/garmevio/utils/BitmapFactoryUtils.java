@@ -475,11 +475,11 @@ public class BitmapFactoryUtils {
 			// 2, so 1 gives 4 and 2 gives 6.
 			final int factor = calcuteScaleFactor < 1 ? 4
 					: (calcuteScaleFactor + 1) * 2;
-			// The budget is the smaller of Utils.getBitmapMemoryLimit and the heap still growable
+			// The budget is the smaller of Utils.getAvailableMemory and the heap still growable
 			// (maxMemory minus totalMemory).
 			final long RUNTIME_TOTAL_MEM = Runtime.getRuntime().maxMemory()
 					- Runtime.getRuntime().totalMemory();
-			long RESERVED_MEM = Utils.getBitmapMemoryLimit(context);
+			long RESERVED_MEM = Utils.getAvailableMemory(context);
 			if (RUNTIME_TOTAL_MEM < RESERVED_MEM) {
 				RESERVED_MEM = RUNTIME_TOTAL_MEM;
 			}

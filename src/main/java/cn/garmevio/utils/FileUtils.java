@@ -1400,7 +1400,7 @@ public class FileUtils
 	 */
 	public static String getFileNameNoQuery(String url){
 		String name;
-		if(!MyStringUtils.isEmpty(url)){
+		if(!StringUtils.isEmpty(url)){
 			int index = url.lastIndexOf('?');
 			if(index > 1){
 			   name = url.substring(url.lastIndexOf('/') + 1, index);

@@ -1,5 +1,6 @@
 package cn.garmevio.utils;
 
+import cn.garmevio.tianutils.ShareData;
 import android.content.Context;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -30,8 +31,8 @@ public class JiFenToast extends Toast
 		v.settext3(text3);
 
 		result.setView(v);
-        // The y offset is minus half of Utils.getScreenHeight().
-        result.setGravity(Gravity.CENTER_HORIZONTAL, 0, -Utils.getScreenHeight()/2);
+        // The y offset is minus half of ShareData.screenHeight.
+        result.setGravity(Gravity.CENTER_HORIZONTAL, 0, -ShareData.screenHeight/2);
         result.setDuration(duration);
 
         return result;

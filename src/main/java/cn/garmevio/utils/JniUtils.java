@@ -2,6 +2,12 @@ package cn.garmevio.utils;
 
 import android.graphics.Bitmap;
 
+import cn.garmevio.image.filter;
+import cn.garmevio.imagecore.ImageUtils2Java;
+
+import java.io.File;
+
+/** Java versions of the native "utilitys" library's calls. */
 public class JniUtils
 {
 	/**
@@ -13,7 +19,11 @@ public class JniUtils
 	 *            当图片过大时，将图片按倍数缩小显示
 	 * @return null if proccess fail
 	 */
-	public static native Bitmap readAlphaBitmap(byte[] byte_picture, int zoom_value);
+	public static Bitmap readAlphaBitmap(byte[] byte_picture, int zoom_value)
+	{
+		// Callers hand in the file path as bytes.
+		return ImageUtils2Java.decodeImage(new String(byte_picture), zoom_value);
+	}
 
 	/**
 	 * 将input对应的bitmap置于alpha文件中
@@ -24,7 +34,15 @@ public class JniUtils
 	 *            alpha内容bitmap
 	 * @return 操作是否成功
 	 */
-	public static native boolean getMaskedBitmap(Bitmap input, Bitmap mask);
+	public static boolean getMaskedBitmap(Bitmap input, Bitmap mask)
+	{
+		if(input == null || mask == null || !input.isMutable())
+		{
+			return false;
+		}
+		filter.applyShapeMatting(input, mask);
+		return true;
+	}
 
 	/**
 	 * 判断filepath 下文件或文件夹是否存在
@@ -33,14 +51,8 @@ public class JniUtils
 	 *            可由docpath,sdcardpath等拼凑而成
 	 * @return 存在true 不存在false
 	 */
-	public static native boolean isFileExist(String filepath);
-
-	/**
-	 * The library loads when the class initializes. If it cannot load, the first use of this class
-	 * fails with UnsatisfiedLinkError.
-	 */
-	static
+	public static boolean isFileExist(String filepath)
 	{
-		System.loadLibrary("utilitys");
+		return new File(filepath).exists();
 	}
 }

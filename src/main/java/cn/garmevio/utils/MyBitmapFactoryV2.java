@@ -22,7 +22,7 @@ public class MyBitmapFactoryV2
 			opts.inJustDecodeBounds = true;
 			if(src instanceof String)
 			{
-				Utils.decodeFile((String)src, opts, false);
+				Utils.decodeBitmap((String)src, opts, false);
 			}
 			else if(src instanceof Integer)
 			{
@@ -93,7 +93,7 @@ public class MyBitmapFactoryV2
 				{
 					if(src instanceof String)
 					{
-						result = Utils.decodeFile((String)src, opts, false);
+						result = Utils.decodeBitmap((String)src, opts, false);
 					}
 					else if(src instanceof Integer)
 					{

@@ -4,9 +4,10 @@ import android.content.Context;
 
 public class StringUtils
 {
-	public static String getString(Context context, int resId)
+	/** The string resource, formatted with args when given, e.g. "Font size: %1$s" with "2M". */
+	public static String getString(Context context, int resId, Object... args)
 	{
-		return context.getResources().getString(resId);
+		return args.length == 0 ? context.getResources().getString(resId) : context.getResources().getString(resId, args);
 	}
 
 	/** True for null and for "". */

@@ -21,7 +21,7 @@ class TimerTaskEx extends TimerTask
 				{
 					if(listener != null)
 					{
-						listener.OnTimer();
+						listener.onTimer();
 					}
 				}
 			});

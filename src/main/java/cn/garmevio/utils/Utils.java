@@ -1,6 +1,7 @@
 package cn.garmevio.utils;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -183,7 +184,7 @@ public class Utils extends UtilsIni
 				int rotation = getExifRotation(path);
 				if(rotation != 0)
 				{
-					Bitmap b2 = MakeBmp.createBitmap(b, -1, -1, -1.0f, rotation, Bitmap.Config.ARGB_8888);
+					Bitmap b2 = MakeBmp.cropAndRotateBitmap(b, -1, -1, -1.0f, rotation, Bitmap.Config.ARGB_8888);
 					// The unrotated bitmap is recycled, so callers only ever hold the rotated
 					// copy.
 					b.recycle();
@@ -637,6 +638,14 @@ public class Utils extends UtilsIni
 		return bmp;
 	}
 	
+	/** Memory the system still has free for apps, in bytes. */
+	public static long getAvailableMemory(Context context)
+	{
+		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+		return info.availMem;
+	}
+
 	public static boolean isLettersOnly(String str)
 	{
 		// matches() requires the whole string to match. An empty string returns true, and only

@@ -145,15 +145,15 @@ public class VersionUpDialog extends Dialog
 			if(v == updateNowBtn){
 				// 立即更新
 				dismiss();
-				if (Utils.hasBrowser(getContext())) {
+				if (Utils.isBrowserAvailable(getContext())) {
 					Uri uri = Uri.parse(downloadUrl);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					context.startActivity(it);
 				} else {
 					ToastUtils.showToast(context, "手机还没有安装浏览器");
 				}
-				TongJi.recordEvent("首页----popup----立即更新");
-				TongJi.godPolicy.trackButtonClick(R.string.popup页_主页面_立即更新,context);
+				TongJi.trackEvent("首页----popup----立即更新");
+				TongJi.godPolicy.trackClick(R.string.popup页_主页面_立即更新,context);
 			}else if(v == informationBtn){
 				// 了解详情
 				VersionUpIntroducePage introducePage = new VersionUpIntroducePage(context,detailUrl);
@@ -162,13 +162,13 @@ public class VersionUpDialog extends Dialog
 				// hide() rather than dismiss() keeps the dialog, so goBackListener can show it
 				// again when the details page backs out.
 				hide();
-				TongJi.recordEvent("首页----popup----了解详情");
-				TongJi.godPolicy.trackButtonClick(R.string.popup页_主页面_查看详情,context);
+				TongJi.trackEvent("首页----popup----了解详情");
+				TongJi.godPolicy.trackClick(R.string.popup页_主页面_查看详情,context);
 			}else if(v == skipTv){
 				//跳过
 				dismiss();
-				TongJi.recordEvent("首页----popup----跳过");
-				TongJi.godPolicy.trackButtonClick(R.string.popup页_主页面_跳过,context);
+				TongJi.trackEvent("首页----popup----跳过");
+				TongJi.godPolicy.trackClick(R.string.popup页_主页面_跳过,context);
 			}
 		}
 	};

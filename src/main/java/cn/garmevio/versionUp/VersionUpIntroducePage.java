@@ -143,7 +143,7 @@ public class VersionUpIntroducePage extends PageAnimationFrameLayout implements 
 		}
 		// With no connection the web view is hidden and nothing is loaded. Nothing here retries
 		// when the network comes back.
-		if (!NetWorkUtils.isConnected(getContext())) {
+		if (!NetWorkUtils.isNetworkAvailable(getContext())) {
 			webView.setVisibility(View.GONE);
 			noNetLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -223,13 +223,13 @@ public class VersionUpIntroducePage extends PageAnimationFrameLayout implements 
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode,KeyEvent event)
+	public boolean onPageKeyDown(int keyCode,KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode,KeyEvent event)
+	public boolean onPageKeyUp(int keyCode,KeyEvent event)
 	{
 		return false;
 	}

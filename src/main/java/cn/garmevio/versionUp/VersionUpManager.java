@@ -41,7 +41,7 @@ public class VersionUpManager
 	 */
 	private AppUpdateInfo updateInfo = null;
 	//缓存地址
-	private String versionFilePath = Utils.getSdcardPath() + "/PocoJanePlus/appdata/VersionUp/version.json";
+	private String versionFilePath = Utils.getStoragePath() + "/PocoJanePlus/appdata/VersionUp/version.json";
 
 	public VersionUpManager(Context context)
 	{

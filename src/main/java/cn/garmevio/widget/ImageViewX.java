@@ -23,6 +23,18 @@ public class ImageViewX extends ImageView
 	 * True while a non-bitmap drawable is shown. onDraw then draws without checking managedBitmap.
 	 */
 	boolean    usesPlainDrawable = false;
+	/** Told when the manager has recycled the shown bitmap, so the owner can load it again. */
+	Callback   recycleCallback = null;
+
+	public interface Callback
+	{
+		void onBitmapRecycle();
+	}
+
+	public void setBmppRecycleCallback(Callback callback)
+	{
+		recycleCallback = callback;
+	}
 
 	 
 	public ImageViewX(Context context)
@@ -53,7 +65,7 @@ public class ImageViewX extends ImageView
 			Bitmap bmp = BitmapFactory.decodeResource(getContext().getResources(), resId);
 			if(bmp != null && !bmp.isRecycled())
 			{
-				managedBitmap = XqBitmapManager.obtain(this, bmp);
+				managedBitmap = XqBitmapManager.addBitmap(this, bmp);
 				if(managedBitmap!=null)
 				{
 					//激活图像
@@ -92,21 +104,21 @@ public class ImageViewX extends ImageView
 						this.setImageDrawable(null);
 						// The nested null call marks the view plain; usesPlainDrawable is set back
 						// to false further down.
-						XqBitmapManager.log("自动释放上一次View的Bitmap成功");
+						XqBitmapManager.print("自动释放上一次View的Bitmap成功");
 						XqBitmapManager.release(managedBitmap);
-						managedBitmap = XqBitmapManager.obtain(this, bmp);
+						managedBitmap = XqBitmapManager.addBitmap(this, bmp);
 					}
 					else
 					{
 						//是同一个Bitmap则不释放
 						managedBitmap.bitmap = bmp;
 						managedBitmap.whenTime = System.currentTimeMillis();
-						XqBitmapManager.log("相同的Bitmap不释放");
+						XqBitmapManager.print("相同的Bitmap不释放");
 					}
 				}
 				else
 				{
-					managedBitmap = XqBitmapManager.obtain(this, bmp);
+					managedBitmap = XqBitmapManager.addBitmap(this, bmp);
 				}
 				
 				if(managedBitmap != null)
@@ -142,22 +154,22 @@ public class ImageViewX extends ImageView
 					//如果旧图像不同则更换
 					this.setImageDrawable(null);
 					//管理中去掉旧图像View
-					XqBitmapManager.log("自动释放上一次View的Bitmap成功");
+					XqBitmapManager.print("自动释放上一次View的Bitmap成功");
 					XqBitmapManager.release(managedBitmap);
-					managedBitmap = XqBitmapManager.obtain(this, bitmap);
+					managedBitmap = XqBitmapManager.addBitmap(this, bitmap);
 				}
 				else
 				{
 					//管理中更换新图像
 					managedBitmap.bitmap = bitmap;
-					XqBitmapManager.log("相同的Bitmap不释放");
+					XqBitmapManager.print("相同的Bitmap不释放");
 				}
 				
 			}
 			else
 			{
-				managedBitmap = XqBitmapManager.obtain(this, bitmap);
-				XqBitmapManager.log("产生新Bitmap成功");
+				managedBitmap = XqBitmapManager.addBitmap(this, bitmap);
+				XqBitmapManager.print("产生新Bitmap成功");
 			}
 			
 			if(managedBitmap != null)
@@ -185,7 +197,7 @@ public class ImageViewX extends ImageView
 				//如果旧图像不同则更换
 				this.setImageDrawable(null);
 				//管理中去掉旧图像View
-				XqBitmapManager.log("自动释放上一次View的Bitmap成功");
+				XqBitmapManager.print("自动释放上一次View的Bitmap成功");
 				XqBitmapManager.release(managedBitmap);
 				managedBitmap = null;
 			}
@@ -209,7 +221,11 @@ public class ImageViewX extends ImageView
 			// with an exception.
 			if(managedBitmap == null || managedBitmap.bitmap == null || managedBitmap.bitmap.isRecycled() == true)
 			{
-				XqBitmapManager.log("没有图片，不画");
+				XqBitmapManager.print("没有图片，不画");
+				if(managedBitmap != null && recycleCallback != null)
+				{
+					recycleCallback.onBitmapRecycle();
+				}
 			}		
 			else
 			{
@@ -238,7 +254,7 @@ public class ImageViewX extends ImageView
 		{
 			XqBitmapManager.release(managedBitmap);
 			managedBitmap = null;
-			XqBitmapManager.log("自动释放View的Bitmap成功");
+			XqBitmapManager.print("自动释放View的Bitmap成功");
 		}
 	}
 

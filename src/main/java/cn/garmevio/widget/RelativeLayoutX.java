@@ -46,7 +46,7 @@ public class RelativeLayoutX extends RelativeLayout
 		
 		// The manager loads the resource itself. The super call below bypasses this class's
 		// setBackgroundDrawable, so the bitmap is not obtained twice.
-		managedBitmap = XqBitmapManager.obtainResource(this, getContext(), resId);
+		managedBitmap = XqBitmapManager.loadResource(this, getContext(), resId);
 		if(managedBitmap != null)
 		{
 			//激活图像
@@ -77,19 +77,19 @@ public class RelativeLayoutX extends RelativeLayout
 						//如果不是同一个Bitmap 则释放
 						super.setBackgroundDrawable(null);
 						XqBitmapManager.release(managedBitmap);
-						managedBitmap = XqBitmapManager.obtain(this, bmp);
+						managedBitmap = XqBitmapManager.addBitmap(this, bmp);
 					}
 					else
 					{
 						//是同一个Bitmap则不释放
 						managedBitmap.bitmap = bmp;
-						XqBitmapManager.log("相同的Bitmap不释放");
+						XqBitmapManager.print("相同的Bitmap不释放");
 					}
 				}
 				else
 				{
-					managedBitmap = XqBitmapManager.obtain(this, bmp);
-					XqBitmapManager.log("添加Bitmap成功");
+					managedBitmap = XqBitmapManager.addBitmap(this, bmp);
+					XqBitmapManager.print("添加Bitmap成功");
 				}
 				
 				if(managedBitmap != null)
@@ -126,7 +126,7 @@ public class RelativeLayoutX extends RelativeLayout
 		{
 			XqBitmapManager.release(managedBitmap);
 			managedBitmap = null;
-			XqBitmapManager.log("RelativeLayoutX自动释放View的Bitmap成功");
+			XqBitmapManager.print("RelativeLayoutX自动释放View的Bitmap成功");
 		}
 	}
 }

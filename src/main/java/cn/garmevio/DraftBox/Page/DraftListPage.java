@@ -172,7 +172,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 					// This deletes the draft at selectedPosition, not the dialog's position
 					// argument, so selectedPosition must still hold the long-pressed index here
 					// and is reset only after the refresh.
-					DraftBoxUtils.deleteDraft(selectedPosition);
+					DraftBoxUtils.deleteDraftAt(selectedPosition);
 					refresh(true);
 					selectedPosition = -1;
 				}
@@ -185,7 +185,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 				TongJi.godPolicy.trackAction(R.string.草稿箱主页_长按草稿_长按草稿__复制,context);
 				// The copy also uses selectedPosition; when space runs out the toast shows and the
 				// selection stays as it was.
-				DraftBoxUtils.copyDraft(selectedPosition);
+				DraftBoxUtils.copyDraftAt(selectedPosition);
 				refresh(true);
 				selectedPosition = -1;
 			} else {
@@ -255,7 +255,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 		draftGroups = DraftBoxDatas.pageDrafts;
 		for (i=0;i<AllPageBeans.allPages.size();i++){
 			ItemInfo info = new ItemInfo();
-			info.path=AllPageBeans.allPages.get(i).pages.get(0).imagePath;
+			info.path=AllPageBeans.allPages.get(i).pages.get(0).bgName;
 			items.add(info);
 		}
 		// items is appended to without being cleared first, so it holds one entry per page for
@@ -407,7 +407,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 		items.clear();
 		for (int i=0;i<AllPageBeans.allPages.size();i++){
 			ItemInfo info = new ItemInfo();
-			info.path=AllPageBeans.allPages.get(i).pages.get(0).imagePath;
+			info.path=AllPageBeans.allPages.get(i).pages.get(0).bgName;
 			items.add(info);
 		}
 		// The empty state is only ever switched on here; a refresh with items does not show the
@@ -439,7 +439,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 					public void onClick(DialogInterface dialog, int which) {
 						TongJi.godPolicy.trackAction(R.string.草稿箱主页_主页面_点击清空草稿,context);
 						dialog.dismiss();
-						DraftBoxUtils.clearDrafts();
+						DraftBoxUtils.clearH5Drafts();
 						refresh(true);
 					}
 				}).create().show();
@@ -558,20 +558,20 @@ public class DraftListPage extends RelativeLayout implements IPage{
 							new ImageLoadingListener() {
 								@Override
 								public void onLoadingStarted(String imageUri, View view) {
-									holder.itemImage.setLoaded(false);
+									holder.itemImage.setSelectedFlag(false);
 									holder.getItemImgLine().setVisibility(View.INVISIBLE);
 									holder.getItemLin().setVisibility(View.VISIBLE);
 								}
 
 								@Override
 								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-									holder.itemImage.setLoaded(false);
+									holder.itemImage.setSelectedFlag(false);
 									holder.getItemImgLine().setVisibility(View.INVISIBLE);
 								}
 
 								@Override
 								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-									holder.itemImage.setLoaded(true);
+									holder.itemImage.setSelectedFlag(true);
 									holder.getItemImgLine().setVisibility(View.VISIBLE);
 								}
 

@@ -22,7 +22,7 @@ import cn.garmevio.janeplus.R;
 import cn.garmevio.ui.NoDoubleClickListener;
 import cn.garmevio.utils.BitmapFactoryUtils;
 
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
+import cn.garmevio.widget.ImageViewX;
 
 /**
  * A draft-box grid cell: a thumbnail over a placeholder, plus a hidden overlay with copy and

@@ -18,9 +18,9 @@ public class ServiceGenerator {
      * all of them.
      */
     private static OkHttpClient httpClient = new OkHttpClient.Builder()
-            .a(new LoggerInterceptor())
-            .b(100, TimeUnit.SECONDS).c(60, TimeUnit.SECONDS)
-            .a(60, TimeUnit.SECONDS).build();
+            .addInterceptor(new LoggerInterceptor())
+            .connectTimeout(100, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS).build();
 
     /**
      * The scalars converter returns bodies as plain strings or primitives, not parsed objects.

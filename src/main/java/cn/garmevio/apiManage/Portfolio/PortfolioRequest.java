@@ -174,7 +174,7 @@ public class PortfolioRequest {
      */
     public static boolean postComment(String user_id, String nickname, String content) {
         APIConfig apiConfig = APIConfig.getInstance();
-        return postComment(apiConfig.getPostCommentUrl(), apiConfig.getVersion(),
+        return postComment(apiConfig.getUserReportUrl(), apiConfig.getVersion(),
                 apiConfig.getPlatform(), user_id, nickname, content);
     }
 
@@ -554,7 +554,7 @@ public class PortfolioRequest {
                 @Override
                 public void run() {
                     if (!isCancelled()) {
-                        final BaseResponseInfo result = PortfolioRequest.verifyAccessToken(apiConfig.getVerifyAccessTokenUrl(),
+                        final BaseResponseInfo result = PortfolioRequest.verifyAccessToken(apiConfig.getVerifyPasswordUrl(),
                                 apiConfig.getVersion(), apiConfig.getPlatform(),
                                 user_id, accessToken);
                         if (handler != null) {

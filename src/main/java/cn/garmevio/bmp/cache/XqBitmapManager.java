@@ -143,7 +143,7 @@ public class XqBitmapManager {
     		xqbitmap.setTag(tag);
     		
     		XqBitmapPoint xqp = new XqBitmapPoint();
-    		xqp.setActive(xqbitmap.active);
+    		xqp.setActive(xqbitmap.isActive);
     		xqp.setTag(tag);
     		xqp.setKeyId(xqbitmap.whenTime);
     		xqbitmap.setPoint(xqp);
@@ -180,7 +180,7 @@ public class XqBitmapManager {
     		xqbitmap.setTag(tag);
     		
     		XqBitmapPoint xqp = new XqBitmapPoint();
-    		xqp.setActive(xqbitmap.active);
+    		xqp.setActive(xqbitmap.isActive);
     		xqp.setTag(tag);
     		xqp.setKeyId(xqbitmap.whenTime);
     		xqbitmap.setPoint(xqp);
@@ -216,7 +216,7 @@ public class XqBitmapManager {
     		xqbitmap.setActive(isActive);
     		
     		XqBitmapPoint xqp = new XqBitmapPoint();
-    		xqp.setActive(xqbitmap.active);
+    		xqp.setActive(xqbitmap.isActive);
     		xqp.setTag(tag);
     		xqp.setKeyId(xqbitmap.whenTime);
     		xqbitmap.setPoint(xqp);
@@ -326,7 +326,7 @@ public class XqBitmapManager {
 				xqbitmap.setTag(tag);
 	    		
 				XqBitmapPoint xqp = new XqBitmapPoint();
-				xqp.setActive(xqbitmap.active);
+				xqp.setActive(xqbitmap.isActive);
 				xqp.setTag(tag);
 				xqp.setKeyId(xqbitmap.whenTime);
 				xqbitmap.setPoint(xqp);
@@ -426,7 +426,7 @@ public class XqBitmapManager {
     				xqbitmap.setTag(tag);
     				
     				XqBitmapPoint xqp = new XqBitmapPoint();
-    				xqp.setActive(xqbitmap.active);
+    				xqp.setActive(xqbitmap.isActive);
     				xqp.setTag(tag);
     				xqp.setKeyId(xqbitmap.whenTime);
     				xqbitmap.setPoint(xqp);
@@ -519,7 +519,7 @@ public class XqBitmapManager {
 				xqbitmap.setTag(tag);
 				
 				XqBitmapPoint xqp = new XqBitmapPoint();
-				xqp.setActive(xqbitmap.active);
+				xqp.setActive(xqbitmap.isActive);
 				xqp.setTag(tag);
 				xqp.setKeyId(xqbitmap.whenTime);
 				xqbitmap.setPoint(xqp);
@@ -745,7 +745,7 @@ public class XqBitmapManager {
 				xqbitmap.setTag(tag);
 	    		
 				XqBitmapPoint xqp = new XqBitmapPoint();
-				xqp.setActive(xqbitmap.active);
+				xqp.setActive(xqbitmap.isActive);
 				xqp.setTag(tag);
 				xqp.setKeyId(xqbitmap.whenTime);
 				xqbitmap.setPoint(xqp);
@@ -896,7 +896,7 @@ public class XqBitmapManager {
 				xqbitmap.setTag(tag);
 	    		
 				XqBitmapPoint xqp = new XqBitmapPoint();
-				xqp.setActive(xqbitmap.active);
+				xqp.setActive(xqbitmap.isActive);
 				xqp.setTag(tag);
 				xqp.setKeyId(xqbitmap.whenTime);
 				xqbitmap.setPoint(xqp);
@@ -1061,7 +1061,7 @@ public class XqBitmapManager {
 				xqbitmap.setTag(tag);
 	    		
 				XqBitmapPoint xqp = new XqBitmapPoint();
-				xqp.setActive(xqbitmap.active);
+				xqp.setActive(xqbitmap.isActive);
 				xqp.setTag(tag);
 				xqp.setKeyId(xqbitmap.whenTime);
 				xqbitmap.setPoint(xqp);
@@ -1192,7 +1192,7 @@ public class XqBitmapManager {
 				xqbitmap.setTag(tag);
 	    		
 				XqBitmapPoint xqp = new XqBitmapPoint();
-				xqp.setActive(xqbitmap.active);
+				xqp.setActive(xqbitmap.isActive);
 				xqp.setTag(tag);
 				xqp.setKeyId(xqbitmap.whenTime);
 				xqbitmap.setPoint(xqp);
@@ -1385,7 +1385,7 @@ public class XqBitmapManager {
 		        			b.point = null;
 	            		}else {
 	            			Log.d(TAG, "不清除UI在线Bitmap");
-		        			if(!b.active) {
+		        			if(!b.isActive) {
 		        				if(b.bitmap != null && !b.bitmap.isRecycled()) {
 			        				usedMemory -= getBitmapSize(b.bitmap);
 			        				Log.d(TAG, "RecyleTagClassBitmap总内存=>" + usedMemory);

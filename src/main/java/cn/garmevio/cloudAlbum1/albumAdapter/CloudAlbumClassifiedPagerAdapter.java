@@ -12,7 +12,7 @@ import cn.garmevio.cloudAlbum1.CloudAlbumConfig1;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
+import cn.garmevio.widget.ImageViewX;
 
 import java.util.List;
 import java.util.Map;

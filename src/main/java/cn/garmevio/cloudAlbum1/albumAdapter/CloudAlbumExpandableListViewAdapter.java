@@ -20,9 +20,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
-import com.nostra13.universalimageloader.core.listener.Callback;
+import cn.garmevio.widget.ImageViewX;
+import cn.garmevio.widget.ImageViewX.Callback;
 
 import java.io.File;
 import java.util.List;
@@ -474,10 +475,10 @@ public class CloudAlbumExpandableListViewAdapter extends BaseExpandableListAdapt
 
         // The target size comes from the view's layout params, so they must already be set.
         // match_parent and wrap_content arrive as their negative constants.
-        imageLoader.displayImage(image.startsWith("http:") ? image : url, imageView, new ImageSize
+        imageLoader.displayImage(image.startsWith("http:") ? image : url, new ImageViewAware(imageView), buildDisplayOptions(Bitmap.Config
+                        .RGB_565), new ImageSize
                         (imageView.getLayoutParams().width, imageView.getLayoutParams().height)
-                , buildDisplayOptions(Bitmap.Config
-                        .RGB_565), null);
+                , null, null);
 
         // When the view reports its bitmap recycled, the same URI is loaded again with the same
         // size rule and options.
@@ -485,9 +486,9 @@ public class CloudAlbumExpandableListViewAdapter extends BaseExpandableListAdapt
         imageView.setBmppRecycleCallback(new Callback() {
             @Override
             public void onBitmapRecycle() {
-                imageLoader.displayImage(recycleUri, imageView, new ImageSize(imageView
+                imageLoader.displayImage(recycleUri, new ImageViewAware(imageView), buildDisplayOptions(Bitmap.Config.RGB_565), new ImageSize(imageView
                                 .getLayoutParams().width, imageView.getLayoutParams().height)
-                        , buildDisplayOptions(Bitmap.Config.RGB_565), null);
+                        , null, null);
             }
         });
     }

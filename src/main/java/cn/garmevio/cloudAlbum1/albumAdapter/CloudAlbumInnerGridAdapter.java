@@ -12,13 +12,15 @@ import cn.garmevio.cloudAlbum1.CloudAlbumConfig1;
 import cn.garmevio.cloudAlbum1.CloudAlbumOperationCallback;
 import cn.garmevio.storage2.entity.PhotoInfo;
 import cn.garmevio.tianutils.ShareData;
+import cn.garmevio.utils.UtilsIni;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
-import com.nostra13.universalimageloader.core.listener.Callback;
+import cn.garmevio.widget.ImageViewX;
+import cn.garmevio.widget.ImageViewX.Callback;
 
 import java.util.List;
 import java.util.Map;
@@ -45,7 +47,7 @@ public class CloudAlbumInnerGridAdapter extends BaseAdapter {
     /**
      * The constructor always overwrites this with a third of the screen width.
      */
-    private int itemSize = ShareData.scaleSize(236);
+    private int itemSize = UtilsIni.getRealPixel(236);
 
     public interface GridAdpterCallback {
         void onItemsChanged();
@@ -58,7 +60,7 @@ public class CloudAlbumInnerGridAdapter extends BaseAdapter {
         this.config = config;
         // Three columns: a third of the screen width less a small gap. For example, with screenW
         // 1080 this is 360 minus px2Dp(3).
-        itemSize = ShareData.screenW / 3 - ShareData.px2Dp(3);
+        itemSize = ShareData.screenWidth / 3 - UtilsIni.getRealPixel(3);
     }
 
     public void setData(List<PhotoInfo> photos, DisplayImageOptions displayImageOptions) {
@@ -127,14 +129,14 @@ public class CloudAlbumInnerGridAdapter extends BaseAdapter {
             url = null;
         }
         // Decode at the cell's square size so the bitmap is no larger than the cell.
-        imageLoader.displayImage(url, holder.image, new ImageSize(itemSize, itemSize), displayOptions, null);
+        imageLoader.displayImage(url, new ImageViewAware(holder.image), displayOptions, new ImageSize(itemSize, itemSize), null, null);
         final String finalUrl = url;
         // finalUrl holds the mapped url. If ImageViewX recycles its bitmap, the cell reloads the
         // same image.
         holder.image.setBmppRecycleCallback(new Callback() {
             @Override
             public void onBitmapRecycle() {
-                imageLoader.displayImage(finalUrl, holder.image, new ImageSize(itemSize, itemSize), displayOptions, null);
+                imageLoader.displayImage(finalUrl, new ImageViewAware(holder.image), displayOptions, new ImageSize(itemSize, itemSize), null, null);
             }
         });
 

@@ -17,9 +17,10 @@ import cn.garmevio.tianutils.ShareData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
-import com.nostra13.universalimageloader.core.listener.Callback;
+import cn.garmevio.widget.ImageViewX;
+import cn.garmevio.widget.ImageViewX.Callback;
 
 import java.util.List;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class CloudAlbumMainAdapter extends BaseAdapter {
         this.displayOptions = displayImageOptions;
         // Integer math runs left to right. For example, spacing 50 gives 50*4=200, 200/100=2,
         // 2*4=8, and (1080-8)/3=357. Any spacing below 25 deducts nothing.
-        itemSize = (ShareData.screenW - column_spacing * 4 / 100 * 4) / 3;
+        itemSize = (ShareData.screenWidth - column_spacing * 4 / 100 * 4) / 3;
     }
 
     @Override
@@ -147,13 +148,13 @@ public class CloudAlbumMainAdapter extends BaseAdapter {
 
         // The requested size comes from the cover's layout params, which were set to itemSize
         // square when the cell was created.
-        imageLoader.displayImage(url, holder.coverImage, new ImageSize(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height), displayOptions, null);
+        imageLoader.displayImage(url, new ImageViewAware(holder.coverImage), displayOptions, new ImageSize(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height), null, null);
         final String finalUrl = url;
         // Reloads the same cover if ImageViewX recycles its bitmap.
         holder.coverImage.setBmppRecycleCallback(new Callback() {
             @Override
             public void onBitmapRecycle() {
-                imageLoader.displayImage(finalUrl, holder.coverImage, new ImageSize(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height), displayOptions, null);
+                imageLoader.displayImage(finalUrl, new ImageViewAware(holder.coverImage), displayOptions, new ImageSize(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height), null, null);
             }
         });
         return view;

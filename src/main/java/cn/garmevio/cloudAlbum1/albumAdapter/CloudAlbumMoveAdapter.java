@@ -14,8 +14,9 @@ import cn.garmevio.storage2.entity.FolderInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
-import com.nostra13.universalimageloader.core.listener.Callback;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import cn.garmevio.widget.ImageViewX;
+import cn.garmevio.widget.ImageViewX.Callback;
 
 import java.util.List;
 import java.util.Map;
@@ -116,11 +117,11 @@ public class CloudAlbumMoveAdapter extends BaseAdapter {
                     // The cover is decoded at the image view's layout-param size. url is final so
                     // the recycle callback reloads this folder's cover.
                     if (url != null) {
-                        imageLoader.displayImage(url, holder.coverImage, new ImageSize(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height), displayOptions, null);
+                        imageLoader.displayImage(url, new ImageViewAware(holder.coverImage), displayOptions, new ImageSize(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height), null, null);
                         holder.coverImage.setBmppRecycleCallback(new Callback() {
                             @Override
                             public void onBitmapRecycle() {
-                                imageLoader.displayImage(url, holder.coverImage, new ImageSize(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height), displayOptions, null);
+                                imageLoader.displayImage(url, new ImageViewAware(holder.coverImage), displayOptions, new ImageSize(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height), null, null);
                             }
                         });
                     }

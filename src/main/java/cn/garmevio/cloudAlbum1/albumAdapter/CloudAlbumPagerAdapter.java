@@ -15,7 +15,8 @@ import cn.garmevio.storage2.entity.PhotoInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.listener.Callback;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import cn.garmevio.widget.ImageViewX.Callback;
 
 import java.util.List;
 import java.util.Map;
@@ -78,18 +79,18 @@ public class CloudAlbumPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
 
-        View view = inflater.inflate(resIds.get(config.pagerItem), null);
+        View view = inflater.inflate(resIds.get(config.photo), null);
 
-        final PhotoView photoView = (PhotoView) view.findViewById(resIds.get(config.photo));
+        final PhotoView photoView = (PhotoView) view.findViewById(resIds.get(config.pagerItem));
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // The page is decoded at imageWidth by the view's layout height, using the photo at this
         // position.
-        imageLoader.displayImage(photos.get(position).bigPhotoUrl, photoView, new ImageSize(imageWidth, photoView.getLayoutParams().height), displayOptions, null);
+        imageLoader.displayImage(photos.get(position).bigPhotoUrl, new ImageViewAware(photoView), displayOptions, new ImageSize(imageWidth, photoView.getLayoutParams().height), null, null);
         // Reloads the same photo if PhotoView recycles its bitmap.
         photoView.setBmppRecycleCallback(new Callback() {
             @Override
             public void onBitmapRecycle() {
-                imageLoader.displayImage(photos.get(position).bigPhotoUrl, photoView, new ImageSize(imageWidth, photoView.getLayoutParams().height), displayOptions, null);
+                imageLoader.displayImage(photos.get(position).bigPhotoUrl, new ImageViewAware(photoView), displayOptions, new ImageSize(imageWidth, photoView.getLayoutParams().height), null, null);
 
             }
         });

@@ -1,5 +1,6 @@
 package cn.garmevio.gridview.impl;
 
+import cn.garmevio.tianutils.ShareData;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -56,7 +57,7 @@ public class TipItem extends RelativeLayout{
         imageContainer = new RelativeLayout(mContext);
         contentLayout.addView(imageContainer,imageContainerLp);
 
-        LayoutParams bgImageLp = new LayoutParams(Utils.c(176), Utils.c(176));
+        LayoutParams bgImageLp = new LayoutParams(Utils.getRealPixel(176), Utils.getRealPixel(176));
         bgImageLp.addRule(CENTER_IN_PARENT);
 
         bgImage = new ImageView(mContext);
@@ -65,7 +66,7 @@ public class TipItem extends RelativeLayout{
 
 
         // The draft button sits centred over the background image in the same container.
-        LayoutParams circleContainerLp = new LayoutParams(Utils.c(72), Utils.c(72));
+        LayoutParams circleContainerLp = new LayoutParams(Utils.getRealPixel(72), Utils.getRealPixel(72));
         circleContainerLp.addRule(CENTER_IN_PARENT);
 
         draftButton = new ImageView(mContext);
@@ -75,7 +76,7 @@ public class TipItem extends RelativeLayout{
 
         LinearLayout.LayoutParams tipTextLp = new LinearLayout.LayoutParams(-2,-2);
         tipTextLp.gravity = Gravity.CENTER_HORIZONTAL ;
-        tipTextLp.topMargin = Utils.c(28);
+        tipTextLp.topMargin = Utils.getRealPixel(28);
 
         tipText = new TextView(mContext);
         tipText.setText(defaultTipText);
@@ -91,11 +92,11 @@ public class TipItem extends RelativeLayout{
     }
 
     public void setTipView(int mPageId,int mThemeBtn,int mPicNum){
-        PLog.a("why113", "setTipViewText" + "VISIBLE" + "(" + "mPageId = " + mPageId + "　mThemeBtn　=　" + mThemeBtn + " mPicNum = " + mPicNum);
+        PLog.logVerbose("why113", "setTipViewText" + "VISIBLE" + "(" + "mPageId = " + mPageId + "　mThemeBtn　=　" + mThemeBtn + " mPicNum = " + mPicNum);
         // AbsListView params because this view is placed as a grid item; the theme and download
         // tips set the same size again.
-        rl.setLayoutParams(new AbsListView.LayoutParams(-1, Utils.b()
-                - Utils.c(150) - Utils.c(107)));
+        rl.setLayoutParams(new AbsListView.LayoutParams(-1, ShareData.screenHeight
+                - Utils.getRealPixel(150) - Utils.getRealPixel(107)));
         // 1 shows the theme tip and 3 the download tip; 2 and any other id show the draft tip.
         switch (mPageId) {
             case 1:
@@ -125,8 +126,8 @@ public class TipItem extends RelativeLayout{
 
         tipText.setText(templateMissingText);
 
-        rl.setLayoutParams(new AbsListView.LayoutParams(-1, Utils.b()
-                - Utils.c(150) - Utils.c(107)));
+        rl.setLayoutParams(new AbsListView.LayoutParams(-1, ShareData.screenHeight
+                - Utils.getRealPixel(150) - Utils.getRealPixel(107)));
 
         rl.setVisibility(View.VISIBLE);
         imageContainer.setVisibility(View.VISIBLE);
@@ -154,11 +155,11 @@ public class TipItem extends RelativeLayout{
             // params.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)bgImage.getLayoutParams();
             if (mThemeBtn != 8 && mThemeBtn != 4) {
-                layoutParams.width = Utils.c(107);
-                layoutParams.height = Utils.c(107);
+                layoutParams.width = Utils.getRealPixel(107);
+                layoutParams.height = Utils.getRealPixel(107);
             } else {
-                layoutParams.width = Utils.c(107);
-                layoutParams.height = Utils.c(107);
+                layoutParams.width = Utils.getRealPixel(107);
+                layoutParams.height = Utils.getRealPixel(107);
             }
 
             bgImage.setLayoutParams(layoutParams);
@@ -183,7 +184,7 @@ public class TipItem extends RelativeLayout{
     /*已下载*/
     public void showDownloadTip(int mThemeBtn, int picNum){
 
-        rl.setLayoutParams(new AbsListView.LayoutParams(-1, Utils.b() - Utils.c(150) - Utils.c(107)));
+        rl.setLayoutParams(new AbsListView.LayoutParams(-1, ShareData.screenHeight - Utils.getRealPixel(150) - Utils.getRealPixel(107)));
 
                 rl.setVisibility(View.VISIBLE);
 
@@ -203,11 +204,11 @@ public class TipItem extends RelativeLayout{
                 if(mThemeBtn >= 0 && mThemeBtn < mBgResoucesId.length){
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)bgImage.getLayoutParams();
                     if (mThemeBtn != 8 && mThemeBtn != 4) {
-                        layoutParams.width = Utils.c(107);
-                        layoutParams.height = Utils.c(107);
+                        layoutParams.width = Utils.getRealPixel(107);
+                        layoutParams.height = Utils.getRealPixel(107);
                     } else {
-                        layoutParams.width = Utils.c(107);
-                        layoutParams.height = Utils.c(107);
+                        layoutParams.width = Utils.getRealPixel(107);
+                        layoutParams.height = Utils.getRealPixel(107);
                     }
                     bgImage.setLayoutParams(layoutParams);
                     bgImage.setImageResource(mBgResoucesId[mThemeBtn]);

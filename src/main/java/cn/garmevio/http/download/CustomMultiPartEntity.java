@@ -4,7 +4,7 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class CustomMultiPartEntity extends cn.garmevio.http.download.core.MultipartEntity {
+public class CustomMultiPartEntity extends org.apache.http.entity.mime.MultipartEntity {
 
     private final CustomProgressListener listener;
 

@@ -47,7 +47,7 @@ public class HttpConnect {
 	 * Only the first call writes fileName and urlStr into config. A loader that replaces a paused
 	 * one reuses the values already stored there.
 	 */
-	public void download(String fileName, String urlStr, HttpCallBack callBack) {
+	public void download(String urlStr, String fileName, HttpCallBack callBack) {
 		if (loader == null) {
             config.fileName = fileName;
             config.url = urlStr;
@@ -60,14 +60,14 @@ public class HttpConnect {
 				Log.d("HTTPDOWN", "资源正在下载");
 			}
 		}
-		loader.setPaused(true);
+		loader.start();
 	}
 
 	/**
 	 * Same as the simpler overload, and additionally stores the unzip settings and filter on the
 	 * first call only.
 	 */
-	public void download(String fileName, String urlStr, String unZipPath, boolean unZip, HashMap<Integer, Object> filter, HttpCallBack callBack) {
+	public void download(String urlStr, String fileName, String unZipPath, boolean unZip, HashMap<Integer, Object> filter, HttpCallBack callBack) {
 		if (loader == null) {
             config.fileName = fileName;
             config.url = urlStr;
@@ -82,10 +82,10 @@ public class HttpConnect {
 				Log.d("HTTPDOWN", "资源正在下载");
 			}
 		}
-		loader.setPaused(true);
+		loader.start();
 	}
 
-	public void download(String fileName, String urlStr, String unZipPath, boolean unZip, HttpCallBack callBack) {
+	public void download(String urlStr, String fileName, String unZipPath, boolean unZip, HttpCallBack callBack) {
 		if (loader == null) {
             config.fileName = fileName;
             config.url = urlStr;
@@ -99,12 +99,12 @@ public class HttpConnect {
 				Log.d("HTTPDOWN", "资源正在下载");
 			}
 		}
-		loader.setPaused(true);
+		loader.start();
 	}
 
     public void pause() {
         if (loader != null) {
-            loader.start();
+            loader.setPaused(true);
         }
     }
 }

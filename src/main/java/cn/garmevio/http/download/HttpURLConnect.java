@@ -25,8 +25,8 @@ public class HttpURLConnect
 	{
 		final URL url = new URL(uri);
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-		conn.setConnectTimeout(config.timeout);
-		conn.setReadTimeout(config.timeout);
+		conn.setConnectTimeout(config.connectTimeout);
+		conn.setReadTimeout(config.connectTimeout);
 		conn.setUseCaches(false);
 		conn.setDoInput(true);
 		switch(method)

@@ -1,5 +1,7 @@
 package cn.garmevio.http.download;
 
+import org.apache.http.entity.mime.MultipartEntity;
+
 import android.util.Log;
 
 import java.io.FilterOutputStream;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import cn.garmevio.http.download.content.FileBody;
-import cn.garmevio.http.download.core.FormBodyPart;
+import org.apache.http.entity.mime.FormBodyPart;
 
 import java.io.File;
 import java.util.Iterator;

@@ -52,7 +52,7 @@ public class CheckTPInfo extends BaseResponseInfo {
                         jsonObject = jsonObject.getJSONObject("partner_data");
                         result.openid = jsonObject.getString("openid");
                         result.partner = jsonObject.getString("partner");
-                        result.userId = String.valueOf(jsonObject.getInt("user_id"));
+                        result.tokenInfo.userId = result.userId = String.valueOf(jsonObject.getInt("user_id"));
                     }
 
                     if (jsonObject.has("access_info")){

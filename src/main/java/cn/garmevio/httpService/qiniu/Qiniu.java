@@ -9,7 +9,7 @@ import cn.garmevio.apiManage.common.entity.QiniuOssUploadTokenInfo;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.httpService.HttpExecutor;
 import cn.garmevio.httpService.ServiceUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.tianutils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -82,7 +82,7 @@ public class Qiniu
         String signkey = "YOUR_SIGN_KEY";
         String param = signkey + "_" + json.toString() + "_chatroom_" + ctime;
         PLog.logVerbose("sign", "param:" + json.toString());
-        String encrypt = Utils.encrypt(param);
+        String encrypt = CommonUtils.digestString("MD5", param);
         String sign_code = encrypt.substring(5, encrypt.length() - 8);
 
         JSONObject local = new JSONObject();

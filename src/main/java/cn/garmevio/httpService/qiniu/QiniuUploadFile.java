@@ -69,7 +69,7 @@ public class QiniuUploadFile
                                 JSONQuery jsonQuery = new JSONQuery(response);
                                 uploadedKey = jsonQuery.getString("key");
                                 if (uploadedKey != null) {
-                                    BaseResponseInfo responseInfo = CommonRequest.fetchOssUploadKey(userId, Configure.getAccessToken(), domain, QiniuUploadFile.this.key);
+                                    BaseResponseInfo responseInfo = CommonRequest.fetchOssUploadKey(userId, Configure.getPocoAccessToken(), domain, QiniuUploadFile.this.key);
                                     if (responseInfo != null && responseInfo.mCode == 0) {
                                         QiniuUploadResult result = new QiniuUploadResult();
                                         result.key = uploadedKey;

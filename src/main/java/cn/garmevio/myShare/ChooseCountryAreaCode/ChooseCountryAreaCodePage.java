@@ -128,7 +128,7 @@ public class ChooseCountryAreaCodePage extends RelativeLayout implements IPage {
         pinyinComparator = new PinyinComparator();
 
         // TitleBar
-        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.scaleSize(88));
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(88));
         lp.addRule(ALIGN_PARENT_TOP);
         titleBar = new RelativeLayout(context);
         addView(titleBar, lp);
@@ -171,9 +171,9 @@ public class ChooseCountryAreaCodePage extends RelativeLayout implements IPage {
         countryList.setOnItemClickListener(itemClickListener);
 
         // 侧滑栏
-        listLP = new FrameLayout.LayoutParams(UtilsIni.scaleSize(45), LayoutParams.MATCH_PARENT);
+        listLP = new FrameLayout.LayoutParams(UtilsIni.getRealPixel(45), LayoutParams.MATCH_PARENT);
         listLP.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        listLP.setMargins(0, UtilsIni.scaleSize(5), 0, UtilsIni.scaleSize(5));
+        listLP.setMargins(0, UtilsIni.getRealPixel(5), 0, UtilsIni.getRealPixel(5));
         sideBar = new SideBar(context);
         listContainer.addView(sideBar, listLP);
         sideBar.setOnTouchingLetterChangedListener(letterTouchListener);

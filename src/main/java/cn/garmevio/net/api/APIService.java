@@ -2,7 +2,7 @@ package cn.garmevio.net.api;
 
 import cn.garmevio.api.ApiConfig;
 import cn.garmevio.api.ReqParamHelper;
-import cn.garmevio.api.utils.NetworkUtils;
+import cn.garmevio.utils.NetWorkUtils;
 import cn.garmevio.api.utils.ServiceGenerator;
 import cn.garmevio.config.Configure;
 
@@ -24,7 +24,7 @@ public class APIService {
 
     static String requestData(String route, Map<String, String> requestParams) {
         String result = null;
-        if (ApiConfig.isInitialized() && NetworkUtils.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
+        if (ApiConfig.isInitialized() && NetWorkUtils.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
             SwitchService service = ServiceGenerator.createService(getBaseUrl(), SwitchService.class);
             Call<String> call;
             if (Configure.isDebugMode()) {

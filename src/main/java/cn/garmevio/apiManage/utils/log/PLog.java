@@ -9,7 +9,7 @@ public class PLog {
     protected PLog() { }
 
     public static Timber.Tree getTree(String tag) {
-        return Timber.a(tag);
+        return Timber.tag(tag);
     }
 
     public static void logVerbose(String msg, Object... args) {
@@ -17,7 +17,7 @@ public class PLog {
             msg = "null";
         }
 
-        Timber.a(msg, args);
+        Timber.v(msg, args);
     }
 
     public static void logInfo(String msg, Object... args) {
@@ -25,7 +25,7 @@ public class PLog {
             msg = "null";
         }
 
-        Timber.b(msg, args);
+        Timber.i(msg, args);
     }
 
     public static void logWarning(String msg, Object... args) {
@@ -33,7 +33,7 @@ public class PLog {
             msg = "null";
         }
 
-        Timber.c(msg, args);
+        Timber.w(msg, args);
     }
 
     public static void logThrowable(Throwable t, String msg, Object... args) {
@@ -41,7 +41,7 @@ public class PLog {
             msg = "null";
         }
 
-        Timber.a(t, msg, args);
+        Timber.e(t, msg, args);
     }
 
     public static void logDebug(String msg, Object... args) {
@@ -53,14 +53,14 @@ public class PLog {
     }
 
     public static void logXml(String xml) {
-        Timber.a(LogParser.formatXml(xml), new Object[0]);
+        Timber.v(LogParser.formatXml(xml), new Object[0]);
     }
 
     public static void logJson(String json) {
-        Timber.a(LogParser.formatJson(json), new Object[0]);
+        Timber.v(LogParser.formatJson(json), new Object[0]);
     }
 
     public static void logObject(Object obj) {
-        Timber.a(LogParser.formatObject(obj), new Object[0]);
+        Timber.v(LogParser.formatObject(obj), new Object[0]);
     }
 }

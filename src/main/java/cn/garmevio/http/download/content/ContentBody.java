@@ -1,5 +1,7 @@
 package cn.garmevio.http.download.content;
 
+import org.apache.http.entity.mime.content.ContentDescriptor;
+
 import java.io.IOException;
 import java.io.OutputStream;
 

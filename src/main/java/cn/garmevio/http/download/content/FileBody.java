@@ -1,5 +1,7 @@
 package cn.garmevio.http.download.content;
 
+import org.apache.http.entity.mime.content.AbstractContentBody;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -1,5 +1,7 @@
 package cn.garmevio.http.download.content;
 
+import org.apache.http.entity.mime.content.AbstractContentBody;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -1,5 +1,7 @@
 package cn.garmevio.http.download.core;
 
+import org.apache.http.entity.mime.MinimalField;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;

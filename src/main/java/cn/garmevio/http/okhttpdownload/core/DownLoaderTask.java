@@ -204,7 +204,7 @@ public class DownLoaderTask implements Runnable {
         //如果文件存在
         if (targetFile.exists()) {
             //检查路径
-            if (MyStringUtils.isEmpty(info.getFilePath())) {
+            if (TextUtils.isEmpty(info.getFilePath())) {
                 info.setFilePath(targetFile.getAbsolutePath());
             }
             long localFileLength = 0;
@@ -225,7 +225,7 @@ public class DownLoaderTask implements Runnable {
         } else {
             File tmpFile = new File(info.getDir(), tampName);
             //检查路径
-            if (MyStringUtils.isEmpty(info.getFilePath())) {
+            if (TextUtils.isEmpty(info.getFilePath())) {
                 info.setFilePath(tmpFile.getAbsolutePath());
             }
             long localFileLength = 0;

@@ -38,7 +38,7 @@ public class DownloadSample {
     public DownloadSample(Downloader downloaderClient, String url, String saveDir
             , boolean unZip, String unZipDir, HashMap<Integer, Object> extras
             , String label) {
-        if (MyStringUtils.isEmpty(url) || MyStringUtils.isEmpty(saveDir)) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(saveDir)) {
             PLog.logVerbose(tag, "download url null");
             return;
         }
@@ -48,7 +48,7 @@ public class DownloadSample {
         }
         this.downloader = downloaderClient;
         DownloadingInfo downloadingInfo = new DownloadingInfo(url, saveDir, unZip, unZipDir,
-                this.downloader.getEngine().createId(url));
+                this.downloader.getEngine().getUrlLock(url));
         // Extras are kept only for downloads that get unzipped; otherwise they are dropped.
         if (unZip) {
             downloadingInfo.setExtras(extras);

@@ -11,8 +11,8 @@ public class ServiceGenerator {
      * requests.
      */
     private static OkHttpClient httpClient = new OkHttpClient.Builder()
-            .b(100, TimeUnit.SECONDS)
-            .c(60, TimeUnit.SECONDS)
-            .a(60, TimeUnit.SECONDS)
-            .a();
+            .connectTimeout(100, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
+            .build();
 }

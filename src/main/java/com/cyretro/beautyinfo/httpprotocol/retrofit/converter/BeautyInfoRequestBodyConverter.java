@@ -21,7 +21,7 @@ class BeautyInfoRequestBodyConverter<T> implements Converter<T, RequestBody> {
     /**
      * The content type and the writer charset must agree; both are UTF-8.
      */
-    private static final MediaType mediaType = MediaType.a("application/json; charset=UTF-8");
+    private static final MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset charset = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -42,12 +42,12 @@ class BeautyInfoRequestBodyConverter<T> implements Converter<T, RequestBody> {
      */
     public RequestBody toRequestBody(@NonNull T target) throws IOException {
         Buffer buffer = new Buffer();
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.c(), charset);
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), charset);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, target);
         // Closing flushes the OutputStreamWriter. Without it, buffered characters may not reach
         // the Buffer and the body could come out cut short.
         jsonWriter.close();
-        return RequestBody.create(mediaType, buffer.q());
+        return RequestBody.create(mediaType, buffer.readByteString());
     }
 }

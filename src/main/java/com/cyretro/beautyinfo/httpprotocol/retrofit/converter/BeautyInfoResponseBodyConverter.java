@@ -36,7 +36,7 @@ class BeautyInfoResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     public T parseBody(@NonNull ResponseBody response) throws IOException {
         try {
-            String bodyString = response.f();
+            String bodyString = response.string();
             if (TextUtils.isEmpty(bodyString)) {
                 return adapter.fromJson(errorResponse(-1,
                         "Response body is null or empty"));

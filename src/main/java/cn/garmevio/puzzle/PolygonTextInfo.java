@@ -1,0 +1,100 @@
+package cn.garmevio.puzzle;
+
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.Typeface;
+
+import cn.garmevio.cardpage.CardInfo;
+
+import java.util.ArrayList;
+
+/**
+ * One text slot of a template: its frame, font and layout settings from the template file, the
+ * user's text and edit state, and the laid out lines drawTextInfo caches. Sizes and baseY start at
+ * -1 (unset).
+ */
+public class PolygonTextInfo
+{
+	// template data
+	public String key;
+	public String textType;
+	public String label;
+	public String defaultText;
+	public String autoStr;
+	public Object data;
+	public PointF[] points;
+	public PointF[] frame;
+	public PointF[] framePoints;
+	public String font;
+	public String fontName;
+	public String fontPath;
+	public Typeface typeface;
+	public String fontColor;
+	public String color;
+	public float fontSize = -1;
+	public float textSize = -1;
+	public int size = -1;
+	public int maxSize = -1;
+	public int minSize = -1;
+	public int maxFontSize = -1;
+	public int minFontSize = -1;
+	public int sizeScale = 1;
+	public int textSizeIndex = -1;
+	public int spacing;
+	public int lineSpace;
+	public float lineSpacing;
+	public float lineHeight;
+	public int leftLineDistance;
+	public int layoutWidth;
+	public int layoutHeight;
+	public int widthUnits;
+	public int heightUnits;
+	public int leftUnits;
+	public int topUnits;
+	public int alignment;
+	public String textAlign;
+	public int direction;
+	public String style;
+	public String textKey;
+	public boolean isBold;
+	public boolean italic;
+	public boolean vertical;
+	public boolean singleLine;
+	public boolean fixed;
+	public boolean fixedFontSize;
+	public boolean fixedTextSize;
+	public boolean movable = true;
+	public boolean topLayer;
+	public boolean fontEnabled;
+	public boolean isNickName;
+	public boolean isUserName;
+	public Boolean isTemp = false;
+	public Boolean cardLists = false;
+	public String cachedData;
+	public String hotLinks;
+
+	// user edits
+	public String text;
+	public String content;
+	public String editedText;
+	public String userText;
+	public boolean edited;
+	public boolean isEdited;
+	public boolean textChanged;
+	public boolean fontChanged;
+	public boolean sizeChanged;
+	public boolean fontSizeChanged;
+	public boolean alignChanged;
+	public boolean colorChanged;
+	public boolean needRelayout;
+	public float scale = -1;
+	public ArrayList<CardInfo> cards = new ArrayList<>();
+
+	// layout cache
+	public Paint paint;
+	public Bitmap cachedBitmap;
+	public float baseY = -1;
+	public ArrayList<String> lines = new ArrayList<>();
+	public ArrayList<Float> lineXs = new ArrayList<>();
+}

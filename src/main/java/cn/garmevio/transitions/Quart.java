@@ -1,0 +1,23 @@
+package cn.garmevio.transitions;
+
+/**
+ * Quartic easing: the value follows the fourth power of elapsed time.
+ */
+public class Quart implements TweenBase {
+	@Override
+	public float easeIn(float t, float b, float c, float d) {
+		return c * (t /= d) * t * t * t + b;
+	}
+
+	@Override
+	public float easeOut(float t, float b, float c, float d) {
+		return -c * ((t = t / d - 1) * t * t * t - 1) + b;
+	}
+
+	@Override
+	public float easeInOut(float t, float b, float c, float d) {
+		if ((t /= d / 2) < 1)
+			return c / 2 * t * t * t * t + b;
+		return -c / 2 * ((t -= 2) * t * t * t - 2) + b;
+	}
+}

@@ -1,0 +1,34 @@
+package cn.garmevio.ImageEffect;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.pageModelList.Views;
+
+@RunWith(RobolectricTestRunner.class)
+public class MakeMixAndEffectTest
+{
+	/** T6: a filter from the effect list loaded at start changes the photo. */
+	@Test
+	public void appliesAFilterLoadedAtStart() throws Exception
+	{
+		MainActivity activity = Views.start();
+		for(int i = 0; i < 100 && MakeMixAndEffect.effectInfosByColor == null; i++)
+		{
+			Thread.sleep(50);
+		}
+		int index = MakeMixAndEffect.indexOfColor("OLINA");
+		assertTrue(index > 0);
+		Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xff808080);
+		Bitmap filtered = MakeMixAndEffect.applyEffectAt(activity, photo, index, true);
+		assertNotEquals(0xff808080, filtered.getPixel(4, 4));
+	}
+}

@@ -1,0 +1,74 @@
+package cn.garmevio.clipImagePage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.pageModelList.Views;
+import cn.garmevio.puzzle.RotationImg;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClipPageTest
+{
+	/** T7: ok hands back the square under the crop frame and closes the pop page. */
+	@Test
+	public void cropsTheSquareUnderTheFrame() throws Exception
+	{
+		MainActivity activity = Views.start();
+		File file = new File(activity.getCacheDir(), "photo.png");
+		Bitmap red = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+		red.eraseColor(0xffff0000);
+		FileOutputStream out = new FileOutputStream(file);
+		red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		RotationImg img = new RotationImg();
+		img.path = file.getPath();
+
+		final Bitmap[] clipped = new Bitmap[1];
+		ClipPage page = new ClipPage(activity);
+		page.init(null, img, new ClipPage.clipCallBack()
+		{
+			@Override
+			public void onClip(Bitmap bmp)
+			{
+				clipped[0] = bmp;
+			}
+		});
+		activity.showPopPage(page);
+		ClipView clip = Views.find(page, ClipView.class);
+		clip.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		clip.layout(0, 0, 400, 600);
+		clip.draw(new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)));
+		for(int i = 0; i < 100 && clip.getClipBitmap() == null; i++)
+		{
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		((View)findOk(page)).performClick();
+		assertNotNull(clipped[0]);
+		assertEquals(300, clipped[0].getWidth());
+		assertEquals(300, clipped[0].getHeight());
+		assertEquals(0xffff0000, clipped[0].getPixel(150, 150));
+	}
+
+	static TextView findOk(View view)
+	{
+		TextView text = Views.find(view, TextView.class);
+		return (TextView)((android.view.ViewGroup)text.getParent()).getChildAt(1);
+	}
+}
