@@ -1138,14 +1138,14 @@ public class DraftBoxUtils
      * DraftBoxDatas.drafts here.
      */
     public static int deleteDraftFile(String jsonName, String dir) {
-        PLog.log("delete", "DelJsonFile(String jsonName) - " + jsonName);
+        PLog.logVerbose("delete", "DelJsonFile(String jsonName) - " + jsonName);
         int delPos = -1;
         int i;
         for(i = 0; i < DraftBoxDatas.drafts.size(); ++i) {
             if(jsonName != null) {
                 if(DraftBoxDatas.drafts.get(i).jsonName != null) {
                     if(jsonName.equals(DraftBoxDatas.drafts.get(i).jsonName)) {
-                        PLog.log("delete", "jsonName.equals - " + jsonName);
+                        PLog.logVerbose("delete", "jsonName.equals - " + jsonName);
                         FileUtils.deleteByPath(dir + File.separator + jsonName + File.separator);
                         delPos = i;
                     }
@@ -1153,7 +1153,7 @@ public class DraftBoxUtils
             }
         }
 
-        PLog.log("delete", "\u5220\u9664\u5931\u8d25 ");
+        PLog.logVerbose("delete", "\u5220\u9664\u5931\u8d25 ");
         return delPos;
     }
 

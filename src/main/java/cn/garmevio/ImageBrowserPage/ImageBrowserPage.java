@@ -1,6 +1,7 @@
 package cn.garmevio.ImageBrowserPage;
 
 import android.app.Activity;
+import cn.garmevio.tianutils.ShareData;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -130,20 +131,20 @@ public class ImageBrowserPage extends RelativeLayout implements IPage {
                 int target_w = opts.outWidth;
                 int target_h = opts.outHeight;
 
-                if(target_w > Utils.getScreenW())
+                if(target_w > ShareData.screenWidth)
                 {
-                    target_w = Utils.getScreenW();
+                    target_w = ShareData.screenWidth;
                     target_h = (target_w * opts.outHeight / opts.outWidth);
                 }
                 // Runs after the width fit, so a result still taller than the screen shrinks
                 // again.
-                if(target_h > Utils.getScreenH())
+                if(target_h > ShareData.screenHeight)
                 {
-                    target_h = Utils.getScreenH();
+                    target_h = ShareData.screenHeight;
                     target_w = (target_h * opts.outWidth / opts.outHeight);
                 }
 
-                gifView.setShowDimension(target_w, target_h);
+                gifView.setDisplaySize(target_w, target_h);
                 gifView.requestLayout();
             }
 

@@ -116,7 +116,7 @@ public class SimplePreviewV2 extends BaseViewV3
         setScaleMode(SCALE_MODE_2);
         tween = new TweenLite();
         touchEnabled = true;
-        PLog.d(TAG, "mContext: " + context);
+        PLog.logDebug(TAG, "mContext: " + context);
         // The image loader is only set up when a context was given.
         if (context != null) {
             imageLoader = ImageLoader.getInstance();
@@ -164,7 +164,7 @@ public class SimplePreviewV2 extends BaseViewV3
                             CommonUtils.prepareForBitmap(this);
                             shape = new ShapeEx();
 
-                            int scale = Utils.getImageRotation((String) source);
+                            int scale = Utils.getExifRotation((String) source);
                             Bitmap bmp = MakeBmpV2.decodeSampledBitmap(getContext(), (String) source, scale, -1f, -1, -1, Bitmap.Config.ARGB_8888);
                             shape.bmp = MakeBmp.cropAndRotateBitmap(bmp, -1, -1, -1f, scale, Bitmap.Config.ARGB_8888);
 
@@ -582,22 +582,22 @@ public class SimplePreviewV2 extends BaseViewV3
     }
 
     public void releaseImage() {
-        long memory = Utils.getMemorySize(context);
+        long memory = Utils.getAvailableMemory(context);
         String memoryStr = memory / 1024 / 1024 + " M ";
 
         // Only bitmaps this view decoded itself are recycled here.
         if(shape != null && shape.bmp != null && source != shape.bmp) {
             if(shape.bmp != null && !shape.bmp.isRecycled()) {
                 shape.bmp.recycle();
-                PLog.d("recycleBmb2", "m_img.m_bmp.recycle();");
+                PLog.logDebug("recycleBmb2", "m_img.m_bmp.recycle();");
             }
             shape.bmp = null;
             String filename = "";
             if(source instanceof String) {
                 filename = (String) source;
             }
-            PLog.d("recycleBmb2", "回收页面SimplePreviewV2 " + filename);
-            PLog.d("viewpage", "回收页面SimplePreviewV2 " + filename);
+            PLog.logDebug("recycleBmb2", "回收页面SimplePreviewV2 " + filename);
+            PLog.logDebug("viewpage", "回收页面SimplePreviewV2 " + filename);
         }
         source = null;
         shape = null;

@@ -651,7 +651,7 @@ public class ImageProcessor {
             {
                 // Files receive only the sample size. The dither and config settings on cur_option
                 // reach the decoder only for resources.
-                bitmap = Utils.decodeSampledFile((String)obj, cur_option.inSampleSize);
+                bitmap = Utils.decodeBitmapSampled((String)obj, cur_option.inSampleSize);
             }
             else if(obj instanceof Integer)
             {

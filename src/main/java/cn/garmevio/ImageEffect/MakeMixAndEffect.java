@@ -183,7 +183,7 @@ public class MakeMixAndEffect {
 					if (effectBitmap != null	&& !effectBitmap.isRecycled() 
 							&& temp != null && !temp.isRecycled() 
 							&& !temp.equals(effectBitmap)) {
-						PLog.a("COLOR", "原图");
+						PLog.logDebug("COLOR", "原图");
 						effectBitmap.recycle();
 						effectBitmap = temp;
 					}else {
@@ -227,7 +227,7 @@ public class MakeMixAndEffect {
 	 * fraction in blendBitmaps.
 	 */
 	public static Bitmap applyEffectCode(Context context, Bitmap src1, Bitmap scr2, int colors, int opacity) {
-		PLog.a("EFFVIEW", "colors==>" + colors);
+		PLog.logDebug("EFFVIEW", "colors==>" + colors);
 		Bitmap clone = src1;
 		// Code 0 (原图) returns src1 unchanged.
 		if (colors != 0) {
@@ -311,7 +311,7 @@ public class MakeMixAndEffect {
 		} else if (name.equals("颜色减淡")) {
 			return 9;
 		} else {
-			PLog.d("without + blend: " + name);
+			PLog.logDebug("without + blend: " + name);
 			return -1;
 		}
 	}
@@ -411,7 +411,7 @@ public class MakeMixAndEffect {
 		} else if (name.equals("锐化")) {
 			return 12292;
 		} else {
-			PLog.d("without+effect:" + name);
+			PLog.logDebug("without+effect:" + name);
 			return -1;
 		}
 	}
@@ -454,7 +454,7 @@ public class MakeMixAndEffect {
 			s = "W1";
 		} else {
 			s = null;
-			PLog.d("without+type:" + str);
+			PLog.logDebug("without+type:" + str);
 		}
 		return s;
 	}

@@ -230,12 +230,20 @@ public class APIConfig {
     }
 
     /**
+     * Setting: base URL of the API server (e.g. the local replacement); when set, it is used in
+     * place of the hosts below.
+     */
+    public static String serverBaseUrl = "";
+
+    /**
      * Only the exact string "beta" selects the beta host. A null env or any other value uses the
      * open host.
      */
     public static void init(Context context, String version, String env)
     {
-        if (env != null && env.equals("beta")) {
+        if (serverBaseUrl != null && serverBaseUrl.length() > 0) {
+            init(context, serverBaseUrl, version, env);
+        } else if (env != null && env.equals("beta")) {
             init(context, "https://beta.api.example/beauty/app/api", version, env);
         } else {
             init(context, "https://open.api.example", version, env);

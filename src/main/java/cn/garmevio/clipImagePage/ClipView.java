@@ -621,7 +621,7 @@ public class ClipView extends View {
         // the original, which is recycled.
         if (bmp != null && (opts.outMimeType == null || opts.outMimeType.equals("image/jpeg")))
         {
-            int rota = Utils.getImageRotation(path);
+            int rota = Utils.getExifRotation(path);
             if (rota != 0)
             {
                 android.graphics.Matrix m = new android.graphics.Matrix();

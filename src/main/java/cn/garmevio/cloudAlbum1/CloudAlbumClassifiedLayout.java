@@ -59,7 +59,7 @@ public abstract class CloudAlbumClassifiedLayout extends CloudAlbumBaseLayout {
 	 * Must be called before use. Views are built here, not in the constructor. Without a
 	 * placeholder, a fixed pink background is used.
 	 */
-	public void setup(Drawable placeholder, Map<String, Integer> iconIdMap, String albumTitle, FolderInfo folderInfo,String albumNam2,int mode){
+	public void init(Drawable placeholder, Map<String, Integer> iconIdMap, String albumTitle, FolderInfo folderInfo,String albumNam2,int mode){
 		this.placeholder = placeholder;
 		this.iconIdMap = iconIdMap;
 		this.albumTitle = albumTitle;

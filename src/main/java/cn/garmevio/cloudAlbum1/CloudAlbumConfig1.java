@@ -309,6 +309,7 @@ public class CloudAlbumConfig1 {
     public String popupAnchorId = "photolist";
     public String dialogStyle = "dialog";
     public String dialogIcon = "dialog";
+    public String themeName = "dialog";
     public String dialogLayout = "cloudalbum_movesuccess_dialog";
     public String dialogTextId = "dialog_text";
 

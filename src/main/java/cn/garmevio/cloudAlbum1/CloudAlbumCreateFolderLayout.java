@@ -76,7 +76,7 @@ public abstract class CloudAlbumCreateFolderLayout extends CloudAlbumBaseLayout 
      * Order matters. The fields are stored first, then prepareData runs so subclasses can fill in
      * data, and only then does initViews build views that read resIdMap and mode.
      */
-    public void setData(Drawable bg, Map<String, Integer> resIdMap,List<String> existingNames, FolderInfo folderInfo, String title, int mode){
+    public void init(Drawable bg, Map<String, Integer> resIdMap,List<String> existingNames, FolderInfo folderInfo, String title, int mode){
         this.placeholder = bg;
         this.resIdMap = resIdMap;
         this.existingNames = existingNames;

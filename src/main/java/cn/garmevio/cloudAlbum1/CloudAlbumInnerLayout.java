@@ -107,7 +107,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 		super(context);
 	}
 
-	public void initPage(Drawable placeholder, FolderInfo folderInfo, List<String> folderNames, Map<String, Integer> resourceIds, Drawable backgroundDrawable) {
+	public void init(Drawable placeholder, FolderInfo folderInfo, List<String> folderNames, Map<String, Integer> resourceIds, Drawable backgroundDrawable) {
 		this.placeholder = placeholder;
 		this.resourceIds = resourceIds;
 		this.folderNames = folderNames;

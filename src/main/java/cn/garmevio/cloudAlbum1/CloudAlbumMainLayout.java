@@ -61,7 +61,7 @@ public abstract class CloudAlbumMainLayout extends CloudAlbumBaseLayout
 	 * resIds must be stored before initViews runs, because every view lookup reads it. This method
 	 * is what triggers initViews.
 	 */
-	public void setupBackground(Drawable background, Map<String, Integer> resIds)
+	public void init(Drawable background, Map<String, Integer> resIds)
 	{
 		placeholder = background;
 		this.resIds = resIds;

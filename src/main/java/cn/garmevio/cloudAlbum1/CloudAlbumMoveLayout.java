@@ -56,7 +56,7 @@ public abstract class CloudAlbumMoveLayout extends CloudAlbumBaseLayout
 	/**
 	 * onSelectionChanged runs before initViews, so the views are still unset when it is called.
 	 */
-	public void setupLayout(Drawable background, Map<String, Integer> resIds, String folderId, String targetIds, int mode)
+	public void init(Drawable background, Map<String, Integer> resIds, String folderId, String targetIds, int mode)
 	{
 		if(background != null)
 		{

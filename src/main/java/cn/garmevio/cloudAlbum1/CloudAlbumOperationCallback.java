@@ -24,6 +24,8 @@ public class CloudAlbumOperationCallback
 	public static boolean isEditing = false;
 	public static boolean showFolder = true;
 	public static boolean showCheck = true;
+	/** True until the photo picker has fetched the volume once. */
+	public static boolean needRefreshVolume = true;
 	public static List<TransPortInfo> transportQueue = new ArrayList<TransPortInfo>();
 
 	/**

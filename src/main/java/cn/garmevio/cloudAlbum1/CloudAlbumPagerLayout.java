@@ -80,7 +80,7 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBaseLayout {
      * @param photosByFolder     存储相册及其下对应相册对象的Map
      * @param selectableResIds,  资源文件id
      */
-    public void setData(Drawable placeHolder, String folderName, PhotoInfo photoInfo,
+    public void init(Drawable placeHolder, String folderName, PhotoInfo photoInfo,
                         Map<String, List<PhotoInfo>> photosByFolder, Map<String, Integer> selectableResIds) {
         // The fallback colour is used only when no placeholder is given.
         placeholder = placeHolder;
@@ -228,7 +228,7 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBaseLayout {
             // A new adapter is built on every call, including after a photo is removed.
             adapter = new CloudAlbumPagerAdapter(resIds, inflater, imageLoader, config);
             adapter.setData(photos,
-                    buildDisplayOptions(Bitmap.Config.ARGB_8888, resIds.get(config.bigEmpty)),
+                    buildDisplayOptions(Bitmap.Config.ARGB_8888, resIds.get(config.bigEmptyImg)),
                     screenWidth);
             adapter.setCallback(new CloudAlbumPagerAdapter.PagerAdpterCallback() {
                 @Override

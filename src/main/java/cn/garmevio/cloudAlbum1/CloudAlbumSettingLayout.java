@@ -103,7 +103,7 @@ public abstract class CloudAlbumSettingLayout extends CloudAlbumBaseLayout {
      * @param selectableResIds, 资源文件id
      * @param folders           相册列表
      */
-    public void setData(Drawable placeHolder, Map<String, Integer> selectableResIds,
+    public void init(Drawable placeHolder, Map<String, Integer> selectableResIds,
                         List<String> folders) {
         placeholder = placeHolder;
         resIds = selectableResIds;

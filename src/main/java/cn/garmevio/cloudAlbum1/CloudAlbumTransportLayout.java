@@ -69,7 +69,7 @@ public abstract class CloudAlbumTransportLayout extends CloudAlbumBaseLayout {
      * setProgressVisible, which reads that flag to pick the starting tab. With no drawable, an
      * opaque fallback colour is used instead.
      */
-    public void setup(Drawable bg, boolean showFolder, Map<String, Integer> resourceIds, List<String> groupNameList) {
+    public void init(Drawable bg, boolean showFolder, Map<String, Integer> resourceIds, List<String> groupNameList) {
         if (bg != null) {
             this.setBackgroundDrawable(bg);
         } else {

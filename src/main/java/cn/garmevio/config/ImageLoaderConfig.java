@@ -29,7 +29,7 @@ public class ImageLoaderConfig
 	/**
 	 * Fixed when the class loads; getCachePath builds paths under this directory.
 	 */
-	private static final String cacheDir = Utils.getSdcardPath() + "/PocoJanePlus/appdata/appcache/imageLoader/";
+	private static final String cacheDir = Utils.getStoragePath() + "/PocoJanePlus/appdata/appcache/imageLoader/";
 	public static String prefix = "";
 	public static FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
 

@@ -163,7 +163,7 @@ public class DeveloperDebugPage extends RelativeLayout implements View.OnClickLi
 				if(p != null)
 				{
 					AlertDialog d = new AlertDialog(getContext());
-					d.setMessage("拷贝成功, 目录:"+p);
+					d.setMessageText("拷贝成功, 目录:"+p);
 					d.show();
 				}
 			}
@@ -179,7 +179,7 @@ public class DeveloperDebugPage extends RelativeLayout implements View.OnClickLi
 			// this page.
 			PLog.enabled =  isChecked;
 			ToastUtils.showToast(getContext(), "show log:"+PLog.enabled);
-			PLog.logFormat("show log:"+PLog.enabled);
+			PLog.logDebug("show log:"+PLog.enabled);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package cn.garmevio.display;
 
+import android.content.Context;
 import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,11 @@ import java.util.ArrayList;
 @Deprecated
 public abstract class BaseView2 extends View
 {
+	public BaseView2(Context context)
+	{
+		super(context);
+	}
+
 	public ShapeEx baseShape;
 	public ShapeEx activeShape;
 	

@@ -132,7 +132,7 @@ public class ClipView extends View
 		minCropSize = 45;
 		pathEffect = new DashPathEffect(new float[]{5, 5}, 0);
 
-		tween = new TweenLite(this);
+		tween = new TweenLite();
 		startMatrix = new Matrix();
 	}
 

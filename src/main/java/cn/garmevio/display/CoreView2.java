@@ -1,5 +1,6 @@
 package cn.garmevio.display;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -22,6 +23,11 @@ import java.util.ArrayList;
 @Deprecated
 public class CoreView2 extends BaseView2
 {
+	public CoreView2(Context context)
+	{
+		super(context);
+	}
+
 	public float minRatio;
 	public int bgColor;
 	public ShapeEx tileShape;
@@ -148,8 +154,8 @@ public class CoreView2 extends BaseView2
 		{
 			// The tile rectangle is centered on the active shape's view center, with half-extents
 			// scaled by both shape scales.
-			localPoint[0] = activeShape.offsetX + activeShape.pivotX;
-			localPoint[1] = activeShape.offsetY + activeShape.pivotY;
+			localPoint[0] = activeShape.x + activeShape.pivotX;
+			localPoint[1] = activeShape.y + activeShape.pivotY;
 			transformPoints(viewPoint, localPoint);
 			float extraX = activeShape.pivotX * activeShape.scaleX * baseShape.scaleX;
 			float extraY = activeShape.pivotY * activeShape.scaleY * baseShape.scaleY;
@@ -173,7 +179,7 @@ public class CoreView2 extends BaseView2
 				paint.reset();
 				paint.setAntiAlias(true);
 				paint.setFilterBitmap(true);
-				BitmapShader bs = new BitmapShader(tileShape.bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+				BitmapShader bs = new BitmapShader(tileShape.bmp, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				paint.setShader(bs);
 				canvas.drawRect(cx - sx, cy - sy, ex - sx, ey - sy, paint);
 				canvas.restore();
@@ -185,7 +191,7 @@ public class CoreView2 extends BaseView2
 			paint.setAntiAlias(true);
 			paint.setFilterBitmap(true);
 			setShapeMatrix(tempMatrix, imageShape);
-			canvas.drawBitmap(imageShape.bitmap, tempMatrix, paint);
+			canvas.drawBitmap(imageShape.bmp, tempMatrix, paint);
 		}
 		if(overlayShape != null)
 		{
@@ -193,7 +199,7 @@ public class CoreView2 extends BaseView2
 			paint.setAntiAlias(true);
 			paint.setFilterBitmap(true);
 			setShapeMatrix(tempMatrix, overlayShape);
-			canvas.drawBitmap(overlayShape.bitmap, tempMatrix, paint);
+			canvas.drawBitmap(overlayShape.bmp, tempMatrix, paint);
 		}
 
 		// List order is paint order: later shapes cover earlier ones, which is why selecting a
@@ -207,7 +213,7 @@ public class CoreView2 extends BaseView2
 			paint.setFilterBitmap(true);
 			ShapeEx shape = shapes.get(i);
 			setShapeMatrix(tempMatrix, shape);
-			canvas.drawBitmap(shape.bitmap, tempMatrix, paint);
+			canvas.drawBitmap(shape.bmp, tempMatrix, paint);
 		}
 		if(selectedIndex >= 0 && selectedIndex < shapes.size())
 		{
@@ -243,8 +249,8 @@ public class CoreView2 extends BaseView2
 				// Box of the selected shape without rotation, so the corners can be pushed outward
 				// along the shape's own axes before rotation is applied below.
 				tempMatrix.reset();
-				localPoint[0] = shape.offsetX + shape.pivotX;
-				localPoint[1] = shape.offsetY + shape.pivotY;
+				localPoint[0] = shape.x + shape.pivotX;
+				localPoint[1] = shape.y + shape.pivotY;
 				// Reused as the rotation center for both handles.
 				float[] center = new float[2];
 				transformPoints(center, localPoint);
@@ -272,7 +278,7 @@ public class CoreView2 extends BaseView2
 					sourcePoints[6] = mappedPoints[6] - rotateHandle.pivotX;
 					sourcePoints[7] = mappedPoints[7] + rotateHandle.pivotY;
 					Matrix matrix = new Matrix();
-					matrix.postRotate(shape.rotation, center[0], center[1]);
+					matrix.postRotate(shape.degree, center[0], center[1]);
 					matrix.mapPoints(pts, sourcePoints);
 					// visible bounds of the active shape
 					float[] bounds = new float[8];
@@ -364,13 +370,13 @@ public class CoreView2 extends BaseView2
 						// Handle offsets are kept in baseShape's local space, so the view point is
 						// mapped back and the handle is centered on it.
 						inverseTransformPoints(viewPoint, localPoint);
-						rotateHandle.offsetX = viewPoint[0] - rotateHandle.pivotX;
-						rotateHandle.offsetY = viewPoint[1] - rotateHandle.pivotY;
+						rotateHandle.x = viewPoint[0] - rotateHandle.pivotX;
+						rotateHandle.y = viewPoint[1] - rotateHandle.pivotY;
 						paint.reset();
 						paint.setAntiAlias(true);
 						paint.setFilterBitmap(true);
 						buildShapeMatrix(tempMatrix, rotateHandle);
-						canvas.drawBitmap(rotateHandle.bitmap, tempMatrix, paint);
+						canvas.drawBitmap(rotateHandle.bmp, tempMatrix, paint);
 					}
 				}
 				// This reads mappedPoints while it still holds the unrotated box, because the
@@ -387,18 +393,18 @@ public class CoreView2 extends BaseView2
 					sourcePoints[6] = mappedPoints[6] - mirrorHandle.pivotX;
 					sourcePoints[7] = mappedPoints[7] + mirrorHandle.pivotY;
 					tempMatrix.reset();
-					tempMatrix.postRotate(shape.rotation, center[0], center[1]);
+					tempMatrix.postRotate(shape.degree, center[0], center[1]);
 					tempMatrix.mapPoints(mappedPoints, sourcePoints);
 					localPoint[0] = mappedPoints[2];
 					localPoint[1] = mappedPoints[3];
 					inverseTransformPoints(viewPoint, localPoint);
-					mirrorHandle.offsetX = viewPoint[0] - mirrorHandle.pivotX;
-					mirrorHandle.offsetY = viewPoint[1] - mirrorHandle.pivotY;
+					mirrorHandle.x = viewPoint[0] - mirrorHandle.pivotX;
+					mirrorHandle.y = viewPoint[1] - mirrorHandle.pivotY;
 					paint.reset();
 					paint.setAntiAlias(true);
 					paint.setFilterBitmap(true);
 					buildShapeMatrix(tempMatrix, mirrorHandle);
-					canvas.drawBitmap(mirrorHandle.bitmap, tempMatrix, paint);
+					canvas.drawBitmap(mirrorHandle.bmp, tempMatrix, paint);
 				}
 			}
 		}
@@ -412,8 +418,8 @@ public class CoreView2 extends BaseView2
 	protected void buildShapeMatrix(Matrix matrix, ShapeEx shape)
 	{
 		float[] center = new float[2];
-		center[0] = shape.offsetX + shape.pivotX;
-		center[1] = shape.offsetY + shape.pivotY;
+		center[0] = shape.x + shape.pivotX;
+		center[1] = shape.y + shape.pivotY;
 		float[] mappedPoint = new float[2];
 		transformPoints(mappedPoint, center);
 		matrix.reset();
@@ -426,7 +432,7 @@ public class CoreView2 extends BaseView2
 			matrix.setValues(new float[] {-1, 0, shape.width, 0, 1, 0, 0, 0, 1});
 		}
 		matrix.postTranslate(mappedPoint[0] - shape.pivotX, mappedPoint[1] - shape.pivotY);
-		matrix.postRotate(shape.rotation, mappedPoint[0], mappedPoint[1]);
+		matrix.postRotate(shape.degree, mappedPoint[0], mappedPoint[1]);
 	}
 
 	/**
@@ -465,8 +471,8 @@ public class CoreView2 extends BaseView2
 						handleActive = true;
 						handleType = 1;
 						float[] center = new float[2];
-						center[0] = dragShape.offsetX + dragShape.pivotX;
-						center[1] = dragShape.offsetY + dragShape.pivotY;
+						center[0] = dragShape.x + dragShape.pivotX;
+						center[1] = dragShape.y + dragShape.pivotY;
 						float[] mappedPoint = new float[2];
 						transformPoints(mappedPoint, center);
 						startX = mappedPoint[0];
@@ -653,10 +659,10 @@ public class CoreView2 extends BaseView2
 					}
 					float extraX = activeShape.pivotX * activeShape.scaleX;
 					float extraY = activeShape.pivotY * activeShape.scaleY;
-					float left = activeShape.offsetX + activeShape.pivotX - extraX;
-					float top = activeShape.offsetY + activeShape.pivotY - extraY;
-					float right = activeShape.offsetX + activeShape.pivotX + extraX;
-					float bottom = activeShape.offsetY + activeShape.pivotY + extraY;
+					float left = activeShape.x + activeShape.pivotX - extraX;
+					float top = activeShape.y + activeShape.pivotY - extraY;
+					float right = activeShape.x + activeShape.pivotX + extraX;
+					float bottom = activeShape.y + activeShape.pivotY + extraY;
 					extraX = imageShape.pivotX * imageShape.scaleX;
 					extraY = imageShape.pivotY * imageShape.scaleY;
 					if(extraX > area)
@@ -669,23 +675,23 @@ public class CoreView2 extends BaseView2
 						bottom += extraY - area;
 						top -= extraY - area;
 					}
-					float px = imageShape.offsetX + imageShape.pivotX;
-					float py = imageShape.offsetY + imageShape.pivotY;
+					float px = imageShape.x + imageShape.pivotX;
+					float py = imageShape.y + imageShape.pivotY;
 					if(px < left)
 					{
-						imageShape.offsetX = left - imageShape.pivotX;
+						imageShape.x = left - imageShape.pivotX;
 					}
 					else if(px > right)
 					{
-						imageShape.offsetX = right - imageShape.pivotX;
+						imageShape.x = right - imageShape.pivotX;
 					}
 					if(py < top)
 					{
-						imageShape.offsetY = top - imageShape.pivotY;
+						imageShape.y = top - imageShape.pivotY;
 					}
 					else if(py > bottom)
 					{
-						imageShape.offsetY = bottom - imageShape.pivotY;
+						imageShape.y = bottom - imageShape.pivotY;
 					}
 				}
 				break;
@@ -754,7 +760,7 @@ public class CoreView2 extends BaseView2
 				shapeHeightScale = -90;
 			}
 		}
-		startAngle = dragShape.rotation;
+		startAngle = dragShape.degree;
 	}
 
 	protected void updateRotate(float x1, float y1, float x2, float y2)
@@ -793,7 +799,7 @@ public class CoreView2 extends BaseView2
 		// The new rotation is the start rotation plus the change in finger angle, e.g. start 10,
 		// initial angle 30 and current 75 give 55.
 		angle = startAngle + angle;
-		dragShape.rotation = angle - shapeHeightScale;
+		dragShape.degree = angle - shapeHeightScale;
 	}
 
 	/**
@@ -870,13 +876,13 @@ public class CoreView2 extends BaseView2
 	{
 		Matrix matrix = new Matrix();
 		float[] center = new float[2];
-		center[0] = dragShape.offsetX + dragShape.pivotX;
-		center[1] = dragShape.offsetY + dragShape.pivotY;
+		center[0] = dragShape.x + dragShape.pivotX;
+		center[1] = dragShape.y + dragShape.pivotY;
 		float[] mappedPoint = new float[2];
 		transformPoints(mappedPoint, center);
 		matrix.postTranslate(mappedPoint[0] - dragShape.pivotX, mappedPoint[1] - dragShape.pivotY);
 		matrix.postScale(dragShape.scaleX * baseShape.scaleX, dragShape.scaleY * baseShape.scaleY, mappedPoint[0], mappedPoint[1]);
-		matrix.postRotate(dragShape.rotation, mappedPoint[0], mappedPoint[1]);
+		matrix.postRotate(dragShape.degree, mappedPoint[0], mappedPoint[1]);
 		mappedIn[0] = dragShape.width;
 		mappedIn[1] = 0;
 		matrix.mapPoints(mappedOut, mappedIn);
@@ -920,20 +926,20 @@ public class CoreView2 extends BaseView2
 	{
 		shapeOffsetX = x;
 		shapeOffsetY = y;
-		pivotX = dragShape.offsetX;
-		pivotY = dragShape.offsetY;
+		pivotX = dragShape.x;
+		pivotY = dragShape.y;
 	}
 
 	protected void updateScaledPan(float x, float y)
 	{
-		dragShape.offsetX = (x - shapeOffsetX) / baseShape.scaleX + pivotX;
-		dragShape.offsetY = (y - shapeOffsetY) / baseShape.scaleY + pivotY;
+		dragShape.x = (x - shapeOffsetX) / baseShape.scaleX + pivotX;
+		dragShape.y = (y - shapeOffsetY) / baseShape.scaleY + pivotY;
 	}
 
 	protected void updatePan(float x, float y)
 	{
-		dragShape.offsetX = x - shapeOffsetX + pivotX;
-		dragShape.offsetY = y - shapeOffsetY + pivotY;
+		dragShape.x = x - shapeOffsetX + pivotX;
+		dragShape.y = y - shapeOffsetY + pivotY;
 	}
 
 	public void requestRedraw()

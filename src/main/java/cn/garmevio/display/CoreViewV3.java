@@ -1,5 +1,6 @@
 package cn.garmevio.display;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -21,6 +22,11 @@ import java.util.ArrayList;
 
 public class CoreViewV3 extends RelativeView
 {
+	public CoreViewV3(Context context)
+	{
+		super(context);
+	}
+
 	/**
 	 * 底层图片
 	 */
@@ -209,8 +215,8 @@ public class CoreViewV3 extends RelativeView
 	{
 		if(shape != null)
 		{
-			tempPoint[0] = cropShape.posX + cropShape.pivotX;
-			tempPoint[1] = cropShape.posY + cropShape.pivotY;
+			tempPoint[0] = cropShape.x + cropShape.pivotX;
+			tempPoint[1] = cropShape.y + cropShape.pivotY;
 			mapToView(screenPoint, tempPoint);
 
 			float halfWidth = cropShape.pivotX * cropShape.scaleX * baseShape.scaleX;
@@ -251,12 +257,12 @@ public class CoreViewV3 extends RelativeView
 
 			canvas.save();
 			canvas.translate(pt0X - u0X, pt0Y - u0Y);
-			if(shape.bitmap != null)
+			if(shape.bmp != null)
 			{
 				paint.reset();
 				paint.setAntiAlias(true);
 				paint.setFilterBitmap(true);
-				BitmapShader bs = new BitmapShader(shape.bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+				BitmapShader bs = new BitmapShader(shape.bmp, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				paint.setShader(bs);
 				canvas.drawRect(u0X, u0Y, u1X, u1Y, paint);
 			}
@@ -271,14 +277,14 @@ public class CoreViewV3 extends RelativeView
 	 */
 	protected void drawShape(Canvas canvas, ShapeEx shape)
 	{
-		if(shape != null && shape.bitmap != null)
+		if(shape != null && shape.bmp != null)
 		{
 			paint.reset();
 			paint.setAntiAlias(true);
 			paint.setFilterBitmap(true);
 
 			setShapeMatrix(matrix, shape);
-			canvas.drawBitmap(shape.bitmap, matrix, paint);
+			canvas.drawBitmap(shape.bmp, matrix, paint);
 		}
 	}
 
@@ -316,8 +322,8 @@ public class CoreViewV3 extends RelativeView
 		if(shape != null)
 		{
 			matrix.reset();
-			tempPoint[0] = shape.posX + shape.pivotX;
-			tempPoint[1] = shape.posY + shape.pivotY;
+			tempPoint[0] = shape.x + shape.pivotX;
+			tempPoint[1] = shape.y + shape.pivotY;
 			float[] center = new float[2];
 			mapToView(center, tempPoint);
 			// This matrix has no rotation, so the corner offsets below follow the shape's own
@@ -349,7 +355,7 @@ public class CoreViewV3 extends RelativeView
 				sourcePoints[7] = mappedPoints2[7] + rotateHandle.pivotY;
 
 				Matrix m = new Matrix();
-				m.postRotate(shape.rotation, center[0], center[1]);
+				m.postRotate(shape.degree, center[0], center[1]);
 				m.mapPoints(temp, sourcePoints);
 
 				// Only temp and tempValues are written here. mappedPoints2 must keep the unrotated
@@ -446,14 +452,14 @@ public class CoreViewV3 extends RelativeView
 						tempPoint[1] = temp[3];
 					}
 					mapToShape(screenPoint, tempPoint);
-					rotateHandle.posX = screenPoint[0] - rotateHandle.pivotX;
-					rotateHandle.posY = screenPoint[1] - rotateHandle.pivotY;
+					rotateHandle.x = screenPoint[0] - rotateHandle.pivotX;
+					rotateHandle.y = screenPoint[1] - rotateHandle.pivotY;
 
 					paint.reset();
 					paint.setAntiAlias(true);
 					paint.setFilterBitmap(true);
 					buildMatrixRaw(matrix, rotateHandle);
-					canvas.drawBitmap(rotateHandle.bitmap, matrix, paint);
+					canvas.drawBitmap(rotateHandle.bmp, matrix, paint);
 				}
 			}
 
@@ -468,19 +474,19 @@ public class CoreViewV3 extends RelativeView
 				sourcePoints[6] = mappedPoints2[6] - scaleHandle.pivotX;
 				sourcePoints[7] = mappedPoints2[7] + scaleHandle.pivotY;
 				matrix.reset();
-				matrix.postRotate(shape.rotation, center[0], center[1]);
+				matrix.postRotate(shape.degree, center[0], center[1]);
 				matrix.mapPoints(mappedPoints2, sourcePoints);
 				tempPoint[0] = mappedPoints2[2];
 				tempPoint[1] = mappedPoints2[3];
 				mapToShape(screenPoint, tempPoint);
-				scaleHandle.posX = screenPoint[0] - scaleHandle.pivotX;
-				scaleHandle.posY = screenPoint[1] - scaleHandle.pivotY;
+				scaleHandle.x = screenPoint[0] - scaleHandle.pivotX;
+				scaleHandle.y = screenPoint[1] - scaleHandle.pivotY;
 
 				paint.reset();
 				paint.setAntiAlias(true);
 				paint.setFilterBitmap(true);
 				buildMatrixRaw(matrix, scaleHandle);
-				canvas.drawBitmap(scaleHandle.bitmap, matrix, paint);
+				canvas.drawBitmap(scaleHandle.bmp, matrix, paint);
 			}
 		}
 	}
@@ -514,8 +520,8 @@ public class CoreViewV3 extends RelativeView
 						shape = shapes.get(selectedIndex);
 						handleDragging = true;
 						handleMode = 1; //旋转手柄
-						float centerX = shape.posX + shape.pivotX;
-						float centerY = shape.posY + shape.pivotY;
+						float centerX = shape.x + shape.pivotX;
+						float centerY = shape.y + shape.pivotY;
 						float[] screenPoint = new float[2];
 						mapToView(screenPoint, new float[] { centerX, centerY });
 						// The shape centre in view coordinates is kept so that later moves rotate
@@ -624,10 +630,10 @@ public class CoreViewV3 extends RelativeView
 
 							float w = cropShape.pivotX * cropShape.scaleX;
 							float h = cropShape.pivotY * cropShape.scaleY;
-							float x0 = cropShape.posX + cropShape.pivotX - w;
-							float y0 = cropShape.posY + cropShape.pivotY - h;
-							float x1 = cropShape.posX + cropShape.pivotX + w;
-							float y1 = cropShape.posY + cropShape.pivotY + h;
+							float x0 = cropShape.x + cropShape.pivotX - w;
+							float y0 = cropShape.y + cropShape.pivotY - h;
+							float x1 = cropShape.x + cropShape.pivotX + w;
+							float y1 = cropShape.y + cropShape.pivotY + h;
 
 							float pivotX = baseShape2.pivotX * baseShape2.scaleX;
 							float pivotY = baseShape2.pivotY * baseShape2.scaleY;
@@ -645,16 +651,16 @@ public class CoreViewV3 extends RelativeView
 								y1 += (pivotY - m);
 							}
 
-							float x = baseShape2.posX + baseShape2.pivotX;
-							float y = baseShape2.posY + baseShape2.pivotY;
+							float x = baseShape2.x + baseShape2.pivotX;
+							float y = baseShape2.y + baseShape2.pivotY;
 							if(x < x0)
-								baseShape2.posX = x0 - baseShape2.pivotX;
+								baseShape2.x = x0 - baseShape2.pivotX;
 							else if(x > x1)
-								baseShape2.posX = x1 - baseShape2.pivotX;
+								baseShape2.x = x1 - baseShape2.pivotX;
 							if(y < y0)
-								baseShape2.posY = y0 - baseShape2.pivotY;
+								baseShape2.y = y0 - baseShape2.pivotY;
 							else if(y > y1)
-								baseShape2.posY = y1 - baseShape2.pivotY;
+								baseShape2.y = y1 - baseShape2.pivotY;
 						}
 					}
 					break;
@@ -789,8 +795,8 @@ public class CoreViewV3 extends RelativeView
 					// already include the base scale, a repeat call at the same size yields factor
 					// 1.
 					float factor = w < h ? w : h;
-					baseShape.posX = (measuredWidth - baseShape.width) / 2.0f;
-					baseShape.posY = (measuredHeight - baseShape.height) / 2.0f;
+					baseShape.x = (measuredWidth - baseShape.width) / 2.0f;
+					baseShape.y = (measuredHeight - baseShape.height) / 2.0f;
 					baseShape.scaleX *= factor;
 					// scaleY is forced equal to scaleX, so the aspect ratio is kept.
 					baseShape.scaleY = baseShape.scaleX;

@@ -1,5 +1,6 @@
 package cn.garmevio.display;
 
+import android.content.Context;
 import android.graphics.Matrix;
 
 import cn.garmevio.graphics.Shape;
@@ -11,6 +12,11 @@ import cn.garmevio.graphics.ShapeEx;
  */
 public abstract class RelativeView extends BaseViewV3
 {
+	public RelativeView(Context context)
+	{
+		super(context, null);
+	}
+
 	protected ShapeEx shape;
 	public ShapeEx baseShape;
 	public ShapeEx cropShape;
@@ -68,12 +74,12 @@ public abstract class RelativeView extends BaseViewV3
 		Matrix matrix1 = new Matrix();
 		
 		// 计算中心
-		float localX = shape.x + shape.centerX;
-		float localY = shape.y + shape.centerY;
+		float localX = shape.x + shape.pivotX;
+		float localY = shape.y + shape.pivotY;
 		float[] srcCenter = {localX, localY};
 		float[] viewCenter = new float[2];
 		mapToView(viewCenter, srcCenter);
-		matrix1.postTranslate(viewCenter[0] - shape.centerX, viewCenter[1] - shape.centerY);
+		matrix1.postTranslate(viewCenter[0] - shape.pivotX, viewCenter[1] - shape.pivotY);
 		
 		// 缩放、旋转
 		matrix1.postScale(shape.scaleX * baseShape.scaleX, shape.scaleY * baseShape.scaleY, viewCenter[0], viewCenter[1]);
@@ -93,7 +99,7 @@ public abstract class RelativeView extends BaseViewV3
 		// If the matrix is singular, for example with a zero scale, invert leaves inverseMatrix at
 		// the identity set by reset.
 		matrix1.invert(inverseMatrix);
-		inverseMatrix.postScale(shape.scaleX, shape.scaleY, shape.centerX, shape.centerY);
+		inverseMatrix.postScale(shape.scaleX, shape.scaleY, shape.pivotX, shape.pivotY);
 		
 		startScaleX = shape.scaleX;
 		startScaleY = shape.scaleY;
@@ -108,8 +114,8 @@ public abstract class RelativeView extends BaseViewV3
 		{
 			// Scales about the base centre and then offsets by base x. With centerX 100, scaleX 2,
 			// x 10: src 150 gives 210. mapToShape turns 210 back into 150.
-			dst[i] = (src[i] - baseShape.centerX) * baseShape.scaleX + baseShape.x + baseShape.centerX;
-			dst[i + 1] = (src[i + 1] - baseShape.centerY) * baseShape.scaleY + baseShape.y + baseShape.centerY;
+			dst[i] = (src[i] - baseShape.pivotX) * baseShape.scaleX + baseShape.x + baseShape.pivotX;
+			dst[i + 1] = (src[i + 1] - baseShape.pivotY) * baseShape.scaleY + baseShape.y + baseShape.pivotY;
 		}
 	}
 	
@@ -118,8 +124,8 @@ public abstract class RelativeView extends BaseViewV3
 		int count = src.length / 2 * 2;
 		for(int i = 0; i < count; i += 2)
 		{
-			dst[i] = (src[i] - baseShape.x - baseShape.centerX) / baseShape.scaleX + baseShape.centerX;
-			dst[i + 1] = (src[i + 1] - baseShape.y - baseShape.centerY) / baseShape.scaleY + baseShape.centerY;
+			dst[i] = (src[i] - baseShape.x - baseShape.pivotX) / baseShape.scaleX + baseShape.pivotX;
+			dst[i + 1] = (src[i + 1] - baseShape.y - baseShape.pivotY) / baseShape.scaleY + baseShape.pivotY;
 		}
 	}
 	
@@ -127,8 +133,8 @@ public abstract class RelativeView extends BaseViewV3
 	protected void setShapeMatrix(Matrix matrix, ShapeEx shape)
 	{
 		// 计算中心
-		float localX = shape.x + shape.centerX;
-		float localY = shape.y + shape.centerY;
+		float localX = shape.x + shape.pivotX;
+		float localY = shape.y + shape.pivotY;
 		float[] srcCenter = {localX, localY};
 		float[] viewCenter = new float[2];
 		mapToView(viewCenter, srcCenter);
@@ -161,7 +167,7 @@ public abstract class RelativeView extends BaseViewV3
 		}
 		
 		// 平移、缩放、旋转
-		matrix.postTranslate(viewCenter[0] - shape.centerX, viewCenter[1] - shape.centerY);
+		matrix.postTranslate(viewCenter[0] - shape.pivotX, viewCenter[1] - shape.pivotY);
 		// The drawn scale is the shape's own scale times the base scale.
 		matrix.postScale(shape.scaleX * baseShape.scaleX, shape.scaleY * baseShape.scaleY, viewCenter[0], viewCenter[1]);
 		matrix.postRotate(shape.degree, viewCenter[0], viewCenter[1]);
@@ -170,8 +176,8 @@ public abstract class RelativeView extends BaseViewV3
 	protected void buildMatrixRaw(Matrix matrix, ShapeEx shape)
 	{
 		// 计算中心
-		float localX = shape.x + shape.centerX;
-		float localY = shape.y + shape.centerY;
+		float localX = shape.x + shape.pivotX;
+		float localY = shape.y + shape.pivotY;
 		float[] srcCenter = {localX, localY};
 		float[] viewCenter = new float[2];
 		mapToView(viewCenter, srcCenter);
@@ -202,7 +208,7 @@ public abstract class RelativeView extends BaseViewV3
 		}
 		
 		// 平移、缩放、旋转
-		matrix.postTranslate(viewCenter[0] - shape.centerX, viewCenter[1] - shape.centerY);
+		matrix.postTranslate(viewCenter[0] - shape.pivotX, viewCenter[1] - shape.pivotY);
 		// Same as setShapeMatrix but uses only the shape's own scale. The centre is still mapped
 		// through baseShape.
 		matrix.postScale(shape.scaleX, shape.scaleY, viewCenter[0], viewCenter[1]);

@@ -117,8 +117,8 @@ public class SimplePreviewV2 extends BaseViewV3
 		if(width > 0 && height > 0 && shape != null)
 		{
 			// Bitmap默认显示在中央
-			shape.x = width / 2.0f - shape.centerX;
-			shape.y = height / 2.0f - shape.centerY;
+			shape.x = width / 2.0f - shape.pivotX;
+			shape.y = height / 2.0f - shape.pivotY;
 			
 			// Fits inside the view minus padding on both sides. View 1080x1920, padding 5, image
 			// 2000x1000: 1070/2000 = 0.535 and 1910/1000 = 1.91, so the fit scale is 0.535.
@@ -130,7 +130,7 @@ public class SimplePreviewV2 extends BaseViewV3
 			shape.minScale = scale;
 			shape.scaleX = shape.minScale;
 			shape.scaleY = shape.minScale;
-			shape.defScale = scale;
+			shape.defaultScale = scale;
 			
 			// 自适应范围
 			scale = (float)(width << 1) / shape.width;
@@ -165,8 +165,8 @@ public class SimplePreviewV2 extends BaseViewV3
 			
 			// Scaling about the shape centre moves it away from the touchOffset reference by
 			// (scale - 1) times their gap. This offset adds that shift to the position.
-			offsetX = (scale - 1) * ((startShapeX + shape.centerX) - this.touchOffsetX);
-			offsetY = ((startShapeY + shape.centerY) - this.touchOffsetY) * (scale - 1);
+			offsetX = (scale - 1) * ((startShapeX + shape.pivotX) - this.touchOffsetX);
+			offsetY = ((startShapeY + shape.pivotY) - this.touchOffsetY) * (scale - 1);
 			
 			shape.scaleX = startScaleX * scale;
 			shape.scaleY = shape.scaleX;
@@ -232,7 +232,7 @@ public class SimplePreviewV2 extends BaseViewV3
 			else if(shape.scaleX > shape.minScale)
 				scale = shape.scaleX;
 			else
-				scale = shape.defScale;
+				scale = shape.defaultScale;
 			float finalX;
 			float finalY;
 			
@@ -245,16 +245,16 @@ public class SimplePreviewV2 extends BaseViewV3
 				float vmax = getWidth() - padding - scaledWidth / 2.0f;
 				float vmin = padding + scaledWidth / 2.0f;
 				
-				if(shape.x + shape.centerX < vmax)
-					finalX = vmax - shape.centerX;
-				else if(shape.x + shape.centerX > vmin)
-					finalX = vmin - shape.centerX;
+				if(shape.x + shape.pivotX < vmax)
+					finalX = vmax - shape.pivotX;
+				else if(shape.x + shape.pivotX > vmin)
+					finalX = vmin - shape.pivotX;
 				else
 					finalX = shape.x;
 			}
 			else
 			{
-				finalX = getWidth() / 2.0f - shape.centerX;
+				finalX = getWidth() / 2.0f - shape.pivotX;
 			}
 			
 			float scaledHeight = shape.height * scale;
@@ -263,16 +263,16 @@ public class SimplePreviewV2 extends BaseViewV3
 				float vmax = getHeight() - padding - scaledHeight / 2.0f;
 				float vmin = padding + scaledHeight / 2.0f;
 				
-				if(shape.y + shape.centerY < vmax)
-					finalY = vmax - shape.centerY;
-				else if(shape.y + shape.centerY > vmin)
-					finalY = vmin - shape.centerY;
+				if(shape.y + shape.pivotY < vmax)
+					finalY = vmax - shape.pivotY;
+				else if(shape.y + shape.pivotY > vmin)
+					finalY = vmin - shape.pivotY;
 				else
 					finalY = shape.y;
 			}
 			else
 			{
-				finalY = getHeight() / 2.0f - shape.centerY;
+				finalY = getHeight() / 2.0f - shape.pivotY;
 			}
 			
 			// Animates only noticeable corrections (scale off by more than 0.1 or position by more
@@ -429,10 +429,10 @@ public class SimplePreviewV2 extends BaseViewV3
 			
 			// 平移 + 缩放 + 旋转
 			matrix.postTranslate(shape.x, shape.y);
-			matrix.postScale(shape.scaleX, shape.scaleY, shape.x + shape.centerX, shape.y + shape.centerY);
-			matrix.postRotate(shape.degree, shape.x + shape.centerX, shape.y + shape.centerY);
+			matrix.postScale(shape.scaleX, shape.scaleY, shape.x + shape.pivotX, shape.y + shape.pivotY);
+			matrix.postRotate(shape.degree, shape.x + shape.pivotX, shape.y + shape.pivotY);
 			
-			canvas.drawBitmap(shape.bitmap, matrix, paint);
+			canvas.drawBitmap(shape.bmp, matrix, paint);
 			canvas.restore();
 			// <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
 			

@@ -1,5 +1,6 @@
 package cn.garmevio.graffiti;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -37,6 +38,11 @@ public class GraffitiViewV2 extends View
 	protected PaintFlagsDrawFilter drawFilter;
 	protected PorterDuffXfermode xfermode;
 	protected Matrix matrix; //图片的伸缩矩阵
+
+	public GraffitiViewV2(Context context)
+	{
+		super(context);
+	}
 
 	/**
 	 * Stamps one randomly chosen texture into the off-screen canvas: scale, then rotate about the

@@ -291,7 +291,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 		
 		//返回按钮2
 		topBackButton = new ImageButton(getContext());
-		topBackButton.setButtonImage(R.drawable.preview_back2, R.drawable.preview_back2hover);
+		topBackButton.setImages(R.drawable.preview_back2, R.drawable.preview_back2hover);
 		RelativeLayout.LayoutParams topBackButtonParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -350,7 +350,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 		
 		// The music list button is shown only while the red-dot flag is set. Opening the music
 		// list clears the flag.
-		if(Configure.isShowMusicRedDot())
+		if(Configure.isShowMusicTip())
 		{
 			musicMoreButton.setVisibility(VISIBLE);
 		}
@@ -396,7 +396,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 
 		musicListTip = new ImageButton(getContext());
 		musicListTip.setVisibility(View.GONE);
-		musicListTip.setButtonImage(R.drawable.tip_musiclist, R.drawable.tip_musiclist);
+		musicListTip.setImages(R.drawable.tip_musiclist, R.drawable.tip_musiclist);
 		musicListTip.setLayoutParams(tipParam);
 		addView(musicListTip);
 	}
@@ -475,11 +475,11 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
                 musicMoreButton.setVisibility(GONE);
 
 				//移除红点
-				if(Configure.isShowMusicRedDot())
+				if(Configure.isShowMusicTip())
 				{
 					// The config is saved only when the red-dot flag actually changes. The
 					// list-tip flag below is cleared and saved on every open.
-					Configure.setShowMusicRedDot(false);
+					Configure.setShowMusicTip(false);
 					cn.garmevio.config.Configure.saveConfig(getContext());
 				}
 
@@ -713,7 +713,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 							{
 								
 							}
-						}).build().showDialog();
+						}).create().show();
 					}
 				});
 				MainActivity.activity.showTaggedPopPage(loginPage, HomeLoginPage.class.getSimpleName());
@@ -736,7 +736,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 							{
 								
 							}
-						}).build().showDialog();
+						}).create().show();
 					}
 
 					@Override
@@ -933,7 +933,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	}
 	
 	@Override
-	public void onPageEnd()
+	public void onClose()
 	{
 		ThirdStatistics.endPage(getContext(), "预览作品");
 		
@@ -955,7 +955,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
     } 
 
 	@Override
-	public boolean onExit() 
+	public boolean onBack()
 	{
 		TongJi.godPolicy.trackClick(R.string.编辑页_点击预览_返回, context);
 		// The WebView is detached from its container before destroy(). Music is stopped and then
@@ -970,7 +970,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onHide()
+	public boolean onStop()
 	{
 		return false;
 	}
@@ -984,7 +984,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onDestroyView()
+	public boolean onDestroy()
 	{
 		webView.clearHistory();
 		webView.clearCache(true);
@@ -995,7 +995,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onShowing()
+	public boolean onStart()
 	{
 		return false;
 	}
@@ -1012,7 +1012,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onPageResult(int requestCode, int resultCode, Intent data)
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		return false;
 	}
@@ -1098,7 +1098,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public void onStop()
+	public void onRestore()
 	{
 	}
 }

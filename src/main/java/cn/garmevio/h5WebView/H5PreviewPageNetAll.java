@@ -277,7 +277,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         ThirdStatistics.startPage(getContext(), "播放作品(广)");
         shareManager = new ShareManager(context);
         this.context = context;
-        TongJi.godPolicy.trackPage(R.string.作品集_作品集_作品详情, this.context);
+        TongJi.godPolicy.trackScreenView(R.string.作品集_作品集_作品详情, this.context);
         initLayout();
     }
 
@@ -594,7 +594,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 MainActivity.activity.onBackPressed();
             } else if (view == privacyButton) {
                 TongJi.godPolicy.trackClick(R.string.作品集_作品详情_点击作品_点击右上角, getContext());
-                TongJi.godPolicy.trackPage(R.string.作品集_作品集_作品详情页右上角, context);
+                TongJi.godPolicy.trackScreenView(R.string.作品集_作品集_作品详情页右上角, context);
                 String message;
                 // The dialog label depends on isPublic. Confirming passes !isPublic as the
                 // requested state, and isPublic flips only after the server confirms.
@@ -622,7 +622,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 });
                 dialogBuilder.create().show();
             } else if (view == openSharePanelButton) {
-                TongJi.godPolicy.trackPage(R.string.作品集_作品集_作品缩略图右下角, context);
+                TongJi.godPolicy.trackScreenView(R.string.作品集_作品集_作品缩略图右下角, context);
                 // The mask is made visible before animating, so both the 200 ms fade from
                 // transparent to 0xb4000000 and the panel slide are seen.
                 sharePanelMask.setVisibility(View.VISIBLE);
@@ -665,7 +665,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     TongJi.sendUrl("广场----一键套用");
                     TongJi.godPolicy.trackClick(R.string.作品集_作品详情_点击作品_一键套用, context);
                     TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_下载素材成功, context);
-                    TongJi.godPolicy.trackApply(getCatName(catId), "广场页", context);
+                    TongJi.godPolicy.trackUse(getCatName(catId), "广场页", context);
                     // sizeIndex is reset before each apply. The fetch runs on a new thread because
                     // it does network and file work, and its result returns through messageHandler
                     // on the main looper.
@@ -1253,7 +1253,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         reportThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean success = PortfolioRequest.postComment(Configure.getUserId(), Configure.getUserNickname(), workUrl);
+                boolean success = PortfolioRequest.postComment(Configure.getPocoUid(), Configure.getPocoNick(), workUrl);
 
                 if (success)
                     ToastUtils.showToast(H5PreviewPageNetAll.this.getContext(), "举报成功!");
@@ -1432,7 +1432,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
             if (fontsIdList != null) {
                 for (int i = 0; i < fontsIdList.size(); i++) {
                     if (fontsIdList.get(i) != null) {
-                        TemplatePreview preview = TemplatePreviewUtils.getFontTemplate(fontsIdList.get(i).getFontName());
+                        TemplatePreview preview = TemplatePreviewUtils.findFontPreviewByTrackingId(fontsIdList.get(i).getFontName());
                         if (preview != null && preview.getNeedDown()) {
                             List<res_arr> resArr = preview.getRes_arr();
                             if (resArr != null && resArr.size() > 0 && resArr.get(0) != null) {
@@ -1462,7 +1462,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
             } else {
                 id = String.valueOf(Integer.parseInt(curStyleBeanName));
             }
-            TemplatePreview preview = TemplatePreviewUtils.getTemplate(id);
+            TemplatePreview preview = TemplatePreviewUtils.findNonFontPreviewByTrackingId(id);
             if (preview != null && preview.getNeedDown() && !preview.getDownedSuccess()) {
                 needDownIds.add(curStyleBeanName);
             }
@@ -1504,7 +1504,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
             } else {
                 id = String.valueOf(Integer.parseInt(curStyleBeanName));
             }
-            final TemplatePreview preview = TemplatePreviewUtils.getTemplate(id);
+            final TemplatePreview preview = TemplatePreviewUtils.findNonFontPreviewByTrackingId(id);
             if (preview != null && preview.getNeedDown() && !preview.getDownedSuccess()) {
                 if (preview.mStyleResDownLoad == null) {
                     // Without a network this template is neither counted nor skipped, so the
@@ -1524,7 +1524,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                                 downloadedCount++;
                                 preview.setDownedSuccess(true);
                                 preview.setNeedDown(false);
-                                TemplatePreviewUtils.update(preview);
+                                TemplatePreviewUtils.updatePreview(preview);
 
                                 IPage proccessLoadingPage = MainActivity.activity.getPopPageByTag(ProgressLoadingPage.class.getSimpleName());
                                 // The float division avoids integer truncation, so 1 of 3 gives
@@ -1897,7 +1897,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                                 // A finished font updates its database record: the file path goes
                                 // into the first res_arr entry and the record is marked as no
                                 // longer needing download.
-                                TemplatePreview preview = TemplatePreviewUtils.getFontTemplate(info.getLabel());
+                                TemplatePreview preview = TemplatePreviewUtils.findFontPreviewByTrackingId(info.getLabel());
                                 if (preview != null) {
                                     List<res_arr> resArr = preview.getRes_arr();
                                     if (resArr != null && resArr.size() > 0) {
@@ -1912,7 +1912,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                                     preview.setNeedDown(false);
                                     //字体
                                     preview.mFontsResDonLoad = null;
-                                    TemplatePreviewUtils.update(preview);
+                                    TemplatePreviewUtils.updatePreview(preview);
                                 }
                             }
 
@@ -2138,7 +2138,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
                     //如果json路径获取到
                     if (address != null) {
-                        TemplatePreview preview = TemplatePreviewUtils.getTemplate(themeIdInt + "");
+                        TemplatePreview preview = TemplatePreviewUtils.findNonFontPreviewByTrackingId(themeIdInt + "");
 
                         if (preview == null) {
                             preview = new TemplatePreview();
@@ -2185,7 +2185,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                         preview.setRes_arr(resArr);
 
                         if (Integer.parseInt(themeStr) >= 200000) {
-                            TemplatePreviewUtils.update(preview);
+                            TemplatePreviewUtils.updatePreview(preview);
                         }
 
                         StyleBean curBean = ParseJsonUtils.parseStyleJson(context, preview);
@@ -2226,7 +2226,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                                     curArr.setMaxPicNum(numberSort.get(0));
                                     curArr.setMinPicNum(numberSort.get(numberSort.size() - 1));
                                     if (Integer.parseInt(themeStr) >= 200000) {
-                                        TemplatePreviewUtils.update(preview);
+                                        TemplatePreviewUtils.updatePreview(preview);
                                     }
                                     successThemes.add(curBean);
                                 }
@@ -2262,7 +2262,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 if (FileUtils.existsOnSdCard(bitmapPath)) {
                     bmp = BitmapFactoryUtils.decodeFile(getContext(), bitmapPath, Utils.getScreenWidth(), Utils.getScreenHeight());
                 }
-                MainActivity.activity.openSuitPreview(successThemes, bmp);
+                MainActivity.activity.showBatchPhotoPicker(successThemes, bmp);
             } else {
                 ToastUtils.showToast(getContext(), "抱歉，您所套用的部分模板不在当前版本，去试试其他作品吧～");
             }
@@ -2348,7 +2348,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
                     //如果json路径获取到
                     if (address != null) {
-                        TemplatePreview preview = TemplatePreviewUtils.getTemplate(themeIdInt + "");
+                        TemplatePreview preview = TemplatePreviewUtils.findNonFontPreviewByTrackingId(themeIdInt + "");
                         if (preview == null) {
                             preview = new TemplatePreview();
                             preview.setId(themeIdInt);
@@ -2383,7 +2383,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
                         preview.setRes_arr(resArr);
                         if (Integer.parseInt(themeId) >= 200000) {
-                            TemplatePreviewUtils.update(preview);
+                            TemplatePreviewUtils.updatePreview(preview);
                         }
 
                         StyleBean curBean = ParseJsonUtils.parseStyleJson(context, preview);
@@ -2418,7 +2418,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                                     curArr.setMaxPicNum(numberSort.get(0));
                                     curArr.setMinPicNum(numberSort.get(numberSort.size() - 1));
                                     if (Integer.parseInt(themeId) >= 200000) {
-                                        TemplatePreviewUtils.update(preview);
+                                        TemplatePreviewUtils.updatePreview(preview);
                                     }
                                 }
                             }
@@ -2448,7 +2448,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 if (FileUtils.existsOnSdCard(bitmapPath)) {
                     bmp = BitmapFactoryUtils.decodeFile(getContext(), bitmapPath, Utils.getScreenWidth(), Utils.getScreenHeight());
                 }
-                MainActivity.activity.openSuitPreview(successThemes, bmp);
+                MainActivity.activity.showBatchPhotoPicker(successThemes, bmp);
             } else {
                 //没有可用模板时删除该主题目录
                 String delPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + suitsPackage.getPackageId();
@@ -2557,12 +2557,12 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 

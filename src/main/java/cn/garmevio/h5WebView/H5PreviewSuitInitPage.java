@@ -138,16 +138,16 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
         {
             loadingImage.setImageResource(R.drawable.share_state_fail);
             if (this.alertDialog != null) {
-                this.alertDialog.closeDialog();
+                this.alertDialog.dismiss();
                 this.alertDialog = null;
             }
             this.alertDialog = new UIAlertViewDialog(this.getContext());
-            this.alertDialog.setMessageText("没有可用模板，初始化套装模板失败！").setCancelButton("返回", new DialogInterface.OnClickListener() {
+            this.alertDialog.setMessage("没有可用模板，初始化套装模板失败！").setNegativeButton("返回", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     MainActivity.activity.onBackPressed();
                 }
-            }).build().showDialog();
+            }).create().show();
         }
 }
 
@@ -197,7 +197,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 			for (int i = 0; i < len; i++) {
 				rotationImgs[i] = new RotationImg();
 				rotationImgs[i].path = imagePaths[i];
-				rotationImgs[i].rotation = Utils.getImageRotation(imagePaths[i]);
+				rotationImgs[i].rotation = Utils.getExifRotation(imagePaths[i]);
 			}
 
 			int count = 0;// @:图片匹配下标位置
@@ -473,17 +473,17 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 									loadingImage
 											.setImageResource(R.drawable.share_state_fail);
 									if (alertDialog != null) {
-										alertDialog.closeDialog();
+										alertDialog.dismiss();
 										alertDialog = null;
 									}
 									alertDialog = new UIAlertViewDialog(getContext());
-									alertDialog.setMessageText("没有可用模板，初始化套装模板失败！")
-											.setCancelButton("返回", new DialogInterface.OnClickListener() {
+									alertDialog.setMessage("没有可用模板，初始化套装模板失败！")
+											.setNegativeButton("返回", new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
 													MainActivity.activity.onBackPressed();
 												}
-											}).build().showDialog();
+											}).create().show();
 								}
 							};
 							pendingTasks.add(failRun);
@@ -500,7 +500,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 	private UIAlertViewDialog alertDialog = null;
 
 	@Override
-	public void onShow() {
+	public void onRestore() {
 
 	}
 
@@ -514,14 +514,14 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 		// 正在加载中，点击按钮弹出提示，强制退出
 		if (isInitializing == true) {
 			if (this.alertDialog != null) {
-				this.alertDialog.closeDialog();
+				this.alertDialog.dismiss();
 				this.alertDialog = null;
 			}
 			this.alertDialog = new UIAlertViewDialog(this.getContext());
 			this.alertDialog
-					.setMessageText("正在初始化套装配置，是否强制退出？")
-					.setCancelButton("取消", null)
-					.setOkButton("确定", new DialogInterface.OnClickListener() {
+					.setMessage("正在初始化套装配置，是否强制退出？")
+					.setNegativeButton("取消", null)
+					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -566,7 +566,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 								}
 							}, 300);
 						}
-					}).build().showDialog();
+					}).create().show();
 		}
 		return isInitializing;
 	}
@@ -591,7 +591,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 	}
 
 	@Override
-	public boolean onRestore() {
+	public boolean onDestroy() {
 		return false;
 	}
 
@@ -623,12 +623,12 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+	public boolean onPageKeyDown(int keyCode, KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+	public boolean onPageKeyUp(int keyCode, KeyEvent event) {
 		return false;
 	}
 
@@ -667,7 +667,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 		}
 		
 		if (alertDialog != null) {
-			alertDialog.closeDialog();
+			alertDialog.dismiss();
 			alertDialog = null;
 		}
 		

@@ -134,7 +134,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
         @Override
         public void onStart(MutilDownloadSample sample) {
             ProgressLoadingPage progressPage = new ProgressLoadingPage(getContext());
-            progressPage.setEffect(Utils.captureViewBitmap(H5PreviewSuitPage.this, 0.16666667f));
+            progressPage.setEffect(Utils.captureViewScaled(H5PreviewSuitPage.this, 0.16666667f));
             progressPage.startLoading();
             MainActivity.activity.showTaggedPopPage(progressPage, ProgressLoadingPage.class.getSimpleName());
         }
@@ -1253,12 +1253,12 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onPageBack() {
+    public boolean onBack() {
         return false;
     }
 
     @Override
-    public boolean onPagePause() {
+    public boolean onPause() {
         isPaused = true;
         try {
             if (webView != null && !isDestroyed) {
@@ -1271,7 +1271,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onPageClear() {
+    public boolean onStop() {
         webView.clearHistory();
         webView.clearCache(true);
         webView.destroy();
@@ -1279,12 +1279,12 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onPageHide() {
+    public boolean onStart() {
         return false;
     }
 
     @Override
-    public boolean onPageResume() {
+    public boolean onResume() {
         isPaused = false;
         try {
             if (webView != null) {
@@ -1297,7 +1297,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onPageActivityResult(int i, int i1, Intent intent) {
+    public boolean onActivityResult(int i, int i1, Intent intent) {
         return false;
     }
 
@@ -1312,7 +1312,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public void onPageRelease() {
+    public void onClose() {
         if (downloadSample != null) {
             downloadSample.releaseAll();
         }
@@ -1328,12 +1328,12 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public void onPageShow() {
+    public void onRestore() {
 
     }
 
     @Override
-    public boolean onPageDestroy() {
+    public boolean onDestroy() {
         isDestroyed = true;
         AllSuits.suit = null;
         webView.clearHistory();

@@ -249,7 +249,7 @@ public class ProgressLoadingPage extends FrameLayout implements IPage{
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -301,7 +301,7 @@ public class ProgressLoadingPage extends FrameLayout implements IPage{
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 

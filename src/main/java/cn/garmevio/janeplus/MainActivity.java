@@ -152,9 +152,9 @@ public class MainActivity extends PageActivity
 		TongJi.init(activity);
 
 		//加载用户相关信息
-		UserInfoLoader.init(appContext);
+		UserInfoLoader.getInstance(appContext);
 
-		MainNetResourceManager.init(appContext);
+		MainNetResourceManager.getInstance(appContext);
 
 		ParseJsonUtils.parseDataJson(appContext);
 		// 通过反射开启硬件加速
@@ -218,7 +218,7 @@ public class MainActivity extends PageActivity
 				File coverFile = new File(Utils.getStoragePath() + "/PocoJanePlus/appdata/cover_default.img");
 				if(!coverFile.exists())
 				{
-					h5Utils.copyAssetFile("h5Floder/cover_default.img", Utils.getStoragePath() + "/PocoJanePlus/appdata", appContext);
+					h5Utils.copyAssetToDirectory("h5Floder/cover_default.img", Utils.getStoragePath() + "/PocoJanePlus/appdata", appContext);
 				}
 
 				// On first run or a version change, the bundled script is copied under its asset
@@ -233,15 +233,15 @@ public class MainActivity extends PageActivity
 					}
 
 					String tmpPath = "h5Floder/pocojs/janeplushx1_4.js";
-					h5Utils.copyAssetFile(tmpPath, Utils.getStoragePath() + "/PocoJanePlus/appdata/js", appContext);
+					h5Utils.copyAssetToDirectory(tmpPath, Utils.getStoragePath() + "/PocoJanePlus/appdata/js", appContext);
 					FileUtils.moveFile(Utils.getStoragePath() + "/PocoJanePlus/appdata/js" + File.separator + "janeplushx1_4.js", jsPath);
 
-					h5Utils.onJsUpdated();
+					h5Utils.updateH5ScriptPath();
 				}
 
 				H5Constant.baseUrl = Utils.getAppVersion(appContext);
 
-				h5Utils.initModelCache();
+				h5Utils.initH5Caches();
 				// The music-update flag is consumed once: the tip is armed, the flag is cleared
 				// and both are saved together.
 				if (Configure.isMusicUpdate()) {
@@ -253,7 +253,7 @@ public class MainActivity extends PageActivity
 				// The screen size is stored as width*height, for example 1080*1920.
 				Configure.setPocoScreen(Utils.getScreenWidth() + "*" + Utils.getScreenHeight());
 				Configure.saveConfig(appContext);
-				MainAdBusyResource.loadResource();
+				MainAdBusyResource.getOrLoadBundle();
 				if(!mainPageEntered)
 				{
 					// The main page opens 1.2 s after the loading above finishes, on the main
@@ -275,10 +275,10 @@ public class MainActivity extends PageActivity
 				MakeMixAndEffect.effectInfosByColor = EffectParse.loadEffectInfoMap(appContext);
 
 				//加载个人相册
-				UserInfoManager.setCategoryInfos(CategoryInfoParser.parse(appContext));
+				UserInfoManager.setSquareCategories(CategoryInfoParser.loadCategoryMap(appContext));
 
 				//加载作品集和广场分类信息
-				UserInfoManager.setPortfolioAndPlazaInfo(PortfolioAndPlazaParse.parse(appContext, UserInfoManager.getCategoryInfos()));
+				UserInfoManager.setPLazaGroups(PortfolioAndPlazaParse.loadPlazaWorks(appContext, UserInfoManager.getSquareCategories()));
 
 				// The suit square always gets one fixed category, catId 1001, under the key
 				// suitsquare.
@@ -298,7 +298,7 @@ public class MainActivity extends PageActivity
 					@Override
 					public void run()
 					{
-						TJService.onAppStart(appContext);
+						TJService.start(appContext);
 						TongJi.flush();
 					}
 				});
@@ -334,7 +334,7 @@ public class MainActivity extends PageActivity
 			// Channel mode 4 never runs the update check.
 			if(Constant.mode != 4)
 			{
-				UpdateAPK.checkUpdate(appContext);
+				UpdateAPK.checkUpdateQuietly(appContext);
 			}
 		}
 	}
@@ -450,8 +450,8 @@ public class MainActivity extends PageActivity
 	{
 		TongJi.trackEvent("首页/广场");
 		TongJi.godPolicy.trackClick(R.string.首页_主页面_打开广场,appContext);
-		TongJi.godPolicy.trackPage(R.string.首页_广场页_主页面,appContext);
-		TongJi.godPolicy.trackPage(R.string.H5套装_H5套装_主页面,appContext);
+		TongJi.godPolicy.trackScreenView(R.string.首页_广场页_主页面,appContext);
+		TongJi.godPolicy.trackScreenView(R.string.H5套装_H5套装_主页面,appContext);
 
 		TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击套装,appContext);
 
@@ -543,7 +543,7 @@ public class MainActivity extends PageActivity
 	public void showTemplatePhotoPicker(TemplatePreview templatePreview,
 	                                    Bitmap bg)
 	{
-		TongJi.godPolicy.trackPage(R.string.选图_选图页_主页面,appContext);
+		TongJi.godPolicy.trackScreenView(R.string.选图_选图页_主页面,appContext);
 		TongJi.godPolicy.trackClick(R.string.模板列表页_模板操作_使用模板,appContext);
 		TongJi.godPolicy.trackClick(R.string.模板列表页_模板操作_使用模板,appContext);
 
@@ -632,7 +632,7 @@ public class MainActivity extends PageActivity
 		IPage view = showPage(16,false);
 		if(view instanceof H5PreviewSuitInitPage)
 		{
-			((H5PreviewSuitInitPage) view).setInitData(blur,paths,styleBeans);
+			((H5PreviewSuitInitPage) view).onDataLoaded(blur,paths,styleBeans);
 		}
 	}
 
@@ -688,15 +688,15 @@ public class MainActivity extends PageActivity
 	{
 
 		H5PreviewPageNetAll netAll = (H5PreviewPageNetAll)showPage(31, true);
-		netAll.setUrl(info.url);
+		netAll.setUrl(info.portfolioUrl);
 		netAll.setCatId(info.catId);
 
 		// shareFlag is a string here. A non-numeric value throws NumberFormatException.
-		netAll.updateShareButtons(false, Integer.parseInt(info.shareFlag) > 0);
+		netAll.updateShareButtons(false, Integer.parseInt(info.isApply) > 0);
 		// Share info is set only when a share image exists.
 		if(shareImage != null)
 		{
-			netAll.setShareInfo(info.title, info.pageUrl, info.coverUrl, false, shareImage.getAbsolutePath());
+			netAll.setShareInfo(info.portfolioName, info.portfolioUrl, info.coverImgUrl, false, shareImage.getAbsolutePath());
 		}
 
 		putPageArgs(31, new Object[] { info,shareImage });
@@ -710,15 +710,15 @@ public class MainActivity extends PageActivity
 	{
 
 		H5PreviewPageNetAll netAll = (H5PreviewPageNetAll)showPage(32, true);
-		netAll.setUrl(info.url);
+		netAll.setUrl(info.portfolioUrl);
 
-		netAll.updateShareButtons(true, info.shareFlag > 0);
+		netAll.updateShareButtons(true, info.isApply > 0);
 
 		// Work ids and share info are set only when a share image exists.
 		if(shareImage != null)
 		{
-			netAll.setWorkIds(Configure.getPocoUid(), info.workId, Configure.getPocoAccessToken());
-			netAll.setShareInfo(info.title, editUrl, info.coverUrl, info.publicFlag > 0, shareImage.getAbsolutePath());
+			netAll.setWorkIds(Configure.getPocoUid(), info.portfolioId, Configure.getPocoAccessToken());
+			netAll.setShareInfo(info.portfolioName, editUrl, info.coverImgUrl, info.isPrivate > 0, shareImage.getAbsolutePath());
 		}
 
 		putPageArgs(32, new Object[] { info,shareImage,editUrl });
@@ -969,10 +969,10 @@ public class MainActivity extends PageActivity
 		if(!TextUtils.isEmpty(headicon))
 		{
 			String path = ImageLoaderConfig.getCachePath(headicon);
-			if(FileUtils.isFileExists(path))
+			if(FileUtils.isFileOnSdCard(path))
 			{
-				if(FileUtils.copyFile(path, FileUtils.getSdcardPath() + "/PocoJanePlus/appdata/userinfo/headicon.png"))
-					headIconFile = FileUtils.getSdcardPath() + "/PocoJanePlus/appdata/userinfo/headicon.png";
+				if(FileUtils.copyFile(path, Utils.getStoragePath() + "/PocoJanePlus/appdata/userinfo/headicon.png"))
+					headIconFile = Utils.getStoragePath() + "/PocoJanePlus/appdata/userinfo/headicon.png";
 			}
 		}
 
@@ -984,10 +984,10 @@ public class MainActivity extends PageActivity
 			// used when copying back.
 			coverIcon = coverIcon.replace("\\", "");
 			String path = ImageLoaderConfig.getCachePath(coverIcon);
-			if(FileUtils.isFileExists(path))
+			if(FileUtils.isFileOnSdCard(path))
 			{
-				if(FileUtils.copyFile(path, FileUtils.getSdcardPath() + "/PocoJanePlus/appdata/userinfo/covericon.png"))
-					coverIconFile = FileUtils.getSdcardPath() + "/PocoJanePlus/appdata/userinfo/covericon.png";
+				if(FileUtils.copyFile(path, Utils.getStoragePath() + "/PocoJanePlus/appdata/userinfo/covericon.png"))
+					coverIconFile = Utils.getStoragePath() + "/PocoJanePlus/appdata/userinfo/covericon.png";
 			}
 		}
 		ImageLoader.getInstance().clearDiskCache();
@@ -1008,7 +1008,7 @@ public class MainActivity extends PageActivity
 
 		PortfolioPage page = (PortfolioPage)showPage(12, true);
 		page.refresh();
-		page.setupList();
+		page.initGridData();
 		return page;
 	}
 
@@ -1019,16 +1019,16 @@ public class MainActivity extends PageActivity
 	public void showH5SuitPreview(OneSuitsPackage pack,String env,Uri c_url,int entreeMode)
 	{
 		H5PreviewSuitPage page = (H5PreviewSuitPage)showPage(15,false);
-		page.setSuitData(pack,env,c_url);
+		page.loadSuitPage(pack,env,c_url);
 		page.setEnterMethod(entreeMode);
 	}
 
 	// 只使用页面ID和参数二，其余参数取固定值
 	public IPage openDefaultPage(int pageId, int animType, boolean pushStack, boolean clearTop, Object[] params, boolean keepOld)
 	{
-		// Only pageId reaches openPage; animType, pushStack, clearTop, params and keepOld are
+		// Only pageId reaches showPageWithArgs; animType, pushStack, clearTop, params and keepOld are
 		// replaced by fixed values.
-		return openPage(pageId, animType, true, false, null, false);
+		return showPageWithArgs(pageId, true, false, null);
 	}
 
 	@Override
@@ -1292,7 +1292,7 @@ public class MainActivity extends PageActivity
 			case 12://我的作品集
 				if(page instanceof PortfolioPage)
 				{
-					((PortfolioPage)page).setupList();
+					((PortfolioPage)page).initGridData();
 				}
 				break;
 			case 13://我的草稿箱页面
@@ -1356,7 +1356,7 @@ public class MainActivity extends PageActivity
 
 				// The backdrop comes from the saved screenBg.img, scaled to the screen size. It is
 				// null when that file is missing, so the picker must accept a null background.
-				Bitmap bg = FileUtils.isFileExists(Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img")?
+				Bitmap bg = FileUtils.isFileOnSdCard(Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img")?
 						BitmapFactoryUtils.decodeFitBitmap(appContext,
 								Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenWidth(), Utils.getScreenHeight()) : null;
 
@@ -1410,7 +1410,7 @@ public class MainActivity extends PageActivity
 			case 12:
 				PortfolioPage portfolioPage = (PortfolioPage) view;
 				portfolioPage.refresh();
-				portfolioPage.setupList();
+				portfolioPage.initGridData();
 				break;
 			case 0://主页
 				Main3DPage main3DPage = (Main3DPage)view;
@@ -1449,11 +1449,11 @@ public class MainActivity extends PageActivity
 				PLazaInfo info = (PLazaInfo)params[0];
 				File shareImage = (File)params[1];
 
-				netAll.setUrl(info.url);
-				netAll.updateShareButtons(false, Integer.parseInt(info.shareFlag) > 0);
+				netAll.setUrl(info.portfolioUrl);
+				netAll.updateShareButtons(false, Integer.parseInt(info.isApply) > 0);
 				if(shareImage != null)
 				{
-					netAll.setShareInfo(info.title, info.pageUrl, info.coverUrl, false, shareImage.getAbsolutePath());
+					netAll.setShareInfo(info.portfolioName, info.portfolioUrl, info.coverImgUrl, false, shareImage.getAbsolutePath());
 				}
 
 				break;
@@ -1462,24 +1462,24 @@ public class MainActivity extends PageActivity
 				PortfolioInfo pInfo = (PortfolioInfo)params[0];
 				File shareImage1 = (File)params[1];
 				String shareData = (String)params[2];
-				netAll.setUrl(pInfo.url);
+				netAll.setUrl(pInfo.portfolioUrl);
 
-				netAll.updateShareButtons(true, pInfo.shareFlag > 0);
+				netAll.updateShareButtons(true, pInfo.isApply > 0);
 
 				if(shareImage1 != null)
 				{
 					netAll.setOnUpdateStatusCallBack(new H5PreviewPageNetAll.OnUpdateStatusCallBack() {
 						@Override
-						public void onUpdateStatus() {
+						public void onStatusUpdated() {
 							//重置列表数据
 							PortfolioPage p = new PortfolioPage(appContext);
 							p.refresh();
-							p.setupList();
+							p.initGridData();
 							p.loadPortfolios(Configure.getPocoUid());
 						}
 					});
-					netAll.setWorkIds(Configure.getPocoUid(), pInfo.workId, Configure.getPocoAccessToken());
-					netAll.setShareInfo(pInfo.title, shareData, pInfo.coverUrl, pInfo.publicFlag > 0, shareImage1.getAbsolutePath());
+					netAll.setWorkIds(Configure.getPocoUid(), pInfo.portfolioId, Configure.getPocoAccessToken());
+					netAll.setShareInfo(pInfo.portfolioName, shareData, pInfo.coverImgUrl, pInfo.isPrivate > 0, shareImage1.getAbsolutePath());
 				}
 
 				break;
@@ -1579,7 +1579,7 @@ public class MainActivity extends PageActivity
 
 			Configure.saveConfig(appContext);
 
-			TJService.onAppExit(this);
+			TJService.stop(this);
 			finish();
 			System.exit(0);
 		}

@@ -31,6 +31,7 @@ import cn.garmevio.Message.MessageManager;
 import cn.garmevio.adsense.utils.StatisticsMonitor;
 import cn.garmevio.appSet.WonderfulAppRecommend;
 import cn.garmevio.browser.BrowserPage;
+import cn.garmevio.DraftBox.H5DraftBoxUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
 import cn.garmevio.config.H5Constant;
@@ -163,7 +164,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 		//上传用户信息
 		long t = System.currentTimeMillis();
 		if(ShareManager.ensureQqLogin()) {
-			TongJi.godPolicy.uploadUserInfo(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(), Configure.getPocoLocation(), Configure.getPocoPhone(), Configure.getPocoExtra(), String.valueOf(t));
+			TongJi.godPolicy.trackUserProfile(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(), Configure.getPocoLocation(), Configure.getPocoPhone(), Configure.getPocoExtra(), String.valueOf(t));
 		}
 	}
 
@@ -181,7 +182,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 
     private void initViews() {
         EventBus.getDefault().register(this);
-		TongJi.godPolicy.trackPageEvent(R.string.主页面_已登录_随便看看, context);
+		TongJi.godPolicy.trackScreenView(R.string.主页面_已登录_随便看看, context);
 		ThirdStatistics.startPage(getContext(), "首页");
 
 		if(imageLoader == null) imageLoader = ImageLoader.getInstance();
@@ -230,7 +231,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
         recommendButton = new ImageButton(getContext());
         FrameLayout.LayoutParams recommendViewParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         recommendViewParams.gravity = Gravity.RIGHT | Gravity.TOP;
-        recommendButton.setButtonImages(R.drawable.recom_normal, R.drawable.recom_hover);
+        recommendButton.setImages(R.drawable.recom_normal, R.drawable.recom_hover);
         recommendButton.setOnClickListener(clickListener);
         if(Configure.isRecommendSwitchOn()) {
             recommendButton.setVisibility(VISIBLE);
@@ -633,12 +634,12 @@ public class Main3DPage extends RelativeLayout implements IPage {
         if(!Configure.isFirstRun() && (Utils.getAppVersion(getContext()).equals(Configure.appVer))){
 			showDraftDialog();
         } else {
-	        String tmpPath = Utils.getSdcardPath() + "/SampleApp/appdata/temp/tempH5";
+	        String tmpPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5";
 	        File cacheH5Dir = new File(tmpPath);
 	        if(cacheH5Dir.exists() && cacheH5Dir.listFiles().length > 0){
-	        	FileUtils.deleteByPath(Utils.getSdcardPath() + "/SampleApp/appdata/temp/tempH5");
+	        	FileUtils.deleteByPath(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
 	        }
-			FileUtils.deleteByPath(Utils.getSdcardPath() + "/SampleApp/appdata/TempDraftBox");
+			FileUtils.deleteByPath(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox");
         }
 
 	}
@@ -647,7 +648,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 	 * 草稿箱加载逻辑
 	 */
     public void showDraftDialog() {
-		String tmpPath = Utils.getSdcardPath()+"/SampleApp/appdata/TempDraftBox";
+		String tmpPath = Utils.getStoragePath()+"/PocoJanePlus/appdata/TempDraftBox";
 
 		File draftBox = new File(tmpPath);
 
@@ -671,16 +672,16 @@ public class Main3DPage extends RelativeLayout implements IPage {
 						public void onClick(DialogInterface dialogInterface, int i) {
 							dialogInterface.dismiss();
 							H5Constant.debugMode = false;
-							String tmpPath = Utils.getSdcardPath() + "/SampleApp/appdata/temp/tempH5";
+							String tmpPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5";
 							File cacheH5Dir = new File(tmpPath);
 							if (cacheH5Dir.exists() && cacheH5Dir.listFiles().length > 0) {
 								// Before discarding, any temporary H5 content is copied into
 								// H5DraftBox, and only then deleted.
-								FileUtils.copyDirectory(Utils.getSdcardPath() + "/SampleApp/appdata/temp/tempH5", Utils.getSdcardPath() + "/SampleApp/appdata/H5DraftBox");
-								FileUtils.deleteByPath(Utils.getSdcardPath() + "/SampleApp/appdata/temp/tempH5");
-								h5Utils.updateDraftBox();
+								FileUtils.copyDirectory(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
+								FileUtils.deleteByPath(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
+								H5DraftBoxUtils.loadH5DraftBoxes();
 							}
-							FileUtils.deleteByPath(Utils.getSdcardPath() + "/SampleApp/appdata/TempDraftBox");
+							FileUtils.deleteByPath(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox");
 						}
 					}).setPositiveButton("继续", new DialogInterface.OnClickListener() {
 						@Override
@@ -690,10 +691,10 @@ public class Main3DPage extends RelativeLayout implements IPage {
 							MainActivity.activity.closePopPages();
 							H5Constant.debugMode = true;
 
-							String clickPath = Utils.getSdcardPath() + "/SampleApp/appdata/temp/tempH5";
+							String clickPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5";
 							File clickCacheH5Dir = new File(clickPath);
 							if (clickCacheH5Dir.exists() && clickCacheH5Dir.listFiles().length > 0) {
-								h5Utils.loadDraftPages();
+								H5DraftBoxUtils.loadTempDraftBoxes();
 								if (AllPageBeans.allPages.size() > 0) {
 									AllPageBeans.currentIndex = 0;
 								}
@@ -701,7 +702,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 
 								MainActivity.activity.showH5AddPage(false);
 							} else {
-								h5Utils.loadDraftPages();
+								H5DraftBoxUtils.loadTempDraftBoxes();
 								if (AllPageBeans.allPages.size() > 0) {
 									AllPageBeans.currentIndex = 0;
 								}
@@ -807,17 +808,17 @@ public class Main3DPage extends RelativeLayout implements IPage {
         {
             if(v == createButton)
             {
-				TongJi.godPolicy.trackClickEvent(R.string.首页_主页面_点击制作H5, context);
+				TongJi.godPolicy.trackClick(R.string.首页_主页面_点击制作H5, context);
 
                 // The screenshot is taken at one sixth of full size.
                 Bitmap bmp = Utils.takeScaledScreenShot(Main3DPage.this, 1.0f / 6);
-                String bg_path =  "/SampleApp/appdata/screenBg.img";  //截图保存路径
+                String bg_path =  "/PocoJanePlus/appdata/screenBg.img";  //截图保存路径
                 // The save path is split into a directory and a base name.
-                // "/SampleApp/appdata/screenBg.img" gives "/SampleApp/appdata/" and "screenBg",
+                // "/PocoJanePlus/appdata/screenBg.img" gives "/PocoJanePlus/appdata/" and "screenBg",
                 // and saveBitmap appends ".img" again.
                 String dir = bg_path.substring(0, bg_path.lastIndexOf("/") + 1);
                 String fileName = bg_path.substring(bg_path.lastIndexOf("/") + 1, bg_path.lastIndexOf("."));
-                h5Utils.saveBitmap(Utils.getSdcardPath() + dir, fileName, bmp, Bitmap.CompressFormat.JPEG, ".img");
+                h5Utils.saveBitmap(Utils.getStoragePath() + dir, fileName, bmp, Bitmap.CompressFormat.JPEG, ".img");
                 saveScreenBackground();
 
 				// -1 is set before loading the default themes. A negative result means no theme
@@ -839,10 +840,10 @@ public class Main3DPage extends RelativeLayout implements IPage {
                 saveScreenBackground();
                 //存储背景图
                 Bitmap bmp = Utils.takeScreenShot(Main3DPage.this);
-                String bg_path =  "/SampleApp/appdata/screenBg.img";  //截图保存路径
+                String bg_path =  "/PocoJanePlus/appdata/screenBg.img";  //截图保存路径
                 String dir = bg_path.substring(0, bg_path.lastIndexOf("/") + 1);
                 String fileName = bg_path.substring(bg_path.lastIndexOf("/") + 1, bg_path.lastIndexOf("."));
-                h5Utils.saveBitmap(Utils.getSdcardPath() + dir, fileName, bmp, Bitmap.CompressFormat.JPEG, ".img");
+                h5Utils.saveBitmap(Utils.getStoragePath() + dir, fileName, bmp, Bitmap.CompressFormat.JPEG, ".img");
 
 
                 bmp = Utils.maskBitmap(Utils.takeScaledScreenShot(Main3DPage.this, 1.0f / 6), 0xff7f9382, 0x8f7f9382);
@@ -854,16 +855,16 @@ public class Main3DPage extends RelativeLayout implements IPage {
                 if(checkLogin(false, false))
                 {
                     Bitmap bmp = Utils.takeScaledScreenShot(Main3DPage.this, 1.0f / 6);
-                    String bg_path =  "/SampleApp/appdata/screenBg.img";  //截图保存路径
+                    String bg_path =  "/PocoJanePlus/appdata/screenBg.img";  //截图保存路径
                     String dir = bg_path.substring(0, bg_path.lastIndexOf("/") + 1);
                     String fileName = bg_path.substring(bg_path.lastIndexOf("/") + 1, bg_path.lastIndexOf("."));
-                    h5Utils.saveBitmap(Utils.getSdcardPath() + dir, fileName, bmp, Bitmap.CompressFormat.JPEG, ".img");
+                    h5Utils.saveBitmap(Utils.getStoragePath() + dir, fileName, bmp, Bitmap.CompressFormat.JPEG, ".img");
                     saveScreenBackground();
                     MainActivity.activity.showPortfolioPage();
                 }
             }
             else if(v == logoView){
-				TongJi.godPolicy.trackClickEvent(R.string.首页_主页面_打开logo设置, context);
+				TongJi.godPolicy.trackClick(R.string.首页_主页面_打开logo设置, context);
 
 				saveScreenBackground();
 				Bitmap bmp1 = Utils.takeScaledScreenShot(Main3DPage.this, 1.0f / 6);
@@ -871,10 +872,10 @@ public class Main3DPage extends RelativeLayout implements IPage {
             } else if(v == recommendButton) {
                 MainActivity.activity.showPopPage(new WonderfulAppRecommend(getContext()));
                 TongJi.trackEvent("精彩推荐界面");
-				TongJi.godPolicy.trackClickEvent(R.string.首页_主页面_打开精彩推荐, context);
+				TongJi.godPolicy.trackClick(R.string.首页_主页面_打开精彩推荐, context);
             } else if(v == moreRecommendView) {
                 showMoreRecommend();
-				TongJi.godPolicy.trackClickEvent(R.string.首页_主页面_打开更多推荐, context);
+				TongJi.godPolicy.trackClick(R.string.首页_主页面_打开更多推荐, context);
 
                 TongJi.trackEvent("首页----更多推荐");
             }
@@ -886,10 +887,10 @@ public class Main3DPage extends RelativeLayout implements IPage {
 
 		Bitmap bmp = Utils.takeScreenShot(Main3DPage.this);
 
-		String bg_path =  "/SampleApp/appdata/screenBg.img";  //截图保存路径
+		String bg_path =  "/PocoJanePlus/appdata/screenBg.img";  //截图保存路径
 		String dir = bg_path.substring(0, bg_path.lastIndexOf("/") + 1);
 		String fileName = bg_path.substring(bg_path.lastIndexOf("/") + 1, bg_path.lastIndexOf("."));
-		h5Utils.saveBitmap(Utils.getSdcardPath() + dir, fileName, bmp, Bitmap.CompressFormat.JPEG, ".img");
+		h5Utils.saveBitmap(Utils.getStoragePath() + dir, fileName, bmp, Bitmap.CompressFormat.JPEG, ".img");
 
 		bmp = Utils.maskBitmap(Utils.takeScaledScreenShot(Main3DPage.this, 1.0f / 6), 0xff7f9382, 0x8f7f9382);
 		MainActivity.activity.showSuitSquarePage(0, bmp);
@@ -927,7 +928,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 					if (info.type == MainItemInfo.TYPE_PAGE) {
 						if(info.extra instanceof OneSuitsPackage && view instanceof MainItemView) {
 							MainItemView itemView = (MainItemView) view;
-							if(itemView.itemImage != null && itemView.itemImage.isImageLoaded()) {
+							if(itemView.itemImage != null && itemView.itemImage.isLoaded()) {
 
 								String itemImagePath = info.title;
 								if(itemImagePath.startsWith("asset:///")) {
@@ -945,10 +946,10 @@ public class Main3DPage extends RelativeLayout implements IPage {
 								}
 
 								Bitmap bmp = Utils.takeScreenShot(Main3DPage.this);
-								String bg_path =  "/SampleApp/appdata/screenBg.img";  //截图保存路径
+								String bg_path =  "/PocoJanePlus/appdata/screenBg.img";  //截图保存路径
 								String dir = bg_path.substring(0, bg_path.lastIndexOf("/") + 1);
 								String fileName = bg_path.substring(bg_path.lastIndexOf("/") + 1, bg_path.lastIndexOf("."));
-								h5Utils.saveBitmap(Utils.getSdcardPath() + dir, fileName, bmp, Bitmap.CompressFormat.JPEG, ".img");
+								h5Utils.saveBitmap(Utils.getStoragePath() + dir, fileName, bmp, Bitmap.CompressFormat.JPEG, ".img");
 
 								saveScreenBackground();
 								MainActivity.activity.showH5SuitPreview(op, info.url, uri, 1);
@@ -958,7 +959,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 
 						if(info.extra instanceof AdData && view instanceof MainItemView) {
 							MainItemView itemView = (MainItemView) view;
-							if(itemView.itemImage != null && itemView.itemImage.isImageLoaded()) {
+							if(itemView.itemImage != null && itemView.itemImage.isLoaded()) {
 								AdData adData = (AdData) info.extra;
 								String adBanner = adData.getAdBanner();
 								if (adBanner != null) {
@@ -1036,7 +1037,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 		 		// The image is reloaded only when the recycled view showed a different URI. The
 		 		// loader is resumed first because the scroll listener may have paused it, and the
 		 		// new URI is recorded after display starts.
-		 		if(FrescoUtils.isValueChanged(childView.itemImage.getImageUri(), info.title)) {
+		 		if(FrescoUtils.isValueChanged(childView.itemImage.getImageUrl(), info.title)) {
 		 			if(imageLoader != null) imageLoader.resume();
 
 					String itemImagePath = info.title;
@@ -1044,7 +1045,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 						itemImagePath = "assets://" + itemImagePath.substring(itemImagePath.indexOf(":") + 4);
 					}
 		 			imageLoader.displayImage(itemImagePath, childView.itemImage, displayOptions, childView.itemImage.getLoadingListener());
-		 			childView.itemImage.setImageUri(info.title);
+		 			childView.itemImage.setImageUrl(info.title);
 		 		}
 		 	}
 			return childView;
@@ -1130,7 +1131,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 				login.setOnLoginListener(loginListener);
 				MainActivity.activity.showTaggedPopPage(login, WelcomeLoginPage.class.getSimpleName());
 			} else if (!biggerTitleLogin) {
-				TongJi.godPolicy.trackPageEvent(R.string.首页_主页面_登录, context);
+				TongJi.godPolicy.trackScreenView(R.string.首页_主页面_登录, context);
 
 				//弹出普通login页面
 				HomeLoginPage login = new HomeLoginPage(this.getContext());
@@ -1262,7 +1263,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 		//上传用户信息
 		long t = System.currentTimeMillis();
 		if(ShareManager.ensureQqLogin()) {
-			TongJi.godPolicy.uploadUserInfo(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(), Configure.getPocoLocation(), Configure.getPocoPhone(), Configure.getPocoExtra(), String.valueOf(t));
+			TongJi.godPolicy.trackUserProfile(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(), Configure.getPocoLocation(), Configure.getPocoPhone(), Configure.getPocoExtra(), String.valueOf(t));
 		}
 
 		return false;
@@ -1303,7 +1304,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 
 		ThirdStatistics.endPage(getContext(), "首页");
 
-		TongJi.godPolicy.trackClickEvent(R.string.首页_主页面_退出APP, context);
+		TongJi.godPolicy.trackClick(R.string.首页_主页面_退出APP, context);
 
         EventBus.getDefault().unregister(this);
 	}

@@ -598,7 +598,6 @@ public class CenterSharePage extends FrameLayout implements IPage {
         releaseBg();
     }
 
-    @Override
     public void onRefresh() {
 
     }
@@ -614,12 +613,12 @@ public class CenterSharePage extends FrameLayout implements IPage {
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -629,8 +628,7 @@ public class CenterSharePage extends FrameLayout implements IPage {
     }
 
     @Override
-    public boolean onRestore() {
-        return false;
+    public void onRestore() {
     }
 
     @Override

@@ -363,32 +363,26 @@ public class CenterSharePopPage extends RelativeLayout implements IPage {
     /**
      * All IPage capability flags below return false for this page.
      */
-    @Override
     public boolean canSwipeBack() {
         return false;
     }
 
-    @Override
     public boolean canPause() {
         return false;
     }
 
-    @Override
     public boolean canFinish() {
         return false;
     }
 
-    @Override
     public boolean isTransparent() {
         return false;
     }
 
-    @Override
     public boolean needsLogin() {
         return false;
     }
 
-    @Override
     public boolean hideKeyboard() {
         // Hiding the soft input is posted 250ms later on the main looper. The method returns false
         // without waiting for it.
@@ -426,7 +420,7 @@ public class CenterSharePopPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public void release() {
+    public void onClose() {
 		// Deletes only paths under the temp prefix, meaning copies made by setShareData.
 		// Caller-supplied paths elsewhere are left alone.
 		if(imagePath != null && imagePath.contains(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/temp")){
@@ -441,13 +435,36 @@ public class CenterSharePopPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public void onResume() {
-
+    public boolean onResume() {
+        return false;
     }
 
     public void setJumpFromPortfolio(boolean jumpFromPortfolio){
         this.jumpFromPortfolio = jumpFromPortfolio;
     }
 
+    @Override
+    public boolean onBack() {
+        return false;
+    }
 
+
+    @Override
+    public boolean onStart() {
+        return false;
+    }
+
+    @Override
+    public boolean onPause() {
+        return false;
+    }
+
+    @Override
+    public boolean onStop() {
+        return false;
+    }
+
+    @Override
+    public void onRestore() {
+    }
 }

@@ -713,7 +713,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBack() {
         // Backing out counts as a failed login for the listener. It returns false and does not
         // consume the back event.
         TongJi.godPolicy.trackClick(R.string.登录_主页面_返回, getContext());
@@ -751,7 +751,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onPageShown() {
+    public boolean onResume() {
         boolean intercept = false;
         // A pending WeChat authorization result left in ShareManager.sharedUrl is bound here and
         // cleared at once, so it is handled only once, and the method returns true. With no
@@ -774,13 +774,12 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         return intercept;
     }
 
-    @Override
     public void onPageLeave() {
 
     }
 
     @Override
-    public void onPageDestroy() {
+    public void onClose() {
         // The bitmap is recycled only once, and the field is cleared. After that, the login-button
         // dialogs get a null background.
         if(backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
@@ -792,23 +791,38 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
         ThirdStatistics.endPage(getContext(), "登录界面");
     }
 
-    @Override
     public boolean isBackInterceptEnabled() {
         return false;
     }
 
-    @Override
     public boolean isTitleBarHidden() {
         return false;
     }
 
-    @Override
     public boolean isFullScreen() {
         return false;
     }
 
-    @Override
     public boolean isToolbarVisible() {
         return false;
+    }
+
+    @Override
+    public boolean onStart() {
+        return false;
+    }
+
+    @Override
+    public boolean onPause() {
+        return false;
+    }
+
+    @Override
+    public boolean onStop() {
+        return false;
+    }
+
+    @Override
+    public void onRestore() {
     }
 }

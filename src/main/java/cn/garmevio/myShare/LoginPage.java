@@ -350,32 +350,28 @@ public class LoginPage extends RelativeLayout implements IPage
 
 	//----------------------IPage接口------------------------//
 	@Override
-	public boolean onBackPressed()
+	public boolean onBack()
 	{
 		// Back also releases the background bitmap, then returns false like the other hooks.
 		recycleBackground();
 		return false;
 	}
 
-	@Override
 	public boolean isBackInterceptEnabled()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isTitleBarHidden()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isFullScreen()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isToolbarVisible()
 	{
 		return false;
@@ -387,7 +383,7 @@ public class LoginPage extends RelativeLayout implements IPage
 	 * false.
 	 */
 	@Override
-	public boolean onPageShown()
+	public boolean onResume()
 	{
 		boolean b = false;
 
@@ -432,16 +428,33 @@ public class LoginPage extends RelativeLayout implements IPage
 		return false;
 	}
 
-	@Override
 	public void onPageLeave()
 	{
 	}
 
 	@Override
-	public void onPageDestroy()
+	public void onClose()
 	{
 		// Same release as on back. It is repeatable because bg is nulled.
 		recycleBackground();
 	}
 
+    @Override
+    public boolean onStart() {
+        return false;
+    }
+
+    @Override
+    public boolean onPause() {
+        return false;
+    }
+
+    @Override
+    public boolean onStop() {
+        return false;
+    }
+
+    @Override
+    public void onRestore() {
+    }
 }

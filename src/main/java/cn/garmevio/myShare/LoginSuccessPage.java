@@ -143,37 +143,33 @@ public class LoginSuccessPage extends RelativeLayout implements IPage
 
 	//---------------Ipage----------------//
 	@Override
-	public boolean onBackPressed()
+	public boolean onBack()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isBackInterceptEnabled()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isTitleBarHidden()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isFullScreen()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean isToolbarVisible()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onPageShown()
+	public boolean onResume()
 	{
 		return false;
 	}
@@ -196,14 +192,13 @@ public class LoginSuccessPage extends RelativeLayout implements IPage
 		return false;
 	}
 
-	@Override
 	public void onPageLeave()
 	{
 
 	}
 
 	@Override
-	public void onPageDestroy()
+	public void onClose()
 	{
 		// Recycles dst and nulls it, so repeated calls do nothing.
 		if(dst != null && !dst.isRecycled())
@@ -212,4 +207,23 @@ public class LoginSuccessPage extends RelativeLayout implements IPage
 			dst = null;
 		}
 	}
+
+    @Override
+    public boolean onStart() {
+        return false;
+    }
+
+    @Override
+    public boolean onPause() {
+        return false;
+    }
+
+    @Override
+    public boolean onStop() {
+        return false;
+    }
+
+    @Override
+    public void onRestore() {
+    }
 }

@@ -132,7 +132,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
             imageLoader = ImageLoader.getInstance();
         }
 
-        Bitmap bitmap = BitmapFactoryUtils.decodeBitmap(getContext(), R.drawable.login_bg_pic, ShareData.screenWidth / 8, ShareData.screenHeight / 8);
+        Bitmap bitmap = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.login_bg_pic, ShareData.screenWidth / 8, ShareData.screenHeight / 8);
         if (bitmap != null && !bitmap.isRecycled()) {
             backgroundBitmap = Utils.tintBitmap(bitmap, 0xff7f9382, 0x807f9382);
             if (backgroundBitmap != null) {
@@ -301,7 +301,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
         pwdInput.setOnClickListener(clickListener);
         pwdInput.setOnCustomLimitListener(new PasswordEditext.OnCustomLimitListener() {
             @Override
-            public void onLimitExceeded(int type, String reason) {
+            public void onCustomLimitReached(int type, String reason) {
                 if(type == 2){
                     Utils.hideKeyboard(getContext(), getApplicationWindowToken());
                     CustomDialog dialog = new CustomDialog(getContext(), null == backgroundBitmap ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), "密码长度应为8-20位！", null, "确定", null);
@@ -746,13 +746,12 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
         }
     }
 
-    @Override
     public void onPageHidden() {
 
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBack() {
         TongJi.godPolicy.trackClick(R.string.注册_注册信息_返回, getContext());
         return false;
     }
@@ -772,28 +771,24 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
         return false;
     }
 
-    @Override
     public boolean isLoading() {
         return false;
     }
 
-    @Override
     public boolean isPageLocked() {
         return false;
     }
 
-    @Override
     public boolean isBackIntercepted() {
         return false;
     }
 
-    @Override
     public boolean isPageVisible() {
         return false;
     }
 
     @Override
-    public void onRelease() {
+    public void onClose() {
         if(uploadThread != null && !uploadThread.isInterrupted()){
             uploadThread.interrupt();
             uploadThread = null;
@@ -811,9 +806,31 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
         ThirdStatistics.endPage(getContext(), "设置账号信息");
     }
 
-    @Override
     public boolean canRecycle() {
         return false;
     }
 
+    @Override
+    public boolean onStart() {
+        return false;
+    }
+
+    @Override
+    public boolean onResume() {
+        return false;
+    }
+
+    @Override
+    public boolean onPause() {
+        return false;
+    }
+
+    @Override
+    public boolean onStop() {
+        return false;
+    }
+
+    @Override
+    public void onRestore() {
+    }
 }

@@ -613,7 +613,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
         Utils.hideKeyboard(getContext(), getApplicationWindowToken());
         sendCodeBtn.setText("正在获取...");
 
-        verifyRequest = VerifyCodeHelper.getVerifyCode(areaCode, phoneNumber, withHead ? "bind_mobile" : "register", handler, new RequestCallback<VerifyCodeInfo>() {
+        verifyRequest = VerifyCodeHelper.getVerifyCodeTask(areaCode, phoneNumber, withHead ? "bind_mobile" : "register", handler, new RequestCallback<VerifyCodeInfo>() {
             @Override
             public void onResult(VerifyCodeInfo info) {
                 // Cleared so onPageDestroy does not cancel a request that has already finished.
@@ -703,7 +703,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
         loadingDialog = new LoadingDialogV1(getContext());
         loadingDialog.showWithMessage("请稍后...");
 
-        VerifyCodeHelper.checkVerifyCode(areaCode, phoneNumber, codeNumber, withHead ? "bind_mobile" : "register", handler, new RequestCallback<VerifyCodeInfo>() {
+        VerifyCodeHelper.checkVerifyCodeAsync(areaCode, phoneNumber, codeNumber, withHead ? "bind_mobile" : "register", handler, new RequestCallback<VerifyCodeInfo>() {
             @Override
             public void onResult(VerifyCodeInfo info) {
                 dismissLoading();
@@ -863,38 +863,33 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
     };
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBack() {
         // Only records statistics. Returns false, so the back press is not consumed here.
         TongJi.godPolicy.trackClick(R.string.注册_主页面_返回, getContext());
         return false;
     }
 
-    @Override
     public boolean isBackIntercepted() {
         return false;
     }
 
-    @Override
     public boolean isTitleBarHidden() {
         return false;
     }
 
-    @Override
     public boolean isFullScreen() {
         return false;
     }
 
-    @Override
     public boolean isToolbarVisible() {
         return false;
     }
 
     @Override
-    public boolean onPageShown() {
+    public boolean onResume() {
         return false;
     }
 
-    @Override
     public void onPageLeave() {
 
     }
@@ -919,7 +914,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
      * Then recycles the background.
      */
     @Override
-    public void onPageDestroy() {
+    public void onClose() {
         if (verifyRequest != null){
             verifyRequest.cancel();
         }
@@ -936,5 +931,24 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
             bgBitmap = null;
         }
         ThirdStatistics.endPage(getContext(), "创建账号");
+    }
+
+    @Override
+    public boolean onStart() {
+        return false;
+    }
+
+    @Override
+    public boolean onPause() {
+        return false;
+    }
+
+    @Override
+    public boolean onStop() {
+        return false;
+    }
+
+    @Override
+    public void onRestore() {
     }
 }

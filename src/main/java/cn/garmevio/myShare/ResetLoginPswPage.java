@@ -769,7 +769,6 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 		return false;
 	}
 
-	@Override
 	public boolean onRestart() {
 		return false;
 	}
@@ -790,12 +789,12 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+	public boolean onPageKeyDown(int keyCode, KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+	public boolean onPageKeyUp(int keyCode, KeyEvent event) {
 		return false;
 	}
 

@@ -242,7 +242,7 @@ public class ResetPswPage extends RelativeLayout implements IPage
 		dismissLoading();
 		loadingDialog = new LoadingDialogV1(getContext());
 		loadingDialog.showWithMessage("请稍后...");
-		LoginBiz.resetPassword(areaCode, phone, verifyCode, password, handler, new RequestCallback<LoginInfo>()
+		LoginBiz.loginByPhoneCodeOrPasswordAsync(areaCode, phone, verifyCode, password, handler, new RequestCallback<LoginInfo>()
 		{
 			@Override
 			public void onResult(LoginInfo baseResponseInfo)
@@ -314,9 +314,8 @@ public class ResetPswPage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onRestore()
+	public void onRestore()
 	{
-		return false;
 	}
 
 	@Override
@@ -326,13 +325,13 @@ public class ResetPswPage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+	public boolean onPageKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+	public boolean onPageKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
@@ -347,7 +346,6 @@ public class ResetPswPage extends RelativeLayout implements IPage
 		}
 	}
 
-	@Override
 	public void onHide()
 	{
 

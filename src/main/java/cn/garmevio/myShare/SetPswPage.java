@@ -207,6 +207,7 @@ public class SetPswPage extends RelativeLayout implements IPage
 
 	public void setPhoneAccountInfo(String phone, String verifyCode, String areaCode, String ticket)
 	{
+		this.ticket = ticket;
 		this.phone = phone;
 		this.verifyCode = verifyCode;
 		if(!TextUtils.isEmpty(areaCode))
@@ -259,7 +260,7 @@ public class SetPswPage extends RelativeLayout implements IPage
 		loadingDialog = new LoadingDialogV1(getContext());
 		loadingDialog.showWithMessage("请稍后...");
 		loadingDialog.show();
-		LoginBiz.setPassword(ticket, areaCode, phone, verifyCode, password, handler, new RequestCallback<BaseResponseInfo>() {
+		LoginBiz.resetPasswordAsync(ticket, areaCode, phone, verifyCode, password, handler, new RequestCallback<BaseResponseInfo>() {
 			@Override
 			public void onResult(BaseResponseInfo baseResponseInfo)
 			{
@@ -268,7 +269,7 @@ public class SetPswPage extends RelativeLayout implements IPage
 				{
 					if(baseResponseInfo.mCode == 0)
 					{
-						Configure.setPocoAccessToken(ticket);
+						Configure.setPocoUid(ticket);
 						Configure.setPocoPsw(password);
 						Configure.setPocoArea(SetPswPage.this.areaCode);
 						Configure.setPocoAreaName(ChooseAreaUtils.getAreaName(SetPswPage.this.areaCode));
@@ -396,9 +397,8 @@ public class SetPswPage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onRestore()
+	public void onRestore()
 	{
-		return false;
 	}
 
 	@Override
@@ -408,13 +408,13 @@ public class SetPswPage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+	public boolean onPageKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+	public boolean onPageKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
@@ -430,7 +430,6 @@ public class SetPswPage extends RelativeLayout implements IPage
 		ThirdStatistics.endPage(getContext(), "设置账号信息");
 	}
 
-	@Override
 	public void onHide()
 	{
 	}

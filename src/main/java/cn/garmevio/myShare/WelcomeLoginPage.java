@@ -110,7 +110,7 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
 
         // The decoded image is copied onto a screen-sized ARGB_8888 bitmap at 0,0 and the
         // temporary one recycled. If decoding fails, the background view stays empty.
-        Bitmap temp = BitmapFactoryUtils.decodeBitmap(
+        Bitmap temp = BitmapFactoryUtils.decodeFitBitmap(
                 getContext(), R.drawable.login_bg_pic, ShareData.screenWidth, ShareData.screenHeight);
         if (temp != null && !temp.isRecycled()) {
             backgroundBitmap = Bitmap.createBitmap(
@@ -211,8 +211,7 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
     }
 
     @Override
-    public boolean onRestore() {
-        return false;
+    public void onRestore() {
     }
 
     @Override
@@ -231,12 +230,12 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -252,7 +251,6 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
         ThirdStatistics.endPage(getContext(), "选择身份界面");
     }
 
-    @Override
     public void onRelease() {
 
     }

@@ -87,7 +87,7 @@ public class OrderGridAdapter extends DragGridBaseAdapter {
         try {
             // The bitmap is decoded at a third of the screen width with a 750:1334 height, using
             // integer math left to right. For example, a width of 1080 gives 360 x 640.
-            Bitmap bitmap = h5Utils.decodeBitmap(url, ShareData.screenWidth / 3, ShareData.screenWidth / 3 * 1334 / 750);
+            Bitmap bitmap = h5Utils.decodeScaledBitmap(url, ShareData.screenWidth / 3, ShareData.screenWidth / 3 * 1334 / 750);
 
             if(bitmap != null && !bitmap.isRecycled()){
                 //缩放比率

@@ -172,7 +172,7 @@ public class OrderGridviewPage extends RelativeLayout implements IPage {
             this.pageList = pages;
 
             //复制一份页面数据
-            visiblePages = h5Utils.copyPages(pages);
+            visiblePages = h5Utils.cloneBeanList(pages);
 
             //把数据中isLocked的页去除
             int len = visiblePages.size();

@@ -40,7 +40,7 @@ import cn.garmevio.utils.Utils;
 
 public class AboutPage2 extends RelativeLayout implements IPage {
     @Override
-    public boolean handleBack() {
+    public boolean onBack() {
         // The first back press only starts the exit slide and is consumed; the exit listener later
         // sets exitDone and presses back again, and that second pass frees the bitmaps and returns
         // false so the page can close.
@@ -56,27 +56,22 @@ public class AboutPage2 extends RelativeLayout implements IPage {
         return consumed;
     }
 
-    @Override
     public boolean isBackIntercepted() {
         return false;
     }
 
-    @Override
     public boolean isFullScreen() {
         return false;
     }
 
-    @Override
     public boolean isRemovable() {
         return false;
     }
 
-    @Override
     public boolean isSingleInstance() {
         return false;
     }
 
-    @Override
     public boolean isTransparent() {
         return false;
     }
@@ -97,14 +92,16 @@ public class AboutPage2 extends RelativeLayout implements IPage {
     }
 
     @Override
-    public void onPause() {
+    public boolean onPause() {
         // Pairs with the page start recorded in the constructor; onResume records no new start, so
         // after a resume only the end is logged again.
         ThirdStatistics.endPage(getContext(), "关于页");
+        return false;
     }
 
     @Override
-    public void onResume() {
+    public boolean onResume() {
+        return false;
     }
 
     private int debugTapCount;
@@ -545,5 +542,23 @@ public class AboutPage2 extends RelativeLayout implements IPage {
                 PLog.logVerbose(className, "回收mRightDrawable");
             }
         }
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    @Override
+    public boolean onStart() {
+        return false;
+    }
+
+    @Override
+    public boolean onStop() {
+        return false;
+    }
+
+    @Override
+    public void onRestore() {
     }
 }

@@ -15,7 +15,7 @@ class ResetCommitClickListener extends NoDoubleClickListener
     UserResetPswCommitPage2 page;
 
     @Override
-    public void onNoDoubleClick(View v)
+    public void onValidClick(View v)
     {
         if(v == page.backLayout)
         {

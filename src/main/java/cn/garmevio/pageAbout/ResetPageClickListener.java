@@ -19,7 +19,7 @@ class ResetPageClickListener extends NoDoubleClickListener
     UserResetPswPage2 page;
 
     @Override
-    public void onNoDoubleClick(View v)
+    public void onValidClick(View v)
     {
         if (v == page.backLayout) {
             Utils.hideKeyboard(page.context, page.getApplicationWindowToken());

@@ -659,7 +659,7 @@ public class SettingPage2 extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onPageResult(int reqCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int reqCode, int resultCode, Intent data) {
         return false;
     }
 
@@ -714,14 +714,12 @@ public class SettingPage2 extends RelativeLayout implements IPage {
         return false;
     }
 
-    @Override
     public void onPageShow() {
 
     }
 
     @Override
-    public boolean onRestore() {
-        return false;
+    public void onRestore() {
     }
 
     /**
@@ -828,5 +826,10 @@ public class SettingPage2 extends RelativeLayout implements IPage {
             addView(line, lp);
             line.setBackgroundResource(R.drawable.setting_line2);
         }
+    }
+
+    @Override
+    public boolean onStart() {
+        return false;
     }
 }

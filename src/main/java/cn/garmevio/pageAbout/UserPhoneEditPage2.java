@@ -554,7 +554,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
 
     private void requestVerifyCode(String phone, String pocoArea) {
         getCodeButton.setText("正在获取...");
-        requestTask = VerifyCodeHelper.getVerifyCode(pocoArea, phone, "mobile", handler, new RequestCallback<VerifyCodeInfo>() {
+        requestTask = VerifyCodeHelper.getVerifyCodeTask(pocoArea, phone, "mobile", handler, new RequestCallback<VerifyCodeInfo>() {
             @Override
             public void onResult(VerifyCodeInfo info) {
                 // The task is cleared once its result arrives, so onClose() only cancels a request
@@ -600,7 +600,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
         dismissLoading();
         loadingDialog = new LoadingDialogV1(getContext());
         loadingDialog.showWithMessage("请稍后...");
-        VerifyCodeHelper.checkVerifyCode(areaCode, phone, code, "mobile", handler, new RequestCallback<VerifyCodeInfo>() {
+        VerifyCodeHelper.checkVerifyCodeAsync(areaCode, phone, code, "mobile", handler, new RequestCallback<VerifyCodeInfo>() {
             @Override
             public void onResult(VerifyCodeInfo info) {
                 dismissLoading();
@@ -755,12 +755,12 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 }

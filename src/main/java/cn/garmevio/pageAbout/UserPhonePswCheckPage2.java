@@ -71,7 +71,7 @@ public class UserPhonePswCheckPage2 extends RelativeLayout implements IPage
     private NoDoubleClickListener clickListener = new NoDoubleClickListener()
     {
         @Override
-        public void onNoDoubleClick(View v)
+        public void onValidClick(View v)
         {
             if(v == backLayout)
             {
@@ -449,7 +449,6 @@ public class UserPhonePswCheckPage2 extends RelativeLayout implements IPage
         return false;
     }
 
-    @Override
     public boolean onRestart()
     {
         return false;
@@ -495,13 +494,13 @@ public class UserPhonePswCheckPage2 extends RelativeLayout implements IPage
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+    public boolean onPageKeyDown(int keyCode, KeyEvent event)
     {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+    public boolean onPageKeyUp(int keyCode, KeyEvent event)
     {
         return false;
     }

@@ -66,7 +66,6 @@ public class UserResetPswCommitPage2 extends RelativeLayout implements IPage
         return false;
     }
 
-    @Override
     public boolean onRestart()
     {
         return false;
@@ -110,13 +109,13 @@ public class UserResetPswCommitPage2 extends RelativeLayout implements IPage
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+    public boolean onPageKeyDown(int keyCode, KeyEvent event)
     {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+    public boolean onPageKeyUp(int keyCode, KeyEvent event)
     {
         return false;
     }

@@ -135,7 +135,6 @@ public class UserResetPswPage2 extends RelativeLayout implements IPage
         return false;
     }
 
-    @Override
     public boolean onRestart()
     {
         return false;
@@ -179,13 +178,13 @@ public class UserResetPswPage2 extends RelativeLayout implements IPage
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+    public boolean onPageKeyDown(int keyCode, KeyEvent event)
     {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+    public boolean onPageKeyUp(int keyCode, KeyEvent event)
     {
         return false;
     }

@@ -173,7 +173,7 @@ public class UserAction
 					e.printStackTrace();
 				}
 
-				if(context!=null &&Utils.hasBrowser(context))
+				if(context!=null &&Utils.isBrowserAvailable(context))
 				{
 					
 					Uri uri =  Uri.parse(substr);

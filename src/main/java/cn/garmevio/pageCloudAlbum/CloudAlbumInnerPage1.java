@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.garmevio.cloudAlbum1.CloudAlbumInnerLayout;
+import cn.garmevio.cloudalbumlibs.R;
 import cn.garmevio.cloudAlbum1.CloudAlbumOperationCallback;
 import cn.garmevio.cloudAlbum1.CloudAlbumPopUpWindow;
 import cn.garmevio.cloudAlbum1.MyDialog;
@@ -33,6 +34,7 @@ import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.storage2.entity.FolderInfo;
 import cn.garmevio.storage2.entity.PhotoInfo;
+import cn.garmevio.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -86,7 +88,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
         boolean ret = false;
         // Selection mode is detected from the title text. When the title lacks that marker nothing
         // is changed and false is returned.
-        if(titleText.getText().toString().contains("已选择"))
+        if(titleText.getText().toString().contains(StringUtils.getString(context, R.string.cloudalbuminnerlayout_selected)))
         {
             normalMode = true;
             CloudAlbumOperationCallback.isSelectMode = false;

@@ -170,8 +170,8 @@ public class UploadFailDialog extends RelativeLayout implements IPage{
     }
 
     @Override
-    public void onDestroy() {
-
+    public boolean onDestroy() {
+        return false;
     }
 
     @Override
@@ -200,8 +200,7 @@ public class UploadFailDialog extends RelativeLayout implements IPage{
     }
 
     @Override
-    public boolean onRestore() {
-        return false;
+    public void onRestore() {
     }
 
     @Override
@@ -210,12 +209,12 @@ public class UploadFailDialog extends RelativeLayout implements IPage{
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent keyEvent) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent keyEvent) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent keyEvent) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent keyEvent) {
         return false;
     }
 }

@@ -260,7 +260,7 @@ public class AddPageIconItem extends RelativeLayout
 							dialog.dismiss();
 						}
 					}
-				}).build().showDialog();
+				}).create().show();
 
 			}
 			if(v == copyButton){

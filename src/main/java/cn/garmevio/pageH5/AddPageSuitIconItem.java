@@ -352,7 +352,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 
                     } else if(itemInfo.getPosition() == AddPageSuitItemInfo.STATUS_DOWNLOADED)
                     {
-                        TongJi.godPolicy.trackPage(R.string.模板解锁_解锁弹框页_主页面, getContext());
+                        TongJi.godPolicy.trackScreenView(R.string.模板解锁_解锁弹框页_主页面, getContext());
                         // lockType 1 opens the share popup and 2 the rating popup. Any other
                         // lockType does nothing beyond the page event. A null lockObject skips the
                         // popup and goes straight to onSuitClick.

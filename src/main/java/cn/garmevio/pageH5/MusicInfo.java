@@ -18,7 +18,6 @@ public class MusicInfo
 	public String title = null;
 	public String trackingCode = null;
 	public String resType = null;
-	public boolean needDownload = false;
 	public boolean playing = false;
 	/**
 	 * The state flags are independent booleans. Nothing here keeps them consistent with one

@@ -307,7 +307,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 		if (AllPageBeans.current.bgName != ""
 				&& AllPageBeans.current.musicFileName != null) {
 			// Drops the ".mp3" suffix that the OK button appends, for example "song1.mp3" becomes
-			// "song1", then compares it with localPath. Names shorter than 4 characters would
+			// "song1", then compares it with name. Names shorter than 4 characters would
 			// throw here.
 			String fileName = AllPageBeans.current.musicFileName.substring(0, AllPageBeans.current.musicFileName.length() - (".mp3").length());
 			for (int j = 0; j < data.size(); j++) {
@@ -316,7 +316,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 			}
 
 			for (int i = 0; i < data.size(); i++) {
-				if (data.get(i).localPath.equals(fileName)&& new File(data.get(i).url).exists()) {
+				if (data.get(i).name.equals(fileName)&& new File(data.get(i).url).exists()) {
 					data.get(i).playing = true;
 					// Stored as a list position (headers + i), the same form that onItemClick
 					// uses.
@@ -372,7 +372,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 	}
 
 	@Override
-	public boolean onClose() {
+	public void onClose() {
 		stopMusic();
 		// Saves the first visible row so that reload() can scroll back to it.
 		AllSuits.packageIndex = listView.getFirstVisiblePosition();
@@ -381,7 +381,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 			bgBitmap = null;
 		}
 
-		return false;
+		onPageEnd();
 	}
 
 	@Override
@@ -424,22 +424,21 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+	public boolean onPageKeyDown(int keyCode, KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+	public boolean onPageKeyUp(int keyCode, KeyEvent event) {
 		return false;
 	}
 
-	@Override
 	public void onPageEnd() {
 		ThirdStatistics.endPage(getContext(), "选音乐界面");
 	}
 
 	@Override
-	public void onPageStart() {
+	public void onRestore() {
 	}
 
 	public interface callback {
@@ -470,7 +469,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 					if (selectedPos > 0) {
 						// Subtracts the two header rows to get the data index.
 						MusicInfo info = musicList.get(selectedPos - 2);
-						AllPageBeans.current.musicFileName = info.localPath
+						AllPageBeans.current.musicFileName = info.name
 								+ ".mp3";
 						// The file name is stored with ".mp3" appended. restoreSelection strips it
 						// again when matching.

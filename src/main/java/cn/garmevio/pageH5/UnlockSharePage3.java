@@ -466,7 +466,7 @@ public class UnlockSharePage3 extends RelativeLayout implements IPage {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onRestore() {
 
 	}
 
@@ -481,17 +481,17 @@ public class UnlockSharePage3 extends RelativeLayout implements IPage {
 	}
 
 	@Override
-	public boolean onRestart() {
+	public boolean onDestroy() {
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent keyEvent) {
+	public boolean onPageKeyDown(int keyCode, KeyEvent keyEvent) {
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent keyEvent) {
+	public boolean onPageKeyUp(int keyCode, KeyEvent keyEvent) {
 		return false;
 	}
 

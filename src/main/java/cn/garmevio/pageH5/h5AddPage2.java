@@ -345,14 +345,14 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
      * through the Qipao flags. The effect flag is consumed here.
      */
     private void updateTipVisibility() {
-        if (pageCount < 1 && Configure.isShowCoverTip()) {
+        if (pageCount < 1 && Configure.isShowFengMianTip()) {
             windTip.setVisibility(VISIBLE);
         }
-        if (pageCount == 1 && Configure.isShowInnerPageTip()) {
+        if (pageCount == 1 && Configure.isShowNeiYeTip()) {
             Qipao.innerPageTipShowing = true;
             innerPageTip.setVisibility(VISIBLE);
         }
-        if (Configure.isShowEffectTip() && Qipao.effectTipPending) {
+        if (Configure.isShowEffTip() && Qipao.effectTipPending) {
             Qipao.effectTipPending = false;
             effectTip.setVisibility(VISIBLE);
         }
@@ -1455,10 +1455,10 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         DraftBoxDatas.isEditingDraft = false;
                         DraftBoxDatas.editMode = DraftBoxDatas.MODE_COVER;
                         DraftBoxDatas.editIndex = -1;
-                        Bitmap bmp = Utils.takeScreenShot((Activity) getContext());
+                        Bitmap bmp = Utils.captureActivityBitmap((Activity) getContext());
                         windTip.setVisibility(GONE);
-                        Configure.setShowCoverTip(false);
-                        Configure.save(getContext());
+                        Configure.setShowFengMianTip(false);
+                        Configure.saveConfig(getContext());
                         MainActivity.activity.showModelListPage(null, 4, bmp, 0, null, false, 0);
                         ThirdStatistics.endPage(getContext(), "选封面模板");
                     } else {
@@ -1469,7 +1469,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                             DraftBoxDatas.editIndex = index;
                             if (index == -1) {
                                 DraftBoxDatas.isEditingDraft = false;
-                                Bitmap bmp = Utils.takeScreenShot((Activity) getContext());
+                                Bitmap bmp = Utils.captureActivityBitmap((Activity) getContext());
                                 MainActivity.activity.showModelListPage(null, 4, bmp, 0, null, false, 0);
                             } else {
                                 DraftBoxDatas.isEditingDraft = true;
@@ -1537,15 +1537,15 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                             }
 
                             pageAdapter.notifyDataSetChanged();
-                            Bitmap bmp = Utils.takeScreenShot((Activity) getContext());
+                            Bitmap bmp = Utils.captureActivityBitmap((Activity) getContext());
                             // Adding the first inner page retires the inner-page tip and queues
                             // the effect tip.
                             if (Qipao.innerPageTipShowing) {
                                 Qipao.effectTipPending = true;
                                 Qipao.innerPageTipShowing = false;
                                 innerPageTip.setVisibility(GONE);
-                                Configure.setShowInnerPageTip(false);
-                                Configure.save(getContext());
+                                Configure.setShowNeiYeTip(false);
+                                Configure.saveConfig(getContext());
                             }
                             ThirdStatistics.endPage(getContext(), "选模板");
                             MainActivity.activity.showModelListPage(null, 0, bmp, 0, null, false, 0);
@@ -1720,21 +1720,21 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
      * time.
      */
     @Override
-    public boolean handleBack() {
+    public boolean onBack() {
         TongJi.godPolicy.trackScreenView(R.string.制作H5_编辑页_退出编辑页, context);
         TongJi.godPolicy.trackClick(R.string.编辑页_主页面_返回, context);
         TongJi.godPolicy.trackClick(R.string.编辑页_编辑音乐_返回, context);
         if (AllPageBeans.current.pages.size() > 0) {
             if (!exitConfirmed) {
                 new UIAlertViewDialog(getContext())
-                        .setMessageText("模板尚未保存，是否退出？")
-                        .setLeftButton("取消", new DialogInterface.OnClickListener() {
+                        .setMessage("模板尚未保存，是否退出？")
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 TongJi.godPolicy.trackClick(R.string.编辑页_退出编辑页_点击编辑页返回键_弹框提示_取消, context);
                                 dialog.dismiss();
                             }
-                        }).setRightButton("退出", new DialogInterface.OnClickListener() {
+                        }).setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                         TongJi.godPolicy.trackClick(R.string.编辑页_退出编辑页_点击编辑页返回键_弹框提示_退出, context);
@@ -1791,7 +1791,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
     }
     private boolean exitConfirmed = false;
     @Override
-    public boolean onShow() {
+    public boolean onStart() {
         return false;
     }
 
@@ -1802,7 +1802,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onRelease() {
+    public boolean onDestroy() {
         releaseResources();
         return false;
     }
@@ -1842,21 +1842,21 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
     }
 
     @Override
-    public void onStop() {
+    public void onRestore() {
     }
 
     @Override
-    public boolean consumeTouch() {
+    public boolean onStop() {
         return false;
     }
 
     @Override
-    public boolean onKeyPressed(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onKeyReleased(int i, KeyEvent keyEvent) {
+    public boolean onPageKeyUp(int i, KeyEvent keyEvent) {
         return false;
     }
 
@@ -1967,14 +1967,14 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     @Override
                     public void onLoginSuccess() {
                         super.onLoginSuccess();
-                        String userId = Configure.getUserId();
-                        String token = Configure.getAccessToken();
+                        String userId = Configure.getPocoUid();
+                        String token = Configure.getPocoAccessToken();
                         UserInfoLoader.getInstance().updateUserInfo(userId,token);
 
                         if (ImageLoader.getInstance() != null) {
                             ImageLoader.getInstance().resume();
                         }
-                        new UIAlertViewDialog(h5AddPage2.this.getContext()).setTitleText("登录成功，请重新保存").setLeftButton("确定", new DialogInterface.OnClickListener() {
+                        new UIAlertViewDialog(h5AddPage2.this.getContext()).setTitle("登录成功，请重新保存").setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
@@ -1993,7 +1993,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         if (ImageLoader.getInstance() != null) {
                             ImageLoader.getInstance().resume();
                         }
-                        new UIAlertViewDialog(h5AddPage2.this.getContext()).setTitleText("登录成功，请重新保存").setLeftButton("确定", new DialogInterface.OnClickListener() {
+                        new UIAlertViewDialog(h5AddPage2.this.getContext()).setTitle("登录成功，请重新保存").setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
@@ -2375,13 +2375,13 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
 
                 String styleId = dataDraft.jsonId;
 
-                TemplatePreview local = TemplatePreviewUtils.findDraftPreview(styleId);
+                TemplatePreview local = TemplatePreviewUtils.findDraftPreviewByTrackingId(styleId);
                 if (local != null) {
                     local.setIsDraft(true);
                     TemplatePreviewUtils.updatePreview(local);
                 }
 
-                TemplatePreview tp = TemplatePreviewUtils.findPreview(styleId);
+                TemplatePreview tp = TemplatePreviewUtils.findNonFontPreviewByTrackingId(styleId);
 
                 if (tp != null && tp.getRes_arr() != null) {
                     TemplatePreview copy = (TemplatePreview) tp.clone();
@@ -2498,7 +2498,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     Qipao.orderTipShown = true;
                     Qipao.playTipPending = true;
                     Configure.setShowOrderTip(false);
-                    Configure.save(getContext());
+                    Configure.saveConfig(getContext());
                 }
             } else if (view == musicButton) {
                 // Toggles the suit list. Opening it plays the applied suit's music unless the user
@@ -2576,9 +2576,9 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                 if (Qipao.effectTipPending) {
                     Qipao.effectTipPending = false;
                     Qipao.effectTipShown = true;
-                    Configure.setShowEffectTip(false);
-                    Configure.save(getContext());
-                    if (Configure.isShowEffectTip() && Qipao.sortEnabled && !Qipao.orderTipShown) {
+                    Configure.setShowEffTip(false);
+                    Configure.saveConfig(getContext());
+                    if (Configure.isShowEffTip() && Qipao.sortEnabled && !Qipao.orderTipShown) {
                         Qipao.orderTipShowing = true;
                         orderTip.setVisibility(VISIBLE);
                     }
@@ -2615,7 +2615,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         Qipao.playTipPending = false;
                         playTip.setVisibility(GONE);
                         Configure.setShowPlayTip(false);
-                        Configure.save(getContext());
+                        Configure.saveConfig(getContext());
                     }
                     if (file.exists()) {
                         MainActivity.activity.showH5Preview("file://" + tempHtmlPath);

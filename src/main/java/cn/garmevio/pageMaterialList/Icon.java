@@ -45,7 +45,7 @@ public class Icon extends RelativeLayout {
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_TOP, 0x10021);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, 0x10021);
-        layoutParams.leftMargin = Utils.getRealPixel2(13);
+        layoutParams.leftMargin = Utils.getRealPixel(13);
         redPoint.setImageResource(R.drawable.src_update_redpoint);
         redPoint.setVisibility(View.GONE);
         this.addView(redPoint, layoutParams);

@@ -62,10 +62,10 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 	}
 
 	/** 图标的宽 */
-	public static final int ITEM_WIDTH = Utils.scaleSize(120);
+	public static final int ITEM_WIDTH = Utils.getRealPixel(120);
 	/** 背景 */
 	private Drawable backgroundDrawable = null;
-	private int topMargin = Utils.scaleSize(18);
+	private int topMargin = Utils.getRealPixel(18);
 	/** 布局参数 */
 	private RelativeLayout.LayoutParams layoutParams = null;
 	private RelativeLayout topBar = null;
@@ -107,7 +107,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 		super.init(currentPosition, lastScreenShot, listType, thumbItemListener, templateEnable);
 		// Tints the screenshot with a translucent colour. If the result is null or recycled,
 		// buildLayout falls back to a solid colour.
-		Bitmap bk = Utils.makeOverlayBitmap(lastScreenShot, 0x807F9382, 0x807F9382);
+		Bitmap bk = Utils.tintBitmap(lastScreenShot, 0x807F9382, 0x807F9382);
 		if (bk != null && !bk.isRecycled()) {
 			backgroundDrawable = new BitmapDrawable(bk);
 		}
@@ -147,7 +147,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 	private void startSlideAnimation() {
 		// Slides in from the right screen edge over 300 ms. FillAfter keeps the layout at its
 		// final place.
-		TranslateAnimation animation = new TranslateAnimation(Utils.getScreenWidth(), 0, 0, 0);
+		TranslateAnimation animation = new TranslateAnimation(ShareData.screenWidth, 0, 0, 0);
 		animation.setDuration(300);
 		animation.setFillAfter(true);
 		animation.setAnimationListener(new Animation.AnimationListener() {
@@ -176,7 +176,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 		}
 		// The top bar
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-				ShareData.getScaledSize(74));
+				Utils.getRealPixel(74));
 		topBar = new RelativeLayout(context);
 
 		// 顶部栏背景
@@ -255,7 +255,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 			iconScrollView.setHorizontalScrollBarEnabled(false);
 			layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			layoutParams.leftMargin = Utils.scaleSize(100);
+			layoutParams.leftMargin = Utils.getRealPixel(100);
 			topBar.addView(iconScrollView, layoutParams);
 
 			iconContainer = new LinearLayout(context);
@@ -279,7 +279,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 	}
 
 	public void createIcons() {
-		int tempWidth = Utils.getScreenWidth();
+		int tempWidth = ShareData.screenWidth;
 		// Sizes the gaps so five icons span the screen with six gaps; the remaining labels scroll.
 		// Example: screen 720, ITEM_WIDTH 120 gives (720 - 600) / 6 = 20, so 10 px padding on each
 		// side.
@@ -311,7 +311,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 		// Centres the icon on screen. The scaled 100 is the scroll view's left margin from
 		// initIconBar. Example: left 300, width 140, margin 100, screen 720 gives 300 + 70 + 100 -
 		// 360 = 110.
-		int scrollX = selectedIcon.getLeft() + selectedIcon.getWidth() / 2 + Utils.scaleSize(100) - Utils.getScreenWidth() / 2;
+		int scrollX = selectedIcon.getLeft() + selectedIcon.getWidth() / 2 + Utils.getRealPixel(100) - ShareData.screenWidth / 2;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -101,8 +101,8 @@ public class DownCallbackAction implements DownCallback {
                                 UserIntegralManager.getInstance(context).incomeIntegral(UserIntegralManager.ActionId.UseNewMaterial, "janeplus", "JPSTemplate", templatePreview.getFile_tracking_id());
                             } else if ((child.viewType == 1)) {
                                 RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) child.downloadBadge.getLayoutParams();
-                                rlParams.width = Utils.getRealPixel2(46);
-                                rlParams.height = Utils.getRealPixel2(46);
+                                rlParams.width = Utils.getRealPixel(46);
+                                rlParams.height = Utils.getRealPixel(46);
                                 rlParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                 rlParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                 child.downloadBadge.setLayoutParams(rlParams);
@@ -157,8 +157,8 @@ public class DownCallbackAction implements DownCallback {
                         // viewType 1 gets back the download icon with no badge.
                         if ((child.viewType == 3)) {
                             RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) child.downloadBadge.getLayoutParams();
-                            rlParams.width = Utils.getRealPixel2(32);
-                            rlParams.height = Utils.getRealPixel2(32);
+                            rlParams.width = Utils.getRealPixel(32);
+                            rlParams.height = Utils.getRealPixel(32);
                             rlParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                             rlParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             child.downloadBadge.setImageResource(R.drawable.downloader_yindao_material);

@@ -41,7 +41,7 @@ public class Icon extends RelativeLayout {
         addView(container, layoutParams);
 
         imageView = new ImageView(getContext());
-        layoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel2(50), Utils.getRealPixel2(50));
+        layoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel(50), Utils.getRealPixel(50));
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The label's BELOW rule refers to this id. It only has to be unique among the container's
         // children.
@@ -49,8 +49,8 @@ public class Icon extends RelativeLayout {
         container.addView(imageView, layoutParams);
 
         label = new TextView(getContext());
-        layoutParams.topMargin = Utils.getRealPixel2(2);
-        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(30));
+        layoutParams.topMargin = Utils.getRealPixel(2);
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Utils.getRealPixel(30));
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.BELOW, 0x10);
         container.addView(label, layoutParams);
@@ -59,11 +59,11 @@ public class Icon extends RelativeLayout {
         // neither affects the container's position.
         lockView = new ImageView(getContext());
         lockView.setImageResource(R.drawable.share_lock);
-        layoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel2(25), Utils.getRealPixel2(25));
+        layoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel(25), Utils.getRealPixel(25));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams.topMargin = Utils.getRealPixel2(8);
-        layoutParams.rightMargin = Utils.getRealPixel2(26);
+        layoutParams.topMargin = Utils.getRealPixel(8);
+        layoutParams.rightMargin = Utils.getRealPixel(26);
         addView(lockView, layoutParams);
         lockView.setVisibility(View.INVISIBLE);
 

@@ -1,6 +1,7 @@
 package cn.garmevio.pageModelList;
 
 import android.app.Activity;
+import cn.garmevio.tianutils.ShareData;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -334,8 +335,8 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
 				// logged.
 				if (styleIndex == 0) {
 					MainActivity.activity.closePopPages();
-					if (FileUtils.existsOnSdCard(Utils.getSdcardPath() + "/PocoJanePlus/appdata/screenBg.img")) {
-						backGroundImage = BitmapFactoryUtils.decodeFitBitmap(context, Utils.getSdcardPath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenW(), Utils.getScreenH());
+					if (FileUtils.existsOnSdCard(Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img")) {
+						backGroundImage = BitmapFactoryUtils.decodeFitBitmap(context, Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", ShareData.screenWidth, ShareData.screenHeight);
 					}
 					MainActivity.activity.showTemplatePhotoPicker(preview, backGroundImage);
 				} else if (styleIndex > 0) {
@@ -360,7 +361,7 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
 		@Override
 		public void onDelete(final TemplatePreview preview, final ThumbInfo info) {
 			// The screenshot is taken before the dialog opens and is used as its background.
-			Bitmap dialogBgBmp = Utils.takeScreenShot((Activity) context);
+			Bitmap dialogBgBmp = Utils.captureActivityBitmap((Activity) context);
 			CustomDialog dialog = new CustomDialog(context, dialogBgBmp, "是否删除当前模板?", "取消", "确定", new CustomDialog.Listener() {
 				@Override
 				public void onConfirm() {

@@ -1,6 +1,7 @@
 package cn.garmevio.pageModelList;
 
 import android.content.Context;
+import cn.garmevio.tianutils.ShareData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -150,7 +151,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			{
             // Outside raw mode the background is a copy of bg blended with the semi-transparent
             // color 0x807F9382. Otherwise bg is used as is.
-            this.backgroundDrawable = new android.graphics.drawable.BitmapDrawable(Utils.blendBitmap(bg, 0x807F9382, 0x807F9382));
+            this.backgroundDrawable = new android.graphics.drawable.BitmapDrawable(Utils.tintBitmap(bg, 0x807F9382, 0x807F9382));
 			}
 		}
 		listener2 = listener;
@@ -189,7 +190,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 	{
 		// Slides the whole page up from one screen height below in 150 ms. fillAfter keeps it in
 		// place until the end callback clears the animation.
-		TranslateAnimation animation = new TranslateAnimation(0, 0, Utils.screenHeight, 0);
+		TranslateAnimation animation = new TranslateAnimation(0, 0, ShareData.screenHeight, 0);
 		animation.setDuration(150);
 
 		animation.setAnimationListener(new Animation.AnimationListener() {
@@ -436,7 +437,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 	{
 		// Margins spread the leftover width over the row. With a 720 px screen and iconSize 115,
 		// width = 720 - 632.5 = 87 and margin = 87 / 6 = 14 px on each side of every icon.
-		int width = (int) (Utils.getScreenWidth() - iconSize * 5.5);
+		int width = (int) (ShareData.screenWidth - iconSize * 5.5);
 		int margin = (int) (((float) width / 6f));
 		// One icon per category, except the last entry of themeNames. The count is capped by the
 		// icon resource arrays (7 entries), so themeNames must not be shorter than the loop needs.
@@ -631,7 +632,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		// Centers the selected icon: its midpoint minus half the screen. For example, left 600 and
 		// width 115 give 657; on a 720 px screen the target is 657 - 360 = 297. This needs the
 		// icon to have been laid out, which is why init calls this only after a delay.
-		final int target = selectedIcon.getLeft() + selectedIcon.getWidth() / 2 - Utils.getScreenWidth() / 2;
+		final int target = selectedIcon.getLeft() + selectedIcon.getWidth() / 2 - ShareData.screenWidth / 2;
 
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -905,7 +906,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		// without animating. closing blocks a second animation while one is running.
 		if (canClose && !closing)
 		{
-			animateOut(this, 256, 0, 0, 0, Utils.screenHeight);
+			animateOut(this, 256, 0, 0, 0, ShareData.screenHeight);
 		}
 		h5Utils.resetPageSelection();
 		return canClose;

@@ -55,7 +55,7 @@ public class ThumbItem extends RelativeLayout
 	 * All child widths here reuse this value, so the cell, thumbnail and operation layer always
 	 * line up.
 	 */
-	private int itemWidth = Utils.scaleSize(333);
+	private int itemWidth = Utils.getRealPixel(333);
 	
 	/**
 	 * Only the value 8 is tested in this class. It lets a long press act on the pending template
@@ -346,7 +346,7 @@ public class ThumbItem extends RelativeLayout
 		
 		//downloadBadge
 		{
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Utils.scaleSize(32), Utils.scaleSize(32));
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel(32), Utils.getRealPixel(32));
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);//右对齐；
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			
@@ -357,7 +357,7 @@ public class ThumbItem extends RelativeLayout
 		}
 		//downloadIcon
 		{
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Utils.scaleSize(80), Utils.scaleSize(80));
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel(80), Utils.getRealPixel(80));
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			
@@ -531,8 +531,8 @@ public class ThumbItem extends RelativeLayout
 								}
 								else if(viewType == 3){
 									RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)downloadBadge.getLayoutParams();
-									layoutParams.width = Utils.scaleSize(32);
-									layoutParams.height = Utils.scaleSize(32);
+									layoutParams.width = Utils.getRealPixel(32);
+									layoutParams.height = Utils.getRealPixel(32);
 									layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 									layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 									downloadBadge.setLayoutParams(layoutParams);
@@ -560,8 +560,8 @@ public class ThumbItem extends RelativeLayout
 								downloadBadge.setVisibility(View.VISIBLE);
 								downloadIcon.setImageBitmap(null);
 								RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) downloadBadge.getLayoutParams();
-								layoutParams.width = Utils.scaleSize(46);
-								layoutParams.height = Utils.scaleSize(46);
+								layoutParams.width = Utils.getRealPixel(46);
+								layoutParams.height = Utils.getRealPixel(46);
 								layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 								layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 								downloadBadge.setLayoutParams(layoutParams);
@@ -720,10 +720,10 @@ public class ThumbItem extends RelativeLayout
 			
 			//copyButton
 			{
-				LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(Utils.scaleSize(90), Utils.scaleSize(90));
+				LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(Utils.getRealPixel(90), Utils.getRealPixel(90));
 				layoutParams3.weight = 1f;
-				layoutParams3.leftMargin = Utils.scaleSize(18);
-				layoutParams3.rightMargin = Utils.scaleSize(18);
+				layoutParams3.leftMargin = Utils.getRealPixel(18);
+				layoutParams3.rightMargin = Utils.getRealPixel(18);
 				copyButton = new ImageButton(context,R.drawable.copy,R.drawable.copyhover);
 				copyButton.setVisibility(View.GONE);
 				linearLayout.addView(copyButton, layoutParams3);
@@ -731,10 +731,10 @@ public class ThumbItem extends RelativeLayout
 			
 			//deleteButton
 			{
-				LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(Utils.scaleSize(90), Utils.scaleSize(90));
+				LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(Utils.getRealPixel(90), Utils.getRealPixel(90));
 				layoutParams3.weight = 1f;
-				layoutParams3.leftMargin = Utils.scaleSize(18);
-				layoutParams3.rightMargin = Utils.scaleSize(18);
+				layoutParams3.leftMargin = Utils.getRealPixel(18);
+				layoutParams3.rightMargin = Utils.getRealPixel(18);
 				deleteButton = new ImageButton(context,R.drawable.delete,R.drawable.deletehover);
 				deleteButton.setVisibility(View.GONE);
 				linearLayout.addView(deleteButton, layoutParams3);
@@ -781,7 +781,7 @@ public class ThumbItem extends RelativeLayout
 	 */
 	private void showUnlockPage(final TemplatePreview info, final ThumbItem self)
 	{
-		Bitmap blur = Utils.captureScreen((Activity)context);
+		Bitmap blur = Utils.captureActivityBitmap((Activity)context);
 		UnlockSharePage2 page = new UnlockSharePage2(context, info, blur, new DownCallbackAction(context, self, info, gridView));
 		if(page != null)
 		{

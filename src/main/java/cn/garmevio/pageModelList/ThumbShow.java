@@ -52,8 +52,8 @@ public class ThumbShow extends FrameLayout
     private ImageView tipImage;
     private ImageView redDotImage;
     private int maxPreviews = 3;
-    private int thumbWidth = Utils.scalePx(333);
-    private int thumbHeight = Utils.scalePx(592);
+    private int thumbWidth = Utils.getRealPixel(333);
+    private int thumbHeight = Utils.getRealPixel(592);
     private int themeId = 0;
     private int themeType = 0;
     private RelativeLayout container = null;
@@ -128,7 +128,7 @@ public class ThumbShow extends FrameLayout
         tipImage.setImageResource(R.drawable.material_lib_tip_9_16_bg);
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) previewImage.getLayoutParams();
-        lp.topMargin = Utils.scalePx(25);
+        lp.topMargin = Utils.getRealPixel(25);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         lp.width = (int)(thumbWidth * .65f);
         lp.height = (int)(thumbHeight * .65f);
@@ -189,8 +189,8 @@ public class ThumbShow extends FrameLayout
 
         RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         dotParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        dotParams.leftMargin = Utils.scalePx(206);
-        dotParams.bottomMargin = Utils.scalePx(126);
+        dotParams.leftMargin = Utils.getRealPixel(206);
+        dotParams.bottomMargin = Utils.getRealPixel(126);
         redDotImage = new ImageView(context);
         redDotImage.setImageResource(R.drawable.src_update_icon);
         container.addView(redDotImage, dotParams);
@@ -200,7 +200,7 @@ public class ThumbShow extends FrameLayout
         // vertical is already true here because field initializers run before the constructor
         // body.
         if (this.vertical)
-            flParams.topMargin = Utils.scalePx(25);
+            flParams.topMargin = Utils.getRealPixel(25);
         flParams.gravity = Gravity.CENTER_HORIZONTAL;
         flParams.width = (int)(thumbWidth * .65f);
         flParams.height = (int)(thumbHeight * .65f);
@@ -607,7 +607,7 @@ public class ThumbShow extends FrameLayout
             }
             if (agv != null && agv.getSelThumbItem() != null) agv.setSelThumbItem(null);
             // The cast requires the view to have been built with an Activity context.
-            Bitmap bmp = Utils.takeScreenShot((Activity) context);
+            Bitmap bmp = Utils.captureActivityBitmap((Activity) context);
             MainActivity.activity.showMaterialListPage(null, themeId, bmp,themeType,listener,false);
 
         }

@@ -1,6 +1,7 @@
 package cn.garmevio.pagePhotoPicker;
 
 import android.app.Activity;
+import cn.garmevio.tianutils.ShareData;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class ImageBrowserView extends RelativeLayout {
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params2.addRule(RelativeLayout.CENTER_IN_PARENT);
         gifView = new GifView(context);
-        gifView.setDisplaySize(Utils.scaleSize(280), Utils.scaleSize(400));
+        gifView.setDisplaySize(Utils.getRealPixel(280), Utils.getRealPixel(400));
         gifView.setScaleType(2);
         container.addView(gifView, params2);
         gifView.setVisibility(View.GONE);
@@ -104,12 +105,12 @@ public class ImageBrowserView extends RelativeLayout {
             if (opt.outWidth > 250) {
                 int width = opt.outWidth;
                 int height = opt.outHeight;
-                if (width > Utils.getScreenWidth()) {
-                    width = Utils.getScreenWidth();
+                if (width > ShareData.screenWidth) {
+                    width = ShareData.screenWidth;
                     height = (width * opt.outHeight) / opt.outWidth;
                 }
-                if (height > Utils.getScreenHeight()) {
-                    height = Utils.getScreenHeight();
+                if (height > ShareData.screenHeight) {
+                    height = ShareData.screenHeight;
                     width = (height * opt.outWidth) / opt.outHeight;
                 }
                 gifView.setDisplaySize(width, height);

@@ -1,6 +1,7 @@
 package cn.garmevio.pagePhotoPicker;
 
 import android.content.Context;
+import cn.garmevio.tianutils.ShareData;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -120,7 +121,7 @@ public class ImageList extends RelativeLayout {
 		nextButton.setOnClickListener(clickHandler);
 		titlebar.addView(nextButton, layoutParamsbtn);
 
-		float poco_screen_width = UtilsIni.screenWidth;
+		float poco_screen_width = ShareData.screenWidth;
 		RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -163,7 +164,7 @@ public class ImageList extends RelativeLayout {
 		addView(scrollView, layoutParams5);
 		scrollView.setId(1);
 
-		RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.scaleSize(130));
+		RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(130));
 		thumbContainer = new LinearLayout(context);
 		thumbContainer.setOrientation(LinearLayout.HORIZONTAL);
 		scrollView.addView(thumbContainer, layoutParams6);
@@ -248,7 +249,7 @@ public class ImageList extends RelativeLayout {
 	 * with 13sp text.
 	 */
 	private void updateCountView(TextView countText, int size) {
-		float poco_screen_width = UtilsIni.screenWidth;
+		float poco_screen_width = ShareData.screenWidth;
 		RelativeLayout.LayoutParams countLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		countLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		countLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);

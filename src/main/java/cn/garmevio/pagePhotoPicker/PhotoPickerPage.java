@@ -388,7 +388,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 					}
 					else
 					{
-						ToastUtils.show(mContext, "您还未选中图片");
+						ToastUtils.showToast(mContext, "您还未选中图片");
 					}
 				}
 			});
@@ -464,7 +464,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 
 		this.setBackgroundColor(0xff99a79a);
 		// top bar
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ShareData.getRealPixel(74));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(74));
 		RelativeLayoutX topBar = new RelativeLayoutX(context);
 		addView(topBar, params);
 		BitmapDrawable topBgDraw1 = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.main_topbar_bg_fill));
@@ -476,13 +476,13 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
-		params.leftMargin = Utils.getPixel(5);
+		params.leftMargin = Utils.getRealPixel(5);
 		mBackBtn = new ImageButton(context);
 		mBackBtn.setImages(R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over);
 		topBar.addView(mBackBtn, params);
 		mBackBtn.setOnClickListener(mOnClickListener);
 		// top 中间
-		params = new RelativeLayout.LayoutParams(ShareData.getRealPixel(150) * 2, ShareData.getRealPixel(74));
+		params = new RelativeLayout.LayoutParams(Utils.getRealPixel(150) * 2, Utils.getRealPixel(74));
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		mTabLayout = new LinearLayout(context);
 		mTabLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -507,7 +507,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 		mAlbumTab.setOnClickListener(mOnClickListener);
 
 		//top中间  标题显示
-		params = new LayoutParams(ShareData.getRealPixel(250), LayoutParams.WRAP_CONTENT);
+		params = new LayoutParams(Utils.getRealPixel(250), LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		mTitleText = new TextView(context);
 		mTitleText.setGravity(Gravity.CENTER);
@@ -522,7 +522,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 
 		mIndicatorLayout = new LinearLayout(context);
 
-		params = new LayoutParams(ShareData.getRealPixel(150) * 2, ShareData.getRealPixel(2));
+		params = new LayoutParams(Utils.getRealPixel(150) * 2, Utils.getRealPixel(2));
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		topBar.addView(mIndicatorLayout, params);
@@ -530,13 +530,13 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 		mPhotoIndicator = new ImageViewX(context);
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1);
 		mPhotoIndicator.setImageDrawable(new ColorDrawable(0xffffffff));
-		mPhotoIndicator.setPadding(Utils.dip2px(25f), 0, Utils.dip2px(25f), 0);
+		mPhotoIndicator.setPadding(Utils.dpToPx(25f), 0, Utils.dpToPx(25f), 0);
 		mIndicatorLayout.addView(mPhotoIndicator, params1);
 
 		mAlbumIndicator = new ImageViewX(context);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1);
 		mAlbumIndicator.setImageDrawable(new ColorDrawable(0xffffffff));
-		mAlbumIndicator.setPadding(Utils.dip2px(25f), 0, Utils.dip2px(25f), 0);
+		mAlbumIndicator.setPadding(Utils.dpToPx(25f), 0, Utils.dpToPx(25f), 0);
 		mAlbumIndicator.setVisibility(INVISIBLE);
 		mIndicatorLayout.addView(mAlbumIndicator, params2);
 
@@ -551,7 +551,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 		params5.addRule(RelativeLayout.BELOW, 6);//topbar
 		addView(mMainParent, params5);
 
-		params = new LayoutParams(LayoutParams.MATCH_PARENT, ShareData.getRealPixel(60));
+		params = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(60));
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mTitleTip = new TextView(context);
 		mTitleTip.setText("将照片添加到 闺蜜二人组");
@@ -632,7 +632,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 			public void onPageSelected(int position)
 			{
 				mCurSelIndex = position;
-				PLog.out(mTag, "mCurSelIndex0 --"+ mCurSelIndex  );
+				PLog.logVerbose(mTag, "mCurSelIndex0 --"+ mCurSelIndex  );
 			}
 
 			@Override
@@ -651,7 +651,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 	private void setBackBtnVisibility(int visibility)
 	{
 		String model = Build.MODEL;
-		PLog.out(mTag," android.os.Build.MODEL -- "+ Build.MODEL  );
+		PLog.logVerbose(mTag," android.os.Build.MODEL -- "+ Build.MODEL  );
 		// Models whose name starts with "m" always show the back button, whatever visibility the
 		// caller asks for.
 		if(model.toLowerCase().startsWith("m"))//型号以 m 开头时始终显示返回键
@@ -693,7 +693,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 		@Override
 		public boolean onPreChoose(ImageStore.ImageInfo[] imgsInfo)
 		{
-			PLog.out(mTag, "mOnPreChooseImageListener---> onPreChoose mMode -- "+ sMode  );
+			PLog.logVerbose(mTag, "mOnPreChooseImageListener---> onPreChoose mMode -- "+ sMode  );
 			if(imgsInfo != null)
 			{
 				// Mode 4 takes only the first image, after a file validity check, and always
@@ -788,7 +788,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 		@Override
 		public boolean onSelected(ImageStore.ImageInfo[] imgsInfo)
 		{
-			PLog.out(mTag, "mImageChooseListener---> onSelected");
+			PLog.logVerbose(mTag, "mImageChooseListener---> onSelected");
 			if(imgsInfo != null && imgsInfo.length > 0)
 			{
 				if(sFunction == 1)
@@ -816,7 +816,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 								//判断是否超过最大数
 								if(mUploadList.size() >= mMaxNumber)
 								{
-									ToastUtils.show(getContext(), "最多只能上传" + mMaxNumber
+									ToastUtils.showToast(getContext(), "最多只能上传" + mMaxNumber
 											+ "张");
 									return false;
 								}
@@ -915,7 +915,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 								//判断是否超过最大数
 								if(mUploadList.size() >= mMaxNumber)
 								{
-									ToastUtils.show(getContext(), "最多只能上传" + mMaxNumber
+									ToastUtils.showToast(getContext(), "最多只能上传" + mMaxNumber
 											+ "张");
 									return false;
 								}
@@ -1009,7 +1009,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 				this.setBackgroundDrawable(null);
 				mBgBitmap.recycle();
 			}
-			mBgBitmap = Utils.createMaskBitmap(bmp, 0xff7f9382, 0x807f9382);
+			mBgBitmap = Utils.tintBitmap(bmp, 0xff7f9382, 0x807f9382);
 			if(mBgBitmap != null && (!mBgBitmap.isRecycled()))
 			{
 				BitmapDrawable bmpDrawable = new BitmapDrawable(mBgBitmap);
@@ -1250,10 +1250,10 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 	public void onClose()
 	{
 		ThirdStatistics.endPage(getContext(), "选图界面");
-		PLog.out("recycleBmb", "onClose()");
+		PLog.logVerbose("recycleBmb", "onClose()");
 		if(mCurPage != null)
 		{
-			PLog.out("recycleBmb", "mPage != null");
+			PLog.logVerbose("recycleBmb", "mPage != null");
 			mCurPage.onClose();
 		}
 
@@ -1266,7 +1266,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 				mViewPager.setAdapter(null);
 				mViewPager.destroyDrawingCache();
 			}
-			PLog.out("recycleBmb", "mViewPager.setAdapter(null);");
+			PLog.logVerbose("recycleBmb", "mViewPager.setAdapter(null);");
 		}
 
 		mImageList.clearList();
@@ -1302,7 +1302,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 	@Override
 	public void onRestore()
 	{
-		PLog.out(mTag, " onRestore()"  );
+		PLog.logVerbose(mTag, " onRestore()"  );
 		if(mCurPage != null)
 			mCurPage.onRestore();
 	}
@@ -1310,7 +1310,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 	@Override
 	public boolean onDestroy()
 	{
-		PLog.out("recycleBmb", "onDestroy()");
+		PLog.logVerbose("recycleBmb", "onDestroy()");
 
 		ImageStore.clearCache(true);
 		FolderPage.clearCache();
@@ -1386,7 +1386,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 
 			//清空 draftbox 相关的静态变量
 			DraftBoxDatas.isFromDraft = false;
-			DraftBoxDatas.curDraft = null;
+			DraftBoxDatas.currentDraft = null;
 
 			//文字拼图 清空状态值
 			TextTempInfo.memoryTexts.clear();

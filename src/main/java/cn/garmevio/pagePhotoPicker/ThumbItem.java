@@ -26,27 +26,27 @@ public class ThumbItem extends RelativeLayout {
     public ThumbItem(Context context) {
         super(context);
 
-        LayoutParams lp = new LayoutParams(UtilsIni.scale(159),
-                UtilsIni.scale(159));
+        LayoutParams lp = new LayoutParams(UtilsIni.getRealPixel(159),
+                UtilsIni.getRealPixel(159));
         container = new RelativeLayout(context);
         addView(container, lp);
 
-        lp = new LayoutParams(UtilsIni.scale(135),
-                UtilsIni.scale(135));
+        lp = new LayoutParams(UtilsIni.getRealPixel(135),
+                UtilsIni.getRealPixel(135));
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         container.addView(image, lp);
 
 
-        lp = new LayoutParams(UtilsIni.scale(62),
-                UtilsIni.scale(62));
+        lp = new LayoutParams(UtilsIni.getRealPixel(62),
+                UtilsIni.getRealPixel(62));
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         deleteButton = new ImageButton(context);
         // Right and bottom padding pushes the icon toward the corner while the touch area stays 62
         // square.
-        deleteButton.setPadding(0, 0, UtilsIni.scale(20), UtilsIni.scale(20));
+        deleteButton.setPadding(0, 0, UtilsIni.getRealPixel(20), UtilsIni.getRealPixel(20));
         deleteButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         deleteButton.setImages(R.drawable.icon_delete, R.drawable.icon_delete);
         container.addView(deleteButton, lp);

@@ -296,7 +296,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 		// null.
 		if(shareurl==null || !(shareFile = new File(shareurl)).exists() || shareFile.length()<=0){
 			AssertManagerUtils.copyAssetToSdCard(context, "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img", "Resource/ShareIcon/preview_default.img");
-			shareurl = Utils.getStoragePath() + "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img";
+			shareurl = Utils.getStoragePath() + "/PocoJanePlus/appdata/Resource/NewStyle/preview_default.img";
 		}
 		if (shareType == 65537 || shareType == 65538)
 		{
@@ -681,7 +681,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 	 * handler.
 	 */
 	@Override
-	public boolean onBackPressed()
+	public boolean onBack()
 	{
 		boolean res = true;
 		if (!isAnimating)
@@ -717,30 +717,29 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 		}
     }
 	@Override
-	public boolean isFullScreen()
+	public boolean onStart()
 	{
 		return false;
 	}
 	@Override
-	public boolean isTranslucent()
+	public boolean onStop()
 	{
 		return false;
 	}
     @Override
-	public boolean needsRefresh()
+	public boolean onDestroy()
 	{
 		return false;
 	}
 	@Override
-	public boolean isLoadingPage()
+	public void onRestore()
 	{
-		return false;
 	}
 	
 	@Override
-	public void onPause()
+	public boolean onPause()
 	{
-		
+		return false;
 	}
 	@Override
 	public boolean onResume()
@@ -752,7 +751,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 		handler.postDelayed(new Runnable(){
 			public void run()
 			{
-				Utils.hideSoftInput(context,getApplicationWindowToken());
+				Utils.hideKeyboard(context,getApplicationWindowToken());
 			}
 		}, 50);
 		
@@ -768,7 +767,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 		return false;
 	}
 	@Override
-	public void onDestroy()
+	public void onClose()
 	{
 	}
 	/**
@@ -776,11 +775,11 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 	 */
 	private int shareType;//分享渠道
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event){
+	public boolean onPageKeyUp(int keyCode, KeyEvent event){
 		return false;
 	}
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event){
+	public boolean onPageKeyDown(int keyCode, KeyEvent event){
 		return false;
 	}
 	@Override

@@ -766,7 +766,7 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
                 AssertManagerUtils.copyAssetToSdCard(context,
                         "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img",
                         "Resource/ShareIcon/preview_default.img");
-                picPath = Utils.getStoragePath() + "PocoJanePlus/appdata/Resource/NewStyle/preview_default.img";
+                picPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/Resource/NewStyle/preview_default.img";
             }
 
             if (shareManager == null) {
@@ -1216,12 +1216,12 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 

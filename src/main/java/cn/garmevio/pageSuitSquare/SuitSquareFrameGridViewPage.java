@@ -226,7 +226,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView)
             {
-                if(NetWorkUtils.isNetworkConnected(getContext()))
+                if(NetWorkUtils.isNetworkAvailable(getContext()))
                 {
                     loadTask = new GetAllPlazaWorksTask();
                     loadTask.execute(categoryInfo, pageSize, true);
@@ -330,7 +330,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
             @Override
             public void onItemClick(int position, ItemInfo info)
             {
-				if (NetWorkUtils.isNetworkConnected(context)) {
+				if (NetWorkUtils.isNetworkAvailable(context)) {
 					if (info != null && info.source instanceof OneSuitsPackage) {
                         OneSuitsPackage item = (OneSuitsPackage) info.source;
                         String previewPath = item.getPreviewPath();
@@ -501,12 +501,12 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                             && (!jsonTheme || !jsonSuit)) {//只要这两个JSON有一个不同，就要更新下载
                         boolean isSyncRefresh = true;
                         try {
-                            arrayListThemes = h5SuitsUtils.parseThemes(dataTheme);
+                            arrayListThemes = h5SuitsUtils.parseThemeJson(dataTheme);
                         } catch (Exception e1) {
                             isSyncRefresh = false;
                         }
                         try {
-                            arrayListSuits = h5SuitsUtils.parsePackages(dataSuit);
+                            arrayListSuits = h5SuitsUtils.parsePackageJson(dataSuit);
                         } catch (Exception e) {
                             isSyncRefresh = false;
                         }
@@ -534,7 +534,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                                                 }
                                                 String zipPath = suitsTheme.getThemeDownPath();
                                                 String zipDirPath = zipPath.substring(0, zipPath.lastIndexOf(".")) + "/";
-                                                themeUnit.suit = h5SuitsUtils.loadSuit(false, suitFilePath, context, suitsTheme.isNeedDownLoad(), suitsTheme.getThemeId(), zipDirPath);
+                                                themeUnit.suit = h5SuitsUtils.parseSuit(false, suitFilePath, context, suitsTheme.isNeedDownLoad(), suitsTheme.getThemeId(), zipDirPath);
                                             }
                                         }
 

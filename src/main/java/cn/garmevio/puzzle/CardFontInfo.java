@@ -8,5 +8,5 @@ public class CardFontInfo {
      */
     public int selectedIndex = 0;
     public List<StringBuilder> texts;
-    public float textSize;
+    public int textSize;
 }

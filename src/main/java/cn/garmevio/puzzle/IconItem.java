@@ -76,7 +76,7 @@ public class IconItem extends FrameLayout {
         // The row height is 8.8% of the screen height; for example, 1920 gives 168 px.
         LayoutParams mainlp = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                (int) (Utils.getScreenHeight() * 0.088));
+                (int) (ShareData.screenHeight * 0.088));
         rootLayout = new FrameLayout(getContext());
         addView(rootLayout,mainlp);
         if (viewType == TYPE_NORMAL) {
@@ -89,7 +89,7 @@ public class IconItem extends FrameLayout {
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             loadingParams.gravity=Gravity.CENTER_VERTICAL;
-            loadingParams.leftMargin=(int)(Utils.getScreenWidth()*0.15);
+            loadingParams.leftMargin=(int)(ShareData.screenWidth*0.15);
             loadingIcon=new ImageView(getContext());
             loadingIcon.setImageResource(R.drawable.typeface_loading);
             loadingIcon.setVisibility(GONE);
@@ -97,7 +97,7 @@ public class IconItem extends FrameLayout {
         }
         LayoutParams linearParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                (int) (Utils.getScreenHeight() * 0.088));
+                (int) (ShareData.screenHeight * 0.088));
         rowLayout = new LinearLayout(getContext());
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         rootLayout.addView(rowLayout, linearParams);
@@ -105,8 +105,8 @@ public class IconItem extends FrameLayout {
         LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        headParams.leftMargin = (int) (Utils.getScreenWidth() * 0.026);
-        headParams.rightMargin = (int) (Utils.getScreenWidth() * 0.026);
+        headParams.leftMargin = (int) (ShareData.screenWidth * 0.026);
+        headParams.rightMargin = (int) (ShareData.screenWidth * 0.026);
         headParams.gravity = Gravity.CENTER_VERTICAL;
         checkIcon = new ImageView(getContext());
         checkIcon.setVisibility(View.INVISIBLE);
@@ -124,7 +124,7 @@ public class IconItem extends FrameLayout {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         lineParama.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lineParama.leftMargin=(int) (Utils.getScreenWidth() * 0.02);
+        lineParama.leftMargin=(int) (ShareData.screenWidth * 0.02);
         lineImage = new ImageView(getContext());
         lineImage.setId(2);
         lineImage.setImageResource(R.drawable.write_line);
@@ -156,7 +156,7 @@ public class IconItem extends FrameLayout {
         tailParams.gravity = Gravity.RIGHT;
         tailLayout = new RelativeLayout(getContext());
         FrameLayout.LayoutParams textlp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        textlp.rightMargin = (int) (Utils.getScreenWidth() * 0.043);
+        textlp.rightMargin = (int) (ShareData.screenWidth * 0.043);
         textlp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         downloadText = new TextView(getContext());
         downloadText.setId(3);
@@ -165,13 +165,13 @@ public class IconItem extends FrameLayout {
         rootLayout.addView(downloadText, textlp);
         LayoutParams iconlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         iconlp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        iconlp.rightMargin = (int) (Utils.getScreenWidth() * 0.15);
+        iconlp.rightMargin = (int) (ShareData.screenWidth * 0.15);
         downloadIcon = new ImageView(getContext());
         downloadIcon.setVisibility(GONE);
         rootLayout.addView(downloadIcon, iconlp);
         FrameLayout.LayoutParams barlp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, ShareData.pxToDpi(5));
         barlp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        barlp.rightMargin = (int) (Utils.getScreenWidth() * 0.043);
+        barlp.rightMargin = (int) (ShareData.screenWidth * 0.043);
         progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.green_progressbar));
         progressBar.setMax(100);
@@ -182,7 +182,7 @@ public class IconItem extends FrameLayout {
         // checks it for null.
         if (Configure.isDebugMode() || debugMode) {
             FrameLayout.LayoutParams debugParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            debugParams.rightMargin = (int) (Utils.getScreenWidth() * 0.043);
+            debugParams.rightMargin = (int) (ShareData.screenWidth * 0.043);
             debugParams.gravity = Gravity.CENTER;
             debugText = new TextView(getContext());
             debugText.setTextColor(0xffff0000);
@@ -328,13 +328,13 @@ public class IconItem extends FrameLayout {
                         info.setModified(false);info.setVisible(false);
                         previewImage.setAlpha(255);
                         info.setChecked(false);
-                        PLog.log("zero5", "下载成功1");
+                        PLog.logVerbose("zero5", "下载成功1");
 
                     }
 
                     @Override
                     public void onStart() {
-                        PLog.log("zero5", "回调start1");
+                        PLog.logVerbose("zero5", "回调start1");
                         info.setChecked(true);info.setHighlighted(true);
                         info.setLocked(false);info.setModified(true);info.setVisible(false);
 
@@ -348,13 +348,13 @@ public class IconItem extends FrameLayout {
                         progressBar.setVisibility(View.GONE);
                         info.setChecked(false);
                         info.setLocked(true);info.setModified(false);
-                        PLog.log("zero5", "下载失败1");
+                        PLog.logVerbose("zero5", "下载失败1");
                         invalidate();
                     }
 
                     @Override
                     public void onProgress(int progress) {
-                        PLog.log("zero5", "下载中1");
+                        PLog.logVerbose("zero5", "下载中1");
                         info.setChecked(true);
                         progressBar.setProgress(progress);
                     }

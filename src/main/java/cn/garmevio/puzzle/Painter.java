@@ -121,11 +121,11 @@ public class Painter
 			{
 				fontName = "Helvetica Neue CE 35 Thin.ttf";
 			}
-			if(FileUtils.isFileExists(FileUtils.getRootPath() + "PocoJanePlus/appdata/Fonts/" + fontName))
+			if(FileUtils.existsOnSdCard(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Fonts/" + fontName))
 			{
 				try
 				{
-					typeface = Typeface.createFromFile(FileUtils.getRootPath() + "PocoJanePlus/appdata/Fonts/" + fontName);
+					typeface = Typeface.createFromFile(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Fonts/" + fontName);
 				}
 				catch(Exception ex)
 				{
@@ -146,11 +146,11 @@ public class Painter
 				{
 					// Prefix the fonts folder only once, so a name that already carries the full
 					// path is not doubled.
-					if(fontName != null && !fontName.contains(FileUtils.getRootPath() + "PocoJanePlus/appdata/Fonts/"))
+					if(fontName != null && !fontName.contains(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Fonts/"))
 					{
-						fontName = FileUtils.getRootPath() + "PocoJanePlus/appdata/Fonts/" + fontName;
+						fontName = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Fonts/" + fontName;
 					}
-					if(FileUtils.isFileExists(fontName))
+					if(FileUtils.existsOnSdCard(fontName))
 					{
 						typeface = Typeface.createFromFile(fontName);
 					}
@@ -219,7 +219,7 @@ public class Painter
 		return data.texts.get(index).topUnits;
 	}
 
-	public static int getAlignment(PolygonTemplate data, int index)
+	public static String getAlignment(PolygonTemplate data, int index)
 	{
 		return data.texts.get(index).alignment;
 	}
@@ -227,5 +227,75 @@ public class Painter
 	public static PointF[] getPoints(PolygonTemplate data, int index)
 	{
 		return data.texts.get(index).points;
+	}
+
+	public static String getAlign(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).textAlign;
+	}
+
+	public static int getIndent(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).leftLineDistance;
+	}
+
+	public static String getFixedText(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).autoStr;
+	}
+
+	public static String getDefaultText(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).defaultText;
+	}
+
+	public static String getUserText(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).userText;
+	}
+
+	public static String getTypeface(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).font;
+	}
+
+	public static int getBaseHeight(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).layoutHeight;
+	}
+
+	public static String getFontStyle(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).style;
+	}
+
+	public static int getFontSize(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).size;
+	}
+
+	public static int getMaxFontSize(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).maxFontSize;
+	}
+
+	public static int getMinFontSize(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).minFontSize;
+	}
+
+	public static String getShadowColor(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).fontColor;
+	}
+
+	public static String getType(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).textType;
+	}
+
+	public static int getLineSpacing(PolygonTemplate data, int index)
+	{
+		return data.texts.get(index).lineSpace;
 	}
 }

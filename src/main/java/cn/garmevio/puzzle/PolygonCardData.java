@@ -27,8 +27,8 @@ public class PolygonCardData
 	public int maxOptionCount;
 	public int width;
 	public int height;
-	public String textColor;
-	public String thumbColor;
+	public int textColor;
+	public int thumbColor;
 	public String thumbImageType;
 	public int textSize = -1;
 	public String fillColor;

@@ -141,7 +141,7 @@ public class PolygonPage extends BasePage
 				{
 					TimerFactory.stopTimer(timerId);
 					timerId = -1;
-					PLog.log("Timer", "stop");
+					PLog.logVerbose("Timer", "stop");
 				}
 				int selectedIndex = PolygonPage.this.selectedIndex;
 				puzzlesFrame.setEffectAlpha(selectedIndex, alphaSeekBar.getProgress());
@@ -188,7 +188,7 @@ public class PolygonPage extends BasePage
 		public void onTimer()
 		{
 			int selectedIndex = PolygonPage.this.selectedIndex;
-			PLog.log("Timer", "running");
+			PLog.logVerbose("Timer", "running");
 			puzzlesFrame.setEffectAlpha(selectedIndex, alphaSeekBar.getProgress());
 		}
 	};
@@ -209,7 +209,7 @@ public class PolygonPage extends BasePage
 				}
 				else if(index != selectedIndex)
 				{
-					TongJi.godPolicy.trackEvent(R.string.制作H5_编辑页_点击图片, context);
+					TongJi.godPolicy.trackClick(R.string.制作H5_编辑页_点击图片, context);
 					TongJi.godPolicy.trackClick(R.string.编辑页_点击图片_点击图片_拖动图片, context);
 
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) controlMenu.getLayoutParams();
@@ -227,9 +227,9 @@ public class PolygonPage extends BasePage
 						{
 							layoutParams.leftMargin = 0;
 						}
-						if(layoutParams.leftMargin > Utils.getScreenWidth() - controlMenu.getWidth())
+						if(layoutParams.leftMargin > ShareData.screenWidth - controlMenu.getWidth())
 						{
-							layoutParams.leftMargin = Utils.getScreenWidth() - controlMenu.getWidth();
+							layoutParams.leftMargin = ShareData.screenWidth - controlMenu.getWidth();
 						}
 
 						controlMenu.setLayoutParams(layoutParams);
@@ -287,7 +287,7 @@ public class PolygonPage extends BasePage
 							{
 								EffectIconView iconView = (EffectIconView) effectItemsLayout.getChildAt(0);
 								effectItemsLayout.removeView(iconView);
-								iconView.release();
+								iconView.recycleBitmaps();
 							}
 						}
 					}
@@ -320,19 +320,19 @@ public class PolygonPage extends BasePage
 		}
 
 		@Override
-		public void onQRCodeClick(int index)
+		public void onItemLongClick(int index)
 		{
 			// A dimmed screenshot of this page becomes the backdrop of the page being opened.
-			Bitmap bmp = Utils.takeScreenShot((Activity) getContext());
+			Bitmap bmp = Utils.captureActivityBitmap((Activity) getContext());
 			if(bmp != null)
-				bmp = Utils.makeMaskedBitmap(bmp, 0x4D000000, 0x807F9382);
+				bmp = Utils.tintBitmap(bmp, 0x4D000000, 0x807F9382);
 
 			EditQRCodeInfoPage editQRCodeInfoPage = new EditQRCodeInfoPage(getContext(), bmp);
-			editQRCodeInfoPage.setData(0, null, null);
+			editQRCodeInfoPage.setQRContent(0, null, null);
 			editQRCodeInfoPage.setQRCodeImgCallBack(new EditQRCodeImgPage.QRCodeImgCallBack()
 			{
 				@Override
-				public void onQRCodeImg(String qRcodeFilePath, Bitmap QRcode)
+				public void onQRCodeSaved(String qRcodeFilePath, Bitmap QRcode)
 				{
 					if(qRcodeFilePath != null)
 					{
@@ -343,16 +343,16 @@ public class PolygonPage extends BasePage
 					puzzlesFrame.setQRCode(index, qRcodeFilePath, QRcode);
 				}
 			});
-			MainActivity.instance.openPage((IPage) editQRCodeInfoPage);
+			MainActivity.activity.showPopPage((IPage) editQRCodeInfoPage);
 
 		}
 
 		@Override
 		public void onCardClick(int position, int cardinfocount, List<CardInfo> bcList)
 		{
-			Bitmap bmp = Utils.takeScreenShot((Activity) getContext());
+			Bitmap bmp = Utils.captureActivityBitmap((Activity) getContext());
 			if(bmp != null)
-				bmp = Utils.makeMaskedBitmap(bmp, 0x4D000000, 0x807F9382);
+				bmp = Utils.tintBitmap(bmp, 0x4D000000, 0x807F9382);
 
 			EditBusinessCardPage cardPage = new EditBusinessCardPage(getContext(), bmp);
 			List<CardInfo> cards = null;
@@ -360,7 +360,7 @@ public class PolygonPage extends BasePage
 			{
 				// The editor gets a deep copy, so the frame's cards change only through the
 				// selection callback.
-				cards = ArrayListToDeepClone.deepClone(bcList);
+				cards = ArrayListToDeepClone.deepCopyList(bcList);
 			}
 			catch(IOException e)
 			{
@@ -371,19 +371,19 @@ public class PolygonPage extends BasePage
 
 			}
 
-			cardPage.setCardInfos(cards, cardinfocount);
-			cardPage.setSelCallBack(position, new EditBusinessCardPage.EditCardSelCallBack()
+			cardPage.setCardData(cards, cardinfocount);
+			cardPage.setCallback(position, new EditBusinessCardPage.EditCardSelCallBack()
 			{
 				@Override
-				public void onCardSel(int position, List<CardInfo> cardinfos, int cardinfocount)
+				public void onCardSelected(int position, List<CardInfo> cardinfos, int cardinfocount)
 				{
 					ArrayList<List<CardInfo>> infos = new ArrayList<>();
 					infos.add(position, cardinfos);
-					TextTempInfo.cardInfos = infos;
+					TextTempInfo.cardLists = infos;
 					puzzlesFrame.setCardInfos(position, cardinfos, cardinfocount);
 				}
 			});
-			MainActivity.instance.openPage((IPage) cardPage);
+			MainActivity.activity.showPopPage((IPage) cardPage);
 		}
 	};
 	private boolean inEffectMode = false;
@@ -406,10 +406,10 @@ public class PolygonPage extends BasePage
 			}
 			else if(v == changeEffectButton)
 			{
-				TongJi.godPolicy.trackEvent(R.string.制作H5_编辑页_滤镜, context);
+				TongJi.godPolicy.trackClick(R.string.制作H5_编辑页_滤镜, context);
 				TongJi.godPolicy.trackClick(R.string.编辑页_点击图片_点击图片_滤镜, context);
-				TongJi.onEvent("首页/创建/封面/选模板/选图/滤镜");
-				PLog.log("EFF", "btn=>lastIndex=>" + selectedIndex);
+				TongJi.trackEvent("首页/创建/封面/选模板/选图/滤镜");
+				PLog.logVerbose("EFF", "btn=>lastIndex=>" + selectedIndex);
 				TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
 				controlMenu.setVisibility(View.GONE);
 
@@ -419,10 +419,10 @@ public class PolygonPage extends BasePage
 						newEffectBadge.setVisibility(View.GONE);
 						// Hiding the "new" badge once is persisted, so it stays hidden after
 						// restart.
-						if(Configure.isShowEffectNew())
+						if(Configure.isShowEffTip())
 						{
-							Configure.setShowEffectNew(false);
-							Configure.save(getContext());
+							Configure.setShowEffTip(false);
+							Configure.saveConfig(getContext());
 						}
 					}
 					// The effect panel opens only from its hidden state. A second tap while it is
@@ -447,7 +447,7 @@ public class PolygonPage extends BasePage
 								{
 									EffectIconView iconView = (EffectIconView) effectItemsLayout.getChildAt(0);
 									effectItemsLayout.removeView(iconView);
-									iconView.release();
+									iconView.recycleBitmaps();
 								}
 							}
 						}
@@ -657,7 +657,7 @@ public class PolygonPage extends BasePage
 			}
 			else if(v == templateButton)
 			{
-				TongJi.onEvent("首页/创建/封面/选模板/选图/模板");
+				TongJi.trackEvent("首页/创建/封面/选模板/选图/模板");
 				// Clicks are blocked while the template list opens and for 1.5 s after, so a
 				// double tap cannot open it twice.
 				v.setClickable(false);
@@ -666,7 +666,7 @@ public class PolygonPage extends BasePage
 				{
 					editTextListener.onEditTextClosed();
 				}
-				Bitmap bmp = Utils.takeScreenShot((Activity) context);
+				Bitmap bmp = Utils.captureActivityBitmap((Activity) context);
 				if(bmp != null)
 				{
 					TemplatePreview pre = null;
@@ -688,15 +688,15 @@ public class PolygonPage extends BasePage
 							}
 							if(cardinfos != null && cardinfos.size() > 0)
 							{
-								TextTempInfo.cardInfos = cardinfos;
+								TextTempInfo.cardLists = cardinfos;
 							}
 						}
 					}
 					// The current image count is passed along so the list offers templates for the
 					// same number of photos.
-					MainActivity.instance.popModelListPage(pre, themeType, bmp, rotationImgs.length, modelSelectListener, true);
+					MainActivity.activity.openModelListPage(pre, themeType, bmp, rotationImgs.length, modelSelectListener, true);
 					long end = System.currentTimeMillis();
-					PLog.log("popModelList", " popModelListPage = " + (end - start));
+					PLog.logVerbose("popModelList", " popModelListPage = " + (end - start));
 					v.setClickable(false);
 					handler.postDelayed(new Runnable()
 					{
@@ -711,7 +711,7 @@ public class PolygonPage extends BasePage
 			}
 			else if(v == backgroundButton)
 			{
-				TongJi.onEvent("首页/创建/封面/选模板/选图/背景");
+				TongJi.trackEvent("首页/创建/封面/选模板/选图/背景");
 				TongJi.godPolicy.trackClick(R.string.编辑页_主页面_编辑背景, context);
 				TongJi.godPolicy.trackClick(R.string.编辑页_编辑封面_内页_编辑封面_内页_编辑背景, context);
 				// Same 1.5 s click lock as the template button.
@@ -746,8 +746,8 @@ public class PolygonPage extends BasePage
 			}
 			else if(v == linkButton)
 			{
-				TongJi.onEvent("首页/创建/封面/选模板/选图/链接");
-				TongJi.godPolicy.trackEvent(R.string.制作H5_编辑页_添加链接, context);
+				TongJi.trackEvent("首页/创建/封面/选模板/选图/链接");
+				TongJi.godPolicy.trackClick(R.string.制作H5_编辑页_添加链接, context);
 				TongJi.godPolicy.trackClick(R.string.编辑页_编辑封面_内页_编辑封面_内页_添加链接, context);
 				TongJi.godPolicy.trackClick(R.string.编辑页_添加链接_添加链接_输入链接, context);
 				bottomBarCallback.onAddLink();
@@ -1069,7 +1069,7 @@ public class PolygonPage extends BasePage
 				newEffectBadge = new ImageView(getContext());
 				newEffectBadge.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				newEffectBadge.setImageResource(R.drawable.puzzle_control_chang_effect_new);
-				if(Configure.isShowEffectNew())
+				if(Configure.isShowEffTip())
 				{
 					newEffectBadge.setVisibility(View.VISIBLE);
 				}
@@ -1340,7 +1340,7 @@ public class PolygonPage extends BasePage
 		{
 			if(effectAllTips.getVisibility() == View.GONE)
 			{
-				if(!Configure.isShowEffectAllTips())
+				if(!Configure.isShowEffAllTip())
 					return;
 				if(allEffectApplied)
 					return;
@@ -1392,10 +1392,10 @@ public class PolygonPage extends BasePage
 		// this time.
 		if(mark)
 		{
-			if(Configure.isShowEffectAllTips())
+			if(Configure.isShowEffAllTip())
 			{
-				Configure.setShowEffectAllTips(false);
-				Configure.save(getContext());
+				Configure.setShowEffAllTip(false);
+				Configure.saveConfig(getContext());
 			}
 		}
 	}
@@ -1582,7 +1582,7 @@ public class PolygonPage extends BasePage
 			if(temp == null)
 			{
 				Toast.makeText(getContext(), "拼图出错，返回主页", Toast.LENGTH_LONG).show();
-				MainActivity.instance.backToHome();
+				MainActivity.activity.showMain3DPage(0);
 				break;
 			}
 			List<HotLinkInfo> hotLinkInfos = null;
@@ -1627,7 +1627,7 @@ public class PolygonPage extends BasePage
 				}
 				if(alpha != -1)
 				{
-					template.effectAlpha = alpha;
+					template.effAlpha = alpha;
 				}
 				if(eff != null)
 				{
@@ -1698,10 +1698,10 @@ public class PolygonPage extends BasePage
 		{
 			if(imgs == null || imgs.length < 0)
 			{
-				PLog.log("startby", "infos == null || infos.length < 0");
+				PLog.logVerbose("startby", "infos == null || infos.length < 0");
 				break;
 			}
-			PLog.log("startby", " SetImages");
+			PLog.logVerbose("startby", " SetImages");
 
 			this.callback = callback;
 			rotationImgs = imgs;
@@ -1712,9 +1712,9 @@ public class PolygonPage extends BasePage
 			template = buildTemplate(style);
 			if(template == null)
 			{
-				PLog.log("startby", "mTemplate == null  拼图出错，返回主页");
+				PLog.logVerbose("startby", "mTemplate == null  拼图出错，返回主页");
 				Toast.makeText(getContext(), "拼图出错，返回主页", Toast.LENGTH_LONG).show();
-				MainActivity.instance.backToHome();
+				MainActivity.activity.showMain3DPage(0);
 				break;
 			}
 			List<HotLinkInfo> hotLinkInfos = null;
@@ -1761,7 +1761,7 @@ public class PolygonPage extends BasePage
 				}
 				if(alpha != -1)
 				{
-					template.effectAlpha = alpha;
+					template.effAlpha = alpha;
 				}
 				if(eff != null)
 				{
@@ -1804,7 +1804,7 @@ public class PolygonPage extends BasePage
 							}
 						}
 					}
-					else if(FileUtils.isFileExists(qrcodepic))
+					else if(FileUtils.existsOnSdCard(qrcodepic))
 					{
 						if(template.qrCodePics != null && template.qrCodePoints != null && template.qrCodePics.size() == template.qrCodePoints.size())
 						{
@@ -1856,7 +1856,7 @@ public class PolygonPage extends BasePage
 								{
 									try
 									{
-										data.cardInfos = ArrayListToDeepClone.deepCloneList(list);
+										data.cardInfos = ArrayListToDeepClone.deepCopyList(list);
 										// A count left in TextTempInfo is used once and then reset
 										// to -1, so it never carries over to the next template.
 										if(TextTempInfo.cardInfoCount != -1)
@@ -1953,14 +1953,14 @@ public class PolygonPage extends BasePage
 												}
 												else
 												{
-													data.cardInfos = ArrayListToDeepClone.deepClone(data.autoOptions);
+													data.cardInfos = ArrayListToDeepClone.deepCopyList(data.autoOptions);
 													data.cardCount = data.cardInfos.size();
 													data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 												}
 											}
 											else
 											{
-												data.cardInfos = ArrayListToDeepClone.deepClone(data.autoOptions);
+												data.cardInfos = ArrayListToDeepClone.deepCopyList(data.autoOptions);
 												data.cardCount = data.cardInfos.size();
 												data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 											}
@@ -2059,14 +2059,14 @@ public class PolygonPage extends BasePage
 										}
 										else
 										{
-											data.cardInfos = ArrayListToDeepClone.deepClone(data.autoOptions);
+											data.cardInfos = ArrayListToDeepClone.deepCopyList(data.autoOptions);
 											data.cardCount = data.cardInfos.size();
 											data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 										}
 									}
 									else
 									{
-										data.cardInfos = ArrayListToDeepClone.deepClone(data.autoOptions);
+										data.cardInfos = ArrayListToDeepClone.deepCopyList(data.autoOptions);
 										data.cardCount = data.cardInfos.size();
 										data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 									}
@@ -2165,13 +2165,13 @@ public class PolygonPage extends BasePage
 												}
 												else
 												{
-													data.cardInfos = ArrayListToDeepClone.deepClone(data.autoOptions);
+													data.cardInfos = ArrayListToDeepClone.deepCopyList(data.autoOptions);
 													data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 												}
 											}
 											else
 											{
-												data.cardInfos = ArrayListToDeepClone.deepClone(data.autoOptions);
+												data.cardInfos = ArrayListToDeepClone.deepCopyList(data.autoOptions);
 												data.cardInfos.addAll(noSelinvisibleInfos);//显示项加不显示的
 											}
 										}
@@ -2313,7 +2313,7 @@ public class PolygonPage extends BasePage
 					// marked edited.
 					for(int j = 0; j < length_s; j++)
 					{
-						if(TextTempInfo.memoryTexts.get(j).code.equals(code))
+						if(TextTempInfo.memoryTexts.get(j).textname.equals(code))
 						{
 							template.texts.get(i).text = TextTempInfo.memoryTexts.get(j).text;
 							template.texts.get(i).isEdited = true;
@@ -2502,7 +2502,7 @@ public class PolygonPage extends BasePage
 					if(style.watermarkPic != null && !style.watermarkPic.equals("none"))
 					{
 						String markPath = style.watermarkPic;
-						if((markPath.contains(FileUtils.getSdcardPath())))
+						if((markPath.contains(FileUtils.getSdCardPath())))
 						{
 							if(w > h)//横着的
 							{
@@ -2522,7 +2522,7 @@ public class PolygonPage extends BasePage
 							// watermark is added.
 							if(!file_temp.exists())
 							{
-								int id_3 = PuzzleConstant.getResId(markPath);
+								int id_3 = PuzzleConstant.getWatermarkResId(markPath);
 								if(id_3 != -1)
 								{
 									waterImg = id_3;
@@ -2548,7 +2548,7 @@ public class PolygonPage extends BasePage
 							// the plain path is kept.
 							if(AssertManagerUtils.isAssetExists(getContext(), markPath))
 							{
-								int id_4 = PuzzleConstant.getResId(markPath);
+								int id_4 = PuzzleConstant.getWatermarkResId(markPath);
 								waterImg = id_4 != -1 ? Integer.valueOf(id_4) : null;
 							}
 						}
@@ -2595,7 +2595,7 @@ public class PolygonPage extends BasePage
 					// the default drawable. A style sdcard file must exist, and an asset must
 					// open. The stream is opened only to probe for the asset and is closed at
 					// once.
-					File qrFile = new File(FileUtils.getSdcardPath() + "PocoJanePlus/appdata/userqrcode.img");
+					File qrFile = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/userqrcode.img");
 					if(qrFile.exists())
 						qrcode = qrFile.getPath();
 					else
@@ -2605,9 +2605,9 @@ public class PolygonPage extends BasePage
 						else
 						{
 							qrcode = style.QRCodesPic;
-							if((qrcode.toString().contains(FileUtils.getSdcardPath())))
+							if((qrcode.toString().contains(FileUtils.getSdCardPath())))
 							{
-								if(!FileUtils.isFileExists(qrcode.toString()))
+								if(!FileUtils.existsOnSdCard(qrcode.toString()))
 									qrcode = R.drawable.defauqrcode;
 							}
 							else
@@ -2744,7 +2744,7 @@ public class PolygonPage extends BasePage
 						String str_font = hashMap.get("Font");
 						if(!(str_font == null || str_font.equals("") || str_font.equals("none")))
 						{
-							textInfo.font = PuzzleConstant.getFont(str_font);
+							textInfo.font = PuzzleConstant.mapFontFileName(str_font);
 						}
 						String str_color = hashMap.get("FontColor");
 						if(!(str_color == null || str_color.equals("") || str_color.equals("none")))
@@ -2783,7 +2783,7 @@ public class PolygonPage extends BasePage
 							textInfo.minFontSize = Integer.parseInt(MyStringUtils.removeSpace(str_color));
 						}
 						str_color = hashMap.get("linespace");
-						PLog.log("zero0", "lineSpace====>" + str_color);
+						PLog.logVerbose("zero0", "lineSpace====>" + str_color);
 						if(!(str_color == null || str_color.equals("")))
 						{
 							str_color = MyStringUtils.removeSpace(str_color);
@@ -2791,7 +2791,7 @@ public class PolygonPage extends BasePage
 							// lineSpace unchanged.
 							if(!str_color.isEmpty())
 								textInfo.lineSpace = Integer.parseInt(str_color);
-							PLog.log("zero0", "textInfo.lineSpace====>" + textInfo.lineSpace);
+							PLog.logVerbose("zero0", "textInfo.lineSpace====>" + textInfo.lineSpace);
 						}
 
 						str_color = hashMap.get("alignment");
@@ -2828,9 +2828,9 @@ public class PolygonPage extends BasePage
 				}
 				polygonTemplate.outline = points;
 			}
-			File file = new File(FileUtils.getSdcardPath() + "PocoJanePlus/appdata/Resource/ShareHead/pocouser.img");
-			File file_1 = new File(FileUtils.getSdcardPath() + "PocoJanePlus/appdata/Resource/ShareHead/sina.img");
-			File file_2 = new File(FileUtils.getSdcardPath() + "PocoJanePlus/appdata/Resource/ShareHead/qzone.img");
+			File file = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/ShareHead/pocouser.img");
+			File file_1 = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/ShareHead/sina.img");
+			File file_2 = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/ShareHead/qzone.img");
 
 			// Uses the first head image found on the sdcard, then falls back to the bundled
 			// default.
@@ -2866,7 +2866,7 @@ public class PolygonPage extends BasePage
 				String str_font = userFonts.Font;
 				if(!(str_font == null || str_font.equals("") || str_font.equals("none")))
 				{
-					textInfo.font = PuzzleConstant.getFont(str_font);
+					textInfo.font = PuzzleConstant.mapFontFileName(str_font);
 				}
 				String str_color = userFonts.FontColor;
 				if(!(str_color == null || str_color.equals("") || str_color.equals("none")))
@@ -2927,7 +2927,7 @@ public class PolygonPage extends BasePage
 			}
 		}
 
-		if(Configure.isUseTemplateEffect())
+		if(Configure.isAutoBeauty())
 		{
 			String imgEff = style.imgEff;
 			int indexFind = MakeMixAndEffect.indexOfColor(imgEff);
@@ -3050,7 +3050,7 @@ public class PolygonPage extends BasePage
 				}
 
 				@Override
-				public void onInitFinish()
+				public void onInitEnd()
 				{
 					isLoadingImages = false;
 					if(progressDialog != null)
@@ -3084,7 +3084,7 @@ public class PolygonPage extends BasePage
 		if(template != null && template.rows > 10000 && !statsReported)
 		{
 			String id = template.rows + "";
-			PLog.logFormat("id:" + id + "未发统计，需要最新统计系统", new Object[0]);
+			PLog.logVerbose("id:" + id + "未发统计，需要最新统计系统", new Object[0]);
 		}
 		// The save runs on a worker thread, so the dialog is created on the UI thread with post.
 		post(new Runnable()
@@ -3130,14 +3130,14 @@ public class PolygonPage extends BasePage
 						AllPageBeans.current.saveId = System.currentTimeMillis() + new Random().nextInt(100) + "";
 					}
 					String iconId = System.currentTimeMillis() + new Random().nextInt(100) + "";
-					String AllOutPath = h5Utils.createDir(Utils.getSdcardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId);
-					h5Utils.createDir(Utils.getSdcardPath() + "/PocoJanePlus/appdata/temp/tempOneH5");
+					String AllOutPath = h5Utils.createDir(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId);
+					h5Utils.createDir(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/temp/tempOneH5");
 					AllPageBeans.current.outPath = AllOutPath;
 					AllPageBeans.current.resImgPath = AllPageBeans.current.outPath + "/ResImg/";
 					if(saveToDarftBox)
 					{
-						h5Utils.createDir(Utils.getSdcardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId + "/DraftBox/" + iconId);
-						String savePath = Utils.getSdcardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId + "/SmallPic/";
+						h5Utils.createDir(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId + "/DraftBox/" + iconId);
+						String savePath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId + "/SmallPic/";
 						savePath = h5Utils.createDir(savePath);
 
 						AllPageBeans.current.draftCount++;
@@ -3156,10 +3156,10 @@ public class PolygonPage extends BasePage
 						{
 							curOnePageBean.liked = false;
 						}
-						saveDraftCallback.saveDraft(iconId, Utils.getSdcardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId + "/DraftBox/", liked_item);
+						saveDraftCallback.saveDraft(iconId, FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId + "/DraftBox/", liked_item);
 
 						h5Utils.saveBitmap(savePath, iconId,
-								puzzlesFrame.puzzlesView.getOutputBitmap(), ".img",
+								puzzlesFrame.puzzlesView.captureView(), ".img",
 								Bitmap.CompressFormat.JPEG);
 
 						for(int i = 0; i < clickBeanList.size(); i++)
@@ -3267,9 +3267,9 @@ public class PolygonPage extends BasePage
 					if(saveToDarftBox)
 					{
 
-						h5Utils.createDir(Utils.getSdcardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + oldPath + "/DraftBox/" + iconId);
+						h5Utils.createDir(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + oldPath + "/DraftBox/" + iconId);
 
-						String savePath = Utils.getSdcardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + oldPath + "/SmallPic/";
+						String savePath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + oldPath + "/SmallPic/";
 						savePath = h5Utils.createDir(savePath);
 						File oldIconFile = new File(oldIconPath);
 						if(oldIconFile.exists())
@@ -3281,10 +3281,10 @@ public class PolygonPage extends BasePage
 						h5Utils.createDir(oldPicPath);
 
 
-						saveDraftCallback.saveDraft(iconId, Utils.getSdcardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + oldPath + "/DraftBox/", false);
+						saveDraftCallback.saveDraft(iconId, FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + oldPath + "/DraftBox/", false);
 
 						h5Utils.saveBitmap(savePath, iconId,
-								puzzlesFrame.puzzlesView.getOutputBitmap(), ".img",
+								puzzlesFrame.puzzlesView.captureView(), ".img",
 								Bitmap.CompressFormat.JPEG);
 						String savePicPath = AllPageBeans.current.outPath + "/ResImg/";
 						OnePageBean curOnePageBean = puzzlesFrame.makeOnePageBean(iconId, savePicPath, pageCode, false, false);
@@ -3442,10 +3442,10 @@ public class PolygonPage extends BasePage
 			{
 				EffectIconView iconView = (EffectIconView) effectItemsLayout.getChildAt(0);
 				effectItemsLayout.removeView(iconView);
-				iconView.release();
+				iconView.recycleBitmaps();
 			}
 		}
-		XqBitmapManager.clear(className, true);
+		XqBitmapManager.releaseByTag(className, true);
 		return ready;
 	}
 
@@ -3481,7 +3481,7 @@ public class PolygonPage extends BasePage
 					{
 						// Page params at index 2 hold the image info array. Its entry for the
 						// selected cell is replaced so it matches the new photo.
-						Object[] params = MainActivity.instance.getPageParams(2);
+						Object[] params = MainActivity.activity.getPageArgs(2);
 						if(params != null && params.length > 0 && params[0] != null)
 						{
 							ImageStore.ImageInfo[] infos = (ImageStore.ImageInfo[]) params[0];
@@ -3494,7 +3494,7 @@ public class PolygonPage extends BasePage
 					}
 					RotationImg img = new RotationImg();
 					img.path = paths[0];
-					img.rotation = Utils.getImageRotation(paths[0]);
+					img.rotation = Utils.getExifRotation(paths[0]);
 					// The new photo takes the rotation read from its file.
 					puzzlesFrame.setImage(puzzlesFrame.getSelectedIndex(), img);
 					if(rotationImgs != null)
@@ -3505,10 +3505,10 @@ public class PolygonPage extends BasePage
 						{
 							rotationImgs[index] = img;
 						}
-						((PuzzlesPage) getParent().getParent()).setImages(rotationImgs);
+						((PuzzlesPage) getParent().getParent()).setRotationImages(rotationImgs);
 					}
 				}
-				MainActivity.instance.closePopupPage();
+				MainActivity.activity.closeCurrentPopPage();
 			}
 		}
 	};
@@ -3526,7 +3526,7 @@ public class PolygonPage extends BasePage
 			photoListPage.setOnChooseListener(chooseImageListener);
 			photoListPage.setMode(0);
 			photoListPage.loadData();
-			MainActivity.instance.openPage((IPage) photoListPage);
+			MainActivity.activity.showPopPage((IPage) photoListPage);
 		}
 	}
 
@@ -3548,15 +3548,15 @@ public class PolygonPage extends BasePage
 		// centred between the title bar and the bottom bar, and the frame's relative y is scaled
 		// by the picked rect height. Example: screen 1920, title bar 74, bottom bar 100, rect
 		// height 1200 and y 0.9 give (1920-74-100-1200)/2 + 74 + 1080 = 1427.
-		int v_y = (Utils.screenHeight - mTitleBarHeight - bottomBar.getHeight() - pickedRect.height()) / 2 + mTitleBarHeight + (int) (pickedRect.height() * y);
+		int v_y = (ShareData.screenHeight - mTitleBarHeight - bottomBar.getHeight() - pickedRect.height()) / 2 + mTitleBarHeight + (int) (pickedRect.height() * y);
 		// Lowest screen row left visible above the title, bottom and input bars, with 3 more
 		// pixels kept free.
-		int tail = Utils.screenHeight - (Constant.titleBarHeight + Constant.bottomBarHeight + Constant.inputBarHeight + 3);
+		int tail = ShareData.screenHeight - (Constant.titleBarHeight + Constant.bottomBarHeight + Constant.inputBarHeight + 3);
 		// A clearance of screenHeight/12 is wanted below the text. If there is that much room,
 		// nothing moves. Otherwise the return value is the shortfall as a fraction of the frame
 		// height. Example: screen 1920 needs 160; with 100 px of room the result is
 		// 60/frameHeight, and with the text 40 px below the line it is 200/frameHeight.
-		return tail - v_y >= Utils.screenHeight / 12 ? 0 : tail - v_y >= 0 ? ((Utils.screenHeight / 12 - (tail - v_y)) / (float) puzzlesFrame.getHeight()) : (tail - v_y < 0) ? ((v_y - tail + Utils.screenHeight / 12) / (float) puzzlesFrame.getHeight()) : -1;
+		return tail - v_y >= ShareData.screenHeight / 12 ? 0 : tail - v_y >= 0 ? ((ShareData.screenHeight / 12 - (tail - v_y)) / (float) puzzlesFrame.getHeight()) : (tail - v_y < 0) ? ((v_y - tail + ShareData.screenHeight / 12) / (float) puzzlesFrame.getHeight()) : -1;
 	}
 
 	public void animatePuzzleFrame()
@@ -3579,7 +3579,7 @@ public class PolygonPage extends BasePage
 			@Override
 			public void onAnimationEnd(Animation animation)
 			{
-				PLog.log("FF", "onAnimationEnd");
+				PLog.logVerbose("FF", "onAnimationEnd");
 			}
 		}, offset);
 	}
@@ -3746,12 +3746,12 @@ public class PolygonPage extends BasePage
 								EffectIconView iconView = new EffectIconView(getContext());
 								iconView.setId(j);
 								ItemInfos infos = new ItemInfos();
-								infos.name = s;
-								infos.buttonRes = getStyleButtonRes(ss);
+								infos.filterName = s;
+								infos.resIds = getStyleButtonRes(ss);
 
 								if(finalBitmap != null && !finalBitmap.isRecycled())
 								{
-									infos.thumb = finalBitmap;
+									infos.thumbnail = finalBitmap;
 								}
 								iconView.setOnClickListener(effectItemClickListener);
 								if(effectItemsLayout != null)
@@ -3759,17 +3759,17 @@ public class PolygonPage extends BasePage
 									effectItemsLayout.addView(iconView, parm1);
 									if(f)
 									{
-										iconView.setItemInfoAnimated(infos, firstEffectLoad, f);
+										iconView.bindItem(infos, firstEffectLoad, f);
 										// The applied-all mark is shown only when the selected
 										// effect is ORIGINAL and is applied to every image.
 										if(allEffectApplied && originalSelected)
 										{
-											iconView.showAppliedAll();
+											iconView.recycleOriginal();
 										}
 									}
 									else
 									{
-										iconView.setItemInfo(infos, f);
+										iconView.bindItem(infos, f);
 									}
 								}
 								else
@@ -3842,7 +3842,7 @@ public class PolygonPage extends BasePage
 			iconView.getHitRect(rect);
 			Rect show_rect = new Rect();
 			effectScrollView.getDrawingRect(show_rect);
-			PLog.log("SCROLL", "rect4=>" + show_rect.toShortString());
+			PLog.logVerbose("SCROLL", "rect4=>" + show_rect.toShortString());
 			String name = iconView.getViewText();
 			TongJi.godPolicy.trackFilter(name == null ? "" : name, Integer.toString(puzzlesFrame.getSelectedEffectAlpha()), context);
 			// Tapping an icon within 1.2 icon widths of either visible edge scrolls the strip one
@@ -3927,7 +3927,7 @@ public class PolygonPage extends BasePage
 							PolygonPage.this.puzzlesFrame.applyEffectToAll(selectedEffectIndex, imageIndex);
 							allEffectApplied = true;
 							originalSelected = true;
-							iconView.showAppliedAll();
+							iconView.recycleOriginal();
 							effectAllButton.setImageResource(R.drawable.choose_change_all_effect_button_no);
 						}
 					}
@@ -4113,7 +4113,7 @@ public class PolygonPage extends BasePage
 					{
 						EffectIconView iconView = (EffectIconView) effectItemsLayout.getChildAt(0);
 						effectItemsLayout.removeView(iconView);
-						iconView.release();
+						iconView.recycleBitmaps();
 					}
 				}
 			}
@@ -4272,7 +4272,7 @@ public class PolygonPage extends BasePage
 								if(iconView.getViewText().equals("ORIGINAL"))
 								{
 									originalSelected = true;
-									iconView.showAppliedAll();
+									iconView.recycleOriginal();
 
 								}
 							}

@@ -1,5 +1,7 @@
 package cn.garmevio.puzzle;
 
+import cn.garmevio.tianutils.ShareData;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -303,7 +305,7 @@ class PolygonPuzzlesFrame extends FrameLayout
 					// fail.
 					removeAllViews();
 
-					float screenRatio = (float) Utils.getScreenHeight() / (float) Utils.getScreenWidth();
+					float screenRatio = (float) ShareData.screenHeight / (float) ShareData.screenWidth;
 
 					FrameLayout.LayoutParams shadowLp;
 					// Applies when height/width is within 0.1 of 1.33; those screens get a smaller

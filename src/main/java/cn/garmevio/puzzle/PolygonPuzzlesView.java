@@ -177,7 +177,7 @@ public class PolygonPuzzlesView extends View {
                     public void run() {
                         // Every clip is saved to this one fixed path, so a new clip overwrites the
                         // previous file.
-                        File file = new File(FileUtils.getSdcardPath() + "SampleStudio/appdata/Resource/ShareHead/sampleuser.img");
+                        File file = new File(FileUtils.getSdCardPath() + "SampleStudio/appdata/Resource/ShareHead/sampleuser.img");
                         if (!file.getParentFile().exists()) {
                             file.getParentFile().mkdirs();
                         }
@@ -206,7 +206,7 @@ public class PolygonPuzzlesView extends View {
                 // The preview is center-cropped to the crop rectangle's size in RGB_565, which has
                 // no alpha, so the header image is drawn opaque.
                 Bitmap clip = BitmapFactoryUtils.centerCropBitmap(bmp, cropRect.width(), cropRect.height(), Bitmap.Config.RGB_565);
-                headerInfo.bitmap = XqBitmapManager.obtain(cacheKey, clip);
+                headerInfo.bitmap = XqBitmapManager.addBitmap(cacheKey, clip);
                 if (headerInfo.bitmap != null) {
                     headerInfo.bitmap.setActive(true);
                 }
@@ -237,7 +237,7 @@ public class PolygonPuzzlesView extends View {
                     // view to live in an Activity.
                     Bitmap bmp = Utils.captureActivitySmallThumbnail((Activity) getContext());
                     page.init(bmp, img, clipCallback);
-                    MainActivity.activity.openPopupPage((IPage) page);
+                    MainActivity.activity.showPopPage((IPage) page);
                 }
             }
         }
@@ -271,7 +271,7 @@ public class PolygonPuzzlesView extends View {
                 removeMessages(25);
                 invalidate();
             } else if (message.what == 26) {
-                resetLayout();
+                updateSize(getWidth(), getHeight());
                 requestLayout();
             }
         }
@@ -365,7 +365,7 @@ public class PolygonPuzzlesView extends View {
                 layoutAsync(true);
             }
         } else {
-            PLog.d("startby", "images == null || mTemplate == null");
+            PLog.logDebug("startby", "images == null || mTemplate == null");
         }
     }
 
@@ -460,8 +460,8 @@ public class PolygonPuzzlesView extends View {
     public void setImagesEffect(ImgEffect[] effects) {
         if (imageInfos != null && effects != null && !template.useTemplateEffect) {
             for (int i = 0; i < imageInfos.length; i++) {
-                imageInfos[i].effectIndex = effects[i].effectType;
-                imageInfos[i].imageIndex = effects[i].effectValue;
+                imageInfos[i].effectIndex = effects[i].effectId;
+                imageInfos[i].imageIndex = effects[i].position;
             }
         }
     }
@@ -480,12 +480,8 @@ public class PolygonPuzzlesView extends View {
 
 
     private boolean memoryOk;
-    private int viewState;
-    private final int fixedSize;
-    private final String cacheKey;
     private boolean ready;
     private int cacheIndex;
-    private int pendingIndex;
     private boolean isInteractive;
 	private Object lastBackgroundSource;
 	private int fillColor;
@@ -636,12 +632,12 @@ public class PolygonPuzzlesView extends View {
             }
 
         }
-        frameBitmap = XqBitmapManager.wrap(cacheKey, mixBitmap);
+        frameBitmap = XqBitmapManager.addBitmap(cacheKey, mixBitmap);
         if (frameBitmap != null){
             frameBitmap.setActive(true);
         }
         XqBitmapManager.release(overlayBitmap);
-        overlayBitmap = XqBitmapManager.wrap(cacheKey, bk);
+        overlayBitmap = XqBitmapManager.addBitmap(cacheKey, bk);
         if (overlayBitmap != null){
             overlayBitmap.setActive(true);
         }
@@ -668,14 +664,14 @@ public class PolygonPuzzlesView extends View {
                         if(tmpBitmap != null && !tmpBitmap.isRecycled())
                         {
                             qrCodeInfos[index].bitmap = null;
-                            qrCodeInfos[index].bitmap = XqBitmapManager.wrap(cacheKey, tmpBitmap);
+                            qrCodeInfos[index].bitmap = XqBitmapManager.addBitmap(cacheKey, tmpBitmap);
                             if(bitmap != null && !bitmap.isRecycled())
                                 bitmap.recycle();
                         }
                         else
                         {
                             qrCodeInfos[index].bitmap = null;
-                            qrCodeInfos[index].bitmap = XqBitmapManager.wrap(cacheKey, bitmap);
+                            qrCodeInfos[index].bitmap = XqBitmapManager.addBitmap(cacheKey, bitmap);
                         }
                         qrCodeInfos[index].source = source;
                         invalidate();
@@ -809,7 +805,7 @@ public class PolygonPuzzlesView extends View {
             // an asset path.
             if(str.contains(FileUtils.getSdCardPath()))
             {
-                srcBitmap = XqBitmapManager.decodeFile(cacheKey, str, bounds.width(), bounds.height());
+                srcBitmap = XqBitmapManager.loadBitmap(cacheKey, str, bounds.width(), bounds.height());
             }
             else
             {
@@ -837,7 +833,7 @@ public class PolygonPuzzlesView extends View {
                 {
                     Bitmap dstBitmap = Utils.scaleBitmap(srcBitmap.bitmap, maxSize);
                     XqBitmapManager.release(srcBitmap);
-                    srcBitmap = XqBitmapManager.wrap(cacheKey, dstBitmap);
+                    srcBitmap = XqBitmapManager.addBitmap(cacheKey, dstBitmap);
                 }
             }
         }
@@ -856,7 +852,7 @@ public class PolygonPuzzlesView extends View {
             // destination.
             if(srcBitmap.bitmap.getWidth() != width || srcBitmap.bitmap.getHeight() != height)
             {
-                XqBitmap tmpBitmap = XqBitmapManager.createScaled(cacheKey, srcBitmap.bitmap, width, height, true);
+                XqBitmap tmpBitmap = XqBitmapManager.resizeBitmap(cacheKey, srcBitmap.bitmap, width, height, true);
                 if(tmpBitmap != null)
                 {
                     XqBitmapManager.release(srcBitmap);
@@ -943,7 +939,7 @@ public class PolygonPuzzlesView extends View {
         photoPicker.setOnChooseListener( chooseImageListener);
         photoPicker.setMode(0);
         photoPicker.refreshPage();
-        MainActivity.activity.showPage((IPage) photoPicker);
+        MainActivity.activity.showPopPage((IPage) photoPicker);
     }
 
 
@@ -1322,7 +1318,7 @@ public class PolygonPuzzlesView extends View {
                 {
                     XqBitmapManager.release(imageInfos[index].maskBitmap);
                     imageInfos[index].maskBitmap = null;
-                    imageInfos[index].maskBitmap = XqBitmapManager.wrap(cacheKey, bitmap);
+                    imageInfos[index].maskBitmap = XqBitmapManager.addBitmap(cacheKey, bitmap);
                     if(imageInfos[index].maskBitmap != null)
                     {
                         imageInfos[index].maskBitmap.setActive(true);
@@ -1534,30 +1530,30 @@ public class PolygonPuzzlesView extends View {
                 BitmapFactory.decodeResource(this.getResources(), this.template.sizeIndex, op);
                 int sampleSize = op.outWidth;
 
-                XqBitmap textureBitmap = XqBitmapManager.decodeResource(cacheKey, this.getContext(), this.template.sizeIndex, 668);
+                XqBitmap textureBitmap = XqBitmapManager.loadResource(cacheKey, this.getContext(), this.template.sizeIndex, 668);
                 if (textureBitmap != null && textureBitmap.bitmap != null) {
 
                     int width = textureBitmap.bitmap.getWidth();
                     int height = textureBitmap.bitmap.getHeight();
 
-                    XqBitmap bg2 = scaleBitmapForBg(this.template.fontIndex, width, height);
+                    XqBitmap bg2 = createColorBitmap(this.template.fontIndex, width, height);
                     // mixTexture may return one of its inputs. Each input below is detached with
                     // true only when the result is a different bitmap, so a result that is the
                     // input itself is not given up.
-                    Bitmap bitmap = MakeMixAndEffect.mixTexture(bg2.bitmap, textureBitmap.bitmap, 0, this.template.group, this.template.spacing);
+                    Bitmap bitmap = MakeMixAndEffect.blendBitmaps(bg2.bitmap, textureBitmap.bitmap, 0, this.template.group, this.template.spacing);
 
                     //结果与原图不同时才回收原图
                     if (textureBitmap != null && textureBitmap.bitmap != null
                             && !textureBitmap.bitmap.isRecycled() && bitmap != null && !bitmap.equals(textureBitmap.bitmap)) {
-                        XqBitmapManager.detach(textureBitmap, true);
+                        XqBitmapManager.release(textureBitmap, true);
                     } else {
-                        XqBitmapManager.detach(textureBitmap, false);
+                        XqBitmapManager.release(textureBitmap, false);
                     }
                     if(bg2 != null && bg2.bitmap != null
                             && !bg2.bitmap.isRecycled() && bitmap != null && !bitmap.equals(bg2.bitmap)) {
-                        XqBitmapManager.detach(bg2, true);
+                        XqBitmapManager.release(bg2, true);
                     } else {
-                        XqBitmapManager.detach(bg2, false);
+                        XqBitmapManager.release(bg2, false);
                     }
 
                     if(bitmap != null && !bitmap.isRecycled()) {
@@ -1635,14 +1631,14 @@ public class PolygonPuzzlesView extends View {
                     // Paths that contain the SD card root are read as files, and anything else is
                     // opened as an asset path. The header, category, variable foreground and QR
                     // sources below follow the same rule.
-                    sourceBitmap = XqBitmapManager.decodeFileToSize(this.cacheKey, filePathBitmap, cachePhotoSize, cachePhotoSize);
+                    sourceBitmap = XqBitmapManager.loadBitmap(this.cacheKey, filePathBitmap, cachePhotoSize, cachePhotoSize);
                 } else {
                     AssetManager assets = this.getContext().getAssets();
                     sourceBitmap = null;
 
                     try {
                         InputStream is = assets.open(filePathBitmap);
-                        sourceBitmap = XqBitmapManager.decodeStreamToSize(this.cacheKey, is, cachePhotoSize, cachePhotoSize);
+                        sourceBitmap = XqBitmapManager.decodeStream(this.cacheKey, is, cachePhotoSize, cachePhotoSize);
                         if (is != null) {
                             is.close();
                         }
@@ -1654,7 +1650,7 @@ public class PolygonPuzzlesView extends View {
                 // If decoding failed, sourceBitmap is passed through unchanged, so
                 // foregroundBitmap may be null or unusable. Every later use checks it first.
                 if(sourceBitmap != null && sourceBitmap.bitmap != null && !sourceBitmap.bitmap.isRecycled()) {
-                    foregroundBitmap = XqBitmapManager.createScaledBitmap(this.cacheKey, sourceBitmap.bitmap, 1152, 2048, true);
+                    foregroundBitmap = XqBitmapManager.resizeBitmap(this.cacheKey, sourceBitmap.bitmap, 1152, 2048, true);
                     XqBitmapManager.release(sourceBitmap);
                 } else {
                     foregroundBitmap = sourceBitmap;
@@ -1710,7 +1706,7 @@ public class PolygonPuzzlesView extends View {
                         }
 
 
-                        XqBitmap photoBitmap = XqBitmapManager.decodeFileToSize(cacheKey, curImageSize.image.path, h, h);
+                        XqBitmap photoBitmap = XqBitmapManager.loadBitmap(cacheKey, curImageSize.image.path, h, h);
                         if(photoBitmap != null && photoBitmap.bitmap != null) {
                             XqBitmap resultImageBmp = photoBitmap;
                             XqBitmap effectBitmap;
@@ -1722,7 +1718,7 @@ public class PolygonPuzzlesView extends View {
 
                                 Matrix rotateMatrix = new Matrix();
                                 rotateMatrix.setRotate(curImageSize.image.rotation % 360);
-                                effectBitmap = XqBitmapManager.createBitmap(cacheKey, resultImageBmp.bitmap, 0, 0, resultImageBmp.bitmap.getWidth(), resultImageBmp.bitmap.getHeight(), rotateMatrix, false);
+                                effectBitmap = XqBitmapManager.cropBitmap(cacheKey, resultImageBmp.bitmap, 0, 0, resultImageBmp.bitmap.getWidth(), resultImageBmp.bitmap.getHeight(), rotateMatrix, false);
 
                                 XqBitmapManager.release(resultImageBmp);
                                 resultImageBmp = effectBitmap;
@@ -1732,7 +1728,7 @@ public class PolygonPuzzlesView extends View {
 
                                 Matrix maskMatrix = new Matrix();
                                 maskMatrix.setScale(-1.0F, 1.0F);
-                                effectBitmap = XqBitmapManager.createBitmap(cacheKey, resultImageBmp.bitmap, 0, 0, resultImageBmp.bitmap.getWidth(), resultImageBmp.bitmap.getHeight(), maskMatrix, false);
+                                effectBitmap = XqBitmapManager.cropBitmap(cacheKey, resultImageBmp.bitmap, 0, 0, resultImageBmp.bitmap.getWidth(), resultImageBmp.bitmap.getHeight(), maskMatrix, false);
                                 XqBitmapManager.release(resultImageBmp);
                                 resultImageBmp = effectBitmap;
                             }
@@ -1740,7 +1736,7 @@ public class PolygonPuzzlesView extends View {
                             if(resultImageBmp != null && Math.abs(curImageSize.rotation % 360) != 0 &&  resultImageBmp!= null && resultImageBmp.bitmap!= null) {
                                 Matrix rotateMatrix = new Matrix();
                                 rotateMatrix.setRotate(curImageSize.rotation % 360);
-                                effectBitmap = XqBitmapManager.createBitmap(cacheKey, resultImageBmp.bitmap, 0, 0, resultImageBmp.bitmap.getWidth(), resultImageBmp.bitmap.getHeight(), rotateMatrix, true);
+                                effectBitmap = XqBitmapManager.cropBitmap(cacheKey, resultImageBmp.bitmap, 0, 0, resultImageBmp.bitmap.getWidth(), resultImageBmp.bitmap.getHeight(), rotateMatrix, true);
 
                                 XqBitmapManager.release(resultImageBmp);
                                 resultImageBmp = effectBitmap;
@@ -1750,7 +1746,7 @@ public class PolygonPuzzlesView extends View {
                             if(resultImageBmp != null && resultImageBmp.bitmap != null && curImageSize.effectIndex > 0){
                                 // The effect runs on a copy, so resultImageBmp is still intact for
                                 // the blend below. Only a positive effectIndex triggers it.
-                                effectBitmap2 = MakeMixAndEffect.applyEffect(this.getContext(), resultImageBmp.bitmap.copy(Bitmap.Config.ARGB_8888, true), curImageSize.effectIndex, true);
+                                effectBitmap2 = MakeMixAndEffect.applyEffectAt(this.getContext(), resultImageBmp.bitmap.copy(Bitmap.Config.ARGB_8888, true), curImageSize.effectIndex, true);
 
                             }
                             // size_scale is taken against the transformed bitmap's width, so
@@ -1768,7 +1764,7 @@ public class PolygonPuzzlesView extends View {
                             // positive. Otherwise any effect result is discarded and the
                             // transformed photo is masked as it is.
                             if (effectBitmap2 != null && !effectBitmap2.isRecycled() && curImageSize.imageIndex > 0) {//图片蒙版、滤镜都执行
-                                Bitmap blendBitmap = ImageProcessor.blend(resultImageBmp.bitmap, effectBitmap2, curImageSize.imageIndex, Bitmap.Config.ARGB_8888);
+                                Bitmap blendBitmap = ImageProcessor.blendWithOpacityAndConfig(resultImageBmp.bitmap, effectBitmap2, curImageSize.imageIndex, Bitmap.Config.ARGB_8888);
                                 XqBitmapManager.release(resultImageBmp);
                                 if (effectBitmap2 != null && !effectBitmap2.isRecycled()) {
                                     effectBitmap2.recycle();
@@ -1780,7 +1776,7 @@ public class PolygonPuzzlesView extends View {
                                 }
 
                                 if(effectBitmapPiece != null && !effectBitmapPiece.isRecycled()){
-                                    effectBitmapPiece = MakeMixAndEffect.processPiece(effectBitmapPiece);
+                                    effectBitmapPiece = MakeMixAndEffect.applyDefaultFilter(effectBitmapPiece);
                                 }
                             } else {
                                 if (effectBitmap2 != null && !effectBitmap2.isRecycled()) {//滤镜执行，图片蒙版不执行
@@ -1791,7 +1787,7 @@ public class PolygonPuzzlesView extends View {
 
                                 XqBitmapManager.release(resultImageBmp);
                                 if (effectBitmapPiece != null && !effectBitmapPiece.isRecycled()){
-                                    effectBitmapPiece = MakeMixAndEffect.processPiece(effectBitmapPiece);
+                                    effectBitmapPiece = MakeMixAndEffect.applyDefaultFilter(effectBitmapPiece);
                                 }
                             }
 
@@ -2054,7 +2050,7 @@ public class PolygonPuzzlesView extends View {
                     OneImgBean z = polygonPieces.get(cur);
                     Bitmap r1;
                     if (create_MaterialsFileDirs) {
-                        r1 = BitmapUtils.decodeFile(z.cachePath);
+                        r1 = BitmapUtils.decodeSampledFile(z.cachePath);
                         FileUtils.deleteFolderByPath(z.cachePath);
                     } else {
                         r1 = z.bitmap;
@@ -2072,7 +2068,7 @@ public class PolygonPuzzlesView extends View {
                 }
 
                 String fileName = "Pic_" + System.currentTimeMillis() + (new Random()).nextInt(100);
-                PLog.log("SAVE","图片保存成jpg");
+                PLog.logVerbose("SAVE","图片保存成jpg");
                 String maskName = h5Utils.saveBitmap(filePath, fileName, canvasBitmap,
                         Bitmap.CompressFormat.JPEG, ".img");
                 if (maskName != null) {
@@ -2103,7 +2099,7 @@ public class PolygonPuzzlesView extends View {
                         OneImgBean z = polygonPieces.get(cur);
                         Bitmap r1;
                         if (create_MaterialsFileDirs) {
-                            r1 = BitmapUtils.decodeFile(z.maskCachePath);
+                            r1 = BitmapUtils.decodeSampledFile(z.maskCachePath);
                             FileUtils.deleteFolderByPath(z.maskCachePath);
                         } else {
                             r1 = z.bitmap;
@@ -2118,7 +2114,7 @@ public class PolygonPuzzlesView extends View {
                         z.bitmap = null;
                     }
                     fileName = "shade_" + System.currentTimeMillis() + (new Random()).nextInt(100);
-                    PLog.log("SAVE","图片保存成png");
+                    PLog.logVerbose("SAVE","图片保存成png");
                     maskName = h5Utils.saveBitmap(filePath, fileName, canvasBitmap,
                             Bitmap.CompressFormat.PNG, ".img");
                     if (maskName != null) {
@@ -2134,31 +2130,31 @@ public class PolygonPuzzlesView extends View {
 
             }
 
-            if(this.headerInfo != null && this.headerInfo.points != null && this.headerInfo.source != null) {
+            if(this.headerInfo != null && this.headerInfo.points != null && this.headerInfo.imagePath != null) {
                 // The foreground is reloaded only when it was saved above. Otherwise the earlier
                 // foregroundBitmap is used as it stands.
                 if(create_MaterialsFileDirs && shadeCachePath != null) {
-                    Bitmap bitmap = BitmapUtils.decodeFile(shadeCachePath);
-                    foregroundBitmap = XqBitmapManager.wrap(cacheKey, bitmap);
+                    Bitmap bitmap = BitmapUtils.decodeSampledFile(shadeCachePath);
+                    foregroundBitmap = XqBitmapManager.addBitmap(cacheKey, bitmap);
                 }
 
                 Point[] scaledPoints = this.scalePoints(this.headerInfo.points, shadowWidth, shadowHeight);
                 Rect scaledBounds = this.getBounds(scaledPoints);
-                Object headerSource = this.headerInfo.source;
+                Object headerSource = this.headerInfo.imagePath;
                 XqBitmap headerBitmap;
                 if(headerSource instanceof Integer) {
-                    headerBitmap = XqBitmapManager.decodeResourceToSize(cacheKey, this.getContext(), ((Integer)headerSource).intValue(), scaledBounds.width(), scaledBounds.height());
+                    headerBitmap = XqBitmapManager.loadResource(cacheKey, this.getContext(), ((Integer)headerSource).intValue(), scaledBounds.width(), scaledBounds.height());
                 } else if(headerSource instanceof String) {
                     String path = (String)headerSource;
                     if(path.contains(FileUtils.getSdCardPath())) {
-                        headerBitmap = XqBitmapManager.decodeFileToSize(cacheKey, path, scaledBounds.width(), scaledBounds.height());
+                        headerBitmap = XqBitmapManager.loadBitmap(cacheKey, path, scaledBounds.width(), scaledBounds.height());
                     } else {
                         AssetManager extraSource = this.getContext().getAssets();
                         headerBitmap = null;
 
                         try {
                             InputStream overlayBitmap1 = extraSource.open(path);
-                            headerBitmap = XqBitmapManager.decodeStreamToSize(cacheKey, overlayBitmap1, scaledBounds.width(), scaledBounds.height());
+                            headerBitmap = XqBitmapManager.decodeStream(cacheKey, overlayBitmap1, scaledBounds.width(), scaledBounds.height());
                             if (overlayBitmap1 != null) {
                                 overlayBitmap1.close();
                             }
@@ -2307,17 +2303,17 @@ public class PolygonPuzzlesView extends View {
                 // and any other value a String path. A mismatch throws ClassCastException at the
                 // cast.
                 if(this.template.columns == 0) {
-                    categoryBitmap = XqBitmapManager.decodeResourceToSize(this.cacheKey, this.getContext(), ((Integer)this.template.category).intValue(), 750, 1334);
+                    categoryBitmap = XqBitmapManager.loadResource(this.cacheKey, this.getContext(), Integer.parseInt(this.template.category), 750, 1334);
                 } else {
                     String categoryPath = (String)this.template.category;
                     if(categoryPath.contains(FileUtils.getSdCardPath())) {
-                        categoryBitmap = XqBitmapManager.decodeFileToSize(this.cacheKey, categoryPath, 750, 1334);
+                        categoryBitmap = XqBitmapManager.loadBitmap(this.cacheKey, categoryPath, 750, 1334);
                     } else {
                         AssetManager _cs = this.getContext().getAssets();
 
                         try {
                             InputStream is1 = _cs.open(categoryPath);
-                            categoryBitmap = XqBitmapManager.decodeStreamToSize(this.cacheKey, is1, 750, 1334);
+                            categoryBitmap = XqBitmapManager.decodeStream(this.cacheKey, is1, 750, 1334);
                             if (is1 != null) {
                                 is1.close();
                             }
@@ -2330,12 +2326,12 @@ public class PolygonPuzzlesView extends View {
                 // Only images wider than 1334 are reduced. If limitSize returns null, the wrapped
                 // result has no bitmap and the check below skips the category.
                 if (categoryBitmap != null && categoryBitmap.bitmap != null && categoryBitmap.bitmap.getWidth() > 1334) {
-                    Bitmap cs1 = Utils.limitSize(categoryBitmap.bitmap, 1334);
+                    Bitmap cs1 = Utils.scaleBitmap(categoryBitmap.bitmap, 1334);
                     if (cs1 != null) {
                         XqBitmapManager.release(categoryBitmap);
                     }
 
-                    categoryBitmap = XqBitmapManager.wrap(this.cacheKey, cs1);
+                    categoryBitmap = XqBitmapManager.addBitmap(this.cacheKey, cs1);
                 }
 
                 if(categoryBitmap != null && categoryBitmap.bitmap != null && !categoryBitmap.bitmap.isRecycled()) {
@@ -2348,7 +2344,7 @@ public class PolygonPuzzlesView extends View {
                     // The image is scaled to the 750-pixel page width, and the bean always covers
                     // the whole 750×1334 page.
                     float scale = (float)750 / categoryBitmap.bitmap.getWidth();
-                    XqBitmapManager.detach(categoryBitmap, false);
+                    XqBitmapManager.release(categoryBitmap, false);
                     m1.bitmap = this.scaleBitmap(scale, categoryBitmap.bitmap);
                     page.foregroundImages.add(m1);
                 }
@@ -2372,12 +2368,12 @@ public class PolygonPuzzlesView extends View {
                     String fgPath = info.data.filePath;
                     if(fgPath.contains(FileUtils.getSdCardPath())){
 
-                        xqBitmap = XqBitmapManager.decodeFileToSize(cacheKey, fgPath, _bounds1.width(), _bounds1.height());
+                        xqBitmap = XqBitmapManager.loadBitmap(cacheKey, fgPath, _bounds1.width(), _bounds1.height());
                     }else{
                         AssetManager _cs = this.getContext().getAssets();
                         try{
                             InputStream is1 = _cs.open(fgPath);
-                            xqBitmap = XqBitmapManager.decodeStreamToSize(this.cacheKey, is1, _bounds1.width(), _bounds1.height());
+                            xqBitmap = XqBitmapManager.decodeStream(this.cacheKey, is1, _bounds1.width(), _bounds1.height());
                             if(is1 != null){
                                 is1.close();
                             }
@@ -2388,9 +2384,9 @@ public class PolygonPuzzlesView extends View {
                     if(xqBitmap == null || xqBitmap.bitmap == null || xqBitmap.bitmap.isRecycled()) continue;
                     // A colorInt of -1 keeps the image's own colours.
                     if(info.data.colorInt != -1){
-                        Bitmap resultBitmap = MakeMixAndEffect.changeColor(xqBitmap.bitmap, info.data.colorInt);
+                        Bitmap resultBitmap = MakeMixAndEffect.tintBitmap(xqBitmap.bitmap, info.data.colorInt);
                         XqBitmapManager.release(xqBitmap);
-                        xqBitmap = XqBitmapManager.wrap(this.cacheKey, resultBitmap);
+                        xqBitmap = XqBitmapManager.addBitmap(this.cacheKey, resultBitmap);
                     }
                     if(xqBitmap == null || xqBitmap.bitmap == null || xqBitmap.bitmap.isRecycled()) continue;
                     OneImgBean m1 = new OneImgBean();
@@ -2398,7 +2394,7 @@ public class PolygonPuzzlesView extends View {
                     m1.top = _bounds1.top;
                     m1.height = _bounds1.height();
                     m1.width = _bounds1.width();
-                    XqBitmapManager.detach(xqBitmap,false);
+                    XqBitmapManager.release(xqBitmap,false);
                     // The image is scaled by the height ratio. m1.height is a float, so the
                     // division is not an integer one.
                     float varFgScale = m1.height / xqBitmap.bitmap.getHeight();
@@ -2629,11 +2625,11 @@ public class PolygonPuzzlesView extends View {
                     Object resource=qrcode.source;
                     XqBitmap bitmap = null;
                     if (resource instanceof Integer) {
-                        bitmap = XqBitmapManager.decodeResource(this.cacheKey,  this.getContext(), ((Integer) resource).intValue(),  reSize);
+                        bitmap = XqBitmapManager.loadResource(this.cacheKey,  this.getContext(), ((Integer) resource).intValue(),  reSize);
                     } else if (resource instanceof String) {
                         String path = (String) resource;
                         if (path.contains(FileUtils.getSdCardPath())) {
-                            bitmap = XqBitmapManager.decodeFile(this.cacheKey,path,reSize);
+                            bitmap = XqBitmapManager.loadBitmap(this.cacheKey,path,reSize);
                         } else {
                             AssetManager assets = this.getContext().getAssets();
                             try {
@@ -2653,7 +2649,7 @@ public class PolygonPuzzlesView extends View {
                         //强制改变大小
                         Bitmap qrRect = BitmapFactoryUtils.createScaledBitmap(bitmap.bitmap, qrrect.width(), qrrect.height(), Bitmap.Config.RGB_565);
                         XqBitmapManager.release(bitmap);
-                        bitmap = XqBitmapManager.wrap(this.cacheKey,qrRect);
+                        bitmap = XqBitmapManager.addBitmap(this.cacheKey,qrRect);
                     }
                     if (bitmap == null || bitmap.bitmap == null || bitmap.bitmap.isRecycled() || qrrect == null) continue;
                     OneImgBean sourceImage = new OneImgBean();
@@ -2661,7 +2657,7 @@ public class PolygonPuzzlesView extends View {
                     sourceImage.top = qrrect.top;
                     sourceImage.height = qrrect.height();
                     sourceImage.width = qrrect.width();
-                    XqBitmapManager.detach(bitmap, false);
+                    XqBitmapManager.release(bitmap, false);
                     float scale1 = (float) qrrect.width() / bitmap.bitmap.getWidth();
                     sourceImage.bitmap = this.scaleBitmap(scale1, bitmap.bitmap);
                     // The RGB_565 result is redrawn into an ARGB_8888 bitmap before it is saved.
@@ -2717,11 +2713,11 @@ public class PolygonPuzzlesView extends View {
                             AssetManager _cs = this.getContext().getAssets();
                             try {
                                 InputStream is1 = _cs.open(cardName);
-                                XqBitmap cardBitmap = XqBitmapManager.decodeStreamToSize(this.cacheKey, is1, iconWidth, cardIconSize);
+                                XqBitmap cardBitmap = XqBitmapManager.decodeStream(this.cacheKey, is1, iconWidth, cardIconSize);
                                 if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled()) {
-                                    Bitmap iconBitmap = MakeMixAndEffect.changeColor(cardBitmap.bitmap, t.cardFlags);
+                                    Bitmap iconBitmap = MakeMixAndEffect.tintBitmap(cardBitmap.bitmap, t.cardFlags);
                                     XqBitmapManager.release(cardBitmap);
-                                    cardBitmap = XqBitmapManager.wrap(this.cacheKey,iconBitmap);
+                                    cardBitmap = XqBitmapManager.addBitmap(this.cacheKey,iconBitmap);
                                     if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled()) {
                                         cardIconMatrix.reset();
                                         //强制改变大小
@@ -2878,7 +2874,7 @@ public class PolygonPuzzlesView extends View {
                 String maskName = h5Utils.saveBitmap(filePath, fileName, canvasBitmap,
                         Bitmap.CompressFormat.PNG, ".img");
                 if (maskName != null) {
-                    PLog.log("SAVE","图片保存成png");
+                    PLog.logVerbose("SAVE","图片保存成png");
                     for (int cur = 0; cur < unionImage.size(); cur++) {
                         OneImgBean z = unionImage.get(cur);
                         z.fileName = fileName;
@@ -3104,7 +3100,7 @@ public class PolygonPuzzlesView extends View {
         }
 
         // 释放缓存管理器资源
-        XqBitmapManager.releaseGroup(cacheKey, true);
+        XqBitmapManager.releaseByTag(cacheKey, true);
     }
 
 
@@ -3204,7 +3200,7 @@ public class PolygonPuzzlesView extends View {
         }
 
         // 2. 从缓存管理器获取缩放后图片
-        XqBitmap loadedBitmap = XqBitmapManager.decodeFile(cacheKey, info.image.path, targetSize, targetSize);
+        XqBitmap loadedBitmap = XqBitmapManager.loadBitmap(cacheKey, info.image.path, targetSize, targetSize);
         if (loadedBitmap == null || loadedBitmap.bitmap == null) {
             return;
         }
@@ -3217,7 +3213,7 @@ public class PolygonPuzzlesView extends View {
         if (showSize > targetSize + 20) {
             Bitmap newBitmap = Utils.scaleBitmap(loadedBitmap.bitmap, targetSize);
             XqBitmapManager.release(loadedBitmap);
-            loadedBitmap = XqBitmapManager.wrap(cacheKey, newBitmap);
+            loadedBitmap = XqBitmapManager.addBitmap(cacheKey, newBitmap);
         }
 
         // 处理原图的旋转和翻转
@@ -3232,8 +3228,8 @@ public class PolygonPuzzlesView extends View {
 
                 int originalWidth = processedBitmap.bitmap.getWidth();
                 int originalHeight = processedBitmap.bitmap.getHeight();
-                XqBitmap rotatedBitmap = XqBitmapManager.createBitmap(cacheKey, processedBitmap.bitmap,
-                        0, 0,
+                XqBitmap rotatedBitmap = XqBitmapManager.cropBitmap(cacheKey, processedBitmap.bitmap,
+                         0, 0,
                         originalWidth, originalHeight,
                         rotateMatrix, false);
                 // Each derived bitmap is built from the previous one's pixels, so the previous one
@@ -3248,8 +3244,8 @@ public class PolygonPuzzlesView extends View {
 
                 int flippedWidth = processedBitmap.bitmap.getWidth();
                 int flippedHeight = processedBitmap.bitmap.getHeight();
-                XqBitmap flippedBitmap = XqBitmapManager.createBitmap(cacheKey, processedBitmap.bitmap,
-                        0, 0,
+                XqBitmap flippedBitmap = XqBitmapManager.cropBitmap(cacheKey, processedBitmap.bitmap,
+                         0, 0,
                         flippedWidth, flippedHeight,
                         flipMatrix, false);
                 XqBitmapManager.release(processedBitmap);
@@ -3264,7 +3260,7 @@ public class PolygonPuzzlesView extends View {
             // pixels that serve as the base of the blend.
             Bitmap filteredBmp = MakeMixAndEffect.applyEffectAt(getContext(), processedBitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), info.effectIndex, true);
             XqBitmapManager.release(filteredBitmap);
-            filteredBitmap = XqBitmapManager.wrap(this.cacheKey, filteredBmp);
+            filteredBitmap = XqBitmapManager.addBitmap(this.cacheKey, filteredBmp);
 
         }
 
@@ -3275,8 +3271,8 @@ public class PolygonPuzzlesView extends View {
 
             int originalWidth = processedBitmap.bitmap.getWidth();
             int originalHeight = processedBitmap.bitmap.getHeight();
-            XqBitmap rotatedBitmap = XqBitmapManager.createBitmap(cacheKey, processedBitmap.bitmap,
-                    0, 0,
+            XqBitmap rotatedBitmap = XqBitmapManager.cropBitmap(cacheKey, processedBitmap.bitmap,
+                     0, 0,
                     originalWidth, originalHeight,
                     rotateMatrix, false);
             XqBitmapManager.release(processedBitmap);
@@ -3291,8 +3287,8 @@ public class PolygonPuzzlesView extends View {
 
                 int filteredWidth = filteredBitmap.bitmap.getWidth();
                 int filteredHeight = filteredBitmap.bitmap.getHeight();
-                rotatedFilteredBitmap = XqBitmapManager.createBitmap(cacheKey, filteredBitmap.bitmap,
-                        0, 0,
+                rotatedFilteredBitmap = XqBitmapManager.cropBitmap(cacheKey, filteredBitmap.bitmap,
+                         0, 0,
                         filteredWidth, filteredHeight,
                         rotateMatrix, false);
                 XqBitmapManager.release(filteredBitmap);
@@ -3626,7 +3622,7 @@ public class PolygonPuzzlesView extends View {
 				// path, or the cast throws.
 				if(template.columns == 0)
 				{
-					backgroundBitmap = XqBitmapManager.decodeResource(cacheKey, getContext(), (Integer)template.background, bounds.width(), bounds.height());
+					backgroundBitmap = XqBitmapManager.loadResource(cacheKey, getContext(), (Integer)template.background, bounds.width(), bounds.height());
 				}
 				else
 				{
@@ -3635,7 +3631,7 @@ public class PolygonPuzzlesView extends View {
 					// asset.
 					if(path.contains(FileUtils.getSdCardPath()))
 					{
-						backgroundBitmap = XqBitmapManager.decodeFile(cacheKey, path, bounds.width(), bounds.height());
+						backgroundBitmap = XqBitmapManager.loadBitmap(cacheKey, path, bounds.width(), bounds.height());
 					}
 					else
 					{
@@ -3669,8 +3665,8 @@ public class PolygonPuzzlesView extends View {
 					{
 						Bitmap temp = Utils.scaleBitmap(backgroundBitmap.bitmap, maxEdge);
 						// The old wrapper is recycled before the scaled copy replaces it.
-						XqBitmapManager.recycle(backgroundBitmap);
-						backgroundBitmap = XqBitmapManager.wrap(cacheKey, temp);
+						XqBitmapManager.release(backgroundBitmap);
+						backgroundBitmap = XqBitmapManager.addBitmap(cacheKey, temp);
 						if(backgroundBitmap != null)
 						{
 							backgroundBitmap.setActive(true);
@@ -3681,7 +3677,7 @@ public class PolygonPuzzlesView extends View {
 		}
 		else
 		{
-			XqBitmapManager.recycle(backgroundBitmap);
+			XqBitmapManager.release(backgroundBitmap);
 			backgroundBitmap = null;
 			lastBackgroundSource = null;
 		}
@@ -3707,7 +3703,7 @@ public class PolygonPuzzlesView extends View {
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeResource(this.getResources(), template.sizeIndex, opts);
 			int showOpenSize = opts.outWidth;
-			XqBitmap maskBitmap = XqBitmapManager.decodeResourceMaxEdge(cacheKey, getContext(), template.sizeIndex, maxEdge);
+			XqBitmap maskBitmap = XqBitmapManager.loadResource(cacheKey, getContext(), template.sizeIndex, maxEdge);
 			if(maskBitmap != null && maskBitmap.bitmap != null)
 			{
 				int width = maskBitmap.bitmap.getWidth();
@@ -3728,7 +3724,7 @@ public class PolygonPuzzlesView extends View {
 				//回收
 				if(colorMaskBitmap != null && colorMaskBitmap.bitmap != null && !colorMaskBitmap.bitmap.isRecycled() && tempBmp != null && !tempBmp.equals(colorMaskBitmap.bitmap))
 				{
-					XqBitmapManager.recycle(colorMaskBitmap);
+					XqBitmapManager.release(colorMaskBitmap);
 				}
 				else
 				{
@@ -3736,8 +3732,8 @@ public class PolygonPuzzlesView extends View {
 				}
 
 				// The previous frame is recycled before the new one is stored.
-				XqBitmapManager.recycle(this.frameBitmap);
-				this.frameBitmap = XqBitmapManager.wrap(cacheKey, tempBmp);
+				XqBitmapManager.release(this.frameBitmap);
+				this.frameBitmap = XqBitmapManager.addBitmap(cacheKey, tempBmp);
 
 				if(frameBitmap != null)
 				{
@@ -3750,7 +3746,7 @@ public class PolygonPuzzlesView extends View {
 		}
 		else
 		{
-			XqBitmapManager.recycle(overlayBitmap);
+			XqBitmapManager.release(overlayBitmap);
 			// With no frame settings, the overlay is built without a source bitmap.
 			overlayBitmap = makeMaskBitmap(template.fontIndex, null, bounds.width(), bounds.height());
 		}
@@ -3776,14 +3772,14 @@ public class PolygonPuzzlesView extends View {
 
 				if(template.columns == 0)
 				{
-					maskBitmap = XqBitmapManager.decodeResource(cacheKey, getContext(), (Integer)template.foreground, bounds.width(), bounds.height());
+					maskBitmap = XqBitmapManager.loadResource(cacheKey, getContext(), (Integer)template.foreground, bounds.width(), bounds.height());
 				}
 				else
 				{
 					String path = (String)template.foreground;
 					if(path.contains(FileUtils.getSdCardPath()))
 					{
-						maskBitmap = XqBitmapManager.decodeFile(cacheKey, path, bounds.width(), bounds.height());
+						maskBitmap = XqBitmapManager.loadBitmap(cacheKey, path, bounds.width(), bounds.height());
 					}
 					else
 					{
@@ -3816,15 +3812,15 @@ public class PolygonPuzzlesView extends View {
 					if(maskBitmap.bitmap.getWidth() > maxEdge)
 					{
 						Bitmap temp = Utils.scaleBitmap(maskBitmap.bitmap, maxEdge);
-						XqBitmapManager.recycle(maskBitmap);
-						maskBitmap = XqBitmapManager.wrapActive(cacheKey, temp, true);
+						XqBitmapManager.release(maskBitmap);
+						maskBitmap = XqBitmapManager.addBitmap(cacheKey, temp, true);
 					}
 				}
 			}
 		}
 		else
 		{
-			XqBitmapManager.recycle(maskBitmap);
+			XqBitmapManager.release(maskBitmap);
 			maskBitmap = null;
 			imageLock = null;
 		}
@@ -3863,7 +3859,7 @@ public class PolygonPuzzlesView extends View {
 			//释放资源
 			for(int i = 0; i < imageInfos.length; i++)
 			{
-				XqBitmapManager.recycle(imageInfos[i].bitmap);
+				XqBitmapManager.release(imageInfos[i].bitmap);
 			}
 		}
 
@@ -3932,7 +3928,7 @@ public class PolygonPuzzlesView extends View {
 				// Budget for every photo at ARGB_8888 (4 bytes per pixel), doubled. Example: 4
 				// photos at 540 px need 540*540*4*4*2 = 9,331,200 bytes. While that plus used
 				// memory reaches the max, the edge shrinks by 10 and animStep grows by 10.
-				int required = XqBitmapManager.getByteCount(imageMaxEdgeLen, imageMaxEdgeLen, Bitmap.Config.ARGB_8888) * imageInfos.length * 2;
+				int required = XqBitmapManager.getBitmapSize(imageMaxEdgeLen, imageMaxEdgeLen, Bitmap.Config.ARGB_8888) * imageInfos.length * 2;
 				ret = required + total;
 				if(ret < max)
 				{
@@ -4013,14 +4009,14 @@ public class PolygonPuzzlesView extends View {
 				XqBitmap srcBitmap = null;
 				if(info.imagePath instanceof Integer)
 				{
-					srcBitmap = XqBitmapManager.decodeResource(cacheKey, getContext(), (Integer)info.imagePath, cropRect.width(), cropRect.height());
+					srcBitmap = XqBitmapManager.loadResource(cacheKey, getContext(), (Integer)info.imagePath, cropRect.width(), cropRect.height());
 				}
 				else if(info.imagePath instanceof String)
 				{
 					String path = (String)info.imagePath;
 					if(path.contains(FileUtils.getSdCardPath()))
 					{
-						srcBitmap = XqBitmapManager.decodeFile(cacheKey, path, cropRect.width(),  cropRect.height());
+						srcBitmap = XqBitmapManager.loadBitmap(cacheKey, path, cropRect.width(),  cropRect.height());
 					}
 					else
 					{
@@ -4046,8 +4042,8 @@ public class PolygonPuzzlesView extends View {
 				{
 					// RGB_565 drops alpha, so the header is opaque.
 					Bitmap temp = BitmapFactoryUtils.centerCropBitmap(srcBitmap.bitmap, cropRect.width(), cropRect.height(), Bitmap.Config.RGB_565);
-					XqBitmapManager.recycle(srcBitmap);
-					info.bitmap = XqBitmapManager.wrap(cacheKey, temp);
+					XqBitmapManager.release(srcBitmap);
+					info.bitmap = XqBitmapManager.addBitmap(cacheKey, temp);
 					if(info.bitmap != null)
 					{
 						info.bitmap.setActive(true);
@@ -4094,7 +4090,7 @@ public class PolygonPuzzlesView extends View {
 		XqBitmap srcBitmap = null;
 		if(filePath.contains(FileUtils.getSdCardPath()))
 		{
-			srcBitmap = XqBitmapManager.decodeFile(cacheKey, filePath, bounds.width(), bounds.height());
+			srcBitmap = XqBitmapManager.loadBitmap(cacheKey, filePath, bounds.width(), bounds.height());
 		}
 		else
 		{
@@ -4123,8 +4119,8 @@ public class PolygonPuzzlesView extends View {
 			{
 
 				Bitmap tintedBitmap = MakeMixAndEffect.tintBitmap(srcBitmap.bitmap, info.data.colorInt);
-				XqBitmapManager.recycle(srcBitmap);
-				srcBitmap = XqBitmapManager.wrap(cacheKey, tintedBitmap);
+				XqBitmapManager.release(srcBitmap);
+				srcBitmap = XqBitmapManager.addBitmap(cacheKey, tintedBitmap);
 			}
 		}
 
@@ -4237,13 +4233,13 @@ public class PolygonPuzzlesView extends View {
                     bitmap = null;
                     try {
                         InputStream istr = am.open(iconPath);
-                        bitmap = XqBitmapManager.decodeStreamToSize(cacheKey, istr, widestPoint.x, widestPoint.y);
+                        bitmap = XqBitmapManager.decodeStream(cacheKey, istr, widestPoint.x, widestPoint.y);
                         // A nonzero cardCount is passed to applyEffect. The unfiltered icon is
                         // released and the filtered one takes its place.
                         if (null != bitmap && null != bitmap.bitmap && !bitmap.bitmap.isRecycled() && cardData.cardCount != 0) {
-                            Bitmap filterBitmap = MakeMixAndEffect.applyEffect(bitmap.bitmap, cardData.cardCount);
+                            Bitmap filterBitmap = MakeMixAndEffect.tintBitmap(bitmap.bitmap, cardData.cardCount);
                             XqBitmapManager.release(bitmap);
-                            bitmap = XqBitmapManager.wrapBitmap(cacheKey, filterBitmap);
+                            bitmap = XqBitmapManager.addBitmap(cacheKey, filterBitmap);
                         }
 
                         if (null != bitmap) {
@@ -4491,17 +4487,17 @@ public class PolygonPuzzlesView extends View {
             // An Integer source is a resource id, a String under the storage directory is a file,
             // and any other String is an asset path. Other source types leave the bitmap null.
             if (qrCodeInfo.source instanceof Integer) {
-                bitmap = XqBitmapManager.decodeResource(cacheKey, getContext(), (int)qrCodeInfo.source, maxSize);
+                bitmap = XqBitmapManager.loadResource(cacheKey, getContext(), (int)qrCodeInfo.source, maxSize);
             } else if ((qrCodeInfo.source instanceof String)) {
                 String path = (String)qrCodeInfo.source;
                 if (path.contains(FileUtils.getStorageDir())) {
-                    bitmap = XqBitmapManager.decodeFile(cacheKey, path, maxSize);
+                    bitmap = XqBitmapManager.loadBitmap(cacheKey, path, maxSize);
                 } else {
                     AssetManager am = getContext().getAssets();
                     InputStream istr = null;
                     try {
                         istr = am.open(path);
-                        bitmap = XqBitmapManager.decodeStreamMaxSize(cacheKey, istr, maxSize);
+                        bitmap = XqBitmapManager.decodeStream(cacheKey, istr, maxSize);
                         if (istr != null) {
                             istr.close();
                         }
@@ -4519,7 +4515,7 @@ public class PolygonPuzzlesView extends View {
             if (bitmap != null && bitmap.bitmap != null && !bitmap.bitmap.isRecycled() && cutRect != null) {
                 Bitmap centerCropBitmap = BitmapFactoryUtils.centerCropBitmap(bitmap.bitmap, cutRect.width(), cutRect.height(), Bitmap.Config.RGB_565);
                 XqBitmapManager.release(bitmap);
-                qrCodeInfo.bitmap = XqBitmapManager.wrapBitmap(cacheKey, centerCropBitmap);
+                qrCodeInfo.bitmap = XqBitmapManager.addBitmap(cacheKey, centerCropBitmap);
                 if (null != qrCodeInfo.bitmap) {
                     qrCodeInfo.bitmap.setActive(true);
                 }
@@ -4541,7 +4537,7 @@ public class PolygonPuzzlesView extends View {
             XqBitmap bitmap = imageInfo.bitmap;
             // The rotated copy is made before the old bitmap is released because the old pixels
             // are its source.
-            XqBitmap newBitmap = XqBitmapManager.createBitmap(cacheKey, bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), matrix, false);
+            XqBitmap newBitmap = XqBitmapManager.cropBitmap(cacheKey, bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), matrix, false);
             imageInfo.bitmap = newBitmap;
             XqBitmapManager.release(bitmap);
 
@@ -4583,7 +4579,7 @@ public class PolygonPuzzlesView extends View {
             Matrix matrix = new Matrix();
             matrix.setRotate(90);
             XqBitmap bitmap = imageInfo.maskBitmap;
-            imageInfo.maskBitmap = XqBitmapManager.createBitmap(cacheKey, bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), matrix, false);
+            imageInfo.maskBitmap = XqBitmapManager.cropBitmap(cacheKey, bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), matrix, false);
             XqBitmapManager.release(bitmap);
         }
     }
@@ -4660,7 +4656,7 @@ public class PolygonPuzzlesView extends View {
         int imageAreaMax = (this.bounds.height() > this.bounds.width() ? this.bounds.height() : this.bounds.width()) / count;
         imageAreaMax -= animStep;
 
-        info.bitmap = XqBitmapManager.decodeFileToSize(cacheKey, info.image.path, imageAreaMax, imageAreaMax, Bitmap.Config.ARGB_8888);
+        info.bitmap = XqBitmapManager.loadBitmap(cacheKey, info.image.path, imageAreaMax, imageAreaMax, Bitmap.Config.ARGB_8888);
         if (info.bitmap != null) {
             info.bitmap.setActive(true);
         }
@@ -4669,11 +4665,11 @@ public class PolygonPuzzlesView extends View {
         // more and the larger copy is released.
         if (info.bitmap != null && info.bitmap.bitmap != null
                 && (info.bitmap.bitmap.getWidth() > imageAreaMax || info.bitmap.bitmap.getHeight() > imageAreaMax)) {
-            Bitmap nb = Utils.scaleBitmapToMax(info.bitmap.bitmap, imageAreaMax);
+            Bitmap nb = Utils.scaleBitmap(info.bitmap.bitmap, imageAreaMax);
             if (nb != null) {
                 XqBitmapManager.release(info.bitmap);
                 info.bitmap = null;
-                info.bitmap = XqBitmapManager.wrapBitmap(cacheKey, nb);
+                info.bitmap = XqBitmapManager.addBitmap(cacheKey, nb);
                 if (info.bitmap != null) {
                     info.bitmap.setActive(true);
                 }
@@ -4687,7 +4683,7 @@ public class PolygonPuzzlesView extends View {
             Matrix matrix = new Matrix();
             matrix.setRotate(rotateAngle);
             XqBitmap bitmapSrc = info.bitmap;
-            info.bitmap = XqBitmapManager.createBitmap(cacheKey, bitmapSrc.bitmap, 0, 0, bitmapSrc.bitmap.getWidth(), bitmapSrc.bitmap.getHeight(), matrix, false);
+            info.bitmap = XqBitmapManager.cropBitmap(cacheKey, bitmapSrc.bitmap, 0, 0, bitmapSrc.bitmap.getWidth(), bitmapSrc.bitmap.getHeight(), matrix, false);
             if (null != info.bitmap) {
                 info.bitmap.setActive(true);
             }
@@ -4700,7 +4696,7 @@ public class PolygonPuzzlesView extends View {
             Matrix m = new Matrix();
             m.setScale(-1, 1);
             XqBitmap bitmap2 = info.bitmap;
-            info.bitmap = XqBitmapManager.createBitmap(cacheKey, bitmap2.bitmap, 0, 0, bitmap2.bitmap.getWidth(), bitmap2.bitmap.getHeight(), m, false);
+            info.bitmap = XqBitmapManager.cropBitmap(cacheKey, bitmap2.bitmap, 0, 0, bitmap2.bitmap.getWidth(), bitmap2.bitmap.getHeight(), m, false);
             if (null != info.bitmap) {
                 info.bitmap.setActive(true);
             }
@@ -4740,9 +4736,9 @@ public class PolygonPuzzlesView extends View {
                     // mask, which is released.
                     if (apply){
                         if (info.effectIndex > 0 && info.bitmap != null && info.bitmap.bitmap != null) {
-                            Bitmap maskBmp = MakeMixAndEffect.applyFilter(this.getContext(), info.bitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), info.effectIndex, false);
+                            Bitmap maskBmp = MakeMixAndEffect.applyEffectAt(this.getContext(), info.bitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), info.effectIndex, false);
                             XqBitmapManager.release(info.maskBitmap);
-                            info.maskBitmap = XqBitmapManager.wrapBitmap(cacheKey, maskBmp);
+                            info.maskBitmap = XqBitmapManager.addBitmap(cacheKey, maskBmp);
                             if (info.maskBitmap != null) {
                                 info.maskBitmap.setActive(true);
                             }
@@ -4789,7 +4785,7 @@ public class PolygonPuzzlesView extends View {
                     Matrix matrix = new Matrix();
                     matrix.setRotate(rotateAngle2);
                     XqBitmap bitmapSrc = info.bitmap;
-                    info.bitmap = XqBitmapManager.createBitmap(cacheKey, bitmapSrc.bitmap, 0, 0, bitmapSrc.bitmap.getWidth(), bitmapSrc.bitmap.getHeight(), matrix, false);
+                    info.bitmap = XqBitmapManager.cropBitmap(cacheKey, bitmapSrc.bitmap, 0, 0, bitmapSrc.bitmap.getWidth(), bitmapSrc.bitmap.getHeight(), matrix, false);
                     if (null != info.bitmap) {
                         info.bitmap.setActive(true);
                     }
@@ -4805,9 +4801,9 @@ public class PolygonPuzzlesView extends View {
                 // Here a mask is built only when none exists yet, unlike the notifyUI path, which
                 // always rebuilds it.
                 if (info.effectIndex > 0 && info.bitmap != null && info.bitmap.bitmap != null && info.maskBitmap == null) {
-                    Bitmap maskBmp = MakeMixAndEffect.applyFilter(this.getContext(), info.bitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), info.effectIndex, false);
+                    Bitmap maskBmp = MakeMixAndEffect.applyEffectAt(this.getContext(), info.bitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), info.effectIndex, false);
                     XqBitmapManager.release(info.maskBitmap);
-                    info.maskBitmap = XqBitmapManager.wrapBitmap(cacheKey, maskBmp);
+                    info.maskBitmap = XqBitmapManager.addBitmap(cacheKey, maskBmp);
                     if (info.maskBitmap != null) {
                         info.maskBitmap.setActive(true);
                     }
@@ -5410,7 +5406,7 @@ public class PolygonPuzzlesView extends View {
 				int iconVOffset = (cardHeight - iconSize) / 2;
 				
 				Matrix matrix = new Matrix();
-				if(this.cardInfos[i].count > 0 && this.cardInfos[i].bitmaps != null && this.cardInfos[i].bitmaps.size() == this.cardInfos[i].count)
+				if(this.cardInfos[i].index > 0 && this.cardInfos[i].bitmaps != null && this.cardInfos[i].bitmaps.size() == this.cardInfos[i].index)
 				{
 					for(int j = 0; j < this.cardInfos[i].bitmaps.size(); ++j)
 					{
@@ -5427,7 +5423,7 @@ public class PolygonPuzzlesView extends View {
 					}
 				}
 				
-				if(this.cardInfos[i].count > 0 && this.cardInfos[i].fontInfos != null)
+				if(this.cardInfos[i].index > 0 && this.cardInfos[i].fontInfos != null)
 				{
 					Paint textP = new Paint();
 					if(this.cardInfos[i].cardData != null)
@@ -5437,7 +5433,7 @@ public class PolygonPuzzlesView extends View {
 					if(this.cardInfos[i].cardData.selectedCardInfos != null && this.cardInfos[i].fontInfos != null)
 					{
 						CardInfo card;
-						for(int j = 0; j < this.cardInfos[i].count; ++j)
+						for(int j = 0; j < this.cardInfos[i].index; ++j)
 						{
 							card = this.cardInfos[i].cardData.selectedCardInfos.get(j);
 							
@@ -5533,7 +5529,7 @@ public class PolygonPuzzlesView extends View {
 						if(tempBitmap != null && !tempBitmap.isRecycled() && !tempBitmap.equals(bitmap.bitmap))
 						{
 							XqBitmapManager.release(bitmap);
-							bitmap = XqBitmapManager.obtain(cacheKey, tempBitmap);
+							bitmap = XqBitmapManager.addBitmap(cacheKey, tempBitmap);
 							if(bitmap != null)
 							{bitmap.setActive(true);}
 							cardInfo.bitmaps.remove(j);
@@ -5562,7 +5558,7 @@ public class PolygonPuzzlesView extends View {
 						// Releases the untinted foreground before the tinted copy takes its place
 						// under cacheKey.
 						XqBitmapManager.release(varFgInfo.bitmap);
-						varFgInfo.bitmap = XqBitmapManager.obtain(cacheKey, tempBitmap);
+						varFgInfo.bitmap = XqBitmapManager.addBitmap(cacheKey, tempBitmap);
 						if(varFgInfo.bitmap != null)
 						{varFgInfo.bitmap.setActive(true);}
 					}
@@ -5968,8 +5964,17 @@ public class PolygonPuzzlesView extends View {
 	}
 
 
+	/**
+	 * Told on the UI thread when a mask made by MaskFgTaskRunnble is ready.
+	 */
+	interface OnMaskLoadedListener
+	{
+		void onMaskLoaded(XqBitmap bitmap, int index);
+	}
+
 	class MaskFgTaskRunnble implements Runnable
 	{
+		OnMaskLoadedListener callback;
 		int        index;
 		Bitmap     bitmap;
 		int        dispWidth;
@@ -6032,7 +6037,7 @@ public class PolygonPuzzlesView extends View {
 						// is sent once for each image that gets an effect.
 						XqBitmapManager.release(logo.maskBitmap);
 						logo.maskBitmap = null;
-						logo.maskBitmap = XqBitmapManager.createBitmap(cacheKey, specialBitmap);
+						logo.maskBitmap = XqBitmapManager.addBitmap(cacheKey, specialBitmap);
 						if(logo.maskBitmap != null)
 						{
 							logo.maskBitmap.setActive(true);

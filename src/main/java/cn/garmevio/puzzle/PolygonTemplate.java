@@ -57,6 +57,7 @@ public class PolygonTemplate
 	public int effectIndex = -1;
 	public int effectAlpha;
 	public String effStr;
+	public float effAlpha;
 	// texts, cards and extra layers
 	public String fontColor;
 	public boolean hasCardText;

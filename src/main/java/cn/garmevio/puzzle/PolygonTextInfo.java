@@ -3,7 +3,6 @@ package cn.garmevio.puzzle;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.Typeface;
 
 import cn.garmevio.cardpage.CardInfo;
 
@@ -29,7 +28,6 @@ public class PolygonTextInfo
 	public String font;
 	public String fontName;
 	public String fontPath;
-	public Typeface typeface;
 	public String fontColor;
 	public String color;
 	public float fontSize = -1;
@@ -52,7 +50,7 @@ public class PolygonTextInfo
 	public int heightUnits;
 	public int leftUnits;
 	public int topUnits;
-	public int alignment;
+	public String alignment;
 	public String textAlign;
 	public int direction;
 	public String style;

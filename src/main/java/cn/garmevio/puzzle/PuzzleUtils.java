@@ -265,7 +265,7 @@ public class PuzzleUtils
 						// the extension, depending on whether the rect is wider than tall. Without
 						// an extension, ".img" is appended. A missing file falls back to a
 						// resource id, or to no watermark when none is found.
-						if(temPic.contains(FileUtils.getSdcardPath()))
+						if(temPic.contains(FileUtils.getSdCardPath()))
 						{
 							if(w > h)
 							{
@@ -297,7 +297,7 @@ public class PuzzleUtils
 
 							if(!new File(picName).exists())
 							{
-								int resId = PuzzleConstant.getResId(picName);
+								int resId = PuzzleConstant.getWatermarkResId(picName);
 								if(resId != -1)
 								{
 									pic = resId;
@@ -339,7 +339,7 @@ public class PuzzleUtils
 							pic = picName;
 							if(AssertManagerUtils.isAssetExists(context, picName))
 							{
-								int resId = PuzzleConstant.getResId(picName);
+								int resId = PuzzleConstant.getWatermarkResId(picName);
 								if(resId != -1)
 								{
 									pic = resId;
@@ -399,7 +399,7 @@ public class PuzzleUtils
 
 					Object pic;
 					//优先使用用户二维码图片
-					File file = new File(FileUtils.getSdcardPath() + "StudioApp/appdata/userqrcode.img");
+					File file = new File(FileUtils.getSdCardPath() + "StudioApp/appdata/userqrcode.img");
 					// QR source order is the user's saved code, then the style's picture, then the
 					// bundled default. A style picture that is missing from the sdcard or assets
 					// also falls back to the default.
@@ -411,7 +411,7 @@ public class PuzzleUtils
 					{
 						String temPic = style.QRCodesPic;
 						pic = temPic;
-						if(temPic.contains(FileUtils.getSdcardPath()))
+						if(temPic.contains(FileUtils.getSdCardPath()))
 						{
 							//外部路径
 							if(!FileUtils.isValidFile(temPic))
@@ -594,7 +594,7 @@ public class PuzzleUtils
 								!font.equals("") &&
 								!font.equals("none"))
 						{
-							textInfo.typeface = PuzzleConstant.getTypeface(font);
+							textInfo.font = PuzzleConstant.mapFontFileName(font);
 						}
 
 						/*
@@ -667,13 +667,13 @@ public class PuzzleUtils
 						 * 行距
 						 */
 						String lineSpace = hash.get("linespace");
-						PLog.log("PuzzleText", "lineSpace====>" + lineSpace);
+						PLog.logVerbose("PuzzleText", "lineSpace====>" + lineSpace);
 						if(lineSpace != null && !lineSpace.equals(""))
 						{
 							lineSpace = MyStringUtils.cleanNumber(lineSpace);
 							int maxFont = Integer.parseInt(lineSpace);
 							textInfo.lineSpace = maxFont;
-							PLog.log("PuzzleText", "textInfo.lineSpace====>" + textInfo.lineSpace);
+							PLog.logVerbose("PuzzleText", "textInfo.lineSpace====>" + textInfo.lineSpace);
 						}
 
 						/*
@@ -722,9 +722,9 @@ public class PuzzleUtils
 			}
 
 			/* 头像路径 */
-			File userFile = new File(FileUtils.getSdcardPath() + "StudioApp/appdata/Resource/ShareHead/studiouser.img");
-			File sinaFile = new File(FileUtils.getSdcardPath() + "StudioApp/appdata/Resource/ShareHead/sina.img");
-			File qqFile = new File(FileUtils.getSdcardPath() + "StudioApp/appdata/Resource/ShareHead/qzone.img");
+			File userFile = new File(FileUtils.getSdCardPath() + "StudioApp/appdata/Resource/ShareHead/studiouser.img");
+			File sinaFile = new File(FileUtils.getSdCardPath() + "StudioApp/appdata/Resource/ShareHead/sina.img");
+			File qqFile = new File(FileUtils.getSdCardPath() + "StudioApp/appdata/Resource/ShareHead/qzone.img");
 			// Header image order is the app user's file, then sina, then qzone, then the bundled
 			// default drawable. headerPic can therefore be a String path or an Integer resource
 			// id.
@@ -770,7 +770,7 @@ public class PuzzleUtils
 						!font.equals("") &&
 						!font.equals("none"))
 				{
-					textInfo.typeface = PuzzleConstant.getTypeface(font);
+					textInfo.font = PuzzleConstant.mapFontFileName(font);
 				}
 				String fontColor = userFonts.FontColor;
 				if(fontColor != null &&
@@ -854,11 +854,11 @@ public class PuzzleUtils
 		if(autoFilterColor)
 		{
 			String effStr = style.imgEff;
-			int effIndex = MakeMixAndEffect.getEffectIndex(effStr);
+			int effIndex = MakeMixAndEffect.indexOfColor(effStr);
 			if(effIndex >= 0)
 			{
 				temp.effectIndex = effIndex;
-				String colorAlpha = MakeMixAndEffect.effects.get(effIndex).colorAlpha;
+				String colorAlpha = MakeMixAndEffect.effectItems.get(effIndex).colorAlpha;
 				float alpha = -1;
 				try
 				{
@@ -886,7 +886,7 @@ public class PuzzleUtils
 			}
 			else
 			{
-				effIndex = MakeMixAndEffect.getEffectIndex("ORIGINAL");
+				effIndex = MakeMixAndEffect.indexOfColor("ORIGINAL");
 				// An unknown effect name, or autoFilterColor being false, falls back to the
 				// ORIGINAL effect at opacity 0. If even ORIGINAL is not found, effectIndex is left
 				// unchanged.
@@ -899,7 +899,7 @@ public class PuzzleUtils
 		}
 		else
 		{
-			int effIndex = MakeMixAndEffect.getEffectIndex("ORIGINAL");
+			int effIndex = MakeMixAndEffect.indexOfColor("ORIGINAL");
 			if(effIndex >= 0)
 			{
 				temp.effectIndex = effIndex;
@@ -917,10 +917,10 @@ public class PuzzleUtils
 	{
 		// The cache directory is cleared before use and again at the end. File names like "pic0"
 		// and "mask0" are only unique within a single render.
-		String cachePath = FileUtils.getSdcardPath() + "/StudioApp/appdata/temp/cache/";
+		String cachePath = FileUtils.getSdCardPath() + "/StudioApp/appdata/temp/cache/";
 		if(FileUtils.exists(cachePath))
 		{
-			FileUtils.delete(cachePath);
+			FileUtils.deleteByPath(cachePath);
 		}
 		// When the cache directory is usable, H5 pieces and masks go to disk and their in-memory
 		// bitmaps are dropped. Otherwise they stay in OneImgBean.bitmap until the sheet is drawn.
@@ -998,7 +998,7 @@ public class PuzzleUtils
 			BitmapFactory.decodeResource(context.getResources(), temp.textureRes, options);
 			int picLib = options.outWidth;
 
-			XqBitmap colourW = XqBitmapManager.decodeResourceMax(
+			XqBitmap colourW = XqBitmapManager.loadResource(
 					"createBitmapWithoutView",
 					context, temp.textureRes, contentRadius);
 
@@ -1012,7 +1012,7 @@ public class PuzzleUtils
 						temp.bgColor,
 						bufW, bufH);
 
-				Bitmap scaleDst = MakeMixAndEffect.mixBitmap(shader.bitmap, colourW.bitmap, 0, temp.textureEffect, temp.textureAlpha);
+				Bitmap scaleDst = MakeMixAndEffect.blendBitmaps(shader.bitmap, colourW.bitmap, 0, temp.textureEffect, temp.textureAlpha);
 
 				if(colourW != null && colourW.bitmap != null && !colourW.bitmap.isRecycled() && scaleDst != null
 						&& !scaleDst.equals(colourW.bitmap))
@@ -1027,7 +1027,7 @@ public class PuzzleUtils
 				if(shader != null && shader.bitmap != null && !shader.bitmap.isRecycled() && scaleDst != null
 						&& !scaleDst.equals(shader.bitmap))
 				{
-					XqBitmapManager.recycle(shader);
+					XqBitmapManager.release(shader);
 				}
 				else
 				{
@@ -1133,9 +1133,9 @@ public class PuzzleUtils
 			}
 			String id = temp.maskPic;
 			XqBitmap anpackId = null;
-			if(id.contains(FileUtils.getSdcardPath()))
+			if(id.contains(FileUtils.getSdCardPath()))
 			{
-				anpackId = XqBitmapManager.decodeFile(
+				anpackId = XqBitmapManager.loadBitmap(
 						"createBitmapWithoutView",
 						id, width, height);
 			}
@@ -1161,10 +1161,10 @@ public class PuzzleUtils
 
 			if(anpackId != null && anpackId.bitmap != null && !anpackId.bitmap.isRecycled())
 			{
-				maskBitmap = XqBitmapManager.createScaled(
+				maskBitmap = XqBitmapManager.resizeBitmap(
 						"createBitmapWithoutView",
 						anpackId.bitmap, picTempWidth, picTempHeight, true);
-				XqBitmapManager.recycle(anpackId);
+				XqBitmapManager.release(anpackId);
 			}
 			else
 			{
@@ -1224,7 +1224,7 @@ public class PuzzleUtils
 				{
 					continue;
 				}
-				XqBitmap xqBitmap = XqBitmapManager.decodeFile(
+				XqBitmap xqBitmap = XqBitmapManager.loadBitmap(
 						"createBitmapWithoutView",
 						effect.image.path, rect.width(), rect.height());
 				if(xqBitmap == null || xqBitmap.bitmap == null)
@@ -1236,9 +1236,9 @@ public class PuzzleUtils
 				{
 					Matrix matrix = new Matrix();
 					matrix.setRotate(effect.image.rotation % 360);
-					XqBitmap rotated = XqBitmapManager.createTransformed("createBitmapWithoutView", xqBitmap.bitmap,
+					XqBitmap rotated = XqBitmapManager.cropBitmap("createBitmapWithoutView", xqBitmap.bitmap,
 							0, 0, xqBitmap.bitmap.getWidth(), xqBitmap.bitmap.getHeight(), matrix, false);
-					XqBitmapManager.recycle(xqBitmap);
+					XqBitmapManager.release(xqBitmap);
 					xqBitmap = rotated;
 				}
 				//水平翻转
@@ -1246,9 +1246,9 @@ public class PuzzleUtils
 				{
 					Matrix matrix = new Matrix();
 					matrix.setScale(-1.0f, 1.0f);
-					XqBitmap flipped = XqBitmapManager.createTransformed("createBitmapWithoutView", xqBitmap.bitmap,
+					XqBitmap flipped = XqBitmapManager.cropBitmap("createBitmapWithoutView", xqBitmap.bitmap,
 							0, 0, xqBitmap.bitmap.getWidth(), xqBitmap.bitmap.getHeight(), matrix, false);
-					XqBitmapManager.recycle(xqBitmap);
+					XqBitmapManager.release(xqBitmap);
 					xqBitmap = flipped;
 				}
 				XqBitmap srcBitmap;
@@ -1256,9 +1256,9 @@ public class PuzzleUtils
 				{
 					Matrix matrix = new Matrix();
 					matrix.setRotate(effect.rotation % 360);
-					srcBitmap = XqBitmapManager.createTransformed("createBitmapWithoutView", xqBitmap.bitmap,
+					srcBitmap = XqBitmapManager.cropBitmap("createBitmapWithoutView", xqBitmap.bitmap,
 							0, 0, xqBitmap.bitmap.getWidth(), xqBitmap.bitmap.getHeight(), matrix, true);
-					XqBitmapManager.recycle(xqBitmap);
+					XqBitmapManager.release(xqBitmap);
 				}
 				else
 				{
@@ -1269,7 +1269,7 @@ public class PuzzleUtils
 				// stays available for blending.
 				if(srcBitmap != null && srcBitmap.bitmap != null && effect.effectIndex > 0)
 				{
-					effectBitmap = MakeMixAndEffect.applyEffect(context,
+					effectBitmap = MakeMixAndEffect.applyEffectAt(context,
 							srcBitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), effect.effectIndex, true);
 				}
 				else
@@ -1310,9 +1310,9 @@ public class PuzzleUtils
 				// Otherwise the source is masked as is.
 				if(effectBitmap != null && !effectBitmap.isRecycled() && effect.imageIndex > 0)
 				{
-					Bitmap blended = ImageProcessor.blend(srcBitmap.bitmap, effectBitmap, effect.imageIndex,
+					Bitmap blended = ImageProcessor.blendWithOpacityAndConfig(srcBitmap.bitmap, effectBitmap, effect.imageIndex,
 							Bitmap.Config.ARGB_8888);
-					XqBitmapManager.recycle(srcBitmap);
+					XqBitmapManager.release(srcBitmap);
 					if(effectBitmap != null && !effectBitmap.isRecycled())
 					{
 						effectBitmap.recycle();
@@ -1322,15 +1322,15 @@ public class PuzzleUtils
 					{
 						blended.recycle();
 					}
-					picBitmap = masked != null && !masked.isRecycled() ? MakeMixAndEffect.postProcess(masked) : masked;
+					picBitmap = masked != null && !masked.isRecycled() ? MakeMixAndEffect.applyDefaultFilter(masked) : masked;
 				}
 				else
 				{
 					picBitmap = createMaskedBitmap(srcBitmap.bitmap, points, left, top, effect.rotation, picScale);
-					XqBitmapManager.recycle(srcBitmap);
+					XqBitmapManager.release(srcBitmap);
 					if(picBitmap != null && !picBitmap.isRecycled())
 					{
-						picBitmap = MakeMixAndEffect.postProcess(picBitmap);
+						picBitmap = MakeMixAndEffect.applyDefaultFilter(picBitmap);
 					}
 					if(effectBitmap != null && !effectBitmap.isRecycled())
 					{
@@ -1577,7 +1577,7 @@ public class PuzzleUtils
 			if(createH5 && isAvailable && maskBitmap != null && maskBitmap.bitmap != null && !maskBitmap.bitmap.isRecycled())
 			{
 				maskPath = h5Utils.saveBitmap(cachePath, "mask", maskBitmap.bitmap, Bitmap.CompressFormat.PNG, ".img");
-				XqBitmapManager.recycle(maskBitmap);
+				XqBitmapManager.release(maskBitmap);
 				maskRemain = null;
 			}
 
@@ -1674,8 +1674,8 @@ public class PuzzleUtils
 					Bitmap tem;
 					if(isAvailable)
 					{
-						tem = BitmapUtils.decodeFile(data.picPath);
-						FileUtils.delete(data.picPath);
+						tem = BitmapUtils.decodeSampledFile(data.picPath);
+						FileUtils.deleteByPath(data.picPath);
 					}
 					else
 					{
@@ -1693,7 +1693,7 @@ public class PuzzleUtils
 					data.bitmap = null;
 				}
 				String picName = "Pic_" + System.currentTimeMillis() + new Random().nextInt(100);
-				PLog.log("SAVE", "图片保存成jpg");
+				PLog.logVerbose("SAVE", "图片保存成jpg");
 				String picUrl = h5Utils.saveBitmap(article, picName, picMap, Bitmap.CompressFormat.JPEG, ".img");
 				if(picUrl != null)
 				{
@@ -1728,8 +1728,8 @@ public class PuzzleUtils
 						Bitmap tem;
 						if(isAvailable)
 						{
-							tem = BitmapUtils.decodeFile(data.maskPath);
-							FileUtils.delete(data.maskPath);
+							tem = BitmapUtils.decodeSampledFile(data.maskPath);
+							FileUtils.deleteByPath(data.maskPath);
 						}
 						else
 						{
@@ -1746,7 +1746,7 @@ public class PuzzleUtils
 						data.bitmap = null;
 					}
 					String shadeName = "shade_" + System.currentTimeMillis() + new Random().nextInt(100);
-					PLog.log("SAVE", "图片保存成png");
+					PLog.logVerbose("SAVE", "图片保存成png");
 					String shadeUrl = h5Utils.saveBitmap(article, shadeName, shadeMap, Bitmap.CompressFormat.PNG, ".img");
 					if(shadeUrl != null)
 					{
@@ -1774,7 +1774,7 @@ public class PuzzleUtils
 			{
 				// The mask is reloaded from the file saved after the pieces, because the in-memory
 				// copy was recycled there.
-				maskRemain = XqBitmapManager.wrap("createBitmapWithoutView", BitmapUtils.decodeFile(maskPath));
+				maskRemain = XqBitmapManager.addBitmap("createBitmapWithoutView", BitmapUtils.decodeSampledFile(maskPath));
 			}
 			Point[] points = scalePoints(temp.headerPoints, areaWidth, areaHeight);
 			Rect rect = getBoundingRect(points);
@@ -1782,15 +1782,15 @@ public class PuzzleUtils
 			XqBitmap headBitmap = null;
 			if(headerPic instanceof Integer)
 			{
-				headBitmap = XqBitmapManager.decodeResource("createBitmapWithoutView", context, ((Integer)headerPic).intValue(),
+				headBitmap = XqBitmapManager.loadResource("createBitmapWithoutView", context, ((Integer)headerPic).intValue(),
 						rect.width(), rect.height());
 			}
 			else if(headerPic instanceof String)
 			{
 				String path1 = (String)headerPic;
-				if(path1.contains(FileUtils.getSdcardPath()))
+				if(path1.contains(FileUtils.getSdCardPath()))
 				{
-					headBitmap = XqBitmapManager.decodeFile("createBitmapWithoutView", path1, rect.width(), rect.height());
+					headBitmap = XqBitmapManager.loadBitmap("createBitmapWithoutView", path1, rect.width(), rect.height());
 				}
 				else
 				{
@@ -1853,7 +1853,7 @@ public class PuzzleUtils
 					if(matrix != null)
 					{
 						headCanvas.drawBitmap(headBitmap.bitmap, matrix, paint);
-						XqBitmapManager.recycle(headBitmap);
+						XqBitmapManager.release(headBitmap);
 						if(shape != null && !shape.isRecycled())
 						{
 							JniUtils.getMaskedBitmap(headOut, shape);
@@ -1988,10 +1988,10 @@ public class PuzzleUtils
 						leftover.recycle();
 					}
 				}
-				XqBitmapManager.recycle(headBitmap);
+				XqBitmapManager.release(headBitmap);
 			}
 		}
-		XqBitmapManager.recycle(maskRemain);
+		XqBitmapManager.release(maskRemain);
 
 		/**
 		 * 前景图
@@ -2001,16 +2001,16 @@ public class PuzzleUtils
 			XqBitmap logBitmap = null;
 			if(temp.bgType == 0)
 			{
-				logBitmap = XqBitmapManager.decodeResource(
+				logBitmap = XqBitmapManager.loadResource(
 						"createBitmapWithoutView",
 						context, ((Integer)temp.foreground).intValue(), tempw, temph);
 			}
 			else
 			{
 				String path1 = (String)temp.foreground;
-				if(path1.contains(FileUtils.getSdcardPath())) //sd卡资源
+				if(path1.contains(FileUtils.getSdCardPath())) //sd卡资源
 				{
-					logBitmap = XqBitmapManager.decodeFile(
+					logBitmap = XqBitmapManager.loadBitmap(
 							"createBitmapWithoutView",
 							path1, tempw, temph);
 				}
@@ -2037,12 +2037,12 @@ public class PuzzleUtils
 			// A foreground wider than the canvas height is limited to temph before drawing.
 			if(logBitmap != null && logBitmap.bitmap != null && logBitmap.bitmap.getWidth() > temph)
 			{
-				Bitmap tem = Utils.limitSize(logBitmap.bitmap, temph);
+				Bitmap tem = Utils.scaleBitmap(logBitmap.bitmap, temph);
 				if(tem != null)
 				{
-					XqBitmapManager.recycle(logBitmap);
+					XqBitmapManager.release(logBitmap);
 				}
-				logBitmap = XqBitmapManager.wrap("createBitmapWithoutView", tem);
+				logBitmap = XqBitmapManager.addBitmap("createBitmapWithoutView", tem);
 			}
 			if(logBitmap != null && logBitmap.bitmap != null && !logBitmap.bitmap.isRecycled())
 			{
@@ -2067,7 +2067,7 @@ public class PuzzleUtils
 				else
 				{
 					canvas.drawBitmap(logBitmap.bitmap, null, bounds, null);
-					XqBitmapManager.recycle(logBitmap);
+					XqBitmapManager.release(logBitmap);
 				}
 			}
 		}
@@ -2106,9 +2106,9 @@ public class PuzzleUtils
 
 				String filePath = fgData.filePath;
 
-				if(filePath.contains(FileUtils.getSdcardPath())) //sd卡资源
+				if(filePath.contains(FileUtils.getSdCardPath())) //sd卡资源
 				{
-					qrfBitmap = XqBitmapManager.decodeFile(
+					qrfBitmap = XqBitmapManager.loadBitmap(
 							"createBitmapWithoutView",
 							filePath, bounds.width(), bounds.height());
 				}
@@ -2136,9 +2136,9 @@ public class PuzzleUtils
 				 */
 				if(qrfBitmap != null && qrfBitmap.bitmap != null && !qrfBitmap.bitmap.isRecycled() && fgData.colorInt != -1)
 				{
-					Bitmap tem = MakeMixAndEffect.colorize(qrfBitmap.bitmap, fgData.colorInt);
-					XqBitmapManager.recycle(qrfBitmap);
-					qrfBitmap = XqBitmapManager.wrap("createBitmapWithoutView", tem);
+					Bitmap tem = MakeMixAndEffect.tintBitmap(qrfBitmap.bitmap, fgData.colorInt);
+					XqBitmapManager.release(qrfBitmap);
+					qrfBitmap = XqBitmapManager.addBitmap("createBitmapWithoutView", tem);
 				}
 
 				/**
@@ -2166,7 +2166,7 @@ public class PuzzleUtils
 					else
 					{
 						canvas.drawBitmap(qrfBitmap.bitmap, null, bounds, null);
-						XqBitmapManager.recycle(qrfBitmap);
+						XqBitmapManager.release(qrfBitmap);
 					}
 				}
 			}
@@ -2179,12 +2179,12 @@ public class PuzzleUtils
 		{
 			for(int i = 0; i < temp.texts.size(); i++)
 			{
-				Painter.getTypeName(temp, i);
-				int fontSize = Painter.getBaseSize(temp, i);
+				Painter.getType(temp, i);
+				int fontSize = Painter.getFontSize(temp, i);
 				Painter.getFontName(temp, i);
 				int typeMaxLength = Painter.getMaxFontSize(temp, i);  //最大字体
 				int typeMinLength = Painter.getMinFontSize(temp, i);  //最小字体
-				Painter.getLineSpace(temp, i);
+				Painter.getLineSpacing(temp, i);
 				String Font = Painter.getFontPath(temp, i);
 				String alignType = Painter.getAlignment(temp, i);    //文字对齐方式
 
@@ -2247,7 +2247,7 @@ public class PuzzleUtils
 				float c1;
 				// A non-zero left line distance adds 20% of the line height between rows, except
 				// for the ZpixEX2_EX font.
-				if(Painter.getLeftLineDistance(temp, i) != 0)
+				if(Painter.getIndent(temp, i) != 0)
 				{
 					if(Font.indexOf("ZpixEX2_EX.ttf") != -1)
 					{
@@ -2531,16 +2531,16 @@ public class PuzzleUtils
 				XqBitmap userqrBitmap = null;
 				if(qrcode instanceof Integer)
 				{
-					userqrBitmap = XqBitmapManager.decodeResourceMax(
+					userqrBitmap = XqBitmapManager.loadResource(
 							"createBitmapWithoutView",
 							context, ((Integer)qrcode).intValue(), maxQlen);
 				}
 				else if(qrcode instanceof String)
 				{
 					String path1 = (String)qrcode;
-					if(path1.contains(FileUtils.getSdcardPath())) //sd卡资源
+					if(path1.contains(FileUtils.getSdCardPath())) //sd卡资源
 					{
-						userqrBitmap = XqBitmapManager.decodeFileMax(
+						userqrBitmap = XqBitmapManager.loadBitmap(
 								"createBitmapWithoutView",
 								path1, maxQlen);
 					}
@@ -2550,7 +2550,7 @@ public class PuzzleUtils
 						try
 						{
 							InputStream stream = asset.open(path1);
-							userqrBitmap = XqBitmapManager.decodeStreamMax(
+							userqrBitmap = XqBitmapManager.decodeStream(
 									"createBitmapWithoutView",
 									stream, maxQlen);
 							if(stream != null)
@@ -2571,8 +2571,8 @@ public class PuzzleUtils
 				if(userqrBitmap != null && userqrBitmap.bitmap != null && !userqrBitmap.bitmap.isRecycled() && bounds != null)
 				{
 					Bitmap createH5P = BitmapFactoryUtils.createScaledBitmap(userqrBitmap.bitmap, bounds.width(), bounds.height(), Bitmap.Config.RGB_565);
-					XqBitmapManager.recycle(userqrBitmap);
-					userqrBitmap = XqBitmapManager.wrap(
+					XqBitmapManager.release(userqrBitmap);
+					userqrBitmap = XqBitmapManager.addBitmap(
 							"createBitmapWithoutView",
 							createH5P);
 				}
@@ -2598,7 +2598,7 @@ public class PuzzleUtils
 					else
 					{
 						canvas.drawBitmap(userqrBitmap.bitmap, null, bounds, null);
-						XqBitmapManager.recycle(userqrBitmap);
+						XqBitmapManager.release(userqrBitmap);
 					}
 				}
 			}
@@ -2692,13 +2692,13 @@ public class PuzzleUtils
 								}
 								else
 								{
-									polygonCardData.selectedCardInfos = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptions);
+									polygonCardData.selectedCardInfos = ArrayListToDeepClone.deepCopyList(polygonCardData.autoOptions);
 									polygonCardData.selectedCardInfos.addAll(otherCards);
 								}
 							}
 							else
 							{
-								polygonCardData.selectedCardInfos = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptions);
+								polygonCardData.selectedCardInfos = ArrayListToDeepClone.deepCopyList(polygonCardData.autoOptions);
 								polygonCardData.selectedCardInfos.addAll(otherCards);
 							}
 						}
@@ -3025,9 +3025,9 @@ public class PuzzleUtils
 										asset.open(file), cardImgWidth, graphHeight);
 								if(tem != null && tem.bitmap != null && !tem.bitmap.isRecycled())
 								{
-									Bitmap coverBit = MakeMixAndEffect.colorize(tem.bitmap, polygonCardData.textColor);
-									XqBitmapManager.recycle(tem);
-									XqBitmap colored = XqBitmapManager.wrap(
+									Bitmap coverBit = MakeMixAndEffect.tintBitmap(tem.bitmap, polygonCardData.textColor);
+									XqBitmapManager.release(tem);
+									XqBitmap colored = XqBitmapManager.addBitmap(
 											"createBitmapWithoutView",
 											coverBit);
 									if(colored != null && colored.bitmap != null && !colored.bitmap.isRecycled())
@@ -3038,7 +3038,7 @@ public class PuzzleUtils
 										matrix.postTranslate(0, itemHeight * j + margin);
 
 										cardCanvas.drawBitmap(colored.bitmap, matrix, null);
-										XqBitmapManager.recycle(colored);
+										XqBitmapManager.release(colored);
 									}
 								}
 							}
@@ -3255,7 +3255,7 @@ public class PuzzleUtils
 
 				if(pathc != null)
 				{
-					PLog.log("SAVE", "图片保存成png");
+					PLog.logVerbose("SAVE", "图片保存成png");
 					for(int i = 0; i < allData.size(); i++)
 					{
 						OneImgBean data = allData.get(i);
@@ -3284,11 +3284,11 @@ public class PuzzleUtils
 		}
 
 		//清除当前所有图片资源
-		XqBitmapManager.clear("createBitmapWithoutView", true);
+		XqBitmapManager.releaseByTag("createBitmapWithoutView", true);
 
 		if(FileUtils.exists(cachePath))
 		{
-			FileUtils.delete(cachePath);
+			FileUtils.deleteByPath(cachePath);
 		}
 
 		return map;
@@ -3568,9 +3568,9 @@ public class PuzzleUtils
 				rgb = Integer.parseInt(color, 16) | 0xff000000;
 			}
 
-			for(int i = 0; i < ColorWenliConstant.colors.length; i++)
+			for(int i = 0; i < ColorWenliConstant.colorValues.length; i++)
 			{
-				if(rgb == ColorWenliConstant.colors[i])
+				if(rgb == ColorWenliConstant.colorValues[i])
 				{
 					colorIndex = i;
 					repeatIndex = i;
@@ -3596,9 +3596,9 @@ public class PuzzleUtils
 		if(preview != null)
 		{
 			String file_tracking_id = preview.getFile_tracking_id();
-			PLog.log("suit", "JsonId = " + file_tracking_id);
-			PLog.log("suit", "templatePreview.getId() = " + preview.getId());
-			PLog.log("suit", "templatePreview.getFile_tracking_id() = " + preview.getFile_tracking_id());
+			PLog.logVerbose("suit", "JsonId = " + file_tracking_id);
+			PLog.logVerbose("suit", "templatePreview.getId() = " + preview.getId());
+			PLog.logVerbose("suit", "templatePreview.getFile_tracking_id() = " + preview.getFile_tracking_id());
 			preview.setIsDraft(true);
 			TemplatePreviewUtils.update(preview);
 			String headerPath = null;
@@ -3743,7 +3743,7 @@ public class PuzzleUtils
 			data.fontColor = template.texts.get(i).fontColor;
 			data.autoStr = template.texts.get(i).autoStr;
 			data.leftLineDistance = "" + template.texts.get(i).leftLineDistance;
-			data.typeface = template.texts.get(i).typeface;
+			data.typeface = template.texts.get(i).font;
 			data.layoutHeight = "" + template.texts.get(i).layoutHeight;
 			data.layoutWidth = "" + template.texts.get(i).layoutWidth;
 			data.maxFontSize = "" + template.texts.get(i).maxFontSize;
@@ -3843,7 +3843,7 @@ public class PuzzleUtils
 					{
 						try
 						{
-							list1 = ArrayListToDeepClone.deepCopyList(data.selectedCardInfos);
+							list1 = ArrayListToDeepClone.deepCopyArrayList(data.selectedCardInfos);
 						}
 						catch(IOException e1)
 						{
@@ -4044,7 +4044,7 @@ public class PuzzleUtils
 
 	public static XqBitmap createFilledBitmap(String key, int color, int width, int height)
 	{
-		XqBitmap out = XqBitmapManager.create(
+		XqBitmap out = XqBitmapManager.createBitmap(
 				key,
 				width, height,
 				Bitmap.Config.ARGB_8888);

@@ -1413,7 +1413,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		dotLayout.addView(sizeLayout,colorLp);
 		// Each button is one seventh of the screen width, so a six-button row uses 6/7 of it. On a
 		// 1080 px screen, 1080 / 7 = 154 px.
-		FrameLayout.LayoutParams buttonLp = new FrameLayout.LayoutParams(Utils.getScreenWidth() / 7, Utils.getScreenWidth() / 7);
+		FrameLayout.LayoutParams buttonLp = new FrameLayout.LayoutParams(ShareData.screenWidth / 7, ShareData.screenWidth / 7);
 		colorButtons = new ArrayList<CircleButtonV2>();
 
 		// The first page holds colour indices 0 to 16 in rows of 6, 5 and 6. colorImageIds and
@@ -1455,7 +1455,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		colorLp.gravity = Gravity.CENTER_HORIZONTAL;
 		secondPageThirdRow = new LinearLayout(getContext());
 		rotateLayout.addView(secondPageThirdRow,colorLp);
-		buttonLp = new FrameLayout.LayoutParams(Utils.getScreenWidth() / 7, Utils.getScreenWidth() / 7);
+		buttonLp = new FrameLayout.LayoutParams(ShareData.screenWidth / 7, ShareData.screenWidth / 7);
 
 		// The second page holds indices 17 to 33 in rows of 6, 5 and 6. Entries from 34 onward are
 		// still created and added to colorButtons, but they are placed in no row.
@@ -1481,7 +1481,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		pageViews.add(rotateLayout);
 
 		LinearLayout.LayoutParams colorViewLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-				Utils.getScreenWidth() / 7 * 3);
+				ShareData.screenWidth / 7 * 3);
 		colorViewPage = new ColorViewPage(getContext());
 		colorViewPage.setChangeViewCallback(new ColorViewPage.ChangeViewCallback() {
 			@Override
@@ -1545,7 +1545,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		wenliButtons = new ArrayList<CircleButtonV2>();
 
 		for (int i = 0; i < ColorWenliConstant.wenliImageIds.length; i++) {
-			linearLp = new LinearLayout.LayoutParams(Utils.getScreenWidth() / 7, Utils.getScreenWidth() / 7);
+			linearLp = new LinearLayout.LayoutParams(ShareData.screenWidth / 7, ShareData.screenWidth / 7);
 
 			CircleButtonV2 button2 = new CircleButtonV2(getContext(),ColorWenliConstant.wenliImageIds[i],ColorWenliConstant.wenliHoverImageIds[i]);
 			// As with colours, the id is the index into the wenli arrays used by
@@ -1557,9 +1557,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			// the edge, 77 px on a 1080 px screen. With a single texture only the left margin is
 			// applied, because the checks are else-if.
 			if (i == 0) {
-				linearLp.leftMargin = Utils.getScreenWidth() / 7 / 2;
+				linearLp.leftMargin = ShareData.screenWidth / 7 / 2;
 			} else if (i == ColorWenliConstant.wenliImageIds.length - 1) {
-				linearLp.rightMargin = Utils.getScreenWidth() / 7 / 2;
+				linearLp.rightMargin = ShareData.screenWidth / 7 / 2;
 			}
 
 			button2.setOnclickInterface(wenliClickListener);
@@ -1951,7 +1951,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 							}
 						}
 						// -1 as the draft id marks a new draft.
-						PuzzleUtils.fillDraftData(toGallery, -1, pageType, basePath, jsonName,
+						PuzzleUtils.addDraftData(toGallery, -1, pageType, basePath, jsonName,
 							jsonId, curImages, curBitmaps, infos, curTemplate, selectedColorIndex, selectedWenliIndex,
 							bgColorIdx, colorHex, textEdited, rect.width(), rect.height(), maskFgPath, cutImagePath);
 						DraftBoxUtils.initDraftFiles(jsonName, basePath);
@@ -2046,7 +2046,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						int draftID = DraftBoxUtils.deleteDraftFile(DraftBoxDatas.curJsonName, basePath);
 						if(rect != null)
 						{
-							PuzzleUtils.fillDraftData(toGallery, draftID, pageType, basePath, curJsonName,
+							PuzzleUtils.addDraftData(toGallery, draftID, pageType, basePath, curJsonName,
 								jsonId, curImages, curBitmaps, infos, curTemplate, selectedColorIndex, selectedWenliIndex,
 								bgColorIdx, colorHex, textEdited, rect.width(), rect.height(), maskFgPath, cutImagePath);
 						}
@@ -2180,7 +2180,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			// assets.
 			if(maskFile.contains(FileUtils.getSdCardPath()))
 			{
-				xqBmp = XqBitmapManager.decodeFile(logTag, maskFile, outWidth, outHeight);
+				xqBmp = XqBitmapManager.loadBitmap(logTag, maskFile, outWidth, outHeight);
 			}
 			else
 			{
@@ -2204,9 +2204,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			// to the exact size.
 			if(xqBmp != null && xqBmp.bitmap != null && xqBmp.bitmap.getWidth() > size)
 			{
-				mask = Utils.resizeBitmap(xqBmp.bitmap, size);
+				mask = Utils.scaleBitmap(xqBmp.bitmap, size);
 				XqBitmapManager.release(xqBmp);
-				xqBmp = XqBitmapManager.wrapBitmap(logTag, mask);
+				xqBmp = XqBitmapManager.addBitmap(logTag, mask);
 			}
 		}
 		else
@@ -2222,7 +2222,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				if(xqBmp.bitmap.getWidth() != outWidth || xqBmp.bitmap.getHeight() != outHeight)
 				{
 					boolean didUpdateCutOperations = true;
-					XqBitmap temp = XqBitmapManager.scaleBitmap(this.logTag, xqBmp.bitmap, outWidth, outHeight, didUpdateCutOperations);
+					XqBitmap temp = XqBitmapManager.resizeBitmap(this.logTag, xqBmp.bitmap, outWidth, outHeight, didUpdateCutOperations);
 					if(temp != null)
 					{
 						XqBitmapManager.release(xqBmp);
@@ -2270,7 +2270,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 							float ratio = (float)outWidth / 768f;
 							Matrix matrix = new Matrix();
 							matrix.setScale(ratio, ratio);
-							XqBitmapManager.transformBitmap(logTag, wenliBitmap, ratio, matrix, Bitmap.Config.ARGB_8888);
+							XqBitmapManager.scaleBitmap(logTag, wenliBitmap, ratio, matrix, Bitmap.Config.ARGB_8888);
 						}
 					}
 					else
@@ -2492,7 +2492,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             boolean is = TextUtils.isEmpty(s);
             // Null or empty alignment falls back to 0.
             int ma = is == true ? 0 : Integer.parseInt(s);
-            template.texts.get(i).alignment = ma;//为空时默认为0
+            template.texts.get(i).alignment = "" + ma;//为空时默认为0
             template.texts.get(i).editedText = data.texts.get(i).editedText;
             template.texts.get(i).textSize = Float.parseFloat(data.texts.get(i).textSize);
             template.texts.get(i).fixed = data.texts.get(i).fixed.equals("1") ? true : false;
@@ -3001,14 +3001,14 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+	public boolean onPageKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+	public boolean onPageKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}

@@ -1,5 +1,7 @@
 package cn.garmevio.puzzle;
 
+import cn.garmevio.graphics.Shape;
+
 /**
  * Adds public geometry fields to Shape; scaleX starts at 1 and scaleY at 0.5.
  */

@@ -53,7 +53,6 @@ public class TextTempInfo {
     public static boolean isEditing = false;
     public static boolean needRefresh = false;
     public static ArrayList<Integer> editedItems = new ArrayList<>();
-    public static List<CardInfo> cardInfos;
     public static int cardInfoCount = -1;
     public static int cardOffset = -1;
     public static String qrCodePath;

@@ -182,8 +182,8 @@ public class WatermatkEditText extends LinearLayout implements
         // Only on a 480×800 screen is the list height recomputed: (int)(800 × 0.514) = 411, minus
         // tabHeight. This has to come before initViews(), which sizes the frames from listHeight.
         // The AttributeSet constructor skips this step and keeps Constant.coverHeight.
-        if ((Utils.screenWidth == 480) && (Utils.screenHeight == 800)) {
-            listHeight = (int) (Utils.screenHeight * 0.514) - tabHeight;
+        if ((ShareData.screenWidth == 480) && (ShareData.screenHeight == 800)) {
+            listHeight = (int) (ShareData.screenHeight * 0.514) - tabHeight;
         }
 
 
@@ -594,7 +594,7 @@ public class WatermatkEditText extends LinearLayout implements
             // Tab splitters are 1 px wide and 4.3% of the screen height tall: a 1920 px high
             // screen gives 82 px.
             paramsTemp = new LinearLayout.LayoutParams(1,
-                    (int) (Utils.getScreenHeight() * 0.043));
+                    (int) (ShareData.screenHeight * 0.043));
             paramsTemp.gravity = Gravity.CENTER_VERTICAL;
             paramsTemp.weight = 0.0f;
             splitter = new ImageView(getContext());
@@ -617,7 +617,7 @@ public class WatermatkEditText extends LinearLayout implements
             tabBar.addView(colorTab, paramsTabTemp);
 
             paramsTemp = new LinearLayout.LayoutParams(1,
-                    (int) (Utils.getScreenHeight() * 0.043));
+                    (int) (ShareData.screenHeight * 0.043));
             paramsTemp.gravity = Gravity.CENTER_VERTICAL;
             paramsTemp.weight = 0.0f;
             splitter = new ImageView(getContext());
@@ -834,7 +834,7 @@ public class WatermatkEditText extends LinearLayout implements
 
             //Color
             paramsTemp = new LinearLayout.LayoutParams(
-                    LayoutParams.MATCH_PARENT, (int) (Utils.getScreenHeight() * 0.291));
+                    LayoutParams.MATCH_PARENT, (int) (ShareData.screenHeight * 0.291));
             paramsTemp.gravity = Gravity.CENTER_VERTICAL;
             colorPanel = new LinearLayout(getContext());
             colorPanel.setOrientation(VERTICAL);
@@ -847,7 +847,7 @@ public class WatermatkEditText extends LinearLayout implements
             paramsTemp.gravity = Gravity.CENTER_HORIZONTAL;
             paramsTemp.weight = 1.0f;
             // 2.16% of the screen width, so 1080 px gives 23 px.
-            paramsTemp.leftMargin = (int) (Utils.getScreenWidth() * 0.0216);
+            paramsTemp.leftMargin = (int) (ShareData.screenWidth * 0.0216);
             colorRowOne = new LinearLayout(getContext());
             colorRowOne.setGravity(Gravity.NO_GRAVITY);
             colorPanel.addView(colorRowOne, paramsTemp);
@@ -856,7 +856,7 @@ public class WatermatkEditText extends LinearLayout implements
                     Constant.screenHeightRatio, LayoutParams.WRAP_CONTENT);
             paramsTemp.gravity = Gravity.CENTER_HORIZONTAL;
             paramsTemp.weight = 1.0f;
-            paramsTemp.leftMargin = (int) (Utils.getScreenWidth() * 0.0216);
+            paramsTemp.leftMargin = (int) (ShareData.screenWidth * 0.0216);
             colorRowTwo = new LinearLayout(getContext());
             colorRowTwo.setGravity(Gravity.NO_GRAVITY);
             colorPanel.addView(colorRowTwo, paramsTemp);
@@ -865,7 +865,7 @@ public class WatermatkEditText extends LinearLayout implements
                     Constant.screenWidthRatio, LayoutParams.WRAP_CONTENT);
             paramsTemp.gravity = Gravity.CENTER_HORIZONTAL;
             paramsTemp.weight = 1.0f;
-            paramsTemp.leftMargin = (int) (Utils.getScreenWidth() * 0.0216);
+            paramsTemp.leftMargin = (int) (ShareData.screenWidth * 0.0216);
             colorRowThree = new LinearLayout(getContext());
             colorRowThree.setGravity(Gravity.NO_GRAVITY);
             colorPanel.addView(colorRowThree, paramsTemp);
@@ -874,7 +874,7 @@ public class WatermatkEditText extends LinearLayout implements
                     Constant.screenHeightRatio, LayoutParams.WRAP_CONTENT);
             paramsTemp.gravity = Gravity.CENTER_HORIZONTAL;
             paramsTemp.weight = 1.0f;
-            paramsTemp.leftMargin = (int) (Utils.getScreenWidth() * 0.0216);
+            paramsTemp.leftMargin = (int) (ShareData.screenWidth * 0.0216);
             colorRowFour = new LinearLayout(getContext());
             colorRowFour.setGravity(Gravity.NO_GRAVITY);
             colorPanel.addView(colorRowFour, paramsTemp);
@@ -893,7 +893,7 @@ public class WatermatkEditText extends LinearLayout implements
                         colorResIds[i], colorHoverResIds[i]);
                 colorButton.setOnclickInterface(new CircleButton.OnCkickInterface() {
                     @Override
-                    public void onClick(int newId) {
+                    public void onItemClick(int newId) {
                         for (int j = 0; j < colorHoverResIds.length; j++) {
                             if (newId == colorHoverResIds[j]) {
                                 if (selectedColorButton != null) {
@@ -958,7 +958,7 @@ public class WatermatkEditText extends LinearLayout implements
         if (item != null && iconPath != null) {
             item.loadingIcon.clearAnimation();
             item.loadingIcon.setAnimation(null);
-            item.previewImage.setImageBitmap(null);
+            item.previewImage.setImageBitmap((Bitmap) null);
             if (imageOptions == null) {
                 DisplayImageOptions.Builder builder
                         = new DisplayImageOptions.Builder();
@@ -1029,7 +1029,7 @@ public class WatermatkEditText extends LinearLayout implements
     @Override
     public void onClick(View v) {
         if (v == saveButton) {
-            TongJi.godPolicy.onClickEvent(R.string.编辑页_点击文字_点击文字_点击勾完成编辑, this.getContext());
+            TongJi.godPolicy.trackClick(R.string.编辑页_点击文字_点击文字_点击勾完成编辑, this.getContext());
             if (inputListener != null) {
                 inputListener.onConfirm();
             }
@@ -1067,7 +1067,7 @@ public class WatermatkEditText extends LinearLayout implements
             PLog.logVerbose("text", "onClick v == mText ");
             TongJi.trackEvent("拼图制作/进入编辑文字/点击修改样式按钮");
             TongJi.trackEvent("首页/模板/编辑文字/修改文字样式");
-            TongJi.godPolicy.onClickEvent(R.string.编辑页_点击文字_点击文字_点击A, this.getContext());
+            TongJi.godPolicy.trackClick(R.string.编辑页_点击文字_点击文字_点击A, this.getContext());
             // Stops text changes being forwarded while the style lists are open. The two buttons
             // share one frame, so textInputButton takes the place of textShowButton.
             canChangeText = false;
@@ -1101,9 +1101,9 @@ public class WatermatkEditText extends LinearLayout implements
         } else if (v == fontIcon || v == fontLabel || v == fontTab) {
             //模板-编辑文字-修改文字样式-字体
             TongJi.trackEvent("首页/模板/编辑文字/修改文字样式/字体");
-            TongJi.godPolicy.onEvent(R.string.制作H5_编辑页_点击字体, this.getContext());
-            TongJi.godPolicy.onClickEvent(R.string.编辑页_点击文字_点击文字_字体, this.getContext());
-            TongJi.godPolicy.onEvent(R.string.制作H5_编辑页_点击文字, appContext);
+            TongJi.godPolicy.trackClick(R.string.制作H5_编辑页_点击字体, this.getContext());
+            TongJi.godPolicy.trackClick(R.string.编辑页_点击文字_点击文字_字体, this.getContext());
+            TongJi.godPolicy.trackClick(R.string.制作H5_编辑页_点击文字, appContext);
             // Exactly one of fontList, sizeList and colorPanel is visible at a time. The active
             // tab shows its hover icon and its label at alpha 100 of 255.
             fontList.setVisibility(View.VISIBLE);
@@ -1118,7 +1118,7 @@ public class WatermatkEditText extends LinearLayout implements
         } else if (v == colorIcon || v == colorLabel || v == colorTab) {
             //模板-编辑文字-修改文字样式-颜色
             TongJi.trackEvent("首页/模板/编辑文字/修改文字样式/颜色");
-            TongJi.godPolicy.onClickEvent(R.string.编辑页_点击文字_点击文字_颜色, this.getContext());
+            TongJi.godPolicy.trackClick(R.string.编辑页_点击文字_点击文字_颜色, this.getContext());
             fontList.setVisibility(View.GONE);
             sizeList.setVisibility(View.GONE);
             colorPanel.setVisibility(View.VISIBLE);
@@ -1131,8 +1131,8 @@ public class WatermatkEditText extends LinearLayout implements
         } else if (v == sizeIcon || v == sizeLabel || v == sizeTab) {
             //模板-编辑文字-修改文字样式-字号
             TongJi.trackEvent("首页/模板/编辑文字/修改文字样式/字号");
-            TongJi.godPolicy.onClickEvent(R.string.编辑页_点击文字_点击文字_字号, this.getContext());
-            TongJi.godPolicy.onEvent(R.string.制作H5_编辑页_点击字号, this.getContext());
+            TongJi.godPolicy.trackClick(R.string.编辑页_点击文字_点击文字_字号, this.getContext());
+            TongJi.godPolicy.trackClick(R.string.制作H5_编辑页_点击字号, this.getContext());
             fontList.setVisibility(View.GONE);
             sizeList.setVisibility(View.VISIBLE);
             colorPanel.setVisibility(View.GONE);

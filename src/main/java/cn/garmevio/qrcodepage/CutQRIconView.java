@@ -95,14 +95,14 @@ public class CutQRIconView extends SimplePreviewV2
     public Bitmap getCroppedIcon(int targetSizeX,int targetSizeY)
     {
         Bitmap bmp =null;
-        if(shape.bitmap != null && !shape.bitmap.isRecycled())
+        if(shape.bmp != null && !shape.bmp.isRecycled())
         {
             int _w = viewWidth;
             int _h = viewHeight;
             bmp = Bitmap.createBitmap(_w, _h, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bmp);
             c.drawColor(Color.WHITE);
-            c.drawBitmap(shape.bitmap, matrix, paint);
+            c.drawBitmap(shape.bmp, matrix, paint);
         }
         return composeIcon(bmp,targetSizeX,targetSizeY);
     }
@@ -111,14 +111,14 @@ public class CutQRIconView extends SimplePreviewV2
      */
     public Bitmap getPreviewBitmap(int targetSizeX,int targetSizeY){
         Bitmap bmp =null;
-        if(shape.bitmap != null && !shape.bitmap.isRecycled())
+        if(shape.bmp != null && !shape.bmp.isRecycled())
         {
             int _w = viewWidth;
             int _h = viewHeight;
             bmp = Bitmap.createBitmap(_w, _h, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bmp);
             c.drawColor(Color.WHITE);
-            c.drawBitmap(shape.bitmap, matrix, paint);
+            c.drawBitmap(shape.bmp, matrix, paint);
         }
         return bmp;
     }

@@ -159,7 +159,7 @@ public class EditQRCodeImgPage extends RelativeLayout implements IPage {
                //保存二维码到本地
 
                 if(qrBitmap != null && !qrBitmap.isRecycled()){
-                    QRUtils.saveBitmap(qrPath,qrBitmap);
+                    QRUtils.saveBitmapAsPng(qrPath,qrBitmap);
                 }
 
                 // Copies are handed on because this page's release() recycles backgroundBitmap and
@@ -177,7 +177,7 @@ public class EditQRCodeImgPage extends RelativeLayout implements IPage {
 
                 if(callBack != null) {
                     //保存
-                    QRUtils.saveBitmap(qrPath,qrBitmap);
+                    QRUtils.saveBitmapAsPng(qrPath,qrBitmap);
                     callBack.onQRCodeSaved(qrPath,qrBitmap);
                 }
                 MainActivity.activity.closePopPages();

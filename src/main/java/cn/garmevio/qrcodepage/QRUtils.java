@@ -71,8 +71,8 @@ public class QRUtils
 
 		int px = 400;
 		BitMatrix matrix = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, px, px, hints);
-		int width = matrix.e();
-		int height = matrix.f();
+		int width = matrix.getWidth();
+		int height = matrix.getHeight();
 		int halfW = width / 2;
 		int halfH = height / 2;
 		int[] pixels = new int[width * height];

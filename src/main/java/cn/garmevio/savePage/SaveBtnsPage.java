@@ -713,7 +713,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 			else if (view == draftYesButton)
 			{
 				TongJi.trackEvent("保存界面-----弹框提示是否保存草稿和作品----是");
-				TongJi.godPolicy.onEvent(R.string.保存页_保存到作品集_弹框确认_是, context);
+				TongJi.godPolicy.trackClick(R.string.保存页_保存到作品集_弹框确认_是, context);
 				draftMode = false;
 				//作品集保存前检查剩余空间
 				if(SDCardUtils.getAvailableSize() > Constant.limit)
@@ -751,7 +751,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 			else if (view == draftNoButton)
 			{
 				TongJi.trackEvent("保存界面-----弹框提示是否保存草稿和作品----否");
-				TongJi.godPolicy.onEvent(R.string.保存页_保存到作品集_弹框确认_否, context);
+				TongJi.godPolicy.trackClick(R.string.保存页_保存到作品集_弹框确认_否, context);
 				// No space check on this path, because nothing is written to the draft box.
 				draftMode = false;
 				if (checkIcon.getVisibility() == View.VISIBLE)
@@ -780,7 +780,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 				followOnIcon.setVisibility(View.VISIBLE);
 				allowFollow = true;
 				TongJi.trackEvent("保存界面-----允许被follow开关");
-				TongJi.godPolicy.onEvent(R.string.保存页_点击勾_允许被follow, context);
+				TongJi.godPolicy.trackClick(R.string.保存页_点击勾_允许被follow, context);
 			}
 			else if (view == followOnIcon)
 			{
@@ -788,7 +788,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 				followOnIcon.setVisibility(View.GONE);
 				allowFollow = false;
 				TongJi.trackEvent("保存界面-----允许被follow开关");
-				TongJi.godPolicy.onEvent(R.string.保存页_点击勾_允许被follow, context);
+				TongJi.godPolicy.trackClick(R.string.保存页_点击勾_允许被follow, context);
 			}
 			else if(storageOkButton == view)
 			{
@@ -917,25 +917,25 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean isBusy()
+	public boolean onBack()
 	{
 		return saving;
 	}
 
 	@Override
-	public boolean shouldInterceptBack()
+	public boolean onStart()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean isPageVisible()
+	public boolean onStop()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean isPageFinished()
+	public boolean onDestroy()
 	{
 		return false;
 	}
@@ -947,13 +947,13 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event)
+	public boolean onPageKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event)
+	public boolean onPageKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
@@ -992,7 +992,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 	 * Releases the lock first, then the background, then the ring animations.
 	 */
 	@Override
-	public void onDestroy()
+	public void onClose()
 	{
 		if(!wakeLockReleased)
 		{
@@ -1036,7 +1036,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public void onStop()
+	public void onRestore()
 	{
 	}
 }

@@ -155,7 +155,7 @@ public class SavePage extends RelativeLayout implements IPage {
             // save time.
             selectedCategory = position;
             String installName = categories.get(selectedCategory).catName;
-            TongJi.godPolicy.sendClick(R.string.保存页_主页面_选择类型, getContext());
+            TongJi.godPolicy.trackClick(R.string.保存页_主页面_选择类型, getContext());
             TongJi.trackEvent("首页/创建/保存/标题/" + installName);
 
             if (gridAdapter != null) gridAdapter.notifyDataSetChanged();
@@ -181,8 +181,8 @@ public class SavePage extends RelativeLayout implements IPage {
     }
 
     private void initViews() {
-        ThirdStatistics.onPageStart(getContext(), "保存界面");
-        TongJi.godPolicy.sendEvent(R.string.保存_保存页_主页面, getContext());
+        ThirdStatistics.startPage(getContext(), "保存界面");
+        TongJi.godPolicy.trackClick(R.string.保存_保存页_主页面, getContext());
         // 标题栏
         LayoutParams titleBarLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleBarHeight);
         titleBarLayoutParams.addRule(ALIGN_PARENT_TOP);
@@ -353,12 +353,12 @@ public class SavePage extends RelativeLayout implements IPage {
             lockTipLayout.setVisibility(INVISIBLE);
             isSecret = false;
             TongJi.trackEvent("作品集---设为公开/私密");
-            TongJi.godPolicy.sendClick(R.string.保存页_主页面_设为私密性, getContext());
+            TongJi.godPolicy.trackClick(R.string.保存页_主页面_设为私密性, getContext());
         } else {
             lockTipLayout.setVisibility(VISIBLE);
             isSecret = true;
             TongJi.trackEvent("作品集---设为公开/私密");
-            TongJi.godPolicy.sendClick(R.string.保存页_主页面_设为私密性, getContext());
+            TongJi.godPolicy.trackClick(R.string.保存页_主页面_设为私密性, getContext());
         }
         // The checked state is set before the listener is attached, so the listener does not fire
         // for it. That is why the tip visibility and isSecret are set by hand just above.
@@ -502,7 +502,7 @@ public class SavePage extends RelativeLayout implements IPage {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        IPage page = MainActivity.instance.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
+                        IPage page = MainActivity.activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
                         if (page instanceof SaveBtnsPage) {
                             ((SaveBtnsPage) page).showUploading();
                         }
@@ -513,7 +513,7 @@ public class SavePage extends RelativeLayout implements IPage {
                         new Qiniu.QiniuUploadProgressListener() {
                             @Override
                             public void onProgress(int percent) {
-                                PLog.log("SavePage", "progress=>" + percent);
+                                PLog.logVerbose("SavePage", "progress=>" + percent);
                                 // Upload percent maps to the first 85% of the progress circle.
                                 // Example: 50% gives 0.5 × 0.85 = 0.425. The last 15% is set only
                                 // when the server accepts the portfolio (1.0f below).
@@ -523,7 +523,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                     SavePage.this.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            IPage page = MainActivity.instance.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
+                                            IPage page = MainActivity.activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
                                             if (page instanceof SaveBtnsPage) {
                                                 ((SaveBtnsPage) page).setCircleProgress(virtualProgress);
                                             }
@@ -551,7 +551,7 @@ public class SavePage extends RelativeLayout implements IPage {
                         }
                     });
                 } else {
-                    TongJi.godPolicy.sendClick(R.string.保存页_选择保存作品集_保存到作品集_成功_弹框分享, getContext());
+                    TongJi.godPolicy.trackClick(R.string.保存页_选择保存作品集_保存到作品集_成功_弹框分享, getContext());
                     // These fixed names must match the files renamed inside the zip before upload
                     // (janeplus.html and janeplus.jpg).
                     String entityUrl = Qiniu.urlPrefix + "janeplus.html";
@@ -577,7 +577,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                                 timerId = -1;
                                             }
 
-                                            IPage page = MainActivity.instance.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
+                                            IPage page = MainActivity.activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
                                             if (page instanceof SaveBtnsPage) {
                                                 ((SaveBtnsPage) page).setCircleProgress(1.0f);
                                             }
@@ -594,7 +594,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                             cacheCover(coverUrl);
 
                                             // 打开作品集分享页面
-                                            MainActivity.instance.closePopPages();
+                                            MainActivity.activity.closePopPages();
                                             // Cleared so the next save rebuilds html, images and
                                             // zip from the new current work.
                                             zipReady = false;
@@ -607,16 +607,16 @@ public class SavePage extends RelativeLayout implements IPage {
                                             AllPageBeans.portfolioUrl = result.portfolioUrl;
                                             AllPageBeans.portfolioId = result.portfolioId;
                                             TongJi.trackEvent("保存至/作品集");
-                                            TongJi.godPolicy.sendClick(R.string.保存页_点击勾_保存到作品集, getContext());
-                                            TongJi.godPolicy.sendEvent(R.string.保存_保存页_保存到作品集, getContext());
-                                            IPage page1 = MainActivity.instance.openPage(6, 12, true, false, null, false);
+                                            TongJi.godPolicy.trackClick(R.string.保存页_点击勾_保存到作品集, getContext());
+                                            TongJi.godPolicy.trackClick(R.string.保存_保存页_保存到作品集, getContext());
+                                            IPage page1 = MainActivity.activity.openDefaultPage(6, 12, true, false, null, false);
                                             if (page1 instanceof PortfolioPage) {
                                                 PortfolioPage portfolioPage = (PortfolioPage) page1;
                                                 portfolioPage.refresh();
                                                 portfolioPage.setupList();
                                                 portfolioPage.showSharePage(title, typeName, result.portfolioUrl, result.portfolioUrl, isPrivate, sharePath, result.catId);
                                             } else {
-                                                page1 = MainActivity.instance.showPortfolioPage();
+                                                page1 = MainActivity.activity.showPortfolioPage();
                                                 if (page1 instanceof PortfolioPage) {
                                                     PortfolioPage portfolioPage = (PortfolioPage) page1;
                                                     portfolioPage.showSharePage(title, typeName, result.portfolioUrl, result.portfolioUrl, isPrivate, sharePath, result.catId);
@@ -644,7 +644,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                                     public void onClick(DialogInterface dialogInterface, int i) {
                                                         dialogInterface.dismiss();
                                                         ShareManager.clearLogin(getContext());
-                                                        MainActivity.instance.goBack();
+                                                        MainActivity.activity.goBack();
                                                     }
                                                 }).setCancelable(false).create().show();
                                         break;
@@ -726,7 +726,7 @@ public class SavePage extends RelativeLayout implements IPage {
         }
         //清除专用套餐属性
         ApplyConstant.exclusiveSuit = false;
-        IPage page = MainActivity.instance.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
+        IPage page = MainActivity.activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
         if (page instanceof SaveBtnsPage) {
             ((SaveBtnsPage) page).clearSaving();
         }
@@ -740,7 +740,7 @@ public class SavePage extends RelativeLayout implements IPage {
             timerFactory.stop(timerId);
             timerId = -1;
         }
-        IPage page = MainActivity.instance.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
+        IPage page = MainActivity.activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
         if (page instanceof SaveBtnsPage) {
             SaveBtnsPage saveBtnsPage = (SaveBtnsPage) page;
             saveBtnsPage.clearSaving();
@@ -756,7 +756,7 @@ public class SavePage extends RelativeLayout implements IPage {
             timerFactory.stop(timerId);
             timerId = -1;
         }
-        IPage page = MainActivity.instance.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
+        IPage page = MainActivity.activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
         if (page instanceof SaveBtnsPage) {
             SaveBtnsPage saveBtnsPage = (SaveBtnsPage) page;
             saveBtnsPage.clearSaving();
@@ -778,10 +778,10 @@ public class SavePage extends RelativeLayout implements IPage {
         @Override
         public void onClick(View view) {
             if (view == backButton) {
-                MainActivity.instance.onBackPressed();
+                MainActivity.activity.onBackPressed();
             } else if (view == confirmButton) {
-                TongJi.godPolicy.sendEvent(R.string.保存_保存页_点击勾, getContext());
-                TongJi.godPolicy.sendClick(R.string.保存页_主页面_点击勾成编辑, getContext());
+                TongJi.godPolicy.trackClick(R.string.保存_保存页_点击勾, getContext());
+                TongJi.godPolicy.trackClick(R.string.保存页_主页面_点击勾成编辑, getContext());
                 // Checks run in order: blank or whitespace-only title, then no category chosen,
                 // then more than 18 characters. Only when all pass does the save sheet open.
                 if (titleEdit.getText().toString() == null || titleEdit.getText().toString().equals("") ||
@@ -793,7 +793,7 @@ public class SavePage extends RelativeLayout implements IPage {
                     } else if (titleEdit.length() > 18) {
                         Toast.makeText(getContext(), "标题太长!", Toast.LENGTH_SHORT).show();
                     } else {
-                        TongJi.godPolicy.sendClick(R.string.保存页_主页面_输入标题, getContext());
+                        TongJi.godPolicy.trackClick(R.string.保存页_主页面_输入标题, getContext());
                         clearTitleFocus();
                         // Cleared on every confirm, so each save builds a new zip.
                         zipReady = false;
@@ -802,7 +802,7 @@ public class SavePage extends RelativeLayout implements IPage {
                             @Override
                             public void onSaveConfirm(final boolean isUpload, final boolean isSave) {
                                 if (isSave) {
-                                    TongJi.godPolicy.sendClick(R.string.保存页_点击勾_保存到草稿箱, getContext());
+                                    TongJi.godPolicy.trackClick(R.string.保存页_点击勾_保存到草稿箱, getContext());
                                     TongJi.trackEvent("保存至/草稿箱");
                                     H5Constant.inEdit = false;
                                     releasePlayer(mediaPlayer);
@@ -825,7 +825,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                         // builds the zip if needed and uploads.
                                         if (isSave) {
                                             //保存草稿
-                                            TongJi.trackValue(AllPageBeans.current.title + "");
+                                            TongJi.trackEvent(AllPageBeans.current.title + "");
                                             String tagId;
                                             CategoryInfo category;
                                             // selectedCategory was set by a grid click before the
@@ -883,7 +883,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                             FileUtils.copyDirectory(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
                                         }
                                         //保存到作品集
-                                        TongJi.trackValue(AllPageBeans.current.title + "");
+                                        TongJi.trackEvent(AllPageBeans.current.title + "");
                                         String tagId;
                                         CategoryInfo category;
                                         if (selectedCategory >= 0 && selectedCategory < categories.size()) {
@@ -947,7 +947,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                             allPageBean.flags = allPageBean.pages.size();
                                             for (int i = 0; i < allPageBean.flags; i++) {
                                                 OnePageBean onePageBean = allPageBean.pages.get(i);
-                                                TongJi.godPolicy.sendTemplate(onePageBean.jsPath, onePageBean.netJsPath, category.catId, context);
+                                                TongJi.godPolicy.trackTemplate(onePageBean.jsPath, onePageBean.netJsPath, category.catId, context);
                                             }
                                             writeApplyJSON.save(temp + "/apply.json", allPageBean);
 
@@ -1084,15 +1084,15 @@ public class SavePage extends RelativeLayout implements IPage {
                                             // sheet is reset on the main thread with a no-network
                                             // message.
                                             if (NetWorkUtils.isNetworkAvailable(getContext())) {
-                                                TongJi.godPolicy.sendClick(R.string.保存页_选择保存作品集_保存到作品集_成功, getContext());
-                                                TongJi.godPolicy.sendClick(R.string.模板列表页_模板操作_上传作品集, getContext());
-                                                uploadPortfolio(Configure.getUserId(), Configure.getAccessToken(), savedTitle, category.catId, category.catName, lockCheckBox.isChecked(),
+                                                TongJi.godPolicy.trackClick(R.string.保存页_选择保存作品集_保存到作品集_成功, getContext());
+                                                TongJi.godPolicy.trackClick(R.string.模板列表页_模板操作_上传作品集, getContext());
+                                                uploadPortfolio(Configure.getPocoUid(), Configure.getPocoAccessToken(), savedTitle, category.catId, category.catName, lockCheckBox.isChecked(),
                                                         uploadDir + "/upload.zip", sharePicPath, isUpload);
                                             } else {
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        TongJi.godPolicy.sendClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
+                                                        TongJi.godPolicy.trackClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
                                                         resetUpload();
                                                         ToastUtils.showToast(getContext(), "无网络连接");
                                                     }
@@ -1104,7 +1104,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    TongJi.godPolicy.sendClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
+                                                    TongJi.godPolicy.trackClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
                                                     cancelUpload();
                                                 }
 
@@ -1126,7 +1126,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        TongJi.trackValue(AllPageBeans.current.title + "");
+                                        TongJi.trackEvent(AllPageBeans.current.title + "");
                                         CategoryInfo category;
                                         String tagId;
                                         if (selectedCategory >= 0 && selectedCategory < categories.size()) {
@@ -1181,13 +1181,13 @@ public class SavePage extends RelativeLayout implements IPage {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                IPage page = MainActivity.instance.getPopPageByTag(SavePage.class.getSimpleName());
+                                                IPage page = MainActivity.activity.getPopPageByTag(SavePage.class.getSimpleName());
                                                 if (page instanceof SaveBtnsPage) ((SaveBtnsPage) page).clearSaving();
-                                                MainActivity.instance.closePopPages();
-                                                MainActivity.instance.showDraftList();
+                                                MainActivity.activity.closePopPages();
+                                                MainActivity.activity.openDraftList();
                                                 H5Constant.hasTempH5 = false;
                                                 ApplyConstant.exclusiveSuit = false;
-                                                MainActivity.instance.openPage(6, 12, true, false, null, false);
+                                                MainActivity.activity.openDefaultPage(6, 12, true, false, null, false);
                                             }
                                         });
                                     }
@@ -1198,7 +1198,7 @@ public class SavePage extends RelativeLayout implements IPage {
                         // The draft is prepared before the save sheet appears, since both sheet
                         // callbacks write draft data.
                         H5DraftBoxUtils.saveAllDrafts();
-                        MainActivity.instance.showTaggedPopPage(saveBtnsPage, SaveBtnsPage.class.getSimpleName());
+                        MainActivity.activity.showTaggedPopPage(saveBtnsPage, SaveBtnsPage.class.getSimpleName());
                     }
                 }
 
@@ -1224,36 +1224,36 @@ public class SavePage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onBackPressed() {
-        TongJi.godPolicy.sendClick(R.string.保存页_主页面_点击勾成编辑, getContext());
-        TongJi.godPolicy.sendClick(R.string.保存页_主页面_返回, getContext());
+    public boolean onBack() {
+        TongJi.godPolicy.trackClick(R.string.保存页_主页面_点击勾成编辑, getContext());
+        TongJi.godPolicy.trackClick(R.string.保存页_主页面_返回, getContext());
         hideKeyboard();
         // Returns false, so the back press is not consumed here.
         return false;
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean onStart() {
         return false;
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean onResume() {
         return false;
     }
 
     @Override
-    public boolean isOverlayShown() {
+    public boolean onPause() {
         return false;
     }
 
     @Override
-    public boolean hasSubPage() {
+    public boolean onStop() {
         return false;
     }
 
     @Override
-    public boolean isEditing() {
+    public boolean onDestroy() {
         return false;
     }
 
@@ -1273,8 +1273,8 @@ public class SavePage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public void onPageDestroy() {
-        ThirdStatistics.onPageEnd(getContext(), "保存界面");
+    public void onClose() {
+        ThirdStatistics.endPage(getContext(), "保存界面");
         // Stops a running fill-in timer so it no longer updates a destroyed page.
         if (timerId != -1) {timerFactory.stop(timerId);timerId = -1;}
 
@@ -1287,11 +1287,11 @@ public class SavePage extends RelativeLayout implements IPage {
         if (ImageLoader.getInstance() != null) {
             ImageLoader.getInstance().resume();
         }
-        ThirdStatistics.onPageEnd(getContext(), "保存界面");
+        ThirdStatistics.endPage(getContext(), "保存界面");
     }
 
     @Override
-    public void onPageShow() {
+    public void onRestore() {
     }
 
     private int progress = 85;
@@ -1303,7 +1303,7 @@ public class SavePage extends RelativeLayout implements IPage {
             if (progress < 99) {
                 progress++;
 
-                IPage page = MainActivity.instance.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
+                IPage page = MainActivity.activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
                 if (page instanceof SaveBtnsPage) {
                     ((SaveBtnsPage) page).setCircleProgress(0.85f);
                 }

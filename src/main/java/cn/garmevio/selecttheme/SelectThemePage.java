@@ -40,7 +40,7 @@ public class SelectThemePage extends RelativeLayout implements IPage
 		{
 			for(final TemplatePreview preview : previews)
 			{
-				Bitmap previewBitmap = AssertManagerUtils.decodeAssetBitmap(context, preview.getThumb_120());
+				Bitmap previewBitmap = AssertManagerUtils.loadAssetBitmap(context, preview.getThumb_120());
 				// Only thumbnails that decode are added to the list.
 				if(previewBitmap != null)
 				{
@@ -61,11 +61,11 @@ public class SelectThemePage extends RelativeLayout implements IPage
 				Bitmap bitmap = null;
 				// A saved screen background is passed along scaled to fit the screen; without the
 				// file, the picker gets null.
-				if(FileUtils.existsOnSdCard(Utils.getSdcardPath() + "/PocoJanePlus/appdata/screenBg.img"))
+				if(FileUtils.existsOnSdCard(Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img"))
 				{
 					bitmap = BitmapFactoryUtils.decodeFitBitmap(
 						getContext(),
-						Utils.getSdcardPath() + "/PocoJanePlus/appdata/screenBg.img",
+						Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img",
 						Utils.getScreenW(), Utils.getScreenH()
 					);
 				}
@@ -147,13 +147,13 @@ public class SelectThemePage extends RelativeLayout implements IPage
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+	public boolean onPageKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+	public boolean onPageKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}

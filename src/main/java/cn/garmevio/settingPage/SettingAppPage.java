@@ -356,8 +356,8 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                     //可用内存不足128MB时先提示
                     if ((Runtime.getRuntime().maxMemory() / (1024 * 1024)) < 128) {
                         new UIAlertViewDialog(getContext())
-                                .setTitleText("温馨提示")
-                                .setMessageText("亲的手机型号配置较低，设置自动美化可能会崩溃哦！是否设置？")
+                                .setTitle("温馨提示")
+                                .setMessage("亲的手机型号配置较低，设置自动美化可能会崩溃哦！是否设置？")
                                 .setNegativeButton("取消", null)
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
@@ -366,7 +366,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                                         autoBeautifyItem.setChecked(true);
                                         Configure.setAutoBeauty(true);
                                     }
-                                }).build().showDialog();
+                                }).create().show();
                     } else {
                         autoBeautifyItem.setChecked(true);
                         Configure.setAutoBeauty(true);
@@ -408,7 +408,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                             // Context throws ClassCastException here.
                             Bitmap bmp = Utils.tintBitmap(Utils.captureActivityBitmap((Activity) getContext()), 0x807f9382, 0xb37f9382);
                             UserPhonePswCheckPage mUserPhonePswCheckPage = new UserPhonePswCheckPage(getContext(), bmp);
-                            mUserPhonePswCheckPage.setAccountInfo(Configure.getPocoPhone(), Configure.getPocoUid());
+                            mUserPhonePswCheckPage.setData(Configure.getPocoPhone(), Configure.getPocoUid());
                             mUserPhonePswCheckPage.setEditPhoneCallBack(new UserPhoneEditPage.EditPhoneCallBack() {
                                 @Override
                                 public void onPhoneChanged(String phone) {
@@ -607,7 +607,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
         }
         //加入手机型号
         String phoneType = Build.MODEL; //手机型号
-        String brand = PhoneTools.getBrandName(new PhoneTools().getDeviceInfo());
+        String brand = PhoneTools.getDeviceDesc(new PhoneTools().getDeviceInfo());
         if (!TextUtils.isEmpty(brand)) {
             try {
                 // Model and brand are joined and URL-encoded because the comma and space would

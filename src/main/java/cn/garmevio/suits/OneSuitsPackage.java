@@ -133,9 +133,34 @@ public class OneSuitsPackage implements Cloneable {
 	private String tjCodeEnter;
 	private String previewLock;
 	private boolean recommend = false;
+	private boolean hidden = false;
 
 	public void setTJcode(String tjCode) {
 		this.tjCode = tjCode;
+	}
+
+	public String getStatId() {
+		return tjCode;
+	}
+
+	/** The package's link (packagePortfolioUrl). */
+	public String getUrl() {
+		return portfolioUrl;
+	}
+
+	/** The statistics URL to call when the package is shown (tj_code_show). */
+	public String getShowCountUrl() {
+		return tjCodeShow;
+	}
+
+	/** The statistics URL to call when the package is opened (tj_code_enter). */
+	public String getClickCountUrl() {
+		return tjCodeEnter;
+	}
+
+	/** No package is hidden unless marked so; nothing in the suit lists marks one. */
+	public boolean isHidden() {
+		return hidden;
 	}
 
 	public String getPackageThemeId() {

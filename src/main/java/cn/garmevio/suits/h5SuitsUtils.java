@@ -247,11 +247,11 @@ public class h5SuitsUtils
 				File f = new File(Utils.getStoragePath() + "/PocoJanePlus/appdata/music/" + name);
 				if(f.exists())
 				{
-					info.needDownload = false;
+					info.downloading = false;
 				}
 				else
 				{
-					info.needDownload = true;
+					info.downloading = true;
 				}
 				if(object.has("restype"))
 				{
@@ -259,9 +259,9 @@ public class h5SuitsUtils
 				}
 				if(object.has("music_url"))
 				{
-					info.url = object.getString("music_url");
-					// localPath is set only when a download URL exists.
-					info.localPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/music/" + name;
+					info.lyricsUrl = object.getString("music_url");
+					// url (the local file) is set only when a download URL exists.
+					info.url = Utils.getStoragePath() + "/PocoJanePlus/appdata/music/" + name;
 				}
 				list.add(info);
 			}
@@ -1312,7 +1312,7 @@ public class h5SuitsUtils
 				{
 					strDate = "?" + Configure.getResVersion();
 				}
-				if(Configure.isDebug())
+				if(Configure.isDebugMode())
 				{
 					long j = System.currentTimeMillis();
 					Random r = new Random();
@@ -1347,7 +1347,7 @@ public class h5SuitsUtils
 				{
 					strDate = "?" + Configure.getResVersion();
 				}
-				if(Configure.isDebug())
+				if(Configure.isDebugMode())
 				{
 					long j = System.currentTimeMillis();
 					Random r = new Random();
@@ -1528,7 +1528,7 @@ public class h5SuitsUtils
 							{
 								strDate = "?" + Configure.getResVersion();
 							}
-							if(Configure.isDebug())
+							if(Configure.isDebugMode())
 							{
 								long z = System.currentTimeMillis();
 								Random r = new Random();
@@ -1650,7 +1650,7 @@ public class h5SuitsUtils
 						{
 							strDate = "?" + Configure.getResVersion();
 						}
-						if(Configure.isDebug())
+						if(Configure.isDebugMode())
 						{
 							long z = System.currentTimeMillis();
 							Random r = new Random();
@@ -1713,7 +1713,7 @@ public class h5SuitsUtils
 							{
 								strDate = "?" + Configure.getResVersion();
 							}
-							if(Configure.isDebug())
+							if(Configure.isDebugMode())
 							{
 								long z = System.currentTimeMillis();
 								Random r = new Random();
@@ -1832,7 +1832,7 @@ public class h5SuitsUtils
 						{
 							strDate = "?" + Configure.getResVersion();
 						}
-						if(Configure.isDebug())
+						if(Configure.isDebugMode())
 						{
 							long z = System.currentTimeMillis();
 							Random r = new Random();
@@ -1906,7 +1906,7 @@ public class h5SuitsUtils
 				{
 					// The foreground list is deep-copied for the same reason. If the copy fails or
 					// comes back empty, the page keeps its existing foregrounds.
-					deepCopy = ArrayListToDeepClone.deepCopy(temp.SuitFGs.get(i));
+					deepCopy = ArrayListToDeepClone.deepCopyArrayList(temp.SuitFGs.get(i));
 				}
 				catch(IOException e)
 				{
@@ -2047,7 +2047,7 @@ public class h5SuitsUtils
 							ArrayList<fgBean> deepCopy = null;
 							try
 							{
-								deepCopy = ArrayListToDeepClone.deepCopy(temp.SuitFGs.get(j));
+								deepCopy = ArrayListToDeepClone.deepCopyArrayList(temp.SuitFGs.get(j));
 							}
 							catch(IOException e)
 							{
@@ -2095,7 +2095,7 @@ public class h5SuitsUtils
 							ArrayList<fgBean> deepCopy = null;
 							try
 							{
-								deepCopy = ArrayListToDeepClone.deepCopy(temp.SuitFGs.get(i));
+								deepCopy = ArrayListToDeepClone.deepCopyArrayList(temp.SuitFGs.get(i));
 							}
 							catch(IOException e)
 							{
@@ -2209,7 +2209,7 @@ public class h5SuitsUtils
 					ArrayList<fgBean> deepCopy = null;
 					try
 					{
-						deepCopy = ArrayListToDeepClone.deepCopy(AllSuits.suit.SuitFGs.get(j));
+						deepCopy = ArrayListToDeepClone.deepCopyArrayList(AllSuits.suit.SuitFGs.get(j));
 					}
 					catch(IOException e)
 					{

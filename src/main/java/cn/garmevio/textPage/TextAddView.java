@@ -99,7 +99,7 @@ public class TextAddView extends View {
             // Only the base shape gets scaleX and scaleY. Text shapes are translated and rotated
             // only.
             this.applyTranslateScaleRotate(this.drawMatrix, this.baseShape);
-            canvas.drawBitmap(this.baseShape.bitmap, this.drawMatrix, this.paint);
+            canvas.drawBitmap(this.baseShape.bmp, this.drawMatrix, this.paint);
         }
 
         // drawTextLines reads texts.get(i) for each shape, so a shorter texts list throws here.
@@ -279,7 +279,7 @@ public class TextAddView extends View {
                     this.paint.setAntiAlias(true);
                     this.paint.setFilterBitmap(true);
                     this.applyTranslateRotate(this.drawMatrix, this.dragShape);
-                    canvas.drawBitmap(this.dragShape.bitmap, this.drawMatrix, this.paint);
+                    canvas.drawBitmap(this.dragShape.bmp, this.drawMatrix, this.paint);
                 }
 
             }
@@ -438,7 +438,7 @@ public class TextAddView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         // Adds 10 scaled pixels only when extraHeight is nonzero.
-        int waterH = (extraHeight == 0) ? 0 : Utils.scalePixel(10);
+        int waterH = (extraHeight == 0) ? 0 : Utils.getRealPixel(10);
         setMeasuredDimension(width, height + extraHeight + waterH);
     }
 

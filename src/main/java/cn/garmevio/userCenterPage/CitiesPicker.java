@@ -292,7 +292,7 @@ public class CitiesPicker extends PageAnimationFrameLayout implements IPage
 			{
 				item = (ChooseItem)convertView.getTag();
 			}
-			item.setChosen(false);
+			item.setCheckVisible(false);
 			item.setArrowVisible(false);
 			AreaList.AreaInfo2 area = (AreaList.AreaInfo2)items.get(position).data;
 			if(area != null)

@@ -171,7 +171,7 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage
 					String dirPath = path.substring(0, path.lastIndexOf("/"));
 					String fileName = path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
 					String suffixName = path.substring(path.lastIndexOf("."), path.length());
-					h5Utils.saveBitmap(dirPath, fileName, cutIconView.getCutBitmap(QRUtils.targetSize, QRUtils.targetSize), suffixName, Bitmap.CompressFormat.PNG);
+					h5Utils.saveBitmap(dirPath, fileName, cutIconView.getPreviewBitmap(QRUtils.targetSize, QRUtils.targetSize), suffixName, Bitmap.CompressFormat.PNG);
 				}
 				else if(EditHeadIconImgPage.modeNone == modeCover)
 				{
@@ -180,13 +180,13 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage
 					String dirPath = path.substring(0, path.lastIndexOf("/"));
 					String fileName = path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
 					String suffixName = path.substring(path.lastIndexOf("."), path.length());
-					h5Utils.saveBitmap(dirPath, fileName, cutIconView.getCutBitmap(QRUtils.targetSize, QRUtils.targetSize), suffixName, Bitmap.CompressFormat.PNG);
+					h5Utils.saveBitmap(dirPath, fileName, cutIconView.getPreviewBitmap(QRUtils.targetSize, QRUtils.targetSize), suffixName, Bitmap.CompressFormat.PNG);
 				}
 				// For any other mode isHead stays true and path stays null, and the listener is
 				// still called.
 				if(backClickListener != null)
 				{
-					backClickListener.onBackClick(isHead, path);
+					backClickListener.onPathChanged(isHead, path);
 				}
 				MainActivity.activity.closePopPage(EditHeadIconImgPage.this);
 			}

@@ -37,7 +37,7 @@ import cn.garmevio.statistics.TongJi;
 import cn.garmevio.suits.AllSuits;
 import cn.garmevio.suits.ApplyConstant;
 import cn.garmevio.suits.h5SuitsUtils;
-import cn.garmevio.tianutils.NetState;
+import cn.garmevio.utils.NetWorkUtils;
 import cn.garmevio.ui.NoDoubleClickListener;
 import cn.garmevio.ui.PageAnimationFrameLayout;
 import cn.garmevio.utils.DownloadUtils;
@@ -122,7 +122,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
 
     private void initView() {
         ThirdStatistics.startPage(getContext(), "积分首页");
-        if (NetState.isNetworkAvailable(context)) {
+        if (NetWorkUtils.isNetworkAvailable(context)) {
             networkAvailable = true;
             addView(inflate(context, R.layout.integral_page_layout, null));
             titleView = (TextView) findViewById(R.id.integral_page_tv_title);
@@ -165,7 +165,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (!NetState.isNetworkAvailable(context)) {
+                    if (!NetWorkUtils.isNetworkAvailable(context)) {
                         return true;
                     }
                     if (null != url) {
@@ -197,7 +197,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
                             resetHomeState();
                             AllPageBeans.currentIndex = -1;
                             //查找是否存在已添加的自定义模板
-                            int index = h5SuitsUtils.findCustomSuitIndex(getContext(), false, null, true);
+                            int index = h5SuitsUtils.loadDefaultThemes(getContext(), false, null, true);
                             if (index >= 0) {
                                 ApplyConstant.widthIndex = 0;
                                 final int LOOK = 0;
@@ -457,7 +457,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
         bundle.putString("memory", memory + "MB");
 
         PhoneTools tools = new PhoneTools();
-        String imei = PhoneTools.formatInfo(tools.getDeviceInfo());
+        String imei = PhoneTools.getDeviceDesc(tools.getDeviceInfo());
         String phone_type = Build.MODEL;
         if (!TextUtils.isEmpty(imei)) {
             try {
@@ -587,7 +587,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
 
     @Override
     public boolean onResume() {
-        if (NetState.isNetworkAvailable(context)) {
+        if (NetWorkUtils.isNetworkAvailable(context)) {
             networkAvailable = true;
             if (webView != null) {
                 webView.loadUrl(pageUrl);

@@ -308,7 +308,7 @@ public class PortfolioGridItemView extends FrameLayout {
 	 */
 	public void setItemImageBitmap(Bitmap bitmap) {
 		if (null == bitmap) {
-			itemImage.setImageBitmap(null);
+			itemImage.setImageBitmap((Bitmap) null);
 			itemContainer.setVisibility(View.INVISIBLE);
 		} else {
 			itemContainer.setVisibility(View.VISIBLE);

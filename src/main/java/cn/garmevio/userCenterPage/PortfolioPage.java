@@ -1194,7 +1194,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                         }
                         Bitmap bmp = null;
                         if (width > 0 && height > 0) {
-                            bmp = BitmapFactoryUtils.decodeBitmap(getContext(), s, width, height);
+                            bmp = BitmapFactoryUtils.decodeFitBitmap(getContext(), s, width, height);
                         }
                         if (bmp != null && !bmp.isRecycled()) {
                             v.setImageBitmap(bmp);
@@ -1311,7 +1311,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 public void onLoadingStarted(String s, View view) {
                     // The default cover is used at load start only if no real cover is shown yet.
                     if (!coverLoaded) {
-                        coverBitmap = BitmapFactoryUtils.decodeBitmap(getContext(), R.drawable.portfolio_cover, ShareData.screenWidth, coverHeight);
+                        coverBitmap = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.portfolio_cover, ShareData.screenWidth, coverHeight);
                         setBlurredCover(coverBitmap);
                     }
                     super.onLoadingStarted(s, view);
@@ -1319,7 +1319,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-                    coverBitmap = BitmapFactoryUtils.decodeBitmap(getContext(), R.drawable.portfolio_cover, ShareData.screenWidth, coverHeight);
+                    coverBitmap = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.portfolio_cover, ShareData.screenWidth, coverHeight);
                     setBlurredCover(coverBitmap);
                     super.onLoadingFailed(s, view, failReason);
                 }
@@ -1333,7 +1333,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
                 @Override
                 public void onLoadingCancelled(String s, View view) {
-                    coverBitmap = BitmapFactoryUtils.decodeBitmap(getContext(), R.drawable.portfolio_cover, ShareData.screenWidth, coverHeight);
+                    coverBitmap = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.portfolio_cover, ShareData.screenWidth, coverHeight);
                     setBlurredCover(coverBitmap);
                     super.onLoadingCancelled(s, view);
                 }
@@ -1864,7 +1864,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                 }
                             });
                         }
-                    }).build().showDialog();
+                    }).create().show();
                 }
             } else if (v == messageLayout) {
                 TongJi.trackEvent("我的消息");
@@ -1960,14 +1960,17 @@ public class PortfolioPage extends FrameLayout implements IPage {
         MainActivity.activity.showPopPage(page);
         page.setBindCallback(new BindCallback() {
             @Override
-            public void onBindSuccess() {
+            public void onSuccess() {
                 userInfo = UserInfoManager.buildUserInfo();
-                UserIntegralManager.getInstance(getContext()).addIntegral(UserIntegralManager.ActionId.RelateMobilePhone);
+                UserIntegralManager.getInstance(getContext()).incomeIntegral(UserIntegralManager.ActionId.RelateMobilePhone);
             }
 
             @Override
+            public void onFailure() {
+            }
+
             public void onRegisterSuccess() {
-                UserInfoLoader.getInstance().setUpdateListener(new UserInfoLoader.UpdateListener() {
+                UserInfoLoader.getInstance().setUserUpdateListener(new UserInfoLoader.UpdateListener() {
                     @Override
                     public void onUpdated() {
                         integralText.setText(Configure.getPocoIntegral());
@@ -1996,9 +1999,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
         public void onShareSuccess() {
             Toast.makeText(getContext(), "分享成功", Toast.LENGTH_SHORT).show();
             if (skipIntegralReward) {
-                UserIntegralManager.getInstance(getContext()).syncIntegral();
+                UserIntegralManager.getInstance(getContext()).scheduleSharePhotoIntegral();
             } else {
-                UserIntegralManager.getInstance(getContext()).addIntegral(UserIntegralManager.ActionId.SharePhotoToThirdPart);
+                UserIntegralManager.getInstance(getContext()).incomeIntegral(UserIntegralManager.ActionId.SharePhotoToThirdPart);
             }
 
             switch (shareChannel) {
@@ -2021,13 +2024,13 @@ public class PortfolioPage extends FrameLayout implements IPage {
                     break;
             }
 
-            ShareManager.currentCallback = null;
+            ShareManager.shareCallback = null;
         }
 
         @Override
         public void onShareFailed() {
             Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show();
-            ShareManager.currentCallback = null;
+            ShareManager.shareCallback = null;
         }
     };
     /**
@@ -2238,12 +2241,12 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 final PortfolioGridItemView h = holder;
                 // Starts a load only when the cell's stored URL differs from this item's cover.
                 // setImageUrl below records it, so rebinding does not flash the placeholder.
-                if (FrescoUtils.isValueChanged(holder.itemImage.getImageUrl(), info.title)) {
+                if (FrescoUtils.isValueChanged(holder.itemImage.getImagePath(), info.title)) {
                     imageLoader.displayImage(info.title, holder.itemImage, displayOptions, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
                             //加载中
-                            h.itemImage.setLoaded(false);
+                            h.itemImage.setMarked(false);
                             h.getItemImgLine().setVisibility(View.INVISIBLE);
                             // Private works (hidden) show the lock icon.
                             if (h.getmItemInfo() != null && h.getmItemInfo().hidden) {
@@ -2255,14 +2258,14 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
-                            h.itemImage.setLoaded(false);
+                            h.itemImage.setMarked(false);
                             h.getItemImgLine().setVisibility(View.INVISIBLE);
                             h.getItemLock().setVisibility(View.INVISIBLE);
                         }
 
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                            h.itemImage.setLoaded(true);
+                            h.itemImage.setMarked(true);
                             h.getItemImgLine().setVisibility(View.VISIBLE);
                             if (h.getmItemInfo() != null && h.getmItemInfo().hidden) {
                                 h.getItemLock().setVisibility(View.VISIBLE);
@@ -2276,7 +2279,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
                         }
                     });
-                    holder.itemImage.setImageUrl(info.title);
+                    holder.itemImage.setImagePath(info.title);
                 }
                 // A rebound cell that is the long-pressed one gets its overlay back.
                 if (longPressPosition != -1) {
@@ -2401,7 +2404,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                             //调用删除的网络接口
                             deletePortfolio(Configure.getPocoUid(), portfolio.portfolioId, info);
                         }
-                    }).build().showDialog();
+                    }).create().show();
                 }
             }
 
@@ -2754,25 +2757,25 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 UploadAssist assist = new UploadAssist(context);
                 try {
                     // A prepare failure is only printed; the token request still runs.
-                    assist.prepare("1");
+                    assist.setAvatarKey("1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                TokenInfo tokenInfo = assist.getToken(Configure.getPocoUid(), Configure.getPocoAccessToken());
+                TokenInfo tokenInfo = assist.requestToken(Configure.getPocoUid(), Configure.getPocoAccessToken());
                 if (tokenInfo != null) {
                     // The object key is the token prefix plus a generated file name. The public
                     // URL is the access prefix plus the file's extension: a path ending in ".jpg"
                     // adds ".jpg".
-                    String objectKey = tokenInfo.getObjectKeys()[0] + NetCore2.buildFileName(path);
-                    final String imageUrl = tokenInfo.getAccessUrls()[0] + path.substring(path.lastIndexOf("."), path.length());
-                    OSSClient client = assist.createClient(context);
+                    String objectKey = tokenInfo.getFileBaseNames()[0] + NetCore2.getExtension(path);
+                    final String imageUrl = tokenInfo.getFileBaseNameUrls()[0] + path.substring(path.lastIndexOf("."), path.length());
+                    OSSClient client = assist.getClient(context);
                     if (client != null) {
                         client.asyncPutObject(new PutObjectRequest(tokenInfo.getBucketName(), objectKey, path),
                                 new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                             @Override
                             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                                 dismissProgress();
-                                FileUtils.deleteFile(path);
+                                FileUtils.deleteFileByPath(path);
                                 if (isAvatar) {
                                     cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传用户头像失败");
                                 } else {
@@ -2791,7 +2794,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                     }
                                     // The profile update runs on the upload callback thread. Only
                                     // its result is handled on the main thread.
-                                    final BaseResponseInfo response = LoginBiz.updateUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken(), newInfo);
+                                    final BaseResponseInfo response = LoginBiz.updateUserInfoWithConfig(Configure.getPocoUid(), Configure.getPocoAccessToken(), newInfo);
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2809,7 +2812,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                                         FileUtils.copyFile(path, cachePath);
                                                         Configure.setPocoHeadIcon(newUrl);
                                                         cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传用户头像成功");
-                                                        FileUtils.deleteFile(path);
+                                                        FileUtils.deleteFileByPath(path);
                                                         EventBus.getDefault().post(UserInfoChangeEvent.CHANGE_HEAD_ICON);
                                                     } else {
                                                         String oldUrl = Configure.getPocoCoverIcon();
@@ -2821,7 +2824,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                                         userInfo = UserInfoManager.buildUserInfo();
                                                         loadCoverImage(oldUrl, newUrl, false, true);
                                                         ToastUtils.showToastWithGravity(getContext(), "上传封面成功");
-                                                        FileUtils.deleteFile(path);
+                                                        FileUtils.deleteFileByPath(path);
                                                     }
                                                 } else {
                                                     cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(),
@@ -2829,15 +2832,15 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                                     // Token-related codes are handed to ServiceUtils as
                                                     // well as shown.
                                                     if (response.mCode == BaseResponseInfo.CODE_205
-                                                            || response.mCode == BaseResponseInfo.CODE_TOKEN_EXPIRED) {
+                                                            || response.mCode == BaseResponseInfo.CODE_216) {
                                                         ServiceUtils.handleResponseCode(response.mCode, mainHandler, null);
                                                     }
                                                 }
                                             } else if (isAvatar) {
-                                                FileUtils.deleteFile(path);
+                                                FileUtils.deleteFileByPath(path);
                                                 cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传头像失败，网络异常");
                                             } else {
-                                                FileUtils.deleteFile(path);
+                                                FileUtils.deleteFileByPath(path);
                                                 cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传封面失败，网络异常");
                                             }
                                         }
@@ -2847,7 +2850,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                         });
                     } else {
                         dismissProgress();
-                        FileUtils.deleteFile(path);
+                        FileUtils.deleteFileByPath(path);
                         if (isAvatar) {
                             cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传用户头像失败");
                         } else {
@@ -2856,7 +2859,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                     }
                 } else {
                     dismissProgress();
-                    FileUtils.deleteFile(path);
+                    FileUtils.deleteFileByPath(path);
                     if (isAvatar) {
                         cn.garmevio.cloudAlbum1.ToastUtils.showToast(getContext(), "上传用户头像失败");
                     } else {
@@ -3312,7 +3315,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
      */
     private void releaseResources() {
         if (loadingLayout != null) {
-            loadingLayout.release();
+            loadingLayout.clearContainer();
             loadingLayout = null;
         }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.login.LoginUtils;
+import cn.garmevio.settingPage.PhoneTools;
 import cn.garmevio.storage.AbsAliyunBase;
 import cn.garmevio.utils.Utils;
 
@@ -34,7 +35,7 @@ public class UploadAssist extends AbsAliyunBase {
 	}
 
 	private String getDeviceId() {
-		return Utils.getDeviceId(context);
+		return PhoneTools.getUid(context);
 	}
 
 	private String getAppKey() {

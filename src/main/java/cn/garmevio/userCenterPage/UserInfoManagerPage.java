@@ -96,7 +96,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
             // When offline, the file named by value is deleted and the user is told there is no
             // network. Online, this listener does nothing.
             if (!NetWorkUtils.isNetworkAvailable(getContext())){
-                FileUtils.deleteFile(value);
+                FileUtils.deleteFileByPath(value);
                 ToastUtils.showToast(getContext(), "无网络连接");
             }
         }
@@ -198,7 +198,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                 // token.
                 String params = WapDutyRequest.requestUserInfo(UserInfoManager.buildUserInfo().userId, UserInfoManager
                         .buildUserInfo().accessToken);
-                page.loadPage(Utils.captureActivityBitmap((Activity)getContext()), params);
+                page.loadContent(Utils.captureActivityBitmap((Activity)getContext()), params);
                 MainActivity.activity.showPopPage(page);
             }else if (view == logoutButton){
                 new UIAlertViewDialog(getContext()).setMessage("是否退出登录?").setNegativeButton("取消", new DialogInterface.OnClickListener() {

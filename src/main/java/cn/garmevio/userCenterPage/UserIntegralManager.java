@@ -75,14 +75,14 @@ public class UserIntegralManager
 	 */
 	public void incomeIntegral (String actionId, String... habitIds)
 	{
-		PLog.log("actionId = %s", actionId);
-		final String userId = UserInfoManager.buildUserInfo().pLazaCache;
-		final String userToken = UserInfoManager.buildUserInfo().userInfo;
+		PLog.logDebug("actionId = %s", actionId);
+		final String userId = UserInfoManager.buildUserInfo().userId;
+		final String userToken = UserInfoManager.buildUserInfo().accessToken;
 
 		// If there is no user id, token or action id, no request is sent and nothing is reported.
 		if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(userToken) || TextUtils.isEmpty(actionId))
 		{
-			PLog.log("incomeIntegral: return by empty UserId, AccessToken or ActionId(s)");
+			PLog.logDebug("incomeIntegral: return by empty UserId, AccessToken or ActionId(s)");
 			return;
 		}
 

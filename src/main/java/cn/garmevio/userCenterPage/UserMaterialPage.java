@@ -576,7 +576,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                             // is closed.
                             public void handleUploadFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                                 dismissLoading();
-                                FileUtils.deleteFile(imagePath);
+                                FileUtils.deleteFileByPath(imagePath);
 
                                 if(isHeadIcon) {
                                     ToastUtils.showToastWithGravity(getContext(), "上传用户头像失败");
@@ -612,7 +612,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                                                         Configure.setPocoHeadIcon(fileUrl);
                                                         loadHeadImage(fileUrl);     //展示新头像
                                                         ToastUtils.showToastWithGravity(getContext(), "上传用户头像成功");
-                                                        FileUtils.deleteFile(imagePath);  //删除图片
+                                                        FileUtils.deleteFileByPath(imagePath);  //删除图片
                                                         // Tells other subscribers that the head icon
                                                         // changed.
                                                         EventBus.getDefault().post(UserInfoChangeEvent.CHANGE_HEAD_ICON);
@@ -625,7 +625,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                                                         // userInfo is rebuilt from Configure.
                                                         UserMaterialPage.this.userInfo = UserInfoManager.buildUserInfo();  //更新封面
                                                         ToastUtils.showToastWithGravity(getContext(), "上传封面成功");
-                                                        FileUtils.deleteFile(imagePath);  //删除图片
+                                                        FileUtils.deleteFileByPath(imagePath);  //删除图片
                                                     }
                                                 } else {
                                                     // The server's notice is shown when present, with a
@@ -640,10 +640,10 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                                                 // A null response also deletes the local file, in
                                                 // both the head and cover cases.
                                                 if (isHeadIcon) {
-                                                    FileUtils.deleteFile(imagePath);  //删除图片
+                                                    FileUtils.deleteFileByPath(imagePath);  //删除图片
                                                     ToastUtils.showToastWithGravity(getContext(), "上传头像失败，网络异常");
                                                 } else {
-                                                    FileUtils.deleteFile(imagePath);  //删除图片
+                                                    FileUtils.deleteFileByPath(imagePath);  //删除图片
                                                     ToastUtils.showToastWithGravity(getContext(), "上传封面失败，网络异常");
                                                 }
                                             }
@@ -654,7 +654,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                         });
                     } else {
                         dismissLoading();
-                        FileUtils.deleteFile(imagePath);
+                        FileUtils.deleteFileByPath(imagePath);
                         if(isHeadIcon) {
                             ToastUtils.showToastWithGravity(getContext(), "上传用户头像失败");
                         } else {
@@ -663,7 +663,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                     }
                 } else {
                     dismissLoading();
-                    FileUtils.deleteFile(imagePath);
+                    FileUtils.deleteFileByPath(imagePath);
                     if(isHeadIcon) {
                         ToastUtils.showToastWithGravity(getContext(), "上传用户头像失败");
                     } else {
@@ -726,7 +726,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                             }
                             Bitmap loadedBitmap = null;
                             if (viewWidth > 0 && viewHeight > 0) {
-                                loadedBitmap = BitmapFactoryUtils.decodeSampledBitmap(getContext(), pathInCache, viewWidth, viewHeight);
+                                loadedBitmap = BitmapFactoryUtils.decodeFitBitmap(getContext(), pathInCache, viewWidth, viewHeight);
                             }
                             if (loadedBitmap != null && !loadedBitmap.isRecycled()) {
                                 view.setImageBitmap(loadedBitmap);

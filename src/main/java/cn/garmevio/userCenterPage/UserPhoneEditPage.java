@@ -479,7 +479,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
         }
       } else {
         if (v instanceof EditTextWithDel) {
-          ((EditTextWithDel) v).showDelIcon();
+          ((EditTextWithDel) v).updateDrawable();
         }
       }
     }
@@ -582,7 +582,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
     // Any earlier dialog is dismissed first, so only one loading dialog is tracked at a time.
     dismissLoading();
     loadingDialog = new LoadingDialogV1(getContext());
-    loadingDialog.show("请稍后...");
+    loadingDialog.showWithMessage("请稍后...");
     VerifyCodeHelper.checkVerifyCodeAsync(areaCode, phone, captcha, "mobile", handler, new RequestCallback<VerifyCodeInfo>() {
       @Override
       public void onResult(VerifyCodeInfo result) {
@@ -622,7 +622,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
   private void submitPhoneChange(String uid, String areaCode, String phone, final String newAreaCode, final String newPhone) {
     dismissLoading();
     loadingDialog = new LoadingDialogV1(getContext());
-    loadingDialog.show("请稍后...");
+    loadingDialog.showWithMessage("请稍后...");
     LoginBiz.changePhoneNumberAsync(uid, Configure.getPocoAccessToken(), newAreaCode, newPhone, areaCode, phone, true, handler, new RequestCallback<BaseResponseInfo>() {
       @Override
       public void onResult(BaseResponseInfo info) {

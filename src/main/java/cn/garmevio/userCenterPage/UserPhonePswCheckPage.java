@@ -234,7 +234,7 @@ public class UserPhonePswCheckPage extends LinearLayout implements IPage {
                 if (baseResponseInfo != null) {
                     if (baseResponseInfo.mCode == 0) {
                         //密码验证正确, 跳转输入新号码页面
-                        Bitmap bitmap = Utils.makeBackgroundBitmap(Utils.captureActivityBitmap((Activity) getContext()), 0x807F9382, 0xB37F9382);
+                        Bitmap bitmap = Utils.tintBitmap(Utils.captureActivityBitmap((Activity) getContext()), 0x807F9382, 0xB37F9382);
                         // The screenshot above is taken while this page is still on screen, and it
                         // becomes the edit page's own background.
                         UserPhoneEditPage page = new UserPhoneEditPage(getContext(), bitmap);

@@ -171,7 +171,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 					else
 					{
 						phoneNum = phone;
-						boolean connect = NetWorkUtils.isNetworkConnected(getContext());
+						boolean connect = NetWorkUtils.isNetworkAvailable(getContext());
 						if(connect)
 						{
 							// Cleared before the request starts so further taps are ignored while

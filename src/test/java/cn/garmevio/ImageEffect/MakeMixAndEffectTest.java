@@ -20,10 +20,6 @@ public class MakeMixAndEffectTest
 	public void appliesAFilterLoadedAtStart() throws Exception
 	{
 		MainActivity activity = Views.start();
-		for(int i = 0; i < 100 && MakeMixAndEffect.effectInfosByColor == null; i++)
-		{
-			Thread.sleep(50);
-		}
 		int index = MakeMixAndEffect.indexOfColor("OLINA");
 		assertTrue(index > 0);
 		Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);

@@ -18,7 +18,7 @@ public class MaterialListPageTest
 {
 	/** T4: the material library pops up on the theme's icon; an icon tap turns the pager. */
 	@Test
-	public void opensOnTheThemeIconAndFollowsIconTaps()
+	public void opensOnTheThemeIconAndFollowsIconTaps() throws Exception
 	{
 		MainActivity activity = Views.start();
 		Bitmap bg = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);

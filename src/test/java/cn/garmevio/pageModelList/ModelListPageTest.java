@@ -15,7 +15,7 @@ public class ModelListPageTest
 {
 	/** T1: the template list opens on the tab of its theme, and a swipe switches the theme. */
 	@Test
-	public void opensOnTheThemeTabAndSwitchesThemeBySwipe()
+	public void opensOnTheThemeTabAndSwitchesThemeBySwipe() throws Exception
 	{
 		MainActivity activity = Views.start();
 		activity.openModelListPage(null, 5, null, 0, null, false);

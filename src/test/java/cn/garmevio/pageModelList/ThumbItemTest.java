@@ -23,7 +23,7 @@ public class ThumbItemTest
 {
 	/** T3: a locked template opens the unlock page; while locked, nothing is downloaded. */
 	@Test
-	public void lockedTemplateOpensTheUnlockPageAndStaysLocked()
+	public void lockedTemplateOpensTheUnlockPageAndStaysLocked() throws Exception
 	{
 		MainActivity activity = Views.start();
 		previewDic dic = new previewDic();

@@ -6,15 +6,22 @@ import android.view.ViewGroup;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.garmevio.ImageEffect.MakeMixAndEffect;
 import cn.garmevio.janeplus.MainActivity;
 
-/** Test helpers: start the app, find a view by class. */
+/** Test helpers: start the app and wait for its loading thread, find a view by class. */
 public class Views
 {
-	public static MainActivity start()
+	public static MainActivity start() throws InterruptedException
 	{
+		MakeMixAndEffect.effectInfosByColor = null;
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		// The start's worker thread loads the config and the effect lists last.
+		for(int i = 0; i < 250 && MakeMixAndEffect.effectInfosByColor == null; i++)
+		{
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
 		return activity;
 	}
 

@@ -327,7 +327,7 @@ public class GridItemView extends FrameLayout {
      */
     public void setItemImageBitmap(Bitmap bitmap) {
         if (bitmap == null) {
-            itemImage.setImageBitmap(null);
+            itemImage.setImageBitmap((Bitmap) null);
             bgImage.setVisibility(View.VISIBLE);
         } else {
             contentLayout.setVisibility(VISIBLE);

@@ -3,6 +3,7 @@ package cn.garmevio.httpService.qiniu;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.apiManage.BaseResponseInfo;
 import cn.garmevio.apiManage.common.CommonRequest;
 import cn.garmevio.apiManage.common.entity.QiniuOssUploadTokenInfo;
@@ -64,7 +65,7 @@ public class Qiniu
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String url = "http://203.0.113.10:19100/qiniu/getDowntoken";
+        final String url = (TextUtils.isEmpty(APIConfig.serverBaseUrl) ? "http://203.0.113.10:19100" : APIConfig.serverBaseUrl) + "/qiniu/getDowntoken";
         String jsonResult = postSignedRequest(url, rd);
         JSONQuery jsonQuery = new JSONQuery(jsonResult);
         String [] urls = new String [] {

@@ -18,6 +18,9 @@ import retrofit2.http.QueryMap;
 public class APIService {
 
     private static String getBaseUrl() {
+        if (!android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl)) {
+            return cn.garmevio.apiManage.APIConfig.serverBaseUrl + "/";
+        }
         return Configure.isDebugMode() ? "http://tw.api.example/"
                 : "http://open.api.example/";
     }

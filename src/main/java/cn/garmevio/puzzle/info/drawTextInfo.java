@@ -47,7 +47,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                     }
                     // skip texts outside the visible area
                     if (template.texts.get(i).points[2].y * bounds.height() + lvBottom <= lvTop
-                            || template.texts.get(i).points[0].y * bounds.height() + lvBottom >= Utils.getScreenHeight() + lvTop - ShareData.dpToPx(74)) {
+                            || template.texts.get(i).points[0].y * bounds.height() + lvBottom >= ShareData.screenHeight + lvTop - ShareData.dpToPx(74)) {
                         // Point 0 is the top and point 2 the bottom, as fractions of bounds
                         // height. E.g. 0.1 and 0.3 in 1000 px bounds with lvBottom -500 span -400
                         // to -200, so the entry is skipped for lvTop 0.
@@ -179,7 +179,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                 }
             }
         }
-        Utils.isEnglish(labelStr);
+        Utils.isLettersOnly(labelStr);
 
         Paint painter;
         // A new paint is built when none is cached, after a size, text or font change, and always
@@ -202,7 +202,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
         float defaultLineSpacing = 0;
         // The 0.2 line-height spacing applies only with a non-zero spacing mode and none of the
         // four names in the font name, e.g. a 30 px line gets 6 px.
-        if (Painter.getLineSpacingMode(template, Index) != 0) {
+        if (Painter.getLineSpacing(template, Index) != 0) {
             if (alignType.indexOf("ZpixEX2_EX.ttf") != -1 || alignType.indexOf("Default") != -1 || alignType.indexOf("zzgfjyrstybcgt.otf") != -1 || alignType.indexOf("BNHRDFAN.TTF") != -1) {
                 //DO NOTHING
             } else {
@@ -272,9 +272,9 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                             // An English character overflowing right after another moves the word
                             // from the last space onto the new line; otherwise the character
                             // starts the new line alone.
-                            if (Utils.isEnglish(String.valueOf(content))) {
+                            if (Utils.isLettersOnly(String.valueOf(content))) {
                                 String beforeThisLetter = String.valueOf(labelStr.charAt(index - 1)).toString();
-                                if (!Utils.isEnglish(beforeThisLetter) || lastSpacePos == -1) {
+                                if (!Utils.isLettersOnly(beforeThisLetter) || lastSpacePos == -1) {
                                     realTextWidth = widthBufArray[index];
                                     lineCount++;
                                     posNum = 0;
@@ -349,13 +349,13 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                 }
             } else {
                 if (content != '\n' && content != '\r') {
-                    if (Utils.isEnglish(String.valueOf(content))) {
+                    if (Utils.isLettersOnly(String.valueOf(content))) {
                         String beforeThisLetter = strLine.toString();
                         String temp = "";
                         if (beforeThisLetter != null && beforeThisLetter.length() > 0) {
                             temp = beforeThisLetter.substring(beforeThisLetter.length() - 1, beforeThisLetter.length());
                         }
-                        if (!Utils.isEnglish(temp) || lastSpacePos == -1) {
+                        if (!Utils.isLettersOnly(temp) || lastSpacePos == -1) {
                             lineCount++;
                             stringBuilderList.add(strLine);
                             strLine = new StringBuilder();
