@@ -64,6 +64,15 @@ public class DraftBoxDatas
 		public ArrayList<LinkData> hotLinks = new ArrayList<LinkData>();
 		public ArrayList<textData> texts = new ArrayList<textData>();
 		public ArrayList<ArrayList<CardInfo>> cards = new ArrayList<ArrayList<CardInfo>>();
+		public String type;
+		public String styleIndex;
+		public String styleName;
+		public String isH5;
+		public String editFlag;
+		public String hasCardText;
+		public String waterInfo;
+		public String fgPic;
+		public String ratio;
 	}
 
 	public static class ImgsData
@@ -80,6 +89,9 @@ public class DraftBoxDatas
 		public String minScale;
 		public String xInvert;
 		public int isReload;
+		public String state;
+		public String angle;
+		public int savedToH5;
 	}
 
 	public static class textData
@@ -100,6 +112,8 @@ public class DraftBoxDatas
 		public String defaultSize;
 		public String isSizeChanged;
 		public String isUserName;
+		public String topLayer;
+		public String fixedFontSize;
 	}
 
 	public static class LinkData
@@ -144,6 +158,15 @@ public class DraftBoxDatas
 		d.maskFgPic = src.maskFgPic;
 		d.qrcodePic = src.qrcodePic;
 		d.cardsCheckCount = src.cardsCheckCount;
+		d.type = src.type;
+		d.styleIndex = src.styleIndex;
+		d.styleName = src.styleName;
+		d.isH5 = src.isH5;
+		d.editFlag = src.editFlag;
+		d.hasCardText = src.hasCardText;
+		d.waterInfo = src.waterInfo;
+		d.fgPic = src.fgPic;
+		d.ratio = src.ratio;
 		for(ImgsData s : src.imgs)
 		{
 			ImgsData i = new ImgsData();
@@ -159,6 +182,9 @@ public class DraftBoxDatas
 			i.minScale = s.minScale;
 			i.xInvert = s.xInvert;
 			i.isReload = s.isReload;
+			i.state = s.state;
+			i.angle = s.angle;
+			i.savedToH5 = s.savedToH5;
 			d.imgs.add(i);
 		}
 		for(LinkData s : src.hotLinks)
@@ -187,6 +213,8 @@ public class DraftBoxDatas
 			t.defaultSize = s.defaultSize;
 			t.isSizeChanged = s.isSizeChanged;
 			t.isUserName = s.isUserName;
+			t.topLayer = s.topLayer;
+			t.fixedFontSize = s.fixedFontSize;
 			d.texts.add(t);
 		}
 		for(ArrayList<CardInfo> s : src.cards)

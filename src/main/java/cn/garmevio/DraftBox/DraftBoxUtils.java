@@ -1118,7 +1118,7 @@ public class DraftBoxUtils
             if(htmlDataFile.exists()) {
                 htmlDataFile.delete();
                 htmlDataFile.createNewFile();
-                H5DraftBoxUtils.savePageJson(page, true);
+                page.title = H5DraftBoxUtils.savePageJson(page, true);
             }
         }
         catch(IOException e) {

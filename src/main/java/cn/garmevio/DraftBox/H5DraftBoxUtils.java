@@ -595,8 +595,8 @@ public class H5DraftBoxUtils {
                                 // only the target list differs. A key added to one block has to be
                                 // added to all of them and to the matching writers in
                                 // savePageJson.
-                                if(child.has("elementModel")) newBean.elementModel = child.getInt("elementModel");
-                                if(child.has("insideIndex")) newBean.insideIndex = child.getInt("insideIndex");
+                                if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
+                                if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
                                 if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
                                 // The key is spelled "resYStartY" but fills resStartY.
@@ -605,9 +605,9 @@ public class H5DraftBoxUtils {
                                 if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
-                                if(child.has("startx")) newBean.startX = (float) child.getDouble("startx");
-                                if(child.has("starty")) newBean.startY = (float) child.getDouble("starty");
-                                if(child.has("animationNum")) newBean.animationNum = child.getInt("animationNum");
+                                if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
+                                if(child.has("starty")) newBean.top = (float) child.getDouble("starty");
+                                if(child.has("animationNum")) newBean.animType = child.getInt("animationNum");
                                 if(child.has("name")) newBean.name = child.getString("name");
                                 if(child.has("path")) newBean.path = child.getString("path");
                                 if(child.has("relativePath")) newBean.relativePath = child.getString("relativePath");
@@ -615,12 +615,12 @@ public class H5DraftBoxUtils {
                                 if(child.has("maskPath")) newBean.maskPath = child.getString("maskPath");
                                 if(child.has("maskFilePath")) newBean.maskFilePath = child.getString("maskFilePath");
                                 if(child.has("isSpecialShape")) newBean.isSpecialShape = child.getBoolean("isSpecialShape");
-                                if(child.has("startTime")) newBean.startTime = (float) child.getDouble("startTime");
-                                if(child.has("QRcodeName")) newBean.qrcodeName = child.getString("QRcodeName");
-                                if(child.has("QRcodeFilePath")) newBean.qrcodeFilePath = child.getString("QRcodeFilePath");
+                                if(child.has("startTime")) newBean.delay = (float) child.getDouble("startTime");
+                                if(child.has("QRcodeName")) newBean.qrName = child.getString("QRcodeName");
+                                if(child.has("QRcodeFilePath")) newBean.qrPath = child.getString("QRcodeFilePath");
                                 if(child.has("isXorYtheSame")) newBean.isXorYSame = child.getBoolean("isXorYtheSame");
-                                if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
-                                if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
+                                if(child.has("canClick")) newBean.hasLink = child.getBoolean("canClick");
+                                if(child.has("clickNetPath")) newBean.linkUrl = child.getString("clickNetPath");
 
                                 tempOnePage.imgsA.add(newBean);
                             }
@@ -631,29 +631,29 @@ public class H5DraftBoxUtils {
                                 JSONObject child = childs.getJSONObject(k);
                                 OneImgBean newBean = new OneImgBean();
 
-                                if(child.has("elementModel")) newBean.elementModel = child.getInt("elementModel");
-                                if(child.has("insideIndex")) newBean.insideIndex = child.getInt("insideIndex");
+                                if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
+                                if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
                                 if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
                                 if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
-                                if(child.has("startx")) newBean.startX = (float) child.getDouble("startx");
-                                if(child.has("starty")) newBean.startY = (float) child.getDouble("starty");
-                                if(child.has("animationNum")) newBean.animationNum = child.getInt("animationNum");
+                                if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
+                                if(child.has("starty")) newBean.top = (float) child.getDouble("starty");
+                                if(child.has("animationNum")) newBean.animType = child.getInt("animationNum");
                                 if(child.has("name")) newBean.name = child.getString("name");
                                 if(child.has("path")) newBean.path = child.getString("path");
                                 if(child.has("relativePath")) newBean.relativePath = child.getString("relativePath");
-                                if(child.has("startTime")) newBean.startTime = (float) child.getDouble("startTime");
-                                if(child.has("QRcodeName")) newBean.qrcodeName = child.getString("QRcodeName");
-                                if(child.has("QRcodeFilePath")) newBean.qrcodeFilePath = child.getString("QRcodeFilePath");
+                                if(child.has("startTime")) newBean.delay = (float) child.getDouble("startTime");
+                                if(child.has("QRcodeName")) newBean.qrName = child.getString("QRcodeName");
+                                if(child.has("QRcodeFilePath")) newBean.qrPath = child.getString("QRcodeFilePath");
                                 if(child.has("maskName")) newBean.maskName = child.getString("maskName");
                                 if(child.has("maskPath")) newBean.maskPath = child.getString("maskPath");
                                 if(child.has("maskFilePath")) newBean.maskFilePath = child.getString("maskFilePath");
                                 if(child.has("isSpecialShape")) newBean.isSpecialShape = child.getBoolean("isSpecialShape");
                                 if(child.has("isXorYtheSame")) newBean.isXorYSame = child.getBoolean("isXorYtheSame");
-                                if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
-                                if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
+                                if(child.has("canClick")) newBean.hasLink = child.getBoolean("canClick");
+                                if(child.has("clickNetPath")) newBean.linkUrl = child.getString("clickNetPath");
 
                                 tempOnePage.imgsB.add(newBean);
                             }
@@ -666,29 +666,29 @@ public class H5DraftBoxUtils {
                                 JSONObject child = childs.getJSONObject(k);
                                 OneImgBean newBean = new OneImgBean();
 
-                                if(child.has("elementModel")) newBean.elementModel = child.getInt("elementModel");
-                                if(child.has("insideIndex")) newBean.insideIndex = child.getInt("insideIndex");
+                                if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
+                                if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
                                 if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
                                 if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
-                                if(child.has("startx")) newBean.startX = (float) child.getDouble("startx");
-                                if(child.has("starty")) newBean.startY = (float) child.getDouble("starty");
-                                if(child.has("animationNum")) newBean.animationNum = child.getInt("animationNum");
+                                if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
+                                if(child.has("starty")) newBean.top = (float) child.getDouble("starty");
+                                if(child.has("animationNum")) newBean.animType = child.getInt("animationNum");
                                 if(child.has("name")) newBean.name = child.getString("name");
                                 if(child.has("path")) newBean.path = child.getString("path");
                                 if(child.has("relativePath")) newBean.relativePath = child.getString("relativePath");
-                                if(child.has("startTime")) newBean.startTime = (float) child.getDouble("startTime");
-                                if(child.has("QRcodeName")) newBean.qrcodeName = child.getString("QRcodeName");
-                                if(child.has("QRcodeFilePath")) newBean.qrcodeFilePath = child.getString("QRcodeFilePath");
+                                if(child.has("startTime")) newBean.delay = (float) child.getDouble("startTime");
+                                if(child.has("QRcodeName")) newBean.qrName = child.getString("QRcodeName");
+                                if(child.has("QRcodeFilePath")) newBean.qrPath = child.getString("QRcodeFilePath");
                                 if(child.has("maskName")) newBean.maskName = child.getString("maskName");
                                 if(child.has("maskPath")) newBean.maskPath = child.getString("maskPath");
                                 if(child.has("maskFilePath")) newBean.maskFilePath = child.getString("maskFilePath");
                                 if(child.has("isSpecialShape")) newBean.isSpecialShape = child.getBoolean("isSpecialShape");
                                 if(child.has("isXorYtheSame")) newBean.isXorYSame = child.getBoolean("isXorYtheSame");
-                                if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
-                                if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
+                                if(child.has("canClick")) newBean.hasLink = child.getBoolean("canClick");
+                                if(child.has("clickNetPath")) newBean.linkUrl = child.getString("clickNetPath");
 
                                 tempOnePage.imgsC.add(newBean);
                             }
@@ -699,29 +699,29 @@ public class H5DraftBoxUtils {
                                 JSONObject child = childs.getJSONObject(k);
                                 OneImgBean newBean = new OneImgBean();
 
-                                if(child.has("elementModel")) newBean.elementModel = child.getInt("elementModel");
-                                if(child.has("insideIndex")) newBean.insideIndex = child.getInt("insideIndex");
+                                if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
+                                if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
                                 if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
                                 if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
-                                if(child.has("startx")) newBean.startX = (float) child.getDouble("startx");
-                                if(child.has("starty")) newBean.startY = (float) child.getDouble("starty");
-                                if(child.has("animationNum")) newBean.animationNum = child.getInt("animationNum");
+                                if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
+                                if(child.has("starty")) newBean.top = (float) child.getDouble("starty");
+                                if(child.has("animationNum")) newBean.animType = child.getInt("animationNum");
                                 if(child.has("name")) newBean.name = child.getString("name");
                                 if(child.has("path")) newBean.path = child.getString("path");
                                 if(child.has("relativePath")) newBean.relativePath = child.getString("relativePath");
-                                if(child.has("startTime")) newBean.startTime = (float) child.getDouble("startTime");
-                                if(child.has("QRcodeName")) newBean.qrcodeName = child.getString("QRcodeName");
-                                if(child.has("QRcodeFilePath")) newBean.qrcodeFilePath = child.getString("QRcodeFilePath");
+                                if(child.has("startTime")) newBean.delay = (float) child.getDouble("startTime");
+                                if(child.has("QRcodeName")) newBean.qrName = child.getString("QRcodeName");
+                                if(child.has("QRcodeFilePath")) newBean.qrPath = child.getString("QRcodeFilePath");
                                 if(child.has("maskName")) newBean.maskName = child.getString("maskName");
                                 if(child.has("maskPath")) newBean.maskPath = child.getString("maskPath");
                                 if(child.has("maskFilePath")) newBean.maskFilePath = child.getString("maskFilePath");
                                 if(child.has("isSpecialShape")) newBean.isSpecialShape = child.getBoolean("isSpecialShape");
                                 if(child.has("isXorYtheSame")) newBean.isXorYSame = child.getBoolean("isXorYtheSame");
-                                if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
-                                if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
+                                if(child.has("canClick")) newBean.hasLink = child.getBoolean("canClick");
+                                if(child.has("clickNetPath")) newBean.linkUrl = child.getString("clickNetPath");
 
                                 tempOnePage.imgsD.add(newBean);
                             }
@@ -732,29 +732,29 @@ public class H5DraftBoxUtils {
                                 JSONObject child = childs.getJSONObject(k);
                                 OneImgBean newBean = new OneImgBean();
 
-                                if(child.has("elementModel")) newBean.elementModel = child.getInt("elementModel");
-                                if(child.has("insideIndex")) newBean.insideIndex = child.getInt("insideIndex");
+                                if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
+                                if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
                                 if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
                                 if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
-                                if(child.has("startx")) newBean.startX = (float) child.getDouble("startx");
-                                if(child.has("starty")) newBean.startY = (float) child.getDouble("starty");
-                                if(child.has("animationNum")) newBean.animationNum = child.getInt("animationNum");
+                                if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
+                                if(child.has("starty")) newBean.top = (float) child.getDouble("starty");
+                                if(child.has("animationNum")) newBean.animType = child.getInt("animationNum");
                                 if(child.has("name")) newBean.name = child.getString("name");
                                 if(child.has("path")) newBean.path = child.getString("path");
                                 if(child.has("relativePath")) newBean.relativePath = child.getString("relativePath");
-                                if(child.has("startTime")) newBean.startTime = (float) child.getDouble("startTime");
-                                if(child.has("QRcodeName")) newBean.qrcodeName = child.getString("QRcodeName");
-                                if(child.has("QRcodeFilePath")) newBean.qrcodeFilePath = child.getString("QRcodeFilePath");
+                                if(child.has("startTime")) newBean.delay = (float) child.getDouble("startTime");
+                                if(child.has("QRcodeName")) newBean.qrName = child.getString("QRcodeName");
+                                if(child.has("QRcodeFilePath")) newBean.qrPath = child.getString("QRcodeFilePath");
                                 if(child.has("maskName")) newBean.maskName = child.getString("maskName");
                                 if(child.has("maskPath")) newBean.maskPath = child.getString("maskPath");
                                 if(child.has("maskFilePath")) newBean.maskFilePath = child.getString("maskFilePath");
                                 if(child.has("isSpecialShape")) newBean.isSpecialShape = child.getBoolean("isSpecialShape");
                                 if(child.has("isXorYtheSame")) newBean.isXorYSame = child.getBoolean("isXorYtheSame");
-                                if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
-                                if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
+                                if(child.has("canClick")) newBean.hasLink = child.getBoolean("canClick");
+                                if(child.has("clickNetPath")) newBean.linkUrl = child.getString("clickNetPath");
 
                                 tempOnePage.imgsE.add(newBean);
                             }
@@ -765,29 +765,29 @@ public class H5DraftBoxUtils {
                                 JSONObject child = childs.getJSONObject(k);
                                 OneImgBean newBean = new OneImgBean();
 
-                                if(child.has("elementModel")) newBean.elementModel = child.getInt("elementModel");
-                                if(child.has("insideIndex")) newBean.insideIndex = child.getInt("insideIndex");
+                                if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
+                                if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
                                 if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
                                 if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
-                                if(child.has("startx")) newBean.startX = (float) child.getDouble("startx");
-                                if(child.has("starty")) newBean.startY = (float) child.getDouble("starty");
-                                if(child.has("animationNum")) newBean.animationNum = child.getInt("animationNum");
+                                if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
+                                if(child.has("starty")) newBean.top = (float) child.getDouble("starty");
+                                if(child.has("animationNum")) newBean.animType = child.getInt("animationNum");
                                 if(child.has("name")) newBean.name = child.getString("name");
                                 if(child.has("path")) newBean.path = child.getString("path");
                                 if(child.has("relativePath")) newBean.relativePath = child.getString("relativePath");
-                                if(child.has("startTime")) newBean.startTime = (float) child.getDouble("startTime");
-                                if(child.has("QRcodeName")) newBean.qrcodeName = child.getString("QRcodeName");
-                                if(child.has("QRcodeFilePath")) newBean.qrcodeFilePath = child.getString("QRcodeFilePath");
+                                if(child.has("startTime")) newBean.delay = (float) child.getDouble("startTime");
+                                if(child.has("QRcodeName")) newBean.qrName = child.getString("QRcodeName");
+                                if(child.has("QRcodeFilePath")) newBean.qrPath = child.getString("QRcodeFilePath");
                                 if(child.has("maskName")) newBean.maskName = child.getString("maskName");
                                 if(child.has("maskPath")) newBean.maskPath = child.getString("maskPath");
                                 if(child.has("maskFilePath")) newBean.maskFilePath = child.getString("maskFilePath");
                                 if(child.has("isSpecialShape")) newBean.isSpecialShape = child.getBoolean("isSpecialShape");
                                 if(child.has("isXorYtheSame")) newBean.isXorYSame = child.getBoolean("isXorYtheSame");
-                                if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
-                                if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
+                                if(child.has("canClick")) newBean.hasLink = child.getBoolean("canClick");
+                                if(child.has("clickNetPath")) newBean.linkUrl = child.getString("clickNetPath");
 
                                 tempOnePage.imgsG.add(newBean);
                             }
@@ -798,29 +798,29 @@ public class H5DraftBoxUtils {
                                 JSONObject child = childs.getJSONObject(k);
                                 OneImgBean newBean = new OneImgBean();
 
-                                if(child.has("elementModel")) newBean.elementModel = child.getInt("elementModel");
-                                if(child.has("insideIndex")) newBean.insideIndex = child.getInt("insideIndex");
+                                if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
+                                if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
                                 if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
                                 if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
-                                if(child.has("startx")) newBean.startX = (float) child.getDouble("startx");
-                                if(child.has("starty")) newBean.startY = (float) child.getDouble("starty");
-                                if(child.has("animationNum")) newBean.animationNum = child.getInt("animationNum");
+                                if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
+                                if(child.has("starty")) newBean.top = (float) child.getDouble("starty");
+                                if(child.has("animationNum")) newBean.animType = child.getInt("animationNum");
                                 if(child.has("name")) newBean.name = child.getString("name");
                                 if(child.has("path")) newBean.path = child.getString("path");
                                 if(child.has("relativePath")) newBean.relativePath = child.getString("relativePath");
-                                if(child.has("startTime")) newBean.startTime = (float) child.getDouble("startTime");
-                                if(child.has("QRcodeName")) newBean.qrcodeName = child.getString("QRcodeName");
-                                if(child.has("QRcodeFilePath")) newBean.qrcodeFilePath = child.getString("QRcodeFilePath");
+                                if(child.has("startTime")) newBean.delay = (float) child.getDouble("startTime");
+                                if(child.has("QRcodeName")) newBean.qrName = child.getString("QRcodeName");
+                                if(child.has("QRcodeFilePath")) newBean.qrPath = child.getString("QRcodeFilePath");
                                 if(child.has("maskName")) newBean.maskName = child.getString("maskName");
                                 if(child.has("maskPath")) newBean.maskPath = child.getString("maskPath");
                                 if(child.has("maskFilePath")) newBean.maskFilePath = child.getString("maskFilePath");
                                 if(child.has("isSpecialShape")) newBean.isSpecialShape = child.getBoolean("isSpecialShape");
                                 if(child.has("isXorYtheSame")) newBean.isXorYSame = child.getBoolean("isXorYtheSame");
-                                if(child.has("canClick")) newBean.canClick = child.getBoolean("canClick");
-                                if(child.has("clickNetPath")) newBean.clickNetPath = child.getString("clickNetPath");
+                                if(child.has("canClick")) newBean.hasLink = child.getBoolean("canClick");
+                                if(child.has("clickNetPath")) newBean.linkUrl = child.getString("clickNetPath");
 
                                 tempOnePage.imgsH.add(newBean);
                             }
@@ -1227,29 +1227,29 @@ public class H5DraftBoxUtils {
                     JSONArray bgBean = new JSONArray();
                     for(int j = 0; j < page.pages.get(i).imgsA.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).imgsA.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).imgsA.get(j).insideIndex);
+                        olo.put("elementModel", page.pages.get(i).imgsA.get(j).type);
+                        olo.put("insideIndex", page.pages.get(i).imgsA.get(j).index);
                         olo.put("area", page.pages.get(i).imgsA.get(j).area);
                         olo.put("resStartX", page.pages.get(i).imgsA.get(j).resStartX);
                         olo.put("resYStartY", page.pages.get(i).imgsA.get(j).resStartY);
                         olo.put("width", page.pages.get(i).imgsA.get(j).width);
                         olo.put("height", page.pages.get(i).imgsA.get(j).height);
-                        olo.put("startx", page.pages.get(i).imgsA.get(j).startX);
-                        olo.put("starty", page.pages.get(i).imgsA.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).imgsA.get(j).animationNum);
+                        olo.put("startx", page.pages.get(i).imgsA.get(j).left);
+                        olo.put("starty", page.pages.get(i).imgsA.get(j).top);
+                        olo.put("animationNum", page.pages.get(i).imgsA.get(j).animType);
                         olo.put("name", page.pages.get(i).imgsA.get(j).name);
                         olo.put("path", page.pages.get(i).imgsA.get(j).path);
                         olo.put("relativePath", page.pages.get(i).imgsA.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).imgsA.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).imgsA.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).imgsA.get(j).qrcodeFilePath);
+                        olo.put("startTime", page.pages.get(i).imgsA.get(j).delay);
+                        olo.put("QRcodeName", page.pages.get(i).imgsA.get(j).qrName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsA.get(j).qrPath);
                         olo.put("maskName", page.pages.get(i).imgsA.get(j).maskName);
                         olo.put("maskPath", page.pages.get(i).imgsA.get(j).maskPath);
                         olo.put("maskFilePath", page.pages.get(i).imgsA.get(j).maskFilePath);
                         olo.put("isSpecialShape", page.pages.get(i).imgsA.get(j).isSpecialShape);
                         olo.put("isXorYtheSame", page.pages.get(i).imgsA.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).imgsA.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).imgsA.get(j).clickNetPath);
+                        olo.put("canClick", page.pages.get(i).imgsA.get(j).hasLink);
+                        olo.put("clickNetPath", page.pages.get(i).imgsA.get(j).linkUrl);
 
                         bgBean.put(olo);
                     }
@@ -1258,29 +1258,29 @@ public class H5DraftBoxUtils {
                     JSONArray imgBean = new JSONArray();
                     for(int j = 0; j < page.pages.get(i).imgsB.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).imgsB.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).imgsB.get(j).insideIndex);
+                        olo.put("elementModel", page.pages.get(i).imgsB.get(j).type);
+                        olo.put("insideIndex", page.pages.get(i).imgsB.get(j).index);
                         olo.put("area", page.pages.get(i).imgsB.get(j).area);
                         olo.put("resStartX", page.pages.get(i).imgsB.get(j).resStartX);
                         olo.put("resYStartY", page.pages.get(i).imgsB.get(j).resStartY);
                         olo.put("width", page.pages.get(i).imgsB.get(j).width);
                         olo.put("height", page.pages.get(i).imgsB.get(j).height);
-                        olo.put("startx", page.pages.get(i).imgsB.get(j).startX);
-                        olo.put("starty", page.pages.get(i).imgsB.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).imgsB.get(j).animationNum);
+                        olo.put("startx", page.pages.get(i).imgsB.get(j).left);
+                        olo.put("starty", page.pages.get(i).imgsB.get(j).top);
+                        olo.put("animationNum", page.pages.get(i).imgsB.get(j).animType);
                         olo.put("name", page.pages.get(i).imgsB.get(j).name);
                         olo.put("path", page.pages.get(i).imgsB.get(j).path);
                         olo.put("relativePath", page.pages.get(i).imgsB.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).imgsB.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).imgsB.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).imgsB.get(j).qrcodeFilePath);
+                        olo.put("startTime", page.pages.get(i).imgsB.get(j).delay);
+                        olo.put("QRcodeName", page.pages.get(i).imgsB.get(j).qrName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsB.get(j).qrPath);
                         olo.put("maskName", page.pages.get(i).imgsB.get(j).maskName);
                         olo.put("maskPath", page.pages.get(i).imgsB.get(j).maskPath);
                         olo.put("maskFilePath", page.pages.get(i).imgsB.get(j).maskFilePath);
                         olo.put("isSpecialShape", page.pages.get(i).imgsB.get(j).isSpecialShape);
                         olo.put("isXorYtheSame", page.pages.get(i).imgsB.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).imgsB.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).imgsB.get(j).clickNetPath);
+                        olo.put("canClick", page.pages.get(i).imgsB.get(j).hasLink);
+                        olo.put("clickNetPath", page.pages.get(i).imgsB.get(j).linkUrl);
 
                         imgBean.put(olo);
                     }
@@ -1291,29 +1291,29 @@ public class H5DraftBoxUtils {
                     JSONArray fgBean = new JSONArray();
                     for(int j = 0; j < page.pages.get(i).imgsC.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).imgsC.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).imgsC.get(j).insideIndex);
+                        olo.put("elementModel", page.pages.get(i).imgsC.get(j).type);
+                        olo.put("insideIndex", page.pages.get(i).imgsC.get(j).index);
                         olo.put("area", page.pages.get(i).imgsC.get(j).area);
                         olo.put("resStartX", page.pages.get(i).imgsC.get(j).resStartX);
                         olo.put("resYStartY", page.pages.get(i).imgsC.get(j).resStartY);
                         olo.put("width", page.pages.get(i).imgsC.get(j).width);
                         olo.put("height", page.pages.get(i).imgsC.get(j).height);
-                        olo.put("startx", page.pages.get(i).imgsC.get(j).startX);
-                        olo.put("starty", page.pages.get(i).imgsC.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).imgsC.get(j).animationNum);
+                        olo.put("startx", page.pages.get(i).imgsC.get(j).left);
+                        olo.put("starty", page.pages.get(i).imgsC.get(j).top);
+                        olo.put("animationNum", page.pages.get(i).imgsC.get(j).animType);
                         olo.put("name", page.pages.get(i).imgsC.get(j).name);
                         olo.put("path", page.pages.get(i).imgsC.get(j).path);
                         olo.put("relativePath", page.pages.get(i).imgsC.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).imgsC.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).imgsC.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).imgsC.get(j).qrcodeFilePath);
+                        olo.put("startTime", page.pages.get(i).imgsC.get(j).delay);
+                        olo.put("QRcodeName", page.pages.get(i).imgsC.get(j).qrName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsC.get(j).qrPath);
                         olo.put("maskName", page.pages.get(i).imgsC.get(j).maskName);
                         olo.put("maskPath", page.pages.get(i).imgsC.get(j).maskPath);
                         olo.put("maskFilePath", page.pages.get(i).imgsC.get(j).maskFilePath);
                         olo.put("isSpecialShape", page.pages.get(i).imgsC.get(j).isSpecialShape);
                         olo.put("isXorYtheSame", page.pages.get(i).imgsC.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).imgsC.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).imgsC.get(j).clickNetPath);
+                        olo.put("canClick", page.pages.get(i).imgsC.get(j).hasLink);
+                        olo.put("clickNetPath", page.pages.get(i).imgsC.get(j).linkUrl);
 
                         fgBean.put(olo);
                     }
@@ -1322,29 +1322,29 @@ public class H5DraftBoxUtils {
                     JSONArray titleBean = new JSONArray();
                     for(int j = 0; j < page.pages.get(i).imgsD.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).imgsD.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).imgsD.get(j).insideIndex);
+                        olo.put("elementModel", page.pages.get(i).imgsD.get(j).type);
+                        olo.put("insideIndex", page.pages.get(i).imgsD.get(j).index);
                         olo.put("area", page.pages.get(i).imgsD.get(j).area);
                         olo.put("resStartX", page.pages.get(i).imgsD.get(j).resStartX);
                         olo.put("resYStartY", page.pages.get(i).imgsD.get(j).resStartY);
                         olo.put("width", page.pages.get(i).imgsD.get(j).width);
                         olo.put("height", page.pages.get(i).imgsD.get(j).height);
-                        olo.put("startx", page.pages.get(i).imgsD.get(j).startX);
-                        olo.put("starty", page.pages.get(i).imgsD.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).imgsD.get(j).animationNum);
+                        olo.put("startx", page.pages.get(i).imgsD.get(j).left);
+                        olo.put("starty", page.pages.get(i).imgsD.get(j).top);
+                        olo.put("animationNum", page.pages.get(i).imgsD.get(j).animType);
                         olo.put("name", page.pages.get(i).imgsD.get(j).name);
                         olo.put("path", page.pages.get(i).imgsD.get(j).path);
                         olo.put("relativePath", page.pages.get(i).imgsD.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).imgsD.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).imgsD.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).imgsD.get(j).qrcodeFilePath);
+                        olo.put("startTime", page.pages.get(i).imgsD.get(j).delay);
+                        olo.put("QRcodeName", page.pages.get(i).imgsD.get(j).qrName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsD.get(j).qrPath);
                         olo.put("maskName", page.pages.get(i).imgsD.get(j).maskName);
                         olo.put("maskPath", page.pages.get(i).imgsD.get(j).maskPath);
                         olo.put("maskFilePath", page.pages.get(i).imgsD.get(j).maskFilePath);
                         olo.put("isSpecialShape", page.pages.get(i).imgsD.get(j).isSpecialShape);
                         olo.put("isXorYtheSame", page.pages.get(i).imgsD.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).imgsD.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).imgsD.get(j).clickNetPath);
+                        olo.put("canClick", page.pages.get(i).imgsD.get(j).hasLink);
+                        olo.put("clickNetPath", page.pages.get(i).imgsD.get(j).linkUrl);
 
                         titleBean.put(olo);
                     }
@@ -1353,29 +1353,29 @@ public class H5DraftBoxUtils {
                     JSONArray textBean = new JSONArray();
                     for(int j = 0; j < page.pages.get(i).imgsE.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).imgsE.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).imgsE.get(j).insideIndex);
+                        olo.put("elementModel", page.pages.get(i).imgsE.get(j).type);
+                        olo.put("insideIndex", page.pages.get(i).imgsE.get(j).index);
                         olo.put("area", page.pages.get(i).imgsE.get(j).area);
                         olo.put("resStartX", page.pages.get(i).imgsE.get(j).resStartX);
                         olo.put("resYStartY", page.pages.get(i).imgsE.get(j).resStartY);
                         olo.put("width", page.pages.get(i).imgsE.get(j).width);
                         olo.put("height", page.pages.get(i).imgsE.get(j).height);
-                        olo.put("startx", page.pages.get(i).imgsE.get(j).startX);
-                        olo.put("starty", page.pages.get(i).imgsE.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).imgsE.get(j).animationNum);
+                        olo.put("startx", page.pages.get(i).imgsE.get(j).left);
+                        olo.put("starty", page.pages.get(i).imgsE.get(j).top);
+                        olo.put("animationNum", page.pages.get(i).imgsE.get(j).animType);
                         olo.put("name", page.pages.get(i).imgsE.get(j).name);
                         olo.put("path", page.pages.get(i).imgsE.get(j).path);
                         olo.put("relativePath", page.pages.get(i).imgsE.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).imgsE.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).imgsE.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).imgsE.get(j).qrcodeFilePath);
+                        olo.put("startTime", page.pages.get(i).imgsE.get(j).delay);
+                        olo.put("QRcodeName", page.pages.get(i).imgsE.get(j).qrName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsE.get(j).qrPath);
                         olo.put("maskName", page.pages.get(i).imgsE.get(j).maskName);
                         olo.put("maskPath", page.pages.get(i).imgsE.get(j).maskPath);
                         olo.put("maskFilePath", page.pages.get(i).imgsE.get(j).maskFilePath);
                         olo.put("isSpecialShape", page.pages.get(i).imgsE.get(j).isSpecialShape);
                         olo.put("isXorYtheSame", page.pages.get(i).imgsE.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).imgsE.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).imgsE.get(j).clickNetPath);
+                        olo.put("canClick", page.pages.get(i).imgsE.get(j).hasLink);
+                        olo.put("clickNetPath", page.pages.get(i).imgsE.get(j).linkUrl);
 
                         textBean.put(olo);
                     }
@@ -1386,29 +1386,29 @@ public class H5DraftBoxUtils {
                     JSONArray wmBean = new JSONArray();
                     for(int j = 0; j < page.pages.get(i).imgsF.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).imgsF.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).imgsF.get(j).insideIndex);
+                        olo.put("elementModel", page.pages.get(i).imgsF.get(j).type);
+                        olo.put("insideIndex", page.pages.get(i).imgsF.get(j).index);
                         olo.put("area", page.pages.get(i).imgsF.get(j).area);
                         olo.put("resStartX", page.pages.get(i).imgsF.get(j).resStartX);
                         olo.put("resYStartY", page.pages.get(i).imgsF.get(j).resStartY);
                         olo.put("width", page.pages.get(i).imgsF.get(j).width);
                         olo.put("height", page.pages.get(i).imgsF.get(j).height);
-                        olo.put("startx", page.pages.get(i).imgsF.get(j).startX);
-                        olo.put("starty", page.pages.get(i).imgsF.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).imgsF.get(j).animationNum);
+                        olo.put("startx", page.pages.get(i).imgsF.get(j).left);
+                        olo.put("starty", page.pages.get(i).imgsF.get(j).top);
+                        olo.put("animationNum", page.pages.get(i).imgsF.get(j).animType);
                         olo.put("name", page.pages.get(i).imgsF.get(j).name);
                         olo.put("path", page.pages.get(i).imgsF.get(j).path);
                         olo.put("relativePath", page.pages.get(i).imgsF.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).imgsF.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).imgsF.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).imgsF.get(j).qrcodeFilePath);
+                        olo.put("startTime", page.pages.get(i).imgsF.get(j).delay);
+                        olo.put("QRcodeName", page.pages.get(i).imgsF.get(j).qrName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsF.get(j).qrPath);
                         olo.put("maskName", page.pages.get(i).imgsF.get(j).maskName);
                         olo.put("maskPath", page.pages.get(i).imgsF.get(j).maskPath);
                         olo.put("maskFilePath", page.pages.get(i).imgsF.get(j).maskFilePath);
                         olo.put("isSpecialShape", page.pages.get(i).imgsF.get(j).isSpecialShape);
                         olo.put("isXorYtheSame", page.pages.get(i).imgsF.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).imgsF.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).imgsF.get(j).clickNetPath);
+                        olo.put("canClick", page.pages.get(i).imgsF.get(j).hasLink);
+                        olo.put("clickNetPath", page.pages.get(i).imgsF.get(j).linkUrl);
 
                         wmBean.put(olo);
                     }
@@ -1417,29 +1417,29 @@ public class H5DraftBoxUtils {
                     JSONArray qrcodeBean = new JSONArray();
                     for(int j = 0; j < page.pages.get(i).imgsG.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).imgsG.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).imgsG.get(j).insideIndex);
+                        olo.put("elementModel", page.pages.get(i).imgsG.get(j).type);
+                        olo.put("insideIndex", page.pages.get(i).imgsG.get(j).index);
                         olo.put("area", page.pages.get(i).imgsG.get(j).area);
                         olo.put("resStartX", page.pages.get(i).imgsG.get(j).resStartX);
                         olo.put("resYStartY", page.pages.get(i).imgsG.get(j).resStartY);
                         olo.put("width", page.pages.get(i).imgsG.get(j).width);
                         olo.put("height", page.pages.get(i).imgsG.get(j).height);
-                        olo.put("startx", page.pages.get(i).imgsG.get(j).startX);
-                        olo.put("starty", page.pages.get(i).imgsG.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).imgsG.get(j).animationNum);
+                        olo.put("startx", page.pages.get(i).imgsG.get(j).left);
+                        olo.put("starty", page.pages.get(i).imgsG.get(j).top);
+                        olo.put("animationNum", page.pages.get(i).imgsG.get(j).animType);
                         olo.put("name", page.pages.get(i).imgsG.get(j).name);
                         olo.put("path", page.pages.get(i).imgsG.get(j).path);
                         olo.put("relativePath", page.pages.get(i).imgsG.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).imgsG.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).imgsG.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).imgsG.get(j).qrcodeFilePath);
+                        olo.put("startTime", page.pages.get(i).imgsG.get(j).delay);
+                        olo.put("QRcodeName", page.pages.get(i).imgsG.get(j).qrName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsG.get(j).qrPath);
                         olo.put("maskName", page.pages.get(i).imgsG.get(j).maskName);
                         olo.put("maskPath", page.pages.get(i).imgsG.get(j).maskPath);
                         olo.put("maskFilePath", page.pages.get(i).imgsG.get(j).maskFilePath);
                         olo.put("isSpecialShape", page.pages.get(i).imgsG.get(j).isSpecialShape);
                         olo.put("isXorYtheSame", page.pages.get(i).imgsG.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).imgsG.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).imgsG.get(j).clickNetPath);
+                        olo.put("canClick", page.pages.get(i).imgsG.get(j).hasLink);
+                        olo.put("clickNetPath", page.pages.get(i).imgsG.get(j).linkUrl);
 
                         qrcodeBean.put(olo);
                     }
@@ -1448,29 +1448,29 @@ public class H5DraftBoxUtils {
                     JSONArray headBean = new JSONArray();
                     for(int j = 0; j < page.pages.get(i).imgsH.size(); j++) {
                         JSONObject olo = new JSONObject();
-                        olo.put("elementModel", page.pages.get(i).imgsH.get(j).elementModel);
-                        olo.put("insideIndex", page.pages.get(i).imgsH.get(j).insideIndex);
+                        olo.put("elementModel", page.pages.get(i).imgsH.get(j).type);
+                        olo.put("insideIndex", page.pages.get(i).imgsH.get(j).index);
                         olo.put("area", page.pages.get(i).imgsH.get(j).area);
                         olo.put("resStartX", page.pages.get(i).imgsH.get(j).resStartX);
                         olo.put("resYStartY", page.pages.get(i).imgsH.get(j).resStartY);
                         olo.put("width", page.pages.get(i).imgsH.get(j).width);
                         olo.put("height", page.pages.get(i).imgsH.get(j).height);
-                        olo.put("startx", page.pages.get(i).imgsH.get(j).startX);
-                        olo.put("starty", page.pages.get(i).imgsH.get(j).startY);
-                        olo.put("animationNum", page.pages.get(i).imgsH.get(j).animationNum);
+                        olo.put("startx", page.pages.get(i).imgsH.get(j).left);
+                        olo.put("starty", page.pages.get(i).imgsH.get(j).top);
+                        olo.put("animationNum", page.pages.get(i).imgsH.get(j).animType);
                         olo.put("name", page.pages.get(i).imgsH.get(j).name);
                         olo.put("path", page.pages.get(i).imgsH.get(j).path);
                         olo.put("relativePath", page.pages.get(i).imgsH.get(j).relativePath);
-                        olo.put("startTime", page.pages.get(i).imgsH.get(j).startTime);
-                        olo.put("QRcodeName", page.pages.get(i).imgsH.get(j).qrcodeName);
-                        olo.put("QRcodeFilePath", page.pages.get(i).imgsH.get(j).qrcodeFilePath);
+                        olo.put("startTime", page.pages.get(i).imgsH.get(j).delay);
+                        olo.put("QRcodeName", page.pages.get(i).imgsH.get(j).qrName);
+                        olo.put("QRcodeFilePath", page.pages.get(i).imgsH.get(j).qrPath);
                         olo.put("maskName", page.pages.get(i).imgsH.get(j).maskName);
                         olo.put("maskPath", page.pages.get(i).imgsH.get(j).maskPath);
                         olo.put("maskFilePath", page.pages.get(i).imgsH.get(j).maskFilePath);
                         olo.put("isSpecialShape", page.pages.get(i).imgsH.get(j).isSpecialShape);
                         olo.put("isXorYtheSame", page.pages.get(i).imgsH.get(j).isXorYSame);
-                        olo.put("canClick", page.pages.get(i).imgsH.get(j).canClick);
-                        olo.put("clickNetPath", page.pages.get(i).imgsH.get(j).clickNetPath);
+                        olo.put("canClick", page.pages.get(i).imgsH.get(j).hasLink);
+                        olo.put("clickNetPath", page.pages.get(i).imgsH.get(j).linkUrl);
 
                         headBean.put(olo);
                     }

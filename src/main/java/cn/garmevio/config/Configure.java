@@ -173,7 +173,7 @@ public class Configure {
 									// If the filtered text is empty, the previous time is kept.
 									// Text that Long.parseLong rejects, such as a value past the
 									// long range, is dropped by the catch below.
-									String timeStr = MyStringUtils.filterNumber(time);
+									String timeStr = MyStringUtils.cleanNumber(time);
 									if (!timeStr.isEmpty()) {
 										long lTime = Long.parseLong(timeStr);
 										info.updateLoginUiTime = lTime;
@@ -256,7 +256,7 @@ public class Configure {
 								// text still goes to Integer.parseInt unguarded, so text it
 								// rejects throws out of loadConfig.
 								if (data != null && !data.equals("")) {
-									String temp = MyStringUtils.filterNumber(data);
+									String temp = MyStringUtils.cleanNumber(data);
 									appCode = Integer.parseInt(temp);
 								}
 							} else if (value.equals("show_help")) {

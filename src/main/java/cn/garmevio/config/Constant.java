@@ -4,6 +4,7 @@ import cn.garmevio.utils.Utils;
 
 import java.io.File;
 
+import cn.garmevio.tianutils.ShareData;
 public class Constant
 {
 	public static final String[] categoryKeys = new String[] { "Emotion", "Wedding", "Baby", "Person", "Cover", "Travel", "Party", "Other" };
@@ -18,19 +19,19 @@ public class Constant
 	public static final String[] resourcePaths = new String[categoryCount];
 
 	// 按屏幕尺寸比例计算的尺寸
-	public static final int smallIconSize = (int)(Utils.getScreenW() * 0.054);
+	public static final int smallIconSize = (int)(ShareData.screenWidth * 0.054);
 	/**
 	 * Computed once when the class loads and truncated by the int cast. For example, a
 	 * 1080-pixel-wide screen gives 1080 * 0.088 = 95.04, so 95.
 	 */
-	public static final int mediumIconSize = (int)(Utils.getScreenW() * 0.088);
-	public static final int thumbnailSize = (int)(Utils.getScreenW() * 0.088);
-	public static final int previewSize = (int)(Utils.getScreenW() * 0.146);
-	public static final int listItemSize = (int)(Utils.getScreenW() * 0.083);
-	public static int coverWidth = (int)(Utils.getScreenW() * 0.363);
-	public static final int coverHeight = (int)(Utils.getScreenW() * 0.363);
-	public static final int screenWidthRatio = (int)(Utils.getScreenH() * 0.863);
-	public static final int screenHeightRatio = (int)(Utils.getScreenH() * 0.721);
+	public static final int mediumIconSize = (int)(ShareData.screenWidth * 0.088);
+	public static final int thumbnailSize = (int)(ShareData.screenWidth * 0.088);
+	public static final int previewSize = (int)(ShareData.screenWidth * 0.146);
+	public static final int listItemSize = (int)(ShareData.screenWidth * 0.083);
+	public static int coverWidth = (int)(ShareData.screenWidth * 0.363);
+	public static final int coverHeight = (int)(ShareData.screenWidth * 0.363);
+	public static final int screenWidthRatio = (int)(ShareData.screenHeight * 0.863);
+	public static final int screenHeightRatio = (int)(ShareData.screenHeight * 0.721);
 
 	public static final String placeholder = null;
 	public static int mode = 0;

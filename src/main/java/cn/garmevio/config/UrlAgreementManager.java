@@ -88,7 +88,7 @@ public class UrlAgreementManager {
         }
 
         if (url.equals("jack://action_externalWeb/?")) {
-            if (Utils.hasBrowser(context)) {
+            if (Utils.isBrowserAvailable(context)) {
                 Uri uri = Uri.parse(jumpUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Needed to start an activity from a context that is not an Activity.
@@ -101,8 +101,8 @@ public class UrlAgreementManager {
         } else {
             // context must be an Activity on this path because of the cast below.
             BrowserPage page = new BrowserPage(context);
-            page.setData(Utils.captureActivity((Activity) context), jumpUrl);
-            MainActivity.activity.showPage((IPage)page);
+            page.loadContent(Utils.captureActivityBitmap((Activity) context), jumpUrl);
+            MainActivity.activity.showPopPage(page);
         }
 
     }

@@ -12,9 +12,9 @@ import cn.garmevio.dblib.TemplatePreviewDatas;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.jsonParse.ParseJsonUtils;
-import cn.garmevio.resloader.ResFileLoader;
 import cn.garmevio.utils.DownloadUtils;
 import cn.garmevio.utils.FileUtils;
+import cn.garmevio.utils.ZipUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class StyleResDownLoad {
             nullHashMap.put(4, "");
             nullHashMap.put(5, "");
             nullHashMap.put(6, "");
-            ResFileLoader.loadResFiles(templatePreview.getStyleJsonPath(), true, nullHashMap, ResFileLoader.DEFAULT_CONFIG);
+            ZipUtils.unzip(templatePreview.getStyleJsonPath() + destFileName, templatePreview.getStyleJsonPath(), nullHashMap, true, null);
             String path = FileUtils.findChildNameContaining(templatePreview.getStyleJsonPath(), ".json");// info json文件查找
             if (TextUtils.isEmpty(path)) {
                 return false;

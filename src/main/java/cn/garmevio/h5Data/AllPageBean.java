@@ -52,8 +52,7 @@ public class AllPageBean {
 	public String lyricsPath;
 	public String picPath;
 	public String filePath;
-	public String draftId;
-	public String cacheId;
+	public int draftCount;
 
 
 	/**
@@ -108,8 +107,7 @@ public class AllPageBean {
 		bean.lyricsPath = allPageBean.lyricsPath;
 		bean.picPath = allPageBean.picPath;
 		bean.filePath = allPageBean.filePath;
-		bean.draftId = allPageBean.draftId;
-		bean.cacheId = allPageBean.cacheId;
+		bean.draftCount = allPageBean.draftCount;
 
 		//深copy pages
 		ArrayList<OnePageBean> x = allPageBean.pages;

@@ -40,14 +40,10 @@ public class OneImgBean {
 	public String picPath;
 	public String url;
 	public Bitmap bitmap;
-	public float x;
-	public float y;
 	public float left;
 	public float top;
 	public float width;
 	public float height;
-	public float startX;
-	public float startY;
 	public float resStartX;
 	public float resStartY;
 	public float offsetX;
@@ -56,15 +52,9 @@ public class OneImgBean {
 	public float atlasY;
 	public float area;
 	public float delay;
-	public float delayTime;
-	public float startTime;
 	public float cumulativeProbability;
 	public int type;
 	public int index;
-	public int insideIndex;
-	public int elementModel;
-	public int selectedId;
-	public int animationNum;
 	public int maskMode;
 	public boolean visible = true;
 	public boolean aligned = false;
@@ -76,16 +66,11 @@ public class OneImgBean {
 	public boolean hasLink = false;
 	public boolean isSpecialShape = false;
 	public boolean isXorYSame = false;
-	public boolean canClick = false;
 	public String linkUrl;
-	public String clickNetPath;
 	public String maskName;
 	public String maskPath;
 	public String maskFilePath;
 	public String maskUrl;
-	public String qrId;
 	public String qrName;
 	public String qrPath;
-	public String qrcodeName;
-	public String qrcodeFilePath;
 }

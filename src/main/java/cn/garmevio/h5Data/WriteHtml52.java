@@ -167,7 +167,7 @@ public class WriteHtml52
             OnePageBean onePage = currentPageBean.pages.get(i);
             for(int j = 0;j < onePage.imgsG.size();j++)
             {
-            	String id = onePage.imgsG.get(j).qrId;
+            	String id = onePage.imgsG.get(j).qrName;
             	String qrName = onePage.imgsG.get(j).qrPath;
             	// This keeps the part of the path from "ResImg/" onward, so the output is relative
             	// to the page. For example, "/sdcard/x/ResImg/q.png" becomes "ResImg/q.png". When
@@ -841,7 +841,7 @@ public class WriteHtml52
             String imgsGStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",false,false,false,\"" + onePage.imgsG.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.offsetX + "," + oneImgBean.offsetY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
             // Each imgsG image is followed by its QR code hook. The hook uses raw left and top
             // values, not the centre point.
-            imgsBStr = imgsGStr + "addQRcode(" + oneImgBean.animType + ",\"" + onePage.imgsG.get(j).qrId + "\"," + oneImgBean.left + "," + oneImgBean.top + "," + oneImgBean.width + "," + oneImgBean.height + ");";
+            imgsBStr = imgsGStr + "addQRcode(" + oneImgBean.animType + ",\"" + onePage.imgsG.get(j).qrName + "\"," + oneImgBean.left + "," + oneImgBean.top + "," + oneImgBean.width + "," + oneImgBean.height + ");";
          }
          for (int j = 0; j < onePage.imgsH.size(); j++)
          {

@@ -324,7 +324,7 @@ public class h5Utils {
             int n = ElementModel.elements.size();
             for (int i = 0; i < n - 1; i++) {
                 for (int j = i + 1; j < n; j++) {
-                    if (ElementModel.elements.get(i).y > ElementModel.elements.get(j).y) {
+                    if (ElementModel.elements.get(i).top > ElementModel.elements.get(j).top) {
                         OneImgBean oneElementTemp = ElementModel.elements.get(i);
                         ElementModel.elements.set(i, ElementModel.elements.get(j));
                         ElementModel.elements.set(j, oneElementTemp);
@@ -658,7 +658,7 @@ public class h5Utils {
         ArrayList<Float> Xs = new ArrayList<>();
         ArrayList<Float> Ys = new ArrayList<>();
         for (int i = 0; i < resultOnePageBean.imgsE.size(); i++) {//找出在误差范围内的坐标
-            float selectedX = resultOnePageBean.imgsE.get(i).x;
+            float selectedX = resultOnePageBean.imgsE.get(i).left;
             for (int j = 0; j < Xs.size(); j++) {
                 if (Math.abs(Xs.get(j) - selectedX) < 5) {
                     alignedXs.add(selectedX);
@@ -666,7 +666,7 @@ public class h5Utils {
                 }
             }
             Xs.add(selectedX);
-            float selectedY = resultOnePageBean.imgsE.get(i).y;
+            float selectedY = resultOnePageBean.imgsE.get(i).top;
             for (int j = 0; j < Ys.size(); j++) {
                 if (Math.abs(Ys.get(j) - selectedY) < 5) {
                     alignedYs.add(selectedY);
@@ -679,10 +679,10 @@ public class h5Utils {
         for (int i = 0; i < resultOnePageBean.imgsE.size(); i++) {//有的话就是对齐
             // Exact float match against the collected coordinates; every value stored there came
             // from these same elements.
-            if (alignedXs.contains(resultOnePageBean.imgsE.get(i).x)) {
+            if (alignedXs.contains(resultOnePageBean.imgsE.get(i).left)) {
                 resultOnePageBean.imgsE.get(i).aligned = true;
             }
-            if (alignedYs.contains(resultOnePageBean.imgsE.get(i).y)) {
+            if (alignedYs.contains(resultOnePageBean.imgsE.get(i).top)) {
                 resultOnePageBean.imgsE.get(i).aligned = true;
             }
         }
@@ -694,7 +694,7 @@ public class h5Utils {
         ArrayList<Float> XTitles = new ArrayList<>();
         ArrayList<Float> YTitles = new ArrayList<>();
         for (int i = 0; i < resultOnePageBean.imgsB.size(); i++) {
-            float selectedX = resultOnePageBean.imgsB.get(i).x;
+            float selectedX = resultOnePageBean.imgsB.get(i).left;
             for (int j = 0; j < XTitles.size(); j++) {
                 if (Math.abs(XTitles.get(j) - selectedX) < 5) {
                     alignedXTitles.add(selectedX);
@@ -703,7 +703,7 @@ public class h5Utils {
             }
             XTitles.add(selectedX);
 
-            float selectedY = resultOnePageBean.imgsB.get(i).y;
+            float selectedY = resultOnePageBean.imgsB.get(i).top;
             for (int j = 0; j < YTitles.size(); j++) {
                 if (Math.abs(YTitles.get(j) - selectedY) < 5) {
                     alignedYTitles.add(selectedY);
@@ -714,10 +714,10 @@ public class h5Utils {
         }
 
         for (int i = 0; i < resultOnePageBean.imgsB.size(); i++) {//有的话就是对齐
-            if (alignedXTitles.contains(resultOnePageBean.imgsB.get(i).x)) {
+            if (alignedXTitles.contains(resultOnePageBean.imgsB.get(i).left)) {
                 resultOnePageBean.imgsB.get(i).aligned = true;
             }
-            if (alignedYTitles.contains(resultOnePageBean.imgsB.get(i).y)) {
+            if (alignedYTitles.contains(resultOnePageBean.imgsB.get(i).top)) {
                 resultOnePageBean.imgsB.get(i).aligned = true;
             }
         }
@@ -740,46 +740,46 @@ public class h5Utils {
 
         // A and C elements always get id 7 and never go through the pools.
         for (int i = 0; i < resultOnePageBean.imgsA.size(); i++) {
-            resultOnePageBean.imgsA.get(i).selectedId = 7;
+            resultOnePageBean.imgsA.get(i).animType = 7;
         }
 
         // The flags are passed in the order (IDB, IDD, IDA). So (false, false, true) here selects
         // IDA and draws from the first tier. B, F, G and H use the first tier, E the second and D
         // the third.
         for (int i = 0; i < resultOnePageBean.imgsB.size(); i++) {
-            resultOnePageBean.imgsB.get(i).selectedId = pickSelectedId(false, false, true, resultOnePageBean.imgsB.get(i).aligned, mergedIds, mergedIds2, mergedIds3);
+            resultOnePageBean.imgsB.get(i).animType = pickSelectedId(false, false, true, resultOnePageBean.imgsB.get(i).aligned, mergedIds, mergedIds2, mergedIds3);
         }
 
 
         for (int i = 0; i < resultOnePageBean.imgsC.size(); i++) {
-            resultOnePageBean.imgsC.get(i).selectedId = 7;
+            resultOnePageBean.imgsC.get(i).animType = 7;
         }
 
 
         // (false, true, false) is IDD, so D elements draw from the third tier.
         for (int i = 0; i < resultOnePageBean.imgsD.size(); i++) {
-            resultOnePageBean.imgsD.get(i).selectedId = pickSelectedId(false, true, false, resultOnePageBean.imgsD.get(i).aligned, mergedIds, mergedIds2, mergedIds3);
+            resultOnePageBean.imgsD.get(i).animType = pickSelectedId(false, true, false, resultOnePageBean.imgsD.get(i).aligned, mergedIds, mergedIds2, mergedIds3);
         }
 
 
         // (true, false, false) is IDB, so E elements draw from the second tier.
         for (int i = 0; i < resultOnePageBean.imgsE.size(); i++) {
-            resultOnePageBean.imgsE.get(i).selectedId = pickSelectedId(true, false, false, resultOnePageBean.imgsE.get(i).aligned, mergedIds, mergedIds2, mergedIds3);
+            resultOnePageBean.imgsE.get(i).animType = pickSelectedId(true, false, false, resultOnePageBean.imgsE.get(i).aligned, mergedIds, mergedIds2, mergedIds3);
         }
 
 
         for (int i = 0; i < resultOnePageBean.imgsF.size(); i++) {
-            resultOnePageBean.imgsF.get(i).selectedId = pickSelectedId(false, false, true, resultOnePageBean.imgsF.get(i).aligned, mergedIds, mergedIds2, mergedIds3);
+            resultOnePageBean.imgsF.get(i).animType = pickSelectedId(false, false, true, resultOnePageBean.imgsF.get(i).aligned, mergedIds, mergedIds2, mergedIds3);
         }
 
 
         for (int i = 0; i < resultOnePageBean.imgsG.size(); i++) {
-            resultOnePageBean.imgsG.get(i).selectedId = pickSelectedId(false, false, true, resultOnePageBean.imgsG.get(i).aligned, mergedIds, mergedIds2, mergedIds3);
+            resultOnePageBean.imgsG.get(i).animType = pickSelectedId(false, false, true, resultOnePageBean.imgsG.get(i).aligned, mergedIds, mergedIds2, mergedIds3);
         }
 
 
         for (int i = 0; i < resultOnePageBean.imgsH.size(); i++) {
-            resultOnePageBean.imgsH.get(i).selectedId = pickSelectedId(false, false, true, resultOnePageBean.imgsH.get(i).aligned, mergedIds, mergedIds2, mergedIds3);
+            resultOnePageBean.imgsH.get(i).animType = pickSelectedId(false, false, true, resultOnePageBean.imgsH.get(i).aligned, mergedIds, mergedIds2, mergedIds3);
         }
 
         return resultOnePageBean;
@@ -829,9 +829,9 @@ public class h5Utils {
             temp.netPath = base0.netPath;
             temp.width = base0.width;
             temp.height = base0.height;
-            temp.x = base0.x;
-            temp.y = base0.y;
-            temp.selectedId = base0.selectedId;
+            temp.left = base0.left;
+            temp.top = base0.top;
+            temp.animType = base0.animType;
             temp.name = base0.name;
             temp.netName = base0.netName;
             temp.type = base0.type;
@@ -857,9 +857,9 @@ public class h5Utils {
             temp.netPath = base0.netPath;
             temp.width = base0.width;
             temp.height = base0.height;
-            temp.x = base0.x;
-            temp.y = base0.y;
-            temp.selectedId = base0.selectedId;
+            temp.left = base0.left;
+            temp.top = base0.top;
+            temp.animType = base0.animType;
             temp.name = base0.name;
             temp.netName = base0.netName;
             temp.type = base0.type;
@@ -885,9 +885,9 @@ public class h5Utils {
             temp.netPath = base0.netPath;
             temp.width = base0.width;
             temp.height = base0.height;
-            temp.x = base0.x;
-            temp.y = base0.y;
-            temp.selectedId = base0.selectedId;
+            temp.left = base0.left;
+            temp.top = base0.top;
+            temp.animType = base0.animType;
             temp.name = base0.name;
             temp.netName = base0.netName;
             temp.type = base0.type;
@@ -913,9 +913,9 @@ public class h5Utils {
             temp.netPath = base0.netPath;
             temp.width = base0.width;
             temp.height = base0.height;
-            temp.x = base0.x;
-            temp.y = base0.y;
-            temp.selectedId = base0.selectedId;
+            temp.left = base0.left;
+            temp.top = base0.top;
+            temp.animType = base0.animType;
             temp.name = base0.name;
             temp.netName = base0.netName;
             temp.type = base0.type;
@@ -941,9 +941,9 @@ public class h5Utils {
             temp.netPath = base0.netPath;
             temp.width = base0.width;
             temp.height = base0.height;
-            temp.x = base0.x;
-            temp.y = base0.y;
-            temp.selectedId = base0.selectedId;
+            temp.left = base0.left;
+            temp.top = base0.top;
+            temp.animType = base0.animType;
             temp.name = base0.name;
             temp.netName = base0.netName;
             temp.type = base0.type;
@@ -969,9 +969,9 @@ public class h5Utils {
             temp.netPath = base0.netPath;
             temp.width = base0.width;
             temp.height = base0.height;
-            temp.x = base0.x;
-            temp.y = base0.y;
-            temp.selectedId = base0.selectedId;
+            temp.left = base0.left;
+            temp.top = base0.top;
+            temp.animType = base0.animType;
             temp.name = base0.name;
             temp.netName = base0.netName;
             temp.type = base0.type;
@@ -997,9 +997,9 @@ public class h5Utils {
             temp.netPath = base0.netPath;
             temp.width = base0.width;
             temp.height = base0.height;
-            temp.x = base0.x;
-            temp.y = base0.y;
-            temp.selectedId = base0.selectedId;
+            temp.left = base0.left;
+            temp.top = base0.top;
+            temp.animType = base0.animType;
             temp.name = base0.name;
             temp.netName = base0.netName;
             temp.type = base0.type;
@@ -1025,9 +1025,9 @@ public class h5Utils {
             temp.netPath = base0.netPath;
             temp.width = base0.width;
             temp.height = base0.height;
-            temp.x = base0.x;
-            temp.y = base0.y;
-            temp.selectedId = base0.selectedId;
+            temp.left = base0.left;
+            temp.top = base0.top;
+            temp.animType = base0.animType;
             temp.name = base0.name;
             temp.netName = base0.netName;
             temp.type = base0.type;
@@ -1089,13 +1089,13 @@ public class h5Utils {
         // Sets the query suffix for the fixed asset paths. A fixed default is replaced by "?" plus
         // the configured value when that value is non-empty. A forced refresh replaces it with the
         // current time plus a random 0 to 999, so every forced call yields a new string. Example:
-        // time 5000 and random 42 give "?version=500042". Configure.getH5Version() must not return
+        // time 5000 and random 42 give "?version=500042". Configure.getJsUpdateTime() must not return
         // null.
         String H5Version = "?version=1.41";
-        if (!Configure.getH5Version().equals("")) {
-            H5Version = "?" + Configure.getH5Version();
+        if (!Configure.getJsUpdateTime().equals("")) {
+            H5Version = "?" + Configure.getJsUpdateTime();
         }
-        if (Configure.isForceRefresh()) {
+        if (Configure.isDebugMode()) {
             H5Version = "?version=" + System.currentTimeMillis() + new Random().nextInt(1000);
         }
         resultAllPageBeans.musicOpenPath = "https://assets.example/o/beauty_material/janek/h5/images/music_open.png" + H5Version;

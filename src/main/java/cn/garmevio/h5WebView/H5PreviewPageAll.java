@@ -66,8 +66,8 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	private RelativeLayout bottomBar;
 	private ImageView bottomGradient;
 	private H5LoadingLayout loadingLayout;
-	private int topBarHeight = ShareData.scaleSize(52 + 31);
-	private int bottomBarHeight = ShareData.scaleSize(128 - 54);
+	private int topBarHeight = Utils.getRealPixel(52 + 31);
+	private int bottomBarHeight = Utils.getRealPixel(128 - 54);
 	private ImageButton backButton;
 	private MediaPlayer mediaPlayer;
 	
@@ -283,8 +283,8 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		backButtonParams.leftMargin = ShareData.scaleSize(25);
-		backButtonParams.topMargin = ShareData.scaleSize(18);
+		backButtonParams.leftMargin = Utils.getRealPixel(25);
+		backButtonParams.topMargin = Utils.getRealPixel(18);
 		backButton.setLayoutParams(backButtonParams);
 		bottomBar.addView(backButton);
 		backButton.setOnClickListener(clickListener);
@@ -296,8 +296,8 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		topBackButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		topBackButtonParams.leftMargin = ShareData.scaleSize(25);
-		topBackButtonParams.topMargin = ShareData.scaleSize(18);
+		topBackButtonParams.leftMargin = Utils.getRealPixel(25);
+		topBackButtonParams.topMargin = Utils.getRealPixel(18);
 		topBackButton.setLayoutParams(topBackButtonParams);
 		topBackButton.setVisibility(View.GONE);
 		addView(topBackButton);
@@ -311,10 +311,10 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		saveButtomParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		saveButtomParams.rightMargin = ShareData.scaleSize(10);
-		saveButtomParams.topMargin = ShareData.scaleSize(20);
+		saveButtomParams.rightMargin = Utils.getRealPixel(10);
+		saveButtomParams.topMargin = Utils.getRealPixel(20);
 		saveButton.setLayoutParams(saveButtomParams);
-		saveButton.setPadding(Utils.scalePixel(30), Utils.scalePixel(3), Utils.scalePixel(15), Utils.scalePixel(3));
+		saveButton.setPadding(Utils.getRealPixel(30), Utils.getRealPixel(3), Utils.getRealPixel(15), Utils.getRealPixel(3));
 		bottomBar.addView(saveButton);
 		saveButton.setOnClickListener(clickListener);
 		
@@ -329,7 +329,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 		musicSelectButtonParams.rightMargin = (int)(ShareData.screenWidth*0.126f);
 		musicSelectButtonParams.topMargin = (int)(ShareData.screenHeight*0.098f);
 		musicSelectButton.setLayoutParams(musicSelectButtonParams);
-		musicSelectButton.setPadding(Utils.scalePixel(30), Utils.scalePixel(3), Utils.scalePixel(15), Utils.scalePixel(3));
+		musicSelectButton.setPadding(Utils.getRealPixel(30), Utils.getRealPixel(3), Utils.getRealPixel(15), Utils.getRealPixel(3));
 		bottomBar.addView(musicSelectButton);
 		musicSelectButton.setOnClickListener(clickListener);
 		
@@ -344,7 +344,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 		musicMoreButtonParams.rightMargin = (int)(ShareData.screenWidth*0.17f);
 		musicMoreButtonParams.topMargin = (int)(ShareData.screenHeight*0.095f);
 		musicMoreButton.setLayoutParams(musicMoreButtonParams);
-		musicMoreButton.setPadding(Utils.scalePixel(30), Utils.scalePixel(3), Utils.scalePixel(15), Utils.scalePixel(3));
+		musicMoreButton.setPadding(Utils.getRealPixel(30), Utils.getRealPixel(3), Utils.getRealPixel(15), Utils.getRealPixel(3));
 		musicMoreButton.setOnClickListener(clickListener);
 		bottomBar.addView(musicMoreButton);
 		
@@ -691,10 +691,10 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	 */
 	public boolean ensureLoggedIn()
 	{
-		if(ShareManager.isLoggedIn() == false)
+		if(ShareManager.ensureQqLogin() == false)
 		{
 			TongJi.trackEvent("简客/登录");
-			if (Configure.useHomeLoginPage())
+			if (Configure.isPhoneUiFirst())
 			{
 				HomeLoginPage loginPage = new HomeLoginPage(getContext());
 				loginPage.setOnLoginListener(new AbsOnLoginListener(getContext()) {
@@ -756,7 +756,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 		// The preview thumbnail is decoded to fit a quarter of the screen size. On a 1080x1920
 		// screen the bound is 270x480.
 		Bitmap previewImg = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", ShareData.screenWidth/4, ShareData.screenHeight/4);
-		savePage.setData(UserInfoManager.getUserInfo(),player,previewImg);
+		savePage.bindData(UserInfoManager.getPublishCategories(),player,previewImg);
 		MainActivity.activity.showTaggedPopPage(savePage, SavePage.class.getSimpleName());
 	}
 

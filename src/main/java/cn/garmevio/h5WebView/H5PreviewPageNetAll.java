@@ -140,8 +140,8 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
      * uses it to decide which controls are visible.
      */
     private boolean isOwnWork = false;
-    private int iconSizeLarge = ShareData.scaleSize(83);//大按钮尺寸
-    private int iconSizeSmall = ShareData.scaleSize(74);//小按钮尺寸
+    private int iconSizeLarge = Utils.getRealPixel(83);//大按钮尺寸
+    private int iconSizeSmall = Utils.getRealPixel(74);//小按钮尺寸
 
     /**
      * These are the message codes for messageHandler. stateReady runs applySuit once apply.json is
@@ -158,7 +158,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
      * The gap between share items is 6% of the screen width, truncated. A 1080 px wide screen
      * gives 64 px.
      */
-    private int itemSpacing = (int) (Utils.getScreenWidth() * 0.06);//间距px
+    private int itemSpacing = (int) (ShareData.screenWidth * 0.06);//间距px
 
     private String catId;
 
@@ -438,8 +438,8 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         backButton.setImageResource(R.drawable.preview_back);
         LayoutParams backBtnParam = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         backBtnParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        backBtnParam.leftMargin = ShareData.scaleSize(25);
-        backBtnParam.topMargin = ShareData.scaleSize(18);
+        backBtnParam.leftMargin = Utils.getRealPixel(25);
+        backBtnParam.topMargin = Utils.getRealPixel(18);
         backButton.setLayoutParams(backBtnParam);
         gradientTopLayout.addView(backButton);
         backButton.setOnTouchListener(touchAlphaListener);
@@ -450,8 +450,8 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         topBackButton.setImages(R.drawable.preview_back2, R.drawable.preview_back2hover);
         LayoutParams topBackBtnParam = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         topBackBtnParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        topBackBtnParam.leftMargin = ShareData.scaleSize(25);
-        topBackBtnParam.topMargin = ShareData.scaleSize(18);
+        topBackBtnParam.leftMargin = Utils.getRealPixel(25);
+        topBackBtnParam.topMargin = Utils.getRealPixel(18);
         topBackButton.setLayoutParams(topBackBtnParam);
         topBackButton.setVisibility(View.GONE);
         // topBackButton is added to this page directly, not to the mask, so it can stay on screen
@@ -465,8 +465,8 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         privacyButton.setImageResource(R.drawable.preview_back_more);
         LayoutParams privacyButtonParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         privacyButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        privacyButtonParam.rightMargin = ShareData.scaleSize(25);
-        privacyButtonParam.topMargin = ShareData.scaleSize(18);
+        privacyButtonParam.rightMargin = Utils.getRealPixel(25);
+        privacyButtonParam.topMargin = Utils.getRealPixel(18);
         privacyButton.setLayoutParams(privacyButtonParam);
         privacyButton.setVisibility(View.GONE);
         gradientTopLayout.addView(privacyButton);
@@ -479,8 +479,8 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         openSharePanelButton.setImageResource(R.drawable.preview_back_more);
         LayoutParams openSharePanelButtonParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         openSharePanelButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        openSharePanelButtonParam.rightMargin = ShareData.scaleSize(25);
-        openSharePanelButtonParam.topMargin = ShareData.scaleSize(18);
+        openSharePanelButtonParam.rightMargin = Utils.getRealPixel(25);
+        openSharePanelButtonParam.topMargin = Utils.getRealPixel(18);
         openSharePanelButton.setLayoutParams(openSharePanelButtonParam);
         openSharePanelButton.setVisibility(View.GONE);
         gradientTopLayout.addView(openSharePanelButton);
@@ -782,7 +782,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 }
             } else if (view == copyLinkButton) {
                 TongJi.godPolicy.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_复制链接, context);
-                ClipBoardUtils.copy(getContext(), shareUrl);
+                ClipBoardUtils.copyText(getContext(), shareUrl);
                 ToastUtils.showToast(getContext(), "复制分享链接地址成功");
             } else if (view == reportButton) {
                 // This reports originalUrl, the address as given to setUrl without the appended
@@ -822,7 +822,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
         // The row heights are fractions of the screen height. On a 1920 px screen the cancel row
         // is 166 px, the divider 5 px and the share area 525 px.
-        LayoutParams cancelParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (Utils.getScreenHeight() * 0.08686999999999995));
+        LayoutParams cancelParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (ShareData.screenHeight * 0.08686999999999995));
         cancelParam.addRule(ALIGN_PARENT_BOTTOM);
         cancelLayout = new RelativeLayout(getContext());
         cancelLayout.setId(21);
@@ -840,21 +840,21 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         cancelLayout.addView(text, textParam);
 
 
-        LayoutParams lineParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (Utils.getScreenHeight() * 0.0028));
+        LayoutParams lineParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (ShareData.screenHeight * 0.0028));
         lineParam.addRule(ABOVE, 21);
         RelativeLayout line = new RelativeLayout(getContext());
         line.setId(22);
         line.setBackgroundColor(0xffe9eae9);
         sharePanel.addView(line, lineParam);
 
-        LayoutParams shareParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (Utils.getScreenHeight() * 0.2736));
+        LayoutParams shareParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (ShareData.screenHeight * 0.2736));
         shareParam.addRule(ABOVE, 22);
         RelativeLayout shareSdk = new RelativeLayout(getContext());
         shareSdk.setBackgroundColor(0xffffffff);
         sharePanel.addView(shareSdk, shareParam);
 
         LayoutParams shareScrollParam = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        shareScrollParam.topMargin = (int) (Utils.getScreenHeight() * 0.02952);
+        shareScrollParam.topMargin = (int) (ShareData.screenHeight * 0.02952);
         shareScrollParam.addRule(CENTER_HORIZONTAL);
         LinearLayout shareScroll = new LinearLayout(getContext());
         // Id 31 lets the second row align its left edge with this row.
@@ -878,7 +878,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
         LinearLayout.LayoutParams momentsTextParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         momentsTextParam.gravity = Gravity.CENTER_HORIZONTAL;
-        momentsTextParam.topMargin = (int) (Utils.getScreenHeight() * 0.0056);
+        momentsTextParam.topMargin = (int) (ShareData.screenHeight * 0.0056);
         TextView momentsText = new TextView(getContext());
         momentsText.setText("朋友圈");
         momentsText.setTextColor(0xff000000);
@@ -903,7 +903,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
         LinearLayout.LayoutParams wechatTextParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         wechatTextParam.gravity = Gravity.CENTER_HORIZONTAL;
-        wechatTextParam.topMargin = (int) (Utils.getScreenHeight() * 0.0056);
+        wechatTextParam.topMargin = (int) (ShareData.screenHeight * 0.0056);
         TextView wechatText = new TextView(getContext());
         wechatText.setText("微信");
         wechatText.setTextColor(0xff000000);
@@ -928,7 +928,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
         LinearLayout.LayoutParams weiboTextParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         weiboTextParam.gravity = Gravity.CENTER_HORIZONTAL;
-        weiboTextParam.topMargin = (int) (Utils.getScreenHeight() * 0.0056);
+        weiboTextParam.topMargin = (int) (ShareData.screenHeight * 0.0056);
         TextView weiboText = new TextView(getContext());
         weiboText.setText("微博");
         weiboText.setTextColor(0xff000000);
@@ -953,7 +953,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
         LinearLayout.LayoutParams qzoneTextParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         qzoneTextParam.gravity = Gravity.CENTER_HORIZONTAL;
-        qzoneTextParam.topMargin = (int) (Utils.getScreenHeight() * 0.0056);
+        qzoneTextParam.topMargin = (int) (ShareData.screenHeight * 0.0056);
         TextView qzoneText = new TextView(getContext());
         qzoneText.setText("QQ空间");
         qzoneText.setTextColor(0xff000000);
@@ -977,7 +977,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
         LinearLayout.LayoutParams facebookTextParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         facebookTextParam.gravity = Gravity.CENTER_HORIZONTAL;
-        facebookTextParam.topMargin = (int) (Utils.getScreenHeight() * 0.0056);
+        facebookTextParam.topMargin = (int) (ShareData.screenHeight * 0.0056);
         TextView facebookText = new TextView(getContext());
         facebookText.setText("Facebook");
         facebookText.setTextColor(0xff000000);
@@ -1011,7 +1011,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
         LinearLayout.LayoutParams copyLinkTextParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         copyLinkTextParam.gravity = Gravity.CENTER_HORIZONTAL;
-        copyLinkTextParam.topMargin = (int) (Utils.getScreenHeight() * 0.0056);
+        copyLinkTextParam.topMargin = (int) (ShareData.screenHeight * 0.0056);
         TextView copyLinkText = new TextView(getContext());
         copyLinkText.setText("复制链接");
         copyLinkText.setTextColor(0xff000000);
@@ -1036,7 +1036,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
         LinearLayout.LayoutParams reportTextParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         reportTextParam.gravity = Gravity.CENTER_HORIZONTAL;
-        reportTextParam.topMargin = (int) (Utils.getScreenHeight() * 0.0056);
+        reportTextParam.topMargin = (int) (ShareData.screenHeight * 0.0056);
         TextView reportText = new TextView(getContext());
         reportText.setText("举报");
         reportText.setTextColor(0xff000000);
@@ -1140,7 +1140,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
     private ShareManager.ShareCallback shareCallback = new ShareManager.ShareCallback() {
         @Override
-        public void onSuccess() {
+        public void onShareSuccess() {
             Toast.makeText(getContext(), "分享成功", Toast.LENGTH_SHORT).show();
             // When sharePlatform is still -1 or any other value, the success toast shows but no
             // share statistic is recorded.
@@ -1167,7 +1167,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         }
 
         @Override
-        public void onFail() {
+        public void onShareFailed() {
             Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show();
             shareManager.shareCallback = null;
         }
@@ -2260,7 +2260,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 Bitmap bmp = null;
                 String bitmapPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img";
                 if (FileUtils.existsOnSdCard(bitmapPath)) {
-                    bmp = BitmapFactoryUtils.decodeFile(getContext(), bitmapPath, Utils.getScreenWidth(), Utils.getScreenHeight());
+                    bmp = BitmapFactoryUtils.decodeFitBitmap(getContext(), bitmapPath, ShareData.screenWidth, ShareData.screenHeight);
                 }
                 MainActivity.activity.showBatchPhotoPicker(successThemes, bmp);
             } else {
@@ -2446,7 +2446,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 Bitmap bmp = null;
                 String bitmapPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img";
                 if (FileUtils.existsOnSdCard(bitmapPath)) {
-                    bmp = BitmapFactoryUtils.decodeFile(getContext(), bitmapPath, Utils.getScreenWidth(), Utils.getScreenHeight());
+                    bmp = BitmapFactoryUtils.decodeFitBitmap(getContext(), bitmapPath, ShareData.screenWidth, ShareData.screenHeight);
                 }
                 MainActivity.activity.showBatchPhotoPicker(successThemes, bmp);
             } else {

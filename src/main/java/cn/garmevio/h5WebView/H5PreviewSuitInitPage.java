@@ -38,6 +38,7 @@ import cn.garmevio.suits.h5SuitsUtils;
 import cn.garmevio.transitions.SlibTransAnimation;
 import cn.garmevio.ui.UIAlertViewDialog;
 import cn.garmevio.utils.FileUtils;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.utils.Utils;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 		wakeLock.acquire();
 
 		if(srcBmp != null && !srcBmp.isRecycled()) {
-			Bitmap bmp = Utils.makeBackgroundBitmap(srcBmp, 0x4d000000, 0x807F9382);
+			Bitmap bmp = Utils.tintBitmap(srcBmp, 0x4d000000, 0x807F9382);
 			// Recycle only when a distinct bitmap came back; if the same object returns, it
 			// becomes the background.
 			if (bmp != null && !bmp.isRecycled() && !bmp.equals(srcBmp)) {
@@ -268,8 +269,8 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 						String id2 = "" + (System.currentTimeMillis() + new Random().nextInt(100));
 						String id3 = "" + (System.currentTimeMillis() + new Random().nextInt(100));
 						pageBean.bgNetPath = id;
-						pageBean.draftId = id3;
-						pageBean.cacheId = id2;
+						pageBean.htmlFileName = id3;
+						pageBean.jsonFileName = id2;
 						if (!cancelled) {
 							// Everything is written under TempDraftBox/<id>; a forced exit deletes
 							// this folder.
@@ -373,7 +374,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 									// Preview width scales with screens wider than 720 px, e.g.
 									// 1080 → 600 × 1.5 = 900. Narrower screens keep 600.
 									int needW = 600;
-									int swid = Utils.getScreenWidth();
+									int swid = ShareData.screenWidth;
 									if (swid > 720) {
 										needW = (int) (needW * ((float) swid / 720));
 									}
@@ -405,11 +406,11 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 										if (cancelled) {
 											return;
 										}
-										PuzzleUtils.saveTemplateAsDraft(context, jasonId,
+										PuzzleUtils.saveDraft(context, jasonId,
 												Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox/" + id + "/DraftBox/",
 												bean.templatePreview, temp, rotationImg, infos,
-												750, 1334, colorIndex,
-												sizeIndex, repeat, bean.bgcolor, false);
+												colorIndex, repeat, 750, 1334,
+												sizeIndex, bean.bgcolor, false);
 
 										one.netPath = bean.templatePreview.getFile_tracking_id();
 										one.jsPath = bean.templatePreview.getRestype();

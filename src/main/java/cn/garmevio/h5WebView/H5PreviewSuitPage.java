@@ -115,7 +115,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                 if (imageUri != null && !TextUtils.isEmpty(imageUri.getPath())) {
                     Bitmap bitmap = null;
                     if (FileUtils.existsOnSdCard(Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img"))
-                        bitmap = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenWidth(), Utils.getScreenHeight());
+                        bitmap = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", ShareData.screenWidth, ShareData.screenHeight);
                     CenterSharePopPage shareSheet = new CenterSharePopPage(context);
                     shareSheet.setShareData(bitmap, pageTitle, "", baseUrl, false, 1, FrescoUtils.getRelativePath(imageUri));
                     MainActivity.activity.showTaggedPopPage(shareSheet, CenterSharePopPage.class.getSimpleName());
@@ -297,8 +297,8 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
 
         RelativeLayout.LayoutParams lpBack = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lpBack.addRule(ALIGN_PARENT_LEFT);
-        lpBack.leftMargin = ShareData.scaleSize(25);
-        lpBack.topMargin = ShareData.scaleSize(18);
+        lpBack.leftMargin = Utils.getRealPixel(25);
+        lpBack.topMargin = Utils.getRealPixel(18);
         backButton = new ImageButton(getContext());
         backButton.setImageResource(R.drawable.preview_back);
         backButton.setOnClickListener(clickListener);
@@ -307,8 +307,8 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
 
         RelativeLayout.LayoutParams floatLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         floatLp.addRule(ALIGN_PARENT_LEFT);
-        floatLp.leftMargin = ShareData.scaleSize(25);
-        floatLp.topMargin = ShareData.scaleSize(18);
+        floatLp.leftMargin = Utils.getRealPixel(25);
+        floatLp.topMargin = Utils.getRealPixel(18);
         floatingBackButton = new ImageButton(getContext());
         floatingBackButton.setImages(R.drawable.preview_back2, R.drawable.preview_back2hover);
         floatingBackButton.setOnClickListener(clickListener);
@@ -318,8 +318,8 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
 
         RelativeLayout.LayoutParams lpShare = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lpShare.addRule(ALIGN_PARENT_RIGHT);
-        lpShare.rightMargin = ShareData.scaleSize(25);
-        lpShare.topMargin = ShareData.scaleSize(18);
+        lpShare.rightMargin = Utils.getRealPixel(25);
+        lpShare.topMargin = Utils.getRealPixel(18);
         shareButton = new ImageViewX(getContext());
         shareButton.setImageResource(R.drawable.preview_share);
         shareButton.setOnClickListener(clickListener);
@@ -979,7 +979,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                 webContainer.removeAllViews();
                 Bitmap screenBg = null;
                 if (FileUtils.existsOnSdCard(Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img"))
-                    screenBg = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenWidth(), Utils.getScreenHeight());
+                    screenBg = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", ShareData.screenWidth, ShareData.screenHeight);
                 MainActivity.activity.showBatchPhotoPicker(beans, screenBg);
             }
         }
@@ -1127,7 +1127,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                 webContainer.removeAllViews();
                 Bitmap screenBg = null;
                 if (FileUtils.existsOnSdCard(Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img"))
-                    screenBg = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenWidth(), Utils.getScreenHeight());
+                    screenBg = BitmapFactoryUtils.decodeFitBitmap(getContext(), Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", ShareData.screenWidth, ShareData.screenHeight);
                 MainActivity.activity.showBatchPhotoPicker(beans, screenBg);
             } else {
                 String zipName = suitPackage.getPackageName();

@@ -100,6 +100,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.garmevio.utils.ToastUtils;
 public class MainActivity extends PageActivity
 {
 
@@ -127,11 +128,11 @@ public class MainActivity extends PageActivity
 		appContext = this;
 		final long startTime = System.currentTimeMillis();
 
-		UtilsIni.loadIni(activity);
+		ShareData.init(activity);
 
 		ShareData.init((Context)activity);
 
-		Bundle  data = Utils.getAppMetaData(appContext);
+		Bundle  data = Utils.getMetaData(appContext);
 		if(data != null)
 		{
 			// The channel id comes from manifest meta-data and defaults to 0 when the key is
@@ -251,7 +252,7 @@ public class MainActivity extends PageActivity
 				}
 
 				// The screen size is stored as width*height, for example 1080*1920.
-				Configure.setPocoScreen(Utils.getScreenWidth() + "*" + Utils.getScreenHeight());
+				Configure.setPocoScreen(ShareData.screenWidth + "*" + ShareData.screenHeight);
 				Configure.saveConfig(appContext);
 				MainAdBusyResource.getOrLoadBundle();
 				if(!mainPageEntered)
@@ -308,7 +309,7 @@ public class MainActivity extends PageActivity
 		// This runs on the UI thread right after the loader thread starts, so it runs alongside
 		// the config load.
 		MainNetResourceManager.peekInstance().updatePkgAndTheme(false);
-		Bundle appInfo = Utils.getAppMetaData(appContext);
+		Bundle appInfo = Utils.getMetaData(appContext);
 		String channelName = "其它";
 		// The channel name defaults to 其它 only when there is no meta-data at all. A missing key
 		// inside it gives null.
@@ -370,9 +371,9 @@ public class MainActivity extends PageActivity
 		else
 		{
 			// The free-space threshold is 20 * 1024 * 1024 = 20,971,520 bytes.
-			if (Utils.getSdcardAvailableSize() < 20 * 1024 * 1024)
+			if (FileUtils.getSdCardAvailableSize() < 20 * 1024 * 1024)
 			{
-				Utils.showToast(appContext, "SD卡存储空间小于10M,部分功能可能无法正常使用");
+				ToastUtils.showToast(appContext, "SD卡存储空间小于10M,部分功能可能无法正常使用");
 			}
 		}
 	}
@@ -1358,7 +1359,7 @@ public class MainActivity extends PageActivity
 				// null when that file is missing, so the picker must accept a null background.
 				Bitmap bg = FileUtils.isFileOnSdCard(Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img")?
 						BitmapFactoryUtils.decodeFitBitmap(appContext,
-								Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", Utils.getScreenWidth(), Utils.getScreenHeight()) : null;
+								Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img", ShareData.screenWidth, ShareData.screenHeight) : null;
 
 				photoPickerPage.setBackgroudBg(bg);
 				photoPickerPage.setMode(mode);
@@ -1610,7 +1611,7 @@ public class MainActivity extends PageActivity
 	public void openDraftList()
 	{
 		// The screen is captured before page 13 is shown, so the bitmap is the page underneath.
-		Bitmap bit = Utils.captureScreen((Activity)appContext);
+		Bitmap bit = Utils.captureActivityBitmap((Activity)appContext);
 		DraftListPage page = (DraftListPage)showPage(13, false);
 		page.setData(bit, 0, false);
 		page.initGrid();
@@ -1648,7 +1649,7 @@ public class MainActivity extends PageActivity
 				// mode builds one RotationImg per path, with its rotation read from the file.
 				if(batchMode)
 				{
-					Bitmap blurbmp = Utils.captureScreen((Activity)appContext);
+					Bitmap blurbmp = Utils.captureActivityBitmap((Activity)appContext);
 					activity.setH5SuitInitData(blurbmp,paths,styleBeans);
 				}
 				else
@@ -1669,7 +1670,7 @@ public class MainActivity extends PageActivity
 					{
 						images[i] = new RotationImg();
 						images[i].path = paths[i];
-						images[i].rotation = Utils.getPhotoRotation(paths[i]);
+						images[i].rotation = Utils.getExifRotation(paths[i]);
 					}
 					if (images.length > 0)
 					{

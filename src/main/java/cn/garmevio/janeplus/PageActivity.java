@@ -326,7 +326,7 @@ public abstract class PageActivity extends Activity {
 
 	/**
 	 * The drawing cache is copied because it is destroyed right after. On OutOfMemoryError the
-	 * copy is retried through Utils.copyBitmap. Returns null when there is no usable cache.
+	 * copy is retried through Utils.resizeBitmap. Returns null when there is no usable cache.
 	 */
 	public Bitmap captureBitmap(View v){
 		Bitmap bmp = null;

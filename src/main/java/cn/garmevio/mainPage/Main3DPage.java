@@ -96,12 +96,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import cn.garmevio.tianutils.ShareData;
 public class Main3DPage extends RelativeLayout implements IPage {
-    private final int topBarHeight = Utils.scaleSize(100);
-    private final int bottomBarHeight = Utils.scaleSize(127);
-    private final int spacing = Utils.scaleSize(5);
-    private final int smallSpacing = Utils.scaleSize(8);
-    private final int listHeight = Utils.getScreenHeight() - topBarHeight - bottomBarHeight - smallSpacing;
+    private final int topBarHeight = Utils.getRealPixel(100);
+    private final int bottomBarHeight = Utils.getRealPixel(127);
+    private final int spacing = Utils.getRealPixel(5);
+    private final int smallSpacing = Utils.getRealPixel(8);
+    private final int listHeight = ShareData.screenHeight - topBarHeight - bottomBarHeight - smallSpacing;
 
     private Context context;
 
@@ -123,7 +124,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
     //停在最后一项时向左滑动的次数，-1 表示不在最后一项
     private static int lastItemSwipeCount = -1;
 
-    private int topOffset = UtilsIni.scaleSize(60);
+    private int topOffset = Utils.getRealPixel(60);
 
 	private List<ImageView> dotViews = new ArrayList<ImageView>();
 	private List<MainItemInfo> items = new ArrayList<MainItemInfo>();
@@ -140,7 +141,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 	public int dotSelectedRes = R.drawable.main_dot_do;
 	public Bitmap dotNormalBitmap = null;
 	public Bitmap dotSelectedBitmap = null;
-	public int dotMargin = Utils.scaleSize(2);		//点的间距
+	public int dotMargin = Utils.getRealPixel(2);		//点的间距
 	public int currentIndex = 0;
 
 	public Main3DPage(Context context) {
@@ -155,7 +156,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
         itemWidth = (int)(galleryWidth * ratio);
         // The slot width equals the item width, so items sit side by side with no gap.
         itemSlotWidth = itemWidth;
-        centerOffset = (Utils.getScreenWidth() - itemSlotWidth) / 2;
+        centerOffset = (ShareData.screenWidth - itemSlotWidth) / 2;
 
 		initViews();
         dotNormalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.main_dot_undo);
@@ -175,7 +176,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
         galleryWidth = listHeight - spacing;
         itemWidth = (int)(galleryWidth * ratio);
         itemSlotWidth = itemWidth;
-        centerOffset = (Utils.getScreenWidth() - itemSlotWidth) / 2;
+        centerOffset = (ShareData.screenWidth - itemSlotWidth) / 2;
 
         initViews();
     }
@@ -240,7 +241,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
             recommendButton.setVisibility(GONE);
         }
         // 如果渠道号后是r1， 则隐藏此入口
-        String channel = Utils.getChannel(getContext());
+        String channel = Utils.getFlavorVersion(getContext());
         // The button is hidden when the channel contains "r1" and its first 'r' is among the last
         // two characters. For example, "abcr1" has 'r' at 3, and 3 + 3 > 5, so it is hidden. "r1x"
         // gives 0 + 3, which is not greater than 3, so it stays.
@@ -279,7 +280,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 		// With integer division, centerOffset * 2 + itemSlotWidth can fall one pixel short of the
 		// screen width. For example, a 1080 px screen with 559 px items gives 260 * 2 + 559 - 1080
 		// = -1. The list is handed this 0 or -1 remainder.
-		int offset = (centerOffset * 2 + itemSlotWidth) - Utils.getScreenWidth();
+		int offset = (centerOffset * 2 + itemSlotWidth) - ShareData.screenWidth;
         listView.setCenterOffset(offset);
 
         listView.setOnItemClickListener(itemClickListener);
@@ -297,8 +298,8 @@ public class Main3DPage extends RelativeLayout implements IPage {
         //点
         RelativeLayout.LayoutParams dotsParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         dotsParams.addRule(CENTER_HORIZONTAL);
-        dotsParams.topMargin = Utils.scaleSize(16);
-        dotsParams.bottomMargin = Utils.scaleSize(20);
+        dotsParams.topMargin = Utils.getRealPixel(16);
+        dotsParams.bottomMargin = Utils.getRealPixel(20);
 
         dotsLayout = new LinearLayout(getContext());
         dotsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -323,18 +324,18 @@ public class Main3DPage extends RelativeLayout implements IPage {
 
         //广场按钮
         childParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        childParams.rightMargin = Utils.scaleSize(45) - Utils.scaleSize(10);
+        childParams.rightMargin = Utils.getRealPixel(45) - Utils.getRealPixel(10);
         childParams.addRule(CENTER_VERTICAL);
         childParams.addRule(LEFT_OF, 2);
         plazaButton = new ImageView(getContext());
         plazaButton.setImageResource(R.drawable.main_plazza_btn);
-        plazaButton.setPadding(Utils.scaleSize(10), Utils.scaleSize(10), Utils.scaleSize(10), Utils.scaleSize(10));
+        plazaButton.setPadding(Utils.getRealPixel(10), Utils.getRealPixel(10), Utils.getRealPixel(10), Utils.getRealPixel(10));
         plazaButton.setOnClickListener(clickListener);
         createLayout.addView(plazaButton, childParams);
 
         //个人中心按钮（圆形）
-        childParams = new RelativeLayout.LayoutParams(Utils.scaleSize(32) + Utils.scaleSize(10) * 2, Utils.scaleSize(32) + Utils.scaleSize(10) * 2);
-        childParams.leftMargin = Utils.scaleSize(45) - Utils.scaleSize(10);
+        childParams = new RelativeLayout.LayoutParams(Utils.getRealPixel(32) + Utils.getRealPixel(10) * 2, Utils.getRealPixel(32) + Utils.getRealPixel(10) * 2);
+        childParams.leftMargin = Utils.getRealPixel(45) - Utils.getRealPixel(10);
         childParams.addRule(CENTER_VERTICAL);
         childParams.addRule(RIGHT_OF, 2);
         headButton = new RoundedImageView(getContext());
@@ -344,14 +345,14 @@ public class Main3DPage extends RelativeLayout implements IPage {
         headButton.setBorderColor(0x99ffffff);
         headButton.setScaleType(ImageView.ScaleType.FIT_XY);
         headButton.setImageResource(R.drawable.main_head_btn);
-        headButton.setPadding(Utils.scaleSize(10), Utils.scaleSize(10), Utils.scaleSize(10), Utils.scaleSize(10));
+        headButton.setPadding(Utils.getRealPixel(10), Utils.getRealPixel(10), Utils.getRealPixel(10), Utils.getRealPixel(10));
         headButton.setOnClickListener(clickListener);
         headButton.setOnTouchListener(touchListener);
         createLayout.addView(headButton, childParams);
 
         //未读消息按钮
         childParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        childParams.topMargin = Utils.scaleSize(8);
+        childParams.topMargin = Utils.getRealPixel(8);
         childParams.addRule(ALIGN_RIGHT, 3);
         childParams.addRule(ALIGN_TOP, 3);
         headBadgeFrame = new FrameLayout(getContext());
@@ -377,7 +378,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
         childParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         childParams.addRule(CENTER_VERTICAL);
         childParams.addRule(ALIGN_PARENT_RIGHT);
-        childParams.rightMargin = (int) (Utils.getScreenWidth() * 0.0522);
+        childParams.rightMargin = (int) (ShareData.screenWidth * 0.0522);
         moreRecommendView = new RelativeLayout(getContext());
         moreRecommendView.setVisibility(View.INVISIBLE);
         moreRecommendView.setBackgroundResource(R.drawable.more_recommend);
@@ -394,14 +395,14 @@ public class Main3DPage extends RelativeLayout implements IPage {
 
         LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         llparams.gravity = Gravity.CENTER_HORIZONTAL;
-        llparams.topMargin = Utils.scaleSizeInt(5);
+        llparams.topMargin = Utils.getRealPixel(5);
         ImageView arrow = new ImageView(getContext());
         arrow.setBackgroundResource(R.drawable.more_recommend_arrow);
         inner.addView(arrow, llparams);
 
         llparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         llparams.gravity = Gravity.CENTER_HORIZONTAL;
-        llparams.topMargin = Utils.scaleSizeInt(7);
+        llparams.topMargin = Utils.getRealPixel(7);
         TextView tv = new TextView(getContext());
         tv.setText("左滑更多推荐");
         tv.setTextColor(0x99485649);
@@ -488,7 +489,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 					// wrapped by storage location. url carries the package link.
 					if(path.startsWith("http")) {
 						url = url + path;
-					} else if (path.startsWith(FileUtils.getStorageRoot())) {
+					} else if (path.startsWith(Utils.getStoragePath())) {
 						url = FrescoUtils.buildUri(1, path);  //sd 卡
 					} else {
 						url = FrescoUtils.buildUri(4, path);  //asset
@@ -609,7 +610,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
             }
             boolean isCache = false;
             if(!TextUtils.isEmpty(icon)){
-                int outImageSize = Utils.scaleSize(32) + Utils.scaleSize(10) * 2;
+                int outImageSize = Utils.getRealPixel(32) + Utils.getRealPixel(10) * 2;
                 // A cached head icon is used when it decodes. Otherwise the image is fetched by
                 // URL.
                 Bitmap bmp = BitmapFactoryUtils.decodeFitBitmap(getContext(), icon, outImageSize, outImageSize);
@@ -711,7 +712,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 								MainActivity.activity.showH5AddPage(false);
 							}
 						}
-					}).setCancelable(false).build().show();
+					}).setCancelable(false).create().show();
 				}
 			}
 		}
@@ -811,7 +812,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 				TongJi.godPolicy.trackClick(R.string.首页_主页面_点击制作H5, context);
 
                 // The screenshot is taken at one sixth of full size.
-                Bitmap bmp = Utils.takeScaledScreenShot(Main3DPage.this, 1.0f / 6);
+                Bitmap bmp = Utils.captureViewScaled(Main3DPage.this, 1.0f / 6);
                 String bg_path =  "/PocoJanePlus/appdata/screenBg.img";  //截图保存路径
                 // The save path is split into a directory and a base name.
                 // "/PocoJanePlus/appdata/screenBg.img" gives "/PocoJanePlus/appdata/" and "screenBg",
@@ -839,14 +840,14 @@ public class Main3DPage extends RelativeLayout implements IPage {
                 //广场
                 saveScreenBackground();
                 //存储背景图
-                Bitmap bmp = Utils.takeScreenShot(Main3DPage.this);
+                Bitmap bmp = Utils.captureView(Main3DPage.this);
                 String bg_path =  "/PocoJanePlus/appdata/screenBg.img";  //截图保存路径
                 String dir = bg_path.substring(0, bg_path.lastIndexOf("/") + 1);
                 String fileName = bg_path.substring(bg_path.lastIndexOf("/") + 1, bg_path.lastIndexOf("."));
                 h5Utils.saveBitmap(Utils.getStoragePath() + dir, fileName, bmp, Bitmap.CompressFormat.JPEG, ".img");
 
 
-                bmp = Utils.maskBitmap(Utils.takeScaledScreenShot(Main3DPage.this, 1.0f / 6), 0xff7f9382, 0x8f7f9382);
+                bmp = Utils.tintBitmap(Utils.captureViewScaled(Main3DPage.this, 1.0f / 6), 0xff7f9382, 0x8f7f9382);
                 MainActivity.activity.showPlazaPage(0, bmp);
             }
             else if(v == headButton)
@@ -854,7 +855,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
                 //进入个人中心
                 if(checkLogin(false, false))
                 {
-                    Bitmap bmp = Utils.takeScaledScreenShot(Main3DPage.this, 1.0f / 6);
+                    Bitmap bmp = Utils.captureViewScaled(Main3DPage.this, 1.0f / 6);
                     String bg_path =  "/PocoJanePlus/appdata/screenBg.img";  //截图保存路径
                     String dir = bg_path.substring(0, bg_path.lastIndexOf("/") + 1);
                     String fileName = bg_path.substring(bg_path.lastIndexOf("/") + 1, bg_path.lastIndexOf("."));
@@ -867,7 +868,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 				TongJi.godPolicy.trackClick(R.string.首页_主页面_打开logo设置, context);
 
 				saveScreenBackground();
-				Bitmap bmp1 = Utils.takeScaledScreenShot(Main3DPage.this, 1.0f / 6);
+				Bitmap bmp1 = Utils.captureViewScaled(Main3DPage.this, 1.0f / 6);
 				MainActivity.activity.setAboutScreenBitmap(bmp1);
             } else if(v == recommendButton) {
                 MainActivity.activity.showPopPage(new WonderfulAppRecommend(getContext()));
@@ -885,14 +886,14 @@ public class Main3DPage extends RelativeLayout implements IPage {
 	public void showMoreRecommend() {
 		saveScreenBackground();
 
-		Bitmap bmp = Utils.takeScreenShot(Main3DPage.this);
+		Bitmap bmp = Utils.captureView(Main3DPage.this);
 
 		String bg_path =  "/PocoJanePlus/appdata/screenBg.img";  //截图保存路径
 		String dir = bg_path.substring(0, bg_path.lastIndexOf("/") + 1);
 		String fileName = bg_path.substring(bg_path.lastIndexOf("/") + 1, bg_path.lastIndexOf("."));
 		h5Utils.saveBitmap(Utils.getStoragePath() + dir, fileName, bmp, Bitmap.CompressFormat.JPEG, ".img");
 
-		bmp = Utils.maskBitmap(Utils.takeScaledScreenShot(Main3DPage.this, 1.0f / 6), 0xff7f9382, 0x8f7f9382);
+		bmp = Utils.tintBitmap(Utils.captureViewScaled(Main3DPage.this, 1.0f / 6), 0xff7f9382, 0x8f7f9382);
 		MainActivity.activity.showSuitSquarePage(0, bmp);
 	}
 
@@ -945,7 +946,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 									TongJi.sendUrl(op.getClickCountUrl());
 								}
 
-								Bitmap bmp = Utils.takeScreenShot(Main3DPage.this);
+								Bitmap bmp = Utils.captureView(Main3DPage.this);
 								String bg_path =  "/PocoJanePlus/appdata/screenBg.img";  //截图保存路径
 								String dir = bg_path.substring(0, bg_path.lastIndexOf("/") + 1);
 								String fileName = bg_path.substring(bg_path.lastIndexOf("/") + 1, bg_path.lastIndexOf("."));
@@ -976,13 +977,13 @@ public class Main3DPage extends RelativeLayout implements IPage {
 
 								if (adData.url.contains("vendor.example")) {
 									BrowserPage pageView = new BrowserPage(getContext());
-									pageView.openUrl(Utils.getPageParams((Activity)getContext()), PhoneTools.formatUrl(adData.url));
+									pageView.loadContent(Utils.captureActivityBitmap((Activity)getContext()), PhoneTools.formatUrl(adData.url));
 									MainActivity.activity.showPopPage(pageView);
 
 									Log.d("UserIntegralManager", "onItemClick: 看广告(内跳)触发积分行为 -> adData.url=" + adData.url);
 									UserIntegralManager.getInstance(getContext()).incomeIntegral(UserIntegralManager.ActionId.WatchAD, "YOUR_APP_ID", adData.url);
 								}
-								else if(Utils.hasBrowser(getContext())){
+								else if(Utils.isBrowserAvailable(getContext())){
 									Uri uri = Uri.parse(PhoneTools.formatUrl(info.url));
 									Intent it = new Intent(Intent.ACTION_VIEW, uri);
 									getContext().startActivity(it);
@@ -1181,7 +1182,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 			 if(!TextUtils.isEmpty(uid) && !uid.equalsIgnoreCase(headImage)) {
 					 imageLoader.getDiscCache().remove(uid);
 			 }
-			 imageLoader.displayImage(headImage, headButton, null, options, new SimpleImageLoadingListener() {
+			 imageLoader.displayImage(headImage, headButton, options, new SimpleImageLoadingListener() {
 				 @Override
 				 public void onLoadingStarted(String imageUri, View view) {
 					 super.onLoadingStarted(imageUri, view);
@@ -1275,12 +1276,12 @@ public class Main3DPage extends RelativeLayout implements IPage {
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+	public boolean onPageKeyDown(int keyCode, KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+	public boolean onPageKeyUp(int keyCode, KeyEvent event) {
 		return false;
 	}
 
@@ -1339,7 +1340,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
                     // on a 1080 px screen), the list was in the finger-drag state, and at least
                     // one swipe was counted. allowMoreRecommend is never set back to true, so this
                     // happens at most once per page instance.
-                    if (x > Utils.getScreenWidth() * 0.2f && scrolling && lastItemSwipeCount >= 1 && allowMoreRecommend) {
+                    if (x > ShareData.screenWidth * 0.2f && scrolling && lastItemSwipeCount >= 1 && allowMoreRecommend) {
                         allowMoreRecommend = false;
 						showMoreRecommend();
                     }

@@ -67,11 +67,11 @@ public class MainItemView extends FrameLayout {
 
         // 添加滚动条
         LinearLayout.LayoutParams pageLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                Utils.scaleFloatSize(5.0F));
+                Utils.getRealPixel(5));
         pageLayoutParams.weight = 0;
         pageLine = new ImageView(getContext());
         pageLine.setScaleType(ImageView.ScaleType.FIT_XY);
-        pageLine.setPadding(Utils.scaleFloatSize(2.0F), 0, Utils.scaleFloatSize(2.0F), 0);
+        pageLine.setPadding(Utils.getRealPixel(2), 0, Utils.getRealPixel(2), 0);
         pageLine.setImageResource(R.drawable.pageline1);
         // The page line starts hidden. Only the loading listener shows it, and only when a
         // TYPE_PAGE item finishes loading.
@@ -106,7 +106,7 @@ public class MainItemView extends FrameLayout {
         // A null bitmap hides the whole column, including the page line. Any non-null bitmap shows
         // it again.
         if (bm == null) {
-            itemImage.setImageBitmap(null);
+            itemImage.setImageBitmap((Bitmap)null);
             container.setVisibility(View.INVISIBLE);
         } else {
             container.setVisibility(View.VISIBLE);

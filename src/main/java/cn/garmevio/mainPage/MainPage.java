@@ -67,8 +67,8 @@ public class MainPage extends RelativeLayout implements IPage {
     private Button openHomeButton;
     private Button openShareButton;
     private Button extraButton;
-    private int titleBarHeight = Utils.scaleSize(74);
-    private int avatarSize = UtilsIni.scaleSize(60);
+    private int titleBarHeight = Utils.getRealPixel(74);
+    private int avatarSize = Utils.getRealPixel(60);
 
     private ShareManager shareManager;
 
@@ -101,7 +101,7 @@ public class MainPage extends RelativeLayout implements IPage {
         params = new LayoutParams(avatarSize, avatarSize);
         params.addRule(ALIGN_PARENT_LEFT);
         params.addRule(CENTER_VERTICAL);
-        params.leftMargin = Utils.scaleSize(20);
+        params.leftMargin = Utils.getRealPixel(20);
         userAvatar = new RoundedImageView(getContext());
         // 0x99 alpha is 153/255, so the border is about 60% opaque white.
         userAvatar.setBorderColor(Color.argb(0x99, 0xff, 0xff, 0xff));
@@ -121,7 +121,7 @@ public class MainPage extends RelativeLayout implements IPage {
 
         params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         params.addRule(ALIGN_PARENT_RIGHT);
-        params.rightMargin = Utils.scaleSize(20);
+        params.rightMargin = Utils.getRealPixel(20);
         params.addRule(CENTER_VERTICAL);
         plazaText = new TextView(getContext());
         plazaText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -132,7 +132,7 @@ public class MainPage extends RelativeLayout implements IPage {
         plazaText.setOnClickListener(clickListener);
         titleBar.addView(plazaText, params);
 
-        params = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.scaleFloatSize(150.0F));
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(150));
         params.addRule(BELOW, 0x01);
         RelativeLayout bannerContainer = new RelativeLayout(getContext());
         bannerContainer.setId(0x02);
@@ -254,7 +254,7 @@ public class MainPage extends RelativeLayout implements IPage {
             } else if (view == plazaText) {
                 // The screen is captured before switching pages, so the plaza page receives the
                 // current look. The cast fails if the context is not an Activity.
-                Bitmap bm = Utils.captureScreen((Activity) getContext());
+                Bitmap bm = Utils.captureActivityBitmap((Activity) getContext());
                 MainActivity.activity.showPlazaPage(0, bm);
 
             } else if (view == createButton) {

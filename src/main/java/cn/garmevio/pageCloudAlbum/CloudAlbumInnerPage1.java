@@ -401,7 +401,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
     protected void onMoveClick()
     {
         // folderInfo must be non-null here.
-        MainActivity.activity.showCloudAlbumMove(placeholder, folderInfo.mFolderId, targetFolder, 12289);
+        MainActivity.activity.showCloudAlbumMove(placeholder, folderInfo.mFolderId, selectedIds, 12289);
     }
 
     @Override

@@ -400,7 +400,7 @@ public class AddPageSuitIconItem extends RelativeLayout
                                     @Override
                                     public void onIntegralEnough() {
                                         //使用积分解锁
-                                        CreditRequest.requestCreditIncomeAsync(mainHandler, new RequestCallback<CreditConsumerInfo>() {
+                                        CreditRequest.requestCreditConsumeAsync(mainHandler, new RequestCallback<CreditConsumerInfo>() {
                                             @Override
                                             public void onResult(CreditConsumerInfo baseResultInfo) {
                                                 if (baseResultInfo != null && baseResultInfo.mCode == 0) {
@@ -419,7 +419,7 @@ public class AddPageSuitIconItem extends RelativeLayout
                                                     Toast.makeText(getContext(), "积分解锁失败", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
-                                        }, UserInfoManager.buildUserInfo().pLazaCache, UserInfoManager.buildUserInfo().userInfo, 1050, new String[]{"janeplus", "JPSTheme", itemInfo.getResPath()});
+                                        }, UserInfoManager.buildUserInfo().userId, UserInfoManager.buildUserInfo().accessToken, 1050, new String[]{"janeplus", "JPSTheme", itemInfo.getResPath()});
                                     }
                                 });
                                 MainActivity.activity.showPopPage((IPage) page);
@@ -443,7 +443,7 @@ public class AddPageSuitIconItem extends RelativeLayout
                                     @Override
                                     public void onIntegralEnough() {
                                         //使用积分解锁
-                                        CreditRequest.requestCreditIncomeAsync(mainHandler, new RequestCallback<CreditConsumerInfo>() {
+                                        CreditRequest.requestCreditConsumeAsync(mainHandler, new RequestCallback<CreditConsumerInfo>() {
                                             @Override
                                             public void onResult(CreditConsumerInfo baseResultInfo) {
                                                 if (baseResultInfo != null && baseResultInfo.mCode == 0) {
@@ -459,7 +459,7 @@ public class AddPageSuitIconItem extends RelativeLayout
                                                     Toast.makeText(getContext(), "积分解锁失败", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
-                                        }, UserInfoManager.buildUserInfo().pLazaCache, UserInfoManager.buildUserInfo().userInfo, 1050, new String[]{"janeplus", "JPSTheme", itemInfo.getResPath()});
+                                        }, UserInfoManager.buildUserInfo().userId, UserInfoManager.buildUserInfo().accessToken, 1050, new String[]{"janeplus", "JPSTheme", itemInfo.getResPath()});
                                     }
                                 });
                                 // The rating flow does not register a WeChat listener; it unlocks

@@ -65,7 +65,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 	private ImageView backButton;
 	private ImageView okButton;
 	private TextView titleView;
-	private int topBarHeight = Utils.toPixel(74);
+	private int topBarHeight = Utils.getRealPixel(74);
 
 	private ListIconView headerIcon;
 
@@ -127,7 +127,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(ALIGN_PARENT_LEFT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		layoutParams.leftMargin = Utils.toPixel(10);
+		layoutParams.leftMargin = Utils.getRealPixel(10);
 		backButton.setLayoutParams(layoutParams);
 		// clickListener and itemClickListener are field initializers. These run before the
 		// constructor body, so they are already set when init() runs.
@@ -147,7 +147,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 
 		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		layoutParams.rightMargin = Utils.toPixel(10);
+		layoutParams.rightMargin = Utils.getRealPixel(10);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		okButton = new ImageView(getContext());
@@ -160,7 +160,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 		/*****  end   *****/
 		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.BELOW, 1);
-		layoutParams.topMargin = Utils.toScaledPixel(20);
+		layoutParams.topMargin = Utils.getRealPixel(20);
 		listView = new ListView(getContext());
 		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
@@ -219,7 +219,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 		listView.addHeaderView(headerIcon, null, true);
 
 		View vw = new View(getContext());
-		AbsListView.LayoutParams lp1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.toScaledPixel(40));
+		AbsListView.LayoutParams lp1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.getRealPixel(40));
 		vw.setLayoutParams(lp1);
 		// The 40-pixel spacer is added as non-selectable, so it never reaches onItemClick.
 		// selectedPos is therefore 0 or at least 2.
@@ -721,7 +721,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 		public void init() {
 			LayoutParams layoutParams;
 
-			layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.toScaledPixel(112));
+			layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel(112));
 			layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 			contentRow = new LinearLayout(getContext());
 			contentRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -741,7 +741,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 
 			LinearLayout.LayoutParams cellParams;
 
-			cellParams = new LinearLayout.LayoutParams(Utils.toScaledPixel(112), Utils.toScaledPixel(112));
+			cellParams = new LinearLayout.LayoutParams(Utils.getRealPixel(112), Utils.getRealPixel(112));
 			coverView = new ImageView(getContext());
 			coverView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			coverView.setBackgroundColor(Color.argb(0xb2, 0xff, 0xff, 0xff));
@@ -767,7 +767,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 
 			layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-			layoutParams.rightMargin = Utils.toScaledPixel(33);
+			layoutParams.rightMargin = Utils.getRealPixel(33);
 			artistView = new TextView(getContext());
 			artistView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			artistView.setTextColor(0xff535f56);

@@ -74,7 +74,7 @@ public class UnlockSharePage3 extends RelativeLayout implements IPage {
 								+ "/PocoJanePlus/appdata/screenBg.img",
 						ShareData.screenWidth / 4, ShareData.screenHeight / 4);
 		if (null != temp && !temp.isRecycled()) {
-			backgroundBitmap = Utils.overlayColors(temp, 0xFF7F9382, 0x807F9382);
+			backgroundBitmap = Utils.tintBitmap(temp, 0xFF7F9382, 0x807F9382);
 		}
 	}
 
@@ -288,8 +288,8 @@ public class UnlockSharePage3 extends RelativeLayout implements IPage {
 		// limit of 60 matches the cost shown in the first hint row.
 		if (ShareManager.ensureQqLogin()) {
 			int userIntegral = 0;
-			if(UserInfoManager.buildUserInfo().integral != null && !UserInfoManager.buildUserInfo().integral.equals("")){
-				userIntegral = Integer.parseInt(UserInfoManager.buildUserInfo().integral);
+			if(UserInfoManager.buildUserInfo().credit != null && !UserInfoManager.buildUserInfo().credit.equals("")){
+				userIntegral = Integer.parseInt(UserInfoManager.buildUserInfo().credit);
 			}
 			integralWarningIcon.setVisibility(GONE);
 			integralHintText.setText("你目前的积分余额为：" + userIntegral);
@@ -389,8 +389,8 @@ public class UnlockSharePage3 extends RelativeLayout implements IPage {
 					int userIntegral = 0;
 					// The balance is read again at tap time rather than reused from updateHints,
 					// so a change since the page opened is taken into account.
-					if(!UserInfoManager.buildUserInfo().integral.equals("")){
-						userIntegral = Integer.parseInt(UserInfoManager.buildUserInfo().integral);
+					if(!UserInfoManager.buildUserInfo().credit.equals("")){
+						userIntegral = Integer.parseInt(UserInfoManager.buildUserInfo().credit);
 					}
 					integralWarningIcon.setVisibility(GONE);
 					if (userIntegral < 60) {

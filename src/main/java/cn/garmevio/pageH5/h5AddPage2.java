@@ -229,7 +229,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
         }
 
         if (tempBmp != null && !tempBmp.isRecycled()) {
-            backgroundBitmap = Utils.applyColorMask(tempBmp, 0xff7f9382, 0x807f9382);
+            backgroundBitmap = Utils.tintBitmap(tempBmp, 0xff7f9382, 0x807f9382);
         }
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         boolean useExistingDraft = false;
@@ -687,7 +687,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
 
     private void initViews()
     {
-        topBarHeight = ShareData.getRealPixel(74);
+        topBarHeight = Utils.getRealPixel(74);
         LayoutParams rootLayParams = new LayoutParams(-1, -1);
         leftLayout = new RelativeLayout(getContext());
         this.addView(leftLayout, rootLayParams);
@@ -731,8 +731,8 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
 
         LayoutParams backBtnParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         backBtnParams.addRule(ALIGN_PARENT_LEFT);
-        backBtnParams.leftMargin = ShareData.getRealPixel(10);
-        backBtnParams.topMargin = ShareData.getRealPixel(3);
+        backBtnParams.leftMargin = Utils.getRealPixel(10);
+        backBtnParams.topMargin = Utils.getRealPixel(3);
         backButton.setLayoutParams(backBtnParams);
         topBar.addView(backButton);
         backButton.setOnClickListener(clickListener);
@@ -1670,7 +1670,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
      * default callbacks.
      */
     public void loadThumbnail(String path, final AddPageIconItem itemView) {
-        this.imageLoader.displayImage(path, itemView.imageView, null, ImageLoaderConfig.buildDisplayOptionsWithDefaults(Bitmap.Config.RGB_565), new SimpleImageLoadingListener() {
+        this.imageLoader.displayImage(path, itemView.imageView, ImageLoaderConfig.buildDisplayOptionsWithDefaults(Bitmap.Config.RGB_565), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 super.onLoadingStarted(imageUri, view);
@@ -1961,7 +1961,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
 
         if (!ShareManager.ensureQqLogin()) {
             TongJi.trackEvent("简客/登录");
-            if (Configure.useHomeLoginPage()) {
+            if (Configure.isPhoneUiFirst()) {
                 HomeLoginPage page = new HomeLoginPage(getContext());
                 page.setOnLoginListener(new AbsOnLoginListener(getContext()) {
                     @Override
@@ -2002,7 +2002,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     }
 
                     @Override
-                    public void onLoginFail() {
+                    public void onLoginFailed() {
                     }
                 });
                 MainActivity.activity.showTaggedPopPage(page, LoginPage.class.getSimpleName());
@@ -2060,7 +2060,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     // H5Constant.version instead: with 3 units the sequence is 0, 1, 2, 0, 0, 1,
                     // 2, because a reset sets version to -1 while using 0.
                     int fckinint = random.nextInt(AllSuits.packageThemes.get(index).SuitsThemeUnitArray.size());
-                    if (Configure.isTestMode()) {
+                    if (Configure.isDebugMode()) {
 
                         if (H5Constant.version + 1 < AllSuits.packageThemes.get(index).SuitsThemeUnitArray.size()) {
                             fckinint = H5Constant.version + 1;

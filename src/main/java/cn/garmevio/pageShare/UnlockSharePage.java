@@ -36,6 +36,7 @@ import cn.garmevio.ui.ImageButton;
 import cn.garmevio.utils.AssertManagerUtils;
 import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.NetWorkUtils;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.utils.Utils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -497,7 +498,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 														Animation.ABSOLUTE, 0,
 														Animation.ABSOLUTE, 0,
 														Animation.ABSOLUTE, 0,
-														Animation.ABSOLUTE, Utils.getScreenHeight() - firstViewPanel.getTop());
+														Animation.ABSOLUTE, ShareData.screenHeight - firstViewPanel.getTop());
 		
 		ta4.setInterpolator(new LinearInterpolator());
 		ta4.setDuration(300);
@@ -549,7 +550,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 		TranslateAnimation ta4 = new TranslateAnimation(Animation.ABSOLUTE, 0,
 																																												Animation.ABSOLUTE, 0,
 																																												Animation.ABSOLUTE,
-																																												Utils.getScreenHeight() - firstViewPanel.getTop(),
+																																												ShareData.screenHeight - firstViewPanel.getTop(),
 																																												Animation.ABSOLUTE, 0);
 		ta4.setInterpolator(new LinearInterpolator());
 		ta4.setDuration(300);

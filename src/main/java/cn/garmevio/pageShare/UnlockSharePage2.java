@@ -54,6 +54,7 @@ import cn.garmevio.utils.DownloadUtils;
 import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.NetWorkUtils;
 import cn.garmevio.utils.ResourceStringUtil;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.utils.Utils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -900,7 +901,7 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
         AnimationSet animationSet = new AnimationSet(true);
 
         // 设置矩阵变换
-        animation = new TranslateAnimation(0, 0, 0, Utils.getScreenHeight() - infoLayout.getTop());
+        animation = new TranslateAnimation(0, 0, 0, ShareData.screenHeight - infoLayout.getTop());
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(300);
         animationSet.addAnimation(animation);
@@ -952,7 +953,7 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
         AnimationSet animationSet = new AnimationSet(true);
 
         // 设置矩阵变换
-        animation = new TranslateAnimation(0, 0, Utils.getScreenHeight() - infoLayout.getTop(), 0);
+        animation = new TranslateAnimation(0, 0, ShareData.screenHeight - infoLayout.getTop(), 0);
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(300);
         animationSet.addAnimation(animation);
@@ -996,7 +997,7 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
         AnimationSet animationSet = new AnimationSet(true);
 
         // 设置矩阵变换
-        animation = new TranslateAnimation(0, 0, -Utils.getScreenHeight(), 0);
+        animation = new TranslateAnimation(0, 0, -ShareData.screenHeight, 0);
         animation.setDuration(400);
         animation.setInterpolator(new LinearInterpolator());
         animationSet.addAnimation(animation);
@@ -1030,7 +1031,7 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
         AnimationSet animationSet = new AnimationSet(true);
 
         // 设置矩阵变换
-        animation = new TranslateAnimation(0, 0, Utils.getScreenHeight(), 0);
+        animation = new TranslateAnimation(0, 0, ShareData.screenHeight, 0);
         animation.setDuration(400);
         animation.setInterpolator(new LinearInterpolator());
         animationSet.addAnimation(animation);

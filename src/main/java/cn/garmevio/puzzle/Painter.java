@@ -73,10 +73,10 @@ public class Painter
 	 */
 	public static Paint createPaintForInfo(Context context, TextAddView.TextInfo info)
 	{
-		String fontName = info.fontName.trim();
+		String fontName = info.font.trim();
 		String color = info.color;
-		float size = info.textSize;
-		boolean isBd = info.isBold;
+		float size = info.size;
+		boolean isBd = info.downFont;
 		final long baseValue = Long.parseLong("ff000000", 16);
 		int code = (int)(baseValue + Long.parseLong(color, 16));
 
@@ -271,7 +271,7 @@ public class Painter
 
 	public static int getFontSize(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).size;
+		return (int)data.texts.get(index).size;
 	}
 
 	public static int getMaxFontSize(PolygonTemplate data, int index)

@@ -462,7 +462,7 @@ public class PolygonPage extends BasePage
 						}
 						// The panel slides up as the "apply all" button scales in. The tip is
 						// shown when that scale starts.
-						SlibTransAnimation.slideUp(effectBottomFrame, 400, effectPanelShowListener);
+						SlibTransAnimation.slideInFromBottom(effectBottomFrame, 400, effectPanelShowListener);
 						SlibTransAnimation.scaleIn(effectAllFrame, 400, new Animation.AnimationListener()
 						{
 							@Override
@@ -541,13 +541,13 @@ public class PolygonPage extends BasePage
 					{
 						if(effectAllLoading.getVisibility() == View.GONE)
 							effectAllLoading.setVisibility(View.VISIBLE);
-						SlibTransAnimation.rotateLoop(effectAllLoading, 250, null);
+						SlibTransAnimation.rotateContinuously(effectAllLoading, 250, null);
 					}
 					else
 					{
 						if(sliderAllLoading.getVisibility() == View.GONE)
 							sliderAllLoading.setVisibility(View.VISIBLE);
-						SlibTransAnimation.rotateLoop(sliderAllLoading, 250, null);
+						SlibTransAnimation.rotateContinuously(sliderAllLoading, 250, null);
 					}
 					Toast.makeText(getContext(), "将效果运用到全部", 200).show();
 				}
@@ -557,7 +557,7 @@ public class PolygonPage extends BasePage
 				if(alphaLayout.getVisibility() == View.VISIBLE)
 				{
 					effectListLayout.setVisibility(View.VISIBLE);
-					SlibTransAnimation.slideUpDelayed(effectListLayout, 250, 250, null);
+					SlibTransAnimation.slideInFromBottomDelayed(effectListLayout, 250, 250, null);
 					SlibTransAnimation.scaleInDelayed(effectAllFrame, 250, 250, new Animation.AnimationListener()
 					{
 						@Override
@@ -581,7 +581,7 @@ public class PolygonPage extends BasePage
 								}
 								else
 								{
-									SlibTransAnimation.rotateLoop(effectAllLoading, 250, null);
+									SlibTransAnimation.rotateContinuously(effectAllLoading, 250, null);
 								}
 
 							}
@@ -1005,7 +1005,7 @@ public class PolygonPage extends BasePage
 				LayoutParams.MATCH_PARENT);
 		parm.addRule(RelativeLayout.ABOVE, 0x01);
 		rLayout.addView(puzzlesFrame, parm);
-		puzzlesFrame.setEditMode(Configure.getConfigInfo().editMode);
+		puzzlesFrame.setEditMode(Configure.info.editMode);
 		puzzlesFrame.setOnItemClickListener(itemClickListener);
 		puzzlesFrame.setOnClickListener(clickListener);
 		puzzlesFrame.setOnTextClickListener(new PolygonPuzzlesView.OnTextClickListener()
@@ -1055,7 +1055,7 @@ public class PolygonPage extends BasePage
 						LayoutParams.WRAP_CONTENT);
 				fparm.gravity = Gravity.CENTER;
 				changeEffectButton = new ImageButton(getContext());
-				changeEffectButton.setButtonImage(R.drawable.puzzle_control_chang_effect,
+				changeEffectButton.setImages(R.drawable.puzzle_control_chang_effect,
 						R.drawable.puzzle_control_chang_effect_hover);
 				fparm.topMargin = Utils.getRealPixel(4);
 				fparm.bottomMargin = Utils.getRealPixel(4);
@@ -1085,7 +1085,7 @@ public class PolygonPage extends BasePage
 						LayoutParams.WRAP_CONTENT, 1);
 				lparm.rightMargin = Utils.getRealPixel(2);
 				changeImageButton = new ImageButton(getContext());
-				changeImageButton.setButtonImage(R.drawable.puzzle_control_change_image,
+				changeImageButton.setImages(R.drawable.puzzle_control_change_image,
 						R.drawable.puzzle_control_change_image_hover);
 				changeImageButton.setOnClickListener(clickListener);
 				linearLayout.addView(changeImageButton, lparm);
@@ -1095,7 +1095,7 @@ public class PolygonPage extends BasePage
 						LayoutParams.WRAP_CONTENT, 1);
 				lparm.rightMargin = Utils.getRealPixel(2);
 				rotateButton = new ImageButton(getContext());
-				rotateButton.setButtonImage(R.drawable.puzzle_control_scale_rotate,
+				rotateButton.setImages(R.drawable.puzzle_control_scale_rotate,
 						R.drawable.puzzle_control_scale_rotate_hover);
 				rotateButton.setOnClickListener(clickListener);
 				linearLayout.addView(rotateButton, lparm);
@@ -1105,7 +1105,7 @@ public class PolygonPage extends BasePage
 						LayoutParams.WRAP_CONTENT, 1);
 				lparm.rightMargin = Utils.getRealPixel(2);
 				scaleBigButton = new ImageButton(getContext());
-				scaleBigButton.setButtonImage(R.drawable.puzzle_control_scale_big,
+				scaleBigButton.setImages(R.drawable.puzzle_control_scale_big,
 						R.drawable.puzzle_control_scale_big_hover);
 				scaleBigButton.setOnClickListener(clickListener);
 				linearLayout.addView(scaleBigButton, lparm);
@@ -1114,7 +1114,7 @@ public class PolygonPage extends BasePage
 				lparm = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, 1);
 				scaleSmallButton = new ImageButton(getContext());
-				scaleSmallButton.setButtonImage(R.drawable.puzzle_control_scale_small,
+				scaleSmallButton.setImages(R.drawable.puzzle_control_scale_small,
 						R.drawable.puzzle_control_scale_small_hover);
 				scaleSmallButton.setOnClickListener(clickListener);
 				linearLayout.addView(scaleSmallButton, lparm);
@@ -1164,7 +1164,7 @@ public class PolygonPage extends BasePage
 								LayoutParams.MATCH_PARENT);
 						effectItemsLayout.setOrientation(LinearLayout.HORIZONTAL);
 						effectScrollView.addView(effectItemsLayout, lparm);
-						effectScrollView.setContentLayout(effectItemsLayout);
+						effectScrollView.setChildView(effectItemsLayout);
 					}
 				}
 				fparm = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -2291,7 +2291,7 @@ public class PolygonPage extends BasePage
 			for(int i = 0; i < length; i++)
 			{
 				String code = template.texts.get(i).textType;
-				if(template.texts.get(i).isUserName)
+				if(template.texts.get(i).isNickName)
 				{
 					if(TextTempInfo.sourcePath != null && (!TextTempInfo.sourcePath.equals("")))
 					{
@@ -2546,7 +2546,7 @@ public class PolygonPage extends BasePage
 							waterImg = markPath;
 							// A name that exists in assets is mapped to a resource id. Otherwise
 							// the plain path is kept.
-							if(AssertManagerUtils.isAssetExists(getContext(), markPath))
+							if(!AssertManagerUtils.isAssetMissing(getContext(), markPath))
 							{
 								int id_4 = PuzzleConstant.getWatermarkResId(markPath);
 								waterImg = id_4 != -1 ? Integer.valueOf(id_4) : null;
@@ -2740,7 +2740,7 @@ public class PolygonPage extends BasePage
 						{
 							points[i] = new PointF(Float.parseFloat(str_point[i * 2].replace(" ", "")), Float.parseFloat(str_point[i * 2 + 1].replace(" ", "")));
 						}
-						textInfo.framePoints = points;
+						textInfo.points = points;
 						String str_font = hashMap.get("Font");
 						if(!(str_font == null || str_font.equals("") || str_font.equals("none")))
 						{
@@ -2862,7 +2862,7 @@ public class PolygonPage extends BasePage
 				{
 					points[i] = new PointF(Float.parseFloat(str_point[i * 2].replace(" ", "")), Float.parseFloat(str_point[i * 2 + 1].replace(" ", "")));
 				}
-				textInfo.framePoints = points;
+				textInfo.points = points;
 				String str_font = userFonts.Font;
 				if(!(str_font == null || str_font.equals("") || str_font.equals("none")))
 				{
@@ -2922,7 +2922,7 @@ public class PolygonPage extends BasePage
 				}
 				// This flag lets applyTextTempInfo later fill this slot with the user name instead
 				// of matching it by text type.
-				textInfo.isUserName = true;
+				textInfo.isNickName = true;
 				polygonTemplate.texts.add(textInfo);
 			}
 		}
@@ -3130,15 +3130,15 @@ public class PolygonPage extends BasePage
 						AllPageBeans.current.saveId = System.currentTimeMillis() + new Random().nextInt(100) + "";
 					}
 					String iconId = System.currentTimeMillis() + new Random().nextInt(100) + "";
-					String AllOutPath = h5Utils.createDir(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId);
-					h5Utils.createDir(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/temp/tempOneH5");
+					String AllOutPath = h5Utils.ensureDirectory(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId);
+					h5Utils.ensureDirectory(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/temp/tempOneH5");
 					AllPageBeans.current.outPath = AllOutPath;
 					AllPageBeans.current.resImgPath = AllPageBeans.current.outPath + "/ResImg/";
 					if(saveToDarftBox)
 					{
-						h5Utils.createDir(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId + "/DraftBox/" + iconId);
+						h5Utils.ensureDirectory(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId + "/DraftBox/" + iconId);
 						String savePath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId + "/SmallPic/";
-						savePath = h5Utils.createDir(savePath);
+						savePath = h5Utils.ensureDirectory(savePath);
 
 						AllPageBeans.current.draftCount++;
 
@@ -3174,7 +3174,7 @@ public class PolygonPage extends BasePage
 									{
 										clickBeanList.get(i).text = clickBeanList.get(i).text.replace("\n", "");
 									}
-									cb.url = clickBeanList.get(i).text;
+									cb.text = clickBeanList.get(i).text;
 								}
 							}
 							else
@@ -3185,16 +3185,16 @@ public class PolygonPage extends BasePage
 									{
 										clickBeanList.get(i).text = clickBeanList.get(i).text.replace("\n", "");
 									}
-									cb.url = "http://" + clickBeanList.get(i).text;
+									cb.text = "http://" + clickBeanList.get(i).text;
 								}
 							}
 							cb.width = clickBeanList.get(i).width;
 							cb.height = clickBeanList.get(i).height;
 							// Hot links are saved by centre. Example: left 10 and width 100 give
 							// centreX 60.
-							cb.centerX = clickBeanList.get(i).x + clickBeanList.get(i).width / 2;
-							cb.centerY = clickBeanList.get(i).y + clickBeanList.get(i).height / 2;
-							curOnePageBean.clickBeans.add(cb);
+							cb.x = clickBeanList.get(i).x + clickBeanList.get(i).width / 2;
+							cb.y = clickBeanList.get(i).y + clickBeanList.get(i).height / 2;
+							curOnePageBean.clicks.add(cb);
 						}
 
 						curOnePageBean.fileTrackingId = fileTrackingId;
@@ -3211,7 +3211,7 @@ public class PolygonPage extends BasePage
 						curOnePageBean.iconNetPath = iconId;
 						curOnePageBean.bgPath = iconId;//不要前缀file:///
 						curOnePageBean.iconPath = "file://" + AllOutPath + "/ResImg/" + iconId + "/";
-						OnePageBean htmlPageBeToPage = h5SuitsUtils.toPageBean(curOnePageBean, fileTrackingId, pageType, pageIndex, templateJsonClassify);
+						OnePageBean htmlPageBeToPage = h5SuitsUtils.applyTemplateToPage(curOnePageBean, fileTrackingId, pageType, pageIndex, templateJsonClassify);
 						if(liked_item)
 						{
 							AllPageBeans.current.pages.add(0, htmlPageBeToPage);
@@ -3220,7 +3220,7 @@ public class PolygonPage extends BasePage
 						{
 							AllPageBeans.current.pages.add(htmlPageBeToPage);
 						}
-						H5DraftBoxUtils.save();
+						H5DraftBoxUtils.savePageJson(AllPageBeans.current, false);
 						// Shared text state is reset on the UI thread only after the draft has
 						// been written, then the add-page screen opens.
 						mainHandler.post(new Runnable()
@@ -3228,7 +3228,7 @@ public class PolygonPage extends BasePage
 							@Override
 							public void run()
 							{
-								h5Utils.reset();
+								h5Utils.resetPageSelection();
 								DraftBoxDatas.isEditingDraft = false;
 								DraftBoxDatas.currentDraft = null;
 								TextTempInfo.memoryTexts.clear();
@@ -3267,10 +3267,10 @@ public class PolygonPage extends BasePage
 					if(saveToDarftBox)
 					{
 
-						h5Utils.createDir(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + oldPath + "/DraftBox/" + iconId);
+						h5Utils.ensureDirectory(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + oldPath + "/DraftBox/" + iconId);
 
 						String savePath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + oldPath + "/SmallPic/";
-						savePath = h5Utils.createDir(savePath);
+						savePath = h5Utils.ensureDirectory(savePath);
 						File oldIconFile = new File(oldIconPath);
 						if(oldIconFile.exists())
 						{
@@ -3278,7 +3278,7 @@ public class PolygonPage extends BasePage
 						}
 						//删除旧的封面,和解压出来的文件夹
 						FileUtils.deleteDir(oldPicPath);
-						h5Utils.createDir(oldPicPath);
+						h5Utils.ensureDirectory(oldPicPath);
 
 
 						saveDraftCallback.saveDraft(iconId, FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + oldPath + "/DraftBox/", false);
@@ -3308,7 +3308,7 @@ public class PolygonPage extends BasePage
 									{
 										clickBeanList.get(i).text = clickBeanList.get(i).text.replace("\n", "");
 									}
-									cb.url = clickBeanList.get(i).text;
+									cb.text = clickBeanList.get(i).text;
 								}
 							}
 							else
@@ -3319,14 +3319,14 @@ public class PolygonPage extends BasePage
 									{
 										clickBeanList.get(i).text = clickBeanList.get(i).text.replace("\n", "");
 									}
-									cb.url = "http://" + clickBeanList.get(i).text;
+									cb.text = "http://" + clickBeanList.get(i).text;
 								}
 							}
-							cb.centerY = clickBeanList.get(i).y + (clickBeanList.get(i).height / 2);
+							cb.y = clickBeanList.get(i).y + (clickBeanList.get(i).height / 2);
 							cb.width = clickBeanList.get(i).width;
 							cb.height = clickBeanList.get(i).height;
-							cb.centerX = clickBeanList.get(i).x + (clickBeanList.get(i).width / 2);
-							curOnePageBean.clickBeans.add(cb);
+							cb.x = clickBeanList.get(i).x + (clickBeanList.get(i).width / 2);
+							curOnePageBean.clicks.add(cb);
 						}
 
 						curOnePageBean.fileTrackingId = fileTrackingId;
@@ -3342,15 +3342,15 @@ public class PolygonPage extends BasePage
 						curOnePageBean.bgPath = iconId;//不要前缀file:///
 						curOnePageBean.iconPath = "file://" + ahh + "/ResImg/" + iconId + "/";
 
-						OnePageBean htmlPageBeToPage = h5SuitsUtils.toPageBean(curOnePageBean, fileTrackingId, pageType, pageIndex, templateJsonClassify);
+						OnePageBean htmlPageBeToPage = h5SuitsUtils.applyTemplateToPage(curOnePageBean, fileTrackingId, pageType, pageIndex, templateJsonClassify);
 						AllPageBeans.current.pages.set(imageIndex, htmlPageBeToPage);
-						H5DraftBoxUtils.save();
+						H5DraftBoxUtils.savePageJson(AllPageBeans.current, false);
 						mainHandler.post(new Runnable()
 						{
 							@Override
 							public void run()
 							{
-								h5Utils.reset();
+								h5Utils.resetPageSelection();
 								DraftBoxDatas.isEditingDraft = false;
 								DraftBoxDatas.currentDraft = null;
 								TextTempInfo.memoryTexts.clear();
@@ -3525,7 +3525,7 @@ public class PolygonPage extends BasePage
 			PhotoPickerPage photoListPage = new PhotoPickerPage(getContext());
 			photoListPage.setOnChooseListener(chooseImageListener);
 			photoListPage.setMode(0);
-			photoListPage.loadData();
+			photoListPage.rebindPages();
 			MainActivity.activity.showPopPage((IPage) photoListPage);
 		}
 	}
@@ -3542,7 +3542,7 @@ public class PolygonPage extends BasePage
 		int mTitleBarHeight = ShareData.scaleSize(74);
 		// Needs textIndex and pickedRect, which only onTextClick sets, so call this after a text
 		// has been tapped.
-		float y = template.texts.get(textIndex).framePoints[2].y;
+		float y = template.texts.get(textIndex).points[2].y;
 		int margin = template.texts.get(textIndex).layoutHeight;
 		// The bottom of the edited text frame in screen pixels. The frame is taken as vertically
 		// centred between the title bar and the bottom bar, and the frame's relative y is scaled
@@ -3562,7 +3562,7 @@ public class PolygonPage extends BasePage
 	public void animatePuzzleFrame()
 	{
 		float offset = computeTemplateOffset();
-		SlibTransAnimation.translateByRatio(puzzlesFrame, 200, new Animation.AnimationListener()
+		SlibTransAnimation.slideOutUpBy(puzzlesFrame, 200, new Animation.AnimationListener()
 		{
 			@Override
 			public void onAnimationStart(Animation animation)
@@ -3936,7 +3936,7 @@ public class PolygonPage extends BasePage
 						// Tapping another effect that is already checked swaps the effect list for
 						// the alpha slider.
 						alphaLayout.setVisibility(View.VISIBLE);
-						SlibTransAnimation.slideUpDelayed(alphaLayout, 250, 250, new Animation.AnimationListener()
+						SlibTransAnimation.slideInFromBottomDelayed(alphaLayout, 250, 250, new Animation.AnimationListener()
 						{
 							@Override
 							public void onAnimationStart(Animation animation)
@@ -3963,7 +3963,7 @@ public class PolygonPage extends BasePage
 									}
 									else
 									{
-										SlibTransAnimation.rotateLoop(sliderAllLoading, 250, null);
+										SlibTransAnimation.rotateContinuously(sliderAllLoading, 250, null);
 									}
 								}
 							}

@@ -469,7 +469,7 @@ class PolygonPuzzlesFrame extends FrameLayout
 		puzzlesView.setEffectParams(effectSRC, maskBitmap, alph, fg);
 	}
 
-	public void setOutputSize(int size)
+	public void setEditMode(int size)
 	{
 		puzzlesView.setOutputSize(size);
 	}

@@ -177,7 +177,7 @@ public class PolygonPuzzlesView extends View {
                     public void run() {
                         // Every clip is saved to this one fixed path, so a new clip overwrites the
                         // previous file.
-                        File file = new File(FileUtils.getSdCardPath() + "SampleStudio/appdata/Resource/ShareHead/sampleuser.img");
+                        File file = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/ShareHead/pocouser.img");
                         if (!file.getParentFile().exists()) {
                             file.getParentFile().mkdirs();
                         }
@@ -488,7 +488,6 @@ public class PolygonPuzzlesView extends View {
 	private int dragIndex;
 	private int pivotOffsetY;
 	private float pinchStartAngle;
-	private int time;
 
 	// ---- from PolygonPuzzlesView.2.java
 
@@ -1625,7 +1624,7 @@ public class PolygonPuzzlesView extends View {
             // laid out in the 750×1334 page space.
             if(this.template.foreground != null) {
 
-                String filePathBitmap = this.template.foreground;
+                String filePathBitmap = (String) this.template.foreground;
                 XqBitmap sourceBitmap;
                 if(filePathBitmap.contains(FileUtils.getSdCardPath())) {
                     // Paths that contain the SD card root are read as files, and anything else is
@@ -2647,7 +2646,7 @@ public class PolygonPuzzlesView extends View {
                     if (bitmap == null || bitmap.bitmap == null || bitmap.bitmap.isRecycled()) continue;
                     if (qrrect != null) {
                         //强制改变大小
-                        Bitmap qrRect = BitmapFactoryUtils.createScaledBitmap(bitmap.bitmap, qrrect.width(), qrrect.height(), Bitmap.Config.RGB_565);
+                        Bitmap qrRect = BitmapFactoryUtils.centerCropBitmap(bitmap.bitmap, qrrect.width(), qrrect.height(), Bitmap.Config.RGB_565);
                         XqBitmapManager.release(bitmap);
                         bitmap = XqBitmapManager.addBitmap(this.cacheKey,qrRect);
                     }
@@ -2666,7 +2665,7 @@ public class PolygonPuzzlesView extends View {
                     canvas1.drawBitmap(sourceImage.bitmap,null,new Rect(0, 0, sourceImage.bitmap.getWidth(),  sourceImage.bitmap.getHeight()),null);
                     String fileName = "QRcode_" + System.currentTimeMillis() + (new Random()).nextInt(100);
                     //原图保存
-                    String oldName = h5Utils.saveImage(filePath, fileName, qrBitmap,
+                    String oldName = h5Utils.saveBitmapToDirectory(filePath, fileName, qrBitmap,
                             Bitmap.CompressFormat.JPEG, ".img",false);
 
                     sourceImage.qrFileName = fileName;
@@ -3567,10 +3566,10 @@ public class PolygonPuzzlesView extends View {
 
 
     /**
-     * This reports isInteractive.
+     * This reports ready.
      */
     public boolean isReady() {
-        return isInteractive;
+        return ready;
     }
 
 
@@ -4490,7 +4489,7 @@ public class PolygonPuzzlesView extends View {
                 bitmap = XqBitmapManager.loadResource(cacheKey, getContext(), (int)qrCodeInfo.source, maxSize);
             } else if ((qrCodeInfo.source instanceof String)) {
                 String path = (String)qrCodeInfo.source;
-                if (path.contains(FileUtils.getStorageDir())) {
+                if (path.contains(FileUtils.getSdCardPath())) {
                     bitmap = XqBitmapManager.loadBitmap(cacheKey, path, maxSize);
                 } else {
                     AssetManager am = getContext().getAssets();
@@ -5807,9 +5806,9 @@ public class PolygonPuzzlesView extends View {
 							needsRefresh = true;
 							// A pending timer is cancelled before a new 150 ms one starts, so at
 							// most one is outstanding.
-							if(time != 0)
-								timerFactory.cancelTimer(time);
-							time = timerFactory.startTimer(timerListener, 150);
+							if(timerId != 0)
+								TimerFactory.stopTimer(timerId);
+							timerId = timerFactory.startTimer(timerListener, 150);
 							itemClickListener.onItemClick(lastSelectedIndex);
 						}
 					}
@@ -5820,9 +5819,9 @@ public class PolygonPuzzlesView extends View {
 					if(itemClickListener != null)
 					{
 						needsRefresh = true;
-						if(time != 0)
-							timerFactory.cancelTimer(time);
-						time = timerFactory.startTimer(timerListener, 150);
+						if(timerId != 0)
+							TimerFactory.stopTimer(timerId);
+						timerId = timerFactory.startTimer(timerListener, 150);
 						itemClickListener.onItemClick(lastSelectedIndex);
 					}
 				}

@@ -23,8 +23,6 @@ public class PolygonTextInfo
 	public String autoStr;
 	public Object data;
 	public PointF[] points;
-	public PointF[] frame;
-	public PointF[] framePoints;
 	public String font;
 	public String fontName;
 	public String fontPath;
@@ -32,7 +30,7 @@ public class PolygonTextInfo
 	public String color;
 	public float fontSize = -1;
 	public float textSize = -1;
-	public int size = -1;
+	public float size = -1;
 	public int maxSize = -1;
 	public int minSize = -1;
 	public int maxFontSize = -1;
@@ -66,11 +64,6 @@ public class PolygonTextInfo
 	public boolean topLayer;
 	public boolean fontEnabled;
 	public boolean isNickName;
-	public boolean isUserName;
-	public Boolean isTemp = false;
-	public Boolean cardLists = false;
-	public String cachedData;
-	public String hotLinks;
 
 	// user edits
 	public String text;

@@ -337,7 +337,7 @@ public class PuzzleUtils
 								}
 							}
 							pic = picName;
-							if(AssertManagerUtils.isAssetExists(context, picName))
+							if(!AssertManagerUtils.isAssetMissing(context, picName))
 							{
 								int resId = PuzzleConstant.getWatermarkResId(picName);
 								if(resId != -1)
@@ -399,7 +399,7 @@ public class PuzzleUtils
 
 					Object pic;
 					//优先使用用户二维码图片
-					File file = new File(FileUtils.getSdCardPath() + "StudioApp/appdata/userqrcode.img");
+					File file = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/userqrcode.img");
 					// QR source order is the user's saved code, then the style's picture, then the
 					// bundled default. A style picture that is missing from the sdcard or assets
 					// also falls back to the default.
@@ -414,7 +414,7 @@ public class PuzzleUtils
 						if(temPic.contains(FileUtils.getSdCardPath()))
 						{
 							//外部路径
-							if(!FileUtils.isValidFile(temPic))
+							if(!FileUtils.isFileOnSdCard(temPic))
 							{
 								pic = R.drawable.defauqrcode;
 							}
@@ -584,7 +584,7 @@ public class PuzzleUtils
 							float y = Float.parseFloat(strFrames[i * 2 + 1].replace(" ", ""));
 							fullPointFs[i] = new PointF(x, y);
 						}
-						textInfo.frame = fullPointFs;
+						textInfo.points = fullPointFs;
 
 						/*
 						 * 艺术字体路径
@@ -722,9 +722,9 @@ public class PuzzleUtils
 			}
 
 			/* 头像路径 */
-			File userFile = new File(FileUtils.getSdCardPath() + "StudioApp/appdata/Resource/ShareHead/studiouser.img");
-			File sinaFile = new File(FileUtils.getSdCardPath() + "StudioApp/appdata/Resource/ShareHead/sina.img");
-			File qqFile = new File(FileUtils.getSdCardPath() + "StudioApp/appdata/Resource/ShareHead/qzone.img");
+			File userFile = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/ShareHead/pocouser.img");
+			File sinaFile = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/ShareHead/sina.img");
+			File qqFile = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/ShareHead/qzone.img");
 			// Header image order is the app user's file, then sina, then qzone, then the bundled
 			// default drawable. headerPic can therefore be a String path or an Integer resource
 			// id.
@@ -763,7 +763,7 @@ public class PuzzleUtils
 					point[i] = new PointF(x, y);
 				}
 
-				textInfo.frame = point;
+				textInfo.points = point;
 
 				String font = userFonts.Font;
 				if(font != null &&
@@ -833,7 +833,7 @@ public class PuzzleUtils
 				// current user name.
 				if(TextTempInfo.sourcePath != null && !TextTempInfo.sourcePath.equals(""))
 				{
-					if(!DraftBoxDatas.fromDraft)
+					if(!DraftBoxDatas.isFromDraft)
 					{
 						textInfo.userText = TextTempInfo.sourcePath;
 					}
@@ -843,7 +843,7 @@ public class PuzzleUtils
 					}
 				}
 
-				textInfo.isUserName = true;
+				textInfo.isNickName = true;
 				temp.texts.add(textInfo);
 			}
 		}
@@ -917,14 +917,14 @@ public class PuzzleUtils
 	{
 		// The cache directory is cleared before use and again at the end. File names like "pic0"
 		// and "mask0" are only unique within a single render.
-		String cachePath = FileUtils.getSdCardPath() + "/StudioApp/appdata/temp/cache/";
-		if(FileUtils.exists(cachePath))
+		String cachePath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/temp/cache/";
+		if(FileUtils.existsOnSdCard(cachePath))
 		{
 			FileUtils.deleteByPath(cachePath);
 		}
 		// When the cache directory is usable, H5 pieces and masks go to disk and their in-memory
 		// bitmaps are dropped. Otherwise they stay in OneImgBean.bitmap until the sheet is drawn.
-		boolean isAvailable = FileUtils.isAvailable(cachePath);        //h5 图片先保存在sd卡上
+		boolean isAvailable = FileUtils.hasContent(cachePath);        //h5 图片先保存在sd卡上
 
 		if(temp == null)
 		{
@@ -1373,7 +1373,7 @@ public class PuzzleUtils
 				String picPath = null;
 				if(createH5)
 				{
-					picPath = h5Utils.saveBitmapAs(cachePath, "pic" + i, picBitmap, Bitmap.CompressFormat.JPEG,
+					picPath = h5Utils.saveBitmapToDirectory(cachePath, "pic" + i, picBitmap, Bitmap.CompressFormat.JPEG,
 							".img", false);
 				}
 				if(temp.maskPic != null)
@@ -2190,10 +2190,10 @@ public class PuzzleUtils
 
 				// Only the first four frame points are read, so every text frame needs at least
 				// four.
-				float[] xs = {temp.texts.get(i).frame[0].x, temp.texts.get(i).frame[1].x,
-						temp.texts.get(i).frame[2].x, temp.texts.get(i).frame[3].x};
-				float[] ys = {temp.texts.get(i).frame[0].y, temp.texts.get(i).frame[1].y,
-						temp.texts.get(i).frame[2].y, temp.texts.get(i).frame[3].y};
+				float[] xs = {temp.texts.get(i).points[0].x, temp.texts.get(i).points[1].x,
+						temp.texts.get(i).points[2].x, temp.texts.get(i).points[3].x};
+				float[] ys = {temp.texts.get(i).points[0].y, temp.texts.get(i).points[1].y,
+						temp.texts.get(i).points[2].y, temp.texts.get(i).points[3].y};
 				float k = minValue(xs);    //最左边位置
 				float t = maxValue(xs);    //最右边位置
 				float l = minValue(ys);    //最上方位置
@@ -2570,7 +2570,7 @@ public class PuzzleUtils
 				 */
 				if(userqrBitmap != null && userqrBitmap.bitmap != null && !userqrBitmap.bitmap.isRecycled() && bounds != null)
 				{
-					Bitmap createH5P = BitmapFactoryUtils.createScaledBitmap(userqrBitmap.bitmap, bounds.width(), bounds.height(), Bitmap.Config.RGB_565);
+					Bitmap createH5P = BitmapFactoryUtils.centerCropBitmap(userqrBitmap.bitmap, bounds.width(), bounds.height(), Bitmap.Config.RGB_565);
 					XqBitmapManager.release(userqrBitmap);
 					userqrBitmap = XqBitmapManager.addBitmap(
 							"createBitmapWithoutView",
@@ -2619,7 +2619,7 @@ public class PuzzleUtils
 					PolygonCardData polygonCardData = temp.cards.get(i);
 					if(CardResource.cards == null)
 					{
-						CardResource.load();
+						CardResource.loadCards();
 					}
 					// Cards are filled only when this card data has none yet. The order is: auto
 					// options that have a value (selected), then auto options without a value
@@ -3286,7 +3286,7 @@ public class PuzzleUtils
 		//清除当前所有图片资源
 		XqBitmapManager.releaseByTag("createBitmapWithoutView", true);
 
-		if(FileUtils.exists(cachePath))
+		if(FileUtils.existsOnSdCard(cachePath))
 		{
 			FileUtils.deleteByPath(cachePath);
 		}
@@ -3409,7 +3409,7 @@ public class PuzzleUtils
 		new Canvas(cropBitmap).drawBitmap(tem, null, new Rect(0, 0, tem.getWidth(), tem.getHeight()), null);
 
 		String name1 = "QRcode_" + System.currentTimeMillis() + new Random().nextInt(100);
-		String pathc = h5Utils.saveBitmapAs(article, name1,
+		String pathc = h5Utils.saveBitmapToDirectory(article, name1,
 				cropBitmap, Bitmap.CompressFormat.JPEG, ".img", true);
 
 		newTempleFive.qrName = name1;
@@ -3591,7 +3591,7 @@ public class PuzzleUtils
 	public static void saveDraft(Context context, String draftId, String draftDir, TemplatePreview preview, PolygonTemplate template,
 			RotationImg[] imgs, PolygonImageInfo[] infos, int colorIndex, int repeatIndex, int width, int height, int styleIndex, String styleName, boolean isH5)
 	{
-		DraftBoxDatas.currentId = draftId;
+		DraftBoxDatas.curJsonName = draftId;
 		DraftBoxDatas.isSaving = true;
 		if(preview != null)
 		{
@@ -3600,7 +3600,7 @@ public class PuzzleUtils
 			PLog.logVerbose("suit", "templatePreview.getId() = " + preview.getId());
 			PLog.logVerbose("suit", "templatePreview.getFile_tracking_id() = " + preview.getFile_tracking_id());
 			preview.setIsDraft(true);
-			TemplatePreviewUtils.update(preview);
+			TemplatePreviewUtils.updatePreview(preview);
 			String headerPath = null;
 			if(template.headerPic != null)
 			{
@@ -3611,7 +3611,7 @@ public class PuzzleUtils
 			{
 				RotationImg[] imgs1 = {new RotationImg()};
 				imgs1[0].path = template.headerPic.toString();
-				DraftBoxUtils.copyImgs(draftId, imgs1, draftDir, context);
+				DraftBoxUtils.renameDraftImages(draftId, imgs1, draftDir, context);
 				String fileName = imgs1[0].path.substring(imgs1[0].path.lastIndexOf('/') + 1, imgs1[0].path.lastIndexOf('.')) + ".ing";
 				headerPath = draftDir + File.separator + draftId + File.separator + fileName;
 			}
@@ -3628,7 +3628,7 @@ public class PuzzleUtils
 						{
 							RotationImg[] imgs1 = {new RotationImg()};
 							imgs1[0].path = qrPic;
-							DraftBoxUtils.copyImgs(draftId, imgs1, draftDir, context);
+							DraftBoxUtils.renameDraftImages(draftId, imgs1, draftDir, context);
 							String fileName = imgs1[0].path.substring(imgs1[0].path.lastIndexOf('/') + 1, imgs1[0].path.lastIndexOf('.'))
 									+ ".ing";
 							qrPath = draftDir + File.separator + draftId + File.separator + fileName;
@@ -3660,9 +3660,9 @@ public class PuzzleUtils
 			}
 			addDraftData(false, -1, 16385, draftDir, draftId, file_tracking_id, imgs, infos, null, template, width, height, styleIndex,
 					styleName, isH5, colorIndex, repeatIndex, headerPath, qrPath);
-			DraftBoxUtils.saveDraft(draftId, draftDir);
-			DraftBoxUtils.copyImgs(draftId, null, draftDir, context);
-			DraftBoxUtils.refresh(draftId);
+			DraftBoxUtils.initDraftFiles(draftId, draftDir);
+			DraftBoxUtils.renameDraftImages(draftId, null, draftDir, context);
+			DraftBoxUtils.saveDraftJsonByName(draftId);
 		}
 	}
 
@@ -3685,23 +3685,23 @@ public class PuzzleUtils
 		{
 			draftdata1.type = "JOIN";
 		}
-		draftdata1.draftId = draftId;
-		draftdata1.trackingId = trackingId;
-		draftdata1.colorIndex = colorIndex;
-		draftdata1.repeatIndex = repeatIndex;
+		draftdata1.jsonName = draftId;
+		draftdata1.jsonId = trackingId;
+		draftdata1.colorIndex = "" + colorIndex;
+		draftdata1.repeatIndex = "" + repeatIndex;
 		for(int i = 0; i < imgs.length; i++)
 		{
 			DraftBoxDatas.ImgsData data = new DraftBoxDatas.ImgsData();
-			data.path = infos[i].image.path;
+			data.pic = infos[i].image.path;
 			// Copies are stored by base name with ".ing" as the extension. For example,
 			// "/sdcard/x/photo.jpg" becomes draftDir/draftId/photo.ing.
-			String fileName = data.path.substring(data.path.lastIndexOf('/') + 1, data.path.lastIndexOf('.')) + ".ing";
-			data.draftPath = draftDir + File.separator + draftId + File.separator + fileName;
+			String fileName = data.pic.substring(data.pic.lastIndexOf('/') + 1, data.pic.lastIndexOf('.')) + ".ing";
+			data.copyPic = draftDir + File.separator + draftId + File.separator + fileName;
 			data.rotation = "" + infos[i].image.rotation;
 			data.effectIndex = "" + infos[i].effectIndex;
 			data.effectAlpha = infos[i].imageIndex;
-			data.offsetX = "" + infos[i].offsetX;
-			data.offsetY = "" + infos[i].offsetY;
+			data.xOffset = "" + infos[i].offsetX;
+			data.yOffset = "" + infos[i].offsetY;
 			data.scale = "" + infos[i].scale;
 			data.state = "" + infos[i].state;
 			data.angle = "" + infos[i].rotation;
@@ -3715,11 +3715,11 @@ public class PuzzleUtils
 			}
 			if(infos[i].flipped)
 			{
-				data.flipH = "1";
+				data.xInvert = "1";
 			}
 			else
 			{
-				data.flipH = "0";
+				data.xInvert = "0";
 			}
 			draftdata1.imgs.add(data);
 		}
@@ -3731,9 +3731,9 @@ public class PuzzleUtils
 				if(info != null)
 				{
 					DraftBoxDatas.LinkData data = new DraftBoxDatas.LinkData();
-					data.area = info.rectF;
-					data.url = info.text;
-					draftdata1.links.add(data);
+					data.rect = info.rectF;
+					data.linkText = info.text;
+					draftdata1.hotLinks.add(data);
 				}
 			}
 		}
@@ -3743,7 +3743,7 @@ public class PuzzleUtils
 			data.fontColor = template.texts.get(i).fontColor;
 			data.autoStr = template.texts.get(i).autoStr;
 			data.leftLineDistance = "" + template.texts.get(i).leftLineDistance;
-			data.typeface = template.texts.get(i).font;
+			data.font = template.texts.get(i).font;
 			data.layoutHeight = "" + template.texts.get(i).layoutHeight;
 			data.layoutWidth = "" + template.texts.get(i).layoutWidth;
 			data.maxFontSize = "" + template.texts.get(i).maxFontSize;
@@ -3751,7 +3751,7 @@ public class PuzzleUtils
 			data.alignment = template.texts.get(i).alignment;
 			data.textType = template.texts.get(i).textType;
 			data.lineSpace = "" + template.texts.get(i).lineSpace;
-			data.userText = template.texts.get(i).userText;
+			data.saveStr = template.texts.get(i).userText;
 			if(template.texts.get(i).topLayer)
 			{
 				data.topLayer = "1";
@@ -3760,7 +3760,7 @@ public class PuzzleUtils
 			{
 				data.topLayer = "0";
 			}
-			data.fontSize = "" + template.texts.get(i).fontSize;
+			data.defaultSize = "" + template.texts.get(i).fontSize;
 			if(template.texts.get(i).fixedFontSize)
 			{
 				data.fixedFontSize = "1";
@@ -3769,7 +3769,7 @@ public class PuzzleUtils
 			{
 				data.fixedFontSize = "0";
 			}
-			if(template.texts.get(i).isUserName)
+			if(template.texts.get(i).isNickName)
 			{
 				data.isUserName = "1";
 			}
@@ -3779,8 +3779,8 @@ public class PuzzleUtils
 			}
 			draftdata1.texts.add(data);
 		}
-		draftdata1.width = "" + width;
-		draftdata1.height = "" + height;
+		draftdata1.rectWidth = width;
+		draftdata1.rectHeight = height;
 		draftdata1.styleIndex = "" + styleIndex;
 		draftdata1.styleName = styleName;
 		if(isH5)
@@ -3791,8 +3791,8 @@ public class PuzzleUtils
 		{
 			draftdata1.isH5 = "0";
 		}
-		draftdata1.bgColor = template.bgColor;
-		draftdata1.bgValue = "" + template.bgValue;
+		draftdata1.clrBackground = template.bgColor;
+		draftdata1.background = "" + template.bgValue;
 		draftdata1.fgPic = "" + template.foreground;
 		draftdata1.ratio = "" + template.ratio;
 		for(int i = 0; i < template.watermarkPoints.size(); i++)
@@ -3820,15 +3820,15 @@ public class PuzzleUtils
 		{
 			draftdata1.editFlag = "0";
 		}
-		draftdata1.effectIndex = "" + template.effectIndex;
-		draftdata1.effectAlpha = "" + template.effectAlpha;
+		draftdata1.effDefaultIndex = "" + template.effectIndex;
+		draftdata1.effAlpha = "" + template.effectAlpha;
 		if(template.maskPic != null)
 		{
-			draftdata1.maskPic = template.maskPic;
+			draftdata1.maskFgPic = template.maskPic;
 		}
 		if(qrPath != null)
 		{
-			draftdata1.qrCodePic = qrPath;
+			draftdata1.qrcodePic = qrPath;
 			TextTempInfo.qrCodePath = qrPath;
 		}
 		if(template.cards != null && template.cards.size() > 0)
@@ -3854,8 +3854,8 @@ public class PuzzleUtils
 							e1.printStackTrace();
 						}
 					}
-					draftdata1.cardCount = data.cardCount;
-					draftdata1.cardLists.add(list1);
+					draftdata1.cardsCheckCount = data.cardCount;
+					draftdata1.cards.add(list1);
 				}
 			}
 		}

@@ -787,11 +787,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				param[4] = style;
 			}
 			if (style != null && style.templatePreview != null && style.templatePreview.draft != null &&
-					DraftBoxDatas.isDraftMode) {
+					DraftBoxDatas.isEditingDraft) {
 				PLog.logVerbose(PuzzlesPage.this.logTag, "draft-->" + style.templatePreview.draft.toString());
 				DraftBoxDatas.drafts.size();
-				DraftBoxDatas.currentDraftId = style.templatePreview.draft.id;
-				PuzzlesPage.this.loadStyle(style, DraftBoxDatas.currentDraftId);
+				DraftBoxDatas.curJsonName = style.templatePreview.draft.path;
+				PuzzlesPage.this.loadStyle(style, DraftBoxDatas.curJsonName);
 				// The draft reference is cleared after loading, so using the same style again goes
 				// through the template path.
 				style.templatePreview.draft = null;
@@ -1026,7 +1026,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				textInfo.fontPath = fontPath;
 				textInfo.textSize = fontSize;
 				textInfo.italic = italic;
-				Boolean isTemp = template.texts.get(i).isTemp;
+				Boolean isTemp = template.texts.get(i).isNickName;
 				// fontName is checked for null before the equals calls. defaltText must be
 				// non-null here or equals throws. A text is kept only when it differs from its
 				// default and is not empty.
@@ -1035,7 +1035,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					// isTemp is a boxed Boolean, so a null value throws on unboxing. A temporary
 					// text outside draft mode is stored as the nickname instead of going into
 					// memoryTexts.
-					if (isTemp && !DraftBoxDatas.fromDraft) {
+					if (isTemp && !DraftBoxDatas.isFromDraft) {
 						TextTempInfo.sourcePath = fontName;
 
 						Configure.setNickName(TextTempInfo.sourcePath);
@@ -1821,9 +1821,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					int size = template.texts.size();
 					for(int i = 0; i < size; i++)
 					{
-						String text = template.texts.get(i).hotLinks;
-						String cachedData = template.texts.get(i).cachedData;
-						Boolean fields = template.texts.get(i).cardLists;
+						String text = template.texts.get(i).defaultText;
+						String cachedData = template.texts.get(i).text;
+						Boolean fields = template.texts.get(i).isNickName;
 						// Saves edited text as the nickname only when it differs from hotLinks, is
 						// non-empty, the text is flagged by cardLists, and no draft is being
 						// edited.
@@ -2074,13 +2074,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						{
 							obj[0] = null;
 							DraftBoxDatas.draftdata data = DraftBoxUtils.findDraftByName(curJsonName);
-							int size = data.images.size();
+							int size = data.imgs.size();
 							ImageStore.ImageInfo[] pickerInfos = new ImageStore.ImageInfo[size];
 							for(int i = 0; i < size; i++)
 							{
 								pickerInfos[i] = new ImageStore.ImageInfo();
-								pickerInfos[i].path = data.images.get(i).path;
-								pickerInfos[i].rotation = Integer.parseInt(data.images.get(i).rotation);
+								pickerInfos[i].path = data.imgs.get(i).pic;
+								pickerInfos[i].rotation = Integer.parseInt(data.imgs.get(i).rotation);
 							}
 							obj[0] = pickerInfos;
 						}
@@ -2335,7 +2335,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     private void loadDraft(StyleBean styleBean, String path, List<HotLinkInfo> hotLinks) {
         DraftBoxDatas.draftdata data = null;
         for (int i = 0; i < DraftBoxDatas.drafts.size(); i++) {
-            if (DraftBoxDatas.drafts.get(i).path.equals(path)) {
+            if (DraftBoxDatas.drafts.get(i).jsonName.equals(path)) {
                 data = DraftBoxDatas.drafts.get(i);
                 break;
             }
@@ -2349,10 +2349,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
         this.styleBean = styleBean;
 
-        rotationImages = new RotationImg[data.pics.size()];
-        for (int i = 0; i < data.pics.size(); i++) {
-            int o = Integer.parseInt(data.pics.get(i).rotation);
-            String ph = data.pics.get(i).path;
+        rotationImages = new RotationImg[data.imgs.size()];
+        for (int i = 0; i < data.imgs.size(); i++) {
+            int o = Integer.parseInt(data.imgs.get(i).rotation);
+            String ph = data.imgs.get(i).pic;
             rotationImages[i] = new RotationImg();
             rotationImages[i].rotation = o;
             rotationImages[i].path = ph;
@@ -2362,11 +2362,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         if (polygonPageType == 16385) {
             currentPage = new PolygonPage(getContext());
             ((PolygonPage) currentPage).setOpenH5AddPageListener(h5AddPageListener);
-            ((PolygonPage) currentPage).imageCount = data.pics.size();
-            tmp = PuzzleUtils.createTemplate(getContext(), styleBean, data.pics.size(), Configure.isAutoBeauty(), false);
+            ((PolygonPage) currentPage).imageCount = data.imgs.size();
+            tmp = PuzzleUtils.createTemplate(getContext(), styleBean, data.imgs.size(), Configure.isAutoBeauty(), false);
         }
         currentPage = null;
-        imageInfos = new PolygonImageInfo[data.pics.size()];
+        imageInfos = new PolygonImageInfo[data.imgs.size()];
 
         // Every template cell gets an entry here. The next loop fills one entry per draft picture,
         // so each entry it touches must already have been created by this loop.
@@ -2374,40 +2374,40 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             imageInfos[i] = new PolygonImageInfo();
             imageInfos[i].points = tmp.cellPoints.get(i);//点
         }
-        for (int i = 0; i < data.pics.size(); i++) {
+        for (int i = 0; i < data.imgs.size(); i++) {
             imageInfos[i].image = new RotationImg();
-            String str = data.pics.get(i).path;
+            String str = data.imgs.get(i).pic;
             imageInfos[i].image.path = str;
-            imageInfos[i].image.rotation = Integer.parseInt(data.pics.get(i).rotation);
+            imageInfos[i].image.rotation = Integer.parseInt(data.imgs.get(i).rotation);
             // Cell points are fractions of the draft canvas. Scaling by the draft width and height
             // gives pixels, e.g. (0.5, 0.25) on 720x1280 becomes (360, 320).
-            Point[] pt = toPoints(imageInfos[i].points, data.width, data.height);
+            Point[] pt = toPoints(imageInfos[i].points, data.rectWidth, data.rectHeight);
             imageInfos[i].cutRect = toRect(pt);
-            imageInfos[i].effectIndex = Integer.parseInt(data.pics.get(i).effectIndex);
-            imageInfos[i].imageIndex = data.pics.get(i).eIndex;
-            imageInfos[i].offsetX = Integer.parseInt(data.pics.get(i).x);
-            imageInfos[i].offsetY = Integer.parseInt(data.pics.get(i).y);
+            imageInfos[i].effectIndex = Integer.parseInt(data.imgs.get(i).effectIndex);
+            imageInfos[i].imageIndex = data.imgs.get(i).effectAlpha;
+            imageInfos[i].offsetX = Integer.parseInt(data.imgs.get(i).xOffset);
+            imageInfos[i].offsetY = Integer.parseInt(data.imgs.get(i).yOffset);
             // Any nonzero value counts as selected.
-            imageInfos[i].selected = data.pics.get(i).selected == 0 ? false : true;
-            imageInfos[i].rotation = Integer.parseInt(data.pics.get(i).angle);
-            imageInfos[i].scale = Float.parseFloat(data.pics.get(i).scale);
-            imageInfos[i].minScale = Float.parseFloat(data.pics.get(i).mScale);
+            imageInfos[i].selected = Integer.parseInt(data.imgs.get(i).state) == 0 ? false : true;
+            imageInfos[i].rotation = Integer.parseInt(data.imgs.get(i).angle);
+            imageInfos[i].scale = Float.parseFloat(data.imgs.get(i).scale);
+            imageInfos[i].minScale = Float.parseFloat(data.imgs.get(i).minScale);
             // Flags are stored as "1"/"0". Any other value leaves the field unchanged; the same
             // applies to editable, maskVisible and textEdited below.
-            if (data.pics.get(i).flip.equals("1")) {
+            if (data.imgs.get(i).xInvert.equals("1")) {
                 imageInfos[i].flipped = true;
-            } else if (data.pics.get(i).flip.equals("0")) {
+            } else if (data.imgs.get(i).xInvert.equals("0")) {
                 imageInfos[i].flipped = false;
             }
 
         }
         //加载热区数据
-        for (int i = 0; i < data.links.size(); i++) {
-            DraftBoxDatas.LinkData info = data.links.get(i);
+        for (int i = 0; i < data.hotLinks.size(); i++) {
+            DraftBoxDatas.LinkData info = data.hotLinks.get(i);
             if (info != null) {
                 HotLinkInfo linkInfo = new HotLinkInfo();
-                linkInfo.rectF = info.pos;
-                linkInfo.text = info.link;
+                linkInfo.rectF = info.rect;
+                linkInfo.text = info.linkText;
                 hotLinks.add(linkInfo);
             }
 
@@ -2423,8 +2423,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     // offset, unless it is -1. Next comes the size of the card's own cardInfos.
                     // Last comes one past the last selected entry: if the last isSel is at index
                     // 2, the offset is 3, and with no selection it is 0.
-                    if (data.cardOffset != -1) {
-                        card.cardOffset = data.cardOffset;
+                    if (data.cardsCheckCount != -1) {
+                        card.cardOffset = data.cardsCheckCount;
                     } else {
                         if(card.cardInfos!=null) {
                             card.cardOffset = card.cardInfos.size();
@@ -2473,12 +2473,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         template = tmp;
         template.fontIndex = data.fontIndex;
         template.background = data.background;
-        template.foreground = data.foreground;
+        template.foreground = data.fgPic;
         template.ratio = Float.parseFloat(data.ratio);
-        template.name = data.name;
-        if (data.editable.equals("1")) {//是否可编辑
+        template.name = data.styleName;
+        if (data.editFlag.equals("1")) {//是否可编辑
             template.editable = true;
-        } else if (data.editable.equals("0")) {
+        } else if (data.editFlag.equals("0")) {
             template.editable = false;
         }
         // Draft texts are matched to template texts by index, so the template needs at least as
@@ -2493,16 +2493,16 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             // Null or empty alignment falls back to 0.
             int ma = is == true ? 0 : Integer.parseInt(s);
             template.texts.get(i).alignment = "" + ma;//为空时默认为0
-            template.texts.get(i).editedText = data.texts.get(i).editedText;
-            template.texts.get(i).textSize = Float.parseFloat(data.texts.get(i).textSize);
-            template.texts.get(i).fixed = data.texts.get(i).fixed.equals("1") ? true : false;
+            template.texts.get(i).editedText = data.texts.get(i).saveStr;
+            template.texts.get(i).textSize = Float.parseFloat(data.texts.get(i).defaultSize);
+            template.texts.get(i).fixed = data.texts.get(i).fixedFontSize.equals("1") ? true : false;
             template.texts.get(i).movable = data.texts.get(i).movable.equals("1") ? true : false;
 
-            template.texts.get(i).isNickName = data.texts.get(i).isNickName.equals("1") ? true : false;
+            template.texts.get(i).isNickName = data.texts.get(i).isUserName.equals("1") ? true : false;
         }
 
-        if (data.header != null) {
-            String value = data.header;
+        if (data.headerPic != null) {
+            String value = data.headerPic;
             // A header value containing "." is kept as the preview. Any other value falls back to
             // the default header drawable.
             if (value.contains(".")) {
@@ -2513,8 +2513,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 TextTempInfo.cachedData = cn.garmevio.janeplus.R.drawable.default_user_header;
             }
         }
-        if (data.qrCode != null) {
-            String qrCode = data.qrCode;
+        if (data.qrcodePic != null) {
+            String qrCode = data.qrcodePic;
             TextTempInfo.cachedName = qrCode;
             // The literal "DrawableInt" selects the default QR drawable. Any other value is used
             // only if it exists on the SD card. Either way, masks are replaced only when the masks
@@ -2544,14 +2544,14 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         template.maxCount = Integer.parseInt(data.maxCount);
         template.templateId = Integer.parseInt(data.templateId);
         selectedColorIndex = Integer.parseInt(data.colorIndex);
-        selectedWenliIndex = Integer.parseInt(data.wenliIndex);
-        bgColorIdx = Integer.parseInt(data.bgColorIndex);
+        selectedWenliIndex = Integer.parseInt(data.wenIndex);
+        bgColorIdx = Integer.parseInt(data.repeatIndex);
         // A non-negative index picks a preset colour. A negative index uses the hex stored in the
         // draft.
         if (selectedColorIndex >= 0) {
             colorHex = ColorWenliConstant.colorHexes[selectedColorIndex];
         } else {
-            colorHex = data.colorHex;
+            colorHex = data.color;
         }
         // The colour and texture choice is turned off only when the colour equals the style's
         // background and no texture (index <= 0) is chosen.
@@ -2560,9 +2560,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         } else {
             ColorWenliConstant.enabled = true;
         }
-        if (data.textEdited.equals("1")) {
+        if (data.isModify.equals("1")) {
             textEdited = true;
-        } else if (data.textEdited.equals("0")) {
+        } else if (data.isModify.equals("0")) {
             textEdited = false;
         }
         //保存到临时数据中
@@ -2757,7 +2757,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             // remembered. Nickname texts go to the config instead, except in a new
                             // draft.
                             if (target != null && !subject.equals(target) && !target.equals("")) {
-                                if (!isNickName || DraftBoxDatas.new_draft) {
+                                if (!isNickName || DraftBoxDatas.hasNewDraft) {
                                     //遍历集合，如果结果中已有重复的条目，则先去除当前条目，再添加新的结果集条目
                                     for (int j = 0; j < TextTempInfo.memoryTexts.size(); j++) {
                                         if (TextTempInfo.memoryTexts.get(j).textname.equals(key)) {
@@ -3182,7 +3182,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			// is applied once.
 			if(TextTempInfo.isEnabled && DraftBoxDatas.isFromDraft)//草稿恢复
 			{
-				loadStyle(style, DraftBoxDatas.draftInfo);
+				loadStyle(style, DraftBoxDatas.draftData);
 				selectedColorIndex = TextTempInfo.pageIndex;
 				selectedWenliIndex = TextTempInfo.templateIndex;
 				bgColorIdx = TextTempInfo.categoryIndex;

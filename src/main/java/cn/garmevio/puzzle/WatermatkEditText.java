@@ -220,10 +220,10 @@ public class WatermatkEditText extends LinearLayout implements
             for (int i = 0; i < fontItems.size(); i++) {
                 ListItemInfo item = fontItems.get(i);
                 if (item != null) {
-                    item.setInUse(false);
+                    item.setChecked(false);
                     item.setPreview((TemplatePreview) null);
-                    item.setFontPath(null);
-                    item.setSampleText(null);
+                    item.setSubTitle(null);
+                    item.setLabel(null);
                 }
             }
             PLog.logVerbose("88888", "释放字体");
@@ -237,7 +237,7 @@ public class WatermatkEditText extends LinearLayout implements
             for (int i = 0; i < sizeItems.size(); i++) {
                 ListItemInfo item = sizeItems.get(i);
                 if (item != null) {
-                    Object obj = item.getThumb();
+                    Object obj = item.getData();
                     if (obj != null && obj instanceof Bitmap) {
                         Bitmap bmp = (Bitmap) obj;
                         if (bmp != null && !bmp.isRecycled()) {
@@ -245,10 +245,10 @@ public class WatermatkEditText extends LinearLayout implements
                             bmp.recycle();
                         }
                     }
-                    item.setInUse(false);
+                    item.setChecked(false);
                     item.setPreview((TemplatePreview) null);
-                    item.setFontPath(null);
-                    item.setSampleText(null);
+                    item.setSubTitle(null);
+                    item.setLabel(null);
                 }
             }
             PLog.logVerbose("88888", "释放字体");
@@ -267,7 +267,7 @@ public class WatermatkEditText extends LinearLayout implements
         if (fontItems != null && fontItems.size() > 0) {
             fontItems.clear();
         }
-        List<TemplatePreview> assets = TemplatePreviewUtils.queryPreviews(true, true);
+        List<TemplatePreview> assets = TemplatePreviewUtils.loadAssertFontPreviews();
         if (assets != null) {
             for (TemplatePreview info : assets) {
                 if (info.getRes_arr() != null && info.getRes_arr().size() > 0) {
@@ -275,7 +275,7 @@ public class WatermatkEditText extends LinearLayout implements
                 }
             }
         }
-        List<TemplatePreview> locals = TemplatePreviewUtils.queryPreviews(false, true);
+        List<TemplatePreview> locals = TemplatePreviewUtils.loadNonAssertFontPreviews();
         if (locals != null) {
             for (TemplatePreview info : locals) {
                 if (info != null) {
@@ -289,7 +289,7 @@ public class WatermatkEditText extends LinearLayout implements
                 }
             }
         }
-        List<TemplatePreview> down = TemplatePreviewUtils.queryPreviews(true, false);
+        List<TemplatePreview> down = TemplatePreviewUtils.loadHiddenAssertPreviews();
         if (down != null) {
             for (TemplatePreview info : down) {
                 if (info.getRes_arr() != null && info.getRes_arr().size() > 0) {
@@ -303,7 +303,7 @@ public class WatermatkEditText extends LinearLayout implements
             for (int i = 0; i < fontItems.size(); i++) {
                 if ((fontItems.get(i).getPreview() != null)
                         && (fontItems.get(i).getPreview().mFontsResDonLoad != null)) {
-                    fontItems.get(i).setFontResDownloaded(true);
+                    fontItems.get(i).setHighlighted(true);
                 }
             }
             // Keeps one item per file tracking id, the first one met. The three queries above
@@ -391,24 +391,24 @@ public class WatermatkEditText extends LinearLayout implements
                 ListItemInfo inf = it.next();
                 if (!inf.getPreview().getIsAssert()) {
                     String realImgPath = inf.getPreview().getStyleJsonPath();
-                    String imgPath = inf.getFontPath();
+                    String imgPath = inf.getSubTitle();
                     int lastXieXIngIndex = imgPath.lastIndexOf('/');
                     String realName = imgPath.substring(lastXieXIngIndex + 1, imgPath.length());
                     // If that file is already on disk, the item switches to the local path, every
                     // download flag is cleared and mFontsResDonLoad is set to null. Otherwise the
                     // item is flagged as needing and allowing download.
-                    if (FileUtils.fileExists(realImgPath + realName)) {
+                    if (FileUtils.existsOnSdCard(realImgPath + realName)) {
                         inf.getPreview().setDownedSuccess(false);
                         inf.getPreview().setNeedDown(false);
-                        inf.setNeedDownload(false);
-                        inf.setDownloadable(false);
-                        inf.setFontPath(realImgPath + realName);
+                        inf.setLocked(false);
+                        inf.setVisible(false);
+                        inf.setSubTitle(realImgPath + realName);
                         inf.getPreview().mFontsResDonLoad = null;
                     } else {
                         inf.getPreview().setDownedSuccess(true);
                         inf.getPreview().setNeedDown(true);
-                        inf.setNeedDownload(true);
-                        inf.setDownloadable(true);
+                        inf.setLocked(true);
+                        inf.setVisible(true);
                     }
                 }
 
@@ -423,19 +423,19 @@ public class WatermatkEditText extends LinearLayout implements
                              String fontSize, boolean needDown, boolean isDown,
                              TemplatePreview preview) {
         tempItem = new ListItemInfo();
-        tempItem.setIconPath(imgPath);
-        tempItem.setFontPath(content);
-        tempItem.setNewFont(isNewFont);
-        tempItem.setFileSize(fontSize);
-        tempItem.setNeedDownload(needDown);
-        tempItem.setDownloadable(isDown);
+        tempItem.setColor(imgPath);
+        tempItem.setSubTitle(content);
+        tempItem.setEnabled(isNewFont);
+        tempItem.setTitle(fontSize);
+        tempItem.setLocked(needDown);
+        tempItem.setVisible(isDown);
         tempItem.setPreview(preview);
         fontItems.add(tempItem);
     }
 
     private void setListItemIndoSize(float size) {
         tempItem = new ListItemInfo();
-        tempItem.setSizeValue(size);
+        tempItem.setPosition(size);
         sizeItems.add(tempItem);
     }
 
@@ -730,15 +730,15 @@ public class WatermatkEditText extends LinearLayout implements
                             isDownFont = true;
                         }
                         String trackingCode = fontItems.get(position).getPreview().getTracking_code().toString();
-                        TongJi.godPolicy.onTrackingCode(((trackingCode == null) ? "" : trackingCode), appContext);
+                        TongJi.godPolicy.trackText(((trackingCode == null) ? "" : trackingCode), appContext);
                     }
                     // Copies the preview's current download flag onto the row, so the decision
                     // below does not use the value copied in addFontItem.
                     if ((fontItems.get(position).getPreview() != null)) {
-                        fontItems.get(position).setNeedDownload(fontItems.get(position).getPreview().getNeedDown());
+                        fontItems.get(position).setLocked(fontItems.get(position).getPreview().getNeedDown());
                     }
-                    if (!fontItems.get(position).isNeedDownload() && !isDownFont) {
-                        template.texts.get(selectIndex).fontEnabled = fontItems.get(position).isNewFont();
+                    if (!fontItems.get(position).isLocked() && !isDownFont) {
+                        template.texts.get(selectIndex).fontEnabled = fontItems.get(position).isEnabled();
                         if (inputListener != null) {
                             inputListener.onFontChanged(
                                     template.texts.get(selectIndex).font,
@@ -755,7 +755,7 @@ public class WatermatkEditText extends LinearLayout implements
 
                     // Fonts that are not new always take the clicked path. New fonts take it only
                     // when no download is needed and mFontsResDonLoad is null.
-                    if ((fontItems.get(position).isNewFont())) {
+                    if ((fontItems.get(position).isEnabled())) {
                         if ((fontItems.get(position).getPreview().getNeedDown())
                                 && !isDownFont) {
                             boolean hasNet = NetWorkUtils.isNetworkAvailable(getContext());
@@ -786,12 +786,12 @@ public class WatermatkEditText extends LinearLayout implements
                         } else {
                             if (!isDownFont) {
                                 template.texts.get(selectIndex).font =
-                                        fontItems.get(position).getFontPath();
+                                        fontItems.get(position).getSubTitle();
                             }
                         }
                     } else {
                         template.texts.get(selectIndex).font =
-                                fontItems.get(position).getFontPath();
+                                fontItems.get(position).getSubTitle();
                     }
                     fontListAdapter.notifyDataSetChanged();
                 }
@@ -816,7 +816,7 @@ public class WatermatkEditText extends LinearLayout implements
                                         int position, long id) {
                     // Stores the row's precomputed pixel size, not a raw template value.
                     template.texts.get(selectIndex).size =
-                            sizeItems.get(position).getSizeValue();
+                            sizeItems.get(position).getPosition();
                     if (inputListener != null) {
                         inputListener.onSizeChanged(
                                 template.texts.get(selectIndex).size);
@@ -1251,10 +1251,10 @@ public class WatermatkEditText extends LinearLayout implements
         if (template == null || rect == null) {
             for (int i = 0; i < sizeItems.size(); i++) {
                 ListItemInfo item = sizeItems.get(i);
-                item.setInUse(false);
+                item.setChecked(false);
                 item.setPreview((TemplatePreview) null);
-                item.setFontPath(null);
-                item.setSampleText(null);
+                item.setSubTitle(null);
+                item.setLabel(null);
             }
             sizeItems.clear();
 
@@ -1277,10 +1277,10 @@ public class WatermatkEditText extends LinearLayout implements
         int dis = (maxSize - minSize) / 4;
         for (int i = 0; i < sizeItems.size(); i++) {
             ListItemInfo item = sizeItems.get(i);
-            item.setInUse(false);
+            item.setChecked(false);
             item.setPreview((TemplatePreview) null);
-            item.setFontPath(null);
-            item.setSampleText(null);
+            item.setSubTitle(null);
+            item.setLabel(null);
         }
         sizeItems.clear();
 
@@ -1337,7 +1337,7 @@ public class WatermatkEditText extends LinearLayout implements
         // wins. The template's font and color must be non-null, because equalsIgnoreCase is called
         // on them.
         for (int i = 0; i < fontItems.size(); i++) {
-            if (this.template.texts.get(selectIndex).font.equalsIgnoreCase(fontItems.get(i).getFontPath())) {
+            if (this.template.texts.get(selectIndex).font.equalsIgnoreCase(fontItems.get(i).getSubTitle())) {
                 selectedFontIndex = i;
             }
         }
@@ -1345,11 +1345,11 @@ public class WatermatkEditText extends LinearLayout implements
         for (int i = 0; i < sizeItems.size(); i++) {
             if (this.template.texts.get(selectIndex).size == -1) {
                 float size = computeSize(this.template.texts.get(selectIndex).maxSize, rect, sizeScale);
-                if (size == sizeItems.get(i).getSizeValue()) {
+                if (size == sizeItems.get(i).getPosition()) {
                     selectedSizeIndex = i;
                 }
             } else {
-                if (this.template.texts.get(selectIndex).size == sizeItems.get(i).getSizeValue()) {
+                if (this.template.texts.get(selectIndex).size == sizeItems.get(i).getPosition()) {
                     selectedSizeIndex = i;
                 }
             }
@@ -1457,14 +1457,14 @@ public class WatermatkEditText extends LinearLayout implements
             // it still needs download, marks it downloading and no longer downloadable. It then
             // clears fontDownloadPending so later redraws leave the row alone. pendingFontIndex is
             // not reset.
-            if (fontItems.get(position).isNeedDownload() && fontDownloadPending && pendingFontIndex == position) {
-                fontItems.get(pendingFontIndex).setDownloading(true);
-                fontItems.get(pendingFontIndex).setDownloadable(false);
+            if (fontItems.get(position).isLocked() && fontDownloadPending && pendingFontIndex == position) {
+                fontItems.get(pendingFontIndex).setModified(true);
+                fontItems.get(pendingFontIndex).setVisible(false);
                 fontDownloadPending = false;
             }
 
             currentIconItem.setItemInfo(fontItems.get(position));
-            loadImage(fontItems.get(position).getIconPath(), currentIconItem);
+            loadImage(fontItems.get(position).getColor(), currentIconItem);
 
             return convertView;
         }
@@ -1498,11 +1498,11 @@ public class WatermatkEditText extends LinearLayout implements
                 currentIconItem = (IconItem) convertView.getTag();
             }
             // The sample font and text are set again every time a row is bound.
-            sizeItems.get(position).setFontFileName("BAUBODN.TTF");//字体文件
-            sizeItems.get(position).setSampleText("你好·时光");//示例文字
+            sizeItems.get(position).setImagePath("BAUBODN.TTF");//字体文件
+            sizeItems.get(position).setLabel("你好·时光");//示例文字
 
             // The preview text size grows by 3 per row, so rows 0 to 4 get 20, 23, 26, 29 and 32.
-            sizeItems.get(position).setTextSize(20 + 3 * position);//字号
+            sizeItems.get(position).setRatio(20 + 3 * position);//字号
             if (position == selectedSizeIndex) {
                 sizeItems.get(position).setSelected(true);
             }

@@ -1,5 +1,6 @@
 package cn.garmevio.puzzles;
 
+import android.content.Context;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -14,6 +15,11 @@ import cn.garmevio.tianutils.ImageUtils;
  * selected shape it places only the rotate handle.
  */
 public class FreedomCore extends CoreViewV3 {
+
+    public FreedomCore(Context context)
+    {
+        super(context);
+    }
 
     public int shadowColor; // 阴影颜色
     public int fillColor;
@@ -74,55 +80,55 @@ public class FreedomCore extends CoreViewV3 {
 			float[] np = new float[2];
             // np gets its own array because tempPoint is overwritten later with the chosen corner.
             // It is the shape's pivot in view coordinates and the centre of rotation.
-            transformPoints(np, tempPoint);
+            mapToView(np, tempPoint);
             // 将界面坐标转换为视图坐标
 			matrix.postTranslate(np[0] - shape.pivotX, np[1] - shape.pivotY);
 			// Translation and scale only. Rotation is applied afterwards about np, so corners can
 			// first be pushed out along the shape's own axes.
 			matrix.postScale(shape.scaleX * baseShape.scaleX, shape.scaleY * baseShape.scaleY, np[0], np[1]);
             // 计算拼贴四角的坐标
-            rectPoints[0] = 0;
-            rectPoints[1] = 0;
-            rectPoints[2] = shape.width;
-            rectPoints[3] = 0;
-            rectPoints[4] = shape.width;
-            rectPoints[5] = shape.height;
-            rectPoints[6] = 0;
-            rectPoints[7] = shape.height;
+            sourcePoints[0] = 0;
+            sourcePoints[1] = 0;
+            sourcePoints[2] = shape.width;
+            sourcePoints[3] = 0;
+            sourcePoints[4] = shape.width;
+            sourcePoints[5] = shape.height;
+            sourcePoints[6] = 0;
+            sourcePoints[7] = shape.height;
             // mappedPoints2 holds the unrotated corners in the order top-left, top-right,
             // bottom-right, bottom-left.
-            matrix.mapPoints(mappedPoints2, rectPoints);
+            matrix.mapPoints(mappedPoints2, sourcePoints);
             // 绘制旋转句柄
 	        if(rotateHandle != null && rotateEnabled)
             {
 				float[] mappedPoints3 = new float[8];
                 // Each corner moves outward by the handle's pivot offsets before rotating, so the
                 // candidate positions sit off the shape's corners.
-                rectPoints[0] = mappedPoints2[0] - rotateHandle.pivotX;
-                rectPoints[1] = mappedPoints2[1] - rotateHandle.pivotY;
-                rectPoints[2] = mappedPoints2[2] + rotateHandle.pivotX;
-                rectPoints[3] = mappedPoints2[3] - rotateHandle.pivotY;
-                rectPoints[4] = mappedPoints2[4] + rotateHandle.pivotX;
-                rectPoints[5] = mappedPoints2[5] + rotateHandle.pivotY;
-                rectPoints[6] = mappedPoints2[6] - rotateHandle.pivotX;
-                rectPoints[7] = mappedPoints2[7] + rotateHandle.pivotY;
+                sourcePoints[0] = mappedPoints2[0] - rotateHandle.pivotX;
+                sourcePoints[1] = mappedPoints2[1] - rotateHandle.pivotY;
+                sourcePoints[2] = mappedPoints2[2] + rotateHandle.pivotX;
+                sourcePoints[3] = mappedPoints2[3] - rotateHandle.pivotY;
+                sourcePoints[4] = mappedPoints2[4] + rotateHandle.pivotX;
+                sourcePoints[5] = mappedPoints2[5] + rotateHandle.pivotY;
+                sourcePoints[6] = mappedPoints2[6] - rotateHandle.pivotX;
+                sourcePoints[7] = mappedPoints2[7] + rotateHandle.pivotY;
                 Matrix matrix2 = new Matrix();
-                matrix2.postRotate(shape.rotation, np[0], np[1]);
-                matrix2.mapPoints(mappedPoints3, rectPoints);
+                matrix2.postRotate(shape.degree, np[0], np[1]);
+                matrix2.mapPoints(mappedPoints3, sourcePoints);
                 // 判断旋转句柄应该绘制在哪里
                 float[] mappedPoints4 = new float[8];
-                rectPoints[0] = 0;
-                rectPoints[1] = 0;
-                rectPoints[2] = activeShape.width;
-                rectPoints[3] = 0;
-                rectPoints[4] = activeShape.width;
-                rectPoints[5] = activeShape.height;
-                rectPoints[6] = 0;
-                rectPoints[7] = activeShape.height;
+                sourcePoints[0] = 0;
+                sourcePoints[1] = 0;
+                sourcePoints[2] = shape.width;
+                sourcePoints[3] = 0;
+                sourcePoints[4] = shape.width;
+                sourcePoints[5] = shape.height;
+                sourcePoints[6] = 0;
+                sourcePoints[7] = shape.height;
                 // matrix2 is reused only after the rotated candidates are stored in mappedPoints3.
-                setShapeMatrix(matrix2, activeShape);
-                matrix2.mapPoints(mappedPoints4, rectPoints);
-                // Mapped corners 0 and 2 of activeShape are read as its left-top and right-bottom.
+                setShapeMatrix(matrix2, shape);
+                matrix2.mapPoints(mappedPoints4, sourcePoints);
+                // Mapped corners 0 and 2 of shape are read as its left-top and right-bottom.
                 // If that box misses the area from 0 to baseShape's width and height, no handle is
                 // drawn.
                 if(mappedPoints4[0] < baseShape.width && mappedPoints4[1] < baseShape.height && mappedPoints4[4] > 0 && mappedPoints4[5] > 0)
@@ -200,15 +206,15 @@ public class FreedomCore extends CoreViewV3 {
                         tempPoint[0] = mappedPoints3[2];
                         tempPoint[1] = mappedPoints3[3];
                     }
-                    inverseTransformPoints(screenPoint, tempPoint);
+                    mapToShape(screenPoint, tempPoint);
                     // The position is stored on the handle itself, not only used for this draw.
                     rotateHandle.x = screenPoint[0] - rotateHandle.pivotX;
                     rotateHandle.y = screenPoint[1] - rotateHandle.pivotY;
                     paint.reset();
                     paint.setAntiAlias(true);
                     paint.setFilterBitmap(true);
-                    buildShapeMatrix(matrix, rotateHandle);
-                    canvas.drawBitmap(rotateHandle.bitmap, matrix, paint);
+                    setShapeMatrix(matrix, rotateHandle);
+                    canvas.drawBitmap(rotateHandle.bmp, matrix, paint);
                 }
             }
         }
@@ -226,34 +232,34 @@ public class FreedomCore extends CoreViewV3 {
         matrix.reset();
         tempPoint[0] = shape.x + shape.pivotX;
         tempPoint[1] = shape.y + shape.pivotY;
-        transformPoints(screenPoint, tempPoint);
+        mapToView(screenPoint, tempPoint);
         matrix.postTranslate(screenPoint[0] - shape.pivotX, screenPoint[1] - shape.pivotY);
         matrix.postScale(shape.scaleX * baseShape.scaleX, shape.scaleY * baseShape.scaleY, screenPoint[0], screenPoint[1]);
-        rectPoints[0] = 0;
-        rectPoints[1] = 0;
-        rectPoints[2] = shape.width;
-        rectPoints[3] = 0;
-        rectPoints[4] = shape.width;
-        rectPoints[5] = shape.height;
-        rectPoints[6] = 0;
-        rectPoints[7] = shape.height;
-        matrix.mapPoints(mappedPoints2, rectPoints);
+        sourcePoints[0] = 0;
+        sourcePoints[1] = 0;
+        sourcePoints[2] = shape.width;
+        sourcePoints[3] = 0;
+        sourcePoints[4] = shape.width;
+        sourcePoints[5] = shape.height;
+        sourcePoints[6] = 0;
+        sourcePoints[7] = shape.height;
+        matrix.mapPoints(mappedPoints2, sourcePoints);
         // 绘制阴影
         float dim = shape.width > shape.height? shape.width * shape.scaleX * baseShape.scaleX: shape.height * shape.scaleY * baseShape.scaleY;
         float blur = dim * blurRatio;
         dim = dim * outlineRatio;
-        rectPoints[0] = mappedPoints2[0] - dim;
-        rectPoints[1] = mappedPoints2[1] - dim;
-        rectPoints[2] = mappedPoints2[2] + dim;
-        rectPoints[3] = mappedPoints2[3] - dim;
-        rectPoints[4] = mappedPoints2[4] + dim;
-        rectPoints[5] = mappedPoints2[5] + dim;
-        rectPoints[6] = mappedPoints2[6] - dim;
-        rectPoints[7] = mappedPoints2[7] + dim;
+        sourcePoints[0] = mappedPoints2[0] - dim;
+        sourcePoints[1] = mappedPoints2[1] - dim;
+        sourcePoints[2] = mappedPoints2[2] + dim;
+        sourcePoints[3] = mappedPoints2[3] - dim;
+        sourcePoints[4] = mappedPoints2[4] + dim;
+        sourcePoints[5] = mappedPoints2[5] + dim;
+        sourcePoints[6] = mappedPoints2[6] - dim;
+        sourcePoints[7] = mappedPoints2[7] + dim;
         // Growing the rectangle before rotating keeps the margin along the shape's own axes.
         matrix.reset();
-        matrix.postRotate(shape.rotation, screenPoint[0], screenPoint[1]);
-        matrix.mapPoints(mappedPoints2, rectPoints);
+        matrix.postRotate(shape.degree, screenPoint[0], screenPoint[1]);
+        matrix.mapPoints(mappedPoints2, sourcePoints);
         path.reset();
         path.moveTo(mappedPoints2[0], mappedPoints2[1]);
         path.lineTo(mappedPoints2[2], mappedPoints2[3]);

@@ -1,5 +1,6 @@
 package cn.garmevio.puzzles;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
@@ -17,6 +18,11 @@ import cn.garmevio.tianutils.ImageUtils;
  */
 @Deprecated
 public class PFCore extends CoreView2 {
+
+    public PFCore(Context context)
+    {
+        super(context);
+    }
 
     public int shadowColor; // 阴影颜色
     public int fillColor;
@@ -68,7 +74,7 @@ public class PFCore extends CoreView2 {
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
             setShapeMatrix(tempMatrix, imageShape);
-            canvas.drawBitmap(imageShape.bitmap, tempMatrix, paint);
+            canvas.drawBitmap(imageShape.bmp, tempMatrix, paint);
         }
         // 绘制拼贴图
         int s = shapes.size();
@@ -84,7 +90,7 @@ public class PFCore extends CoreView2 {
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
             setShapeMatrix(tempMatrix, shape);
-            canvas.drawBitmap(shape.bitmap, tempMatrix, paint);
+            canvas.drawBitmap(shape.bmp, tempMatrix, paint);
         }
 	    // 绘制旋转句柄
 	    if(selectedIndex >= 0 && selectedIndex < shapes.size() && !dragging && rotateHandle != null && rotateEnabled)
@@ -145,8 +151,8 @@ public class PFCore extends CoreView2 {
 			    // never chosen here.
 			    if(mappedPoints3[4] > minX && mappedPoints3[4] < maxX && mappedPoints3[5] > minY && mappedPoints3[5] < maxY)
 			    {
-				    tempPoint[0] = mappedPoints3[4];
-				    tempPoint[1] = mappedPoints3[5];
+				    localPoint[0] = mappedPoints3[4];
+				    localPoint[1] = mappedPoints3[5];
 			    }
 			    else
 			    {
@@ -157,29 +163,29 @@ public class PFCore extends CoreView2 {
 				    // On equal distances the order bottom-right, bottom-left, top-left decides.
 				    if(minDist == dist3)
 				    {
-					    tempPoint[0] = mappedPoints3[4];
-					    tempPoint[1] = mappedPoints3[5];
+					    localPoint[0] = mappedPoints3[4];
+					    localPoint[1] = mappedPoints3[5];
 				    }
 				    else if(minDist == dist4)
 				    {
-					    tempPoint[0] = mappedPoints3[6];
-					    tempPoint[1] = mappedPoints3[7];
+					    localPoint[0] = mappedPoints3[6];
+					    localPoint[1] = mappedPoints3[7];
 				    }
 				    else
 				    {
-					    tempPoint[0] = mappedPoints3[0];
-					    tempPoint[1] = mappedPoints3[1];
+					    localPoint[0] = mappedPoints3[0];
+					    localPoint[1] = mappedPoints3[1];
 				    }
 			    }
 			    // The handle keeps this position in its x and y.
-			    inverseTransformPoints(viewPoint, tempPoint);
+			    inverseTransformPoints(viewPoint, localPoint);
 			    rotateHandle.x = viewPoint[0] - rotateHandle.pivotX;
 			    rotateHandle.y = viewPoint[1] - rotateHandle.pivotY;
 			    paint.reset();
 			    paint.setAntiAlias(true);
 			    paint.setFilterBitmap(true);
 			    buildShapeMatrix(tempMatrix, rotateHandle);
-			    canvas.drawBitmap(rotateHandle.bitmap, tempMatrix, paint);
+			    canvas.drawBitmap(rotateHandle.bmp, tempMatrix, paint);
 		    }
 	    }
     }
@@ -193,9 +199,9 @@ public class PFCore extends CoreView2 {
         // 关闭颜色抖动
         canvas.setDrawFilter(null);
         tempMatrix.reset();
-        tempPoint[0] = shape.x + shape.pivotX;
-        tempPoint[1] = shape.y + shape.pivotY;
-        transformPoints(viewPoint, tempPoint);
+        localPoint[0] = shape.x + shape.pivotX;
+        localPoint[1] = shape.y + shape.pivotY;
+        transformPoints(viewPoint, localPoint);
         tempMatrix.postTranslate(viewPoint[0] - shape.pivotX, viewPoint[1] - shape.pivotY);
         tempMatrix.postScale(shape.scaleX * baseShape.scaleX, shape.scaleY * baseShape.scaleY, viewPoint[0], viewPoint[1]);
         sourcePoints[0] = 0;
@@ -221,14 +227,14 @@ public class PFCore extends CoreView2 {
         sourcePoints[7] = mappedPoints[7] + dim;
         // Growing the rectangle before rotating keeps the margin along the shape's own axes.
         tempMatrix.reset();
-        tempMatrix.postRotate(shape.rotation, viewPoint[0], viewPoint[1]);
+        tempMatrix.postRotate(shape.degree, viewPoint[0], viewPoint[1]);
         tempMatrix.mapPoints(mappedPoints, sourcePoints);
-        path.reset();
-        path.moveTo(mappedPoints[0], mappedPoints[1]);
-        path.lineTo(mappedPoints[2], mappedPoints[3]);
-        path.lineTo(mappedPoints[4], mappedPoints[5]);
-        path.lineTo(mappedPoints[6], mappedPoints[7]);
-        path.close();
+        outlinePath.reset();
+        outlinePath.moveTo(mappedPoints[0], mappedPoints[1]);
+        outlinePath.lineTo(mappedPoints[2], mappedPoints[3]);
+        outlinePath.lineTo(mappedPoints[4], mappedPoints[5]);
+        outlinePath.lineTo(mappedPoints[6], mappedPoints[7]);
+        outlinePath.close();
         paint.reset();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(shadowColor);
@@ -237,7 +243,7 @@ public class PFCore extends CoreView2 {
         // SOLID keeps the inside of the path in shadowColor and adds blur outside. The radius must
         // be above zero.
         paint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.SOLID)); // SOLID、OUTER、INNER、NORMAL
-        canvas.drawPath(path, paint);
+        canvas.drawPath(outlinePath, paint);
 	    // 绘制填充
         paint.reset();
         paint.setAntiAlias(true);
@@ -245,7 +251,7 @@ public class PFCore extends CoreView2 {
         paint.setColor(fillColor);
         paint.setStrokeCap(Paint.Cap.SQUARE); // Paint.Cap.ROUND, or SQUARE 线条端点形状
         paint.setStrokeJoin(Paint.Join.MITER); // 结合处的弧度
-        canvas.drawPath(path, paint);
+        canvas.drawPath(outlinePath, paint);
         // 颜色抖动
         canvas.setDrawFilter(drawFilter);
     }

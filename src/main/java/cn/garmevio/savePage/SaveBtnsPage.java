@@ -29,6 +29,7 @@ import cn.garmevio.janeplus.R;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.ui.ImageButton;
+import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.SDCardUtils;
 import cn.garmevio.utils.Utils;
 
@@ -241,7 +242,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 		//META 保存到   ~~
 		lp0 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp0.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		lp0.topMargin = (int) (Utils.getScreenHeight() * 0.2398);
+		lp0.topMargin = (int) (ShareData.screenHeight * 0.2398);
 		saveToLayout = new LinearLayout(getContext());
 		saveToLayout.setOrientation(LinearLayout.HORIZONTAL);
 		saveToLayout.setGravity(Gravity.CENTER);
@@ -263,11 +264,11 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 		//META 草稿箱
 		lp0 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lp0.topMargin = (int) (Utils.getScreenHeight() * 0.3348);
+		lp0.topMargin = (int) (ShareData.screenHeight * 0.3348);
 		// This margin places the two 176-px rings with a 108-px gap centred on screen. For
 		// example, with width 720 and getRealPixel returning its argument, the margin is (720 -
 		// 352 - 108) / 2 = 130. The collection target mirrors it on the right.
-		lp0.leftMargin = (Utils.getScreenWidth() - Utils.getRealPixel(176) * 2 - Utils.getRealPixel(108)) / 2;
+		lp0.leftMargin = (ShareData.screenWidth - Utils.getRealPixel(176) * 2 - Utils.getRealPixel(108)) / 2;
 		draftLayout = new LinearLayout(context);
 		draftLayout.setOrientation(LinearLayout.VERTICAL);
 		draftLayout.setOnClickListener(clickListener);
@@ -301,8 +302,8 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 		//META 作品集
 		lp0 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp0.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lp0.topMargin = (int) (Utils.getScreenHeight() * 0.3348);
-		lp0.rightMargin = (Utils.getScreenWidth() - Utils.getRealPixel(176) * 2 - Utils.getRealPixel(108)) / 2;
+		lp0.topMargin = (int) (ShareData.screenHeight * 0.3348);
+		lp0.rightMargin = (ShareData.screenWidth - Utils.getRealPixel(176) * 2 - Utils.getRealPixel(108)) / 2;
 		collectionLayout = new LinearLayout(context);
 		collectionLayout.setOrientation(LinearLayout.VERTICAL);
 		collectionLayout.setOnClickListener(clickListener);
@@ -459,7 +460,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 		lp0.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		tv = new TextView(getContext());
 		tv.setGravity(Gravity.CENTER);
-		tv.setLineSpacing((float) (Utils.getScreenHeight() * 0.01351), 0.8f);
+		tv.setLineSpacing((float) (ShareData.screenHeight * 0.01351), 0.8f);
 		tv.setTextSize(15);
 		tv.setTextColor(Color.WHITE);
 		tv.setText(" 保存至作品集后，作品将不可修改。\n是否将作品同时保存至草稿箱?");
@@ -519,7 +520,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 		lp0.topMargin = (int) (ShareData.screenHeight * 0.028);
 		tv = new TextView(getContext());
 		tv.setGravity(Gravity.CENTER);
-		tv.setLineSpacing((float) (Utils.getScreenHeight() * 0.01351), 0.8f);
+		tv.setLineSpacing((float) (ShareData.screenHeight * 0.01351), 0.8f);
 		tv.setTextSize(15);
 		tv.setTextColor(Color.WHITE);
 		tv.setText("您的手机内存卡不足，\n请清理内存后再保存到草稿箱!");
@@ -549,8 +550,8 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 		buttonsLayout.addView(tv, lp0);
 
 		//META 是否允许被follow
-		lp0 = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (Utils.getScreenHeight() * 0.06194));
-		lp0.topMargin = (int) (Utils.getScreenHeight() * 0.6344);
+		lp0 = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (ShareData.screenHeight * 0.06194));
+		lp0.topMargin = (int) (ShareData.screenHeight * 0.6344);
 		lp0.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		followLayout = new RelativeLayout(getContext());
 		contentLayout.addView(followLayout, lp0);
@@ -646,7 +647,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 						draftMode = true;
 						// Space must be strictly above Constant.limit. Equal to the limit counts
 						// as not enough.
-						if(SDCardUtils.getAvailableSize() > Constant.limit)
+						if(FileUtils.getSdCardAvailableSize() > Constant.limit)
 						{
 							if (DraftBoxDatas.isFromDraft)
 							{
@@ -716,7 +717,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 				TongJi.godPolicy.trackClick(R.string.保存页_保存到作品集_弹框确认_是, context);
 				draftMode = false;
 				//作品集保存前检查剩余空间
-				if(SDCardUtils.getAvailableSize() > Constant.limit)
+				if(FileUtils.getSdCardAvailableSize() > Constant.limit)
 				{
 					if (checkIcon.getVisibility() == View.VISIBLE)
 					{

@@ -87,7 +87,7 @@ public class SavePage extends RelativeLayout implements IPage {
 
     // 标题栏
     private RelativeLayoutX titleBar;
-    private final int titleBarHeight = ShareData.scaleSize(74);
+    private final int titleBarHeight = Utils.getRealPixel(74);
 
     private ImageView backButton;
     private ImageView confirmButton;
@@ -198,7 +198,7 @@ public class SavePage extends RelativeLayout implements IPage {
         LayoutParams backButtonLayoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         backButtonLayoutParams.addRule(ALIGN_PARENT_LEFT);
         backButtonLayoutParams.addRule(CENTER_VERTICAL);
-        backButtonLayoutParams.leftMargin = ShareData.scaleSize(10);
+        backButtonLayoutParams.leftMargin = Utils.getRealPixel(10);
         backButton.setLayoutParams(backButtonLayoutParams);
         backButton.setOnClickListener(clickListener);
         titleBar.addView(backButton);
@@ -216,7 +216,7 @@ public class SavePage extends RelativeLayout implements IPage {
         // 确定按钮
         LayoutParams confirmButtonLayoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         confirmButtonLayoutParams.addRule(ALIGN_PARENT_RIGHT);
-        confirmButtonLayoutParams.rightMargin = ShareData.scaleSize(10);
+        confirmButtonLayoutParams.rightMargin = Utils.getRealPixel(10);
         confirmButtonLayoutParams.addRule(CENTER_VERTICAL);
 
         confirmButton = new ImageView(getContext());
@@ -227,20 +227,20 @@ public class SavePage extends RelativeLayout implements IPage {
         titleBar.addView(confirmButton);
 
         // 标题输入框
-        LayoutParams titleEditLayoutParams = new LayoutParams(Utils.scaleSize(563), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LayoutParams titleEditLayoutParams = new LayoutParams(Utils.getRealPixel(563), ViewGroup.LayoutParams.WRAP_CONTENT);
         // The top gap is 8.03% of screen height, e.g. about 154 px on a 1920 px screen.
         titleEditLayoutParams.topMargin = (int) (ShareData.screenHeight *0.0803);
         titleEditLayoutParams.addRule(CENTER_HORIZONTAL);
         titleEditLayoutParams.addRule(BELOW, 1);
 
         titleEdit = new EditTextWithDel(getContext(), Color.WHITE, R.drawable.title_edit_del);
-        titleEdit.textLimit = 140;
+        titleEdit.setMaxLengthLimit(140);
         // Id 2 anchors the content block (BELOW), the lock checkbox (ALIGN_TOP) and the divider
         // line (ALIGN_TOP/ALIGN_BOTTOM).
         titleEdit.setId(2);
         titleEdit.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         titleEdit.setBackgroundResource(R.drawable.titile_edit_pg);
-        titleEdit.setPadding(Utils.dipToPx(20.0f), 0, Utils.dipToPx(10.0f) + Utils.dipToPx(43.0f), 0);
+        titleEdit.setPadding(Utils.dpToPx(20.0f), 0, Utils.dpToPx(10.0f) + Utils.dpToPx(43.0f), 0);
         titleEdit.setTextSize(15);
         titleEdit.setTextColor(0xFF8EB89A);
         titleEdit.setHintTextColor(0x66000000);
@@ -255,7 +255,7 @@ public class SavePage extends RelativeLayout implements IPage {
         addView(titleEdit, titleEditLayoutParams);
 
         // 中部内容
-        LayoutParams contentLayoutParams = new LayoutParams(Utils.scaleSize(563), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LayoutParams contentLayoutParams = new LayoutParams(Utils.getRealPixel(563), ViewGroup.LayoutParams.WRAP_CONTENT);
         contentLayoutParams.addRule(BELOW, 2);
         contentLayoutParams.addRule(CENTER_HORIZONTAL);
         contentLayout = new LinearLayout(getContext());
@@ -267,7 +267,7 @@ public class SavePage extends RelativeLayout implements IPage {
         // 标题输入字数
         LinearLayout.LayoutParams countTextLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         countTextLayoutParams.gravity = Gravity.RIGHT;
-        countTextLayoutParams.rightMargin = Utils.scaleSize(10);
+        countTextLayoutParams.rightMargin = Utils.getRealPixel(10);
         countText = new TextView(getContext());
         countText.setTextColor(0xFFFFFFFF);
         if (AllPageBeans.current.htmlPath != null) {
@@ -292,7 +292,7 @@ public class SavePage extends RelativeLayout implements IPage {
         lockTipLayout.addView(lockIcon, lockIconLayoutParams);
 
         LinearLayout.LayoutParams lockTipTextLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lockTipTextLayoutParams.leftMargin = Utils.scaleSize(10);
+        lockTipTextLayoutParams.leftMargin = Utils.getRealPixel(10);
         lockTipText = new TextView(getContext());
         lockTipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         lockTipText.setTextColor(0xFFFFFFFF);
@@ -301,7 +301,7 @@ public class SavePage extends RelativeLayout implements IPage {
 
         // 选择类型
         LinearLayout.LayoutParams typeSelectorLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        typeSelectorLayoutParams.topMargin = Utils.dipToPx(38.0f);
+        typeSelectorLayoutParams.topMargin = Utils.dpToPx(38.0f);
 
         typeSelector = new LinearLayout(getContext());
         typeSelector.setGravity(Gravity.CENTER_VERTICAL);
@@ -316,7 +316,7 @@ public class SavePage extends RelativeLayout implements IPage {
         typeSelector.addView(typeLabel, typeLabelLayoutParams);
 
         LinearLayout.LayoutParams typeArrowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        typeArrowLayoutParams.leftMargin = Utils.scaleSize(10);
+        typeArrowLayoutParams.leftMargin = Utils.getRealPixel(10);
 
         typeArrow = new ImageView(getContext());
         typeArrow.setImageResource(R.drawable.type_arrow);
@@ -324,15 +324,15 @@ public class SavePage extends RelativeLayout implements IPage {
 
         // 类型分类网格
         LinearLayout.LayoutParams gridLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        gridLayoutParams.topMargin = Utils.dipToPx(15.0f);
+        gridLayoutParams.topMargin = Utils.dpToPx(15.0f);
 
         categoryGrid = new GridView(getContext());
         categoryGrid.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
         categoryGrid.setSelector(new ColorDrawable(0));
         categoryGrid.setVerticalScrollBarEnabled(false);
         categoryGrid.setVerticalFadingEdgeEnabled(false);
-        categoryGrid.setHorizontalSpacing(Utils.scaleSize(50));
-        categoryGrid.setVerticalSpacing(Utils.scaleSize(40));
+        categoryGrid.setHorizontalSpacing(Utils.getRealPixel(50));
+        categoryGrid.setVerticalSpacing(Utils.getRealPixel(40));
         categoryGrid.setNumColumns(3);
         gridAdapter = new GridAdapter(categories);
         categoryGrid.setAdapter(gridAdapter);
@@ -403,12 +403,12 @@ public class SavePage extends RelativeLayout implements IPage {
             }
             // The overlaid bitmap is kept in background, which this page recycles on replacement
             // and in onPageDestroy. bkg itself is never recycled here.
-            background = Utils.applyColorOverlay(bkg, 0xFF647266, 0x4C647266);
+            background = Utils.tintBitmap(bkg, 0xFF647266, 0x4C647266);
             setBackgroundDrawable(new BitmapDrawable(background));
         }
 
         // 获取用户信息
-        UserInfoLoader.getInstance().load();
+        UserInfoLoader.getInstance().updateUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken());
 
         if (data != null) {
             categories = data;
@@ -534,7 +534,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                     // check keeps it to one timer per upload; every exit path
                                     // stops it and sets timerId back to -1.
                                     if (timerId == -1) {
-                                        timerId = timerFactory.start(progressListener, 500);
+                                        timerId = timerFactory.startTimer(progressListener, 500);
                                     }
                                 }
                             }
@@ -573,7 +573,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                             ToastUtils.showToast(getContext(), "上传失败");
                                         } else {
                                             if (timerId != -1) {
-                                                timerFactory.stop(timerId);
+                                                timerFactory.stopTimer(timerId);
                                                 timerId = -1;
                                             }
 
@@ -601,7 +601,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                             Log.d("SavePage", "run: is secret lock -> " + AllPageBeans.current.enabled);
                                             if (isSecret) {
                                                 // 上报积分
-                                                UserIntegralManager.getInstance(getContext()).addIntegral(UserIntegralManager.ActionId.UseAndSaveMaterial, "janeplus",
+                                                UserIntegralManager.getInstance(getContext()).incomeIntegral(UserIntegralManager.ActionId.UseAndSaveMaterial, "janeplus",
                                                         "JPSTemplate", templateIds);
                                             }
                                             AllPageBeans.portfolioUrl = result.portfolioUrl;
@@ -613,7 +613,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                             if (page1 instanceof PortfolioPage) {
                                                 PortfolioPage portfolioPage = (PortfolioPage) page1;
                                                 portfolioPage.refresh();
-                                                portfolioPage.setupList();
+                                                portfolioPage.refresh();
                                                 portfolioPage.showSharePage(title, typeName, result.portfolioUrl, result.portfolioUrl, isPrivate, sharePath, result.catId);
                                             } else {
                                                 page1 = MainActivity.activity.showPortfolioPage();
@@ -643,7 +643,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
                                                         dialogInterface.dismiss();
-                                                        ShareManager.clearLogin(getContext());
+                                                        ShareManager.clearLoginInfo(getContext());
                                                         MainActivity.activity.goBack();
                                                     }
                                                 }).setCancelable(false).create().show();
@@ -665,7 +665,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                     default:
                                         // Other codes go to the shared handler, using the page's
                                         // main-thread handler when set, and also reset the sheet.
-                                        ServiceUtils.handleErrorCode(result.mCode, handler != null ? handler : getHandler(), null);
+                                        ServiceUtils.handleResponseCode(result.mCode, handler != null ? handler : getHandler(), null);
                                         // 上传失败
                                         resetUpload();
                                         ToastUtils.showToast(getContext(), "上传失败");
@@ -737,7 +737,7 @@ public class SavePage extends RelativeLayout implements IPage {
      */
     public void resetUpload() {
         if (timerId != -1) {
-            timerFactory.stop(timerId);
+            timerFactory.stopTimer(timerId);
             timerId = -1;
         }
         IPage page = MainActivity.activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
@@ -753,7 +753,7 @@ public class SavePage extends RelativeLayout implements IPage {
      */
     public void cancelUpload() {
         if (timerId != -1) {
-            timerFactory.stop(timerId);
+            timerFactory.stopTimer(timerId);
             timerId = -1;
         }
         IPage page = MainActivity.activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
@@ -804,13 +804,13 @@ public class SavePage extends RelativeLayout implements IPage {
                                 if (isSave) {
                                     TongJi.godPolicy.trackClick(R.string.保存页_点击勾_保存到草稿箱, getContext());
                                     TongJi.trackEvent("保存至/草稿箱");
-                                    H5Constant.inEdit = false;
+                                    H5Constant.jsLoaded = false;
                                     releasePlayer(mediaPlayer);
                                     AllSuits.themeIndex = 0;
                                     AllSuits.pageIndex = 0;
                                     AllSuits.unitIndex = 0;
                                 }
-                                H5Constant.inEdit = false;
+                                H5Constant.jsLoaded = false;
                                 releasePlayer(mediaPlayer);
                                 AllSuits.themeIndex = 0;
                                 AllSuits.pageIndex = 0;
@@ -919,13 +919,13 @@ public class SavePage extends RelativeLayout implements IPage {
                                             String bgNetPath = allPageBean.pages.get(0).bgNetPath;
 
                                             // 生成小图和大图
-                                            Bitmap bg1 = BitmapFactoryUtils.decodeFile(getContext(), bgNetPath, 341, 606);
+                                            Bitmap bg1 = BitmapFactoryUtils.decodeFitBitmap(getContext(), bgNetPath, 341, 606);
                                             // A mutable RGB_565 copy is saved as the small JPEG.
                                             Bitmap bgCopy1 = bg1.copy(Bitmap.Config.RGB_565, true);
                                             h5Utils.saveBitmap(allresImgPath, "smallpic", bgCopy1, ".img", Bitmap.CompressFormat.JPEG);
 
-                                            bg1 = BitmapFactoryUtils.decodeFile(getContext(), bgNetPath, 750, 1334);
-                                            Bitmap bgRGB = Utils.applyColorOverlay(bg1, -1, 0x33FFFFFF);
+                                            bg1 = BitmapFactoryUtils.decodeFitBitmap(getContext(), bgNetPath, 750, 1334);
+                                            Bitmap bgRGB = Utils.tintBitmap(bg1, -1, 0x33FFFFFF);
                                             h5Utils.saveBitmap(allresImgPath, "bigpic", bgRGB, ".img", Bitmap.CompressFormat.JPEG);
 
                                             temp = Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/H5UpLoad";
@@ -980,7 +980,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                                     File[] reImgAllList = reImgList[i].listFiles();
                                                     for (int j = 0; j < reImgAllList.length; j++) {
                                                         boolean imgPic = reImgAllList[j].getAbsolutePath().contains(".img");
-                                                        boolean face = BitmapFactoryUtils.isBitmapFile(reImgAllList[j].getAbsolutePath());
+                                                        boolean face = BitmapFactoryUtils.isPngFile(reImgAllList[j].getAbsolutePath());
                                                         // Inside subfolders, files whose path contains
                                                         // "all_" keep their original bytes. Top-level files
                                                         // have no such exclusion.
@@ -1027,7 +1027,7 @@ public class SavePage extends RelativeLayout implements IPage {
 
                                                 } else {
                                                     boolean imgPic = reImgList[i].getAbsolutePath().contains(".img");
-                                                    boolean face = BitmapFactoryUtils.isBitmapFile(reImgList[i].getAbsolutePath());
+                                                    boolean face = BitmapFactoryUtils.isPngFile(reImgList[i].getAbsolutePath());
 
                                                     if (imgPic && face) {
                                                         boolean done = false;
@@ -1118,7 +1118,7 @@ public class SavePage extends RelativeLayout implements IPage {
                             @Override
                             public void onSaveStart() {
                                 TongJi.trackEvent("保存至/草稿箱");
-                                H5Constant.inEdit = false;
+                                H5Constant.jsLoaded = false;
                                 releasePlayer(mediaPlayer);
                                 AllSuits.themeIndex = 0;
                                 AllSuits.pageIndex = 0;
@@ -1276,7 +1276,7 @@ public class SavePage extends RelativeLayout implements IPage {
     public void onClose() {
         ThirdStatistics.endPage(getContext(), "保存界面");
         // Stops a running fill-in timer so it no longer updates a destroyed page.
-        if (timerId != -1) {timerFactory.stop(timerId);timerId = -1;}
+        if (timerId != -1) {timerFactory.stopTimer(timerId);timerId = -1;}
 
         // Recycles only the overlaid copy made in bindData, after detaching it from the view.
         if (background != null && !background.isRecycled()) {

@@ -21,6 +21,7 @@ import cn.garmevio.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.garmevio.tianutils.ShareData;
 /**
  * Lists thumbnails of the non-font template previews; a tap records the theme and opens the photo
  * picker for that template.
@@ -66,7 +67,7 @@ public class SelectThemePage extends RelativeLayout implements IPage
 					bitmap = BitmapFactoryUtils.decodeFitBitmap(
 						getContext(),
 						Utils.getStoragePath() + "/PocoJanePlus/appdata/screenBg.img",
-						Utils.getScreenW(), Utils.getScreenH()
+						ShareData.screenWidth, ShareData.screenHeight
 					);
 				}
 				MainActivity.activity.showTemplatePhotoPicker(previews.get(position), bitmap);

@@ -16,7 +16,7 @@ public abstract class AbsAliyunBase {
     /**
      * OSS host; AliyunStorage replaces it with the "endpoint" of the upload token reply.
      */
-    public static String endpoint = "oss-cn-shenzhen.aliyuncs.com";
+    public static String endpoint = android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? "oss-cn-shenzhen.aliyuncs.com" : cn.garmevio.apiManage.APIConfig.serverBaseUrl;
 
     public synchronized OSSClient getClient(Context context){
         if(client == null){

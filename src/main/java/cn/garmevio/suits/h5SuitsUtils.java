@@ -1049,9 +1049,9 @@ public class h5SuitsUtils
 		// The three lists are cleared first and then grow together, one entry per data item, with
 		// null or false as placeholders, so index i describes the same item in each. The method
 		// always returns null.
-		ColorWenliConstant.bgColorList.clear();
-		ColorWenliConstant.wenliIdList.clear();
-		ColorWenliConstant.wenliFlagList.clear();
+		ColorWenliConstant.usedColorCodes.clear();
+		ColorWenliConstant.usedWenliCodes.clear();
+		ColorWenliConstant.usedFlags.clear();
 
 		String jsonStr = null;//存json的字符串
 
@@ -1103,23 +1103,23 @@ public class h5SuitsUtils
 					if(jsonObject1.has("bgColor"))
 					{
 						String c = jsonObject1.getString("bgColor");
-						ColorWenliConstant.bgColorList.add(c);
+						ColorWenliConstant.usedColorCodes.add(c);
 					}
 					else
 					{
-						ColorWenliConstant.bgColorList.add(null);
+						ColorWenliConstant.usedColorCodes.add(null);
 					}
 
 					if(jsonObject1.has("wenliID"))
 					{
 						String w = jsonObject1.getString("wenliID");
-						ColorWenliConstant.wenliIdList.add(w);
-						ColorWenliConstant.wenliFlagList.add(true);
+						ColorWenliConstant.usedWenliCodes.add(w);
+						ColorWenliConstant.usedFlags.add(true);
 					}
 					else
 					{
-						ColorWenliConstant.wenliIdList.add(null);
-						ColorWenliConstant.wenliFlagList.add(false);
+						ColorWenliConstant.usedWenliCodes.add(null);
+						ColorWenliConstant.usedFlags.add(false);
 					}
 				}
 			}
@@ -1308,9 +1308,9 @@ public class h5SuitsUtils
 				// summed. For example, millis 123456789 and random 42 give "?version=12345678942",
 				// so the URL differs on every parse.
 				String strDate = "?version=1.41";
-				if(!Configure.getResVersion().equals(""))
+				if(!Configure.getTemplateVersion().equals(""))
 				{
-					strDate = "?" + Configure.getResVersion();
+					strDate = "?" + Configure.getTemplateVersion();
 				}
 				if(Configure.isDebugMode())
 				{
@@ -1343,9 +1343,9 @@ public class h5SuitsUtils
 				}
 
 				String strDate = "?version=1.41";
-				if(!Configure.getResVersion().equals(""))
+				if(!Configure.getTemplateVersion().equals(""))
 				{
-					strDate = "?" + Configure.getResVersion();
+					strDate = "?" + Configure.getTemplateVersion();
 				}
 				if(Configure.isDebugMode())
 				{
@@ -1524,9 +1524,9 @@ public class h5SuitsUtils
 								tempBean.fgJsPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + jsName;
 							}
 							String strDate = "?version=1.41";
-							if(!Configure.getResVersion().equals(""))
+							if(!Configure.getTemplateVersion().equals(""))
 							{
-								strDate = "?" + Configure.getResVersion();
+								strDate = "?" + Configure.getTemplateVersion();
 							}
 							if(Configure.isDebugMode())
 							{
@@ -1646,9 +1646,9 @@ public class h5SuitsUtils
 							mAnima.startTime = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.animationName + ".js";
 						}
 						String strDate = "?version=1.41";
-						if(!Configure.getResVersion().equals(""))
+						if(!Configure.getTemplateVersion().equals(""))
 						{
-							strDate = "?" + Configure.getResVersion();
+							strDate = "?" + Configure.getTemplateVersion();
 						}
 						if(Configure.isDebugMode())
 						{
@@ -1709,9 +1709,9 @@ public class h5SuitsUtils
 								tempBean.fgJsPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + jsName;
 							}
 							String strDate = "?version=1.41";
-							if(!Configure.getResVersion().equals(""))
+							if(!Configure.getTemplateVersion().equals(""))
 							{
-								strDate = "?" + Configure.getResVersion();
+								strDate = "?" + Configure.getTemplateVersion();
 							}
 							if(Configure.isDebugMode())
 							{
@@ -1828,9 +1828,9 @@ public class h5SuitsUtils
 							mAnima.startTime = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + themeId + "/" + mAnima.animationName + ".js";
 						}
 						String strDate = "?version=1.41";
-						if(!Configure.getResVersion().equals(""))
+						if(!Configure.getTemplateVersion().equals(""))
 						{
-							strDate = "?" + Configure.getResVersion();
+							strDate = "?" + Configure.getTemplateVersion();
 						}
 						if(Configure.isDebugMode())
 						{
@@ -1951,14 +1951,14 @@ public class h5SuitsUtils
 				float Bgdelaytime = temp.BgdelayTimeList.get(i);
 				for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsA.size(); j++)
 				{
-					AllPageBeans.current.pages.get(i).imgsA.get(j).delayTime = Bgdelaytime;
+					AllPageBeans.current.pages.get(i).imgsA.get(j).delay = Bgdelaytime;
 				}
 
 				//前景图片的入场动画的时间
 				float Fgdelaytime = temp.FgPicdelayTimeList.get(i);
 				for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsC.size(); j++)
 				{
-					AllPageBeans.current.pages.get(i).imgsC.get(j).delayTime = Fgdelaytime;
+					AllPageBeans.current.pages.get(i).imgsC.get(j).delay = Fgdelaytime;
 				}
 			}
 		}
@@ -1984,13 +1984,13 @@ public class h5SuitsUtils
 				//背景图片的入场动画的时间
 				for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsA.size(); j++)
 				{
-					AllPageBeans.current.pages.get(i).imgsA.get(j).delayTime = 0;
+					AllPageBeans.current.pages.get(i).imgsA.get(j).delay = 0;
 				}
 
 				//前景图片的入场动画的时间
 				for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsC.size(); j++)
 				{
-					AllPageBeans.current.pages.get(i).imgsC.get(j).delayTime = 0;
+					AllPageBeans.current.pages.get(i).imgsC.get(j).delay = 0;
 				}
 			}
 		}
@@ -2141,13 +2141,13 @@ public class h5SuitsUtils
 					//背景图片的入场动画的时间
 					for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsA.size(); j++)
 					{
-						AllPageBeans.current.pages.get(i).imgsA.get(j).delayTime = 0;
+						AllPageBeans.current.pages.get(i).imgsA.get(j).delay = 0;
 					}
 
 					//前景图片的入场动画的时间
 					for(int j = 0; j < AllPageBeans.current.pages.get(i).imgsC.size(); j++)
 					{
-						AllPageBeans.current.pages.get(i).imgsC.get(j).delayTime = 0;
+						AllPageBeans.current.pages.get(i).imgsC.get(j).delay = 0;
 					}
 				}
 			}
@@ -2171,13 +2171,13 @@ public class h5SuitsUtils
 					//背景图片的入场动画的时间
 					for(int j = 0; j < AllPageBeans.current.pages.get(pageIndex).imgsA.size(); j++)
 					{
-						AllPageBeans.current.pages.get(pageIndex).imgsA.get(j).delayTime = 0;
+						AllPageBeans.current.pages.get(pageIndex).imgsA.get(j).delay = 0;
 					}
 
 					//前景图片的入场动画的时间
 					for(int j = 0; j < AllPageBeans.current.pages.get(pageIndex).imgsC.size(); j++)
 					{
-						AllPageBeans.current.pages.get(pageIndex).imgsC.get(j).delayTime = 0;
+						AllPageBeans.current.pages.get(pageIndex).imgsC.get(j).delay = 0;
 					}
 				}
 			}
@@ -2244,14 +2244,14 @@ public class h5SuitsUtils
 							float Bafgdelaytime = AllSuits.suit.BgdelayTimeList.get(j);
 							for(int k = 0; k < bean.imgsA.size(); k++)
 							{
-								bean.imgsA.get(k).delayTime = Bafgdelaytime;
+								bean.imgsA.get(k).delay = Bafgdelaytime;
 							}
 
 							//前景图片的入场动画的时间
 							float FgPicdelaytime = AllSuits.suit.FgPicdelayTimeList.get(j);
 							for(int k = 0; k < bean.imgsC.size(); k++)
 							{
-								bean.imgsC.get(k).delayTime = FgPicdelaytime;
+								bean.imgsC.get(k).delay = FgPicdelaytime;
 							}
 						}
 					}

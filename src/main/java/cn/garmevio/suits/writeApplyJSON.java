@@ -91,7 +91,7 @@ public class writeApplyJSON {
 	public static float getFgDelayTime(OnePageBean page){
 		float res = 0.0f;
 		if(page.imgsC.size() > 0 && page.imgsC.get(0) != null){
-			BigDecimal bb = new BigDecimal(page.imgsC.get(0).delayTime);
+			BigDecimal bb = new BigDecimal(page.imgsC.get(0).delay);
 			bb = bb.setScale(2, BigDecimal.ROUND_HALF_UP);
 			double f1 = bb.doubleValue();
 			res = (float)f1;
@@ -103,7 +103,7 @@ public class writeApplyJSON {
 	public static float getBgDelayTime(OnePageBean page){
 		float res = 0.0f;
 		if(page.imgsA.size() > 0 && page.imgsA.get(0) != null){
-			res = page.imgsA.get(0).delayTime;
+			res = page.imgsA.get(0).delay;
 		}
 		
 		

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * Screen size of the device and scaling of sizes given for the 720 px design width.
- * init(Context) runs at start (MainActivity.onCreate) before any page reads these values.
+ * Screen size and density of the device, and the 720 px design width the code's sizes are given
+ * for (UtilsIni.getRealPixel scales them). init(Context) runs at start (MainActivity.onCreate)
+ * before any page reads these values.
  */
 public class ShareData
 {

@@ -164,7 +164,7 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage
 			{
 				if(EditHeadIconImgPage.modeNone == modeHead)
 				{					
-					path = h5Utils.makeSavePath(Utils.getStoragePath() + "/PocoJanePlus/appdata/userinfo/headicon.png");
+					path = h5Utils.ensureFileExists(Utils.getStoragePath() + "/PocoJanePlus/appdata/userinfo/headicon.png");
 					// Splits the path for saveBitmap, e.g. "/x/userinfo/headicon.png" gives
 					// "/x/userinfo", "headicon" and ".png". Both modes crop a QRUtils.targetSize
 					// square.
@@ -176,7 +176,7 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage
 				else if(EditHeadIconImgPage.modeNone == modeCover)
 				{
 					isHead = false;
-					path = h5Utils.makeSavePath(Utils.getStoragePath() + "/PocoJanePlus/appdata/userinfo/covericon.png");
+					path = h5Utils.ensureFileExists(Utils.getStoragePath() + "/PocoJanePlus/appdata/userinfo/covericon.png");
 					String dirPath = path.substring(0, path.lastIndexOf("/"));
 					String fileName = path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
 					String suffixName = path.substring(path.lastIndexOf("."), path.length());

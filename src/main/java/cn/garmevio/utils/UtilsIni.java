@@ -3,15 +3,23 @@ package cn.garmevio.utils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Environment;
 
 import cn.garmevio.tianutils.ShareData;
 
 /**
- * Base of {@link Utils}: sizes given for the 720 px design width scaled to this screen, dp to px,
- * and the pressed-state selectors of buttons. The screen size comes from {@link ShareData#init}.
+ * Base of {@link Utils}: the storage root, sizes given for the 720 px design width scaled to this
+ * screen, dp to px, and the pressed-state selectors of buttons. The screen size comes from
+ * {@link ShareData#init}.
  */
 public class UtilsIni
 {
+	/** Root of the app's files on external storage, without a trailing separator. */
+	public static String getStoragePath()
+	{
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
+	}
+
 	/** Size in design pixels (720 px wide screen) to pixels of this screen. */
 	public static int getRealPixel(int size)
 	{

@@ -27,7 +27,7 @@ public class ThumbItemTest
 	{
 		MainActivity activity = Views.start();
 		previewDic dic = new previewDic();
-		dic.setPreviewLock("share_wx");
+		dic.setPreviewLock("WeiChatFriends");
 		res_arr res = new res_arr();
 		res.setInfo("style.json");
 		res.setPreviewDic(dic);

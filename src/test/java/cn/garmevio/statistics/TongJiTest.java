@@ -31,8 +31,13 @@ public class TongJiTest
 		TongJi.init(activity);
 		TongJi.trackEvent("首页/创建");
 		TJSqlHelper sql = TJSqlHelper.getInstance(activity);
-		for(int i = 0; i < 100 && sql.queryEvents().isEmpty(); i++) Thread.sleep(20);
-		assertTrue(sql.queryEvents().startsWith("1270190-"));
+		String events = "";
+		for(int i = 0; i < 100 && events.isEmpty(); i++)
+		{
+			Thread.sleep(20);
+			synchronized(TongJi.lock) { events = sql.queryEvents(); }
+		}
+		assertTrue(events.startsWith("1270190-"));
 
 		TongJi.flush();
 		List<String> logTypes = new ArrayList<>();

@@ -35,7 +35,7 @@ import cn.garmevio.statistics.TongJi;
 import cn.garmevio.suits.AllSuits;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.ui.UIAlertViewDialog;
-import cn.garmevio.utils.SDCardUtils;
+import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.Utils;
 import cn.garmevio.widget.GridViewWithHeaderAndFooter;
 
@@ -65,9 +65,9 @@ public class DraftListPage extends RelativeLayout implements IPage{
 	private GridViewWithHeaderAndFooter gridView;
 	private GridViewAdapter   gridAdapter;
 	private RelativeLayout      emptyLayout;
-	private int				gridTopMargin = Utils.scalePx(24);
-	private int				gridSpacing = Utils.scalePx(22);
-	private int				gridSideMargin = Utils.scalePx(24);
+	private int				gridTopMargin = Utils.getRealPixel(24);
+	private int				gridSpacing = Utils.getRealPixel(22);
+	private int				gridSideMargin = Utils.getRealPixel(24);
 	private int				columnCount = 2;//网格列数
 	private float			aspectRatio = 0.56273764f;
 	private int				itemWidth;
@@ -181,7 +181,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 
 		@Override
 		public void onCopyClick(int position, ItemInfo info) {
-			if ((SDCardUtils.getAvailableSpace() > Constant.limit)) {
+			if ((FileUtils.getSdCardAvailableSize() > Constant.limit)) {
 				TongJi.godPolicy.trackClick(R.string.草稿箱主页_长按草稿_长按草稿__复制,context);
 				// The copy also uses selectedPosition; when space runs out the toast shows and the
 				// selection stays as it was.
@@ -228,7 +228,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 		// With 24 px side margins and 22 px spacing on a 1080 px screen: (1080 - 48 - 22) / 2 =
 		// 505 wide and 505 / 0.56273764 ≈ 897 high. This runs after initView, so itemWidth and
 		// itemHeight are still 0 while initView runs.
-		itemWidth = (Utils.getScreenWidth() - gridSideMargin * 2 - gridSpacing * (columnCount - 1)) / columnCount;
+		itemWidth = (ShareData.screenWidth - gridSideMargin * 2 - gridSpacing * (columnCount - 1)) / columnCount;
 		itemHeight = (int) (itemWidth / aspectRatio);
 	}
 
@@ -236,7 +236,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 		backgroundBitmap = bmp;
 		int i  = 0;
 		if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
-			Bitmap bm = Utils.addColorMask(backgroundBitmap, 0x80bac5bc, 0xb3bac5bc);
+			Bitmap bm = Utils.tintBitmap(backgroundBitmap, 0x80bac5bc, 0xb3bac5bc);
 			if (bm != null && !bm.isRecycled()){
 				// addColorMask may return the same bitmap; the original is recycled only when a
 				// new one replaces it.
@@ -277,7 +277,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 	public void initGrid(){
 		FrameLayout fl = new FrameLayout(getContext());
 		// A zero-height footer that cannot be selected; it must be added before setAdapter.
-		fl.setLayoutParams(new AbsListView.LayoutParams(Utils.getScreenWidth(), 0));
+		fl.setLayoutParams(new AbsListView.LayoutParams(ShareData.screenWidth, 0));
 		gridView.addFooterView(fl, null, false);
 		gridView.setAdapter(gridAdapter);
 		refresh(false);
@@ -316,7 +316,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 
 		//back
 		backButton = new ImageView(getContext());
-		backButton.setImageDrawable(Utils.createSelector(getContext(),
+		backButton.setImageDrawable(Utils.newSelector(getContext(),
 				R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over));
 		li = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		li.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -370,7 +370,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 				// The listener removes itself, so it runs for the first layout only.
 				gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				int v = gridView.getHeight();
-				int iv = itemHeight + Utils.scalePx(20);
+				int iv = itemHeight + Utils.getRealPixel(20);
 			}
 		});
 		addView(gridView, li);

@@ -1,13 +1,16 @@
 package cn.garmevio.httpService.qiniu;
 
+import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.apiManage.BaseResponseInfo;
 import cn.garmevio.apiManage.common.CommonRequest;
 import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.qiniu.Qiniu.QiniuUploadProgressListener;
 import cn.garmevio.httpService.qiniu.Qiniu.QiniuUploadResult;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
@@ -43,7 +46,10 @@ public class QiniuUploadFile
                 result.smallUrl = urls[1];
             }
         } else {
-            UploadManager uploadManager = new UploadManager();
+            // With the server setting, the upload goes to that host instead of Qiniu's.
+            UploadManager uploadManager = android.text.TextUtils.isEmpty(APIConfig.serverBaseUrl) ? new UploadManager()
+                    : new UploadManager(new Configuration.Builder().useHttps(false)
+                    .zone(new FixedZone(new String[]{android.net.Uri.parse(APIConfig.serverBaseUrl).getAuthority()})).build());
             final Call call = new Call();
             UploadOptions uploadOptions = null;
             if (listener != null) {

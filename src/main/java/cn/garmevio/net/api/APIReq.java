@@ -11,7 +11,8 @@ public class APIReq {
     public static String getInitData() {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", Configure.getPocoUid() == null ? "" : Configure.getPocoUid());
-        String channel = Utils.getChannel(MainActivity.activity);
+        android.os.Bundle metaData = Utils.getMetaData(MainActivity.activity);
+        String channel = metaData == null ? "" : metaData.getString("CHANNEL_NAME", "");
         params.put("channel", channel);
         return APIService.requestData("switch/init/getdata", params);
     }

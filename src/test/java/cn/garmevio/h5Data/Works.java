@@ -1,0 +1,94 @@
+package cn.garmevio.h5Data;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.garmevio.ImageEffect.MakeMixAndEffect;
+import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.utils.Utils;
+
+/** Test helpers: start the app, make a two-page work with images, reach private views. */
+public class Works
+{
+	public static MainActivity start() throws InterruptedException
+	{
+		MakeMixAndEffect.effectInfosByColor = null;
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// The start's worker thread loads suits and drafts, then the effect lists last.
+		for(int i = 0; i < 250 && MakeMixAndEffect.effectInfosByColor == null; i++)
+		{
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		return activity;
+	}
+
+	public static String appdata()
+	{
+		return Utils.getStoragePath() + "/PocoJanePlus/appdata";
+	}
+
+	/** A work in TempDraftBox/<folder> whose pages each hold a background and a photo. */
+	public static AllPageBean twoPageWork(String folder) throws Exception
+	{
+		AllPageBean work = new AllPageBean();
+		work.htmlName = appdata() + "/TempDraftBox/" + folder;
+		work.bgNetPath = folder;
+		work.jsonFileName = "work";
+		work.htmlFileName = "index";
+		work.htmlPath = "My work";
+		for(int i = 1; i <= 2; i++)
+		{
+			OnePageBean page = new OnePageBean();
+			page.bgPath = "d" + i;
+			page.netPath = "" + (1000000 + i);
+			page.bgNetPath = image(work.htmlName + "/SmallPic/p" + i + ".img", Color.GRAY);
+			page.imgsA.add(element("bg" + i, image(work.htmlName + "/ResImg/bg" + i + ".png", Color.WHITE), 750, 1334));
+			page.imgsB.add(element("photo" + i, image(work.htmlName + "/ResImg/photo" + i + ".png", Color.RED), 400, 300));
+			work.pages.add(page);
+		}
+		return work;
+	}
+
+	static OneImgBean element(String name, String path, float width, float height)
+	{
+		OneImgBean bean = new OneImgBean();
+		bean.name = name;
+		bean.path = path;
+		bean.width = width;
+		bean.height = height;
+		return bean;
+	}
+
+	public static String image(String path, int color) throws Exception
+	{
+		new File(path).getParentFile().mkdirs();
+		Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(path);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return path;
+	}
+
+	public static Object field(Object owner, String name) throws Exception
+	{
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	public static void click(Object owner, String viewField) throws Exception
+	{
+		((View)field(owner, viewField)).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+}

@@ -1,0 +1,85 @@
+package cn.garmevio.pageH5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.os.Environment;
+import android.widget.ListView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import cn.garmevio.h5Data.AllPageBeans;
+import cn.garmevio.h5Data.Works;
+import cn.garmevio.h5WebView.H5PreviewPageAll;
+import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.pageModelList.Views;
+import cn.garmevio.suits.AllSuits;
+import cn.garmevio.utils.FileUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class H5AddPageTest
+{
+	/** H4: preview writes the player page of the work, one addItem block a page, and opens it. */
+	@Test
+	public void previewWritesOnePlayerBlockPerPageAndOpensIt() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity activity = Works.start();
+		AllPageBeans.currentIndex = -1;
+		AllPageBeans.current = Works.twoPageWork("w2");
+		AllSuits.suit = null;
+		activity.showH5AddPage(false);
+		h5AddPage2 page = Views.find(activity.getWindow().getDecorView(), h5AddPage2.class);
+		Works.click(page, "playButton");
+
+		String html = FileUtils.readTextFile(Works.appdata() + "/TempDraftBox/w2/index.html");
+		assertTrue(html.contains("if(addItemId == 1)"));
+		assertTrue(html.contains("if(addItemId == 2)"));
+		assertTrue(html.contains("{name:\"photo2\",path:\"ResImg/photo2.png\"}"));
+		assertTrue(html.contains("animationRandom(0,false,false,false,\"photo1\""));
+		assertTrue(activity.getCurrentPage() instanceof H5PreviewPageAll);
+		assertTrue(new File(Works.appdata() + "/TempDraftBox/w2/ResImg/photo1.png").exists());
+	}
+
+	/** H3: the song chosen on the music page becomes the work's music and is saved with its draft. */
+	@Test
+	public void chosenSongBecomesTheWorksMusicAndIsSaved() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity activity = Works.start();
+		String song = Works.appdata() + "/music/music1.mp3";
+		new File(song).getParentFile().mkdirs();
+		new File(song).createNewFile();
+		// the list as the resource sync stores it
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		FileUtils.writeStringToFile("[{\"name\":\"music1.mp3\",\"title\":\"Plain\",\"music_url\":\"http://127.0.0.1/music1.mp3\"}]", Works.appdata() + "/music/music.json");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AllPageBeans.current = Works.twoPageWork("w4");
+		MusicSettingPage page = new MusicSettingPage(activity);
+		page.setCallback(new MusicSettingPage.callback()
+		{
+			@Override
+			public void onMusicChanged()
+			{
+			}
+		});
+		activity.showPopPage(page);
+		ListView list = (ListView)Works.field(page, "listView");
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Works.click(page, "okButton");
+
+		assertEquals("file://" + song, AllPageBeans.current.bgName);
+		assertEquals("music1.mp3", AllPageBeans.current.musicFileName);
+		assertTrue(FileUtils.readTextFile(Works.appdata() + "/TempDraftBox/w4/HtmlData/work.json").contains("music1.mp3"));
+	}
+}

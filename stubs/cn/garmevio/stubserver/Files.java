@@ -1,0 +1,316 @@
+/*
+ * Part of the backend stand-in (see StubServer): the files it holds and serves. Uploads (the OSS PUT of a photo or
+ * avatar, the Qiniu form upload of a work's zip, unzipped on QiniuOssUnzip) land here and are served back by path;
+ * the Qiniu download token; the material lists (themes, suits, music; the template and font lists are empty) and the
+ * files they name, made here (suit zip, thumbnail, a silent MP3); the H5 script; the login mode text; the old XML
+ * update service and the APK of the published release (its size is the Content-Length).
+ */
+package cn.garmevio.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+class Files
+{
+	static final String BUCKET = "janeplus-oss", QINIU = "qiniu/file/";
+	static final String SUITS = "/o/beauty_material/app/suits/", MUSIC = "/o/beauty_material/app/music/";
+	static final String SCRIPT = "/o/beauty_material/janek/h5/js/janeplushx1_4.js";
+	/** The material catalog: suit id, name, music file. */
+	static final String[][] CATALOG = {{"4001", "Plain", "music1.mp3"}};
+	/** Login mode served as user_mode.txt: "0" puts the phone login first. */
+	static String userMode = "1";
+
+	static void init()
+	{
+		Map<String, byte[]> files = StubServer.files;
+		for(String[] suit : CATALOG)
+		{
+			byte[] png = png(), mp3 = mp3();
+			JsonArray pages = new JsonArray();
+			for(int k = 1; k <= 2; k++)
+			{
+				pages.add(Api.obj("template", String.valueOf(k), "delayTime", 0.5, "bgdelayTime", 0, "fgdelayTime", 0, "PicAnimation", "1&2&3"));
+			}
+			JsonObject json = Api.obj("name", suit[1], "rhythm", "1", "musicName", suit[2], "page", 2, "TitleAnimation", "1&2",
+					"TextAnimation", "1&2", "IntervalAnimation", "1&2", "data", pages);
+			files.put(SUITS + suit[0] + "/thumb.png", png);
+			files.put(SUITS + suit[0] + ".zip", zip(suit[0] + ".json", json.toString().getBytes(StandardCharsets.UTF_8), "thumb.png", png, suit[2], mp3));
+			files.put(MUSIC + suit[2], mp3);
+		}
+		files.put(SCRIPT, ("/* janeplus H5 player script, served by the stub server */\n"
+				+ "var janeplus = window.janeplus || {};\njaneplus.version = '1.4';\n"
+				+ "janeplus.play = function(pages) { for (var i = 0; i < pages.length; i++) { pages[i].style.display = i == 0 ? 'block' : 'none'; } };\n"
+				+ "window.janeplus = janeplus;\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String base()
+	{
+		return StubServer.baseUrl();
+	}
+
+	static String apkUrl()
+	{
+		return base() + "/app/janeplus_" + Api.releaseVersion + ".apk";
+	}
+
+	/** Bytes of an uploaded file named by its full URL on this server, or null. */
+	static byte[] uploaded(String url)
+	{
+		return url.startsWith(base()) ? StubServer.files.get(url.substring(base().length()).replaceAll("\\?.*", "")) : null;
+	}
+
+	/** The OSS endpoint handed out: a host name, not an IP, so the OSS SDK puts to /object on it (as to a CNAME). */
+	static String ossEndpoint()
+	{
+		return base().replace("127.0.0.1", "localhost");
+	}
+
+	/** OSS PUT of /object (or /bucket/object), allowed with a security token this server handed out. */
+	static void ossPut(HttpExchange ex, String path, byte[] body) throws IOException
+	{
+		if(!path.startsWith("/" + BUCKET + "/")) path = "/" + BUCKET + path;
+		String token = ex.getRequestHeaders().getFirst("x-oss-security-token");
+		synchronized(Api.class)
+		{
+			String uid = token == null ? null : Api.uploadTokens.get(token);
+			if(uid == null || !path.startsWith("/" + BUCKET + "/janeplus/" + uid + "/"))
+			{
+				StubServer.send(ex, 403, "application/xml", "<Error><Code>AccessDenied</Code></Error>".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+		}
+		StubServer.files.put(path, body);
+		ex.getResponseHeaders().set("ETag", "\"" + StubServer.md5(new String(body, StandardCharsets.ISO_8859_1)).toUpperCase() + "\"");
+		ex.getResponseHeaders().set("x-oss-request-id", Api.hex(12));
+		StubServer.send(ex, 200, "application/xml", new byte[0]);
+	}
+
+	/** Qiniu form upload: multipart token, key, file; the token must be the one handed out for that key. */
+	static void qiniuUpload(HttpExchange ex, String type, byte[] body) throws IOException
+	{
+		String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		String token = null, key = null;
+		byte[] file = null;
+		for(String part : text.split(java.util.regex.Pattern.quote(boundary)))
+		{
+			int head = part.indexOf("\r\n\r\n");
+			if(head < 0) continue;
+			String name = part.substring(0, head).replaceAll("(?s)^.*?\\bname=\"([^\"]*)\".*", "$1");
+			String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+			if(name.equals("token")) token = value;
+			else if(name.equals("key")) key = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			else if(name.equals("file")) file = value.getBytes(StandardCharsets.ISO_8859_1);
+		}
+		ex.getResponseHeaders().set("X-Reqid", Api.hex(8));
+		synchronized(Api.class)
+		{
+			if(token == null || key == null || file == null || !key.equals(Api.uploadTokens.get(token)))
+			{
+				StubServer.send(ex, 401, "application/json", "{\"error\":\"bad token\"}".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+		}
+		StubServer.files.put("/" + QINIU + key, file);
+		String hash = StubServer.md5(new String(file, StandardCharsets.ISO_8859_1));
+		StubServer.send(ex, 200, "application/json", Api.obj("hash", hash, "key", key).toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** POST /qiniu/getDowntoken, req={ctime, sign_code, param{key}} signed as Qiniu.postSignedRequest signs it. */
+	static String downToken(String req)
+	{
+		if(req == null) return "{}";
+		JsonObject env = StubServer.parse(req);
+		String param = StubServer.rawMember(req, "param"), ctime = StubServer.rawMember(req, "ctime");
+		String sign = env.has("sign_code") ? env.get("sign_code").getAsString() : "";
+		if(param == null || !sign.equals(StubServer.sign("YOUR_SIGN_KEY_" + param + "_chatroom_" + ctime)))
+		{
+			return Api.obj("code", 401, "message", "sign_code mismatch").toString();
+		}
+		String key = Api.s(env.getAsJsonObject("param"), "key");
+		if(!StubServer.files.containsKey("/" + QINIU + key)) return Api.obj("code", 404, "message", "no such key").toString();
+		String url = base() + "/" + QINIU + key;
+		return Api.obj("url", url, "small_url", url + "?imageView2/2/w/260").toString();
+	}
+
+	/** Unzips an uploaded Qiniu zip (key) into prefix/ beside it. */
+	static boolean unzip(String key, String prefix)
+	{
+		byte[] zip = StubServer.files.get("/" + QINIU + key);
+		if(zip == null) return false;
+		try(ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip)))
+		{
+			ZipEntry e;
+			while((e = in.getNextEntry()) != null)
+			{
+				if(!e.isDirectory() && !e.getName().contains("..")) StubServer.files.put("/" + QINIU + prefix + "/" + e.getName(), in.readAllBytes());
+			}
+			return true;
+		}
+		catch(IOException e)
+		{
+			return false;
+		}
+	}
+
+	static boolean serve(HttpExchange ex, String path, Map<String, String> q) throws IOException
+	{
+		String text = null;
+		if(path.startsWith("/jane_admin/material/app_api/") || path.equals("/API/jianpin/font/android.php"))
+		{
+			text = materialList(path.replaceAll(".*app_api/([a-z]+)/.*", "$1"));
+		}
+		else if(path.equals("/theme/user_mode.txt"))
+		{
+			text = userMode;
+		}
+		else if(path.startsWith("/andupdate/update_jk"))
+		{
+			// Old update service: the published release; the app compares it with its own version.
+			byte[] xml = ("<update>\n<ver>" + Api.releaseVersion + "</ver>\n<url>" + apkUrl() + "</url>\n<info>" + Api.releaseNotes.replace("\n", " ")
+					+ "</info>\n</update>\n").getBytes(Charset.forName("GBK"));
+			StubServer.send(ex, 200, "text/xml; charset=GBK", xml);
+			return true;
+		}
+		if(text != null)
+		{
+			StubServer.send(ex, 200, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+			return true;
+		}
+		byte[] data = StubServer.files.get(path);
+		if(data == null && path.endsWith("_s260")) data = StubServer.files.get(path.substring(0, path.length() - 5));
+		if(data == null && path.equals("/app/janeplus_" + Api.releaseVersion + ".apk"))
+		{
+			data = zip("AndroidManifest.xml", ("janeplus " + Api.releaseVersion).getBytes(StandardCharsets.UTF_8), "classes.dex", new byte[4096]);
+		}
+		if(data == null) return false;
+		StubServer.send(ex, 200, contentType(path), data);
+		return true;
+	}
+
+	static String materialList(String kind)
+	{
+		JsonArray list = new JsonArray();
+		for(String[] s : CATALOG)
+		{
+			String zip = base() + SUITS + s[0] + ".zip";
+			if(kind.equals("theme"))
+			{
+				list.add(Api.obj("TJcode", "", "themeId", s[0], "themeStoreType", "0", "isPackage", true, "themeName", s[1],
+						"themeThumbImage", "suits/" + s[0] + "/thumb.png", "res_url", zip,
+						"themeUnitArray", java.util.Collections.singletonList(Api.obj("themeUnitId", "1", "themeUnitData", s[0] + ".json"))));
+			}
+			else if(kind.equals("suit"))
+			{
+				list.add(Api.obj("TJcode", "", "packageThemeId", s[0], "packageStoreType", "0", "packageThumbImage", s[0] + "/thumb.png",
+						"res_url", zip, "previewLock", "0", "recommend", "0"));
+			}
+			else if(kind.equals("music"))
+			{
+				list.add(Api.obj("tracking_code", "", "id", String.valueOf(list.size() + 1), "name", s[2], "title", s[1], "restype", "0",
+						"music_url", base() + MUSIC + s[2]));
+			}
+		}
+		return list.toString();
+	}
+
+	static String contentType(String path)
+	{
+		String ext = path.substring(path.lastIndexOf('.') + 1);
+		switch(ext)
+		{
+			case "js": return "application/javascript";
+			case "json": return "application/json";
+			case "png": return "image/png";
+			case "jpg": return "image/jpeg";
+			case "mp3": return "audio/mpeg";
+			case "html": return "text/html; charset=UTF-8";
+			case "zip": return "application/zip";
+			case "apk": return "application/vnd.android.package-archive";
+			default: return "application/octet-stream";
+		}
+	}
+
+	/** A zip of name, bytes pairs. */
+	static byte[] zip(Object... entries)
+	{
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try(ZipOutputStream out = new ZipOutputStream(bos))
+		{
+			for(int k = 0; k < entries.length; k += 2)
+			{
+				out.putNextEntry(new ZipEntry((String)entries[k]));
+				out.write((byte[])entries[k + 1]);
+				out.closeEntry();
+			}
+		}
+		catch(IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return bos.toByteArray();
+	}
+
+	/** A 16x16 grey PNG. */
+	static byte[] png()
+	{
+		int size = 16;
+		byte[] raw = new byte[size * (size * 3 + 1)];
+		for(int k = 0; k < raw.length; k++) raw[k] = (byte)(k % (size * 3 + 1) == 0 ? 0 : 0xC0);
+		Deflater d = new Deflater();
+		d.setInput(raw);
+		d.finish();
+		byte[] buf = new byte[raw.length + 64];
+		byte[] idat = java.util.Arrays.copyOf(buf, d.deflate(buf));
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		bos.writeBytes(new byte[]{(byte)0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+		chunk(bos, "IHDR", new byte[]{0, 0, 0, (byte)size, 0, 0, 0, (byte)size, 8, 2, 0, 0, 0});
+		chunk(bos, "IDAT", idat);
+		chunk(bos, "IEND", new byte[0]);
+		return bos.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream bos, String type, byte[] data)
+	{
+		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+		CRC32 crc = new CRC32();
+		crc.update(t);
+		crc.update(data);
+		bos.writeBytes(int32(data.length));
+		bos.writeBytes(t);
+		bos.writeBytes(data);
+		bos.writeBytes(int32((int)crc.getValue()));
+	}
+
+	private static byte[] int32(int v)
+	{
+		return new byte[]{(byte)(v >>> 24), (byte)(v >>> 16), (byte)(v >>> 8), (byte)v};
+	}
+
+	/** About a second of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each). */
+	static byte[] mp3()
+	{
+		byte[] data = new byte[417 * 38];
+		for(int k = 0; k < data.length; k += 417)
+		{
+			data[k] = (byte)0xFF;
+			data[k + 1] = (byte)0xFB;
+			data[k + 2] = (byte)0x90;
+			data[k + 3] = (byte)0x64;
+		}
+		return data;
+	}
+}
