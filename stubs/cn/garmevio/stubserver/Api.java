@@ -445,16 +445,6 @@ class Api
 			case "Portfolio/DelPortfolio":
 				works.remove(s(ownWork(auth(p), p, "portfolio_id"), "portfolio_id"));
 				return new JsonObject();
-			case "Portfolio/UpdatePortfolio":
-			{
-				JsonObject w = ownWork(users.get(s(p, "user_id")), p, "portfolioId");
-				for(String k : new String[]{"portfolio_url", "portfolio_url_nocdn", "portfolio_name", "cover_img_url"})
-				{
-					if(!s(p, k).isEmpty()) w.addProperty(k, s(p, k));
-				}
-				w.addProperty("update_time", now());
-				return new JsonObject();
-			}
 			case "Portfolio/ChangeIsPublicStatus":
 			{
 				JsonObject w = ownWork(auth(p), p, "portfolio_id");
@@ -666,7 +656,7 @@ class Api
 	static JsonObject ownWork(User u, JsonObject p, String key)
 	{
 		JsonObject w = works.get(s(p, key));
-		if(u == null || w == null || !s(w, "user_id").equals(u.id)) throw new Fail(10401, "作品不存在");
+		if(w == null || !s(w, "user_id").equals(u.id)) throw new Fail(10401, "作品不存在");
 		return w;
 	}
 

@@ -47,6 +47,8 @@ class Files
 			JsonObject json = Api.obj("name", suit[1], "rhythm", "1", "musicName", suit[2], "page", 2, "TitleAnimation", "1&2",
 					"TextAnimation", "1&2", "IntervalAnimation", "1&2", "data", pages);
 			files.put(SUITS + suit[0] + "/thumb.png", png);
+			files.put(SUITS + suit[0] + "/" + suit[0] + ".json", json.toString().getBytes(StandardCharsets.UTF_8));
+			files.put(SUITS + suit[0] + "/" + suit[2], mp3);
 			files.put(SUITS + suit[0] + ".zip", zip(suit[0] + ".json", json.toString().getBytes(StandardCharsets.UTF_8), "thumb.png", png, suit[2], mp3));
 			files.put(MUSIC + suit[2], mp3);
 		}

@@ -119,6 +119,7 @@ public class StubServer
 		try
 		{
 			String path = ex.getRequestURI().getPath();
+			if(ex.getRequestURI().getAuthority() != null) path = "/" + ex.getRequestURI().getAuthority() + path; // a target of "//a/b"
 			String query = ex.getRequestURI().getRawQuery();
 			Map<String, String> q = query(query);
 			byte[] body = readAll(ex);
@@ -137,7 +138,7 @@ public class StubServer
 			{
 				send(ex, 200, "application/json", Files.downToken(form(body).get("req")).getBytes(StandardCharsets.UTF_8));
 			}
-			else if(method.equals("POST") && type != null && type.startsWith("multipart/form-data") && !q.containsKey("r"))
+			else if(path.equals("/") && method.equals("POST") && type != null && type.startsWith("multipart/form-data"))
 			{
 				Files.qiniuUpload(ex, type, body);
 			}

@@ -110,7 +110,7 @@ public class AdSenseReq {
     }
 
     public static String getBaseUrl() {
-        return !android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? cn.garmevio.apiManage.APIConfig.serverBaseUrl + "/" : Configure.isDebugMode() ? "http://test.ads.example/" : "http://ads.example/";
+        return cn.garmevio.apiManage.APIConfig.host(Configure.isDebugMode() ? "http://test.ads.example" : "http://ads.example") + "/";
     }
 
 }

@@ -235,6 +235,12 @@ public class APIConfig {
      */
     public static String serverBaseUrl = "";
 
+    /** The given fixed host, or serverBaseUrl when that setting is made. */
+    public static String host(String fixedHost)
+    {
+        return serverBaseUrl == null || serverBaseUrl.length() == 0 ? fixedHost : serverBaseUrl;
+    }
+
     /**
      * Only the exact string "beta" selects the beta host. A null env or any other value uses the
      * open host.

@@ -73,6 +73,7 @@ public class ConfigInfo
 	public String qzoneNickName = "";
 	public String qzoneOpenId = "";
 	public String qzoneSaveTime = "";
+	public String regTime = "";
 	public boolean qzoneSwitch;
 	public boolean recommendSwitchOn;
 	public boolean renrenSwitch;

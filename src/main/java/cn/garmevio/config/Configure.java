@@ -852,6 +852,11 @@ public class Configure {
 		return info.pocoUid;
 	}
 
+	/** The account's registration time, as the user info gives it. */
+	public static void setRegTime(String value) {
+		info.regTime = value;
+	}
+
 	public static void setPocoScreen(String value) {
 		info.pocoScreen = value;
 	}

@@ -44,6 +44,10 @@ public class Constant
 
 	public static int limit = 100;
 
+	// Cleared by PortfolioPage once its list is rebuilt.
+	public static boolean needRefresh = false;
+	public static boolean needReload = false;
+
 	static
 	{
 		// For "Emotion" this gives "Bundle/Emotion.json", "Resource/Emotion/" and

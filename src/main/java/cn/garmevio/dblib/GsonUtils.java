@@ -65,13 +65,13 @@ public class GsonUtils {
     public static List<TemplatePreview> downloadTemplates(Context context) {
         String version = Configure.isDebugMode() ? "88.8.8" /*高版本用于测试*/ : Utils.getAppVersion(context);
         String random = "&random="+Math.random();
-        String url = " http://template-api.example/jane_admin/material/app_api/template/android.php"+"?version="+version+random;
+        String url = cn.garmevio.apiManage.APIConfig.host("http://template-api.example") + "/jane_admin/material/app_api/template/android.php"+"?version="+version+random;
         String styleJson = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/NewStyle/newStyleJsonFile.json";
         String mJsonFile = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/NewStyle/tempStyleJsonFile.json";
         if (FileUtils.existsOnSdCard(mJsonFile)) {
             FileUtils.deleteFolderByPath(mJsonFile);
         }
-        boolean isStyleUpdate = DownloadUtils.downloadWithRetry(url, mJsonFile, "http://download-referer.example", 4);
+        boolean isStyleUpdate = DownloadUtils.downloadWithRetry(url, mJsonFile, cn.garmevio.apiManage.APIConfig.host("http://download-referer.example"), 4);
 
         if(isStyleUpdate){
             String readStyleText = FileUtils.readTextFile(styleJson);
@@ -120,7 +120,7 @@ public class GsonUtils {
         String version = Configure.isDebugMode() ? "11.0.0 "/*用于测试*/ : Utils.getFontsVersion(context);
         String random = "&random=" + Math.random();
 
-        String url = "http://font-api.example/API/jianpin/font/android.php" + "?version=" + version + random;
+        String url = cn.garmevio.apiManage.APIConfig.host("http://font-api.example") + "/API/jianpin/font/android.php" + "?version=" + version + random;
         String mFontsPath = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Fonts/";
         String styleFile = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Fonts/" + "newFontsJsonFile.json";
         String mJsonFile = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Fonts/" + "tempFontsJsonFile.json";
@@ -128,7 +128,7 @@ public class GsonUtils {
         if (FileUtils.existsOnSdCard(mJsonFile)) {
             FileUtils.deleteFolderByPath(mJsonFile);
         }
-        boolean isStyleUpdate = DownloadUtils.downloadWithRetry(url, mJsonFile, "http://download-referer.example", 4);
+        boolean isStyleUpdate = DownloadUtils.downloadWithRetry(url, mJsonFile, cn.garmevio.apiManage.APIConfig.host("http://download-referer.example"), 4);
         if (isStyleUpdate) {
             String readStyleText = FileUtils.readTextFile(styleFile);
             String downStyleText = FileUtils.readTextFile(mJsonFile);

@@ -172,16 +172,16 @@ public class MainNetResourceManager
 				int paramA = random.nextInt(100);
 				int paramB = random.nextInt(100);
 				HttpExecutor httpExecutor = new HttpExecutor();
-				String themeUrl = (android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? "http://api.example" : cn.garmevio.apiManage.APIConfig.serverBaseUrl) + "/jane_admin/material/app_api/theme/android.php?version=" + appVersion + "&" + paramA + "=" + paramB;
+				String themeUrl = cn.garmevio.apiManage.APIConfig.host("http://api.example") + "/jane_admin/material/app_api/theme/android.php?version=" + appVersion + "&" + paramA + "=" + paramB;
 				if(!cancelled)
 				{
 					String theme = httpExecutor.requestWithTimeout(themeUrl, "POST", 5000, null, null, null, null);      // 发出HTTP POST请求  读主题配置文件
-					String suitUrl = (android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? "http://api.example" : cn.garmevio.apiManage.APIConfig.serverBaseUrl) + "/jane_admin/material/app_api/suit/android.php?version=" + appVersion + "&" + paramB + "=" + paramA;
+					String suitUrl = cn.garmevio.apiManage.APIConfig.host("http://api.example") + "/jane_admin/material/app_api/suit/android.php?version=" + appVersion + "&" + paramB + "=" + paramA;
 
 					if(!cancelled)
 					{
 						String pkg = httpExecutor.requestWithTimeout(suitUrl, "POST", 5000, null, null, null, null);    //SUIT   读成品美妆的配置文件
-						String musicUrl = (android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? "http://api.example" : cn.garmevio.apiManage.APIConfig.serverBaseUrl) + "/jane_admin/material/app_api/music/android.php?version=" + appVersion + "&" + paramB + "=" + paramA;
+						String musicUrl = cn.garmevio.apiManage.APIConfig.host("http://api.example") + "/jane_admin/material/app_api/music/android.php?version=" + appVersion + "&" + paramB + "=" + paramA;
 						String music = httpExecutor.requestWithTimeout(musicUrl, "POST", 5000, null, null, null, null);    //MUSIC  读音乐的配置文件
 
 						if(!cancelled)
@@ -389,7 +389,7 @@ public class MainNetResourceManager
 //--------------------------------------js文件下载到本地-------------------------
 							if(!cancelled && !"".equals("") && (!isNoJS_samel))
 							{
-								String newestJS = (android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? "https://cdn.example" : cn.garmevio.apiManage.APIConfig.serverBaseUrl) + "/o/beauty_material/janek/h5/js/janeplushx1_4.js?";
+								String newestJS = cn.garmevio.apiManage.APIConfig.host("https://cdn.example") + "/o/beauty_material/janek/h5/js/janeplushx1_4.js?";
 
 								if(cancelled)
 								{
@@ -526,7 +526,7 @@ public class MainNetResourceManager
 			if(owner.loginCancelled) return;
 
 			HttpExecutor httpExecutor = new HttpExecutor();
-			String loginModeUrl = (android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? "http://config.example" : cn.garmevio.apiManage.APIConfig.serverBaseUrl) + "/theme/user_mode.txt";
+			String loginModeUrl = cn.garmevio.apiManage.APIConfig.host("http://config.example") + "/theme/user_mode.txt";
 			String mode = httpExecutor.requestWithTimeout(loginModeUrl, "POST", 5000, null, null, null, null);
 
 			if(!owner.loginCancelled && !TextUtils.isEmpty(mode))

@@ -1476,7 +1476,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
      */
     private void showLoadingPage() {
         ProgressLoadingPage progressLoadingPage = new ProgressLoadingPage(getContext());
-        progressLoadingPage.setEffect(Utils.makeEffect(this, 1.0f / 6));
+        progressLoadingPage.setEffect(Utils.captureViewScaled(this, 1.0f / 6));
         progressLoadingPage.startLoading();
         MainActivity.activity.showTaggedPopPage(progressLoadingPage, ProgressLoadingPage.class.getSimpleName());
 
@@ -2109,11 +2109,11 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
                     //未指定json文件名时从数据库或目录中查找
                     if (address == null) {
-                        List<res_arr> resArr = TemplatePreviewUtils.getResArr(themeIdInt + "");
+                        List<res_arr> resArr = TemplatePreviewUtils.getResArrByTrackingId(themeIdInt + "");
 
                         //重新以当前本地模版id，在数据库中查找resarr
                         if (resArr == null) {
-                            resArr = TemplatePreviewUtils.getResArr(Integer.parseInt(themeStr) + "");//全路径未找到，则以模版名称查找info
+                            resArr = TemplatePreviewUtils.getResArrByTrackingId(Integer.parseInt(themeStr) + "");//全路径未找到，则以模版名称查找info
                         }
                         //模版id对应的resArr中的info也获取不到路径的时候，在文件夹下去寻找
                         if (resArr != null && resArr.size() > 0) {
@@ -2170,7 +2170,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                             preview.setIsAssert(true);
                             preview.setStyleJsonPath(localPath + File.separator + themeStr + File.separator);
                         }
-                        List<res_arr> resArr = TemplatePreviewUtils.getResArr(themeIdInt + "");
+                        List<res_arr> resArr = TemplatePreviewUtils.getResArrByTrackingId(themeIdInt + "");
                         res_arr curArr;
                         // An existing first res_arr entry is reused as is. Only a missing one is
                         // created from the address.
@@ -2310,11 +2310,11 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
                     //未指定json文件名时从数据库或目录中查找
                     if (address == null) {
-                        List<res_arr> resArr = TemplatePreviewUtils.getResArr(themeIdInt + "");
+                        List<res_arr> resArr = TemplatePreviewUtils.getResArrByTrackingId(themeIdInt + "");
 
                         //重新以当前本地模版id，在数据库中查找resarr
                         if (resArr == null) {
-                            resArr = TemplatePreviewUtils.getResArr(Integer.parseInt(themeId) + "");//全路径未找到，则以模版名称查找info
+                            resArr = TemplatePreviewUtils.getResArrByTrackingId(Integer.parseInt(themeId) + "");//全路径未找到，则以模版名称查找info
                         }
                         //模版id对应的resArr中的info也获取不到路径的时候，在文件夹下去寻找
                         if (resArr != null && resArr.size() > 0) {
@@ -2370,7 +2370,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                             preview.setIsAssert(false);
                             preview.setStyleJsonPath(localPath + File.separator + themeId + File.separator);
                         }
-                        List<res_arr> resArr = TemplatePreviewUtils.getResArr(themeIdInt + "");
+                        List<res_arr> resArr = TemplatePreviewUtils.getResArrByTrackingId(themeIdInt + "");
                         res_arr curArr;
                         if (resArr != null && resArr.size() > 0) {
                             curArr = resArr.get(0);

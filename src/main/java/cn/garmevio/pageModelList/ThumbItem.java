@@ -597,7 +597,7 @@ public class ThumbItem extends RelativeLayout
 	{
 		// Setting the help flag before the tip is shown means it appears at most once.
 		if(templatePreview != null && templatePreview.draft != null 
-				&& templatePreview.draft.showTip
+				&& templatePreview.draft.selected
 				&& Configure.isHelpFlagUnset("draftcopydeltip")
 				&& draftTipLayout != null && draftTipText != null)
 		{
@@ -679,9 +679,9 @@ public class ThumbItem extends RelativeLayout
 				{
 					if(templatePreview != null && templatePreview.draft != null)
 					{
-						// Clearing showTip stops a later bindData from showing the tip again for
+						// Clearing selected stops a later bindData from showing the tip again for
 						// this draft.
-						templatePreview.draft.showTip = false;
+						templatePreview.draft.selected = false;
 					}
 					
 					if(draftTipLayout != null && draftTipText != null)

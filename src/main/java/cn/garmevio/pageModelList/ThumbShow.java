@@ -537,7 +537,7 @@ public class ThumbShow extends FrameLayout
                     // Checked again before the network call and before decoding, since
                     // cancelLoading may run meanwhile.
                     if (cancelled) return;
-                    boolean downLoading = DownloadUtils.downloadWithRetry(img.getThumb_80(), img.getStyleJsonPath() + name, "http://thumbs.example", 4);
+                    boolean downLoading = DownloadUtils.downloadWithRetry(img.getThumb_80(), img.getStyleJsonPath() + name, cn.garmevio.apiManage.APIConfig.host("http://thumbs.example"), 4);
                     if (downLoading) {
                         File file_120 = new File(img.getStyleJsonPath() + name);
                         if (file_120 != null && file_120.exists() && file_120.length() > 0) {

@@ -53,7 +53,7 @@ import cn.garmevio.utils.BitmapFactoryUtils;
 import cn.garmevio.utils.DownloadUtils;
 import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.ResourceStringUtil;
+import android.graphics.drawable.BitmapDrawable;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.utils.Utils;
 
@@ -161,7 +161,7 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
     private void initViews() {
         // 设置UnlockSharePage2的背景
         if (screenBitmap != null && !screenBitmap.isRecycled()) {
-            Drawable drawable = Utils.bitmapToDrawable(screenBitmap);
+            Drawable drawable = new BitmapDrawable(getResources(), screenBitmap);
             if (drawable != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     setBackground(drawable);
@@ -202,7 +202,7 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
         // 如果字体需要下载
         if (fontNeedDown) {
             fontTips.setVisibility(VISIBLE);
-            fontTips.setText(ResourceStringUtil.getString(context, R.string.unlock_share_page_font_tips, fontSize));
+            fontTips.setText(context.getString(R.string.unlock_share_page_font_tips, fontSize));
         }
 
         // 下载或解锁按钮

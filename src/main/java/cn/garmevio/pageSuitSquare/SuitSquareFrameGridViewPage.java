@@ -471,8 +471,8 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                         version = Utils.getAppVersion(context);
                     }
                     HttpExecutor httpExecutor=new HttpExecutor();
-                    String suitsUrl = "http://api.example/jane_admin/material/app_api/suit/android.php?version="+ version + "&" + new Random().nextInt(1000) + "=" + new Random().nextInt(1000);;
-                    String themesUrl = "http://api.example/jane_admin/material/app_api/theme/android.php?version="+ version + "&" + new Random().nextInt(1000) + "=" + new Random().nextInt(1000);;
+                    String suitsUrl = cn.garmevio.apiManage.APIConfig.host("http://api.example") + "/jane_admin/material/app_api/suit/android.php?version="+ version + "&" + new Random().nextInt(1000) + "=" + new Random().nextInt(1000);;
+                    String themesUrl = cn.garmevio.apiManage.APIConfig.host("http://api.example") + "/jane_admin/material/app_api/theme/android.php?version="+ version + "&" + new Random().nextInt(1000) + "=" + new Random().nextInt(1000);;
                     String dataSuit = httpExecutor.requestWithTimeout(suitsUrl, "POST", 5000, null, null, null, null);
                     String dataTheme = httpExecutor.requestWithTimeout(themesUrl, "POST", 5000, null, null, null, null);
 

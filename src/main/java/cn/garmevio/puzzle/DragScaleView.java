@@ -1,5 +1,9 @@
 package cn.garmevio.puzzle;
 
+import cn.garmevio.utils.UtilsIni;
+
+import cn.garmevio.tianutils.ShareData;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -45,11 +49,11 @@ public class DragScaleView extends View {
     // 剪裁区域，按父控件宽高归一化
     private RectF cutRect = new RectF();
     /**
-     * Default minimum crop size, 60 converted by Utils.toPixelSize. It excludes the two border
+     * Default minimum crop size, 60 converted by UtilsIni.getRealPixel. It excludes the two border
      * offsets.
      */
-    private final int defaultMinWidth = Utils.toPixelSize(60.0F);
-    private final int defaultMinHeight = Utils.toPixelSize(60.0F);
+    private final int defaultMinWidth = UtilsIni.getRealPixel(60);
+    private final int defaultMinHeight = UtilsIni.getRealPixel(60);
     private int minRectWidth = defaultMinWidth;
     private int minRectHeight = defaultMinHeight;
     private Drawable borderDrawable = null;

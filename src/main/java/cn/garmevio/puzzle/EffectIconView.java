@@ -1,5 +1,7 @@
 package cn.garmevio.puzzle;
 
+import cn.garmevio.utils.UtilsIni;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -69,13 +71,13 @@ public class EffectIconView extends FrameLayout {
 
         // The thumbnail and the name label share the same width and left edge, so the label sits
         // at the bottom-left under the thumbnail.
-        LayoutParams thumblp = new LayoutParams(Utils.getRealPixel(94), Utils.getRealPixel(90));
+        LayoutParams thumblp = new LayoutParams(UtilsIni.getRealPixel(94), UtilsIni.getRealPixel(90));
         bgView = new ImageView(getContext());
         bgView.setScaleType(ImageView.ScaleType.FIT_XY);
         thumblp.gravity = Gravity.LEFT | Gravity.TOP;
         addView(bgView, thumblp);
 
-        LayoutParams nameViewlp = new LayoutParams(Utils.getRealPixel(94), Utils.getRealPixel(20));
+        LayoutParams nameViewlp = new LayoutParams(UtilsIni.getRealPixel(94), UtilsIni.getRealPixel(20));
         filterNameView = new TextView(getContext());
         filterNameView.setSingleLine();
         filterNameView.setGravity(Gravity.CENTER);

@@ -1,5 +1,7 @@
 package cn.garmevio.puzzle;
 
+import cn.garmevio.utils.UtilsIni;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -169,7 +171,7 @@ public class IconItem extends FrameLayout {
         downloadIcon = new ImageView(getContext());
         downloadIcon.setVisibility(GONE);
         rootLayout.addView(downloadIcon, iconlp);
-        FrameLayout.LayoutParams barlp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, ShareData.pxToDpi(5));
+        FrameLayout.LayoutParams barlp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, UtilsIni.getRealPixel(5));
         barlp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         barlp.rightMargin = (int) (ShareData.screenWidth * 0.043);
         progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);

@@ -1,5 +1,7 @@
 package cn.garmevio.puzzle;
 
+import cn.garmevio.utils.UtilsIni;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -118,7 +120,7 @@ public class PolygonPage extends BasePage
 	private boolean statsReported = false;
 	private RotationImg[] rotationImgs = null;
 	private ProgressDialog progressDialog = null;
-	private int bottomMargin = Utils.getRealPixel(10);
+	private int bottomMargin = UtilsIni.getRealPixel(10);
 	private Rect pickedRect;
 	private int textIndex = -1;
 	private TimerFactory timerFactory;
@@ -900,7 +902,7 @@ public class PolygonPage extends BasePage
 		addView(rLayout, fparm);
 
 		// The bottom bar is 67.79% of the screen width, split into three equal cells.
-		parm = new RelativeLayout.LayoutParams((int) (ShareData.screenWidth * 0.6779), ShareData.scaleSize(83));
+		parm = new RelativeLayout.LayoutParams((int) (ShareData.screenWidth * 0.6779), UtilsIni.getRealPixel(83));
 		parm.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		parm.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		bottomBar = new LinearLayout(getContext());
@@ -1048,7 +1050,7 @@ public class PolygonPage extends BasePage
 				lparm = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, 1);
 				changeEffectFrame = new FrameLayout(getContext());
-				lparm.rightMargin = Utils.getRealPixel(2);
+				lparm.rightMargin = UtilsIni.getRealPixel(2);
 				linearLayout.addView(changeEffectFrame, lparm);
 
 				fparm = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -1057,15 +1059,15 @@ public class PolygonPage extends BasePage
 				changeEffectButton = new ImageButton(getContext());
 				changeEffectButton.setImages(R.drawable.puzzle_control_chang_effect,
 						R.drawable.puzzle_control_chang_effect_hover);
-				fparm.topMargin = Utils.getRealPixel(4);
-				fparm.bottomMargin = Utils.getRealPixel(4);
+				fparm.topMargin = UtilsIni.getRealPixel(4);
+				fparm.bottomMargin = UtilsIni.getRealPixel(4);
 				changeEffectButton.setOnClickListener(clickListener);
 				changeEffectFrame.addView(changeEffectButton, fparm);
 
 				parm = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				parm.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				parm.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				parm.leftMargin = Utils.dpToPx(26);
+				parm.leftMargin = UtilsIni.dpToPx(26);
 				newEffectBadge = new ImageView(getContext());
 				newEffectBadge.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				newEffectBadge.setImageResource(R.drawable.puzzle_control_chang_effect_new);
@@ -1083,7 +1085,7 @@ public class PolygonPage extends BasePage
 			{
 				lparm = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, 1);
-				lparm.rightMargin = Utils.getRealPixel(2);
+				lparm.rightMargin = UtilsIni.getRealPixel(2);
 				changeImageButton = new ImageButton(getContext());
 				changeImageButton.setImages(R.drawable.puzzle_control_change_image,
 						R.drawable.puzzle_control_change_image_hover);
@@ -1093,7 +1095,7 @@ public class PolygonPage extends BasePage
 			{
 				lparm = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, 1);
-				lparm.rightMargin = Utils.getRealPixel(2);
+				lparm.rightMargin = UtilsIni.getRealPixel(2);
 				rotateButton = new ImageButton(getContext());
 				rotateButton.setImages(R.drawable.puzzle_control_scale_rotate,
 						R.drawable.puzzle_control_scale_rotate_hover);
@@ -1103,7 +1105,7 @@ public class PolygonPage extends BasePage
 			{
 				lparm = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, 1);
-				lparm.rightMargin = Utils.getRealPixel(2);
+				lparm.rightMargin = UtilsIni.getRealPixel(2);
 				scaleBigButton = new ImageButton(getContext());
 				scaleBigButton.setImages(R.drawable.puzzle_control_scale_big,
 						R.drawable.puzzle_control_scale_big_hover);
@@ -1145,7 +1147,7 @@ public class PolygonPage extends BasePage
 				{
 					effectBackButton = new ImageView(getContext());
 					lparm = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-							Utils.getRealPixel(110));
+							UtilsIni.getRealPixel(110));
 					effectBackButton.setImageDrawable(getResources().getDrawable(R.drawable.choose_effect_icon_back_btn));
 					effectBackButton.setScaleType(ImageView.ScaleType.FIT_XY);
 					effectBackButton.setOnClickListener(clickListener);
@@ -1177,7 +1179,7 @@ public class PolygonPage extends BasePage
 				effectBottomFrame.addView(alphaLayout, fparm);
 				{
 					lparm = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-							Utils.getRealPixel(110));
+							UtilsIni.getRealPixel(110));
 					alphaBar = new LinearLayout(getContext());
 					alphaBar.setOrientation(LinearLayout.HORIZONTAL);
 					// The empty listener makes the bar clickable, so taps on it are consumed and
@@ -1201,7 +1203,7 @@ public class PolygonPage extends BasePage
 						// The slider range 0..100 matches the effect alpha percentages used
 						// elsewhere.
 						alphaSeekBar.setMax(100);
-						alphaSeekBar.setPadding(Utils.getRealPixel(30), 0, Utils.getRealPixel(30), 0);
+						alphaSeekBar.setPadding(UtilsIni.getRealPixel(30), 0, UtilsIni.getRealPixel(30), 0);
 						alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
 						alphaBar.addView(alphaSeekBar, lparm);
 
@@ -1209,7 +1211,7 @@ public class PolygonPage extends BasePage
 								LayoutParams.WRAP_CONTENT, 0);
 						lparm.gravity = Gravity.CENTER;
 						sliderAllFrame = new FrameLayout(getContext());
-						sliderAllFrame.setPadding(Utils.getRealPixel(20), 0, Utils.getRealPixel(20), 0);
+						sliderAllFrame.setPadding(UtilsIni.getRealPixel(20), 0, UtilsIni.getRealPixel(20), 0);
 						alphaBar.addView(sliderAllFrame, lparm);
 						{
 							fparm = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -1237,7 +1239,7 @@ public class PolygonPage extends BasePage
 						alphaBackButton = new ImageView(getContext());
 						alphaBackButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 						alphaBackButton.setImageDrawable(getResources().getDrawable(R.drawable.choose_eff_alpha_back));
-						alphaBackButton.setPadding(0, 0, Utils.getRealPixel(20), 0);
+						alphaBackButton.setPadding(0, 0, UtilsIni.getRealPixel(20), 0);
 						alphaBackButton.setOnClickListener(clickListener);
 						alphaBar.addView(alphaBackButton, lparm);
 					}
@@ -1256,7 +1258,7 @@ public class PolygonPage extends BasePage
 					LayoutParams.WRAP_CONTENT);
 			parm.addRule(RelativeLayout.ABOVE, 0x0C);
 			parm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			parm.rightMargin = Utils.getRealPixel(15);
+			parm.rightMargin = UtilsIni.getRealPixel(15);
 			effectAllTips = new ImageView(getContext());
 			effectAllTips.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			effectAllTips.setVisibility(View.GONE);
@@ -1269,7 +1271,7 @@ public class PolygonPage extends BasePage
 			fparm.gravity = Gravity.CENTER;
 			effectAllButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			effectAllButton.setOnClickListener(clickListener);
-			effectAllButton.setPadding(Utils.getRealPixel(20), Utils.getRealPixel(20), Utils.getRealPixel(20), Utils.getRealPixel(20));
+			effectAllButton.setPadding(UtilsIni.getRealPixel(20), UtilsIni.getRealPixel(20), UtilsIni.getRealPixel(20), UtilsIni.getRealPixel(20));
 			effectAllFrame.addView(effectAllButton, fparm);
 
 			fparm = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -3539,7 +3541,7 @@ public class PolygonPage extends BasePage
 
 	public float computeTemplateOffset()
 	{
-		int mTitleBarHeight = ShareData.scaleSize(74);
+		int mTitleBarHeight = UtilsIni.getRealPixel(74);
 		// Needs textIndex and pickedRect, which only onTextClick sets, so call this after a text
 		// has been tapped.
 		float y = template.texts.get(textIndex).points[2].y;
@@ -3633,8 +3635,8 @@ public class PolygonPage extends BasePage
 			final int skipIndex = (Integer) params[2];
 			if(sourceBitmap != null)
 			{
-				int destWidth = Utils.getRealPixel(94);
-				int destHeight = Utils.getRealPixel(90);
+				int destWidth = UtilsIni.getRealPixel(94);
+				int destHeight = UtilsIni.getRealPixel(90);
 				int sourceWidth = sourceBitmap.getWidth();
 				int sourceHeight = sourceBitmap.getHeight();
 				float scaleFactor = 1;
@@ -3721,8 +3723,8 @@ public class PolygonPage extends BasePage
 								boolean f = isSel;
 
 								int gap = 4;
-								int width = Utils.getRealPixel(94);
-								int hheight = Utils.getRealPixel(110);
+								int width = UtilsIni.getRealPixel(94);
+								int hheight = UtilsIni.getRealPixel(110);
 								LinearLayout.LayoutParams parm1 = new LinearLayout.LayoutParams(width, hheight);
 								if(j == 0)
 								{
@@ -3730,17 +3732,17 @@ public class PolygonPage extends BasePage
 								}
 								else
 								{
-									parm1.leftMargin = Utils.getRealPixel(gap);
+									parm1.leftMargin = UtilsIni.getRealPixel(gap);
 								}
 								// The last icon gets a double right margin so it does not sit
 								// flush against the scroll edge.
 								if(j == MakeMixAndEffect.effectItems.size() - 1)
 								{
-									parm1.rightMargin = Utils.getRealPixel(gap) * 2;
+									parm1.rightMargin = UtilsIni.getRealPixel(gap) * 2;
 								}
 								else
 								{
-									parm1.rightMargin = Utils.getRealPixel(gap);
+									parm1.rightMargin = UtilsIni.getRealPixel(gap);
 								}
 
 								EffectIconView iconView = new EffectIconView(getContext());

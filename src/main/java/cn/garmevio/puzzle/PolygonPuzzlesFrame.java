@@ -1,5 +1,7 @@
 package cn.garmevio.puzzle;
 
+import cn.garmevio.utils.UtilsIni;
+
 import cn.garmevio.tianutils.ShareData;
 
 import android.content.Context;
@@ -46,8 +48,8 @@ class PolygonPuzzlesFrame extends FrameLayout
 	/**
 	 * Default hot-link box size: 110dp square.
 	 */
-	private int cellWidth = Utils.dpToPixel(110);
-	private int cellHeight = Utils.dpToPixel(110);
+	private int cellWidth = UtilsIni.dpToPx(110);
+	private int cellHeight = UtilsIni.dpToPx(110);
 
 	private PolygonPuzzlesViewOnTouchListener touchListener = null;
 	private int contentWidth = 0;
@@ -283,21 +285,21 @@ class PolygonPuzzlesFrame extends FrameLayout
 					// exceed the frame.
 					if(ratio < 1)
 					{
-						float viewRatio = (float)(PolygonPuzzlesFrame.this.getWidth() - Utils.scalePixel(40) * 2) / (float)(PolygonPuzzlesFrame.this.getHeight() - Utils.scalePixel(30) * 2);
+						float viewRatio = (float)(PolygonPuzzlesFrame.this.getWidth() - UtilsIni.getRealPixel(40) * 2) / (float)(PolygonPuzzlesFrame.this.getHeight() - UtilsIni.getRealPixel(30) * 2);
 						if(ratio < viewRatio)
 						{
-							height = PolygonPuzzlesFrame.this.getHeight() - Utils.scalePixel(30) * 2;
+							height = PolygonPuzzlesFrame.this.getHeight() - UtilsIni.getRealPixel(30) * 2;
 							width = (int)((float)height * ratio);
 						}
 						else
 						{
-							width = PolygonPuzzlesFrame.this.getWidth() - Utils.scalePixel(40) * 2;
+							width = PolygonPuzzlesFrame.this.getWidth() - UtilsIni.getRealPixel(40) * 2;
 							height = (int)((float)width / ratio);
 						}
 					}
 					else
 					{
-						width = PolygonPuzzlesFrame.this.getWidth() - Utils.scalePixel(40) * 2;
+						width = PolygonPuzzlesFrame.this.getWidth() - UtilsIni.getRealPixel(40) * 2;
 						height = (int)((float)width / ratio);
 					}
 					// Children are detached before re-adding, since adding a view that still has a
@@ -312,11 +314,11 @@ class PolygonPuzzlesFrame extends FrameLayout
 					// shadow margin (17 against 34).
 					if(Math.abs(screenRatio - 1.33) < 0.1)
 					{// 4:3屏幕
-						shadowLp = new FrameLayout.LayoutParams(width + Utils.scalePixel(17), height + Utils.scalePixel(17));
+						shadowLp = new FrameLayout.LayoutParams(width + UtilsIni.getRealPixel(17), height + UtilsIni.getRealPixel(17));
 					}
 					else
 					{
-						shadowLp = new FrameLayout.LayoutParams(width + Utils.scalePixel(34), height + Utils.scalePixel(34));
+						shadowLp = new FrameLayout.LayoutParams(width + UtilsIni.getRealPixel(34), height + UtilsIni.getRealPixel(34));
 					}
 
 					shadowLp.gravity = Gravity.CENTER;

@@ -1,5 +1,7 @@
 package cn.garmevio.puzzle;
 
+import cn.garmevio.utils.UtilsIni;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -50,7 +52,7 @@ import cn.garmevio.ImageEffect.ImageProcessor;
 import cn.garmevio.h5Data.OneImgBean;
 import cn.garmevio.h5Data.OnePageBean;
 import cn.garmevio.h5Data.h5Utils;
-import cn.garmevio.http.download.StringUtils;
+import cn.garmevio.utils.StringUtils;
 import cn.garmevio.utils.BitmapUtils;
 import cn.garmevio.utils.Data2StringUtils;
 import cn.garmevio.utils.JniUtils;
@@ -2432,7 +2434,7 @@ public class PolygonPuzzlesView extends View {
                         String shownText = defaultText.equals("昵称") ? "" : defaultText;
                         // A stored text for this key wins over the default and is written back
                         // into the template. The default is shown only when nothing is stored.
-                        _text1 = Data2StringUtils.getText(this.template.texts.get(mgr).key);
+                        _text1 = Data2StringUtils.toText(this.template.texts.get(mgr).key);
                         if (_text1 != null){
                             this.template.texts.get(mgr).text = _text1;
                         } else {
@@ -5131,10 +5133,10 @@ public class PolygonPuzzlesView extends View {
 			return null;
 		
 		Rect newRect = new Rect();
-		newRect.left = rect.left + Utils.dpToPx(10);
-		newRect.top = rect.top + Utils.dpToPx(10);
-		newRect.right = rect.right - Utils.dpToPx(10);
-		newRect.bottom = rect.bottom - Utils.dpToPx(10);
+		newRect.left = rect.left + UtilsIni.dpToPx(10);
+		newRect.top = rect.top + UtilsIni.dpToPx(10);
+		newRect.right = rect.right - UtilsIni.dpToPx(10);
+		newRect.bottom = rect.bottom - UtilsIni.dpToPx(10);
 		
 		if(newRect.left >= newRect.right || newRect.top >= newRect.bottom)
 			return null;

@@ -28,7 +28,7 @@ import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.h5Data.OneImgBean;
 import cn.garmevio.h5Data.OnePageBean;
 import cn.garmevio.h5Data.h5Utils;
-import cn.garmevio.http.download.StringUtils;
+import cn.garmevio.utils.StringUtils;
 import cn.garmevio.image.filter;
 import cn.garmevio.janeplus.R;
 import cn.garmevio.jsonBean.PolygonVariableFgData;

@@ -1,5 +1,7 @@
 package cn.garmevio.puzzle;
 
+import cn.garmevio.utils.UtilsIni;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -1173,11 +1175,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 	 * 初始化数据
 	 */
 	private void initData() {
-		ShareData.initScreenInfo((Activity) getContext());
+		ShareData.init((Activity) getContext());
 		pageAdapter = new ColorViewPagerAdapter();
 		// Top bar height, 50 dp. The field is static, so every instance shares the last value set.
 		// initViews uses it both as the bar height and as the content frame's top margin.
-		defaultMode = Utils.dpToPx(50);
+		defaultMode = UtilsIni.dpToPx(50);
 		colorWenliValues = ColorWenliConstant.parseWeights();
 		wenliPaths = ColorWenliConstant.parseModes();
 
@@ -1211,7 +1213,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		backButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		backButtonParams.leftMargin = ShareData.getRealPixel(10);
+		backButtonParams.leftMargin = UtilsIni.getRealPixel(10);
 		backButton.setLayoutParams(backButtonParams);
 		backButton.setOnClickListener(clickListener);
 		topBar.addView(backButton);
@@ -1230,7 +1232,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		confirmParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		confirmParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		confirmParams.rightMargin = ShareData.getRealPixel(10);
+		confirmParams.rightMargin = UtilsIni.getRealPixel(10);
 		confirmParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		confirmButton = new ImageViewX(getContext());
 		confirmButton.setImageResource(R.drawable.music_list_ok);
@@ -1244,7 +1246,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		cancelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		cancelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		cancelParams.rightMargin = ShareData.getRealPixel(10);
+		cancelParams.rightMargin = UtilsIni.getRealPixel(10);
 		cancelParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		cancelButton = new ImageViewX(getContext());
 		cancelButton.setImageResource(R.drawable.music_list_ok);
@@ -1301,11 +1303,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		// With weight 1, confirmLayout takes the width left over after the fixed 57 dp done
 		// column, which has weight 0.
 		pEditlParams.weight = 1;
-		pEditlParams.leftMargin = Utils.dpToPx(11);
+		pEditlParams.leftMargin = UtilsIni.dpToPx(11);
 		confirmLayout = new LinearLayout(getContext());
 		confirmLayout.setOrientation(LinearLayout.HORIZONTAL);
 		GradientDrawable bg = new GradientDrawable();
-		bg.setCornerRadius(Utils.dpToPx(4));
+		bg.setCornerRadius(UtilsIni.dpToPx(4));
 		bg.setColor(0xfff4f3f3);
 		confirmLayout.setBackgroundDrawable(bg);
 		inputContainer.addView(confirmLayout,pEditlParams);
@@ -1314,7 +1316,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				(LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 		fillParams.gravity = Gravity.CENTER_VERTICAL;
-		fillParams.leftMargin = Utils.scalePx(25);
+		fillParams.leftMargin = UtilsIni.getRealPixel(25);
 		editIcon = new ImageView(getContext());
 		editIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		editIcon.setImageResource(R.drawable.hot_link_url_icon);
@@ -1329,9 +1331,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		// A transparent background lets the rounded grey fill of confirmLayout show around the
 		// text.
 		linkEditText.setBackgroundColor(0);
-		linkEditText.setPadding(Utils.scalePx(25),0,Utils.scalePx(25),0);
+		linkEditText.setPadding(UtilsIni.getRealPixel(25),0,UtilsIni.getRealPixel(25),0);
 		linkEditText.setTextSize(15);
-		linkEditText.setMinHeight(Utils.dpToPx(31));
+		linkEditText.setMinHeight(UtilsIni.dpToPx(31));
 		linkEditText.setHint("给热区添加链接");
 		linkEditText.setHintTextColor(0x80000000);
 		linkEditText.addTextChangedListener(linkTextWatcher);
@@ -1344,7 +1346,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		});
 		confirmLayout.addView(linkEditText,editTextParams);
 		LinearLayout.LayoutParams confirmButtonParams = new LinearLayout.LayoutParams
-				(Utils.dpToPx(57),RelativeLayout.LayoutParams.MATCH_PARENT);
+				(UtilsIni.dpToPx(57),RelativeLayout.LayoutParams.MATCH_PARENT);
 		confirmButtonParams.weight = 0;
 		FrameLayout doneLayout = new FrameLayout(getContext());
 		inputContainer.addView(doneLayout,confirmButtonParams);
@@ -1511,14 +1513,14 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		backgroundLayout.addView(dots,linLayout);
 
 		LinearLayout.LayoutParams liLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		liLp.rightMargin = Utils.dpToPx(5);
-		liLp.leftMargin = Utils.dpToPx(5);
-		liLp.bottomMargin = Utils.dpToPx(5);
+		liLp.rightMargin = UtilsIni.dpToPx(5);
+		liLp.leftMargin = UtilsIni.dpToPx(5);
+		liLp.bottomMargin = UtilsIni.dpToPx(5);
 		firstDot = new ImageView(getContext());
 		firstDot.setImageResource(R.drawable.main_dot_do);
 		dots.addView(firstDot,liLp);
 		liLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		liLp.bottomMargin = Utils.dpToPx(5);
+		liLp.bottomMargin = UtilsIni.dpToPx(5);
 		secondDot = new ImageView(getContext());
 		secondDot.setImageResource(R.drawable.main_dot_undo);
 		dots.addView(secondDot,liLp);

@@ -1,5 +1,7 @@
 package cn.garmevio.puzzle;
 
+import cn.garmevio.utils.UtilsIni;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -459,9 +461,9 @@ public class WatermatkEditText extends LinearLayout implements
 
         LinearLayout.LayoutParams paramsTemp = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0f);
-        paramsTemp.leftMargin = ShareData.toPixel(12);
-        paramsTemp.topMargin = ShareData.toPixel(12);
-        paramsTemp.bottomMargin = ShareData.toPixel(12);
+        paramsTemp.leftMargin = UtilsIni.getRealPixel(12);
+        paramsTemp.topMargin = UtilsIni.getRealPixel(12);
+        paramsTemp.bottomMargin = UtilsIni.getRealPixel(12);
         inputContainer = new LinearLayout(context);
         inputContainer
                 .setBackgroundResource(R.drawable.ft_input_backgound);
@@ -497,9 +499,9 @@ public class WatermatkEditText extends LinearLayout implements
         deleteButton = new ImageButton(context);
         deleteButton.setId(4);
         paramsFrame.gravity = Gravity.BOTTOM;
-        paramsFrame.leftMargin = ShareData.toPixel(12);
-        paramsFrame.rightMargin = ShareData.toPixel(2);
-        paramsFrame.bottomMargin = ShareData.toPixel(6);
+        paramsFrame.leftMargin = UtilsIni.getRealPixel(12);
+        paramsFrame.rightMargin = UtilsIni.getRealPixel(2);
+        paramsFrame.bottomMargin = UtilsIni.getRealPixel(6);
         deleteButton.setImages(
                 R.drawable.text_delect, R.drawable.text_delect_hover);
         deleteButton.setOnClickListener(this);
@@ -513,7 +515,7 @@ public class WatermatkEditText extends LinearLayout implements
         paramsFrame = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         paramsFrame.gravity = Gravity.BOTTOM;
-        paramsFrame.bottomMargin = ShareData.toPixel(5);
+        paramsFrame.bottomMargin = UtilsIni.getRealPixel(5);
         saveButton = new ImageButton(context);
         saveButton.setId(13);
         saveButton.setOnClickListener(this);

@@ -163,7 +163,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 		layout.addView(linkInputLayout,lp);
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		inputEdit = new EditText(context);
-		Utils.setCursorDrawable(inputEdit, R.drawable.color_cursor);
+		inputEdit.setTextCursorDrawable(R.drawable.color_cursor);
 		inputEdit.setId(inputId);
 		inputEdit.setHint("请输入微信公众号");
 		inputEdit.setTextSize(17);

@@ -509,7 +509,7 @@ public class SavePage extends RelativeLayout implements IPage {
                     }
                 });
 
-                final String coverPic = Qiniu.upload(portfolioZipPath, userId, accessToken, true,
+                final Qiniu.QiniuUploadResult coverPic = Qiniu.uploadFile(portfolioZipPath, userId, accessToken, true,
                         new Qiniu.QiniuUploadProgressListener() {
                             @Override
                             public void onProgress(int percent) {
@@ -540,8 +540,8 @@ public class SavePage extends RelativeLayout implements IPage {
                             }
                         });
                 // The upload only counts as successful when Qiniu returned a result and set both
-                // uploadKey and urlPrefix, because both URLs below are built from them.
-                if (coverPic == null || TextUtils.isEmpty(Qiniu.uploadKey) || TextUtils.isEmpty(Qiniu.urlPrefix)) {
+                // its key and urlPrefix, because both URLs below are built from them.
+                if (coverPic == null || TextUtils.isEmpty(coverPic.key) || TextUtils.isEmpty(Qiniu.urlPrefix)) {
                     SavePage.this.post(new Runnable() {
                         @Override
                         public void run() {
@@ -557,8 +557,8 @@ public class SavePage extends RelativeLayout implements IPage {
                     String entityUrl = Qiniu.urlPrefix + "janeplus.html";
                     String coverUrl = Qiniu.urlPrefix + "janeplus.jpg";
 
-                    final PortfolioInfo result = PortfolioRequest.addPortfolio(userId, accessToken, entityUrl, entityUrl,
-                            Qiniu.uploadKey, title, coverUrl, Integer.parseInt(typeId), isPrivate ? 1 : 0, isH5 ? 1 : 0);
+                    final PortfolioInfo result = PortfolioRequest.createPortfolio(userId, accessToken, entityUrl, entityUrl,
+                            coverPic.key, title, coverUrl, Integer.parseInt(typeId), isPrivate ? 1 : 0, isH5 ? 1 : 0);
 
                     SavePage.this.post(new Runnable() {
                         @Override

@@ -28,9 +28,9 @@ public class TJRequest {
 		}
 		else{
 			if(Configure.isDebugMode())
-				TJHttp.postJson(context, (android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? "http://stats.example" : cn.garmevio.apiManage.APIConfig.serverBaseUrl) + "/collect-beta", params);
+				TJHttp.postJson(context, cn.garmevio.apiManage.APIConfig.host("http://stats.example") + "/collect-beta", params);
 			else 
-				TJHttp.postJson(context, (android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? "http://stats.example" : cn.garmevio.apiManage.APIConfig.serverBaseUrl) + "/collect", params);
+				TJHttp.postJson(context, cn.garmevio.apiManage.APIConfig.host("http://stats.example") + "/collect", params);
 		}
 	}
 	
@@ -83,9 +83,9 @@ public class TJRequest {
 		}
 		else if(params != null){
 			if(Configure.isDebugMode())
-				TJHttp.postOffline(context, (android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? "http://stats.example" : cn.garmevio.apiManage.APIConfig.serverBaseUrl) + "/collect-multi-beta", params);
+				TJHttp.postOffline(context, cn.garmevio.apiManage.APIConfig.host("http://stats.example") + "/collect-multi-beta", params);
 			else 
-				TJHttp.postOffline(context, (android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? "http://stats.example" : cn.garmevio.apiManage.APIConfig.serverBaseUrl) + "/collect-multi", params);
+				TJHttp.postOffline(context, cn.garmevio.apiManage.APIConfig.host("http://stats.example") + "/collect-multi", params);
 		}
 	}
 	

@@ -16,7 +16,7 @@ public abstract class AbsAliyunBase {
     /**
      * OSS host; AliyunStorage replaces it with the "endpoint" of the upload token reply.
      */
-    public static String endpoint = android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? "oss-cn-shenzhen.aliyuncs.com" : cn.garmevio.apiManage.APIConfig.serverBaseUrl;
+    public static String endpoint = cn.garmevio.apiManage.APIConfig.host("oss-cn-shenzhen.aliyuncs.com");
 
     public synchronized OSSClient getClient(Context context){
         if(client == null){
@@ -24,6 +24,8 @@ public abstract class AbsAliyunBase {
             // Both timeouts are 120000 ms, which is two minutes.
             conf.setConnectionTimeout(120000);
             conf.setSocketTimeout(120000);
+            // With the server setting the endpoint is that host, addressed directly.
+            if (!android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl)) conf.setIpWithHeader(android.net.Uri.parse(endpoint).getAuthority());
             client = new OSSClient(context.getApplicationContext(), endpoint,
                     new OSSFederationCredentialProvider() {
                         @Override

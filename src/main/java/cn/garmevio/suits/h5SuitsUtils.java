@@ -82,7 +82,7 @@ public class h5SuitsUtils
 				OneSuitsPackage pack = AllSuits.packages.get(i);
 				if(pack != null)
 				{
-					String packageThemeId = pack.getPackageThemeId();
+					String packageThemeId = pack.getPackageName();
 					if(packageThemeId != null && AllSuits.themes != null)
 					{
 						for(int j = 0; j < AllSuits.themes.size(); j++)
@@ -815,7 +815,7 @@ public class h5SuitsUtils
 			}
 			if(object.has("packageThemeId"))
 			{
-				tempPackage.setPackageThemeId(object.getString("packageThemeId"));
+				tempPackage.setPackageName(object.getString("packageThemeId"));
 			}
 			if(object.has("packageStoreType"))
 			{
@@ -1327,7 +1327,7 @@ public class h5SuitsUtils
 				String path2 = fileName.substring(0, fileName.length() - 1);
 				int least = path2.lastIndexOf("/");
 				path2 = path2.substring(least + 1, path2.length()) + "/";
-				suit.musicNetPath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + suit.musicName + strDate;
+				suit.musicNetPath = cn.garmevio.apiManage.APIConfig.host("https://cdn.example") + "/o/beauty_material/app/suits/" + path2 + suit.musicName + strDate;
 			}
 			if(jsonObject.has("musicName"))
 			{
@@ -1358,7 +1358,7 @@ public class h5SuitsUtils
 				String path2 = fileName.substring(0, fileName.length() - 1);
 				int least = path2.lastIndexOf("/");
 				path2 = path2.substring(least + 1, path2.length()) + "/";
-				suit.musicNetPath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + suit.musicName + strDate;
+				suit.musicNetPath = cn.garmevio.apiManage.APIConfig.host("https://cdn.example") + "/o/beauty_material/app/suits/" + path2 + suit.musicName + strDate;
 			}
 			if(jsonObject.has("page"))
 			{
@@ -1538,8 +1538,8 @@ public class h5SuitsUtils
 							String path2 = fileName.substring(0, fileName.length() - 1);
 							int least = path2.lastIndexOf("/");
 							path2 = path2.substring(least + 1, path2.length()) + "/";
-							tempBean.fgNetPath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + tempBean.fgName + strDate;
-							tempBean.fgNetJsPath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + jsName + strDate;
+							tempBean.fgNetPath = cn.garmevio.apiManage.APIConfig.host("https://cdn.example") + "/o/beauty_material/app/suits/" + path2 + tempBean.fgName + strDate;
+							tempBean.fgNetJsPath = cn.garmevio.apiManage.APIConfig.host("https://cdn.example") + "/o/beauty_material/app/suits/" + path2 + jsName + strDate;
 
 							tempBean.startWaitNum = Integer.parseInt(fgStringFen[1]);
 							tempBean.intervalWaitNum = Integer.parseInt(fgStringFen[2]);
@@ -1660,8 +1660,8 @@ public class h5SuitsUtils
 						String path2 = fileName.substring(0, fileName.length() - 1);
 						int least = path2.lastIndexOf("/");
 						path2 = path2.substring(least + 1, path2.length()) + "/";
-						mAnima.imagePath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + mAnima.animationName + ".png" + strDate;
-						mAnima.endTime = "https://cdn.example/o/beauty_material/app/suits/" + path2 + mAnima.animationName + ".js" + strDate;
+						mAnima.imagePath = cn.garmevio.apiManage.APIConfig.host("https://cdn.example") + "/o/beauty_material/app/suits/" + path2 + mAnima.animationName + ".png" + strDate;
+						mAnima.endTime = cn.garmevio.apiManage.APIConfig.host("https://cdn.example") + "/o/beauty_material/app/suits/" + path2 + mAnima.animationName + ".js" + strDate;
 						suit.framesImgAnimationList.add(mAnima);
 					}
 					else
@@ -1723,8 +1723,8 @@ public class h5SuitsUtils
 							String path2 = fileName.substring(0, fileName.length() - 1);
 							int least = path2.lastIndexOf("/");
 							path2 = path2.substring(least + 1, path2.length()) + "/";
-							tempBean.fgNetPath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + tempBean.fgName + strDate;
-							tempBean.fgNetJsPath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + jsName + strDate;
+							tempBean.fgNetPath = cn.garmevio.apiManage.APIConfig.host("https://cdn.example") + "/o/beauty_material/app/suits/" + path2 + tempBean.fgName + strDate;
+							tempBean.fgNetJsPath = cn.garmevio.apiManage.APIConfig.host("https://cdn.example") + "/o/beauty_material/app/suits/" + path2 + jsName + strDate;
 
 							tempBean.startWaitNum = Integer.parseInt(fgStringFen[1]);
 							tempBean.intervalWaitNum = Integer.parseInt(fgStringFen[2]);
@@ -1842,8 +1842,8 @@ public class h5SuitsUtils
 						String path2 = fileName.substring(0, fileName.length() - 1);
 						int least = path2.lastIndexOf("/");
 						path2 = path2.substring(least + 1, path2.length()) + "/";
-						mAnima.imagePath = "https://cdn.example/o/beauty_material/app/suits/" + path2 + mAnima.animationName + ".png" + strDate;
-						mAnima.endTime = "https://cdn.example/o/beauty_material/app/suits/" + path2 + mAnima.animationName + ".js" + strDate;
+						mAnima.imagePath = cn.garmevio.apiManage.APIConfig.host("https://cdn.example") + "/o/beauty_material/app/suits/" + path2 + mAnima.animationName + ".png" + strDate;
+						mAnima.endTime = cn.garmevio.apiManage.APIConfig.host("https://cdn.example") + "/o/beauty_material/app/suits/" + path2 + mAnima.animationName + ".js" + strDate;
 						suit.framesImgAnimationList.add(mAnima);
 					}
 					else

@@ -113,7 +113,7 @@ public class ApkUpdateService extends Service{
 	public void init(Context context , Intent intent) {
 		this.context = context;
 		this.checkFinished = false;
-		checkUrl = (android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? "http://update.example" : cn.garmevio.apiManage.APIConfig.serverBaseUrl) + "/andupdate/update_jk.php" ;
+		checkUrl = cn.garmevio.apiManage.APIConfig.host("http://update.example") + "/andupdate/update_jk.php" ;
 		PLog.logVerbose("update", "mCheckUrl = " + checkUrl);
 		// 注册广播
 		updateReceiver = new UpdateReceiver();
@@ -164,7 +164,7 @@ public class ApkUpdateService extends Service{
 					clientVersion = "";
 				else {
 					if(clientVersion.contains("88.8.8")){
-						checkUrl = (android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl) ? "http://update.example" : cn.garmevio.apiManage.APIConfig.serverBaseUrl) + "/andupdate/update_jk_off.php" ;
+						checkUrl = cn.garmevio.apiManage.APIConfig.host("http://update.example") + "/andupdate/update_jk_off.php" ;
 					}
 				}
 				if (updateVersion == null)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
     public void loadContent(Bitmap bg, String url) {
         if (bg != null) {
             backgroundBitmap = bg;
-            setBackgroundDrawable(Utils.bitmapToDrawable(bg));
+            setBackgroundDrawable(new BitmapDrawable(bg));
         } else {
             setBackgroundColor(0xff7c9b91);
         }
@@ -242,7 +243,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
                             } else {
                                 MainActivity.activity.closePopPages();
                             }
-                            MainActivity.activity.showCloudAlbumMain(Utils.bitmapToDrawable(backgroundBitmap));
+                            MainActivity.activity.showCloudAlbumMain(new BitmapDrawable(backgroundBitmap));
                             return true;
                         } else if (url.contains("jack://action_userCenter/")) {
                             MainActivity.activity.closePopPage(IntegralPage.this);

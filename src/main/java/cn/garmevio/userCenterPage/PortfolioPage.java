@@ -66,6 +66,7 @@ import cn.garmevio.myShare.RegisterLoginPage;
 import cn.garmevio.myShare.ShareManager;
 import cn.garmevio.myShare.WelcomeLoginPage;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import cn.garmevio.settingPage.PhoneTools;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.suits.AllSuits;
@@ -1643,7 +1644,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                     TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击云相册,getContext());
                     TongJi.trackEvent("首页/个人信息/云相册");
                     Bitmap result = Utils.captureActivityBitmap((Activity) getContext());
-                    Drawable bitmapDrawable = Utils.toDrawable(result);
+                    Drawable bitmapDrawable = new BitmapDrawable(result);
                     // Slot 20 of the page args holds the last screenshot. It is recycled and
                     // replaced by the new one.
                     Object[] ary = MainActivity.activity.getPageArgs(20);
@@ -3003,7 +3004,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         int visibleCount = gridView.getLastVisiblePosition() - gridView.getFirstVisiblePosition();
         if (visibleCount > 0) {
             long maxMem = Runtime.getRuntime().maxMemory();
-            long totalMem = Utils.getTotalMemory(getContext());
+            long totalMem = PhoneTools.getMemory(getContext()) * 1024 * 1024;
             if (maxMem >= totalMem)
                 maxMem = totalMem;
             // Compares half the usable heap in KB against one square cell at 8 bytes per pixel,

@@ -27,7 +27,7 @@ public class UploadAssist extends AbsAliyunBase {
 	public UploadAssist(Context context){
 		this.context=context;
 		// 配置apiManage环境
-		APIConfig.init(context, Utils.getChannel(context), "beta");
+		APIConfig.init(context, Utils.getAppVersion(context), "beta");
 	}
 
 	private String getApiHost() {

@@ -166,7 +166,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
 
 
                     Bitmap bitmap = Utils.captureActivityBitmap((Activity)getContext());
-                    Drawable dr = Utils.bitmapToDrawable(bitmap);
+                    Drawable dr = new BitmapDrawable(bitmap);
                     // Slot 0 of page args 20 holds a screenshot bitmap. The previous one is
                     // recycled before the new screenshot takes its place.
                     Object[] pageArgs = MainActivity.activity.getPageArgs(20);

@@ -123,7 +123,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
             // page's background.
             MainActivity.activity.closeCurrentPopPage();
             Bitmap back = Utils.captureActivityBitmap((Activity) getContext());
-            Bitmap bitmap = Utils.blurBitmap(back);
+            Bitmap bitmap = Utils.dimBitmap(back);
             EditHeadIconImgPage page = new EditHeadIconImgPage(getContext(), selPath, bitmap, headIconSource, backClickListener);
             MainActivity.activity.showTaggedPopPage(page, EditHeadIconImgPage.class.getSimpleName());
         }

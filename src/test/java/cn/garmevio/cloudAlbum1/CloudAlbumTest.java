@@ -130,6 +130,7 @@ public class CloudAlbumTest
 
 	private byte[] handle(String method, String path, String query, byte[] body) throws Exception
 	{
+		System.out.println("DBG http " + method + " " + path + " " + query + " " + body.length);
 		if(!path.endsWith("index.php"))
 		{
 			if(method.equals("PUT")) { objects.put(path, body); return new byte[0]; }
@@ -167,8 +168,8 @@ public class CloudAlbumTest
 				break;
 			case "Common/AliyunOSSToken":
 				data = new JSONObject().put("access_key_id", "id").put("access_key_secret", "secret").put("security_token", "st").put("expire_in", "3600")
-						.put("bucket_name", "b").put("endpoint", base).put("img_endpoint", base)
-						.put("file_base_name_arr", new JSONArray().put("up" + nextId)).put("file_base_name_url_arr", new JSONArray().put(base + "/b/up" + (nextId++)));
+						.put("bucket_name", "cloudalbum").put("endpoint", base).put("img_endpoint", base)
+						.put("file_base_name_arr", new JSONArray().put("up" + nextId)).put("file_base_name_url_arr", new JSONArray().put(base + "/cloudalbum/up" + (nextId++)));
 				break;
 			case "CloudPhotos/SavePhoto": photos.add(photo(p.getString("folder_id"), 99).put("photo_url", p.getString("img"))); break;
 		}
@@ -319,6 +320,7 @@ public class CloudAlbumTest
 	@Test
 	public void uploadSavesPhotoIntoFolder() throws Exception
 	{
+		cn.garmevio.config.ConfigInfo.wifiTransportImgs = false;
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
 		try(FileOutputStream out = new FileOutputStream(file)) { out.write("jpeg bytes".getBytes()); }
 		TransPortInfo info = new TransPortInfo();
@@ -328,6 +330,7 @@ public class CloudAlbumTest
 		TransPortManager.getInstance(MainActivity.activity).addTransInfos(new ArrayList<>(Arrays.asList(info)), 32770);
 		waitFor(() -> { runStartedServices(); return count("CloudPhotos/SavePhoto") > 0 && TransPortManager.transInfoMap.get(32770).isEmpty(); });
 		for(Object[] r : requests) System.out.println("DBG req " + r[0] + " " + r[1]);
+		for(Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) System.out.println("DBG bc " + b + " " + b.getExtras());
 		System.out.println("DBG map " + TransPortManager.transInfoMap + " objects " + objects.keySet());
 		assertEquals("8", last("CloudPhotos/SavePhoto").getString("folder_id"));
 		assertTrue(Arrays.equals("jpeg bytes".getBytes(), objects.get(new java.net.URL(last("CloudPhotos/SavePhoto").getString("img")).getPath())));
@@ -338,6 +341,7 @@ public class CloudAlbumTest
 	@Test
 	public void downloadSavesPhotoOnPhone() throws Exception
 	{
+		cn.garmevio.config.ConfigInfo.wifiTransportImgs = false;
 		TransPortInfo info = new TransPortInfo();
 		info.setSourcePath(photos.get(0).getString("source_photo_url"));
 		TransPortManager.getInstance(MainActivity.activity).addTransInfos(new ArrayList<>(Arrays.asList(info)), 36866);

@@ -3,9 +3,13 @@ package cn.garmevio.stubserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +32,16 @@ import cn.garmevio.apiManage.Portfolio.entity.GetPlazaPortfolioInfo;
 import cn.garmevio.apiManage.Portfolio.entity.PortfolioInfo;
 import cn.garmevio.apiManage.credit.CreditRequest;
 import cn.garmevio.apiManage.credit.entity.CreditIncomeInfo;
+import cn.garmevio.httpService.HttpExecutor;
 import cn.garmevio.login2.LoginBiz;
 import cn.garmevio.login2.VerifyCodeHelper;
 import cn.garmevio.login2.entity.LoginInfo;
 import cn.garmevio.storage2.AlbumRequest;
+import cn.garmevio.pageH5.MusicInfo;
+import cn.garmevio.storage.AliyunStorage;
 import cn.garmevio.storage2.entity.FolderInfos;
+import cn.garmevio.suits.OneSuitsTheme;
+import cn.garmevio.suits.h5SuitsUtils;
 
 /** The backend stand-in through the app's own request code: one round trip per service group. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +100,7 @@ public class StubServerTest
 	}
 
 	@Test
-	public void cloud_createRenameListAndDeleteFolders()
+	public void cloud_foldersAndPhotoUpload() throws Exception
 	{
 		LoginInfo u = register("13800000002", "pw");
 		assertEquals(0, AlbumRequest.createAlbumWithCategory(u.userId, u.accessToken, "Trip", 2, "", "").mCode);
@@ -105,8 +114,32 @@ public class StubServerTest
 		folders = AlbumRequest.getFolderList(u.userId, u.accessToken);
 		assertEquals(1, folders.mFolderInfos.size());
 		assertEquals("House", folders.mFolderInfos.get(0).mFolderName);
-		assertEquals("1", AlbumRequest.getVolumeInfo(u.userId, u.accessToken, "MB").folderCount);
 		assertEquals(10304, AlbumRequest.getPhotoList(u.userId, u.accessToken, "999", 1, 1).mCode);
+
+		// a photo goes up through AliyunStorage (OSS token, OSS PUT, SavePhoto) and is listed and served back
+		File photo = File.createTempFile("photo", ".jpg");
+		java.nio.file.Files.write(photo.toPath(), new byte[2048]);
+		AliyunStorage.AliUploadStruct s = new AliyunStorage.AliUploadStruct();
+		s.userId = u.userId;
+		s.accessToken = u.accessToken;
+		s.folderId = Integer.parseInt(id);
+		s.isAlbum = true;
+		s.paths = new String[]{photo.getPath()};
+		s.appKey = c.getOssTokenUrl();
+		final CountDownLatch done = new CountDownLatch(1);
+		final AtomicReference<String> url = new AtomicReference<>();
+		new AliyunStorage(RuntimeEnvironment.getApplication(), s, new AliyunStorage.Callback()
+		{
+			public void onProgress(int index, long current, long amount) {}
+			public void onComplete(int index, String serverPath) { url.set(serverPath); done.countDown(); }
+			public void onUpdate(int index, String retry) {}
+			public void onFail(int index, String msg) { done.countDown(); }
+			public void onError() { done.countDown(); }
+		});
+		done.await(20, TimeUnit.SECONDS);
+		assertEquals(url.get(), AlbumRequest.getPhotoList(u.userId, u.accessToken, id, 1, 1).photoInfos.get(0).photoUrl);
+		assertEquals(2048, fetch(url.get() + "_s260").length);
+		assertEquals("1", AlbumRequest.getVolumeInfo(u.userId, u.accessToken, "MB").photoCount);
 	}
 
 	@Test
@@ -121,6 +154,20 @@ public class StubServerTest
 		assertEquals(0, PortfolioRequest.getPlazaPortfolios(1, 1, 20).plazaList.size());
 		assertEquals(0, PortfolioRequest.deletePortfolio(c.getDelPortfolioUrl(), c.getVersion(), c.getPlatform(), u.userId, u.accessToken, work.portfolioId).mCode);
 		assertEquals(0, PortfolioRequest.getPortfolio(u.userId, u.accessToken).portfolios.size());
+	}
+
+	@Test
+	public void materials_listsNameFilesTheServerHolds() throws Exception
+	{
+		HttpExecutor http = new HttpExecutor();
+		String lists = APIConfig.serverBaseUrl + "/jane_admin/material/app_api/";
+		OneSuitsTheme theme = h5SuitsUtils.parseThemeJson(http.requestWithTimeout(lists + "theme/android.php?version=1.0", "POST", 5000, null, null, null, null)).get(0);
+		MusicInfo music = h5SuitsUtils.parseMusicJson(http.requestWithTimeout(lists + "music/android.php?version=1.0", "POST", 5000, null, null, null, null)).get(0);
+		try(ZipInputStream zip = new ZipInputStream(new URL(theme.getThemeDownPath()).openStream()))
+		{
+			assertEquals(theme.getThemeId() + ".json", zip.getNextEntry().getName());
+		}
+		assertEquals(417 * 38, fetch(music.lyricsUrl).length);
 	}
 
 	@Test

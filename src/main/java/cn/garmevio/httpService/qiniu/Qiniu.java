@@ -65,7 +65,7 @@ public class Qiniu
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String url = (TextUtils.isEmpty(APIConfig.serverBaseUrl) ? "http://203.0.113.10:19100" : APIConfig.serverBaseUrl) + "/qiniu/getDowntoken";
+        final String url = APIConfig.host("http://203.0.113.10:19100") + "/qiniu/getDowntoken";
         String jsonResult = postSignedRequest(url, rd);
         JSONQuery jsonQuery = new JSONQuery(jsonResult);
         String [] urls = new String [] {

@@ -1,5 +1,7 @@
 package cn.garmevio.puzzle.info;
 
+import cn.garmevio.utils.UtilsIni;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -47,7 +49,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                     }
                     // skip texts outside the visible area
                     if (template.texts.get(i).points[2].y * bounds.height() + lvBottom <= lvTop
-                            || template.texts.get(i).points[0].y * bounds.height() + lvBottom >= ShareData.screenHeight + lvTop - ShareData.dpToPx(74)) {
+                            || template.texts.get(i).points[0].y * bounds.height() + lvBottom >= ShareData.screenHeight + lvTop - UtilsIni.dpToPx(74)) {
                         // Point 0 is the top and point 2 the bottom, as fractions of bounds
                         // height. E.g. 0.1 and 0.3 in 1000 px bounds with lvBottom -500 span -400
                         // to -200, so the entry is skipped for lvTop 0.

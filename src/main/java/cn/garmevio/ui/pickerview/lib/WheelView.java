@@ -33,6 +33,7 @@ public class WheelView extends View
 	private float offset;
 	private float lastY;
 	private int currentItem;
+	private boolean cyclic;
 
 	public WheelView(Context context)
 	{
@@ -65,6 +66,13 @@ public class WheelView extends View
 	}
 
 	/** Gravity.LEFT, RIGHT or CENTER: where the text stands in the row. */
+	/** A cyclic wheel goes round: after the last item comes the first again. */
+	public void setCyclic(boolean cyclic)
+	{
+		this.cyclic = cyclic;
+		invalidate();
+	}
+
 	public void setGravity(int gravity)
 	{
 		this.gravity = gravity;
@@ -115,7 +123,7 @@ public class WheelView extends View
 		int first = (int)Math.floor(offset / itemHeight) - VISIBLE_ITEMS / 2 - 1;
 		for(int i = first; i <= first + VISIBLE_ITEMS + 2; i++)
 		{
-			if(i < 0 || i >= count())
+			if(!cyclic && (i < 0 || i >= count()))
 			{
 				continue;
 			}
@@ -123,7 +131,7 @@ public class WheelView extends View
 			float distance = Math.abs(y - centerY) / (getHeight() / 2f);
 			textPaint.setColor(distance < 0.5f / VISIBLE_ITEMS * 2 ? 0xff333333 : 0xffaaaaaa);
 			textPaint.setAlpha((int)(255 * Math.max(0.2f, 1 - distance)));
-			String text = adapter.getItem(i);
+			String text = adapter.getItem(((i % count()) + count()) % count());
 			float textWidth = textPaint.measureText(text);
 			int horizontal = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
 			float x = horizontal == Gravity.LEFT ? getPaddingLeft() : (horizontal == Gravity.RIGHT ? getWidth() - getPaddingRight() - textWidth : (getWidth() - textWidth) / 2);
@@ -163,7 +171,7 @@ public class WheelView extends View
 				velocityTracker.recycle();
 				velocityTracker = null;
 				// fling, then snap to the row the fling ends on
-				scroller.fling(0, (int)offset, 0, velocity, 0, 0, 0, (int)((count() - 1) * itemHeight()));
+				scroller.fling(0, (int)offset, 0, velocity, 0, 0, cyclic ? Integer.MIN_VALUE / 2 : 0, cyclic ? Integer.MAX_VALUE / 2 : (int)((count() - 1) * itemHeight()));
 				int end = Math.round(scroller.getFinalY() / itemHeight());
 				scroller.forceFinished(true);
 				scroller.startScroll(0, (int)offset, 0, (int)(end * itemHeight() - offset), 300);
@@ -175,7 +183,7 @@ public class WheelView extends View
 
 	private float clampOffset(float value)
 	{
-		return Math.max(0, Math.min(value, (count() - 1) * itemHeight()));
+		return cyclic ? value : Math.max(0, Math.min(value, (count() - 1) * itemHeight()));
 	}
 
 	@Override
@@ -195,7 +203,8 @@ public class WheelView extends View
 	private void settle()
 	{
 		scroller.forceFinished(true);
-		int index = Math.max(0, Math.min(count() - 1, Math.round(offset / itemHeight())));
+		int row = Math.round(offset / itemHeight());
+		int index = cyclic && count() > 0 ? ((row % count()) + count()) % count() : Math.max(0, Math.min(count() - 1, row));
 		offset = index * itemHeight();
 		currentItem = index;
 		if(listener != null)
