@@ -35,7 +35,7 @@ public class ConfigInfo
 	public boolean noModifyTip;
 	public boolean personThemeSwitchOn;
 	public boolean phoneUiFirst;
-	public int photoSize;
+	public int photoSize = 640;
 	public String pocoAccessToken = "";
 	public String pocoArea = "";
 	public String pocoAreaName = "";

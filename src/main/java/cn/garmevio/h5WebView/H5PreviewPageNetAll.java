@@ -2094,7 +2094,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     // id, then a scan of the template folder.
                     if (!TextUtils.isEmpty(oneTemplate.templatePath)) {
                         //文件名，获取escape之后的正确链接
-                        address = FileUtils.unescape(oneTemplate.templatePath);
+                        address = Uri.decode(oneTemplate.templatePath);
                     }
 
                     //计算数据库中的模板id
@@ -2297,7 +2297,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     String address = null;
                     if (!TextUtils.isEmpty(oneTemplate.templatePath)) {
                         //文件名，获取escape之后的正确链接
-                        address = FileUtils.unescape(oneTemplate.templatePath);
+                        address = Uri.decode(oneTemplate.templatePath);
                     }
 
                     //计算数据库中的模板id

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
 {
-    // Folder name chosen for a move; set by the 16728067 event.
+    // Name of the folder made from the move page (event 16728067).
     private String targetFolder;
 
     public CloudAlbumInnerPage1(Context context)

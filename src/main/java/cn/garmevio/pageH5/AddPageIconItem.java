@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.garmevio.image.filter;
 import cn.garmevio.janeplus.R;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.ui.ImageButton;
@@ -305,7 +306,7 @@ public class AddPageIconItem extends RelativeLayout
 		Bitmap bmp = BitmapFactoryUtils.decodeFitBitmap(getContext(), path, (int) Math.ceil(maxSize / 4), (int) Math.ceil(maxSize / 4 * 1334 / 750));
 		imageView.setVisibility(View.GONE);
 		bitmapView.setImageDrawable(null);
-		bitmap = Utils.blurBitmap(bmp);
+		bitmap = filter.applyFakeGlass(bmp, 0);
 		bitmapView.setImageBitmap(bitmap);
 		bitmapView.setVisibility(View.VISIBLE);
 

@@ -1007,7 +1007,7 @@ public class PolygonPage extends BasePage
 				LayoutParams.MATCH_PARENT);
 		parm.addRule(RelativeLayout.ABOVE, 0x01);
 		rLayout.addView(puzzlesFrame, parm);
-		puzzlesFrame.setEditMode(Configure.info.editMode);
+		puzzlesFrame.setEditMode(Configure.info.photoSize);
 		puzzlesFrame.setOnItemClickListener(itemClickListener);
 		puzzlesFrame.setOnClickListener(clickListener);
 		puzzlesFrame.setOnTextClickListener(new PolygonPuzzlesView.OnTextClickListener()
@@ -3123,30 +3123,30 @@ public class PolygonPage extends BasePage
 				// replaced.
 				if(DraftBoxDatas.editIndex == -1)
 				{
-					if(AllPageBeans.current.draftId == null)
+					if(AllPageBeans.current.bgNetPath == null)
 					{
 						// Ids are the current millisecond time plus a random 0..99, as decimal
 						// strings. They are set only once per draft.
-						AllPageBeans.current.draftId = System.currentTimeMillis() + new Random().nextInt(100) + "";
+						AllPageBeans.current.bgNetPath = System.currentTimeMillis() + new Random().nextInt(100) + "";
 						AllPageBeans.current.createId = System.currentTimeMillis() + new Random().nextInt(100) + "";
 						AllPageBeans.current.saveId = System.currentTimeMillis() + new Random().nextInt(100) + "";
 					}
 					String iconId = System.currentTimeMillis() + new Random().nextInt(100) + "";
-					String AllOutPath = h5Utils.ensureDirectory(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId);
+					String AllOutPath = h5Utils.ensureDirectory(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.bgNetPath);
 					h5Utils.ensureDirectory(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/temp/tempOneH5");
-					AllPageBeans.current.outPath = AllOutPath;
-					AllPageBeans.current.resImgPath = AllPageBeans.current.outPath + "/ResImg/";
+					AllPageBeans.current.htmlName = AllOutPath;
+					AllPageBeans.current.picPath = AllPageBeans.current.htmlName + "/ResImg/";
 					if(saveToDarftBox)
 					{
-						h5Utils.ensureDirectory(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId + "/DraftBox/" + iconId);
-						String savePath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId + "/SmallPic/";
+						h5Utils.ensureDirectory(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.bgNetPath + "/DraftBox/" + iconId);
+						String savePath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.bgNetPath + "/SmallPic/";
 						savePath = h5Utils.ensureDirectory(savePath);
 
 						AllPageBeans.current.draftCount++;
 
 						//新创建，循环保存多个自定义点击区域到草稿箱
 						List<HotLinkInfo> clickBeanList = puzzlesFrame.getHotLinkInfos();
-						OnePageBean curOnePageBean = puzzlesFrame.makeOnePageBean(iconId, AllPageBeans.current.resImgPath, pageCode, false, false);
+						OnePageBean curOnePageBean = puzzlesFrame.makeOnePageBean(iconId, AllPageBeans.current.picPath, pageCode, false, false);
 
 						//主题4的页面放在列表最前面
 						boolean liked_item = styleBean.templatePreview.getTheme().intValue() == 4;
@@ -3158,7 +3158,7 @@ public class PolygonPage extends BasePage
 						{
 							curOnePageBean.liked = false;
 						}
-						saveDraftCallback.saveDraft(iconId, FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.draftId + "/DraftBox/", liked_item);
+						saveDraftCallback.saveDraft(iconId, FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.bgNetPath + "/DraftBox/", liked_item);
 
 						h5Utils.saveBitmap(savePath, iconId,
 								puzzlesFrame.puzzlesView.captureView(), ".img",
@@ -3260,7 +3260,7 @@ public class PolygonPage extends BasePage
 					String oldPicPath = AllPageBeans.current.pages.get(imageIndex).iconPath;
 					oldPicPath = oldPicPath.substring("file://".length(), oldPicPath.length());
 
-					String oldPath = AllPageBeans.current.draftId;
+					String oldPath = AllPageBeans.current.bgNetPath;
 					String iconId = DraftBoxDatas.draftItems.get(imageIndex).iconId;
 					// The folder in front of "/ResImg/" in the old page's icon path. Example:
 					// "/sd/x/ResImg/123/" gives "/sd/x", and the new icon path is rebuilt on top
@@ -3288,7 +3288,7 @@ public class PolygonPage extends BasePage
 						h5Utils.saveBitmap(savePath, iconId,
 								puzzlesFrame.puzzlesView.captureView(), ".img",
 								Bitmap.CompressFormat.JPEG);
-						String savePicPath = AllPageBeans.current.outPath + "/ResImg/";
+						String savePicPath = AllPageBeans.current.htmlName + "/ResImg/";
 						OnePageBean curOnePageBean = puzzlesFrame.makeOnePageBean(iconId, savePicPath, pageCode, false, false);
 						if(styleBean.templatePreview.getTheme().intValue() == 4)
 						{

@@ -1598,17 +1598,17 @@ public class PolygonPuzzlesView extends View {
                 bg.top = 0;
                 bg.height = canvasBitmap.getHeight() - 2;
                 bg.width = canvasBitmap.getWidth() - 2;
-                bg.packX = 1;
-                bg.packY = 1;
+                bg.atlasX = 1;
+                bg.atlasY = 1;
                 // File names combine the current time with a random 0–99 suffix, so two saves in
                 // the same millisecond rarely collide.
                 String cacheName = "bg_" + System.currentTimeMillis() + (new Random()).nextInt(100);
                 String r = h5Utils.saveBitmap(filePath, cacheName, canvasBitmap,
                         Bitmap.CompressFormat.JPEG, ".img");
                 if (r != null) {
-                    bg.fileName = cacheName;
-                    bg.fileUrl = "file://" + r;
-                    page.backgroundImages.add(bg);
+                    bg.imgName = cacheName;
+                    bg.imgNetPath = "file://" + r;
+                    page.imgsA.add(bg);
                 }
             }
 
@@ -1805,14 +1805,14 @@ public class PolygonPuzzlesView extends View {
                                 // in-memory reference is dropped. The atlas step reads it back
                                 // from cachePath and deletes the file.
                                 if (create_MaterialsFileDirs) {
-                                    z.cachePath = h5Utils.saveBitmap(materials, "pic" + i, effectBitmapPiece, Bitmap.CompressFormat.JPEG, ".img");
+                                    z.picPath = h5Utils.saveBitmap(materials, "pic" + i, effectBitmapPiece, Bitmap.CompressFormat.JPEG, ".img");
                                     z.hasMask = false;
-                                    z.maskCachePath = null;
+                                    z.maskFilePath = null;
                                     effectBitmapPiece = null;
                                 }
 
                                 z.bitmap = effectBitmapPiece;
-                                page.photoImages.add(z);
+                                page.imgsB.add(z);
                             } else {
 
                                 // The piece is saved before the mask decisions, so every masked
@@ -1844,14 +1844,14 @@ public class PolygonPuzzlesView extends View {
                                             }
 
                                             if (create_MaterialsFileDirs){
-                                                z.cachePath = cacheName;
+                                                z.picPath = cacheName;
                                                 maskPath = h5Utils.saveBitmap(materials, "mask" + i, m3, Bitmap.CompressFormat.PNG, ".img");//存储路径
-                                                z.maskCachePath = maskPath;
+                                                z.maskFilePath = maskPath;
                                                 z.hasMask = true;
                                                 m3 = null;
                                             }
                                             z.bitmap = m3;
-                                            page.photoImages.add(z);
+                                            page.imgsB.add(z);
                                         }else {
                                             //遮罩尺寸与蒙版不同时缩放到蒙版尺寸
                                             if(shadeBitmap.getWidth() != mask.getWidth() || shadeBitmap.getHeight() != mask.getHeight()){
@@ -1880,14 +1880,14 @@ public class PolygonPuzzlesView extends View {
                                                 }
 
                                                 if (create_MaterialsFileDirs){
-                                                    z.cachePath = cacheName;
+                                                    z.picPath = cacheName;
                                                     maskPath = h5Utils.saveBitmap(materials, "mask" + i, m3, Bitmap.CompressFormat.PNG, ".img");//存储路径
-                                                    z.maskCachePath = maskPath;
+                                                    z.maskFilePath = maskPath;
                                                     z.hasMask = true;
                                                     m3 = null;
                                                 }
                                                 z.bitmap = m3;
-                                                page.photoImages.add(z);
+                                                page.imgsB.add(z);
                                             }else {
 
                                                 // applyShade takes the shade into the mask, and the
@@ -1908,14 +1908,14 @@ public class PolygonPuzzlesView extends View {
                                                 }
 
                                                 if (create_MaterialsFileDirs){
-                                                    z.cachePath = cacheName;
+                                                    z.picPath = cacheName;
                                                     maskPath = h5Utils.saveBitmap(materials, "mask" + i, m3, Bitmap.CompressFormat.PNG, ".img");//存储路径
-                                                    z.maskCachePath = maskPath;
+                                                    z.maskFilePath = maskPath;
                                                     z.hasMask = true;
                                                     m3 = null;
                                                 }
                                                 z.bitmap = m3;
-                                                page.photoImages.add(z);
+                                                page.imgsB.add(z);
 
                                             }
                                         }
@@ -1934,15 +1934,15 @@ public class PolygonPuzzlesView extends View {
                                         }
 
                                         if (create_MaterialsFileDirs){
-                                            z.cachePath = cacheName;
+                                            z.picPath = cacheName;
                                             Bitmap mask2 = this.createPolygonMask(scaledPoints, offsetX, offsetY, curImageSize.rotation, size_scale);
                                             maskPath = h5Utils.saveBitmap(materials, "mask" + i, mask2, Bitmap.CompressFormat.PNG, ".img");//存储路径
-                                            z.maskCachePath = maskPath;
+                                            z.maskFilePath = maskPath;
                                             z.hasMask = true;
                                             m2 = null;
                                         }
                                         z.bitmap = m2;
-                                        page.photoImages.add(z);
+                                        page.imgsB.add(z);
                                     }
                                 } else {
                                     z = new OneImgBean();
@@ -1952,15 +1952,15 @@ public class PolygonPuzzlesView extends View {
                                     z.width = scaledBounds.width();
 
                                     if (create_MaterialsFileDirs) {
-                                        z.cachePath = cacheName;
+                                        z.picPath = cacheName;
                                         Bitmap mask1 = this.createPolygonMask(scaledPoints, offsetX, offsetY, curImageSize.rotation, size_scale);
-                                        z.maskCachePath = h5Utils.saveBitmap(materials, "mask" + i, mask1, Bitmap.CompressFormat.PNG, ".img");
+                                        z.maskFilePath = h5Utils.saveBitmap(materials, "mask" + i, mask1, Bitmap.CompressFormat.PNG, ".img");
                                         z.hasMask = true;
                                         effectBitmapPiece = null;
                                     }
 
                                     z.bitmap = effectBitmapPiece;
-                                    page.photoImages.add(z);
+                                    page.imgsB.add(z);
                                 }
                             }
                         }
@@ -1980,9 +1980,9 @@ public class PolygonPuzzlesView extends View {
             }
 
             // 把所有图片块拼成一张大图
-            if (page.photoImages != null && page.photoImages.size() > 0) {
+            if (page.imgsB != null && page.imgsB.size() > 0) {
                 ArrayList<OneImgBean> polygonPieces = new ArrayList<OneImgBean>();
-                polygonPieces.addAll(page.photoImages);
+                polygonPieces.addAll(page.imgsB);
                 // The sort is by width descending, then height descending, so the first piece is
                 // the widest. sumWidth never grows after it is set, so the sort order is what
                 // keeps every later piece inside the atlas width.
@@ -2016,8 +2016,8 @@ public class PolygonPuzzlesView extends View {
                 // 145 ≥ 102) at packX 158, packY 208.
                 float sumWidth = polygonPieces.get(0).width + 2.0F;
                 float sumHeight = 2.0F + polygonPieces.get(0).height;
-                polygonPieces.get(0).packX = 1.0F;
-                polygonPieces.get(0).packY = 1.0F;
+                polygonPieces.get(0).atlasX = 1.0F;
+                polygonPieces.get(0).atlasY = 1.0F;
                 ArrayList<OneImgBean> templateImages1 = new ArrayList<OneImgBean>();
                 templateImages1.addAll(polygonPieces);
                 templateImages1.remove(0);
@@ -2029,8 +2029,8 @@ public class PolygonPuzzlesView extends View {
                     float posWidth = 2.0F + pos.width;
                     float posHeight = 2.0F + pos.height;
                     sumHeight = 5.0F + posHeight + sumHeight;
-                    pos.packX = 1.0F;
-                    pos.packY = sumHeight - posHeight + 1.0F;
+                    pos.atlasX = 1.0F;
+                    pos.atlasY = sumHeight - posHeight + 1.0F;
                     temp1.add(pos);
                     for (int g = j + 1; g < templateImages1.size(); g++) {
                         OneImgBean temp = templateImages1.get(g);
@@ -2038,8 +2038,8 @@ public class PolygonPuzzlesView extends View {
                             continue;
                         float tempWidth = temp.width + 2.0F;
                         if (temp.height + 2.0F <= posHeight && sumWidth - posWidth - 5.0F >= tempWidth) {
-                            temp.packX = 5.0F + posWidth + 1.0F;
-                            temp.packY = sumHeight - posHeight + 1.0F;
+                            temp.atlasX = 5.0F + posWidth + 1.0F;
+                            temp.atlasY = sumHeight - posHeight + 1.0F;
                             temp1.add(temp);
                             break;
                         }
@@ -2051,8 +2051,8 @@ public class PolygonPuzzlesView extends View {
                     OneImgBean z = polygonPieces.get(cur);
                     Bitmap r1;
                     if (create_MaterialsFileDirs) {
-                        r1 = BitmapUtils.decodeSampledFile(z.cachePath);
-                        FileUtils.deleteFolderByPath(z.cachePath);
+                        r1 = BitmapUtils.decodeSampledFile(z.picPath);
+                        FileUtils.deleteFolderByPath(z.picPath);
                     } else {
                         r1 = z.bitmap;
                     }
@@ -2060,8 +2060,8 @@ public class PolygonPuzzlesView extends View {
                     if (r1 != null && !r1.isRecycled()) {
                         // The destination rect runs from packX-1 to packX+width+1, so each piece
                         // is stretched over its whole padded cell, including the one-pixel border.
-                        canvas.drawBitmap(r1, null, new Rect((int) (z.packX - 1.0F), (int) (z.packY - 1.0F)
-                                        , (int) (z.packX + z.width + 1.0F), (int) (z.packY + z.height + 1.0F))
+                        canvas.drawBitmap(r1, null, new Rect((int) (z.atlasX - 1.0F), (int) (z.atlasY - 1.0F)
+                                        , (int) (z.atlasX + z.width + 1.0F), (int) (z.atlasY + z.height + 1.0F))
                                 , null);
                         r1.recycle();
                     }
@@ -2075,18 +2075,18 @@ public class PolygonPuzzlesView extends View {
                 if (maskName != null) {
                     for (int cur = 0; cur < polygonPieces.size(); cur++) {
                         OneImgBean z = polygonPieces.get(cur);
-                        z.fileName = fileName;
-                        z.fileUrl = "file://" + maskName;
+                        z.imgName = fileName;
+                        z.imgNetPath = "file://" + maskName;
                     }
                 } else {
                     // If the atlas file could not be written, all photo entries are dropped, so
                     // the page never lists a photo whose file is missing.
-                    page.photoImages.clear();
+                    page.imgsB.clear();
                 }
                 // 有蒙版时再拼一张蒙版大图
                 boolean hasMaskPiece = false;
                 for (int k = 0; k < polygonPieces.size(); k++) {
-                    if (polygonPieces.get(k).maskCachePath != null) {
+                    if (polygonPieces.get(k).maskFilePath != null) {
                         hasMaskPiece = true;
                         break;
                     }
@@ -2100,15 +2100,15 @@ public class PolygonPuzzlesView extends View {
                         OneImgBean z = polygonPieces.get(cur);
                         Bitmap r1;
                         if (create_MaterialsFileDirs) {
-                            r1 = BitmapUtils.decodeSampledFile(z.maskCachePath);
-                            FileUtils.deleteFolderByPath(z.maskCachePath);
+                            r1 = BitmapUtils.decodeSampledFile(z.maskFilePath);
+                            FileUtils.deleteFolderByPath(z.maskFilePath);
                         } else {
                             r1 = z.bitmap;
                         }
 
                         if (r1 != null && !r1.isRecycled()) {
-                            canvas.drawBitmap(r1, null, new Rect((int) (z.packX - 1.0F), (int) (z.packY - 1.0F)
-                                            , (int) (z.packX + z.width + 1.0F), (int) (z.packY + z.height + 1.0F))
+                            canvas.drawBitmap(r1, null, new Rect((int) (z.atlasX - 1.0F), (int) (z.atlasY - 1.0F)
+                                            , (int) (z.atlasX + z.width + 1.0F), (int) (z.atlasY + z.height + 1.0F))
                                     , null);
                             r1.recycle();
                         }
@@ -2121,11 +2121,11 @@ public class PolygonPuzzlesView extends View {
                     if (maskName != null) {
                         for (int cur = 0; cur < polygonPieces.size(); cur++) {
                             OneImgBean z = polygonPieces.get(cur);
-                            z.maskFileName = fileName;
-                            z.maskFileUrl = "file://" + maskName;
+                            z.maskName = fileName;
+                            z.maskUrl = "file://" + maskName;
                         }
                     } else {
-                        page.photoImages.clear();
+                        page.imgsB.clear();
                     }
                 }
 
@@ -2225,7 +2225,7 @@ public class PolygonPuzzlesView extends View {
                                         m1.height = scaledBounds.height();
                                         m1.width = scaledBounds.width();
                                         m1.bitmap = canvasBmp;
-                                        page.headerImages.add(m1);
+                                        page.imgsH.add(m1);
                                     } else if(foregroundBitmap != null && foregroundBitmap.bitmap != null && !foregroundBitmap.bitmap.isRecycled() ) {
 
                                         Bitmap shadeBitmap = this.cropBitmap(foregroundBitmap.bitmap, scaledBounds);
@@ -2255,7 +2255,7 @@ public class PolygonPuzzlesView extends View {
                                                 m1.height = scaledBounds.height() / shade_scale_x;
                                                 m1.width = scaledBounds.width() / shade_scale_x;
                                                 m1.bitmap = this.scaleBitmap(1.0F / shade_scale_x, canvasBmp);
-                                                page.headerImages.add(m1);
+                                                page.imgsH.add(m1);
 
                                             } else {
                                                 m1 = new OneImgBean();
@@ -2264,7 +2264,7 @@ public class PolygonPuzzlesView extends View {
                                                 m1.height = scaledBounds.height() / shade_scale_x;
                                                 m1.width = scaledBounds.width() / shade_scale_x;
                                                 m1.bitmap = this.scaleBitmap(1.0F / shade_scale_x, canvasBmp);
-                                                page.headerImages.add(m1);
+                                                page.imgsH.add(m1);
                                             }
                                         } else {
                                             m1 = new OneImgBean();
@@ -2273,7 +2273,7 @@ public class PolygonPuzzlesView extends View {
                                             m1.height = scaledBounds.height() / shade_scale_x;
                                             m1.width = scaledBounds.width() / shade_scale_x;
                                             m1.bitmap = this.scaleBitmap(1.0F / shade_scale_x, canvasBmp);
-                                            page.headerImages.add(m1);
+                                            page.imgsH.add(m1);
                                         }
                                     } else {
                                         m1 = new OneImgBean();
@@ -2282,7 +2282,7 @@ public class PolygonPuzzlesView extends View {
                                         m1.height = scaledBounds.height() / shade_scale_x;
                                         m1.width = scaledBounds.width() / shade_scale_x;
                                         m1.bitmap = this.scaleBitmap(1.0F / shade_scale_x, canvasBmp);
-                                        page.headerImages.add(m1);
+                                        page.imgsH.add(m1);
                                     }
                                 }
                             }
@@ -2347,7 +2347,7 @@ public class PolygonPuzzlesView extends View {
                     float scale = (float)750 / categoryBitmap.bitmap.getWidth();
                     XqBitmapManager.release(categoryBitmap, false);
                     m1.bitmap = this.scaleBitmap(scale, categoryBitmap.bitmap);
-                    page.foregroundImages.add(m1);
+                    page.imgsC.add(m1);
                 }
             }
             if(this.varFgInfos != null && this.varFgInfos.length > 0){
@@ -2400,7 +2400,7 @@ public class PolygonPuzzlesView extends View {
                     // division is not an integer one.
                     float varFgScale = m1.height / xqBitmap.bitmap.getHeight();
                     m1.bitmap = this.scaleBitmap(varFgScale, xqBitmap.bitmap);
-                    page.foregroundImages.add(m1);
+                    page.imgsC.add(m1);
 
                 }
 
@@ -2605,9 +2605,9 @@ public class PolygonPuzzlesView extends View {
                     maskCanvas.height = text_limit_height + text_height;
                     maskCanvas.bitmap = text_Bitmap;
                     if (!this.template.texts.get(mgr).key.equals("cc1")) {//cc1水印
-                        page.textImages.add(maskCanvas);
+                        page.imgsE.add(maskCanvas);
                     } else {
-                        page.watermarkImages.add(maskCanvas);
+                        page.imgsD.add(maskCanvas);
                     }
                 }
             }
@@ -2670,9 +2670,9 @@ public class PolygonPuzzlesView extends View {
                     String oldName = h5Utils.saveBitmapToDirectory(filePath, fileName, qrBitmap,
                             Bitmap.CompressFormat.JPEG, ".img",false);
 
-                    sourceImage.qrFileName = fileName;
-                    sourceImage.qrFilePath = oldName;
-                    page.qrCodeImages.add(sourceImage);
+                    sourceImage.qrName = fileName;
+                    sourceImage.qrPath = oldName;
+                    page.imgsG.add(sourceImage);
                 }
             }
             // 名片
@@ -2739,7 +2739,7 @@ public class PolygonPuzzlesView extends View {
                         cardImage.width = iconWidth;
                         cardImage.height = cardHeight;
                         cardImage.bitmap = cardIconBitmap;
-                        page.textImages.add(cardImage);
+                        page.imgsE.add(cardImage);
                         Bitmap cardTitleBitmap = Bitmap.createBitmap(cardRect.width(), cardHeight, Bitmap.Config.ARGB_8888);
                         Canvas cardTitleCanvas = new Canvas(cardTitleBitmap);
                         cardTitleCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -2786,19 +2786,19 @@ public class PolygonPuzzlesView extends View {
                         cardTitleImage.width = cardRect.width();
                         cardTitleImage.height = cardHeight;
                         cardTitleImage.bitmap = cardTitleBitmap;
-                        page.textImages.add(cardTitleImage);
+                        page.imgsE.add(cardTitleImage);
                     }
                 }
             }
 
             List<OneImgBean> unionImage = new ArrayList<OneImgBean>();
-            unionImage.addAll(page.headerImages);
-            unionImage.addAll(page.foregroundImages);
-            unionImage.addAll(page.watermarkImages);
-            unionImage.addAll(page.textImages);
-            unionImage.addAll(page.textureImages);
-            unionImage.addAll(page.qrCodeImages);
-            unionImage.addAll(page.qrCodeImages);
+            unionImage.addAll(page.imgsH);
+            unionImage.addAll(page.imgsC);
+            unionImage.addAll(page.imgsD);
+            unionImage.addAll(page.imgsE);
+            unionImage.addAll(page.imgsA);
+            unionImage.addAll(page.imgsG);
+            unionImage.addAll(page.imgsG);
             if (unionImage != null && unionImage.size() > 0) {
                 ArrayList<OneImgBean> unionImage1 = new ArrayList<OneImgBean>();
                 unionImage1.addAll(unionImage);
@@ -2831,8 +2831,8 @@ public class PolygonPuzzlesView extends View {
                 // second at packY 1359.
                 float actualWidth = unionImage1.get(0).width;
                 float actualHeight = unionImage1.get(0).height;
-                unionImage1.get(0).packX = 0;
-                unionImage1.get(0).packY = 0;
+                unionImage1.get(0).atlasX = 0;
+                unionImage1.get(0).atlasY = 0;
 
                 ArrayList<OneImgBean> temp1 = new ArrayList<OneImgBean>();
                 temp1.addAll(unionImage1);
@@ -2844,16 +2844,16 @@ public class PolygonPuzzlesView extends View {
                     float w = t.width;
                     float h = t.height;
                     actualHeight = 25.0F + h + actualHeight;
-                    t.packX = 0;
-                    t.packY = actualHeight - h;
+                    t.atlasX = 0;
+                    t.atlasY = actualHeight - h;
                     temp2.add(t);
                     for (int g = j + 1; g < temp1.size(); g++) {
                         OneImgBean temp3 = temp1.get(g);
                         if (temp2.contains(temp3)) continue;
                         float w2 = temp3.width;
                         if (temp3.height <= h && actualWidth - w - 25.0F >= w2) {
-                            temp3.packX = 25.0F + w;
-                            temp3.packY = actualHeight - h;
+                            temp3.atlasX = 25.0F + w;
+                            temp3.atlasY = actualHeight - h;
                             temp2.add(temp3);
                             break;
                         }
@@ -2866,7 +2866,7 @@ public class PolygonPuzzlesView extends View {
                     OneImgBean z = unionImage.get(cur);
                     Bitmap bitmap = z.bitmap;
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        canvas.drawBitmap(bitmap, z.packX, z.packY, null);
+                        canvas.drawBitmap(bitmap, z.atlasX, z.atlasY, null);
                         bitmap.recycle();
                     }
                     z.bitmap = null;
@@ -2878,18 +2878,18 @@ public class PolygonPuzzlesView extends View {
                     PLog.logVerbose("SAVE","图片保存成png");
                     for (int cur = 0; cur < unionImage.size(); cur++) {
                         OneImgBean z = unionImage.get(cur);
-                        z.fileName = fileName;
-                        z.fileUrl = "file://" + maskName;
+                        z.imgName = fileName;
+                        z.imgNetPath = "file://" + maskName;
                     }
                 } else {
                     // When the overlay atlas cannot be saved, every overlay list is cleared.
-                    page.headerImages.clear();
-                    page.foregroundImages.clear();
-                    page.watermarkImages.clear();
-                    page.textImages.clear();
-                    page.textureImages.clear();
-                    page.qrCodeImages.clear();
-                    page.qrCodeImages.clear();
+                    page.imgsH.clear();
+                    page.imgsC.clear();
+                    page.imgsD.clear();
+                    page.imgsE.clear();
+                    page.imgsA.clear();
+                    page.imgsG.clear();
+                    page.imgsG.clear();
                 }
 
             }

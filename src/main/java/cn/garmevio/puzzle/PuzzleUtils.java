@@ -1099,7 +1099,7 @@ public class PuzzleUtils
 			{
 				tempbean.name = namebg;
 				tempbean.url = "file://" + bitBg;
-				bean.bgList.add(tempbean);
+				bean.imgsA.add(tempbean);
 			}
 		}
 
@@ -1359,7 +1359,7 @@ public class PuzzleUtils
 							picBitmap = null;
 						}
 						onebean.bitmap = picBitmap;
-						bean.picList.add(onebean);
+						bean.imgsB.add(onebean);
 						effect.savedToH5 = true;
 					}
 					else if(picBitmap != null && !picBitmap.isRecycled())
@@ -1436,7 +1436,7 @@ public class PuzzleUtils
 										onebean.hasMask = true;
 									}
 									onebean.bitmap = picBitmap;
-									bean.picList.add(onebean);
+									bean.imgsB.add(onebean);
 									effect.savedToH5 = true;
 								}
 								else if(picBitmap != null && !picBitmap.isRecycled())
@@ -1469,7 +1469,7 @@ public class PuzzleUtils
 								{
 									onebean.bitmap = scaledMask;
 								}
-								bean.picList.add(onebean);
+								bean.imgsB.add(onebean);
 								effect.savedToH5 = true;
 							}
 							else if(picBitmap != null && !picBitmap.isRecycled())
@@ -1502,7 +1502,7 @@ public class PuzzleUtils
 							{
 								onebean.bitmap = scaledMask;
 							}
-							bean.picList.add(onebean);
+							bean.imgsB.add(onebean);
 							effect.savedToH5 = true;
 						}
 						else if(picBitmap != null && !picBitmap.isRecycled())
@@ -1536,7 +1536,7 @@ public class PuzzleUtils
 						{
 							onebean.bitmap = scaledPic;
 						}
-						bean.picList.add(onebean);
+						bean.imgsB.add(onebean);
 						effect.savedToH5 = true;
 					}
 					else if(picBitmap != null && !picBitmap.isRecycled())
@@ -1562,7 +1562,7 @@ public class PuzzleUtils
 						picBitmap = null;
 					}
 					onebean.bitmap = picBitmap;
-					bean.picList.add(onebean);
+					bean.imgsB.add(onebean);
 					effect.savedToH5 = true;
 				}
 				else if(picBitmap != null && !picBitmap.isRecycled())
@@ -1584,10 +1584,10 @@ public class PuzzleUtils
 			/**
 			 * h5 拼块图片合并为一张图，蒙版合并为一张图
 			 */
-			if(createH5 && bean.picList != null && bean.picList.size() > 0)
+			if(createH5 && bean.imgsB != null && bean.imgsB.size() > 0)
 			{
 				ArrayList<OneImgBean> list = new ArrayList<OneImgBean>();
-				list.addAll(bean.picList);
+				list.addAll(bean.imgsB);
 				Collections.sort(list, new Comparator<OneImgBean>()
 				{
 					@Override
@@ -1706,7 +1706,7 @@ public class PuzzleUtils
 				}
 				else
 				{
-					bean.picList.clear();
+					bean.imgsB.clear();
 				}
 
 				boolean hasMask = false;
@@ -1759,7 +1759,7 @@ public class PuzzleUtils
 					}
 					else
 					{
-						bean.picList.clear();
+						bean.imgsB.clear();
 					}
 				}
 			}
@@ -1898,7 +1898,7 @@ public class PuzzleUtils
 													headBean.height = rect.height() / maskScale;
 													headBean.width = rect.width() / maskScale;
 													headBean.bitmap = scaleBitmap(1.0f / maskScale, headOut);
-													bean.headerList.add(headBean);
+													bean.imgsH.add(headBean);
 												}
 												else if(headOut != null && !headOut.isRecycled())
 												{
@@ -1914,7 +1914,7 @@ public class PuzzleUtils
 												headBean.height = rect.height() / maskScale;
 												headBean.width = rect.width() / maskScale;
 												headBean.bitmap = scaleBitmap(1.0f / maskScale, headOut);
-												bean.headerList.add(headBean);
+												bean.imgsH.add(headBean);
 											}
 											else if(headOut != null && !headOut.isRecycled())
 											{
@@ -1930,7 +1930,7 @@ public class PuzzleUtils
 											headBean.height = rect.height() / maskScale;
 											headBean.width = rect.width() / maskScale;
 											headBean.bitmap = scaleBitmap(1.0f / maskScale, headOut);
-											bean.headerList.add(headBean);
+											bean.imgsH.add(headBean);
 										}
 										else if(headOut != null && !headOut.isRecycled())
 										{
@@ -1946,7 +1946,7 @@ public class PuzzleUtils
 										headBean.height = rect.height() / maskScale;
 										headBean.width = rect.width() / maskScale;
 										headBean.bitmap = scaleBitmap(1.0f / maskScale, headOut);
-										bean.headerList.add(headBean);
+										bean.imgsH.add(headBean);
 									}
 									else if(headOut != null && !headOut.isRecycled())
 									{
@@ -1962,7 +1962,7 @@ public class PuzzleUtils
 									headBean.height = rect.height();
 									headBean.width = rect.width();
 									headBean.bitmap = headOut;
-									bean.headerList.add(headBean);
+									bean.imgsH.add(headBean);
 								}
 								else if(headOut != null && !headOut.isRecycled())
 								{
@@ -2062,7 +2062,7 @@ public class PuzzleUtils
 					XqBitmapManager.release(logBitmap, false);
 					one.bitmap = scaleBitmap(scaleRatio, logBitmap.bitmap);
 
-					bean.fgList.add(one);
+					bean.imgsC.add(one);
 				}
 				else
 				{
@@ -2161,7 +2161,7 @@ public class PuzzleUtils
 						 */
 						qrBean.bitmap = scaleBitmap(qrBean.height / qrfBitmap.bitmap.getHeight(), qrfBitmap.bitmap);
 
-						bean.fgList.add(qrBean);
+						bean.imgsC.add(qrBean);
 					}
 					else
 					{
@@ -2486,11 +2486,11 @@ public class PuzzleUtils
 					// goes to the plain text list.
 					if(temp.texts.get(i).textType.equals("cc1"))
 					{
-						bean.cardTextList.add(tempbean);
+						bean.imgsE.add(tempbean);
 					}
 					else
 					{
-						bean.textList.add(tempbean);
+						bean.imgsE.add(tempbean);
 					}
 				}
 				else
@@ -2593,7 +2593,7 @@ public class PuzzleUtils
 
 						OneImgBean qrcodeBean = saveQrCodeImage(oneImgBean, article);
 
-						bean.qrCodeList.add(qrcodeBean);
+						bean.imgsG.add(qrcodeBean);
 					}
 					else
 					{
@@ -3057,7 +3057,7 @@ public class PuzzleUtils
 						oneImgBean.width = cardImgWidth;
 						oneImgBean.height = iconHeight;
 						oneImgBean.bitmap = bitmap;
-						bean.textList.add(oneImgBean);
+						bean.imgsE.add(oneImgBean);
 					}
 					else
 					{
@@ -3123,7 +3123,7 @@ public class PuzzleUtils
 						oneImgBean.width = bounds.width();
 						oneImgBean.height = iconHeight;
 						oneImgBean.bitmap = textBitmap;
-						bean.textList.add(oneImgBean);
+						bean.imgsE.add(oneImgBean);
 						continue;
 					}
 					Rect bounds1 = new Rect();
@@ -3142,13 +3142,13 @@ public class PuzzleUtils
 		if(createH5)        //所有元素合并为一张图
 		{
 			ArrayList<OneImgBean> allData = new ArrayList<OneImgBean>();
-			allData.addAll(bean.headerList);
-			allData.addAll(bean.fgList);
-			allData.addAll(bean.cardTextList);
-			allData.addAll(bean.textList);
-			allData.addAll(bean.waterList);
-			allData.addAll(bean.qrCodeList);
-			allData.addAll(bean.qrCodeList);
+			allData.addAll(bean.imgsH);
+			allData.addAll(bean.imgsC);
+			allData.addAll(bean.imgsE);
+			allData.addAll(bean.imgsE);
+			allData.addAll(bean.imgsD);
+			allData.addAll(bean.imgsG);
+			allData.addAll(bean.imgsG);
 
 			if(allData != null && allData.size() > 0)
 			{
@@ -3265,13 +3265,13 @@ public class PuzzleUtils
 				}
 				else
 				{
-					bean.headerList.clear();
-					bean.fgList.clear();
-					bean.cardTextList.clear();
-					bean.textList.clear();
-					bean.waterList.clear();
-					bean.qrCodeList.clear();
-					bean.qrCodeList.clear();
+					bean.imgsH.clear();
+					bean.imgsC.clear();
+					bean.imgsE.clear();
+					bean.imgsE.clear();
+					bean.imgsD.clear();
+					bean.imgsG.clear();
+					bean.imgsG.clear();
 				}
 			}
 		}

@@ -694,7 +694,7 @@ public class SavePage extends RelativeLayout implements IPage {
         if (DraftBoxDatas.isFromDraft) {
             FileUtils.deleteByPath(AllPageBeans.current.htmlName);
             FileUtils.copyDirectory(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5", Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox");
-            if (H5Constant.hasTempH5) {
+            if (H5Constant.debugMode) {
                 File tempH5 = new File(Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/tempH5");
                 if (!tempH5.exists() || tempH5.length() <= 0) {
                     h5Utils.rebuildTemp();
@@ -711,7 +711,7 @@ public class SavePage extends RelativeLayout implements IPage {
         //清除资源总集
         AllPageBeans.currentIndex = -1;
         AllSuits.defaultSuit = null;
-        H5Constant.hasTempH5 = false;
+        H5Constant.debugMode = false;
         AllSuits.suit = null;
 
         String temp = Utils.getStoragePath() + "/PocoJanePlus/appdata/temp/H5UpLoad";
@@ -1185,7 +1185,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                                 if (page instanceof SaveBtnsPage) ((SaveBtnsPage) page).clearSaving();
                                                 MainActivity.activity.closePopPages();
                                                 MainActivity.activity.openDraftList();
-                                                H5Constant.hasTempH5 = false;
+                                                H5Constant.debugMode = false;
                                                 ApplyConstant.exclusiveSuit = false;
                                                 MainActivity.activity.openDefaultPage(6, 12, true, false, null, false);
                                             }

@@ -204,7 +204,7 @@ public class PuzzlesPageTest
 		open();
 		page.confirmPuzzle(false);
 		settle();
-		File small = new File(cn.garmevio.h5Data.AllPageBeans.current.outPath, "SmallPic");
+		File small = new File(cn.garmevio.h5Data.AllPageBeans.current.htmlName, "SmallPic");
 		File[] files = small.listFiles();
 		assertTrue(files != null && files.length == 1);
 		Bitmap saved = android.graphics.BitmapFactory.decodeFile(files[0].getPath());

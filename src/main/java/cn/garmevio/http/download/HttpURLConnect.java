@@ -14,6 +14,7 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import cn.garmevio.utils.StringUtils;
 public class HttpURLConnect
 {
 	/**

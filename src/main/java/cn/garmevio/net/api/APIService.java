@@ -18,11 +18,8 @@ import retrofit2.http.QueryMap;
 public class APIService {
 
     private static String getBaseUrl() {
-        if (!android.text.TextUtils.isEmpty(cn.garmevio.apiManage.APIConfig.serverBaseUrl)) {
-            return cn.garmevio.apiManage.APIConfig.serverBaseUrl + "/";
-        }
-        return Configure.isDebugMode() ? "http://tw.api.example/"
-                : "http://open.api.example/";
+        return cn.garmevio.apiManage.APIConfig.host(Configure.isDebugMode() ? "http://tw.api.example"
+                : "http://open.api.example") + "/";
     }
 
     static String requestData(String route, Map<String, String> requestParams) {

@@ -1,0 +1,273 @@
+package cn.garmevio.myShare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import cn.garmevio.apiManage.APIConfig;
+import cn.garmevio.config.Configure;
+import cn.garmevio.httpService.ManageResponseCodeCallback;
+import cn.garmevio.httpService.ServiceUtils;
+import cn.garmevio.janeplus.AppStart;
+import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.login2.LoginBiz;
+import cn.garmevio.login2.VerifyCodeHelper;
+import cn.garmevio.login2.entity.LoginInfo;
+import cn.garmevio.pageAbout.AboutPage2;
+import cn.garmevio.pageAbout.SettingPage2;
+import cn.garmevio.stubserver.StubServer;
+import cn.garmevio.ui.CustomDialog;
+import cn.garmevio.userCenterPage.ModifyPasswordPage;
+
+/** Jobs A1-A9 from MainActivity, against the backend replacement and the platform stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsJobsTest
+{
+	private MainActivity activity;
+
+	private MainActivity start()
+	{
+		activity = AppStart.start();
+		ShareManager.clearLoginInfo(activity);
+		return activity;
+	}
+
+	private static void await(BooleanSupplier done)
+	{
+		AppStart.idleUntil(done, 5000);
+	}
+
+	private static void click(Object page, String field)
+	{
+		((View)ReflectionHelpers.getField(page, field)).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void type(Object page, String field, String text)
+	{
+		((TextView)ReflectionHelpers.getField(page, field)).setText(text);
+	}
+
+	private static String newPhone()
+	{
+		return "139" + String.format("%08d", System.nanoTime() % 100000000);
+	}
+
+	/** An SMS code for the phone, sent and read back as the app asks for it. */
+	private static String smsCode(String phone, String type)
+	{
+		APIConfig c = APIConfig.getInstance();
+		VerifyCodeHelper.getVerifyCode(c.getSendSmsVerifyCodeUrl(), c.getVersion(), c.getPlatform(), "86", phone, type);
+		return StubServer.smsCode("86", phone);
+	}
+
+	/** A3 through the app's own requests: code login (OAuth/Register), then nickname and password. */
+	private static LoginInfo register(String phone, String password)
+	{
+		APIConfig c = APIConfig.getInstance();
+		LoginInfo info = LoginBiz.loginByPhoneCodeWithConfig("86", phone, smsCode(phone, "register"));
+		LoginBiz.registerThirdPartyUser(c.getRegisterUserInfoUrl(), c.getVersion(), c.getPlatform(), info.userId, info.accessToken, "", "nick", password);
+		return info;
+	}
+
+	private static void installPackage(MainActivity activity, String name)
+	{
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = name;
+		shadowOf(activity.getPackageManager()).installPackage(info);
+	}
+
+	/** A1: the welcome gate's login button opens the phone login page. */
+	@Test
+	public void welcomeGateOpensLoginPage()
+	{
+		start();
+		WelcomeLoginPage gate = new WelcomeLoginPage(activity);
+		activity.showTaggedPopPage(gate, WelcomeLoginPage.class.getSimpleName());
+		click(gate, "loginButton");
+		assertNotNull(activity.getPopPageByTag(HomeLoginPage.class.getSimpleName()));
+	}
+
+	/** A2: a wrong password keeps the user logged out; the right one logs in. */
+	@Test
+	public void phoneLoginWrongThenRightPassword()
+	{
+		start();
+		String phone = newPhone();
+		final LoginInfo account = register(phone, "password1");
+		HomeLoginPage page = new HomeLoginPage(activity);
+		activity.showTaggedPopPage(page, HomeLoginPage.class.getSimpleName());
+		type(page, "phoneEdit", phone);
+		type(page, "passwordEdit", "password2");
+		click(page, "loginButton");
+		await(() -> AppStart.find(activity.getWindow().getDecorView(), CustomDialog.class) != null);
+		assertNotNull(AppStart.find(activity.getWindow().getDecorView(), CustomDialog.class));
+		assertFalse(ShareManager.ensureQqLogin());
+
+		type(page, "passwordEdit", "password1");
+		click(page, "loginButton");
+		await(() -> ShareManager.ensureQqLogin());
+		assertEquals(account.userId, Configure.getPocoUid());
+	}
+
+	/** A3: the register page checks the SMS code and moves on to the profile page. */
+	@Test
+	public void registerChecksCodeThenAsksForProfile()
+	{
+		start();
+		String phone = newPhone();
+		RegisterLoginPage page = new RegisterLoginPage(activity);
+		activity.showTaggedPopPage(page, RegisterLoginPage.class.getSimpleName());
+		type(page, "phoneInput", phone);
+		click(page, "sendCodeBtn");
+		await(() -> StubServer.smsCode("86", phone) != null);
+		type(page, "codeInput", StubServer.smsCode("86", phone));
+		click(page, "confirmBtn");
+		await(() -> activity.getPopPageByTag(RegisterLoginInfoPage.class.getSimpleName()) != null);
+		assertNotNull(activity.getPopPageByTag(RegisterLoginInfoPage.class.getSimpleName()));
+	}
+
+	/** A4: a logged-in user binds a phone and a password, then logs in with them. */
+	@Test
+	public void bindPhoneThenLogInWithIt()
+	{
+		start();
+		final LoginInfo user = register(newPhone(), "password1");
+		String phone = newPhone();
+		SetPswPage page = new SetPswPage(activity, (android.graphics.Bitmap)null);
+		page.setPhoneAccountInfo(phone, smsCode(phone, "bind_mobile"), "86", user.userId);
+		activity.showTaggedPopPage(page, SetPswPage.class.getSimpleName());
+		type(page, "passwordEdit", "password9");
+		click(page, "submitButton");
+		await(() -> phone.equals(Configure.getPocoPhone()));
+		APIConfig c = APIConfig.getInstance();
+		assertEquals(user.userId, LoginBiz.loginByPhonePassword(c.getLoginUrl(), c.getVersion(), c.getPlatform(), "86", phone, "password9").userId);
+	}
+
+	/** A5: a forgotten password is reset with an SMS code, and the new one logs in. */
+	@Test
+	public void resetForgottenPassword()
+	{
+		start();
+		String phone = newPhone();
+		register(phone, "password1");
+		ResetPswPage page = new ResetPswPage(activity);
+		page.setResetInfo(phone, smsCode(phone, "find"), "86");
+		activity.showTaggedPopPage(page, ResetPswPage.class.getSimpleName());
+		type(page, "passwordEdit", "password7");
+		click(page, "submitButton");
+		await(() -> "修改密码成功！".equals(ShadowToast.getTextOfLatestToast()));
+		APIConfig c = APIConfig.getInstance();
+		assertEquals(0, LoginBiz.loginByPhonePassword(c.getLoginUrl(), c.getVersion(), c.getPlatform(), "86", phone, "password7").mCode);
+	}
+
+	/** A6: Facebook sign-in (stand-in) asks the server about the account, and a new one is sent to register. */
+	@Test
+	public void facebookLoginOfNewAccountOpensRegister()
+	{
+		start();
+		installPackage(activity, "com.facebook.katana");
+		HomeLoginPage page = new HomeLoginPage(activity);
+		activity.showTaggedPopPage(page, HomeLoginPage.class.getSimpleName());
+		new LoginStyle(activity, page).loginFacebook();
+		await(() -> activity.getPopPageByTag(RegisterLoginPage.class.getSimpleName()) != null);
+		assertNotNull(activity.getPopPageByTag(RegisterLoginPage.class.getSimpleName()));
+	}
+
+	/** A7: sharing to Qzone goes through the QQ stand-in and reports success on the share page. */
+	@Test
+	public void shareToQzoneReportsSuccess()
+	{
+		start();
+		installPackage(activity, "com.tencent.mobileqq");
+		CenterSharePopPage page = new CenterSharePopPage(activity);
+		page.setShareData(null, "简客", "", "http://share.example/w/1", false, 0, null);
+		activity.showPopPage(page);
+		click(page, "qzoneIcon");
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A8: 205 refreshes the token and retries; 216 shows the expiry dialog, whose button logs out. */
+	@Test
+	public void expiredTokenRefreshesAndDeadSessionLogsOut()
+	{
+		start();
+		LoginInfo info = register(newPhone(), "password1");
+		Configure.setPocoUid(info.userId);
+		Configure.setPocoAccessToken(info.accessToken);
+		Configure.setPocoRefreshToken(info.refreshToken);
+		final boolean[] retried = {false};
+		ServiceUtils.handleResponseCode(205, null, new ManageResponseCodeCallback()
+		{
+			@Override
+			public void onRetry()
+			{
+				retried[0] = true;
+			}
+		});
+		await(() -> retried[0]);
+		assertNotEquals(info.accessToken, Configure.getPocoAccessToken());
+
+		ServiceUtils.handleResponseCode(216, null, null);
+		ShadowLooper.idleMainLooper();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		findText(dialog.getWindow().getDecorView(), "确定").performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShareManager.ensureQqLogin());
+	}
+
+	/** A9: about (19) -> settings -> change password opens the password page. */
+	@Test
+	public void aboutSettingsOpensChangePassword()
+	{
+		start();
+		AboutPage2 about = (AboutPage2)activity.showPage(19, true);
+		ShadowLooper.idleMainLooper();
+		click(about, "settingButton");
+		SettingPage2 settings = AppStart.find(activity.getWindow().getDecorView(), SettingPage2.class);
+		click(settings, "passwordItem");
+		assertNotNull(activity.getPopPageByTag(ModifyPasswordPage.class.getSimpleName()));
+	}
+
+	private static View findText(View view, String text)
+	{
+		if(view instanceof TextView && text.equals(((TextView)view).getText().toString()))
+		{
+			return view;
+		}
+		if(view instanceof ViewGroup)
+		{
+			for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+			{
+				View found = findText(((ViewGroup)view).getChildAt(i), text);
+				if(found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
