@@ -582,8 +582,8 @@ class Api
 				for(JsonObject f : folders.values()) if(s(f, "user_id").equals(u.id)) folderCount++;
 				boolean mb = !s(p, "volume_unit").equalsIgnoreCase("B");
 				return obj("user_id", u.id, "used_volume", mb ? mb(used) : String.valueOf(used), "free_volume", mb ? mb(MAX_VOLUME - used) : String.valueOf(MAX_VOLUME - used),
-						"max_volume", mb ? mb(MAX_VOLUME) : String.valueOf(MAX_VOLUME), "format_used_volume", mb(used) + "MB",
-						"format_free_volume", mb(MAX_VOLUME - used) + "MB", "format_max_volume", mb(MAX_VOLUME) + "MB",
+						"max_volume", mb ? mb(MAX_VOLUME) : String.valueOf(MAX_VOLUME), "format_used_volume", String.valueOf(used / 1048576),
+						"format_free_volume", String.valueOf((MAX_VOLUME - used) / 1048576), "format_max_volume", String.valueOf(MAX_VOLUME / 1048576),
 						"photo_count", String.valueOf(photoCount), "folder_count", String.valueOf(folderCount), "add_time", s(u.profile, "reg_time"), "update_time", String.valueOf(now()));
 			}
 			case "Notice/GetNoticeList":

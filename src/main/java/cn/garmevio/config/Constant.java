@@ -32,6 +32,10 @@ public class Constant
 	public static final int coverHeight = (int)(ShareData.screenWidth * 0.363);
 	public static final int screenWidthRatio = (int)(ShareData.screenHeight * 0.863);
 	public static final int screenHeightRatio = (int)(ShareData.screenHeight * 0.721);
+	// The bars of the puzzle editor: title bar, bottom bar and the text input bar.
+	public static final int titleBarHeight = Utils.getRealPixel(74);
+	public static final int bottomBarHeight = Utils.getRealPixel(83);
+	public static final int inputBarHeight = Utils.getRealPixel(96);
 
 	public static final String placeholder = null;
 	public static int mode = 0;

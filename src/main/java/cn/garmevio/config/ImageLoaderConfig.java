@@ -142,7 +142,7 @@ public class ImageLoaderConfig
 		// This method sets custom thread priority for image tasks.
 		builder.threadPriority(Thread.NORM_PRIORITY - 2);
 		// This method sets the memory cache size for Bitmaps
-		builder.memoryCacheSize((int) Runtime.getRuntime().maxMemory() / 10);
+		builder.memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 10));
 		// This method sets processing order for image tasks.
 		builder.tasksProcessingOrder(QueueProcessingType.LIFO);
 		// This method sets maximum quantity of images in disk cache.

@@ -185,10 +185,8 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
         }
         if(CloudAlbumOperationCallback.selectedPhotoIds != null && CloudAlbumOperationCallback.selectedPhotoIds.size() > 0)
         {
+            // The list is emptied, not dropped: the photo adapters add to it on the next visit.
             CloudAlbumOperationCallback.selectedPhotoIds.removeAll(CloudAlbumOperationCallback.selectedPhotoIds);
-            // Only a non-empty list is set to null. Readers of selectedPhotoIds therefore check
-            // for null, as exitSelectionMode does.
-            CloudAlbumOperationCallback.selectedPhotoIds = null;
         }
         // icon bitmaps are not recycled on models whose name contains "mi"
         if(!Build.MODEL.toLowerCase().contains("mi".toLowerCase()))

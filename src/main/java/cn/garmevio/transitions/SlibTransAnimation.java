@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
@@ -310,5 +311,36 @@ public class SlibTransAnimation {
 		// colours would pass through unrelated colours.
 		anim.setEvaluator(new ArgbEvaluator());
 		anim.start();
+	}
+
+	/** Grows the view from nothing to its size, about its centre. */
+	public static void scaleIn(View v, long duration, AnimationListener listener) {
+		scaleInDelayed(v, duration, 0, listener);
+	}
+
+	public static void scaleInDelayed(View v, long duration, int delay, AnimationListener listener) {
+		Animation scale = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		scale.setDuration(duration);
+		scale.setStartOffset(delay);
+		scale.setAnimationListener(listener);
+		v.startAnimation(scale);
+	}
+
+	/** Shrinks the view about its centre to nothing; it stays so (fill-after). */
+	public static void scaleOut(View v, long duration, AnimationListener listener) {
+		Animation scale = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		scale.setDuration(duration);
+		scale.setFillAfter(true);
+		scale.setAnimationListener(listener);
+		v.startAnimation(scale);
+	}
+
+	/** Shrinks the view's height to nothing towards its bottom edge; it stays so (fill-after). */
+	public static void shrinkOut(View v, long duration, AnimationListener listener) {
+		Animation scale = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1.0f);
+		scale.setDuration(duration);
+		scale.setFillAfter(true);
+		scale.setAnimationListener(listener);
+		v.startAnimation(scale);
 	}
 }

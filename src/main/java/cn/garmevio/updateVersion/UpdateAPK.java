@@ -15,6 +15,7 @@ import cn.garmevio.utils.Utils;
 
 import java.util.ArrayList;
 
+import java.util.List;
 public class UpdateAPK
 {
 	protected static String updateInfo;
@@ -175,7 +176,7 @@ public class UpdateAPK
 	public static boolean isServiceRunning(Context ctx, String serviceClassName)
 	{
 		final ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-		final ArrayList<ActivityManager.RunningServiceInfo> services = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(60);
+		final List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(60);
 		boolean isRunning = false;
 		int count = services.size();
 		for (int i = 0; i < count; i++)

@@ -1,5 +1,11 @@
 package cn.garmevio.utils;
 
+import java.lang.reflect.Field;
+
+import android.widget.TextView;
+
+import android.widget.EditText;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
@@ -653,5 +659,19 @@ public class Utils extends UtilsIni
 		Pattern p = Pattern.compile("^[a-zA-Z]*");
 		Matcher m = p.matcher(str);
 		return m.matches();
+	}
+
+	/** Sets the cursor drawable of an EditText (a private TextView field; without it nothing changes). */
+	public static void setCursorDrawable(EditText editText, int resId)
+	{
+		try
+		{
+			Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
+			f.setAccessible(true);
+			f.set(editText, resId);
+		}
+		catch(Exception e)
+		{
+		}
 	}
 }

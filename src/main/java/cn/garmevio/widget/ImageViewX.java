@@ -1,6 +1,7 @@
 package cn.garmevio.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -40,6 +41,11 @@ public class ImageViewX extends ImageView
 	public ImageViewX(Context context)
 	{
 		super(context);
+	}
+
+	public ImageViewX(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
 	}
 
 	@Override

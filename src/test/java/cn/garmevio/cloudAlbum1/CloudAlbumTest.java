@@ -152,7 +152,10 @@ public class CloudAlbumTest
 		Intent intent;
 		while((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
 		{
-			Robolectric.buildService(StorageService.class, intent).create().startCommand(0, 1);
+			if(intent.getComponent() != null && StorageService.class.getName().equals(intent.getComponent().getClassName()))
+			{
+				Robolectric.buildService(StorageService.class, intent).create().startCommand(0, 1);
+			}
 		}
 		return false;
 	}
