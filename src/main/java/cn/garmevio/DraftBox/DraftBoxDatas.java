@@ -33,6 +33,20 @@ public class DraftBoxDatas
 	/** jsonName of the draft being edited. */
 	public static String curJsonName;
 	public static String draftData;
+	/** The draft images of the page being edited, by image index. */
+	public static ArrayList<DraftItem> draftItems = new ArrayList<DraftItem>();
+	/** The draft folders of the work, in page order (OrderGridviewPage reorders them). */
+	public static ArrayList<DraftFolder> draftFolders = new ArrayList<DraftFolder>();
+
+	public static class DraftItem
+	{
+		public String iconId;
+	}
+
+	public static class DraftFolder
+	{
+		public String folderName;
+	}
 
 	public static class draftdata
 	{
@@ -73,6 +87,11 @@ public class DraftBoxDatas
 		public String waterInfo;
 		public String fgPic;
 		public String ratio;
+		public String nickName;
+		public int fontIndex = -1;
+		public String maskVisible;
+		public String maxCount;
+		public String templateId;
 	}
 
 	public static class ImgsData
@@ -114,6 +133,12 @@ public class DraftBoxDatas
 		public String isUserName;
 		public String topLayer;
 		public String fixedFontSize;
+		public String content;
+		public String style;
+		public String textKey;
+		public String direction;
+		public String movable;
+		public String textType;
 	}
 
 	public static class LinkData

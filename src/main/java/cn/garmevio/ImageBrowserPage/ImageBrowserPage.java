@@ -1,7 +1,6 @@
 package cn.garmevio.ImageBrowserPage;
 
 import android.app.Activity;
-import cn.garmevio.tianutils.ShareData;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -13,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import cn.garmevio.gif.GifView;
 import cn.garmevio.janeplus.IPage;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.utils.Utils;
 
 /**

@@ -12,6 +12,10 @@ public class AllPageBeans {
 	 * Starts at -1 before any index is set.
 	 */
 	public static int currentIndex = -1;
+	/** The page being made uses the same template (and image count) as the work's last one. */
+	public static boolean sameTemplate = false;
+	public static int imageCount = 0;
+	public static String fileTrackingId;
 	public static boolean fromCache = false;
 	public static int cacheIndex = -1;
 	public static String cacheKey = null;

@@ -22,6 +22,10 @@ public class OnePageBean {
 	public String bgPath;
 	public String bgNetPath;
 	public String bgName;
+	public boolean liked = false;
+	public String fileTrackingId;
+	public String resType;
+	public String trackingCode;
 
 	public boolean hasMusic = false;
 	public String iconPath;

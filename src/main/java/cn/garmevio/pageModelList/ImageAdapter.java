@@ -1,7 +1,6 @@
 package cn.garmevio.pageModelList;
 
 import android.app.Activity;
-import cn.garmevio.tianutils.ShareData;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -25,6 +24,7 @@ import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.HistroyThemeUtils;
 import cn.garmevio.jsonParse.ParseJsonUtils;
 import cn.garmevio.statistics.TongJi;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.ui.CustomDialog;
 import cn.garmevio.utils.BitmapFactoryUtils;
 import cn.garmevio.utils.FileUtils;

@@ -1,7 +1,6 @@
 package cn.garmevio.pageModelList;
 
 import android.content.Context;
-import cn.garmevio.tianutils.ShareData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +30,7 @@ import cn.garmevio.jsonParse.ParseJsonUtils;
 import cn.garmevio.myShare.ShareManager;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.ui.AlertDialog;
 import cn.garmevio.ui.ElasticHorizontalScrollView;
 import cn.garmevio.ui.ImageButton;

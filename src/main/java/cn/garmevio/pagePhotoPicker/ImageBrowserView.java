@@ -1,7 +1,6 @@
 package cn.garmevio.pagePhotoPicker;
 
 import android.app.Activity;
-import cn.garmevio.tianutils.ShareData;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -14,6 +13,7 @@ import cn.garmevio.ImageBrowserPage.SimplePreviewV2;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.gif.GifView;
 import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.utils.Utils;
 
 /**

@@ -1,7 +1,6 @@
 package cn.garmevio.pagePhotoPicker;
 
 import android.content.Context;
-import cn.garmevio.tianutils.ShareData;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -16,6 +15,7 @@ import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.janeplus.R;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.statistics.TongJi;
+import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.ui.ImageButton;
 import cn.garmevio.utils.Utils;
 import cn.garmevio.utils.UtilsIni;

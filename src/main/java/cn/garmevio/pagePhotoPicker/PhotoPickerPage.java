@@ -459,7 +459,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 	{
 		ThirdStatistics.startPage(getContext(), "选图界面");
 		mContext = context;
-		XqBitmapManager.setEnabled(false);
+		XqBitmapManager.logCache(false);
 		String aa = (Utils.getAvailableMemory(mContext)/1024/1024)+" M ";
 
 		this.setBackgroundColor(0xff99a79a);

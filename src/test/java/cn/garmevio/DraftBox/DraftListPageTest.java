@@ -23,9 +23,9 @@ import cn.garmevio.h5Data.AllPageBean;
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.OnePageBean;
 import cn.garmevio.h5Data.Works;
+import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.pageH5.h5AddPage2;
-import cn.garmevio.pageModelList.Views;
 import cn.garmevio.utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class DraftListPageTest
 		assertEquals(2, DraftBoxDatas.pageDrafts.get(0).size());
 
 		activity.openDraftList();
-		DraftListPage page = Views.find(activity.getWindow().getDecorView(), DraftListPage.class);
+		DraftListPage page = AppStart.find(activity.getWindow().getDecorView(), DraftListPage.class);
 		GridItemView.ItemViewListener listener = (GridItemView.ItemViewListener)Works.field(page, "itemViewListener");
 		listener.onItemLongClick(0, null);
 		listener.onCopyClick(0, null);
@@ -87,7 +87,7 @@ public class DraftListPageTest
 	{
 		MainActivity activity = Works.start();
 		activity.openDraftList();
-		DraftListPage page = Views.find(activity.getWindow().getDecorView(), DraftListPage.class);
+		DraftListPage page = AppStart.find(activity.getWindow().getDecorView(), DraftListPage.class);
 		((GridItemView.ItemViewListener)Works.field(page, "itemViewListener")).onItemClick(0, null);
 
 		assertTrue(activity.getCurrentPage() instanceof h5AddPage2);

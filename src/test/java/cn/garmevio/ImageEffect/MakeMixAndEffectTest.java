@@ -9,17 +9,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
-import cn.garmevio.pageModelList.Views;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakeMixAndEffectTest
 {
 	/** T6: a filter from the effect list loaded at start changes the photo. */
 	@Test
-	public void appliesAFilterLoadedAtStart() throws Exception
+	public void appliesAFilterLoadedAtStart()
 	{
-		MainActivity activity = Views.start();
+		MainActivity activity = AppStart.start();
+		AppStart.idleUntil(new BooleanSupplier()
+		{
+			public boolean getAsBoolean() { return MakeMixAndEffect.effectInfosByColor != null; }
+		}, 10000);
 		int index = MakeMixAndEffect.indexOfColor("OLINA");
 		assertTrue(index > 0);
 		Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);

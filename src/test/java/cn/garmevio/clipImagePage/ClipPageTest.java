@@ -11,14 +11,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
+import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
-import cn.garmevio.pageModelList.Views;
 import cn.garmevio.puzzle.RotationImg;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipPageTest
@@ -27,7 +27,7 @@ public class ClipPageTest
 	@Test
 	public void cropsTheSquareUnderTheFrame() throws Exception
 	{
-		MainActivity activity = Views.start();
+		MainActivity activity = AppStart.start();
 		File file = new File(activity.getCacheDir(), "photo.png");
 		Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
 		FileOutputStream out = new FileOutputStream(file);
@@ -47,16 +47,15 @@ public class ClipPageTest
 			}
 		});
 		activity.showPopPage(page);
-		ClipView clip = Views.find(page, ClipView.class);
+		final ClipView clip = AppStart.find(page, ClipView.class);
 		clip.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
 		clip.layout(0, 0, 400, 600);
 		clip.draw(new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)));
-		for(int i = 0; i < 100 && clip.getClipBitmap() == null; i++)
+		AppStart.idleUntil(new BooleanSupplier()
 		{
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		((View)findOk(page)).performClick();
+			public boolean getAsBoolean() { return clip.getClipBitmap() != null; }
+		}, 5000);
+		findOk(page).performClick();
 		assertNotNull(clipped[0]);
 		assertEquals(300, clipped[0].getWidth());
 		assertEquals(300, clipped[0].getHeight());
@@ -64,7 +63,7 @@ public class ClipPageTest
 
 	static TextView findOk(View view)
 	{
-		TextView text = Views.find(view, TextView.class);
+		TextView text = AppStart.find(view, TextView.class);
 		return (TextView)((android.view.ViewGroup)text.getParent()).getChildAt(1);
 	}
 }

@@ -8,27 +8,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import cn.garmevio.ImageEffect.MakeMixAndEffect;
+import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.utils.Utils;
 
-/** Test helpers: start the app, make a two-page work with images, reach private views. */
+/** Test helpers: make a two-page work with images, reach private views. */
 public class Works
 {
-	public static MainActivity start() throws InterruptedException
+	public static MainActivity start()
 	{
-		MakeMixAndEffect.effectInfosByColor = null;
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// The start's worker thread loads suits and drafts, then the effect lists last.
-		for(int i = 0; i < 250 && MakeMixAndEffect.effectInfosByColor == null; i++)
-		{
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		return activity;
+		return AppStart.start();
 	}
 
 	public static String appdata()

@@ -21,8 +21,8 @@ import org.robolectric.shadows.util.DataSource;
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
 import cn.garmevio.h5WebView.H5PreviewPageAll;
+import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
-import cn.garmevio.pageModelList.Views;
 import cn.garmevio.suits.AllSuits;
 import cn.garmevio.utils.FileUtils;
 
@@ -39,7 +39,7 @@ public class H5AddPageTest
 		AllPageBeans.current = Works.twoPageWork("w2");
 		AllSuits.suit = null;
 		activity.showH5AddPage(false);
-		h5AddPage2 page = Views.find(activity.getWindow().getDecorView(), h5AddPage2.class);
+		h5AddPage2 page = AppStart.find(activity.getWindow().getDecorView(), h5AddPage2.class);
 		Works.click(page, "playButton");
 
 		String html = FileUtils.readTextFile(Works.appdata() + "/TempDraftBox/w2/index.html");

@@ -10,24 +10,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
-import cn.garmevio.pageModelList.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaterialListPageTest
 {
 	/** T4: the material library pops up on the theme's icon; an icon tap turns the pager. */
 	@Test
-	public void opensOnTheThemeIconAndFollowsIconTaps() throws Exception
+	public void opensOnTheThemeIconAndFollowsIconTaps()
 	{
-		MainActivity activity = Views.start();
+		MainActivity activity = AppStart.start();
 		Bitmap bg = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
 		activity.showMaterialListPage(null, 2, bg, 0, null, false);
-		MaterialListPage page = Views.find(activity.getWindow().getDecorView(), MaterialListPage.class);
-		ViewPager pager = Views.find(page, ViewPager.class);
+		MaterialListPage page = AppStart.find(activity.getWindow().getDecorView(), MaterialListPage.class);
+		ViewPager pager = AppStart.find(page, ViewPager.class);
 		assertEquals(2, pager.getCurrentItem());
 
-		LinearLayout icons = (LinearLayout)Views.find(page, Icon.class).getParent();
+		LinearLayout icons = (LinearLayout)AppStart.find(page, Icon.class).getParent();
 		icons.getChildAt(6).performClick();
 		assertEquals(6, page.selection);
 		assertEquals(6, pager.getCurrentItem());

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -15,12 +16,12 @@ public class ModelListPageTest
 {
 	/** T1: the template list opens on the tab of its theme, and a swipe switches the theme. */
 	@Test
-	public void opensOnTheThemeTabAndSwitchesThemeBySwipe() throws Exception
+	public void opensOnTheThemeTabAndSwitchesThemeBySwipe()
 	{
-		MainActivity activity = Views.start();
+		MainActivity activity = AppStart.start();
 		activity.openModelListPage(null, 5, null, 0, null, false);
-		ModelListPage page = Views.find(activity.getWindow().getDecorView(), ModelListPage.class);
-		ViewPager pager = Views.find(page, ViewPager.class);
+		ModelListPage page = AppStart.find(activity.getWindow().getDecorView(), ModelListPage.class);
+		ViewPager pager = AppStart.find(page, ViewPager.class);
 		assertEquals(4, page.selection);
 		assertEquals(4, pager.getCurrentItem());
 

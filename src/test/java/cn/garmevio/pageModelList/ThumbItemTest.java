@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dao.previewDic;
 import cn.garmevio.dao.res_arr;
+import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.janeplus.R;
 import cn.garmevio.pageShare.UnlockSharePage2;
@@ -23,9 +24,9 @@ public class ThumbItemTest
 {
 	/** T3: a locked template opens the unlock page; while locked, nothing is downloaded. */
 	@Test
-	public void lockedTemplateOpensTheUnlockPageAndStaysLocked() throws Exception
+	public void lockedTemplateOpensTheUnlockPageAndStaysLocked()
 	{
-		MainActivity activity = Views.start();
+		MainActivity activity = AppStart.start();
 		previewDic dic = new previewDic();
 		dic.setPreviewLock("WeiChatFriends");
 		res_arr res = new res_arr();
@@ -46,7 +47,7 @@ public class ThumbItemTest
 		item.bindData(0, info);
 
 		item.contentLayout.performClick();
-		UnlockSharePage2 page = Views.find(activity.getWindow().getDecorView(), UnlockSharePage2.class);
+		UnlockSharePage2 page = AppStart.find(activity.getWindow().getDecorView(), UnlockSharePage2.class);
 		assertNotNull(page);
 		page.findViewById(R.id.unlock_share_page_2_rl_download_or_unlock).performClick();
 		assertNull(template.mStyleResDownLoad);

@@ -18,9 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.pageModelList.Views;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,7 +89,7 @@ public class PhotoPickerPageTest
 	@Test
 	public void picksPhotosFromTheMediaStore() throws Exception
 	{
-		MainActivity activity = Views.start();
+		MainActivity activity = AppStart.start();
 		File dir = new File(activity.getCacheDir(), "DCIM/Camera");
 		String a = photo(dir, "a.png", 300, 400), b = photo(dir, "b.png", 400, 300), c = photo(dir, "c.png", 100, 400);
 		rows = new String[][]{{a, "Camera", "0", "1000", "3"}, {b, "Camera", "0", "1000", "2"}, {c, "Camera", "0", "1000", "1"}};
@@ -109,7 +109,7 @@ public class PhotoPickerPageTest
 			}
 		});
 		page.rebindPages();
-		GridView grid = Views.find(page, GridView.class);
+		GridView grid = AppStart.find(page, GridView.class);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
 		grid.performItemClick(null, 0, 0);
