@@ -752,6 +752,14 @@ public class MainActivity extends PageActivity
 	/******************************** 找组件 ********************************/
 
 	/**
+	 * Called by the H5 page when it has queued a theme download. The host keeps no state of
+	 * theme downloads (the page shows the progress itself), so there is nothing to update here.
+	 */
+	public void notifyThemeDownload()
+	{
+	}
+
+	/**
 	 * 刷新订单页面
 	 */
 	public void refreshOrderPage()
