@@ -101,6 +101,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.garmevio.utils.ToastUtils;
+import cn.garmevio.apiManage.APIConfig;
 public class MainActivity extends PageActivity
 {
 
@@ -143,6 +144,9 @@ public class MainActivity extends PageActivity
 
 		//数据库初始化
 		DblibUtils.init(appContext);
+
+		// The API client (all the app's own requests go through it).
+		APIConfig.init(appContext, Utils.getAppVersion(appContext), ConfigIni.environment);
 
 		//初始化-imageLoader
 		initImageLoader();

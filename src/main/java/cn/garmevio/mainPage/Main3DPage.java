@@ -483,7 +483,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 					}
 
 					MainItemInfo mainItemInfo = new MainItemInfo();
-					String path = op.getPreviewPath();
+					String path = op.getThumbPath();
 					String url = "";
 					// title carries the preview image URI: http paths as they are, other paths
 					// wrapped by storage location. url carries the package link.

@@ -147,7 +147,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                     if (osp.isLocked()){
                         ItemInfo info = new ItemInfo();
                         info.source = osp;
-                        info.imageUrl = osp.getPreviewPath();
+                        info.imageUrl = osp.getThumbPath();
                         if(osp.themeRef != null){
                             info.description = osp.themeRef.getThemeName();
                         }
@@ -333,7 +333,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
 				if (NetWorkUtils.isNetworkAvailable(context)) {
 					if (info != null && info.source instanceof OneSuitsPackage) {
                         OneSuitsPackage item = (OneSuitsPackage) info.source;
-                        String previewPath = item.getPreviewPath();
+                        String previewPath = item.getThumbPath();
                         String url = null;
                         if (previewPath.startsWith("http")) {
                             url = "" + previewPath;
@@ -620,7 +620,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                                 if (osp.isLocked()){
                                     ItemInfo info = new ItemInfo();
                                     info.source = osp;
-                                    info.imageUrl = osp.getPreviewPath();
+                                    info.imageUrl = osp.getThumbPath();
                                     if(osp.themeRef != null){
                                         info.description = osp.themeRef.getThemeName();
                                     }

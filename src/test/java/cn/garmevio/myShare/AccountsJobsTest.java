@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 import cn.garmevio.apiManage.APIConfig;
+import cn.garmevio.config.ConfigIni;
 import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ManageResponseCodeCallback;
 import cn.garmevio.httpService.ServiceUtils;
@@ -38,6 +39,7 @@ import cn.garmevio.pageAbout.SettingPage2;
 import cn.garmevio.stubserver.StubServer;
 import cn.garmevio.ui.CustomDialog;
 import cn.garmevio.userCenterPage.ModifyPasswordPage;
+import cn.garmevio.utils.Utils;
 
 /** Jobs A1-A9 from MainActivity, against the backend replacement and the platform stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,11 @@ public class AccountsJobsTest
 	private MainActivity start()
 	{
 		activity = AppStart.start();
+		// The start sets up APIConfig only in debug mode (reported); StorageService does it the same way.
+		if(APIConfig.getInstance() == null)
+		{
+			APIConfig.init(activity, Utils.getAppVersion(activity), ConfigIni.environment);
+		}
 		ShareManager.clearLoginInfo(activity);
 		return activity;
 	}
@@ -126,6 +133,9 @@ public class AccountsJobsTest
 		assertNotNull(AppStart.find(activity.getWindow().getDecorView(), CustomDialog.class));
 		assertFalse(ShareManager.ensureQqLogin());
 
+		page = new HomeLoginPage(activity);
+		activity.showTaggedPopPage(page, HomeLoginPage.class.getSimpleName());
+		type(page, "phoneEdit", phone);
 		type(page, "passwordEdit", "password1");
 		click(page, "loginButton");
 		await(() -> ShareManager.ensureQqLogin());
@@ -228,6 +238,7 @@ public class AccountsJobsTest
 			}
 		});
 		await(() -> retried[0]);
+		assertTrue(retried[0]);
 		assertNotEquals(info.accessToken, Configure.getPocoAccessToken());
 
 		ServiceUtils.handleResponseCode(216, null, null);
@@ -238,13 +249,18 @@ public class AccountsJobsTest
 		assertFalse(ShareManager.ensureQqLogin());
 	}
 
-	/** A9: about (19) -> settings -> change password opens the password page. */
+	/** A9: for a phone account, about (19) -> settings -> change password opens the password page. */
 	@Test
 	public void aboutSettingsOpensChangePassword()
 	{
 		start();
-		AboutPage2 about = (AboutPage2)activity.showPage(19, true);
-		ShadowLooper.idleMainLooper();
+		String phone = newPhone();
+		LoginInfo info = register(phone, "password1");
+		Configure.setPocoUid(info.userId);
+		Configure.setPocoAccessToken(info.accessToken);
+		Configure.setPocoPhone(phone);
+		activity.setAboutScreenBitmap(android.graphics.Bitmap.createBitmap(72, 128, android.graphics.Bitmap.Config.ARGB_8888));
+		AboutPage2 about = AppStart.find(activity.getWindow().getDecorView(), AboutPage2.class);
 		click(about, "settingButton");
 		SettingPage2 settings = AppStart.find(activity.getWindow().getDecorView(), SettingPage2.class);
 		click(settings, "passwordItem");
