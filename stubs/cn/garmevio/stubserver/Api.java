@@ -436,7 +436,7 @@ class Api
 					if(!s(w, "user_id").equals(u.id)) continue;
 					JsonObject o = w.deepCopy();
 					o.addProperty("cat_name", catName(s(w, "cat_id")));
-					o.addProperty("add_time", date(w.get("add_time").getAsLong()));
+					o.addProperty("add_time", w.get("add_time").getAsString()); // epoch seconds: the portfolio grid shows it as a date
 					o.addProperty("update_time", date(w.get("update_time").getAsLong()));
 					list.add(o);
 				}
@@ -636,7 +636,7 @@ class Api
 			if(u.earned.add(action + "/" + unique))
 			{
 				u.credit += INCOME;
-				last = obj("credit_value", INCOME, "credit_message", "获得" + INCOME + "积分");
+				last = obj("credit_value", INCOME, "credit_message", "获得积分+" + INCOME); // the app splits text and value at "+"
 				detail.add(action, obj("ret_code", 0, "ret_msg", "success", "ret_data", last));
 				notice(u, "积分", "获得" + INCOME + "积分", "");
 			}

@@ -7,7 +7,8 @@
  *   makes it; users, SMS codes, sessions, profile, credit, portfolio and plaza, cloud album, notices, update (Api);
  * - uploads: the OSS PUT and the Qiniu form upload land here and are served back, with the Qiniu download token;
  * - material lists and the files they name, the H5 script, the old XML update service and an APK to fetch (Files);
- * - SMS sending, ads and statistics are plain stand-ins (an SMS code is logged and kept for smsCode()).
+ * - SMS sending, ads and statistics are plain stand-ins (an SMS code is logged and kept for smsCode(); the ad service
+ *   lists the ads published through publishAd(); the statistics host answers {"code":"0"} and keeps each log_type).
  * Point the app at it with cn.garmevio.apiManage.APIConfig.serverBaseUrl = StubServer.start().
  */
 package cn.garmevio.stubserver;
@@ -26,13 +27,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubServer
 {
@@ -40,8 +45,10 @@ public class StubServer
 	private static String baseUrl;
 	/** Files uploaded or made by the server, by URL path. */
 	static final Map<String, byte[]> files = new ConcurrentHashMap<>();
-	/** Statistics events received (stand-in for the statistics host). */
-	static int statEvents;
+	/** The log_type of each statistics log received (stand-in for the statistics host). */
+	static final List<String> statLogs = new CopyOnWriteArrayList<>();
+	/** Ads published for the ad service stand-in, by position (hp1...). */
+	static final Map<String, JsonObject> ads = new ConcurrentHashMap<>();
 
 	/** Starts the server (once) on 127.0.0.1 with a free port; returns its base URL, e.g. http://127.0.0.1:41234 */
 	public static synchronized String start()
@@ -74,7 +81,8 @@ public class StubServer
 			server = null;
 			Api.reset();
 			files.clear();
-			statEvents = 0;
+			statLogs.clear();
+			ads.clear();
 		}
 	}
 
@@ -97,6 +105,25 @@ public class StubServer
 			Api.releaseVersion = version;
 			Api.releaseNotes = notes;
 		}
+	}
+
+	/** Publishes an ad at a position (e.g. "hp1") for the ad service to list, its picture served here; returns the picture URL. */
+	public static String publishAd(String pos, String click)
+	{
+		String pic = "/ads/" + pos + ".png";
+		files.put(pic, Files.png());
+		long now = System.currentTimeMillis();
+		JsonArray adm = new JsonArray();
+		adm.add(URLEncoder.encode(baseUrl + pic, StandardCharsets.UTF_8));
+		ads.put(pos, Api.obj("pos", pos, "begin_time", String.valueOf(now), "end_time", String.valueOf(now + 86400000L),
+				"click_monitor", new JsonArray(), "show_monitor", new JsonArray(), "data", Api.obj("adm", adm, "click", click)));
+		return baseUrl + pic;
+	}
+
+	/** The log_type of each statistics log received so far, in order. */
+	public static List<String> statLogs()
+	{
+		return new ArrayList<>(statLogs);
 	}
 
 	/** Seconds an access token lives before the app has to refresh it (205). */
@@ -131,7 +158,8 @@ public class StubServer
 			}
 			else if(path.startsWith("/collect"))
 			{
-				synchronized(StubServer.class) { statEvents++; }
+				JsonObject log = parse(new String(body, StandardCharsets.UTF_8));
+				statLogs.add(log.has("log_type") ? log.get("log_type").getAsString() : "");
 				send(ex, 200, "application/json", "{\"code\":\"0\"}".getBytes(StandardCharsets.UTF_8));
 			}
 			else if(path.equals("/qiniu/getDowntoken"))
@@ -144,8 +172,10 @@ public class StubServer
 			}
 			else if("api/tpad/data/list".equals(q.get("r")))
 			{
-				// Ad service stand-in: the envelope with no ads.
-				send(ex, 200, "application/json", Api.envelope(0, "", Api.obj("ad_monitor", new JsonArray(), "ads", new JsonArray())).getBytes(StandardCharsets.UTF_8));
+				// Ad service stand-in: the envelope with the published ads at the positions asked for.
+				JsonArray list = new JsonArray();
+				for(String pos : String.valueOf(q.get("pos")).split(",")) if(ads.containsKey(pos)) list.add(ads.get(pos));
+				send(ex, 200, "application/json", Api.envelope(0, "", Api.obj("ad_monitor", new JsonArray(), "ads", list)).getBytes(StandardCharsets.UTF_8));
 			}
 			else if(q.containsKey("r"))
 			{

@@ -32,10 +32,10 @@ public class ApiReq {
                 // 0.
                 Map<String, String> params = buildParams(paramMap);
                 call = apiService.getData(appUrlName, apiName, route, params);
-                callbackHost.notifyFinish();
+                callbackHost.notifyStart();
                 call.enqueue(new ApiCallback(callbackHost, clazz));
             } else {
-                callbackHost.notifyStart();
+                callbackHost.notifyFinish();
             }
         }
         // null unless a request was actually enqueued.

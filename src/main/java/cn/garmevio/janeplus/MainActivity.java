@@ -701,7 +701,7 @@ public class MainActivity extends PageActivity
 		// Share info is set only when a share image exists.
 		if(shareImage != null)
 		{
-			netAll.setShareInfo(info.portfolioName, info.portfolioUrl, info.coverImgUrl, false, shareImage.getAbsolutePath());
+			netAll.setShareInfo(info.portfolioName, info.nickname, info.portfolioUrl, false, shareImage.getAbsolutePath());
 		}
 
 		putPageArgs(31, new Object[] { info,shareImage });
@@ -723,7 +723,7 @@ public class MainActivity extends PageActivity
 		if(shareImage != null)
 		{
 			netAll.setWorkIds(Configure.getPocoUid(), info.portfolioId, Configure.getPocoAccessToken());
-			netAll.setShareInfo(info.portfolioName, editUrl, info.coverImgUrl, info.isPrivate > 0, shareImage.getAbsolutePath());
+			netAll.setShareInfo(info.portfolioName, editUrl, info.portfolioUrl, info.isPrivate > 0, shareImage.getAbsolutePath());
 		}
 
 		putPageArgs(32, new Object[] { info,shareImage,editUrl });
@@ -1466,7 +1466,7 @@ public class MainActivity extends PageActivity
 				netAll.updateShareButtons(false, Integer.parseInt(info.isApply) > 0);
 				if(shareImage != null)
 				{
-					netAll.setShareInfo(info.portfolioName, info.portfolioUrl, info.coverImgUrl, false, shareImage.getAbsolutePath());
+					netAll.setShareInfo(info.portfolioName, info.nickname, info.portfolioUrl, false, shareImage.getAbsolutePath());
 				}
 
 				break;
@@ -1492,7 +1492,7 @@ public class MainActivity extends PageActivity
 						}
 					});
 					netAll.setWorkIds(Configure.getPocoUid(), pInfo.portfolioId, Configure.getPocoAccessToken());
-					netAll.setShareInfo(pInfo.portfolioName, shareData, pInfo.coverImgUrl, pInfo.isPrivate > 0, shareImage1.getAbsolutePath());
+					netAll.setShareInfo(pInfo.portfolioName, shareData, pInfo.portfolioUrl, pInfo.isPrivate > 0, shareImage1.getAbsolutePath());
 				}
 
 				break;

@@ -171,22 +171,22 @@ public class Painter
 
 	public static String getFontName(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).fontName;
+		return data.texts.get(index).font;
 	}
 
 	public static String getText(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).text;
+		return data.texts.get(index).alignment;
 	}
 
 	public static String getColor(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).color;
+		return data.texts.get(index).fontColor;
 	}
 
 	public static String getLabel(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).label;
+		return data.texts.get(index).autoStr;
 	}
 
 	public static int getTextSizeIndex(PolygonTemplate data, int index)
@@ -196,27 +196,27 @@ public class Painter
 
 	public static String getFontPath(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).fontPath;
+		return data.texts.get(index).text;
 	}
 
 	public static int getWidthUnits(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).widthUnits;
+		return data.texts.get(index).layoutWidth;
 	}
 
 	public static int getHeightUnits(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).heightUnits;
+		return data.texts.get(index).layoutHeight;
 	}
 
 	public static int getLeftUnits(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).leftUnits;
+		return data.texts.get(index).maxFontSize;
 	}
 
 	public static int getTopUnits(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).topUnits;
+		return data.texts.get(index).minFontSize;
 	}
 
 	public static String getAlignment(PolygonTemplate data, int index)

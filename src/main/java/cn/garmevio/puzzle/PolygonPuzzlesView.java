@@ -5161,7 +5161,7 @@ public class PolygonPuzzlesView extends View {
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		if(frameBitmap == null)
 		{
-			canvas.drawColor(template.bgColor);
+			canvas.drawColor(template.fontIndex);
 		}
 		else
 		{
@@ -5194,7 +5194,7 @@ public class PolygonPuzzlesView extends View {
 			}
 			else
 			{
-				canvas.drawColor(template.bgColor);
+				canvas.drawColor(template.fontIndex);
 			}
 		}
 		

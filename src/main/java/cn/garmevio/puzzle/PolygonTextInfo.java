@@ -23,7 +23,7 @@ public class PolygonTextInfo
 	public String autoStr;
 	public Object data;
 	public PointF[] points;
-	public String font;
+	public String font = "Default";
 	public String fontName;
 	public String fontPath;
 	public String fontColor;

@@ -69,7 +69,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView
 	public void notifyDataSetChanged()
 	{
 		tabsContainer.removeAllViews();
-		int count = pager.getAdapter().getCount();
+		int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount(); // PlazaPage sets the pager before its adapter
 		for(int i = 0; i < count; i++)
 		{
 			final int position = i;

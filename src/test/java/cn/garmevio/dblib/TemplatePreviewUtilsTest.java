@@ -12,19 +12,24 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import cn.garmevio.config.Configure;
 import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.janeplus.AppStart;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplatePreviewUtilsTest
 {
-	/** D1: a bundled template is prepared, written with its res_arr and previewDic, and read back from the database. */
+	/**
+	 * D1: the start opens the database and syncs the bundled templates; a bundled template is then prepared, written
+	 * with its res_arr and previewDic, and read back from it.
+	 */
 	@Test
 	public void bundledTemplateIsStoredAndReadBack()
 	{
-		Context context = RuntimeEnvironment.getApplication();
-		DblibUtils.init(context);
+		Configure.setTemplateVersion(null);
+		Context context = AppStart.start();
+		AppStart.idleUntil(() -> "1".equals(Configure.getTemplateVersion()), 10000);
 		String json = "[{\"name\":\"Love\",\"restype\":\"情感\",\"file_tracking_id\":\"1a\",\"type\":0,\"order\":5,"
 				+ "\"thumb_80\":\"t.img\",\"res_arr\":[{\"info\":\"style.json\",\"previewDic\":{\"previewLock\":\"share\"}}]}]";
 		List<TemplatePreview> list = new Gson().fromJson(json, new TypeToken<List<TemplatePreview>>(){}.getType());

@@ -41,7 +41,14 @@ public class StartTest
 		}
 		assertEquals(0, activity.getCurrentPageId());
 		View root = activity.getWindow().getDecorView();
-		assertNotNull(AppStart.find(root, Main3DPage.class));
+		final Main3DPage home = AppStart.find(root, Main3DPage.class);
+		assertNotNull(home);
+		// the first home of a run lies under the welcome login; "casual browse" (back) uncovers it
+		if(activity.getPopPageByTag("WelcomeLoginPage") != null)
+		{
+			activity.onBackPressed();
+		}
+		assertTrue(AppStart.idleUntil(() -> home.isShown() && home.getWidth() > 0, 5000));
 		assertTrue(new File(Utils.getStoragePath() + "/PocoJanePlus/appdata/js/janeplushx1.js").exists());
 		assertTrue(new File(activity.getDir("config", 0), "config.xml").exists());
 		assertEquals(Utils.getAppVersion(activity), readBackVersion(activity));

@@ -10,12 +10,13 @@ import android.graphics.Color;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.pageModelList.Views;
+import cn.garmevio.janeplus.AppStart;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PuzzlesPageTest
 {
 	MainActivity activity;
@@ -34,7 +36,7 @@ public class PuzzlesPageTest
 	/** Opens page 3 on two photos the test writes: red left, blue right. */
 	void open() throws Exception
 	{
-		activity = Views.start();
+		activity = AppStart.start();
 		File dir = new File(activity.getCacheDir(), "photos");
 		RotationImg[] images = {photo(dir, "red.png", Color.RED), photo(dir, "blue.png", Color.BLUE)};
 		StyleBean style = new StyleBean();
@@ -58,7 +60,7 @@ public class PuzzlesPageTest
 		style.templatePreview.setFile_tracking_id("t1");
 		activity.showPuzzlesPage(images, style, false);
 		page = (PuzzlesPage)activity.getCurrentPage();
-		polygon = Views.find(page, PolygonPage.class);
+		polygon = AppStart.find(page, PolygonPage.class);
 		for(int i = 0; i < 250 && !polygon.isPuzzleInitialized(); i++)
 		{
 			Thread.sleep(20);
@@ -103,6 +105,18 @@ public class PuzzlesPageTest
 		return f.get(owner);
 	}
 
+	@Test
+	public void dbg() throws Exception
+	{
+		open();
+		PolygonPuzzlesView v = polygon.puzzlesFrame.puzzlesView;
+		for(String n : new String[]{"bounds", "imageInfos", "isBusy", "ready", "template"})
+			System.out.println("DBG " + n + "=" + field(v, n));
+		System.out.println("DBG size " + v.getWidth() + "x" + v.getHeight()+" shown "+v.isShown()+" frame "+polygon.puzzlesFrame.getWidth());
+		PolygonImageInfo[] ii = (PolygonImageInfo[])field(v, "imageInfos");
+		if(ii != null) for(PolygonImageInfo i : ii) System.out.println("DBG img " + i + " bmp=" + (i == null ? null : i.bitmap) + " pts=" + (i == null ? null : i.points) + " cut=" + (i == null ? null : i.cutRect));
+	}
+
 	/** P1: the page opens on the template and renders each photo in its cell. */
 	@Test
 	public void rendersPhotosIntoTemplateCells() throws Exception
@@ -132,7 +146,7 @@ public class PuzzlesPageTest
 		((PolygonPage.BottomBarCallback)field(page, "bottomBarCallback")).onAddLink();
 		HotLinkEditView links = polygon.puzzlesFrame.getHotLinkEditView();
 		assertEquals(1, polygon.puzzlesFrame.getHotLinkInfos().size());
-		DragScaleView box = (DragScaleView)links.getChildAt(links.getChildCount() - 1);
+		DragScaleView box = AppStart.find(links, DragScaleView.class);
 		page.dragClickListener.onDeleteClick(links, box, 0);
 		assertEquals(0, polygon.puzzlesFrame.getHotLinkInfos().size());
 	}
@@ -144,7 +158,7 @@ public class PuzzlesPageTest
 		open();
 		((PolygonPuzzlesView.OnItemClickListener)field(polygon, "itemClickListener")).onItemLongClick(0);
 		ShadowLooper.idleMainLooper();
-		assertNotNull(Views.find(activity.getWindow().getDecorView(), cn.garmevio.qrcodepage.EditQRCodeInfoPage.class));
+		assertNotNull(AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.qrcodepage.EditQRCodeInfoPage.class));
 	}
 
 	/** P9: choosing another template keeps the photos and applies the new layout. */
@@ -162,7 +176,7 @@ public class PuzzlesPageTest
 		other.templatePreview = new TemplatePreview();
 		other.templatePreview.setTheme(1);
 		page.setTempleData(other);
-		polygon = Views.find(page, PolygonPage.class);
+		polygon = AppStart.find(page, PolygonPage.class);
 		for(int i = 0; i < 250 && !polygon.isPuzzleInitialized(); i++)
 		{
 			Thread.sleep(20);
@@ -218,7 +232,8 @@ public class PuzzlesPageTest
 		open();
 		Bitmap before = polygon.puzzlesFrame.puzzlesView.captureView().copy(Bitmap.Config.ARGB_8888, false);
 		PolygonTemplate template = polygon.puzzlesFrame.getTemplate();
-		((PolygonPage.OpenEditTextInterface)field(polygon, "editTextListener")).onEditText(0, template, new android.graphics.Rect(0, 0, 100, 30));
+		((PolygonPuzzlesView.OnTextClickListener)field(polygon.puzzlesFrame.puzzlesView, "textClickListener")).onTextClick(0, template, new android.graphics.Rect(0, 0, 286, 286));
+		settle();
 		((WatermatkEditText)field(page, "watermarkEditText")).setText("Hello");
 		page.inputListener.onConfirm();
 		settle();
@@ -233,6 +248,6 @@ public class PuzzlesPageTest
 		open();
 		((PolygonPuzzlesView.OnItemClickListener)field(polygon, "itemClickListener")).onCardClick(0, 0, new ArrayList<cn.garmevio.cardpage.CardInfo>());
 		ShadowLooper.idleMainLooper();
-		assertNotNull(Views.find(activity.getWindow().getDecorView(), cn.garmevio.cardpage.EditBusinessCardPage.class));
+		assertNotNull(AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.cardpage.EditBusinessCardPage.class));
 	}
 }

@@ -2,51 +2,78 @@ package cn.garmevio.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.net.ConnectivityManager;
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.garmevio.janeplus.AppStart;
+import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.statisticsII.TJService;
 import cn.garmevio.statisticsII.TJSqlHelper;
+import cn.garmevio.stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TongJiTest
 {
-	/** V4: a named event is counted under its code; with no network, live and click logs are kept offline. */
+	/**
+	 * V4: the start announces the app live to the stats host; while the host fails, a counted event ("首页/创建"
+	 * opens the create page) is kept offline; the next stats service start sends what was kept and clears it.
+	 */
 	@Test
-	public void eventsAreCountedAndKeptOfflineWithoutNetwork() throws Exception
+	public void eventsAreCountedSentAndKeptOfflineWhenTheHostFails()
 	{
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf((ConnectivityManager)activity.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		TongJi.init(activity);
-		TongJi.trackEvent("首页/创建");
-		TJSqlHelper sql = TJSqlHelper.getInstance(activity);
-		String events = "";
-		for(int i = 0; i < 100 && events.isEmpty(); i++)
-		{
-			Thread.sleep(20);
-			synchronized(TongJi.lock) { events = sql.queryEvents(); }
-		}
-		assertTrue(events.startsWith("1270190-"));
+		MainActivity activity = AppStart.start();
+		assertTrue(AppStart.idleUntil(() -> StubServer.statLogs().contains("on_live"), 10000));
 
+		StubServer.stop();
+		activity.showH5AddPage(true);
 		TongJi.flush();
-		List<String> logTypes = new ArrayList<>();
-		for(Map<String, String> pkg : sql.queryOffPackage())
+		TJSqlHelper sql = TJSqlHelper.getInstance(activity);
+		assertTrue(AppStart.idleUntil(() -> kept(sql).contains("off_click"), 10000));
+		assertTrue(events(sql).startsWith("1270190-"));
+
+		AppStart.server();
+		Robolectric.buildService(TJService.class, new Intent(activity, TJService.class)).create().startCommand(0, 1);
+		assertTrue(AppStart.idleUntil(() -> !kept(sql).contains("off_click") && StubServer.statLogs().contains("off_click"), 10000));
+		assertEquals("", events(sql));
+	}
+
+	private static String events(TJSqlHelper sql)
+	{
+		synchronized(TongJi.lock)
 		{
-			logTypes.add(new JSONObject(pkg.get("params_string")).getString("log_type"));
+			return sql.queryEvents();
 		}
-		assertTrue(logTypes.contains("off_live"));
-		assertTrue(logTypes.contains("off_click"));
-		assertEquals(2, logTypes.size());
+	}
+
+	/** log_type of each log kept offline. */
+	private static List<String> kept(TJSqlHelper sql)
+	{
+		List<String> logTypes = new ArrayList<>();
+		synchronized(TongJi.lock)
+		{
+			for(Map<String, String> pkg : sql.queryOffPackage())
+			{
+				try
+				{
+					logTypes.add(new JSONObject(pkg.get("params_string")).optString("log_type"));
+				}
+				catch(JSONException e)
+				{
+					logTypes.add("");
+				}
+			}
+		}
+		return logTypes;
 	}
 }

@@ -1,69 +1,74 @@
 package cn.garmevio.updateVersion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.garmevio.janeplus.AppStart;
+import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.stubserver.StubServer;
+import cn.garmevio.ui.AlertDialog;
+import cn.garmevio.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpdateServiceTest
 {
 	/**
-	 * V1: the update service reads the offered version from the old XML reply; a newer one is
-	 * downloaded on "download" and kept only at its full Content-Length; the same version offers nothing.
+	 * V1: the start's quiet check starts the update service, which reads the published release from the old XML
+	 * service; a newer one is offered and, on "确定", downloaded whole (its Content-Length); the same version offers
+	 * nothing.
 	 */
 	@Test
 	public void newerVersionIsDownloadedWholeAndSameVersionIsNotOffered() throws Exception
 	{
-		final byte[] apk = new byte[12345];
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		final String base = "http://127.0.0.1:" + server.getAddress().getPort();
-		server.createContext("/andupdate", ex -> {
-			byte[] reply = ("<ver>2.1.0</ver>\n<url>" + base + "/jane.apk</url>\n<info>new pages</info>").getBytes("GBK");
-			ex.sendResponseHeaders(200, reply.length);
-			try(OutputStream out = ex.getResponseBody()) { out.write(reply); }
-		});
-		server.createContext("/jane.apk", ex -> {
-			ex.sendResponseHeaders(200, apk.length);
-			try(OutputStream out = ex.getResponseBody()) { out.write(apk); }
-		});
-		server.start();
-		try
+		AppStart.server();
+		StubServer.publishRelease("2.1.0", "new pages");
+		MainActivity activity = AppStart.start();
+		ServiceController<ApkUpdateService> service = runUpdateService();
+		assertTrue(AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+		AlertDialog offer = (AlertDialog)ShadowDialog.getLatestDialog();
+		assertTrue(offer.messageView.getText().toString().contains("new pages"));
+		offer.buttonLayout.getChildAt(offer.buttonLayout.getChildCount() - 1).performClick();
+
+		File apk = new File(Environment.getExternalStorageDirectory(), "PocoJanePlus/appdata/update/2.1.0/jane.apk");
+		assertTrue(AppStart.idleUntil(apk::exists, 10000));
+		InputStream in = new URL(StubServer.baseUrl() + "/app/janeplus_2.1.0.apk").openStream();
+		assertEquals(in.readAllBytes().length, apk.length());
+
+		service.destroy();
+		ShadowDialog.reset();
+		StubServer.publishRelease(Utils.getAppVersion(activity), "");
+		UpdateAPK.checkUpdateQuietly(activity);
+		runUpdateService();
+		AppStart.idleUntil(() -> false, 4000);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** Starts the service as the system does for the intent UpdateAPK started. */
+	private static ServiceController<ApkUpdateService> runUpdateService()
+	{
+		Intent intent;
+		do
 		{
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			Intent start = new Intent().putExtra("app_ver", "2.0.0").putExtra("app_update_ver", "201601291650");
-			ApkUpdateService service = Robolectric.buildService(ApkUpdateService.class, start).create().startCommand(0, 1).get();
-
-			String[] offer = service.checkUpdate2(base + "/andupdate", "201601291650");
-			assertEquals("yes", offer[0]);
-			assertEquals("new pages", offer[1]);
-
-			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.garmevio.updateVersion.ApkUpdateService").putExtra("cmd", "download"));
-			ShadowLooper.idleMainLooper();
-			File apkFile = new File(Environment.getExternalStorageDirectory(), "PocoJanePlus/appdata/update/2.1.0/jane.apk");
-			for(int i = 0; i < 200 && !apkFile.exists(); i++) Thread.sleep(50);
-			assertEquals(apk.length, apkFile.length());
-
-			service.onStartCommand(new Intent().putExtra("app_ver", "2.1.0"), 0, 2);
-			assertEquals("no", service.checkUpdate2(base + "/andupdate", "201601291650")[0]);
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		}
-		finally
-		{
-			server.stop(0);
-		}
+		while(intent != null && !"cn.garmevio.updateVersion.ApkUpdateService".equals(intent.getAction()));
+		return Robolectric.buildService(ApkUpdateService.class, intent).create().startCommand(0, 1);
 	}
 }

@@ -1,44 +1,50 @@
 package cn.garmevio.versionUp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import cn.garmevio.api.req.appupdate.AppUpdateInfo;
+import cn.garmevio.janeplus.AppStart;
+import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.janeplus.R;
+import cn.garmevio.stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpDialogTest
 {
-	/** V2: the popup shows the offered version and at most five notes, and hides what the reply does not flag to show. */
+	/**
+	 * V2: the home page asks Init/UpdateApp; a newer published release pops up with its version and at most five
+	 * notes, showing only the buttons the reply flags to show.
+	 */
 	@Test
-	public void popupShowsVersionAndFiveNotes()
+	public void homePagePopsUpTheNewerVersion()
 	{
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AppUpdateInfo info = new Gson().fromJson("{\"update_type\":1,\"version\":{\"val\":\"2.1.0\"},"
-				+ "\"details\":{\"is_show\":1,\"val\":[\"a\",\"b\",\"c\",\"d\",\"e\",\"f\",\"g\"]},"
-				+ "\"details_url_btn\":{\"is_show\":0,\"val\":\"\"},"
-				+ "\"download_url_btn\":{\"is_show\":1,\"val\":\"http://127.0.0.1/jane.apk\"},"
-				+ "\"is_ignore\":{\"is_show\":0}}", AppUpdateInfo.class);
-		VersionUpDialog dialog = new VersionUpDialog(activity, info);
-		dialog.show();
+		AppStart.server();
+		StubServer.publishRelease("2.2.0", "a\nb\nc\nd\ne\nf\ng");
+		VersionUpManager.status = 1;
+		MainActivity activity = AppStart.start();
+		if(activity.getCurrentPageId() == 18)
+		{
+			activity.showMain3DPage(0);
+		}
+		assertTrue(AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpDialog, 10000));
+		Dialog dialog = ShadowDialog.getLatestDialog();
 
-		assertEquals("V2.1.0", ((TextView)dialog.findViewById(R.id.version_up_version_code_tv)).getText().toString());
+		assertEquals("V2.2.0", ((TextView)dialog.findViewById(R.id.version_up_version_code_tv)).getText().toString());
 		ListView notes = (ListView)dialog.findViewById(R.id.version_up_new_funtion_display);
 		assertEquals(6, notes.getAdapter().getCount());
 		assertEquals("......", notes.getAdapter().getItem(5));
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.version_up_update_now_btn).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.version_up_up_for_information_btn).getVisibility());
-		assertEquals(View.GONE, dialog.findViewById(R.id.version_up_skip_tv).getVisibility());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.version_up_skip_tv).getVisibility());
 	}
 }

@@ -1,0 +1,157 @@
+package cn.garmevio.janeplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.garmevio.IntroPage.FirstPage;
+import cn.garmevio.apiManage.APIConfig;
+import cn.garmevio.config.ConfigInfo;
+import cn.garmevio.config.Configure;
+import cn.garmevio.config.Constant;
+import cn.garmevio.mainPage.Main3DPage;
+import cn.garmevio.pageAbout.AboutPage2;
+import cn.garmevio.selecttheme.SelectThemePage;
+import cn.garmevio.utils.Utils;
+
+/** The start part's jobs S3-S6, each from MainActivity as the app reaches it. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest
+{
+	@Before
+	public void freshInstall()
+	{
+		Configure.info = new ConfigInfo();
+		Configure.appVer = null;
+		Constant.debugEnabled = true;
+	}
+
+	/** Starts the app and answers the intro and the welcome login, as a user does, up to the home page. */
+	private static Main3DPage home()
+	{
+		MainActivity activity = AppStart.start();
+		if(activity.getCurrentPageId() == 18)
+		{
+			activity.showMain3DPage(0);
+		}
+		if(activity.getPopPageByTag("WelcomeLoginPage") != null)
+		{
+			activity.onBackPressed();
+		}
+		return AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class);
+	}
+
+	private static View field(Object owner, String name) throws Exception
+	{
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (View)f.get(owner);
+	}
+
+	/** Taps a home button on a fresh home page and runs until the given page shows. */
+	private static boolean tap(String button, final int pageId) throws Exception
+	{
+		MainActivity.activity.showMain3DPage(0);
+		Main3DPage page = AppStart.find(MainActivity.activity.getWindow().getDecorView(), Main3DPage.class);
+		field(page, button).performClick();
+		return AppStart.idleUntil(() -> MainActivity.activity.getCurrentPageId() == pageId, 5000);
+	}
+
+	/** S3: the home buttons lead to their pages; the avatar asks a guest to log in. */
+	@Test
+	public void homeButtonsOpenTheirPages() throws Exception
+	{
+		home();
+		assertTrue(tap("plazaButton", 11));
+		assertTrue(tap("logoView", 19));
+		assertTrue(tap("moreRecommendView", 30));
+		assertTrue(tap("createButton", 6));
+		assertTrue(tap("headButton", 0));
+		assertNotNull(MainActivity.activity.getPopPageByTag("HomeLoginPage"));
+	}
+
+	/** S3: an unfinished draft from the last run is offered on the home page; "discard" drops it. */
+	@Test
+	public void homeOffersTheUnfinishedDraft() throws Exception
+	{
+		home();
+		File draft = new File(Utils.getStoragePath() + "/PocoJanePlus/appdata/TempDraftBox/1");
+		for(String name : new String[]{"DraftBox", "HtmlData", "ResImg"})
+		{
+			assertTrue(new File(draft, name).mkdirs());
+		}
+		Configure.info.firstRun = false;
+		Configure.appVer = Utils.getAppVersion(MainActivity.activity);
+		MainActivity.activity.showMain3DPage(0);
+		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(draft.exists());
+	}
+
+	/** S4: a first run shows the welcome page, then the intro; tapping through it opens home and saves the config. */
+	@Test
+	public void introLeadsToHomeOnFirstRun() throws Exception
+	{
+		MainActivity activity = AppStart.start();
+		assertEquals(18, activity.getCurrentPageId());
+		assertNull(AppStart.find(activity.getWindow().getDecorView(), WelcomePage.class));
+		FirstPage intro = AppStart.find(activity.getWindow().getDecorView(), FirstPage.class);
+		for(int i = 0; i < 4; i++)
+		{
+			intro.getChildAt(0).performClick();
+		}
+		assertEquals(0, activity.getCurrentPageId());
+		Configure.info = new ConfigInfo();
+		Configure.loadConfig(activity);
+		assertFalse(Configure.isFirstRun());
+	}
+
+	/** S5: ten taps on About's icon show the debug panel; its beta/prod switch sets the API up again. */
+	@Test
+	public void debugPanelSwitchesTheApiEnvironment() throws Exception
+	{
+		home();
+		assertTrue(tap("logoView", 19));
+		View about = AppStart.find(MainActivity.activity.getWindow().getDecorView(), AboutPage2.class);
+		for(int i = 0; i < 10; i++)
+		{
+			field(about, "appIconButton").performClick();
+		}
+		MainActivity activity = MainActivity.activity;
+		assertEquals(View.VISIBLE, activity.envGroup.getVisibility());
+		activity.betaButton.performClick();
+		assertEquals("beta", APIConfig.getInstance().getEnv());
+		activity.prodButton.performClick();
+		assertEquals("prod", APIConfig.getInstance().getEnv());
+		assertEquals("prod", Configure.getDebugApiVersion());
+	}
+
+	/** S6: a template thumbnail on the select-theme page opens the photo picker for it. */
+	@Test
+	public void themeThumbnailOpensThePhotoPicker() throws Exception
+	{
+		home();
+		SelectThemePage page = (SelectThemePage)MainActivity.activity.showPage(1, true);
+		ListView list = AppStart.find(page, ListView.class);
+		assertTrue(list.getAdapter().getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		assertEquals(2, MainActivity.activity.getCurrentPageId());
+	}
+}

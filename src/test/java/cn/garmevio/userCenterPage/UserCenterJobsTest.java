@@ -1,0 +1,206 @@
+package cn.garmevio.userCenterPage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import cn.garmevio.Message.MessageManager;
+import cn.garmevio.Message.MyMessagePage;
+import cn.garmevio.apiManage.APIConfig;
+import cn.garmevio.apiManage.Portfolio.PortfolioRequest;
+import cn.garmevio.config.ConfigIni;
+import cn.garmevio.config.Configure;
+import cn.garmevio.janeplus.AppStart;
+import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.login2.LoginBiz;
+import cn.garmevio.login2.VerifyCodeHelper;
+import cn.garmevio.login2.entity.LoginInfo;
+import cn.garmevio.mainPage.Main3DPage;
+import cn.garmevio.myShare.HomeLoginPage;
+import cn.garmevio.myShare.ShareManager;
+import cn.garmevio.pageSquare.FrameGridViewPage;
+import cn.garmevio.pageSquare.PlazaPage;
+import cn.garmevio.stubserver.StubServer;
+import cn.garmevio.utils.Utils;
+
+/**
+ * Jobs U1-U11 of the user center from MainActivity, against the backend replacement, for a user the test registers
+ * and logs in through the app's login page, with two works in the plaza's first category and the server's notices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterJobsTest
+{
+	private MainActivity activity;
+	private LoginInfo user;
+
+	/** Starts the app, registers a user, logs in through HomeLoginPage and adds two public works to category 1. */
+	private MainActivity start()
+	{
+		activity = AppStart.start();
+		if(APIConfig.getInstance() == null)
+		{
+			APIConfig.init(activity, Utils.getAppVersion(activity), ConfigIni.environment);
+		}
+		if(activity.getCurrentPageId() != 0)
+		{
+			activity.showMain3DPage(0);
+		}
+		ShareManager.clearLoginInfo(activity);
+		APIConfig c = APIConfig.getInstance();
+		String phone = "138" + String.format("%08d", System.nanoTime() % 100000000);
+		VerifyCodeHelper.getVerifyCode(c.getSendSmsVerifyCodeUrl(), c.getVersion(), c.getPlatform(), "86", phone, "register");
+		user = LoginBiz.loginByPhoneCodeWithConfig("86", phone, StubServer.smsCode("86", phone));
+		LoginBiz.registerThirdPartyUser(c.getRegisterUserInfoUrl(), c.getVersion(), c.getPlatform(), user.userId, user.accessToken, "", "Jane", "password1");
+		HomeLoginPage login = new HomeLoginPage(activity);
+		activity.showTaggedPopPage(login, HomeLoginPage.class.getSimpleName());
+		((TextView)ReflectionHelpers.getField(login, "phoneEdit")).setText(phone);
+		((TextView)ReflectionHelpers.getField(login, "passwordEdit")).setText("password1");
+		click(login, "loginButton");
+		AppStart.idleUntil(() -> ShareManager.ensureQqLogin(), 5000);
+		activity.closePopPages();
+		for(String name : new String[]{"Work A", "Work B"})
+		{
+			PortfolioRequest.createPortfolio(Configure.getPocoUid(), Configure.getPocoAccessToken(), StubServer.baseUrl() + "/w/" + name.charAt(5),
+					StubServer.baseUrl() + "/w/" + name.charAt(5), "p", name, StubServer.baseUrl() + "/c.jpg", 1, 0, 1);
+		}
+		return activity;
+	}
+
+	private static void click(Object page, String field)
+	{
+		((View)ReflectionHelpers.getField(page, field)).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private View root()
+	{
+		return activity.getWindow().getDecorView();
+	}
+
+	/** The home page's head button opens the portfolio (12) and waits until it lists the user's works. */
+	private PortfolioPage openPortfolio()
+	{
+		click(AppStart.find(root(), Main3DPage.class), "headButton");
+		final PortfolioPage page = AppStart.find(root(), PortfolioPage.class);
+		AppStart.idleUntil(() -> ((List<?>)ReflectionHelpers.getField(page, "items")).size() == 2, 5000);
+		return page;
+	}
+
+	private static void clickDialogButton(String text)
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		findText(dialog.getWindow().getDecorView(), text).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** U1: the portfolio lists the two works; deleting one removes it on the server and from the list. */
+	@Test
+	public void portfolioListsAndDeletesWorks()
+	{
+		start();
+		PortfolioPage page = openPortfolio();
+		final List<ItemInfo> items = ReflectionHelpers.getField(page, "items");
+		assertEquals(2, items.size());
+		assertEquals(12, activity.getCurrentPageId());
+		PortfolioGridItemView.ItemViewListener listener = ReflectionHelpers.getField(page, "itemViewListener");
+		listener.onDeleteClick(0, items.get(0));
+		clickDialogButton("删除");
+		AppStart.idleUntil(() -> items.size() == 1, 5000);
+		assertEquals(1, PortfolioRequest.getPortfolio(user.userId, Configure.getPocoAccessToken()).portfolios.size());
+		assertEquals(1, items.size());
+	}
+
+	/** U2: the avatar opens the account menu, whose logout button logs the user out. */
+	@Test
+	public void accountMenuLogsOut()
+	{
+		start();
+		PortfolioPage page = openPortfolio();
+		click(page, "avatarImage");
+		UserInfoManagerPage menu = AppStart.find(root(), UserInfoManagerPage.class);
+		click(menu, "logoutButton");
+		clickDialogButton("退出");
+		assertFalse(ShareManager.ensureQqLogin());
+		assertEquals("", Configure.getPocoUid() == null ? "" : Configure.getPocoUid());
+	}
+
+	/** U4: the integral page opens from the portfolio; its jack:// insideWeb link earns integral for the user. */
+	@Test
+	public void integralLinkEarnsIntegral()
+	{
+		start();
+		PortfolioPage page = openPortfolio();
+		click(page, "integralLayout");
+		IntegralPage integral = AppStart.find(root(), IntegralPage.class);
+		WebView web = ReflectionHelpers.getField(integral, "webView");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jack://action_insideWeb/?actionId=1041&openURL="));
+		AppStart.idleUntil(() -> "10".equals(Configure.getPocoIntegral()), 5000);
+		assertEquals("10", Configure.getPocoIntegral());
+	}
+
+	/** U5: the unread count reaches the badge source; the message page lists the server's notice. */
+	@Test
+	public void messagesAreListed()
+	{
+		start();
+		MessageManager.fetchUnReadCount();
+		AppStart.idleUntil(() -> MessageManager.getUnReadCount() > 0, 5000);
+		assertTrue(MessageManager.getUnReadCount() > 0);
+		PortfolioPage page = openPortfolio();
+		click(page, "messageLayout");
+		final MyMessagePage messages = AppStart.find(root(), MyMessagePage.class);
+		final List<?> list = ReflectionHelpers.getField(messages, "messageList");
+		AppStart.idleUntil(() -> !list.isEmpty(), 5000);
+		assertFalse(list.isEmpty());
+		assertEquals(View.GONE, ((View)ReflectionHelpers.getField(messages, "noNetLayout")).getVisibility());
+	}
+
+	/** U6: the home page's plaza button opens the plaza (11), whose first category tab lists the two works. */
+	@Test
+	public void plazaListsCategoryWorks()
+	{
+		start();
+		click(AppStart.find(root(), Main3DPage.class), "plazaButton");
+		assertNotNull(AppStart.find(root(), PlazaPage.class));
+		AppStart.idleUntil(() -> AppStart.find(root(), FrameGridViewPage.class) != null
+				&& ((List<?>)ReflectionHelpers.getField(AppStart.find(root(), FrameGridViewPage.class), "items")).size() == 2, 8000);
+		assertEquals(2, ((List<?>)ReflectionHelpers.getField(AppStart.find(root(), FrameGridViewPage.class), "items")).size());
+	}
+
+	private static View findText(View view, String text)
+	{
+		if(view instanceof TextView && text.equals(((TextView)view).getText().toString()))
+		{
+			return view;
+		}
+		if(view instanceof ViewGroup)
+		{
+			for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+			{
+				View found = findText(((ViewGroup)view).getChildAt(i), text);
+				if(found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
