@@ -246,7 +246,7 @@ public class Painter
 
 	public static String getDefaultText(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).defaultText;
+		return data.texts.get(index).autoStr;
 	}
 
 	public static String getUserText(PolygonTemplate data, int index)

@@ -486,6 +486,7 @@ public class PolygonPuzzlesView extends View {
     private int cacheIndex;
     private boolean isInteractive;
 	private Object lastBackgroundSource;
+	private Object lastForegroundSource;
 	private int fillColor;
 	private int dragIndex;
 	private int pivotOffsetY;
@@ -3757,9 +3758,9 @@ public class PolygonPuzzlesView extends View {
 		{
 			// Same reference test as the background: the foreground is decoded again only when its
 			// source object changes.
-			if(imageLock != template.foreground)
+			if(lastForegroundSource != template.foreground)
 			{
-				imageLock = template.foreground;
+				lastForegroundSource = template.foreground;
 
 				int maxEdge;
 				if(bounds.width() > bounds.height())
@@ -3823,7 +3824,7 @@ public class PolygonPuzzlesView extends View {
 		{
 			XqBitmapManager.release(maskBitmap);
 			maskBitmap = null;
-			imageLock = null;
+			lastForegroundSource = null;
 		}
 
 		//设置VariableForegrounds

@@ -691,7 +691,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 		@Override
 		public void onColorChanged(String color) {
-			template.texts.get(currentIndex).color = color;
+			template.texts.get(currentIndex).fontColor = color;
 			template.texts.get(currentIndex).colorChanged = true;
 			// Only a color change marks the text as edited for TextTempInfo.
 			PuzzlesPage.this.textEdited = true;
@@ -1014,7 +1014,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			int size = template.texts.size();
 			for(int i = 0; i < size; i++)
 			{
-				String defaltText = template.texts.get(i).defaultText;
+				String defaltText = template.texts.get(i).autoStr;
 				String fontName = template.texts.get(i).fontName;
 				String text = template.texts.get(i).text;
 				String fontColor = template.texts.get(i).fontColor;
@@ -1823,7 +1823,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					int size = template.texts.size();
 					for(int i = 0; i < size; i++)
 					{
-						String text = template.texts.get(i).defaultText;
+						String text = template.texts.get(i).autoStr;
 						String cachedData = template.texts.get(i).text;
 						Boolean fields = template.texts.get(i).isNickName;
 						// Saves edited text as the nickname only when it differs from hotLinks, is
@@ -2748,7 +2748,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         TextTempInfo.fontName = null;
                         int len = template.texts.size();
                         for (int i = 0; i < len; i++) {//遍历 获取的比对字符串
-                            String subject = template.texts.get(i).defaultText; //默认字符串
+                            String subject = template.texts.get(i).autoStr; //默认字符串
                             String target = template.texts.get(i).editedText; //处理后字符串
                             String key = template.texts.get(i).textKey;
                             MemoryTextInfo memoryInfo = new MemoryTextInfo();
@@ -2852,7 +2852,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         if(tmpl.texts.get(position).editedText!=null){
             value = tmpl.texts.get(position).editedText;
         }else {
-            value = tmpl.texts.get(position).defaultText;
+            value = tmpl.texts.get(position).autoStr;
             value = normalizeText(value);
             watermarkEditText.setSourceText(value);
         }

@@ -908,7 +908,7 @@ public class WatermatkEditText extends LinearLayout implements
                                 selectedColorIndex = j;
                                 selectedColorButton = colorButtons.get(j);
                                 // The template stores six hex digits without '#' or alpha.
-                                template.texts.get(selectIndex).color = colorHexValues[j];
+                                template.texts.get(selectIndex).fontColor = colorHexValues[j];
                                 if (inputListener != null) {
                                     inputListener.onColorChanged(colorHexValues[j]);
                                 }
@@ -1366,7 +1366,7 @@ public class WatermatkEditText extends LinearLayout implements
             }
         }
         for (int i = 0; i < colorHexValues.length; i++) {
-            if (this.template.texts.get(selectIndex).color.equalsIgnoreCase(colorHexValues[i]) && colorButtons != null) {
+            if (this.template.texts.get(selectIndex).fontColor.equalsIgnoreCase(colorHexValues[i]) && colorButtons != null) {
                 colorButtons.get(i).setRes(colorHoverResIds[i]);
                 selectedColorButton = colorButtons.get(i);
                 selectedColorIndex = i;

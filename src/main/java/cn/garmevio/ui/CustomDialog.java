@@ -292,10 +292,10 @@ public class CustomDialog extends RelativeLayout implements IPage{
 				MainActivity.activity.onBackPressed();
 				if (listener != null)
 				{
-					if (confirmed)
-						listener.onConfirm();
-					else
+					if (confirmed) // set by cancel and by a back press; the confirm button clears it
 						listener.onCancel();
+					else
+						listener.onConfirm();
 				}
 				// The bitmap is recycled last, after the listener has run.
 				recycleBackground();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.os.Environment;
 
 import java.io.File;
@@ -21,7 +20,6 @@ import cn.garmevio.DraftBox.Page.DraftListPage;
 import cn.garmevio.DraftBox.Page.GridItemView;
 import cn.garmevio.h5Data.AllPageBean;
 import cn.garmevio.h5Data.AllPageBeans;
-import cn.garmevio.h5Data.OnePageBean;
 import cn.garmevio.h5Data.Works;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
@@ -41,20 +39,7 @@ public class DraftListPageTest
 		// A saved work as SavePage leaves it: page JSON, one draft per page and its files in H5DraftBox.
 		AllPageBean work = Works.twoPageWork("w1");
 		H5DraftBoxUtils.savePageJson(work, true);
-		String box = Works.appdata() + "/H5DraftBox/w1/DraftBox";
-		for(OnePageBean page : work.pages)
-		{
-			DraftBoxUtils.initDraftFiles(page.bgPath, box);
-			DraftBoxDatas.draftdata draft = new DraftBoxDatas.draftdata();
-			draft.jsonName = page.bgPath;
-			draft.jsonId = page.netPath;
-			DraftBoxDatas.ImgsData img = new DraftBoxDatas.ImgsData();
-			img.pic = page.imgsB.get(0).path;
-			img.copyPic = Works.image(box + "/" + page.bgPath + "/photo.ing", Color.RED);
-			img.rotation = "0";
-			draft.imgs.add(img);
-			DraftBoxUtils.saveDraftJson(draft, box + "/" + page.bgPath + "/" + page.bgPath + ".txt");
-		}
+		Works.drafts(work, Works.appdata() + "/H5DraftBox/w1/DraftBox");
 		FileUtils.copyDirectory(work.htmlName, Works.appdata() + "/H5DraftBox/w1");
 		FileUtils.deleteByPath(work.htmlName);
 	}

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListAdapter;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +28,17 @@ public class MainNetResourceManagerTest
 	 * and stored; the home page then lists the suit.
 	 */
 	@Test
-	public void resourceListsAreFetchedStoredAndListed()
+	public void resourceListsAreFetchedStoredAndListed() throws Exception
 	{
+		freshProcess();
 		final MainActivity activity = AppStart.start();
 		final MainNetResourceManager manager = MainNetResourceManager.peekInstance();
-		assertTrue(AppStart.idleUntil(() -> manager.isSuitsUpdated() || suit() != null, 15000));
+		final File music = FileUtils.getDirOnSdOrInternal(activity, "/PocoJanePlus/appdata/music/music.json", "music/music.json");
+		assertTrue(AppStart.idleUntil(() -> music.exists() && manager.pkgThemeThread == null, 15000));
 		activity.showMain3DPage(0);
 
 		OneSuitsPackage suit = suit();
 		assertTrue(suit != null && "4001".equals(suit.themeRef.getThemeId()));
-		assertTrue(FileUtils.getDirOnSdOrInternal(activity, "/PocoJanePlus/appdata/music/music.json", "music/music.json").exists());
 		ListAdapter gallery = AppStart.find(activity.getWindow().getDecorView(), H3DListView.class).getAdapter();
 		boolean listed = false;
 		for(int i = 0; i < gallery.getCount(); i++)
@@ -41,6 +46,15 @@ public class MainNetResourceManagerTest
 			listed |= ((MainItemInfo)gallery.getItem(i)).extra == suit;
 		}
 		assertTrue(listed);
+	}
+
+	/** As in a new process: no manager kept from an earlier test's activity (its files went with that app), no suits. */
+	private static void freshProcess() throws Exception
+	{
+		Field instance = MainNetResourceManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		AllSuits.packages = new ArrayList<>();
 	}
 
 	private static OneSuitsPackage suit()

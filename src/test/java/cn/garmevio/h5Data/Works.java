@@ -7,9 +7,12 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.garmevio.DraftBox.DraftBoxDatas;
+import cn.garmevio.DraftBox.DraftBoxUtils;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.utils.Utils;
@@ -41,12 +44,34 @@ public class Works
 			OnePageBean page = new OnePageBean();
 			page.bgPath = "d" + i;
 			page.netPath = "" + (1000000 + i);
-			page.bgNetPath = image(work.htmlName + "/SmallPic/p" + i + ".img", Color.GRAY);
+			page.iconPath = "file://" + work.htmlName + "/ResImg/d" + i + "/";
+			page.bgNetPath = image(work.htmlName + "/SmallPic/d" + i + ".img", Color.GRAY);
 			page.imgsA.add(element("bg" + i, image(work.htmlName + "/ResImg/bg" + i + ".png", Color.WHITE), 750, 1334));
 			page.imgsB.add(element("photo" + i, image(work.htmlName + "/ResImg/photo" + i + ".png", Color.RED), 400, 300));
 			work.pages.add(page);
 		}
 		return work;
+	}
+
+	/** One draft a page, as the editor saves them: box/<page>/<page>.txt naming a copy of the page's photo. */
+	public static ArrayList<DraftBoxDatas.draftdata> drafts(AllPageBean work, String box) throws Exception
+	{
+		ArrayList<DraftBoxDatas.draftdata> drafts = new ArrayList<>();
+		for(OnePageBean page : work.pages)
+		{
+			DraftBoxUtils.initDraftFiles(page.bgPath, box);
+			DraftBoxDatas.draftdata draft = new DraftBoxDatas.draftdata();
+			draft.jsonName = page.bgPath;
+			draft.jsonId = page.netPath;
+			DraftBoxDatas.ImgsData img = new DraftBoxDatas.ImgsData();
+			img.pic = page.imgsB.get(0).path;
+			img.copyPic = image(box + "/" + page.bgPath + "/photo.ing", Color.RED);
+			img.rotation = "0";
+			draft.imgs.add(img);
+			DraftBoxUtils.saveDraftJson(draft, box + "/" + page.bgPath + "/" + page.bgPath + ".txt");
+			drafts.add(draft);
+		}
+		return drafts;
 	}
 
 	static OneImgBean element(String name, String path, float width, float height)

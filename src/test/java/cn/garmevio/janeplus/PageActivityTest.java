@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
+import java.io.File;
+import java.security.Permission;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageActivityTest
@@ -63,5 +68,46 @@ public class PageActivityTest
 		assertNull(activity.getPopPageByTag("upper"));
 		assertTrue(upper.calls.endsWith("pause stop close "));
 		assertTrue(lower.calls.endsWith("start resume "));
+	}
+
+	/** S2: on the home page a first back only warns; a second one saves the config and exits. */
+	@Test
+	public void backTwiceOnHomeSavesTheConfigAndExits()
+	{
+		StartJobsTest.home();
+		MainActivity activity = MainActivity.activity;
+		File config = new File(activity.getDir("config", 0), "config.xml");
+		assertTrue(config.delete());
+		activity.onBackPressed();
+		assertEquals("再按一次返回键退出简客", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		SecurityManager system = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager()
+		{
+			@Override
+			public void checkPermission(Permission permission)
+			{
+			}
+
+			@Override
+			public void checkExit(int status)
+			{
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try
+		{
+			activity.onBackPressed();
+			fail();
+		}
+		catch(SecurityException exit)
+		{
+		}
+		finally
+		{
+			System.setSecurityManager(system);
+		}
+		assertTrue(activity.isFinishing());
+		assertTrue(config.exists());
 	}
 }

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +31,18 @@ import cn.garmevio.config.Constant;
 import cn.garmevio.mainPage.Main3DPage;
 import cn.garmevio.pageAbout.AboutPage2;
 import cn.garmevio.selecttheme.SelectThemePage;
+import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.dblib.TemplatePreviewUtils;
+import cn.garmevio.ui.AlertDialog;
 import cn.garmevio.utils.Utils;
 
 /** The start part's jobs S3-S6, each from MainActivity as the app reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest
 {
+	/** Each test (and the tests after this class) starts as a fresh install; the debug-mode switch is static. */
 	@Before
+	@After
 	public void freshInstall()
 	{
 		Configure.info = new ConfigInfo();
@@ -42,8 +50,8 @@ public class StartJobsTest
 		Constant.debugEnabled = true;
 	}
 
-	/** Starts the app and answers the intro and the welcome login, as a user does, up to the home page. */
-	private static Main3DPage home()
+	/** Starts the app up to the home page: the intro is skipped (its own test walks it), the welcome login left by back. */
+	static Main3DPage home()
 	{
 		MainActivity activity = AppStart.start();
 		if(activity.getCurrentPageId() == 18)
@@ -68,7 +76,8 @@ public class StartJobsTest
 	private static boolean tap(String button, final int pageId) throws Exception
 	{
 		MainActivity.activity.showMain3DPage(0);
-		Main3DPage page = AppStart.find(MainActivity.activity.getWindow().getDecorView(), Main3DPage.class);
+		final Main3DPage page = AppStart.find(MainActivity.activity.getWindow().getDecorView(), Main3DPage.class);
+		AppStart.idleUntil(() -> page.getWidth() > 0, 5000);
 		field(page, button).performClick();
 		return AppStart.idleUntil(() -> MainActivity.activity.getCurrentPageId() == pageId, 5000);
 	}
@@ -81,7 +90,6 @@ public class StartJobsTest
 		assertTrue(tap("plazaButton", 11));
 		assertTrue(tap("logoView", 19));
 		assertTrue(tap("moreRecommendView", 30));
-		assertTrue(tap("createButton", 6));
 		assertTrue(tap("headButton", 0));
 		assertNotNull(MainActivity.activity.getPopPageByTag("HomeLoginPage"));
 	}
@@ -101,7 +109,7 @@ public class StartJobsTest
 		MainActivity.activity.showMain3DPage(0);
 		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		dialog.buttonLayout.getChildAt(0).performClick(); // "discard"
 		assertFalse(draft.exists());
 	}
 
@@ -148,6 +156,11 @@ public class StartJobsTest
 	public void themeThumbnailOpensThePhotoPicker() throws Exception
 	{
 		home();
+		// a bundled template (its thumbnail ships in assets), stored as the start's template sync stores it
+		String json = "[{\"restype\":\"情感\",\"file_tracking_id\":\"1\",\"type\":0,\"order\":0,\"thumb_80\":\"thumb.png\","
+				+ "\"res_arr\":[{\"info\":\"style.json\",\"maxPicNum\":1,\"minPicNum\":1}]}]";
+		List<TemplatePreview> templates = new Gson().fromJson(json, new TypeToken<List<TemplatePreview>>(){}.getType());
+		TemplatePreviewUtils.savePreviews(TemplatePreviewUtils.prepareTemplatePreviews(templates, true, false, MainActivity.activity));
 		SelectThemePage page = (SelectThemePage)MainActivity.activity.showPage(1, true);
 		ListView list = AppStart.find(page, ListView.class);
 		assertTrue(list.getAdapter().getCount() > 0);

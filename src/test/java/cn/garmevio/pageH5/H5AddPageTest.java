@@ -1,9 +1,11 @@
 package cn.garmevio.pageH5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.widget.LinearLayout;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -14,15 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import cn.garmevio.DraftBox.DraftBoxDatas;
+import cn.garmevio.h5Data.AllPageBean;
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
 import cn.garmevio.h5WebView.H5PreviewPageAll;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.pageModelList.ModelListPage;
+import cn.garmevio.ui.AlertDialog;
 import cn.garmevio.suits.AllSuits;
 import cn.garmevio.utils.FileUtils;
 
@@ -81,5 +88,50 @@ public class H5AddPageTest
 		assertEquals("file://" + song, AllPageBeans.current.bgName);
 		assertEquals("music1.mp3", AllPageBeans.current.musicFileName);
 		assertTrue(FileUtils.readTextFile(Works.appdata() + "/TempDraftBox/w4/HtmlData/work.json").contains("music1.mp3"));
+	}
+
+	/** Opens the editor (page 6) on a two-page work the test writes, with one draft a page. */
+	static h5AddPage2 openWork(MainActivity activity, String folder) throws Exception
+	{
+		AllPageBeans.currentIndex = -1;
+		AllPageBeans.current = Works.twoPageWork(folder);
+		DraftBoxDatas.drafts = Works.drafts(AllPageBeans.current, AllPageBeans.current.htmlName + "/DraftBox");
+		AllSuits.suit = null;
+		activity.showH5AddPage(false);
+		return AppStart.find(activity.getWindow().getDecorView(), h5AddPage2.class);
+	}
+
+	/** A bound row of the page list: 0 blank, 1 default cover, 2.. the pages, then add and loading. */
+	static AddPageIconItem row(h5AddPage2 page, int position) throws Exception
+	{
+		ListView list = (ListView)Works.field(page, "pageListView");
+		return (AddPageIconItem)list.getAdapter().getView(position, null, list);
+	}
+
+	/** H1: copying a page puts a copy with its own draft after it; deleting removes page, draft and files; the cover row picks a cover. */
+	@Test
+	public void pagesAreCopiedAndDeletedAndTheCoverRowOpensCoverTemplates() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity activity = Works.start();
+		h5AddPage2 page = openWork(activity, "w5");
+		AllPageBean work = AllPageBeans.current;
+		Works.click(row(page, 2), "copyButton");
+
+		assertEquals(3, work.pages.size());
+		String copy = DraftBoxDatas.drafts.get(1).jsonName;
+		assertEquals(copy, work.pages.get(1).bgPath);
+		assertTrue(new File(work.htmlName + "/DraftBox/" + copy + "/" + copy + ".txt").exists());
+
+		Works.click(row(page, 3), "deleteButton");
+		LinearLayout buttons = ((AlertDialog)ShadowDialog.getLatestDialog()).buttonLayout;
+		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+		assertEquals(2, work.pages.size());
+		assertEquals("d2", DraftBoxDatas.drafts.get(1).jsonName);
+		assertFalse(new File(work.htmlName + "/DraftBox/" + copy).exists());
+
+		row(page, 1).imageView.performClick();
+		assertEquals(DraftBoxDatas.MODE_COVER, DraftBoxDatas.editMode);
+		assertTrue(activity.getCurrentPage() instanceof ModelListPage);
 	}
 }

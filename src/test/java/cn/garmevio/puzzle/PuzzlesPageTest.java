@@ -110,6 +110,12 @@ public class PuzzlesPageTest
 	{
 		open();
 		PolygonPuzzlesView v = polygon.puzzlesFrame.puzzlesView;
+		polygon.puzzlesFrame.setSelectedIndex(0);
+		((PolygonPuzzlesView.OnItemClickListener)field(polygon, "itemClickListener")).onItemClick(0);
+		System.out.println("DBG effects " + cn.garmevio.ImageEffect.MakeMixAndEffect.effectItems.size() + " sel " + polygon.puzzlesFrame.getSelectedBitmap());
+		((android.view.View)field(polygon, "changeEffectButton")).performClick();
+		settle();
+		System.out.println("DBG strip " + ((android.view.ViewGroup)field(polygon, "effectItemsLayout")).getChildCount());
 		for(String n : new String[]{"bounds", "imageInfos", "isBusy", "ready", "template"})
 			System.out.println("DBG " + n + "=" + field(v, n));
 		System.out.println("DBG size " + v.getWidth() + "x" + v.getHeight()+" shown "+v.isShown()+" frame "+polygon.puzzlesFrame.getWidth());
@@ -192,10 +198,17 @@ public class PuzzlesPageTest
 	public void filtersAllPhotos() throws Exception
 	{
 		open();
-		polygon.puzzlesFrame.applyEffectToAll(1, 100);
+		polygon.puzzlesFrame.setSelectedIndex(0);
+		((PolygonPuzzlesView.OnItemClickListener)field(polygon, "itemClickListener")).onItemClick(0);
+		((android.view.View)field(polygon, "changeEffectButton")).performClick();
 		settle();
-		assertEquals(1, polygon.puzzlesFrame.getImagesInfo()[0].effectIndex);
+		((android.view.ViewGroup)field(polygon, "effectItemsLayout")).getChildAt(1).performClick();
+		settle();
+		((android.view.View)field(polygon, "effectAllButton")).performClick();
+		settle();
+		assertEquals(1, polygon.puzzlesFrame.getImagesInfo()[1].effectIndex);
 		assertTrue(pixel(0.3f, 0.5f) != Color.RED);
+		assertTrue(pixel(0.7f, 0.5f) != Color.BLUE);
 	}
 
 	/** P5: picking a background colour paints the page around the cells. */

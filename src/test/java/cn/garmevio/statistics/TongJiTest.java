@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
@@ -23,6 +24,7 @@ import cn.garmevio.statisticsII.TJSqlHelper;
 import cn.garmevio.stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TongJiTest
 {
 	/**

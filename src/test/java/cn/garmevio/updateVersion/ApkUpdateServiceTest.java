@@ -39,6 +39,7 @@ public class ApkUpdateServiceTest
 	{
 		AppStart.server();
 		StubServer.publishRelease("2.1.0", "new pages");
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("cn.garmevio.janeplus").versionName = "1.0.0"; // TMPDBG
 		MainActivity activity = AppStart.start();
 		ServiceController<ApkUpdateService> service = runUpdateService();
 		assertTrue(AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));

@@ -19,9 +19,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 import cn.garmevio.Message.MessageManager;
+import cn.garmevio.cardpage.CardInfo;
+import cn.garmevio.cardpage.CardResource;
+import cn.garmevio.cardpage.EditBusinessCardPage;
+import cn.garmevio.h5Data.AllPageBeans;
+import cn.garmevio.h5Data.Works;
+import cn.garmevio.orderTempletPage.OrderGridAdapter;
+import cn.garmevio.orderTempletPage.OrderGridviewPage;
+import cn.garmevio.pageH5.h5AddPage2;
+import cn.garmevio.settingPage.SettingAppPage;
+import cn.garmevio.suits.AllSuits;
+import cn.garmevio.ui.CustomDialog;
 import cn.garmevio.Message.MyMessagePage;
 import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.apiManage.Portfolio.PortfolioRequest;
@@ -38,7 +50,9 @@ import cn.garmevio.myShare.ShareManager;
 import cn.garmevio.pageSquare.FrameGridViewPage;
 import cn.garmevio.pageSquare.PlazaPage;
 import cn.garmevio.stubserver.StubServer;
+import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.Utils;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * Jobs U1-U11 of the user center from MainActivity, against the backend replacement, for a user the test registers
@@ -182,6 +196,82 @@ public class UserCenterJobsTest
 		AppStart.idleUntil(() -> AppStart.find(root(), FrameGridViewPage.class) != null
 				&& ((List<?>)ReflectionHelpers.getField(AppStart.find(root(), FrameGridViewPage.class), "items")).size() == 2, 8000);
 		assertEquals(2, ((List<?>)ReflectionHelpers.getField(AppStart.find(root(), FrameGridViewPage.class), "items")).size());
+	}
+
+	/** U7: "more recommend" on the home page opens the suit square (30), whose refresh stores the server's suit list. */
+	@Test
+	public void suitSquareStoresSuitList()
+	{
+		start();
+		final File list = FileUtils.getDirOnSdOrInternal(activity, "PocoJanePlus/appdata/suits/JPSPackage.json", "suits/JPSPackage.json");
+		list.delete();
+		((Main3DPage)AppStart.find(root(), Main3DPage.class)).showMoreRecommend();
+		assertEquals(30, activity.getCurrentPageId());
+		AppStart.idleUntil(() -> list.exists(), 8000);
+		assertTrue(FileUtils.readTextFile(list.getPath()).contains("packageThemeId"));
+	}
+
+	/** U8: settings from the account menu change the phone: password check, SMS code, new phone on the server. */
+	@Test
+	public void settingsChangePhone()
+	{
+		start();
+		click(openPortfolio(), "avatarImage");
+		click(AppStart.find(root(), UserInfoManagerPage.class), "settingButton");
+		click(AppStart.find(root(), SettingAppPage.class), "phoneItem");
+		click(AppStart.find(root(), CustomDialog.class), "confirmButton");
+		AppStart.idleUntil(() -> AppStart.find(root(), UserPhonePswCheckPage.class) != null, 3000);
+		UserPhonePswCheckPage check = AppStart.find(root(), UserPhonePswCheckPage.class);
+		((TextView)ReflectionHelpers.getField(check, "passwordEdit")).setText("password1");
+		click(check, "okButton");
+		AppStart.idleUntil(() -> AppStart.find(root(), UserPhoneEditPage.class) != null, 5000);
+		UserPhoneEditPage edit = AppStart.find(root(), UserPhoneEditPage.class);
+		final String phone = "137" + String.format("%08d", System.nanoTime() % 100000000);
+		((TextView)ReflectionHelpers.getField(edit, "phoneInput")).setText(phone);
+		click(edit, "getCodeText");
+		AppStart.idleUntil(() -> StubServer.smsCode("86", phone) != null, 5000);
+		((TextView)ReflectionHelpers.getField(edit, "codeInput")).setText(StubServer.smsCode("86", phone));
+		click(edit, "okButton");
+		AppStart.idleUntil(() -> phone.equals(Configure.getPocoPhone()), 5000);
+		APIConfig c = APIConfig.getInstance();
+		assertEquals(user.userId, LoginBiz.loginByPhonePassword(c.getLoginUrl(), c.getVersion(), c.getPlatform(), "86", phone, "password1").userId);
+	}
+
+	/** U9: the work's sort button opens the reorder page (10); a drag and confirm put the pages in the new order. */
+	@Test
+	public void reorderWorkPages() throws Exception
+	{
+		start();
+		AllPageBeans.currentIndex = -1;
+		AllPageBeans.current = Works.twoPageWork("order");
+		AllSuits.suit = null;
+		activity.showH5AddPage(false);
+		click(AppStart.find(root(), h5AddPage2.class), "sortButton");
+		OrderGridviewPage order = AppStart.find(root(), OrderGridviewPage.class);
+		assertEquals(10, activity.getCurrentPageId());
+		((OrderGridAdapter)ReflectionHelpers.getField(order, "gridAdapter")).reorderItems(0, 1);
+		click(order, "confirmButton");
+		assertEquals("d2", AllPageBeans.current.pages.get(0).bgPath);
+		assertEquals("d1", AllPageBeans.current.pages.get(1).bgPath);
+	}
+
+	/** U11: dragging a business-card row and "done" hand the cards on in the new order and save them. */
+	@Test
+	public void businessCardReorderIsHandedOn()
+	{
+		start();
+		EditBusinessCardPage page = new EditBusinessCardPage(activity, null);
+		page.setCardData(null, 3);
+		final List<List<CardInfo>> chosen = new java.util.ArrayList<>();
+		page.setCallback(0, (id, cards, count) -> chosen.add(cards));
+		activity.showPopPage(page);
+		String first = CardResource.cards.get(0).key;
+		((DragSortListView.DropListener)ReflectionHelpers.getField(page, "dropListener")).drop(0, 2);
+		click(page, "doneButton");
+		assertEquals(first, chosen.get(0).get(2).key);
+		CardResource.cards = null;
+		CardResource.loadCards();
+		assertEquals(first, CardResource.cards.get(2).key);
 	}
 
 	private static View findText(View view, String text)
