@@ -360,7 +360,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
         String zipName = suitPackage.getPackageName();
         String suitDir = suitsDirPath + zipName;
         //判断是否全部下载
-        if (!suitPackage.isNeedDownLoad()) {
+        if (suitPackage.isNeedDownLoad()) {
             //本地存在
             if (FileUtils.hasContent(suitDir)) {
                 ArrayList<SuitsThemeUnit> themeArray = suitPackage.themeRef.SuitsThemeUnitArray;
@@ -528,7 +528,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
             }
             String zipName = suitPackage.getPackageName();
 
-            if (!suitPackage.isNeedDownLoad()) {
+            if (suitPackage.isNeedDownLoad()) {
                 isFromSd = true;
                 if (downloadSample != null) {
                     // 1: downloading, 2: paused, 3: complete

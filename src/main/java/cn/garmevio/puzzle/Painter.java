@@ -231,7 +231,7 @@ public class Painter
 
 	public static String getAlign(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).textAlign;
+		return data.texts.get(index).alignment;
 	}
 
 	public static int getIndent(PolygonTemplate data, int index)

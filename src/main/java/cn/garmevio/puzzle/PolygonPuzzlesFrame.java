@@ -448,7 +448,7 @@ class PolygonPuzzlesFrame extends FrameLayout
 
 	public boolean isInitialized()
 	{
-		return puzzlesView.isReady();
+		return puzzlesView.isLoading();
 	}
 
 	public Rect getItemRect(int index)

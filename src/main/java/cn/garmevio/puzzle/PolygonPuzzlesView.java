@@ -273,7 +273,7 @@ public class PolygonPuzzlesView extends View {
                 removeMessages(25);
                 invalidate();
             } else if (message.what == 26) {
-                updateSize(getWidth(), getHeight());
+                layoutAsync(false);
                 requestLayout();
             }
         }
@@ -2605,7 +2605,7 @@ public class PolygonPuzzlesView extends View {
                     maskCanvas.width = text_max_width + char_width;
                     maskCanvas.height = text_limit_height + text_height;
                     maskCanvas.bitmap = text_Bitmap;
-                    if (!this.template.texts.get(mgr).key.equals("cc1")) {//cc1水印
+                    if (!this.template.texts.get(mgr).textType.equals("cc1")) {//cc1水印
                         page.imgsE.add(maskCanvas);
                     } else {
                         page.imgsD.add(maskCanvas);
@@ -3573,6 +3573,10 @@ public class PolygonPuzzlesView extends View {
      */
     public boolean isReady() {
         return ready;
+    }
+
+    public boolean isLoading() {
+        return isLoading;
     }
 
 

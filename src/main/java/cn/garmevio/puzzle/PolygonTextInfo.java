@@ -17,7 +17,7 @@ public class PolygonTextInfo
 {
 	// template data
 	public String key;
-	public String textType;
+	public String textType = "";
 	public String label;
 	public String defaultText;
 	public String autoStr;

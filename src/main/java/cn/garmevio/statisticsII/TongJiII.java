@@ -64,7 +64,11 @@ public class TongJiII {
     public void sendOff(){
         Log.i("TJSqlHel1111", "sendOff: start");
         // Each queued package is passed to sendOffline. No off_package rows are deleted here.
-        List<Map<String, String>> result = sqlHelper.queryOffPackage();
+        // Each query closes the database too, so it runs under the lock like the writes.
+        List<Map<String, String>> result;
+        synchronized (TongJi.lock){
+            result = sqlHelper.queryOffPackage();
+        }
 
         if(result != null){
             for (int i = 0; i < result.size(); i++) {
@@ -72,7 +76,10 @@ public class TongJiII {
             }
         }
 
-        String event = sqlHelper.queryEvents();
+        String event;
+        synchronized (TongJi.lock){
+            event = sqlHelper.queryEvents();
+        }
         // An empty string means no recorded events, so no off_click request is sent.
         if(!event.equals("")){
             // Events are cleared before the request, under the shared TongJi.lock, so the next

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,5 +40,13 @@ public class HomeAdTest
 		assertEquals(MainItemInfo.TYPE_WEB, first.type);
 		assertEquals(pic, first.title);
 		assertEquals("https://vendor.example/promo", first.url);
+	}
+
+	/** Later tests start with no ads: a fresh server, no ad kept in memory. */
+	@After
+	public void withdrawAd()
+	{
+		StubServer.stop();
+		MainAdBusyResource.setCache(null);
 	}
 }

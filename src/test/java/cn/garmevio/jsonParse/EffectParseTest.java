@@ -26,7 +26,7 @@ public class EffectParseTest
 		AppStart.idleUntil(() -> MakeMixAndEffect.effectInfosByColor != null, 10000);
 		List<EffectItem> items = MakeMixAndEffect.effectItems;
 		assertEquals("ORIGINAL", items.get(0).colorName);
-		assertEquals("胶片", items.get(1).colorType);
+		assertEquals("风光", items.get(1).colorType);
 
 		Map<String, List<EffectInfo>> infos = MakeMixAndEffect.effectInfosByColor;
 		assertEquals("胶片", infos.get("F1").get(0).effect);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -19,18 +21,31 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import cn.garmevio.DraftBox.DraftBoxDatas;
+import cn.garmevio.apiManage.APIConfig;
+import cn.garmevio.apiManage.Portfolio.PortfolioRequest;
+import cn.garmevio.apiManage.Portfolio.entity.PortfolioInfo;
+import cn.garmevio.config.Configure;
 import cn.garmevio.h5Data.AllPageBean;
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
 import cn.garmevio.h5WebView.H5PreviewPageAll;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.login2.LoginBiz;
+import cn.garmevio.login2.VerifyCodeHelper;
+import cn.garmevio.login2.entity.LoginInfo;
 import cn.garmevio.pageModelList.ModelListPage;
 import cn.garmevio.ui.AlertDialog;
+import cn.garmevio.savePage.SaveBtnsPage;
+import cn.garmevio.savePage.SavePage;
+import cn.garmevio.stubserver.StubServer;
 import cn.garmevio.suits.AllSuits;
+import cn.garmevio.suits.Suit;
+import cn.garmevio.suits.h5SuitsUtils;
 import cn.garmevio.utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,12 +106,16 @@ public class H5AddPageTest
 	}
 
 	/** Opens the editor (page 6) on a two-page work the test writes, with one draft a page. */
-	static h5AddPage2 openWork(MainActivity activity, String folder) throws Exception
+	static h5AddPage2 openWork(MainActivity activity, String folder, Suit suit) throws Exception
 	{
 		AllPageBeans.currentIndex = -1;
 		AllPageBeans.current = Works.twoPageWork(folder);
 		DraftBoxDatas.drafts = Works.drafts(AllPageBeans.current, AllPageBeans.current.htmlName + "/DraftBox");
-		AllSuits.suit = null;
+		AllSuits.suit = suit;
+		if(suit != null)
+		{
+			h5SuitsUtils.applySuitToPages();
+		}
 		activity.showH5AddPage(false);
 		return AppStart.find(activity.getWindow().getDecorView(), h5AddPage2.class);
 	}
@@ -114,7 +133,7 @@ public class H5AddPageTest
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity activity = Works.start();
-		h5AddPage2 page = openWork(activity, "w5");
+		h5AddPage2 page = openWork(activity, "w5", null);
 		AllPageBean work = AllPageBeans.current;
 		Works.click(row(page, 2), "copyButton");
 
@@ -133,5 +152,58 @@ public class H5AddPageTest
 		row(page, 1).imageView.performClick();
 		assertEquals(DraftBoxDatas.MODE_COVER, DraftBoxDatas.editMode);
 		assertTrue(activity.getCurrentPage() instanceof ModelListPage);
+	}
+
+	/** Logs in a user the backend replacement registers, opens the editor on a work with a cover, and fills the save page. */
+	static SaveBtnsPage saveSheet(MainActivity activity, String folder) throws Exception
+	{
+		APIConfig c = APIConfig.getInstance();
+		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
+		VerifyCodeHelper.getVerifyCode(c.getSendSmsVerifyCodeUrl(), c.getVersion(), c.getPlatform(), "86", phone, "register");
+		LoginInfo user = LoginBiz.loginByPhoneCodeWithConfig("86", phone, StubServer.smsCode("86", phone));
+		Configure.setPocoUid(user.userId);
+		Configure.setPocoAccessToken(user.accessToken);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		h5AddPage2 editor = openWork(activity, folder, h5SuitsUtils.findThemeById("4001").SuitsThemeUnitArray.get(0).suit);
+		AllPageBeans.current.pages.get(0).isLocked = true;
+		Works.click(editor, "saveButton");
+		SavePage save = (SavePage)activity.getPopPageByTag(SavePage.class.getSimpleName());
+		((TextView)Works.field(save, "titleEdit")).setText("Trip");
+		((GridView)Works.field(save, "categoryGrid")).performItemClick(null, 0, 0);
+		Works.click(save, "confirmButton");
+		return (SaveBtnsPage)activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
+	}
+
+	/** H5: saving to drafts moves the work with its title and category into H5DraftBox and lists it first. */
+	@Test
+	public void savedToDraftsTheWorkIsListedWithItsTitle() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity activity = Works.start();
+		Works.click(saveSheet(activity, "w6"), "draftLayout");
+		AppStart.idleUntil(() -> !new File(Works.appdata() + "/TempDraftBox").exists(), 10000);
+
+		assertTrue(FileUtils.readTextFile(Works.appdata() + "/H5DraftBox/w6/HtmlData/work.json").contains("Trip"));
+		assertTrue(new File(Works.appdata() + "/H5DraftBox/w6/DraftBox/d2/d2.txt").exists());
+		assertEquals("Trip", AllPageBeans.allPages.get(0).htmlPath);
+		assertEquals("1", AllPageBeans.allPages.get(0).htmlNetPath);
+	}
+
+	/** H5: saving to the portfolio zips and uploads the work, and the server then lists it under its title and category. */
+	@Test
+	public void savedToThePortfolioTheServerListsTheWork() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity activity = Works.start();
+		SaveBtnsPage sheet = saveSheet(activity, "w7");
+		Works.click(sheet, "collectionLayout");
+		Works.click(sheet, "draftNoButton");
+		AppStart.idleUntil(() -> activity.getCurrentPageId() == 12, 15000);
+
+		assertTrue(new File(Works.appdata() + "/temp/H5UpLoad2/upload.zip").length() > 0);
+		PortfolioInfo work = PortfolioRequest.getPortfolio(Configure.getPocoUid(), Configure.getPocoAccessToken()).portfolios.get(0);
+		assertEquals("Trip", work.portfolioName);
+		assertEquals("1", work.catId);
+		assertEquals(12, activity.getCurrentPageId());
 	}
 }

@@ -2,16 +2,25 @@ package cn.garmevio.suits;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
+import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuitTest
@@ -34,5 +43,35 @@ public class SuitTest
 		assertEquals(1, AllPageBeans.current.pageType);
 		assertEquals(2, AllPageBeans.current.ids.size());
 		assertEquals(0.5f, AllPageBeans.current.pages.get(1).scale, 0f);
+	}
+
+	/** H8: "use" on a suit's preview (page 15) opens the batch picker; the picked photos make one page a template (page 16), and the editor opens on them. */
+	@Test
+	public void suitPreviewBuildsAWorkFromPickedPhotos() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity activity = Works.start();
+		activity.showH5SuitPreview(AllSuits.packages.get(0), "file:///android_asset/suits/4001/4001.json", Uri.parse("file:///android_asset/suits/4001/thumb.png"), 1);
+		assertEquals(15, activity.getCurrentPageId());
+		Works.click(activity.getCurrentPage(), "applyButton");
+		assertEquals(2, activity.getCurrentPageId());
+
+		String dir = Works.appdata() + "/photos/";
+		String[] photos = {Works.image(dir + "a.png", Color.RED), Works.image(dir + "b.png", Color.BLUE)};
+		((PhotoPickerPage.OnChooseImageListener)Works.field(Works.field(activity.getCurrentPage(), "mImageList"), "chooseListener")).onChoose("", photos, null);
+		assertEquals(16, activity.getCurrentPageId());
+		// the worker builds the pages; frames stay still (the spinners of pages 16 and 6 turn forever under Robolectric)
+		ShadowChoreographer.setPaused(true);
+		Object init = activity.getCurrentPage();
+		for(int i = 0; i < 400 && Works.field(init, "finishRunnable") == null; i++)
+		{
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(6, activity.getCurrentPageId());
+		assertEquals(2, AllPageBeans.current.pages.size());
+		assertTrue(AllPageBeans.current.pages.get(0).isLocked);
+		assertTrue(new File(AllPageBeans.current.htmlName + "/DraftBox/" + AllPageBeans.current.pages.get(1).bgPath).exists());
+		assertEquals("file:///android_asset/suits/4001/music1.mp3", AllPageBeans.current.bgName);
 	}
 }

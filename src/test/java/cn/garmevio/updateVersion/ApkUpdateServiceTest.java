@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +40,6 @@ public class ApkUpdateServiceTest
 	{
 		AppStart.server();
 		StubServer.publishRelease("2.1.0", "new pages");
-		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("cn.garmevio.janeplus").versionName = "1.0.0"; // TMPDBG
 		MainActivity activity = AppStart.start();
 		ServiceController<ApkUpdateService> service = runUpdateService();
 		assertTrue(AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
@@ -49,16 +49,25 @@ public class ApkUpdateServiceTest
 
 		File apk = new File(Environment.getExternalStorageDirectory(), "PocoJanePlus/appdata/update/2.1.0/jane.apk");
 		assertTrue(AppStart.idleUntil(apk::exists, 10000));
-		InputStream in = new URL(StubServer.baseUrl() + "/app/janeplus_2.1.0.apk").openStream();
-		assertEquals(in.readAllBytes().length, apk.length());
+		try(InputStream in = new URL(StubServer.baseUrl() + "/app/janeplus_2.1.0.apk").openStream())
+		{
+			assertEquals(in.readAllBytes().length, apk.length());
+		}
 
 		service.destroy();
 		ShadowDialog.reset();
 		StubServer.publishRelease(Utils.getAppVersion(activity), "");
 		UpdateAPK.checkUpdateQuietly(activity);
-		runUpdateService();
-		AppStart.idleUntil(() -> false, 4000);
+		ApkUpdateService again = runUpdateService().get();
+		assertTrue(AppStart.idleUntil(() -> shadowOf(again).isStoppedBySelf(), 10000));
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** Later tests start with no newer release published. */
+	@After
+	public void withdrawRelease()
+	{
+		StubServer.stop();
 	}
 
 	/** Starts the service as the system does for the intent UpdateAPK started. */

@@ -169,14 +169,15 @@ public class UserCenterJobsTest
 		assertEquals("10", Configure.getPocoIntegral());
 	}
 
-	/** U5: the unread count reaches the badge source; the message page lists the server's notice. */
+	/** U5: the home page's badge shows the unread notice; the message page lists it. */
 	@Test
 	public void messagesAreListed()
 	{
 		start();
 		MessageManager.fetchUnReadCount();
-		AppStart.idleUntil(() -> MessageManager.getUnReadCount() > 0, 5000);
-		assertTrue(MessageManager.getUnReadCount() > 0);
+		final TextView badge = ReflectionHelpers.getField(AppStart.find(root(), Main3DPage.class), "headBadgeText");
+		AppStart.idleUntil(() -> "1".equals(badge.getText().toString()), 5000);
+		assertEquals("1", badge.getText().toString());
 		PortfolioPage page = openPortfolio();
 		click(page, "messageLayout");
 		final MyMessagePage messages = AppStart.find(root(), MyMessagePage.class);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,5 +47,12 @@ public class VersionUpDialogTest
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.version_up_update_now_btn).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.version_up_up_for_information_btn).getVisibility());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.version_up_skip_tv).getVisibility());
+	}
+
+	/** Later tests start with no newer release published. */
+	@After
+	public void withdrawRelease()
+	{
+		StubServer.stop();
 	}
 }
