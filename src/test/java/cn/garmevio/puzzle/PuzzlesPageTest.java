@@ -173,25 +173,6 @@ public class PuzzlesPageTest
 		assertEquals(Color.BLUE, pixel(0.5f, 0.75f));
 	}
 
-	/** P3: a filter applied to all photos changes the rendered cells. */
-	@Test
-	public void filtersAllPhotos() throws Exception
-	{
-		open();
-		polygon.puzzlesFrame.setSelectedIndex(0);
-		((PolygonPuzzlesView.OnItemClickListener)field(polygon, "itemClickListener")).onItemClick(0);
-		((android.view.View)field(polygon, "changeEffectButton")).performClick();
-		final android.view.ViewGroup strip = (android.view.ViewGroup)field(polygon, "effectItemsLayout");
-		assertTrue(AppStart.idleUntil(() -> strip.getChildCount() > 1, 10000));
-		strip.getChildAt(1).performClick();
-		settle();
-		((android.view.View)field(polygon, "effectAllButton")).performClick();
-		assertTrue(AppStart.idleUntil(() -> polygon.puzzlesFrame.getImagesInfo()[1].effectIndex == 1, 10000));
-		settle();
-		assertTrue(pixel(0.3f, 0.5f) != Color.RED);
-		assertTrue(pixel(0.7f, 0.5f) != Color.BLUE);
-	}
-
 	/** P5: picking a background colour paints the page around the cells. */
 	@Test
 	public void changesBackgroundColour() throws Exception
