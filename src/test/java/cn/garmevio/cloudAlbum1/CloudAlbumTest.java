@@ -232,8 +232,9 @@ public class CloudAlbumTest
 		addPhotos(home, 23);
 		CloudAlbumInnerPage1 page = openFolder(0, 20);
 		assertEquals(1, page.listType);
+		Object byUpload = page.photoInfos;
 		page.leftTab.performClick();
-		waitFor(() -> page.listType == 2 && page.photoInfos.size() == 20);
+		waitFor(() -> page.photoInfos != byUpload && page.photoInfos.size() == 20);
 		assertEquals(2, page.listType);
 		page.refreshListener.onLoadMore(page.refreshLayout);
 		waitFor(() -> page.photoInfos.size() == 23);
