@@ -340,8 +340,10 @@ class Api
 			case "TPOAuth/Auth":
 			{
 				String key = s(p, "partner") + ":" + s(p, "openid");
+				String nickname = Platforms.nicknameOf(s(p, "access_token"), s(p, "openid"));
+				if(nickname == null) throw new Fail(10011, "第三方授权无效");
 				boolean first = !partners.containsKey(key);
-				if(first) partners.put(key, newUser(s(p, "partner") + "用户").id);
+				if(first) partners.put(key, newUser(nickname).id);
 				User u = users.get(partners.get(key));
 				JsonObject ret = obj("user_info", obj("user_id", u.id, "is_first", first), "access_info", accessInfo(u));
 				if(!s(u.profile, "mobile").isEmpty()) ret.add("check_mobile", obj("zone_num", s(u.profile, "zone_num"), "mobile", s(u.profile, "mobile")));

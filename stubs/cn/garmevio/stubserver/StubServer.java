@@ -7,6 +7,8 @@
  *   makes it; users, SMS codes, sessions, profile, credit, portfolio and plaza, cloud album, notices, update (Api);
  * - uploads: the OSS PUT and the Qiniu form upload land here and are served back, with the Qiniu download token;
  * - material lists and the files they name, the H5 script, the old XML update service and an APK to fetch (Files);
+ * - the sign-in platforms' profile calls (QQ, Weibo, WeChat, Facebook): a plain stand-in answering from the tokens
+ *   that the platform SDK stand-ins hand out (Platforms);
  * - SMS sending, ads and statistics are plain stand-ins (an SMS code is logged and kept for smsCode(); the ad service
  *   lists the ads published through publishAd(); the statistics host answers {"code":"0"} and keeps each log_type).
  * Point the app at it with cn.garmevio.apiManage.APIConfig.serverBaseUrl = StubServer.start().
@@ -186,7 +188,7 @@ public class StubServer
 				}
 				send(ex, 200, "application/json", Api.call(q.get("r"), req).getBytes(StandardCharsets.UTF_8));
 			}
-			else if(!Files.serve(ex, path, q))
+			else if(!Files.serve(ex, path, q) && !Platforms.serve(ex, path, q, body))
 			{
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}

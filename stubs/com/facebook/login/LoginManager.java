@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK (com.facebook), which is not rebuilt here: Facebook sign-in and
 // sharing are a platform service.
 // The stand-in plays the Facebook app: it signs in a local Facebook identity kept in the app's
-// preferences (one user id per install) and hands its token to the registered callback.
+// preferences (one user id per install) and hands its token ("facebook.<user id>.<random>", read by the
+// backend replacement's sign-in stand-in, stubserver.Platforms) to the registered callback.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -42,7 +43,7 @@ public class LoginManager {
             userId = String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits() % 1000000000000000L));
             prefs.edit().putString("user_id", userId).apply();
         }
-        final AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""), userId,
+        final AccessToken token = new AccessToken("facebook." + userId + "." + UUID.randomUUID().toString().replace("-", ""), userId,
                 new Date(System.currentTimeMillis() + 60L * 24 * 3600 * 1000), new HashSet<>(permissions));
         AccessToken.setCurrentAccessToken(token);
         Profile.setCurrentProfile(new Profile(userId, "Facebook " + userId.substring(0, Math.min(6, userId.length()))));

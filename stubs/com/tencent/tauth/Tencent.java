@@ -1,7 +1,8 @@
 // Stand-in for the Tencent QQ open SDK (com.tencent.tauth.Tencent). QQ is a sign-in and share
 // service that is not rebuilt: this stand-in plays the QQ app on this device. login() signs in a
 // local QQ identity kept in the app's preferences (one openid per install) and hands it to the
-// listener; every share is accepted ({"ret":0}). Nothing leaves the device.
+// listener; its access token names that openid ("qq.<openid>.<random>"), which the sign-in stand-in of the
+// backend replacement (stubserver.Platforms) reads. Every share is accepted ({"ret":0}).
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -68,7 +69,7 @@ public class Tencent {
         try {
             json.put("ret", 0);
             json.put("openid", id);
-            json.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+            json.put("access_token", "qq." + id + "." + UUID.randomUUID().toString().replace("-", ""));
             json.put("expires_in", "7776000");
             openId = id;
             accessToken = json.getString("access_token");

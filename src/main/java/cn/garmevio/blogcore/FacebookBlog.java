@@ -59,7 +59,7 @@ public class FacebookBlog extends BaseBlog {
 
     public UserInfo getUserInfo()
     {
-        String getUserInfoUrl = "https://graph.facebook.com/me?access_token=";
+        String getUserInfoUrl = cn.garmevio.apiManage.APIConfig.host("https://graph.facebook.com") + "/me?access_token=";
         getUserInfoUrl = getUserInfoUrl + getAccessToken();
 
         String json = Tools.bodyToString(netCore.requestBytes(getUserInfoUrl));

@@ -260,7 +260,7 @@ public class QzoneBlog2 extends BaseBlog{
     {
         if(openId == null)
         {
-            String url = "https://graph.qq.com/oauth2.0/me?access_token=" + urlEncode(accessToken);
+            String url = cn.garmevio.apiManage.APIConfig.host("https://graph.qq.com") + "/oauth2.0/me?access_token=" + urlEncode(accessToken);
 
             String rsp = Tools.bodyToString(netCore.requestBytes(url));
             if(rsp != null && rsp.length() > 0)
@@ -339,7 +339,7 @@ public class QzoneBlog2 extends BaseBlog{
      * sets state in each case.
      */
     public UserInfo fetchUserInfo(){
-        String url = "https://graph.qq.com/user/get_user_info?access_token=" + urlEncode(getAccessToken())
+        String url = cn.garmevio.apiManage.APIConfig.host("https://graph.qq.com") + "/user/get_user_info?access_token=" + urlEncode(getAccessToken())
                 + "&oauth_consumer_key=" +  urlEncode(appId)
                 + "&openid=" + urlEncode(fetchOpenId(getAccessToken()));
 

@@ -316,7 +316,7 @@ public class SinaBlog extends BaseBlog {
     public String requestUid(String accessToken)
     {
         String url;
-        url = "https://api.weibo.com/2/account/get_uid.json?access_token=" + urlEncode(accessToken);
+        url = cn.garmevio.apiManage.APIConfig.host("https://api.weibo.com") + "/2/account/get_uid.json?access_token=" + urlEncode(accessToken);
 
         String res = Tools.bodyToString(netCore.requestBytes(url));
         return res;
@@ -356,7 +356,7 @@ public class SinaBlog extends BaseBlog {
      * mapErrorCode. An empty reply or a parse failure sets 16386. Both cases return null.
      */
     public UserInfo getUserInfo() {
-        String url = "https://api.weibo.com/2/users/show.json?" + "source=" + urlEncode(appKey) + "&access_token=" + urlEncode(getAccessToken()) + "&uid=" + urlEncode(getUid());
+        String url = cn.garmevio.apiManage.APIConfig.host("https://api.weibo.com") + "/2/users/show.json?" + "source=" + urlEncode(appKey) + "&access_token=" + urlEncode(getAccessToken()) + "&uid=" + urlEncode(getUid());
         String res = Tools.bodyToString(netCore.requestBytes(url));
         if(res != null && !res.equals(""))
         {
@@ -458,7 +458,7 @@ public class SinaBlog extends BaseBlog {
             params.put("grant_type", urlEncode("authorization_code"));
             params.put("code", urlEncode(code));
             params.put("redirect_uri", urlEncode(redirectUri));
-            String res = Tools.bodyToString(netCore.postForm("https://api.weibo.com/oauth2/access_token", params, null));
+            String res = Tools.bodyToString(netCore.postForm(cn.garmevio.apiManage.APIConfig.host("https://api.weibo.com") + "/oauth2/access_token", params, null));
             if(res != null && res.length() > 0){
                 try
                 {

@@ -281,7 +281,7 @@ public class WeiXinBlog
 	public boolean fetchAccessToken()
 	{
 		// setCode must be called first. Each value is URL-encoded.
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid=" + BaseBlog.urlEncode(this.appId) + "&secret=" + BaseBlog.urlEncode(this.appSecret) + "&code=" + BaseBlog.urlEncode(this.code) +"&grant_type=authorization_code";
+		String url = cn.garmevio.apiManage.APIConfig.host("https://api.weixin.qq.com") + "/sns/oauth2/access_token?" + "appid=" + BaseBlog.urlEncode(this.appId) + "&secret=" + BaseBlog.urlEncode(this.appSecret) + "&code=" + BaseBlog.urlEncode(this.code) +"&grant_type=authorization_code";
 		
 		NetCore2 netCore = new NetCore2();
 		NetCore2.NetMsg msg = netCore.requestBytes(url);
@@ -321,7 +321,7 @@ public class WeiXinBlog
 	public boolean fetchUserInfo()
 	{
 		// Needs the accessToken and openId set by fetchAccessToken.
-		String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + BaseBlog.urlEncode(this.accessToken) + "&openid=" + BaseBlog.urlEncode(this.openId);
+		String url = cn.garmevio.apiManage.APIConfig.host("https://api.weixin.qq.com") + "/sns/userinfo?access_token=" + BaseBlog.urlEncode(this.accessToken) + "&openid=" + BaseBlog.urlEncode(this.openId);
 		
 		NetCore2 netCore = new NetCore2();
 		NetCore2.NetMsg msg = netCore.requestBytes(url);

@@ -188,8 +188,7 @@ public class CustomFacebookBlog extends FacebookBlog{
         shareLink(title, desc, imageUrl, url, null);
     }
     /**
-     * Empty values are left out of the content. Results go to the callback stored by the last
-     * login() call, if any.
+     * Empty values are left out of the content. Results go to callbackV2, if any.
      */
     public void shareLink(String title,String desc,String imageUrl,String url, final BindFacebookCallbackV2 callbackV2) {
         boolean canShowDialog = ShareDialog.canShow(ShareLinkContent.class);
@@ -216,24 +215,24 @@ public class CustomFacebookBlog extends FacebookBlog{
                 if (result.getPostId() != null) {
                     PLog.logVerbose("HelloFacebook", "分享成功");
                 }
-                if (callback2 != null){
-                    callback2.onSuccess2(token, userId2, expireTime2, userName2);
+                if (callbackV2 != null){
+                    callbackV2.onSuccess2(token, userId2, expireTime2, userName2);
                 }
             }
             @Override
             public void onCancel() {
                 PLog.logVerbose("HelloFacebook", "分享取消");
                 state = 20497;
-                if (callback2 != null){
-                    callback2.onFailure();
+                if (callbackV2 != null){
+                    callbackV2.onFailure();
                 }
             }
             @Override
             public void onError(FacebookException error) {
                 PLog.logVerbose("HelloFacebook", "分享错误" + String.format("Error: %s", error.toString()));
                 state = 16386;
-                if (callback2 != null){
-                    callback2.onFailure();
+                if (callbackV2 != null){
+                    callbackV2.onFailure();
                 }
             }
         };

@@ -226,7 +226,20 @@ public class ShareManager
 				{
 					facebookBlog = new CustomFacebookBlog(context);
 				}
-				facebookBlog.shareLink(title, content, null, url, null);
+				facebookBlog.shareLink(title, content, null, url, new CustomFacebookBlog.BindFacebookCallbackV2()
+				{
+					@Override
+					public void onSuccess2(String token, String userId, long expireTime, String name)
+					{
+						notifyResult(true);
+					}
+
+					@Override
+					public void onFailure()
+					{
+						notifyResult(false);
+					}
+				});
 				result = true;
 				break;
 			}

@@ -101,6 +101,7 @@ public class AccountsJobsTest
 	{
 		PackageInfo info = new PackageInfo();
 		info.packageName = name;
+		info.versionCode = 498;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = name;
 		shadowOf(activity.getPackageManager()).installPackage(info);
@@ -193,22 +194,27 @@ public class AccountsJobsTest
 		assertEquals(0, LoginBiz.loginByPhonePassword(c.getLoginUrl(), c.getVersion(), c.getPlatform(), "86", phone, "password7").mCode);
 	}
 
-	/** A6: Facebook sign-in (stand-in) asks the server about the account, and a new one is sent to register. */
+	/**
+	 * A6: Weibo sign-in (stand-in), SinaBlog fetches the profile from the platform (its stand-in on the backend
+	 * replacement), TPOAuth logs in: the account carries the Weibo nickname.
+	 */
 	@Test
-	public void facebookLoginOfNewAccountOpensRegister()
+	public void weiboLoginSignsInWithPlatformNickname()
 	{
 		start();
-		installPackage(activity, "com.facebook.katana");
+		installPackage(activity, "com.sina.weibo");
 		HomeLoginPage page = new HomeLoginPage(activity);
 		activity.showTaggedPopPage(page, HomeLoginPage.class.getSimpleName());
-		new LoginStyle(activity, page).loginFacebook();
-		await(() -> activity.getPopPageByTag(RegisterLoginPage.class.getSimpleName()) != null);
-		assertNotNull(activity.getPopPageByTag(RegisterLoginPage.class.getSimpleName()));
+		LoginStyle style = new LoginStyle(activity, page);
+		style.loginSina();
+		await(() -> ShareManager.ensureQqLogin());
+		assertTrue(ShareManager.ensureQqLogin());
+		assertEquals(ReflectionHelpers.getField(style.getSinaBlog(), "screenName"), LoginBiz.fetchUserInfoWithConfig(Configure.getPocoUid(), Configure.getPocoAccessToken()).nickName);
 	}
 
-	/** A7: sharing to Qzone goes through the QQ stand-in and reports success on the share page. */
+	/** A7: sharing to Qzone and to Facebook goes through the stand-ins and reports success on the share page. */
 	@Test
-	public void shareToQzoneReportsSuccess()
+	public void shareToQzoneAndFacebookReportsSuccess()
 	{
 		start();
 		installPackage(activity, "com.tencent.mobileqq");
@@ -216,6 +222,10 @@ public class AccountsJobsTest
 		page.setShareData(null, "简客", "", "http://share.example/w/1", false, 0, null);
 		activity.showPopPage(page);
 		click(page, "qzoneIcon");
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		installPackage(activity, "com.facebook.katana");
+		ShadowToast.reset();
+		click(page, "facebookIcon");
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 

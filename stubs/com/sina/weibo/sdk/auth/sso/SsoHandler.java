@@ -1,7 +1,8 @@
 // Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), which no registry serves: Weibo sign-in
 // and sharing are a platform service that is not rebuilt here.
 // The stand-in plays the Weibo app's single sign-on: it signs in a local Weibo identity kept in
-// the app's preferences (one uid per install) and hands its token to the listener.
+// the app's preferences (one uid per install) and hands its token ("weibo.<uid>.<random>", read by the
+// backend replacement's sign-in stand-in, stubserver.Platforms) to the listener.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -35,7 +36,7 @@ public class SsoHandler {
         }
         final Bundle values = new Bundle();
         values.putString("uid", uid);
-        values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
+        values.putString("access_token", "weibo." + uid + "." + UUID.randomUUID().toString().replace("-", ""));
         values.putString("expires_in", "157679999");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
