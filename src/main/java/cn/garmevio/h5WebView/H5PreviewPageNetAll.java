@@ -1315,7 +1315,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 // musicNetUrl are left unchanged.
                 if (musicInfoList.get(i).getName().equals(name)) {
                     hasMusic = true;
-                    musicNetUrl = musicInfoList.get(i).getUrl();
+                    musicNetUrl = musicInfoList.get(i).getLyricsUrl();
                     String path = Utils.getStoragePath() + "/PocoJanePlus/appdata/music/" + musicName;
                     File file = new File(path);
                     if (file.exists()) {
@@ -1384,7 +1384,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
         //1,在套装列表中查找
         for (int i = 0; i < AllSuits.packages.size(); i++) {
-            if (AllSuits.packages.get(i).getPackageId().equals(id)) {
+            if (AllSuits.packages.get(i).getPackageName().equals(id)) {
                 hasPackage = true;
                 packageIndex = i;
                 break;
@@ -1411,7 +1411,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
             // A theme-only match is wrapped in a new package that holds that theme under the same
             // id.
             suitsPackage = new OneSuitsPackage();
-            suitsPackage.setPackageId(id);
+            suitsPackage.setPackageName(id);
             suitsPackage.themeRef = AllSuits.themes.get(themeIndex);
             //如果主题需要下载
             if (suitsPackage.themeRef.isNeedDownLoad()) {
@@ -1758,7 +1758,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                             // suitId must parse as an int. Ids below 40000 update the matching
                             // package's theme; others update the matching theme entry.
                             for (int x = 0; x < AllSuits.packages.size(); x++) {
-                                if (AllSuits.packages.get(x).getPackageId().equals(suitsPackage.getPackageId())) {
+                                if (AllSuits.packages.get(x).getPackageName().equals(suitsPackage.getPackageName())) {
                                     AllSuits.packages.get(x).themeRef.setSuitsThemeUnits(savedSuitTpl);
                                 }
                             }
@@ -1824,7 +1824,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                         if (Integer.parseInt(suitId) < 40000)//主题
                         {
                             for (int x = 0; x < AllSuits.packages.size(); x++) {
-                                if (AllSuits.packages.get(x).getPackageId().equals(suitsPackage.getPackageId())) {
+                                if (AllSuits.packages.get(x).getPackageName().equals(suitsPackage.getPackageName())) {
                                     AllSuits.packages.get(x).themeRef.setSuitsThemeUnits(savedSuitTpl);
                                 }
                             }
@@ -2451,7 +2451,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 MainActivity.activity.showBatchPhotoPicker(successThemes, bmp);
             } else {
                 //没有可用模板时删除该主题目录
-                String delPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + suitsPackage.getPackageId();
+                String delPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/" + suitsPackage.getPackageName();
                 // With no usable template, the folder named after suitsPackage's id is deleted if
                 // it has any entries.
                 File Dir = new File(delPath);

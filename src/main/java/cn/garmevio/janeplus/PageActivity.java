@@ -1,6 +1,5 @@
 package cn.garmevio.janeplus;
 
-import cn.garmevio.settingPage.PhoneTools;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -97,7 +96,7 @@ public abstract class PageActivity extends Activity {
 		public void onCheckedChanged(RadioGroup radioGroup, int i)
 		{
 			RadioButton rb = (RadioButton)radioGroup.findViewById(i);
-			String uid = PhoneTools.getUid(context);
+			String uid = Utils.getAppVersion(context);
 			APIConfig.reset();
 			if(rb.getText().toString().equals("beta")){
 				APIConfig.init(context, uid, "beta");
@@ -215,7 +214,7 @@ public abstract class PageActivity extends Activity {
 	{
 		if(bVisible){
 			ConfigIni.environment = !TextUtils.isEmpty(Configure.getDebugApiVersion()) ? Configure.getDebugApiVersion() : ConfigIni.environment;
-			String dtu = PhoneTools.getUid(this.context);
+			String dtu = Utils.getAppVersion(this.context);
 			APIConfig.reset();
 			APIConfig.init(this.context, dtu, ConfigIni.environment);
 			debugToggle.setVisibility(View.VISIBLE);

@@ -1181,7 +1181,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                IPage page = MainActivity.activity.getPopPageByTag(SavePage.class.getSimpleName());
+                                                IPage page = MainActivity.activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
                                                 if (page instanceof SaveBtnsPage) ((SaveBtnsPage) page).clearSaving();
                                                 MainActivity.activity.closePopPages();
                                                 MainActivity.activity.openDraftList();

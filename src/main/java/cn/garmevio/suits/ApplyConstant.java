@@ -18,8 +18,6 @@ public class ApplyConstant {
 	public static int widthIndex = 0;
 	public static int heightIndex = 0;
 	public static int sizeIndex = 0;
-	public static String changedThemeId;
-	public static String sourceThemeId;
 	public static String themeName;
 	public static String defaultAuthorId = "0";
 	public static String authorId = defaultAuthorId;

@@ -117,6 +117,7 @@ public class OneSuitsPackage implements Cloneable {
 		this.extra = extra;
 	}
 
+	/** Set from the suit list's "recommend": the "more recommend" suit square lists these packages. */
 	public boolean isLocked() {
 		return locked;
 	}
@@ -132,7 +133,6 @@ public class OneSuitsPackage implements Cloneable {
 	private String tjCodeShow;
 	private String tjCodeEnter;
 	private String previewLock;
-	private boolean recommend = false;
 	private boolean hidden = false;
 
 	public void setTJcode(String tjCode) {
@@ -193,9 +193,5 @@ public class OneSuitsPackage implements Cloneable {
 
 	public void setPreviewLock(String previewLock) {
 		this.previewLock = previewLock;
-	}
-
-	public void setRecommend(boolean recommend) {
-		this.recommend = recommend;
 	}
 }

@@ -888,7 +888,7 @@ public class h5SuitsUtils
 
 			if(object.has("recommend"))
 			{
-				tempPackage.setRecommend(!object.getString("recommend").equals("0") ? true : false);
+				tempPackage.setLocked(!object.getString("recommend").equals("0") ? true : false);
 			}
 
 			packages.add(tempPackage);
@@ -1018,17 +1018,17 @@ public class h5SuitsUtils
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			if(jsonObject.has("changedThemeID"))
 			{
-				ApplyConstant.changedThemeId = jsonObject.getString("changedThemeID");
+				ApplyConstant.tempPath = jsonObject.getString("changedThemeID");
 			}
 			if(jsonObject.has("sourceThemeID"))
 			{
-				ApplyConstant.sourceThemeId = jsonObject.getString("sourceThemeID");
+				ApplyConstant.savePath = jsonObject.getString("sourceThemeID");
 			}
 			else
 			{
 				// Without a source id, the changed id is reused. If "changedThemeID" is also
 				// absent, that id is the one left over from an earlier call.
-				ApplyConstant.sourceThemeId = ApplyConstant.changedThemeId;
+				ApplyConstant.savePath = ApplyConstant.tempPath;
 			}
 			if(jsonObject.has("themeJsonIndex"))
 			{
@@ -2441,7 +2441,7 @@ public class h5SuitsUtils
 						// The restored theme carries exactly one unit. The unit loaded from the
 						// saved theme id and index is merged into AllSuits.themeUnit, so pages
 						// added from the other suit keep their animations.
-						AllSuits.themeUnit = mergeSuitAnimations(loadThemeUnit(ApplyConstant.changedThemeId, ApplyConstant.widthIndex, context), AllSuits.themeUnit);
+						AllSuits.themeUnit = mergeSuitAnimations(loadThemeUnit(ApplyConstant.tempPath, ApplyConstant.widthIndex, context), AllSuits.themeUnit);
 						//取出其中已经应用过的模版，重新加到主题里面去
 						tempTheme.getSuitsThemeUnits().add(AllSuits.themeUnit);
 					}

@@ -148,6 +148,7 @@ public class StartJobsTest
 		assertEquals("beta", APIConfig.getInstance().getEnv());
 		activity.prodButton.performClick();
 		assertEquals("prod", APIConfig.getInstance().getEnv());
+		assertEquals(Utils.getAppVersion(activity), APIConfig.getInstance().getVersion());
 		assertEquals("prod", Configure.getDebugApiVersion());
 	}
 

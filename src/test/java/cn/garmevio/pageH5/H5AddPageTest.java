@@ -180,8 +180,11 @@ public class H5AddPageTest
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity activity = Works.start();
-		Works.click(saveSheet(activity, "w6"), "draftLayout");
-		AppStart.idleUntil(() -> !new File(Works.appdata() + "/TempDraftBox").exists(), 10000);
+		SaveBtnsPage sheet = saveSheet(activity, "w6");
+		Works.click(sheet, "draftLayout");
+		AppStart.idleUntil(() -> activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName()) == null, 10000);
+		// the save sheet was told the save is done before it closed
+		assertFalse(sheet.onBack());
 
 		assertTrue(FileUtils.readTextFile(Works.appdata() + "/H5DraftBox/w6/HtmlData/work.json").contains("Trip"));
 		assertTrue(new File(Works.appdata() + "/H5DraftBox/w6/DraftBox/d2/d2.txt").exists());

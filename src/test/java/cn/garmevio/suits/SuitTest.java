@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import cn.garmevio.pageSuitSquare.SuitSquareFrameGridViewPage;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuitTest
@@ -73,5 +76,19 @@ public class SuitTest
 		assertTrue(AllPageBeans.current.pages.get(0).isLocked);
 		assertTrue(new File(AllPageBeans.current.htmlName + "/DraftBox/" + AllPageBeans.current.pages.get(1).bgPath).exists());
 		assertEquals("file:///android_asset/suits/4001/music1.mp3", AllPageBeans.current.bgName);
+	}
+
+	/** U7/H2: the suit square ("more recommend") lists the packages the suit list marks "recommend", and no others. */
+	@Test
+	public void suitSquareListsRecommendedPackages() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity activity = Works.start();
+		AllSuits.packages = h5SuitsUtils.parsePackageJson("[{\"packageThemeId\":\"4001\",\"recommend\":\"1\"},{\"packageThemeId\":\"4002\",\"recommend\":\"0\"}]");
+		SuitSquareFrameGridViewPage grid = new SuitSquareFrameGridViewPage(activity);
+		grid.loadCategoryItems(null);
+		List<?> items = ReflectionHelpers.getField(grid, "items");
+		assertEquals(1, items.size());
+		assertEquals("4001", ((OneSuitsPackage)ReflectionHelpers.getField(items.get(0), "source")).getPackageName());
 	}
 }
