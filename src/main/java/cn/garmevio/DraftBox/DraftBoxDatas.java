@@ -192,6 +192,9 @@ public class DraftBoxDatas
 		d.waterInfo = src.waterInfo;
 		d.fgPic = src.fgPic;
 		d.ratio = src.ratio;
+		d.maskVisible = src.maskVisible;
+		d.maxCount = src.maxCount;
+		d.templateId = src.templateId;
 		for(ImgsData s : src.imgs)
 		{
 			ImgsData i = new ImgsData();
@@ -240,6 +243,8 @@ public class DraftBoxDatas
 			t.isUserName = s.isUserName;
 			t.topLayer = s.topLayer;
 			t.fixedFontSize = s.fixedFontSize;
+			t.direction = s.direction;
+			t.movable = s.movable;
 			d.texts.add(t);
 		}
 		for(ArrayList<CardInfo> s : src.cards)

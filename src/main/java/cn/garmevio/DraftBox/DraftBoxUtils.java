@@ -445,9 +445,9 @@ public class DraftBoxUtils
     }
 
     /**
-     * With images, each image's file in currentDirPath/<draftName> gets its extension changed to
-     * ".ing". Without images, the named draft is looked up and each image file is renamed to that
-     * image's copyPic path. In the second case draftName must match a loaded draft, or draft.imgs
+     * Copies each image into currentDirPath/<draftName>. With images, the copy gets its extension
+     * changed to ".ing". Without images, the named draft is looked up and each copy is renamed to
+     * that image's copyPic path. In the second case draftName must match a loaded draft, or draft.imgs
      * throws outside the per-image try.
      */
     public static void renameDraftImages(String draftName, RotationImg[] images, String currentDirPath, Context context) {
@@ -460,7 +460,7 @@ public class DraftBoxUtils
                         dirFile.mkdirs();
                     }
 
-                    String targetPic = currentDirPath + File.separator + draftName + File.separator + new File(sourcePic).getName();
+                    String targetPic = FileUtils.copyFileToDir(sourcePic, currentDirPath + File.separator + draftName);
                     File targetFile = new File(targetPic);
                     if(targetFile.exists()) {
                         // Example: ".../d1/a.jpg" becomes ".../d1/a.ing". A name without a dot
@@ -485,7 +485,7 @@ public class DraftBoxUtils
                     dirFile.mkdirs();
                 }
 
-                String targetPic = currentDirPath + File.separator + draftName + File.separator + new File(sourcePic).getName();
+                String targetPic = FileUtils.copyFileToDir(sourcePic, currentDirPath + File.separator + draftName);
                 File targetFile = new File(targetPic);
                 if(targetFile.exists()) {
                     String newPic = draft.imgs.get(i).copyPic;

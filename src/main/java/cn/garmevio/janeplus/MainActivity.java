@@ -660,8 +660,7 @@ public class MainActivity extends PageActivity
 			if (page != null)
 			{
 				page.resumeImages(images, styleBean);
-				// Only slots 0 and 1 are filled here. The other slots are what a restore of page 3
-				// reads.
+				// Only slots 0 and 1 are filled here; a restore of page 3 (createPage) reads them.
 				Object[] pageArgs = new Object[8];
 				pageArgs[0] = images;
 				pageArgs[1] = styleBean;
@@ -1387,16 +1386,10 @@ public class MainActivity extends PageActivity
 				PuzzlesPage puzzlesPage = (PuzzlesPage)view;
 				RotationImg[] images = (RotationImg[])params[0];
 				StyleBean styleBean = (StyleBean)params[1];
-				PolygonTemplate template = (PolygonTemplate)params[2];
-				int rota = (int)params[3];
-				int shape = (int)params[4];
-				int groundcolor = (int)params[5];
-				String themePath = (String)params[6];
-				boolean isThumb = (boolean)params[7];
-				PolygonImageInfo[] polygonImageInfos = (PolygonImageInfo[])params[8];
 
+				// showPuzzlesPage stores only the photos and the style (slots 0 and 1).
 				if(puzzlesPage != null)
-					puzzlesPage.setImages(images, polygonImageInfos, styleBean, template, rota, shape, groundcolor, themePath, isThumb);
+					puzzlesPage.resumeImages(images, styleBean);
 				break;
 			case 8://模板列表页面
 				TextTempInfo.clearAll();

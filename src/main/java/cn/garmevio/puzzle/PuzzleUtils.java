@@ -3658,8 +3658,8 @@ public class PuzzleUtils
 			{
 				qrPath = null;
 			}
-			addDraftData(false, -1, 16385, draftDir, draftId, file_tracking_id, imgs, infos, null, template, width, height, styleIndex,
-					styleName, isH5, colorIndex, repeatIndex, headerPath, qrPath);
+			addDraftData(false, -1, 16385, draftDir, draftId, file_tracking_id, imgs, infos, null, template, colorIndex, styleIndex, repeatIndex,
+					styleName, isH5, width, height, headerPath, qrPath);
 			DraftBoxUtils.initDraftFiles(draftId, draftDir);
 			DraftBoxUtils.renameDraftImages(draftId, null, draftDir, context);
 			DraftBoxUtils.saveDraftJsonByName(draftId);
@@ -3672,8 +3672,8 @@ public class PuzzleUtils
 	 * @param index 替换位置，-1 表示新增
 	 */
 	public static void addDraftData(boolean toFirst, int index, int type, String draftDir, String draftId, String trackingId, RotationImg[] imgs,
-			PolygonImageInfo[] infos, List<HotLinkInfo> list, PolygonTemplate template, int width, int height, int styleIndex,
-			String styleName, boolean isH5, int colorIndex, int repeatIndex, String headerPath, String qrPath)
+			PolygonImageInfo[] infos, List<HotLinkInfo> list, PolygonTemplate template, int colorIndex, int wenIndex, int repeatIndex,
+			String color, boolean isModify, int width, int height, String headerPath, String qrPath)
 	{
 		DraftBoxDatas.draftdata draftdata1 = new DraftBoxDatas.draftdata();
 		// 16385 maps to "WAG" and 16387 to "JOIN"; any other value leaves type unset.
@@ -3697,12 +3697,13 @@ public class PuzzleUtils
 			// "/sdcard/x/photo.jpg" becomes draftDir/draftId/photo.ing.
 			String fileName = data.pic.substring(data.pic.lastIndexOf('/') + 1, data.pic.lastIndexOf('.')) + ".ing";
 			data.copyPic = draftDir + File.separator + draftId + File.separator + fileName;
-			data.rotation = "" + infos[i].image.rotation;
+			data.oriRotation = data.rotation = "" + infos[i].image.rotation;
 			data.effectIndex = "" + infos[i].effectIndex;
 			data.effectAlpha = infos[i].imageIndex;
 			data.xOffset = "" + infos[i].offsetX;
 			data.yOffset = "" + infos[i].offsetY;
 			data.scale = "" + infos[i].scale;
+			data.minScale = "" + infos[i].minScale;
 			data.state = "" + infos[i].state;
 			data.angle = "" + infos[i].rotation;
 			if(infos[i].savedToH5)
@@ -3751,7 +3752,9 @@ public class PuzzleUtils
 			data.alignment = template.texts.get(i).alignment;
 			data.textType = template.texts.get(i).textType;
 			data.lineSpace = "" + template.texts.get(i).lineSpace;
-			data.saveStr = template.texts.get(i).userText;
+			data.direction = "" + template.texts.get(i).direction;
+			data.movable = template.texts.get(i).movable ? "1" : "0";
+			data.saveStr = template.texts.get(i).text;
 			if(template.texts.get(i).topLayer)
 			{
 				data.topLayer = "1";
@@ -3781,20 +3784,23 @@ public class PuzzleUtils
 		}
 		draftdata1.rectWidth = width;
 		draftdata1.rectHeight = height;
-		draftdata1.styleIndex = "" + styleIndex;
-		draftdata1.styleName = styleName;
-		if(isH5)
+		draftdata1.wenIndex = "" + wenIndex;
+		draftdata1.color = color;
+		if(isModify)
 		{
-			draftdata1.isH5 = "1";
+			draftdata1.isModify = "1";
 		}
 		else
 		{
-			draftdata1.isH5 = "0";
+			draftdata1.isModify = "0";
 		}
 		draftdata1.clrBackground = template.bgColor;
 		draftdata1.background = "" + template.bgValue;
 		draftdata1.fgPic = "" + template.foreground;
 		draftdata1.ratio = "" + template.ratio;
+		draftdata1.maskVisible = template.visible ? "1" : "0";
+		draftdata1.maxCount = "" + template.maxCount;
+		draftdata1.templateId = "" + template.templateId;
 		for(int i = 0; i < template.watermarkPoints.size(); i++)
 		{
 			new DraftBoxDatas.waterPoint().points = template.watermarkPoints.get(i).toString();

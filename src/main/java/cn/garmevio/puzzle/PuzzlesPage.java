@@ -2495,7 +2495,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             // Null or empty alignment falls back to 0.
             int ma = is == true ? 0 : Integer.parseInt(s);
             template.texts.get(i).alignment = "" + ma;//为空时默认为0
-            template.texts.get(i).editedText = data.texts.get(i).saveStr;
+            template.texts.get(i).text = template.texts.get(i).editedText = data.texts.get(i).saveStr;
             template.texts.get(i).textSize = Float.parseFloat(data.texts.get(i).defaultSize);
             template.texts.get(i).fixed = data.texts.get(i).fixedFontSize.equals("1") ? true : false;
             template.texts.get(i).movable = data.texts.get(i).movable.equals("1") ? true : false;
@@ -3184,7 +3184,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			// is applied once.
 			if(TextTempInfo.isEnabled && DraftBoxDatas.isFromDraft)//草稿恢复
 			{
-				loadStyle(style, DraftBoxDatas.draftData);
+				loadStyle(style, DraftBoxDatas.curJsonName);
 				selectedColorIndex = TextTempInfo.pageIndex;
 				selectedWenliIndex = TextTempInfo.templateIndex;
 				bgColorIdx = TextTempInfo.categoryIndex;

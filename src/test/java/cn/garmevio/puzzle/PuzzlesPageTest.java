@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.DraftBox.DraftBoxDatas;
+import cn.garmevio.DraftBox.DraftBoxUtils;
+import cn.garmevio.DraftBox.Page.DraftListPage;
+import cn.garmevio.DraftBox.Page.GridItemView;
+import cn.garmevio.h5Data.AllPageBean;
+import cn.garmevio.h5Data.AllPageBeans;
+import cn.garmevio.pageH5.AddPageIconItem;
+import cn.garmevio.pageH5.h5AddPage2;
+import cn.garmevio.suits.AllSuits;
+import cn.garmevio.suits.h5SuitsUtils;
+import cn.garmevio.utils.FileUtils;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.janeplus.AppStart;
@@ -37,6 +50,11 @@ public class PuzzlesPageTest
 	void open() throws Exception
 	{
 		activity = AppStart.start();
+		// a new work with a suit, as the home page's "create" starts it
+		AllPageBeans.current = new AllPageBean();
+		DraftBoxDatas.drafts = new ArrayList<>();
+		DraftBoxDatas.editIndex = -1;
+		AllSuits.suit = h5SuitsUtils.findThemeById("4001").SuitsThemeUnitArray.get(0).suit;
 		File dir = new File(activity.getCacheDir(), "photos");
 		RotationImg[] images = {photo(dir, "red.png", Color.RED), photo(dir, "blue.png", Color.BLUE)};
 		StyleBean style = new StyleBean();
@@ -173,6 +191,29 @@ public class PuzzlesPageTest
 		assertEquals(Color.BLUE, pixel(0.5f, 0.75f));
 	}
 
+	/**
+	 * P3: a filter picked in the effect bar changes the selected cell only; "apply to all" then
+	 * changes the other cell. OLINA darkens a photo's edges (a pure red or blue keeps its colour in
+	 * the middle), so the cells are probed near their top-left corners.
+	 */
+	@Test
+	public void filtersAllPhotos() throws Exception
+	{
+		open();
+		polygon.puzzlesFrame.setSelectedIndex(0);
+		((PolygonPuzzlesView.OnItemClickListener)field(polygon, "itemClickListener")).onItemClick(0);
+		((android.view.View)field(polygon, "changeEffectButton")).performClick();
+		final android.view.ViewGroup strip = (android.view.ViewGroup)field(polygon, "effectItemsLayout");
+		assertTrue(AppStart.idleUntil(() -> strip.getChildCount() > 1, 10000));
+		strip.getChildAt(1).performClick();
+		assertTrue(AppStart.idleUntil(() -> polygon.puzzlesFrame.getImagesInfo()[0].effectIndex == 1, 10000));
+		assertTrue(pixel(0.12f, 0.12f) != Color.RED);
+		assertEquals(Color.BLUE, pixel(0.52f, 0.12f));
+		((android.view.View)field(polygon, "effectAllButton")).performClick();
+		assertTrue(AppStart.idleUntil(() -> polygon.puzzlesFrame.getImagesInfo()[1].effectIndex == 1, 10000));
+		assertTrue(pixel(0.52f, 0.12f) != Color.BLUE);
+	}
+
 	/** P5: picking a background colour paints the page around the cells. */
 	@Test
 	public void changesBackgroundColour() throws Exception
@@ -225,5 +266,55 @@ public class PuzzlesPageTest
 		((PolygonPuzzlesView.OnItemClickListener)field(polygon, "itemClickListener")).onCardClick(0, 0, new ArrayList<cn.garmevio.cardpage.CardInfo>());
 		ShadowLooper.idleMainLooper();
 		assertNotNull(AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.cardpage.EditBusinessCardPage.class));
+	}
+
+	/** P10 and H6: a page saved with "done" reopens from the draft box (list, work editor, page 3) with its edited text. */
+	@Test
+	public void savedPageReopensFromDraftWithEdits() throws Exception
+	{
+		open();
+		// the template as a download leaves it: its preview in the database, its style file on the card
+		StyleBean style = (StyleBean)field(page, "styleBean");
+		HashMap<String, Object> json = new HashMap<>();
+		json.put("sizeRatio", style.sizeRatio);
+		json.put("point", style.point);
+		json.put("bgcolor", style.bgcolor);
+		json.put("textDic", style.textDic);
+		new File(FileUtils.getSdCardPath() + "style/t1").mkdirs();
+		java.nio.file.Files.write(new File(FileUtils.getSdCardPath() + "style/t1/style.json").toPath(), new com.google.gson.Gson().toJson(json).getBytes("UTF-8"));
+		style.templatePreview.setNeedDown(false);
+		style.templatePreview.setIsAssert(false);
+		style.templatePreview.setStyleJsonPath("style/t1/");
+		cn.garmevio.dao.res_arr res = new cn.garmevio.dao.res_arr();
+		res.setInfo("style.json");
+		res.setMinPicNum(2);
+		res.setMaxPicNum(2);
+		style.templatePreview.setRes_arr(Arrays.asList(res));
+		cn.garmevio.dblib.TemplatePreviewUtils.savePreviews(Arrays.asList(style.templatePreview));
+		polygon.puzzlesFrame.getTemplate().texts.get(0).text = "Hello";
+		((View)field(page, "confirmButton")).performClick();
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && DraftBoxDatas.drafts.size() == 1
+				&& parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName), 10000));
+		// as "save to drafts" keeps the work in the draft box
+		FileUtils.copyDirectory(AllPageBeans.current.htmlName, AllPageBeans.current.htmlName.replace("TempDraftBox", "H5DraftBox"));
+		AllPageBeans.allPages.add(0, AllPageBeans.current);
+		DraftBoxDatas.pageDrafts.add(0, DraftBoxDatas.drafts);
+		AllPageBeans.current = new AllPageBean();
+		activity.openDraftList();
+		DraftListPage list = AppStart.find(activity.getWindow().getDecorView(), DraftListPage.class);
+		((GridItemView.ItemViewListener)field(list, "itemViewListener")).onItemClick(0, null);
+		ListView rows = (ListView)field(activity.getCurrentPage(), "pageListView");
+		((AddPageIconItem)rows.getAdapter().getView(2, null, rows)).imageView.performClick();
+		page = (PuzzlesPage)activity.getCurrentPage();
+		awaitPhotos();
+		assertEquals("Hello", polygon.puzzlesFrame.getTemplate().texts.get(0).text);
+	}
+
+	/** True once the draft file in dir is completely written. */
+	static boolean parsed(String dir)
+	{
+		ArrayList<DraftBoxDatas.draftdata> out = new ArrayList<>();
+		DraftBoxUtils.parseDraftJsonFile(dir + dir.substring(dir.lastIndexOf('/')) + ".txt", out);
+		return out.size() == 1;
 	}
 }
