@@ -218,7 +218,7 @@ class Files
 			else if(kind.equals("suit"))
 			{
 				list.add(Api.obj("TJcode", "", "packageThemeId", s[0], "packageStoreType", "0", "packageThumbImage", s[0] + "/thumb.png",
-						"res_url", zip, "previewLock", "0", "recommend", "0"));
+						"res_url", zip, "previewLock", "0", "recommend", "1"));
 			}
 			else if(kind.equals("music"))
 			{
