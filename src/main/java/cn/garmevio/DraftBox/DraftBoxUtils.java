@@ -107,7 +107,7 @@ public class DraftBoxUtils
             jsonObj.put("saveSmallPic", draft.saveSmallPic);
             jsonObj.put("rectWidth", draft.rectWidth);
             jsonObj.put("rectHeight", draft.rectHeight);
-            jsonObj.put("puzzleMode", draft.puzzleMode);
+            jsonObj.put("puzzleMode", draft.type);
             jsonObj.put("JsonName", draft.jsonName);
             jsonObj.put("JsonID", draft.jsonId);
             jsonObj.put("colorIndex", draft.colorIndex);
@@ -126,6 +126,11 @@ public class DraftBoxUtils
             jsonObj.put("effDefaultIndex", draft.effDefaultIndex);
             jsonObj.put("effAlph", draft.effAlpha);
             jsonObj.put("maskFgPic", draft.maskFgPic);
+            jsonObj.put("ratio", draft.ratio);
+            jsonObj.put("editFlag", draft.editFlag);
+            jsonObj.put("maskVisible", draft.maskVisible);
+            jsonObj.put("maxCount", draft.maxCount);
+            jsonObj.put("templateId", draft.templateId);
             // qrcode_pic is left out when it is null or empty. On load, qrcodePic then keeps its
             // default.
             if(draft.qrcodePic != null) {
@@ -150,6 +155,8 @@ public class DraftBoxUtils
                 imgObj.put("minScale", draft.imgs.get(i).minScale);
                 imgObj.put("xinvert", draft.imgs.get(i).xInvert);
                 imgObj.put("isReload", draft.imgs.get(i).isReload);
+                imgObj.put("state", draft.imgs.get(i).state);
+                imgObj.put("angle", draft.imgs.get(i).angle);
                 itemArr.put(imgObj);
             }
 
@@ -213,6 +220,9 @@ public class DraftBoxUtils
                 item.put("DefaultSize", draft.texts.get(i).defaultSize);
                 item.put("isSizeChenged", draft.texts.get(i).isSizeChanged);
                 item.put("isUserName", draft.texts.get(i).isUserName);
+                item.put("direction", draft.texts.get(i).direction);
+                item.put("fixedFontSize", draft.texts.get(i).fixedFontSize);
+                item.put("movable", draft.texts.get(i).movable);
                 itemArr.put(item);
             }
 
@@ -311,7 +321,7 @@ public class DraftBoxUtils
             jsonObj.put("saveSmallPic", draft.saveSmallPic);
             jsonObj.put("rectWidth", draft.rectWidth);
             jsonObj.put("rectHeight", draft.rectHeight);
-            jsonObj.put("puzzleMode", draft.puzzleMode);
+            jsonObj.put("puzzleMode", draft.type);
             jsonObj.put("JsonName", draft.jsonName);
             jsonObj.put("JsonID", draft.jsonId);
             jsonObj.put("colorIndex", draft.colorIndex);
@@ -330,6 +340,11 @@ public class DraftBoxUtils
             jsonObj.put("effDefaultIndex", draft.effDefaultIndex);
             jsonObj.put("effAlph", draft.effAlpha);
             jsonObj.put("maskFgPic", draft.maskFgPic);
+            jsonObj.put("ratio", draft.ratio);
+            jsonObj.put("editFlag", draft.editFlag);
+            jsonObj.put("maskVisible", draft.maskVisible);
+            jsonObj.put("maxCount", draft.maxCount);
+            jsonObj.put("templateId", draft.templateId);
             if(draft.qrcodePic != null) {
                 if(!draft.qrcodePic.equals("")) {
                     jsonObj.put("qrcode_pic", draft.qrcodePic);
@@ -352,6 +367,8 @@ public class DraftBoxUtils
                 imgObj.put("minScale", draft.imgs.get(i).minScale);
                 imgObj.put("xinvert", draft.imgs.get(i).xInvert);
                 imgObj.put("isReload", draft.imgs.get(i).isReload);
+                imgObj.put("state", draft.imgs.get(i).state);
+                imgObj.put("angle", draft.imgs.get(i).angle);
                 itemArr.put(imgObj);
             }
 
@@ -402,6 +419,9 @@ public class DraftBoxUtils
                 item.put("DefaultSize", draft.texts.get(i).defaultSize);
                 item.put("isSizeChenged", draft.texts.get(i).isSizeChanged);
                 item.put("isUserName", draft.texts.get(i).isUserName);
+                item.put("direction", draft.texts.get(i).direction);
+                item.put("fixedFontSize", draft.texts.get(i).fixedFontSize);
+                item.put("movable", draft.texts.get(i).movable);
                 itemArr.put(item);
             }
 
@@ -613,7 +633,7 @@ public class DraftBoxUtils
                 }
 
                 if(jsonObj.has("puzzleMode")) {
-                    draft.puzzleMode = jsonObj.getString("puzzleMode");
+                    draft.type = jsonObj.getString("puzzleMode");
                 }
 
                 if(jsonObj.has("JsonName")) {
@@ -687,6 +707,12 @@ public class DraftBoxUtils
                 if(jsonObj.has("maskFgPic")) {
                     draft.maskFgPic = jsonObj.getString("maskFgPic");
                 }
+
+                if(jsonObj.has("ratio")) draft.ratio = jsonObj.getString("ratio");
+                if(jsonObj.has("editFlag")) draft.editFlag = jsonObj.getString("editFlag");
+                if(jsonObj.has("maskVisible")) draft.maskVisible = jsonObj.getString("maskVisible");
+                if(jsonObj.has("maxCount")) draft.maxCount = jsonObj.getString("maxCount");
+                if(jsonObj.has("templateId")) draft.templateId = jsonObj.getString("templateId");
 
                 if(jsonObj.has("qrcode_pic")) {
                     draft.qrcodePic = jsonObj.getString("qrcode_pic");
@@ -765,6 +791,10 @@ public class DraftBoxUtils
                             textData.isUserName = textJson.getString("isUserName");
                         }
 
+                        if(textJson.has("direction")) textData.direction = textJson.getString("direction");
+                        if(textJson.has("fixedFontSize")) textData.fixedFontSize = textJson.getString("fixedFontSize");
+                        if(textJson.has("movable")) textData.movable = textJson.getString("movable");
+
                         draft.texts.add(textData);
                     }
                 }
@@ -823,6 +853,9 @@ public class DraftBoxUtils
                         if(imgJson.has("isReload")) {
                             imgData.isReload = imgJson.getInt("isReload");
                         }
+
+                        if(imgJson.has("state")) imgData.state = imgJson.getString("state");
+                        if(imgJson.has("angle")) imgData.angle = imgJson.getString("angle");
 
                         draft.imgs.add(imgData);
                     }

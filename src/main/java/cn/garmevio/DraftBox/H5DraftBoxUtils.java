@@ -110,8 +110,9 @@ public class H5DraftBoxUtils {
     }
 
     /**
-     * Adds each complete draft found under TempDraftBox to the front of AllPageBeans.allPages. It
-     * uses the same completeness test as loadH5DraftBoxes.
+     * Adds each complete draft found under TempDraftBox to the front of AllPageBeans.allPages, and
+     * its page drafts to the front of DraftBoxDatas.pageDrafts. It uses the same completeness test
+     * as loadH5DraftBoxes.
      */
     public static void loadTempDraftBoxes() {
 
@@ -130,6 +131,7 @@ public class H5DraftBoxUtils {
                     // already in the list, and the last one listed by listFiles() ends up first.
                     // This method does not clear the list beforehand.
                     AllPageBeans.allPages.add(0, temp);
+                    DraftBoxUtils.loadFirstDraft();
                 }
             }
         }

@@ -11,5 +11,4 @@ public class MemoryTextInfo {
     public String textColor = null;
     public boolean italic = false;
     public String textname;
-    public String filename;
 }

@@ -1621,7 +1621,7 @@ public class PolygonPage extends BasePage
 				}
 				if(index != -1)
 				{
-					template.wenliIndex = index;
+					template.sizeIndex = index;
 				}
 				if(color != -2)
 				{
@@ -1629,11 +1629,11 @@ public class PolygonPage extends BasePage
 				}
 				if(alpha != -1)
 				{
-					template.effAlpha = alpha;
+					template.spacing = alpha;
 				}
 				if(eff != null)
 				{
-					template.effStr = eff;
+					template.group = eff;
 				}
 				int font = -1;
 				if(colorfont != null && temp != null && temp.texts != null && temp.texts.size() > 0)
@@ -1755,7 +1755,7 @@ public class PolygonPage extends BasePage
 				}
 				if(index != -1)
 				{
-					template.wenliIndex = index;
+					template.sizeIndex = index;
 				}
 				if(color != -2)
 				{
@@ -1763,11 +1763,11 @@ public class PolygonPage extends BasePage
 				}
 				if(alpha != -1)
 				{
-					template.effAlpha = alpha;
+					template.spacing = alpha;
 				}
 				if(eff != null)
 				{
-					template.effStr = eff;
+					template.group = eff;
 				}
 				List<List<CardInfo>> cards = null;
 				if(parmsMap.get("selCardInfo") != null)
@@ -3222,7 +3222,7 @@ public class PolygonPage extends BasePage
 						{
 							AllPageBeans.current.pages.add(htmlPageBeToPage);
 						}
-						H5DraftBoxUtils.savePageJson(AllPageBeans.current, false);
+						H5DraftBoxUtils.saveAllDrafts();
 						// Shared text state is reset on the UI thread only after the draft has
 						// been written, then the add-page screen opens.
 						mainHandler.post(new Runnable()
@@ -3346,7 +3346,7 @@ public class PolygonPage extends BasePage
 
 						OnePageBean htmlPageBeToPage = h5SuitsUtils.applyTemplateToPage(curOnePageBean, fileTrackingId, pageType, pageIndex, templateJsonClassify);
 						AllPageBeans.current.pages.set(imageIndex, htmlPageBeToPage);
-						H5DraftBoxUtils.savePageJson(AllPageBeans.current, false);
+						H5DraftBoxUtils.saveAllDrafts();
 						mainHandler.post(new Runnable()
 						{
 							@Override

@@ -3795,7 +3795,7 @@ public class PuzzleUtils
 			draftdata1.isModify = "0";
 		}
 		draftdata1.clrBackground = template.bgColor;
-		draftdata1.background = "" + template.bgValue;
+		draftdata1.background = "" + template.background;
 		draftdata1.fgPic = "" + template.foreground;
 		draftdata1.ratio = "" + template.ratio;
 		draftdata1.maskVisible = template.visible ? "1" : "0";

@@ -435,7 +435,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
      * Handles the buttons whose ids index colorTable. It applies that texture, or plain colour for
      * ids 0 and -1, using the current colour selection, and records the id in selectedWenliIndex.
      */
-    private CircleButtonV2.OnCkickInterface colorClickListener = new CircleButtonV2.OnCkickInterface() {
+    private CircleButtonV2.OnCkickInterface wenliClickListener = new CircleButtonV2.OnCkickInterface() {
         @Override
         public void onToggle(View view, boolean checked) {
             if (view instanceof CircleButtonV2) {
@@ -519,7 +519,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
      * Handles the buttons whose ids index colorValues. It reapplies the current texture in the new
      * colour and records the id in selectedColorIndex.
      */
-    private CircleButtonV2.OnCkickInterface wenliClickListener = new CircleButtonV2.OnCkickInterface() {
+    private CircleButtonV2.OnCkickInterface colorClickListener = new CircleButtonV2.OnCkickInterface() {
         @Override
         public void onToggle(View view, boolean checked) {
             if (view instanceof CircleButtonV2) {
@@ -1028,6 +1028,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				textInfo.fontPath = fontPath;
 				textInfo.textSize = fontSize;
 				textInfo.italic = italic;
+				textInfo.textname = template.texts.get(i).textType;
 				Boolean isTemp = template.texts.get(i).isNickName;
 				// fontName is checked for null before the equals calls. defaltText must be
 				// non-null here or equals throws. A text is kept only when it differs from its
@@ -2749,10 +2750,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         int len = template.texts.size();
                         for (int i = 0; i < len; i++) {//遍历 获取的比对字符串
                             String subject = template.texts.get(i).autoStr; //默认字符串
-                            String target = template.texts.get(i).editedText; //处理后字符串
-                            String key = template.texts.get(i).textKey;
+                            String target = template.texts.get(i).text; //处理后字符串
+                            String key = template.texts.get(i).textType;
                             MemoryTextInfo memoryInfo = new MemoryTextInfo();
-                            memoryInfo.filename = target;
+                            memoryInfo.text = target;
                             memoryInfo.textname = key;
                             Boolean isNickName = template.texts.get(i).isNickName;
                             // Only texts that are non-empty and differ from their default are
@@ -2849,8 +2850,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         backgroundBitmap = captureViewBottom();
         currentIndex = position;
         String value = "";
-        if(tmpl.texts.get(position).editedText!=null){
-            value = tmpl.texts.get(position).editedText;
+        if(tmpl.texts.get(position).text!=null){
+            value = tmpl.texts.get(position).text;
         }else {
             value = tmpl.texts.get(position).autoStr;
             value = normalizeText(value);

@@ -5,14 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.os.Environment;
+import android.widget.ListView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -21,6 +29,22 @@ import cn.garmevio.DraftBox.Page.GridItemView;
 import cn.garmevio.h5Data.AllPageBean;
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
+import cn.garmevio.h5Data.h5Utils;
+import cn.garmevio.config.Configure;
+import cn.garmevio.config.H5Constant;
+import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.dao.res_arr;
+import cn.garmevio.dblib.TemplatePreviewUtils;
+import cn.garmevio.jsonBean.StyleBean;
+import cn.garmevio.pageH5.AddPageIconItem;
+import cn.garmevio.puzzle.PolygonPage;
+import cn.garmevio.puzzle.PolygonPuzzlesView;
+import cn.garmevio.puzzle.PuzzlesPage;
+import cn.garmevio.puzzle.RotationImg;
+import cn.garmevio.suits.AllSuits;
+import cn.garmevio.suits.h5SuitsUtils;
+import cn.garmevio.ui.AlertDialog;
+import cn.garmevio.utils.Utils;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.pageH5.h5AddPage2;
@@ -83,5 +107,116 @@ public class DraftListPageTest
 		assertTrue(new File(Works.appdata() + "/temp/tempH5/w1/HtmlData/work.json").exists());
 		assertTrue(new File(Works.appdata() + "/TempDraftBox/w1/DraftBox/d1/d1.txt").exists());
 		assertFalse(new File(Works.appdata() + "/H5DraftBox/w1").exists());
+	}
+
+	/** A new work's page made on page 3 from two photos with its text edited to "Hello", then "done"; returns the work's folder. */
+	static String editedPage(MainActivity activity) throws Exception
+	{
+		AllPageBeans.current = new AllPageBean();
+		DraftBoxDatas.drafts = new ArrayList<>();
+		// as the editor's "+" starts a new page
+		DraftBoxDatas.editIndex = -1;
+		DraftBoxDatas.curJsonName = null;
+		DraftBoxDatas.isEditingDraft = false;
+		DraftBoxDatas.isFromDraft = false;
+		AllSuits.suit = h5SuitsUtils.findThemeById("4001").SuitsThemeUnitArray.get(0).suit;
+		// the template as a download leaves it: its style file on the card, its preview in the database
+		String json = "{\"sizeRatio\":{\"2\":\"1\"},\"bgcolor\":\"ffffff\",\"point\":{\"2\":[\"0.1,0.1,0.5,0.1,0.5,0.9,0.1,0.9\","
+				+ "\"0.5,0.1,0.9,0.1,0.9,0.9,0.5,0.9\"]},\"textDic\":{\"2\":[{\"Frame\":\"0.1,0.1,0.9,0.1,0.9,0.3,0.1,0.3\",\"Font\":\"none\","
+				+ "\"FontColor\":\"ff000000\",\"autoStr\":\"Title\",\"leftLineDistance\":\"0\",\"LayoutHeight\":\"100\",\"LayoutWidth\":\"600\","
+				+ "\"MaxFontSize\":\"60\",\"MinFontSize\":\"20\",\"linespace\":\"0\",\"alignment\":\"0\"}]}}";
+		new File(FileUtils.getSdCardPath() + "style/t1").mkdirs();
+		FileUtils.writeStringToFile(json, FileUtils.getSdCardPath() + "style/t1/style.json");
+		StyleBean style = new Gson().fromJson(json, StyleBean.class);
+		style.templatePreview = new TemplatePreview();
+		style.templatePreview.setTheme(1);
+		style.templatePreview.setFile_tracking_id("t1");
+		style.templatePreview.setId(1L);
+		style.templatePreview.setNeedDown(false);
+		style.templatePreview.setIsAssert(false);
+		style.templatePreview.setStyleJsonPath("style/t1/");
+		res_arr res = new res_arr();
+		res.setInfo("style.json");
+		res.setMinPicNum(2);
+		res.setMaxPicNum(2);
+		style.templatePreview.setRes_arr(Arrays.asList(res));
+		TemplatePreviewUtils.savePreviews(Arrays.asList(style.templatePreview));
+		RotationImg[] images = new RotationImg[2];
+		for(int i = 0; i < 2; i++)
+		{
+			images[i] = new RotationImg();
+			images[i].path = Works.image(activity.getCacheDir() + "/photos/p" + i + ".png", i == 0 ? Color.RED : Color.BLUE);
+		}
+		activity.showPuzzlesPage(images, style, false);
+		puzzleOpened(activity).getTemplate().texts.get(0).text = "Hello";
+		Works.click(activity.getCurrentPage(), "confirmButton");
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && DraftBoxDatas.drafts.size() == 1
+				&& new File(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName + "/" + DraftBoxDatas.drafts.get(0).jsonName + ".txt").length() > 0, 10000));
+		return AllPageBeans.current.bgNetPath;
+	}
+
+	/** As after a restart: the editor's state is gone and the drafts are loaded from disk as the start does. */
+	static void restart()
+	{
+		AllPageBeans.current = new AllPageBean();
+		AllPageBeans.currentIndex = -1;
+		DraftBoxDatas.drafts = new ArrayList<>();
+		AllSuits.suit = null;
+		H5Constant.debugMode = false;
+		h5Utils.initH5Caches();
+	}
+
+	/** Taps the editor's first page and waits for page 3 to show its photos. */
+	static PolygonPuzzlesView openFirstPage(MainActivity activity) throws Exception
+	{
+		ListView rows = (ListView)Works.field(activity.getCurrentPage(), "pageListView");
+		((AddPageIconItem)rows.getAdapter().getView(2, null, rows)).imageView.performClick();
+		return puzzleOpened(activity);
+	}
+
+	static PolygonPuzzlesView puzzleOpened(MainActivity activity)
+	{
+		PolygonPage polygon = AppStart.find((PuzzlesPage)activity.getCurrentPage(), PolygonPage.class);
+		assertTrue(AppStart.idleUntil(() -> AppStart.find(polygon, PolygonPuzzlesView.class) != null
+				&& AppStart.find(polygon, PolygonPuzzlesView.class).isReady() && !polygon.isPuzzleInitialized(), 10000));
+		return AppStart.find(polygon, PolygonPuzzlesView.class);
+	}
+
+	/** H6 and P10: a page saved to the draft box, read back from disk after a restart, opens from the list with its edit. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void savedDraftReadFromDiskOpensItsPageWithItsEdit() throws Exception
+	{
+		MainActivity activity = Works.start();
+		String folder = editedPage(activity);
+		// as "save to drafts" keeps the work in the draft box
+		FileUtils.copyDirectory(AllPageBeans.current.htmlName, Works.appdata() + "/H5DraftBox/" + folder);
+		FileUtils.deleteByPath(AllPageBeans.current.htmlName);
+		restart();
+		int index = AllPageBeans.allPages.get(0).bgNetPath.equals(folder) ? 0 : 1;
+
+		activity.openDraftList();
+		DraftListPage list = AppStart.find(activity.getWindow().getDecorView(), DraftListPage.class);
+		((GridItemView.ItemViewListener)Works.field(list, "itemViewListener")).onItemClick(index, null);
+		assertEquals("Hello", openFirstPage(activity).getTemplate().texts.get(0).text);
+	}
+
+	/** S3 and H1: an unfinished work resumed after a restart opens its page from its own drafts, with its edit. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void resumedWorkOpensItsPageWithItsEdit() throws Exception
+	{
+		MainActivity activity = Works.start();
+		editedPage(activity);
+		restart();
+		Configure.info.firstRun = false;
+		Configure.appVer = Utils.getAppVersion(activity);
+		activity.showMain3DPage(0);
+		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
+		dialog.buttonLayout.getChildAt(dialog.buttonLayout.getChildCount() - 1).performClick(); // "continue"
+
+		assertTrue(activity.getCurrentPage() instanceof h5AddPage2);
+		assertTrue(AllSuits.suit != null);
+		assertEquals("Hello", openFirstPage(activity).getTemplate().texts.get(0).text);
 	}
 }

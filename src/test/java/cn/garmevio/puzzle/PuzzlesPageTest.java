@@ -54,6 +54,7 @@ public class PuzzlesPageTest
 		AllPageBeans.current = new AllPageBean();
 		DraftBoxDatas.drafts = new ArrayList<>();
 		DraftBoxDatas.editIndex = -1;
+		TextTempInfo.memoryTexts.clear();
 		AllSuits.suit = h5SuitsUtils.findThemeById("4001").SuitsThemeUnitArray.get(0).suit;
 		File dir = new File(activity.getCacheDir(), "photos");
 		RotationImg[] images = {photo(dir, "red.png", Color.RED), photo(dir, "blue.png", Color.BLUE)};
@@ -67,7 +68,7 @@ public class PuzzlesPageTest
 		HashMap<String, String> text = new HashMap<>();
 		String[] keys = {"Frame", "0.1,0.1,0.9,0.1,0.9,0.3,0.1,0.3", "Font", "none", "FontColor", "ff000000", "autoStr", "Title",
 				"leftLineDistance", "0", "LayoutHeight", "100", "LayoutWidth", "600", "MaxFontSize", "60", "MinFontSize", "20",
-				"linespace", "0", "alignment", "0"};
+				"linespace", "0", "alignment", "0", "textType", "name"};
 		for(int i = 0; i < keys.length; i += 2)
 		{
 			text.put(keys[i], keys[i + 1]);
@@ -170,25 +171,44 @@ public class PuzzlesPageTest
 		assertNotNull(AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.qrcodepage.EditQRCodeInfoPage.class));
 	}
 
-	/** P9: choosing another template keeps the photos and applies the new layout. */
+	/** P9: choosing another template keeps the photos, applies the new layout and carries an edited text to its slot of that type. */
 	@Test
 	public void changesTemplateKeepingPhotos() throws Exception
 	{
 		open();
+		polygon.puzzlesFrame.getTemplate().texts.get(0).text = "Hello";
+		((View)field(polygon, "templateButton")).performClick();
 		StyleBean other = new StyleBean();
 		other.sizeRatio = new HashMap<>();
 		other.sizeRatio.put("2", "0.5");
 		other.point = new HashMap<>();
 		other.point.put("2", new ArrayList<>(Arrays.asList("0,0,1,0,1,0.5,0,0.5", "0,0.5,1,0.5,1,1,0,1")));
 		other.bgcolor = "ffffff";
-		other.textDic = new HashMap<>();
+		other.textDic = ((StyleBean)field(page, "styleBean")).textDic;
 		other.templatePreview = new TemplatePreview();
 		other.templatePreview.setTheme(1);
 		page.setTempleData(other);
 		awaitPhotos();
 		assertEquals(0.5f, polygon.puzzlesFrame.getTemplate().ratio, 0.001f);
+		assertEquals("Hello", polygon.puzzlesFrame.getTemplate().texts.get(0).text);
 		assertEquals(Color.RED, pixel(0.5f, 0.25f));
 		assertEquals(Color.BLUE, pixel(0.5f, 0.75f));
+	}
+
+	/** P9 by back: a text given its own font is remembered on leaving page 3 and shown on the page opened for photos picked again. */
+	@Test
+	public void keepsTextAfterBackAndNewPick() throws Exception
+	{
+		open();
+		polygon.puzzlesFrame.getTemplate().texts.get(0).fontName = "SomeFont";
+		polygon.puzzlesFrame.getTemplate().texts.get(0).text = "Hello";
+		StyleBean style = (StyleBean)field(page, "styleBean");
+		RotationImg[] images = (RotationImg[])field(page, "rotationImages");
+		activity.onBackPressed();
+		activity.showPuzzlesPage(images, style, false);
+		page = (PuzzlesPage)activity.getCurrentPage();
+		awaitPhotos();
+		assertEquals("Hello", polygon.puzzlesFrame.getTemplate().texts.get(0).text);
 	}
 
 	/**
@@ -214,17 +234,22 @@ public class PuzzlesPageTest
 		assertTrue(pixel(0.52f, 0.12f) != Color.BLUE);
 	}
 
-	/** P5: picking a background colour paints the page around the cells. */
+	/** Taps a colour (colorButtons) or texture (wenliButtons) button as a user does. */
+	void tap(String buttons, int index) throws Exception
+	{
+		((android.view.ViewGroup)((ArrayList<?>)field(page, buttons)).get(index)).getChildAt(0).performClick();
+	}
+
+	/** P5: a colour button paints the page around the cells in that colour; a texture button lays a texture over it. */
 	@Test
 	public void changesBackgroundColour() throws Exception
 	{
 		open();
 		assertEquals(Color.WHITE, pixel(0.02f, 0.02f));
-		ArrayList<?> buttons = (ArrayList<?>)field(page, "colorButtons");
-		cn.garmevio.ui.CircleButtonV2 button = (cn.garmevio.ui.CircleButtonV2)buttons.get(3);
-		((cn.garmevio.ui.CircleButtonV2.OnCkickInterface)field(page, "colorClickListener")).onToggle(button, false);
-		settle();
-		assertTrue(Color.WHITE != pixel(0.02f, 0.02f));
+		tap("colorButtons", 3);
+		assertTrue(AppStart.idleUntil(() -> pixel(0.02f, 0.02f) == ColorWenliConstant.colorValues[3], 10000));
+		tap("wenliButtons", 1);
+		assertTrue(AppStart.idleUntil(() -> polygon.puzzlesFrame.getTemplate().sizeIndex == ColorWenliConstant.wenliTextureIds[1], 10000));
 	}
 
 	/** P10: "done" renders the page and stores its picture with the work's draft. */
@@ -256,6 +281,10 @@ public class PuzzlesPageTest
 		settle();
 		assertEquals("Hello", template.texts.get(0).text);
 		assertTrue(!before.sameAs(polygon.puzzlesFrame.puzzlesView.captureView()));
+		// the editor reopened on that text shows the edit, not the template's default
+		((PolygonPuzzlesView.OnTextClickListener)field(polygon.puzzlesFrame.puzzlesView, "textClickListener")).onTextClick(0, template, new android.graphics.Rect(0, 0, 286, 286));
+		settle();
+		assertEquals("Hello", ((WatermatkEditText)field(page, "watermarkEditText")).getTextString());
 	}
 
 	/** P8: tapping a business card slot opens the card editor over the page. */
@@ -268,7 +297,7 @@ public class PuzzlesPageTest
 		assertNotNull(AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.cardpage.EditBusinessCardPage.class));
 	}
 
-	/** P10 and H6: a page saved with "done" reopens from the draft box (list, work editor, page 3) with its edited text. */
+	/** P10 and H6: a page saved with "done" reopens from the draft box (list, work editor, page 3) with its edited text and background. */
 	@Test
 	public void savedPageReopensFromDraftWithEdits() throws Exception
 	{
@@ -292,6 +321,10 @@ public class PuzzlesPageTest
 		style.templatePreview.setRes_arr(Arrays.asList(res));
 		cn.garmevio.dblib.TemplatePreviewUtils.savePreviews(Arrays.asList(style.templatePreview));
 		polygon.puzzlesFrame.getTemplate().texts.get(0).text = "Hello";
+		tap("colorButtons", 3);
+		tap("wenliButtons", 1);
+		assertTrue(AppStart.idleUntil(() -> polygon.puzzlesFrame.getTemplate().sizeIndex == ColorWenliConstant.wenliTextureIds[1], 10000));
+		int background = pixel(0.02f, 0.02f);
 		((View)field(page, "confirmButton")).performClick();
 		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && DraftBoxDatas.drafts.size() == 1
 				&& parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName), 10000));
@@ -308,6 +341,7 @@ public class PuzzlesPageTest
 		page = (PuzzlesPage)activity.getCurrentPage();
 		awaitPhotos();
 		assertEquals("Hello", polygon.puzzlesFrame.getTemplate().texts.get(0).text);
+		assertEquals(background, pixel(0.02f, 0.02f));
 	}
 
 	/** True once the draft file in dir is completely written. */
