@@ -85,7 +85,6 @@ public class DraftBoxDatas
 		public String editFlag;
 		public String hasCardText;
 		public String waterInfo;
-		public String fgPic;
 		public String ratio;
 		public String nickName;
 		public int fontIndex = -1;
@@ -190,7 +189,6 @@ public class DraftBoxDatas
 		d.editFlag = src.editFlag;
 		d.hasCardText = src.hasCardText;
 		d.waterInfo = src.waterInfo;
-		d.fgPic = src.fgPic;
 		d.ratio = src.ratio;
 		d.maskVisible = src.maskVisible;
 		d.maxCount = src.maxCount;

@@ -340,7 +340,7 @@ public class PolygonPage extends BasePage
 					{
 						// Only a real path is remembered for reuse. A null path still reaches the
 						// frame.
-						TextTempInfo.qrCodePath = qRcodeFilePath;
+						TextTempInfo.cachedName = qRcodeFilePath;
 					}
 					puzzlesFrame.setQRCode(index, qRcodeFilePath, QRcode);
 				}

@@ -676,6 +676,7 @@ public class PolygonPuzzlesView extends View {
                             qrCodeInfos[index].bitmap = XqBitmapManager.addBitmap(cacheKey, bitmap);
                         }
                         qrCodeInfos[index].source = source;
+                        template.qrCodePics.set(index, source);
                         invalidate();
                     }
                 }
@@ -723,11 +724,11 @@ public class PolygonPuzzlesView extends View {
                                 if(curIndex < 0 || cardOffset != curIndex + 1)
                                 {
                                     info.cardData.selectedCardInfos = ArrayListToDeepClone.deepCopyList(info.cardData.cardInfos);
-                                    info.cardData.cardOffset = info.cardData.cardInfos.size();
+                                    info.cardData.cardCount = info.cardData.cardInfos.size();
                                 }
                                 else
                                 {
-                                    info.cardData.cardOffset = cardOffset;
+                                    info.cardData.cardCount = cardOffset;
                                 }
                             }
                             catch(IOException e)
@@ -744,7 +745,7 @@ public class PolygonPuzzlesView extends View {
                             try
                             {
                                 info.cardData.selectedCardInfos = ArrayListToDeepClone.deepCopyList(info.cardData.cardInfos);
-                                info.cardData.cardOffset = info.cardData.cardInfos.size();
+                                info.cardData.cardCount = info.cardData.cardInfos.size();
                             }
                             catch(IOException e)
                             {
@@ -2685,14 +2686,14 @@ public class PolygonPuzzlesView extends View {
                     PolygonCardData cardInfo = card.cardData;
                     Point[] cardPoint = this.scalePoints(cardInfo.points, 750, 1334);
                     Rect cardRect = this.getBounds(cardPoint);
-                    // Card sizes share a base of 1334/cardStyle. Example: a cardStyle of 1334
+                    // Card sizes share a base of 1334/height. Example: a height of 1334
                     // gives rows of 90, icons of 80 and a margin of 20, and temp2 = 5 centres each
                     // icon in its row.
-                    int cardSpacing = (int) (90.0F * ((float) 1334 / cardInfo.cardStyle));
-                    int cardIconSize = (int) (80.0F * ((float) 1334 / cardInfo.cardStyle));
-                    // cardHeight holds one row per cardIndex.
-                    int cardHeight = cardSpacing * cardInfo.cardIndex;
-                    int cardMagin = (int) ((float) 1334 / cardInfo.cardStyle * 20.0F);
+                    int cardSpacing = (int) (90.0F * ((float) 1334 / cardInfo.height));
+                    int cardIconSize = (int) (80.0F * ((float) 1334 / cardInfo.height));
+                    // cardHeight holds one row per maxOptionCount.
+                    int cardHeight = cardSpacing * cardInfo.maxOptionCount;
+                    int cardMagin = (int) ((float) 1334 / cardInfo.height * 20.0F);
                     int temp2 = (cardSpacing - cardIconSize) / 2;
                     // iconWidth is mapped from the view width to the 750-pixel page width.
                     int iconWidth = (int) (card.iconWidth * ((float)750 / this.bounds.width()));
@@ -2708,7 +2709,7 @@ public class PolygonPuzzlesView extends View {
                             CardInfo cardTitle = card.cardData.selectedCardInfos.get(k);
                             PolygonCardData t = card.cardData;
                             if (t == null) continue;
-                            String title = card.cardData.title;
+                            String title = card.cardData.thumbImageType;
                             // The icon asset name is built from the card title and the entry key.
                             // A missing asset is skipped without output.
                             String cardName = "CardIcon/" + title + "_" + cardTitle.key + ".png";
@@ -2717,7 +2718,7 @@ public class PolygonPuzzlesView extends View {
                                 InputStream is1 = _cs.open(cardName);
                                 XqBitmap cardBitmap = XqBitmapManager.decodeStream(this.cacheKey, is1, iconWidth, cardIconSize);
                                 if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled()) {
-                                    Bitmap iconBitmap = MakeMixAndEffect.tintBitmap(cardBitmap.bitmap, t.cardFlags);
+                                    Bitmap iconBitmap = MakeMixAndEffect.tintBitmap(cardBitmap.bitmap, t.textColor);
                                     XqBitmapManager.release(cardBitmap);
                                     cardBitmap = XqBitmapManager.addBitmap(this.cacheKey,iconBitmap);
                                     if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled()) {
@@ -2748,7 +2749,7 @@ public class PolygonPuzzlesView extends View {
                         if (card.cardData.selectedCardInfos != null && card.fontInfos != null && card.index > 0) {
                             Paint cardPaint = new Paint();
                             if (card.cardData != null)
-                                cardPaint.setColor(card.cardData.cardFlags);
+                                cardPaint.setColor(card.cardData.textColor);
                             cardPaint.setAntiAlias(true);
                             for (int k = 0; k < card.index; k++) {
                                 CardInfo cardTitle = card.cardData.selectedCardInfos.get(k);
@@ -3870,14 +3871,14 @@ public class PolygonPuzzlesView extends View {
 		}
 
 		//加载二维码
-		if(template.maskPoints.size() > 0 && template.maskPoints.size() == template.masks.size())
+		if(template.qrCodePoints.size() > 0 && template.qrCodePoints.size() == template.qrCodePics.size())
 		{
-			qrCodeInfos = new PolygonQRCodeInfo[template.maskPoints.size()];
-			for(int i = 0; i < template.maskPoints.size(); i++)
+			qrCodeInfos = new PolygonQRCodeInfo[template.qrCodePoints.size()];
+			for(int i = 0; i < template.qrCodePoints.size(); i++)
 			{
 				PolygonQRCodeInfo info = new PolygonQRCodeInfo();
-				info.source = template.masks.get(i);
-				info.points = template.maskPoints.get(i);
+				info.source = template.qrCodePics.get(i);
+				info.points = template.qrCodePoints.get(i);
 				qrCodeInfos[i] = info;
 				if(info.source != null && !info.source.equals(""))
 				{
@@ -4151,25 +4152,25 @@ public class PolygonPuzzlesView extends View {
             return;
         }
 
-        int offsetCount = cardInfo.cardData.cardOffset;
+        int offsetCount = cardInfo.cardData.cardCount;
         PolygonCardData cardData = cardInfo.cardData;
         Point[] scaledPoints = scalePoints(cardData.points, bounds.width(), bounds.height());
         Rect cardRect = getBounds(scaledPoints);
 
-        // All card metrics scale with view height over cardStyle. Example: a 640 px view with
-        // cardStyle 1280 gives rows of 45, icons of 40, text of 25, a gap of 20, a minimum text
+        // All card metrics scale with view height over height. Example: a 640 px view with
+        // height 1280 gives rows of 45, icons of 40, text of 25, a gap of 20, a minimum text
         // size of 11 and itemPadding 2.
-        int heightPerCard = (int) (90 * ((float) bounds.height() / cardData.cardStyle));
-        int iconHeight = (int) (80 * ((float) bounds.height() / cardData.cardStyle));
-        int textHeight = (int) (50 * ((float) bounds.height() / cardData.cardStyle));
-        int itemGap = (int) (40 * ((float) bounds.height() / cardData.cardStyle));
-        int textMinHeight = (int) (22 * ((float) bounds.height() / cardData.cardStyle));
+        int heightPerCard = (int) (90 * ((float) bounds.height() / cardData.height));
+        int iconHeight = (int) (80 * ((float) bounds.height() / cardData.height));
+        int textHeight = (int) (50 * ((float) bounds.height() / cardData.height));
+        int itemGap = (int) (40 * ((float) bounds.height() / cardData.height));
+        int textMinHeight = (int) (22 * ((float) bounds.height() / cardData.height));
         int itemPadding = (heightPerCard - iconHeight) / 2;
 
         // Drop rows until the card fits inside the view
         int bottom = cardRect.top + offsetCount * heightPerCard;
         // Each pass drops the last row until the bottom edge sits at least itemPadding above the
-        // view's bottom. Example: top 100, cardOffset 5 and heightPerCard 90 give bottom 550. In a
+        // view's bottom. Example: top 100, cardCount 5 and heightPerCard 90 give bottom 550. In a
         // 500 px view with padding 5, one row is dropped, leaving bottom 460 and 4 rows. If the
         // top alone is too low, offsetCount reaches zero or below and every later row loop is
         // skipped.
@@ -4195,7 +4196,7 @@ public class PolygonPuzzlesView extends View {
         for (int i = 0; i < offsetCount; i++) {
             CardInfo info = cardInfo.cardData.selectedCardInfos.get(i);
             if (cardInfo.cardData != null) {
-                String iconPath = "CardIcon/" + cardInfo.cardData.title + "_" + info.key + ".png";
+                String iconPath = "CardIcon/" + cardInfo.cardData.thumbImageType + "_" + info.key + ".png";
                 AssetManager am = getContext().getAssets();
                 try {
                     InputStream istr = am.open(iconPath);
@@ -4234,16 +4235,16 @@ public class PolygonPuzzlesView extends View {
             for (int i = 0; i < offsetCount; i++) {
                 CardInfo info = cardInfo.cardData.selectedCardInfos.get(i);
                 if (cardInfo.cardData != null) {
-                    String iconPath = "CardIcon/" + cardInfo.cardData.title + "_" + info.key + ".png";
+                    String iconPath = "CardIcon/" + cardInfo.cardData.thumbImageType + "_" + info.key + ".png";
                     AssetManager am = getContext().getAssets();
                     bitmap = null;
                     try {
                         InputStream istr = am.open(iconPath);
                         bitmap = XqBitmapManager.decodeStream(cacheKey, istr, widestPoint.x, widestPoint.y);
-                        // A nonzero cardCount is passed to applyEffect. The unfiltered icon is
+                        // A nonzero thumbColor tints the icon. The unfiltered icon is
                         // released and the filtered one takes its place.
-                        if (null != bitmap && null != bitmap.bitmap && !bitmap.bitmap.isRecycled() && cardData.cardCount != 0) {
-                            Bitmap filterBitmap = MakeMixAndEffect.tintBitmap(bitmap.bitmap, cardData.cardCount);
+                        if (null != bitmap && null != bitmap.bitmap && !bitmap.bitmap.isRecycled() && cardData.thumbColor != 0) {
+                            Bitmap filterBitmap = MakeMixAndEffect.tintBitmap(bitmap.bitmap, cardData.thumbColor);
                             XqBitmapManager.release(bitmap);
                             bitmap = XqBitmapManager.addBitmap(cacheKey, filterBitmap);
                         }
@@ -5403,12 +5404,12 @@ public class PolygonPuzzlesView extends View {
 				if(rect == null)
 					continue;
 				
-				// Card sizes are design units scaled by bounds height / cardStyle. With height
-				// 1600 and cardStyle 800 the factor is 2: rows are 180, icons 160, the margin 80,
+				// Card sizes are design units scaled by bounds height / cardData.height. With height
+				// 1600 and cardData.height 800 the factor is 2: rows are 180, icons 160, the margin 80,
 				// and the icon offset 10.
-				int cardHeight = (int)(90.0f * ((float)this.bounds.height() / this.cardInfos[i].cardData.cardStyle));
-				int iconSize = (int)(80.0f * ((float)this.bounds.height() / this.cardInfos[i].cardData.cardStyle));
-				int hmargin = (int)(40.0f * ((float)this.bounds.height() / this.cardInfos[i].cardData.cardStyle));
+				int cardHeight = (int)(90.0f * ((float)this.bounds.height() / this.cardInfos[i].cardData.height));
+				int iconSize = (int)(80.0f * ((float)this.bounds.height() / this.cardInfos[i].cardData.height));
+				int hmargin = (int)(40.0f * ((float)this.bounds.height() / this.cardInfos[i].cardData.height));
 				int iconVOffset = (cardHeight - iconSize) / 2;
 				
 				Matrix matrix = new Matrix();
@@ -5514,7 +5515,7 @@ public class PolygonPuzzlesView extends View {
 				
 				if(cardInfo.cardData != null)
 				{
-					cardInfo.cardData.textColor = textColor;
+					cardInfo.cardData.thumbColor = textColor;
 					cardInfo.cardData.textColor = textColor;
 				}
 				
@@ -5735,7 +5736,7 @@ public class PolygonPuzzlesView extends View {
 			}
 			if(clickCandidate)
 			{
-				if(isInteractive)
+				if(ready)
 				{
 					lastSelectedIndex = hitTestImage(x, y);
 					fgIndex = hitTestTemplateItem(x, y);
@@ -5770,7 +5771,7 @@ public class PolygonPuzzlesView extends View {
 						{
 							lastFgClickTime = cal.getTimeInMillis();
 							if(itemClickListener != null && cardInfos[cardIndex] != null && cardInfos[cardIndex].cardData != null)
-								itemClickListener.onCardClick(cardIndex, cardInfos[cardIndex].cardData.cardIndex, cardInfos[cardIndex].cardData.selectedCardInfos);
+								itemClickListener.onCardClick(cardIndex, cardInfos[cardIndex].cardData.maxOptionCount, cardInfos[cardIndex].cardData.selectedCardInfos);
 						}
 						lastSelectedIndex = -1;
 						if(itemClickListener != null)

@@ -1926,9 +1926,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 							maskFgPath = basePath + File.separator + jsonName + File.separator + fitName;
 						}
 						String cutImagePath = null;
-						if(curTemplate.masks != null && curTemplate.masks.size() > 0)
+						if(curTemplate.qrCodePics != null && curTemplate.qrCodePics.size() > 0)
 						{
-							Object mask = curTemplate.masks.get(0);
+							Object mask = curTemplate.qrCodePics.get(0);
 							if(mask != null)
 							{
 								if(mask instanceof String)
@@ -2019,9 +2019,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 							maskFgPath = basePath + File.separator + curJsonName + File.separator + fitName;
 						}
 						String cutImagePath = null;
-						if(curTemplate.masks != null && curTemplate.masks.size() > 0)
+						if(curTemplate.qrCodePics != null && curTemplate.qrCodePics.size() > 0)
 						{
-							Object mask = curTemplate.masks.get(0);
+							Object mask = curTemplate.qrCodePics.get(0);
 							if(mask != null)
 							{
 								if(mask instanceof String)
@@ -2427,10 +2427,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     // Last comes one past the last selected entry: if the last isSel is at index
                     // 2, the offset is 3, and with no selection it is 0.
                     if (data.cardsCheckCount != -1) {
-                        card.cardOffset = data.cardsCheckCount;
+                        card.cardCount = data.cardsCheckCount;
                     } else {
                         if(card.cardInfos!=null) {
-                            card.cardOffset = card.cardInfos.size();
+                            card.cardCount = card.cardInfos.size();
                         }else {
                             int selectedIndex = -1;
                             for (int j = infos.size() - 1; j >= 0; j--) {
@@ -2440,9 +2440,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                                 }
                             }
                             if (selectedIndex >= 0) {
-                                card.cardOffset = selectedIndex + 1;
+                                card.cardCount = selectedIndex + 1;
                             } else {
-                                card.cardOffset = 0;
+                                card.cardCount = 0;
                             }
                         }
                     }
@@ -2456,7 +2456,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 PolygonCardData card = tmp.cards.get(i);
                 // Every pass overwrites this shared static, so only the last card's offset is
                 // kept.
-                TextTempInfo.cardOffset = card.cardOffset;
+                TextTempInfo.cardInfoCount = card.cardCount;
                 listInfos.add(card.selectedCardInfos);
             }
 
@@ -2476,7 +2476,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         template = tmp;
         template.fontIndex = data.fontIndex;
         template.background = data.background;
-        template.foreground = data.fgPic;
+        template.foreground = data.maskFgPic;
         template.ratio = Float.parseFloat(data.ratio);
         template.name = data.styleName;
         if (data.editFlag.equals("1")) {//是否可编辑
@@ -2520,22 +2520,22 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             String qrCode = data.qrcodePic;
             TextTempInfo.cachedName = qrCode;
             // The literal "DrawableInt" selects the default QR drawable. Any other value is used
-            // only if it exists on the SD card. Either way, masks are replaced only when the masks
-            // and maskPoints lists have the same length.
+            // only if it exists on the SD card. Either way, the QR codes are replaced only when
+            // qrCodePics and qrCodePoints have the same length.
             if (qrCode.equals("DrawableInt")) {
-                if (template.masks != null && template.maskPoints != null && template.masks.size() == template.maskPoints.size()) {
-                    for (int i = 0; i < template.masks.size(); i++) {
+                if (template.qrCodePics != null && template.qrCodePoints != null && template.qrCodePics.size() == template.qrCodePoints.size()) {
+                    for (int i = 0; i < template.qrCodePics.size(); i++) {
                         // remove(i) followed by add(i, ...) replaces the element in place, keeping
                         // the list's size and order.
-                        template.masks.remove(i);
-                        template.masks.add(i, Integer.valueOf(cn.garmevio.janeplus.R.drawable.defauqrcode));
+                        template.qrCodePics.remove(i);
+                        template.qrCodePics.add(i, Integer.valueOf(cn.garmevio.janeplus.R.drawable.defauqrcode));
                     }
                 }
-            } else if (FileUtils.existsOnSdCard(qrCode) && template.masks != null && template.maskPoints != null
-                    && template.masks.size() == template.maskPoints.size()) {
-                for (int i = 0; i < template.masks.size(); i++) {
-                    template.masks.remove(i);
-                    template.masks.add(i, qrCode);
+            } else if (FileUtils.existsOnSdCard(qrCode) && template.qrCodePics != null && template.qrCodePoints != null
+                    && template.qrCodePics.size() == template.qrCodePoints.size()) {
+                for (int i = 0; i < template.qrCodePics.size(); i++) {
+                    template.qrCodePics.remove(i);
+                    template.qrCodePics.add(i, qrCode);
                 }
             }
         }

@@ -54,7 +54,5 @@ public class TextTempInfo {
     public static boolean needRefresh = false;
     public static ArrayList<Integer> editedItems = new ArrayList<>();
     public static int cardInfoCount = -1;
-    public static int cardOffset = -1;
-    public static String qrCodePath;
     public static String headerImagePath;
 }

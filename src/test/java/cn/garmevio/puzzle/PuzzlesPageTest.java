@@ -45,6 +45,8 @@ public class PuzzlesPageTest
 	MainActivity activity;
 	PuzzlesPage page;
 	PolygonPage polygon;
+	/** Business card slots of the template open() builds (none unless a test sets them). */
+	HashMap<String, cn.garmevio.jsonBean.VisitCardBean> cardSlots;
 
 	/** Opens page 3 on two photos the test writes: red left, blue right. */
 	void open() throws Exception
@@ -78,6 +80,7 @@ public class PuzzlesPageTest
 		style.templatePreview.setTheme(1);
 		style.templatePreview.setFile_tracking_id("t1");
 		style.templatePreview.setId(1L);
+		style.visitCardMap = cardSlots;
 		activity.showPuzzlesPage(images, style, false);
 		page = (PuzzlesPage)activity.getCurrentPage();
 		awaitPhotos();
@@ -161,14 +164,35 @@ public class PuzzlesPageTest
 		assertEquals(0, polygon.puzzlesFrame.getHotLinkInfos().size());
 	}
 
-	/** P7: tapping a QR code slot opens the QR code editor over the page. */
+	/** P7: a tap on the template's QR code slot opens the QR editor; a link typed there and confirmed is drawn in the slot as its QR code and kept on the template for the draft. */
 	@Test
-	public void opensQRCodeEditor() throws Exception
+	public void addsQRCodeToPage() throws Exception
 	{
 		open();
-		((PolygonPuzzlesView.OnItemClickListener)field(polygon, "itemClickListener")).onItemLongClick(0);
-		ShadowLooper.idleMainLooper();
-		assertNotNull(AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.qrcodepage.EditQRCodeInfoPage.class));
+		StyleBean style = (StyleBean)field(page, "styleBean");
+		HashMap<String, String> slot = new HashMap<>();
+		slot.put("rect", "512,768,1024,1024");
+		style.QRCodes = new HashMap<>();
+		style.QRCodes.put("2", slot);
+		page.setTempleData(style);
+		awaitPhotos();
+		PolygonPuzzlesView view = polygon.puzzlesFrame.puzzlesView;
+		float x = view.bounds.width() * 0.5f, y = view.bounds.height() * 0.625f;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+		View decor = activity.getWindow().getDecorView();
+		Object editor = AppStart.find(decor, cn.garmevio.qrcodepage.EditQRCodeInfoPage.class);
+		((cn.garmevio.ui.CheckBoxV1)field(field(editor, "linkItem"), "checkBox")).getCompoundButton().performClick();
+		((android.widget.EditText)field(editor, "inputEdit")).setText("http://example.com/p7");
+		((View)field(editor, "addButton")).performClick();
+		settle();
+		((View)field(AppStart.find(decor, cn.garmevio.qrcodepage.EditQRCodeImgPage.class), "okButton")).performClick();
+		settle();
+		Bitmap out = view.captureView();
+		Bitmap code = Bitmap.createBitmap(out, out.getWidth() / 4, out.getHeight() * 3 / 8, out.getWidth() / 2, out.getHeight() / 2);
+		assertEquals("http://example.com/p7", cn.garmevio.qrcodepage.QRUtils.decodeQrCode(activity, code.copy(Bitmap.Config.ARGB_8888, true)));
+		assertTrue(new File((String)polygon.puzzlesFrame.getTemplate().qrCodePics.get(0)).isFile());
 	}
 
 	/** P9: choosing another template keeps the photos, applies the new layout and carries an edited text to its slot of that type. */
@@ -287,14 +311,36 @@ public class PuzzlesPageTest
 		assertEquals("Hello", ((WatermatkEditText)field(page, "watermarkEditText")).getTextString());
 	}
 
-	/** P8: tapping a business card slot opens the card editor over the page. */
+	/** P8: a tap on the business card slot opens the card editor; a name typed, ticked and confirmed there is drawn in the slot. */
 	@Test
-	public void opensBusinessCardEditor() throws Exception
+	public void fillsBusinessCardOnPage() throws Exception
 	{
+		cn.garmevio.cardpage.CardResource.cards = null;
+		cn.garmevio.jsonBean.VisitCardBean slot = new cn.garmevio.jsonBean.VisitCardBean();
+		slot.rect = "204,1229,1640,615";
+		slot.maxOptionCount = 3;
+		slot.textColor = "000000";
+		cardSlots = new HashMap<>();
+		cardSlots.put("2", slot);
 		open();
-		((PolygonPuzzlesView.OnItemClickListener)field(polygon, "itemClickListener")).onCardClick(0, 0, new ArrayList<cn.garmevio.cardpage.CardInfo>());
-		ShadowLooper.idleMainLooper();
-		assertNotNull(AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.cardpage.EditBusinessCardPage.class));
+		PolygonPuzzlesView view = polygon.puzzlesFrame.puzzlesView;
+		Bitmap before = view.captureView().copy(Bitmap.Config.ARGB_8888, false);
+		int x = view.bounds.width() / 2, y = view.bounds.height() * 3 / 4;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+		cn.garmevio.cardpage.EditBusinessCardPage editor = AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.cardpage.EditBusinessCardPage.class);
+		final ListView rows = (ListView)field(editor, "listView");
+		assertTrue(AppStart.idleUntil(() -> rows.getChildCount() > 0, 10000));
+		// the first row asks for the name
+		AppStart.find(rows.getChildAt(0), android.widget.EditText.class).setText("Wang Lei");
+		AppStart.find(rows.getChildAt(0), android.widget.CheckBox.class).performClick();
+		((View)field(editor, "doneButton")).performClick();
+		settle();
+		PolygonCardData card = polygon.puzzlesFrame.getTemplate().cards.get(0);
+		assertEquals("Wang Lei", card.selectedCardInfos.get(0).itemValue);
+		assertEquals(1, card.cardCount);
+		assertTrue(!before.sameAs(view.captureView()));
 	}
 
 	/** P10 and H6: a page saved with "done" reopens from the draft box (list, work editor, page 3) with its edited text and background. */
