@@ -413,7 +413,7 @@ class Api
 				String policy = obj("scope", Files.BUCKET + ":" + key, "deadline", now() + 3600).toString();
 				String token = "stub:" + hex(10) + ":" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
 				uploadTokens.put(token, key);
-				return obj("upload_token", token, "prefix", prefix, "url_prefix", StubServer.baseUrl() + "/" + Files.QINIU, "key", key);
+				return obj("upload_token", token, "prefix", prefix, "url_prefix", StubServer.baseUrl() + "/" + Files.QINIU + prefix + "/", "key", key);
 			}
 			case "Common/QiniuOssUnzip":
 				auth(p);
@@ -450,7 +450,7 @@ class Api
 			case "Portfolio/ChangeIsPublicStatus":
 			{
 				JsonObject w = ownWork(auth(p), p, "portfolio_id");
-				w.addProperty("is_private", s(p, "status").equals("1") ? 0 : 1);
+				w.addProperty("is_private", s(p, "status").equals("public") ? 0 : 1);
 				w.addProperty("update_time", now());
 				return new JsonObject();
 			}

@@ -597,7 +597,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                     //获取分享权限
                     if (movNeedDown) {
                         if (suitPackage.themeRef.lockObject != null) {
-                            if (suitPackage.themeRef.lockObject.lockType == 1) {
+                            if (suitPackage.themeRef.lockObject.lockState == 1) {
                                 UnlockSharePage3 sharePage = new UnlockSharePage3(getContext());
                                 sharePage.setMode(sharePage.MODE_SHARE);
                                 final boolean finalMovNeedDown = movNeedDown;
@@ -659,7 +659,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                                 });
                                 MainActivity.activity.showPopPage(sharePage);
 
-                            } else if (suitPackage.themeRef.lockObject.lockType == 2) {
+                            } else if (suitPackage.themeRef.lockObject.lockState == 2) {
                                 UnlockSharePage3 sharePage = new UnlockSharePage3(getContext());
                                 sharePage.setMode(sharePage.MODE_RATE);
                                 final boolean finalMovNeedDown = movNeedDown;

@@ -353,11 +353,11 @@ public class AddPageSuitIconItem extends RelativeLayout
                     } else if(itemInfo.getPosition() == AddPageSuitItemInfo.STATUS_DOWNLOADED)
                     {
                         TongJi.godPolicy.trackScreenView(R.string.模板解锁_解锁弹框页_主页面, getContext());
-                        // lockType 1 opens the share popup and 2 the rating popup. Any other
-                        // lockType does nothing beyond the page event. A null lockObject skips the
+                        // lockState 1 opens the share popup and 2 the rating popup. Any other
+                        // lockState does nothing beyond the page event. A null lockObject skips the
                         // popup and goes straight to onSuitClick.
                         if (itemInfo.lockObject != null) {
-                            if (itemInfo.lockObject.lockType == 1) {
+                            if (itemInfo.lockObject.lockState == 1) {
                                 //分享解锁
                                 UnlockSharePage3 page = new UnlockSharePage3(getContext());
                                 page.setMode(page.MODE_SHARE);
@@ -423,7 +423,7 @@ public class AddPageSuitIconItem extends RelativeLayout
                                     }
                                 });
                                 MainActivity.activity.showPopPage((IPage) page);
-                            } else if (itemInfo.lockObject.lockType == 2) {
+                            } else if (itemInfo.lockObject.lockState == 2) {
                                 //好评解锁
                                 UnlockSharePage3 page = new UnlockSharePage3(getContext());
                                 page.setMode(page.MODE_RATE);

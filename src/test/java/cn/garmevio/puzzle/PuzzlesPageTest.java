@@ -56,7 +56,9 @@ public class PuzzlesPageTest
 		AllPageBeans.current = new AllPageBean();
 		DraftBoxDatas.drafts = new ArrayList<>();
 		DraftBoxDatas.editIndex = -1;
+		DraftBoxDatas.isFromDraft = DraftBoxDatas.isEditingDraft = false;
 		TextTempInfo.memoryTexts.clear();
+		TextTempInfo.hotLinks.clear();
 		AllSuits.suit = h5SuitsUtils.findThemeById("4001").SuitsThemeUnitArray.get(0).suit;
 		File dir = new File(activity.getCacheDir(), "photos");
 		RotationImg[] images = {photo(dir, "red.png", Color.RED), photo(dir, "blue.png", Color.BLUE)};
@@ -140,28 +142,57 @@ public class PuzzlesPageTest
 		assertEquals(Color.BLUE, pixel(0.7f, 0.5f));
 	}
 
-	/** P2: swapping two cells swaps the photos drawn in them. */
+	/** Touches view v through the window as a finger does: down at (fx0, fy0), moving to (fx1, fy1) if that differs, up there (fractions of v). */
+	void touch(View v, float fx0, float fy0, float fx1, float fy1) throws Exception
+	{
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View decor = activity.getWindow().getDecorView();
+		float x0 = at[0] + v.getWidth() * fx0, y0 = at[1] + v.getHeight() * fy0, x1 = at[0] + v.getWidth() * fx1, y1 = at[1] + v.getHeight() * fy1;
+		decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+		if(x0 != x1 || y0 != y1)
+		{
+			decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x0 + 1, y0, 0));
+			decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_MOVE, x1, y1, 0));
+		}
+		decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 30, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+		settle();
+	}
+
+	/** P2: a photo dragged onto the other cell swaps places with that cell's photo. */
 	@Test
 	public void swapsPhotos() throws Exception
 	{
 		open();
-		polygon.puzzlesFrame.swapImages(0, 1);
-		ShadowLooper.idleMainLooper();
+		touch(polygon.puzzlesFrame.puzzlesView, 0.3f, 0.5f, 0.7f, 0.5f);
 		assertEquals(Color.BLUE, pixel(0.3f, 0.5f));
 		assertEquals(Color.RED, pixel(0.7f, 0.5f));
 	}
 
-	/** P6: "add link" puts a hot link box on the page; its delete button removes it. */
+	/** P6: the "add link" button puts a link box on the page; its delete corner removes it; a link typed for a box is kept in the page's draft on "done". */
 	@Test
-	public void addsAndDeletesHotLink() throws Exception
+	public void addsDeletesAndSavesHotLink() throws Exception
 	{
 		open();
-		((PolygonPage.BottomBarCallback)field(page, "bottomBarCallback")).onAddLink();
 		HotLinkEditView links = polygon.puzzlesFrame.getHotLinkEditView();
-		assertEquals(1, polygon.puzzlesFrame.getHotLinkInfos().size());
+		((View)field(polygon, "linkButton")).performClick();
+		settle();
 		DragScaleView box = AppStart.find(links, DragScaleView.class);
-		page.dragClickListener.onDeleteClick(links, box, 0);
+		float fx = 1 - box.getBorderHorOffset() / (float)box.getWidth(), fy = box.getBorderVerOffset() / (float)box.getHeight();
+		touch(box, fx, fy, fx, fy);
 		assertEquals(0, polygon.puzzlesFrame.getHotLinkInfos().size());
+		((View)field(polygon, "linkButton")).performClick();
+		settle();
+		touch(AppStart.find(links, DragScaleView.class), 0.5f, 0.5f, 0.5f, 0.5f);
+		assertEquals(View.VISIBLE, ((View)field(page, "bottomPanel")).getVisibility());
+		((android.widget.EditText)field(page, "linkEditText")).setText("http://example.com/p6");
+		((View)field(page, "linkConfirmButton")).performClick();
+		((View)field(page, "confirmButton")).performClick();
+		assertTrue(AppStart.idleUntil(() -> DraftBoxDatas.drafts.size() == 1 && parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName), 10000));
+		String dir = AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName;
+		ArrayList<DraftBoxDatas.draftdata> saved = new ArrayList<>();
+		DraftBoxUtils.parseDraftJsonFile(dir + dir.substring(dir.lastIndexOf('/')) + ".txt", saved);
+		assertEquals("http://example.com/p6", saved.get(0).hotLinks.get(0).linkText);
 	}
 
 	/** P7: a tap on the template's QR code slot opens the QR editor; a link typed there and confirmed is drawn in the slot as its QR code and kept on the template for the draft. */
@@ -177,10 +208,7 @@ public class PuzzlesPageTest
 		page.setTempleData(style);
 		awaitPhotos();
 		PolygonPuzzlesView view = polygon.puzzlesFrame.puzzlesView;
-		float x = view.bounds.width() * 0.5f, y = view.bounds.height() * 0.625f;
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		settle();
+		touch(view, 0.5f, 0.625f, 0.5f, 0.625f);
 		View decor = activity.getWindow().getDecorView();
 		Object editor = AppStart.find(decor, cn.garmevio.qrcodepage.EditQRCodeInfoPage.class);
 		((cn.garmevio.ui.CheckBoxV1)field(field(editor, "linkItem"), "checkBox")).getCompoundButton().performClick();
@@ -195,13 +223,34 @@ public class PuzzlesPageTest
 		assertTrue(new File((String)polygon.puzzlesFrame.getTemplate().qrCodePics.get(0)).isFile());
 	}
 
+	/** Stores a template as a download leaves it: its preview in the database, its style file on the card. */
+	static void install(StyleBean style) throws Exception
+	{
+		String dir = "style/" + style.templatePreview.getFile_tracking_id() + "/";
+		HashMap<String, Object> json = new HashMap<>();
+		json.put("sizeRatio", style.sizeRatio);
+		json.put("point", style.point);
+		json.put("bgcolor", style.bgcolor);
+		json.put("textDic", style.textDic);
+		new File(FileUtils.getSdCardPath() + dir).mkdirs();
+		java.nio.file.Files.write(new File(FileUtils.getSdCardPath() + dir + "style.json").toPath(), new com.google.gson.Gson().toJson(json).getBytes("UTF-8"));
+		style.templatePreview.setNeedDown(false);
+		style.templatePreview.setIsAssert(false);
+		style.templatePreview.setStyleJsonPath(dir);
+		cn.garmevio.dao.res_arr res = new cn.garmevio.dao.res_arr();
+		res.setInfo("style.json");
+		res.setMinPicNum(2);
+		res.setMaxPicNum(2);
+		style.templatePreview.setRes_arr(Arrays.asList(res));
+		cn.garmevio.dblib.TemplatePreviewUtils.savePreviews(Arrays.asList(style.templatePreview));
+	}
+
 	/** P9: choosing another template keeps the photos, applies the new layout and carries an edited text to its slot of that type. */
 	@Test
 	public void changesTemplateKeepingPhotos() throws Exception
 	{
 		open();
 		polygon.puzzlesFrame.getTemplate().texts.get(0).text = "Hello";
-		((View)field(polygon, "templateButton")).performClick();
 		StyleBean other = new StyleBean();
 		other.sizeRatio = new HashMap<>();
 		other.sizeRatio.put("2", "0.5");
@@ -211,7 +260,17 @@ public class PuzzlesPageTest
 		other.textDic = ((StyleBean)field(page, "styleBean")).textDic;
 		other.templatePreview = new TemplatePreview();
 		other.templatePreview.setTheme(1);
-		page.setTempleData(other);
+		other.templatePreview.setFile_tracking_id("t2");
+		other.templatePreview.setId(2L);
+		install(other);
+		((View)field(polygon, "templateButton")).performClick();
+		settle();
+		cn.garmevio.pageModelList.ThumbItem item = AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.pageModelList.ThumbItem.class);
+		((View)field(item, "contentLayout")).performClick();
+		assertTrue(AppStart.idleUntil(() -> {
+			PolygonPage shown = AppStart.find(page, PolygonPage.class);
+			return shown != null && shown.puzzlesFrame.getTemplate() != null && shown.puzzlesFrame.getTemplate().ratio == 0.5f;
+		}, 10000));
 		awaitPhotos();
 		assertEquals(0.5f, polygon.puzzlesFrame.getTemplate().ratio, 0.001f);
 		assertEquals("Hello", polygon.puzzlesFrame.getTemplate().texts.get(0).text);
@@ -244,8 +303,7 @@ public class PuzzlesPageTest
 	public void filtersAllPhotos() throws Exception
 	{
 		open();
-		polygon.puzzlesFrame.setSelectedIndex(0);
-		((PolygonPuzzlesView.OnItemClickListener)field(polygon, "itemClickListener")).onItemClick(0);
+		touch(polygon.puzzlesFrame.puzzlesView, 0.3f, 0.5f, 0.3f, 0.5f);
 		((android.view.View)field(polygon, "changeEffectButton")).performClick();
 		final android.view.ViewGroup strip = (android.view.ViewGroup)field(polygon, "effectItemsLayout");
 		assertTrue(AppStart.idleUntil(() -> strip.getChildCount() > 1, 10000));
@@ -258,10 +316,11 @@ public class PuzzlesPageTest
 		assertTrue(pixel(0.52f, 0.12f) != Color.BLUE);
 	}
 
-	/** Taps a colour (colorButtons) or texture (wenliButtons) button as a user does. */
+	/** Taps a colour (colorButtons) or texture (wenliButtons) button of the background panel as a user does. */
 	void tap(String buttons, int index) throws Exception
 	{
-		((android.view.ViewGroup)((ArrayList<?>)field(page, buttons)).get(index)).getChildAt(0).performClick();
+		View button = ((android.view.ViewGroup)((ArrayList<?>)field(page, buttons)).get(index)).getChildAt(0);
+		touch(button, 0.5f, 0.5f, 0.5f, 0.5f);
 	}
 
 	/** P5: a colour button paints the page around the cells in that colour; a texture button lays a texture over it. */
@@ -270,6 +329,8 @@ public class PuzzlesPageTest
 	{
 		open();
 		assertEquals(Color.WHITE, pixel(0.02f, 0.02f));
+		((View)field(polygon, "backgroundButton")).performClick();
+		settle();
 		tap("colorButtons", 3);
 		assertTrue(AppStart.idleUntil(() -> pixel(0.02f, 0.02f) == ColorWenliConstant.colorValues[3], 10000));
 		tap("wenliButtons", 1);
@@ -282,8 +343,7 @@ public class PuzzlesPageTest
 	{
 		open();
 		((android.view.View)field(page, "confirmButton")).performClick();
-		AppStart.idleUntil(() -> cn.garmevio.h5Data.AllPageBeans.current.htmlName != null
-				&& new File(cn.garmevio.h5Data.AllPageBeans.current.htmlName, "SmallPic").list().length > 0, 10000);
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2, 10000));
 		File[] files = new File(cn.garmevio.h5Data.AllPageBeans.current.htmlName, "SmallPic").listFiles();
 		assertTrue(files != null && files.length == 1);
 		Bitmap saved = android.graphics.BitmapFactory.decodeFile(files[0].getPath());
@@ -298,16 +358,14 @@ public class PuzzlesPageTest
 		open();
 		Bitmap before = polygon.puzzlesFrame.puzzlesView.captureView().copy(Bitmap.Config.ARGB_8888, false);
 		PolygonTemplate template = polygon.puzzlesFrame.getTemplate();
-		((PolygonPuzzlesView.OnTextClickListener)field(polygon.puzzlesFrame.puzzlesView, "textClickListener")).onTextClick(0, template, new android.graphics.Rect(0, 0, 286, 286));
-		settle();
+		touch(polygon.puzzlesFrame.puzzlesView, 0.5f, 0.2f, 0.5f, 0.2f);
 		((WatermatkEditText)field(page, "watermarkEditText")).setText("Hello");
-		page.inputListener.onConfirm();
+		((View)field(field(page, "watermarkEditText"), "saveButton")).performClick();
 		settle();
 		assertEquals("Hello", template.texts.get(0).text);
 		assertTrue(!before.sameAs(polygon.puzzlesFrame.puzzlesView.captureView()));
 		// the editor reopened on that text shows the edit, not the template's default
-		((PolygonPuzzlesView.OnTextClickListener)field(polygon.puzzlesFrame.puzzlesView, "textClickListener")).onTextClick(0, template, new android.graphics.Rect(0, 0, 286, 286));
-		settle();
+		touch(polygon.puzzlesFrame.puzzlesView, 0.5f, 0.2f, 0.5f, 0.2f);
 		assertEquals("Hello", ((WatermatkEditText)field(page, "watermarkEditText")).getTextString());
 	}
 
@@ -325,10 +383,7 @@ public class PuzzlesPageTest
 		open();
 		PolygonPuzzlesView view = polygon.puzzlesFrame.puzzlesView;
 		Bitmap before = view.captureView().copy(Bitmap.Config.ARGB_8888, false);
-		int x = view.bounds.width() / 2, y = view.bounds.height() * 3 / 4;
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		settle();
+		touch(view, 0.5f, 0.75f, 0.5f, 0.75f);
 		cn.garmevio.cardpage.EditBusinessCardPage editor = AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.cardpage.EditBusinessCardPage.class);
 		final ListView rows = (ListView)field(editor, "listView");
 		assertTrue(AppStart.idleUntil(() -> rows.getChildCount() > 0, 10000));
@@ -348,25 +403,10 @@ public class PuzzlesPageTest
 	public void savedPageReopensFromDraftWithEdits() throws Exception
 	{
 		open();
-		// the template as a download leaves it: its preview in the database, its style file on the card
-		StyleBean style = (StyleBean)field(page, "styleBean");
-		HashMap<String, Object> json = new HashMap<>();
-		json.put("sizeRatio", style.sizeRatio);
-		json.put("point", style.point);
-		json.put("bgcolor", style.bgcolor);
-		json.put("textDic", style.textDic);
-		new File(FileUtils.getSdCardPath() + "style/t1").mkdirs();
-		java.nio.file.Files.write(new File(FileUtils.getSdCardPath() + "style/t1/style.json").toPath(), new com.google.gson.Gson().toJson(json).getBytes("UTF-8"));
-		style.templatePreview.setNeedDown(false);
-		style.templatePreview.setIsAssert(false);
-		style.templatePreview.setStyleJsonPath("style/t1/");
-		cn.garmevio.dao.res_arr res = new cn.garmevio.dao.res_arr();
-		res.setInfo("style.json");
-		res.setMinPicNum(2);
-		res.setMaxPicNum(2);
-		style.templatePreview.setRes_arr(Arrays.asList(res));
-		cn.garmevio.dblib.TemplatePreviewUtils.savePreviews(Arrays.asList(style.templatePreview));
+		install((StyleBean)field(page, "styleBean"));
 		polygon.puzzlesFrame.getTemplate().texts.get(0).text = "Hello";
+		((View)field(polygon, "backgroundButton")).performClick();
+		settle();
 		tap("colorButtons", 3);
 		tap("wenliButtons", 1);
 		assertTrue(AppStart.idleUntil(() -> polygon.puzzlesFrame.getTemplate().sizeIndex == ColorWenliConstant.wenliTextureIds[1], 10000));

@@ -21,7 +21,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
+import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.pageH5.UnlockSharePage3;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.pageSuitSquare.SuitSquareFrameGridViewPage;
 
@@ -76,6 +78,22 @@ public class SuitTest
 		assertTrue(AllPageBeans.current.pages.get(0).isLocked);
 		assertTrue(new File(AllPageBeans.current.htmlName + "/DraftBox/" + AllPageBeans.current.pages.get(1).bgPath).exists());
 		assertEquals("file:///android_asset/suits/4001/music1.mp3", AllPageBeans.current.bgName);
+	}
+
+	/** H2: "use" on a suit locked by a rating (previewLock "appComment") opens the unlock page in rating mode. */
+	@Test
+	public void ratingLockedSuitAsksForARating() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity activity = Works.start();
+		OneSuitsPackage pack = h5SuitsUtils.parsePackageJson("[{\"packageThemeId\":\"4009\",\"packageStoreType\":\"1\"}]").get(0);
+		pack.themeRef = h5SuitsUtils.parseThemeJson("[{\"themeId\":\"4009\",\"themeStoreType\":\"1\",\"previewLock\":\"appComment\","
+				+ "\"themeUnitArray\":[{\"themeUnitId\":\"1\",\"themeUnitData\":\"4009.json\"}]}]").get(0);
+		activity.showH5SuitPreview(pack, "file:///android_asset/suits/4001/4001.json", Uri.parse("file:///android_asset/suits/4001/thumb.png"), 1);
+		Works.click(activity.getCurrentPage(), "applyButton");
+
+		UnlockSharePage3 unlock = AppStart.find(activity.getWindow().getDecorView(), UnlockSharePage3.class);
+		assertEquals(unlock.MODE_RATE, unlock.mode);
 	}
 
 	/** U7/H2: the suit square ("more recommend") lists the packages the suit list marks "recommend", and no others. */

@@ -22,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
-import cn.garmevio.Message.MessageManager;
 import cn.garmevio.cardpage.CardInfo;
 import cn.garmevio.cardpage.CardResource;
 import cn.garmevio.cardpage.EditBusinessCardPage;
@@ -89,10 +88,11 @@ public class UserCenterJobsTest
 		click(login, "loginButton");
 		AppStart.idleUntil(() -> ShareManager.ensureQqLogin(), 5000);
 		activity.closePopPages();
+		String cover = StubServer.publishAd("cover", "");
 		for(String name : new String[]{"Work A", "Work B"})
 		{
 			PortfolioRequest.createPortfolio(Configure.getPocoUid(), Configure.getPocoAccessToken(), StubServer.baseUrl() + "/w/" + name.charAt(5),
-					StubServer.baseUrl() + "/w/" + name.charAt(5), "p", name, StubServer.baseUrl() + "/c.jpg", 1, 0, 1);
+					StubServer.baseUrl() + "/w/" + name.charAt(5), "p", name, cover, 1, 0, 1);
 		}
 		return activity;
 	}
@@ -133,8 +133,10 @@ public class UserCenterJobsTest
 		final List<ItemInfo> items = ReflectionHelpers.getField(page, "items");
 		assertEquals(2, items.size());
 		assertEquals(12, activity.getCurrentPageId());
-		PortfolioGridItemView.ItemViewListener listener = ReflectionHelpers.getField(page, "itemViewListener");
-		listener.onDeleteClick(0, items.get(0));
+		final android.widget.AbsListView grid = ReflectionHelpers.getField(page, "gridView");
+		AppStart.idleUntil(() -> cell(grid) != null && cell(grid).itemImage.isMarked(), 5000);
+		cell(grid).itemContainer.performLongClick();
+		cell(grid).deleteImage.performClick();
 		clickDialogButton("删除");
 		AppStart.idleUntil(() -> items.size() == 1, 5000);
 		assertEquals(1, PortfolioRequest.getPortfolio(user.userId, Configure.getPocoAccessToken()).portfolios.size());
@@ -169,12 +171,13 @@ public class UserCenterJobsTest
 		assertEquals("10", Configure.getPocoIntegral());
 	}
 
-	/** U5: the home page's badge shows the unread notice; the message page lists it. */
+	/** U5: the home page, rebuilt on the way back from the portfolio, badges the unread notice; the message page lists it. */
 	@Test
 	public void messagesAreListed()
 	{
 		start();
-		MessageManager.fetchUnReadCount();
+		openPortfolio();
+		activity.onBackPressed();
 		final TextView badge = ReflectionHelpers.getField(AppStart.find(root(), Main3DPage.class), "headBadgeText");
 		AppStart.idleUntil(() -> "1".equals(badge.getText().toString()), 5000);
 		assertEquals("1", badge.getText().toString());
@@ -206,7 +209,7 @@ public class UserCenterJobsTest
 		start();
 		final File list = FileUtils.getDirOnSdOrInternal(activity, "PocoJanePlus/appdata/suits/JPSPackage.json", "suits/JPSPackage.json");
 		list.delete();
-		((Main3DPage)AppStart.find(root(), Main3DPage.class)).showMoreRecommend();
+		click(AppStart.find(root(), Main3DPage.class), "moreRecommendView");
 		assertEquals(30, activity.getCurrentPageId());
 		AppStart.idleUntil(() -> list.exists(), 8000);
 		assertTrue(FileUtils.readTextFile(list.getPath()).contains("packageThemeId"));
@@ -273,6 +276,19 @@ public class UserCenterJobsTest
 		CardResource.cards = null;
 		CardResource.loadCards();
 		assertEquals(first, CardResource.cards.get(2).key);
+	}
+
+	/** The grid's first work cell (after the header row). */
+	private static PortfolioGridItemView cell(android.widget.AbsListView grid)
+	{
+		for(int i = 0; i < grid.getChildCount(); i++)
+		{
+			if(grid.getChildAt(i) instanceof PortfolioGridItemView)
+			{
+				return (PortfolioGridItemView)grid.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	private static View findText(View view, String text)
