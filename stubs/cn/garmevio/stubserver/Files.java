@@ -1,8 +1,9 @@
 /*
  * Part of the backend stand-in (see StubServer): the files it holds and serves. Uploads (the OSS PUT of a photo or
  * avatar, the Qiniu form upload of a work's zip, unzipped on QiniuOssUnzip) land here and are served back by path;
- * the Qiniu download token; the material lists (themes, suits, music; the template and font lists are empty) and the
- * files they name, made here (suit zip, thumbnail, a silent MP3); the H5 script; the login mode text; the old XML
+ * the Qiniu download token; the material lists (themes, suits, music, templates, fonts) and the files they name, made
+ * here (suit zip, thumbnail, a silent MP3; each template's zip of its style JSON and thumbnail; the one font is a TTF
+ * this machine has, copied at start, or none); the H5 script; the login mode text; the old XML
  * update service and the APK of the published release (its size is the Content-Length).
  */
 package cn.garmevio.stubserver;
@@ -28,8 +29,15 @@ class Files
 	static final String BUCKET = "janeplus-oss", QINIU = "qiniu/file/";
 	static final String SUITS = "/o/beauty_material/app/suits/", MUSIC = "/o/beauty_material/app/music/";
 	static final String SCRIPT = "/o/beauty_material/janek/h5/js/janeplushx1_4.js";
-	/** The material catalog: suit id, name, music file. */
-	static final String[][] CATALOG = {{"4001", "Plain", "music1.mp3"}};
+	static final String TEMPLATES = "/o/beauty_material/app/templates/", FONTS = "/o/beauty_material/app/fonts/";
+	/** The template catalog: tracking id (hex), theme name as restype, type (-1 recommended, shown in the list), name. */
+	static final String[][] TEMPLATE_CATALOG = {{"2001", "旅行", "-1", "Journey"}, {"2002", "情感", "0", "Two photos"}};
+	static final String FONT_ID = "3001";
+	/** File name of the one font served, or null when this machine has no TTF. */
+	static String font;
+	/** The material catalog: suit id, name, music file; a fourth column "theme" marks a theme that is no package
+	 *  (bundled, as the app's JPSTheme.json; new works start from it), listed among the themes only. */
+	static final String[][] CATALOG = {{"4001", "Plain", "music1.mp3"}, {"4002", "Plain", "music1.mp3", "theme"}};
 	/** Login mode served as user_mode.txt: "0" puts the phone login first. */
 	static String userMode = "1";
 
@@ -51,6 +59,27 @@ class Files
 			files.put(SUITS + suit[0] + "/" + suit[2], mp3);
 			files.put(SUITS + suit[0] + ".zip", zip(suit[0] + ".json", json.toString().getBytes(StandardCharsets.UTF_8), "thumb.png", png, suit[2], mp3));
 			files.put(MUSIC + suit[2], mp3);
+		}
+		font = null;
+		try(java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.walk(java.nio.file.Paths.get("/usr/share/fonts")))
+		{
+			java.nio.file.Path ttf = s.filter(p -> p.toString().toLowerCase().endsWith(".ttf")).sorted().findFirst().orElse(null);
+			if(ttf != null) files.put(FONTS + (font = ttf.getFileName().toString().replace(' ', '_')), java.nio.file.Files.readAllBytes(ttf));
+		}
+		catch(IOException | java.io.UncheckedIOException e)
+		{
+			font = null;
+		}
+		files.put(FONTS + "thumb.png", png());
+		for(String[] t : TEMPLATE_CATALOG)
+		{
+			String text = Api.obj("Frame", "0.1,0.1,0.9,0.1,0.9,0.3,0.1,0.3", "Font", font == null ? "none" : font, "FontColor", "ff000000",
+					"autoStr", t[3], "leftLineDistance", "0", "LayoutHeight", "100", "LayoutWidth", "600", "MaxFontSize", "60", "MinFontSize", "20",
+					"linespace", "0", "alignment", "0").toString();
+			String style = "{\"minPicNum\":\"2\",\"maxPicNum\":\"2\",\"thumbs\":{\"2\":\"thumb.png\"},\"bgcolor\":\"ffffff\",\"sizeRatio\":{\"2\":\"1\"},"
+					+ "\"point\":{\"2\":[\"0.1,0.35,0.5,0.35,0.5,0.9,0.1,0.9\",\"0.5,0.35,0.9,0.35,0.9,0.9,0.5,0.9\"]},\"textDic\":{\"2\":[" + text + "]}}";
+			files.put(TEMPLATES + t[0] + "/thumb.png", png());
+			files.put(TEMPLATES + t[0] + ".zip", zip(t[0] + ".json", style.getBytes(StandardCharsets.UTF_8), "thumb.png", png()));
 		}
 		files.put(SCRIPT, ("/* janeplus H5 player script, served by the stub server */\n"
 				+ "var janeplus = window.janeplus || {};\njaneplus.version = '1.4';\n"
@@ -173,7 +202,7 @@ class Files
 		String text = null;
 		if(path.startsWith("/jane_admin/material/app_api/") || path.equals("/API/jianpin/font/android.php"))
 		{
-			text = materialList(path.replaceAll(".*app_api/([a-z]+)/.*", "$1"));
+			text = materialList(path.startsWith("/API/") ? "font" : path.replaceAll(".*app_api/([a-z]+)/.*", "$1"));
 		}
 		else if(path.equals("/theme/user_mode.txt"))
 		{
@@ -206,25 +235,42 @@ class Files
 	static String materialList(String kind)
 	{
 		JsonArray list = new JsonArray();
+		if(kind.equals("template") || kind.equals("font")) return previewList(kind);
 		for(String[] s : CATALOG)
 		{
 			String zip = base() + SUITS + s[0] + ".zip";
 			if(kind.equals("theme"))
 			{
-				list.add(Api.obj("TJcode", "", "themeId", s[0], "themeStoreType", "0", "isPackage", true, "themeName", s[1],
+				list.add(Api.obj("TJcode", "", "themeId", s[0], "themeStoreType", "0", "isPackage", s.length < 4, "themeName", s[1],
 						"themeThumbImage", "suits/" + s[0] + "/thumb.png", "res_url", zip,
 						"themeUnitArray", java.util.Collections.singletonList(Api.obj("themeUnitId", "1", "themeUnitData", s[0] + ".json"))));
 			}
-			else if(kind.equals("suit"))
+			else if(kind.equals("suit") && s.length < 4)
 			{
 				list.add(Api.obj("TJcode", "", "packageThemeId", s[0], "packageStoreType", "0", "packageThumbImage", s[0] + "/thumb.png",
 						"res_url", zip, "previewLock", "0", "recommend", "1"));
 			}
-			else if(kind.equals("music"))
+			else if(kind.equals("music") && s.length < 4)
 			{
 				list.add(Api.obj("tracking_code", "", "id", String.valueOf(list.size() + 1), "name", s[2], "title", s[1], "restype", "0",
 						"music_url", base() + MUSIC + s[2]));
 			}
+		}
+		return list.toString();
+	}
+
+	/** Template or font list, as the app's TemplatePreview reads it: res_arr[0].info names the zip (template) or TTF (font). */
+	static String previewList(String kind)
+	{
+		JsonArray list = new JsonArray();
+		for(String[] t : kind.equals("font") ? (font == null ? new String[0][] : new String[][]{{FONT_ID, "English", "0", font}}) : TEMPLATE_CATALOG)
+		{
+			String dir = kind.equals("font") ? FONTS : TEMPLATES + t[0] + "/", url = base() + (kind.equals("font") ? FONTS + t[3] : TEMPLATES + t[0] + ".zip");
+			JsonObject res = Api.obj("info", url, "proportion", "1", "minPicNum", 2, "maxPicNum", 2);
+			list.add(Api.obj("name", t[3], "type", Integer.parseInt(t[2]), "restype", t[1], "order", list.size() + 1, "tracking_code", Integer.parseInt(t[0]),
+					"file_tracking_id", t[0], "thumb_80", base() + dir + "thumb.png", "thumb_120", base() + dir + "thumb.png",
+					"size", StubServer.files.get(url.substring(base().length())).length, "needFontId", font == null || kind.equals("font") ? "" : FONT_ID,
+					"res_arr", java.util.Collections.singletonList(res)));
 		}
 		return list.toString();
 	}
@@ -239,6 +285,7 @@ class Files
 			case "png": return "image/png";
 			case "jpg": return "image/jpeg";
 			case "mp3": return "audio/mpeg";
+			case "ttf": return "font/ttf";
 			case "html": return "text/html; charset=UTF-8";
 			case "zip": return "application/zip";
 			case "apk": return "application/vnd.android.package-archive";

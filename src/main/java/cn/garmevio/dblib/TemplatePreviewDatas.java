@@ -114,7 +114,7 @@ public class TemplatePreviewDatas {
         if (temp == null || temp.getIsHide())
             return;
         for (Map.Entry<Integer, List<TemplatePreview>> entry : TemplatePreviewDatas.previewMap.entrySet()) {
-            List<TemplatePreview> templatePreviews = (ArrayList<TemplatePreview>) entry.getValue();
+            List<TemplatePreview> templatePreviews = entry.getValue();
             TemplatePreview matchingPreview = findMatchingPreview(temp, templatePreviews);
             if (matchingPreview != null) {
                 logPreviews(templatePreviews, "移除之前 ");

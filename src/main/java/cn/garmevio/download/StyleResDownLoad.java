@@ -96,7 +96,7 @@ public class StyleResDownLoad {
             nullHashMap.put(4, "");
             nullHashMap.put(5, "");
             nullHashMap.put(6, "");
-            ZipUtils.unzip(templatePreview.getStyleJsonPath() + destFileName, templatePreview.getStyleJsonPath(), nullHashMap, true, null);
+            ZipUtils.unzip(templatePreview.getStyleJsonPath() + destFileName, templatePreview.getStyleJsonPath(), nullHashMap, true, cn.garmevio.http.okhttpdownload.core.DownLoaderTask.unzipListener);
             String path = FileUtils.findChildNameContaining(templatePreview.getStyleJsonPath(), ".json");// info json文件查找
             if (TextUtils.isEmpty(path)) {
                 return false;

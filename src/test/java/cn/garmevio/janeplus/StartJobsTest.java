@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.AssetManager;
 import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import com.google.gson.Gson;
@@ -21,6 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.garmevio.IntroPage.FirstPage;
@@ -31,6 +39,7 @@ import cn.garmevio.config.Constant;
 import cn.garmevio.mainPage.Main3DPage;
 import cn.garmevio.pageAbout.AboutPage2;
 import cn.garmevio.selecttheme.SelectThemePage;
+import cn.garmevio.suits.AllSuits;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.ui.AlertDialog;
@@ -92,6 +101,30 @@ public class StartJobsTest
 		assertTrue(tap("moreRecommendView", 30));
 		assertTrue(tap("headButton", 0));
 		assertNotNull(MainActivity.activity.getPopPageByTag("HomeLoginPage"));
+	}
+
+	/** Lists an asset folder's own entries as a device does (Robolectric lists the files under it by their paths). */
+	@Implements(AssetManager.class)
+	public static class ShadowAssetFolders extends ShadowArscAssetManager14
+	{
+		@Implementation
+		protected static String[] nativeList(long ptr, String path) throws IOException
+		{
+			String[] names = ShadowArscAssetManager10.nativeList(ptr, path);
+			return names == null ? null : Arrays.stream(names).map(n -> n.split("/")[0]).distinct().toArray(String[]::new);
+		}
+	}
+
+	/** S3: create starts a new work in the editor with the bundled default theme's suit. */
+	@Test
+	@Config(shadows = ShadowAssetFolders.class)
+	public void createOpensTheEditorWithTheDefaultSuit() throws Exception
+	{
+		final Main3DPage page = home();
+		AppStart.idleUntil(() -> page.getWidth() > 0, 5000);
+		field(page, "createButton").performClick(); // the editor opens at once (its page keeps the looper busy)
+		assertEquals(6, MainActivity.activity.getCurrentPageId());
+		assertEquals("4002", AllSuits.suit.themeId);
 	}
 
 	/** S3: an unfinished draft from the last run is offered on the home page; "discard" drops it. */

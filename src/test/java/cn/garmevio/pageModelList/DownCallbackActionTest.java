@@ -12,20 +12,53 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dao.res_arr;
+import cn.garmevio.dblib.DblibUtils;
+import cn.garmevio.dblib.TemplatePreviewUtils;
+import cn.garmevio.jsonBean.StyleBean;
+import cn.garmevio.jsonParse.ParseJsonUtils;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownCallbackActionTest
 {
+	/**
+	 * T2: the start stores the served template list; a tap on the recommended template in page 8 downloads it (with the
+	 * font it names), and it is stored as downloaded, its style file and its thumbnail on storage.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tapDownloadsAServedTemplate()
+	{
+		MainActivity activity = AppStart.start();
+		assertTrue(AppStart.idleUntil(() -> TemplatePreviewUtils.findNonFontPreviewByTrackingId("2001") != null, 20000));
+		activity.openModelListPage(null, 5, null, 0, null, false);
+		AppStart.idleUntil(() -> AppStart.find(activity.getWindow().getDecorView(), ThumbItem.class) != null, 5000);
+		final ThumbItem item = AppStart.find(activity.getWindow().getDecorView(), ThumbItem.class);
+		assertEquals("2001", item.getTemplatePreview().getFile_tracking_id());
+		assertEquals(View.VISIBLE, item.downloadIcon.getVisibility());
+
+		item.contentLayout.performClick();
+		assertTrue(AppStart.idleUntil(() -> item.downloadBadge.getVisibility() == View.VISIBLE, 20000));
+		DblibUtils.getDaoSession().clear();
+		TemplatePreview stored = TemplatePreviewUtils.findNonFontPreviewByTrackingId("2001");
+		assertTrue(!stored.getNeedDown() && stored.getDownedSuccess());
+		assertTrue(stored.getNeedFontId().isEmpty() || !TemplatePreviewUtils.findFontPreviewByTrackingId(stored.getNeedFontId()).getNeedDown());
+		StyleBean style = ParseJsonUtils.parseStyleJson(activity, stored);
+		assertEquals(2, style.point.get("2").size());
+		assertTrue(new File(stored.getStyleJsonPath() + style.thumbs.get("2")).isFile());
+	}
+
 	/** T2: a tap on a template to download starts it; when it fails, the cell shows the download icon again. */
 	@Test
 	public void failedDownloadRestoresTheDownloadIcon()

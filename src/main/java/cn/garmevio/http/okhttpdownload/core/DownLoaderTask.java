@@ -480,7 +480,7 @@ public class DownLoaderTask implements Runnable {
 
         }
     }
-    public ZipUtils.OnChangeUnZipFileTypeListener unzipListener = new ZipUtils.OnChangeUnZipFileTypeListener() {
+    public static ZipUtils.OnChangeUnZipFileTypeListener unzipListener = new ZipUtils.OnChangeUnZipFileTypeListener() {
         @Override
         public String onChangeFileName(String name) {
             if (name != null) {
