@@ -248,7 +248,7 @@ class Files
 			else if(kind.equals("suit") && s.length < 4)
 			{
 				list.add(Api.obj("TJcode", "", "packageThemeId", s[0], "packageStoreType", "0", "packageThumbImage", s[0] + "/thumb.png",
-						"res_url", zip, "previewLock", "0", "recommend", "1"));
+						"res_url", zip, "previewLock", "0", "recommend", "1", "packagePortfolioUrl", base() + SUITS + s[0] + "/thumb.png"));
 			}
 			else if(kind.equals("music") && s.length < 4)
 			{

@@ -105,6 +105,8 @@ public class Configure {
                             fatherTag = value;
 						} else if (value.equals("lgui_info")) {
 							fatherTag = value;
+						} else if (value.equals("cloud_album_info")) {
+							fatherTag = value;
 						}
 //						读model_state
 						if (fatherTag.equals("model_state_info")) {

@@ -583,6 +583,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 			}
 			items = list;
 		}
+		adapter.notifyDataSetChanged();
 
         // An index of 0 or below keeps the previous currentIndex.
         if(selectedIndex > 0) {

@@ -9,13 +9,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import cn.garmevio.browser.BrowserPage;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.jsonBean.AdData;
 import cn.garmevio.jsonParse.MainAdBusyResource;
 import cn.garmevio.mainPage.H3DListView;
 import cn.garmevio.mainPage.MainItemInfo;
+import cn.garmevio.mainPage.MainItemView;
 import cn.garmevio.stubserver.StubServer;
 import cn.garmevio.utils.FileUtils;
 
@@ -40,6 +43,12 @@ public class HomeAdTest
 		assertEquals(MainItemInfo.TYPE_WEB, first.type);
 		assertEquals(pic, first.title);
 		assertEquals("https://vendor.example/promo", first.url);
+		// a tap on the loaded ad opens its page in the app
+		H3DListView list = AppStart.find(activity.getWindow().getDecorView(), H3DListView.class);
+		assertTrue(AppStart.idleUntil(() -> AppStart.find(list, MainItemView.class) != null
+				&& (Boolean)ReflectionHelpers.callInstanceMethod(AppStart.find(list, MainItemView.class).itemImage, "isLoaded"), 10000));
+		AppStart.find(list, MainItemView.class).performClick();
+		assertTrue(AppStart.find(activity.getWindow().getDecorView(), BrowserPage.class) != null);
 	}
 
 	/** Later tests start with no ads: a fresh server, no ad kept in memory. */

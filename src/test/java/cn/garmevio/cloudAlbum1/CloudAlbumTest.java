@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -42,6 +44,7 @@ import cn.garmevio.cloudStorage.StorageReceiver;
 import cn.garmevio.cloudStorage.StorageService;
 import cn.garmevio.config.ConfigInfo;
 import cn.garmevio.config.Configure;
+import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.janeplus.R;
 import cn.garmevio.login2.LoginBiz;
@@ -49,6 +52,9 @@ import cn.garmevio.login2.VerifyCodeHelper;
 import cn.garmevio.login2.entity.LoginInfo;
 import cn.garmevio.pageCloudAlbum.CloudAlbumInnerPage1;
 import cn.garmevio.pageCloudAlbum.TransPortManager;
+import cn.garmevio.pagePhotoPicker.CountUploadLayout;
+import cn.garmevio.pagePhotoPicker.ImageStore;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.storage.AbsStorageService;
 import cn.garmevio.storage.AliyunStorage;
 import cn.garmevio.storage2.AlbumRequest;
@@ -71,6 +77,7 @@ public class CloudAlbumTest
 		APIConfig.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildActivity(MainActivity.class).setup();
+		AppStart.idleUntil(() -> MainActivity.activity.getCurrentPageId() == 0 || MainActivity.activity.getCurrentPageId() == 18, 20000);
 		APIConfig.reset();
 		APIConfig.init(MainActivity.activity, "1.0", "prod");
 		APIConfig c = APIConfig.getInstance();
@@ -100,6 +107,24 @@ public class CloudAlbumTest
 		StubServer.stop();
 		APIConfig.serverBaseUrl = "";
 		APIConfig.reset();
+	}
+
+	/** The phone's media store, holding the one photo of the test. */
+	public static class Media extends android.content.ContentProvider
+	{
+		static String path;
+
+		public boolean onCreate() { return true; }
+		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order)
+		{
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+			cursor.addRow(new Object[]{path, "Camera", 0, new File(path).length(), 1});
+			return cursor;
+		}
+		public String getType(android.net.Uri uri) { return null; }
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+		public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** Photo files of the test, put into a folder through the app's uploader. */
@@ -189,6 +214,25 @@ public class CloudAlbumTest
 		return page;
 	}
 
+	/** The photo grid of the folder's first date row, once the list has laid it out. */
+	private static GridView photoGrid()
+	{
+		ListView list = (ListView)view(R.id.photolist);
+		AppStart.idleUntil(() -> list.getChildCount() > 0, 5000);
+		return AppStart.find(list.getChildAt(0), GridView.class);
+	}
+
+	/** Enters select mode through the page's menu and taps the photo cell at this position; returns its id. */
+	private static String selectPhoto(CloudAlbumInnerPage1 page, int position)
+	{
+		GridView grid = photoGrid();
+		page.editButton.performClick();
+		page.popUpWindow.getContentView().findViewById(R.id.window_msg_btn).performClick();
+		AppStart.idleUntil(() -> page.doneButton.isShown() && grid.getChildCount() > position && grid.getChildAt(position).findViewById(R.id.item_gridImage).hasOnClickListeners(), 5000);
+		grid.getChildAt(position).findViewById(R.id.item_gridImage).performClick();
+		return CloudAlbumOperationCallback.selectedPhotoIds.get(0);
+	}
+
 	/** K1: the album home lists the user's folders after the create tile. */
 	@Test
 	public void homeListsFolders() throws Exception
@@ -202,7 +246,7 @@ public class CloudAlbumTest
 	@Test
 	public void createAndDeleteFolder() throws Exception
 	{
-		MainActivity.activity.showCloudAlbumCreateFolder(null, new ArrayList<>(Arrays.asList("Home", "Trip")), null, null, 4096);
+		showHome().performItemClick(null, 0, 0);
 		((EditText)view(R.id.album_name)).setText("Cats");
 		view(R.id.right_createbtn).performClick();
 		ListView categories = (ListView)view(R.id.classified_listview);
@@ -236,7 +280,16 @@ public class CloudAlbumTest
 		page.leftTab.performClick();
 		waitFor(() -> page.photoInfos != byUpload && page.photoInfos.size() == 20);
 		assertEquals(2, page.listType);
-		page.refreshListener.onLoadMore(page.refreshLayout);
+		AppStart.idleUntil(() -> page.refreshLayout.getHeight() > 0, 5000);
+		// a finger drags the list up past its end
+		long t = android.os.SystemClock.uptimeMillis();
+		int y = page.refreshLayout.getHeight() - 1;
+		page.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for(; y > -5000; y -= 10)
+		{
+			page.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		page.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y, 0));
 		waitFor(() -> page.photoInfos.size() == 23);
 		assertEquals(23, page.photoInfos.size());
 	}
@@ -247,16 +300,14 @@ public class CloudAlbumTest
 	{
 		addPhotos(home, 3);
 		CloudAlbumInnerPage1 page = openFolder(0, 3);
-		page.enterSelectMode();
-		CloudAlbumOperationCallback.selectedPhotoIds.add(page.photoInfos.get(0).photoId);
+		selectPhoto(page, 0);
 		page.copyButton.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.right_text_btn).performClick();
 		waitFor(() -> photos(home).size() == 2);
 		assertEquals(2, photos(home).size());
 
-		String moved = page.photoInfos.get(1).photoId;
-		CloudAlbumOperationCallback.selectedPhotoIds.clear();
-		CloudAlbumOperationCallback.selectedPhotoIds.add(moved);
+		AppStart.idleUntil(() -> page.photoInfos.size() == 2 && !CloudAlbumOperationCallback.isSelectMode, 5000);
+		String moved = selectPhoto(page, 1);
 		page.moveButton.performClick();
 		ListView targets = (ListView)view(R.id.album_folders);
 		waitFor(() -> targets.getAdapter() != null && targets.getAdapter().getCount() == 1);
@@ -271,7 +322,7 @@ public class CloudAlbumTest
 	{
 		addPhotos(home, 4);
 		CloudAlbumInnerPage1 page = openFolder(0, 4);
-		((CloudAlbumInnerLayout)page).onItemClick(home, page.photoInfos.get(2), page.groupedPhotos);
+		photoGrid().performItemClick(null, 2, 2);
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager)view(R.id.big_pager);
 		waitFor(() -> pager.getChildCount() > 0);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -279,18 +330,20 @@ public class CloudAlbumTest
 		assertTrue(pager.findViewById(R.id.cloudalbum_pager_item) instanceof PhotoView);
 	}
 
-	/** K6: a picked photo is queued, put on OSS through the storage service and saved into its folder. */
+	/** K6: a photo picked in the folder's picker is queued, put on OSS through the storage service and saved into its folder. */
 	@Test
 	public void uploadSavesPhotoIntoFolder() throws Exception
 	{
 		ConfigInfo.wifiTransportImgs = false;
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
 		java.nio.file.Files.write(file.toPath(), "jpeg bytes".getBytes());
-		TransPortInfo info = new TransPortInfo();
-		info.setRemark(trip);
-		info.setFilePath(file.getPath());
-		info.setSourcePath(file.getPath());
-		TransPortManager.getInstance(MainActivity.activity).addTransInfos(new ArrayList<>(Arrays.asList(info)), 32770);
+		Media.path = file.getPath();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ImageStore.clearCache();
+		openFolder(1, 0).footerLayout.performClick();
+		PhotoPickerPage picker = AppStart.find(MainActivity.activity.getWindow().getDecorView(), PhotoPickerPage.class);
+		AppStart.find(picker, GridView.class).performItemClick(null, 0, 0);
+		AppStart.find(picker, CountUploadLayout.class).uploadBtn.performClick();
 		waitFor(() -> runStartedServices() || (photos(trip).size() == 1 && TransPortManager.transInfoMap.get(32770).isEmpty()));
 		assertEquals(1, photos(trip).size());
 		assertEquals("10", photos(trip).get(0).photoVolume);
@@ -304,9 +357,9 @@ public class CloudAlbumTest
 		ConfigInfo.wifiTransportImgs = false;
 		addPhotos(home, 1);
 		String url = photos(home).get(0).sourcePhotoUrl;
-		TransPortInfo info = new TransPortInfo();
-		info.setSourcePath(url);
-		TransPortManager.getInstance(MainActivity.activity).addTransInfos(new ArrayList<>(Arrays.asList(info)), 36866);
+		CloudAlbumInnerPage1 page = openFolder(0, 1);
+		selectPhoto(page, 0);
+		page.downloadButton.performClick();
 		File saved = new File(Configure.getCameraDirectory(), url.replaceAll(".*/|\\.[^.]*$", "") + ".img");
 		waitFor(() -> runStartedServices() || (saved.exists() && TransPortManager.transInfoMap.get(36866).isEmpty()));
 		assertEquals("photo 0", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
@@ -326,17 +379,19 @@ public class CloudAlbumTest
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 	}
 
-	/** K9: settings show the used volume; turning wifi-only off takes effect after confirming. */
+	/** K9: settings show the used volume; turning wifi-only off takes effect after confirming and is kept. */
 	@Test
 	public void settingsShowVolumeAndWifiOnly() throws Exception
 	{
 		ConfigInfo.wifiTransportImgs = true;
-		MainActivity.activity.showCloudAlbumSetting(null, new ArrayList<String>());
+		ancestor(showHome(), CloudAlbumMainLayout.class).confirmButton.performClick();
 		TextView used = (TextView)view(R.id.text_usedvolume);
 		waitFor(() -> used.getText().length() > 0);
 		assertEquals("0MB", used.getText().toString());
 		((ToggleButton)view(R.id.toggle_btn)).setChecked(false);
 		ShadowDialog.getLatestDialog().findViewById(R.id.right_text_btn).performClick();
+		assertEquals(false, ConfigInfo.wifiTransportImgs);
+		Configure.loadConfig(MainActivity.activity); // the next start reads it back
 		assertEquals(false, ConfigInfo.wifiTransportImgs);
 	}
 

@@ -30,13 +30,16 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowArscAssetManager10;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.config.ConfigInfo;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
+import cn.garmevio.mainPage.H3DListView;
 import cn.garmevio.mainPage.Main3DPage;
+import cn.garmevio.mainPage.MainItemView;
 import cn.garmevio.pageAbout.AboutPage2;
 import cn.garmevio.selecttheme.SelectThemePage;
 import cn.garmevio.suits.AllSuits;
@@ -101,6 +104,12 @@ public class StartJobsTest
 		assertTrue(tap("moreRecommendView", 30));
 		assertTrue(tap("headButton", 0));
 		assertNotNull(MainActivity.activity.getPopPageByTag("HomeLoginPage"));
+		MainActivity.activity.showMain3DPage(0);
+		View gallery = AppStart.find(MainActivity.activity.getWindow().getDecorView(), H3DListView.class);
+		assertTrue(AppStart.idleUntil(() -> AppStart.find(gallery, MainItemView.class) != null
+				&& (Boolean)ReflectionHelpers.callInstanceMethod(AppStart.find(gallery, MainItemView.class).itemImage, "isLoaded"), 10000));
+		AppStart.find(gallery, MainItemView.class).performClick();
+		assertTrue(AppStart.idleUntil(() -> MainActivity.activity.getCurrentPageId() == 15, 5000));
 	}
 
 	/** Lists an asset folder's own entries as a device does (Robolectric lists the files under it by their paths). */

@@ -28,8 +28,8 @@ import cn.garmevio.stubserver.StubServer;
 public class TongJiTest
 {
 	/**
-	 * V4: the start announces the app live to the stats host; while the host fails, a counted event ("首页/创建"
-	 * opens the create page) is kept offline; the next stats service start sends what was kept and clears it.
+	 * V4: the start announces the app live to the stats host; a counted event ("首页/创建" opens the create page)
+	 * is kept, and kept offline while the stats service finds the host failing; its next start sends it and clears it.
 	 */
 	@Test
 	public void eventsAreCountedSentAndKeptOfflineWhenTheHostFails()
@@ -39,10 +39,10 @@ public class TongJiTest
 
 		StubServer.stop();
 		activity.showH5AddPage(true);
-		TongJi.flush();
 		TJSqlHelper sql = TJSqlHelper.getInstance(activity);
+		assertTrue(AppStart.idleUntil(() -> events(sql).startsWith("1270190-"), 10000));
+		Robolectric.buildService(TJService.class, new Intent(activity, TJService.class)).create().startCommand(0, 1);
 		assertTrue(AppStart.idleUntil(() -> kept(sql).contains("off_click"), 10000));
-		assertTrue(events(sql).startsWith("1270190-"));
 
 		AppStart.server();
 		Robolectric.buildService(TJService.class, new Intent(activity, TJService.class)).create().startCommand(0, 1);
