@@ -155,7 +155,7 @@ public class H5AddPageTest
 	}
 
 	/** Logs in a user the backend replacement registers, opens the editor on a work with a cover, and fills the save page. */
-	static SaveBtnsPage saveSheet(MainActivity activity, String folder) throws Exception
+	public static SaveBtnsPage saveSheet(MainActivity activity, String folder) throws Exception
 	{
 		APIConfig c = APIConfig.getInstance();
 		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
