@@ -53,7 +53,6 @@ public class DraftBoxDatas
 		public String saveSmallPic;
 		public int rectWidth;
 		public int rectHeight;
-		public String puzzleMode;
 		public String jsonName;
 		public String jsonId;
 		public String colorIndex;
@@ -161,7 +160,6 @@ public class DraftBoxDatas
 		d.saveSmallPic = src.saveSmallPic;
 		d.rectWidth = src.rectWidth;
 		d.rectHeight = src.rectHeight;
-		d.puzzleMode = src.puzzleMode;
 		d.jsonName = src.jsonName;
 		d.jsonId = src.jsonId;
 		d.colorIndex = src.colorIndex;

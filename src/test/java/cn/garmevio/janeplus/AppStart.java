@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +77,27 @@ public final class AppStart
 			}
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** The first text view under root showing exactly this text, or null. */
+	public static TextView findText(View root, String text)
+	{
+		if(root instanceof TextView && text.equals(((TextView)root).getText().toString()))
+		{
+			return (TextView)root;
+		}
+		if(root instanceof ViewGroup)
+		{
+			for(int i = 0; i < ((ViewGroup)root).getChildCount(); i++)
+			{
+				TextView found = findText(((ViewGroup)root).getChildAt(i), text);
+				if(found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The first view of the given type under root, or null. */

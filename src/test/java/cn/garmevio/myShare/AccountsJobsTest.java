@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -254,7 +253,7 @@ public class AccountsJobsTest
 		ServiceUtils.handleResponseCode(216, null, null);
 		ShadowLooper.idleMainLooper();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		findText(dialog.getWindow().getDecorView(), "确定").performClick();
+		AppStart.findText(dialog.getWindow().getDecorView(), "确定").performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(ShareManager.ensureQqLogin());
 	}
@@ -277,23 +276,4 @@ public class AccountsJobsTest
 		assertNotNull(activity.getPopPageByTag(ModifyPasswordPage.class.getSimpleName()));
 	}
 
-	private static View findText(View view, String text)
-	{
-		if(view instanceof TextView && text.equals(((TextView)view).getText().toString()))
-		{
-			return view;
-		}
-		if(view instanceof ViewGroup)
-		{
-			for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-			{
-				View found = findText(((ViewGroup)view).getChildAt(i), text);
-				if(found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,27 +113,8 @@ public class PhotoPickerPageTest
 		grid.performItemClick(null, 1, 1);
 		grid.performItemClick(null, 0, 0);
 		grid.performItemClick(null, 2, 2); // 1:4, too narrow: refused
-		((android.view.View)findText(page, "下一步").getParent()).performClick();
+		((android.view.View)AppStart.findText(page, "下一步").getParent()).performClick();
 		assertArrayEquals(new String[]{b, a}, chosen[0]);
 	}
 
-	static TextView findText(android.view.View view, String text)
-	{
-		if(view instanceof TextView && text.equals(((TextView)view).getText().toString()))
-		{
-			return (TextView)view;
-		}
-		if(view instanceof android.view.ViewGroup)
-		{
-			for(int i = 0; i < ((android.view.ViewGroup)view).getChildCount(); i++)
-			{
-				TextView found = findText(((android.view.ViewGroup)view).getChildAt(i), text);
-				if(found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

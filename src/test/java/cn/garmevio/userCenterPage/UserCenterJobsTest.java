@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -120,7 +119,7 @@ public class UserCenterJobsTest
 	private static void clickDialogButton(String text)
 	{
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		findText(dialog.getWindow().getDecorView(), text).performClick();
+		AppStart.findText(dialog.getWindow().getDecorView(), text).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -291,23 +290,4 @@ public class UserCenterJobsTest
 		return null;
 	}
 
-	private static View findText(View view, String text)
-	{
-		if(view instanceof TextView && text.equals(((TextView)view).getText().toString()))
-		{
-			return view;
-		}
-		if(view instanceof ViewGroup)
-		{
-			for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-			{
-				View found = findText(((ViewGroup)view).getChildAt(i), text);
-				if(found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }
