@@ -91,12 +91,12 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
             String title = "相册创建成功\n马上去上传照片吧";
             showCreateDialog(buttonGotoHome, buttonGo, title, null, null);
         } else if (mode == 12289) {
-            MainActivity.activity.closeCurrentPopPage();
+            MainActivity.activity.closePopPages();
             EventBus.getDefault().post(new CAEvent(16723970));
         } else if (mode == 4097) {
             getFolderInfos();
         } else if (mode == 20481) {
-            MainActivity.activity.closeCurrentPopPage();
+            MainActivity.activity.closePopPages();
             EventBus.getDefault().post(new CAEvent(16728067, albumName2));
         }
     }
@@ -127,7 +127,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
             public void onCancel()
             {
                 listLayout.setVisibility(View.VISIBLE);
-                MainActivity.activity.closeCurrentPopPage();
+                MainActivity.activity.closePopPages();
                 EventBus.getDefault().post(new CAEvent(16719873));
             }
 
@@ -167,7 +167,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
                                     }
                                     if (folderNames != null && folderInfo != null && folderNames.size() > 0) {
                                         MainActivity.activity.showCloudAlbumInner(placeholder, folderInfo, folderNames, null);
-                                        MainActivity.activity.closeCurrentPopPage();
+                                        MainActivity.activity.closePopPages();
                                         EventBus.getDefault().post(new CAEvent(16719874));
                                     } else {
                                         ToastUtils.showToast(context, "数据输错");
@@ -203,13 +203,13 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
         Bitmap bitmap = Utils.captureActivityBitmap((Activity) context);
         BitmapDrawable drawable = new BitmapDrawable(bitmap);
         MainActivity.activity.showCloudAlbumInner(placeholder, folderInfo, folderNames, drawable);
-        MainActivity.activity.closeCurrentPopPage();
+        MainActivity.activity.closePopPages();
         EventBus.getDefault().post(new CAEvent(16719876));
     }
 
     @Override
     protected void onFolderUpdated() {
-        MainActivity.activity.closeCurrentPopPage();
+        MainActivity.activity.closePopPages();
         EventBus.getDefault().post(new CAEvent(16723971));
     }
 

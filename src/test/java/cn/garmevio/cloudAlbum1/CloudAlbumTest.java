@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -33,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.garmevio.apiManage.APIConfig;
@@ -109,16 +115,16 @@ public class CloudAlbumTest
 		APIConfig.reset();
 	}
 
-	/** The phone's media store, holding the one photo of the test. */
+	/** The phone's media store, holding the photos of the test. */
 	public static class Media extends android.content.ContentProvider
 	{
-		static String path;
+		static String[] paths;
 
 		public boolean onCreate() { return true; }
 		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order)
 		{
 			android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
-			cursor.addRow(new Object[]{path, "Camera", 0, new File(path).length(), 1});
+			for(String path : paths) cursor.addRow(new Object[]{path, "Camera", 0, new File(path).length(), 1});
 			return cursor;
 		}
 		public String getType(android.net.Uri uri) { return null; }
@@ -196,6 +202,24 @@ public class CloudAlbumTest
 		return MainActivity.activity.findViewById(id);
 	}
 
+	/** Pop pages left open over the current page. */
+	private static int pops()
+	{
+		return ((List<?>)ReflectionHelpers.getField(MainActivity.activity, "popRecords")).size();
+	}
+
+	/** On the album home's create page: names a folder, confirms, picks the 5th category and confirms. */
+	private static void createFolder(String name) throws Exception
+	{
+		((EditText)view(R.id.album_name)).setText(name);
+		view(R.id.right_createbtn).performClick();
+		ListView categories = (ListView)view(R.id.classified_listview);
+		waitFor(() -> categories.getChildCount() > 4);
+		categories.getChildAt(4).performClick();
+		view(R.id.right_confirmbtn).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private GridView showHome() throws Exception
 	{
 		MainActivity.activity.showCloudAlbumMain(null);
@@ -242,30 +266,42 @@ public class CloudAlbumTest
 		assertEquals("Trip", ((FolderInfo)grid.getAdapter().getItem(2)).mFolderName);
 	}
 
-	/** K2: a folder is created with the chosen category; a folder is deleted after two confirmations. */
+	/** K2: an empty name is refused; a folder is created with its category and 回首页 goes home; inside it, it is renamed and deleted. */
 	@Test
-	public void createAndDeleteFolder() throws Exception
+	public void createRenameAndDeleteFolder() throws Exception
 	{
 		showHome().performItemClick(null, 0, 0);
-		((EditText)view(R.id.album_name)).setText("Cats");
 		view(R.id.right_createbtn).performClick();
-		ListView categories = (ListView)view(R.id.classified_listview);
-		waitFor(() -> categories.getChildCount() > 4);
-		categories.getChildAt(4).performClick();
-		view(R.id.right_confirmbtn).performClick();
-		waitFor(() -> AlbumRequest.getFolderList(user.userId, user.accessToken).mFolderInfos.size() == 3);
-		FolderInfo cats = AlbumRequest.getFolderList(user.userId, user.accessToken).mFolderInfos.get(2);
+		assertEquals(MainActivity.activity.getString(R.string.mydialog_input_album_name), ShadowToast.getTextOfLatestToast());
+		createFolder("Cats");
+		ShadowDialog.getLatestDialog().findViewById(R.id.left_text_btn).performClick();
+		GridView grid = (GridView)view(R.id.cloud_album_gridview);
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+		assertEquals(0, pops());
+		FolderInfo cats = (FolderInfo)grid.getAdapter().getItem(3);
 		assertEquals("Cats", cats.mFolderName);
 		assertEquals("4", cats.mCatId);
 
-		MainActivity.activity.closePopPages();
-		CloudAlbumInnerPage1 page = openFolder(1, 0);
+		grid.performItemClick(grid, 3, 3);
+		CloudAlbumInnerPage1 page = ancestor(view(R.id.photolist), CloudAlbumInnerPage1.class);
+		page.editButton.performClick();
+		page.popUpWindow.getContentView().findViewById(R.id.window_rename_btn).performClick();
+		((EditText)view(R.id.album_name)).setText("Dogs");
+		view(R.id.right_createbtn).performClick();
+		waitFor(() -> view(R.id.right_confirmbtn) != null);
+		view(R.id.right_confirmbtn).performClick();
+		waitFor(() -> pops() == 0);
+		assertEquals(23, MainActivity.activity.getCurrentPageId());
+		assertEquals("Dogs", page.titleText.getText().toString());
+		assertEquals("Dogs", AlbumRequest.getFolderList(user.userId, user.accessToken).mFolderInfos.get(2).mFolderName);
+
 		page.editButton.performClick();
 		page.popUpWindow.getContentView().findViewById(R.id.window_delete_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.right_text_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.right_text_btn).performClick();
-		waitFor(() -> AlbumRequest.getFolderList(user.userId, user.accessToken).mFolderInfos.size() == 2);
-		assertEquals(home, AlbumRequest.getFolderList(user.userId, user.accessToken).mFolderInfos.get(0).mFolderId);
+		waitFor(() -> MainActivity.activity.getCurrentPageId() == 22);
+		assertEquals(22, MainActivity.activity.getCurrentPageId());
+		assertEquals(0, pops());
 		assertEquals(2, AlbumRequest.getFolderList(user.userId, user.accessToken).mFolderInfos.size());
 	}
 
@@ -316,18 +352,45 @@ public class CloudAlbumTest
 		assertEquals(moved, photos(trip).get(0).photoId);
 	}
 
-	/** K5: a tapped photo opens in the big photo pager at that photo. */
+	/** K5: after 好 on a new folder, two photos picked are uploaded into it; a tapped one shows big, its own pixels on screen. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photoOpensInPager() throws Exception
 	{
-		addPhotos(home, 4);
-		CloudAlbumInnerPage1 page = openFolder(0, 4);
-		photoGrid().performItemClick(null, 2, 2);
+		ConfigInfo.wifiTransportImgs = false;
+		Media.paths = new String[2];
+		for(int i = 0; i < 2; i++)
+		{
+			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + i + ".png");
+			Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(i == 0 ? Color.RED : Color.BLUE);
+			try(java.io.OutputStream out = new java.io.FileOutputStream(f)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
+			Media.paths[i] = f.getPath();
+		}
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ImageStore.clearCache();
+		showHome().performItemClick(null, 0, 0);
+		createFolder("Pets");
+		ShadowDialog.getLatestDialog().findViewById(R.id.right_text_btn).performClick();
+		waitFor(() -> AppStart.find(MainActivity.activity.getWindow().getDecorView(), PhotoPickerPage.class) != null);
+		assertEquals(23, MainActivity.activity.getCurrentPageId());
+		PhotoPickerPage picker = AppStart.find(MainActivity.activity.getWindow().getDecorView(), PhotoPickerPage.class);
+		AppStart.find(picker, GridView.class).performItemClick(null, 0, 0);
+		AppStart.find(picker, GridView.class).performItemClick(null, 1, 1);
+		AppStart.find(picker, CountUploadLayout.class).uploadBtn.performClick();
+		CloudAlbumInnerPage1 page = ancestor(view(R.id.photolist), CloudAlbumInnerPage1.class);
+		waitFor(() -> runStartedServices() || page.photoInfos.size() == 2);
+		assertEquals(0, pops());
+
+		photoGrid().performItemClick(null, 1, 1);
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager)view(R.id.big_pager);
-		waitFor(() -> pager.getChildCount() > 0);
-		assertEquals(4, pager.getAdapter().getCount());
-		assertEquals(page.photoInfos.get(2), ancestor(pager, CloudAlbumPagerLayout.class).photos.get(pager.getCurrentItem()));
-		assertTrue(pager.findViewById(R.id.cloudalbum_pager_item) instanceof PhotoView);
+		assertEquals(page.photoInfos.get(1), ancestor(pager, CloudAlbumPagerLayout.class).photos.get(pager.getCurrentItem()));
+		int colour = BitmapFactory.decodeStream(new java.net.URL(page.photoInfos.get(1).bigPhotoUrl).openStream()).getPixel(0, 0);
+		View screen = MainActivity.activity.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		waitFor(() -> { screen.draw(new Canvas(shot)); return shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2) == colour; });
+		assertTrue(colour == Color.RED || colour == Color.BLUE);
+		assertEquals(colour, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
 	}
 
 	/** K6: a photo picked in the folder's picker is queued, put on OSS through the storage service and saved into its folder. */
@@ -337,7 +400,7 @@ public class CloudAlbumTest
 		ConfigInfo.wifiTransportImgs = false;
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
 		java.nio.file.Files.write(file.toPath(), "jpeg bytes".getBytes());
-		Media.path = file.getPath();
+		Media.paths = new String[]{file.getPath()};
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		ImageStore.clearCache();
 		openFolder(1, 0).footerLayout.performClick();
