@@ -185,7 +185,7 @@ class Api
 
 	static JsonObject accessInfo(User u)
 	{
-		String access = hex(16), refresh = hex(16);
+		String access = hex(16), refresh = String.valueOf(random.nextInt(Integer.MAX_VALUE)); // CheckPartnerLoginAccount's reader takes it as a number
 		long expire = now() + tokenLifetime;
 		tokens.put(access, new Object[]{u.id, expire * 1000});
 		refreshTokens.values().remove(u.id);
@@ -351,11 +351,14 @@ class Api
 			}
 			case "TPOAuth/CheckPartnerLoginAccount":
 			{
-				User u = users.get(partners.get(s(p, "partner") + ":" + s(p, "openid")));
-				boolean mobile = u != null && !s(u.profile, "mobile").isEmpty();
-				JsonObject ret = obj("partner_status", u != null ? 1 : 0, "mobile_status", mobile ? 1 : 0);
-				if(mobile) ret.add("mobile_data", obj("mobile", s(u.profile, "mobile"), "zone_num", s(u.profile, "zone_num")));
-				if(u != null) ret.add("partner_data", obj("openid", s(p, "openid"), "partner", s(p, "partner")));
+				// A partner account seen for the first time gets a user without a phone, to which the app binds one.
+				String key = s(p, "partner") + ":" + s(p, "openid");
+				if(!partners.containsKey(key)) partners.put(key, newUser(Platforms.nickname(s(p, "partner"), s(p, "openid"))).id);
+				User u = users.get(partners.get(key));
+				boolean mobile = !s(u.profile, "mobile").isEmpty();
+				JsonObject ret = obj("partner_status", 1, "mobile_status", mobile ? 1 : 0), at = ret;
+				if(mobile) ret.add("mobile_data", at = obj("mobile", s(u.profile, "mobile"), "zone_num", s(u.profile, "zone_num")));
+				at.add("partner_data", obj("openid", s(p, "openid"), "partner", s(p, "partner"), "user_id", u.id, "access_info", accessInfo(u))); // read inside mobile_data when that is there
 				return ret;
 			}
 			case "User/GetUserInfo":

@@ -33,6 +33,7 @@ import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.login2.LoginBiz;
 import cn.garmevio.login2.VerifyCodeHelper;
 import cn.garmevio.login2.entity.LoginInfo;
+import cn.garmevio.mainPage.Main3DPage;
 import cn.garmevio.pageAbout.AboutPage2;
 import cn.garmevio.pageAbout.SettingPage2;
 import cn.garmevio.stubserver.StubServer;
@@ -209,6 +210,53 @@ public class AccountsJobsTest
 		await(() -> ShareManager.ensureQqLogin());
 		assertTrue(ShareManager.ensureQqLogin());
 		assertEquals(ReflectionHelpers.getField(style.getSinaBlog(), "screenName"), LoginBiz.fetchUserInfoWithConfig(Configure.getPocoUid(), Configure.getPocoAccessToken()).nickName);
+	}
+
+	/** A6: QQ, then Facebook: a new user's sign-in binds a phone to the account; the next sign-in logs in to it by phone. */
+	@Test
+	public void qqAndFacebookSignInBindPhoneThenLogIn()
+	{
+		start().showMain3DPage(0); // past the first run's intro
+		installPackage(activity, "com.tencent.mobileqq");
+		installPackage(activity, "com.facebook.katana");
+		for(String icon : new String[]{"moreLoginIcon", "facebookIcon"})
+		{
+			RegisterLoginPage bind = (RegisterLoginPage)signIn(icon, RegisterLoginPage.class.getSimpleName());
+			String phone = newPhone();
+			type(bind, "phoneInput", phone);
+			click(bind, "sendCodeBtn");
+			await(() -> StubServer.smsCode("86", phone) != null);
+			type(bind, "codeInput", StubServer.smsCode("86", phone));
+			click(bind, "confirmBtn");
+			await(() -> activity.getPopPageByTag(SetPswPage.class.getSimpleName()) != null);
+			Object password = activity.getPopPageByTag(SetPswPage.class.getSimpleName());
+			type(password, "passwordEdit", "password1");
+			click(password, "submitButton");
+			await(() -> phone.equals(Configure.getPocoPhone()));
+			ShareManager.clearLoginInfo(activity);
+			activity.closePopPages();
+			Object login = signIn(icon, HomeLoginPage.class.getSimpleName());
+			type(login, "phoneEdit", phone);
+			type(login, "passwordEdit", "password1");
+			click(login, "loginButton");
+			await(() -> ShareManager.ensureQqLogin());
+			assertEquals(bind.getTokenInfo().userId, Configure.getPocoUid());
+			ShareManager.clearLoginInfo(activity);
+			activity.closePopPages();
+		}
+	}
+
+	/** Logged out, home's head button opens the login page; the icon ("more" twice is QQ) and "打开" sign in; the next page by tag. */
+	private Object signIn(String icon, String next)
+	{
+		click(AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class), "headButton");
+		final Object page = activity.getPopPageByTag(HomeLoginPage.class.getSimpleName());
+		click(page, "moreLoginIcon");
+		AppStart.idleUntil(() -> false, 1100); // the page takes a second tap on one icon after a second
+		click(page, icon);
+		AppStart.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "打开").performClick();
+		await(() -> activity.getPopPageByTag(next) != null && activity.getPopPageByTag(next) != page);
+		return activity.getPopPageByTag(next);
 	}
 
 	/** A7: sharing to Qzone and to Facebook goes through the stand-ins and reports success on the share page. */
