@@ -170,6 +170,19 @@ public class UserCenterJobsTest
 		assertEquals("10", Configure.getPocoIntegral());
 	}
 
+	/** U4: the install broadcast of an app that an integral task names (Beauty Camera, 1008) earns the user credit on the server. */
+	@Test
+	public void installingNamedAppEarnsIntegral()
+	{
+		start();
+		android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+		app.packageName = "my.beautyCamera";
+		shadowOf(activity.getPackageManager()).installPackage(app);
+		activity.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:my.beautyCamera")));
+		AppStart.idleUntil(() -> "10".equals(LoginBiz.fetchUserInfoWithConfig(user.userId, Configure.getPocoAccessToken()).credit), 5000);
+		assertEquals("10", LoginBiz.fetchUserInfoWithConfig(user.userId, Configure.getPocoAccessToken()).credit);
+	}
+
 	/** U5: the home page, rebuilt on the way back from the portfolio, badges the unread notice; the message page lists it. */
 	@Test
 	public void messagesAreListed()
