@@ -1291,12 +1291,14 @@ public class PortfolioPage extends FrameLayout implements IPage {
         }
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        // coverImage (ImageViewX) recycles the bitmap it shows when it lets it go: it gets one of its own, not the one the resources share.
+        Drawable cover = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.portfolio_cover));
         if (download) {
-            builder.showImageOnLoading(getContext().getResources().getDrawable(R.drawable.portfolio_cover));
+            builder.showImageOnLoading(cover);
 
         }
-        builder.showImageOnFail(getContext().getResources().getDrawable(R.drawable.portfolio_cover));
-        builder.showImageForEmptyUri(getContext().getResources().getDrawable(R.drawable.portfolio_cover));
+        builder.showImageOnFail(cover);
+        builder.showImageForEmptyUri(cover);
         builder.cacheInMemory(true);
         builder.cacheOnDisk(true);
         builder.considerExifParams(true);

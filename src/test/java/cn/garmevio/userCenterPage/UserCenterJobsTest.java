@@ -142,6 +142,33 @@ public class UserCenterJobsTest
 		assertEquals(1, items.size());
 	}
 
+	/** U1: portfolio -> a work's preview (32) -> back -> back to home: every screen draws (the whole window). */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void workPreviewAndBackDrawEveryScreen()
+	{
+		start();
+		PortfolioPage page = openPortfolio();
+		draw();
+		final android.widget.AbsListView grid = ReflectionHelpers.getField(page, "gridView");
+		AppStart.idleUntil(() -> cell(grid) != null && cell(grid).itemImage.isMarked(), 5000);
+		cell(grid).itemContainer.performClick();
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPageId() == 32, 5000));
+		draw();
+		activity.onBackPressed();
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPageId() == 12, 5000));
+		draw();
+		activity.onBackPressed();
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPageId() == 0, 5000));
+		draw();
+	}
+
+	private void draw()
+	{
+		ShadowLooper.idleMainLooper();
+		root().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root().getWidth(), root().getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+	}
+
 	/** U2: the avatar opens the account menu, whose logout button logs the user out. */
 	@Test
 	public void accountMenuLogsOut()
