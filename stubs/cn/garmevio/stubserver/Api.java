@@ -249,6 +249,8 @@ class Api
 	{
 		switch(r)
 		{
+			case "App/GetRecommendApp":
+				return RecommendedApps.list();
 			case "MessageVerify/SendSmsVerifyCode":
 			{
 				String key = phoneKey(p, "zone_num", "phone"), type = s(p, "type");

@@ -85,6 +85,7 @@ public class StubServer
 			files.clear();
 			statLogs.clear();
 			ads.clear();
+			RecommendedApps.apps.clear();
 		}
 	}
 

@@ -1,14 +1,22 @@
 package cn.garmevio.AppMarket;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garmevio.config.ConfigIni;
+import cn.garmevio.janeplus.R;
+import cn.garmevio.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -29,6 +37,69 @@ public class AppMarketLayout extends RelativeLayout {
 
 	protected AppMarketLayout() {
 		super(null);
+	}
+
+	// Title bar (back 11), tabs 12/13/14, the list, the ad container; then loads the apps behind a wait dialog.
+	public AppMarketLayout(Context context) {
+		super(context);
+		setBackgroundColor(Color.WHITE);
+		setClickable(true);
+		AppMarketLayoutHandler layoutHandler = new AppMarketLayoutHandler();
+		layoutHandler.layout = this;
+		handler = layoutHandler;
+		AppMarketLayoutAdCallback ads = new AppMarketLayoutAdCallback();
+		ads.layout = this;
+		adCallback = ads;
+		AppMarketLayoutClickListener clicks = new AppMarketLayoutClickListener();
+		clicks.layout = this;
+
+		LinearLayout page = new LinearLayout(context);
+		page.setOrientation(LinearLayout.VERTICAL);
+		addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		LinearLayout titleBar = new LinearLayout(context);
+		titleBar.setGravity(Gravity.CENTER_VERTICAL);
+		page.addView(titleBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(90)));
+		ImageView back = new ImageView(context);
+		back.setId(11);
+		back.setImageResource(R.drawable.framework_back_btn_out);
+		back.setOnClickListener(clicks);
+		titleBar.addView(back, new LinearLayout.LayoutParams(Utils.getRealPixel(90), LayoutParams.MATCH_PARENT));
+		TextView title = new TextView(context);
+		title.setText("精品推荐");
+		title.setTextSize(18);
+		title.setTextColor(0xff333333);
+		titleBar.addView(title);
+
+		LinearLayout tabs = new LinearLayout(context);
+		page.addView(tabs, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(80)));
+		tabIconOne = addTab(tabs, 12, "推荐一", clicks);
+		addTab(tabs, 13, "推荐二", clicks);
+		tabIconTwo = addTab(tabs, 14, "推荐三", clicks);
+		listView = new ListView(context);
+		page.addView(listView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+		adContainer = new RelativeLayout(context);
+		adContainer.setVisibility(GONE);
+		page.addView(adContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+		progressDialog = ProgressDialog.show(context, null, "正在加载...");
+		setsManager = new AppSetsManager2(handler);
+		setsManager.loadApps();
+	}
+
+	// One tab: its word and, under it, the mark shown while it is chosen.
+	private ImageView addTab(LinearLayout tabs, int id, String text, OnClickListener clicks) {
+		FrameLayout tab = new FrameLayout(getContext());
+		tab.setId(id);
+		tab.setOnClickListener(clicks);
+		tabs.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+		TextView word = new TextView(getContext());
+		word.setText(text);
+		tab.addView(word, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		ImageView mark = new ImageView(getContext());
+		mark.setBackgroundColor(0xff7f9382);
+		mark.setVisibility(INVISIBLE);
+		tab.addView(mark, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(6), Gravity.BOTTOM));
+		return mark;
 	}
 
 	// 更新数据，并展示主体界面

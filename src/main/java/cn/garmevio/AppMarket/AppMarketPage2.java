@@ -1,5 +1,6 @@
 package cn.garmevio.AppMarket;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
@@ -7,6 +8,7 @@ import android.widget.FrameLayout;
 
 import cn.garmevio.PickImages.AsynImage;
 import cn.garmevio.PickImages.AsynImageLoader;
+import cn.garmevio.PickImages.CacheImages;
 import cn.garmevio.PickImages.ImgAndPath;
 import cn.garmevio.janeplus.IPage;
 import cn.garmevio.janeplus.MainActivity;
@@ -63,8 +65,7 @@ public class AppMarketPage2 extends FrameLayout implements AsynImage.ImageLoader
 	}
 
 	@Override
-	public boolean onRestore() {
-		return false;
+	public void onRestore() {
 	}
 
 	@Override
@@ -80,12 +81,12 @@ public class AppMarketPage2 extends FrameLayout implements AsynImage.ImageLoader
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+	public boolean onPageKeyDown(int keyCode, KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
+	public boolean onPageKeyUp(int keyCode, KeyEvent event) {
 		return false;
 	}
 
@@ -108,15 +109,27 @@ public class AppMarketPage2 extends FrameLayout implements AsynImage.ImageLoader
 	}
 
 	@Override
-	public void onStart() {
+	public boolean onStart() {
+		return false;
 	}
 
-	@Override
 	public boolean onRestart() {
 		return false;
 	}
 
 	protected AppMarketPage2() {
 		super(null);
+	}
+
+	public AppMarketPage2(Context context) {
+		super(context);
+		instance = this;
+		ThirdStatistics.startPage(context, "精品推荐");
+		// A loader quit when an earlier page closed is not reused: the rows ask CacheImages for it.
+		CacheImages.imageLoader = null;
+		imageLoader = CacheImages.getImageLoader();
+		imageLoader.setCallback(this);
+		layout = new AppMarketLayout(context);
+		addView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 }

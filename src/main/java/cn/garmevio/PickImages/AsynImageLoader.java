@@ -289,6 +289,12 @@ public class AsynImageLoader extends HandlerThread implements AsynImage
 			}
 			return super.quit();
 	}
+	/** The page that hears of each loaded or failed image (AppMarketPage2). */
+	public void setCallback(AsynImage.ImageLoaderCallback callback)
+	{
+		AsynImageLoader.callback = callback;
+	}
+
 	/**
 	 * Sending before start() is dropped silently, because isAlive is false. After start, the call
 	 * blocks until the looper is ready, and interrupts are ignored while waiting.

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import cn.garmevio.EventBusEvent.UserInfoChangeEvent;
 import cn.garmevio.Message.MessageManager;
 import cn.garmevio.adsense.utils.StatisticsMonitor;
-import cn.garmevio.appSet.WonderfulAppRecommend;
+import cn.garmevio.AppMarket.AppMarketPage2;
 import cn.garmevio.browser.BrowserPage;
 import cn.garmevio.DraftBox.H5DraftBoxUtils;
 import cn.garmevio.config.Configure;
@@ -872,7 +872,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 				Bitmap bmp1 = Utils.captureViewScaled(Main3DPage.this, 1.0f / 6);
 				MainActivity.activity.setAboutScreenBitmap(bmp1);
             } else if(v == recommendButton) {
-                MainActivity.activity.showPopPage(new WonderfulAppRecommend(getContext()));
+                MainActivity.activity.showPopPage(new AppMarketPage2(getContext()));
                 TongJi.trackEvent("精彩推荐界面");
 				TongJi.godPolicy.trackClick(R.string.首页_主页面_打开精彩推荐, context);
             } else if(v == moreRecommendView) {
