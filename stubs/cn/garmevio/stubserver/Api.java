@@ -68,7 +68,7 @@ class Api
 	static final Map<String, String> uploadTokens = new HashMap<>();
 	/** switch id -> unlock ("yes" or "no"): 1 plaza, 2 theme square, 4 recommend, 6 app icon */
 	static final Map<String, String> switches = new LinkedHashMap<>();
-	static String releaseVersion = "1.0", releaseNotes = "";
+	static String releaseVersion = "1.0.0", releaseNotes = "";
 	static int nextId = 10000;
 	static final Random random = new Random();
 
@@ -87,7 +87,7 @@ class Api
 		uploadTokens.clear();
 		switches.clear();
 		for(String id : new String[]{"1", "2", "4", "6"}) switches.put(id, "yes");
-		releaseVersion = "1.0";
+		releaseVersion = "1.0.0";
 		releaseNotes = "";
 	}
 
