@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetManager;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -45,7 +48,10 @@ import cn.garmevio.selecttheme.SelectThemePage;
 import cn.garmevio.suits.AllSuits;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewUtils;
+import cn.garmevio.jsonParse.MainAdBusyResource;
+import cn.garmevio.stubserver.StubServer;
 import cn.garmevio.ui.AlertDialog;
+import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.Utils;
 
 /** The start part's jobs S3-S6, each from MainActivity as the app reaches it. */
@@ -60,6 +66,8 @@ public class StartJobsTest
 		Configure.info = new ConfigInfo();
 		Configure.appVer = null;
 		Constant.debugEnabled = true;
+		StubServer.stop();
+		MainAdBusyResource.setCache(null);
 	}
 
 	/** Starts the app up to the home page: the intro is skipped (its own test walks it), the welcome login left by back. */
@@ -77,6 +85,30 @@ public class StartJobsTest
 		return AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class);
 	}
 
+	/** The home page with several gallery items: an ad the ad service lists, besides the suit package. */
+	private static Main3DPage homeWithAd()
+	{
+		AppStart.server();
+		String pic = StubServer.publishAd("hp2", "https://vendor.example/promo"); // after the suit package
+		home();
+		String adFile = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Adv/mainad.json";
+		assertTrue(AppStart.idleUntil(() -> String.valueOf(FileUtils.readTextFile(adFile)).contains(pic), 15000));
+		Main3DPage page = freshHome();
+		assertEquals(2, AppStart.find(page, H3DListView.class).getAdapter().getCount());
+		return page;
+	}
+
+	/** A finger's tap at the middle of the view, dispatched to the window where the view shows. */
+	private static void touch(View view)
+	{
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		View window = view.getRootView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	private static View field(Object owner, String name) throws Exception
 	{
 		Field f = owner.getClass().getDeclaredField(name);
@@ -84,24 +116,31 @@ public class StartJobsTest
 		return (View)f.get(owner);
 	}
 
-	/** Taps a home button on a fresh home page and runs until the given page shows. */
-	private static boolean tap(String button, final int pageId) throws Exception
+	/** A fresh home page, laid out. */
+	private static Main3DPage freshHome()
 	{
 		MainActivity.activity.showMain3DPage(0);
 		final Main3DPage page = AppStart.find(MainActivity.activity.getWindow().getDecorView(), Main3DPage.class);
 		AppStart.idleUntil(() -> page.getWidth() > 0, 5000);
-		field(page, button).performClick();
+		return page;
+	}
+
+	/** Taps a home button where it shows on a fresh home page and runs until the given page shows. */
+	private static boolean tap(String button, final int pageId) throws Exception
+	{
+		touch(field(freshHome(), button));
 		return AppStart.idleUntil(() -> MainActivity.activity.getCurrentPageId() == pageId, 5000);
 	}
 
-	/** S3: the home buttons lead to their pages; the avatar asks a guest to log in. */
+	/** S3: the home buttons lead to their pages, with several gallery items; the avatar asks a guest to log in. */
 	@Test
 	public void homeButtonsOpenTheirPages() throws Exception
 	{
-		home();
+		homeWithAd();
 		assertTrue(tap("plazaButton", 11));
 		assertTrue(tap("logoView", 19));
-		assertTrue(tap("moreRecommendView", 30));
+		field(freshHome(), "moreRecommendView").performClick(); // it shows on the gallery's last item only
+		assertTrue(AppStart.idleUntil(() -> MainActivity.activity.getCurrentPageId() == 30, 5000));
 		assertTrue(tap("headButton", 0));
 		assertNotNull(MainActivity.activity.getPopPageByTag("HomeLoginPage"));
 		MainActivity.activity.showMain3DPage(0);
@@ -129,9 +168,11 @@ public class StartJobsTest
 	@Config(shadows = ShadowAssetFolders.class)
 	public void createOpensTheEditorWithTheDefaultSuit() throws Exception
 	{
-		final Main3DPage page = home();
-		AppStart.idleUntil(() -> page.getWidth() > 0, 5000);
-		field(page, "createButton").performClick(); // the editor opens at once (its page keeps the looper busy)
+		touch(field(homeWithAd(), "createButton"));
+		for(int i = 0; i < 20 && MainActivity.activity.getCurrentPageId() != 6; i++)
+		{
+			shadowOf(Looper.getMainLooper()).runOneTask(); // up to the tap's click, one task at a time: the editor's page keeps the looper busy
+		}
 		assertEquals(6, MainActivity.activity.getCurrentPageId());
 		assertEquals("4002", AllSuits.suit.themeId);
 	}
