@@ -3,8 +3,8 @@
  * avatar, the Qiniu form upload of a work's zip, unzipped on QiniuOssUnzip) land here and are served back by path;
  * the Qiniu download token; the material lists (themes, suits, music, templates, fonts) and the files they name, made
  * here (suit zip, thumbnail, a silent MP3; each template's zip of its style JSON and thumbnail; the one font is a TTF
- * this machine has, copied at start, or none); the H5 script; the login mode text; the old XML
- * update service and the APK of the published release (its size is the Content-Length).
+ * this machine has, copied at start, or none); the H5 scripts and icons an uploaded work's page loads; the login mode
+ * text; the old XML update service and the APK of the published release (its size is the Content-Length).
  */
 package cn.garmevio.stubserver;
 
@@ -50,7 +50,7 @@ class Files
 			JsonArray pages = new JsonArray();
 			for(int k = 1; k <= 2; k++)
 			{
-				pages.add(Api.obj("template", String.valueOf(k), "delayTime", 0.5, "bgdelayTime", 0, "fgdelayTime", 0, "PicAnimation", "1&2&3"));
+				pages.add(Api.obj("template", String.valueOf(200000 + k), "delayTime", 0.5, "bgdelayTime", 0, "fgdelayTime", 0, "PicAnimation", "1&2&3"));
 			}
 			JsonObject json = Api.obj("name", suit[1], "rhythm", "1", "musicName", suit[2], "page", 2, "TitleAnimation", "1&2",
 					"TextAnimation", "1&2", "IntervalAnimation", "1&2", "data", pages);
@@ -85,6 +85,11 @@ class Files
 				+ "var janeplus = window.janeplus || {};\njaneplus.version = '1.4';\n"
 				+ "janeplus.play = function(pages) { for (var i = 0; i < pages.length; i++) { pages[i].style.display = i == 0 ? 'block' : 'none'; } };\n"
 				+ "window.janeplus = janeplus;\n").getBytes(StandardCharsets.UTF_8));
+		files.put("/o/beauty_material/janek/h5/js/janeplushx0.js", "/* janeplus H5 page script, served by the stub server */\n".getBytes(StandardCharsets.UTF_8));
+		for(String icon : new String[]{"music_open", "music_sing", "slip_icon", "slip_icon0", "circle1_icon", "circle2_icon", "lastpage0", "lastpage1", "lastpage2", "lastpage3", "lastpage4"})
+		{
+			files.put("/o/beauty_material/janek/h5/images/" + icon + ".png", png());
+		}
 	}
 
 	static String base()

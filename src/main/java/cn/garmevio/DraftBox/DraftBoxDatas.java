@@ -33,20 +33,6 @@ public class DraftBoxDatas
 	/** jsonName of the draft being edited. */
 	public static String curJsonName;
 	public static String draftData;
-	/** The draft images of the page being edited, by image index. */
-	public static ArrayList<DraftItem> draftItems = new ArrayList<DraftItem>();
-	/** The draft folders of the work, in page order (OrderGridviewPage reorders them). */
-	public static ArrayList<DraftFolder> draftFolders = new ArrayList<DraftFolder>();
-
-	public static class DraftItem
-	{
-		public String iconId;
-	}
-
-	public static class DraftFolder
-	{
-		public String folderName;
-	}
 
 	public static class draftdata
 	{

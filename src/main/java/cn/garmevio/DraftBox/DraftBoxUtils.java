@@ -1106,42 +1106,42 @@ public class DraftBoxUtils
             page.pages.get(i).iconPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).iconPath, oldFolder, newFolder);
             for(j = 0; j < page.pages.get(i).imgsA.size(); ++j) {
                 page.pages.get(i).imgsA.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsA.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).imgsA.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsA.get(j).imgPath, oldFolder, newFolder);
+                page.pages.get(i).imgsA.get(j).maskPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsA.get(j).maskPath, oldFolder, newFolder);
             }
 
             for(j = 0; j < page.pages.get(i).imgsB.size(); ++j) {
                 page.pages.get(i).imgsB.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsB.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).imgsB.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsB.get(j).imgPath, oldFolder, newFolder);
+                page.pages.get(i).imgsB.get(j).maskPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsB.get(j).maskPath, oldFolder, newFolder);
             }
 
             for(j = 0; j < page.pages.get(i).imgsC.size(); ++j) {
                 page.pages.get(i).imgsC.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsC.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).imgsC.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsC.get(j).imgPath, oldFolder, newFolder);
+                page.pages.get(i).imgsC.get(j).maskPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsC.get(j).maskPath, oldFolder, newFolder);
             }
 
             for(j = 0; j < page.pages.get(i).imgsD.size(); ++j) {
                 page.pages.get(i).imgsD.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsD.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).imgsD.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsD.get(j).imgPath, oldFolder, newFolder);
+                page.pages.get(i).imgsD.get(j).maskPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsD.get(j).maskPath, oldFolder, newFolder);
             }
 
             for(j = 0; j < page.pages.get(i).imgsE.size(); ++j) {
                 page.pages.get(i).imgsE.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsE.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).imgsE.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsE.get(j).imgPath, oldFolder, newFolder);
+                page.pages.get(i).imgsE.get(j).maskPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsE.get(j).maskPath, oldFolder, newFolder);
             }
 
             for(j = 0; j < page.pages.get(i).imgsF.size(); ++j) {
                 page.pages.get(i).imgsF.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsF.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).imgsF.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsF.get(j).imgPath, oldFolder, newFolder);
+                page.pages.get(i).imgsF.get(j).maskPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsF.get(j).maskPath, oldFolder, newFolder);
             }
 
             for(j = 0; j < page.pages.get(i).imgsG.size(); ++j) {
                 page.pages.get(i).imgsG.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsG.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).imgsG.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsG.get(j).imgPath, oldFolder, newFolder);
+                page.pages.get(i).imgsG.get(j).maskPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsG.get(j).maskPath, oldFolder, newFolder);
             }
 
             for(j = 0; j < page.pages.get(i).imgsH.size(); ++j) {
                 page.pages.get(i).imgsH.get(j).path = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsH.get(j).path, oldFolder, newFolder);
-                page.pages.get(i).imgsH.get(j).imgPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsH.get(j).imgPath, oldFolder, newFolder);
+                page.pages.get(i).imgsH.get(j).maskPath = FileUtils.replaceFirstOccurrence(page.pages.get(i).imgsH.get(j).maskPath, oldFolder, newFolder);
             }
         }
 

@@ -75,6 +75,7 @@ public class MusicResDonLoad{
                 downloadResult = false;
             } else {
                 File savefilename = new File(filePath+ "tmp");
+                savefilename.getParentFile().mkdirs();
                 if (!savefilename.exists()) {
                     try {
                         if (!savefilename.createNewFile()) {

@@ -242,34 +242,29 @@ public class AllPageBean {
 	}
 
 	/**
-	 * Copies each field by assignment. Strings are immutable in Java, so sharing them between copy
-	 * and source cannot carry edits across.
+	 * Copies the fields the page's readers use (box, animation, names, file paths) by
+	 * assignment. Strings are immutable in Java, so sharing them between copy and source cannot
+	 * carry edits across.
 	 */
 	public static OneImgBean copyOneImg(OneImgBean bean) {
 		OneImgBean x = new OneImgBean();
-		x.imgId = bean.imgId;
-		x.imgName = bean.imgName;
-		x.isEditable = bean.isEditable;
-		x.imgX = bean.imgX;
-		x.imgY = bean.imgY;
-		x.imgWidth = bean.imgWidth;
-		x.imgHeight = bean.imgHeight;
+		x.type = bean.type;
+		x.name = bean.name;
+		x.index = bean.index;
+		x.left = bean.left;
+		x.top = bean.top;
+		x.width = bean.width;
+		x.height = bean.height;
 		x.rotation = bean.rotation;
 		x.scale = bean.scale;
-		x.alpha = bean.alpha;
-		x.level = bean.level;
-		x.imgPath = bean.imgPath;
+		x.area = bean.area;
+		x.delay = bean.delay;
+		x.maskPath = bean.maskPath;
 		x.animType = bean.animType;
-		x.animDuration = bean.animDuration;
-		x.imgJsPath = bean.imgJsPath;
-		x.textColor = bean.textColor;
-		x.isLocked = bean.isLocked;
-		x.imgNetPath = bean.imgNetPath;
-		x.text = bean.text;
-		x.textSize = bean.textSize;
-		x.fontName = bean.fontName;
-		x.fontPath = bean.fontPath;
-		x.maxLength = bean.maxLength;
+		x.maskName = bean.maskName;
+		x.path = bean.path;
+		x.qrName = bean.qrName;
+		x.qrPath = bean.qrPath;
 
 		return x;
 	}

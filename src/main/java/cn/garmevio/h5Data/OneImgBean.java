@@ -7,29 +7,9 @@ import android.graphics.Bitmap;
  * the paths of its files. AllPageBean.copyOneImg, h5Utils and H5DraftBoxUtils read and write it.
  */
 public class OneImgBean {
-	public String imgId;
-	public String imgName;
-	public boolean isEditable = false;
-	public float imgX;
-	public float imgY;
-	public float imgWidth;
-	public float imgHeight;
 	public float rotation;
 	public float scale = 1;
-	public float alpha = 1;
-	public int level;
-	public String imgPath;
 	public int animType;
-	public float animDuration;
-	public String imgJsPath;
-	public String textColor;
-	public boolean isLocked = false;
-	public String imgNetPath;
-	public String text;
-	public float textSize;
-	public String fontName;
-	public String fontPath;
-	public int maxLength;
 
 	public String name;
 	public String netName;
@@ -38,7 +18,6 @@ public class OneImgBean {
 	public String relativePath;
 	public String iconPath;
 	public String picPath;
-	public String url;
 	public Bitmap bitmap;
 	public float left;
 	public float top;
@@ -70,7 +49,6 @@ public class OneImgBean {
 	public String maskName;
 	public String maskPath;
 	public String maskFilePath;
-	public String maskUrl;
 	public String qrName;
 	public String qrPath;
 }

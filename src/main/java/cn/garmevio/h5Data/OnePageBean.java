@@ -55,9 +55,9 @@ public class OnePageBean {
 	/**
 	 * Changes o in place and returns that same object, so the caller's page is modified, not a
 	 * copy. Each listed field goes through FileUtils.replaceFirstOccurrence with the two prefixes.
-	 * Only the page's background and icon fields and each image's imgPath and imgNetPath are
-	 * touched. path, netPath, jsPath, netJsPath, fgBeans, clicks and frameAnimation keep their
-	 * values.
+	 * Only the page's background and icon fields and each image's maskPath and path are
+	 * touched. The page's path, netPath, jsPath, netJsPath, fgBeans, clicks and frameAnimation
+	 * keep their values.
 	 */
 	public static OnePageBean replaceResPath(OnePageBean o, String localPfre, String netPfre) {
 		o.bgPath = FileUtils.replaceFirstOccurrence(o.bgPath, localPfre, netPfre);
@@ -67,36 +67,36 @@ public class OnePageBean {
 		o.bgName = FileUtils.replaceFirstOccurrence(o.bgName, localPfre, netPfre);
 
 		for (int i = 0; i < o.imgsA.size(); i++) {
-			o.imgsA.get(i).imgPath = FileUtils.replaceFirstOccurrence(o.imgsA.get(i).imgPath, localPfre, netPfre);
-			o.imgsA.get(i).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsA.get(i).imgNetPath, localPfre, netPfre);
+			o.imgsA.get(i).maskPath = FileUtils.replaceFirstOccurrence(o.imgsA.get(i).maskPath, localPfre, netPfre);
+			o.imgsA.get(i).path = FileUtils.replaceFirstOccurrence(o.imgsA.get(i).path, localPfre, netPfre);
 		}
 		for (int j = 0; j < o.imgsB.size(); j++) {
-			o.imgsB.get(j).imgPath = FileUtils.replaceFirstOccurrence(o.imgsB.get(j).imgPath, localPfre, netPfre);
-			o.imgsB.get(j).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsB.get(j).imgNetPath, localPfre, netPfre);
+			o.imgsB.get(j).maskPath = FileUtils.replaceFirstOccurrence(o.imgsB.get(j).maskPath, localPfre, netPfre);
+			o.imgsB.get(j).path = FileUtils.replaceFirstOccurrence(o.imgsB.get(j).path, localPfre, netPfre);
 		}
 		for (int k = 0; k < o.imgsC.size(); k++) {
-			o.imgsC.get(k).imgPath = FileUtils.replaceFirstOccurrence(o.imgsC.get(k).imgPath, localPfre, netPfre);
-			o.imgsC.get(k).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsC.get(k).imgNetPath, localPfre, netPfre);
+			o.imgsC.get(k).maskPath = FileUtils.replaceFirstOccurrence(o.imgsC.get(k).maskPath, localPfre, netPfre);
+			o.imgsC.get(k).path = FileUtils.replaceFirstOccurrence(o.imgsC.get(k).path, localPfre, netPfre);
 		}
 		for (int l = 0; l < o.imgsD.size(); l++) {
-			o.imgsD.get(l).imgPath = FileUtils.replaceFirstOccurrence(o.imgsD.get(l).imgPath, localPfre, netPfre);
-			o.imgsD.get(l).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsD.get(l).imgNetPath, localPfre, netPfre);
+			o.imgsD.get(l).maskPath = FileUtils.replaceFirstOccurrence(o.imgsD.get(l).maskPath, localPfre, netPfre);
+			o.imgsD.get(l).path = FileUtils.replaceFirstOccurrence(o.imgsD.get(l).path, localPfre, netPfre);
 		}
 		for (int m = 0; m < o.imgsE.size(); m++) {
-			o.imgsE.get(m).imgPath = FileUtils.replaceFirstOccurrence(o.imgsE.get(m).imgPath, localPfre, netPfre);
-			o.imgsE.get(m).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsE.get(m).imgNetPath, localPfre, netPfre);
+			o.imgsE.get(m).maskPath = FileUtils.replaceFirstOccurrence(o.imgsE.get(m).maskPath, localPfre, netPfre);
+			o.imgsE.get(m).path = FileUtils.replaceFirstOccurrence(o.imgsE.get(m).path, localPfre, netPfre);
 		}
 		for (int n = 0; n < o.imgsF.size(); n++) {
-			o.imgsF.get(n).imgPath = FileUtils.replaceFirstOccurrence(o.imgsF.get(n).imgPath, localPfre, netPfre);
-			o.imgsF.get(n).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsF.get(n).imgNetPath, localPfre, netPfre);
+			o.imgsF.get(n).maskPath = FileUtils.replaceFirstOccurrence(o.imgsF.get(n).maskPath, localPfre, netPfre);
+			o.imgsF.get(n).path = FileUtils.replaceFirstOccurrence(o.imgsF.get(n).path, localPfre, netPfre);
 		}
 		for (int p = 0; p < o.imgsG.size(); p++) {
-			o.imgsG.get(p).imgPath = FileUtils.replaceFirstOccurrence(o.imgsG.get(p).imgPath, localPfre, netPfre);
-			o.imgsG.get(p).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsG.get(p).imgNetPath, localPfre, netPfre);
+			o.imgsG.get(p).maskPath = FileUtils.replaceFirstOccurrence(o.imgsG.get(p).maskPath, localPfre, netPfre);
+			o.imgsG.get(p).path = FileUtils.replaceFirstOccurrence(o.imgsG.get(p).path, localPfre, netPfre);
 		}
 		for (int q = 0; q < o.imgsH.size(); q++) {
-			o.imgsH.get(q).imgPath = FileUtils.replaceFirstOccurrence(o.imgsH.get(q).imgPath, localPfre, netPfre);
-			o.imgsH.get(q).imgNetPath = FileUtils.replaceFirstOccurrence(o.imgsH.get(q).imgNetPath, localPfre, netPfre);
+			o.imgsH.get(q).maskPath = FileUtils.replaceFirstOccurrence(o.imgsH.get(q).maskPath, localPfre, netPfre);
+			o.imgsH.get(q).path = FileUtils.replaceFirstOccurrence(o.imgsH.get(q).path, localPfre, netPfre);
 		}
 
 		return o;

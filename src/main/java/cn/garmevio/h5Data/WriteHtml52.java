@@ -358,23 +358,23 @@ public class WriteHtml52
 					"var imgDataLast = [" +
 					" { " +
 					"name: \"lastpage0\"," +
-					" path: \"https://static.example/o/beauty_material/janek/h5/images/lastpage0.png\"" +
+					" path: \"" + cn.garmevio.apiManage.APIConfig.host("https://static.example") + "/o/beauty_material/janek/h5/images/lastpage0.png\"" +
 					"}, " +
                     "{ " +
                     "name: \"lastpage1\"," +
-                    " path: \"https://static.example/o/beauty_material/janek/h5/images/lastpage1.png\"" +
+                    " path: \"" + cn.garmevio.apiManage.APIConfig.host("https://static.example") + "/o/beauty_material/janek/h5/images/lastpage1.png\"" +
                     "}," +
 					"{" +
 					"name: \"lastpage2\"," +
-					" path: \"https://static.example/o/beauty_material/janek/h5/images/lastpage2.png\"" +
+					" path: \"" + cn.garmevio.apiManage.APIConfig.host("https://static.example") + "/o/beauty_material/janek/h5/images/lastpage2.png\"" +
 					"}," +
                     "{ " +
                     "name: \"lastpage3\"," +
-                    "path: \"https://static.example/o/beauty_material/janek/h5/images/lastpage3.png\"" +
+                    "path: \"" + cn.garmevio.apiManage.APIConfig.host("https://static.example") + "/o/beauty_material/janek/h5/images/lastpage3.png\"" +
                     "}," +
                     "{ " +
                     "name: \"lastpage4\"," +
-                    "path: \"https://static.example/o/beauty_material/janek/h5/images/lastpage4.png\"" +
+                    "path: \"" + cn.garmevio.apiManage.APIConfig.host("https://static.example") + "/o/beauty_material/janek/h5/images/lastpage4.png\"" +
                     "}, " +
                     "{ " +
                     "name: \"smallpic\"," +

@@ -241,21 +241,21 @@ public class OrderGridviewPage extends RelativeLayout implements IPage {
 
                     //按新的页面顺序重排草稿文件夹
                     ArrayList folderS = new ArrayList<>();
-                    // Draft folders are rebuilt in page order by matching bgPath to folderName. A
-                    // folder that matches no page is left out, and one that matches several pages
-                    // is added once per page.
+                    // The drafts are rebuilt in page order by matching bgPath to the draft's folder
+                    // name (jsonName). A draft that matches no page is left out, and one that
+                    // matches several pages is added once per page.
                     for (int i = 0; i < AllPageBeans.current.pages.size(); i++){
-                        for(int j = 0; j < DraftBoxDatas.draftFolders.size(); j++){
-                            if(AllPageBeans.current.pages.get(i).bgPath.equals(DraftBoxDatas.draftFolders.get(j).folderName)){
+                        for(int j = 0; j < DraftBoxDatas.drafts.size(); j++){
+                            if(AllPageBeans.current.pages.get(i).bgPath.equals(DraftBoxDatas.drafts.get(j).jsonName)){
                                 PLog.logVerbose("pluslsj", "对FolderName更改=>>" + AllPageBeans.current.pages.get(i).bgPath);
-                                folderS.add(DraftBoxDatas.draftFolders.get(j));
+                                folderS.add(DraftBoxDatas.drafts.get(j));
                             }
                         }
                     }
 
-                    DraftBoxDatas.draftFolders = folderS;
-                    for (int i = 0; i < DraftBoxDatas.draftFolders.size(); i++){
-                        PLog.logVerbose("pluslsj", "更改后的FolderName=>>" + DraftBoxDatas.draftFolders.get(i).folderName);
+                    DraftBoxDatas.drafts = folderS;
+                    for (int i = 0; i < DraftBoxDatas.drafts.size(); i++){
+                        PLog.logVerbose("pluslsj", "更改后的FolderName=>>" + DraftBoxDatas.drafts.get(i).jsonName);
                     }
 
 

@@ -3261,7 +3261,7 @@ public class PolygonPage extends BasePage
 					oldPicPath = oldPicPath.substring("file://".length(), oldPicPath.length());
 
 					String oldPath = AllPageBeans.current.bgNetPath;
-					String iconId = DraftBoxDatas.draftItems.get(imageIndex).iconId;
+					String iconId = DraftBoxDatas.drafts.get(imageIndex).jsonName;
 					// The folder in front of "/ResImg/" in the old page's icon path. Example:
 					// "/sd/x/ResImg/123/" gives "/sd/x", and the new icon path is rebuilt on top
 					// of it.

@@ -1608,8 +1608,8 @@ public class PolygonPuzzlesView extends View {
                 String r = h5Utils.saveBitmap(filePath, cacheName, canvasBitmap,
                         Bitmap.CompressFormat.JPEG, ".img");
                 if (r != null) {
-                    bg.imgName = cacheName;
-                    bg.imgNetPath = "file://" + r;
+                    bg.name = cacheName;
+                    bg.path = "file://" + r;
                     page.imgsA.add(bg);
                 }
             }
@@ -2077,8 +2077,8 @@ public class PolygonPuzzlesView extends View {
                 if (maskName != null) {
                     for (int cur = 0; cur < polygonPieces.size(); cur++) {
                         OneImgBean z = polygonPieces.get(cur);
-                        z.imgName = fileName;
-                        z.imgNetPath = "file://" + maskName;
+                        z.name = fileName;
+                        z.path = "file://" + maskName;
                     }
                 } else {
                     // If the atlas file could not be written, all photo entries are dropped, so
@@ -2124,7 +2124,7 @@ public class PolygonPuzzlesView extends View {
                         for (int cur = 0; cur < polygonPieces.size(); cur++) {
                             OneImgBean z = polygonPieces.get(cur);
                             z.maskName = fileName;
-                            z.maskUrl = "file://" + maskName;
+                            z.maskPath = "file://" + maskName;
                         }
                     } else {
                         page.imgsB.clear();
@@ -2880,8 +2880,8 @@ public class PolygonPuzzlesView extends View {
                     PLog.logVerbose("SAVE","图片保存成png");
                     for (int cur = 0; cur < unionImage.size(); cur++) {
                         OneImgBean z = unionImage.get(cur);
-                        z.imgName = fileName;
-                        z.imgNetPath = "file://" + maskName;
+                        z.name = fileName;
+                        z.path = "file://" + maskName;
                     }
                 } else {
                     // When the overlay atlas cannot be saved, every overlay list is cleared.

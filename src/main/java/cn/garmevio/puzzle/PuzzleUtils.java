@@ -1098,7 +1098,7 @@ public class PuzzleUtils
 			if(bitBg != null)
 			{
 				tempbean.name = namebg;
-				tempbean.url = "file://" + bitBg;
+				tempbean.path = "file://" + bitBg;
 				bean.imgsA.add(tempbean);
 			}
 		}
@@ -1701,7 +1701,7 @@ public class PuzzleUtils
 					{
 						OneImgBean data = list.get(i);
 						data.name = picName;
-						data.url = "file://" + picUrl;
+						data.path = "file://" + picUrl;
 					}
 				}
 				else
@@ -1754,7 +1754,7 @@ public class PuzzleUtils
 						{
 							OneImgBean data = list.get(i);
 							data.maskName = shadeName;
-							data.maskUrl = "file://" + shadeUrl;
+							data.maskPath = "file://" + shadeUrl;
 						}
 					}
 					else
@@ -3260,7 +3260,7 @@ public class PuzzleUtils
 					{
 						OneImgBean data = allData.get(i);
 						data.name = name1;
-						data.url = "file://" + pathc;
+						data.path = "file://" + pathc;
 					}
 				}
 				else

@@ -912,7 +912,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                             //生成页面html
                                             h5Utils.applyResourceUrls(allPageBean);
                                             String htmlName = allPageBean.htmlName;
-                                            String extraB = allPageBean.extraB;
+                                            String extraB = allPageBean.htmlFileName;
                                             String htmlPath = htmlName + "/" + extraB + ".html";
                                             String allresImgPath = htmlName + "/ResImg/";
 

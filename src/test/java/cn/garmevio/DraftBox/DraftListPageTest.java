@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.os.Environment;
 import android.widget.ListView;
 
 import java.io.File;
@@ -15,14 +14,11 @@ import java.util.Arrays;
 
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import cn.garmevio.DraftBox.Page.DraftListPage;
 import cn.garmevio.DraftBox.Page.GridItemView;
@@ -47,25 +43,23 @@ import cn.garmevio.ui.AlertDialog;
 import cn.garmevio.utils.Utils;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.pageH5.H5AddPageTest;
 import cn.garmevio.pageH5.h5AddPage2;
+import cn.garmevio.savePage.SaveBtnsPage;
 import cn.garmevio.utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class DraftListPageTest
 {
-	@Before
-	public void savedWork() throws Exception
+	/** A work built from photos and saved to drafts through its save sheet, then loaded as the next start loads it; returns its folder. */
+	static String savedWork(MainActivity activity) throws Exception
 	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		AllPageBeans.currentIndex = -1;
-		AllPageBeans.current = new AllPageBean();
-		// A saved work as SavePage leaves it: page JSON, one draft per page and its files in H5DraftBox.
-		AllPageBean work = Works.twoPageWork("w1");
-		H5DraftBoxUtils.savePageJson(work, true);
-		Works.drafts(work, Works.appdata() + "/H5DraftBox/w1/DraftBox");
-		FileUtils.copyDirectory(work.htmlName, Works.appdata() + "/H5DraftBox/w1");
-		FileUtils.deleteByPath(work.htmlName);
+		SaveBtnsPage sheet = H5AddPageTest.saveSheet(activity);
+		String folder = AllPageBeans.current.bgNetPath;
+		Works.click(sheet, "draftLayout");
+		AppStart.idleUntil(() -> activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName()) == null, 10000);
+		restart();
+		return folder;
 	}
 
 	/** H6: the start loads the saved work with its drafts; copying it from the list keeps both after a reload. */
@@ -73,8 +67,10 @@ public class DraftListPageTest
 	public void copiedWorkGetsItsOwnFolderAndSurvivesReload() throws Exception
 	{
 		MainActivity activity = Works.start();
+		String folder = savedWork(activity);
 		assertEquals(1, AllPageBeans.allPages.size());
 		assertEquals(2, DraftBoxDatas.pageDrafts.get(0).size());
+		String second = DraftBoxDatas.pageDrafts.get(0).get(1).jsonName;
 
 		activity.openDraftList();
 		DraftListPage page = AppStart.find(activity.getWindow().getDecorView(), DraftListPage.class);
@@ -84,8 +80,8 @@ public class DraftListPageTest
 
 		assertEquals(2, AllPageBeans.allPages.size());
 		String copy = AllPageBeans.allPages.get(0).bgNetPath;
-		assertNotEquals("w1", copy);
-		assertTrue(new File(Works.appdata() + "/H5DraftBox/" + copy + "/DraftBox/d2/d2.txt").exists());
+		assertNotEquals(folder, copy);
+		assertTrue(new File(Works.appdata() + "/H5DraftBox/" + copy + "/DraftBox/" + second + "/" + second + ".txt").exists());
 		H5DraftBoxUtils.loadH5DraftBoxes();
 		assertEquals(2, AllPageBeans.allPages.size());
 	}
@@ -95,6 +91,7 @@ public class DraftListPageTest
 	public void openingADraftLoadsItsPagesAndDraftsAndBacksItUp() throws Exception
 	{
 		MainActivity activity = Works.start();
+		String folder = savedWork(activity), first = DraftBoxDatas.pageDrafts.get(0).get(0).jsonName;
 		activity.openDraftList();
 		DraftListPage page = AppStart.find(activity.getWindow().getDecorView(), DraftListPage.class);
 		((GridItemView.ItemViewListener)Works.field(page, "itemViewListener")).onItemClick(0, null);
@@ -102,11 +99,11 @@ public class DraftListPageTest
 		assertTrue(activity.getCurrentPage() instanceof h5AddPage2);
 		assertTrue(DraftBoxDatas.isFromDraft);
 		assertEquals(2, AllPageBeans.current.pages.size());
-		assertEquals("d1", DraftBoxDatas.drafts.get(0).jsonName);
-		assertEquals("d2", DraftBoxDatas.drafts.get(1).jsonName);
-		assertTrue(new File(Works.appdata() + "/temp/tempH5/w1/HtmlData/work.json").exists());
-		assertTrue(new File(Works.appdata() + "/TempDraftBox/w1/DraftBox/d1/d1.txt").exists());
-		assertFalse(new File(Works.appdata() + "/H5DraftBox/w1").exists());
+		assertEquals(first, DraftBoxDatas.drafts.get(0).jsonName);
+		assertEquals(2, DraftBoxDatas.drafts.size());
+		assertTrue(new File(Works.appdata() + "/temp/tempH5/" + folder + "/HtmlData/" + AllPageBeans.current.jsonFileName + ".json").exists());
+		assertTrue(new File(Works.appdata() + "/TempDraftBox/" + folder + "/DraftBox/" + first + "/" + first + ".txt").exists());
+		assertFalse(new File(Works.appdata() + "/H5DraftBox/" + folder).exists());
 	}
 
 	/** A new work's page made on page 3 from two photos with its text edited to "Hello", then "done"; returns the work's folder. */
@@ -166,7 +163,7 @@ public class DraftListPageTest
 		h5Utils.initH5Caches();
 	}
 
-	/** Taps the editor's first page and waits for page 3 to show its photos. */
+	/** Taps the editor's first page after the cover and waits for page 3 to show its photos. */
 	static PolygonPuzzlesView openFirstPage(MainActivity activity) throws Exception
 	{
 		ListView rows = (ListView)Works.field(activity.getCurrentPage(), "pageListView");
@@ -193,12 +190,28 @@ public class DraftListPageTest
 		FileUtils.copyDirectory(AllPageBeans.current.htmlName, Works.appdata() + "/H5DraftBox/" + folder);
 		FileUtils.deleteByPath(AllPageBeans.current.htmlName);
 		restart();
-		int index = AllPageBeans.allPages.get(0).bgNetPath.equals(folder) ? 0 : 1;
 
 		activity.openDraftList();
 		DraftListPage list = AppStart.find(activity.getWindow().getDecorView(), DraftListPage.class);
-		((GridItemView.ItemViewListener)Works.field(list, "itemViewListener")).onItemClick(index, null);
+		((GridItemView.ItemViewListener)Works.field(list, "itemViewListener")).onItemClick(0, null);
 		assertEquals("Hello", openFirstPage(activity).getTemplate().texts.get(0).text);
+	}
+
+	/** H1: a page of a work built from photos reopens on page 3; "done" puts the page back in its place with its photos. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPageReopensForEditingAndIsConfirmed() throws Exception
+	{
+		MainActivity activity = Works.start();
+		Works.builtWork(activity);
+		String draft = DraftBoxDatas.drafts.get(1).jsonName;
+		openFirstPage(activity);
+		Works.click(activity.getCurrentPage(), "confirmButton");
+
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2, 10000));
+		assertEquals(2, AllPageBeans.current.pages.size());
+		assertEquals(draft, AllPageBeans.current.pages.get(1).bgPath);
+		assertTrue(new File(AllPageBeans.current.pages.get(1).imgsB.get(0).path.substring("file://".length())).exists());
 	}
 
 	/** S3 and H1: an unfinished work resumed after a restart opens its page from its own drafts, with its edit. */

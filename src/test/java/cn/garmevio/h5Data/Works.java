@@ -2,6 +2,7 @@ package cn.garmevio.h5Data;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
@@ -9,79 +10,70 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.garmevio.DraftBox.DraftBoxDatas;
-import cn.garmevio.DraftBox.DraftBoxUtils;
+import cn.garmevio.download.MainNetResourceManager;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.mainPage.H3DListView;
+import cn.garmevio.mainPage.MainItemView;
+import cn.garmevio.pageH5.h5AddPage2;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.utils.Utils;
 
-/** Test helpers: make a two-page work with images, reach private views. */
+/** Test helpers: build a work from photos by taps, make images, reach private views. */
 public class Works
 {
 	public static MainActivity start()
 	{
+		// as in a new process: no resource manager or drafts kept from an earlier test (its files went with that test's app)
+		ReflectionHelpers.setStaticField(MainNetResourceManager.class, "instance", null);
+		DraftBoxDatas.drafts = new ArrayList<>();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // free space on the card
 		return AppStart.start();
+	}
+
+	/**
+	 * From the home page as a user goes: the gallery's suit -> its preview (15) -> use -> two photos the test makes
+	 * -> the suit's pages are built (16) -> the editor (6) on the work the app built.
+	 */
+	public static h5AddPage2 builtWork(MainActivity activity) throws Exception
+	{
+		if(activity.getCurrentPageId() == 18)
+		{
+			activity.showMain3DPage(0); // the intro (its own test walks it)
+		}
+		if(activity.getPopPageByTag("WelcomeLoginPage") != null)
+		{
+			activity.onBackPressed();
+		}
+		View gallery = AppStart.find(activity.getWindow().getDecorView(), H3DListView.class);
+		AppStart.idleUntil(() -> AppStart.find(gallery, MainItemView.class) != null
+				&& (Boolean)ReflectionHelpers.callInstanceMethod(AppStart.find(gallery, MainItemView.class).itemImage, "isLoaded"), 10000);
+		AppStart.find(gallery, MainItemView.class).performClick();
+		AppStart.idleUntil(() -> activity.getCurrentPageId() == 15, 5000);
+		click(activity.getCurrentPage(), "applyButton");
+		return pickPhotos(activity);
+	}
+
+	/** On the batch photo picker (2): picks two photos the test makes; the suit's pages are built (16) and the editor (6) opens. */
+	public static h5AddPage2 pickPhotos(MainActivity activity) throws Exception
+	{
+		String[] photos = {image(appdata() + "/photos/a.png", Color.RED), image(appdata() + "/photos/b.png", Color.BLUE)};
+		((PhotoPickerPage.OnChooseImageListener)field(field(activity.getCurrentPage(), "mImageList"), "chooseListener")).onChoose("", photos, null);
+		// the worker builds the pages; frames stay still (the spinners of pages 16 and 6 turn forever under Robolectric)
+		ShadowChoreographer.setPaused(true);
+		AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2, 20000);
+		return (h5AddPage2)activity.getCurrentPage();
 	}
 
 	public static String appdata()
 	{
 		return Utils.getStoragePath() + "/PocoJanePlus/appdata";
-	}
-
-	/** A work in TempDraftBox/<folder> whose pages each hold a background and a photo. */
-	public static AllPageBean twoPageWork(String folder) throws Exception
-	{
-		AllPageBean work = new AllPageBean();
-		work.htmlName = appdata() + "/TempDraftBox/" + folder;
-		work.bgNetPath = folder;
-		work.jsonFileName = "work";
-		work.htmlFileName = "index";
-		work.htmlPath = "My work";
-		for(int i = 1; i <= 2; i++)
-		{
-			OnePageBean page = new OnePageBean();
-			page.bgPath = "d" + i;
-			page.netPath = "" + (1000000 + i);
-			page.iconPath = "file://" + work.htmlName + "/ResImg/d" + i + "/";
-			page.bgNetPath = image(work.htmlName + "/SmallPic/d" + i + ".img", Color.GRAY);
-			page.imgsA.add(element("bg" + i, image(work.htmlName + "/ResImg/bg" + i + ".png", Color.WHITE), 750, 1334));
-			page.imgsB.add(element("photo" + i, image(work.htmlName + "/ResImg/photo" + i + ".png", Color.RED), 400, 300));
-			work.pages.add(page);
-		}
-		return work;
-	}
-
-	/** One draft a page, as the editor saves them: box/<page>/<page>.txt naming a copy of the page's photo. */
-	public static ArrayList<DraftBoxDatas.draftdata> drafts(AllPageBean work, String box) throws Exception
-	{
-		ArrayList<DraftBoxDatas.draftdata> drafts = new ArrayList<>();
-		for(OnePageBean page : work.pages)
-		{
-			DraftBoxUtils.initDraftFiles(page.bgPath, box);
-			DraftBoxDatas.draftdata draft = new DraftBoxDatas.draftdata();
-			draft.jsonName = page.bgPath;
-			draft.jsonId = page.netPath;
-			DraftBoxDatas.ImgsData img = new DraftBoxDatas.ImgsData();
-			img.pic = page.imgsB.get(0).path;
-			img.copyPic = image(box + "/" + page.bgPath + "/photo.ing", Color.RED);
-			img.rotation = "0";
-			draft.imgs.add(img);
-			DraftBoxUtils.saveDraftJson(draft, box + "/" + page.bgPath + "/" + page.bgPath + ".txt");
-			drafts.add(draft);
-		}
-		return drafts;
-	}
-
-	static OneImgBean element(String name, String path, float width, float height)
-	{
-		OneImgBean bean = new OneImgBean();
-		bean.name = name;
-		bean.path = path;
-		bean.width = width;
-		bean.height = height;
-		return bean;
 	}
 
 	public static String image(String path, int color) throws Exception

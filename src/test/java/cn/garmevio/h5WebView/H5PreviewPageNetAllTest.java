@@ -7,7 +7,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Environment;
-import android.view.View;
 
 import java.io.File;
 
@@ -20,13 +19,15 @@ import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.apiManage.Portfolio.PortfolioRequest;
 import cn.garmevio.apiManage.Portfolio.entity.PortfolioInfo;
 import cn.garmevio.config.Configure;
+import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.pageH5.H5AddPageTest;
+import cn.garmevio.pageH5.h5AddPage2;
 import cn.garmevio.savePage.SaveBtnsPage;
 import cn.garmevio.suits.AllSuits;
-import cn.garmevio.suits.ApplyConstant;
+import cn.garmevio.utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5PreviewPageNetAllTest
@@ -52,28 +53,24 @@ public class H5PreviewPageNetAllTest
 		assertEquals(info.portfolioUrl, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	/** H7: "apply" on a work saved to the portfolio fetches the apply.json saved beside it, finds the work's suit among the suit packages and builds the suit to apply, with the song's address on the server. */
+	/** H7: "apply" on a work saved to the portfolio downloads its song, builds the work's suit and, with photos picked, opens it in the editor. */
 	@Test
-	public void applyingAWorkFindsItsSuit() throws Exception
+	public void anOnlineWorkIsAppliedIntoTheEditor() throws Exception
 	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity activity = Works.start();
-		SaveBtnsPage sheet = H5AddPageTest.saveSheet(activity, "w8");
+		SaveBtnsPage sheet = H5AddPageTest.saveSheet(activity);
 		Works.click(sheet, "collectionLayout");
 		Works.click(sheet, "draftNoButton");
 		AppStart.idleUntil(() -> activity.getCurrentPageId() == 12, 15000);
 		PortfolioInfo work = PortfolioRequest.getPortfolio(Configure.getPocoUid(), Configure.getPocoAccessToken()).portfolios.get(0);
-		// the song is on the phone, so the suit is built at once
-		new File(Works.appdata() + "/music").mkdirs();
-		new File(Works.appdata() + "/music/music1.mp3").createNewFile();
+		FileUtils.deleteByPath(Works.appdata() + "/music");
 
 		H5PreviewPageNetAll page = activity.showPortfolioH5Preview(work, new File(Works.image(Works.appdata() + "/share8.png", Color.BLUE)), "Ann");
-		assertEquals(View.VISIBLE, ((View)Works.field(page, "musicApplyLayout")).getVisibility());
-		ApplyConstant.savePath = null;
-		AllSuits.suit = null;
 		Works.click(page, "musicApplyLayout");
-		assertTrue(AppStart.idleUntil(() -> "4001".equals(ApplyConstant.savePath), 10000));
-		assertEquals(AllSuits.packages.get(0), Works.field(page, "suitsPackage"));
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPageId() == 2, 10000));
 		assertEquals(APIConfig.serverBaseUrl + "/o/beauty_material/app/music/music1.mp3", AllSuits.suit.musicNetPath);
+		assertTrue(new File(Works.appdata() + "/music/music1.mp3").length() > 0);
+		assertTrue(Works.pickPhotos(activity) instanceof h5AddPage2);
+		assertEquals(2, AllPageBeans.current.pages.size());
 	}
 }

@@ -1,10 +1,8 @@
 package cn.garmevio.suits;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -14,9 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.garmevio.h5Data.AllPageBeans;
@@ -24,60 +20,29 @@ import cn.garmevio.h5Data.Works;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.pageH5.UnlockSharePage3;
-import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.pageSuitSquare.SuitSquareFrameGridViewPage;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuitTest
 {
-	/** H2: the bundled suit loads at start; applying it gives the work its music, rhythm and page animations. */
-	@Test
-	public void bundledSuitLoadsAtStartAndAppliesToTheWork() throws Exception
-	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Works.start();
-		OneSuitsTheme theme = h5SuitsUtils.findThemeById("4001");
-		assertNotNull(theme);
-		Suit suit = theme.SuitsThemeUnitArray.get(0).suit;
-		assertEquals(2, suit.pageNum);
-
-		AllPageBeans.current = Works.twoPageWork("w3");
-		AllSuits.suit = suit;
-		h5SuitsUtils.applySuitToPages();
-		assertEquals("file:///android_asset/suits/4001/music1.mp3", AllPageBeans.current.bgName);
-		assertEquals(1, AllPageBeans.current.pageType);
-		assertEquals(2, AllPageBeans.current.ids.size());
-		assertEquals(0.5f, AllPageBeans.current.pages.get(1).scale, 0f);
-	}
-
-	/** H8: "use" on a suit's preview (page 15) opens the batch picker; the picked photos make one page a template (page 16), and the editor opens on them. */
+	/**
+	 * H8 and H2: from the home gallery, "use" on the bundled suit's preview (15) opens the batch picker; the picked photos make
+	 * one page a template (16), the suit gives the work its music, rhythm and page animations, and the editor opens on it.
+	 */
 	@Test
 	public void suitPreviewBuildsAWorkFromPickedPhotos() throws Exception
 	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity activity = Works.start();
-		activity.showH5SuitPreview(AllSuits.packages.get(0), "file:///android_asset/suits/4001/4001.json", Uri.parse("file:///android_asset/suits/4001/thumb.png"), 1);
-		assertEquals(15, activity.getCurrentPageId());
-		Works.click(activity.getCurrentPage(), "applyButton");
-		assertEquals(2, activity.getCurrentPageId());
-
-		String dir = Works.appdata() + "/photos/";
-		String[] photos = {Works.image(dir + "a.png", Color.RED), Works.image(dir + "b.png", Color.BLUE)};
-		((PhotoPickerPage.OnChooseImageListener)Works.field(Works.field(activity.getCurrentPage(), "mImageList"), "chooseListener")).onChoose("", photos, null);
-		assertEquals(16, activity.getCurrentPageId());
-		// the worker builds the pages; frames stay still (the spinners of pages 16 and 6 turn forever under Robolectric)
-		ShadowChoreographer.setPaused(true);
-		Object init = activity.getCurrentPage();
-		for(int i = 0; i < 400 && Works.field(init, "finishRunnable") == null; i++)
-		{
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
+		Works.builtWork(activity);
 		assertEquals(6, activity.getCurrentPageId());
+		assertEquals(2, AllSuits.suit.pageNum);
 		assertEquals(2, AllPageBeans.current.pages.size());
 		assertTrue(AllPageBeans.current.pages.get(0).isLocked);
 		assertTrue(new File(AllPageBeans.current.htmlName + "/DraftBox/" + AllPageBeans.current.pages.get(1).bgPath).exists());
 		assertEquals("file:///android_asset/suits/4001/music1.mp3", AllPageBeans.current.bgName);
+		assertEquals(1, AllPageBeans.current.pageType);
+		assertEquals(2, AllPageBeans.current.ids.size());
+		assertEquals(0.5f, AllPageBeans.current.pages.get(1).scale, 0f);
 	}
 
 	/** H2: "use" on a suit locked by a rating (previewLock "appComment") opens the unlock page in rating mode. */

@@ -24,13 +24,14 @@ import java.util.List;
 import cn.garmevio.cardpage.CardInfo;
 import cn.garmevio.cardpage.CardResource;
 import cn.garmevio.cardpage.EditBusinessCardPage;
+import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
 import cn.garmevio.orderTempletPage.OrderGridAdapter;
 import cn.garmevio.orderTempletPage.OrderGridviewPage;
+import cn.garmevio.pageH5.H5AddPageTest;
 import cn.garmevio.pageH5.h5AddPage2;
 import cn.garmevio.settingPage.SettingAppPage;
-import cn.garmevio.suits.AllSuits;
 import cn.garmevio.ui.CustomDialog;
 import cn.garmevio.Message.MyMessagePage;
 import cn.garmevio.apiManage.APIConfig;
@@ -284,18 +285,18 @@ public class UserCenterJobsTest
 	@Test
 	public void reorderWorkPages() throws Exception
 	{
-		start();
-		AllPageBeans.currentIndex = -1;
-		AllPageBeans.current = Works.twoPageWork("order");
-		AllSuits.suit = null;
-		activity.showH5AddPage(false);
-		click(AppStart.find(root(), h5AddPage2.class), "sortButton");
+		activity = Works.start();
+		h5AddPage2 editor = Works.builtWork(activity);
+		click(H5AddPageTest.row(editor, 2), "copyButton"); // a second page that moves (the cover stays first)
+		String first = AllPageBeans.current.pages.get(1).bgPath, second = AllPageBeans.current.pages.get(2).bgPath;
+		click(editor, "sortButton");
 		OrderGridviewPage order = AppStart.find(root(), OrderGridviewPage.class);
 		assertEquals(10, activity.getCurrentPageId());
 		((OrderGridAdapter)ReflectionHelpers.getField(order, "gridAdapter")).reorderItems(0, 1);
 		click(order, "confirmButton");
-		assertEquals("d2", AllPageBeans.current.pages.get(0).bgPath);
-		assertEquals("d1", AllPageBeans.current.pages.get(1).bgPath);
+		assertEquals(second, AllPageBeans.current.pages.get(1).bgPath);
+		assertEquals(first, AllPageBeans.current.pages.get(2).bgPath);
+		assertEquals(second, DraftBoxDatas.drafts.get(1).jsonName); // each page keeps its draft
 	}
 
 	/** U11: dragging a business-card row and "done" hand the cards on in the new order and save them. */

@@ -234,6 +234,7 @@ public class DownLoaderTask implements Runnable {
                 localFileLength = tmpFile.length();
             } else {
                 try {
+                    tmpFile.getParentFile().mkdirs();
                     boolean isNewFileCreated = tmpFile.createNewFile();
                     if (!isNewFileCreated) {
                         PLog.logVerbose(TAG, "create new File failure file=" + tmpFile.getAbsolutePath());
