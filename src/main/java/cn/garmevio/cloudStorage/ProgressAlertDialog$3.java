@@ -30,7 +30,7 @@ class ProgressAlertDialog$3 implements Animation.AnimationListener {
         dialog.container.setAnimation((Animation) null);
         // With hidden now true, this press falls through onBack so the page can close; the
         // listener runs after.
-        MainActivity.instance.onBackPressed();
+        MainActivity.activity.onBackPressed();
         if (dialog.listener != null) {
             // Only the confirm button sets this true; a plain back leaves the earlier value.
             if (dialog.confirmed) {

@@ -13,10 +13,10 @@ class ProgressAlertDialog$4 implements View.OnClickListener {
         // animation.
         if (v == dialog.confirmButton) {
             dialog.confirmed = true;
-            MainActivity.instance.onBackPressed();
+            MainActivity.activity.onBackPressed();
         } else if (v == dialog.cancelButton) {
             dialog.confirmed = false;
-            MainActivity.instance.onBackPressed();
+            MainActivity.activity.onBackPressed();
         }
     }
 }

@@ -119,6 +119,9 @@ public class ProgressAlertDialog extends RelativeLayout implements IPage {
         return false;
     }
 
+    public void onRestore() {
+    }
+
     public void setMax(int max) {
         if(this.progressBar != null) {
             this.progressBar.setMax(max);

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import cn.garmevio.tianutils.ShareData;
+import cn.garmevio.utils.UtilsIni;
 
 /**
  * 带文字的进度
@@ -38,13 +39,12 @@ public class RoundProgressBar extends View {
         super(context, attrs, defStyle);
         this.max = 100;
 
-        // The context must be an Activity or the cast throws; initScreen runs before scalePixel is
-        // used below.
-        ShareData.initScreen((Activity)context);
+        // init runs before the size is scaled below.
+        ShareData.init(context);
         this.backgroundColor = 1291845631;
         this.progressColor = -1;
         this.textColor = -1;
-        this.textSize = ShareData.scalePixel(50);
+        this.textSize = UtilsIni.getRealPixel(50);
         this.paint = new Paint();
         this.typeface = Typeface.createFromAsset(this.getContext().getAssets(), "Fonts/CODE Light.otf");
     }

@@ -128,7 +128,7 @@ public class MainPage extends RelativeLayout implements IPage {
         plazaText.setTextColor(Color.WHITE);
         plazaText.setText("广场");
         plazaText.setGravity(Gravity.CENTER_VERTICAL);
-        plazaText.setPadding(Utils.scaleWidth(50), 0, 0, 0);
+        plazaText.setPadding(Utils.getRealPixel(50), 0, 0, 0);
         plazaText.setOnClickListener(clickListener);
         titleBar.addView(plazaText, params);
 
@@ -266,7 +266,7 @@ public class MainPage extends RelativeLayout implements IPage {
                     MainActivity.activity.showPortfolioPage();
                 }
             } else if (view == draftButton) {
-                MainActivity.activity.showDraftList();
+                MainActivity.activity.openDraftList();
             } else if (view == shareLinkButton) {
                 // Each share button checks the network first. With no connection it shows a toast
                 // and returns without calling share.
@@ -279,7 +279,7 @@ public class MainPage extends RelativeLayout implements IPage {
                 // the first argument and the description text.
                 shareManager.share(65537, "简客", "微信分享",
                         "http://www.share-host.example/upload/plus_article/20151017100050251769/page.html",
-                        FileUtils.getBaseDir() + "fenxiang.jpg");
+                        Utils.getStoragePath() + "/PocoJanePlus/appdata/fenxiang.jpg");
 
             } else if (view == momentsShareButton) {
                 boolean netConnected = NetWorkUtils.isNetworkAvailable(getContext());
@@ -289,7 +289,7 @@ public class MainPage extends RelativeLayout implements IPage {
                 }
                 shareManager.share(65538, "简客", "我的分享",
                         "http://www.share-host.example/upload/plus_article/20151017100050251769/page.html",
-                        FileUtils.getBaseDir() + "fenxiang.jpg");
+                        Utils.getStoragePath() + "/PocoJanePlus/appdata/fenxiang.jpg");
             } else if (view == qqShareButton) {
                 boolean netConnected = NetWorkUtils.isNetworkAvailable(getContext());
                 if (!netConnected) {
@@ -298,7 +298,7 @@ public class MainPage extends RelativeLayout implements IPage {
                 }
                 shareManager.share(65542, "简客", "我的分享",
                         "http://www.share-host.example/upload/plus_article/20151017100050251769/page.html",
-                        FileUtils.getBaseDir() + "fenxiang.jpg");
+                        Utils.getStoragePath() + "/PocoJanePlus/appdata/fenxiang.jpg");
 
             } else if (view == openHomeButton) {
             } else if (view == openShareButton) {
@@ -355,8 +355,7 @@ public class MainPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onRestore() {
-        return false;
+    public void onRestore() {
     }
 
     @Override
@@ -393,7 +392,6 @@ public class MainPage extends RelativeLayout implements IPage {
         return false;
     }
 
-    @Override
     public void onRefresh() {
 
     }

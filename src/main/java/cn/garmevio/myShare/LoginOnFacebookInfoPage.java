@@ -101,7 +101,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 	private NoDoubleClickListener mOnClickListener = new NoDoubleClickListener()
 	{
 		@Override
-		public void onNoDoubleClick(View v)
+		public void onValidClick(View v)
 		{
 			if(v == userHeadImageView)
 			{
@@ -114,7 +114,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 				Utils.hideKeyboard(getContext(), LoginOnFacebookInfoPage.this.getApplicationWindowToken());
                 // The mode is set before the picker opens because onChoose forwards it to the crop
                 // page.
-                mModel = EditHeadIconImgPage.MODEL_HEAD;
+                mModel = EditHeadIconImgPage.modeHead;
 				replaceImage();
 			}
 			else if(v == centerOkLogin)
@@ -147,7 +147,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 						return;
 					}else
 					{
-						if(NetWorkUtils.isNetworkConnected(getContext())){
+						if(NetWorkUtils.isNetworkAvailable(getContext())){
 							updateFacebookInfo();
 						}else{
 							ToastUtils.showToast(getContext(),"无网络连接");
@@ -231,7 +231,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 		isLoadingIcon = true;
 		// The border is hidden while uploading and restored to 3 by stopLoadingUpload.
 		userHeadImageView.setBorderWidth(0f);
-		SlibTransAnimation.viewRotateInCenter(userHeadLoadImageView, 400, null);
+		SlibTransAnimation.rotateContinuously(userHeadLoadImageView, 400, null);
 		myUploadIconThread = new Thread(new Runnable()
 		{
 			@Override
@@ -246,6 +246,8 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 							JSONObject json = new JSONObject();
 							try{
 								json.put("user_id", loginInfo.userId);
+								// The token service answers only a signed-in user.
+								json.put("access_token", loginInfo.accessToken);
 							}catch(JSONException e){
 								e.printStackTrace();
 							}
@@ -273,11 +275,10 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 							ResultUpIconMessage message = ServiceUtils.postUserIcon(json, "user_icon", img_file_path, contentType, new HttpExecutor.HttpProgressListener()
 							{
 								@Override
-								public void onWriteProgress(int total, int cur)
+								public void onProgress(int total, int cur)
 								{
 
 								}
-								@Override
 								public void onReadProgress(int total, int cur)
 								{
 
@@ -292,7 +293,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 									// updateHeadIcon can evict it from the disk cache.
 									final String oldUrl = iconUrl;
 									iconUrl = message.userIconUrl;
-									String loadCacheName = ImageLoaderConfig.getCacheMd5PathFromUrl(iconUrl);
+									String loadCacheName = ImageLoaderConfig.getCachePath(iconUrl);
 									// Moves the cropped file to the cache path that
 									// ImageLoaderConfig derives from the new URL. After this,
 									// img_file_path no longer holds the file.
@@ -321,7 +322,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 										public void run()
 										{
 											stopLoadingUpload();
-											FileUtils.deleteFile(img_file_path);
+											FileUtils.deleteFileByPath(img_file_path);
 											Bitmap b = Utils.captureActivityBitmap((Activity) getContext());
 											CustomDialog dialog = new CustomDialog(getContext(), b, "上传头像失败!\r\n请重新上传。", null, "确定", null);
 											MainActivity.activity.showPopPage(dialog);
@@ -336,7 +337,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 									public void run()
 									{
 										stopLoadingUpload();
-										FileUtils.deleteFile(img_file_path);
+										FileUtils.deleteFileByPath(img_file_path);
 										Bitmap b = Utils.captureActivityBitmap((Activity) getContext());
 										CustomDialog dialog = new CustomDialog(getContext(), b, "上传头像失败!\r\n请重新上传。", null, "确定", null);
 										MainActivity.activity.showPopPage(dialog);
@@ -354,7 +355,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 						public void run()
 						{
 							stopLoadingUpload();
-							ToastUtils.showToastVeritical(getContext(), "上传头像失败，网络异常");
+							ToastUtils.showToastWithGravity(getContext(), "上传头像失败，网络异常");
 						}
 					});
 				}
@@ -366,7 +367,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 	{
 		isLoadingIcon = true;
 		userHeadImageView.setBorderWidth(0f);
-		SlibTransAnimation.viewRotateInCenter(userHeadLoadImageView, 400, null);
+		SlibTransAnimation.rotateContinuously(userHeadLoadImageView, 400, null);
 		myUploadIconThread = new Thread(new Runnable()
 		{
 			@Override
@@ -381,6 +382,8 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 							JSONObject json = new JSONObject();
 							try{
 								json.put("user_id", loginInfo.userId);
+								// The token service answers only a signed-in user.
+								json.put("access_token", loginInfo.accessToken);
 							}catch(JSONException e){
 								e.printStackTrace();
 							}
@@ -412,11 +415,10 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 											ossUploadToken.accessKey, ossUploadToken.accessToken,
 											img_file_path, new HttpExecutor.HttpProgressListener(){
 												@Override
-												public void onWriteProgress(int total, int cur)
+												public void onProgress(int total, int cur)
 												{
 
 												}
-												@Override
 												public void onReadProgress(int total, int cur)
 												{
 
@@ -429,7 +431,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 										// iconUrl is taken from ossUploadToken.iconFileUrl, which
 										// was checked as non-empty above.
 										iconUrl = ossUploadToken.iconFileUrl;
-										String loadCacheName = ImageLoaderConfig.getCacheMd5PathFromUrl(iconUrl);
+										String loadCacheName = ImageLoaderConfig.getCachePath(iconUrl);
 										FileUtils.moveFile(img_file_path, loadCacheName);
 										iconUpload = true;
 										mHandler.post(new Runnable()
@@ -449,7 +451,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 											public void run()
 											{
 												stopLoadingUpload();
-												FileUtils.deleteFile(img_file_path);
+												FileUtils.deleteFileByPath(img_file_path);
 												Bitmap b = Utils.captureActivityBitmap((Activity) getContext());
 												CustomDialog dialog = new CustomDialog(getContext(), b, "上传头像失败!\r\n请重新上传。", null, "确定", null);
 												MainActivity.activity.showPopPage(dialog);
@@ -464,7 +466,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 										public void run()
 										{
 											stopLoadingUpload();
-											FileUtils.deleteFile(img_file_path);
+											FileUtils.deleteFileByPath(img_file_path);
 											Bitmap b = Utils.captureActivityBitmap((Activity) getContext());
 											CustomDialog dialog = new CustomDialog(getContext(), b, "上传头像失败!\r\n请重新上传。", null, "确定", null);
 											MainActivity.activity.showPopPage(dialog);
@@ -479,7 +481,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 									public void run()
 									{
 										stopLoadingUpload();
-										FileUtils.deleteFile(img_file_path);
+										FileUtils.deleteFileByPath(img_file_path);
 										Bitmap b = Utils.captureActivityBitmap((Activity) getContext());
 										CustomDialog dialog = new CustomDialog(getContext(), b, "上传头像失败!\r\n请重新上传。", null, "确定", null);
 										MainActivity.activity.showPopPage(dialog);
@@ -496,7 +498,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 						public void run()
 						{
 							stopLoadingUpload();
-							ToastUtils.showToastVeritical(getContext(), "上传头像失败，网络异常");
+							ToastUtils.showToastWithGravity(getContext(), "上传头像失败，网络异常");
 						}
 					});
 				}
@@ -564,19 +566,19 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 							{
 								if(loginType == 0)
 								{
-									ToastUtils.showToastVeritical(getContext(), "Facebook登录失败");
+									ToastUtils.showToastWithGravity(getContext(), "Facebook登录失败");
 								}else if(loginType == 1)
 								{
-									ToastUtils.showToastVeritical(getContext(), "QQ登录失败");
+									ToastUtils.showToastWithGravity(getContext(), "QQ登录失败");
 								}
 							}else if(message.code == -5)
 							{
 								if(loginType == 0)
 								{
-									ToastUtils.showToastVeritical(getContext(), "Facebook登录失败");
+									ToastUtils.showToastWithGravity(getContext(), "Facebook登录失败");
 								}else if(loginType == 1)
 								{
-									ToastUtils.showToastVeritical(getContext(), "QQ登录失败");
+									ToastUtils.showToastWithGravity(getContext(), "QQ登录失败");
 								}
 							}
 						}else
@@ -584,10 +586,10 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 							// A null result is reported as a network error.
 							if(loginType == 0)
 							{
-								ToastUtils.showToastVeritical(getContext(), "Facebook登录失败，网络异常");
+								ToastUtils.showToastWithGravity(getContext(), "Facebook登录失败，网络异常");
 							}else if(loginType == 1)
 							{
-								ToastUtils.showToastVeritical(getContext(), "QQ登录失败，网络异常");
+								ToastUtils.showToastWithGravity(getContext(), "QQ登录失败，网络异常");
 							}
 						}
 					}
@@ -605,12 +607,12 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 		}
 		// Decoding at one eighth of the screen size keeps the blur input small, for example
 		// 135x240 on a 1080x1920 screen. The blurred bitmap is then stretched as the background.
-		Bitmap bg = BitmapFactoryUtils.CutFixAdapterBitmap(getContext(), R.drawable.zz_callfye, UtilsIni.getScreenW() / 8, UtilsIni.getScreenH() / 8);
+		Bitmap bg = BitmapFactoryUtils.decodeFitBitmap(getContext(), R.drawable.zz_callfye, ShareData.screenWidth / 8, ShareData.screenHeight / 8);
 		if(bg != null && !bg.isRecycled())
 		{
 			// bgBmp is kept because the crop page receives a copy of it. release and onClose
 			// recycle it.
-			bgBmp = Utils.largeRblur4(bg, 0xFF7F9382, 0x807F9382);
+			bgBmp = Utils.tintBitmap(bg, 0xFF7F9382, 0x807F9382);
 			if(bgBmp != null)
 			{
 				this.setBackgroundDrawable(new BitmapDrawable(bgBmp));
@@ -629,7 +631,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 				.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		layoutParams_cancelBtn.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams_cancelBtn.addRule(RelativeLayout.CENTER_VERTICAL);
-		layoutParams_cancelBtn.leftMargin= ShareData.PxToDpi(10);
+		layoutParams_cancelBtn.leftMargin= UtilsIni.getRealPixel(10);
 		m_cancelBtn.setLayoutParams(layoutParams_cancelBtn);
 		m_cancelBtn.setOnClickListener(mOnClickListener);
 		m_cancelBtn.setOnTouchListener(mOnTouchListener);
@@ -638,7 +640,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 		LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		layoutParams2.topMargin = UtilsIni.getRealPixel3(171);
+		layoutParams2.topMargin = UtilsIni.getRealPixel(171);
 		userHeadCon = new LinearLayout(getContext());
 		userHeadCon.setId(2);
 		userHeadCon.setOrientation(LinearLayout.VERTICAL);
@@ -668,7 +670,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 		userHeadFrame.addView(userHeadLoadImageView,layoutParams6_1);
 
 		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		layoutParams5.topMargin = UtilsIni.getRealPixel3(20);
+		layoutParams5.topMargin = UtilsIni.getRealPixel(20);
 		userHeadTv = new TextView(getContext());
 		userHeadTv.setGravity(Gravity.CENTER);
 		userHeadTv.setTextSize(TypedValue.COMPLEX_UNIT_SP,17);
@@ -677,19 +679,19 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 		userHeadCon.addView(userHeadTv,layoutParams5);
 
 		RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		layoutParams3.leftMargin = UtilsIni.getRealPixel3(71);
-		layoutParams3.rightMargin = UtilsIni.getRealPixel3(71);
+		layoutParams3.leftMargin = UtilsIni.getRealPixel(71);
+		layoutParams3.rightMargin = UtilsIni.getRealPixel(71);
 		// RELATIVE rules resolve by id, so userHeadCon's id 2 must stay unique among this layout's
 		// children.
 		layoutParams3.addRule(RelativeLayout.BELOW,userHeadCon.getId());
 		layoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layoutParams3.topMargin = UtilsIni.getRealPixel3(77);
+		layoutParams3.topMargin = UtilsIni.getRealPixel(77);
 		centerLoginCon = new LinearLayout(getContext());
 		centerLoginCon.setGravity(Gravity.CENTER_HORIZONTAL);
 		centerLoginCon.setOrientation(LinearLayout.VERTICAL);
 		addView(centerLoginCon,layoutParams3);
 
-		LinearLayout.LayoutParams layoutParams3_1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,UtilsIni.getRealPixel3(100));
+		LinearLayout.LayoutParams layoutParams3_1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,UtilsIni.getRealPixel(100));
 		centerNickCon = new RelativeLayout(getContext());
 		centerLoginCon.addView(centerNickCon,layoutParams3_1);
 
@@ -705,11 +707,11 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 				.MATCH_PARENT);
 		//设置相对于centerNickIcon的位置
 		layoutParams3_3.addRule(RelativeLayout.RIGHT_OF,centerNickIcon.getId());
-		layoutParams3_3.leftMargin = UtilsIni.getRealPixel3(60);
+		layoutParams3_3.leftMargin = UtilsIni.getRealPixel(60);
 		centerNickInput = new EditTextWithDel(getContext(), Color.WHITE, R.drawable.c9_login_edittextdel_btn);
 		centerNickInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		centerNickInput.setBackgroundColor(Color.TRANSPARENT);
-		centerNickInput.setPadding(0, 0, UtilsIni.getRealPixel3(5), 0);
+		centerNickInput.setPadding(0, 0, UtilsIni.getRealPixel(5), 0);
 		centerNickInput.setTextSize(TypedValue.COMPLEX_UNIT_SP,21);
 		centerNickInput.setTextColor(getContext().getResources().getColor(android.R.color.white));
 		centerNickInput.setHintTextColor(0x7fFFFFFF);
@@ -731,7 +733,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 					}
 				} else {
 					if (v instanceof EditTextWithDel) {
-						((EditTextWithDel) v).setDrawable();
+						((EditTextWithDel) v).updateDrawable();
 					}
 				}
 			}
@@ -787,7 +789,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 
 
 		LinearLayout.LayoutParams layoutParams3_4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		layoutParams3_4.topMargin = UtilsIni.getRealPixel3(181);
+		layoutParams3_4.topMargin = UtilsIni.getRealPixel(181);
 		centerOkLogin = new TextView(getContext());
 		centerOkLogin.setGravity(Gravity.CENTER);
 		centerOkLogin.setText("完成");
@@ -818,19 +820,19 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 	}
 
 	@Override
-	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+	public boolean onPageKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+	public boolean onPageKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data)
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		return false;
 	}
@@ -853,7 +855,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 		}
 		// iconFilePath is set only after a successful upload.
 		if(iconFilePath != null){
-			FileUtils.deleteFile(iconFilePath);
+			FileUtils.deleteFileByPath(iconFilePath);
 		}
 		if(bgBmp != null && !bgBmp.isRecycled()){
 			bgBmp.recycle();
@@ -902,8 +904,8 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 		PhotoPickerPage page = new PhotoPickerPage(getContext());
 		page.setOnChooseListener(mChooseListener);
 		page.setMode(0);
-		page.loadImage();
-		MainActivity.activity.showPopPage(page, PhotoPickerPage.class.getSimpleName());
+		page.refreshPage();
+		MainActivity.activity.showTaggedPopPage(page, PhotoPickerPage.class.getSimpleName());
 	}
 	private OnChooseImageListener mChooseListener = new OnChooseImageListener()
 	{
@@ -920,7 +922,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 			// bgBmp must still be alive here. A copy is passed so the crop page owns its own
 			// bitmap. img is null when the picker returned no paths.
 			EditHeadIconImgPage editHeadIconImgPage = new EditHeadIconImgPage(getContext(), img, bgBmp.copy(Bitmap.Config.ARGB_8888, true), mModel, myOnBackClickListener);
-			MainActivity.activity.showPopPage(editHeadIconImgPage, EditHeadIconImgPage.class.getSimpleName());
+			MainActivity.activity.showTaggedPopPage(editHeadIconImgPage, EditHeadIconImgPage.class.getSimpleName());
 		}
 	};
 	String iconFilePath = null;
@@ -930,23 +932,23 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 	OnBackClickListener myOnBackClickListener = new OnBackClickListener()
 	{
 		@Override
-		public void onBackClick(boolean isVideo, String img)
+		public void onPathChanged(boolean isVideo, String img)
 		{
 			// Without a network the upload is skipped, and any earlier uploaded icon stays in
 			// effect.
-			if(NetWorkUtils.isNetworkConnected(getContext())){
+			if(NetWorkUtils.isNetworkAvailable(getContext())){
 				upLoadUserIconV2(img);
 			}else{
 				ToastUtils.showToast(getContext(),"无网络连接");
 			}
 		}
 		@Override
-		public void onBackClick(boolean isVideo, String img, String position)
+		public void onValueChanged(boolean isVideo, String img, String position)
 		{
 
 		}
 		@Override
-		public void onBackClick()
+		public void onUpdated()
 		{
 
 		}

@@ -72,7 +72,7 @@ public class UserResetPswCommitPage extends LinearLayout implements IPage {
     PasswordEditext telPhoneInput;
     private TextView telPhoneTv;
     private ImageView telPhoneSeparation;
-    private int rowHeight = Utils.getRealPixel(112);
+    private int rowHeight = Utils.getRealPixel3(112);
 
     Bitmap mScreenBmp;
 
@@ -82,7 +82,7 @@ public class UserResetPswCommitPage extends LinearLayout implements IPage {
             //返回按钮
             if(v == mCancelBtn){
                 Utils.hideKeyboard(getContext(),getApplicationWindowToken());
-                MainActivity.activity.onBackPressed();
+                MainActivity.mActivity.onBackPressed();
             }
             //提交新密码
             else if(v == mCommitBtn){
@@ -96,10 +96,10 @@ public class UserResetPswCommitPage extends LinearLayout implements IPage {
                     // The screenshot is copied, so the dialog gets its own mutable ARGB_8888
                     // bitmap and this page keeps mScreenBmp. With no screenshot, null is passed.
                     dialog = new CustomDialog(getContext(),mScreenBmp !=null?mScreenBmp.copy(Bitmap.Config.ARGB_8888,true):null,"请设置新密码！",null,"确定",null);
-                    MainActivity.activity.popupPage(dialog);
+                    MainActivity.mActivity.popupPage(dialog);
                 }else if(pwd.length()<8||pwd.length()>20){
                     dialog = new CustomDialog(getContext(),mScreenBmp !=null?mScreenBmp.copy(Bitmap.Config.ARGB_8888,true):null,"密码长度应为8-20位！",null,"确定",null);
-                    MainActivity.activity.popupPage(dialog);
+                    MainActivity.mActivity.popupPage(dialog);
                 }else {
                     // Keeps the last submitted password in the field, which the local variable of
                     // the same name shadows.
@@ -181,7 +181,7 @@ public class UserResetPswCommitPage extends LinearLayout implements IPage {
                                     // password.
                                     editPhoneCallBack.sucessEditPhone(phoneNum);
                                 }
-                                MainActivity.activity.closePopupPage(UserResetPswCommitPage.this);
+                                MainActivity.mActivity.closePopupPage(UserResetPswCommitPage.this);
                             } else {
                                 new UIAlertViewDialog(getContext())
                                         .setTitle("提示")
@@ -190,7 +190,7 @@ public class UserResetPswCommitPage extends LinearLayout implements IPage {
                                         .builder().show();
                             }
                         } else {
-                            ToastUtils.showToastWithGravity(getContext(), "修改密码失败，网络异常");
+                            ToastUtils.showToastVeritical(getContext(), "修改密码失败，网络异常");
                         }
                     }
                 }); }
@@ -252,7 +252,7 @@ public class UserResetPswCommitPage extends LinearLayout implements IPage {
         mTopTabFr.addView(mCommitBtn,rlp);
 
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
-        layoutParams.topMargin = Utils.getRealPixel(40);
+        layoutParams.topMargin = Utils.getRealPixel3(40);
         telPhoneCon = new RelativeLayout(getContext());
         telPhoneCon.setGravity(Gravity.CENTER_VERTICAL);
         telPhoneCon.setBackgroundColor(mItemColor);
@@ -260,7 +260,7 @@ public class UserResetPswCommitPage extends LinearLayout implements IPage {
 
         rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
-        rlp.leftMargin = Utils.getRealPixel(40 );
+        rlp.leftMargin = Utils.getRealPixel3(40 );
         telPhoneTv = new TextView(getContext());
         telPhoneTv.setText("新密码");
         telPhoneTv.setTextColor(0xff535f56);
@@ -270,9 +270,9 @@ public class UserResetPswCommitPage extends LinearLayout implements IPage {
 
         rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        rlp.leftMargin = Utils.getRealPixel(220);
+        rlp.leftMargin = Utils.getRealPixel3(220);
         telPhoneInput = new PasswordEditext(getContext(), R.drawable.myself_userinfo308,R.drawable.myself_userinfo309);
-        telPhoneInput.setPadding(0,0, Utils.getRealPixel(40),0);
+        telPhoneInput.setPadding(0,0, Utils.getRealPixel3(40),0);
         telPhoneInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP,17);
         telPhoneInput.setTextColor(0xbf535f56);
         telPhoneInput.setHintTextColor(0x4c535f56);
@@ -282,7 +282,7 @@ public class UserResetPswCommitPage extends LinearLayout implements IPage {
         telPhoneCon.addView(telPhoneInput,rlp);
 
         // A 1-pixel-high strip, 40 scaled pixels wide, in the row colour below the password row.
-        LayoutParams layoutParams1 = new LayoutParams(Utils.getRealPixel(40), 1);
+        LayoutParams layoutParams1 = new LayoutParams(Utils.getRealPixel3(40), 1);
         telPhoneSeparation = new ImageView(getContext());
         telPhoneSeparation.setScaleType(ImageView.ScaleType.FIT_XY);
         telPhoneSeparation.setBackgroundColor(mItemColor);

@@ -121,7 +121,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 				hideKeyboard();
 				// The keyboard is hidden before leaving so it does not stay open over the previous
 				// page.
-				MainActivity.activity.onBackPressed();
+				MainActivity.mActivity.onBackPressed();
 			}
 			else if(v == mCommitBtn)
 			{
@@ -132,14 +132,14 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 				phone = phone.replace(" ", "");
 				if(phone.length() == 0)
 				{
-					ToastUtils.showToastWithGravity(getContext(), "请正确填写手机号码");
+					ToastUtils.showToastVeritical(getContext(), "请正确填写手机号码");
 				}
 				else
 				{
 					String vcode = mVerificationCode.getText().toString();
 					if(vcode.length() == 0)
 					{
-						ToastUtils.showToastWithGravity(getContext(), "请填写验证码");
+						ToastUtils.showToastVeritical(getContext(), "请填写验证码");
 					}
 					else
 					{
@@ -171,7 +171,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 					else
 					{
 						phoneNum = phone;
-						boolean connect = NetWorkUtils.isNetworkAvailable(getContext());
+						boolean connect = NetWorkUtils.isNetworkConnected(getContext());
 						if(connect)
 						{
 							// Cleared before the request starts so further taps are ignored while
@@ -263,7 +263,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 
 	private void initUI()
 	{
-		RelativeLayout.LayoutParams topTabFrLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(50));
+		RelativeLayout.LayoutParams topTabFrLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(50));
 		mTopTabFr = new RelativeLayout(mContext);
 		addView(mTopTabFr, topTabFrLp);
 		mTopTabFr.setBackgroundColor(0x33000000);
@@ -301,15 +301,15 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 
 		RelativeLayout.LayoutParams fatherParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		fatherParams.addRule(RelativeLayout.BELOW, 999);
-		fatherParams.topMargin = UtilsIni.getRealPixel(58);
+		fatherParams.topMargin = UtilsIni.getRealPixel3(58);
 		mLlContain = new LinearLayout(mContext);
 		addView(mLlContain, fatherParams);
 		mLlContain.setBackgroundColor(0xb2ffffff);
-		mLlContain.setPadding(UtilsIni.getRealPixel(31), 0, 0, 0);
+		mLlContain.setPadding(UtilsIni.getRealPixel3(31), 0, 0, 0);
 		mLlContain.setOrientation(LinearLayout.VERTICAL);
 
 
-		LinearLayout.LayoutParams countryParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(ITEMHEIGHT));
+		LinearLayout.LayoutParams countryParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel3(ITEMHEIGHT));
 		countryParams.weight = 1;
 		mRlCountryAreaCode = new RelativeLayout(mContext);
 		mLlContain.addView(mRlCountryAreaCode, countryParams);
@@ -325,11 +325,11 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 		mCountryTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 		RelativeLayout.LayoutParams mRlToLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		mRlToLayoutParams.leftMargin = Utils.getRealPixel(60);
+		mRlToLayoutParams.leftMargin = Utils.getRealPixel3(60);
 		mRlToLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		mRlToLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		// Same left offset as the phone and code fields, so all three rows line up in one column.
-		mRlToLayoutParams.leftMargin = UtilsIni.getRealPixel(100 + 100);
+		mRlToLayoutParams.leftMargin = UtilsIni.getRealPixel3(100 + 100);
 		mRlTo = new RelativeLayout(getContext());
 		mRlCountryAreaCode.addView(mRlTo, mRlToLayoutParams);
 
@@ -347,7 +347,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 		RelativeLayout.LayoutParams toCountryAreaCodeLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		toCountryAreaCodeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		toCountryAreaCodeLp.addRule(RelativeLayout.CENTER_VERTICAL);
-		toCountryAreaCodeLp.rightMargin = UtilsIni.getRealPixel(48);
+		toCountryAreaCodeLp.rightMargin = UtilsIni.getRealPixel3(48);
 		mToCountryAreaCodePage = new ImageView(mContext);
 		mRlTo.addView(mToCountryAreaCodePage, toCountryAreaCodeLp);
 
@@ -360,7 +360,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 		line1.setBackgroundColor(0xffc2cbc3);
 
 		//phone
-		LinearLayout.LayoutParams phoneParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(ITEMHEIGHT));
+		LinearLayout.LayoutParams phoneParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel3(ITEMHEIGHT));
 		phoneParams.weight = 1;
 		mRlPhone = new RelativeLayout(mContext);
 		mLlContain.addView(mRlPhone, phoneParams);
@@ -377,11 +377,11 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 		RelativeLayout.LayoutParams telPhoneLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		telPhoneLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		telPhoneLp.addRule(RelativeLayout.CENTER_VERTICAL);
-		telPhoneLp.leftMargin = UtilsIni.getRealPixel(100 + 100);
+		telPhoneLp.leftMargin = UtilsIni.getRealPixel3(100 + 100);
 		mTelPhoneInput = new EditTextWithDel(mContext, -1, -1);
 		mRlPhone.addView(mTelPhoneInput, telPhoneLp);
 		mTelPhoneInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		mTelPhoneInput.setPadding(0, 0, UtilsIni.getRealPixel(5), 0);
+		mTelPhoneInput.setPadding(0, 0, UtilsIni.getRealPixel3(5), 0);
 		mTelPhoneInput.setBackgroundColor(0x00000000);
 		mTelPhoneInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		mTelPhoneInput.setTextColor(0xbf535f56);
@@ -405,7 +405,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 
 		//verity code
 
-		LinearLayout.LayoutParams verityParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(ITEMHEIGHT));
+		LinearLayout.LayoutParams verityParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel3(ITEMHEIGHT));
 		verityParams.weight = 1;
 		mRlVerificationCode = new RelativeLayout(mContext);
 		mLlContain.addView(mRlVerificationCode, verityParams);
@@ -426,10 +426,10 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 		// (id 1002). RelativeLayout resolves ids at layout time, so they may be set after the rule
 		// is added.
 		verityNumLp.addRule(RelativeLayout.LEFT_OF, 1001);
-		verityNumLp.leftMargin = UtilsIni.getRealPixel(100 + 100);
+		verityNumLp.leftMargin = UtilsIni.getRealPixel3(100 + 100);
 		mVerificationCode = new EditTextWithDel(getContext(), -1, -1);
 		mRlVerificationCode.addView(mVerificationCode, verityNumLp);
-		mVerificationCode.setPadding(0, 0, UtilsIni.getRealPixel(5), 0);
+		mVerificationCode.setPadding(0, 0, UtilsIni.getRealPixel3(5), 0);
 		mVerificationCode.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		mVerificationCode.setBackgroundColor(0x00000000);
 		mVerificationCode.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -445,17 +445,17 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 
 		//split line
 		RelativeLayout.LayoutParams splitLineLp = new RelativeLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
-		splitLineLp.rightMargin = Utils.getRealPixel(40);
+		splitLineLp.rightMargin = Utils.getRealPixel3(40);
 		splitLineLp.addRule(RelativeLayout.CENTER_VERTICAL);
 		splitLineLp.addRule(RelativeLayout.LEFT_OF, 1002);
-		splitLineLp.setMargins(0 , UtilsIni.getRealPixel(11), 0, UtilsIni.getRealPixel(11));
+		splitLineLp.setMargins(0 , UtilsIni.getRealPixel3(11), 0, UtilsIni.getRealPixel3(11));
 		View line3 = new View(mContext);
 		mRlVerificationCode.addView(line3, splitLineLp);
 		line3.setBackgroundColor(0xffc2cbc3);
 		line3.setId(1001);
 
 		//get verity code
-		RelativeLayout.LayoutParams getVerityCodeLp = new RelativeLayout.LayoutParams(UtilsIni.getRealPixel(199), ViewGroup.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams getVerityCodeLp = new RelativeLayout.LayoutParams(UtilsIni.getRealPixel3(199), ViewGroup.LayoutParams.WRAP_CONTENT);
 		getVerityCodeLp.addRule(RelativeLayout.CENTER_VERTICAL);
 		getVerityCodeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		mGetVerificationCode = new TextView(mContext);
@@ -616,17 +616,17 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 									{
 										if(result1.code == 0)
 										{
-											ToastUtils.showToastWithGravity(getContext(), "验证码发送成功");
+											ToastUtils.showToastVeritical(getContext(), "验证码发送成功");
 										}
 										else
 										{
 											String msg = "获取验证码失败";
-											ToastUtils.showToastWithGravity(getContext(), msg);
+											ToastUtils.showToastVeritical(getContext(), msg);
 										}
 									}
 									else
 									{
-										ToastUtils.showToastWithGravity(getContext(), "获取验证码失败，网络异常");
+										ToastUtils.showToastVeritical(getContext(), "获取验证码失败，网络异常");
 									}
 
 									// The countdown starts only when the send returned a non-null
@@ -652,7 +652,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									ToastUtils.showToastWithGravity(getContext(), "手机还未注册，请重新输入注册的手机");
+									ToastUtils.showToastVeritical(getContext(), "手机还未注册，请重新输入注册的手机");
 									mGetVerificationCode.setText("重新获取");
 									isTimerDone = true;
 								}
@@ -667,7 +667,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 							@Override
 							public void run() {
 								String msg = "获取验证码失败";
-								ToastUtils.showToastWithGravity(getContext(), msg);
+								ToastUtils.showToastVeritical(getContext(), msg);
 								mGetVerificationCode.setText("重新获取");
 								isTimerDone = true;
 							}
@@ -682,7 +682,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							ToastUtils.showToastWithGravity(getContext(), "获取验证码失败，网络异常");
+							ToastUtils.showToastVeritical(getContext(), "获取验证码失败，网络异常");
 							mGetVerificationCode.setText("重新获取");
 							isTimerDone = true;
 						}
@@ -710,8 +710,8 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 		UserResetPswCommitPage page = new UserResetPswCommitPage(getContext());
 		page.setEffectData(bmp, phoneNum);
 		page.setPhoneNumAndVerityCode(phoneNum, verityCode, userId);
-		MainActivity.activity.popupPage(page, UserResetPswCommitPage.class.getSimpleName());
-		MainActivity.activity.closePopupPage(UserResetPswPage.this);
+		MainActivity.mActivity.popupPage(page, UserResetPswCommitPage.class.getSimpleName());
+		MainActivity.mActivity.closePopupPage(UserResetPswPage.this);
 	}
 
 	/**
@@ -775,7 +775,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 									}
 								} else
 									{
-									ToastUtils.showToastWithGravity(getContext(), "验证码错误");
+									ToastUtils.showToastVeritical(getContext(), "验证码错误");
 								}
 							} else
 							{
@@ -783,11 +783,11 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 								String msg = "获取验证码失败";
 								if(result.notice != null && result.notice.length() > 0)
 									msg = result.notice;
-								ToastUtils.showToastWithGravity(getContext(), msg);
+								ToastUtils.showToastVeritical(getContext(), msg);
 							}
 						} else
 						{
-							ToastUtils.showToastWithGravity(getContext(), "校验失败，网络异常");
+							ToastUtils.showToastVeritical(getContext(), "校验失败，网络异常");
 						}
 					}
 				});

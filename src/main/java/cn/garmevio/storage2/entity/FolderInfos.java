@@ -2,6 +2,11 @@ package cn.garmevio.storage2.entity;
 
 import cn.garmevio.apiManage.BaseResponseInfo;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +116,24 @@ public class FolderInfos extends BaseResponseInfo implements Serializable {
             e.printStackTrace();
         }
         return result;
+    }
+
+    /** The copy saved by writeToFile, or null when the file is missing or unreadable. */
+    public static FolderInfos readFromFile(String path) {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path))) {
+            return (FolderInfos) in.readObject();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void writeToFile(String path) {
+        new File(path).getParentFile().mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path))) {
+            out.writeObject(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static final class FolderEntry {
