@@ -182,7 +182,7 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage {
         listContainer.setOrientation(LinearLayout.VERTICAL);
         contentLayout.addView(listContainer, contentParam);
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        listView = new DragSortListView(context);
+        listView = new DragSortListView(context, null);
         listView.setVerticalScrollBarEnabled(false);
         listView.setVerticalFadingEdgeEnabled(false);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -190,11 +190,14 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage {
         listView.setDividerHeight(0);
         adapter = new CardInfoAdapter();
         listView.setAdapter(adapter);
-        listView.setDragInitMode(2);
+        // The library's controller starts the drags and draws the floating row.
+        DragSortController controller = new DragSortController(listView);
+        controller.setDragInitMode(2);
         // Id 1 matches the dragHandle FrameLayout created in ItemView.buildLayout.
-        listView.setDragHandleView(1);
-        listView.setFloadViewBackgroundColor(0xFF9A9697);
-        listView.setFloatViewScalRatio(1.05f);
+        controller.setDragHandleId(1);
+        controller.setBackgroundColor(0xFF9A9697);
+        listView.setFloatViewManager(controller);
+        listView.setOnTouchListener(controller);
         listView.setDropListener(dropListener);
         listView.setCacheColorHint(0x00000000);
         listView.setMaxScrollSpeed(1.0f);

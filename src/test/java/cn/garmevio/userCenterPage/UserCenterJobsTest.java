@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.garmevio.cardpage.CardInfo;
 import cn.garmevio.cardpage.CardResource;
@@ -310,7 +314,28 @@ public class UserCenterJobsTest
 		page.setCallback(0, (id, cards, count) -> chosen.add(cards));
 		activity.showPopPage(page);
 		String first = CardResource.cards.get(0).key;
-		((DragSortListView.DropListener)ReflectionHelpers.getField(page, "dropListener")).drop(0, 2);
+		// A long press on the first row's drag handle lifts it; it is dragged down two rows and dropped.
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		DragSortListView list = ReflectionHelpers.getField(page, "listView");
+		View handle = list.getChildAt(0).findViewById(1);
+		int[] at = new int[2];
+		handle.getLocationInWindow(at);
+		float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f, rows = list.getChildAt(0).getHeight() * 2;
+		long t = android.os.SystemClock.uptimeMillis();
+		root().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		for(int i = 1; i <= 10; i++)
+		{
+			root().dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + 20 * i, MotionEvent.ACTION_MOVE, x, y + rows * i / 10, 0));
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		root().dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x, y + rows, 0));
+		// The drop animation reposts itself at once; the clock moves on between its frames.
+		for(int i = 0; i < 50; i++)
+		{
+			ShadowLooper.runMainLooperOneTask();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+		}
 		click(page, "doneButton");
 		assertEquals(first, chosen.get(0).get(2).key);
 		CardResource.cards = null;
