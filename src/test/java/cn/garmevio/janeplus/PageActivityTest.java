@@ -17,7 +17,6 @@ import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +48,7 @@ public class PageActivityTest
 	@Test
 	public void popPageTakesBackKeysAndResultsUntilClosed()
 	{
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = AppStart.start();
 		PopPage lower = new PopPage(activity);
 		PopPage upper = new PopPage(activity);
 		activity.showTaggedPopPage(lower, "lower");
