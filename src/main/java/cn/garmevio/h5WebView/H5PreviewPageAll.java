@@ -636,7 +636,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	
 	private void initMusicState()
 	{
-		// Decides the starting state from musicUrl. An empty or null URL starts paused with the
+		// Decides the starting state from bgName. An empty or null URL starts paused with the
 		// still icon. Otherwise playback starts and the playing icon rotates.
 		if(AllPageBeans.current.bgName == null || AllPageBeans.current.bgName.equals(""))
 		{
@@ -779,7 +779,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	
 	private void playMusic()
 	{
-		// A null musicUrl does nothing and leaves the player untouched.
+		// A null bgName does nothing and leaves the player untouched.
 		if(AllPageBeans.current.bgName != null)
         {
             String muiscUrl = AllPageBeans.current.bgName;

@@ -204,7 +204,7 @@ public class AddPageSuitIconItem extends RelativeLayout
                     // placeholder, bottom and loading items, which otherwise ignore the click.
                     reportSuitSelection(itemInfo);
 
-                    // getPosition() is compared with the STATE_ constants. Placeholder, bottom and
+                    // getPosition() is compared with the STATUS_ constants. Placeholder, bottom and
                     // loading items deliberately do nothing on click.
                     if (itemInfo.getPosition() == AddPageSuitItemInfo.STATUS_NORMAL
                             || itemInfo.getPosition() == AddPageSuitItemInfo.STATUS_PAUSED
@@ -566,7 +566,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 
     /**
      * The lock icon is used when a lock object exists; otherwise the download icon is shown.
-     * Either way the item becomes STATE_LOCKED, and clicks go to the unlock branch.
+     * Either way the item becomes STATUS_DOWNLOADED, and clicks go to the unlock branch.
      */
     public void showUnlock(){
 
@@ -595,7 +595,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 
     /**
      * This resets the visuals to unselected but leaves itemInfo's selected and pole flags
-     * unchanged. Only the state becomes STATE_IDLE.
+     * unchanged. Only the state becomes STATUS_DOWNLOADING.
      */
     public void showIdle()
     {
