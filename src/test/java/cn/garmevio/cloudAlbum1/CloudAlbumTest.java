@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -53,23 +51,22 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.janeplus.R;
-import cn.garmevio.login2.LoginBiz;
-import cn.garmevio.login2.VerifyCodeHelper;
 import cn.garmevio.login2.entity.LoginInfo;
+import cn.garmevio.mainPage.Main3DPage;
 import cn.garmevio.pageCloudAlbum.CloudAlbumInnerPage1;
 import cn.garmevio.pageCloudAlbum.TransPortManager;
 import cn.garmevio.pagePhotoPicker.CountUploadLayout;
 import cn.garmevio.pagePhotoPicker.ImageStore;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
-import cn.garmevio.storage.AbsStorageService;
 import cn.garmevio.storage.AliyunStorage;
 import cn.garmevio.storage2.AlbumRequest;
 import cn.garmevio.storage2.entity.FolderInfo;
 import cn.garmevio.storage2.entity.PhotoInfo;
 import cn.garmevio.stubserver.StubServer;
+import cn.garmevio.userCenterPage.PortfolioPage;
 import cn.garmevio.utils.NetworkMonitor;
 
-/** K1-K10 from MainActivity against the backend stand-in, for a user, folders and photos the test makes. */
+/** K1-K10 from MainActivity against the backend stand-in, for a user logged in through the app, folders and photos the test makes. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAlbumTest
 {
@@ -79,32 +76,18 @@ public class CloudAlbumTest
 	@Before
 	public void setUp() throws Exception
 	{
-		APIConfig.serverBaseUrl = StubServer.start();
-		APIConfig.reset();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildActivity(MainActivity.class).setup();
-		AppStart.idleUntil(() -> MainActivity.activity.getCurrentPageId() == 0 || MainActivity.activity.getCurrentPageId() == 18, 20000);
-		APIConfig.reset();
-		APIConfig.init(MainActivity.activity, "1.0", "prod");
-		APIConfig c = APIConfig.getInstance();
-		VerifyCodeHelper.getVerifyCode(c.getSendSmsVerifyCodeUrl(), c.getVersion(), c.getPlatform(), "86", "13900000001", "register");
-		user = LoginBiz.loginByPhoneCodeWithConfig("86", "13900000001", StubServer.smsCode("86", "13900000001"));
-		Configure.setPocoUid(user.userId);
-		Configure.setPocoAccessToken(user.accessToken);
+		// Each test is a new run, and these last the process: the transfer queue, its listener, the network receiver.
+		TransPortManager.instance = null;
+		TransPortManager.transInfoMap.clear();
+		TransPortManager.callBacks.clear();
+		ReflectionHelpers.setStaticField(NetworkMonitor.class, "instance", null);
+		((List<?>)ReflectionHelpers.getStaticField(StorageReceiver.class, "listeners")).clear();
+		user = AppStart.logIn(AppStart.start());
 		AlbumRequest.createAlbumWithCategory(user.userId, user.accessToken, "Home", 1, "", "");
 		AlbumRequest.createAlbumWithCategory(user.userId, user.accessToken, "Trip", 0, "", "");
 		List<FolderInfo> folders = AlbumRequest.getFolderList(user.userId, user.accessToken).mFolderInfos;
 		home = folders.get(0).mFolderId;
 		trip = folders.get(1).mFolderId;
-		// The app keeps these for its whole run; each test is a new run.
-		TransPortManager.instance = null;
-		TransPortManager.transInfoMap.clear();
-		TransPortManager.callBacks.clear();
-		CloudAlbumOperationCallback.selectedPhotoIds.clear();
-		CloudAlbumOperationCallback.isSelectMode = false;
-		ReflectionHelpers.setStaticField(NetworkMonitor.class, "instance", null);
-		ReflectionHelpers.setStaticField(AbsStorageService.class, "downloadMgr", null);
-		((List<?>)ReflectionHelpers.getStaticField(StorageReceiver.class, "listeners")).clear();
 	}
 
 	@After
@@ -220,9 +203,11 @@ public class CloudAlbumTest
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** Home's head button opens the portfolio (12), whose 云相册 button opens the album home (22). */
 	private GridView showHome() throws Exception
 	{
-		MainActivity.activity.showCloudAlbumMain(null);
+		AppStart.click(AppStart.find(MainActivity.activity.getWindow().getDecorView(), Main3DPage.class), "headButton");
+		AppStart.click(AppStart.find(MainActivity.activity.getWindow().getDecorView(), PortfolioPage.class), "cloudAlbumLayout");
 		GridView grid = (GridView)view(R.id.cloud_album_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 		return grid;

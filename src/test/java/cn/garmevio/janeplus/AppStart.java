@@ -10,13 +10,23 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.apiManage.APIConfig;
+import cn.garmevio.login2.LoginBiz;
+import cn.garmevio.login2.VerifyCodeHelper;
+import cn.garmevio.login2.entity.LoginInfo;
+import cn.garmevio.mainPage.Main3DPage;
+import cn.garmevio.myShare.HomeLoginPage;
+import cn.garmevio.myShare.ShareManager;
 import cn.garmevio.stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,6 +64,46 @@ public final class AppStart
 			}
 		}, 20000);
 		return activity;
+	}
+
+	/**
+	 * From the start: taps through the first run's intro, leaves the welcome gate by back, registers a user on the
+	 * backend replacement (SMS code, then nickname and password "password1") and logs in as it on the login page that
+	 * home's head button opens. Returns the account as registered.
+	 */
+	public static LoginInfo logIn(MainActivity activity)
+	{
+		View root = activity.getWindow().getDecorView();
+		for(int i = 0; i < 4 && activity.getCurrentPageId() == 18; i++)
+		{
+			find(root, FirstPage.class).getChildAt(0).performClick();
+		}
+		if(activity.getPopPageByTag("WelcomeLoginPage") != null)
+		{
+			activity.onBackPressed();
+		}
+		ShareManager.clearLoginInfo(activity); // the account an earlier test of this JVM left
+		APIConfig c = APIConfig.getInstance();
+		String phone = "138" + String.format("%08d", System.nanoTime() % 100000000);
+		VerifyCodeHelper.getVerifyCode(c.getSendSmsVerifyCodeUrl(), c.getVersion(), c.getPlatform(), "86", phone, "register");
+		LoginInfo user = LoginBiz.loginByPhoneCodeWithConfig("86", phone, StubServer.smsCode("86", phone));
+		LoginBiz.registerThirdPartyUser(c.getRegisterUserInfoUrl(), c.getVersion(), c.getPlatform(), user.userId, user.accessToken, "", "Jane", "password1");
+		click(find(root, Main3DPage.class), "headButton");
+		long tapped = System.currentTimeMillis();
+		Object login = activity.getPopPageByTag(HomeLoginPage.class.getSimpleName());
+		((TextView)ReflectionHelpers.getField(login, "phoneEdit")).setText(phone);
+		((TextView)ReflectionHelpers.getField(login, "passwordEdit")).setText("password1");
+		click(login, "loginButton");
+		assertTrue("logged in", idleUntil(ShareManager::ensureQqLogin, 5000));
+		idleUntil(() -> System.currentTimeMillis() > tapped + 1000, 2000); // home takes the next tap a second later
+		return user;
+	}
+
+	/** Taps the view the page holds in this field and runs the main looper. */
+	public static void click(Object page, String field)
+	{
+		((View)ReflectionHelpers.getField(page, field)).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Runs the main looper (and lets worker threads run) until the condition holds or time is up. */

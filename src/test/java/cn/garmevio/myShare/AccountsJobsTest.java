@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static cn.garmevio.janeplus.AppStart.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 import cn.garmevio.apiManage.APIConfig;
-import cn.garmevio.config.ConfigIni;
 import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ManageResponseCodeCallback;
 import cn.garmevio.httpService.ServiceUtils;
@@ -39,7 +38,6 @@ import cn.garmevio.pageAbout.SettingPage2;
 import cn.garmevio.stubserver.StubServer;
 import cn.garmevio.ui.CustomDialog;
 import cn.garmevio.userCenterPage.ModifyPasswordPage;
-import cn.garmevio.utils.Utils;
 
 /** Jobs A1-A9 from MainActivity, against the backend replacement and the platform stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +48,6 @@ public class AccountsJobsTest
 	private MainActivity start()
 	{
 		activity = AppStart.start();
-		// The start sets up APIConfig only in debug mode (reported); StorageService does it the same way.
-		if(APIConfig.getInstance() == null)
-		{
-			APIConfig.init(activity, Utils.getAppVersion(activity), ConfigIni.environment);
-		}
 		ShareManager.clearLoginInfo(activity);
 		return activity;
 	}
@@ -62,12 +55,6 @@ public class AccountsJobsTest
 	private static void await(BooleanSupplier done)
 	{
 		AppStart.idleUntil(done, 5000);
-	}
-
-	private static void click(Object page, String field)
-	{
-		((View)ReflectionHelpers.getField(page, field)).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static void type(Object page, String field, String text)
@@ -280,11 +267,8 @@ public class AccountsJobsTest
 	@Test
 	public void expiredTokenRefreshesAndDeadSessionLogsOut()
 	{
-		start();
-		LoginInfo info = register(newPhone(), "password1");
-		Configure.setPocoUid(info.userId);
-		Configure.setPocoAccessToken(info.accessToken);
-		Configure.setPocoRefreshToken(info.refreshToken);
+		AppStart.logIn(start());
+		String token = Configure.getPocoAccessToken();
 		final boolean[] retried = {false};
 		ServiceUtils.handleResponseCode(205, null, new ManageResponseCodeCallback()
 		{
@@ -296,7 +280,7 @@ public class AccountsJobsTest
 		});
 		await(() -> retried[0]);
 		assertTrue(retried[0]);
-		assertNotEquals(info.accessToken, Configure.getPocoAccessToken());
+		assertNotEquals(token, Configure.getPocoAccessToken());
 
 		ServiceUtils.handleResponseCode(216, null, null);
 		ShadowLooper.idleMainLooper();
@@ -306,17 +290,12 @@ public class AccountsJobsTest
 		assertFalse(ShareManager.ensureQqLogin());
 	}
 
-	/** A9: for a phone account, about (19) -> settings -> change password opens the password page. */
+	/** A9: logged in by phone, home's logo opens about (19) -> settings -> change password opens the password page. */
 	@Test
 	public void aboutSettingsOpensChangePassword()
 	{
-		start();
-		String phone = newPhone();
-		LoginInfo info = register(phone, "password1");
-		Configure.setPocoUid(info.userId);
-		Configure.setPocoAccessToken(info.accessToken);
-		Configure.setPocoPhone(phone);
-		activity.setAboutScreenBitmap(android.graphics.Bitmap.createBitmap(72, 128, android.graphics.Bitmap.Config.ARGB_8888));
+		AppStart.logIn(start());
+		click(AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class), "logoView");
 		AboutPage2 about = AppStart.find(activity.getWindow().getDecorView(), AboutPage2.class);
 		click(about, "settingButton");
 		SettingPage2 settings = AppStart.find(activity.getWindow().getDecorView(), SettingPage2.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static cn.garmevio.janeplus.AppStart.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -40,21 +41,17 @@ import cn.garmevio.ui.CustomDialog;
 import cn.garmevio.Message.MyMessagePage;
 import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.apiManage.Portfolio.PortfolioRequest;
-import cn.garmevio.config.ConfigIni;
 import cn.garmevio.config.Configure;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.login2.LoginBiz;
-import cn.garmevio.login2.VerifyCodeHelper;
 import cn.garmevio.login2.entity.LoginInfo;
 import cn.garmevio.mainPage.Main3DPage;
-import cn.garmevio.myShare.HomeLoginPage;
 import cn.garmevio.myShare.ShareManager;
 import cn.garmevio.pageSquare.FrameGridViewPage;
 import cn.garmevio.pageSquare.PlazaPage;
 import cn.garmevio.stubserver.StubServer;
 import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.Utils;
 import com.mobeta.android.dslv.DragSortListView;
 
 /**
@@ -67,31 +64,11 @@ public class UserCenterJobsTest
 	private MainActivity activity;
 	private LoginInfo user;
 
-	/** Starts the app, registers a user, logs in through HomeLoginPage and adds two public works to category 1. */
+	/** Starts the app, logs a new user in through the app (AppStart.logIn) and adds two public works to category 1. */
 	private MainActivity start()
 	{
 		activity = AppStart.start();
-		if(APIConfig.getInstance() == null)
-		{
-			APIConfig.init(activity, Utils.getAppVersion(activity), ConfigIni.environment);
-		}
-		if(activity.getCurrentPageId() != 0)
-		{
-			activity.showMain3DPage(0);
-		}
-		ShareManager.clearLoginInfo(activity);
-		APIConfig c = APIConfig.getInstance();
-		String phone = "138" + String.format("%08d", System.nanoTime() % 100000000);
-		VerifyCodeHelper.getVerifyCode(c.getSendSmsVerifyCodeUrl(), c.getVersion(), c.getPlatform(), "86", phone, "register");
-		user = LoginBiz.loginByPhoneCodeWithConfig("86", phone, StubServer.smsCode("86", phone));
-		LoginBiz.registerThirdPartyUser(c.getRegisterUserInfoUrl(), c.getVersion(), c.getPlatform(), user.userId, user.accessToken, "", "Jane", "password1");
-		HomeLoginPage login = new HomeLoginPage(activity);
-		activity.showTaggedPopPage(login, HomeLoginPage.class.getSimpleName());
-		((TextView)ReflectionHelpers.getField(login, "phoneEdit")).setText(phone);
-		((TextView)ReflectionHelpers.getField(login, "passwordEdit")).setText("password1");
-		click(login, "loginButton");
-		AppStart.idleUntil(() -> ShareManager.ensureQqLogin(), 5000);
-		activity.closePopPages();
+		user = AppStart.logIn(activity);
 		String cover = StubServer.publishAd("cover", "");
 		for(String name : new String[]{"Work A", "Work B"})
 		{
@@ -99,12 +76,6 @@ public class UserCenterJobsTest
 					StubServer.baseUrl() + "/w/" + name.charAt(5), "p", name, cover, 1, 0, 1);
 		}
 		return activity;
-	}
-
-	private static void click(Object page, String field)
-	{
-		((View)ReflectionHelpers.getField(page, field)).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private View root()
@@ -198,8 +169,8 @@ public class UserCenterJobsTest
 		IntegralPage integral = AppStart.find(root(), IntegralPage.class);
 		WebView web = ReflectionHelpers.getField(integral, "webView");
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jack://action_insideWeb/?actionId=1041&openURL="));
-		AppStart.idleUntil(() -> "10".equals(Configure.getPocoIntegral()), 5000);
-		assertEquals("10", Configure.getPocoIntegral());
+		AppStart.idleUntil(() -> "20".equals(Configure.getPocoIntegral()), 5000); // 10 more than the login's daily 10
+		assertEquals("20", Configure.getPocoIntegral());
 	}
 
 	/** U4: the install broadcast of an app that an integral task names (Beauty Camera, 1008) earns the user credit on the server. */
@@ -211,11 +182,11 @@ public class UserCenterJobsTest
 		app.packageName = "my.beautyCamera";
 		shadowOf(activity.getPackageManager()).installPackage(app);
 		activity.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:my.beautyCamera")));
-		AppStart.idleUntil(() -> "10".equals(LoginBiz.fetchUserInfoWithConfig(user.userId, Configure.getPocoAccessToken()).credit), 5000);
-		assertEquals("10", LoginBiz.fetchUserInfoWithConfig(user.userId, Configure.getPocoAccessToken()).credit);
+		AppStart.idleUntil(() -> "20".equals(LoginBiz.fetchUserInfoWithConfig(user.userId, Configure.getPocoAccessToken()).credit), 5000);
+		assertEquals("20", LoginBiz.fetchUserInfoWithConfig(user.userId, Configure.getPocoAccessToken()).credit);
 	}
 
-	/** U5: the home page, rebuilt on the way back from the portfolio, badges the unread notice; the message page lists it. */
+	/** U5: the home page, rebuilt on the way back from the portfolio, badges the unread notices; the message page lists it. */
 	@Test
 	public void messagesAreListed()
 	{
@@ -223,8 +194,8 @@ public class UserCenterJobsTest
 		openPortfolio();
 		activity.onBackPressed();
 		final TextView badge = ReflectionHelpers.getField(AppStart.find(root(), Main3DPage.class), "headBadgeText");
-		AppStart.idleUntil(() -> "1".equals(badge.getText().toString()), 5000);
-		assertEquals("1", badge.getText().toString());
+		AppStart.idleUntil(() -> "2".equals(badge.getText().toString()), 5000); // welcome, the login's daily integral
+		assertEquals("2", badge.getText().toString());
 		PortfolioPage page = openPortfolio();
 		click(page, "messageLayout");
 		final MyMessagePage messages = AppStart.find(root(), MyMessagePage.class);
