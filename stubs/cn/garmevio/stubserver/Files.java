@@ -30,8 +30,11 @@ class Files
 	static final String SUITS = "/o/beauty_material/app/suits/", MUSIC = "/o/beauty_material/app/music/";
 	static final String SCRIPT = "/o/beauty_material/janek/h5/js/janeplushx1_4.js";
 	static final String TEMPLATES = "/o/beauty_material/app/templates/", FONTS = "/o/beauty_material/app/fonts/";
-	/** The template catalog: tracking id (hex), theme name as restype, type (-1 recommended, shown in the list), name. */
-	static final String[][] TEMPLATE_CATALOG = {{"2001", "旅行", "-1", "Journey"}, {"2002", "情感", "0", "Two photos"}};
+	/** The template catalog: tracking id (hex), theme name as restype, type (-1 recommended, shown in the list), name;
+	 *  a fifth column is the template's lock (how it is unlocked). One recommended template a theme the app lists. */
+	static final String[][] TEMPLATE_CATALOG = {{"2001", "旅行", "-1", "Journey"}, {"2002", "情感", "0", "Two photos"},
+			{"2003", "封面", "-1", "Cover"}, {"2004", "情感", "-1", "Love"}, {"2005", "婚礼", "-1", "Wedding"}, {"2006", "亲子", "-1", "Family"},
+			{"2007", "个人", "-1", "Me"}, {"2008", "聚会", "-1", "Party"}, {"2009", "其他", "-1", "Rated", "appComment"}};
 	static final String FONT_ID = "3001";
 	/** File name of the one font served, or null when this machine has no TTF. */
 	static String font;
@@ -272,6 +275,7 @@ class Files
 		{
 			String dir = kind.equals("font") ? FONTS : TEMPLATES + t[0] + "/", url = base() + (kind.equals("font") ? FONTS + t[3] : TEMPLATES + t[0] + ".zip");
 			JsonObject res = Api.obj("info", url, "proportion", "1", "minPicNum", 2, "maxPicNum", 2);
+			if(t.length > 4) res.add("previewDic", Api.obj("previewLock", t[4], "previewTitle", t[3]));
 			list.add(Api.obj("name", t[3], "type", Integer.parseInt(t[2]), "restype", t[1], "order", list.size() + 1, "tracking_code", Integer.parseInt(t[0]),
 					"file_tracking_id", t[0], "thumb_80", base() + dir + "thumb.png", "thumb_120", base() + dir + "thumb.png",
 					"size", StubServer.files.get(url.substring(base().length())).length, "needFontId", font == null || kind.equals("font") ? "" : FONT_ID,

@@ -219,13 +219,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         @Override
         public void onOpenH5AddPage() {
             if (!isPaused) {
-                MainActivity.activity.showPage(6, true);
+                MainActivity.activity.showH5AddPage(false);
             } else {
                 // opened later, once the page is resumed
                 pendingRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.activity.showPage(6, true);
+                        MainActivity.activity.showH5AddPage(false);
                     }
                 };
             }

@@ -37,8 +37,8 @@ public class TemplatePreviewUtilsTest
 		DblibUtils.getDaoSession().clear();
 
 		List<TemplatePreview> stored = TemplatePreviewUtils.loadAssertPreviews();
-		assertEquals(1, stored.size());
-		TemplatePreview back = stored.get(0);
+		assertEquals(2, stored.size()); // the one the assets ship, and this one
+		TemplatePreview back = TemplatePreviewUtils.findNonFontPreviewByTrackingId("1a");
 		assertEquals(Long.valueOf(0x1a), back.getId());
 		assertEquals(Integer.valueOf(0), back.getTheme());
 		assertEquals("Resource/Emotion/1a/", back.getStyleJsonPath());

@@ -17,10 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
-
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +42,7 @@ import cn.garmevio.mainPage.MainItemView;
 import cn.garmevio.pageAbout.AboutPage2;
 import cn.garmevio.selecttheme.SelectThemePage;
 import cn.garmevio.suits.AllSuits;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.jsonParse.MainAdBusyResource;
 import cn.garmevio.stubserver.StubServer;
@@ -71,7 +67,7 @@ public class StartJobsTest
 	}
 
 	/** Starts the app up to the home page: the intro is skipped (its own test walks it), the welcome login left by back. */
-	static Main3DPage home()
+	public static Main3DPage home()
 	{
 		MainActivity activity = AppStart.start();
 		if(activity.getCurrentPageId() == 18)
@@ -235,20 +231,17 @@ public class StartJobsTest
 		assertEquals("prod", Configure.getDebugApiVersion());
 	}
 
-	/** S6: a template thumbnail on the select-theme page opens the photo picker for it. */
+	/** S6: the select-theme page lists the bundled template, and a tap on it opens the photo picker for it. */
 	@Test
 	public void themeThumbnailOpensThePhotoPicker() throws Exception
 	{
 		home();
-		// a bundled template (its thumbnail ships in assets), stored as the start's template sync stores it
-		String json = "[{\"restype\":\"情感\",\"file_tracking_id\":\"1\",\"type\":0,\"order\":0,\"thumb_80\":\"thumb.png\","
-				+ "\"res_arr\":[{\"info\":\"style.json\",\"maxPicNum\":1,\"minPicNum\":1}]}]";
-		List<TemplatePreview> templates = new Gson().fromJson(json, new TypeToken<List<TemplatePreview>>(){}.getType());
-		TemplatePreviewUtils.savePreviews(TemplatePreviewUtils.prepareTemplatePreviews(templates, true, false, MainActivity.activity));
+		assertTrue(AppStart.idleUntil(() -> TemplatePreviewUtils.findNonFontPreviewByTrackingId("1") != null, 20000));
 		SelectThemePage page = (SelectThemePage)MainActivity.activity.showPage(1, true);
 		ListView list = AppStart.find(page, ListView.class);
-		assertTrue(list.getAdapter().getCount() > 0);
+		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		assertEquals(2, MainActivity.activity.getCurrentPageId());
+		assertEquals("1", ((StyleBean)MainActivity.activity.getPageArgs(2)[4]).templatePreview.getFile_tracking_id());
 	}
 }

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,10 +20,16 @@ import java.io.File;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -33,6 +45,11 @@ import cn.garmevio.h5Data.Works;
 import cn.garmevio.h5WebView.H5PreviewPageAll;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.janeplus.StartJobsTest;
+import cn.garmevio.mainPage.Main3DPage;
+import cn.garmevio.pageModelList.ThumbItem;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPageTest;
+import cn.garmevio.puzzle.PolygonPuzzlesView;
 import cn.garmevio.login2.LoginBiz;
 import cn.garmevio.login2.VerifyCodeHelper;
 import cn.garmevio.login2.entity.LoginInfo;
@@ -129,6 +146,71 @@ public class H5AddPageTest
 		assertEquals(2, activity.getCurrentPageId()); // the photo picker the cover's photos came from
 		activity.onBackPressed();
 		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPageId() == 6, 5000));
+	}
+
+	/** The template cell of this tracking id on the shown template list, or null. */
+	public static ThumbItem cell(View root, String id)
+	{
+		if(root instanceof ThumbItem && ((ThumbItem)root).getTemplatePreview() != null && id.equals(((ThumbItem)root).getTemplatePreview().getFile_tracking_id()))
+		{
+			return (ThumbItem)root;
+		}
+		for(int i = 0; root instanceof ViewGroup && i < ((ViewGroup)root).getChildCount(); i++)
+		{
+			ThumbItem found = cell(((ViewGroup)root).getChildAt(i), id);
+			if(found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** On the template list: a tap downloads the template, the next uses it; both photos picked show on page 3; "done" adds the page. */
+	static void buildPage(MainActivity activity, String id, int pages) throws Exception
+	{
+		View root = activity.getWindow().getDecorView();
+		assertTrue(AppStart.idleUntil(() -> cell(root, id) != null, 10000));
+		ThumbItem item = cell(root, id);
+		item.contentLayout.performClick();
+		assertTrue(AppStart.idleUntil(() -> !item.getTemplatePreview().getNeedDown(), 20000));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600)); // the cell takes taps again
+		item.contentLayout.performClick();
+		GridView grid = AppStart.find((View)activity.getCurrentPage(), GridView.class);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		((View)AppStart.findText((View)activity.getCurrentPage(), "下一步").getParent()).performClick();
+		assertTrue(AppStart.idleUntil(() -> {
+			PolygonPuzzlesView puzzle = AppStart.find((View)activity.getCurrentPage(), PolygonPuzzlesView.class);
+			Bitmap shown = puzzle != null && puzzle.isReady() ? puzzle.captureView() : null;
+			return shown != null && shown.getPixel(shown.getWidth() / 5, shown.getHeight() * 3 / 5) == Color.RED
+					&& shown.getPixel(shown.getWidth() * 4 / 5, shown.getHeight() * 3 / 5) == Color.BLUE;
+		}, 10000));
+		Works.click(activity.getCurrentPage(), "confirmButton");
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && AllPageBeans.current.pages.size() == pages, 10000));
+	}
+
+	/** H1 for a new user: create, the cover row, a served cover template on two photos; then "+" and a template of another theme. */
+	@Test
+	@Config(shadows = StartJobsTest.ShadowAssetFolders.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aNewUserBuildsTheCoverAndAPageByTaps() throws Exception
+	{
+		ShadowChoreographer.setPaused(true); // frames wait for the clock: the editor's suit disc turns for ever
+		Main3DPage home = StartJobsTest.home();
+		MainActivity activity = MainActivity.activity;
+		File dir = new File(activity.getCacheDir(), "DCIM/Camera");
+		PhotoPickerPageTest.rows = new String[][]{{Works.image(dir + "/red.png", Color.RED), "Camera", "0", "1000", "2"},
+				{Works.image(dir + "/blue.png", Color.BLUE), "Camera", "0", "1000", "1"}};
+		Robolectric.setupContentProvider(PhotoPickerPageTest.Media.class, MediaStore.AUTHORITY);
+		AppStart.idleUntil(() -> home.getWidth() > 0, 5000);
+		home.createButton.performClick();
+		row((h5AddPage2)activity.getCurrentPage(), 1).imageView.performClick();
+		buildPage(activity, "2003", 1);
+		ListView list = (ListView)Works.field(activity.getCurrentPage(), "pageListView");
+		AddPageIconItem add = (AddPageIconItem)list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list);
+		Works.click(add, "addImage");
+		buildPage(activity, "2004", 2);
 	}
 
 	/** Logs in a user the backend replacement registers, builds a work from photos, and fills its save page. */

@@ -24,6 +24,7 @@ import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.ParseJsonUtils;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.pageH5.H5AddPageTest;
 
 import java.io.File;
 import java.util.Collections;
@@ -43,9 +44,8 @@ public class DownCallbackActionTest
 		MainActivity activity = AppStart.start();
 		assertTrue(AppStart.idleUntil(() -> TemplatePreviewUtils.findNonFontPreviewByTrackingId("2001") != null, 20000));
 		activity.openModelListPage(null, 5, null, 0, null, false);
-		AppStart.idleUntil(() -> AppStart.find(activity.getWindow().getDecorView(), ThumbItem.class) != null, 5000);
-		final ThumbItem item = AppStart.find(activity.getWindow().getDecorView(), ThumbItem.class);
-		assertEquals("2001", item.getTemplatePreview().getFile_tracking_id());
+		AppStart.idleUntil(() -> H5AddPageTest.cell(activity.getWindow().getDecorView(), "2001") != null, 5000);
+		final ThumbItem item = H5AddPageTest.cell(activity.getWindow().getDecorView(), "2001");
 		assertEquals(View.VISIBLE, item.downloadIcon.getVisibility());
 
 		item.contentLayout.performClick();

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerPageTest
 {
-	static String[][] rows;
+	public static String[][] rows;
 
 	/** The phone's media store, holding the photos the test writes. */
 	public static class Media extends ContentProvider

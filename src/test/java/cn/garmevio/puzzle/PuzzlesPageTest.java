@@ -242,7 +242,9 @@ public class PuzzlesPageTest
 		res.setMinPicNum(2);
 		res.setMaxPicNum(2);
 		style.templatePreview.setRes_arr(Arrays.asList(res));
+		style.templatePreview.setOrder(0L);
 		cn.garmevio.dblib.TemplatePreviewUtils.savePreviews(Arrays.asList(style.templatePreview));
+		cn.garmevio.dblib.TemplatePreviewDatas.updatePreview(MainActivity.activity, style.templatePreview);
 	}
 
 	/** P9: choosing another template keeps the photos, applies the new layout and carries an edited text to its slot of that type. */
@@ -265,7 +267,7 @@ public class PuzzlesPageTest
 		install(other);
 		((View)field(polygon, "templateButton")).performClick();
 		settle();
-		cn.garmevio.pageModelList.ThumbItem item = AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.pageModelList.ThumbItem.class);
+		cn.garmevio.pageModelList.ThumbItem item = cn.garmevio.pageH5.H5AddPageTest.cell(activity.getWindow().getDecorView(), "t2");
 		((View)field(item, "contentLayout")).performClick();
 		assertTrue(AppStart.idleUntil(() -> {
 			PolygonPage shown = AppStart.find(page, PolygonPage.class);
