@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -20,7 +21,7 @@ import java.io.InputStream;
 
 /**
  * Sends a share to the platform named by its type (65537 WeChat friends, 65538 WeChat moments,
- * 65542 Qzone, 65543 Weibo, 65544 Facebook) and holds the login state of the app's account.
+ * 65542 Qzone, 65543 Weibo, 65544 Facebook, 65552 rating on the market page) and holds the login state of the app's account.
  * The result of a share reaches the static shareCallback.
  */
 public class ShareManager
@@ -32,6 +33,8 @@ public class ShareManager
 		void onShareFailed();
 	}
 
+	/** The app's page on the market, where the user rates it. */
+	private static final Intent MARKET = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=cn.garmevio.janeplus"));
 	/** Callback of the share in progress; the platform's answer goes to it. */
 	public static ShareCallback shareCallback;
 	/** Code of a WeChat authorization, left by WXEntryActivity for the login page to bind. */
@@ -143,6 +146,8 @@ public class ShareManager
 			case 65553:
 				packageName = "com.instagram.android";
 				break;
+			case 65552:
+				return MARKET.resolveActivity(context.getPackageManager()) != null;
 		}
 		return packageName != null && Tools.isPackageInstalled(context, packageName);
 	}
@@ -240,6 +245,13 @@ public class ShareManager
 						notifyResult(false);
 					}
 				});
+				result = true;
+				break;
+			}
+			case 65552:
+			{
+				// No callback: the caller lifts its lock when the market page returns (request code 10).
+				((Activity)context).startActivityForResult(MARKET, 10);
 				result = true;
 				break;
 			}
