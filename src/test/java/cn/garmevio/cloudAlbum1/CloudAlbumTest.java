@@ -22,8 +22,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -76,7 +74,8 @@ public class CloudAlbumTest
 	@Before
 	public void setUp() throws Exception
 	{
-		// Each test is a new run, and these last the process: the transfer queue, its listener, the network receiver.
+		// Each test is a new run, and these last the process: the transfer queue, its listener, the network receiver, the wifi-only default.
+		ConfigInfo.wifiTransportImgs = true;
 		TransPortManager.instance = null;
 		TransPortManager.transInfoMap.clear();
 		TransPortManager.callBacks.clear();
@@ -147,6 +146,29 @@ public class CloudAlbumTest
 	private List<PhotoInfo> photos(String folderId)
 	{
 		return AlbumRequest.getPhotoList(user.userId, user.accessToken, folderId, 1, 1).photoInfos;
+	}
+
+	/** Puts the phone on this network (wifi or mobile data). */
+	private static void network(int type)
+	{
+		ConnectivityManager cm = (ConnectivityManager)RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Opens Trip, picks the phone's one photo (these bytes, or a file gone from the phone if null) in its picker and taps upload. */
+	private CloudAlbumInnerPage1 pickAndUpload(String bytes) throws Exception
+	{
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
+		if(bytes != null) java.nio.file.Files.write(file.toPath(), bytes.getBytes());
+		Media.paths = new String[]{file.getPath()};
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ImageStore.clearCache();
+		CloudAlbumInnerPage1 page = openFolder(1, 0);
+		page.footerLayout.performClick();
+		PhotoPickerPage picker = AppStart.find(MainActivity.activity.getWindow().getDecorView(), PhotoPickerPage.class);
+		AppStart.find(picker, GridView.class).performItemClick(null, 0, 0);
+		AppStart.find(picker, CountUploadLayout.class).uploadBtn.performClick();
+		return page;
 	}
 
 	/** Runs the main looper while the app's request threads work, until done (at most 10 s). */
@@ -342,7 +364,7 @@ public class CloudAlbumTest
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photoOpensInPager() throws Exception
 	{
-		ConfigInfo.wifiTransportImgs = false;
+		network(ConnectivityManager.TYPE_WIFI);
 		Media.paths = new String[2];
 		for(int i = 0; i < 2; i++)
 		{
@@ -382,16 +404,8 @@ public class CloudAlbumTest
 	@Test
 	public void uploadSavesPhotoIntoFolder() throws Exception
 	{
-		ConfigInfo.wifiTransportImgs = false;
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
-		java.nio.file.Files.write(file.toPath(), "jpeg bytes".getBytes());
-		Media.paths = new String[]{file.getPath()};
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		ImageStore.clearCache();
-		openFolder(1, 0).footerLayout.performClick();
-		PhotoPickerPage picker = AppStart.find(MainActivity.activity.getWindow().getDecorView(), PhotoPickerPage.class);
-		AppStart.find(picker, GridView.class).performItemClick(null, 0, 0);
-		AppStart.find(picker, CountUploadLayout.class).uploadBtn.performClick();
+		network(ConnectivityManager.TYPE_WIFI);
+		pickAndUpload("jpeg bytes");
 		waitFor(() -> runStartedServices() || (photos(trip).size() == 1 && TransPortManager.transInfoMap.get(32770).isEmpty()));
 		assertEquals(1, photos(trip).size());
 		assertEquals("10", photos(trip).get(0).photoVolume);
@@ -402,7 +416,7 @@ public class CloudAlbumTest
 	@Test
 	public void downloadSavesPhotoOnPhone() throws Exception
 	{
-		ConfigInfo.wifiTransportImgs = false;
+		network(ConnectivityManager.TYPE_WIFI);
 		addPhotos(home, 1);
 		String url = photos(home).get(0).sourcePhotoUrl;
 		CloudAlbumInnerPage1 page = openFolder(0, 1);
@@ -413,17 +427,19 @@ public class CloudAlbumTest
 		assertEquals("photo 0", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
 	}
 
-	/** K8: the transfer list shows failed uploads in their own group. */
+	/** K8: a picked photo gone from the phone fails to upload; the folder's red status bar opens the transfer list, which shows it under 上传失败. */
 	@Test
 	public void transferListShowsFailedUploads() throws Exception
 	{
-		TransPortInfo info = new TransPortInfo();
-		info.setState(32771);
-		TransPortManager.transInfoMap.put(32771, new ArrayList<>(Arrays.asList(info)));
-		MainActivity.activity.showCloudAlbumTransport(null, true, new ArrayList<String>());
+		network(ConnectivityManager.TYPE_WIFI);
+		CloudAlbumInnerPage1 page = pickAndUpload(null);
+		waitFor(() -> runStartedServices() || page.selectionTitleText.getText().toString().equals("1张照片上传失败"));
+		assertEquals("1张照片上传失败", page.selectionTitleText.getText().toString());
+		page.selectionBar.performClick();
 		ExpandableListView list = (ExpandableListView)view(R.id.transportlist_expendlist);
 		waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("上传失败", ((TransGroupInfo)list.getExpandableListAdapter().getGroup(0)).getTitle());
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 	}
 
@@ -431,7 +447,6 @@ public class CloudAlbumTest
 	@Test
 	public void settingsShowVolumeAndWifiOnly() throws Exception
 	{
-		ConfigInfo.wifiTransportImgs = true;
 		ancestor(showHome(), CloudAlbumMainLayout.class).confirmButton.performClick();
 		TextView used = (TextView)view(R.id.text_usedvolume);
 		waitFor(() -> used.getText().length() > 0);
@@ -443,24 +458,20 @@ public class CloudAlbumTest
 		assertEquals(false, ConfigInfo.wifiTransportImgs);
 	}
 
-	/** K10: an upload waiting for wifi starts when the phone joins a wifi network. */
+	/** K10: a photo uploaded on mobile data waits for wifi (the default) and goes into its folder when the phone joins a wifi network. */
 	@Test
 	public void waitingUploadResumesOnWifi() throws Exception
 	{
-		ConfigInfo.wifiTransportImgs = true;
-		ConnectivityManager cm = (ConnectivityManager)MainActivity.activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		TransPortManager manager = TransPortManager.getInstance(MainActivity.activity);
-		manager.startNetworkMonitor();
-		TransPortInfo info = new TransPortInfo();
-		info.setRemark(trip);
-		info.setSourcePath("/sdcard/none.jpg");
-		manager.addTransInfos(new ArrayList<>(Arrays.asList(info)), 32770);
-		assertEquals(32769, info.getState());
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		network(ConnectivityManager.TYPE_MOBILE);
+		CloudAlbumInnerPage1 page = pickAndUpload("jpeg bytes");
+		waitFor(() -> runStartedServices() || page.selectionTitleText.getText().toString().equals("1张照片等待wifi上传"));
+		assertEquals("1张照片等待wifi上传", page.selectionTitleText.getText().toString());
+		assertEquals(32769, TransPortManager.transInfoMap.get(32769).get(0).getState());
+		assertEquals(0, photos(trip).size());
+		network(ConnectivityManager.TYPE_WIFI);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> info.getState() == 32770);
-		assertEquals(32770, info.getState());
+		waitFor(() -> runStartedServices() || photos(trip).size() == 1);
+		assertEquals(1, photos(trip).size());
 		assertEquals(0, TransPortManager.transInfoMap.get(32769).size());
 	}
 }
