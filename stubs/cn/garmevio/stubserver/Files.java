@@ -31,10 +31,17 @@ class Files
 	static final String SCRIPT = "/o/beauty_material/janek/h5/js/janeplushx1_4.js";
 	static final String TEMPLATES = "/o/beauty_material/app/templates/", FONTS = "/o/beauty_material/app/fonts/";
 	/** The template catalog: tracking id (hex), theme name as restype, type (-1 recommended, shown in the list), name;
-	 *  a fifth column is the template's lock (how it is unlocked). One recommended template a theme the app lists. */
+	 *  a fifth column is the template's lock (how it is unlocked). One recommended template a theme the app lists, and on the cover three more (SLOTS). */
 	static final String[][] TEMPLATE_CATALOG = {{"2001", "旅行", "-1", "Journey"}, {"2002", "情感", "0", "Two photos"},
 			{"2003", "封面", "-1", "Cover"}, {"2004", "情感", "-1", "Love"}, {"2005", "婚礼", "-1", "Wedding"}, {"2006", "亲子", "-1", "Family"},
-			{"2007", "个人", "-1", "Me"}, {"2008", "聚会", "-1", "Party"}, {"2009", "其他", "-1", "Rated", "appComment"}};
+			{"2007", "个人", "-1", "Me"}, {"2008", "聚会", "-1", "Party"}, {"2009", "其他", "-1", "Rated", "appComment"},
+			{"2010", "封面", "-1", "Tall"}, {"2011", "封面", "-1", "QR code"}, {"2012", "封面", "-1", "Card"}};
+	/** What some templates hold besides two photos side by side under a title, in the style file's keys: a tall page
+	 *  of stacked photos, a QR code slot, a business card slot (rects in a 2048 page's pixels). */
+	static final Map<String, String> SLOTS = Map.of(
+			"2010", "{\"sizeRatio\":{\"2\":\"0.5\"},\"point\":{\"2\":[\"0.1,0.35,0.9,0.35,0.9,0.65,0.1,0.65\",\"0.1,0.65,0.9,0.65,0.9,0.95,0.1,0.95\"]}}",
+			"2011", "{\"QRCodes\":{\"2\":{\"rect\":\"512,768,1024,1024\"}}}",
+			"2012", "{\"visitingCard\":{\"2\":{\"rect\":\"204,1229,1640,615\",\"maxOptionCount\":3,\"textColor\":\"000000\"}}}");
 	static final String FONT_ID = "3001";
 	/** File name of the one font served, or null when this machine has no TTF. */
 	static String font;
@@ -78,11 +85,12 @@ class Files
 		{
 			String text = Api.obj("Frame", "0.1,0.1,0.9,0.1,0.9,0.3,0.1,0.3", "Font", font == null ? "none" : font, "FontColor", "ff000000",
 					"autoStr", t[3], "leftLineDistance", "0", "LayoutHeight", "100", "LayoutWidth", "600", "MaxFontSize", "60", "MinFontSize", "20",
-					"linespace", "0", "alignment", "0").toString();
-			String style = "{\"minPicNum\":\"2\",\"maxPicNum\":\"2\",\"thumbs\":{\"2\":\"thumb.png\"},\"bgcolor\":\"ffffff\",\"sizeRatio\":{\"2\":\"1\"},"
-					+ "\"point\":{\"2\":[\"0.1,0.35,0.5,0.35,0.5,0.9,0.1,0.9\",\"0.5,0.35,0.9,0.35,0.9,0.9,0.5,0.9\"]},\"textDic\":{\"2\":[" + text + "]}}";
+					"linespace", "0", "alignment", "0", "textType", "name").toString();
+			JsonObject style = StubServer.parse("{\"minPicNum\":\"2\",\"maxPicNum\":\"2\",\"thumbs\":{\"2\":\"thumb.png\"},\"bgcolor\":\"ffffff\",\"sizeRatio\":{\"2\":\"1\"},"
+					+ "\"point\":{\"2\":[\"0.1,0.35,0.5,0.35,0.5,0.9,0.1,0.9\",\"0.5,0.35,0.9,0.35,0.9,0.9,0.5,0.9\"]},\"textDic\":{\"2\":[" + text + "]}}");
+			StubServer.parse(SLOTS.getOrDefault(t[0], "{}")).entrySet().forEach(e -> style.add(e.getKey(), e.getValue()));
 			files.put(TEMPLATES + t[0] + "/thumb.png", png());
-			files.put(TEMPLATES + t[0] + ".zip", zip(t[0] + ".json", style.getBytes(StandardCharsets.UTF_8), "thumb.png", png()));
+			files.put(TEMPLATES + t[0] + ".zip", zip(t[0] + ".json", style.toString().getBytes(StandardCharsets.UTF_8), "thumb.png", png()));
 		}
 		files.put(SCRIPT, ("/* janeplus H5 player script, served by the stub server */\n"
 				+ "var janeplus = window.janeplus || {};\njaneplus.version = '1.4';\n"

@@ -22,7 +22,6 @@ public class OnePageBean {
 	public String bgPath;
 	public String bgNetPath;
 	public String bgName;
-	public boolean liked = false;
 	public String fileTrackingId;
 	public String resType;
 	public String trackingCode;

@@ -3152,11 +3152,11 @@ public class PolygonPage extends BasePage
 						boolean liked_item = styleBean.templatePreview.getTheme().intValue() == 4;
 						if(liked_item)
 						{
-							curOnePageBean.liked = true;
+							curOnePageBean.isLocked = true;
 						}
 						else
 						{
-							curOnePageBean.liked = false;
+							curOnePageBean.isLocked = false;
 						}
 						saveDraftCallback.saveDraft(iconId, FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.bgNetPath + "/DraftBox/", liked_item);
 
@@ -3292,11 +3292,11 @@ public class PolygonPage extends BasePage
 						OnePageBean curOnePageBean = puzzlesFrame.makeOnePageBean(iconId, savePicPath, pageCode, false, false);
 						if(styleBean.templatePreview.getTheme().intValue() == 4)
 						{
-							curOnePageBean.liked = true;
+							curOnePageBean.isLocked = true;
 						}
 						else
 						{
-							curOnePageBean.liked = false;
+							curOnePageBean.isLocked = false;
 						}
 						List<HotLinkInfo> clickBeanList = puzzlesFrame.getHotLinkInfos();
 						for(int i = 0; i < clickBeanList.size(); i++)

@@ -5,36 +5,81 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertTrue;
+
 import cn.garmevio.DraftBox.DraftBoxDatas;
+import cn.garmevio.cardpage.CardResource;
 import cn.garmevio.download.MainNetResourceManager;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.mainPage.H3DListView;
+import cn.garmevio.mainPage.Main3DPage;
 import cn.garmevio.mainPage.MainItemView;
+import cn.garmevio.pageH5.H5AddPageTest;
 import cn.garmevio.pageH5.h5AddPage2;
-import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import cn.garmevio.pageModelList.ThumbItem;
+import cn.garmevio.pagePhotoPicker.ImageStore;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPageTest;
+import cn.garmevio.puzzle.PolygonPage;
+import cn.garmevio.puzzle.PolygonPuzzlesView;
+import cn.garmevio.puzzle.PuzzlesPage;
 import cn.garmevio.utils.Utils;
 
 /** Test helpers: build a work from photos by taps, make images, reach private views. */
 public class Works
 {
+	/** Starts the app with a red and a blue photo the test makes in the phone's media store, which the photo picker lists. */
 	public static MainActivity start()
 	{
-		// as in a new process: no resource manager or drafts kept from an earlier test (its files went with that test's app)
+		// as in a new process: no resource manager, work, drafts, business card or photo list kept from an earlier test (its files went with that test's app)
 		ReflectionHelpers.setStaticField(MainNetResourceManager.class, "instance", null);
+		AllPageBeans.current = new AllPageBean();
 		DraftBoxDatas.drafts = new ArrayList<>();
+		CardResource.cards = null;
+		ImageStore.clearCache(true);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // free space on the card
-		return AppStart.start();
+		MainActivity activity = AppStart.start();
+		String dir = activity.getCacheDir() + "/DCIM/Camera/";
+		try
+		{
+			PhotoPickerPageTest.rows = new String[][]{{image(dir + "red.png", Color.RED), "Camera", "0", "1000", "2"}, {image(dir + "blue.png", Color.BLUE), "Camera", "0", "1000", "1"}};
+		}
+		catch(Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+		Robolectric.setupContentProvider(PhotoPickerPageTest.Media.class, MediaStore.AUTHORITY);
+		return activity;
+	}
+
+	/** Leaves the intro (its own test walks it) and the welcome gate for the home page. */
+	static void home(MainActivity activity)
+	{
+		if(activity.getCurrentPageId() == 18)
+		{
+			activity.showMain3DPage(0);
+		}
+		if(activity.getPopPageByTag("WelcomeLoginPage") != null)
+		{
+			activity.onBackPressed();
+		}
 	}
 
 	/**
@@ -43,14 +88,7 @@ public class Works
 	 */
 	public static h5AddPage2 builtWork(MainActivity activity) throws Exception
 	{
-		if(activity.getCurrentPageId() == 18)
-		{
-			activity.showMain3DPage(0); // the intro (its own test walks it)
-		}
-		if(activity.getPopPageByTag("WelcomeLoginPage") != null)
-		{
-			activity.onBackPressed();
-		}
+		home(activity);
 		View gallery = AppStart.find(activity.getWindow().getDecorView(), H3DListView.class);
 		AppStart.idleUntil(() -> AppStart.find(gallery, MainItemView.class) != null
 				&& (Boolean)ReflectionHelpers.callInstanceMethod(AppStart.find(gallery, MainItemView.class).itemImage, "isLoaded"), 10000);
@@ -60,15 +98,60 @@ public class Works
 		return pickPhotos(activity);
 	}
 
-	/** On the batch photo picker (2): picks two photos the test makes; the suit's pages are built (16) and the editor (6) opens. */
+	/** On the batch photo picker (2): picks the red and the blue photo; the suit's pages are built (16) and the editor (6) opens. */
 	public static h5AddPage2 pickPhotos(MainActivity activity) throws Exception
 	{
-		String[] photos = {image(appdata() + "/photos/a.png", Color.RED), image(appdata() + "/photos/b.png", Color.BLUE)};
-		((PhotoPickerPage.OnChooseImageListener)field(field(activity.getCurrentPage(), "mImageList"), "chooseListener")).onChoose("", photos, null);
 		// the worker builds the pages; frames stay still (the spinners of pages 16 and 6 turn forever under Robolectric)
 		ShadowChoreographer.setPaused(true);
+		pick(activity);
 		AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2, 20000);
 		return (h5AddPage2)activity.getCurrentPage();
+	}
+
+	/** Taps the red and then the blue photo in the picker's grid, then its "next". */
+	public static void pick(MainActivity activity)
+	{
+		GridView grid = AppStart.find((View)activity.getCurrentPage(), GridView.class);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		((View)AppStart.findText((View)activity.getCurrentPage(), "下一步").getParent()).performClick();
+	}
+
+	/** From home as a new user goes: create -> the editor's cover row -> page 3 on the red and blue photo in the served template id. */
+	public static PuzzlesPage coverPage(MainActivity activity, String id) throws Exception
+	{
+		ShadowChoreographer.setPaused(true); // frames wait for the clock: the editor's suit disc turns for ever
+		home(activity);
+		Main3DPage home = AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class);
+		AppStart.idleUntil(() -> home.getWidth() > 0, 5000);
+		home.createButton.performClick();
+		H5AddPageTest.row((h5AddPage2)activity.getCurrentPage(), 1).imageView.performClick();
+		return templatePage(activity, id);
+	}
+
+	/** On a template list: the served template id is used, the red and blue photo picked; page 3 has laid them out. */
+	public static PuzzlesPage templatePage(MainActivity activity, String id) throws Exception
+	{
+		useTemplate(activity, id);
+		pick(activity);
+		assertTrue(AppStart.idleUntil(() -> {
+			PolygonPage polygon = AppStart.find((View)activity.getCurrentPage(), PolygonPage.class);
+			PolygonPuzzlesView view = polygon == null ? null : AppStart.find(polygon, PolygonPuzzlesView.class);
+			return view != null && view.isReady() && !polygon.isPuzzleInitialized();
+		}, 10000));
+		return (PuzzlesPage)activity.getCurrentPage();
+	}
+
+	/** On a template list: a tap on the template downloads it, the next uses it. */
+	public static void useTemplate(MainActivity activity, String id)
+	{
+		View root = activity.getWindow().getDecorView();
+		assertTrue(AppStart.idleUntil(() -> H5AddPageTest.cell(root, id) != null, 10000));
+		ThumbItem item = H5AddPageTest.cell(root, id);
+		item.contentLayout.performClick();
+		assertTrue(AppStart.idleUntil(() -> !item.getTemplatePreview().getNeedDown(), 20000));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600)); // the cell takes taps again
+		item.contentLayout.performClick();
 	}
 
 	public static String appdata()

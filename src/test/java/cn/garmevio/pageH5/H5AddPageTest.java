@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaPlayer;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,21 +18,16 @@ import java.io.File;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.garmevio.DraftBox.DraftBoxDatas;
-import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.apiManage.Portfolio.PortfolioRequest;
 import cn.garmevio.apiManage.Portfolio.entity.PortfolioInfo;
 import cn.garmevio.config.Configure;
@@ -46,17 +39,11 @@ import cn.garmevio.h5WebView.H5PreviewPageAll;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.janeplus.StartJobsTest;
-import cn.garmevio.mainPage.Main3DPage;
 import cn.garmevio.pageModelList.ThumbItem;
-import cn.garmevio.pagePhotoPicker.PhotoPickerPageTest;
 import cn.garmevio.puzzle.PolygonPuzzlesView;
-import cn.garmevio.login2.LoginBiz;
-import cn.garmevio.login2.VerifyCodeHelper;
-import cn.garmevio.login2.entity.LoginInfo;
 import cn.garmevio.ui.AlertDialog;
 import cn.garmevio.savePage.SaveBtnsPage;
 import cn.garmevio.savePage.SavePage;
-import cn.garmevio.stubserver.StubServer;
 import cn.garmevio.utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,23 +153,12 @@ public class H5AddPageTest
 		return null;
 	}
 
-	/** On the template list: a tap downloads the template, the next uses it; both photos picked show on page 3; "done" adds the page. */
-	static void buildPage(MainActivity activity, String id, int pages) throws Exception
+	/** Page 3 shows the red photo left, the blue one right; "done" adds the page to the work. */
+	static void confirmPage(MainActivity activity, int pages) throws Exception
 	{
-		View root = activity.getWindow().getDecorView();
-		assertTrue(AppStart.idleUntil(() -> cell(root, id) != null, 10000));
-		ThumbItem item = cell(root, id);
-		item.contentLayout.performClick();
-		assertTrue(AppStart.idleUntil(() -> !item.getTemplatePreview().getNeedDown(), 20000));
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600)); // the cell takes taps again
-		item.contentLayout.performClick();
-		GridView grid = AppStart.find((View)activity.getCurrentPage(), GridView.class);
-		grid.performItemClick(null, 0, 0);
-		grid.performItemClick(null, 1, 1);
-		((View)AppStart.findText((View)activity.getCurrentPage(), "下一步").getParent()).performClick();
+		PolygonPuzzlesView puzzle = AppStart.find((View)activity.getCurrentPage(), PolygonPuzzlesView.class);
 		assertTrue(AppStart.idleUntil(() -> {
-			PolygonPuzzlesView puzzle = AppStart.find((View)activity.getCurrentPage(), PolygonPuzzlesView.class);
-			Bitmap shown = puzzle != null && puzzle.isReady() ? puzzle.captureView() : null;
+			Bitmap shown = puzzle.captureView();
 			return shown != null && shown.getPixel(shown.getWidth() / 5, shown.getHeight() * 3 / 5) == Color.RED
 					&& shown.getPixel(shown.getWidth() * 4 / 5, shown.getHeight() * 3 / 5) == Color.BLUE;
 		}, 10000));
@@ -196,33 +172,27 @@ public class H5AddPageTest
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aNewUserBuildsTheCoverAndAPageByTaps() throws Exception
 	{
-		ShadowChoreographer.setPaused(true); // frames wait for the clock: the editor's suit disc turns for ever
-		Main3DPage home = StartJobsTest.home();
-		MainActivity activity = MainActivity.activity;
-		File dir = new File(activity.getCacheDir(), "DCIM/Camera");
-		PhotoPickerPageTest.rows = new String[][]{{Works.image(dir + "/red.png", Color.RED), "Camera", "0", "1000", "2"},
-				{Works.image(dir + "/blue.png", Color.BLUE), "Camera", "0", "1000", "1"}};
-		Robolectric.setupContentProvider(PhotoPickerPageTest.Media.class, MediaStore.AUTHORITY);
-		AppStart.idleUntil(() -> home.getWidth() > 0, 5000);
-		home.createButton.performClick();
-		row((h5AddPage2)activity.getCurrentPage(), 1).imageView.performClick();
-		buildPage(activity, "2003", 1);
+		MainActivity activity = Works.start();
+		Works.coverPage(activity, "2003");
+		confirmPage(activity, 1);
 		ListView list = (ListView)Works.field(activity.getCurrentPage(), "pageListView");
 		AddPageIconItem add = (AddPageIconItem)list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list);
 		Works.click(add, "addImage");
-		buildPage(activity, "2004", 2);
+		Works.templatePage(activity, "2004");
+		confirmPage(activity, 2);
 	}
 
 	/** Logs in a user the backend replacement registers, builds a work from photos, and fills its save page. */
 	public static SaveBtnsPage saveSheet(MainActivity activity) throws Exception
 	{
-		APIConfig c = APIConfig.getInstance();
-		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
-		VerifyCodeHelper.getVerifyCode(c.getSendSmsVerifyCodeUrl(), c.getVersion(), c.getPlatform(), "86", phone, "register");
-		LoginInfo user = LoginBiz.loginByPhoneCodeWithConfig("86", phone, StubServer.smsCode("86", phone));
-		Configure.setPocoUid(user.userId);
-		Configure.setPocoAccessToken(user.accessToken);
-		Works.click(Works.builtWork(activity), "saveButton");
+		AppStart.logIn(activity);
+		return saveSheet(activity, Works.builtWork(activity));
+	}
+
+	/** The editor's save: the save page filled with a title and the first category, confirmed, gives the save sheet. */
+	public static SaveBtnsPage saveSheet(MainActivity activity, h5AddPage2 editor) throws Exception
+	{
+		Works.click(editor, "saveButton");
 		SavePage save = (SavePage)activity.getPopPageByTag(SavePage.class.getSimpleName());
 		((TextView)Works.field(save, "titleEdit")).setText("Trip");
 		((GridView)Works.field(save, "categoryGrid")).performItemClick(null, 0, 0);

@@ -1,7 +1,6 @@
 package cn.garmevio.puzzle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,79 +11,45 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
-import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.DraftBox.DraftBoxUtils;
-import cn.garmevio.DraftBox.Page.DraftListPage;
 import cn.garmevio.DraftBox.Page.GridItemView;
-import cn.garmevio.h5Data.AllPageBean;
 import cn.garmevio.h5Data.AllPageBeans;
-import cn.garmevio.pageH5.AddPageIconItem;
+import cn.garmevio.h5Data.Works;
+import cn.garmevio.pageH5.H5AddPageTest;
 import cn.garmevio.pageH5.h5AddPage2;
-import cn.garmevio.suits.AllSuits;
-import cn.garmevio.suits.h5SuitsUtils;
-import cn.garmevio.utils.FileUtils;
 import cn.garmevio.janeplus.MainActivity;
-import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.janeplus.AppStart;
+import cn.garmevio.janeplus.StartJobsTest;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartJobsTest.ShadowAssetFolders.class)
 public class PuzzlesPageTest
 {
 	MainActivity activity;
 	PuzzlesPage page;
 	PolygonPage polygon;
-	/** Business card slots of the template open() builds (none unless a test sets them). */
-	HashMap<String, cn.garmevio.jsonBean.VisitCardBean> cardSlots;
 
-	/** Opens page 3 on two photos the test writes: red left, blue right. */
-	void open() throws Exception
+	/**
+	 * Opens page 3 as a new user does: create, the editor's cover row, the served cover template id (2003 two photos
+	 * side by side under a title, 2010 stacked on a tall page, 2011 with a QR code slot, 2012 with a business card slot),
+	 * the red and then the blue photo.
+	 */
+	void open(String id) throws Exception
 	{
-		activity = AppStart.start();
-		// a new work with a suit, as the home page's "create" starts it
-		AllPageBeans.current = new AllPageBean();
-		DraftBoxDatas.drafts = new ArrayList<>();
-		DraftBoxDatas.editIndex = -1;
-		DraftBoxDatas.isFromDraft = DraftBoxDatas.isEditingDraft = false;
-		TextTempInfo.memoryTexts.clear();
-		TextTempInfo.hotLinks.clear();
-		AllSuits.suit = h5SuitsUtils.findThemeById("4001").SuitsThemeUnitArray.get(0).suit;
-		File dir = new File(activity.getCacheDir(), "photos");
-		RotationImg[] images = {photo(dir, "red.png", Color.RED), photo(dir, "blue.png", Color.BLUE)};
-		StyleBean style = new StyleBean();
-		style.sizeRatio = new HashMap<>();
-		style.sizeRatio.put("2", "1");
-		style.point = new HashMap<>();
-		style.point.put("2", Arrays.asList("0.1,0.1,0.5,0.1,0.5,0.9,0.1,0.9", "0.5,0.1,0.9,0.1,0.9,0.9,0.5,0.9"));
-		style.bgcolor = "ffffff";
-		style.textDic = new HashMap<>();
-		HashMap<String, String> text = new HashMap<>();
-		String[] keys = {"Frame", "0.1,0.1,0.9,0.1,0.9,0.3,0.1,0.3", "Font", "none", "FontColor", "ff000000", "autoStr", "Title",
-				"leftLineDistance", "0", "LayoutHeight", "100", "LayoutWidth", "600", "MaxFontSize", "60", "MinFontSize", "20",
-				"linespace", "0", "alignment", "0", "textType", "name"};
-		for(int i = 0; i < keys.length; i += 2)
+		if(activity == null)
 		{
-			text.put(keys[i], keys[i + 1]);
+			activity = Works.start();
 		}
-		style.textDic.put("2", new ArrayList<>(Arrays.asList(text)));
-		style.templatePreview = new TemplatePreview();
-		style.templatePreview.setTheme(1);
-		style.templatePreview.setFile_tracking_id("t1");
-		style.templatePreview.setId(1L);
-		style.visitCardMap = cardSlots;
-		activity.showPuzzlesPage(images, style, false);
-		page = (PuzzlesPage)activity.getCurrentPage();
+		page = Works.coverPage(activity, id);
 		awaitPhotos();
 	}
 
@@ -96,33 +61,16 @@ public class PuzzlesPageTest
 		settle();
 	}
 
-	static RotationImg photo(File dir, String name, int color) throws Exception
-	{
-		dir.mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		File file = new File(dir, name);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		RotationImg img = new RotationImg();
-		img.path = file.getPath();
-		return img;
-	}
-
 	int pixel(float fx, float fy)
 	{
 		Bitmap out = polygon.puzzlesFrame.puzzlesView.captureView();
 		return out.getPixel((int)(out.getWidth() * fx), (int)(out.getHeight() * fy));
 	}
 
+	/** Runs the looper a second on (frames wait for its clock). */
 	void settle() throws Exception
 	{
-		for(int i = 0; i < 50; i++)
-		{
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		AppStart.idleUntil(() -> false, 1000);
 	}
 
 	static Object field(Object owner, String name) throws Exception
@@ -136,10 +84,10 @@ public class PuzzlesPageTest
 	@Test
 	public void rendersPhotosIntoTemplateCells() throws Exception
 	{
-		open();
+		open("2003");
 		assertEquals(2, polygon.puzzlesFrame.getTemplate().cellPoints.size());
-		assertEquals(Color.RED, pixel(0.3f, 0.5f));
-		assertEquals(Color.BLUE, pixel(0.7f, 0.5f));
+		assertEquals(Color.RED, pixel(0.3f, 0.6f));
+		assertEquals(Color.BLUE, pixel(0.7f, 0.6f));
 	}
 
 	/** Touches view v through the window as a finger does: down at (fx0, fy0), moving to (fx1, fy1) if that differs, up there (fractions of v). */
@@ -163,17 +111,17 @@ public class PuzzlesPageTest
 	@Test
 	public void swapsPhotos() throws Exception
 	{
-		open();
-		touch(polygon.puzzlesFrame.puzzlesView, 0.3f, 0.5f, 0.7f, 0.5f);
-		assertEquals(Color.BLUE, pixel(0.3f, 0.5f));
-		assertEquals(Color.RED, pixel(0.7f, 0.5f));
+		open("2003");
+		touch(polygon.puzzlesFrame.puzzlesView, 0.3f, 0.6f, 0.7f, 0.6f);
+		assertEquals(Color.BLUE, pixel(0.3f, 0.6f));
+		assertEquals(Color.RED, pixel(0.7f, 0.6f));
 	}
 
 	/** P6: the "add link" button puts a link box on the page; its delete corner removes it; a link typed for a box is kept in the page's draft on "done". */
 	@Test
 	public void addsDeletesAndSavesHotLink() throws Exception
 	{
-		open();
+		open("2003");
 		HotLinkEditView links = polygon.puzzlesFrame.getHotLinkEditView();
 		((View)field(polygon, "linkButton")).performClick();
 		settle();
@@ -199,14 +147,7 @@ public class PuzzlesPageTest
 	@Test
 	public void addsQRCodeToPage() throws Exception
 	{
-		open();
-		StyleBean style = (StyleBean)field(page, "styleBean");
-		HashMap<String, String> slot = new HashMap<>();
-		slot.put("rect", "512,768,1024,1024");
-		style.QRCodes = new HashMap<>();
-		style.QRCodes.put("2", slot);
-		page.setTempleData(style);
-		awaitPhotos();
+		open("2011");
 		PolygonPuzzlesView view = polygon.puzzlesFrame.puzzlesView;
 		touch(view, 0.5f, 0.625f, 0.5f, 0.625f);
 		View decor = activity.getWindow().getDecorView();
@@ -223,52 +164,23 @@ public class PuzzlesPageTest
 		assertTrue(new File((String)polygon.puzzlesFrame.getTemplate().qrCodePics.get(0)).isFile());
 	}
 
-	/** Stores a template as a download leaves it: its preview in the database, its style file on the card. */
-	static void install(StyleBean style) throws Exception
+	/** Taps the template's text (the page's top), types text in the text editor and saves it. */
+	void editText(String text) throws Exception
 	{
-		String dir = "style/" + style.templatePreview.getFile_tracking_id() + "/";
-		HashMap<String, Object> json = new HashMap<>();
-		json.put("sizeRatio", style.sizeRatio);
-		json.put("point", style.point);
-		json.put("bgcolor", style.bgcolor);
-		json.put("textDic", style.textDic);
-		new File(FileUtils.getSdCardPath() + dir).mkdirs();
-		java.nio.file.Files.write(new File(FileUtils.getSdCardPath() + dir + "style.json").toPath(), new com.google.gson.Gson().toJson(json).getBytes("UTF-8"));
-		style.templatePreview.setNeedDown(false);
-		style.templatePreview.setIsAssert(false);
-		style.templatePreview.setStyleJsonPath(dir);
-		cn.garmevio.dao.res_arr res = new cn.garmevio.dao.res_arr();
-		res.setInfo("style.json");
-		res.setMinPicNum(2);
-		res.setMaxPicNum(2);
-		style.templatePreview.setRes_arr(Arrays.asList(res));
-		style.templatePreview.setOrder(0L);
-		cn.garmevio.dblib.TemplatePreviewUtils.savePreviews(Arrays.asList(style.templatePreview));
-		cn.garmevio.dblib.TemplatePreviewDatas.updatePreview(MainActivity.activity, style.templatePreview);
+		touch(polygon.puzzlesFrame.puzzlesView, 0.5f, 0.2f, 0.5f, 0.2f);
+		((WatermatkEditText)field(page, "watermarkEditText")).setText(text);
+		((View)field(field(page, "watermarkEditText"), "saveButton")).performClick();
+		settle();
 	}
 
 	/** P9: choosing another template keeps the photos, applies the new layout and carries an edited text to its slot of that type. */
 	@Test
 	public void changesTemplateKeepingPhotos() throws Exception
 	{
-		open();
-		polygon.puzzlesFrame.getTemplate().texts.get(0).text = "Hello";
-		StyleBean other = new StyleBean();
-		other.sizeRatio = new HashMap<>();
-		other.sizeRatio.put("2", "0.5");
-		other.point = new HashMap<>();
-		other.point.put("2", new ArrayList<>(Arrays.asList("0,0,1,0,1,0.5,0,0.5", "0,0.5,1,0.5,1,1,0,1")));
-		other.bgcolor = "ffffff";
-		other.textDic = ((StyleBean)field(page, "styleBean")).textDic;
-		other.templatePreview = new TemplatePreview();
-		other.templatePreview.setTheme(1);
-		other.templatePreview.setFile_tracking_id("t2");
-		other.templatePreview.setId(2L);
-		install(other);
+		open("2003");
+		editText("Hello");
 		((View)field(polygon, "templateButton")).performClick();
-		settle();
-		cn.garmevio.pageModelList.ThumbItem item = cn.garmevio.pageH5.H5AddPageTest.cell(activity.getWindow().getDecorView(), "t2");
-		((View)field(item, "contentLayout")).performClick();
+		Works.useTemplate(activity, "2010");
 		assertTrue(AppStart.idleUntil(() -> {
 			PolygonPage shown = AppStart.find(page, PolygonPage.class);
 			return shown != null && shown.puzzlesFrame.getTemplate() != null && shown.puzzlesFrame.getTemplate().ratio == 0.5f;
@@ -276,21 +188,26 @@ public class PuzzlesPageTest
 		awaitPhotos();
 		assertEquals(0.5f, polygon.puzzlesFrame.getTemplate().ratio, 0.001f);
 		assertEquals("Hello", polygon.puzzlesFrame.getTemplate().texts.get(0).text);
-		assertEquals(Color.RED, pixel(0.5f, 0.25f));
-		assertEquals(Color.BLUE, pixel(0.5f, 0.75f));
+		assertEquals(Color.RED, pixel(0.5f, 0.5f));
+		assertEquals(Color.BLUE, pixel(0.5f, 0.8f));
 	}
 
 	/** P9 by back: a text given its own font is remembered on leaving page 3 and shown on the page opened for photos picked again. */
 	@Test
 	public void keepsTextAfterBackAndNewPick() throws Exception
 	{
-		open();
-		polygon.puzzlesFrame.getTemplate().texts.get(0).fontName = "SomeFont";
-		polygon.puzzlesFrame.getTemplate().texts.get(0).text = "Hello";
-		StyleBean style = (StyleBean)field(page, "styleBean");
-		RotationImg[] images = (RotationImg[])field(page, "rotationImages");
+		open("2003");
+		touch(polygon.puzzlesFrame.puzzlesView, 0.5f, 0.2f, 0.5f, 0.2f);
+		WatermatkEditText editor = (WatermatkEditText)field(page, "watermarkEditText");
+		editor.setText("Hello");
+		((View)field(editor, "textShowButton")).performClick();
+		((View)field(editor, "fontTab")).performClick();
+		((ListView)field(editor, "fontList")).performItemClick(null, 0, 0);
+		((View)field(editor, "saveButton")).performClick();
+		settle();
 		activity.onBackPressed();
-		activity.showPuzzlesPage(images, style, false);
+		Works.pick(activity);
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof PuzzlesPage, 10000));
 		page = (PuzzlesPage)activity.getCurrentPage();
 		awaitPhotos();
 		assertEquals("Hello", polygon.puzzlesFrame.getTemplate().texts.get(0).text);
@@ -304,18 +221,18 @@ public class PuzzlesPageTest
 	@Test
 	public void filtersAllPhotos() throws Exception
 	{
-		open();
-		touch(polygon.puzzlesFrame.puzzlesView, 0.3f, 0.5f, 0.3f, 0.5f);
+		open("2003");
+		touch(polygon.puzzlesFrame.puzzlesView, 0.3f, 0.6f, 0.3f, 0.6f);
 		((android.view.View)field(polygon, "changeEffectButton")).performClick();
 		final android.view.ViewGroup strip = (android.view.ViewGroup)field(polygon, "effectItemsLayout");
 		assertTrue(AppStart.idleUntil(() -> strip.getChildCount() > 1, 10000));
 		strip.getChildAt(1).performClick();
 		assertTrue(AppStart.idleUntil(() -> polygon.puzzlesFrame.getImagesInfo()[0].effectIndex == 1, 10000));
-		assertTrue(pixel(0.12f, 0.12f) != Color.RED);
-		assertEquals(Color.BLUE, pixel(0.52f, 0.12f));
+		assertTrue(pixel(0.12f, 0.37f) != Color.RED);
+		assertEquals(Color.BLUE, pixel(0.52f, 0.37f));
 		((android.view.View)field(polygon, "effectAllButton")).performClick();
 		assertTrue(AppStart.idleUntil(() -> polygon.puzzlesFrame.getImagesInfo()[1].effectIndex == 1, 10000));
-		assertTrue(pixel(0.52f, 0.12f) != Color.BLUE);
+		assertTrue(pixel(0.52f, 0.37f) != Color.BLUE);
 	}
 
 	/** Taps a colour (colorButtons) or texture (wenliButtons) button of the background panel as a user does. */
@@ -329,7 +246,7 @@ public class PuzzlesPageTest
 	@Test
 	public void changesBackgroundColour() throws Exception
 	{
-		open();
+		open("2003");
 		assertEquals(Color.WHITE, pixel(0.02f, 0.02f));
 		((View)field(polygon, "backgroundButton")).performClick();
 		settle();
@@ -343,13 +260,13 @@ public class PuzzlesPageTest
 	@Test
 	public void savesRenderedPageToDraft() throws Exception
 	{
-		open();
+		open("2003");
 		((android.view.View)field(page, "confirmButton")).performClick();
 		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2, 10000));
 		File[] files = new File(cn.garmevio.h5Data.AllPageBeans.current.htmlName, "SmallPic").listFiles();
 		assertTrue(files != null && files.length == 1);
 		Bitmap saved = android.graphics.BitmapFactory.decodeFile(files[0].getPath());
-		int p = saved.getPixel(saved.getWidth() * 3 / 10, saved.getHeight() / 2);
+		int p = saved.getPixel(saved.getWidth() * 3 / 10, saved.getHeight() * 3 / 5);
 		assertTrue(Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60);
 	}
 
@@ -357,13 +274,10 @@ public class PuzzlesPageTest
 	@Test
 	public void editsTemplateText() throws Exception
 	{
-		open();
+		open("2003");
 		Bitmap before = polygon.puzzlesFrame.puzzlesView.captureView().copy(Bitmap.Config.ARGB_8888, false);
 		PolygonTemplate template = polygon.puzzlesFrame.getTemplate();
-		touch(polygon.puzzlesFrame.puzzlesView, 0.5f, 0.2f, 0.5f, 0.2f);
-		((WatermatkEditText)field(page, "watermarkEditText")).setText("Hello");
-		((View)field(field(page, "watermarkEditText"), "saveButton")).performClick();
-		settle();
+		editText("Hello");
 		assertEquals("Hello", template.texts.get(0).text);
 		assertTrue(!before.sameAs(polygon.puzzlesFrame.puzzlesView.captureView()));
 		// the editor reopened on that text shows the edit, not the template's default
@@ -375,14 +289,7 @@ public class PuzzlesPageTest
 	@Test
 	public void fillsBusinessCardOnPage() throws Exception
 	{
-		cn.garmevio.cardpage.CardResource.cards = null;
-		cn.garmevio.jsonBean.VisitCardBean slot = new cn.garmevio.jsonBean.VisitCardBean();
-		slot.rect = "204,1229,1640,615";
-		slot.maxOptionCount = 3;
-		slot.textColor = "000000";
-		cardSlots = new HashMap<>();
-		cardSlots.put("2", slot);
-		open();
+		open("2012");
 		PolygonPuzzlesView view = polygon.puzzlesFrame.puzzlesView;
 		Bitmap before = view.captureView().copy(Bitmap.Config.ARGB_8888, false);
 		touch(view, 0.5f, 0.75f, 0.5f, 0.75f);
@@ -400,13 +307,14 @@ public class PuzzlesPageTest
 		assertTrue(!before.sameAs(view.captureView()));
 	}
 
-	/** P10 and H6: a page saved with "done" reopens from the draft box (list, work editor, page 3) with its edited text and background. */
+	/** P10 and H6: a page saved with "done" and the work saved to drafts reopens from the draft box (list, work editor, page 3) with its edited text and background. */
 	@Test
 	public void savedPageReopensFromDraftWithEdits() throws Exception
 	{
-		open();
-		install((StyleBean)field(page, "styleBean"));
-		polygon.puzzlesFrame.getTemplate().texts.get(0).text = "Hello";
+		activity = Works.start();
+		AppStart.logIn(activity); // saving asks for an account
+		open("2003");
+		editText("Hello");
 		((View)field(polygon, "backgroundButton")).performClick();
 		settle();
 		tap("colorButtons", 3);
@@ -416,16 +324,14 @@ public class PuzzlesPageTest
 		((View)field(page, "confirmButton")).performClick();
 		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && DraftBoxDatas.drafts.size() == 1
 				&& parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName), 10000));
-		// as "save to drafts" keeps the work in the draft box
-		FileUtils.copyDirectory(AllPageBeans.current.htmlName, AllPageBeans.current.htmlName.replace("TempDraftBox", "H5DraftBox"));
-		AllPageBeans.allPages.add(0, AllPageBeans.current);
-		DraftBoxDatas.pageDrafts.add(0, DraftBoxDatas.drafts);
-		AllPageBeans.current = new AllPageBean();
-		activity.openDraftList();
-		DraftListPage list = AppStart.find(activity.getWindow().getDecorView(), DraftListPage.class);
-		((GridItemView.ItemViewListener)field(list, "itemViewListener")).onItemClick(0, null);
-		ListView rows = (ListView)field(activity.getCurrentPage(), "pageListView");
-		((AddPageIconItem)rows.getAdapter().getView(2, null, rows)).imageView.performClick();
+		Works.click(H5AddPageTest.saveSheet(activity, (h5AddPage2)activity.getCurrentPage()), "draftLayout");
+		assertTrue(AppStart.idleUntil(() -> AllPageBeans.allPages.size() == 1 && activity.getPopPageByTag("SaveBtnsPage") == null, 10000));
+		activity.openDraftList(); // the draft box, as the save opens it
+		View root = activity.getWindow().getDecorView();
+		assertTrue(AppStart.idleUntil(() -> AppStart.find(root, GridItemView.class) != null, 10000));
+		Works.click(AppStart.find(root, GridItemView.class), "contentLayout");
+		H5AddPageTest.row((h5AddPage2)activity.getCurrentPage(), 1).imageView.performClick();
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof PuzzlesPage, 10000));
 		page = (PuzzlesPage)activity.getCurrentPage();
 		awaitPhotos();
 		assertEquals("Hello", polygon.puzzlesFrame.getTemplate().texts.get(0).text);
