@@ -3281,6 +3281,10 @@ public class PolygonPage extends BasePage
 						//删除旧的封面,和解压出来的文件夹
 						FileUtils.deleteDir(oldPicPath);
 						h5Utils.ensureDirectory(oldPicPath);
+						// Rendered first, as a new page is: captureView below re-measures the view, and a
+						// relayout then releases the photos the render reads.
+						String savePicPath = AllPageBeans.current.htmlName + "/ResImg/";
+						OnePageBean curOnePageBean = puzzlesFrame.makeOnePageBean(iconId, savePicPath, pageCode, false, false);
 
 
 						saveDraftCallback.saveDraft(iconId, FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + oldPath + "/DraftBox/", false);
@@ -3288,8 +3292,6 @@ public class PolygonPage extends BasePage
 						h5Utils.saveBitmap(savePath, iconId,
 								puzzlesFrame.puzzlesView.captureView(), ".img",
 								Bitmap.CompressFormat.JPEG);
-						String savePicPath = AllPageBeans.current.htmlName + "/ResImg/";
-						OnePageBean curOnePageBean = puzzlesFrame.makeOnePageBean(iconId, savePicPath, pageCode, false, false);
 						if(styleBean.templatePreview.getTheme().intValue() == 4)
 						{
 							curOnePageBean.isLocked = true;

@@ -197,7 +197,7 @@ public class DraftListPageTest
 		assertEquals("Hello", openFirstPage(activity).getTemplate().texts.get(0).text);
 	}
 
-	/** H1: a page of a work built from photos reopens on page 3; "done" puts the edited page back in its place. */
+	/** H1: a page of a work built from photos reopens on page 3; "done" puts the page back in its place with its photos. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPageReopensForEditingAndIsConfirmed() throws Exception
@@ -211,7 +211,7 @@ public class DraftListPageTest
 		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2, 10000));
 		assertEquals(2, AllPageBeans.current.pages.size());
 		assertEquals(draft, AllPageBeans.current.pages.get(1).bgPath);
-		assertTrue(new File(AllPageBeans.current.pages.get(1).netJsPath).exists()); // its new thumbnail in the page list
+		assertTrue(new File(AllPageBeans.current.pages.get(1).imgsB.get(0).path.substring("file://".length())).exists());
 	}
 
 	/** S3 and H1: an unfinished work resumed after a restart opens its page from its own drafts, with its edit. */
