@@ -354,27 +354,28 @@ public class WriteHtml52
 		// must match listNameLast in buildListData.
 		if (addLastPage)
 		{
+			String staticHost = cn.garmevio.apiManage.APIConfig.host("https://static.example") + "/o";
 			imgDatas = imgDatas +
 					"var imgDataLast = [" +
 					" { " +
 					"name: \"lastpage0\"," +
-					" path: \"" + cn.garmevio.apiManage.APIConfig.host("https://static.example") + "/o/beauty_material/janek/h5/images/lastpage0.png\"" +
+					" path: \"" + staticHost + "/beauty_material/janek/h5/images/lastpage0.png\"" +
 					"}, " +
                     "{ " +
                     "name: \"lastpage1\"," +
-                    " path: \"" + cn.garmevio.apiManage.APIConfig.host("https://static.example") + "/o/beauty_material/janek/h5/images/lastpage1.png\"" +
+                    " path: \"" + staticHost + "/beauty_material/janek/h5/images/lastpage1.png\"" +
                     "}," +
 					"{" +
 					"name: \"lastpage2\"," +
-					" path: \"" + cn.garmevio.apiManage.APIConfig.host("https://static.example") + "/o/beauty_material/janek/h5/images/lastpage2.png\"" +
+					" path: \"" + staticHost + "/beauty_material/janek/h5/images/lastpage2.png\"" +
 					"}," +
                     "{ " +
                     "name: \"lastpage3\"," +
-                    "path: \"" + cn.garmevio.apiManage.APIConfig.host("https://static.example") + "/o/beauty_material/janek/h5/images/lastpage3.png\"" +
+                    "path: \"" + staticHost + "/beauty_material/janek/h5/images/lastpage3.png\"" +
                     "}," +
                     "{ " +
                     "name: \"lastpage4\"," +
-                    "path: \"" + cn.garmevio.apiManage.APIConfig.host("https://static.example") + "/o/beauty_material/janek/h5/images/lastpage4.png\"" +
+                    "path: \"" + staticHost + "/beauty_material/janek/h5/images/lastpage4.png\"" +
                     "}, " +
                     "{ " +
                     "name: \"smallpic\"," +

@@ -1098,15 +1098,17 @@ public class h5Utils {
         if (Configure.isDebugMode()) {
             H5Version = "?version=" + System.currentTimeMillis() + new Random().nextInt(1000);
         }
-        resultAllPageBeans.musicOpenPath = cn.garmevio.apiManage.APIConfig.host("https://assets.example") + "/o/beauty_material/janek/h5/images/music_open.png" + H5Version;
-        resultAllPageBeans.musicSingPath = cn.garmevio.apiManage.APIConfig.host("https://assets.example") + "/o/beauty_material/janek/h5/images/music_sing.png" + H5Version;
-        resultAllPageBeans.slipIconPath = cn.garmevio.apiManage.APIConfig.host("https://assets.example") + "/o/beauty_material/janek/h5/images/slip_icon.png" + H5Version;
-        resultAllPageBeans.slipIcon0Path = cn.garmevio.apiManage.APIConfig.host("https://assets.example") + "/o/beauty_material/janek/h5/images/slip_icon0.png" + H5Version;
-        resultAllPageBeans.circle1Path = cn.garmevio.apiManage.APIConfig.host("https://assets.example") + "/o/beauty_material/janek/h5/images/circle1_icon.png" + H5Version;
-        resultAllPageBeans.circle2Path = cn.garmevio.apiManage.APIConfig.host("https://assets.example") + "/o/beauty_material/janek/h5/images/circle2_icon.png" + H5Version;
+        // The player's icons and scripts, on the host that the setting names.
+        String h5Assets = cn.garmevio.apiManage.APIConfig.host("https://assets.example") + "/o";
+        resultAllPageBeans.musicOpenPath = h5Assets + "/beauty_material/janek/h5/images/music_open.png" + H5Version;
+        resultAllPageBeans.musicSingPath = h5Assets + "/beauty_material/janek/h5/images/music_sing.png" + H5Version;
+        resultAllPageBeans.slipIconPath = h5Assets + "/beauty_material/janek/h5/images/slip_icon.png" + H5Version;
+        resultAllPageBeans.slipIcon0Path = h5Assets + "/beauty_material/janek/h5/images/slip_icon0.png" + H5Version;
+        resultAllPageBeans.circle1Path = h5Assets + "/beauty_material/janek/h5/images/circle1_icon.png" + H5Version;
+        resultAllPageBeans.circle2Path = h5Assets + "/beauty_material/janek/h5/images/circle2_icon.png" + H5Version;
 
-        resultAllPageBeans.janePlusJsPath = cn.garmevio.apiManage.APIConfig.host("https://assets.example") + "/o/beauty_material/janek/h5/js/janeplushx0.js" + H5Version;
-        resultAllPageBeans.baseUrl = cn.garmevio.apiManage.APIConfig.host("https://assets.example") + "/o/beauty_material/janek/h5/js/janeplushx1_4.js" + H5Version;
+        resultAllPageBeans.janePlusJsPath = h5Assets + "/beauty_material/janek/h5/js/janeplushx0.js" + H5Version;
+        resultAllPageBeans.baseUrl = h5Assets + "/beauty_material/janek/h5/js/janeplushx1_4.js" + H5Version;
 
         // Before writing, each foreground's local paths are overwritten with its network paths.
         for (int kk = 0; kk < resultAllPageBeans.pages.size(); kk++) {
