@@ -60,7 +60,6 @@ import cn.garmevio.myShare.AbsOnLoginListener;
 import cn.garmevio.myShare.HomeLoginPage;
 import cn.garmevio.myShare.LoginPage;
 import cn.garmevio.myShare.ShareManager;
-import cn.garmevio.pagePhotoPicker.ImageStore;
 import cn.garmevio.puzzle.RotationImg;
 import cn.garmevio.savePage.SavePage;
 import cn.garmevio.statistics.ThirdStatistics;
@@ -2347,13 +2346,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     }
                     if (rotationImgs.length >= 0) {
                         // The picker's slot 0 holds its own image records (MainActivity.createPage reads them back).
-                        ImageStore.ImageInfo[] infos = new ImageStore.ImageInfo[rotationImgs.length];
-                        for (int k = 0; k < infos.length; k++) {
-                            infos[k] = new ImageStore.ImageInfo();
-                            infos[k].path = rotationImgs[k].path;
-                            infos[k].rotation = rotationImgs[k].rotation;
-                        }
-                        Object[] args = {infos, 4, maxSize, minSize, stylebean, false, null, false, null};
+                        Object[] args = {RotationImg.toPickerInfos(rotationImgs), 4, maxSize, minSize, stylebean, false, null, false, null};
                         MainActivity.activity.putPageArgs(2, args);
                         MainActivity.activity.pushPageId(2);
                     }

@@ -2147,15 +2147,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		Object[] obj = MainActivity.activity.getPageArgs(2);
 		if(obj != null)
 		{
-			obj[0] = null;
-			ImageStore.ImageInfo[] infos = new ImageStore.ImageInfo[rotationImages.length];
-			for(int i = 0; i < rotationImages.length; i++)
-			{
-				infos[i] = new ImageStore.ImageInfo();
-				infos[i].path = rotationImages[i].path;
-				infos[i].rotation = rotationImages[i].rotation;
-			}
-			obj[0] = infos;
+			obj[0] = RotationImg.toPickerInfos(rotationImages);
 		}
 	}
 
