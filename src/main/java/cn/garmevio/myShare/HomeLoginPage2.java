@@ -159,7 +159,7 @@ public class HomeLoginPage2 extends RelativeLayout implements LifecycleCallback 
         // Decodes at an eighth of the screen size, e.g. 135x240 for a 1080x1920 screen. This keeps
         // the bitmap small, and FIT_XY below stretches it back to full size. A failed decode
         // leaves bgBitmap null, and only the overlay is drawn.
-        Bitmap image = BitmapUtils.decodeBitmap(this.getContext(), Integer.valueOf(R.drawable.login_bg_pic), ScreenShareData.screenWidth / 8, ScreenShareData.screenHeight / 8);
+        Bitmap image = BitmapUtils.decodeBitmap(this.getContext(), Integer.valueOf(R.drawable.login_bg_pic), ScreenUtils.getScreenWidth() / 8, ScreenUtils.getScreenHeight() / 8);
         if (image != null && !image.isRecycled()) {
             this.bgBitmap = DensityUtils.createBackgroundBitmap(image);
         }
@@ -386,7 +386,7 @@ public class HomeLoginPage2 extends RelativeLayout implements LifecycleCallback 
 
         // Width is the screen width minus 24dp on each side, plus 1px. At 1080px wide and density
         // 3.0 that is 1080 - 72*2 + 1 = 937px.
-        lp = new RelativeLayout.LayoutParams(DensityShareData.screenWidth - DensityUtils.dpToPx(24.0F) * 2 + 1, -2);
+        lp = new RelativeLayout.LayoutParams(DensityUtils.getScreenWidth() - DensityUtils.dpToPx(24.0F) * 2 + 1, -2);
         lp.addRule(12);
         lp.addRule(14);
         lp.bottomMargin = ScreenUtils.getScaledPixel(90);
