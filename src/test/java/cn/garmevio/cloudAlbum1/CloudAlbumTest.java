@@ -312,7 +312,7 @@ public class CloudAlbumTest
 		assertEquals(2, AlbumRequest.getFolderList(user.userId, user.accessToken).mFolderInfos.size());
 	}
 
-	/** K3: a folder opens by upload time, the other tab lists by shot time, pull-up loads the next page. */
+	/** K3: a folder opens by upload time, the other tab lists by shot time, pull-up loads the next page; a long press selects. */
 	@Test
 	public void openFolderByUploadAndShotTime() throws Exception
 	{
@@ -335,6 +335,9 @@ public class CloudAlbumTest
 		page.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y, 0));
 		waitFor(() -> page.photoInfos.size() == 23);
 		assertEquals(23, page.photoInfos.size());
+		// a long press on a photo selects it and the title counts the selection
+		photoGrid().getChildAt(0).performLongClick();
+		assertEquals("Selected 1 photos", page.titleText.getText().toString());
 	}
 
 	/** K4: selected photos are deleted, and moved into another folder. */
