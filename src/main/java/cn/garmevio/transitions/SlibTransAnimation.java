@@ -313,7 +313,7 @@ public class SlibTransAnimation {
 		anim.start();
 	}
 
-	/** Grows the view from nothing to its size, about its centre. */
+	/** Grows the view from nothing to its size, about its centre; it stays so (fill-after). */
 	public static void scaleIn(View v, long duration, AnimationListener listener) {
 		scaleInDelayed(v, duration, 0, listener);
 	}
@@ -322,6 +322,7 @@ public class SlibTransAnimation {
 		Animation scale = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		scale.setDuration(duration);
 		scale.setStartOffset(delay);
+		scale.setFillAfter(true);
 		scale.setAnimationListener(listener);
 		v.startAnimation(scale);
 	}

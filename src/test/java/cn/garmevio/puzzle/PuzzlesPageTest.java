@@ -235,6 +235,32 @@ public class PuzzlesPageTest
 		assertTrue(pixel(0.52f, 0.37f) != Color.BLUE);
 	}
 
+	/** P3: the effect bar, opened on a photo, closes by its back button and, opened again, by a tap on the page beside the photos; the template, background and link buttons come back. */
+	@Test
+	public void closesEffectBar() throws Exception
+	{
+		open("2003");
+		View bar = (View)field(polygon, "effectLayout"), buttons = (View)field(polygon, "bottomBar");
+		for(int i = 0; i < 2; i++)
+		{
+			touch(polygon.puzzlesFrame.puzzlesView, 0.3f, 0.6f, 0.3f, 0.6f);
+			((View)field(polygon, "changeEffectButton")).performClick();
+			settle();
+			assertEquals(View.INVISIBLE, buttons.getVisibility());
+			if(i == 0)
+			{
+				((View)field(polygon, "effectBackButton")).performClick();
+				settle();
+			}
+			else
+			{
+				touch(polygon.puzzlesFrame.puzzlesView, 0.5f, 0.95f, 0.5f, 0.95f);
+			}
+			assertEquals(View.GONE, bar.getVisibility());
+			assertEquals(View.VISIBLE, buttons.getVisibility());
+		}
+	}
+
 	/** Taps a colour (colorButtons) or texture (wenliButtons) button of the background panel as a user does. */
 	void tap(String buttons, int index) throws Exception
 	{
