@@ -37,11 +37,12 @@ class Files
 			{"2007", "个人", "-1", "Me"}, {"2008", "聚会", "-1", "Party"}, {"2009", "其他", "-1", "Rated", "appComment"},
 			{"2010", "封面", "-1", "Tall"}, {"2011", "封面", "-1", "QR code"}, {"2012", "封面", "-1", "Card"}};
 	/** What some templates hold besides two photos side by side under a title, in the style file's keys: a tall page
-	 *  of stacked photos, a QR code slot, a business card slot (rects in a 2048 page's pixels). */
+	 *  of stacked photos, a QR code slot, a business card slot (rects in a 2048 page's pixels) with a head photo slot below it. */
 	static final Map<String, String> SLOTS = Map.of(
 			"2010", "{\"sizeRatio\":{\"2\":\"0.5\"},\"point\":{\"2\":[\"0.1,0.35,0.9,0.35,0.9,0.65,0.1,0.65\",\"0.1,0.65,0.9,0.65,0.9,0.95,0.1,0.95\"]}}",
 			"2011", "{\"QRCodes\":{\"2\":{\"rect\":\"512,768,1024,1024\"}}}",
-			"2012", "{\"visitingCard\":{\"2\":{\"rect\":\"204,1229,1640,615\",\"maxOptionCount\":3,\"textColor\":\"000000\"}}}");
+			"2012", "{\"visitingCard\":{\"2\":{\"rect\":\"204,1229,1640,615\",\"maxOptionCount\":3,\"textColor\":\"000000\"}},"
+					+ "\"userHeader\":{\"point\":{\"2\":\"0.45,0.9,0.55,0.9,0.55,1,0.45,1\"}}}");
 	static final String FONT_ID = "3001";
 	/** File name of the one font served, or null when this machine has no TTF. */
 	static String font;

@@ -214,6 +214,8 @@ public class PolygonPuzzlesView extends View {
                 }
 
                 invalidate();
+                // The picker the photo came from closes under the clip page, which closes next.
+                MainActivity.activity.closePopPage((IPage) photoPicker);
             }
         }
     };

@@ -333,6 +333,26 @@ public class PuzzlesPageTest
 		assertTrue(!before.sameAs(view.captureView()));
 	}
 
+	/** T7: a tap on the template's head photo slot opens the photo picker; the photo tapped there opens the crop page, whose ok puts the cropped photo in the slot. */
+	@Test
+	public void cropsPhotoIntoHeaderSlot() throws Exception
+	{
+		open("2012");
+		assertTrue(pixel(0.5f, 0.95f) != Color.RED);
+		touch(polygon.puzzlesFrame.puzzlesView, 0.5f, 0.95f, 0.5f, 0.95f);
+		View decor = activity.getWindow().getDecorView();
+		android.widget.GridView grid = AppStart.find(AppStart.find(decor, cn.garmevio.pagePhotoPicker.PhotoPickerPage.class), android.widget.GridView.class);
+		assertTrue(AppStart.idleUntil(() -> grid.getCount() > 0, 10000));
+		grid.performItemClick(null, 0, 0); // the red photo
+		cn.garmevio.clipImagePage.ClipView clip = AppStart.find(decor, cn.garmevio.clipImagePage.ClipView.class);
+		assertTrue(AppStart.idleUntil(() -> clip.getHeight() > 0, 5000));
+		clip.draw(new android.graphics.Canvas(Bitmap.createBitmap(clip.getWidth(), clip.getHeight(), Bitmap.Config.ARGB_8888))); // the screen's frame starts its decoding
+		assertTrue(AppStart.idleUntil(() -> clip.getClipBitmap() != null, 10000));
+		((View)AppStart.findText(decor, "确定")).performClick();
+		assertTrue(AppStart.idleUntil(() -> pixel(0.5f, 0.95f) == Color.RED, 10000));
+		assertTrue(AppStart.find(decor, cn.garmevio.pagePhotoPicker.PhotoPickerPage.class) == null); // back on the page
+	}
+
 	/** P10 and H6: a page saved with "done" and the work saved to drafts reopens from the draft box (list, work editor, page 3) with its edited text and background. */
 	@Test
 	public void savedPageReopensFromDraftWithEdits() throws Exception
