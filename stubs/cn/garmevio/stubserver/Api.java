@@ -29,8 +29,9 @@ class Api
 	/** Seconds an access token lives; an older one gets 205 and the app refreshes it. */
 	static long tokenLifetime = 7200;
 	static final long MAX_VOLUME = 1024L * 1024 * 1024;
-	/** Credit earned per action id (CreditIncome, Credit/Trigger) and spent per action id (CreditConsumer). */
-	static final int INCOME = 10, COST = 20;
+	/** Credit earned per action id (CreditIncome, Credit/Trigger) and spent per action id (CreditConsumer: the app's
+	 *  one, 1050, unlocks a template or suit for the 60 that its unlock pages ask). */
+	static final int INCOME = 10, COST = 60;
 	/** Square categories: id and name. */
 	static final String[][] CATEGORIES = {{"1", "情感"}, {"2", "旅行"}, {"3", "生活"}, {"4", "节日"}};
 

@@ -2,9 +2,10 @@
  * Part of the backend stand-in (see StubServer): the files it holds and serves. Uploads (the OSS PUT of a photo or
  * avatar, the Qiniu form upload of a work's zip, unzipped on QiniuOssUnzip) land here and are served back by path;
  * the Qiniu download token; the material lists (themes, suits, music, templates, fonts) and the files they name, made
- * here (suit zip, thumbnail, a silent MP3; each template's zip of its style JSON and thumbnail; the one font is a TTF
- * this machine has, copied at start, or none); the H5 scripts and icons an uploaded work's page loads; the login mode
- * text; the old XML update service and the APK of the published release (its size is the Content-Length).
+ * here (suit zip of its JSON, thumbnail, a silent MP3 and its pages' template styles; each template's zip of its style
+ * JSON and thumbnail; the one font is a TTF this machine has, copied at start, or none); the H5 scripts and icons an
+ * uploaded work's page loads; the login mode text; the old XML update service and the APK of the published release
+ * (its size is the Content-Length).
  */
 package cn.garmevio.stubserver;
 
@@ -47,8 +48,11 @@ class Files
 	/** File name of the one font served, or null when this machine has no TTF. */
 	static String font;
 	/** The material catalog: suit id, name, music file; a fourth column "theme" marks a theme that is no package
-	 *  (bundled, as the app's JPSTheme.json; new works start from it), listed among the themes only. */
-	static final String[][] CATALOG = {{"4001", "Plain", "music1.mp3"}, {"4002", "Plain", "music1.mp3", "theme"}};
+	 *  (bundled, as the app's JPSTheme.json; new works start from it), listed among the themes only; "download" a
+	 *  package only the server has (the app downloads its zip), recommended in the suit square, with a fifth column
+	 *  its lock (previewLock: "WeiChatFriends" share, "appComment" rate). */
+	static final String[][] CATALOG = {{"4001", "Plain", "music1.mp3"}, {"4002", "Plain", "music1.mp3", "theme"},
+			{"4003", "Rose", "music1.mp3", "download", "appComment"}};
 	/** Login mode served as user_mode.txt: "0" puts the phone login first. */
 	static String userMode = "1";
 
@@ -59,16 +63,22 @@ class Files
 		{
 			byte[] png = png(), mp3 = mp3();
 			JsonArray pages = new JsonArray();
+			java.util.List<Object> entries = new java.util.ArrayList<>();
 			for(int k = 1; k <= 2; k++)
 			{
-				pages.add(Api.obj("template", String.valueOf(200000 + k), "delayTime", 0.5, "bgdelayTime", 0, "fgdelayTime", 0, "PicAnimation", "1&2&3"));
+				// each page a template of its own id (the bundled 4001's are 200001, 200002), its one-photo style in a folder of that id
+				String template = String.valueOf(200000 + (Integer.parseInt(suit[0]) - 4001) * 2 + k);
+				pages.add(Api.obj("template", template, "delayTime", 0.5, "bgdelayTime", 0, "fgdelayTime", 0, "PicAnimation", "1&2&3"));
+				entries.add(template + "/" + (k == 1 ? "Cover" : "Emotion") + ".json");
+				entries.add("{\"sizeRatio\":{\"1\":\"1\"},\"point\":{\"1\":[\"0.1,0.1,0.9,0.1,0.9,0.9,0.1,0.9\"]},\"bgcolor\":\"ffffff\"}".getBytes(StandardCharsets.UTF_8));
 			}
 			JsonObject json = Api.obj("name", suit[1], "rhythm", "1", "musicName", suit[2], "page", 2, "TitleAnimation", "1&2",
 					"TextAnimation", "1&2", "IntervalAnimation", "1&2", "data", pages);
 			files.put(SUITS + suit[0] + "/thumb.png", png);
 			files.put(SUITS + suit[0] + "/" + suit[0] + ".json", json.toString().getBytes(StandardCharsets.UTF_8));
 			files.put(SUITS + suit[0] + "/" + suit[2], mp3);
-			files.put(SUITS + suit[0] + ".zip", zip(suit[0] + ".json", json.toString().getBytes(StandardCharsets.UTF_8), "thumb.png", png, suit[2], mp3));
+			entries.addAll(0, java.util.List.of(suit[0] + ".json", json.toString().getBytes(StandardCharsets.UTF_8), "thumb.png", png, suit[2], mp3));
+			files.put(SUITS + suit[0] + ".zip", zip(entries.toArray()));
 			files.put(MUSIC + suit[2], mp3);
 		}
 		font = null;
@@ -256,16 +266,18 @@ class Files
 		for(String[] s : CATALOG)
 		{
 			String zip = base() + SUITS + s[0] + ".zip";
+			boolean download = s.length > 3 && s[3].equals("download");
+			String thumb = download ? base() + SUITS + s[0] + "/thumb.png" : s[0] + "/thumb.png", lock = s.length > 4 ? s[4] : "0";
 			if(kind.equals("theme"))
 			{
-				list.add(Api.obj("TJcode", "", "themeId", s[0], "themeStoreType", "0", "isPackage", s.length < 4, "themeName", s[1],
-						"themeThumbImage", "suits/" + s[0] + "/thumb.png", "res_url", zip,
+				list.add(Api.obj("TJcode", "", "themeId", s[0], "themeStoreType", download ? "1" : "0", "isPackage", s.length < 4 || download, "themeName", s[1],
+						"themeThumbImage", download ? thumb : "suits/" + thumb, "res_url", zip, "previewLock", lock, // the app reads a suit's lock from its theme
 						"themeUnitArray", java.util.Collections.singletonList(Api.obj("themeUnitId", "1", "themeUnitData", s[0] + ".json"))));
 			}
-			else if(kind.equals("suit") && s.length < 4)
+			else if(kind.equals("suit") && (s.length < 4 || download))
 			{
-				list.add(Api.obj("TJcode", "", "packageThemeId", s[0], "packageStoreType", "0", "packageThumbImage", s[0] + "/thumb.png",
-						"res_url", zip, "previewLock", "0", "recommend", "1", "packagePortfolioUrl", base() + SUITS + s[0] + "/thumb.png"));
+				list.add(Api.obj("TJcode", "", "packageThemeId", s[0], "packageStoreType", download ? "1" : "0", "packageThumbImage", thumb,
+						"res_url", zip, "previewLock", lock, "recommend", download ? "1" : "0", "packagePortfolioUrl", base() + SUITS + s[0] + "/thumb.png"));
 			}
 			else if(kind.equals("music") && s.length < 4)
 			{

@@ -81,16 +81,16 @@ public class StartJobsTest
 		return AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class);
 	}
 
-	/** The home page with several gallery items: an ad the ad service lists, besides the suit package. */
+	/** The home page with several gallery items: an ad the ad service lists, besides the two suit packages. */
 	private static Main3DPage homeWithAd()
 	{
 		AppStart.server();
-		String pic = StubServer.publishAd("hp2", "https://vendor.example/promo"); // after the suit package
+		String pic = StubServer.publishAd("hp2", "https://vendor.example/promo"); // after the first suit package
 		home();
 		String adFile = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Adv/mainad.json";
 		assertTrue(AppStart.idleUntil(() -> String.valueOf(FileUtils.readTextFile(adFile)).contains(pic), 15000));
 		Main3DPage page = freshHome();
-		assertEquals(2, AppStart.find(page, H3DListView.class).getAdapter().getCount());
+		assertEquals(3, AppStart.find(page, H3DListView.class).getAdapter().getCount());
 		return page;
 	}
 

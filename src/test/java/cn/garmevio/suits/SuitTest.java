@@ -1,10 +1,10 @@
 package cn.garmevio.suits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
-import android.os.Environment;
+import android.view.View;
 
 import java.io.File;
 import java.util.List;
@@ -12,15 +12,23 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.garmevio.apiManage.APIConfig;
+import cn.garmevio.apiManage.credit.CreditRequest;
+import cn.garmevio.config.Configure;
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.login2.LoginBiz;
+import cn.garmevio.login2.entity.LoginInfo;
+import cn.garmevio.mainPage.Main3DPage;
 import cn.garmevio.pageH5.UnlockSharePage3;
 import cn.garmevio.pageSuitSquare.SuitSquareFrameGridViewPage;
+import cn.garmevio.pageSuitSquare.SuitSquarePlazaItemView;
+import cn.garmevio.userCenterPage.PortfolioPage;
+import cn.garmevio.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuitTest
@@ -45,33 +53,61 @@ public class SuitTest
 		assertEquals(0.5f, AllPageBeans.current.pages.get(1).scale, 0f);
 	}
 
-	/** H2: "use" on a suit locked by a rating (previewLock "appComment") opens the unlock page in rating mode. */
+	/**
+	 * U7, H2 and T3: home -> more recommend (30) lists the suits the served list recommends: the server's own 4003, locked by
+	 * a rating, and not the bundled 4001. "Use" on it opens the unlock page in rating mode; its integral unlock is refused
+	 * with the user's 10 and, with 60 (fetched on the portfolio page), charged 60; then 4003 is downloaded and parsed and
+	 * the picked photos are built on its pages.
+	 */
 	@Test
-	public void ratingLockedSuitAsksForARating() throws Exception
+	public void lockedServedSuitUnlocksWithIntegralThenDownloadsAndBuilds() throws Exception
 	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity activity = Works.start();
-		OneSuitsPackage pack = h5SuitsUtils.parsePackageJson("[{\"packageThemeId\":\"4009\",\"packageStoreType\":\"1\"}]").get(0);
-		pack.themeRef = h5SuitsUtils.parseThemeJson("[{\"themeId\":\"4009\",\"themeStoreType\":\"1\",\"previewLock\":\"appComment\","
-				+ "\"themeUnitArray\":[{\"themeUnitId\":\"1\",\"themeUnitData\":\"4009.json\"}]}]").get(0);
-		activity.showH5SuitPreview(pack, "file:///android_asset/suits/4001/4001.json", Uri.parse("file:///android_asset/suits/4001/thumb.png"), 1);
-		Works.click(activity.getCurrentPage(), "applyButton");
-
-		UnlockSharePage3 unlock = AppStart.find(activity.getWindow().getDecorView(), UnlockSharePage3.class);
+		LoginInfo user = AppStart.logIn(activity);
+		assertTrue(AppStart.idleUntil(() -> "10".equals(Configure.getPocoIntegral()), 5000)); // the login's daily 10
+		File suitDir = new File(Utils.getStoragePath() + "/PocoJanePlus/appdata/suits/4003");
+		UnlockSharePage3 unlock = unlockPage(activity);
 		assertEquals(unlock.MODE_RATE, unlock.mode);
+		AppStart.click(unlock, "integralButtonLayout");
+		assertFalse(AppStart.idleUntil(suitDir::exists, 1000));
+		assertEquals("10", credit(user));
+
+		APIConfig c = APIConfig.getInstance();
+		CreditRequest.requestCreditIncome(c.getCreditIncomeUrl(), c.getVersion(), c.getPlatform(), user.userId, Configure.getPocoAccessToken(), "1008,1009,1010,1011,1012");
+		for(int i = 0; i < 3; i++) activity.onBackPressed(); // the unlock page, the preview, the square (it slides out)
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPageId() == 0, 3000));
+		AppStart.click(AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class), "headButton");
+		assertTrue(AppStart.idleUntil(() -> "60".equals(Configure.getPocoIntegral()), 5000));
+		activity.onBackPressed();
+		AppStart.click(unlockPage(activity), "integralButtonLayout");
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPageId() == 2, 10000));
+		assertEquals("10", credit(user)); // 60 less, and 10 for using a new material
+		assertTrue(new File(suitDir, "200005/Cover.json").exists());
+		Works.pickPhotos(activity);
+		assertEquals(6, activity.getCurrentPageId());
+		assertEquals("4003", AllSuits.suit.themeId);
+		assertEquals("file://" + suitDir + "/music1.mp3", AllPageBeans.current.bgName);
 	}
 
-	/** U7/H2: the suit square ("more recommend") lists the packages the suit list marks "recommend", and no others. */
-	@Test
-	public void suitSquareListsRecommendedPackages() throws Exception
+	/** From home: more recommend, where only 4003 is listed; a tap on it, then "use" on its preview (15). */
+	private static UnlockSharePage3 unlockPage(MainActivity activity) throws Exception
 	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainActivity activity = Works.start();
-		AllSuits.packages = h5SuitsUtils.parsePackageJson("[{\"packageThemeId\":\"4001\",\"recommend\":\"1\"},{\"packageThemeId\":\"4002\",\"recommend\":\"0\"}]");
-		SuitSquareFrameGridViewPage grid = new SuitSquareFrameGridViewPage(activity);
-		grid.loadCategoryItems(null);
-		List<?> items = ReflectionHelpers.getField(grid, "items");
+		View root = activity.getWindow().getDecorView();
+		assertTrue(AppStart.idleUntil(() -> AppStart.find(root, Main3DPage.class).getWidth() > 0, 5000)); // the home rebuilt after the portfolio
+		AppStart.click(AppStart.find(root, Main3DPage.class), "moreRecommendView");
+		assertTrue(AppStart.idleUntil(() -> AppStart.find(root, SuitSquarePlazaItemView.class) != null
+				&& (Boolean)ReflectionHelpers.getField(AppStart.find(root, SuitSquarePlazaItemView.class), "loadState"), 10000));
+		List<?> items = ReflectionHelpers.getField(AppStart.find(root, SuitSquareFrameGridViewPage.class), "items");
 		assertEquals(1, items.size());
-		assertEquals("4001", ((OneSuitsPackage)ReflectionHelpers.getField(items.get(0), "source")).getPackageName());
+		assertEquals("4003", ((OneSuitsPackage)ReflectionHelpers.getField(items.get(0), "source")).getPackageName());
+		AppStart.find(root, SuitSquarePlazaItemView.class).performClick();
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPageId() == 15, 5000));
+		Works.click(activity.getCurrentPage(), "applyButton");
+		return AppStart.find(root, UnlockSharePage3.class);
+	}
+
+	private static String credit(LoginInfo user)
+	{
+		return LoginBiz.fetchUserInfoWithConfig(user.userId, Configure.getPocoAccessToken()).credit;
 	}
 }
