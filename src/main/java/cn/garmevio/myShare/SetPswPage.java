@@ -320,7 +320,10 @@ public class SetPswPage extends RelativeLayout implements IPage
 				{
 					if(baseResponseInfo.mCode == 0)
 					{
+						Configure.setPocoUid(tokenInfo.userId);
 						Configure.setPocoAccessToken(tokenInfo.accessToken);
+						Configure.setPocoRefreshToken(tokenInfo.refreshToken);
+						Configure.setPocoExpireTime(tokenInfo.expiresAt);
 						Configure.setPocoPsw(password);
 
 						Configure.setPocoArea(SetPswPage.this.areaCode);

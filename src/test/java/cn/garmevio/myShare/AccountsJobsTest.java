@@ -199,11 +199,12 @@ public class AccountsJobsTest
 		assertEquals(ReflectionHelpers.getField(style.getSinaBlog(), "screenName"), LoginBiz.fetchUserInfoWithConfig(Configure.getPocoUid(), Configure.getPocoAccessToken()).nickName);
 	}
 
-	/** A6: QQ, then Facebook: a new user's sign-in binds a phone to the account; the next sign-in logs in to it by phone. */
+	/** A6: QQ, then Facebook: a new user's sign-in binds a phone to the account and stays logged in to it; the next sign-in logs in to it by phone. */
 	@Test
 	public void qqAndFacebookSignInBindPhoneThenLogIn()
 	{
 		start().showMain3DPage(0); // past the first run's intro
+		activity.onBackPressed(); // and the welcome gate
 		installPackage(activity, "com.tencent.mobileqq");
 		installPackage(activity, "com.facebook.katana");
 		for(String icon : new String[]{"moreLoginIcon", "facebookIcon"})
@@ -220,6 +221,12 @@ public class AccountsJobsTest
 			type(password, "passwordEdit", "password1");
 			click(password, "submitButton");
 			await(() -> phone.equals(Configure.getPocoPhone()));
+			assertEquals(bind.getTokenInfo().userId, Configure.getPocoUid());
+			click(AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class), "headButton");
+			assertEquals(12, activity.getCurrentPageId()); // logged in: the avatar opens the portfolio
+			activity.onBackPressed();
+			AppStart.idleUntil(() -> activity.getCurrentPageId() == 0, 5000);
+			AppStart.idleUntil(() -> false, 1100); // home takes the next tap a second later
 			ShareManager.clearLoginInfo(activity);
 			activity.closePopPages();
 			Object login = signIn(icon, HomeLoginPage.class.getSimpleName());
