@@ -249,7 +249,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
                             MainActivity.activity.closePopPage(IntegralPage.this);
                             if (jumpFromPortfolio) {
                                 UserInfoManagerPage userInfoPage = new UserInfoManagerPage(getContext(), backgroundBitmap);
-                                userInfoPage.onRestore();
+                                userInfoPage.onShow();
                                 MainActivity.activity.showTaggedPopPage(userInfoPage, UserInfoManagerPage.class.getSimpleName());
                             }
                             return true;

@@ -1598,7 +1598,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 // The screenshot becomes the popup page's background.
                 Bitmap result = Utils.captureActivityBitmap((Activity) getContext());
                 UserInfoManagerPage page = new UserInfoManagerPage(getContext(), result);
-                page.onRestore();
+                page.onShow();
                 page.setOnBackClickListener(new UserInfoManagerPage.OnBackClickListener() {
                     @Override
                     public void onValueChanged(boolean isAvatar, String key, String url) {

@@ -145,7 +145,7 @@ public class UserCenterJobsTest
 		root().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root().getWidth(), root().getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 	}
 
-	/** U2: the avatar opens the account menu, whose logout button logs the user out. */
+	/** U2: the avatar opens the account menu, which shows the user's integral (the login's daily 10); its logout button logs the user out. */
 	@Test
 	public void accountMenuLogsOut()
 	{
@@ -153,6 +153,7 @@ public class UserCenterJobsTest
 		PortfolioPage page = openPortfolio();
 		click(page, "avatarImage");
 		UserInfoManagerPage menu = AppStart.find(root(), UserInfoManagerPage.class);
+		assertEquals("10", ((TextView)ReflectionHelpers.getField(ReflectionHelpers.getField(menu, "integralItem"), "valueView")).getText().toString());
 		click(menu, "logoutButton");
 		clickDialogButton("退出");
 		assertFalse(ShareManager.ensureQqLogin());
