@@ -382,6 +382,8 @@ class Api
 			case "Credit/Trigger":
 			case "Credit/CreditIncome":
 				return income(auth(p), s(p, "action_id"), s(p, "unique_code"), r.equals("Credit/Trigger"));
+			case "WapDuty/List":
+				return WapDuty.list(auth(p)); // served as the page StubServer renders with WapDuty.page
 			case "Credit/CreditConsumer":
 			{
 				User u = auth(p);

@@ -5,6 +5,7 @@
  * net/api, httpService Qiniu, download, updateVersion, versionUp, storage, adsense, statisticsII):
  * - the JSON API (".../api/public/index.php?r=<Route>", form "req=" or Base64 "req"), sign_code checked as the app
  *   makes it; users, SMS codes, sessions, profile, credit, portfolio and plaza, cloud album, notices, update (Api);
+ *   the integral task page that the app's web view loads (WapDuty);
  * - uploads: the OSS PUT and the Qiniu form upload land here and are served back, with the Qiniu download token;
  * - material lists and the files they name, the H5 script, the old XML update service and an APK to fetch (Files);
  * - the sign-in platforms' profile calls (QQ, Weibo, WeChat, Facebook): a plain stand-in answering from the tokens
@@ -179,6 +180,10 @@ public class StubServer
 				JsonArray list = new JsonArray();
 				for(String pos : String.valueOf(q.get("pos")).split(",")) if(ads.containsKey(pos)) list.add(ads.get(pos));
 				send(ex, 200, "application/json", Api.envelope(0, "", Api.obj("ad_monitor", new JsonArray(), "ads", list)).getBytes(StandardCharsets.UTF_8));
+			}
+			else if("WapDuty/List".equals(q.get("r")))
+			{
+				send(ex, 200, "text/html; charset=utf-8", WapDuty.page(Api.call("WapDuty/List", q.get("req"))).getBytes(StandardCharsets.UTF_8));
 			}
 			else if(q.containsKey("r"))
 			{

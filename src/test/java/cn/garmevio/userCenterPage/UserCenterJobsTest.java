@@ -160,18 +160,31 @@ public class UserCenterJobsTest
 		assertEquals("", Configure.getPocoUid() == null ? "" : Configure.getPocoUid());
 	}
 
-	/** U4: the integral page opens from the portfolio; its jack:// insideWeb link earns integral for the user. */
+	/**
+	 * U4: the integral page opens from the portfolio; the page it loads shows the user's credit and a row per credit
+	 * action of the app; the cloud album row's jack:// link, handed to the page's web view client, opens the cloud album.
+	 */
 	@Test
-	public void integralLinkEarnsIntegral()
+	public void integralPageListsActionsAndRunsTheirLinks() throws Exception
 	{
 		start();
-		PortfolioPage page = openPortfolio();
-		click(page, "integralLayout");
-		IntegralPage integral = AppStart.find(root(), IntegralPage.class);
-		WebView web = ReflectionHelpers.getField(integral, "webView");
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jack://action_insideWeb/?actionId=1041&openURL="));
-		AppStart.idleUntil(() -> "20".equals(Configure.getPocoIntegral()), 5000); // 10 more than the login's daily 10
-		assertEquals("20", Configure.getPocoIntegral());
+		click(openPortfolio(), "integralLayout");
+		WebView web = ReflectionHelpers.getField(AppStart.find(root(), IntegralPage.class), "webView");
+		String html;
+		try(java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream())
+		{
+			html = new String(in.readAllBytes(), "UTF-8");
+		}
+		assertTrue(html.contains("<b id=\"credit\">10</b>"));
+		for(UserIntegralManager.ActionId action : UserIntegralManager.ActionId.values())
+		{
+			assertTrue(action.name(), html.contains("<li id=\"" + action.mId + "\">"));
+		}
+		java.util.regex.Matcher cloud = java.util.regex.Pattern.compile("<li id=\"1045\"><a href=\"([^\"]*)\"").matcher(html);
+		assertTrue(cloud.find());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, cloud.group(1)));
+		AppStart.idleUntil(() -> activity.getCurrentPageId() == 22, 5000);
+		assertEquals(22, activity.getCurrentPageId());
 	}
 
 	/** U4: the install broadcast of an app that an integral task names (Beauty Camera, 1008) earns the user credit on the server. */
