@@ -1500,8 +1500,8 @@ public class WatermatkEditText extends LinearLayout implements
                 currentIconItem = (IconItem) convertView.getTag();
             }
             // The sample font and text are set again every time a row is bound.
-            sizeItems.get(position).setImagePath("BAUBODN.TTF");//字体文件
-            sizeItems.get(position).setLabel("你好·时光");//示例文字
+            sizeItems.get(position).setLabel("BAUBODN.TTF");//字体文件
+            sizeItems.get(position).setImagePath("你好·时光");//示例文字
 
             // The preview text size grows by 3 per row, so rows 0 to 4 get 20, 23, 26, 29 and 32.
             sizeItems.get(position).setRatio(20 + 3 * position);//字号
