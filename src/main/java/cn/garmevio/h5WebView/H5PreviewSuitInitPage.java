@@ -352,7 +352,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 											String colorHex = ColorWenliConstant.borderColorHexes[colorIndex];
 											int color = (int) (Long.parseLong("ff" + "000000", 16) + Long.parseLong(colorHex, 16));
 											for (int j = 0; j < temp.texts.size(); j++) {
-												temp.texts.get(j).color = colorHex;
+												temp.texts.get(j).fontColor = colorHex;
 											}
 
 											if (temp.variableForegrounds != null) {

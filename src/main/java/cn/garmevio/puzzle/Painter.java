@@ -241,7 +241,7 @@ public class Painter
 
 	public static String getFixedText(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).autoStr;
+		return data.texts.get(index).text;
 	}
 
 	public static String getDefaultText(PolygonTemplate data, int index)
@@ -251,7 +251,7 @@ public class Painter
 
 	public static String getUserText(PolygonTemplate data, int index)
 	{
-		return data.texts.get(index).userText;
+		return data.texts.get(index).text;
 	}
 
 	public static String getTypeface(PolygonTemplate data, int index)
@@ -271,7 +271,7 @@ public class Painter
 
 	public static int getFontSize(PolygonTemplate data, int index)
 	{
-		return (int)data.texts.get(index).size;
+		return (int)data.texts.get(index).fontSize;
 	}
 
 	public static int getMaxFontSize(PolygonTemplate data, int index)

@@ -2318,7 +2318,7 @@ public class PolygonPage extends BasePage
 						if(TextTempInfo.memoryTexts.get(j).textname.equals(code))
 						{
 							template.texts.get(i).text = TextTempInfo.memoryTexts.get(j).text;
-							template.texts.get(i).isEdited = true;
+							template.texts.get(i).edited = true;
 							break;
 						}
 					}

@@ -18,36 +18,21 @@ public class PolygonTextInfo
 	// template data
 	public String key;
 	public String textType = "";
-	public String label;
-	public String defaultText;
 	public String autoStr;
 	public Object data;
 	public PointF[] points;
 	public String font = "Default";
-	public String fontName;
-	public String fontPath;
 	public String fontColor;
-	public String color;
 	public float fontSize = -1;
-	public float textSize = -1;
-	public float size = -1;
-	public int maxSize = -1;
-	public int minSize = -1;
 	public int maxFontSize = -1;
 	public int minFontSize = -1;
-	public int sizeScale = 1;
 	public int textSizeIndex = -1;
-	public int spacing;
 	public int lineSpace;
 	public float lineSpacing;
 	public float lineHeight;
 	public int leftLineDistance;
 	public int layoutWidth;
 	public int layoutHeight;
-	public int widthUnits;
-	public int heightUnits;
-	public int leftUnits;
-	public int topUnits;
 	public String alignment;
 	public String textAlign;
 	public int direction;
@@ -55,11 +40,8 @@ public class PolygonTextInfo
 	public String textKey;
 	public boolean isBold;
 	public boolean italic;
-	public boolean vertical;
 	public boolean singleLine;
-	public boolean fixed;
 	public boolean fixedFontSize;
-	public boolean fixedTextSize;
 	public boolean movable = true;
 	public boolean topLayer;
 	public boolean fontEnabled;
@@ -67,18 +49,12 @@ public class PolygonTextInfo
 
 	// user edits
 	public String text;
-	public String content;
-	public String editedText;
-	public String userText;
 	public boolean edited;
-	public boolean isEdited;
 	public boolean textChanged;
 	public boolean fontChanged;
 	public boolean sizeChanged;
-	public boolean fontSizeChanged;
 	public boolean alignChanged;
 	public boolean colorChanged;
-	public boolean needRelayout;
 	public float scale = -1;
 	public ArrayList<CardInfo> cards = new ArrayList<>();
 

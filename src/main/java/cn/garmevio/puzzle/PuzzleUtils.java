@@ -835,11 +835,11 @@ public class PuzzleUtils
 				{
 					if(!DraftBoxDatas.isFromDraft)
 					{
-						textInfo.userText = TextTempInfo.sourcePath;
+						textInfo.text = TextTempInfo.sourcePath;
 					}
 					else
 					{
-						textInfo.userText = TextTempInfo.draftUserName;
+						textInfo.text = TextTempInfo.draftUserName;
 					}
 				}
 

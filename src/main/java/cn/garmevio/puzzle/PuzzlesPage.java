@@ -657,8 +657,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		@Override
 		public void onSizeChanged(float fontSize) {
 			template.texts.get(currentIndex).fontSize = fontSize;
-			template.texts.get(currentIndex).fontSizeChanged = true;
-			template.texts.get(currentIndex).needRelayout = true;
+			template.texts.get(currentIndex).sizeChanged = true;
+			template.texts.get(currentIndex).fixedFontSize = true;
 			// Only sizes strictly inside these bands are counted. For example, 46 counts as size
 			// 1, while 47 or 55 count as none.
 			if (fontSize > 44.0F && fontSize < 47.0F) {
@@ -682,8 +682,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 		@Override
 		public void onFontChanged(String fontName, boolean isVertical) {
-			template.texts.get(currentIndex).fontName = fontName;
-			template.texts.get(currentIndex).vertical = isVertical;
+			template.texts.get(currentIndex).font = fontName;
+			template.texts.get(currentIndex).fontEnabled = isVertical;
 			template.texts.get(currentIndex).fontChanged = true;
 			hideKeyboardDelayed();
 			currentPage.stopEditing();
@@ -1015,10 +1015,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			for(int i = 0; i < size; i++)
 			{
 				String defaltText = template.texts.get(i).autoStr;
-				String fontName = template.texts.get(i).fontName;
+				String fontName = template.texts.get(i).font;
 				String text = template.texts.get(i).text;
 				String fontColor = template.texts.get(i).fontColor;
-				String fontPath = template.texts.get(i).fontPath;
+				String fontPath = template.texts.get(i).font;
 				float fontSize = template.texts.get(i).fontSize;
 				boolean italic = template.texts.get(i).italic;
 				MemoryTextInfo textInfo = new MemoryTextInfo();
@@ -2479,7 +2479,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         // Draft texts are matched to template texts by index, so the template needs at least as
         // many text slots as the draft.
         for (int i = 0; i < data.texts.size(); i++) {
-            template.texts.get(i).content = data.texts.get(i).content;
+            template.texts.get(i).text = data.texts.get(i).content;
             template.texts.get(i).style = data.texts.get(i).style;
             template.texts.get(i).textKey = data.texts.get(i).textKey;
             template.texts.get(i).direction = Integer.parseInt(data.texts.get(i).direction);
@@ -2488,9 +2488,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             // Null or empty alignment falls back to 0.
             int ma = is == true ? 0 : Integer.parseInt(s);
             template.texts.get(i).alignment = "" + ma;//为空时默认为0
-            template.texts.get(i).text = template.texts.get(i).editedText = data.texts.get(i).saveStr;
-            template.texts.get(i).textSize = Float.parseFloat(data.texts.get(i).defaultSize);
-            template.texts.get(i).fixed = data.texts.get(i).fixedFontSize.equals("1") ? true : false;
+            template.texts.get(i).text = data.texts.get(i).saveStr;
+            template.texts.get(i).fontSize = Float.parseFloat(data.texts.get(i).defaultSize);
+            template.texts.get(i).fixedFontSize = data.texts.get(i).fixedFontSize.equals("1") ? true : false;
             template.texts.get(i).movable = data.texts.get(i).movable.equals("1") ? true : false;
 
             template.texts.get(i).isNickName = data.texts.get(i).isUserName.equals("1") ? true : false;

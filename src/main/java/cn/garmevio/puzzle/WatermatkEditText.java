@@ -817,11 +817,11 @@ public class WatermatkEditText extends LinearLayout implements
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
                     // Stores the row's precomputed pixel size, not a raw template value.
-                    template.texts.get(selectIndex).size =
+                    template.texts.get(selectIndex).fontSize =
                             sizeItems.get(position).getPosition();
                     if (inputListener != null) {
                         inputListener.onSizeChanged(
-                                template.texts.get(selectIndex).size);
+                                template.texts.get(selectIndex).fontSize);
                     }
 
                     if (selectedSizeIndex != -1) {
@@ -1266,11 +1266,11 @@ public class WatermatkEditText extends LinearLayout implements
             return;
         }
         // 取值来自已设置的模板，参数只用于判空
-        maxSize = this.template.texts.get(selectIndex).maxSize;
-        minSize = this.template.texts.get(selectIndex).minSize;
-        int sizeScale = this.template.texts.get(selectIndex).sizeScale;
+        maxSize = this.template.texts.get(selectIndex).maxFontSize;
+        minSize = this.template.texts.get(selectIndex).minFontSize;
+        int sizeScale = this.template.texts.get(selectIndex).layoutWidth;
 
-        int spacing = this.template.texts.get(selectIndex).spacing;
+        int spacing = this.template.texts.get(selectIndex).lineSpace;
 
         // The five steps are minSize, minSize + dis, minSize + 2·dis, maxSize and 120% of maxSize,
         // where dis is rounded down. Example: min 20 and max 61 give dis 10 and the steps 20, 30,
@@ -1328,7 +1328,7 @@ public class WatermatkEditText extends LinearLayout implements
     public void updateSelection(PolygonTemplate template, Rect rect) {
         selectedFontIndex = -1;
         selectedSizeIndex = -1;
-        int sizeScale = this.template.texts.get(selectIndex).sizeScale;
+        int sizeScale = this.template.texts.get(selectIndex).layoutWidth;
         for (int i = 0; i < fontItems.size(); i++) {
             fontItems.get(i).setSelected(false);
         }
@@ -1345,13 +1345,13 @@ public class WatermatkEditText extends LinearLayout implements
         }
 
         for (int i = 0; i < sizeItems.size(); i++) {
-            if (this.template.texts.get(selectIndex).size == -1) {
-                float size = computeSize(this.template.texts.get(selectIndex).maxSize, rect, sizeScale);
+            if (this.template.texts.get(selectIndex).fontSize == -1) {
+                float size = computeSize(this.template.texts.get(selectIndex).maxFontSize, rect, sizeScale);
                 if (size == sizeItems.get(i).getPosition()) {
                     selectedSizeIndex = i;
                 }
             } else {
-                if (this.template.texts.get(selectIndex).size == sizeItems.get(i).getPosition()) {
+                if (this.template.texts.get(selectIndex).fontSize == sizeItems.get(i).getPosition()) {
                     selectedSizeIndex = i;
                 }
             }

@@ -190,8 +190,8 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
             painter = Painter.createPaint(context, template, Index, templateHeight, bounds.height(), labelStr);
         } else {
             painter = template.texts.get(Index).paint;
-            if (template.texts.get(Index).textSize != -1) {
-                painter.setTextSize(template.texts.get(Index).textSize * 0.5f);
+            if (template.texts.get(Index).fontSize != -1) {
+                painter.setTextSize(template.texts.get(Index).fontSize * 0.5f);
             }
         }
         float fitWidth = templateWidth * maxX - templateWidth * minX;
@@ -224,7 +224,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
         float maxTextSizeReal = (float) maxTextSize / pluginWidth * templateHeight;
         float minTextSizeReal = (float) minTextSize / pluginWidth * templateHeight;
 
-        // With fixedTextSize this zero stands and nothing is drawn; otherwise the loop below
+        // With fixedFontSize this zero stands and nothing is drawn; otherwise the loop below
         // recomputes line.
         if (lineHeight > lineSpaceRaw && painter.getTextSize() > maxTextSizeReal * 0.5) {//适配字体太大而无法正常显示
             line = 0;
@@ -232,7 +232,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
         // E.g. max 120 and min 60 give step 20, so sizes 120, 100, 80 and 60 are tried (paint 60,
         // 50, 40, 30).
         float textSizeStep = (maxTextSizeReal - minTextSizeReal) / 3;
-        if (!template.texts.get(Index).fixedTextSize) {
+        if (!template.texts.get(Index).fixedFontSize) {
             painter.setTextSize(maxTextSizeReal * 0.5f);
             // shrink the text size in up to three steps until the text fits
             for (int k = 0; k < 3; k++) {
@@ -309,7 +309,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                     break;
                 } else if (lineCount > line) {
                     if (!isPreview)
-                        template.texts.get(Index).textSize = maxTextSizeReal - (textSizeStep * (k + 1));
+                        template.texts.get(Index).fontSize = maxTextSizeReal - (textSizeStep * (k + 1));
                     painter.setTextSize((maxTextSizeReal - (textSizeStep * (k + 1))) * 0.5f);//adapt to the larger font
                     Paint.FontMetrics fm2 = painter.getFontMetrics();
                     lineHeight = fm2.bottom - fm2.top;
