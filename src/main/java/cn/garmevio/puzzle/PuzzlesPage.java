@@ -3469,6 +3469,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 		for(int i = 0; i < template.texts.size(); i++)
 		{
+			template.texts.get(i).fontColor = color;
 			template.texts.get(i).colorChanged = true;
 		}
 		TextTempInfo.fontName = color;

@@ -35,8 +35,8 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
 
     /**
      * Per entry: full layout on first draw or after a text, font, align or size change; recolour
-     * on colorChanged; otherwise redraw the cached lines. titleColor and textAlignStr affect only
-     * the colour path.
+     * in the entry's colour on colorChanged; otherwise redraw the cached lines. titleColor is not
+     * read; textAlignStr is stored on the colour path only.
      */
     public void drawTexts(Canvas canvas, int titleColor, String textAlignStr, int lvTop, float lvBottom, boolean onScrolling) {
         if (template != null && template.texts != null && template.texts.size() > 0) {
@@ -66,14 +66,14 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                     template.texts.get(i).sizeChanged = false;
 
                 } else if (template.texts.get(i).colorChanged) {
-                    // The colour goes on the cached paint, so later redraws keep it. textAlignStr
-                    // takes effect only at the next layout, because cached x positions are reused
-                    // here.
+                    // The entry's own colour (a pick in the editor, or the colour applyColorToAll
+                    // gave every entry) goes on the cached paint, so later redraws keep it.
+                    // textAlignStr is only stored; cached x positions are reused here.
                     if (template.texts.get(i).lines.size() > 0) {
                         float lineHeight = template.texts.get(i).lineHeight;
                         float defaultSpacing = template.texts.get(i).lineSpacing;
                         Paint painter = template.texts.get(i).paint;
-                        painter.setColor(titleColor);
+                        painter.setColor((int) (Long.parseLong(template.texts.get(i).fontColor, 16) + Long.parseLong("ff000000", 16)));
                         template.texts.get(i).textAlign = textAlignStr;
                         boolean isSingleLine = template.texts.get(i).singleLine;
                         for (int j = 0; j < template.texts.get(i).lines.size(); j++) {
