@@ -384,6 +384,95 @@ public class PuzzlesPageTest
 		assertEquals(background, pixel(0.02f, 0.02f));
 	}
 
+	/** Types a new title and, in the editor's style lists ("A"), picks the second size, an orange and the listed font, then saves. */
+	void styleTitle(String text) throws Exception
+	{
+		touch(polygon.puzzlesFrame.puzzlesView, 0.5f, 0.2f, 0.5f, 0.2f);
+		WatermatkEditText editor = (WatermatkEditText)field(page, "watermarkEditText");
+		editor.setText(text);
+		((View)field(editor, "textShowButton")).performClick();
+		((View)field(editor, "sizeTab")).performClick();
+		settle(); // the size rows are drawn
+		((ListView)field(editor, "sizeList")).performItemClick(null, 1, 0);
+		((View)field(editor, "colorTab")).performClick();
+		((android.view.ViewGroup)((ArrayList<?>)field(editor, "colorButtons")).get(8)).getChildAt(0).performClick();
+		((View)field(editor, "fontTab")).performClick();
+		((ListView)field(editor, "fontList")).performItemClick(null, 0, 0);
+		((View)field(editor, "saveButton")).performClick();
+		settle();
+	}
+
+	/** The ink in b's area (x, y, w, h): {height, width} as fractions of the page height ph, and the count of orange (c26400) pixels. */
+	static float[] ink(Bitmap b, int x0, int y0, int w, int h, float ph)
+	{
+		int top = h, bottom = -1, left = w, right = -1, orange = 0;
+		for(int y = 0; y < h; y++)
+		{
+			for(int x = 0; x < w; x++)
+			{
+				int p = b.getPixel(x0 + x, y0 + y);
+				if(Color.alpha(p) > 128 && Color.red(p) + Color.green(p) + Color.blue(p) < 600)
+				{
+					top = Math.min(top, y);
+					bottom = Math.max(bottom, y);
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+					orange += Color.red(p) - Color.green(p) > 30 && Color.green(p) - Color.blue(p) > 30 ? 1 : 0;
+				}
+			}
+		}
+		return new float[]{(bottom - top + 1) / ph, (right - left + 1) / ph, orange};
+	}
+
+	/** The ink of page 3's title band (its top third). */
+	float[] title()
+	{
+		Bitmap shown = polygon.puzzlesFrame.puzzlesView.captureView();
+		return ink(shown, 0, 0, shown.getWidth(), shown.getHeight() / 3, shown.getHeight());
+	}
+
+	/** P4: a new title given the second size (A -> 字号), a colour and a font shows on page 3 in that size and colour. */
+	@Test
+	public void stylesTitle() throws Exception
+	{
+		open("2003");
+		float[] before = title();
+		styleTitle("Hi");
+		float[] after = title();
+		// the second of the five sizes is half the template's largest, which the title had
+		assertTrue(after[0] < before[0] * 0.6f);
+		assertTrue(after[2] > 0);
+	}
+
+	/** P10: "done" renders the styled title, not the template's own, into the work's page as page 3 shows it, and its draft keeps text, colour, font and size. */
+	@Test
+	public void rendersStyledTitleIntoWork() throws Exception
+	{
+		open("2003");
+		styleTitle("Hi");
+		float[] shown = title();
+		PolygonTextInfo text = polygon.puzzlesFrame.getTemplate().texts.get(0);
+		((View)field(page, "confirmButton")).performClick();
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && DraftBoxDatas.drafts.size() == 1
+				&& parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName), 10000));
+		// the page's text layer, drawn on a 1334 high page, in the page's overlay atlas
+		cn.garmevio.h5Data.OneImgBean layer = AllPageBeans.current.pages.get(0).imgsE.get(0);
+		Bitmap atlas = android.graphics.BitmapFactory.decodeFile(layer.path.substring("file://".length()));
+		float[] rendered = ink(atlas, (int)layer.atlasX, (int)layer.atlasY, (int)layer.width, (int)layer.height, 1334);
+		assertEquals(shown[0], rendered[0], shown[0] / 4);
+		assertEquals(shown[1], rendered[1], shown[1] / 4);
+		assertTrue(rendered[2] > 0);
+		String dir = AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName;
+		ArrayList<DraftBoxDatas.draftdata> saved = new ArrayList<>();
+		DraftBoxUtils.parseDraftJsonFile(dir + dir.substring(dir.lastIndexOf('/')) + ".txt", saved);
+		DraftBoxDatas.textData data = saved.get(0).texts.get(0);
+		assertEquals("Hi", data.saveStr);
+		assertEquals("c26400", data.fontColor);
+		assertEquals(text.font, data.font);
+		assertEquals("1", data.fixedFontSize);
+		assertEquals(text.fontSize, Float.parseFloat(data.defaultSize), 0.01f);
+	}
+
 	/** True once the draft file in dir is completely written. */
 	static boolean parsed(String dir)
 	{
