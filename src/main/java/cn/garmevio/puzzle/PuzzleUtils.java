@@ -2180,7 +2180,7 @@ public class PuzzleUtils
 			for(int i = 0; i < temp.texts.size(); i++)
 			{
 				Painter.getType(temp, i);
-				int fontSize = Painter.getFontSize(temp, i);
+				int fontSize = Painter.getWidthUnits(temp, i);
 				Painter.getFontName(temp, i);
 				int typeMaxLength = Painter.getMaxFontSize(temp, i);  //最大字体
 				int typeMinLength = Painter.getMinFontSize(temp, i);  //最小字体
