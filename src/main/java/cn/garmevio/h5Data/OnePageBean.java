@@ -22,9 +22,6 @@ public class OnePageBean {
 	public String bgPath;
 	public String bgNetPath;
 	public String bgName;
-	public String fileTrackingId;
-	public String resType;
-	public String trackingCode;
 
 	public boolean hasMusic = false;
 	public String iconPath;

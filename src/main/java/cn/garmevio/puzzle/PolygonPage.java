@@ -3199,17 +3199,16 @@ public class PolygonPage extends BasePage
 							curOnePageBean.clicks.add(cb);
 						}
 
-						curOnePageBean.fileTrackingId = fileTrackingId;
-						curOnePageBean.resType = resType;
-						curOnePageBean.trackingCode = trackingCode;
+						curOnePageBean.netPath = fileTrackingId;
+						curOnePageBean.jsPath = resType;
+						curOnePageBean.netJsPath = trackingCode;
 						curOnePageBean.name = ColorWenliConstant.defaultColor;
 						curOnePageBean.path = ColorWenliConstant.defaultWenliCode;
 						curOnePageBean.enabled = ColorWenliConstant.enabled;
 
-						curOnePageBean.netJsPath = savePath + iconId + ".img";
-						// The background path is the same file under the H5DraftBox folder instead
-						// of TempDraftBox.
-						curOnePageBean.bgNetPath = FileUtils.replaceFirstOccurrence(curOnePageBean.netJsPath, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
+						curOnePageBean.bgNetPath = savePath + iconId + ".img";
+						// The same file under the H5DraftBox folder instead of TempDraftBox.
+						curOnePageBean.bgName = FileUtils.replaceFirstOccurrence(curOnePageBean.bgNetPath, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
 						curOnePageBean.iconNetPath = iconId;
 						curOnePageBean.bgPath = iconId;//不要前缀file:///
 						curOnePageBean.iconPath = "file://" + AllOutPath + "/ResImg/" + iconId + "/";
@@ -3256,7 +3255,7 @@ public class PolygonPage extends BasePage
 				else
 				{
 					int imageIndex = DraftBoxDatas.editIndex;
-					String oldIconPath = AllPageBeans.current.pages.get(imageIndex).netJsPath;
+					String oldIconPath = AllPageBeans.current.pages.get(imageIndex).bgNetPath;
 					String oldPicPath = AllPageBeans.current.pages.get(imageIndex).iconPath;
 					oldPicPath = oldPicPath.substring("file://".length(), oldPicPath.length());
 
@@ -3333,15 +3332,15 @@ public class PolygonPage extends BasePage
 							curOnePageBean.clicks.add(cb);
 						}
 
-						curOnePageBean.fileTrackingId = fileTrackingId;
-						curOnePageBean.resType = resType;
-						curOnePageBean.trackingCode = trackingCode;
+						curOnePageBean.netPath = fileTrackingId;
+						curOnePageBean.jsPath = resType;
+						curOnePageBean.netJsPath = trackingCode;
 						curOnePageBean.name = ColorWenliConstant.defaultColor;
 						curOnePageBean.path = ColorWenliConstant.defaultWenliCode;
 						curOnePageBean.enabled = ColorWenliConstant.enabled;
 
-						curOnePageBean.netJsPath = savePath + iconId + ".img";
-						curOnePageBean.bgNetPath = FileUtils.replaceFirstOccurrence(curOnePageBean.netJsPath, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
+						curOnePageBean.bgNetPath = savePath + iconId + ".img";
+						curOnePageBean.bgName = FileUtils.replaceFirstOccurrence(curOnePageBean.bgNetPath, "/PocoJanePlus/appdata/TempDraftBox", "/PocoJanePlus/appdata/H5DraftBox");
 						curOnePageBean.iconNetPath = iconId;
 						curOnePageBean.bgPath = iconId;//不要前缀file:///
 						curOnePageBean.iconPath = "file://" + ahh + "/ResImg/" + iconId + "/";
