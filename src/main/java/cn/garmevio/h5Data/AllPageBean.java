@@ -50,8 +50,6 @@ public class AllPageBean {
 	public String extraB = null;
 	public String jsonFileName;
 	public String htmlFileName;
-	public String musicFileName;
-	public String lyricsPath;
 	public String picPath;
 	public String filePath;
 	public int draftCount;
@@ -105,8 +103,6 @@ public class AllPageBean {
 		bean.extraB = allPageBean.extraB;
 		bean.jsonFileName = allPageBean.jsonFileName;
 		bean.htmlFileName = allPageBean.htmlFileName;
-		bean.musicFileName = allPageBean.musicFileName;
-		bean.lyricsPath = allPageBean.lyricsPath;
 		bean.picPath = allPageBean.picPath;
 		bean.filePath = allPageBean.filePath;
 		bean.draftCount = allPageBean.draftCount;

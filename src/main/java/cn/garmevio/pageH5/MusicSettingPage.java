@@ -193,14 +193,14 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 		headerInfo.localPath = "无";
 		selectedPos = 0;
 		// The "无" header starts out selected only when the current draft has no music set.
-		if (AllPageBeans.current.bgName != "" && AllPageBeans.current.musicFileName != null) {
-			Log.e("TAG", "AllPageBeans.currentAllPageBean.musicPath: " + AllPageBeans.current.bgName + "==" + AllPageBeans.current.musicFileName);
+		if (AllPageBeans.current.bgName != "" && AllPageBeans.current.bgJsPath != null) {
+			Log.e("TAG", "AllPageBeans.currentAllPageBean.musicPath: " + AllPageBeans.current.bgName + "==" + AllPageBeans.current.bgJsPath);
 			headerInfo.playing = false;
 		} else {
 			headerInfo.playing = true;
 			Log.e("TAG", "AllPageBeans.currentAllPageBean.musicPath: "
 					+ AllPageBeans.current.bgName + "!="
-					+ AllPageBeans.current.musicFileName);
+					+ AllPageBeans.current.bgJsPath);
 		}
 		headerIcon = new ListIconView(getContext());
 		if (headerInfo.downloading) {
@@ -305,11 +305,11 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 	 */
 	private void restoreSelection(List<MusicInfo> data) {
 		if (AllPageBeans.current.bgName != ""
-				&& AllPageBeans.current.musicFileName != null) {
+				&& AllPageBeans.current.bgJsPath != null) {
 			// Drops the ".mp3" suffix that the OK button appends, for example "song1.mp3" becomes
 			// "song1", then compares it with name. Names shorter than 4 characters would
 			// throw here.
-			String fileName = AllPageBeans.current.musicFileName.substring(0, AllPageBeans.current.musicFileName.length() - (".mp3").length());
+			String fileName = AllPageBeans.current.bgJsPath.substring(0, AllPageBeans.current.bgJsPath.length() - (".mp3").length());
 			for (int j = 0; j < data.size(); j++) {
 				// Clears every playing flag first, so only the matched row ends up highlighted.
 				data.get(j).playing = false;
@@ -461,21 +461,20 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 
 					// Choosing "无" clears every music field of the current draft.
 					if (selectedPos == 0) {
-						AllPageBeans.current.musicFileName = null;
 						AllPageBeans.current.bgName = "";
-						AllPageBeans.current.lyricsPath = "";
+						AllPageBeans.current.bgNetJsPath = "";
 						AllPageBeans.current.bgJsPath = null;
 					}
 					if (selectedPos > 0) {
 						// Subtracts the two header rows to get the data index.
 						MusicInfo info = musicList.get(selectedPos - 2);
-						AllPageBeans.current.musicFileName = info.name
+						AllPageBeans.current.bgJsPath = info.name
 								+ ".mp3";
 						// The file name is stored with ".mp3" appended. restoreSelection strips it
 						// again when matching.
 						AllPageBeans.current.bgName = "file://" + info.url;
-						AllPageBeans.current.lyricsPath = info.lyricsUrl;
-						AllPageBeans.current.bgJsPath = info.name;
+						// The song's address (the list's music_url), which the uploaded work plays.
+						AllPageBeans.current.bgNetJsPath = info.lyricsUrl;
 					}
 					H5DraftBoxUtils.saveAllDrafts();
 					if (callback != null) {

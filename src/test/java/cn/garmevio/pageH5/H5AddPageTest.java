@@ -90,7 +90,7 @@ public class H5AddPageTest
 		Works.click(page, "okButton");
 
 		assertEquals("file://" + song, AllPageBeans.current.bgName);
-		assertEquals("music1.mp3", AllPageBeans.current.musicFileName);
+		assertEquals("music1.mp3", AllPageBeans.current.bgJsPath);
 	}
 
 	/** A bound row of the page list: 0 blank, 1 the cover, 2.. the other pages, then add and loading. */
