@@ -2297,18 +2297,18 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
         if (imgdata != null) {
             rotationImgs = new RotationImg[imgdata.size()];
             int i;
-            // Each image uses its pic if that file exists, otherwise its copyPic, which is then
+            // Each image uses its copyPic if that file exists, otherwise its pic, which is then
             // written back into the draft. If neither exists, an alert shows and the loop stops.
             for (i = 0; i < imgdata.size(); i++) {
-                if (new File(imgdata.get(i).pic).exists()) {
-                    rotationImgs[i] = new RotationImg();
-                    rotationImgs[i].path = imgdata.get(i).pic;
-                    // rotation must be a decimal integer string, or parseInt throws.
-                    rotationImgs[i].rotation = Integer.parseInt(imgdata.get(i).rotation);
-                } else if (new File(imgdata.get(i).copyPic).exists()) {
+                if (new File(imgdata.get(i).copyPic).exists()) {
                     rotationImgs[i] = new RotationImg();
                     rotationImgs[i].path = imgdata.get(i).copyPic;
-                    imgdata.get(i).pic = imgdata.get(i).copyPic;
+                    // rotation must be a decimal integer string, or parseInt throws.
+                    rotationImgs[i].rotation = Integer.parseInt(imgdata.get(i).rotation);
+                } else if (new File(imgdata.get(i).pic).exists()) {
+                    rotationImgs[i] = new RotationImg();
+                    rotationImgs[i].path = imgdata.get(i).pic;
+                    imgdata.get(i).copyPic = imgdata.get(i).pic;
                     rotationImgs[i].rotation = Integer.parseInt(imgdata.get(i).rotation);
                 } else {
                     AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
