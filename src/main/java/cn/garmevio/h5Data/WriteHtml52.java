@@ -158,7 +158,7 @@ public class WriteHtml52
 		if (addLastPage)
 		{
 			callback = "<script type=\"text/javascript\">function jane_callback(data) {}</script>" +
-					"<script type=\"text/javascript\" src=\"http://callback.example/api/v1/jane_plus/callback_api.php?callback=jane_callback\"></script>";
+					"<script type=\"text/javascript\" src=\"" + cn.garmevio.apiManage.APIConfig.host("http://callback.example") + "/api/v1/jane_plus/callback_api.php?callback=jane_callback\"></script>";
 		}
 
         String qrCodeCss = "";
