@@ -53,6 +53,8 @@ class Files
 	 *  its lock (previewLock: "WeiChatFriends" share, "appComment" rate). */
 	static final String[][] CATALOG = {{"4001", "Plain", "music1.mp3"}, {"4002", "Plain", "music1.mp3", "theme"},
 			{"4003", "Rose", "music1.mp3", "download", "appComment"}};
+	/** Songs on the music list besides the suits' own: file, title. */
+	static final String[][] SONGS = {{"music2.mp3", "Breeze"}};
 	/** Login mode served as user_mode.txt: "0" puts the phone login first. */
 	static String userMode = "1";
 
@@ -80,6 +82,10 @@ class Files
 			entries.addAll(0, java.util.List.of(suit[0] + ".json", json.toString().getBytes(StandardCharsets.UTF_8), "thumb.png", png, suit[2], mp3));
 			files.put(SUITS + suit[0] + ".zip", zip(entries.toArray()));
 			files.put(MUSIC + suit[2], mp3);
+		}
+		for(String[] song : SONGS)
+		{
+			files.put(MUSIC + song[0], mp3());
 		}
 		font = null;
 		try(java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.walk(java.nio.file.Paths.get("/usr/share/fonts")))
@@ -281,11 +287,20 @@ class Files
 			}
 			else if(kind.equals("music") && s.length < 4)
 			{
-				list.add(Api.obj("tracking_code", "", "id", String.valueOf(list.size() + 1), "name", s[2], "title", s[1], "restype", "0",
-						"music_url", base() + MUSIC + s[2]));
+				list.add(song(list.size() + 1, s[2], s[1]));
 			}
 		}
+		for(int k = 0; kind.equals("music") && k < SONGS.length; k++)
+		{
+			list.add(song(list.size() + 1, SONGS[k][0], SONGS[k][1]));
+		}
 		return list.toString();
+	}
+
+	/** A row of the music list: the app downloads the file from music_url. */
+	static JsonObject song(int id, String file, String title)
+	{
+		return Api.obj("tracking_code", "", "id", String.valueOf(id), "name", file, "title", title, "restype", "0", "music_url", base() + MUSIC + file);
 	}
 
 	/** Template or font list, as the app's TemplatePreview reads it: res_arr[0].info names the zip (template) or TTF (font). */
