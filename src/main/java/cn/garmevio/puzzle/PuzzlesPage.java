@@ -2082,7 +2082,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 							for(int i = 0; i < size; i++)
 							{
 								pickerInfos[i] = new ImageStore.ImageInfo();
-								pickerInfos[i].path = data.imgs.get(i).pic;
+								pickerInfos[i].path = data.imgs.get(i).copyPic;
 								pickerInfos[i].rotation = Integer.parseInt(data.imgs.get(i).rotation);
 							}
 							obj[0] = pickerInfos;
@@ -2347,7 +2347,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         rotationImages = new RotationImg[data.imgs.size()];
         for (int i = 0; i < data.imgs.size(); i++) {
             int o = Integer.parseInt(data.imgs.get(i).rotation);
-            String ph = data.imgs.get(i).pic;
+            String ph = data.imgs.get(i).copyPic;
             rotationImages[i] = new RotationImg();
             rotationImages[i].rotation = o;
             rotationImages[i].path = ph;
@@ -2371,7 +2371,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
         for (int i = 0; i < data.imgs.size(); i++) {
             imageInfos[i].image = new RotationImg();
-            String str = data.imgs.get(i).pic;
+            String str = data.imgs.get(i).copyPic;
             imageInfos[i].image.path = str;
             imageInfos[i].image.rotation = Integer.parseInt(data.imgs.get(i).rotation);
             // Cell points are fractions of the draft canvas. Scaling by the draft width and height
