@@ -48,9 +48,10 @@ public class Works
 	/** Starts the app with a red and a blue photo the test makes in the phone's media store, which the photo picker lists. */
 	public static MainActivity start()
 	{
-		// as in a new process: no resource manager, work, drafts, business card or photo list kept from an earlier test (its files went with that test's app)
+		// as in a new process: no resource manager, work (nor draft open), drafts, business card or photo list kept from an earlier test (its files went with that test's app)
 		ReflectionHelpers.setStaticField(MainNetResourceManager.class, "instance", null);
 		AllPageBeans.current = new AllPageBean();
+		AllPageBeans.currentIndex = -1;
 		DraftBoxDatas.drafts = new ArrayList<>();
 		CardResource.cards = null;
 		ImageStore.clearCache(true);

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaPlayer;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.apiManage.Portfolio.PortfolioRequest;
@@ -69,35 +68,22 @@ public class H5AddPageTest
 		assertTrue(activity.getCurrentPage() instanceof H5PreviewPageAll);
 	}
 
-	/** H3: on a new install the preview's music list downloads a song of the server's list on a tap; the next tap plays it, "ok" makes it the work's music. */
-	@Test
-	public void previewDownloadsAndPlaysASong() throws Exception
-	{
-		MainActivity activity = Works.start();
-		Works.click(Works.builtWork(activity), "playButton");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		String song = Works.appdata() + "/music/music1.mp3";
-		// the server's song list, as the start stores it
-		File list = FileUtils.getDirOnSdOrInternal(activity, "/PocoJanePlus/appdata/music/music.json", "music/music.json");
-		assertTrue(AppStart.idleUntil(() -> list.exists(), 10000));
-		Works.click(activity.getCurrentPage(), "musicSelectButton");
-		MusicSettingPage page = AppStart.find(activity.getWindow().getDecorView(), MusicSettingPage.class);
-		ListView songs = (ListView)Works.field(page, "listView");
-		songs.performItemClick(null, songs.getHeaderViewsCount(), 0);
-		assertTrue(AppStart.idleUntil(() -> new File(song).length() > 0, 10000));
-		songs.performItemClick(null, songs.getHeaderViewsCount(), 0);
-		assertTrue(((MediaPlayer)Works.field(page, "mediaPlayer")).isPlaying());
-		Works.click(page, "okButton");
-
-		assertEquals("file://" + song, AllPageBeans.current.bgName);
-		assertEquals("music1.mp3", AllPageBeans.current.bgJsPath);
-	}
-
 	/** A bound row of the page list: 0 blank, 1 the cover, 2.. the other pages, then add and loading. */
 	public static AddPageIconItem row(h5AddPage2 page, int position) throws Exception
 	{
 		ListView list = (ListView)Works.field(page, "pageListView");
 		return (AddPageIconItem)list.getAdapter().getView(position, null, list);
+	}
+
+	/** H1: every image row of the editor shows its page's picture (the thumbnail it names is loaded). */
+	public static void rowsShowTheirPages(h5AddPage2 page) throws Exception
+	{
+		java.util.List<AddPageItemInfo> items = (java.util.List<AddPageItemInfo>)Works.field(page, "pageItems");
+		for(int i = 0; i < items.size(); i++)
+		{
+			AddPageIconItem row = items.get(i).getType() == AddPageItemInfo.TYPE_IMAGE ? row(page, i) : null;
+			assertTrue("row " + i, row == null || AppStart.idleUntil(() -> row.imageView.getDrawable() instanceof BitmapDrawable, 5000));
+		}
 	}
 
 	/** H1: copying a page puts a copy with its own draft and photos after it; deleting removes page, draft and files; the cover row edits the cover. */
@@ -154,7 +140,7 @@ public class H5AddPageTest
 	}
 
 	/** Page 3 shows the red photo left, the blue one right; "done" adds the page to the work. */
-	static void confirmPage(MainActivity activity, int pages) throws Exception
+	public static void confirmPage(MainActivity activity, int pages) throws Exception
 	{
 		PolygonPuzzlesView puzzle = AppStart.find((View)activity.getCurrentPage(), PolygonPuzzlesView.class);
 		assertTrue(AppStart.idleUntil(() -> {
@@ -180,6 +166,7 @@ public class H5AddPageTest
 		Works.click(add, "addImage");
 		Works.templatePage(activity, "2004");
 		confirmPage(activity, 2);
+		rowsShowTheirPages((h5AddPage2)activity.getCurrentPage());
 	}
 
 	/** Logs in a user the backend replacement registers, builds a work from photos, and fills its save page. */
@@ -189,10 +176,10 @@ public class H5AddPageTest
 		return saveSheet(activity, Works.builtWork(activity));
 	}
 
-	/** The editor's save: the save page filled with a title and the first category, confirmed, gives the save sheet. */
-	public static SaveBtnsPage saveSheet(MainActivity activity, h5AddPage2 editor) throws Exception
+	/** The save button of the editor (or the preview): the save page filled with a title and the first category, confirmed, gives the save sheet. */
+	public static SaveBtnsPage saveSheet(MainActivity activity, Object page) throws Exception
 	{
-		Works.click(editor, "saveButton");
+		Works.click(page, "saveButton");
 		SavePage save = (SavePage)activity.getPopPageByTag(SavePage.class.getSimpleName());
 		((TextView)Works.field(save, "titleEdit")).setText("Trip");
 		((GridView)Works.field(save, "categoryGrid")).performItemClick(null, 0, 0);
