@@ -173,6 +173,13 @@ public class PolygonPuzzlesView extends View {
         @Override
         public void onClip(final Bitmap bmp) {
             if (bmp != null) {
+                // The previous header bitmap is released before the new one is obtained under the
+                // same cache key.
+                XqBitmap xm = headerInfo.bitmap;
+                XqBitmapManager.release(xm);
+                // The preview is center-cropped to the crop rectangle's size in RGB_565, which has
+                // no alpha, so the header image is drawn opaque; before the save below recycles bmp.
+                Bitmap clip = BitmapFactoryUtils.centerCropBitmap(bmp, cropRect.width(), cropRect.height(), Bitmap.Config.RGB_565);
                 // Save the clipped header image in the background, then release it
                 new Thread(new Runnable() {
                     @Override
@@ -201,13 +208,6 @@ public class PolygonPuzzlesView extends View {
                     }
                 }).start();
 
-                // The previous header bitmap is released before the new one is obtained under the
-                // same cache key.
-                XqBitmap xm = headerInfo.bitmap;
-                XqBitmapManager.release(xm);
-                // The preview is center-cropped to the crop rectangle's size in RGB_565, which has
-                // no alpha, so the header image is drawn opaque.
-                Bitmap clip = BitmapFactoryUtils.centerCropBitmap(bmp, cropRect.width(), cropRect.height(), Bitmap.Config.RGB_565);
                 headerInfo.bitmap = XqBitmapManager.addBitmap(cacheKey, clip);
                 if (headerInfo.bitmap != null) {
                     headerInfo.bitmap.setActive(true);
