@@ -222,7 +222,7 @@ public class CloudAlbumTest
 		waitFor(() -> categories.getChildCount() > 4);
 		categories.getChildAt(4).performClick();
 		view(R.id.right_confirmbtn).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.left_text_btn) != null);
 	}
 
 	/** Home's head button opens the portfolio (12), whose 云相册 button opens the album home (22). */
