@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see StubServer): the integral task page (route "WapDuty/List") that the app's
  * IntegralPage loads in its web view. The page is HTML: its title is what the app shows as the page's title
  * ("温馨提示" tells it the session is dead), it shows the user's credit and one row per credit action the app knows
- * (UserIntegralManager.ActionId), each a link to the jack:// action that IntegralPage runs for it.
+ * (UserIntegralManager.ActionId), each but the install rows a link to the jack:// action that IntegralPage runs for it.
  */
 package cn.garmevio.stubserver;
 
@@ -21,23 +21,21 @@ class WapDuty
 	static final String USER_CENTER = "jack://action_userCenter/", HOME = "jack://action_ad_index/?position=0",
 			MAKE = "jack://action_model/?index=0", CLOUD = "jack://action_cloudAlbum/";
 
-	/** Apps whose install earns credit (the app's install receiver reports them): action id, package. */
-	static final String[][] APPS = {{"1008", "my.beautyCamera"}, {"1009", "cn.garmevio.jane"}, {"1012", "cn.garmevio.janeplus"},
-			{"1013", "my.PCamera"}, {"1014", "cn.garmevio.pMix"}, {"1015", "cn.garmevio.BabyCamera"}, {"1053", "cn.garmevio.interphoto2"},
-			{"1054", "com.taotie.circle"}};
+	/** Action ids of the apps whose install earns credit (the app's install receiver reports them). */
+	static final String[] APPS = {"1008", "1009", "1012", "1013", "1014", "1015", "1053", "1054"};
 
 	/** Action id, title, link: the credit actions, each with the place where the app earns it. */
 	static List<String[]> duties()
 	{
-		String share = "jack://action_share/?shareplatform=weixin&weixinuser=0&sharetxt=" + enc("一起用简客做H5")
+		String share = "jack://action_share/?shareplatform=weixin&weixinuser=0&sharetxt=" + enc("一起来做H5")
 				+ "&shareimg=" + enc(Files.base() + Files.FONTS + "thumb.png") + "&sharelink=" + enc(Files.apkUrl());
 		List<String[]> list = new ArrayList<>(Arrays.asList(new String[][]{{"1001", "第三方账号登录", USER_CENTER}, {"1002", "手机号注册", USER_CENTER},
 				{"1011", "关联手机号", USER_CENTER}, {"1003", "修改性别", USER_CENTER}, {"1004", "修改所在地", USER_CENTER}, {"1005", "填写生日", USER_CENTER},
-				{"1016", "每日打开简客", HOME}, {"1047", "观看首页广告", HOME}, {"1041", "分享作品", MAKE}, {"1042", "使用新功能", MAKE},
+				{"1016", "每日打开应用", HOME}, {"1047", "观看首页广告", HOME}, {"1041", "分享作品", MAKE}, {"1042", "使用新功能", MAKE},
 				{"1043", "使用新素材", MAKE}, {"1052", "使用并保存素材", MAKE}, {"1045", "新建云相册", CLOUD}, {"1010", "导入照片至云相册", CLOUD},
-				{"1044", "邀请好友下载简客", share}}));
-		// The install earns it: the link only opens the app's market page.
-		for(String[] app : APPS) list.add(new String[]{app[0], "安装 " + app[1], "jack://action_externalWeb/?openURL=" + enc("market://details?id=" + app[1])});
+				{"1044", "邀请好友下载应用", share}}));
+		// The install earns it: the row has no link.
+		for(String app : APPS) list.add(new String[]{app, "安装应用", ""});
 		return list;
 	}
 
@@ -77,7 +75,8 @@ class WapDuty
 		for(JsonElement e : list.getAsJsonArray("duty_list"))
 		{
 			JsonObject row = e.getAsJsonObject();
-			body.append("<li id=\"").append(Api.s(row, "action_id")).append("\"><a href=\"").append(esc(Api.s(row, "link"))).append("\">")
+			String link = Api.s(row, "link");
+			body.append("<li id=\"").append(Api.s(row, "action_id")).append("\"><a").append(link.isEmpty() ? "" : " href=\"" + esc(link) + "\"").append(">")
 					.append(esc(Api.s(row, "title"))).append(" +").append(Api.s(row, "credit"))
 					.append(row.get("done").getAsBoolean() ? " 已完成" : "").append("</a></li>");
 		}
