@@ -3,7 +3,11 @@ package cn.garmevio.suits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 
 import java.io.File;
@@ -14,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import cn.garmevio.apiManage.APIConfig;
-import cn.garmevio.apiManage.credit.CreditRequest;
 import cn.garmevio.config.Configure;
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
@@ -56,8 +58,8 @@ public class SuitTest
 	/**
 	 * U7, H2 and T3: home -> more recommend (30) lists the suits the served list recommends: the server's own 4003, locked by
 	 * a rating, and not the bundled 4001. "Use" on it opens the unlock page in rating mode; its integral unlock is refused
-	 * with the user's 10 and, with 60 (fetched on the portfolio page), charged 60; then 4003 is downloaded and parsed and
-	 * the picked photos are built on its pages.
+	 * with the user's 10 and, with 60 (50 more for installing five apps that integral tasks name; fetched on the portfolio
+	 * page), charged 60; then 4003 is downloaded and parsed and the picked photos are built on its pages.
 	 */
 	@Test
 	public void lockedServedSuitUnlocksWithIntegralThenDownloadsAndBuilds() throws Exception
@@ -72,8 +74,13 @@ public class SuitTest
 		assertFalse(AppStart.idleUntil(suitDir::exists, 1000));
 		assertEquals("10", credit(user));
 
-		APIConfig c = APIConfig.getInstance();
-		CreditRequest.requestCreditIncome(c.getCreditIncomeUrl(), c.getVersion(), c.getPlatform(), user.userId, Configure.getPocoAccessToken(), "1008,1009,1010,1011,1012");
+		for(String app : new String[]{"my.beautyCamera", "cn.garmevio.jane", "my.PCamera", "cn.garmevio.pMix", "cn.garmevio.BabyCamera"})
+		{
+			PackageInfo info = new PackageInfo();
+			info.packageName = app;
+			shadowOf(activity.getPackageManager()).installPackage(info);
+		}
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:cn.garmevio.BabyCamera"))); // the receiver reports all five
 		for(int i = 0; i < 3; i++) activity.onBackPressed(); // the unlock page, the preview, the square (it slides out)
 		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPageId() == 0, 3000));
 		AppStart.click(AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class), "headButton");
