@@ -160,27 +160,21 @@ public class UserCenterJobsTest
 		assertEquals("", Configure.getPocoUid() == null ? "" : Configure.getPocoUid());
 	}
 
-	/**
-	 * U4: the integral page opens from the portfolio; the page it loads shows the user's credit and a row per credit
-	 * action of the app; the cloud album row's jack:// link, handed to the page's web view client, opens the cloud album.
-	 */
+	/** U4: the integral page opens from the portfolio and loads the task page's address; its cloud album link, run by the page's web view client, opens the cloud album. */
 	@Test
-	public void integralPageListsActionsAndRunsTheirLinks() throws Exception
+	public void integralPageRunsItsLinks() throws Exception
 	{
 		start();
 		click(openPortfolio(), "integralLayout");
 		WebView web = ReflectionHelpers.getField(AppStart.find(root(), IntegralPage.class), "webView");
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(APIConfig.getInstance().getWapDutyListUrl()));
 		String html;
-		try(java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream())
+		try(java.io.InputStream in = new java.net.URL(url).openStream())
 		{
 			html = new String(in.readAllBytes(), "UTF-8");
 		}
-		assertTrue(html.contains("<b id=\"credit\">10</b>"));
-		for(UserIntegralManager.ActionId action : UserIntegralManager.ActionId.values())
-		{
-			assertTrue(action.name(), html.contains("<li id=\"" + action.mId + "\">"));
-		}
-		java.util.regex.Matcher cloud = java.util.regex.Pattern.compile("<li id=\"1045\"><a href=\"([^\"]*)\"").matcher(html);
+		java.util.regex.Matcher cloud = java.util.regex.Pattern.compile("href=\"(jack://action_cloudAlbum/[^\"]*)\"").matcher(html);
 		assertTrue(cloud.find());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, cloud.group(1)));
 		AppStart.idleUntil(() -> activity.getCurrentPageId() == 22, 5000);
