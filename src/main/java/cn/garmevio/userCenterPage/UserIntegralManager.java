@@ -106,7 +106,7 @@ public class UserIntegralManager
 
 								Configure.setPocoIntegral(creditIncomeInfo.totalCredit + "");
 								Configure.saveConfig(context);
-								EventBus.getDefault().post(new IntegralEvent(creditBodyInfo.value, true));
+								EventBus.getDefault().post(new IntegralEvent(creditIncomeInfo.totalCredit, false));
 							}
 						}
 					}

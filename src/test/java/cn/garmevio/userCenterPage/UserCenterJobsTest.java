@@ -181,17 +181,22 @@ public class UserCenterJobsTest
 		assertEquals(22, activity.getCurrentPageId());
 	}
 
-	/** U4: the install broadcast of an app that an integral task names (Beauty Camera, 1008) earns the user credit on the server. */
+	/** U4: with the account menu open, the install broadcast of an app that an integral task names (Beauty Camera, 1008) earns credit once: the server, the stored integral and the menu's row read 20. */
 	@Test
 	public void installingNamedAppEarnsIntegral()
 	{
 		start();
+		click(openPortfolio(), "avatarImage");
+		final TextView row = ReflectionHelpers.getField(ReflectionHelpers.getField(AppStart.find(root(), UserInfoManagerPage.class), "integralItem"), "valueView");
+		AppStart.idleUntil(() -> "10".equals(row.getText().toString()), 5000);
 		android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
 		app.packageName = "my.beautyCamera";
 		shadowOf(activity.getPackageManager()).installPackage(app);
 		activity.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:my.beautyCamera")));
-		AppStart.idleUntil(() -> "20".equals(LoginBiz.fetchUserInfoWithConfig(user.userId, Configure.getPocoAccessToken()).credit), 5000);
+		AppStart.idleUntil(() -> !"10".equals(row.getText().toString()), 5000);
 		assertEquals("20", LoginBiz.fetchUserInfoWithConfig(user.userId, Configure.getPocoAccessToken()).credit);
+		assertEquals("20", Configure.getPocoIntegral());
+		assertEquals("20", row.getText().toString());
 	}
 
 	/** U5: the home page, rebuilt on the way back from the portfolio, badges the unread notices; the message page lists it. */
