@@ -3,7 +3,7 @@
  * avatar, the Qiniu form upload of a work's zip, unzipped on QiniuOssUnzip) land here and are served back by path;
  * the Qiniu download token; the material lists (themes, suits, music, templates, fonts) and the files they name, made
  * here (suit zip of its JSON, thumbnail, a silent MP3 and its pages' template styles; each template's zip of its style
- * JSON and thumbnail; the one font is a TTF this machine has, copied at start, or none); the H5 scripts and icons an
+ * JSON and thumbnail; the one font is this machine's DejaVu Sans TTF, copied at start, or none); the H5 scripts and icons an
  * uploaded work's page loads; the login mode text; the old XML update service and the APK of the published release
  * (its size is the Content-Length).
  */
@@ -45,7 +45,7 @@ class Files
 			"2012", "{\"visitingCard\":{\"2\":{\"rect\":\"204,1229,1640,615\",\"maxOptionCount\":3,\"textColor\":\"000000\"}},"
 					+ "\"userHeader\":{\"point\":{\"2\":\"0.45,0.9,0.55,0.9,0.55,1,0.45,1\"}}}");
 	static final String FONT_ID = "3001";
-	/** File name of the one font served, or null when this machine has no TTF. */
+	/** File name of the one font served, or null when this machine has no DejaVu Sans. */
 	static String font;
 	/** The material catalog: suit id, name, music file; a fourth column "theme" marks a theme that is no package
 	 *  (bundled, as the app's JPSTheme.json; new works start from it), listed among the themes only; "download" a
@@ -88,12 +88,11 @@ class Files
 			files.put(MUSIC + song[0], mp3());
 		}
 		font = null;
-		try(java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.walk(java.nio.file.Paths.get("/usr/share/fonts")))
+		try
 		{
-			java.nio.file.Path ttf = s.filter(p -> p.toString().toLowerCase().endsWith(".ttf")).sorted().findFirst().orElse(null);
-			if(ttf != null) files.put(FONTS + (font = ttf.getFileName().toString().replace(' ', '_')), java.nio.file.Files.readAllBytes(ttf));
+			files.put(FONTS + (font = "DejaVuSans.ttf"), java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/usr/share/fonts/truetype/dejavu", font)));
 		}
-		catch(IOException | java.io.UncheckedIOException e)
+		catch(IOException e)
 		{
 			font = null;
 		}

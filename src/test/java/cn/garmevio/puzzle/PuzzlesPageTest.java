@@ -431,37 +431,37 @@ public class PuzzlesPageTest
 		return ink(shown, 0, 0, shown.getWidth(), shown.getHeight() / 3, shown.getHeight());
 	}
 
-	/** P4: a new title given the second size (A -> 字号), a colour and a font shows on page 3 in that size and colour. */
-	@Test
-	public void stylesTitle() throws Exception
+	/** The ink of the work's page i's text layer (drawn on a 1334 high page, in the page's overlay atlas), which matches page 3's shown ink in height and width. */
+	static float[] rendered(int i, float[] shown)
 	{
-		open("2003");
-		float[] before = title();
-		styleTitle("Hi");
-		float[] after = title();
-		// the second of the five sizes is half the template's largest, which the title had
-		assertTrue(after[0] < before[0] * 0.6f);
-		assertTrue(after[2] > 0);
-	}
-
-	/** P10: "done" renders the styled title, not the template's own, into the work's page as page 3 shows it, and its draft keeps text, colour, font and size. */
-	@Test
-	public void rendersStyledTitleIntoWork() throws Exception
-	{
-		open("2003");
-		styleTitle("Hi");
-		float[] shown = title();
-		PolygonTextInfo text = polygon.puzzlesFrame.getTemplate().texts.get(0);
-		((View)field(page, "confirmButton")).performClick();
-		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && DraftBoxDatas.drafts.size() == 1
-				&& parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName), 10000));
-		// the page's text layer, drawn on a 1334 high page, in the page's overlay atlas
-		cn.garmevio.h5Data.OneImgBean layer = AllPageBeans.current.pages.get(0).imgsE.get(0);
+		cn.garmevio.h5Data.OneImgBean layer = AllPageBeans.current.pages.get(i).imgsE.get(0);
 		Bitmap atlas = android.graphics.BitmapFactory.decodeFile(layer.path.substring("file://".length()));
 		float[] rendered = ink(atlas, (int)layer.atlasX, (int)layer.atlasY, (int)layer.width, (int)layer.height, 1334);
 		assertEquals(shown[0], rendered[0], shown[0] / 4);
 		assertEquals(shown[1], rendered[1], shown[1] / 4);
-		assertTrue(rendered[2] > 0);
+		return rendered;
+	}
+
+	/**
+	 * P4 and P10: a new title given the second size (A -> 字号), a colour and a font shows on page 3 in that size and colour;
+	 * "done" renders it, not the template's own, into the work's page as page 3 shows it, and its draft keeps text, colour,
+	 * font and size. A title typed on the next page ("+") with no size picked is rendered into the work's page too.
+	 */
+	@Test
+	public void rendersStyledTitleIntoWork() throws Exception
+	{
+		open("2003");
+		float[] before = title();
+		styleTitle("Hi");
+		float[] shown = title();
+		// the second of the five sizes is half the template's largest, which the title had
+		assertTrue(shown[0] < before[0] * 0.6f);
+		assertTrue(shown[2] > 0);
+		PolygonTextInfo text = polygon.puzzlesFrame.getTemplate().texts.get(0);
+		((View)field(page, "confirmButton")).performClick();
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && DraftBoxDatas.drafts.size() == 1
+				&& parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName), 10000));
+		assertTrue(rendered(0, shown)[2] > 0);
 		String dir = AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName;
 		ArrayList<DraftBoxDatas.draftdata> saved = new ArrayList<>();
 		DraftBoxUtils.parseDraftJsonFile(dir + dir.substring(dir.lastIndexOf('/')) + ".txt", saved);
@@ -471,6 +471,17 @@ public class PuzzlesPageTest
 		assertEquals(text.font, data.font);
 		assertEquals("1", data.fixedFontSize);
 		assertEquals(text.fontSize, Float.parseFloat(data.defaultSize), 0.01f);
+
+		ListView list = (ListView)field(activity.getCurrentPage(), "pageListView");
+		Works.click(list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list), "addImage");
+		page = Works.templatePage(activity, "2004");
+		awaitPhotos();
+		editText("Quay Days");
+		shown = title();
+		((View)field(page, "confirmButton")).performClick();
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && DraftBoxDatas.drafts.size() == 2
+				&& parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(1).jsonName), 10000));
+		rendered(1, shown);
 	}
 
 	/** True once the draft file in dir is completely written. */
