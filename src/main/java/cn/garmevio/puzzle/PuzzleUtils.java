@@ -3796,7 +3796,7 @@ public class PuzzleUtils
 		}
 		draftdata1.clrBackground = template.bgColor;
 		draftdata1.background = "" + template.background;
-		draftdata1.maskFgPic = "" + template.foreground;
+		draftdata1.maskFgPic = template.foreground == null ? null : "" + template.foreground;
 		draftdata1.ratio = "" + template.ratio;
 		draftdata1.maskVisible = template.visible ? "1" : "0";
 		draftdata1.maxCount = "" + template.maxCount;
