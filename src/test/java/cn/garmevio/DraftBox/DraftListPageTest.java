@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.DraftBox.Page.GridItemView;
 import cn.garmevio.h5Data.AllPageBean;
@@ -25,10 +29,13 @@ import cn.garmevio.h5Data.Works;
 import cn.garmevio.h5Data.h5Utils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.H5Constant;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPageTest;
+import cn.garmevio.puzzle.ColorWenliConstant;
 import cn.garmevio.puzzle.PolygonPage;
 import cn.garmevio.puzzle.PolygonPuzzlesView;
 import cn.garmevio.puzzle.PuzzlesPage;
 import cn.garmevio.puzzle.RotationImg;
+import cn.garmevio.puzzle.WatermatkEditText;
 import cn.garmevio.suits.AllSuits;
 import cn.garmevio.ui.AlertDialog;
 import cn.garmevio.utils.Utils;
@@ -42,15 +49,18 @@ import cn.garmevio.savePage.SaveBtnsPage;
 @RunWith(RobolectricTestRunner.class)
 public class DraftListPageTest
 {
-	/** A work built from photos by taps and saved to drafts through its save sheet; back home, the head button's portfolio -> drafts. Returns its folder. */
-	static String savedWork(MainActivity activity) throws Exception
+	/** The work saved to drafts through its save sheet; back home, the head button's portfolio -> drafts. Returns its folder. */
+	static String savedWork(MainActivity activity, SaveBtnsPage sheet) throws Exception
 	{
-		SaveBtnsPage sheet = H5AddPageTest.saveSheet(activity);
 		String folder = AllPageBeans.current.bgNetPath;
 		Works.click(sheet, "draftLayout");
 		assertTrue(AppStart.idleUntil(() -> activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName()) == null, 20000));
-		activity.onBackPressed(); // from the new work the save opens
-		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPageId() == 0, 5000));
+		for(int i = 0; i < 5 && activity.getCurrentPageId() != 0; i++)
+		{
+			activity.onBackPressed(); // from the new work the save opens, back through the pages that made it
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPageId() == 0 && ((View)activity.getCurrentPage()).getWidth() > 0, 5000));
 		AppStart.click(activity.getCurrentPage(), "headButton");
 		AppStart.click(activity.getCurrentPage(), "draftLayout");
 		assertEquals(13, activity.getCurrentPageId());
@@ -71,7 +81,7 @@ public class DraftListPageTest
 	public void copiedWorkGetsItsOwnFolderAndSurvivesReload() throws Exception
 	{
 		MainActivity activity = Works.start();
-		String folder = savedWork(activity), second = DraftBoxDatas.pageDrafts.get(0).get(1).jsonName;
+		String folder = savedWork(activity, H5AddPageTest.saveSheet(activity)), second = DraftBoxDatas.pageDrafts.get(0).get(1).jsonName;
 		GridItemView draft = firstDraft(activity);
 		draft.contentLayout.performLongClick();
 		Works.click(draft, "copyBtn");
@@ -84,36 +94,93 @@ public class DraftListPageTest
 		assertEquals(2, AllPageBeans.allPages.size());
 	}
 
-	/** H1 and H6: a draft tapped on the list is edited on a copy, with its page drafts, and kept as a backup; its page reopens on page 3 on the draft's own copies of the photos. */
+	/**
+	 * H1, H6 and P10: a work whose cover was made on page 3 (title typed, background picked) and saved to drafts is tapped on
+	 * the list: it is edited on a copy, with its page drafts, and kept as a backup. With the phone's photos gone, its page
+	 * reopens on page 3 on the draft's own copies, with its title and background; "done" there gives the editor the page's
+	 * new picture and render and rewrites its draft.
+	 */
 	@Test
+	@Config(shadows = StartJobsTest.ShadowAssetFolders.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void openingADraftLoadsItsPagesAndDraftsAndBacksItUp() throws Exception
 	{
 		MainActivity activity = Works.start();
-		String folder = savedWork(activity), first = DraftBoxDatas.pageDrafts.get(0).get(0).jsonName;
+		AppStart.logIn(activity); // saving asks for an account
+		int background = editedPage(activity);
+		String folder = savedWork(activity, H5AddPageTest.saveSheet(activity, activity.getCurrentPage())), first = DraftBoxDatas.pageDrafts.get(0).get(0).jsonName;
+		for(String[] photo : PhotoPickerPageTest.rows)
+		{
+			assertTrue(new File(photo[0]).delete());
+		}
 		Works.click(firstDraft(activity), "contentLayout");
 
 		assertTrue(activity.getCurrentPage() instanceof h5AddPage2);
 		assertTrue(DraftBoxDatas.isFromDraft);
-		assertEquals(2, AllPageBeans.current.pages.size());
+		assertEquals(1, AllPageBeans.current.pages.size());
 		assertEquals(first, DraftBoxDatas.drafts.get(0).jsonName);
-		assertEquals(2, DraftBoxDatas.drafts.size());
+		assertEquals(1, DraftBoxDatas.drafts.size());
 		assertTrue(new File(Works.appdata() + "/temp/tempH5/" + folder + "/HtmlData/" + AllPageBeans.current.jsonFileName + ".json").exists());
 		String drafts = Works.appdata() + "/TempDraftBox/" + folder + "/DraftBox/";
 		assertTrue(new File(drafts + first + "/" + first + ".txt").exists());
 		assertFalse(new File(Works.appdata() + "/H5DraftBox/" + folder).exists());
-		for(RotationImg photo : openPage(activity, 2).getImages())
+		PolygonPuzzlesView page = openPage(activity, 1);
+		for(RotationImg photo : page.getImages())
 		{
-			assertTrue(photo.path, photo.path.startsWith(drafts));
+			assertTrue(photo.path, new File(photo.path).getPath().startsWith(new File(drafts).getPath()));
+		}
+		assertEquals("Hello", page.getTemplate().texts.get(0).text);
+		assertEquals(background, corner(page));
+
+		Works.click(activity.getCurrentPage(), "confirmButton");
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2, 10000));
+		assertEquals(first, AllPageBeans.current.pages.get(0).bgPath);
+		assertTrue(new File(AllPageBeans.current.pages.get(0).imgsB.get(0).path.substring("file://".length())).exists());
+		H5AddPageTest.rowsShowTheirPages((h5AddPage2)activity.getCurrentPage());
+		ArrayList<DraftBoxDatas.draftdata> saved = new ArrayList<>();
+		DraftBoxUtils.parseDraftJsonFile(drafts + first + "/" + first + ".txt", saved);
+		assertEquals("Hello", saved.get(0).texts.get(0).saveStr);
+		for(DraftBoxDatas.ImgsData photo : saved.get(0).imgs)
+		{
+			assertTrue(new File(photo.copyPic).exists());
 		}
 	}
 
-	/** A new user's cover made on page 3 on the served cover template, its title edited to "Hello", then "done". */
-	static void editedPage(MainActivity activity) throws Exception
+	/** A tap (down and up) through the window at (fx, fy) of view v, as a finger gives it. */
+	static void touch(MainActivity activity, View v, float fx, float fy)
 	{
-		Works.coverPage(activity, "2003");
-		puzzleOpened(activity).getTemplate().texts.get(0).text = "Hello";
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() * fx, at[1] + v.getHeight() * fy, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, at[0] + v.getWidth() * fx, at[1] + v.getHeight() * fy, 0));
+		AppStart.idleUntil(() -> false, 1000); // frames wait for the looper's clock
+	}
+
+	/** Page 3's colour at its top left corner, outside the cells. */
+	static int corner(PolygonPuzzlesView page)
+	{
+		Bitmap shown = page.captureView();
+		return shown.getPixel(shown.getWidth() / 50, shown.getHeight() / 50);
+	}
+
+	/**
+	 * A new user's cover made on page 3 on the served cover template: its title tapped and typed "Hello" in the text editor,
+	 * the third colour and second texture picked for its background; then "done". Returns the background's colour.
+	 */
+	static int editedPage(MainActivity activity) throws Exception
+	{
+		PuzzlesPage puzzles = Works.coverPage(activity, "2003");
+		touch(activity, puzzleOpened(activity), 0.5f, 0.2f);
+		((WatermatkEditText)Works.field(puzzles, "watermarkEditText")).setText("Hello");
+		Works.click(Works.field(puzzles, "watermarkEditText"), "saveButton");
+		Works.click(AppStart.find(puzzles, PolygonPage.class), "backgroundButton");
+		touch(activity, ((ViewGroup)((ArrayList<?>)Works.field(puzzles, "colorButtons")).get(3)).getChildAt(0), 0.5f, 0.5f);
+		touch(activity, ((ViewGroup)((ArrayList<?>)Works.field(puzzles, "wenliButtons")).get(1)).getChildAt(0), 0.5f, 0.5f);
+		assertTrue(AppStart.idleUntil(() -> puzzleOpened(activity).getTemplate().sizeIndex == ColorWenliConstant.wenliTextureIds[1], 10000));
+		int background = corner(puzzleOpened(activity));
 		H5AddPageTest.confirmPage(activity, 1);
+		return background;
 	}
 
 	/** As after a restart: the editor's state is gone and the drafts are loaded from disk as the start does. */

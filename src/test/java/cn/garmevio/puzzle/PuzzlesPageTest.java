@@ -16,10 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.DraftBox.DraftBoxUtils;
-import cn.garmevio.DraftBox.Page.GridItemView;
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
-import cn.garmevio.pageH5.H5AddPageTest;
 import cn.garmevio.pageH5.h5AddPage2;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.janeplus.AppStart;
@@ -351,37 +349,6 @@ public class PuzzlesPageTest
 		((View)AppStart.findText(decor, "确定")).performClick();
 		assertTrue(AppStart.idleUntil(() -> pixel(0.5f, 0.95f) == Color.RED, 10000));
 		assertTrue(AppStart.find(decor, cn.garmevio.pagePhotoPicker.PhotoPickerPage.class) == null); // back on the page
-	}
-
-	/** P10 and H6: a page saved with "done" and the work saved to drafts reopens from the draft box (list, work editor, page 3) with its edited text and background. */
-	@Test
-	public void savedPageReopensFromDraftWithEdits() throws Exception
-	{
-		activity = Works.start();
-		AppStart.logIn(activity); // saving asks for an account
-		open("2003");
-		editText("Hello");
-		((View)field(polygon, "backgroundButton")).performClick();
-		settle();
-		tap("colorButtons", 3);
-		tap("wenliButtons", 1);
-		assertTrue(AppStart.idleUntil(() -> polygon.puzzlesFrame.getTemplate().sizeIndex == ColorWenliConstant.wenliTextureIds[1], 10000));
-		int background = pixel(0.02f, 0.02f);
-		((View)field(page, "confirmButton")).performClick();
-		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && DraftBoxDatas.drafts.size() == 1
-				&& parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName), 10000));
-		Works.click(H5AddPageTest.saveSheet(activity, (h5AddPage2)activity.getCurrentPage()), "draftLayout");
-		assertTrue(AppStart.idleUntil(() -> AllPageBeans.allPages.size() == 1 && activity.getPopPageByTag("SaveBtnsPage") == null, 10000));
-		activity.openDraftList(); // the draft box, as the save opens it
-		View root = activity.getWindow().getDecorView();
-		assertTrue(AppStart.idleUntil(() -> AppStart.find(root, GridItemView.class) != null, 10000));
-		Works.click(AppStart.find(root, GridItemView.class), "contentLayout");
-		H5AddPageTest.row((h5AddPage2)activity.getCurrentPage(), 1).imageView.performClick();
-		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof PuzzlesPage, 10000));
-		page = (PuzzlesPage)activity.getCurrentPage();
-		awaitPhotos();
-		assertEquals("Hello", polygon.puzzlesFrame.getTemplate().texts.get(0).text);
-		assertEquals(background, pixel(0.02f, 0.02f));
 	}
 
 	/** Types a new title and, in the editor's style lists ("A"), picks the second size, an orange and the listed font, then saves. */
