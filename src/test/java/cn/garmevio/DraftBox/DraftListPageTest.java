@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,8 +31,8 @@ import cn.garmevio.puzzle.ColorWenliConstant;
 import cn.garmevio.puzzle.PolygonPage;
 import cn.garmevio.puzzle.PolygonPuzzlesView;
 import cn.garmevio.puzzle.PuzzlesPage;
+import cn.garmevio.puzzle.PuzzlesPageTest;
 import cn.garmevio.puzzle.RotationImg;
-import cn.garmevio.puzzle.WatermatkEditText;
 import cn.garmevio.suits.AllSuits;
 import cn.garmevio.ui.AlertDialog;
 import cn.garmevio.utils.Utils;
@@ -130,7 +127,7 @@ public class DraftListPageTest
 			assertTrue(photo.path, new File(photo.path).getPath().startsWith(new File(drafts).getPath()));
 		}
 		assertEquals("Hello", page.getTemplate().texts.get(0).text);
-		assertEquals(background, corner(page));
+		assertEquals(background, puzzles(activity).pixel(0.02f, 0.02f));
 
 		Works.click(activity.getCurrentPage(), "confirmButton");
 		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2, 10000));
@@ -146,39 +143,31 @@ public class DraftListPageTest
 		}
 	}
 
-	/** A tap (down and up) through the window at (fx, fy) of view v, as a finger gives it. */
-	static void touch(MainActivity activity, View v, float fx, float fy)
+	/** Page 3, open on activity with its photos in, driven as PuzzlesPageTest drives it. */
+	static PuzzlesPageTest puzzles(MainActivity activity) throws Exception
 	{
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		View decor = activity.getWindow().getDecorView();
-		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() * fx, at[1] + v.getHeight() * fy, 0));
-		decor.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, at[0] + v.getWidth() * fx, at[1] + v.getHeight() * fy, 0));
-		AppStart.idleUntil(() -> false, 1000); // frames wait for the looper's clock
-	}
-
-	/** Page 3's colour at its top left corner, outside the cells. */
-	static int corner(PolygonPuzzlesView page)
-	{
-		Bitmap shown = page.captureView();
-		return shown.getPixel(shown.getWidth() / 50, shown.getHeight() / 50);
+		PuzzlesPageTest puzzles = new PuzzlesPageTest();
+		puzzles.activity = activity;
+		puzzles.page = (PuzzlesPage)activity.getCurrentPage();
+		puzzles.awaitPhotos();
+		return puzzles;
 	}
 
 	/**
 	 * A new user's cover made on page 3 on the served cover template: its title tapped and typed "Hello" in the text editor,
-	 * the third colour and second texture picked for its background; then "done". Returns the background's colour.
+	 * the third colour and second texture picked for its background; then "done". Returns the colour of its top left corner.
 	 */
 	static int editedPage(MainActivity activity) throws Exception
 	{
-		PuzzlesPage puzzles = Works.coverPage(activity, "2003");
-		touch(activity, puzzleOpened(activity), 0.5f, 0.2f);
-		((WatermatkEditText)Works.field(puzzles, "watermarkEditText")).setText("Hello");
-		Works.click(Works.field(puzzles, "watermarkEditText"), "saveButton");
-		Works.click(AppStart.find(puzzles, PolygonPage.class), "backgroundButton");
-		touch(activity, ((ViewGroup)((ArrayList<?>)Works.field(puzzles, "colorButtons")).get(3)).getChildAt(0), 0.5f, 0.5f);
-		touch(activity, ((ViewGroup)((ArrayList<?>)Works.field(puzzles, "wenliButtons")).get(1)).getChildAt(0), 0.5f, 0.5f);
+		Works.coverPage(activity, "2003");
+		PuzzlesPageTest puzzles = puzzles(activity);
+		puzzles.editText("Hello");
+		Works.click(puzzles.polygon, "backgroundButton");
+		puzzles.settle();
+		puzzles.tap("colorButtons", 3);
+		puzzles.tap("wenliButtons", 1);
 		assertTrue(AppStart.idleUntil(() -> puzzleOpened(activity).getTemplate().sizeIndex == ColorWenliConstant.wenliTextureIds[1], 10000));
-		int background = corner(puzzleOpened(activity));
+		int background = puzzles.pixel(0.02f, 0.02f);
 		H5AddPageTest.confirmPage(activity, 1);
 		return background;
 	}

@@ -32,9 +32,9 @@ import java.util.ArrayList;
 @Config(shadows = StartJobsTest.ShadowAssetFolders.class)
 public class PuzzlesPageTest
 {
-	MainActivity activity;
-	PuzzlesPage page;
-	PolygonPage polygon;
+	public MainActivity activity;
+	public PuzzlesPage page;
+	public PolygonPage polygon;
 
 	/**
 	 * Opens page 3 as a new user does: create, the editor's cover row, the served cover template id (2003 two photos
@@ -52,21 +52,21 @@ public class PuzzlesPageTest
 	}
 
 	/** Runs the looper until the page has laid out and loaded every photo. */
-	void awaitPhotos() throws Exception
+	public void awaitPhotos() throws Exception
 	{
 		polygon = AppStart.find(page, PolygonPage.class);
 		assertTrue(AppStart.idleUntil(() -> polygon.puzzlesFrame.puzzlesView.isReady() && !polygon.isPuzzleInitialized(), 10000));
 		settle();
 	}
 
-	int pixel(float fx, float fy)
+	public int pixel(float fx, float fy)
 	{
 		Bitmap out = polygon.puzzlesFrame.puzzlesView.captureView();
 		return out.getPixel((int)(out.getWidth() * fx), (int)(out.getHeight() * fy));
 	}
 
 	/** Runs the looper a second on (frames wait for its clock). */
-	void settle() throws Exception
+	public void settle() throws Exception
 	{
 		AppStart.idleUntil(() -> false, 1000);
 	}
@@ -163,7 +163,7 @@ public class PuzzlesPageTest
 	}
 
 	/** Taps the template's text (the page's top), types text in the text editor and saves it. */
-	void editText(String text) throws Exception
+	public void editText(String text) throws Exception
 	{
 		touch(polygon.puzzlesFrame.puzzlesView, 0.5f, 0.2f, 0.5f, 0.2f);
 		((WatermatkEditText)field(page, "watermarkEditText")).setText(text);
@@ -260,7 +260,7 @@ public class PuzzlesPageTest
 	}
 
 	/** Taps a colour (colorButtons) or texture (wenliButtons) button of the background panel as a user does. */
-	void tap(String buttons, int index) throws Exception
+	public void tap(String buttons, int index) throws Exception
 	{
 		View button = ((android.view.ViewGroup)((ArrayList<?>)field(page, buttons)).get(index)).getChildAt(0);
 		touch(button, 0.5f, 0.5f, 0.5f, 0.5f);
