@@ -207,7 +207,7 @@ class Api
 				"signature", "", "birthday_year", "", "birthday_month", "", "birthday_day", "", "location_id", "",
 				"user_space", "", "reg_time", now());
 		users.put(u.id, u);
-		notice(u, "欢迎", "欢迎使用简客", "");
+		notice(u, "欢迎", "欢迎使用本应用", "");
 		return u;
 	}
 
