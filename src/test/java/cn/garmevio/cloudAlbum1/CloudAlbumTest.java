@@ -337,7 +337,7 @@ public class CloudAlbumTest
 		assertEquals(23, page.photoInfos.size());
 		// a long press on a photo selects it and the title counts the selection
 		photoGrid().getChildAt(0).performLongClick();
-		assertEquals("Selected 1 photos", page.titleText.getText().toString());
+		assertEquals("已选中1张", page.titleText.getText().toString());
 	}
 
 	/** K4: selected photos are deleted, and moved into another folder. */
