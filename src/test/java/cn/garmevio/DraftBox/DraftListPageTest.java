@@ -20,10 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.DraftBox.Page.GridItemView;
-import cn.garmevio.h5Data.AllPageBean;
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
-import cn.garmevio.h5Data.h5Utils;
+import cn.garmevio.config.ConfigInfo;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.H5Constant;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPageTest;
@@ -35,7 +34,6 @@ import cn.garmevio.puzzle.PuzzlesPageTest;
 import cn.garmevio.puzzle.RotationImg;
 import cn.garmevio.suits.AllSuits;
 import cn.garmevio.ui.AlertDialog;
-import cn.garmevio.utils.Utils;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.janeplus.StartJobsTest;
@@ -94,8 +92,8 @@ public class DraftListPageTest
 	/**
 	 * H1, H6 and P10: a work whose cover was made on page 3 (title typed, background picked) and saved to drafts is tapped on
 	 * the list: it is edited on a copy, with its page drafts, and kept as a backup. With the phone's photos gone, its page
-	 * reopens on page 3 on the draft's own copies, with its title and background; "done" there gives the editor the page's
-	 * new picture and render and rewrites its draft.
+	 * reopens on page 3 on the draft's own copies, with its title and background; a new title typed there and "done" give the
+	 * editor the page's new picture and render and rewrite its draft with that title.
 	 */
 	@Test
 	@Config(shadows = StartJobsTest.ShadowAssetFolders.class)
@@ -127,7 +125,9 @@ public class DraftListPageTest
 			assertTrue(photo.path, new File(photo.path).getPath().startsWith(new File(drafts).getPath()));
 		}
 		assertEquals("Hello", page.getTemplate().texts.get(0).text);
-		assertEquals(background, puzzles(activity).pixel(0.02f, 0.02f));
+		PuzzlesPageTest puzzles = puzzles(activity);
+		assertEquals(background, puzzles.pixel(0.02f, 0.02f));
+		puzzles.editText("Again");
 
 		Works.click(activity.getCurrentPage(), "confirmButton");
 		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2, 10000));
@@ -136,7 +136,7 @@ public class DraftListPageTest
 		H5AddPageTest.rowsShowTheirPages((h5AddPage2)activity.getCurrentPage());
 		ArrayList<DraftBoxDatas.draftdata> saved = new ArrayList<>();
 		DraftBoxUtils.parseDraftJsonFile(drafts + first + "/" + first + ".txt", saved);
-		assertEquals("Hello", saved.get(0).texts.get(0).saveStr);
+		assertEquals("Again", saved.get(0).texts.get(0).saveStr);
 		for(DraftBoxDatas.ImgsData photo : saved.get(0).imgs)
 		{
 			assertTrue(new File(photo.copyPic).exists());
@@ -172,15 +172,14 @@ public class DraftListPageTest
 		return background;
 	}
 
-	/** As after a restart: the editor's state is gone and the drafts are loaded from disk as the start does. */
-	static void restart()
+	/** Starts the program again as a new process does: no suit, draft mode or settings kept in memory; the new start reads what the first saved. */
+	static MainActivity restart()
 	{
-		AllPageBeans.current = new AllPageBean();
-		AllPageBeans.currentIndex = -1;
-		DraftBoxDatas.drafts = new ArrayList<>();
 		AllSuits.suit = null;
 		H5Constant.debugMode = false;
-		h5Utils.initH5Caches();
+		Configure.info = new ConfigInfo();
+		Configure.appVer = null;
+		return Works.start();
 	}
 
 	/** Taps the editor's row of a page and waits for page 3 to show its photos. */
@@ -222,14 +221,11 @@ public class DraftListPageTest
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void resumedWorkOpensItsPageWithItsEdit() throws Exception
 	{
-		MainActivity activity = Works.start();
-		editedPage(activity);
-		restart();
-		Configure.info.firstRun = false;
-		Configure.appVer = Utils.getAppVersion(activity);
-		activity.showMain3DPage(0);
+		editedPage(Works.start());
+		MainActivity activity = restart();
+		assertEquals(0, activity.getCurrentPageId());
 		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
-		dialog.buttonLayout.getChildAt(dialog.buttonLayout.getChildCount() - 1).performClick(); // "continue"
+		AppStart.findText(dialog.buttonLayout, "继续").performClick();
 
 		assertTrue(activity.getCurrentPage() instanceof h5AddPage2);
 		assertTrue(AllSuits.suit != null);
