@@ -67,21 +67,12 @@ public final class AppStart
 	}
 
 	/**
-	 * From the start: taps through the first run's intro, leaves the welcome gate by back, registers a user on the
-	 * backend replacement (SMS code, then nickname and password "password1") and logs in as it on the login page that
-	 * home's head button opens. Returns the account as registered.
+	 * From the start to home (see home), registers a user on the backend replacement (SMS code, then nickname and
+	 * password "password1") and logs in as it on the login page that home's head button opens. Returns the account as registered.
 	 */
 	public static LoginInfo logIn(MainActivity activity)
 	{
-		View root = activity.getWindow().getDecorView();
-		for(int i = 0; i < 4 && activity.getCurrentPageId() == 18; i++)
-		{
-			find(root, FirstPage.class).getChildAt(0).performClick();
-		}
-		if(activity.getPopPageByTag("WelcomeLoginPage") != null)
-		{
-			activity.onBackPressed();
-		}
+		View root = home(activity).getWindow().getDecorView();
 		ShareManager.clearLoginInfo(activity); // the account an earlier test of this JVM left
 		APIConfig c = APIConfig.getInstance();
 		String phone = "138" + String.format("%08d", System.nanoTime() % 100000000);
@@ -97,6 +88,20 @@ public final class AppStart
 		assertTrue("logged in", idleUntil(ShareManager::ensureQqLogin, 5000));
 		idleUntil(() -> System.currentTimeMillis() > tapped + 1000, 2000); // home takes the next tap a second later
 		return user;
+	}
+
+	/** From the start: taps through the first run's intro and leaves the welcome gate by back, to home. */
+	public static MainActivity home(MainActivity activity)
+	{
+		for(int i = 0; i < 4 && activity.getCurrentPageId() == 18; i++)
+		{
+			find(activity.getWindow().getDecorView(), FirstPage.class).getChildAt(0).performClick();
+		}
+		if(activity.getPopPageByTag("WelcomeLoginPage") != null)
+		{
+			activity.onBackPressed();
+		}
+		return activity;
 	}
 
 	/** Taps the view the page holds in this field and runs the main looper. */

@@ -38,6 +38,7 @@ import cn.garmevio.pageAbout.SettingPage2;
 import cn.garmevio.stubserver.StubServer;
 import cn.garmevio.ui.CustomDialog;
 import cn.garmevio.userCenterPage.ModifyPasswordPage;
+import cn.garmevio.userCenterPage.PortfolioPage;
 
 /** Jobs A1-A9 from MainActivity, against the backend replacement and the platform stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +48,33 @@ public class AccountsJobsTest
 
 	private MainActivity start()
 	{
-		activity = AppStart.start();
+		activity = AppStart.home(AppStart.start());
 		ShareManager.clearLoginInfo(activity);
 		return activity;
+	}
+
+	private Object tagged(Class<?> page)
+	{
+		return activity.getPopPageByTag(page.getSimpleName());
+	}
+
+	/** Logged out, home's head button opens the login page. */
+	private Object loginPage()
+	{
+		click(AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class), "headButton");
+		return tagged(HomeLoginPage.class);
+	}
+
+	/** On the register page (new account or bind): a new phone, the code sent to it, then 确定. */
+	private String enterCode(Object page)
+	{
+		String phone = newPhone();
+		type(page, "phoneInput", phone);
+		click(page, "sendCodeBtn");
+		await(() -> StubServer.smsCode("86", phone) != null);
+		type(page, "codeInput", StubServer.smsCode("86", phone));
+		click(page, "confirmBtn");
+		return phone;
 	}
 
 	private static void await(BooleanSupplier done)
@@ -67,19 +92,12 @@ public class AccountsJobsTest
 		return "139" + String.format("%08d", System.nanoTime() % 100000000);
 	}
 
-	/** An SMS code for the phone, sent and read back as the app asks for it. */
-	private static String smsCode(String phone, String type)
-	{
-		APIConfig c = APIConfig.getInstance();
-		VerifyCodeHelper.getVerifyCode(c.getSendSmsVerifyCodeUrl(), c.getVersion(), c.getPlatform(), "86", phone, type);
-		return StubServer.smsCode("86", phone);
-	}
-
 	/** A3 through the app's own requests: code login (OAuth/Register), then nickname and password. */
 	private static LoginInfo register(String phone, String password)
 	{
 		APIConfig c = APIConfig.getInstance();
-		LoginInfo info = LoginBiz.loginByPhoneCodeWithConfig("86", phone, smsCode(phone, "register"));
+		VerifyCodeHelper.getVerifyCode(c.getSendSmsVerifyCodeUrl(), c.getVersion(), c.getPlatform(), "86", phone, "register");
+		LoginInfo info = LoginBiz.loginByPhoneCodeWithConfig("86", phone, StubServer.smsCode("86", phone));
 		LoginBiz.registerThirdPartyUser(c.getRegisterUserInfoUrl(), c.getVersion(), c.getPlatform(), info.userId, info.accessToken, "", "nick", password);
 		return info;
 	}
@@ -112,19 +130,18 @@ public class AccountsJobsTest
 		start();
 		String phone = newPhone();
 		final LoginInfo account = register(phone, "password1");
-		HomeLoginPage page = new HomeLoginPage(activity);
-		activity.showTaggedPopPage(page, HomeLoginPage.class.getSimpleName());
+		Object page = loginPage();
 		type(page, "phoneEdit", phone);
 		type(page, "passwordEdit", "password2");
 		click(page, "loginButton");
 		await(() -> AppStart.find(activity.getWindow().getDecorView(), CustomDialog.class) != null);
-		assertNotNull(AppStart.find(activity.getWindow().getDecorView(), CustomDialog.class));
+		CustomDialog dialog = AppStart.find(activity.getWindow().getDecorView(), CustomDialog.class);
+		assertNotNull(dialog);
 		assertFalse(ShareManager.ensureQqLogin());
 
-		page = new HomeLoginPage(activity);
-		activity.showTaggedPopPage(page, HomeLoginPage.class.getSimpleName());
-		type(page, "phoneEdit", phone);
+		AppStart.findText(dialog, "确定").performClick();
 		type(page, "passwordEdit", "password1");
+		AppStart.idleUntil(() -> false, 1100); // the page takes a second tap on one button after a second
 		click(page, "loginButton");
 		await(() -> ShareManager.ensureQqLogin());
 		assertEquals(account.userId, Configure.getPocoUid());
@@ -135,33 +152,42 @@ public class AccountsJobsTest
 	public void registerChecksCodeThenAsksForProfile()
 	{
 		start();
-		String phone = newPhone();
-		RegisterLoginPage page = new RegisterLoginPage(activity);
-		activity.showTaggedPopPage(page, RegisterLoginPage.class.getSimpleName());
-		type(page, "phoneInput", phone);
-		click(page, "sendCodeBtn");
-		await(() -> StubServer.smsCode("86", phone) != null);
-		type(page, "codeInput", StubServer.smsCode("86", phone));
-		click(page, "confirmBtn");
-		await(() -> activity.getPopPageByTag(RegisterLoginInfoPage.class.getSimpleName()) != null);
-		assertNotNull(activity.getPopPageByTag(RegisterLoginInfoPage.class.getSimpleName()));
+		click(loginPage(), "createAccountText");
+		enterCode(tagged(RegisterLoginPage.class));
+		await(() -> tagged(RegisterLoginInfoPage.class) != null);
+		assertNotNull(tagged(RegisterLoginInfoPage.class));
 	}
 
-	/** A4: a logged-in user binds a phone and a password, then logs in with them. */
+	/**
+	 * A4: a user signed in by Weibo (no phone) taps the portfolio's cloud album, which opens the bind page; the code
+	 * and a password there bind a phone (credit 1011), then the phone logs in.
+	 */
 	@Test
 	public void bindPhoneThenLogInWithIt()
 	{
 		start();
-		final LoginInfo user = register(newPhone(), "password1");
-		String phone = newPhone();
-		SetPswPage page = new SetPswPage(activity, (android.graphics.Bitmap)null);
-		page.setPhoneAccountInfo(phone, smsCode(phone, "bind_mobile"), "86", user.userId);
-		activity.showTaggedPopPage(page, SetPswPage.class.getSimpleName());
-		type(page, "passwordEdit", "password9");
-		click(page, "submitButton");
-		await(() -> phone.equals(Configure.getPocoPhone()));
+		installPackage(activity, "com.sina.weibo");
+		signIn("weiboIcon", null);
+		String uid = Configure.getPocoUid();
+		AppStart.idleUntil(() -> false, 1100); // home takes the next tap a second later
+		click(AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class), "headButton");
+		click(AppStart.find(activity.getWindow().getDecorView(), PortfolioPage.class), "cloudAlbumLayout");
+		String phone = setPassword(AppStart.find(activity.getWindow().getDecorView(), RegisterLoginPage.class));
+		await(() -> "30".equals(Configure.getPocoIntegral())); // 10 each: the sign-in (1001), the day's (1016), the bind (1011)
+		assertEquals("30", LoginBiz.fetchUserInfoWithConfig(uid, Configure.getPocoAccessToken()).credit);
 		APIConfig c = APIConfig.getInstance();
-		assertEquals(user.userId, LoginBiz.loginByPhonePassword(c.getLoginUrl(), c.getVersion(), c.getPlatform(), "86", phone, "password9").userId);
+		assertEquals(uid, LoginBiz.loginByPhonePassword(c.getLoginUrl(), c.getVersion(), c.getPlatform(), "86", phone, "password1").userId);
+	}
+
+	/** On the bind page: a new phone and its code, then password1 on the password page; returns the phone once bound. */
+	private String setPassword(Object bind)
+	{
+		String phone = enterCode(bind);
+		await(() -> tagged(SetPswPage.class) != null);
+		type(tagged(SetPswPage.class), "passwordEdit", "password1");
+		click(tagged(SetPswPage.class), "submitButton");
+		await(() -> phone.equals(Configure.getPocoPhone()));
+		return phone;
 	}
 
 	/** A5: a forgotten password is reset with an SMS code, and the new one logs in. */
@@ -171,30 +197,31 @@ public class AccountsJobsTest
 		start();
 		String phone = newPhone();
 		register(phone, "password1");
-		ResetPswPage page = new ResetPswPage(activity);
-		page.setResetInfo(phone, smsCode(phone, "find"), "86");
-		activity.showTaggedPopPage(page, ResetPswPage.class.getSimpleName());
-		type(page, "passwordEdit", "password7");
-		click(page, "submitButton");
+		click(loginPage(), "forgotPswText");
+		Object check = tagged(ResetLoginPswPage.class);
+		type(check, "phoneInput", phone);
+		click(check, "getCodeButton");
+		await(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		type(check, "codeInput", StubServer.smsCode("86", phone));
+		click(check, "okButton");
+		await(() -> tagged(ResetPswPage.class) != null);
+		type(tagged(ResetPswPage.class), "passwordEdit", "password7");
+		click(tagged(ResetPswPage.class), "submitButton");
 		await(() -> "修改密码成功！".equals(ShadowToast.getTextOfLatestToast()));
 		APIConfig c = APIConfig.getInstance();
 		assertEquals(0, LoginBiz.loginByPhonePassword(c.getLoginUrl(), c.getVersion(), c.getPlatform(), "86", phone, "password7").mCode);
 	}
 
 	/**
-	 * A6: Weibo sign-in (stand-in), SinaBlog fetches the profile from the platform (its stand-in on the backend
-	 * replacement), TPOAuth logs in: the account carries the Weibo nickname.
+	 * A6: Weibo sign-in (stand-in) from the login page's icon, SinaBlog fetches the profile from the platform (its
+	 * stand-in on the backend replacement), TPOAuth logs in: the account carries the Weibo nickname.
 	 */
 	@Test
 	public void weiboLoginSignsInWithPlatformNickname()
 	{
 		start();
 		installPackage(activity, "com.sina.weibo");
-		HomeLoginPage page = new HomeLoginPage(activity);
-		activity.showTaggedPopPage(page, HomeLoginPage.class.getSimpleName());
-		LoginStyle style = new LoginStyle(activity, page);
-		style.loginSina();
-		await(() -> ShareManager.ensureQqLogin());
+		LoginStyle style = ReflectionHelpers.getField(signIn("weiboIcon", null), "loginStyle");
 		assertTrue(ShareManager.ensureQqLogin());
 		assertEquals(ReflectionHelpers.getField(style.getSinaBlog(), "screenName"), LoginBiz.fetchUserInfoWithConfig(Configure.getPocoUid(), Configure.getPocoAccessToken()).nickName);
 	}
@@ -203,24 +230,13 @@ public class AccountsJobsTest
 	@Test
 	public void qqAndFacebookSignInBindPhoneThenLogIn()
 	{
-		start().showMain3DPage(0); // past the first run's intro
-		activity.onBackPressed(); // and the welcome gate
+		start();
 		installPackage(activity, "com.tencent.mobileqq");
 		installPackage(activity, "com.facebook.katana");
 		for(String icon : new String[]{"moreLoginIcon", "facebookIcon"})
 		{
-			RegisterLoginPage bind = (RegisterLoginPage)signIn(icon, RegisterLoginPage.class.getSimpleName());
-			String phone = newPhone();
-			type(bind, "phoneInput", phone);
-			click(bind, "sendCodeBtn");
-			await(() -> StubServer.smsCode("86", phone) != null);
-			type(bind, "codeInput", StubServer.smsCode("86", phone));
-			click(bind, "confirmBtn");
-			await(() -> activity.getPopPageByTag(SetPswPage.class.getSimpleName()) != null);
-			Object password = activity.getPopPageByTag(SetPswPage.class.getSimpleName());
-			type(password, "passwordEdit", "password1");
-			click(password, "submitButton");
-			await(() -> phone.equals(Configure.getPocoPhone()));
+			RegisterLoginPage bind = (RegisterLoginPage)signIn(icon, RegisterLoginPage.class);
+			String phone = setPassword(bind);
 			assertEquals(bind.getTokenInfo().userId, Configure.getPocoUid());
 			click(AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class), "headButton");
 			assertEquals(12, activity.getCurrentPageId()); // logged in: the avatar opens the portfolio
@@ -229,7 +245,7 @@ public class AccountsJobsTest
 			AppStart.idleUntil(() -> false, 1100); // home takes the next tap a second later
 			ShareManager.clearLoginInfo(activity);
 			activity.closePopPages();
-			Object login = signIn(icon, HomeLoginPage.class.getSimpleName());
+			Object login = signIn(icon, HomeLoginPage.class);
 			type(login, "phoneEdit", phone);
 			type(login, "passwordEdit", "password1");
 			click(login, "loginButton");
@@ -240,28 +256,27 @@ public class AccountsJobsTest
 		}
 	}
 
-	/** Logged out, home's head button opens the login page; the icon ("more" twice is QQ) and "打开" sign in; the next page by tag. */
-	private Object signIn(String icon, String next)
+	/** On the login page, the icon ("more" twice is QQ) and "打开" sign in; the next page by tag, or with none the login page once logged in. */
+	private Object signIn(String icon, Class<?> next)
 	{
-		click(AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class), "headButton");
-		final Object page = activity.getPopPageByTag(HomeLoginPage.class.getSimpleName());
+		final Object page = loginPage();
 		click(page, "moreLoginIcon");
 		AppStart.idleUntil(() -> false, 1100); // the page takes a second tap on one icon after a second
 		click(page, icon);
 		AppStart.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "打开").performClick();
-		await(() -> activity.getPopPageByTag(next) != null && activity.getPopPageByTag(next) != page);
-		return activity.getPopPageByTag(next);
+		await(() -> next == null ? ShareManager.ensureQqLogin() : tagged(next) != null && tagged(next) != page);
+		return next == null ? page : tagged(next);
 	}
 
-	/** A7: sharing to Qzone and to Facebook goes through the stand-ins and reports success on the share page. */
+	/** A7: home's logo -> About -> 分享给好友: sharing to Qzone and to Facebook goes through the stand-ins and reports success on the share page. */
 	@Test
 	public void shareToQzoneAndFacebookReportsSuccess()
 	{
 		start();
 		installPackage(activity, "com.tencent.mobileqq");
-		CenterSharePopPage page = new CenterSharePopPage(activity);
-		page.setShareData(null, "简客", "", "http://share.example/w/1", false, 0, null);
-		activity.showPopPage(page);
+		click(AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class), "logoView");
+		click(AppStart.find(activity.getWindow().getDecorView(), AboutPage2.class), "shareLabel");
+		Object page = tagged(CenterSharePopPage.class);
 		click(page, "qzoneIcon");
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		installPackage(activity, "com.facebook.katana");
