@@ -70,26 +70,13 @@ public class Works
 		return activity;
 	}
 
-	/** Leaves the intro (its own test walks it) and the welcome gate for the home page. */
-	static void home(MainActivity activity)
-	{
-		if(activity.getCurrentPageId() == 18)
-		{
-			activity.showMain3DPage(0);
-		}
-		if(activity.getPopPageByTag("WelcomeLoginPage") != null)
-		{
-			activity.onBackPressed();
-		}
-	}
-
 	/**
 	 * From the home page as a user goes: the gallery's suit -> its preview (15) -> use -> two photos the test makes
 	 * -> the suit's pages are built (16) -> the editor (6) on the work the app built.
 	 */
 	public static h5AddPage2 builtWork(MainActivity activity) throws Exception
 	{
-		home(activity);
+		AppStart.home(activity);
 		View gallery = AppStart.find(activity.getWindow().getDecorView(), H3DListView.class);
 		AppStart.idleUntil(() -> AppStart.find(gallery, MainItemView.class) != null
 				&& (Boolean)ReflectionHelpers.callInstanceMethod(AppStart.find(gallery, MainItemView.class).itemImage, "isLoaded"), 10000);
@@ -122,7 +109,7 @@ public class Works
 	public static PuzzlesPage coverPage(MainActivity activity, String id) throws Exception
 	{
 		ShadowChoreographer.setPaused(true); // frames wait for the clock: the editor's suit disc turns for ever
-		home(activity);
+		AppStart.home(activity);
 		Main3DPage home = AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class);
 		AppStart.idleUntil(() -> home.getWidth() > 0, 5000);
 		home.createButton.performClick();
