@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import cn.garmevio.cardpage.CardResource;
 import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.DraftBox.DraftBoxUtils;
 import cn.garmevio.h5Data.AllPageBeans;
@@ -25,6 +29,7 @@ import cn.garmevio.janeplus.StartJobsTest;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -309,7 +314,11 @@ public class PuzzlesPageTest
 		assertEquals("Hello", ((WatermatkEditText)field(page, "watermarkEditText")).getTextString());
 	}
 
-	/** P8: a tap on the business card slot opens the card editor; a name typed, ticked and confirmed there is drawn in the slot. */
+	/**
+	 * P8 and U11: a tap on the business card slot opens the card editor; a name typed, ticked and confirmed there is drawn
+	 * in the slot. A row lifted there by a long press on its handle and dropped two rows down comes to the slot, and to
+	 * the saved cards, in its new place.
+	 */
 	@Test
 	public void fillsBusinessCardOnPage() throws Exception
 	{
@@ -323,15 +332,37 @@ public class PuzzlesPageTest
 		// the first row asks for the name
 		AppStart.find(rows.getChildAt(0), android.widget.EditText.class).setText("Wang Lei");
 		AppStart.find(rows.getChildAt(0), android.widget.CheckBox.class).performClick();
+		settle();
+		String moved = ((android.widget.TextView)rows.getChildAt(1).findViewById(2)).getText().toString();
+		View handle = rows.getChildAt(1).findViewById(1), decor = activity.getWindow().getDecorView();
+		int[] at = new int[2];
+		handle.getLocationInWindow(at);
+		float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f, down = rows.getChildAt(1).getHeight() * 2;
+		long t = android.os.SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		settle(); // a long press lifts the row
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y + down, 0));
+		ShadowLooper.idleMainLooper();
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 1020, MotionEvent.ACTION_UP, x, y + down, 0));
+		// the drop animation reposts itself at once: the clock moves on between its frames
+		for(int i = 0; i < 50; i++)
+		{
+			ShadowLooper.runMainLooperOneTask();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+		}
 		((View)field(editor, "doneButton")).performClick();
 		settle();
 		PolygonCardData card = polygon.puzzlesFrame.getTemplate().cards.get(0);
 		assertEquals("Wang Lei", card.selectedCardInfos.get(0).itemValue);
 		assertEquals(1, card.cardCount);
+		assertEquals(moved, card.selectedCardInfos.get(3).itemName);
+		CardResource.cards = null; // read back the cards "done" saved
+		CardResource.loadCards();
+		assertEquals(card.selectedCardInfos.get(3).key, CardResource.cards.get(3).key);
 		assertTrue(!before.sameAs(view.captureView()));
 	}
 
-	/** T7: a tap on the template's head photo slot opens the photo picker; the photo tapped there opens the crop page, whose ok puts the cropped photo in the slot. */
+	/** T7: a tap on the template's head photo slot opens the photo picker; the photo tapped there opens the crop page, whose ok puts the square under its frame (3/4 of the view's shorter side) in the slot. */
 	@Test
 	public void cropsPhotoIntoHeaderSlot() throws Exception
 	{
@@ -349,6 +380,12 @@ public class PuzzlesPageTest
 		((View)AppStart.findText(decor, "确定")).performClick();
 		assertTrue(AppStart.idleUntil(() -> pixel(0.5f, 0.95f) == Color.RED, 10000));
 		assertTrue(AppStart.find(decor, cn.garmevio.pagePhotoPicker.PhotoPickerPage.class) == null); // back on the page
+		PolygonTemplate template = polygon.puzzlesFrame.getTemplate();
+		assertTrue(AppStart.idleUntil(() -> template.headerPic instanceof String, 10000));
+		Bitmap head = android.graphics.BitmapFactory.decodeFile((String)template.headerPic);
+		int side = Math.min(clip.getWidth(), clip.getHeight()) * 3 / 4;
+		assertEquals(side, head.getWidth());
+		assertEquals(side, head.getHeight());
 	}
 
 	/** Types a new title and, in the editor's style lists ("A"), picks the second size, an orange and the listed font, then saves. */

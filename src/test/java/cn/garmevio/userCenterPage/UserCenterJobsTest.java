@@ -8,7 +8,6 @@ import static cn.garmevio.janeplus.AppStart.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,17 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import cn.garmevio.cardpage.CardInfo;
-import cn.garmevio.cardpage.CardResource;
-import cn.garmevio.cardpage.EditBusinessCardPage;
 import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
@@ -52,10 +45,9 @@ import cn.garmevio.pageSquare.FrameGridViewPage;
 import cn.garmevio.pageSquare.PlazaPage;
 import cn.garmevio.stubserver.StubServer;
 import cn.garmevio.utils.FileUtils;
-import com.mobeta.android.dslv.DragSortListView;
 
 /**
- * Jobs U1-U11 of the user center from MainActivity, against the backend replacement, for a user the test registers
+ * Jobs U1-U9 of the user center from MainActivity, against the backend replacement, for a user the test registers
  * and logs in through the app's login page, with two works in the plaza's first category and the server's notices.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -285,46 +277,6 @@ public class UserCenterJobsTest
 		assertEquals(second, AllPageBeans.current.pages.get(1).bgPath);
 		assertEquals(first, AllPageBeans.current.pages.get(2).bgPath);
 		assertEquals(second, DraftBoxDatas.drafts.get(1).jsonName); // each page keeps its draft
-	}
-
-	/** U11: dragging a business-card row and "done" hand the cards on in the new order and save them. */
-	@Test
-	public void businessCardReorderIsHandedOn()
-	{
-		start();
-		EditBusinessCardPage page = new EditBusinessCardPage(activity, null);
-		page.setCardData(null, 3);
-		final List<List<CardInfo>> chosen = new java.util.ArrayList<>();
-		page.setCallback(0, (id, cards, count) -> chosen.add(cards));
-		activity.showPopPage(page);
-		String first = CardResource.cards.get(0).key;
-		// A long press on the first row's drag handle lifts it; it is dragged down two rows and dropped.
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		DragSortListView list = ReflectionHelpers.getField(page, "listView");
-		View handle = list.getChildAt(0).findViewById(1);
-		int[] at = new int[2];
-		handle.getLocationInWindow(at);
-		float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f, rows = list.getChildAt(0).getHeight() * 2;
-		long t = android.os.SystemClock.uptimeMillis();
-		root().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		for(int i = 1; i <= 10; i++)
-		{
-			root().dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + 20 * i, MotionEvent.ACTION_MOVE, x, y + rows * i / 10, 0));
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		root().dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x, y + rows, 0));
-		// The drop animation reposts itself at once; the clock moves on between its frames.
-		for(int i = 0; i < 50; i++)
-		{
-			ShadowLooper.runMainLooperOneTask();
-			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-		}
-		click(page, "doneButton");
-		assertEquals(first, chosen.get(0).get(2).key);
-		CardResource.cards = null;
-		CardResource.loadCards();
-		assertEquals(first, CardResource.cards.get(2).key);
 	}
 
 	/** The grid's first work cell (after the header row). */
