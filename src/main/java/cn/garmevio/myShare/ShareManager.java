@@ -198,7 +198,7 @@ public class ShareManager
 						}
 					});
 				}
-				result = qzoneBlog.shareToQzone(title, imagePath, "简客", url);
+				result = qzoneBlog.shareToQzone(title, imagePath, null, url);
 				if(!result)
 				{
 					showShareError(context, qzoneBlog.state, false);

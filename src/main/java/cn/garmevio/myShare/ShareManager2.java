@@ -114,7 +114,7 @@ public class ShareManager2
 		boolean started;
 		if(type == 65543)
 		{
-			started = manager.share(type, text + " " + link + " #简客# ", "", "", imagePath);
+			started = manager.share(type, text + " " + link, "", "", imagePath);
 		}
 		else
 		{
