@@ -38,11 +38,11 @@ class Files
 			{"2007", "个人", "-1", "Me"}, {"2008", "聚会", "-1", "Party"}, {"2009", "其他", "-1", "Rated", "appComment"},
 			{"2010", "封面", "-1", "Tall"}, {"2011", "封面", "-1", "QR code"}, {"2012", "封面", "-1", "Card"}};
 	/** What some templates hold besides two photos side by side under a title, in the style file's keys: a tall page
-	 *  of stacked photos, a QR code slot, a business card slot (rects in a 2048 page's pixels) with a head photo slot below it. */
+	 *  of stacked photos, a QR code slot, a business card slot (rects in pixels of the 1151x2048 page) with a head photo slot below it. */
 	static final Map<String, String> SLOTS = Map.of(
 			"2010", "{\"sizeRatio\":{\"2\":\"0.5\"},\"point\":{\"2\":[\"0.1,0.35,0.9,0.35,0.9,0.65,0.1,0.65\",\"0.1,0.65,0.9,0.65,0.9,0.95,0.1,0.95\"]}}",
-			"2011", "{\"QRCodes\":{\"2\":{\"rect\":\"512,768,1024,1024\"}}}",
-			"2012", "{\"visitingCard\":{\"2\":{\"rect\":\"204,1229,1640,615\",\"maxOptionCount\":3,\"textColor\":\"000000\"}},"
+			"2011", "{\"QRCodes\":{\"2\":{\"rect\":\"64,768,1024,1024\"}}}",
+			"2012", "{\"visitingCard\":{\"2\":{\"rect\":\"115,1229,921,615\",\"maxOptionCount\":3,\"textColor\":\"000000\"}},"
 					+ "\"userHeader\":{\"point\":{\"2\":\"0.45,0.9,0.55,0.9,0.55,1,0.45,1\"}}}");
 	static final String FONT_ID = "3001";
 	/** File name of the one font served, or null when this machine has no DejaVu Sans. */
@@ -72,7 +72,7 @@ class Files
 				String template = String.valueOf(200000 + (Integer.parseInt(suit[0]) - 4001) * 2 + k);
 				pages.add(Api.obj("template", template, "delayTime", 0.5, "bgdelayTime", 0, "fgdelayTime", 0, "PicAnimation", "1&2&3"));
 				entries.add(template + "/" + (k == 1 ? "Cover" : "Emotion") + ".json");
-				entries.add("{\"sizeRatio\":{\"1\":\"1\"},\"point\":{\"1\":[\"0.1,0.1,0.9,0.1,0.9,0.9,0.1,0.9\"]},\"bgcolor\":\"ffffff\"}".getBytes(StandardCharsets.UTF_8));
+				entries.add("{\"sizeRatio\":{\"1\":\"0.5622\"},\"point\":{\"1\":[\"0.1,0.1,0.9,0.1,0.9,0.9,0.1,0.9\"]},\"bgcolor\":\"ffffff\"}".getBytes(StandardCharsets.UTF_8));
 			}
 			JsonObject json = Api.obj("name", suit[1], "rhythm", "1", "musicName", suit[2], "page", 2, "TitleAnimation", "1&2",
 					"TextAnimation", "1&2", "IntervalAnimation", "1&2", "data", pages);
@@ -102,7 +102,7 @@ class Files
 			String text = Api.obj("Frame", "0.1,0.1,0.9,0.1,0.9,0.3,0.1,0.3", "Font", font == null ? "none" : font, "FontColor", "ff000000",
 					"autoStr", t[3], "leftLineDistance", "0", "LayoutHeight", "100", "LayoutWidth", "600", "MaxFontSize", "60", "MinFontSize", "20",
 					"linespace", "0", "alignment", "0", "textType", "name").toString();
-			JsonObject style = StubServer.parse("{\"minPicNum\":\"2\",\"maxPicNum\":\"2\",\"thumbs\":{\"2\":\"thumb.png\"},\"bgcolor\":\"ffffff\",\"sizeRatio\":{\"2\":\"1\"},"
+			JsonObject style = StubServer.parse("{\"minPicNum\":\"2\",\"maxPicNum\":\"2\",\"thumbs\":{\"2\":\"thumb.png\"},\"bgcolor\":\"ffffff\",\"sizeRatio\":{\"2\":\"0.5622\"},"
 					+ "\"point\":{\"2\":[\"0.1,0.35,0.5,0.35,0.5,0.9,0.1,0.9\",\"0.5,0.35,0.9,0.35,0.9,0.9,0.5,0.9\"]},\"textDic\":{\"2\":[" + text + "]}}");
 			StubServer.parse(SLOTS.getOrDefault(t[0], "{}")).entrySet().forEach(e -> style.add(e.getKey(), e.getValue()));
 			files.put(TEMPLATES + t[0] + "/thumb.png", png());

@@ -2762,9 +2762,9 @@ public class PolygonPuzzlesView extends View {
                                 int cardStart = iconWidth> 0 ? iconWidth+ cardMagin : 0;
                                 CardFontInfo cardFontInfo = card.fontInfos.get(cardTitle.key);
                                 if (cardFontInfo != null && cardFontInfo.texts != null && cardFontInfo.texts.size() > 0) {
-                                    // selectedIndex is used as a font size in view pixels and
-                                    // mapped to page height.
-                                    int font_size = (int)(cardFontInfo.selectedIndex * ((float)1334 / this.bounds.height()));
+                                    // textSize is the font size in view pixels, mapped to
+                                    // page height.
+                                    int font_size = (int)(cardFontInfo.textSize * ((float)1334 / this.bounds.height()));
                                     //强制改变字体大小
                                     cardPaint.setTextSize(font_size);
                                     float baseline = -cardPaint.ascent();
@@ -2800,7 +2800,7 @@ public class PolygonPuzzlesView extends View {
             unionImage.addAll(page.imgsC);
             unionImage.addAll(page.imgsD);
             unionImage.addAll(page.imgsE);
-            unionImage.addAll(page.imgsA);
+            unionImage.addAll(page.imgsF);
             unionImage.addAll(page.imgsG);
             unionImage.addAll(page.imgsG);
             if (unionImage != null && unionImage.size() > 0) {
@@ -2891,7 +2891,7 @@ public class PolygonPuzzlesView extends View {
                     page.imgsC.clear();
                     page.imgsD.clear();
                     page.imgsE.clear();
-                    page.imgsA.clear();
+                    page.imgsF.clear();
                     page.imgsG.clear();
                     page.imgsG.clear();
                 }

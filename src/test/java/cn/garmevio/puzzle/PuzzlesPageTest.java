@@ -133,15 +133,14 @@ public class PuzzlesPageTest
 		assertEquals(View.VISIBLE, ((View)field(page, "bottomPanel")).getVisibility());
 		((android.widget.EditText)field(page, "linkEditText")).setText("http://example.com/p6");
 		((View)field(page, "linkConfirmButton")).performClick();
-		((View)field(page, "confirmButton")).performClick();
-		assertTrue(AppStart.idleUntil(() -> DraftBoxDatas.drafts.size() == 1 && parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName), 10000));
+		done(activity, page, 0);
 		String dir = AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName;
 		ArrayList<DraftBoxDatas.draftdata> saved = new ArrayList<>();
 		DraftBoxUtils.parseDraftJsonFile(dir + dir.substring(dir.lastIndexOf('/')) + ".txt", saved);
 		assertEquals("http://example.com/p6", saved.get(0).hotLinks.get(0).linkText);
 	}
 
-	/** P7: a tap on the template's QR code slot opens the QR editor; a link typed there and confirmed is drawn in the slot as its QR code and kept on the template for the draft. */
+	/** P7: a tap on the template's QR code slot opens the QR editor; a link typed there and confirmed is drawn in the slot as its QR code and kept on the template for the draft; "done" renders it into the work's QR layer. */
 	@Test
 	public void addsQRCodeToPage() throws Exception
 	{
@@ -157,9 +156,10 @@ public class PuzzlesPageTest
 		((View)field(AppStart.find(decor, cn.garmevio.qrcodepage.EditQRCodeImgPage.class), "okButton")).performClick();
 		settle();
 		Bitmap out = view.captureView();
-		Bitmap code = Bitmap.createBitmap(out, out.getWidth() / 4, out.getHeight() * 3 / 8, out.getWidth() / 2, out.getHeight() / 2);
+		Bitmap code = Bitmap.createBitmap(out, 0, out.getHeight() * 3 / 8, out.getWidth(), out.getHeight() / 2);
 		assertEquals("http://example.com/p7", cn.garmevio.qrcodepage.QRUtils.decodeQrCode(activity, code.copy(Bitmap.Config.ARGB_8888, true)));
 		assertTrue(new File((String)polygon.puzzlesFrame.getTemplate().qrCodePics.get(0)).isFile());
+		assertEquals("http://example.com/p7", cn.garmevio.qrcodepage.QRUtils.decodeQrCode(activity, layer(done(activity, page, 0).imgsG.get(0))));
 	}
 
 	/** Taps the template's text (the page's top), types text in the text editor and saves it. */
@@ -280,13 +280,17 @@ public class PuzzlesPageTest
 		assertTrue(AppStart.idleUntil(() -> polygon.puzzlesFrame.getTemplate().sizeIndex == ColorWenliConstant.wenliTextureIds[1], 10000));
 	}
 
-	/** P10: "done" renders the page and stores its picture with the work's draft. */
+	/** P10: "done" renders the page and stores its picture with the work's draft; the work's background is its own file, in the colour picked. */
 	@Test
 	public void savesRenderedPageToDraft() throws Exception
 	{
 		open("2003");
-		((android.view.View)field(page, "confirmButton")).performClick();
-		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2, 10000));
+		((View)field(polygon, "backgroundButton")).performClick();
+		settle();
+		tap("colorButtons", 3);
+		assertTrue(AppStart.idleUntil(() -> pixel(0.02f, 0.02f) == ColorWenliConstant.colorValues[3], 10000));
+		int bg = layer(done(activity, page, 0).imgsA.get(0)).getPixel(10, 10), picked = ColorWenliConstant.colorValues[3];
+		assertTrue(Math.abs(Color.red(bg) - Color.red(picked)) + Math.abs(Color.green(bg) - Color.green(picked)) + Math.abs(Color.blue(bg) - Color.blue(picked)) < 12);
 		File[] files = new File(cn.garmevio.h5Data.AllPageBeans.current.htmlName, "SmallPic").listFiles();
 		assertTrue(files != null && files.length == 1);
 		Bitmap saved = android.graphics.BitmapFactory.decodeFile(files[0].getPath());
@@ -309,7 +313,7 @@ public class PuzzlesPageTest
 		assertEquals("Hello", ((WatermatkEditText)field(page, "watermarkEditText")).getTextString());
 	}
 
-	/** P8: a tap on the business card slot opens the card editor; a name typed, ticked and confirmed there is drawn in the slot. */
+	/** P8: a tap on the business card slot opens the card editor; a name typed, ticked and confirmed there is drawn in the slot and, on "done", in the work's card lines layer. */
 	@Test
 	public void fillsBusinessCardOnPage() throws Exception
 	{
@@ -329,6 +333,9 @@ public class PuzzlesPageTest
 		assertEquals("Wang Lei", card.selectedCardInfos.get(0).itemValue);
 		assertEquals(1, card.cardCount);
 		assertTrue(!before.sameAs(view.captureView()));
+		java.util.List<cn.garmevio.h5Data.OneImgBean> layers = done(activity, page, 0).imgsE;
+		Bitmap lines = layer(layers.get(layers.size() - 1));
+		assertTrue(ink(lines, 0, 0, lines.getWidth(), lines.getHeight(), 1334)[1] > 0);
 	}
 
 	/** T7: a tap on the template's head photo slot opens the photo picker; the photo tapped there opens the crop page, whose ok puts the cropped photo in the slot. */
@@ -401,9 +408,8 @@ public class PuzzlesPageTest
 	/** The ink of the work's page i's text layer (drawn on a 1334 high page, in the page's overlay atlas), which matches page 3's shown ink in height and width. */
 	static float[] rendered(int i, float[] shown)
 	{
-		cn.garmevio.h5Data.OneImgBean layer = AllPageBeans.current.pages.get(i).imgsE.get(0);
-		Bitmap atlas = android.graphics.BitmapFactory.decodeFile(layer.path.substring("file://".length()));
-		float[] rendered = ink(atlas, (int)layer.atlasX, (int)layer.atlasY, (int)layer.width, (int)layer.height, 1334);
+		Bitmap layer = layer(AllPageBeans.current.pages.get(i).imgsE.get(0));
+		float[] rendered = ink(layer, 0, 0, layer.getWidth(), layer.getHeight(), 1334);
 		assertEquals(shown[0], rendered[0], shown[0] / 4);
 		assertEquals(shown[1], rendered[1], shown[1] / 4);
 		return rendered;
@@ -425,9 +431,7 @@ public class PuzzlesPageTest
 		assertTrue(shown[0] < before[0] * 0.6f);
 		assertTrue(shown[2] > 0);
 		PolygonTextInfo text = polygon.puzzlesFrame.getTemplate().texts.get(0);
-		((View)field(page, "confirmButton")).performClick();
-		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && DraftBoxDatas.drafts.size() == 1
-				&& parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName), 10000));
+		done(activity, page, 0);
 		assertTrue(rendered(0, shown)[2] > 0);
 		String dir = AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName;
 		ArrayList<DraftBoxDatas.draftdata> saved = new ArrayList<>();
@@ -445,10 +449,24 @@ public class PuzzlesPageTest
 		awaitPhotos();
 		editText("Quay Days");
 		shown = title();
-		((View)field(page, "confirmButton")).performClick();
-		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && DraftBoxDatas.drafts.size() == 2
-				&& parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(1).jsonName), 10000));
+		done(activity, page, 1);
 		rendered(1, shown);
+	}
+
+	/** Taps page 3's "done" and waits for the editor and the written draft of the work's page i; that page, with the layers the render gave it. */
+	public static cn.garmevio.h5Data.OnePageBean done(MainActivity activity, PuzzlesPage page, int i) throws Exception
+	{
+		((View)field(page, "confirmButton")).performClick();
+		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && DraftBoxDatas.drafts.size() == i + 1
+				&& parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(i).jsonName), 10000));
+		return AllPageBeans.current.pages.get(i);
+	}
+
+	/** A layer of the work's page: its part of the file it names (its own file, or the page's overlay atlas). */
+	public static Bitmap layer(cn.garmevio.h5Data.OneImgBean z)
+	{
+		Bitmap file = android.graphics.BitmapFactory.decodeFile(z.path.substring("file://".length()));
+		return Bitmap.createBitmap(file, (int)z.atlasX, (int)z.atlasY, (int)z.width, (int)z.height).copy(Bitmap.Config.ARGB_8888, true);
 	}
 
 	/** True once the draft file in dir is completely written. */
