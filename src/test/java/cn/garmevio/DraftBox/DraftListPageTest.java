@@ -22,9 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.garmevio.DraftBox.Page.GridItemView;
 import cn.garmevio.h5Data.AllPageBeans;
 import cn.garmevio.h5Data.Works;
-import cn.garmevio.config.ConfigInfo;
-import cn.garmevio.config.Configure;
-import cn.garmevio.config.H5Constant;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPageTest;
 import cn.garmevio.puzzle.ColorWenliConstant;
 import cn.garmevio.puzzle.PolygonPage;
@@ -172,16 +169,6 @@ public class DraftListPageTest
 		return background;
 	}
 
-	/** Starts the program again as a new process does: no suit, draft mode or settings kept in memory; the new start reads what the first saved. */
-	static MainActivity restart()
-	{
-		AllSuits.suit = null;
-		H5Constant.debugMode = false;
-		Configure.info = new ConfigInfo();
-		Configure.appVer = null;
-		return Works.start();
-	}
-
 	/** Taps the editor's row of a page and waits for page 3 to show its photos. */
 	static PolygonPuzzlesView openPage(MainActivity activity, int row) throws Exception
 	{
@@ -222,7 +209,7 @@ public class DraftListPageTest
 	public void resumedWorkOpensItsPageWithItsEdit() throws Exception
 	{
 		editedPage(Works.start());
-		MainActivity activity = restart();
+		MainActivity activity = Works.start(); // again, as a new process: the first run's saved config decides the page
 		assertEquals(0, activity.getCurrentPageId());
 		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
 		AppStart.findText(dialog.buttonLayout, "继续").performClick();

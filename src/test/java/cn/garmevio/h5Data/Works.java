@@ -25,6 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertTrue;
 
 import cn.garmevio.DraftBox.DraftBoxDatas;
+import cn.garmevio.config.ConfigInfo;
+import cn.garmevio.config.Configure;
+import cn.garmevio.config.H5Constant;
 import cn.garmevio.cardpage.CardResource;
 import cn.garmevio.download.MainNetResourceManager;
 import cn.garmevio.janeplus.AppStart;
@@ -36,6 +39,7 @@ import cn.garmevio.pageH5.H5AddPageTest;
 import cn.garmevio.pageH5.h5AddPage2;
 import cn.garmevio.pageModelList.ThumbItem;
 import cn.garmevio.pagePhotoPicker.ImageStore;
+import cn.garmevio.suits.AllSuits;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPageTest;
 import cn.garmevio.puzzle.PolygonPage;
 import cn.garmevio.puzzle.PolygonPuzzlesView;
@@ -48,8 +52,13 @@ public class Works
 	/** Starts the app with a red and a blue photo the test makes in the phone's media store, which the photo picker lists. */
 	public static MainActivity start()
 	{
-		// as in a new process: no resource manager, work (nor draft open), drafts, business card or photo list kept from an earlier test (its files went with that test's app)
+		// as in a new process: no resource manager, work (nor draft open), drafts, business card, photo list, suit, draft mode or
+		// settings kept from an earlier start (a test's files stay for its next start and go with the test)
 		ReflectionHelpers.setStaticField(MainNetResourceManager.class, "instance", null);
+		AllSuits.suit = null;
+		H5Constant.debugMode = false;
+		Configure.info = new ConfigInfo();
+		Configure.appVer = null;
 		AllPageBeans.current = new AllPageBean();
 		AllPageBeans.currentIndex = -1;
 		DraftBoxDatas.drafts = new ArrayList<>();
