@@ -14,11 +14,27 @@ function findPath(data, name) {
 	return name;
 }
 
-function addImage(layer, data, name, cx, cy, w, h, delay, hasLink, url) {
+/* A box of w x h page pixels centred at (cx, cy) shows only the w x h window of the file at
+   (offX, offY): it hides what lies outside it and holds the image moved by -offX, -offY, and it is
+   drawn at the page's scale. */
+function addImage(layer, data, name, cx, cy, offX, offY, w, h, delay, hasLink, url) {
+	var s = JP.scale();
+	var box = document.createElement("div");
+	box.style.position = "absolute";
+	box.style.overflow = "hidden";
+	box.style.left = ((cx - w / 2) * s) + "px";
+	box.style.top = ((cy - h / 2) * s) + "px";
+	box.style.width = w + "px";
+	box.style.height = h + "px";
+	box.style.webkitTransformOrigin = box.style.transformOrigin = "0 0";
+	box.style.webkitTransform = box.style.transform = "scale(" + s + ")";
 	var img = document.createElement("img");
 	img.src = findPath(data, name);
 	img.setAttribute("data-name", name);
-	JP.place(img, cx - w / 2, cy - h / 2, w, h);
+	img.style.position = "absolute";
+	img.style.left = (-offX) + "px";
+	img.style.top = (-offY) + "px";
+	box.appendChild(img);
 	if (hasLink && url) {
 		img.onclick = function (e) {
 			e.stopPropagation();
@@ -31,24 +47,25 @@ function addImage(layer, data, name, cx, cy, w, h, delay, hasLink, url) {
 			img.style.visibility = "visible";
 		}, delay * 1000);
 	}
-	layer.appendChild(img);
-	return img;
+	layer.appendChild(box);
+	return box;
 }
 
 function animationRandom(type, isText, isTitle, isBg, name, layer, data, delay, cx, cy, offX, offY, w, h, hasLink, url) {
-	return addImage(layer, data, name, cx, cy, w, h, delay, hasLink, url);
+	return addImage(layer, data, name, cx, cy, offX, offY, w, h, delay, hasLink, url);
 }
 
 function maskType(type, name, maskName, layer, data, delay, offX, offY, w, h, cx, cy, offX2, offY2, w2, h2, hasLink, url, maskMode) {
-	var img = addImage(layer, data, name, cx, cy, w, h, delay, hasLink, url);
+	var box = addImage(layer, data, name, cx, cy, offX, offY, w, h, delay, hasLink, url);
 	var mask = "url(" + findPath(data, maskName) + ")";
-	img.style.webkitMaskImage = mask;
-	img.style.webkitMaskSize = "100% 100%";
-	return img;
+	box.style.webkitMaskImage = mask;
+	box.style.webkitMaskRepeat = "no-repeat";
+	box.style.webkitMaskPosition = (-offX2) + "px " + (-offY2) + "px";
+	return box;
 }
 
 function specialAnimation(sp, x, y, frameCount, frameRate, name, animationName, layer, data, delay, cx, cy, offX, offY, w, h, hasLink, url, loop) {
-	return addImage(layer, data, name, cx, cy, w, h, delay, hasLink, url);
+	return addImage(layer, data, name, cx, cy, offX, offY, w, h, delay, hasLink, url);
 }
 
 function animationFg2(name, fg, layer, data, startWait, interval, picNum, a, b, speed, isAgain, x, y) {
