@@ -43,7 +43,7 @@ public class PuzzlesPageTest
 
 	/**
 	 * Opens page 3 as a new user does: create, the editor's cover row, the served cover template id (2003 two photos
-	 * side by side under a title, 2010 stacked on a tall page, 2011 with a QR code slot, 2012 with a business card slot),
+	 * side by side under a title, 2010 stacked, 2011 with a QR code slot, 2012 with a business card slot),
 	 * the red and then the blue photo.
 	 */
 	void open(String id) throws Exception
@@ -186,10 +186,10 @@ public class PuzzlesPageTest
 		Works.useTemplate(activity, "2010");
 		assertTrue(AppStart.idleUntil(() -> {
 			PolygonPage shown = AppStart.find(page, PolygonPage.class);
-			return shown != null && shown.puzzlesFrame.getTemplate() != null && shown.puzzlesFrame.getTemplate().ratio == 0.5f;
+			return shown != null && shown.puzzlesFrame.getTemplate() != null && shown.puzzlesFrame.getTemplate().cellPoints.get(0)[1].x == 0.9f;
 		}, 10000));
 		awaitPhotos();
-		assertEquals(0.5f, polygon.puzzlesFrame.getTemplate().ratio, 0.001f);
+		assertEquals(0.5622f, polygon.puzzlesFrame.getTemplate().ratio, 0.001f);
 		assertEquals("Hello", polygon.puzzlesFrame.getTemplate().texts.get(0).text);
 		assertEquals(Color.RED, pixel(0.5f, 0.5f));
 		assertEquals(Color.BLUE, pixel(0.5f, 0.8f));
