@@ -213,7 +213,7 @@ class Api
 
 	static void notice(User u, String title, String desc, String link)
 	{
-		u.notices.add(0, obj("add_time", now(), "title", title, "desc", desc, "link", link));
+		u.notices.add(0, obj("add_time", date(now()), "title", title, "desc", desc, "link", link));
 		u.unread++;
 	}
 
@@ -517,7 +517,7 @@ class Api
 				JsonObject f = folder(auth(p), s(p, "folder_id"));
 				for(String k : new String[]{"name", "summary", "cover_img_url", "cat_id"})
 				{
-					if(p.has(k)) f.addProperty(k, s(p, k));
+					if(p.has(k) && !p.get(k).isJsonNull()) f.addProperty(k, s(p, k)); // null: unchanged
 				}
 				f.addProperty("update_time", String.valueOf(now()));
 				return folderOut(f);

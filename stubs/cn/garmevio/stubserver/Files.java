@@ -3,8 +3,8 @@
  * avatar, the Qiniu form upload of a work's zip, unzipped on QiniuOssUnzip) land here and are served back by path;
  * the Qiniu download token; the material lists (themes, suits, music, templates, fonts) and the files they name, made
  * here (suit zip of its JSON, thumbnail, a silent MP3 and its pages' template styles; each template's zip of its style
- * JSON and thumbnail; the one font is this machine's DejaVu Sans TTF, copied at start, or none); the H5 scripts and icons an
- * uploaded work's page loads; the login mode text; the old XML update service and the APK of the published release
+ * JSON and thumbnail; the one font is this machine's DejaVu Sans TTF, copied at start, or none); the H5 scripts (the app's
+ * bundled ones, read from src/main/assets) and icons an uploaded work's page loads; the login mode text; the old XML update service and the APK of the published release
  * (its size is the Content-Length).
  */
 package cn.garmevio.stubserver;
@@ -108,11 +108,16 @@ class Files
 			files.put(TEMPLATES + t[0] + "/thumb.png", png());
 			files.put(TEMPLATES + t[0] + ".zip", zip(t[0] + ".json", style.toString().getBytes(StandardCharsets.UTF_8), "thumb.png", png()));
 		}
-		files.put(SCRIPT, ("/* janeplus H5 player script, served by the stub server */\n"
-				+ "var janeplus = window.janeplus || {};\njaneplus.version = '1.4';\n"
-				+ "janeplus.play = function(pages) { for (var i = 0; i < pages.length; i++) { pages[i].style.display = i == 0 ? 'block' : 'none'; } };\n"
-				+ "window.janeplus = janeplus;\n").getBytes(StandardCharsets.UTF_8));
-		files.put("/o/beauty_material/janek/h5/js/janeplushx0.js", "/* janeplus H5 page script, served by the stub server */\n".getBytes(StandardCharsets.UTF_8));
+		try
+		{
+			// the player's scripts as the app bundles them, from the project's assets (the server runs in the project's folder)
+			files.put(SCRIPT, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/h5Floder/pocojs/janeplushx1_4.js")));
+			files.put("/o/beauty_material/janek/h5/js/janeplushx0.js", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/h5Floder/pocojs/janeplushx0.js")));
+		}
+		catch(IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
 		for(String icon : new String[]{"music_open", "music_sing", "slip_icon", "slip_icon0", "circle1_icon", "circle2_icon", "lastpage0", "lastpage1", "lastpage2", "lastpage3", "lastpage4"})
 		{
 			files.put("/o/beauty_material/janek/h5/images/" + icon + ".png", png());
