@@ -118,10 +118,13 @@ class Files
 		{
 			throw new IllegalStateException(e);
 		}
-		for(String icon : new String[]{"music_open", "music_sing", "slip_icon", "slip_icon0", "circle1_icon", "circle2_icon", "lastpage0", "lastpage1", "lastpage2", "lastpage3", "lastpage4"})
+		for(String icon : new String[]{"music_open", "music_sing", "slip_icon", "slip_icon0", "circle1_icon", "circle2_icon"})
 		{
 			files.put("/o/beauty_material/janek/h5/images/" + icon + ".png", png());
 		}
+		// the closing page's pictures, each the size of the box that the page writer gives it (the player shows a box's window of its file)
+		int[][] last = {{226, 125}, {368, 103}, {115, 115}, {274, 41}, {750, 510}};
+		for(int i = 0; i < last.length; i++) files.put("/o/beauty_material/janek/h5/images/lastpage" + i + ".png", png(last[i][0], last[i][1]));
 	}
 
 	static String base()
@@ -365,9 +368,14 @@ class Files
 	/** A 16x16 grey PNG. */
 	static byte[] png()
 	{
-		int size = 16;
-		byte[] raw = new byte[size * (size * 3 + 1)];
-		for(int k = 0; k < raw.length; k++) raw[k] = (byte)(k % (size * 3 + 1) == 0 ? 0 : 0xC0);
+		return png(16, 16);
+	}
+
+	/** A plain grey placeholder of w x h pixels. */
+	static byte[] png(int w, int h)
+	{
+		byte[] raw = new byte[h * (w * 3 + 1)];
+		for(int k = 0; k < raw.length; k++) raw[k] = (byte)(k % (w * 3 + 1) == 0 ? 0 : 0xC0);
 		Deflater d = new Deflater();
 		d.setInput(raw);
 		d.finish();
@@ -375,7 +383,7 @@ class Files
 		byte[] idat = java.util.Arrays.copyOf(buf, d.deflate(buf));
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bos.writeBytes(new byte[]{(byte)0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-		chunk(bos, "IHDR", new byte[]{0, 0, 0, (byte)size, 0, 0, 0, (byte)size, 8, 2, 0, 0, 0});
+		chunk(bos, "IHDR", new byte[]{0, 0, (byte)(w >> 8), (byte)w, 0, 0, (byte)(h >> 8), (byte)h, 8, 2, 0, 0, 0});
 		chunk(bos, "IDAT", idat);
 		chunk(bos, "IEND", new byte[0]);
 		return bos.toByteArray();
