@@ -600,11 +600,11 @@ public class H5DraftBoxUtils {
                                 if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
                                 if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
-                                if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
-                                // The key is spelled "resYStartY" but fills resStartY.
+                                if(child.has("resStartX")) newBean.atlasX = (float) child.getDouble("resStartX");
+                                // The key is spelled "resYStartY" but fills atlasY.
                                 // savePageJson writes the same spelling, and existing files depend
                                 // on it.
-                                if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
+                                if(child.has("resYStartY")) newBean.atlasY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
                                 if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
@@ -636,8 +636,8 @@ public class H5DraftBoxUtils {
                                 if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
                                 if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
-                                if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
-                                if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
+                                if(child.has("resStartX")) newBean.atlasX = (float) child.getDouble("resStartX");
+                                if(child.has("resYStartY")) newBean.atlasY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
                                 if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
@@ -671,8 +671,8 @@ public class H5DraftBoxUtils {
                                 if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
                                 if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
-                                if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
-                                if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
+                                if(child.has("resStartX")) newBean.atlasX = (float) child.getDouble("resStartX");
+                                if(child.has("resYStartY")) newBean.atlasY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
                                 if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
@@ -704,8 +704,8 @@ public class H5DraftBoxUtils {
                                 if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
                                 if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
-                                if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
-                                if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
+                                if(child.has("resStartX")) newBean.atlasX = (float) child.getDouble("resStartX");
+                                if(child.has("resYStartY")) newBean.atlasY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
                                 if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
@@ -737,8 +737,8 @@ public class H5DraftBoxUtils {
                                 if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
                                 if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
-                                if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
-                                if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
+                                if(child.has("resStartX")) newBean.atlasX = (float) child.getDouble("resStartX");
+                                if(child.has("resYStartY")) newBean.atlasY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
                                 if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
@@ -770,8 +770,8 @@ public class H5DraftBoxUtils {
                                 if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
                                 if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
-                                if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
-                                if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
+                                if(child.has("resStartX")) newBean.atlasX = (float) child.getDouble("resStartX");
+                                if(child.has("resYStartY")) newBean.atlasY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
                                 if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
@@ -803,8 +803,8 @@ public class H5DraftBoxUtils {
                                 if(child.has("elementModel")) newBean.type = child.getInt("elementModel");
                                 if(child.has("insideIndex")) newBean.index = child.getInt("insideIndex");
                                 if(child.has("area")) newBean.area = (float) child.getDouble("area");
-                                if(child.has("resStartX")) newBean.resStartX = (float) child.getDouble("resStartX");
-                                if(child.has("resYStartY")) newBean.resStartY = (float) child.getDouble("resYStartY");
+                                if(child.has("resStartX")) newBean.atlasX = (float) child.getDouble("resStartX");
+                                if(child.has("resYStartY")) newBean.atlasY = (float) child.getDouble("resYStartY");
                                 if(child.has("width")) newBean.width = (float) child.getDouble("width");
                                 if(child.has("height")) newBean.height = (float) child.getDouble("height");
                                 if(child.has("startx")) newBean.left = (float) child.getDouble("startx");
@@ -1232,8 +1232,8 @@ public class H5DraftBoxUtils {
                         olo.put("elementModel", page.pages.get(i).imgsA.get(j).type);
                         olo.put("insideIndex", page.pages.get(i).imgsA.get(j).index);
                         olo.put("area", page.pages.get(i).imgsA.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).imgsA.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).imgsA.get(j).resStartY);
+                        olo.put("resStartX", page.pages.get(i).imgsA.get(j).atlasX);
+                        olo.put("resYStartY", page.pages.get(i).imgsA.get(j).atlasY);
                         olo.put("width", page.pages.get(i).imgsA.get(j).width);
                         olo.put("height", page.pages.get(i).imgsA.get(j).height);
                         olo.put("startx", page.pages.get(i).imgsA.get(j).left);
@@ -1263,8 +1263,8 @@ public class H5DraftBoxUtils {
                         olo.put("elementModel", page.pages.get(i).imgsB.get(j).type);
                         olo.put("insideIndex", page.pages.get(i).imgsB.get(j).index);
                         olo.put("area", page.pages.get(i).imgsB.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).imgsB.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).imgsB.get(j).resStartY);
+                        olo.put("resStartX", page.pages.get(i).imgsB.get(j).atlasX);
+                        olo.put("resYStartY", page.pages.get(i).imgsB.get(j).atlasY);
                         olo.put("width", page.pages.get(i).imgsB.get(j).width);
                         olo.put("height", page.pages.get(i).imgsB.get(j).height);
                         olo.put("startx", page.pages.get(i).imgsB.get(j).left);
@@ -1296,8 +1296,8 @@ public class H5DraftBoxUtils {
                         olo.put("elementModel", page.pages.get(i).imgsC.get(j).type);
                         olo.put("insideIndex", page.pages.get(i).imgsC.get(j).index);
                         olo.put("area", page.pages.get(i).imgsC.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).imgsC.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).imgsC.get(j).resStartY);
+                        olo.put("resStartX", page.pages.get(i).imgsC.get(j).atlasX);
+                        olo.put("resYStartY", page.pages.get(i).imgsC.get(j).atlasY);
                         olo.put("width", page.pages.get(i).imgsC.get(j).width);
                         olo.put("height", page.pages.get(i).imgsC.get(j).height);
                         olo.put("startx", page.pages.get(i).imgsC.get(j).left);
@@ -1327,8 +1327,8 @@ public class H5DraftBoxUtils {
                         olo.put("elementModel", page.pages.get(i).imgsD.get(j).type);
                         olo.put("insideIndex", page.pages.get(i).imgsD.get(j).index);
                         olo.put("area", page.pages.get(i).imgsD.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).imgsD.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).imgsD.get(j).resStartY);
+                        olo.put("resStartX", page.pages.get(i).imgsD.get(j).atlasX);
+                        olo.put("resYStartY", page.pages.get(i).imgsD.get(j).atlasY);
                         olo.put("width", page.pages.get(i).imgsD.get(j).width);
                         olo.put("height", page.pages.get(i).imgsD.get(j).height);
                         olo.put("startx", page.pages.get(i).imgsD.get(j).left);
@@ -1358,8 +1358,8 @@ public class H5DraftBoxUtils {
                         olo.put("elementModel", page.pages.get(i).imgsE.get(j).type);
                         olo.put("insideIndex", page.pages.get(i).imgsE.get(j).index);
                         olo.put("area", page.pages.get(i).imgsE.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).imgsE.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).imgsE.get(j).resStartY);
+                        olo.put("resStartX", page.pages.get(i).imgsE.get(j).atlasX);
+                        olo.put("resYStartY", page.pages.get(i).imgsE.get(j).atlasY);
                         olo.put("width", page.pages.get(i).imgsE.get(j).width);
                         olo.put("height", page.pages.get(i).imgsE.get(j).height);
                         olo.put("startx", page.pages.get(i).imgsE.get(j).left);
@@ -1391,8 +1391,8 @@ public class H5DraftBoxUtils {
                         olo.put("elementModel", page.pages.get(i).imgsF.get(j).type);
                         olo.put("insideIndex", page.pages.get(i).imgsF.get(j).index);
                         olo.put("area", page.pages.get(i).imgsF.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).imgsF.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).imgsF.get(j).resStartY);
+                        olo.put("resStartX", page.pages.get(i).imgsF.get(j).atlasX);
+                        olo.put("resYStartY", page.pages.get(i).imgsF.get(j).atlasY);
                         olo.put("width", page.pages.get(i).imgsF.get(j).width);
                         olo.put("height", page.pages.get(i).imgsF.get(j).height);
                         olo.put("startx", page.pages.get(i).imgsF.get(j).left);
@@ -1422,8 +1422,8 @@ public class H5DraftBoxUtils {
                         olo.put("elementModel", page.pages.get(i).imgsG.get(j).type);
                         olo.put("insideIndex", page.pages.get(i).imgsG.get(j).index);
                         olo.put("area", page.pages.get(i).imgsG.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).imgsG.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).imgsG.get(j).resStartY);
+                        olo.put("resStartX", page.pages.get(i).imgsG.get(j).atlasX);
+                        olo.put("resYStartY", page.pages.get(i).imgsG.get(j).atlasY);
                         olo.put("width", page.pages.get(i).imgsG.get(j).width);
                         olo.put("height", page.pages.get(i).imgsG.get(j).height);
                         olo.put("startx", page.pages.get(i).imgsG.get(j).left);
@@ -1453,8 +1453,8 @@ public class H5DraftBoxUtils {
                         olo.put("elementModel", page.pages.get(i).imgsH.get(j).type);
                         olo.put("insideIndex", page.pages.get(i).imgsH.get(j).index);
                         olo.put("area", page.pages.get(i).imgsH.get(j).area);
-                        olo.put("resStartX", page.pages.get(i).imgsH.get(j).resStartX);
-                        olo.put("resYStartY", page.pages.get(i).imgsH.get(j).resStartY);
+                        olo.put("resStartX", page.pages.get(i).imgsH.get(j).atlasX);
+                        olo.put("resYStartY", page.pages.get(i).imgsH.get(j).atlasY);
                         olo.put("width", page.pages.get(i).imgsH.get(j).width);
                         olo.put("height", page.pages.get(i).imgsH.get(j).height);
                         olo.put("startx", page.pages.get(i).imgsH.get(j).left);

@@ -251,6 +251,8 @@ public class AllPageBean {
 		x.top = bean.top;
 		x.width = bean.width;
 		x.height = bean.height;
+		x.atlasX = bean.atlasX;
+		x.atlasY = bean.atlasY;
 		x.rotation = bean.rotation;
 		x.scale = bean.scale;
 		x.area = bean.area;

@@ -23,10 +23,6 @@ public class OneImgBean {
 	public float top;
 	public float width;
 	public float height;
-	public float resStartX;
-	public float resStartY;
-	public float offsetX;
-	public float offsetY;
 	public float atlasX;
 	public float atlasY;
 	public float area;

@@ -784,7 +784,7 @@ public class WriteHtml52
             {
                // Position arguments are centre points: left + width/2 and top + height/2. For
                // example, left 100 and width 200 give 200.0.
-               kStr = imgsBStr + "var lsObject = maskType(" + oneImgBean.animType + ",\"" + onePage.imgsB.get(j).name + "\",\"" + onePage.imgsB.get(j).maskName + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + oneImgBean.offsetX + "," + oneImgBean.offsetY + "," + oneImgBean.width + "," + oneImgBean.height + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.offsetX + "," + oneImgBean.offsetY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\"," + oneImgBean.maskMode + ");";
+               kStr = imgsBStr + "var lsObject = maskType(" + oneImgBean.animType + ",\"" + onePage.imgsB.get(j).name + "\",\"" + onePage.imgsB.get(j).maskName + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + oneImgBean.atlasX + "," + oneImgBean.atlasY + "," + oneImgBean.width + "," + oneImgBean.height + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.atlasX + "," + oneImgBean.atlasY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\"," + oneImgBean.maskMode + ");";
             }
             else
 				if (onePage.frameAnimation != null && onePage.frameAnimation.enabled && useSpecialAnim && specialIdx == j)
@@ -806,8 +806,8 @@ public class WriteHtml52
 							oneImgBean.delay + "," +
 							(oneImgBean.left + oneImgBean.width / 2.0F) + "," +
 							(oneImgBean.top + oneImgBean.height / 2.0F) + "," +
-							oneImgBean.offsetX + "," +
-							oneImgBean.offsetY + "," +
+							oneImgBean.atlasX + "," +
+							oneImgBean.atlasY + "," +
 							oneImgBean.width + "," +
 							oneImgBean.height + "," +
 							oneImgBean.hasLink + "," +
@@ -816,7 +816,7 @@ public class WriteHtml52
 				}
 			else
             {
-               kStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",false,false,false,\"" + onePage.imgsB.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.offsetX + "," + oneImgBean.offsetY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
+               kStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",false,false,false,\"" + onePage.imgsB.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.atlasX + "," + oneImgBean.atlasY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
             }
             imgsBStr = kStr;
          }
@@ -824,22 +824,22 @@ public class WriteHtml52
          {
             OneImgBean oneImgBean = onePage.imgsC.get(j);
             // imgsC images are always emitted with animation type 7, whatever their animType is.
-            imgsBStr = imgsBStr + "animationRandom(7,false,false,false,\"" + onePage.imgsC.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.offsetX + "," + oneImgBean.offsetY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
+            imgsBStr = imgsBStr + "animationRandom(7,false,false,false,\"" + onePage.imgsC.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.atlasX + "," + oneImgBean.atlasY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
          }
          for (int j = 0; j < onePage.imgsD.size(); j++)
          {
             OneImgBean oneImgBean = onePage.imgsD.get(j);
-            imgsBStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",false,true,false,\"" + onePage.imgsD.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.offsetX + "," + oneImgBean.offsetY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
+            imgsBStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",false,true,false,\"" + onePage.imgsD.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.atlasX + "," + oneImgBean.atlasY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
          }
          for (int j = 0; j < onePage.imgsE.size(); j++)
          {
             OneImgBean oneImgBean = onePage.imgsE.get(j);
-            imgsBStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",true,false,false,\"" + onePage.imgsE.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.offsetX + "," + oneImgBean.offsetY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
+            imgsBStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",true,false,false,\"" + onePage.imgsE.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.atlasX + "," + oneImgBean.atlasY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
          }
          for (int j = 0; j < onePage.imgsG.size(); j++)
          {
             OneImgBean oneImgBean = onePage.imgsG.get(j);
-            String imgsGStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",false,false,false,\"" + onePage.imgsG.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.offsetX + "," + oneImgBean.offsetY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
+            String imgsGStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",false,false,false,\"" + onePage.imgsG.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.atlasX + "," + oneImgBean.atlasY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
             // Each imgsG image is followed by its QR code hook. The hook uses raw left and top
             // values, not the centre point.
             imgsBStr = imgsGStr + "addQRcode(" + oneImgBean.animType + ",\"" + onePage.imgsG.get(j).qrName + "\"," + oneImgBean.left + "," + oneImgBean.top + "," + oneImgBean.width + "," + oneImgBean.height + ");";
@@ -847,7 +847,7 @@ public class WriteHtml52
          for (int j = 0; j < onePage.imgsH.size(); j++)
          {
             OneImgBean oneImgBean = onePage.imgsH.get(j);
-            imgsBStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",false,false,true,\"" + onePage.imgsH.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.offsetX + "," + oneImgBean.offsetY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
+            imgsBStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",false,false,true,\"" + onePage.imgsH.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.atlasX + "," + oneImgBean.atlasY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
          }
          for (int j = 0; j < onePage.fgBeans.size(); j++)
          {
@@ -871,7 +871,7 @@ public class WriteHtml52
          {
             String imgJStr;
             OneImgBean oneImgBean = onePage.imgsA.get(n);
-            imgJStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",false,false,true,\"" + onePage.imgsA.get(n).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.offsetX + "," + oneImgBean.offsetY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
+            imgJStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",false,false,true,\"" + onePage.imgsA.get(n).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.atlasX + "," + oneImgBean.atlasY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
             imgsBStr = imgJStr;
          }
          addItemFunction = imgsBStr + "}}";

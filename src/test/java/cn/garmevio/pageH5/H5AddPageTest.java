@@ -48,12 +48,22 @@ import cn.garmevio.utils.FileUtils;
 @RunWith(RobolectricTestRunner.class)
 public class H5AddPageTest
 {
-	/** H4: a work built from photos previews: the player page names each page's photos and opens. */
+	/**
+	 * H4: a work built from photos previews: the player page names each page's photos and opens. A page added on the
+	 * two-photo template 2004 packs both photos into one file; the place the preview gives each photo in that file
+	 * holds that photo's colour (red left, blue right, as page 3 shows them).
+	 */
 	@Test
+	@Config(shadows = StartJobsTest.ShadowAssetFolders.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void builtWorkPreviewsItsPhotos() throws Exception
 	{
 		MainActivity activity = Works.start();
-		Works.click(Works.builtWork(activity), "playButton");
+		ListView list = (ListView)Works.field(Works.builtWork(activity), "pageListView");
+		Works.click(list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list), "addImage");
+		Works.templatePage(activity, "2004");
+		confirmPage(activity, 3);
+		Works.click(activity.getCurrentPage(), "playButton");
 
 		AllPageBean work = AllPageBeans.current;
 		String html = FileUtils.readTextFile(work.htmlName + "/" + work.htmlFileName + ".html");
@@ -61,9 +71,34 @@ public class H5AddPageTest
 		{
 			OneImgBean photo = work.pages.get(i - 1).imgsB.get(0);
 			assertTrue(html.contains("if(addItemId == " + i + ")"));
-			String file = photo.path.substring(("file://" + work.htmlName + "/").length());
+			String file = photo.path.substring(("file://" + new File(work.htmlName).getPath() + "/").length()); // a page added on page 3 doubles the folder's "/"
 			assertTrue(html.contains("{name:\"" + photo.name + "\",path:\"" + file + "\"}"));
 			assertTrue(new File(work.htmlName, file).exists());
+		}
+		// the third page's photos: animationRandom(type, ..., "name", layer, data, delay, centreX, centreY, offsetX, offsetY, width, height, ...)
+		String third = html.substring(html.indexOf("if(addItemId == 3)"));
+		third = third.substring(0, third.indexOf(" } if (addFirst)"));
+		String name = work.pages.get(2).imgsB.get(0).name;
+		Matcher m = Pattern.compile("\"" + name + "\", pageLayerArray\\[addItemId - 1\\],dataListArray\\[addItemId - 1\\],([-0-9.E]+),([-0-9.E]+),([-0-9.E]+),([-0-9.E]+),([-0-9.E]+),([-0-9.E]+),([-0-9.E]+),").matcher(third);
+		Matcher path = Pattern.compile("\\{name:\"" + name + "\",path:\"([^\"]+)\"\\}").matcher(html);
+		assertTrue(path.find());
+		Bitmap file = android.graphics.BitmapFactory.decodeFile(work.htmlName + "/" + path.group(1));
+		java.util.List<float[]> photos = new java.util.ArrayList<>();
+		while(m.find())
+		{
+			photos.add(new float[]{Float.parseFloat(m.group(2)), Float.parseFloat(m.group(4)), Float.parseFloat(m.group(5)), Float.parseFloat(m.group(6)), Float.parseFloat(m.group(7))});
+		}
+		assertEquals(2, photos.size());
+		photos.sort((a, b) -> Float.compare(a[0], b[0]));
+		for(int i = 0; i < 2; i++)
+		{
+			float[] c = photos.get(i);
+			for(float[] at : new float[][]{{0.5f, 0.5f}, {0.1f, 0.1f}, {0.9f, 0.9f}, {0.1f, 0.9f}, {0.9f, 0.1f}})
+			{
+				int p = file.getPixel((int)(c[1] + c[3] * at[0]), (int)(c[2] + c[4] * at[1]));
+				int own = i == 0 ? Color.red(p) : Color.blue(p), other = i == 0 ? Color.blue(p) : Color.red(p);
+				assertTrue("photo " + i + " shows " + Integer.toHexString(p), own > 200 && other < 60 && Color.green(p) < 60);
+			}
 		}
 		assertTrue(activity.getCurrentPage() instanceof H5PreviewPageAll);
 	}
