@@ -33,10 +33,10 @@ class Files
 	static final String TEMPLATES = "/o/beauty_material/app/templates/", FONTS = "/o/beauty_material/app/fonts/";
 	/** The template catalog: tracking id (hex), theme name as restype, type (-1 recommended, shown in the list), name;
 	 *  a fifth column is the template's lock (how it is unlocked). One recommended template a theme the app lists, and on the cover three more (SLOTS). */
-	static final String[][] TEMPLATE_CATALOG = {{"2001", "旅行", "-1", "Journey"}, {"2002", "情感", "0", "Two photos"},
-			{"2003", "封面", "-1", "Cover"}, {"2004", "情感", "-1", "Love"}, {"2005", "婚礼", "-1", "Wedding"}, {"2006", "亲子", "-1", "Family"},
-			{"2007", "个人", "-1", "Me"}, {"2008", "聚会", "-1", "Party"}, {"2009", "其他", "-1", "Rated", "appComment"},
-			{"2010", "封面", "-1", "Tall"}, {"2011", "封面", "-1", "QR code"}, {"2012", "封面", "-1", "Card"}};
+	static final String[][] TEMPLATE_CATALOG = {{"2001", "旅行", "-1", "旅程"}, {"2002", "情感", "0", "双图"},
+			{"2003", "封面", "-1", "封面"}, {"2004", "情感", "-1", "爱情"}, {"2005", "婚礼", "-1", "婚礼"}, {"2006", "亲子", "-1", "家庭"},
+			{"2007", "个人", "-1", "我"}, {"2008", "聚会", "-1", "派对"}, {"2009", "其他", "-1", "好评", "appComment"},
+			{"2010", "封面", "-1", "长图"}, {"2011", "封面", "-1", "二维码"}, {"2012", "封面", "-1", "名片"}};
 	/** What some templates hold besides two photos side by side under a title, in the style file's keys: a tall page
 	 *  of stacked photos, a QR code slot, a business card slot (rects in pixels of the 1151x2048 page) with a head photo slot below it. */
 	static final Map<String, String> SLOTS = Map.of(
@@ -51,10 +51,10 @@ class Files
 	 *  (bundled, as the app's JPSTheme.json; new works start from it), listed among the themes only; "download" a
 	 *  package only the server has (the app downloads its zip), recommended in the suit square, with a fifth column
 	 *  its lock (previewLock: "WeiChatFriends" share, "appComment" rate). */
-	static final String[][] CATALOG = {{"4001", "Plain", "music1.mp3"}, {"4002", "Plain", "music1.mp3", "theme"},
-			{"4003", "Rose", "music1.mp3", "download", "appComment"}};
+	static final String[][] CATALOG = {{"4001", "简约", "music1.mp3"}, {"4002", "简约", "music1.mp3", "theme"},
+			{"4003", "玫瑰", "music1.mp3", "download", "appComment"}};
 	/** Songs on the music list besides the suits' own: file, title. */
-	static final String[][] SONGS = {{"music2.mp3", "Breeze"}};
+	static final String[][] SONGS = {{"music2.mp3", "微风"}};
 	/** Login mode served as user_mode.txt: "0" puts the phone login first. */
 	static String userMode = "1";
 
