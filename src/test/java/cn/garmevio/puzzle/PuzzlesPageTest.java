@@ -139,9 +139,7 @@ public class PuzzlesPageTest
 		((android.widget.EditText)field(page, "linkEditText")).setText("http://example.com/p6");
 		((View)field(page, "linkConfirmButton")).performClick();
 		done(activity, page, 0);
-		String dir = AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName;
-		ArrayList<DraftBoxDatas.draftdata> saved = new ArrayList<>();
-		DraftBoxUtils.parseDraftJsonFile(dir + dir.substring(dir.lastIndexOf('/')) + ".txt", saved);
+		ArrayList<DraftBoxDatas.draftdata> saved = draft(0);
 		assertEquals("http://example.com/p6", saved.get(0).hotLinks.get(0).linkText);
 	}
 
@@ -470,9 +468,7 @@ public class PuzzlesPageTest
 		PolygonTextInfo text = polygon.puzzlesFrame.getTemplate().texts.get(0);
 		done(activity, page, 0);
 		assertTrue(rendered(0, shown)[2] > 0);
-		String dir = AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(0).jsonName;
-		ArrayList<DraftBoxDatas.draftdata> saved = new ArrayList<>();
-		DraftBoxUtils.parseDraftJsonFile(dir + dir.substring(dir.lastIndexOf('/')) + ".txt", saved);
+		ArrayList<DraftBoxDatas.draftdata> saved = draft(0);
 		DraftBoxDatas.textData data = saved.get(0).texts.get(0);
 		assertEquals("Hi", data.saveStr);
 		assertEquals("c26400", data.fontColor);
@@ -495,7 +491,7 @@ public class PuzzlesPageTest
 	{
 		((View)field(page, "confirmButton")).performClick();
 		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && DraftBoxDatas.drafts.size() == i + 1
-				&& parsed(AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(i).jsonName), 10000));
+				&& draft(i).size() == 1, 10000));
 		return AllPageBeans.current.pages.get(i);
 	}
 
@@ -506,11 +502,12 @@ public class PuzzlesPageTest
 		return Bitmap.createBitmap(file, (int)z.atlasX, (int)z.atlasY, (int)z.width, (int)z.height).copy(Bitmap.Config.ARGB_8888, true);
 	}
 
-	/** True once the draft file in dir is completely written. */
-	static boolean parsed(String dir)
+	/** The draft of the work's page i as its file reads (one entry once it is completely written). */
+	static ArrayList<DraftBoxDatas.draftdata> draft(int i)
 	{
+		String dir = AllPageBeans.current.htmlName + "/DraftBox/" + DraftBoxDatas.drafts.get(i).jsonName;
 		ArrayList<DraftBoxDatas.draftdata> out = new ArrayList<>();
 		DraftBoxUtils.parseDraftJsonFile(dir + dir.substring(dir.lastIndexOf('/')) + ".txt", out);
-		return out.size() == 1;
+		return out;
 	}
 }
