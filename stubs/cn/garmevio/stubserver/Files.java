@@ -63,7 +63,7 @@ class Files
 		Map<String, byte[]> files = StubServer.files;
 		for(String[] suit : CATALOG)
 		{
-			byte[] png = png(), mp3 = mp3();
+			byte[] png = png(16, 16, Integer.parseInt(suit[0]) * 0x9E3779B9 >>> 8), mp3 = mp3(); // a colour of the suit's own, from its id
 			JsonArray pages = new JsonArray();
 			java.util.List<Object> entries = new java.util.ArrayList<>();
 			for(int k = 1; k <= 2; k++)
@@ -105,8 +105,9 @@ class Files
 			JsonObject style = StubServer.parse("{\"minPicNum\":\"2\",\"maxPicNum\":\"2\",\"thumbs\":{\"2\":\"thumb.png\"},\"bgcolor\":\"ffffff\",\"sizeRatio\":{\"2\":\"0.5622\"},"
 					+ "\"point\":{\"2\":[\"0.1,0.35,0.5,0.35,0.5,0.9,0.1,0.9\",\"0.5,0.35,0.9,0.35,0.9,0.9,0.5,0.9\"]},\"textDic\":{\"2\":[" + text + "]}}");
 			StubServer.parse(SLOTS.getOrDefault(t[0], "{}")).entrySet().forEach(e -> style.add(e.getKey(), e.getValue()));
-			files.put(TEMPLATES + t[0] + "/thumb.png", png());
-			files.put(TEMPLATES + t[0] + ".zip", zip(t[0] + ".json", style.toString().getBytes(StandardCharsets.UTF_8), "thumb.png", png()));
+			byte[] png = png(16, 16, Integer.parseInt(t[0]) * 0x9E3779B9 >>> 8); // a colour of the template's own, from its id
+			files.put(TEMPLATES + t[0] + "/thumb.png", png);
+			files.put(TEMPLATES + t[0] + ".zip", zip(t[0] + ".json", style.toString().getBytes(StandardCharsets.UTF_8), "thumb.png", png));
 		}
 		try
 		{
@@ -124,7 +125,7 @@ class Files
 		}
 		// the closing page's pictures, each the size of the box that the page writer gives it (the player shows a box's window of its file)
 		int[][] last = {{226, 125}, {368, 103}, {115, 115}, {274, 41}, {750, 510}};
-		for(int i = 0; i < last.length; i++) files.put("/o/beauty_material/janek/h5/images/lastpage" + i + ".png", png(last[i][0], last[i][1]));
+		for(int i = 0; i < last.length; i++) files.put("/o/beauty_material/janek/h5/images/lastpage" + i + ".png", png(last[i][0], last[i][1], 0xC0C0C0));
 	}
 
 	static String base()
@@ -368,14 +369,14 @@ class Files
 	/** A 16x16 grey PNG. */
 	static byte[] png()
 	{
-		return png(16, 16);
+		return png(16, 16, 0xC0C0C0);
 	}
 
-	/** A plain grey placeholder of w x h pixels. */
-	static byte[] png(int w, int h)
+	/** A plain placeholder of w x h pixels in the colour rgb (0xRRGGBB). */
+	static byte[] png(int w, int h, int rgb)
 	{
 		byte[] raw = new byte[h * (w * 3 + 1)];
-		for(int k = 0; k < raw.length; k++) raw[k] = (byte)(k % (w * 3 + 1) == 0 ? 0 : 0xC0);
+		for(int k = 0; k < raw.length; k++) raw[k] = (byte)(k % (w * 3 + 1) == 0 ? 0 : rgb >> 8 * (2 - (k % (w * 3 + 1) - 1) % 3));
 		Deflater d = new Deflater();
 		d.setInput(raw);
 		d.finish();
