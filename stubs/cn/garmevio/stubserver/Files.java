@@ -51,7 +51,7 @@ class Files
 	 *  (bundled, as the app's JPSTheme.json; new works start from it), listed among the themes only; "download" a
 	 *  package only the server has (the app downloads its zip), recommended in the suit square, with a fifth column
 	 *  its lock (previewLock: "WeiChatFriends" share, "appComment" rate). */
-	static final String[][] CATALOG = {{"4001", "简约", "music1.mp3"}, {"4002", "简约", "music1.mp3", "theme"},
+	static final String[][] CATALOG = {{"4001", "简约", "music1.mp3"}, {"4002", "清新", "music1.mp3", "theme"},
 			{"4003", "玫瑰", "music1.mp3", "download", "appComment"}};
 	/** Songs on the music list besides the suits' own: file, title. */
 	static final String[][] SONGS = {{"music2.mp3", "微风"}};
