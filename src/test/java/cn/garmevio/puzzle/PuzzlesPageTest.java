@@ -1,6 +1,7 @@
 package cn.garmevio.puzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -393,7 +394,7 @@ public class PuzzlesPageTest
 		assertEquals(side, head.getHeight());
 	}
 
-	/** Types a new title and, in the editor's style lists ("A"), picks the second size, an orange and the listed font, then saves. */
+	/** Types a new title and, in the editor's style lists ("A"), picks the second size, an orange and the first listed font (the bundled one), then saves. */
 	void styleTitle(String text) throws Exception
 	{
 		touch(polygon.puzzlesFrame.puzzlesView, 0.5f, 0.2f, 0.5f, 0.2f);
@@ -451,8 +452,8 @@ public class PuzzlesPageTest
 	}
 
 	/**
-	 * P4 and P10: a new title given the second size (A -> 字号), a colour and a font shows on page 3 in that size and colour;
-	 * "done" renders it, not the template's own, into the work's page as page 3 shows it, and its draft keeps text, colour,
+	 * P4 and P10: a new title given the second size (A -> 字号), a colour and the bundled font shows on page 3 in that size and colour,
+	 * drawn in the font's file; "done" renders it, not the template's own, into the work's page as page 3 shows it, and its draft keeps text, colour,
 	 * font and size. A title typed on the next page ("+") with no size picked is rendered into the work's page too.
 	 */
 	@Test
@@ -466,6 +467,8 @@ public class PuzzlesPageTest
 		assertTrue(shown[0] < before[0] * 0.6f);
 		assertTrue(shown[2] > 0);
 		PolygonTextInfo text = polygon.puzzlesFrame.getTemplate().texts.get(0);
+		assertEquals("BAUBODN.TTF", text.font);
+		assertSame(android.graphics.Typeface.createFromAsset(activity.getAssets(), "Fonts/BAUBODN.TTF"), Painter.typefaceCache.get(text.font));
 		done(activity, page, 0);
 		assertTrue(rendered(0, shown)[2] > 0);
 		ArrayList<DraftBoxDatas.draftdata> saved = draft(0);
