@@ -23,8 +23,6 @@ public class AllPageBean {
 	public String htmlNetPath;
 	public String htmlName;
 	public String note;
-	public String createId;
-	public String saveId;
 	public int flags = 0;
 	public String bgPath = "";
 	public String bgNetPath = null;

@@ -3128,8 +3128,8 @@ public class PolygonPage extends BasePage
 						// Ids are the current millisecond time plus a random 0..99, as decimal
 						// strings. They are set only once per draft.
 						AllPageBeans.current.bgNetPath = System.currentTimeMillis() + new Random().nextInt(100) + "";
-						AllPageBeans.current.createId = System.currentTimeMillis() + new Random().nextInt(100) + "";
-						AllPageBeans.current.saveId = System.currentTimeMillis() + new Random().nextInt(100) + "";
+						AllPageBeans.current.htmlFileName = System.currentTimeMillis() + new Random().nextInt(100) + "";
+						AllPageBeans.current.jsonFileName = System.currentTimeMillis() + new Random().nextInt(100) + "";
 					}
 					String iconId = System.currentTimeMillis() + new Random().nextInt(100) + "";
 					String AllOutPath = h5Utils.ensureDirectory(FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/TempDraftBox/" + AllPageBeans.current.bgNetPath);

@@ -3,6 +3,7 @@ package cn.garmevio.DraftBox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -112,6 +113,7 @@ public class DraftListPageTest
 		assertEquals(1, AllPageBeans.current.pages.size());
 		assertEquals(first, DraftBoxDatas.drafts.get(0).jsonName);
 		assertEquals(1, DraftBoxDatas.drafts.size());
+		assertNotNull(AllPageBeans.current.jsonFileName); // the editor named the work's page data by an id (not HtmlData/null.json)
 		assertTrue(new File(Works.appdata() + "/temp/tempH5/" + folder + "/HtmlData/" + AllPageBeans.current.jsonFileName + ".json").exists());
 		String drafts = Works.appdata() + "/TempDraftBox/" + folder + "/DraftBox/";
 		assertTrue(new File(drafts + first + "/" + first + ".txt").exists());
