@@ -194,7 +194,7 @@ public class PuzzlesPageTest
 		assertEquals(Color.BLUE, pixel(0.5f, 0.8f));
 	}
 
-	/** P9 by back: a text given its own font is remembered on leaving page 3 and shown on the page opened for photos picked again. */
+	/** P9 by back: a text given its own font (the served one) is remembered on leaving page 3 and shown on the page opened for photos picked again. */
 	@Test
 	public void keepsTextAfterBackAndNewPick() throws Exception
 	{
@@ -204,7 +204,7 @@ public class PuzzlesPageTest
 		editor.setText("Hello");
 		((View)field(editor, "textShowButton")).performClick();
 		((View)field(editor, "fontTab")).performClick();
-		((ListView)field(editor, "fontList")).performItemClick(null, 0, 0);
+		((ListView)field(editor, "fontList")).performItemClick(null, 1, 1);
 		((View)field(editor, "saveButton")).performClick();
 		settle();
 		activity.onBackPressed();
