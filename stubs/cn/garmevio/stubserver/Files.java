@@ -63,7 +63,7 @@ class Files
 		Map<String, byte[]> files = StubServer.files;
 		for(String[] suit : CATALOG)
 		{
-			byte[] png = png(16, 16, Integer.parseInt(suit[0]) * 0x9E3779B9 >>> 8), mp3 = mp3(); // a colour of the suit's own, from its id
+			byte[] png = thumb(suit[0]), mp3 = mp3();
 			JsonArray pages = new JsonArray();
 			java.util.List<Object> entries = new java.util.ArrayList<>();
 			for(int k = 1; k <= 2; k++)
@@ -105,7 +105,7 @@ class Files
 			JsonObject style = StubServer.parse("{\"minPicNum\":\"2\",\"maxPicNum\":\"2\",\"thumbs\":{\"2\":\"thumb.png\"},\"bgcolor\":\"ffffff\",\"sizeRatio\":{\"2\":\"0.5622\"},"
 					+ "\"point\":{\"2\":[\"0.1,0.35,0.5,0.35,0.5,0.9,0.1,0.9\",\"0.5,0.35,0.9,0.35,0.9,0.9,0.5,0.9\"]},\"textDic\":{\"2\":[" + text + "]}}");
 			StubServer.parse(SLOTS.getOrDefault(t[0], "{}")).entrySet().forEach(e -> style.add(e.getKey(), e.getValue()));
-			byte[] png = png(16, 16, Integer.parseInt(t[0]) * 0x9E3779B9 >>> 8); // a colour of the template's own, from its id
+			byte[] png = thumb(t[0]);
 			files.put(TEMPLATES + t[0] + "/thumb.png", png);
 			files.put(TEMPLATES + t[0] + ".zip", zip(t[0] + ".json", style.toString().getBytes(StandardCharsets.UTF_8), "thumb.png", png));
 		}
@@ -370,6 +370,12 @@ class Files
 	static byte[] png()
 	{
 		return png(16, 16, 0xC0C0C0);
+	}
+
+	/** A 16x16 thumbnail in a colour of its own, made from the template's or suit's id. */
+	static byte[] thumb(String id)
+	{
+		return png(16, 16, Integer.parseInt(id) * 0x9E3779B9 >>> 8);
 	}
 
 	/** A plain placeholder of w x h pixels in the colour rgb (0xRRGGBB). */
