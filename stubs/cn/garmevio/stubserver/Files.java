@@ -29,7 +29,6 @@ class Files
 {
 	static final String BUCKET = "janeplus-oss", QINIU = "qiniu/file/";
 	static final String SUITS = "/o/beauty_material/app/suits/", MUSIC = "/o/beauty_material/app/music/";
-	static final String SCRIPT = "/o/beauty_material/janek/h5/js/janeplushx1_4.js";
 	static final String TEMPLATES = "/o/beauty_material/app/templates/", FONTS = "/o/beauty_material/app/fonts/";
 	/** The template catalog: tracking id (hex), theme name as restype, type (-1 recommended, shown in the list), name;
 	 *  a fifth column is the template's lock (how it is unlocked). One recommended template a theme the app lists, and on the cover three more (SLOTS). */
@@ -112,8 +111,10 @@ class Files
 		try
 		{
 			// the player's scripts as the app bundles them, from the project's assets (the server runs in the project's folder)
-			files.put(SCRIPT, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/h5Floder/pocojs/janeplushx1_4.js")));
-			files.put("/o/beauty_material/janek/h5/js/janeplushx0.js", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/h5Floder/pocojs/janeplushx0.js")));
+			for(String js : new String[]{"janeplushx1_4.js", "janeplushx0.js"})
+			{
+				files.put("/o/beauty_material/janek/h5/js/" + js, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/h5Floder/pocojs/" + js)));
+			}
 		}
 		catch(IOException e)
 		{
