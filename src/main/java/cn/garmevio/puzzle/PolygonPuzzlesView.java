@@ -3538,9 +3538,9 @@ public class PolygonPuzzlesView extends View {
             public void run() {
                 synchronized (imageLock) {
                     // The start callback is posted to the main looper so the listener runs on the
-                    // UI thread.
+                    // UI thread, only when reloadPuzzle starts a loader, whose end closes the dialog.
                     Handler handler = new Handler(Looper.getMainLooper());
-                    if (initListener != null) {
+                    if (initListener != null && animThread == null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

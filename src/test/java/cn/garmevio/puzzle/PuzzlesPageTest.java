@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -84,7 +86,7 @@ public class PuzzlesPageTest
 		return f.get(owner);
 	}
 
-	/** P1: the page opens on the template and renders each photo in its cell. */
+	/** P1: the page opens on the template and renders each photo in its cell; no loading dialog stays up. */
 	@Test
 	public void rendersPhotosIntoTemplateCells() throws Exception
 	{
@@ -92,6 +94,8 @@ public class PuzzlesPageTest
 		assertEquals(2, polygon.puzzlesFrame.getTemplate().cellPoints.size());
 		assertEquals(Color.RED, pixel(0.3f, 0.6f));
 		assertEquals(Color.BLUE, pixel(0.7f, 0.6f));
+		// the load's "加载图片中" dialog closed; no other left blocking the page
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	/** Touches view v through the window as a finger does: down at (fx0, fy0), moving to (fx1, fy1) if that differs, up there (fractions of v). */
