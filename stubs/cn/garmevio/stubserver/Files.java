@@ -95,7 +95,7 @@ class Files
 		{
 			font = null;
 		}
-		files.put(FONTS + "thumb.png", png());
+		files.put(FONTS + "thumb.png", font == null ? png() : named("DejaVu", files.get(FONTS + font)));
 		for(String[] t : TEMPLATE_CATALOG)
 		{
 			String text = Api.obj("Frame", "0.1,0.1,0.9,0.1,0.9,0.3,0.1,0.3", "Font", font == null ? "none" : font, "FontColor", "ff000000",
@@ -371,6 +371,29 @@ class Files
 	static byte[] png()
 	{
 		return png(16, 16, 0xC0C0C0);
+	}
+
+	/** A font's 240x32 preview, as the bundled Fonts/BAUBODN.png: its name in white on dark grey, drawn in the font (ttf). */
+	static byte[] named(String name, byte[] ttf)
+	{
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(240, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(new java.awt.Color(0x404040));
+		g.fillRect(0, 0, 240, 32);
+		g.setColor(java.awt.Color.WHITE);
+		g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try
+		{
+			g.setFont(java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, new ByteArrayInputStream(ttf)).deriveFont(15f));
+			g.drawString(name, (240 - g.getFontMetrics().stringWidth(name)) / 2, 21);
+			javax.imageio.ImageIO.write(img, "png", bos);
+		}
+		catch(java.awt.FontFormatException | IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return bos.toByteArray();
 	}
 
 	/** A 16x16 thumbnail in a colour of its own, made from the template's or suit's id. */
