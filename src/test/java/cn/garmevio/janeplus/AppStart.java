@@ -1,5 +1,6 @@
 package cn.garmevio.janeplus;
 
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -52,6 +53,9 @@ public final class AppStart
 	{
 		server();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 1L << 30; // free memory, as a phone reports it (the picker sizes its photos by it)
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
 		final MainActivity activity = (MainActivity)Robolectric.buildActivity(MainActivity.class, intent).setup().get();

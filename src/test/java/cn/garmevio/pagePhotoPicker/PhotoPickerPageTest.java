@@ -8,14 +8,20 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
@@ -79,13 +85,19 @@ public class PhotoPickerPageTest
 		dir.mkdirs();
 		File file = new File(dir, name);
 		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		canvas.drawColor(Color.RED); // upper half red, lower half blue
+		canvas.clipRect(0, h / 2, w, h);
+		canvas.drawColor(Color.BLUE);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file.getPath();
 	}
 
-	/** T5: photos picked in the grid, in tap order, go to the listener on "next". */
+	/** T5: photos picked in the grid, in tap order, go to the listener on "next"; a long press shows one big. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void picksPhotosFromTheMediaStore() throws Exception
 	{
 		MainActivity activity = AppStart.start();
@@ -115,6 +127,15 @@ public class PhotoPickerPageTest
 		grid.performItemClick(null, 2, 2); // 1:4, too narrow: refused
 		((android.view.View)AppStart.findText(page, "下一步").getParent()).performClick();
 		assertArrayEquals(new String[]{b, a}, chosen[0]);
+		ShadowLooper.idleMainLooper();
+		grid.getChildAt(1).performLongClick(); // b shows big
+		ShadowLooper.idleMainLooper();
+		View big = AppStart.find(page, ViewPager.class);
+		Bitmap shot = Bitmap.createBitmap(big.getWidth(), big.getHeight(), Bitmap.Config.ARGB_8888);
+		big.draw(new Canvas(shot));
+		int x = shot.getWidth() / 2, y = shot.getHeight() / 2;
+		assertEquals(Color.RED, shot.getPixel(x, y - 20));
+		assertEquals(Color.BLUE, shot.getPixel(x, y + 20));
 	}
 
 }
