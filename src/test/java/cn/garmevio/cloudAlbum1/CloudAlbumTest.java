@@ -461,7 +461,7 @@ public class CloudAlbumTest
 		assertEquals(false, ConfigInfo.wifiTransportImgs);
 	}
 
-	/** K10: a photo uploaded on mobile data waits for wifi (the default) and goes into its folder when the phone joins a wifi network. */
+	/** K10: a photo uploaded on mobile data waits for wifi (the default), is still queued when the transfer list is opened, and goes into its folder when the phone joins a wifi network. */
 	@Test
 	public void waitingUploadResumesOnWifi() throws Exception
 	{
@@ -471,6 +471,12 @@ public class CloudAlbumTest
 		assertEquals("1张照片等待wifi上传", page.selectionTitleText.getText().toString());
 		assertEquals(32769, TransPortManager.transInfoMap.get(32769).get(0).getState());
 		assertEquals(0, photos(trip).size());
+		// the status bar opens the transfer list: edit mode's done button is hidden and the task stays queued
+		page.selectionBar.performClick();
+		ExpandableListView list = (ExpandableListView)view(R.id.transportlist_expendlist);
+		waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+		assertEquals(View.GONE, ancestor(list, CloudAlbumTransportLayout.class).findViewById(R.id.right_cancelbtn).getVisibility());
+		assertEquals(1, TransPortManager.transInfoMap.get(32769).size());
 		network(ConnectivityManager.TYPE_WIFI);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> runStartedServices() || photos(trip).size() == 1);
