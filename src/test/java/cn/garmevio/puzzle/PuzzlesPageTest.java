@@ -324,13 +324,24 @@ public class PuzzlesPageTest
 	/**
 	 * P8 and U11: a tap on the business card slot opens the card editor; a name typed, ticked and confirmed there is drawn
 	 * in the slot and, on "done", in the work's card lines layer. A row lifted there by a long press on its handle and
-	 * dropped two rows down comes to the slot, and to the saved cards, in its new place.
+	 * dropped two rows down comes to the slot, and to the saved cards, in its new place. The card lies under the photos:
+	 * a tap on the lower half of each photo cell opens that cell's menu, not the card editor; the work shows both photos, the card and the head slot.
 	 */
 	@Test
 	public void fillsBusinessCardOnPage() throws Exception
 	{
 		open("2012");
 		PolygonPuzzlesView view = polygon.puzzlesFrame.puzzlesView;
+		View menu = (View)field(polygon, "controlMenu");
+		for(android.graphics.PointF[] cell : polygon.puzzlesFrame.getTemplate().cellPoints)
+		{
+			float fx = (cell[0].x + cell[2].x) / 2, fy = cell[0].y + (cell[2].y - cell[0].y) * 3 / 4;
+			touch(view, fx, fy, fx, fy);
+			assertEquals(View.VISIBLE, menu.getVisibility());
+			assertTrue(AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.cardpage.EditBusinessCardPage.class) == null);
+			touch(view, fx, fy, fx, fy); // a second tap closes the menu
+			assertEquals(View.GONE, menu.getVisibility());
+		}
 		Bitmap before = view.captureView().copy(Bitmap.Config.ARGB_8888, false);
 		touch(view, 0.5f, 0.75f, 0.5f, 0.75f);
 		cn.garmevio.cardpage.EditBusinessCardPage editor = AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.cardpage.EditBusinessCardPage.class);
@@ -367,9 +378,12 @@ public class PuzzlesPageTest
 		CardResource.loadCards();
 		assertEquals(card.selectedCardInfos.get(3).key, CardResource.cards.get(3).key);
 		assertTrue(!before.sameAs(view.captureView()));
-		java.util.List<cn.garmevio.h5Data.OneImgBean> layers = done(activity, page, 0).imgsE;
+		cn.garmevio.h5Data.OnePageBean work = done(activity, page, 0);
+		java.util.List<cn.garmevio.h5Data.OneImgBean> layers = work.imgsE;
 		Bitmap lines = layer(layers.get(layers.size() - 1));
 		assertTrue(ink(lines, 0, 0, lines.getWidth(), lines.getHeight(), 1334)[1] > 0);
+		assertEquals(2, work.imgsB.size());
+		assertEquals(1, work.imgsH.size());
 	}
 
 	/** T7: a tap on the template's head photo slot opens the photo picker; the photo tapped there opens the crop page, whose ok puts the square under its frame (3/4 of the view's shorter side) in the slot. */
