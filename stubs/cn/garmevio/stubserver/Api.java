@@ -499,7 +499,7 @@ class Api
 				List<JsonObject> mine = new ArrayList<>();
 				for(JsonObject f : folders.values())
 				{
-					if(s(f, "user_id").equals(u.id)) mine.add(folderOut(f));
+					if(s(f, "user_id").equals(u.id)) mine.add(0, folderOut(f)); // newest first: the app takes the first as the one just made
 				}
 				return page(mine, i(p, "page", 1), i(p, "page_count", 100));
 			}

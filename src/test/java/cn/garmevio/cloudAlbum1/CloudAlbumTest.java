@@ -82,8 +82,8 @@ public class CloudAlbumTest
 		ReflectionHelpers.setStaticField(NetworkMonitor.class, "instance", null);
 		((List<?>)ReflectionHelpers.getStaticField(StorageReceiver.class, "listeners")).clear();
 		user = AppStart.logIn(AppStart.start());
-		AlbumRequest.createAlbumWithCategory(user.userId, user.accessToken, "Home", 1, "", "");
 		AlbumRequest.createAlbumWithCategory(user.userId, user.accessToken, "Trip", 0, "", "");
+		AlbumRequest.createAlbumWithCategory(user.userId, user.accessToken, "Home", 1, "", ""); // the list is newest first
 		List<FolderInfo> folders = AlbumRequest.getFolderList(user.userId, user.accessToken).mFolderInfos;
 		home = folders.get(0).mFolderId;
 		trip = folders.get(1).mFolderId;
@@ -285,11 +285,11 @@ public class CloudAlbumTest
 		GridView grid = (GridView)view(R.id.cloud_album_gridview);
 		waitFor(() -> grid.getAdapter().getCount() == 4);
 		assertEquals(0, pops());
-		FolderInfo cats = (FolderInfo)grid.getAdapter().getItem(3);
+		FolderInfo cats = (FolderInfo)grid.getAdapter().getItem(1);
 		assertEquals("Cats", cats.mFolderName);
 		assertEquals("4", cats.mCatId);
 
-		grid.performItemClick(grid, 3, 3);
+		grid.performItemClick(grid, 1, 1);
 		CloudAlbumInnerPage1 page = ancestor(view(R.id.photolist), CloudAlbumInnerPage1.class);
 		page.editButton.performClick();
 		page.popUpWindow.getContentView().findViewById(R.id.window_rename_btn).performClick();
@@ -300,7 +300,7 @@ public class CloudAlbumTest
 		waitFor(() -> pops() == 0);
 		assertEquals(23, MainActivity.activity.getCurrentPageId());
 		assertEquals("Dogs", page.titleText.getText().toString());
-		assertEquals("Dogs", AlbumRequest.getFolderList(user.userId, user.accessToken).mFolderInfos.get(2).mFolderName);
+		assertEquals("Dogs", AlbumRequest.getFolderList(user.userId, user.accessToken).mFolderInfos.get(0).mFolderName);
 
 		page.editButton.performClick();
 		page.popUpWindow.getContentView().findViewById(R.id.window_delete_btn).performClick();
@@ -340,7 +340,7 @@ public class CloudAlbumTest
 		assertEquals("已选中1张", page.titleText.getText().toString());
 	}
 
-	/** K4: selected photos are deleted, and moved into another folder. */
+	/** K4: selected photos are deleted, moved into another folder, and moved into a folder made on the move sheet's 新建相册. */
 	@Test
 	public void deleteAndMoveSelectedPhotos() throws Exception
 	{
@@ -360,6 +360,25 @@ public class CloudAlbumTest
 		targets.performItemClick(targets, 0, 0);
 		waitFor(() -> photos(trip).size() == 1);
 		assertEquals(moved, photos(trip).get(0).photoId);
+
+		// 新建相册 on the move sheet: the new folder, named and given a category, takes the photo
+		AppStart.idleUntil(() -> page.photoInfos.size() == 1 && !CloudAlbumOperationCallback.isSelectMode, 5000);
+		String last = selectPhoto(page, 0);
+		page.moveButton.performClick();
+		ListView sheet = (ListView)view(R.id.album_folders);
+		AppStart.idleUntil(() -> sheet.getChildCount() == 1, 5000);
+		sheet.getChildAt(0).findViewById(R.id.item_create_btn).performClick();
+		((EditText)view(R.id.album_name)).setText("Pets");
+		view(R.id.right_createbtn).performClick();
+		ListView categories = (ListView)view(R.id.classified_listview);
+		waitFor(() -> categories.getChildCount() > 4);
+		categories.getChildAt(4).performClick();
+		view(R.id.right_confirmbtn).performClick();
+		waitFor(() -> photos(home).isEmpty());
+		FolderInfo pets = AlbumRequest.getFolderList(user.userId, user.accessToken).mFolderInfos.stream().filter(f -> f.mFolderName.equals("Pets")).findFirst().get();
+		assertEquals(1, photos(pets.mFolderId).size());
+		assertEquals(last, photos(pets.mFolderId).get(0).photoId);
+		assertEquals(1, photos(trip).size());
 	}
 
 	/** K5: after 好 on a new folder, two photos picked are uploaded into it; a tapped one shows big, its own pixels on screen. */

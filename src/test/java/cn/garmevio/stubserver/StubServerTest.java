@@ -103,8 +103,8 @@ public class StubServerTest
 	public void cloud_foldersAndPhotoUpload() throws Exception
 	{
 		LoginInfo u = register("13800000002", "pw");
-		assertEquals(0, AlbumRequest.createAlbumWithCategory(u.userId, u.accessToken, "Trip", 2, "", "").mCode);
 		assertEquals(0, AlbumRequest.createAlbum(u.userId, u.accessToken, "Home", "", "").mCode);
+		assertEquals(0, AlbumRequest.createAlbumWithCategory(u.userId, u.accessToken, "Trip", 2, "", "").mCode); // newest first
 		FolderInfos folders = AlbumRequest.getFolderList(u.userId, u.accessToken);
 		assertEquals("Trip", folders.mFolderInfos.get(0).mFolderName);
 		assertEquals("2", folders.mFolderInfos.get(0).mCatId);
