@@ -616,6 +616,9 @@ public class TransPortManager {
 						transInfoMap.get(32770).remove(info);
 						Log.d("TransPortManager", "\u4e0a\u4f20\u603b\u8868\u5df2\u5220\u9664\u6210\u529f\u961f\u5217!");
 					}
+					if (uploadingInfo != null && uploadingInfo.getMax() == keys) {
+						uploadingInfo = null;
+					}
 		
 					// 移除线程列表成功的对象
 					
@@ -656,6 +659,9 @@ public class TransPortManager {
 					if (info != null) {
 						transInfoMap.get(36866).remove(info);
 						Log.d("TransPortManager", "\u4e0b\u8f7d\u603b\u8868\u5df2\u5220\u9664\u6210\u529f\u961f\u5217!");
+					}
+					if (downloadingInfo != null && downloadingInfo.getMax() == keys) {
+						downloadingInfo = null;
 					}
 		
 					// 移除线程列表成功的对象

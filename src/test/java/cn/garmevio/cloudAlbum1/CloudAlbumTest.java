@@ -158,12 +158,17 @@ public class CloudAlbumTest
 	/** Opens Trip, picks the phone's one photo (these bytes, or a file gone from the phone if null) in its picker and taps upload. */
 	private CloudAlbumInnerPage1 pickAndUpload(String bytes) throws Exception
 	{
+		return pickAndUpload(openFolder(1, 0), bytes);
+	}
+
+	/** In this open folder, picks the phone's one photo (these bytes, or a file gone from the phone if null) in its picker and taps upload. */
+	private CloudAlbumInnerPage1 pickAndUpload(CloudAlbumInnerPage1 page, String bytes) throws Exception
+	{
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
 		if(bytes != null) java.nio.file.Files.write(file.toPath(), bytes.getBytes());
 		Media.paths = new String[]{file.getPath()};
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		ImageStore.clearCache();
-		CloudAlbumInnerPage1 page = openFolder(1, 0);
 		page.footerLayout.performClick();
 		PhotoPickerPage picker = AppStart.find(MainActivity.activity.getWindow().getDecorView(), PhotoPickerPage.class);
 		AppStart.find(picker, GridView.class).performItemClick(null, 0, 0);
@@ -480,26 +485,43 @@ public class CloudAlbumTest
 		assertEquals(false, ConfigInfo.wifiTransportImgs);
 	}
 
-	/** K10: a photo uploaded on mobile data waits for wifi (the default), is still queued when the transfer list is opened, and goes into its folder when the phone joins a wifi network. */
+	/** K10: a photo uploaded on mobile data waits for wifi (the default), is still queued when the transfer list is opened, and goes into its folder when the phone joins a wifi network. K8: a photo uploaded and saved to the phone on wifi before is not queued again when edit mode (编辑, 完成) ends, and wifi sends each photo once. */
 	@Test
 	public void waitingUploadResumesOnWifi() throws Exception
 	{
+		network(ConnectivityManager.TYPE_WIFI);
+		CloudAlbumInnerPage1 page = pickAndUpload("done bytes");
+		waitFor(() -> runStartedServices() || (page.photoInfos.size() == 1 && TransPortManager.transInfoMap.get(32770).isEmpty()));
+		selectPhoto(page, 0);
+		page.downloadButton.performClick();
+		waitFor(() -> runStartedServices() || (TransPortManager.transInfoMap.containsKey(36866) && TransPortManager.transInfoMap.get(36866).isEmpty()));
+		AppStart.idleUntil(() -> !CloudAlbumOperationCallback.isSelectMode, 5000);
 		network(ConnectivityManager.TYPE_MOBILE);
-		CloudAlbumInnerPage1 page = pickAndUpload("jpeg bytes");
+		pickAndUpload(page, "jpeg bytes");
 		waitFor(() -> runStartedServices() || page.selectionTitleText.getText().toString().equals("1张照片等待wifi上传"));
 		assertEquals("1张照片等待wifi上传", page.selectionTitleText.getText().toString());
 		assertEquals(32769, TransPortManager.transInfoMap.get(32769).get(0).getState());
-		assertEquals(0, photos(trip).size());
+		assertEquals(1, photos(trip).size());
 		// the status bar opens the transfer list: edit mode's done button is hidden and the task stays queued
 		page.selectionBar.performClick();
 		ExpandableListView list = (ExpandableListView)view(R.id.transportlist_expendlist);
 		waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-		assertEquals(View.GONE, ancestor(list, CloudAlbumTransportLayout.class).findViewById(R.id.right_cancelbtn).getVisibility());
+		View transfers = ancestor(list, CloudAlbumTransportLayout.class);
+		assertEquals(View.GONE, transfers.findViewById(R.id.right_cancelbtn).getVisibility());
 		assertEquals(1, TransPortManager.transInfoMap.get(32769).size());
+		// 编辑 then 完成: only the waiting photo is listed, nothing is uploading or downloading again
+		transfers.findViewById(R.id.right_deletebtn).performClick();
+		AppStart.idleUntil(() -> transfers.findViewById(R.id.right_cancelbtn).isShown(), 5000);
+		transfers.findViewById(R.id.right_cancelbtn).performClick();
+		AppStart.idleUntil(() -> transfers.findViewById(R.id.right_deletebtn).isShown(), 5000);
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertTrue(((TransGroupInfo)list.getExpandableListAdapter().getGroup(0)).getTitle().startsWith("等待上传"));
+		transfers.findViewById(R.id.transportlist_download_btn).performClick();
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 		network(ConnectivityManager.TYPE_WIFI);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> runStartedServices() || photos(trip).size() == 1);
-		assertEquals(1, photos(trip).size());
+		waitFor(() -> runStartedServices() || (photos(trip).size() >= 2 && TransPortManager.transInfoMap.get(32770).isEmpty()));
+		assertEquals(2, photos(trip).size());
 		assertEquals(0, TransPortManager.transInfoMap.get(32769).size());
 	}
 }
