@@ -148,13 +148,32 @@ public class PuzzlesPageTest
 		assertEquals("http://example.com/p6", saved.get(0).hotLinks.get(0).linkText);
 	}
 
-	/** P7: a tap on the template's QR code slot opens the QR editor; a link typed there and confirmed is drawn in the slot as its QR code and kept on the template for the draft; "done" renders it into the work's QR layer. */
+	/** Taps the lower half of each photo cell: the tap opens that cell's menu, not the editor of the slot the photos lie over; a second tap closes it. */
+	private void tapsCellsNot(Class<? extends View> slotEditor) throws Exception
+	{
+		View menu = (View)field(polygon, "controlMenu");
+		for(android.graphics.PointF[] cell : polygon.puzzlesFrame.getTemplate().cellPoints)
+		{
+			float fx = (cell[0].x + cell[2].x) / 2, fy = cell[0].y + (cell[2].y - cell[0].y) * 3 / 4;
+			touch(polygon.puzzlesFrame.puzzlesView, fx, fy, fx, fy);
+			assertEquals(View.VISIBLE, menu.getVisibility());
+			assertTrue(AppStart.find(activity.getWindow().getDecorView(), slotEditor) == null);
+			touch(polygon.puzzlesFrame.puzzlesView, fx, fy, fx, fy); // a second tap closes the menu
+			assertEquals(View.GONE, menu.getVisibility());
+		}
+	}
+
+	/**
+	 * P7: a tap on the template's QR code slot opens the QR editor; a link typed there and confirmed is drawn in the slot as its QR code and kept on the template for the draft; "done" renders it into the work's QR layer.
+	 * The QR lies under the photos: a tap on the lower half of each photo cell opens that cell's menu, not the QR editor.
+	 */
 	@Test
 	public void addsQRCodeToPage() throws Exception
 	{
 		open("2011");
 		PolygonPuzzlesView view = polygon.puzzlesFrame.puzzlesView;
-		touch(view, 0.5f, 0.625f, 0.5f, 0.625f);
+		tapsCellsNot(cn.garmevio.qrcodepage.EditQRCodeInfoPage.class);
+		touch(view, 0.5f, 0.78f, 0.5f, 0.78f);
 		View decor = activity.getWindow().getDecorView();
 		Object editor = AppStart.find(decor, cn.garmevio.qrcodepage.EditQRCodeInfoPage.class);
 		((cn.garmevio.ui.CheckBoxV1)field(field(editor, "linkItem"), "checkBox")).getCompoundButton().performClick();
@@ -164,7 +183,7 @@ public class PuzzlesPageTest
 		((View)field(AppStart.find(decor, cn.garmevio.qrcodepage.EditQRCodeImgPage.class), "okButton")).performClick();
 		settle();
 		Bitmap out = view.captureView();
-		Bitmap code = Bitmap.createBitmap(out, 0, out.getHeight() * 3 / 8, out.getWidth(), out.getHeight() / 2);
+		Bitmap code = Bitmap.createBitmap(out, 0, out.getHeight() * 5 / 8, out.getWidth(), out.getHeight() * 5 / 16);
 		assertEquals("http://example.com/p7", cn.garmevio.qrcodepage.QRUtils.decodeQrCode(activity, code.copy(Bitmap.Config.ARGB_8888, true)));
 		assertTrue(new File((String)polygon.puzzlesFrame.getTemplate().qrCodePics.get(0)).isFile());
 		assertEquals("http://example.com/p7", cn.garmevio.qrcodepage.QRUtils.decodeQrCode(activity, layer(done(activity, page, 0).imgsG.get(0))));
@@ -332,16 +351,7 @@ public class PuzzlesPageTest
 	{
 		open("2012");
 		PolygonPuzzlesView view = polygon.puzzlesFrame.puzzlesView;
-		View menu = (View)field(polygon, "controlMenu");
-		for(android.graphics.PointF[] cell : polygon.puzzlesFrame.getTemplate().cellPoints)
-		{
-			float fx = (cell[0].x + cell[2].x) / 2, fy = cell[0].y + (cell[2].y - cell[0].y) * 3 / 4;
-			touch(view, fx, fy, fx, fy);
-			assertEquals(View.VISIBLE, menu.getVisibility());
-			assertTrue(AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.cardpage.EditBusinessCardPage.class) == null);
-			touch(view, fx, fy, fx, fy); // a second tap closes the menu
-			assertEquals(View.GONE, menu.getVisibility());
-		}
+		tapsCellsNot(cn.garmevio.cardpage.EditBusinessCardPage.class);
 		Bitmap before = view.captureView().copy(Bitmap.Config.ARGB_8888, false);
 		touch(view, 0.5f, 0.75f, 0.5f, 0.75f);
 		cn.garmevio.cardpage.EditBusinessCardPage editor = AppStart.find(activity.getWindow().getDecorView(), cn.garmevio.cardpage.EditBusinessCardPage.class);
