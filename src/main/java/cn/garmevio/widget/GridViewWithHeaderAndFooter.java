@@ -196,7 +196,7 @@ public class GridViewWithHeaderAndFooter extends GridView
 		@Override
 		public int getViewTypeCount()
 		{
-			return adapter.getViewTypeCount() + 2;
+			return adapter.getViewTypeCount();
 		}
 
 		@Override
@@ -206,8 +206,9 @@ public class GridViewWithHeaderAndFooter extends GridView
 			int item = position - headers.size() * columns();
 			if(info != null || item >= adapter.getCount())
 			{
-				// headers, footers and the fillers beside them are not recycled as items
-				return info != null && position % columns() == 0 ? IGNORE_ITEM_VIEW_TYPE : adapter.getViewTypeCount() + 1;
+				// headers, footers and fillers: kept out of the active views (which an IGNORE view is reused from, then
+				// recycled as an item if the items changed before their notify) and out of the scrap heaps
+				return ITEM_VIEW_TYPE_HEADER_OR_FOOTER;
 			}
 			return adapter.getItemViewType(item);
 		}

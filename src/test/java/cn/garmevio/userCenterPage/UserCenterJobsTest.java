@@ -61,13 +61,19 @@ public class UserCenterJobsTest
 	{
 		activity = AppStart.start();
 		user = AppStart.logIn(activity);
+		publishWorks("Work A", "Work B");
+		return activity;
+	}
+
+	/** Adds public works of the logged-in user to category 1. */
+	private static void publishWorks(String... names)
+	{
 		String cover = StubServer.publishAd("cover", "");
-		for(String name : new String[]{"Work A", "Work B"})
+		for(String name : names)
 		{
 			PortfolioRequest.createPortfolio(Configure.getPocoUid(), Configure.getPocoAccessToken(), StubServer.baseUrl() + "/w/" + name.charAt(5),
 					StubServer.baseUrl() + "/w/" + name.charAt(5), "p", name, cover, 1, 0, 1);
 		}
-		return activity;
 	}
 
 	private View root()
@@ -108,6 +114,35 @@ public class UserCenterJobsTest
 		AppStart.idleUntil(() -> items.size() == 1, 5000);
 		assertEquals(1, PortfolioRequest.getPortfolio(user.userId, Configure.getPocoAccessToken()).portfolios.size());
 		assertEquals(1, items.size());
+	}
+
+	/**
+	 * U1 at 320x470: the works come in while the grid, still empty, is laid out once more before their notify runs (the
+	 * load swaps the list on its thread, then posts the notify): the grid lists them (the footer's holder, reused as the
+	 * cell of a work in that layout, was then handed to the works' adapter: ClassCastException).
+	 */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
+	public void worksArrivingBeforeTheirNotifyAreListed() throws Exception
+	{
+		start();
+		publishWorks("Work C", "Work D"); // four: the second row of works reaches below the screen
+		android.widget.AbsListView grid;
+		final PortfolioPage page;
+		synchronized(PortfolioAndPlazaParse.class) // the load waits to save the list it got: the empty grid is laid out first
+		{
+			click(AppStart.find(root(), Main3DPage.class), "headButton");
+			page = AppStart.find(root(), PortfolioPage.class);
+			grid = ReflectionHelpers.getField(page, "gridView");
+			grid.requestLayout(); // a frame is due when the works come in
+		}
+		for(int i = 0; i < 500 && ((List<?>)ReflectionHelpers.getField(page, "items")).size() < 4; i++)
+		{
+			Thread.sleep(10); // the main looper stays still: the frame comes before the notify
+		}
+		Thread.sleep(100); // the load posts its notify
+		assertTrue(AppStart.idleUntil(() -> cell(grid) != null, 5000));
+		assertEquals(4, ((List<?>)ReflectionHelpers.getField(page, "items")).size());
 	}
 
 	/** U1: portfolio -> a work's preview (32) -> back -> back to home: every screen draws (the whole window). */
