@@ -106,6 +106,8 @@ public class GridViewWithHeaderAndFooter extends GridView
 	private class HeaderFooterAdapter extends android.widget.BaseAdapter implements WrapperListAdapter
 	{
 		private final ListAdapter adapter;
+		/** The item cell got last: a row's cells are got left to right, and GridView takes a row's height from its last cell. */
+		private View lastItem;
 
 		HeaderFooterAdapter(ListAdapter adapter)
 		{
@@ -220,7 +222,7 @@ public class GridViewWithHeaderAndFooter extends GridView
 			int item = position - headers.size() * columns();
 			if(info == null && item < adapter.getCount())
 			{
-				return adapter.getView(item, convertView, parent);
+				return lastItem = adapter.getView(item, convertView, parent);
 			}
 			if(info != null && position % columns() == 0)
 			{
@@ -232,10 +234,10 @@ public class GridViewWithHeaderAndFooter extends GridView
 				}
 				return holder;
 			}
-			// an empty cell beside a header or footer (as tall as it) or after the last item
+			// an empty cell beside a header or footer, or after the last item: as tall as the cell before it in its row
 			View filler = convertView != null ? convertView : new View(parent.getContext());
 			filler.setVisibility(INVISIBLE);
-			filler.setMinimumHeight(info != null ? info.view.getMeasuredHeight() : 0);
+			filler.setMinimumHeight(info != null ? info.view.getMeasuredHeight() : lastItem.getMeasuredHeight());
 			return filler;
 		}
 	}

@@ -97,7 +97,7 @@ public class UserCenterJobsTest
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** U1: the portfolio lists the two works; deleting one removes it on the server and from the list. */
+	/** U1: the portfolio lists the two works; deleting one removes it on the server and from the list, and the one left scrolls into view whole. */
 	@Test
 	public void portfolioListsAndDeletesWorks()
 	{
@@ -114,6 +114,12 @@ public class UserCenterJobsTest
 		AppStart.idleUntil(() -> items.size() == 1, 5000);
 		assertEquals(1, PortfolioRequest.getPortfolio(user.userId, Configure.getPocoAccessToken()).portfolios.size());
 		assertEquals(1, items.size());
+		for(int i = 0; i < 5; i++) // the work left, beside an empty cell, scrolls into view whole
+		{
+			grid.scrollListBy(grid.getHeight());
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(cell(grid).getBottom() <= grid.getHeight());
 	}
 
 	/**
@@ -326,5 +332,6 @@ public class UserCenterJobsTest
 		}
 		return null;
 	}
+
 
 }
