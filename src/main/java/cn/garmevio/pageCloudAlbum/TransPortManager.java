@@ -760,6 +760,9 @@ public class TransPortManager {
 					if (info != null) {
 						transInfoMap.get(32770).remove(info);
 					}
+					if (uploadingInfo != null && uploadingInfo.getMax() == keys) {
+						uploadingInfo = null;
+					}
 
 					// A failed item moves from 32770 to 32771 with its state updated.
 					// retryPendingTasks only resumes 32769 and 36865, so failed items are not
@@ -830,6 +833,9 @@ public class TransPortManager {
 
 					if (info != null) {
 						transInfoMap.get(36866).remove(info);
+					}
+					if (downloadingInfo != null && downloadingInfo.getMax() == keys) {
+						downloadingInfo = null;
 					}
 
 					if (info != null) {

@@ -454,7 +454,7 @@ public class CloudAlbumTest
 		assertEquals("photo 0", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
 	}
 
-	/** K8: a picked photo gone from the phone fails to upload; the folder's red status bar opens the transfer list, which shows it under 上传失败. */
+	/** K8: a picked photo gone from the phone fails to upload; the folder's red status bar opens the transfer list, which shows it under 上传失败, and still only there after 编辑, 完成. */
 	@Test
 	public void transferListShowsFailedUploads() throws Exception
 	{
@@ -468,6 +468,15 @@ public class CloudAlbumTest
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("上传失败", ((TransGroupInfo)list.getExpandableListAdapter().getGroup(0)).getTitle());
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		// 编辑 then 完成: the failed photo stays only under 上传失败, not put back under 正在上传
+		View transfers = ancestor(list, CloudAlbumTransportLayout.class);
+		transfers.findViewById(R.id.right_deletebtn).performClick();
+		AppStart.idleUntil(() -> transfers.findViewById(R.id.right_cancelbtn).isShown(), 5000);
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount()); // listed, so it can be picked for deletion
+		transfers.findViewById(R.id.right_cancelbtn).performClick();
+		AppStart.idleUntil(() -> transfers.findViewById(R.id.right_deletebtn).isShown(), 5000);
+		assertEquals("上传失败", ((TransGroupInfo)list.getExpandableListAdapter().getGroup(0)).getTitle());
+		assertEquals("1张照片上传失败", page.selectionTitleText.getText().toString());
 	}
 
 	/** K9: settings show the used volume; turning wifi-only off takes effect after confirming and is kept. */
