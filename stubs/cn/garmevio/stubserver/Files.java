@@ -36,14 +36,14 @@ class Files
 			{"2003", "封面", "-1", "封面"}, {"2004", "情感", "-1", "爱情"}, {"2005", "婚礼", "-1", "婚礼"}, {"2006", "亲子", "-1", "家庭"},
 			{"2007", "个人", "-1", "我"}, {"2008", "聚会", "-1", "派对"}, {"2009", "其他", "-1", "好评", "appComment"},
 			{"2010", "封面", "-1", "长图"}, {"2011", "封面", "-1", "二维码"}, {"2012", "封面", "-1", "名片"}};
+	/** Two photos side by side under the title, above the slot below them (the style file's point entry, opened). */
+	static final String ABOVE_SLOT = "{\"point\":{\"2\":[\"0.1,0.35,0.5,0.35,0.5,0.6,0.1,0.6\",\"0.5,0.35,0.9,0.35,0.9,0.6,0.5,0.6\"]},";
 	/** What some templates hold besides two photos side by side under a title, in the style file's keys: stacked
 	 *  photos; under the photos a QR code slot, or a business card slot with a head photo slot below it (rects in pixels of the 1151x2048 page). */
 	static final Map<String, String> SLOTS = Map.of(
 			"2010", "{\"point\":{\"2\":[\"0.1,0.35,0.9,0.35,0.9,0.65,0.1,0.65\",\"0.1,0.65,0.9,0.65,0.9,0.95,0.1,0.95\"]}}",
-			"2011", "{\"point\":{\"2\":[\"0.1,0.35,0.5,0.35,0.5,0.6,0.1,0.6\",\"0.5,0.35,0.9,0.35,0.9,0.6,0.5,0.6\"]},"
-					+ "\"QRCodes\":{\"2\":{\"rect\":\"256,1280,640,640\"}}}",
-			"2012", "{\"point\":{\"2\":[\"0.1,0.35,0.5,0.35,0.5,0.6,0.1,0.6\",\"0.5,0.35,0.9,0.35,0.9,0.6,0.5,0.6\"]},"
-					+ "\"visitingCard\":{\"2\":{\"rect\":\"115,1229,921,615\",\"maxOptionCount\":3,\"textColor\":\"000000\"}},"
+			"2011", ABOVE_SLOT + "\"QRCodes\":{\"2\":{\"rect\":\"256,1280,640,640\"}}}",
+			"2012", ABOVE_SLOT + "\"visitingCard\":{\"2\":{\"rect\":\"115,1229,921,615\",\"maxOptionCount\":3,\"textColor\":\"000000\"}},"
 					+ "\"userHeader\":{\"point\":{\"2\":\"0.411,0.9,0.589,0.9,0.589,1,0.411,1\"}}}");
 	static final String FONT_ID = "3001";
 	/** File name of the one font served, or null when this machine has no DejaVu Sans. */

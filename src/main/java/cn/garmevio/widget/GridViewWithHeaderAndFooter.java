@@ -235,7 +235,7 @@ public class GridViewWithHeaderAndFooter extends GridView
 				return holder;
 			}
 			// an empty cell beside a header or footer, or after the last item: as tall as the cell before it in its row
-			View filler = convertView != null ? convertView : new View(parent.getContext());
+			View filler = new View(parent.getContext());
 			filler.setVisibility(INVISIBLE);
 			filler.setMinimumHeight(info != null ? info.view.getMeasuredHeight() : lastItem.getMeasuredHeight());
 			return filler;

@@ -333,5 +333,4 @@ public class UserCenterJobsTest
 		return null;
 	}
 
-
 }
