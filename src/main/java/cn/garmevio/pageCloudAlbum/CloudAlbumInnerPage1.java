@@ -125,6 +125,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                     editButton.setVisibility(View.VISIBLE);
                     toolbarLayout.setVisibility(View.VISIBLE);
                     toolbarLayout.startAnimation(AnimationUtils.loadAnimation(context, resourceIds.get(config.animEnter)));
+                    footerLayout.setVisibility(View.VISIBLE);
                 }
             }, 200);
             ret = true;

@@ -439,7 +439,7 @@ public class CloudAlbumTest
 		assertTrue(TransPortManager.transInfoMap.get(32770).isEmpty());
 	}
 
-	/** K7: saving a cloud photo to the phone downloads it into the camera folder. */
+	/** K7: saving a cloud photo to the phone downloads it into the camera folder; leaving select mode by back brings the upload button back. */
 	@Test
 	public void downloadSavesPhotoOnPhone() throws Exception
 	{
@@ -447,6 +447,10 @@ public class CloudAlbumTest
 		addPhotos(home, 1);
 		String url = photos(home).get(0).sourcePhotoUrl;
 		CloudAlbumInnerPage1 page = openFolder(0, 1);
+		selectPhoto(page, 0);
+		MainActivity.activity.onBackPressed();
+		AppStart.idleUntil(() -> page.backButton.isShown(), 5000);
+		assertTrue(page.footerLayout.isShown());
 		selectPhoto(page, 0);
 		page.downloadButton.performClick();
 		File saved = new File(Configure.getCameraDirectory(), url.replaceAll(".*/|\\.[^.]*$", "") + ".img");
