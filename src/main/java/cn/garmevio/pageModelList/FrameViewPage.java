@@ -115,8 +115,8 @@ public class FrameViewPage extends FrameLayout {
         adapter.notifyDataSetChanged();
         previews.clear();
         this.itemType = itemType;
-        // Mode 1 uses icon height type 1 for every item type except 4.
-        if (mode == 1 && this.itemType != 4) {
+        // Mode 1 uses icon height type 1, so a grid's last row can be dragged above the bottom band.
+        if (mode == 1) {
             refreshGridView.setIconHeightType(1);
         } else {
             refreshGridView.setIconHeightType(0);

@@ -117,13 +117,19 @@ public class Works
 	/** From home as a new user goes: create -> the editor's cover row -> page 3 on the red and blue photo in the served template id. */
 	public static PuzzlesPage coverPage(MainActivity activity, String id) throws Exception
 	{
+		coverList(activity);
+		return templatePage(activity, id);
+	}
+
+	/** From home as a new user goes: create -> the editor's cover row, which opens the cover list (8). */
+	public static void coverList(MainActivity activity) throws Exception
+	{
 		ShadowChoreographer.setPaused(true); // frames wait for the clock: the editor's suit disc turns for ever
 		AppStart.home(activity);
 		Main3DPage home = AppStart.find(activity.getWindow().getDecorView(), Main3DPage.class);
 		AppStart.idleUntil(() -> home.getWidth() > 0, 5000);
 		home.createButton.performClick();
 		H5AddPageTest.row((h5AddPage2)activity.getCurrentPage(), 1).imageView.performClick();
-		return templatePage(activity, id);
 	}
 
 	/** On a template list: the served template id is used, the red and blue photo picked; page 3 has laid them out. */
