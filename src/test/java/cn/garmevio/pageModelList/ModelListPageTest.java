@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.h5Data.Works;
+import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.janeplus.StartJobsTest;
 import cn.garmevio.ui.ElasticHorizontalScrollView;
