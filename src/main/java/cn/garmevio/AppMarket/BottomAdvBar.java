@@ -15,6 +15,7 @@ import cn.garmevio.adsense.AdSenseReq;
 import cn.garmevio.config.ConfigIni;
 import cn.garmevio.jsonBean.HsapLotteryAdSenseBean;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 
@@ -56,7 +57,15 @@ public class BottomAdvBar extends ImageView
 				{
 					HsapLotteryAdSenseBean.AdsBean.DataBean ad = AdSenseReq.requestAds("am1", HsapLotteryAdSenseBean.class).getAds().get(0).getData();
 					String adm = URLDecoder.decode(ad.getAdm().get(0), "UTF-8");
-					picture = BitmapFactory.decodeStream(new URL(adm.split("\\?")[0]).openStream());
+					InputStream in = new URL(adm.split("\\?")[0]).openStream();
+					try
+					{
+						picture = BitmapFactory.decodeStream(in);
+					}
+					finally
+					{
+						in.close();
+					}
 					link = ad.getClick();
 				}
 				catch(Exception e)
