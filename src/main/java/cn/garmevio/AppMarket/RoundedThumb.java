@@ -57,7 +57,7 @@ public class RoundedThumb extends View {
 			// Begins by fitting the bitmap width to the view width, so a 144-wide bitmap in a
 			// 72-wide view gives scale 0.5.
 			scale = (float)w / (float)bitmap.getWidth();
-			if((float)w * scale < h) {
+			if((float)bitmap.getHeight() * scale < h) {
 				scale = (float)h/(float)bitmap.getHeight();
 			}
 			
