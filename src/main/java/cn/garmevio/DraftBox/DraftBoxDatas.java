@@ -174,6 +174,8 @@ public class DraftBoxDatas
 		d.hasCardText = src.hasCardText;
 		d.waterInfo = src.waterInfo;
 		d.ratio = src.ratio;
+		d.nickName = src.nickName;
+		d.fontIndex = src.fontIndex;
 		d.maskVisible = src.maskVisible;
 		d.maxCount = src.maxCount;
 		d.templateId = src.templateId;
@@ -225,6 +227,10 @@ public class DraftBoxDatas
 			t.isUserName = s.isUserName;
 			t.topLayer = s.topLayer;
 			t.fixedFontSize = s.fixedFontSize;
+			t.content = s.content;
+			t.style = s.style;
+			t.textKey = s.textKey;
+			t.textType = s.textType;
 			t.direction = s.direction;
 			t.movable = s.movable;
 			d.texts.add(t);
