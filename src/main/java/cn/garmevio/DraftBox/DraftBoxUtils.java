@@ -73,10 +73,11 @@ public class DraftBoxUtils
      */
     private static void writeToDraftFile(String content) {
         int len;
+        BufferedWriter bw = null;
 
         try {
             BufferedReader in = new BufferedReader(new StringReader(content));
-            BufferedWriter bw = new BufferedWriter(new FileWriter(DraftBoxUtils.draftFile));
+            bw = new BufferedWriter(new FileWriter(DraftBoxUtils.draftFile));
             char[] buf = new char[1024];
             while((len = in.read(buf)) != -1) {
                 bw.write(buf, 0, len);
@@ -87,6 +88,20 @@ public class DraftBoxUtils
         }
         catch(IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            closeQuietly(bw);
+        }
+    }
+
+    private static void closeQuietly(BufferedWriter bw) {
+        if(bw != null) {
+            try {
+                bw.close();
+            }
+            catch(IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -270,10 +285,11 @@ public class DraftBoxUtils
         }
 
         content = jsonArr.toString();
+        BufferedWriter bw = null;
         try {
             BufferedReader in = new BufferedReader(new StringReader(content));
             // FileWriter without the append flag replaces the previous content of the file.
-            BufferedWriter bw = new BufferedWriter(new FileWriter(jsonPath));
+            bw = new BufferedWriter(new FileWriter(jsonPath));
             char[] buf = new char[1024];
             while(true) {
                 int len = in.read(buf);
@@ -289,6 +305,9 @@ public class DraftBoxUtils
         }
         catch(IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            closeQuietly(bw);
         }
     }
 
