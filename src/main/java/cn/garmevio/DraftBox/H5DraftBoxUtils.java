@@ -130,7 +130,7 @@ public class H5DraftBoxUtils {
                     // Each match is inserted at index 0, so temp drafts go ahead of everything
                     // already in the list, and the last one listed by listFiles() ends up first.
                     // This method does not clear the list beforehand.
-                    AllPageBeans.allPages.add(0, temp);
+                    if(temp != null) AllPageBeans.allPages.add(0, temp);
                     DraftBoxUtils.loadFirstDraft();
                 }
             }
@@ -269,10 +269,9 @@ public class H5DraftBoxUtils {
                                 holderFG.picNum = child.getInt("picNum");
                             }
                             if(child.has("speed")) {
-                                // "speed" is read with getInt here, so a stored 1.5 comes back as
-                                // 1. loadPageBean reads the fgAnimationBean "speed" with getDouble
-                                // instead.
-                                holderFG.speed = child.getInt("speed");
+                                // "speed" is read with getDouble and narrowed, as loadPageBean
+                                // does for the fgAnimationBean "speed", so a fraction is kept.
+                                holderFG.speed = (float) child.getDouble("speed");
                             }
                             if(child.has("fgStartX")){
                                 holderFG.fgStartX = child.getInt("fgStartX");
@@ -843,7 +842,7 @@ public class H5DraftBoxUtils {
                                 if(child.has("intervalWaitNum")) newBean.intervalWaitNum = child.getInt("intervalWaitNum");
                                 if(child.has("picNum")) newBean.picNum = child.getInt("picNum");
                                 // Read as double and narrowed, so a fractional speed keeps its
-                                // fraction, unlike the int read in loadSuit.
+                                // fraction, as in loadSuit.
                                 if(child.has("speed")) newBean.speed = ((float) child.getDouble("speed"));
                                 if(child.has("fgStartX")) newBean.fgStartX = child.getInt("fgStartX");
                                 if(child.has("fgStartY")) newBean.fgStartY = child.getInt("fgStartY");
@@ -1549,10 +1548,11 @@ public class H5DraftBoxUtils {
      * goes out as 1024, 1024 and 452 chars. An IOException is printed, not rethrown.
      */
     public static void writeStringToFile(String string, String path) {
+        BufferedWriter writer = null;
         try {
 
             BufferedReader bufferedReader = new BufferedReader(new StringReader(string));//存入内存读取
-            BufferedWriter writer = new BufferedWriter(new FileWriter(path));
+            writer = new BufferedWriter(new FileWriter(path));
             char[] ch = new char[1024];
             int readindex = 0;
             while((readindex = bufferedReader.read(ch)) != -1) {
@@ -1564,6 +1564,8 @@ public class H5DraftBoxUtils {
 
         } catch(IOException e) {
             e.printStackTrace();
+        } finally {
+            if(writer != null) try { writer.close(); } catch(IOException e) { }
         }
     }
 
@@ -1574,10 +1576,12 @@ public class H5DraftBoxUtils {
      * file.
      */
     public static void writeStringToFileWithCharset(String string, File file, String charset) {
+        FileOutputStream fos = null;
         try {
 
             BufferedReader bufferedReader = new BufferedReader(new StringReader(string));
-            OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file), charset);
+            fos = new FileOutputStream(file);
+            OutputStreamWriter osw = new OutputStreamWriter(fos, charset);
             BufferedWriter writer = new BufferedWriter(osw);
 
             char[] ch = new char[1024];
@@ -1593,6 +1597,8 @@ public class H5DraftBoxUtils {
 
         } catch(IOException e) {
             e.printStackTrace();
+        } finally {
+            if(fos != null) try { fos.close(); } catch(IOException e) { }
         }
     }
 
