@@ -263,7 +263,7 @@ public class GridItemView extends FrameLayout {
                     if (filteredBitmap != null && !filteredBitmap.isRecycled()) {
                         itemInfo.filtered = true;
                         overlayLayout.setVisibility(View.VISIBLE);
-                        overlayLayout.setBackgroundDrawable(new BitmapDrawable(inputBitmap));
+                        overlayLayout.setBackgroundDrawable(new BitmapDrawable(filteredBitmap));
                         if (itemViewListener != null) {
                             itemViewListener.onItemLongClick(position, itemInfo);
                         }
@@ -352,7 +352,7 @@ public class GridItemView extends FrameLayout {
             if (filteredBitmap != null && !filteredBitmap.isRecycled()) {
                 itemInfo.filtered = true;
                 overlayLayout.setVisibility(View.VISIBLE);
-                overlayLayout.setBackgroundDrawable(new BitmapDrawable(inputBitmap));
+                overlayLayout.setBackgroundDrawable(new BitmapDrawable(filteredBitmap));
             }
         }
     }
