@@ -154,6 +154,7 @@ public class SimplePreviewV2 extends BaseViewV3
                             try {
                                 InputStream is = new FileInputStream((String) source);
                                 final byte[] bytes = readStream(is);
+                                is.close();
                                 int len = bytes.length;
                                 movie = Movie.decodeByteArray(bytes, 0, len);
                             } catch(Throwable t) {
