@@ -223,6 +223,11 @@ public class MyMessagePage extends PageAnimationFrameLayout implements IPage {
                     currentPage = previousPage;
                 }
                 refreshListView.onRefreshComplete();
+                if (messageList.size() == 0) {
+                    noNetLayout.setVisibility(View.VISIBLE);
+                } else {
+                    ToastUtils.showToast(context, "无网络连接");
+                }
             }
 
             @Override
@@ -236,14 +241,6 @@ public class MyMessagePage extends PageAnimationFrameLayout implements IPage {
 
             @Override
             public void onFinish() {
-                if (isRefresh) {
-                    currentPage = previousPage;
-                }
-                if (messageList.size() == 0) {
-                    noNetLayout.setVisibility(View.VISIBLE);
-                } else {
-                    ToastUtils.showToast(context, "无网络连接");
-                }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
