@@ -13,6 +13,7 @@ import cn.garmevio.AppMarket.ImageSaveUtils;
 import cn.garmevio.utils.Utils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -79,12 +80,13 @@ public class AsynImageLoader extends HandlerThread implements AsynImage
 					AsynImageInfo info = AppMarketCache.getImageQueue().dequeue();
 					if (info != null)
 					{
-						Message newMsg = workHandler.obtainMessage();
+						Message newMsg = Message.obtain();
 						newMsg.what = 16;
 						newMsg.obj = new LoaderInfo(info.getPath(), info.getName());
-						if (workHandler != null)
+						Handler handler = workHandler;
+						if (handler != null)
 						{
-							workHandler.sendMessage(newMsg);
+							handler.sendMessage(newMsg);
 						}
 					}
 				}
@@ -121,13 +123,13 @@ public class AsynImageLoader extends HandlerThread implements AsynImage
 						}
 						else
 						{
-							msg = Message.obtain(toHandler, 2, loaderInfo);
-							msg.sendToTarget();
 							throw new Exception("URL解析成图片失败");
 						}
 					} catch (Exception e)
 					{
 						loaderInfo.result = e;
+						msg = Message.obtain(toHandler, 2, loaderInfo);
+						msg.sendToTarget();
 					}
 				}
 				break;
@@ -164,7 +166,15 @@ public class AsynImageLoader extends HandlerThread implements AsynImage
 						}
 						if (result == null)
 						{
-							result = BitmapFactory.decodeStream(new URL(loaderInfo.url).openStream());
+							InputStream in = new URL(loaderInfo.url).openStream();
+							try
+							{
+								result = BitmapFactory.decodeStream(in);
+							}
+							finally
+							{
+								in.close();
+							}
 							if (result != null)
 							{
 								// A freshly downloaded bitmap is queued for saving, so the next
