@@ -65,10 +65,19 @@ public abstract class ResDownloader
 					// downloaded.
 					res.resId = p;
 				}
-				for(int i = 0, len = downloadListeners.size(); i < len; i++)
+				final ResBase postedRes = res;
+				final int postedPending = pendingCount, postedCompleted = completedCount;
+				handler.post(new Runnable()
 				{
-					downloadListeners.get(i).onDownloadProgress(res, pendingCount, completedCount);
-				}
+					@Override
+					public void run()
+					{
+						for(int i = 0, len = downloadListeners.size(); i < len; i++)
+						{
+							downloadListeners.get(i).onDownloadProgress(postedRes, postedPending, postedCompleted);
+						}
+					}
+				});
 			}
 		};
 	}
@@ -176,17 +185,30 @@ public abstract class ResDownloader
 					int bufSize = 10 * 1024, size;
 					byte[] buf = new byte[bufSize];
 					int totalSize = 0;
-					FileOutputStream fos = new FileOutputStream(dst);
-					while ((size = in.read(buf, 0, bufSize)) != -1)
+					FileOutputStream fos = null;
+					try
 					{
-						totalSize += size;
-						fos.write(buf, 0, size);
-						// Percentage of Content-Length, e.g. 5120 of 20480 bytes gives 25.
-						if(callback != null) callback.onProgress(totalSize * 100 / len);
+						fos = new FileOutputStream(dst);
+						while ((size = in.read(buf, 0, bufSize)) != -1)
+						{
+							totalSize += size;
+							fos.write(buf, 0, size);
+							// Percentage of Content-Length, e.g. 5120 of 20480 bytes gives 25.
+							if(callback != null && len > 0) callback.onProgress((int)((long)totalSize * 100 / len));
+						}
 					}
-					fos.close();
-					out.close();
-					in.close();
+					finally
+					{
+						try
+						{
+							if(fos != null) fos.close();
+						}
+						finally
+						{
+							out.close();
+							in.close();
+						}
+					}
 				}
 				ret = true;
 			}
@@ -233,13 +255,19 @@ public abstract class ResDownloader
 						if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 						{
 							InputStream in = conn.getInputStream();
-							list = parseList(in, false);
 							try
 							{
-								in.close();
+								list = parseList(in, false);
 							}
-							catch(Exception e2)
+							finally
 							{
+								try
+								{
+									in.close();
+								}
+								catch(Exception e2)
+								{
+								}
 							}
 						}
 					}
@@ -355,7 +383,7 @@ public abstract class ResDownloader
 			ResBase res1, res2;
 			ResBase[] localList = loadLocalRes(null);
 			int size = list.size();
-			int llLen = localList.length;
+			int llLen = localList == null ? 0 : localList.length;
 			for(int i = 0, j; i < size; i++)
 			{
 				res1 = list.get(i);
@@ -473,13 +501,13 @@ public abstract class ResDownloader
 				downloadQueue.add(res);
 				pendingCount++;
 			}
-		}
-		if(!exist && !downloadTask.running)
-		{
-			// A fresh run counts everything already in the queue as pending.
-			pendingCount = downloadQueue.size();
-			downloadTask.running = true;
-			new Thread(downloadTask).start();
+			if(!exist && !downloadTask.running)
+			{
+				// A fresh run counts everything already in the queue as pending.
+				pendingCount = downloadQueue.size();
+				downloadTask.running = true;
+				new Thread(downloadTask).start();
+			}
 		}
 	}
 
@@ -501,9 +529,21 @@ public abstract class ResDownloader
 			owner.completedCount = 0;
 			boolean ret;
 			ArrayList<ResBase> done = new ArrayList<>();
+			int runPending = 0;
 			while(true)
 			{
-				final ResBase item = owner.nextPending();
+				final ResBase item;
+				// Checking for work and clearing running under the queue lock lets queueTask
+				// start a new worker for any item added after this point.
+				synchronized(owner.downloadQueue)
+				{
+					item = owner.nextPending();
+					if(item == null)
+					{
+						runPending = owner.pendingCount;
+						running = false;
+					}
+				}
 				if(item == null) break;
 				// level: 1 queued, 2 downloading, 3 finished, 4 failed
 				item.level = 2;
@@ -542,6 +582,7 @@ public abstract class ResDownloader
 				}
 			}
 			finished = done.toArray(new ResBase[done.size()]);
+			final int count = runPending;
 			owner.handler.post(new Runnable()
 			{
 				@Override
@@ -549,16 +590,19 @@ public abstract class ResDownloader
 				{
 					owner.onQueueDone();
 					owner.getAvailableRes();
-					owner.onDownloadFinished(finished, owner.pendingCount);
+					owner.onDownloadFinished(finished, count);
 					for(int i = 0, len = owner.downloadListeners.size(); i < len; i++)
 					{
-						owner.downloadListeners.get(i).onDownloadComplete(finished, owner.pendingCount);
+						owner.downloadListeners.get(i).onDownloadComplete(finished, count);
 					}
-					// Reset only after listeners have received the run's pending count.
-					owner.pendingCount = 0;
+					// Reset only after listeners have received the run's pending count, and only
+					// if no new run has started.
+					synchronized(owner.downloadQueue)
+					{
+						if(!running) owner.pendingCount = 0;
+					}
 				}
 			});
-			running = false;
 		}
 	}
 
