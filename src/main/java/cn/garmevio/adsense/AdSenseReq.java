@@ -37,7 +37,7 @@ public class AdSenseReq {
 
         // Without ApiConfig or a network connection no request is made and null is returned, so
         // callers must handle null.
-        if (ApiConfig.isInitialized() && NetWorkUtils.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
+        if (params != null && ApiConfig.isInitialized() && NetWorkUtils.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
             String baseUrl = getBaseUrl();
             String name = "api/tpad/data/list";
             AdSenseServeice apiService = ServiceGenerator.createService(baseUrl, AdSenseServeice.class);
