@@ -3,6 +3,7 @@ package cn.garmevio.api;
 import cn.garmevio.api.listener.ReqCallbackHost;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +42,16 @@ public class ApiCallback<T extends BaseRespInfo> implements Callback<String> {
                 String data = wrapper.getData();
                 // retCode is read from data before the full parse. A nonzero value is forwarded
                 // with the server's retMsg.
-                BaseRespInfo baseRespInfo = gson.fromJson(data, BaseRespInfo.class);
+                BaseRespInfo baseRespInfo;
+                try {
+                    baseRespInfo = gson.fromJson(data, BaseRespInfo.class);
+                } catch (JsonParseException e) {
+                    baseRespInfo = null;
+                }
+                if (baseRespInfo == null) {
+                    callbackHost.notifyError(-1, "parse data error!");
+                    return;
+                }
                 int retCode = baseRespInfo.getRetCode();
                 if (retCode == 0) {
                     try {
