@@ -60,7 +60,7 @@ final class CreditReq$1 implements ReqListener<CreditInfoWrapper> {
         Object detail = result.getDetail();
         try {
             JSONObject jsonObject = new JSONObject(String.valueOf(detail));
-            jsonObject.getJSONObject(key).toString();
+            json = jsonObject.getJSONObject(key).toString();
             CreditInfo creditInfo = CreditInfo.parse(json);
             // Copies the wrapper's total and return fields onto the parsed result so the caller
             // sees them on CreditInfo.
