@@ -20,9 +20,9 @@ public class OauthInfo extends BaseRespInfo{
 
     @Override
     public String toString() {
-        // accessInfo must be non-null here because it is dereferenced. status just prints as null.
+        // accessInfo and status both print as null when absent.
         return "UserInfo{" +
-                "accessInfo=" + accessInfo.toString() +
+                "accessInfo=" + accessInfo +
                 ", status='" + status + '\'' +
                 ", userId=" + userId +
                 '}';
