@@ -11,7 +11,7 @@ import cn.garmevio.api.ApiConfig;
 public class APIConfig {
 
     // 保证一个应用只有一个 APIConfig 实例
-    public static APIConfig instance = null;
+    public static volatile APIConfig instance = null;
 
     /**
      * The constructor always overwrites this default, even with null.
