@@ -122,6 +122,18 @@ public class UserCenterJobsTest
 		assertTrue(cell(grid).getBottom() <= grid.getHeight());
 	}
 
+	/** U1: the works the portfolio listed are saved with their one-tap apply flag; at the next start the saved list keeps it. */
+	@Test
+	public void savedWorksKeepTheirApplyFlagAtTheNextStart()
+	{
+		start();
+		openPortfolio();
+		activity = AppStart.start(); // again, as a new process: home loads the saved list
+		assertEquals(2, UserInfoManager.portfolios.size());
+		assertEquals(1, UserInfoManager.portfolios.get(0).isApply);
+		assertEquals(1, UserInfoManager.portfolios.get(1).isApply);
+	}
+
 	/**
 	 * U1 at 320x470: the works come in while the grid, still empty, is laid out once more before their notify runs (the
 	 * load swaps the list on its thread, then posts the notify): the grid lists them (the footer's holder, reused as the

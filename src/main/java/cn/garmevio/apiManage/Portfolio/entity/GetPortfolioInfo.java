@@ -175,6 +175,8 @@ public class GetPortfolioInfo extends BaseResponseInfo
 					}
 					if (jsonObject.has("is_apply")) {
 						portfolioInfo.isApply = jsonObject.getInt("is_apply");
+					} else if (jsonObject.has("isApply")) {
+						portfolioInfo.isApply = jsonObject.getInt("isApply");
 					}
 					if (jsonObject.has("hit_count")) {
 						portfolioInfo.hitCount = jsonObject.getString("hit_count");
@@ -204,13 +206,11 @@ public class GetPortfolioInfo extends BaseResponseInfo
 
 					// 按更新时间的年月日(yyyyMMdd)比较
 					public int compareByDate(PortfolioInfo p1, PortfolioInfo p2) {
-						// updateTime must be at least 10 characters in yyyy-MM-dd form; the
+						// updateTime is expected in yyyy-MM-dd form; the
 						// separators at positions 4 and 7 are skipped. Example: "1234-56-78 ..."
-						// becomes 12345678, which fits in an int. A shorter or non-numeric value
-						// throws here, past the JSONException catch.
-						String str1 = p1.updateTime.substring(0, 4) + p1.updateTime.substring(5, 7) + p1.updateTime.substring(8, 10);
-						String str2 = p2.updateTime.substring(0, 4) + p2.updateTime.substring(5, 7) + p2.updateTime.substring(8, 10);
-						return Integer.compare(Integer.parseInt(str1), Integer.parseInt(str2));
+						// becomes 12345678, which fits in an int. A missing, shorter or non-numeric
+						// value sorts before all others.
+						return Integer.compare(dateKey(p1.updateTime), dateKey(p2.updateTime));
 					}
 				});
 			}
@@ -219,5 +219,16 @@ public class GetPortfolioInfo extends BaseResponseInfo
 			portfolios = null;
 		}
 		return portfolios;
+	}
+
+	private static int dateKey(String updateTime) {
+		if (updateTime == null || updateTime.length() < 10) {
+			return Integer.MIN_VALUE;
+		}
+		try {
+			return Integer.parseInt(updateTime.substring(0, 4) + updateTime.substring(5, 7) + updateTime.substring(8, 10));
+		} catch (NumberFormatException e) {
+			return Integer.MIN_VALUE;
+		}
 	}
 }
