@@ -321,6 +321,9 @@ public class LogParser {
                 }
             }
 
+            if (sb.charAt(sb.length() - 1) == '{') {
+                return sb.append("}").toString();
+            }
             return sb.replace(sb.length() - 2, sb.length() - 1, "}").toString();
         }
 
