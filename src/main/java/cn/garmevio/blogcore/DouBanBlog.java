@@ -56,6 +56,7 @@ public class DouBanBlog extends BaseBlog
 					return info;
 				}
 				state = mapErrorCode(data.getInt("code"));
+				return null;
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
