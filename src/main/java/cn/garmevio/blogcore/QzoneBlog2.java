@@ -203,10 +203,12 @@ public class QzoneBlog2 extends BaseBlog{
                             }
                             catch(JSONException e){
                                 e.printStackTrace();
+                                postBindFailure(handler);
                             }
                             catch(Exception e)
                             {
                                 e.printStackTrace();
+                                postBindFailure(handler);
                             }
                             finally {
                                 // Dismisses the dialog on success and on exception alike.
@@ -331,6 +333,20 @@ public class QzoneBlog2 extends BaseBlog{
     public UserInfo getUserInfo()
     {
         return userInfo;
+    }
+
+    private void postBindFailure(Handler handler)
+    {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                state = 16386;
+                if(bindCallback != null)
+                {
+                    bindCallback.onFailure();
+                }
+            }
+        });
     }
 
     /**
