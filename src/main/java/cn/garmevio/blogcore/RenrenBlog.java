@@ -156,7 +156,12 @@ public class RenrenBlog extends BaseBlog{
         h.put("access_token", getAccessToken());
         h.put("format", "JSON");
         h.put("method", "users.getProfileInfo");
-        h.put("uid", fetchUserId());
+        String uid = fetchUserId();
+        if(uid == null)
+        {
+            return null;
+        }
+        h.put("uid", uid);
         h.put("v", "1.0");
         String sig = signParams(h, secretKey);
 
