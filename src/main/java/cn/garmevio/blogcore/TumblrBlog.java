@@ -118,15 +118,15 @@ public class TumblrBlog extends BaseBlog
 		
 		ArrayList<BaseBlog.BlogNameValuePair> oauthParams = BaseBlog.signOAuthParams("GET", "https://api.tumblr.com/v2/user/info", this.consumerKey, this.consumerSecret, new BaseBlog.OAuthToken(this.accessToken, this.tokenSecret), null);
 	
-		// Values go into the query exactly as signOAuthParams returned them. No percent-encoding
-		// is applied here.
+		// Each value returned by signOAuthParams is percent-encoded before it goes into the
+		// query.
 		String url = "https://api.tumblr.com/v2/user/info" + "?";
 		for(int i = 0; i < oauthParams.size(); i++)
 		{
 			if(i > 0)
 				url += "&";
 			
-			url += oauthParams.get(i).getName() + "=" + oauthParams.get(i).getValue();
+			url += oauthParams.get(i).getName() + "=" + BaseBlog.percentEncode(oauthParams.get(i).getValue());
 		}
 		
 		NetCore2.NetMsg response = this.netCore.requestBytes(url);
@@ -191,7 +191,7 @@ public class TumblrBlog extends BaseBlog
 							return null;
 						}
 						
-						return json.getJSONObject("response").getString("acatar_url");
+						return json.getJSONObject("response").getString("avatar_url");
 					}
 					catch(Throwable e)
 					{
