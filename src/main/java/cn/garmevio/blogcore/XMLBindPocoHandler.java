@@ -21,6 +21,20 @@ public class XMLBindPocoHandler extends DefaultHandler
 		
 		// Matches on localName, which is filled only by a namespace-aware parser.
 		this.currentTag = localName;
+		
+		// A new element starts its value afresh; its text is then gathered across calls.
+		if("poco-id".equals(this.currentTag))
+		{
+			this.pocoId = null;
+		}
+		else if("password".equals(this.currentTag))
+		{
+			this.password = null;
+		}
+		else if("nickname".equals(this.currentTag))
+		{
+			this.nickname = null;
+		}
 	}
 	
 	@Override
@@ -39,19 +53,18 @@ public class XMLBindPocoHandler extends DefaultHandler
 		
 		String value = new String(chars, start, length);
 		
-		// Each call replaces the stored value, so a value split across calls keeps only its last
-		// chunk.
+		// Each call appends to the stored value, so a value split across calls is kept whole.
 		if("poco-id".equals(this.currentTag))
 		{
-			this.pocoId = value;
+			this.pocoId = this.pocoId == null ? value : this.pocoId + value;
 		}
 		else if("password".equals(this.currentTag))
 		{
-			this.password = value;
+			this.password = this.password == null ? value : this.password + value;
 		}
 		else if("nickname".equals(this.currentTag))
 		{
-			this.nickname = value;
+			this.nickname = this.nickname == null ? value : this.nickname + value;
 		}
 	}
 }
