@@ -16,6 +16,7 @@ public class PanoMemoryCache {
         int memClass = (int) Runtime.getRuntime().maxMemory();
         // Budget is a quarter of the max heap in bytes, matching sizeOf, which also counts bytes.
         int cacheSize = memClass / 4;
+        if (lruCache == null)
         lruCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
@@ -35,6 +36,7 @@ public class PanoMemoryCache {
             }
         };
         // Access order with a cap of 16 keeps only the most recently used soft entries.
+        if (softCache == null)
         softCache = new LinkedHashMap<String, SoftReference<Bitmap>>(16, 0.75f, true) {
             @Override
             protected boolean removeEldestEntry(Map.Entry<String, SoftReference<Bitmap>> eldest) {
@@ -45,7 +47,7 @@ public class PanoMemoryCache {
     }
 
     /**
-     * Static, so every new instance replaces the caches shared by all.
+     * Static, so every instance shares the caches created by the first.
      */
     private static LruCache<String, Bitmap> lruCache;
 
