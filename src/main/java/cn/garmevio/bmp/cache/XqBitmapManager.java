@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,20 +88,26 @@ public class XqBitmapManager {
     			bitmap = Bitmap.createBitmap(width, height, config);
     		}else {
     			//release cache
-    			if(pointList.size() > 0) {
-    				//排序
-    				Collections.sort(pointList, new SortXqBitmap());
-    				// After sorting, the last point is the inactive bitmap with the smallest
-    				// keyId. When every point is active, it is the active one with the smallest
-    				// keyId. Only an inactive target is evicted and retried. An active target ends
-    				// the loop with no bitmap, so this method returns null rather than go over
-    				// maxMemory.
-    				XqBitmapPoint p = pointList.get(pointList.size() - 1);
-    				
-    				// The lookup uses the point's whenTime, which holds the cache key written back
-    				// after registration. The point's keyId holds the XqBitmap's whenTime and only
-    				// drives the sort order.
-    				XqBitmap bmp = cacheMap.get(p.getWhenTime());
+    			XqBitmapPoint p = null;
+    			XqBitmap bmp = null;
+    			synchronized(lock) {
+    				if(pointList.size() > 0) {
+    					//排序
+    					Collections.sort(pointList, new SortXqBitmap());
+    					// After sorting, the last point is the inactive bitmap with the smallest
+    					// keyId. When every point is active, it is the active one with the smallest
+    					// keyId. Only an inactive target is evicted and retried. An active target ends
+    					// the loop with no bitmap, so this method returns null rather than go over
+    					// maxMemory.
+    					p = pointList.get(pointList.size() - 1);
+    					
+    					// The lookup uses the point's whenTime, which holds the cache key written back
+    					// after registration. The point's keyId holds the XqBitmap's whenTime and only
+    					// drives the sort order.
+    					bmp = cacheMap.get(p.getWhenTime());
+    				}
+    			}
+    			if(p != null) {
     				if(bmp != null) {
     					if(!bmp.isActive()) {
     						long mem = 0;
@@ -459,7 +466,7 @@ public class XqBitmapManager {
 		if(bitmap != null && !bitmap.isRecycled()) {
 			boolean flag = true;
 			Bitmap temp = null;
-			long size = getBitmapSize(width - x, height - y, null);
+			long size = getBitmapSize(width, height, null);
 			while(flag) {
 	    		flag = false;
 	    		long m = 0;
@@ -574,11 +581,19 @@ public class XqBitmapManager {
             // readStream once it is fully read.
             if(file.exists())
             {
+                FileInputStream fis = null;
                 try
                 {
-                	xqbitmap = decodeStream(tag, new FileInputStream(file), width, height, config);
+                	fis = new FileInputStream(file);
+                	xqbitmap = decodeStream(tag, fis, width, height, config);
                 }catch (FileNotFoundException fe){
                 	
+                }finally {
+                	if(fis != null) {
+                		try {
+                			fis.close();
+                		} catch (IOException e) { }
+                	}
                 }
             }
         }
@@ -1268,10 +1283,13 @@ public class XqBitmapManager {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[1024*4];
 		int len = 0;
+		try {
         while((len = in.read(b)) != -1) {
             out.write(b,0,len);
         }
-		in.close();
+		} finally {
+			in.close();
+		}
 		return out.toByteArray();
 	}
 
@@ -1355,9 +1373,9 @@ public class XqBitmapManager {
 	 * @param isRecyle true清除，false不清除但是处于释放状态的bitmap也会被清除
 	 */
 	public static void releaseByTag(Object tag, boolean isRecyle) {
-		Collections.sort(pointList, new SortXqBitmap());
-    	
 		synchronized(lock) {
+			Collections.sort(pointList, new SortXqBitmap());
+    	
 	    	if(tag != null && cacheMap.size() > 0) {
 	    		// Entries are removed through the iterator. Removing from cacheMap directly while
 	    		// iterating would throw ConcurrentModificationException.
