@@ -299,13 +299,18 @@ public class CardResource
 						// getBytes uses the platform default charset, which is UTF-8 on Android.
 						fos.write(jsonString.getBytes());
 						fos.flush();
-						if (fos != null) {
-							fos.close();
-						}
 					} catch (FileNotFoundException e1) {
 						PLog.logVerbose(tag, "saveCardInfo2Json FileNotFoundException erro" + e1);
 					} catch (IOException e1) {
 						PLog.logVerbose(tag, "saveCardInfo2Json IOException erro" + e1);
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e1) {
+								PLog.logVerbose(tag, "saveCardInfo2Json IOException erro" + e1);
+							}
+						}
 					}
 				}
 			}
