@@ -599,6 +599,7 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage {
                 }
             }
         }
+        adapter.notifyDataSetChanged();
     }
 
     class ViewTreeObserverLayoutListenter implements ViewTreeObserver.OnGlobalLayoutListener {
