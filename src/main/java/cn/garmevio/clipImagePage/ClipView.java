@@ -211,7 +211,7 @@ public class ClipView extends View {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
 
-        final int action = event.getAction();
+        final int action = event.getActionMasked();
         int x = (int) event.getX();
         int y = (int) event.getY();
         float currentX;
@@ -260,6 +260,10 @@ public class ClipView extends View {
                 if (offsetY > cropTop) {
                     offsetY = cropTop;
                 }
+
+                matrix.reset();
+                matrix.postScale(zoom, zoom);
+                matrix.postTranslate(offsetX, offsetY);
 
                 postInvalidate();
                 break;
@@ -374,6 +378,8 @@ public class ClipView extends View {
      */
     private boolean isInsideCrop(int x, int y)
     {
+        if (!imageReady || cropRect == null || cropPath == null) return false;
+
         Region region = new Region();
         region.set(cropRect);
         region.setPath(cropPath, region);
@@ -644,6 +650,8 @@ public class ClipView extends View {
             // Runs off the UI thread. The fields written here are only read for drawing after
             // message 1 sets imageReady.
             bitmap = loadBitmap(imagePath, 0.4f);
+
+            if (bitmap == null) return;
 
             layoutCrop();
 

@@ -409,6 +409,7 @@ public class PuzzlesPageTest
 		grid.performItemClick(null, 0, 0); // the red photo
 		cn.garmevio.clipImagePage.ClipView clip = AppStart.find(decor, cn.garmevio.clipImagePage.ClipView.class);
 		assertTrue(AppStart.idleUntil(() -> clip.getHeight() > 0, 5000));
+		touch(clip, 0.5f, 0.5f, 0.5f, 0.5f); // a touch before the photo is decoded does nothing
 		clip.draw(new android.graphics.Canvas(Bitmap.createBitmap(clip.getWidth(), clip.getHeight(), Bitmap.Config.ARGB_8888))); // the screen's frame starts its decoding
 		assertTrue(AppStart.idleUntil(() -> clip.getClipBitmap() != null, 10000));
 		((View)AppStart.findText(decor, "确定")).performClick();
