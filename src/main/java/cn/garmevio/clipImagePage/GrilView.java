@@ -158,7 +158,10 @@ public class GrilView extends View {
                     case 261:
                         // callback must be set before the first touch, because it is called
                         // without a null check.
-                        callback.onTouchStart();
+                        if (!touchStarted) {
+                            callback.onTouchStart();
+                            touchStarted = true;
+                        }
                         isTouching = true;
                         singleTouch = false;
                         pointer1X = event.getX(0);
