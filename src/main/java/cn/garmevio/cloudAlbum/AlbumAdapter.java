@@ -102,7 +102,7 @@ public class AlbumAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * A source starting with "http:" is used as is. Any other source containing "/" is an assets
+	 * A source starting with "http:" or "https:" is used as is. Any other source containing "/" is an assets
 	 * path, and a bare integer is a drawable id. Anything else leaves url null, so the loader
 	 * shows the empty-URI placeholder.
 	 */
@@ -113,7 +113,7 @@ public class AlbumAdapter extends BaseAdapter{
 			String url = null;
 			if(!TextUtils.isEmpty(source) && !source.equals(""))
 			{
-				if(!source.startsWith("http:"))
+				if(!source.startsWith("http:") && !source.startsWith("https:"))
 				{
 					if(source.contains("/"))
 					{
