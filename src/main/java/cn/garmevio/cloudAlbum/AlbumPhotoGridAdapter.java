@@ -101,7 +101,7 @@ public class AlbumPhotoGridAdapter extends BaseAdapter{
 		String url = photos.get(position).thumbBaseUrl + "_s260";    //加载缩略图  260 	
 		if(!TextUtils.isEmpty(url) && !url.equals(""))
 		{
-			if(!url.startsWith("http:"))
+			if(!url.startsWith("http:") && !url.startsWith("https:"))
 			{
 				if(url.contains("/"))
 				{
@@ -157,6 +157,8 @@ public class AlbumPhotoGridAdapter extends BaseAdapter{
 						holder.badge.setVisibility(View.GONE);
 						photos.get(position).selected = false;
 					}
+					if(callback != null)
+						callback.onSelectionChanged();
 				}
 			});
 			// This fires on every bind in download mode, not only when a selection is toggled.
@@ -165,6 +167,8 @@ public class AlbumPhotoGridAdapter extends BaseAdapter{
 		}
 		else{
 			holder.badge.setVisibility(View.GONE);
+			holder.coverImage.setOnClickListener(null);
+			holder.coverImage.setClickable(false);
 		}
 		
 		return convertView;
