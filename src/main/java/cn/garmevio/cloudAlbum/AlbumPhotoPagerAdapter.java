@@ -55,8 +55,8 @@ public class AlbumPhotoPagerAdapter extends PagerAdapter{
 		builder.showStubImage(CloudAlbumConfig.photoDefaultImg);
 		builder.showImageForEmptyUri(CloudAlbumConfig.photoDefaultImg);
 		builder.showImageOnFail(CloudAlbumConfig.photoDefaultImg);
-		// NONE decodes without scaling, so each page keeps its full resolution.
-		builder.imageScaleType(ImageScaleType.NONE);
+		// EXACTLY scales each page down to the target size while decoding.
+		builder.imageScaleType(ImageScaleType.EXACTLY);
 		builder.cacheInMemory(true);
 		builder.cacheOnDisk(true);
 		builder.bitmapConfig(bitmapconfig);
