@@ -230,14 +230,20 @@ public abstract class CloudAlbumAddAlbumLayout extends RelativeLayout {
 												if (folders.mCode == 0 && folders.mFolderInfos != null && folders.mFolderInfos.size() > 0) {
 													// There is no break, so every folder with a matching
 													// name triggers onAlbumCreated and onCreateSuccess.
+													boolean found = false;
 													for (FolderInfo folder : folders.mFolderInfos) {
 														if (folder.mFolderName.equals(albumName)) {
+															found = true;
 															ToastUtils.show2(context, albumName + "创建成功");
 															onAlbumCreated(folder, true);
 															progressDialog.dismiss();
 															onCreateSuccess();
 
 														}
+													}
+													if (!found) {
+														ToastUtils.show2(context, albumName + "创建失败,请重新操作");
+														progressDialog.dismiss();
 													}
 												} else if (folders.mCode == 205) {
 													progressDialog.dismiss();
