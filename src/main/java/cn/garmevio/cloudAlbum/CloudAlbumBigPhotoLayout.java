@@ -186,10 +186,12 @@ public abstract class CloudAlbumBigPhotoLayout extends RelativeLayout {
         secondaryButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> keys = new ArrayList<>();
-                // Only the current photo's f value is passed on, as a one-element list.
-                keys.add(photoList.get(currentPosition).f);
-                onGroupKeysChosen(keys);
+                if (photoList != null && currentPosition < photoList.size()) {
+                    List<String> keys = new ArrayList<>();
+                    // Only the current photo's f value is passed on, as a one-element list.
+                    keys.add(photoList.get(currentPosition).f);
+                    onGroupKeysChosen(keys);
+                }
             }
         });
         // 按住其中一个按钮时禁用另一个按钮
@@ -281,7 +283,6 @@ public abstract class CloudAlbumBigPhotoLayout extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                view.clearAnimation();
             }
 
         });
