@@ -388,7 +388,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout{
                 setUiData(new setUIDateCallBack() {
                     @Override
                     public void onLoaded() {
-
+                        pageNumber--;
                     }
 
                     @Override
@@ -433,7 +433,9 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout{
         });
         // setUiData does nothing when accessToken or userId is empty, so this dismiss is the only
         // one on that path.
-        loadingDialog.dismiss();
+        if (StringUtils.isEmpty(accessToken) || StringUtils.isEmpty(userId)) {
+            loadingDialog.dismiss();
+        }
     }
 
 
@@ -499,7 +501,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout{
                                     tempList.addAll(photoList);
                                     tempList.addAll(mPhotoInfos.mPhotoList);
                                     if (pageNumber == 1) {
-                                        if (tempList.size() != 0 && tempList != null) {
+                                        if (mPhotoInfos.mPhotoList.size() != 0) {
                                             refreshLayout.setVisibility(View.VISIBLE);
                                             emptyHint.setVisibility(View.GONE);
                                             photoListView.setVisibility(View.VISIBLE);
