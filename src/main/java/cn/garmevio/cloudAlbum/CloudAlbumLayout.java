@@ -176,16 +176,17 @@ public abstract class CloudAlbumLayout extends RelativeLayout {
             AlbumRequest.getFolderList(userId, token, handler, new RequestCallback<FolderInfos>() {
                 @Override
                 public void callback(FolderInfos data) {
-                    // A null response is dropped. The cache is not touched, and the dialog is not
-                    // dismissed here.
+                    // A null response leaves the cache untouched and is passed on, so
+                    // showFolderInfos can report the failure and dismiss the dialog.
                     if (data != null) {
                         CacheFolderInfos.setFolderInfos(data);
-                        showFolderInfos(data);
                     }
+                    showFolderInfos(data);
                 }
             });
         } else {
             Toast.makeText(getContext(), "未登录，获取相册列表失败", Toast.LENGTH_LONG).show();
+            progressDialog.dismiss();
         }
     }
 
