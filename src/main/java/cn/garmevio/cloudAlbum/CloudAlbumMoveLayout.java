@@ -129,7 +129,6 @@ public abstract class CloudAlbumMoveLayout extends RelativeLayout {
                                                     CloudAlbumInnerLayout.allSelected = true;
                                                     CloudAlbumInnerLayout.selectMode = false;
                                                     onMoveSuccess();
-                                                    onMoveSuccess();
                                                 }else{
                                                     CloudAlbumInnerLayout.allSelected = false;
                                                     CloudAlbumInnerLayout.selectMode = true;
