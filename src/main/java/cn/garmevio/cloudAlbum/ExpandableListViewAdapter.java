@@ -81,8 +81,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
             if ( sizeMB != 0 ) {
 
-                // 大于512兆为GB
-                if ( sizeMB > 512  ){
+                // 不小于1024兆为GB
+                if ( sizeMB >= 1024  ){
                     sizeGB = sizeMB / 1024;
 
                     sizeStr = (int)sizeGB + "GB";
