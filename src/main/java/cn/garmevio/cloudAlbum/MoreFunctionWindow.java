@@ -164,7 +164,7 @@ public class MoreFunctionWindow extends PopupWindow{
 					public void afterTextChanged(Editable arg0) {
 						// For empty or whitespace-only input, the clear button is hidden and
 						// confirm only repeats the prompt.
-						if(arg0.length()==0 && (editText.getText().toString().trim().length()==0)){
+						if(arg0.length()==0 || (editText.getText().toString().trim().length()==0)){
 							imageButton.setVisibility(ImageButton.GONE);
 							ToastUtils.show2(context, "请输入相册名称");
 							confirmButton.setOnClickListener(new View.OnClickListener(){
@@ -512,7 +512,7 @@ public class MoreFunctionWindow extends PopupWindow{
 	
 				TextView dialog_message = (TextView) dialog.findViewById(CloudAlbumConfig.dialogMessageId);
 
-				// The message is set only when both dates were formatted at least once. Otherwise
+				// The message is set only when both dates were formatted for this folder. Otherwise
 				// the layout's own text stays.
 				if((createTime!=null) && (updateTime!=null)){
 					dialog_message.setText("创建时间:" + createTime + "\n" + "更新时间:" + updateTime);
@@ -642,8 +642,7 @@ public class MoreFunctionWindow extends PopupWindow{
 		try{
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
 
-			// Long.valueOf throws for null or non-numeric text. The catch then leaves both strings
-			// as an earlier call left them.
+			// Long.valueOf throws for null or non-numeric text. The catch then clears both strings.
 			long s_add_time = Long.valueOf(s_folder.mAddTime);
 			long s_update_time = Long.valueOf(s_folder.mUpdateTime);
 
@@ -654,6 +653,8 @@ public class MoreFunctionWindow extends PopupWindow{
 
 		}catch(Exception e){
 			System.out.println("the Exception is >>>>>>>>>>" + e);
+			createTime = null;
+			updateTime = null;
 		}
 		
 
