@@ -125,7 +125,7 @@ public class MoreFunctionWindow2 extends MoreFunctionWindow{
 						if(TextUtils.isEmpty(input.getText().toString())) Toast.makeText(context,
 								"相册不能为空", Toast.LENGTH_LONG).show();
 						else{
-							if(!(input.getText().toString().trim().equals(folderInfo.mFolderName)))
+							if(input.getText().toString().trim().equals(folderInfo.mFolderName))
 								ToastUtils.show2(context, input.getText()
 										.toString()
 										.trim() + "不可重复命名");
@@ -167,7 +167,7 @@ public class MoreFunctionWindow2 extends MoreFunctionWindow{
 									// Without one, the click only hides the keyboard and nothing
 									// is sent.
 									if(folderListInfo != null && folderListInfo.mFolderInfos.size() > 0){
-										if(TextUtils.isEmpty(input.getText().toString())) Toast.makeText(context,
+										if(TextUtils.isEmpty(input.getText().toString().trim())) Toast.makeText(context,
 												"相册不能为空", Toast.LENGTH_LONG).show();
 										else{
 											// isLoading is used here as a "name already exists"
@@ -211,6 +211,12 @@ public class MoreFunctionWindow2 extends MoreFunctionWindow{
 																alertDialog.dismiss();
 																dismiss();
 																callback.onTokenExpired();
+																callback.onMenuClosed();
+															}else{
+																Toast.makeText(context, "修改失败,请重新操作", Toast.LENGTH_LONG).show();
+																progressDialog.dismiss();
+																alertDialog.dismiss();
+																dismiss();
 																callback.onMenuClosed();
 															}
 														}else{
@@ -431,7 +437,6 @@ public class MoreFunctionWindow2 extends MoreFunctionWindow{
 		contentView.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event){
-				callback.onMenuClosed();
 				int height = contentView.findViewById(CloudAlbumConfig.menuPanelId).getTop();
 				int y = (int)event.getY();
 				if(event.getAction() == MotionEvent.ACTION_UP){
