@@ -291,6 +291,13 @@ public class PullToRefreshLayout extends RelativeLayout
 		init(context);
 	}
 
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		timer.release();
+		super.onDetachedFromWindow();
+	}
+
 	//计时器开始
 	final void startTimer()
 	{
@@ -443,6 +450,16 @@ public class PullToRefreshLayout extends RelativeLayout
 			timer = new Timer();
 		}
 
+		public void release()
+		{
+			cancelTask();
+			if(timer != null)
+			{
+				timer.cancel();
+				timer = null;
+			}
+		}
+
 		public void cancelTask()
 		{
 			if(task != null)
@@ -461,6 +478,7 @@ public class PullToRefreshLayout extends RelativeLayout
 				task = null;
 			}
 			task = new MyTask(handler);
+			if(timer == null) timer = new Timer();
 			timer.schedule(task, 0, period);
 		}
 
