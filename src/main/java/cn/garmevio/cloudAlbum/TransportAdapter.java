@@ -99,7 +99,7 @@ public class TransportAdapter extends BaseAdapter
 		final String uri;
 		// An absolute path loads from file, a relative path with a slash loads from assets, and a
 		// bare name loads as a drawable.
-		if(imageUrl.startsWith("http:")) uri = imageUrl;
+		if(imageUrl.startsWith("http:") || imageUrl.startsWith("https:")) uri = imageUrl;
 		else if(imageUrl.startsWith("/")) uri = ImageDownloader.Scheme.FILE.wrap(imageUrl);
 		else if(imageUrl.contains("/")) uri = ImageDownloader.Scheme.ASSETS.wrap(imageUrl);
 		else uri = ImageDownloader.Scheme.DRAWABLE.wrap(imageUrl);
