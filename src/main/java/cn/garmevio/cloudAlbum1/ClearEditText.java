@@ -31,6 +31,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
         //获取EditText右侧的图标
         clearIcon = getCompoundDrawables()[2];
         if (clearIcon == null) {
+            return;
         }
         // Bounds are needed because setCompoundDrawables uses each drawable's bounds as given.
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
