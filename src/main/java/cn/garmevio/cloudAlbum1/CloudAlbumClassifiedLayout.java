@@ -255,7 +255,7 @@ public abstract class CloudAlbumClassifiedLayout extends CloudAlbumBaseLayout {
 
 	/**
 	 * Names are appended and never cleared, so each call adds the fetched list again. The first
-	 * folder is selected, so an empty result throws on get(0).
+	 * folder, if any, is selected.
 	 */
 	protected void getFolderInfos(){
 		AlbumDataDealt.fetchFolderInfos(context,albumPath,albumName, handler, true, new AlbumDataCallBack<FolderInfos>() {
@@ -272,7 +272,9 @@ public abstract class CloudAlbumClassifiedLayout extends CloudAlbumBaseLayout {
 				for (int i = 0; i < info.mFolderInfos.size(); i++) {
 					folderNames.add(info.mFolderInfos.get(i).mFolderName);
 				}
-				onFolderSelected(info.mFolderInfos.get(0));
+				if (!info.mFolderInfos.isEmpty()) {
+					onFolderSelected(info.mFolderInfos.get(0));
+				}
 			}
 
 			@Override
