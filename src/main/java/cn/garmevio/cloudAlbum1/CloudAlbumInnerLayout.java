@@ -197,8 +197,8 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 		// contain empty view
 		emptyLayout.setVisibility(View.VISIBLE);
 
-		// The first page is only requested when both albumPath and albumName are set.
-		if (albumPath != null & albumName != null) {
+		// The first page is only requested when albumPath, albumName and folderInfo are set.
+		if (albumPath != null & albumName != null && folderInfo != null) {
 			bindRefresh(new CloudAlbumRefreshInterface() {
 				@Override
 				public void startRefresh() {
@@ -723,7 +723,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 
 	protected void enterSelectMode() {
 		// Select mode is only entered when there are photos to select.
-		if (photoInfos.size() != 0 && photoInfos.size() > 0 && photoInfos != null) {
+		if (photoInfos != null && photoInfos.size() != 0 && photoInfos.size() > 0) {
 			normalMode = false;
 			CloudAlbumOperationCallback.isSelectMode = true;
 			if (CloudAlbumOperationCallback.selectedPhotoIds != null && CloudAlbumOperationCallback.selectedPhotoIds.size() > 0) {
