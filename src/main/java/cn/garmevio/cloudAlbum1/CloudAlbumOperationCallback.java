@@ -56,9 +56,9 @@ public class CloudAlbumOperationCallback
 		{
 			for(int j = i + 1; j < mCreatat.length; j++)
 			{
-				if(mCreatat[i] < mCreatat[j])
+				if(mCreatat[j] != null && (mCreatat[i] == null || mCreatat[i] < mCreatat[j]))
 				{
-					long temp = mCreatat[i];
+					Long temp = mCreatat[i];
 					PhotoInfo info = photoInfo[i];
 					mCreatat[i] = mCreatat[j];
 					photoInfo[i] = photoInfo[j];
@@ -120,9 +120,9 @@ public class CloudAlbumOperationCallback
 		{
 			for(int j = i + 1; j < mCreatat.length; j++)
 			{
-				if(mCreatat[i] < mCreatat[j])
+				if(mCreatat[j] != null && (mCreatat[i] == null || mCreatat[i] < mCreatat[j]))
 				{
-					long temp = mCreatat[i];
+					Long temp = mCreatat[i];
 					PhotoInfo info = photoInfo[i];
 					mCreatat[i] = mCreatat[j];
 					photoInfo[i] = photoInfo[j];
