@@ -259,14 +259,19 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBaseLayout {
      * 删除照片的请求
      */
     protected void deletePhoto() {
-        // The photo at currentIndex is deleted on the server. On success the photo at currentIndex
-        // is also removed from the list.
-        AlbumDataDealt.submitAlbumRequestWithFourStrings(context, albumPath, albumName, folderName, photos.get(currentIndex).photoId, handler, new AlbumDataCallBack<BaseResponseInfo>() {
+        // The photo at currentIndex is deleted on the server. On success that same photo is also
+        // removed from the list.
+        final PhotoInfo target = photos.get(currentIndex);
+        AlbumDataDealt.submitAlbumRequestWithFourStrings(context, albumPath, albumName, folderName, target.photoId, handler, new AlbumDataCallBack<BaseResponseInfo>() {
             @Override
             public void onSuccess(BaseResponseInfo photoInfo) {
                 ToastUtils.showToast(context, StringUtils.getString(context, R.string.cloudalbuminnerlayout_delete_success));
                 onDeleted();
-                removeCurrentPhoto();
+                int index = photos.indexOf(target);
+                if (index >= 0) {
+                    currentIndex = index;
+                    removeCurrentPhoto();
+                }
                 overlay.setVisibility(View.VISIBLE);
             }
 
