@@ -123,6 +123,7 @@ public class CloudAlbumPopUpWindow extends PopupWindow {
         btnTwo = (Button) rootView.findViewById(idMap.get(config.windowMsgBtn));
         btnTwo.setOnClickListener(clickListener);
         btnTwo.setLayoutParams(lp);
+        setSecondEnabled(secondEnabled);
         btnThree = (Button) rootView.findViewById(idMap.get(config.windowDeleteBtn));
         btnThree.setOnClickListener(clickListener);
         btnThree.setLayoutParams(lp);
