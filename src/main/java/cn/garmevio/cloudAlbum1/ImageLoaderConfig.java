@@ -75,7 +75,8 @@ public class ImageLoaderConfig {
                     if (imageUri.endsWith("ing")) {
                         ext = ".ing";
                     }
-                    s = imageUri.substring(l + 1, e) + ext;
+                    s = imageUri.substring(l + 1, e) + "_"
+                            + new BigInteger(md5(imageUri.getBytes())).abs().toString(Character.MAX_RADIX) + ext;
                 } else {
                     byte[] b = md5(imageUri.getBytes());
                     // abs() drops the sign, so the name holds only base-36 digits.
