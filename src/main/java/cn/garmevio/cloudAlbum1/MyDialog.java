@@ -104,14 +104,11 @@ public class MyDialog extends Dialog {
     }
 
     /**
-     * Empty or null label and message arguments hide their views. The edit box is shown only if it
-     * already holds non-blank text and originalName is non-empty. originalName is stored only in
-     * that case.
+     * Empty or null label and message arguments hide their views. The edit box is shown only if
+     * originalName is non-empty. originalName is stored only in that case.
      */
     public void setupDialog(String cancelLabelText, String confirmLabelText, String messageTxt, String originalName, final List<String> names) {
-        if (this.nameEdit.getText().toString().trim() != null &&
-                !this.nameEdit.getText().toString().trim().equals("") &&
-                originalName != null && !originalName.equals("")) {
+        if (originalName != null && !originalName.equals("")) {
             this.clearButton.setVisibility(View.VISIBLE);
             this.nameEdit.setVisibility(View.VISIBLE);
             this.nameEdit.setText(originalName);
