@@ -11,6 +11,7 @@ public class RotateGestureDetector {
     private float lastSlope;
 
     private OnRotateListener listener;
+    private boolean baselinePending;
     private float x1;
     private float x2;
     private float y1;
@@ -25,11 +26,13 @@ public class RotateGestureDetector {
         switch (action) {
             // 按下第一个手指的时候不处理
             case MotionEvent.ACTION_POINTER_DOWN:
-            // The baseline is reset whenever the pointer count is two, so the next move gives no
-            // jump.
+            // The baseline is reset whenever the pointer count is two, or on the next move after a
+            // pointer lifts from more than two, so the next move gives no jump.
             case MotionEvent.ACTION_POINTER_UP: {
                 if (event.getPointerCount() == 2) {
                     lastSlope = computeSlope(event);
+                } else if (action == MotionEvent.ACTION_POINTER_UP) {
+                    baselinePending = true;
                 }
             }
             break;
@@ -37,6 +40,10 @@ public class RotateGestureDetector {
             case MotionEvent.ACTION_MOVE: {
                 if (event.getPointerCount() > 1) {
                     currentSlope = computeSlope(event);
+                    if (baselinePending) {
+                        lastSlope = currentSlope;
+                        baselinePending = false;
+                    }
                     // atan limits angles to -90..90. When the line passes vertical, 89 to -89
                     // gives -178, which the 120 limit drops.
                     double degrees = Math.toDegrees(Math.atan(currentSlope));
