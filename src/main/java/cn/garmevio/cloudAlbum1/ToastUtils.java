@@ -9,7 +9,7 @@ public class ToastUtils {
 
     /**
      * Reuses one Toast, so a new message replaces the one showing instead of queueing behind it.
-     * The first caller's context is the one kept.
+     * The application context of the first caller is the one kept.
      */
     public static void showToast(Context context, String msg) {
         if (lastToast != null) {
@@ -17,7 +17,7 @@ public class ToastUtils {
             lastToast.setDuration(Toast.LENGTH_SHORT);
             lastToast.show();
         } else {
-            lastToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+            lastToast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
             lastToast.show();
         }
     }
