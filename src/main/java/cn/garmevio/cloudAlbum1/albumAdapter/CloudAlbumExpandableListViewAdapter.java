@@ -426,11 +426,11 @@ public class CloudAlbumExpandableListViewAdapter extends BaseExpandableListAdapt
 
     /**
      * Integer division rounds down. Zero gives "0KB", and 1,536 bytes gives "1KB". Under 1 MiB the
-     * size shows in KB, up to 512 MiB in MB (5,000,000 gives "4MB"), and above that in GB.
+     * size shows in KB, under 1 GiB in MB (5,000,000 gives "4MB"), and from 1 GiB on in GB.
      */
     private String formatSize(long size) {
         String fileSize = (size == 0 ? size + "KB" : (0 == (size / 1024 / 1024)) ? (size / 1024
-                + "KB") : (size / 1024 / 1024 > 512 ? (int) (size / 1024 / 1024 / 1024) + "GB" :
+                + "KB") : (size / 1024 / 1024 >= 1024 ? (int) (size / 1024 / 1024 / 1024) + "GB" :
                 (int) (size / 1024 / 1024) + "MB"));
 
         return fileSize;
@@ -453,7 +453,7 @@ public class CloudAlbumExpandableListViewAdapter extends BaseExpandableListAdapt
      * 默认是RGB_565
      */
     public void displayImage(ImageViewX imageView, String image) {
-        // The scheme is chosen from the shape of the string. An "http:" prefix is used as it is,
+        // The scheme is chosen from the shape of the string. An "http:" or "https:" prefix is used as it is,
         // and a leading "/" marks a file path. Any other "/" marks an asset path, and a bare
         // string is a drawable id.
         if (imageView == null || image == null) {
@@ -461,7 +461,7 @@ public class CloudAlbumExpandableListViewAdapter extends BaseExpandableListAdapt
         }
 
         String url;
-        if (image.startsWith("http:")) { // http url
+        if (image.startsWith("http:") || image.startsWith("https:")) { // http url
             url = image;
         } else {
             if (image.startsWith("/")) {// file
