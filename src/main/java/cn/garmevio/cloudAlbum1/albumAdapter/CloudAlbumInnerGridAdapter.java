@@ -106,11 +106,11 @@ public class CloudAlbumInnerGridAdapter extends BaseAdapter {
         // binding.
         holder.checkMark.setVisibility(View.GONE);
 
-        // Any string not starting with "http:" is remapped. One containing "/" becomes an assets
+        // Any string not starting with "http:" or "https:" is remapped. One containing "/" becomes an assets
         // URI, a bare integer becomes a drawable URI, and anything else becomes null.
-        String url = photos.get(i).photoUrl + "_s260";
+        String url = photos.get(i).photoUrl;
         if (!TextUtils.isEmpty(url) && !url.equals("")) {
-            if (!url.startsWith("http:")) {
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 if (url.contains("/")) {
                     url = ImageDownloader.Scheme.ASSETS.wrap(url);
                 } else {
@@ -123,6 +123,8 @@ public class CloudAlbumInnerGridAdapter extends BaseAdapter {
                         url = null;
                     }
                 }
+            } else {
+                url = url + "_s260";
             }
         } else {
             // 否则url置null
@@ -170,6 +172,9 @@ public class CloudAlbumInnerGridAdapter extends BaseAdapter {
             }
         } else {
             holder.checkMark.setVisibility(View.GONE);
+            holder.image.setOnClickListener(null);
+            // setOnClickListener makes the view clickable, which would swallow the grid's item click.
+            holder.image.setClickable(false);
         }
         return view;
     }
