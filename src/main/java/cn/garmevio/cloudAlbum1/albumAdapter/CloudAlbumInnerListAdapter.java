@@ -173,7 +173,9 @@ public class CloudAlbumInnerListAdapter extends BaseAdapter {
                     // Returning true consumes the event so no item click follows.
                     CloudAlbumOperationCallback.selectedPhotoIds.add(folderPhotos.get(dateKeys.get(position)).get(i).photoId);
                     folderPhotos.get(dateKeys.get(position)).get(i).selected = true;
-                    callback.onPhotoLongClick();
+                    if (callback != null) {
+                        callback.onPhotoLongClick();
+                    }
                     return true;
                 }
             });
