@@ -130,7 +130,7 @@ public class CloudAlbumMainAdapter extends BaseAdapter {
         // A null folder yields a null url, which the same mapping rules then keep null.
         String url = folderInfo != null ? folderInfo.mCoverImgUrl : null;
         if (!TextUtils.isEmpty(url) && !url.equals("")) {
-            if (!url.startsWith("http:")) {
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 if (url.contains("/")) {
                     url = ImageDownloader.Scheme.ASSETS.wrap(url);
                 } else {
