@@ -124,6 +124,13 @@ public class CloudAlbumMoveAdapter extends BaseAdapter {
                                 imageLoader.displayImage(url, new ImageViewAware(holder.coverImage), displayOptions, new ImageSize(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height), null, null);
                             }
                         });
+                    } else {
+                        imageLoader.displayImage(null, new ImageViewAware(holder.coverImage), displayOptions);
+                        holder.coverImage.setBmppRecycleCallback(new Callback() {
+                            @Override
+                            public void onBitmapRecycle() {
+                            }
+                        });
                     }
                 } else {
                     // 否则隐藏相册内容
