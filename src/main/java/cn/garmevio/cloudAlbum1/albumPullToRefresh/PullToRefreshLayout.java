@@ -262,6 +262,7 @@ public class PullToRefreshLayout extends RelativeLayout
 				footerText.setText("上拉加载更多");
 				break;
 			case DONE:
+				isHolding = false;
 			default:
 				break;
 		}
