@@ -51,7 +51,7 @@ public class UploadFailAlertDialog$GridAdapter extends BaseAdapter {
 
         if (view == null)
         {
-            ThumbItem item = new ThumbItem(context);
+            ThumbItem item = new ThumbItem(parent.getContext());
             view = item;
             item.init();
         }
