@@ -74,6 +74,7 @@ public class Configure {
 		if (reader.exists()) {
 			FileInputStream fis = new FileInputStream(reader);
 			InputStreamReader in = new InputStreamReader(fis);
+			try {
 			XmlPullParser serializer = Xml.newPullParser();
 			serializer.setInput(in);
 			int event = serializer.getEventType();
@@ -414,8 +415,10 @@ public class Configure {
 				}
 				event = serializer.next();
 			}
-			in.close();
-			fis.close();
+			} finally {
+				in.close();
+				fis.close();
+			}
 		}
 
 		// This runs whether or not config.xml exists, but it is not reached if parsing throws. An
@@ -573,9 +576,12 @@ public class Configure {
 			// config.xml is overwritten in place. Any exception returns false and leaves info in
 			// memory unchanged.
 			FileOutputStream fos = new FileOutputStream(path);
-			fos.write(fileBuf);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(fileBuf);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			return true;
 		} catch (Exception e) {
 			return false;
