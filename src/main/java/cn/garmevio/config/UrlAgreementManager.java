@@ -57,6 +57,8 @@ public class UrlAgreementManager {
                                 params.put(key, URLDecoder.decode(value, "utf-8"));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
+                            } catch (IllegalArgumentException e) {
+                                params.put(key, value);
                             }
                         }
                         key = null;
@@ -70,6 +72,8 @@ public class UrlAgreementManager {
                 try {
                     value = URLDecoder.decode(value, "utf-8");
                 } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 params.put(key,value);
