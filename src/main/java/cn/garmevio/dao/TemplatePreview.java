@@ -539,14 +539,14 @@ public class TemplatePreview implements Cloneable {
         // The copy gets its own list, so adding to or removing from it leaves the original's list
         // unchanged.
         List<res_arr> view_arrs = new ArrayList<>();
-        // At most the first element is cloned and later ones are dropped. A source with three
-        // items yields a copy with one. An empty or null source yields an empty list, so the copy
+        // Every element is cloned in order. An empty or null source yields an empty list, so the copy
         // never lazy-loads.
         if (res_arr != null && res_arr.size() > 0) {
-            res_arr view_arr = res_arr.get(0);
-            // A null first element is kept as a null entry instead of being skipped.
-            res_arr clone = view_arr != null ? (res_arr) view_arr.clone() : null;
-            view_arrs.add(clone);
+            for (res_arr view_arr : res_arr) {
+                // A null element is kept as a null entry instead of being skipped.
+                res_arr clone = view_arr != null ? (res_arr) view_arr.clone() : null;
+                view_arrs.add(clone);
+            }
         }
         o.res_arr = view_arrs;
         return o;
