@@ -218,8 +218,10 @@ public class TemplatePreviewDatas {
         public int compareByOrder(TemplatePreview temp1, TemplatePreview temp2) {
             if (temp1.getOrder() < temp2.getOrder()) {
                 return 1;
-            } else
+            } else if (temp1.getOrder() > temp2.getOrder())
                 return -1;
+            else
+                return 0;
         }
     }
 }
