@@ -67,7 +67,7 @@ public class DeveloperDebugPage extends RelativeLayout implements View.OnClickLi
 			backButton = new ImageButton(getContext());
 			backButton.setImages(R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over);
 			backButton.setOnClickListener(this);
-			topBar.addView(backButton);
+			topBar.addView(backButton, layoutParams);
 			
 			layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
