@@ -417,8 +417,12 @@ public class ClipView extends View
 								cropRect[2] = cropRect[0] + cropW;
 								cropRect[3] = cropRect[1] + cropH;
 							}
-							// Shifts the just-scaled rect by the finger midpoint's travel from the
-							// anchor.
+							else
+							{
+								System.arraycopy(savedRect, 0, cropRect, 0, 4);
+							}
+							// Shifts the just-scaled or saved rect by the finger midpoint's travel
+							// from the anchor.
 							moveRect(cropRect, (event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
 							invalidate();
 						}
