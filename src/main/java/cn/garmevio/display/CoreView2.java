@@ -26,6 +26,17 @@ public class CoreView2 extends BaseView2
 	public CoreView2(Context context)
 	{
 		super(context);
+		selectedIndex = -1;
+		paint = new Paint();
+		outlinePath = new Path();
+		tempMatrix = new Matrix();
+		inverseMatrix = new Matrix();
+		mappedPoints = new float[8];
+		sourcePoints = new float[8];
+		viewPoint = new float[2];
+		localPoint = new float[2];
+		mappedOut = new float[2];
+		mappedIn = new float[2];
 	}
 
 	public float minRatio;
@@ -465,7 +476,7 @@ public class CoreView2 extends BaseView2
 				if(selectedIndex >= 0)
 				{
 					// Handles are tested before shapes, so a handle lying over a shape wins.
-					if(rotateHandle != null && hitTest(rotateHandle, downX, downY))
+					if(rotateHandle != null && rotateEnabled && hitTest(rotateHandle, downX, downY))
 					{
 						dragShape = shapes.get(selectedIndex);
 						handleActive = true;
@@ -482,7 +493,7 @@ public class CoreView2 extends BaseView2
 						beginRotateScale(mappedPoint[0], mappedPoint[1], downX, downY);
 						break;
 					}
-					else if(mirrorHandle != null && hitTest(mirrorHandle, downX, downY))
+					else if(mirrorHandle != null && mirrorActive && hitTest(mirrorHandle, downX, downY))
 					{
 						dragShape = shapes.get(selectedIndex);
 						handleActive = true;
@@ -719,6 +730,7 @@ public class CoreView2 extends BaseView2
 	{
 		dragging = false;
 		handleActive = false;
+		onSingleUp(event);
 		dragShape = null;
 	}
 
