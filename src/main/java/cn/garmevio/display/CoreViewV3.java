@@ -48,6 +48,8 @@ public class CoreViewV3 extends RelativeView
 	protected ShapeEx rotateHandle;
 	protected boolean scaleEnabled;
 	protected boolean rotateEnabled;
+	private boolean rotateHandlePlaced;
+	private boolean scaleHandlePlaced;
 
 	protected int fitMode;
 
@@ -319,6 +321,8 @@ public class CoreViewV3 extends RelativeView
 
 	protected void drawHandles(Canvas canvas, ShapeEx shape)
 	{
+		rotateHandlePlaced = false;
+		scaleHandlePlaced = false;
 		if(shape != null)
 		{
 			matrix.reset();
@@ -460,6 +464,7 @@ public class CoreViewV3 extends RelativeView
 					paint.setFilterBitmap(true);
 					buildMatrixRaw(matrix, rotateHandle);
 					canvas.drawBitmap(rotateHandle.bmp, matrix, paint);
+					rotateHandlePlaced = true;
 				}
 			}
 
@@ -487,6 +492,7 @@ public class CoreViewV3 extends RelativeView
 				paint.setFilterBitmap(true);
 				buildMatrixRaw(matrix, scaleHandle);
 				canvas.drawBitmap(scaleHandle.bmp, matrix, paint);
+				scaleHandlePlaced = true;
 			}
 		}
 	}
@@ -515,7 +521,7 @@ public class CoreViewV3 extends RelativeView
 			case 8: //操作元素
 				if(selectedIndex >= 0)
 				{
-					if(rotateHandle != null && hitTest(rotateHandle, downX, downY))
+					if(rotateHandle != null && rotateEnabled && rotateHandlePlaced && hitTest(rotateHandle, downX, downY))
 					{
 						shape = shapes.get(selectedIndex);
 						handleDragging = true;
@@ -531,7 +537,7 @@ public class CoreViewV3 extends RelativeView
 						startRotateZoom(shape, screenPoint[0], screenPoint[1], downX, downY);
 						break;
 					}
-					else if(scaleHandle != null && hitTest(scaleHandle, downX, downY))
+					else if(scaleHandle != null && scaleEnabled && scaleHandlePlaced && hitTest(scaleHandle, downX, downY))
 					{
 						shape = shapes.get(selectedIndex);
 						handleDragging = true;
