@@ -51,7 +51,7 @@ public class FontsResDonLoad {
 		boolean result = false;
 		//下载资源
 		String url = null;
-		if (preview.getRes_arr() != null && preview.getRes_arr().get(0) != null) {
+		if (preview.getRes_arr() != null && !preview.getRes_arr().isEmpty() && preview.getRes_arr().get(0) != null) {
 			url = preview.getRes_arr().get(0).getInfo();
 		}
 		String fileName = url != null ? url.substring(
@@ -178,9 +178,10 @@ public class FontsResDonLoad {
 				// A freshly created file has length 0.
 				long donwloadSize = file.length();
 				int downloadPercent = 0;
+				HttpURLConnection urlConn = null;
 				try {
 					URL url0 = new URL(url);
-					HttpURLConnection urlConn = (HttpURLConnection) url0.openConnection();
+					urlConn = (HttpURLConnection) url0.openConnection();
 					urlConn.setRequestMethod("GET");
 					urlConn.setConnectTimeout(40000);
 					urlConn.setReadTimeout(90000);
@@ -197,19 +198,30 @@ public class FontsResDonLoad {
 							int len;
 							int readSize = 0;
 							byte arr[] = new byte[1024 * 10];
-							FileOutputStream sos = new FileOutputStream(preFilePath + "tmp");
-							//循环下载
-							while ((len = inputStream.read(arr, 0, 1024 * 10)) != -1) {
-								readSize += len;
-								// 5120 of 20480 bytes gives 25. getContentLength returns -1 when
-								// the length is unknown, which makes the value negative.
-								downloadPercent = (int) (((float) readSize / (float) fileSize) * 100);
-								publishProgress(new Integer[]{downloadPercent});
-								sos.write(arr, 0, len);
+							FileOutputStream sos = null;
+							try {
+								sos = new FileOutputStream(preFilePath + "tmp");
+								//循环下载
+								while ((len = inputStream.read(arr, 0, 1024 * 10)) != -1) {
+									readSize += len;
+									// 5120 of 20480 bytes gives 25. getContentLength returns -1 when
+									// the length is unknown, and then no progress is published.
+									if (fileSize > 0) {
+										downloadPercent = (int) (((float) readSize / (float) fileSize) * 100);
+										publishProgress(new Integer[]{downloadPercent});
+									}
+									sos.write(arr, 0, len);
+								}
+							} finally {
+								try {
+									if (sos != null) {
+										sos.close();
+									}
+								} finally {
+									byteArr.close();
+									inputStream.close();
+								}
 							}
-							sos.close();
-							byteArr.close();
-							inputStream.close();
 						}
 						//下载成功，更新数据库
 						finishDownload(
@@ -222,6 +234,10 @@ public class FontsResDonLoad {
 				} catch (Exception e) {
 					e.printStackTrace();
 					PLog.logVerbose(e.getMessage());
+				} finally {
+					if (urlConn != null) {
+						urlConn.disconnect();
+					}
 				}
 				//下载失败
 				onDownloadFailed(preview);
