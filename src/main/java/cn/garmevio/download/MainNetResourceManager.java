@@ -41,6 +41,7 @@ public class MainNetResourceManager
 
 	public Thread pkgThemeThread = null;
 	private boolean cancelled = false;
+	private volatile UpdatePkgAndThemeRunnable pkgThemeRunnable = null;
 
 	private ArrayList<OneSuitsTheme> themeList = null;
 	private ArrayList<OneSuitsPackage> packageList = null;
@@ -152,6 +153,9 @@ public class MainNetResourceManager
 
 	class UpdatePkgAndThemeRunnable implements Runnable
 	{
+		//本任务自己的取消标记，旧任务被取消时不影响新任务
+		volatile boolean cancelled = false;
+
 		@Override
 		public void run()
 		{
@@ -421,7 +425,13 @@ public class MainNetResourceManager
 									}
 								}// 没有新的js文件下载下来  那么什么也不干
 							}
-							pkgThemeThread = null;
+							synchronized(MainNetResourceManager.this)
+							{
+								if(pkgThemeThread == Thread.currentThread())
+								{
+									pkgThemeThread = null;
+								}
+							}
 						}
 					}
 				}
@@ -432,6 +442,10 @@ public class MainNetResourceManager
 	public void cancelUpdates()
 	{
 		cancelled = true;
+		if(pkgThemeRunnable != null)
+		{
+			pkgThemeRunnable.cancelled = true;
+		}
 		suitsUpdated = false;
 		if(pkgThemeThread != null && !pkgThemeThread.isInterrupted())
 		{
@@ -484,19 +498,24 @@ public class MainNetResourceManager
 		}
 	}
 
-	public void updatePkgAndTheme(boolean b)
+	public synchronized void updatePkgAndTheme(boolean b)
 	{
 		if(b && !cancelled)
 		{
 			if(pkgThemeThread == null)
 			{
 				pkgUpdateTime = System.currentTimeMillis();
-				pkgThemeThread = new Thread(new UpdatePkgAndThemeRunnable());
+				pkgThemeRunnable = new UpdatePkgAndThemeRunnable();
+				pkgThemeThread = new Thread(pkgThemeRunnable);
 				pkgThemeThread.start();
 			}
 			else // 当前线程还未结束  也是重开一个线程
 			{
 				cancelled = true;
+				if(pkgThemeRunnable != null)
+				{
+					pkgThemeRunnable.cancelled = true;
+				}
 				if(pkgThemeThread != null && !pkgThemeThread.isInterrupted())
 				{
 					pkgThemeThread.interrupt();
@@ -504,14 +523,16 @@ public class MainNetResourceManager
 				pkgThemeThread = null;
 				cancelled = false;
 				pkgUpdateTime = System.currentTimeMillis();
-				pkgThemeThread = new Thread(new UpdatePkgAndThemeRunnable());
+				pkgThemeRunnable = new UpdatePkgAndThemeRunnable();
+				pkgThemeThread = new Thread(pkgThemeRunnable);
 				pkgThemeThread.start();
 			}
 		}
 		else if(!cancelled && System.currentTimeMillis() - pkgUpdateTime > 2 * 60 * 1000 && pkgThemeThread == null)
 		{
 			pkgUpdateTime = System.currentTimeMillis();
-			pkgThemeThread = new Thread(new UpdatePkgAndThemeRunnable());
+			pkgThemeRunnable = new UpdatePkgAndThemeRunnable();
+			pkgThemeThread = new Thread(pkgThemeRunnable);
 			pkgThemeThread.start();
 		}
 	}
@@ -577,9 +598,9 @@ public class MainNetResourceManager
 						FileUtils.deleteFile(adTempFile);
 					}
 				}
-				mainAdThread = null;
 			}
 		}
+		mainAdThread = null;
 	}
 
 	private MainAdBundle fetchMainAd()
@@ -628,7 +649,14 @@ public class MainNetResourceManager
 					HsapLotteryAdSenseBean.AdsBean.DataBean dataBean = item.getData();
 					if(dataBean != null)
 					{
-						String adm = URLDecoder.decode(dataBean.getAdm().get(0));
+						String adm = null;
+						try
+						{
+							adm = URLDecoder.decode(dataBean.getAdm().get(0));
+						}
+						catch(Exception e)
+						{
+						}
 						if(!TextUtils.isEmpty(adm))
 						{
 							//设置图片并处理参数

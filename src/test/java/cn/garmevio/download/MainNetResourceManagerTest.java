@@ -1,21 +1,29 @@
 package cn.garmevio.download;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListAdapter;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
+import cn.garmevio.jsonParse.MainAdBusyResource;
 import cn.garmevio.mainPage.H3DListView;
 import cn.garmevio.mainPage.MainItemInfo;
+import cn.garmevio.stubserver.StubServer;
 import cn.garmevio.suits.AllSuits;
 import cn.garmevio.suits.OneSuitsPackage;
 import cn.garmevio.utils.FileUtils;
@@ -46,6 +54,42 @@ public class MainNetResourceManagerTest
 			listed |= ((MainItemInfo)gallery.getItem(i)).extra == suit;
 		}
 		assertTrue(listed);
+	}
+
+	/**
+	 * V4: an ad fetch on resume that gets nothing (the phone is offline) does not keep the next resume, back online,
+	 * from fetching the ads and storing them.
+	 */
+	@Test
+	public void adsAreFetchedOnTheResumeAfterAnOfflineFetch() throws Exception
+	{
+		freshProcess();
+		final MainActivity activity = AppStart.start();
+		final MainNetResourceManager manager = MainNetResourceManager.peekInstance();
+		assertTrue(AppStart.idleUntil(() -> manager.mainAdThread == null, 15000));
+		ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
+		final Thread offlineFetch = manager.mainAdThread;
+		assertTrue(AppStart.idleUntil(() -> offlineFetch == null || !offlineFetch.isAlive(), 10000));
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		final String pic = StubServer.publishAd("hp1", "https://vendor.example/promo");
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
+		final String adFile = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Adv/mainad.json";
+		assertTrue(AppStart.idleUntil(() -> String.valueOf(FileUtils.readTextFile(adFile)).contains(pic), 15000));
+	}
+
+	/** Later tests start with no ads: a fresh server, no ad kept in memory. */
+	@After
+	public void withdrawAd()
+	{
+		StubServer.stop();
+		MainAdBusyResource.setCache(null);
 	}
 
 	/** As in a new process: no manager kept from an earlier test's activity (its files went with that app), no suits. */
