@@ -8,6 +8,7 @@ import cn.garmevio.pageH5.MusicInfo;
 import cn.garmevio.utils.FileUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -85,9 +86,12 @@ public class MusicResDonLoad{
                         e.printStackTrace();
                     }
                     long hasread = savefilename.length();
+                    HttpURLConnection httpURLConnection = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         URL url = new URL(downUrl);
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                        httpURLConnection = (HttpURLConnection) url.openConnection();
                         httpURLConnection.setRequestMethod("GET");
                         httpURLConnection.setConnectTimeout(40000);
                         httpURLConnection.setReadTimeout(90000);
@@ -96,18 +100,20 @@ public class MusicResDonLoad{
                         if (httpURLConnection.getResponseCode() == 200) {
                             int totalSize = httpURLConnection.getContentLength();
                             if (hasread != totalSize) {
-                                InputStream is = httpURLConnection.getInputStream();
+                                is = httpURLConnection.getInputStream();
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 byte[] buf = new byte[10240];
                                 int process = 0;
                                 int len;
-                                FileOutputStream fos = new FileOutputStream(filePath + "tmp");
+                                fos = new FileOutputStream(filePath + "tmp");
                                 while ((len = is.read(buf, 0, buf.length)) != -1) {
                                     process += len;
                                     float f = (float) process / (float) totalSize;
                                     f *= 100;
                                     int result = (int) f;
-                                    publishProgress(result);
+                                    if (totalSize > 0) {
+                                        publishProgress(result);
+                                    }
                                     fos.write(buf, 0, len);
                                 }
                                 fos.close();
@@ -122,13 +128,19 @@ public class MusicResDonLoad{
                         e.printStackTrace();
                         PLog.logVerbose(e.getMessage());
                         downloadResult = false;
+                    } finally {
+                        closeQuietly(fos);
+                        closeQuietly(is);
+                        if (httpURLConnection != null) {
+                            httpURLConnection.disconnect();
+                        }
                     }
                     if (!downloadResult) {
                         MusicResDonLoad.discardTmp(MusicResDonLoad.this.musicInfo);
                     }
                 } else {
-                    downloadResult = true;
-                    PLog.logVerbose("DownloadCheck", "文件已存在知己返回表 下载成功");
+                    downloadResult = false;
+                    PLog.logVerbose("DownloadCheck", "临时文件无法删除 下载失败");
                 }
             }
 
@@ -166,5 +178,15 @@ public class MusicResDonLoad{
     public static void discardTmp(MusicInfo item) {
         item.downloader = null;
         FileUtils.deleteByPath(item.getUrl()+"tmp");
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
