@@ -38,6 +38,7 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
     protected Framework2 framework;
     protected boolean intercepting = false;
     protected boolean finishOnDestroy = false;
+    private String saveKey;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -241,7 +242,11 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         //保存框架
+        if(saveKey != null) {
+            FrameworkApp.removeData(saveKey);
+        }
         String key = UUID.randomUUID().toString();
+        saveKey = key;
         FrameworkApp.saveData(key, framework);
         outState.putString("framework2.save.key", key);
 
