@@ -82,7 +82,7 @@ class FrameworkAppLifecycle implements Application.ActivityLifecycleCallbacks {
             app.currentFramework = null;
         }
         // Treated as app destruction only when no activity is started.
-        if (app.activityCount == 0) {
+        if (app.activityCount == 0 && !activity.isChangingConfigurations()) {
             app.onAppDestroy();
             app.firstRun = false;
             app.saveVersionCode();
