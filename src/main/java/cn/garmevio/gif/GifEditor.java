@@ -208,8 +208,8 @@ public class GifEditor extends View {
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec); // unused
 
 		// Unless both setWidth and setHeight gave a size, the frame size from frameMgr is used.
-		// frameMgr must be set before measuring.
-		if (this.mWidth == 0 || this.mHeight == 0) {
+		// Without frameMgr and an explicit size, only the padding is measured.
+		if ((this.mWidth == 0 || this.mHeight == 0) && this.frameMgr != null) {
 			this.mWidth = this.frameMgr.getFrameWidth();
 			this.mHeight = this.frameMgr.getFrameHeight();
 		}
