@@ -184,12 +184,13 @@ public class ColorPickerDialog extends Dialog
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Forwards the choice and then closes the dialog, so the outer listener must be set before
-        // the swatch is tapped.
+        // Forwards the choice to the outer listener when one is set, and then closes the dialog.
         OnColorChangedListener l = new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
-                ColorPickerDialog.this.listener.onColorChanged(color);
+                if (ColorPickerDialog.this.listener != null) {
+                    ColorPickerDialog.this.listener.onColorChanged(color);
+                }
                 ColorPickerDialog.this.dismiss();
             }
         };
