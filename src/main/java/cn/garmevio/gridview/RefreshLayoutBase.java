@@ -368,12 +368,13 @@ public abstract class RefreshLayoutBase<T extends View> extends ViewGroup implem
 					if ((-yOffset + curScrollY) <= initScrollY + middleHeight)
 					{
 						scrollBy(0, -yOffset);
+						yOffset = 0;
 					}
 					else
 					{
 						scrollBy(0, -(curScrollY - initScrollY - middleHeight));
 						// Carries the rest of the upward move into the footer zone below.
-						yOffset = (curScrollY - initScrollY - middleHeight) + yOffset;
+						yOffset = (initScrollY + middleHeight - curScrollY) + yOffset;
 					}
 				}
 			}
