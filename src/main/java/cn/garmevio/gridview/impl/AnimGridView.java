@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.GridView;
@@ -42,6 +44,7 @@ public class AnimGridView extends GridView {
 		List<AnimatorSet> lstAnimatorSet = new LinkedList<AnimatorSet>();
 
 		int lastIndex = this.getLastVisiblePosition();
+		columnCount = getNumColumns();
 		View modChild = null;
 
 		while (lastIndex > index) {
@@ -93,6 +96,9 @@ public class AnimGridView extends GridView {
 
 			set.play(lstAnimatorSet.get(i)).before(lstAnimatorSet.get(i + 1));
 		}
+		if (lstAnimatorSet.size() == 1) {
+			set.play(lstAnimatorSet.get(0));
+		}
 
 		// The set's duration is applied to every child, so each step takes 300 ms: four steps take
 		// 1200 ms in all.
@@ -124,6 +130,8 @@ public class AnimGridView extends GridView {
 		List<AnimatorSet> lstAnimatorSet = new LinkedList<AnimatorSet>();
 
 		View modChild = null;
+
+		columnCount = getNumColumns();
 
 		// The forward walk runs to getCount(); positions past the last visible one give null
 		// children and are skipped.
@@ -164,6 +172,9 @@ public class AnimGridView extends GridView {
 		for (int i = 0; i < lstAnimatorSet.size() - 1; i++) {
 
 			set.play(lstAnimatorSet.get(i)).before(lstAnimatorSet.get(i + 1));
+		}
+		if (lstAnimatorSet.size() == 1) {
+			set.play(lstAnimatorSet.get(0));
 		}
 
 		set.setDuration(300);
@@ -211,6 +222,14 @@ public class AnimGridView extends GridView {
 
 	protected AnimGridView() {
 		super(null);
+	}
+
+	public AnimGridView(Context context) {
+		super(context);
+	}
+
+	public AnimGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 }
