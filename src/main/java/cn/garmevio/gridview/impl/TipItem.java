@@ -174,8 +174,13 @@ public class TipItem extends RelativeLayout{
     /*草稿*/
     public void showDraftTip(){
         imageContainer.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)bgImage.getLayoutParams();
+        layoutParams.width = Utils.getRealPixel(176);
+        layoutParams.height = Utils.getRealPixel(176);
+        bgImage.setLayoutParams(layoutParams);
         bgImage.setImageResource(R.drawable.save_puzzle_alterview_waiquan);
         draftButton.setImageResource(R.drawable.save_drafts_alterview_savedrafts_but);
+        draftButton.setVisibility(View.VISIBLE);
 
         tipText.setText(draftHintText);
         tipText.setVisibility(VISIBLE);
