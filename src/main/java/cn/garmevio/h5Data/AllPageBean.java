@@ -74,6 +74,7 @@ public class AllPageBean {
 		bean.height = allPageBean.height;
 		bean.htmlPath = allPageBean.htmlPath;
 		bean.htmlNetPath = allPageBean.htmlNetPath;
+		bean.note = allPageBean.note;
 		bean.flags = allPageBean.flags;
 		bean.bgPath = allPageBean.bgPath;
 		bean.htmlName = allPageBean.htmlName;
@@ -84,6 +85,11 @@ public class AllPageBean {
 
 		bean.musicOpenName = allPageBean.musicOpenName;
 		bean.musicOpenPath = allPageBean.musicOpenPath;
+
+		bean.circle1Name = allPageBean.circle1Name;
+		bean.circle1Path = allPageBean.circle1Path;
+		bean.circle2Name = allPageBean.circle2Name;
+		bean.circle2Path = allPageBean.circle2Path;
 
 		bean.musicSingName = allPageBean.musicSingName;
 		bean.musicSingPath = allPageBean.musicSingPath;
@@ -141,9 +147,9 @@ public class AllPageBean {
 		x.height = bean.height;
 
 
-		// This list is not copied: both pages hold the same list object, so a change made through
-		// one shows through the other.
-		x.ids = bean.ids;
+		// This list is copied into a new list object, so a change made through one page does not
+		// show through the other.
+		x.ids = new ArrayList<>(bean.ids);
 
 		// A new SpecialFrameAnimation is built field by field so the copy owns its own instance.
 		SpecialFrameAnimation f = new SpecialFrameAnimation();
