@@ -836,6 +836,11 @@ public class WriteHtml52
             OneImgBean oneImgBean = onePage.imgsE.get(j);
             imgsBStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",true,false,false,\"" + onePage.imgsE.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.atlasX + "," + oneImgBean.atlasY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
          }
+         for (int j = 0; j < onePage.imgsF.size(); j++)
+         {
+            OneImgBean oneImgBean = onePage.imgsF.get(j);
+            imgsBStr = imgsBStr + "animationRandom(" + oneImgBean.animType + ",false,false,false,\"" + onePage.imgsF.get(j).name + "\", pageLayerArray[addItemId - 1],dataListArray[addItemId - 1]," + oneImgBean.delay + "," + (oneImgBean.left + oneImgBean.width / 2.0F) + "," + (oneImgBean.top + oneImgBean.height / 2.0F) + "," + oneImgBean.atlasX + "," + oneImgBean.atlasY + "," + oneImgBean.width + "," + oneImgBean.height + "," + oneImgBean.hasLink + ",\"" + jsString(oneImgBean.linkUrl) + "\");";
+         }
          for (int j = 0; j < onePage.imgsG.size(); j++)
          {
             OneImgBean oneImgBean = onePage.imgsG.get(j);
