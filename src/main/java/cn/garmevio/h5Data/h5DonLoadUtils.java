@@ -8,6 +8,7 @@ import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -99,8 +100,11 @@ public class h5DonLoadUtils {
 					// server's length differs from it.
 					long cacheSize = tmpFile.length();
 
+					HttpURLConnection conn = null;
+					InputStream inputStream = null;
+					FileOutputStream fos = null;
 					try {
-						HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
+						conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
 						conn.setRequestMethod("GET");
 						// 40 s to connect and 90 s between reads before the request fails.
 						conn.setConnectTimeout(40000);
@@ -113,18 +117,20 @@ public class h5DonLoadUtils {
 						if (r) {
 							int allSize = conn.getContentLength();
 							if (cacheSize != allSize) {
-								InputStream inputStream = conn.getInputStream();
+								inputStream = conn.getInputStream();
 								ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
 								byte[] buffer = new byte[1024 * 10];
 								int len = 0;
 								int downloaded = 0;
-								FileOutputStream fos = new FileOutputStream(localPath + "tmp");
+								fos = new FileOutputStream(localPath + "tmp");
 								while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
 									downloaded += len;
 									// Percent of the declared length, for example 5120 of 20480
 									// bytes gives 25.
-									int progress = (int) (((float) downloaded / allSize) * 100);
-									publishProgress(progress);
+									if (allSize > 0) {
+										int progress = (int) (((float) downloaded / allSize) * 100);
+										publishProgress(progress);
+									}
 									fos.write(buffer, 0, len);
 								}
 								fos.close();
@@ -142,6 +148,12 @@ public class h5DonLoadUtils {
 						PLog.logVerbose(TAG, "id --> Exception e");
 						e.printStackTrace();
 						PLog.logVerbose(e.getMessage());
+					} finally {
+						closeQuietly(fos);
+						closeQuietly(inputStream);
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 
 					// On any failure the partial temp file is removed so the next run starts
@@ -191,5 +203,15 @@ public class h5DonLoadUtils {
 	//下载失败
 	public static void deleteTmpFile(String path) {
 		FileUtils.deleteByPath(path + "tmp");
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
