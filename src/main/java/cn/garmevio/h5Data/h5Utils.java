@@ -83,7 +83,7 @@ public class h5Utils {
             secondAdded.add(firstAdded.get(i));
         }
         // Branches on how many distinct, non-conflicting ids survived from ids1. A count of 0
-        // (empty ids1) or more than 3 runs no branch and leaves secondIdPool empty.
+        // (empty ids1) runs no branch and leaves secondIdPool empty.
         if (firstDeleted.size() == 1) {//情况1：去掉互斥后只剩1个id
             Random randomIndex = new Random();
             // ids2 must be non-empty here, because Random.nextInt(0) throws
@@ -94,14 +94,14 @@ public class h5Utils {
             secondIdPool.add(random2);
 
             new Random();
-            randomIndex.nextInt(ids2.size());
+            secondIndex = randomIndex.nextInt(ids2.size());
             random2 = ids2.get(secondIndex);
             secondAdded.add(random2);
             secondIdPool.add(random2);
 
             // firstDeleted is reassigned here to the filtered second-stage list. The case split
             // for the third pool below therefore uses this count, not the first-stage count. In
-            // case 3 of this stage it is not reassigned and stays at 3.
+            // case 3 of this stage it is not reassigned and stays at 3 or more.
             firstDeleted = filterConflictingIds(secondAdded);//去掉互斥的id
             secondIdPool = filterConflictingIds(secondIdPool);
         } else if (firstDeleted.size() == 2) {//情况2：剩2个id
@@ -112,8 +112,8 @@ public class h5Utils {
             secondIdPool.add(random2);
             firstDeleted = filterConflictingIds(secondAdded);//去掉互斥的id
             secondIdPool = filterConflictingIds(secondIdPool);
-        } else if (firstDeleted.size() == 3) {//情况3：剩3个id，优先取与中池重叠的id
-            // Case 3 prefers an id that is both among the three survivors and in ids2. Without
+        } else if (firstDeleted.size() >= 3) {//情况3：剩3个id，优先取与中池重叠的id
+            // Case 3 prefers an id that is both among the survivors and in ids2. Without
             // such an overlap it takes any one of the survivors. Only secondIdPool gets the id;
             // secondAdded stays equal to the raw ids1.
             List<Integer> secondDeleted = new ArrayList<>();
@@ -146,7 +146,7 @@ public class h5Utils {
         }
 
         // These are the same three cases as above, but they branch on the size left in
-        // firstDeleted after the second stage. Any size outside 1 to 3 leaves thirdIdPool empty.
+        // firstDeleted after the second stage. A size of 0 leaves thirdIdPool empty.
         if (firstDeleted.size() == 1) {//情况1：去掉互斥后只剩1个id
             Random randomIndex = new Random();
             int thirdIndex = randomIndex.nextInt(ids3.size());
@@ -155,7 +155,7 @@ public class h5Utils {
             thirdIdPool.add(random2);
 
             new Random();
-            randomIndex.nextInt(ids3.size());
+            thirdIndex = randomIndex.nextInt(ids3.size());
             random2 = ids3.get(thirdIndex);
             thirdAdded.add(random2);
             thirdIdPool.add(random2);
@@ -170,7 +170,7 @@ public class h5Utils {
             thirdIdPool.add(random2);
             filterConflictingIds(thirdAdded);
             thirdIdPool = filterConflictingIds(thirdIdPool);
-        } else if (firstDeleted.size() == 3) {//情况3：优先取中池与小池重叠的id，没有就在小池里任取一个
+        } else if (firstDeleted.size() >= 3) {//情况3：优先取中池与小池重叠的id，没有就在小池里任取一个
             // Looks for ids gathered so far (ids1 plus any second-stage picks) that are also in
             // ids3. Without an overlap it falls back to any id of ids3, whereas the second stage
             // falls back to the survivors.
@@ -440,7 +440,7 @@ public class h5Utils {
                 }
             } else {
                 selectedSecond.clear();
-                // secondIdPool is empty whenever the first stage kept no id or more than three,
+                // secondIdPool is empty whenever the first stage kept no id,
                 // and this draw then throws.
                 int indexSelected2 = new Random().nextInt(secondIdPool.size());
                 int temp2 = secondIdPool.get(indexSelected2);
@@ -457,9 +457,9 @@ public class h5Utils {
                     cachedSecond.add(19);
                 }
 
-                if (cachedSecond.contains(8) && mergedIds.contains(11)) {
+                if (cachedSecond.contains(8) && mergedIds2.contains(11)) {
                     cachedSecond.add(11);
-                } else if (cachedSecond.contains(11) && mergedIds.contains(8)) {
+                } else if (cachedSecond.contains(11) && mergedIds2.contains(8)) {
                     cachedSecond.add(8);
                 }
                 try {
@@ -497,9 +497,9 @@ public class h5Utils {
                     cachedThird.add(19);
                 }
 
-                if (cachedThird.contains(8) && mergedIds.contains(11)) {
+                if (cachedThird.contains(8) && mergedIds3.contains(11)) {
                     cachedThird.add(11);
-                } else if (cachedThird.contains(11) && mergedIds.contains(8)) {
+                } else if (cachedThird.contains(11) && mergedIds3.contains(8)) {
                     cachedThird.add(8);
                 }
                 try {
