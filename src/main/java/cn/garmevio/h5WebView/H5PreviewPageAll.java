@@ -1,5 +1,6 @@
 package cn.garmevio.h5WebView;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -816,6 +817,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
                     {
                         AssetFileDescriptor fd = am.openFd(subPath);
                         mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                        fd.close();
 
                     } catch (IOException e)
                     {
@@ -991,6 +993,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 		webView.destroy();
 		webContainer.removeAllViews();
 		stopMusic();
+		releasePlayer(mediaPlayer);
 		return false;
 	}
 
@@ -1094,7 +1097,13 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 		// nothing can handle the URI.
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		getContext().startActivity(intent);
+		try
+		{
+			getContext().startActivity(intent);
+		} catch (ActivityNotFoundException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	@Override
