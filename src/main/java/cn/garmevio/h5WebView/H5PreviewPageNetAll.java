@@ -1362,11 +1362,12 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     return true;
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.showToast(getContext(), "该套装无法被套用!");
             }
         } else {
             ToastUtils.showToast(getContext(), "该套装无法被套用!");
         }
-        // An IOException also ends here with false, but shows no toast.
+        // An IOException also ends here with false, after its toast.
         return false;
     }
 
@@ -1494,8 +1495,9 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
      * same total.
      */
     private void downloadTemplates(final ArrayList<String> templatesNeedDown) {
-        // Only downloadedCount is reset here. skippedCount keeps counting across calls.
+        // Both downloadedCount and skippedCount are reset here for each call.
         downloadedCount = 0;//每次下载将下载个数设置为0
+        skippedCount = 0;
         for (int i = 0; i < templatesNeedDown.size(); i++) {
             String curStyleBeanName = templatesNeedDown.get(i);
             String id;
@@ -1878,7 +1880,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         if (fonts != null && fonts.size() > 0) {
             // Fonts are saved under their font name, and the sample is given no separate unpack
             // path.
-            String path = Utils.getStoragePath() + "PocoJanePlus/appdata/Fonts";
+            String path = Utils.getStoragePath() + "/PocoJanePlus/appdata/Fonts";
             for (int x = 0; x < fonts.size(); x++) {
                 final oneNeedDownFont curFont = fonts.get(x);
                 if (null != curFont) {
