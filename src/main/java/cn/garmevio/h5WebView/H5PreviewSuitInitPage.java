@@ -168,7 +168,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 	class CreateBmpRunnable implements Runnable {
 		private List<StyleBean> styleBeans;
 		private String[] imagePaths;
-		private boolean cancelled = false;
+		private volatile boolean cancelled = false;
 
 		public CreateBmpRunnable(String[] paths  , List<StyleBean> styleBeans) {
 
@@ -447,12 +447,17 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 										finishRunnable = new Runnable() {
 											@Override
 											public void run() {
+												if (finishRunnable != this) {
+													return;
+												}
+												finishRunnable = null;
 												SlibTransAnimation.cancelAnimation(loadingImage);
 												System.gc();
 												MainActivity.activity.showH5AddPage(false);
 											}
 										};
 										pendingTasks.add(rotateRunnable);
+										pendingTasks.add(finishRunnable);
 										// While paused, finishRunnable is kept in the field and
 										// onResume posts it.
 										if (!cancelled && !isPaused) {
@@ -546,6 +551,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 								}
 							}
 							pendingTasks.clear();
+							H5PreviewSuitInitPage.this.finishRunnable = null;
 							H5PreviewSuitInitPage.this.isInitializing = false;
 							
 							SlibTransAnimation.cancelAnimation(loadingImage);
