@@ -1,5 +1,6 @@
 package cn.garmevio.h5WebView;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -447,7 +448,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
 
         }
         if (needDownFonts != null && needDownFonts.size() > 0) {
-            String new_file_path = Utils.getStoragePath() + "PocoJanePlus/appdata/Fonts";
+            String new_file_path = Utils.getStoragePath() + "/PocoJanePlus/appdata/Fonts";
             for (int i = 0; i < needDownFonts.size(); i++) {
                 oneNeedDownFont oneneed = needDownFonts.get(i);
                 if (oneneed != null) {
@@ -491,8 +492,8 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
             }
         }
 
-        if (downloadSample == null) {
-            //无需下载，直接解析
+        if (!movNeedDown) {
+            //套装无需下载，直接解析
             ArrayList<SuitsThemeUnit> themeArray = suitPackage.themeRef.SuitsThemeUnitArray;
             if (themeArray != null && themeArray.size() > 0) {
                 for (int i = 0; i < themeArray.size(); i++) {
@@ -508,8 +509,9 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                     }
                 }
             }
+        }
+        if (downloadSample == null) {
             startSuitPreviewDownloaded();
-
         } else {
             downloadSample.start(downloadListener);
         }
@@ -766,7 +768,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                         downloadSample = new MutilDownloadSample();
                     }
                     if (needDownFonts_save != null && needDownFonts_save.size() > 0) {
-                        String new_file_path = Utils.getStoragePath() + "PocoJanePlus/appdata/Fonts";
+                        String new_file_path = Utils.getStoragePath() + "/PocoJanePlus/appdata/Fonts";
                         for (int i = 0; i < needDownFonts_save.size(); i++) {
                             oneNeedDownFont oneneed = needDownFonts_save.get(i);
                             if (oneneed != null) {
@@ -814,23 +816,23 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                         }
                     }
 
-                    if (downloadSample == null) {
-                        //full asset
-                        ArrayList<SuitsThemeUnit> themeArray = suitPackage.themeRef.SuitsThemeUnitArray;
-                        if (themeArray != null && themeArray.size() > 0) {
-                            for (int i = 0; i < themeArray.size(); i++) {
-                                SuitsThemeUnit unit = themeArray.get(i);
-                                String packageNumber = unit.getThemeUnitJsonName();
-                                if (unit.suit == null) {
-                                    //解析json
-                                    String jsonPath = filePath + File.separator + packageNumber;
-                                    String rootPathForm = suitPackage.themeRef.getThemeDownPath();
-                                    int first_point = rootPathForm.lastIndexOf(".");
-                                    String imageRootPath = rootPathForm.substring(0, first_point) + "/";
-                                    unit.suit = h5SuitsUtils.parseSuit(false, jsonPath, context, false, zipName, imageRootPath);
-                                }
+                    //full asset
+                    ArrayList<SuitsThemeUnit> themeArray = suitPackage.themeRef.SuitsThemeUnitArray;
+                    if (themeArray != null && themeArray.size() > 0) {
+                        for (int i = 0; i < themeArray.size(); i++) {
+                            SuitsThemeUnit unit = themeArray.get(i);
+                            String packageNumber = unit.getThemeUnitJsonName();
+                            if (unit.suit == null) {
+                                //解析json
+                                String jsonPath = filePath + File.separator + packageNumber;
+                                String rootPathForm = suitPackage.themeRef.getThemeDownPath();
+                                int first_point = rootPathForm.lastIndexOf(".");
+                                String imageRootPath = rootPathForm.substring(0, first_point) + "/";
+                                unit.suit = h5SuitsUtils.parseSuit(false, jsonPath, context, false, zipName, imageRootPath);
                             }
                         }
+                    }
+                    if (downloadSample == null) {
                         startSuitPreviewLocal();
                     } else {
                         downloadSample.start(downloadListener);
@@ -1249,7 +1251,11 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
     private void openExternalUrl(String url) {
         Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        getContext().startActivity(it);
+        try {
+            getContext().startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
