@@ -55,6 +55,13 @@ public class HttpURLConnect
 			conn.addRequestProperty(key, config.headers.get(key));
 		}
 
+		// The https check guards the cast, and a custom socket factory is applied only when config
+		// has one.
+		if("https".equals(url.getProtocol()) && config.sslSocketFactory != null)
+		{
+			((HttpsURLConnection)conn).setSSLSocketFactory(config.sslSocketFactory);
+		}
+
 		if(method == HttpConnect.Method.POST && params != null)
 		{
 			DataOutputStream out = null;
@@ -64,7 +71,7 @@ public class HttpURLConnect
 			{
 				out = new DataOutputStream(conn.getOutputStream());
 				// The closing delimiter is written once, after every text part and file part.
-				byte[] contentEnd = ("\r\n--" + mBoundary + "--\r\n").getBytes(charset);
+				byte[] contentEnd = ("--" + mBoundary + "--\r\n").getBytes(charset);
 				StringBuilder contentSb = new StringBuilder();
 				//处理`字符串`参数
 				Iterator<Map.Entry<String, HttpParams.DocWrapper>> iterator = params.textParams.entrySet().iterator();
@@ -140,6 +147,10 @@ public class HttpURLConnect
 						out.write(fieldHeaderBs);
 
 						//to write file
+						if(in != null)
+						{
+							in.close();
+						}
 						in = new DataInputStream(inputStream);
 						transferred = 0;
 						totalSize = in.available();
@@ -164,6 +175,7 @@ public class HttpURLConnect
 						contentSb.delete(0, contentSb.length());
 					}catch(Exception e){
 						PLog.logVerbose("HttpURLConnection", "Exception=>" + e);
+						throw e;
 					}
 				}
 				out.write(contentEnd);
@@ -175,13 +187,6 @@ public class HttpURLConnect
 				// stream opened.
 				FileUtils.closeAll(out, in);
 			}
-		}
-
-		// The https check guards the cast, and a custom socket factory is applied only when config
-		// has one.
-		if("https".equals(url.getProtocol()) && config.sslSocketFactory != null)
-		{
-			((HttpsURLConnection)conn).setSSLSocketFactory(config.sslSocketFactory);
 		}
 
 		return conn;
