@@ -206,6 +206,9 @@ public class MutilDownloader {
                                         PLog.logVerbose("LOADING", "监听器回调");
                                         task.onSuccess(multiTask.getTaskId());
                                     }
+                                } else if (task != null && multiTask.failedTasks.size() > 0 && multiTask.failedTasks.size() + multiTask.completedCount == multiTask.tasks.size()) {
+                                    multiTask.setStatus(5);
+                                    task.onTaskFailed(multiTask.getTaskId(),multiTask.completedCount,multiTask.failedTasks.size());
                                 }
 
                                 //取消当前下载
@@ -284,6 +287,9 @@ public class MutilDownloader {
                                     multiTask.setStatus(6);
                                     PLog.logVerbose("LOADING", "下载成功回调");
                                     task.onSuccess(multiTask.getTaskId());
+                                } else if (task != null && multiTask.failedTasks.size() > 0 && multiTask.failedTasks.size() + multiTask.completedCount == multiTask.tasks.size()) {
+                                    multiTask.setStatus(5);
+                                    task.onTaskFailed(multiTask.getTaskId(),multiTask.completedCount,multiTask.failedTasks.size());
                                 }
 
                                 //取消当前下载
