@@ -94,6 +94,8 @@ public class MyHttpMultipartPost extends Thread {
             // statusCode keeps any value already read from the response, otherwise 0.
             responseBody = "post failed!";
             handler.obtainMessage(3, new Object[]{e, statusCode, responseBody}).sendToTarget();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Message 4 follows success or failure whenever a callback is set.
