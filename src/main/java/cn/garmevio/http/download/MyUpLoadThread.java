@@ -63,6 +63,8 @@ public class MyUpLoadThread extends Thread{
 			response = "post failed!";
 			handler.obtainMessage(3, new Object[] {e,statusCode,response })
 					.sendToTarget();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		super.run();
