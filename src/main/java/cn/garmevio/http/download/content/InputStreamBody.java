@@ -1,5 +1,6 @@
 package cn.garmevio.http.download.content;
 
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.content.AbstractContentBody;
 
 import java.io.IOException;
@@ -56,5 +57,11 @@ public class InputStreamBody extends AbstractContentBody {
 	 */
 	protected InputStreamBody() {
 		super((String)null);
+	}
+
+	public InputStreamBody(final InputStream inputStream, final String filename) {
+		super(ContentType.DEFAULT_BINARY);
+		this.inputStream = inputStream;
+		this.filename = filename;
 	}
 }
