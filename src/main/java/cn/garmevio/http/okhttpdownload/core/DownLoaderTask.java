@@ -16,6 +16,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -270,7 +271,7 @@ public class DownLoaderTask implements Runnable {
 
             } catch (IOException e) {
                 PLog.logVerbose(TAG, "" + e);
-
+                closeQuietly(outputFile);
                 return stateFailed;
             }
             if (response != null && response.isSuccessful()) {
@@ -279,6 +280,15 @@ public class DownLoaderTask implements Runnable {
                     try {
                         //服务器总长度 totalLength
                         long totalCount = response.body().contentLength();
+                        if (localFileLength > 0 && response.code() != 206) {
+                            // 服务器未按范围返回 从头重新写入
+                            outputFile.setLength(0);
+                            outputFile.position = 0;
+                            localFileLength = 0;
+                        } else if (totalCount >= 0) {
+                            // 范围请求返回的是剩余长度
+                            totalCount += localFileLength;
+                        }
                         // 如果info的总长度不等于0  就用info的总长度
                         if (info.getTotalLength() == 0) {
                             info.setTotalLength(totalCount);
@@ -301,12 +311,16 @@ public class DownLoaderTask implements Runnable {
                         }
                     } catch (Exception e) {
                         return stateFailed;
+                    } finally {
+                        closeQuietly(response.body());
+                        closeQuietly(outputFile);
                     }
                 } catch (IOException e) {
                     return stateFailed;
                 }
             } else {
                 state = stateUnknown;
+                closeQuietly(outputFile);
                 if (response != null) {
                     PLog.logVerbose(TAG, "下载文件失败了~ code=" + response.code() + "url=" + url);
                 }
@@ -354,6 +368,14 @@ public class DownLoaderTask implements Runnable {
             httpClient = null;
         }
         return count;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+        }
     }
 
     protected void onStart() {
@@ -422,14 +444,14 @@ public class DownLoaderTask implements Runnable {
             synchronized (engine.getPauseLock()) {
                 if (pause.get()) {
                     PLog.logVerbose(TAG, "DownLoader is paused. Waiting...  [%s]");
-                }
-                try {
-                    //等待 resume 被调用
-                    engine.getPauseLock().wait();
-                } catch (InterruptedException e) {
-                    interrupted = true ;
-                    PLog.logVerbose(TAG, "Task was interrupted [%s]");
-                    return interrupted;
+                    try {
+                        //等待 resume 被调用
+                        engine.getPauseLock().wait();
+                    } catch (InterruptedException e) {
+                        interrupted = true ;
+                        PLog.logVerbose(TAG, "Task was interrupted [%s]");
+                        return interrupted;
+                    }
                 }
             }
         }
