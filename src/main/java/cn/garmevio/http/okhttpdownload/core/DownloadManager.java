@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class DownloadManager implements DownLoaderNextTaskListener {
     private String TAG = DownloadManager.class.getSimpleName();
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
     private List<DownloadSample> allSamples;//所有的数据
     private List<DownloadSample> pendingSamples;//未开始的数据
     private List<DownloadSample> finishedSamples;//结束的任务
