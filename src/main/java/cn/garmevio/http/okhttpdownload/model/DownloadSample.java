@@ -304,7 +304,7 @@ public class DownloadSample {
                     }
                     if (loadingListeners != null) {
                         synchronized (listenersLock) {
-                            for (DownloaderLoadingListener l : loadingListeners) {
+                            for (DownloaderLoadingListener l : new ArrayList<>(loadingListeners)) {
                                 if (l != null) {
                                     try {
                                         l.onFinish(downloadingInfo);
@@ -338,7 +338,7 @@ public class DownloadSample {
     public boolean equals(Object sample) {
         if (sample instanceof DownloadSample) {
             DownloadSample downloadSample = (DownloadSample) sample;
-            if (downloadSample.downloadingInfo != null) {
+            if (downloadSample.downloadingInfo != null && this.downloadingInfo != null) {
                 boolean result = this.downloadingInfo.equals(downloadSample.downloadingInfo);
                 return result;
             }
