@@ -120,19 +120,21 @@ public class MutilDownloadSample implements DownLoaderNextTaskListener {
                     });
                 }
                 // at most five samples download at the same time, the rest wait in the queue
-                for (int i = 0; i < this.samples.size(); i++) {
-                    // sampleListener is added once per sample because addLoadingListener skips
-                    // duplicates, so retries do not double the batch reports.
-                    DownloadSample sample = this.samples.get(i);
-                    if (sample != null) {
-                        if (this.activeSamples.size() < 5) {
-                            this.state = 1;
-                            this.activeSamples.add(sample);
-                            PLog.logVerbose("IIIII", "开始一个任务" + i + "=>" + sample.getDownloadingInfo().getUrl());
-                            sample.addLoadingListener(this.sampleListener);
-                            sample.start(this);
-                        } else {
-                            this.pendingQueue.offer(sample);
+                synchronized (this.stateLock) {
+                    for (int i = 0; i < this.samples.size(); i++) {
+                        // sampleListener is added once per sample because addLoadingListener skips
+                        // duplicates, so retries do not double the batch reports.
+                        DownloadSample sample = this.samples.get(i);
+                        if (sample != null) {
+                            if (this.activeSamples.size() < 5) {
+                                this.state = 1;
+                                this.activeSamples.add(sample);
+                                PLog.logVerbose("IIIII", "开始一个任务" + i + "=>" + sample.getDownloadingInfo().getUrl());
+                                sample.addLoadingListener(this.sampleListener);
+                                sample.start(this);
+                            } else {
+                                this.pendingQueue.offer(sample);
+                            }
                         }
                     }
                 }
@@ -177,26 +179,28 @@ public class MutilDownloadSample implements DownLoaderNextTaskListener {
                     });
                 }
                 // Only failed samples are retried; finished ones are not downloaded again.
-                for (int i = 0; i < this.failedSamples.size(); i++) {
-                    DownloadSample sample = this.failedSamples.get(i);
-                    if (sample != null) {
-                        if (this.activeSamples.size() < 5) {
-                            this.state = 1;
-                            this.activeSamples.add(sample);
-                            PLog.logVerbose("IIIII", "重新开始一个任务" + i + "=>" + sample.getDownloadingInfo().getUrl());
-                            sample.addLoadingListener(this.sampleListener);
-                            sample.start(this);
-                        } else {
-                            // Moved off the failed status so the progress sums count it again
-                            // while it waits.
-                            sample.getDownloadingInfo().setStatus(0);
-                            this.pendingQueue.offer(sample);
+                synchronized (this.stateLock) {
+                    for (int i = 0; i < this.failedSamples.size(); i++) {
+                        DownloadSample sample = this.failedSamples.get(i);
+                        if (sample != null) {
+                            if (this.activeSamples.size() < 5) {
+                                this.state = 1;
+                                this.activeSamples.add(sample);
+                                PLog.logVerbose("IIIII", "重新开始一个任务" + i + "=>" + sample.getDownloadingInfo().getUrl());
+                                sample.addLoadingListener(this.sampleListener);
+                                sample.start(this);
+                            } else {
+                                // Moved off the failed status so the progress sums count it again
+                                // while it waits.
+                                sample.getDownloadingInfo().setStatus(0);
+                                this.pendingQueue.offer(sample);
+                            }
                         }
                     }
+                    // Every failed sample is now active or queued, so the list starts empty for the
+                    // next round.
+                    this.failedSamples.clear();
                 }
-                // Every failed sample is now active or queued, so the list starts empty for the
-                // next round.
-                this.failedSamples.clear();
             }
         }
     }
@@ -398,7 +402,7 @@ public class MutilDownloadSample implements DownLoaderNextTaskListener {
                         @Override
                         public void run() {
                             try {
-                                MutilDownloadSample.this.listener.onResult(MutilDownloadSample.this, failedCount, totalCount);
+                                MutilDownloadSample.this.listener.onResult(MutilDownloadSample.this, successCount, totalCount);
                             } catch (Exception e) {
                             }
                         }
