@@ -11,7 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -21,6 +23,7 @@ import java.security.UnrecoverableKeyException;
 import java.util.ArrayList;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
@@ -206,7 +209,7 @@ public class HttpExecutor {
                 for (int i = 0; i < params.size(); i++) {
                     Pair<String, String> pair = params.get(i);
                     url += (i != 0) ? "&" : "";
-                    url += pair.first + "=" + pair.second;
+                    url += encodeParam(pair.first) + "=" + encodeParam(pair.second);
                 }
             }
             HttpGet get = new HttpGet(url);
@@ -280,11 +283,11 @@ public class HttpExecutor {
                     for (int i = 0; i < params.size(); i++) {
                         Pair<String, String> pair = params.get(i);
                         content += (i != 0) ? "&" : "";
-                        content += pair.first + "=" + pair.second;
+                        content += encodeParam(pair.first) + "=" + encodeParam(pair.second);
                     }
                 }
-                // Form body is key=value pairs joined by "&", unencoded, in the platform default
-                // charset. A null params list gives an empty body.
+                // Form body is key=value pairs joined by "&", URL-encoded as UTF-8. A null params
+                // list gives an empty body.
                 httpEntity = new ByteArrayEntity(content.getBytes());
             }
 
@@ -409,12 +412,12 @@ public class HttpExecutor {
              * 拼接URL参数
              */
             if (params != null) {
-                // Same unencoded query building as executeRequest.
+                // Same encoded query building as executeRequest.
                 url += url.contains("?") ? "" : "?";
                 for (int i = 0; i < params.size(); i++) {
                     Pair<String, String> pair = params.get(i);
                     url += (i != 0) ? "&" : "";
-                    url += pair.first + "=" + pair.second;
+                    url += encodeParam(pair.first) + "=" + encodeParam(pair.second);
                 }
             }
             HttpGet get = new HttpGet(url);
@@ -480,7 +483,7 @@ public class HttpExecutor {
                     for (int i = 0; i < params.size(); i++) {
                         Pair<String, String> pair = params.get(i);
                         content += (i != 0) ? "&" : "";
-                        content += pair.first + "=" + pair.second;
+                        content += encodeParam(pair.first) + "=" + encodeParam(pair.second);
                     }
                 }
                 httpEntity = new ByteArrayEntity(content.getBytes());
@@ -538,6 +541,14 @@ public class HttpExecutor {
         return null;
     }
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
     private String readStream(InputStream inputStream) throws IOException {
         if (inputStream == null) {
             return null;
@@ -557,8 +568,9 @@ public class HttpExecutor {
                 br.close();
             }
         } catch (IOException e) {
-            // A read error is logged, and the text read so far is still returned.
+            // A read error is logged and rethrown, so partial text is never returned.
             PLog.logThrowable(e, "IOException inputStream2String");
+            throw e;
         }
         String result = sb.toString();
         return result;
@@ -636,7 +648,9 @@ public class HttpExecutor {
 
         @Override
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
-            return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         }
 
         @Override
