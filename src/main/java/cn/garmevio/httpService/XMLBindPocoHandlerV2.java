@@ -41,17 +41,21 @@ public class XMLBindPocoHandlerV2 extends DefaultHandler
 		// The match is on localName, so it depends on a namespace-aware parser filling that name
 		// in.
 		if(POCOID.equals(tempString)){
-			pocoID=valuse;
+			pocoID=join(pocoID, valuse);
 		}
 		else if(PASSWORD.equals(tempString)){
-			password=valuse;
+			password=join(password, valuse);
 		}
 		else if(NICKNAME.equals(tempString)){
-			nickname=valuse;
+			nickname=join(nickname, valuse);
 		}
 		else if(JANEID.equals(tempString)){
-			janeID=valuse;
+			janeID=join(janeID, valuse);
 		}
+	}
+
+	private static String join(String current, String chunk) {
+		return current == null ? chunk : current + chunk;
 	}
 
 	@Override
