@@ -84,6 +84,7 @@ public class QiniuUploadFile
                                 }
                             }
                             synchronized (call.lock) {
+                                call.done = true;
                                 call.lock.notifyAll();
                             }
                         }
@@ -94,8 +95,12 @@ public class QiniuUploadFile
 
             synchronized (call.lock) {
                 try {
-                    call.lock.wait();
-                } catch (InterruptedException e) {}
+                    while (!call.done) {
+                        call.lock.wait();
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
             result = call.result;
         }
@@ -106,5 +111,6 @@ public class QiniuUploadFile
     {
         public Object lock = new Object();
         public QiniuUploadResult result;
+        public boolean done;
     }
 }
