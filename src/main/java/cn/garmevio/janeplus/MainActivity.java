@@ -550,7 +550,6 @@ public class MainActivity extends PageActivity
 	{
 		TongJi.godPolicy.trackScreenView(R.string.选图_选图页_主页面,appContext);
 		TongJi.godPolicy.trackClick(R.string.模板列表页_模板操作_使用模板,appContext);
-		TongJi.godPolicy.trackClick(R.string.模板列表页_模板操作_使用模板,appContext);
 
 		PhotoPickerPage page = (PhotoPickerPage)showPage(2, true);
 
