@@ -425,7 +425,7 @@ public abstract class PageActivity extends Activity {
 		if (targetPage != null && targetTab != null) {
 			// Tabs are compared by pageId, so a different record for the same page counts as
 			// unchanged and nothing happens.
-			boolean pageUnchanged = (targetTab != null ? currentTab.pageId == targetTab.pageId : false);
+			boolean pageUnchanged = (currentTab != null ? currentTab.pageId == targetTab.pageId : false);
 			if (!pageUnchanged){
 				final int pageId = targetTab.pageId;
 				final Object[] args = getPageArgs(pageId);
@@ -523,7 +523,7 @@ public abstract class PageActivity extends Activity {
 					} else {
 						enterAnimating = false;
 						reattachPage(pageId, page, args, false);
-						if (!enterAnimating && !exitAnimating) {
+						if (!enterAnimating && !exitAnimating && exitRes == 0) {
 							if (snapshot != null && !snapshot.isRecycled()) {
 								snapshotLayer.setBackgroundDrawable(null);
                                 snapshot.recycle();
@@ -708,6 +708,7 @@ public abstract class PageActivity extends Activity {
 					if (clearAbove){
 						if(popRecords.size() > 0)
 						{
+							topPage = currentPage;
 							closePopPages();
 						}
 						pageLayer.setFocusable(true);
