@@ -42,9 +42,9 @@ public class PngCompress
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(out);
-			dst.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean ok = dst.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
-			return 0;
+			return ok ? 0 : 1;
 		}
 		catch(IOException e)
 		{
