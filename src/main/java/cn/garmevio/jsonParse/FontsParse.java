@@ -49,6 +49,7 @@ public class FontsParse
 				name = "zqlqbzcsfh";
 			}else{
 				PLog.logVerbose(fontNmae);
+				name = fontNmae.substring(0, fontNmae.length() - extension.length());
 			}
 			if(extension.equalsIgnoreCase(".png") || extension.equalsIgnoreCase(".jpg") || extension.equalsIgnoreCase(".img") || extension.equalsIgnoreCase(".jpeg")){
 				name = name + extension;
