@@ -172,6 +172,8 @@ public class Main3DPage extends RelativeLayout implements IPage {
     public Main3DPage(Context context, AttributeSet attrs) {
         super(context, attrs);
 
+        this.context = context;
+
         // This constructor leaves the dot bitmaps null, so the dots use the drawable resources.
         galleryWidth = listHeight - spacing;
         itemWidth = (int)(galleryWidth * ratio);
@@ -182,7 +184,6 @@ public class Main3DPage extends RelativeLayout implements IPage {
     }
 
     private void initViews() {
-        EventBus.getDefault().register(this);
 		TongJi.godPolicy.trackScreenView(R.string.主页面_已登录_随便看看, context);
 		ThirdStatistics.startPage(getContext(), "首页");
 
@@ -242,10 +243,10 @@ public class Main3DPage extends RelativeLayout implements IPage {
         }
         // 如果渠道号后是r1， 则隐藏此入口
         String channel = Utils.getFlavorVersion(getContext());
-        // The button is hidden when the channel contains "r1" and its first 'r' is among the last
+        // The button is hidden when the channel contains "r1" and its last 'r' is among the last
         // two characters. For example, "abcr1" has 'r' at 3, and 3 + 3 > 5, so it is hidden. "r1x"
         // gives 0 + 3, which is not greater than 3, so it stays.
-        if(!TextUtils.isEmpty(channel) && channel.contains("r1") && (channel.indexOf("r") + 3) > channel.length()) {
+        if(!TextUtils.isEmpty(channel) && channel.contains("r1") && (channel.lastIndexOf("r") + 3) > channel.length()) {
             recommendButton.setVisibility(GONE);
         }
         logoContainer.addView(recommendButton, recommendViewParams);
@@ -411,6 +412,8 @@ public class Main3DPage extends RelativeLayout implements IPage {
         // A width of one em makes the label wrap one character per line, so it reads vertically.
         tv.setEms(1);
         inner.addView(tv, llparams);
+
+        EventBus.getDefault().register(this);
     }
 
 	public void setEffectPage(int selectedIndex){
@@ -565,7 +568,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
                         }
                         list.add(position, mainItemInfo);
 					}
-					pageSize++;
+					pageSize = list.size();
 				}
 			}
         }
