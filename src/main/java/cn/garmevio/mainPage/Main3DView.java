@@ -154,7 +154,7 @@ public class Main3DView extends ViewGroup
 			for(int i = 0; i < count; i++)
 			{
 				View c = getChildAt(i);
-				widthList.add(c.getMeasuredWidth());
+				widthList.add(c.getMeasuredHeight());
 			}
 			if(widthList.size() > 0)
 			{
@@ -229,7 +229,7 @@ public class Main3DView extends ViewGroup
 				int heightSpec1 = mHeightSize;
 				if(widthSpec1 > mWidthSize)
 				{
-					heightSpec1 = (int) ((float) mWidthSize / (1 / widthAndHeightScale));
+					heightSpec1 = (int) ((float) mWidthSize / widthAndHeightScale);
 					widthSpec1 = mWidthSize;
 				}
 				pageWidth = widthSpec1;
@@ -351,6 +351,7 @@ public class Main3DView extends ViewGroup
 				if(!scroller.isFinished())
 				{
 					scroller.abortAnimation();
+					isSettle = false;
 					isDragging = true;
 				}
 				break;
@@ -416,8 +417,11 @@ public class Main3DView extends ViewGroup
 				this.handlePointerUp(ev);
 				// Continue from the new active pointer's x so the content does not jump.
 				int index = ev.findPointerIndex(activePointerId);
-				final float x = ev.getX(index);
-				lastTouchX = (int) x;
+				if(index != -1)
+				{
+					final float x = ev.getX(index);
+					lastTouchX = (int) x;
+				}
 			}
 		}
 
@@ -451,6 +455,7 @@ public class Main3DView extends ViewGroup
 				if(!scroller.isFinished())
 				{
 					scroller.abortAnimation();
+					isSettle = false;
 				}
 				lastTouchX = ev.getX();
 				activePointerId = ev.getPointerId(0); // 记住手指的透中对应的ID
@@ -719,9 +724,9 @@ public class Main3DView extends ViewGroup
 
 	private int getTargetPage()
 	{
-		// Rounds to the nearest page. With edgeOffset 90, pageWidth 900 and scrollX 600:
-		// (600-90+450)/900 = 1.
-		return (getScrollX() - edgeOffset + (pageWidth / 2)) / pageWidth;
+		// Rounds to the nearest page. With pageWidth 900 and scrollX 600:
+		// (600+450)/900 = 1.
+		return (getScrollX() + (pageWidth / 2)) / pageWidth;
 	}
 
 	private void smoothScrollTo(int dx, int dy)
@@ -808,6 +813,7 @@ public class Main3DView extends ViewGroup
 		{
 			velocityTracker.clear();
 			velocityTracker.recycle();
+			velocityTracker = null;
 		}
 		super.onDetachedFromWindow();
 	}
