@@ -323,8 +323,8 @@ public class CenterSharePage extends FrameLayout implements IPage {
             int sh = sy + pageHeight > bitmap.getHeight() ? bitmap.getHeight() - sy : pageHeight;
             Bitmap newBmp = Bitmap.createBitmap(bitmap, sx, sy, sw, sh);
 
-            if (bitmap != null && !(bitmap.isRecycled())) {
-                bitmap.isRecycled();
+            if (bitmap != null && !(bitmap.isRecycled()) && newBmp != bitmap) {
+                bitmap.recycle();
             }
 
             if (newBmp != null) {
