@@ -136,8 +136,8 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
             // dialogs and the country page, and it is recycled in onPageDestroy.
             backgroundBitmap = Utils.tintBitmap(oriBmp, 0xff7f9382, 0x807f9382);
             if (backgroundBitmap != null) this.setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
-            if (oriBmp != null && !oriBmp.isRecycled()) {
-                oriBmp.isRecycled();
+            if (oriBmp != backgroundBitmap && !oriBmp.isRecycled()) {
+                oriBmp.recycle();
             }
         }
 
