@@ -354,7 +354,7 @@ public class HomeLoginPage2 extends RelativeLayout implements LifecycleCallback 
         this.loginButton.setEnabled(false);
         this.loginBgNormal = this.getContext().getResources().getDrawable(R.drawable.login_btn_bg);
         this.loginBgHover = this.getContext().getResources().getDrawable(R.drawable.login_btn_bg_hover);
-        this.loginButton.setBackgroundDrawable(ScreenUtils.createStateDrawable(this.getContext(), this.loginBgHover, this.loginBgHover));
+        this.loginButton.setBackgroundDrawable(ScreenUtils.createStateDrawable(this.getContext(), this.loginBgNormal, this.loginBgHover));
         this.loginButton.setOnClickListener(this.clickListener);
         this.formLayout.addView(this.loginButton, lp4);
 
