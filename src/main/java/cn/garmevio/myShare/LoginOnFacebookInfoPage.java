@@ -373,7 +373,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 			@Override
 			public void run()
 			{
-				if(loginInfo != null)
+				if(loginInfo != null && loginInfo.code == 0 && !TextUtils.isEmpty(loginInfo.userId))
 				{
 					if(loginInfo.code == 0)
 					{
@@ -717,7 +717,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 		centerNickInput.setHintTextColor(0x7fFFFFFF);
 		centerNickInput.setCursorDrawable(R.drawable.c9_login_edittext_cursor);
 		centerNickInput.setHint("昵称");
-		centerNickInput.setText(loginInfo.nickname);
+		centerNickInput.setText(loginInfo != null ? loginInfo.nickname : null);
 		centerNickInput.setSingleLine();
 		centerNickInput.setInputType(InputType.TYPE_CLASS_TEXT);
 		centerNickCon.addView(centerNickInput,layoutParams3_3);
@@ -800,7 +800,7 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 		centerOkNormal = getContext().getResources().getDrawable(R.drawable.c9_login_btn_n);
 		centerOkPress = getContext().getResources().getDrawable(R.drawable.c9_login_btn_p);
 		//昵称为空时不可点击
-		if(loginInfo.nickname.isEmpty()){
+		if(loginInfo == null || loginInfo.nickname.isEmpty()){
 			centerOkLogin.setBackgroundDrawable(UtilsIni.newSelector(getContext(),centerOkPress, centerOkPress));
 			centerOkLogin.setEnabled(false);
 		}else{
