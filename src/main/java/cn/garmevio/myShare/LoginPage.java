@@ -43,9 +43,9 @@ public class LoginPage extends RelativeLayout implements IPage
 		{
 			// If decoding fails, bg stays null and initViews leaves the page without a background.
 			bg = Utils.tintBitmap(src, 0xff7f9382, 0x807f9382);
-			if(src != null && !src.isRecycled())
+			if(src != bg && !src.isRecycled())
 			{
-				src.isRecycled();
+				src.recycle();
 			}
 		}
 		// style must exist before any click arrives, because every social icon branch of
