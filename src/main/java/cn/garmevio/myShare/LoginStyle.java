@@ -501,8 +501,6 @@ public class LoginStyle
 			{
 				if (loadingDialog != null)
 				{
-					TongJi.godPolicy.trackClick(R.string.登录_第三方登录_QQ登录_登录成功, context);
-
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
@@ -634,7 +632,8 @@ public class LoginStyle
 					}
 					else if (partner.equals("facebook"))
 					{
-						TongJi.godPolicy.trackClick(R.string.登录_第三方登录_Faceboook登录_登录成功, context);
+						TongJi.godPolicy.trackClick(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
+						ToastUtils.showToast(context, "绑定Facebook登录失败");
 					}
 				}
 				else
