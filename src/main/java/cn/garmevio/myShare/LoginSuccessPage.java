@@ -82,9 +82,9 @@ public class LoginSuccessPage extends RelativeLayout implements IPage
 			{
 				setBackgroundDrawable(new BitmapDrawable(dst));
 			}
-			if (src != null  && !src.isRecycled())
+			if (src != null && src != dst && !src.isRecycled())
 			{
-				src.isRecycled();
+				src.recycle();
 			}
 		}
 
