@@ -487,6 +487,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
      * */
     private void uploadAvatar(final String phoneNumber, final String verifyToken, final String countryCode, final String filePath){
         uploading = true;
+        avatarLoading.setVisibility(VISIBLE);
         SlibTransAnimation.rotateContinuously(avatarLoading, 400, null);
         uploadThread = new Thread(new Runnable() {
             @Override
