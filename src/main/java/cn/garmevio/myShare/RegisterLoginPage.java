@@ -126,7 +126,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
             }
 
             if (oriBgBitmap != null && !oriBgBitmap.isRecycled()){
-                oriBgBitmap.isRecycled();
+                oriBgBitmap.recycle();
             }
         }
 
@@ -813,7 +813,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
                 // This local phone shadows the field. The field is set only after the server
                 // accepts the code.
                 String phone = phoneInput.getText().toString().trim();
-                phone.replace(" ", "");
+                phone = phone.replace(" ", "");
                 // An empty number opens a dialog. An empty code only shows a toast.
                 if (phone.length() == 0) {// 空电话号码
                     Bitmap bitmap = Utils.captureActivityBitmap((Activity) getContext());
@@ -837,7 +837,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
                 // statistics call above.
                 if (codeSendable) {
                     String phone = phoneInput.getText().toString().trim();
-                    phone.replace(" ","");
+                    phone = phone.replace(" ","");
                     if (phone.length() == 0) {// 空电话号码
                         Bitmap bitmap = Utils.captureActivityBitmap((Activity) getContext());
                         CustomDialog dialog = new CustomDialog(getContext(), bitmap, "请输入手机号！", null, "确定", null);

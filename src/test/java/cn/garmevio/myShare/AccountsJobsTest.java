@@ -158,6 +158,23 @@ public class AccountsJobsTest
 		assertNotNull(tagged(RegisterLoginInfoPage.class));
 	}
 
+	/** A3: a phone typed with inner spaces gets its code and passes the check as the plain number. */
+	@Test
+	public void registerWithSpacedPhoneNumber()
+	{
+		start();
+		click(loginPage(), "createAccountText");
+		Object page = tagged(RegisterLoginPage.class);
+		String phone = newPhone();
+		type(page, "phoneInput", phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7));
+		click(page, "sendCodeBtn");
+		await(() -> StubServer.smsCode("86", phone) != null);
+		type(page, "codeInput", StubServer.smsCode("86", phone));
+		click(page, "confirmBtn");
+		await(() -> tagged(RegisterLoginInfoPage.class) != null);
+		assertNotNull(tagged(RegisterLoginInfoPage.class));
+	}
+
 	/**
 	 * A4: a user signed in by Weibo (no phone) taps the portfolio's cloud album, which opens the bind page; the code
 	 * and a password there bind a phone (credit 1011), then the phone logs in.
