@@ -253,7 +253,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 				setBackgroundDrawable(new BitmapDrawable(blurredBackground));
 			}
 			if (source != null && !source.isRecycled()) {
-				source.isRecycled();
+				source.recycle();
 			}
 		}
 
