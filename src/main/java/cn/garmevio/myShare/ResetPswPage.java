@@ -99,9 +99,9 @@ public class ResetPswPage extends RelativeLayout implements IPage
 			{
 				setBackgroundDrawable(new BitmapDrawable(bgBitmap));
 			}
-			if(bmp != null && !bmp.isRecycled())
+			if(bmp != null && bmp != bgBitmap && !bmp.isRecycled())
 			{
-				bmp.isRecycled();
+				bmp.recycle();
 			}
 		}
 
