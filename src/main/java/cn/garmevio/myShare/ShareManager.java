@@ -288,18 +288,15 @@ public class ShareManager
 			return path;
 		}
 		File out = new File(context.getCacheDir(), "share_" + new File(path).getName());
-		try
+		try(InputStream in = context.getAssets().open(path);
+			FileOutputStream fos = new FileOutputStream(out))
 		{
-			InputStream in = context.getAssets().open(path);
-			FileOutputStream fos = new FileOutputStream(out);
 			byte[] buffer = new byte[8192];
 			int len;
 			while((len = in.read(buffer)) > 0)
 			{
 				fos.write(buffer, 0, len);
 			}
-			fos.close();
-			in.close();
 			return out.getAbsolutePath();
 		}
 		catch(Throwable t)
