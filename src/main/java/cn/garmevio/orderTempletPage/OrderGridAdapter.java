@@ -105,6 +105,7 @@ public class OrderGridAdapter extends DragGridBaseAdapter {
 
 
         } catch (Exception e) {
+            imageView.setImageDrawable(null);
             PLog.logVerbose("666666", "读取出错=>" + url);
         }
         // hiddenPosition is -1 when nothing is dragged, so then no cell is hidden.
