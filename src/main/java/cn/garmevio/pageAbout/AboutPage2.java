@@ -470,10 +470,12 @@ public class AboutPage2 extends RelativeLayout implements IPage {
     class ExitAnimationListener implements Animation.AnimationListener {
         @Override
         public void onAnimationStart(Animation animation) {
-            // Only the two image buttons are disabled while the page slides out; the labels keep
-            // their listeners.
+            // The share and setting buttons and their labels are disabled while the page slides
+            // out.
             settingButton.setClickable(false);
             shareFriendButton.setClickable(false);
+            settingLabel.setClickable(false);
+            shareLabel.setClickable(false);
         }
 
         @Override
