@@ -242,6 +242,7 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                                         dialog.dismiss();
                                         autoBeautifyItem.setChecked(true);
                                         Configure.setAutoBeauty(true);
+                                        Configure.saveConfig(getContext());
                                     }
                                 })
                                 .create()
