@@ -186,7 +186,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
 
         llLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         llLp.gravity = Gravity.CENTER_HORIZONTAL;
-        rlLp.topMargin=Utils.getRealPixel(23);
+        llLp.topMargin=Utils.getRealPixel(23);
         currentPhoneLayout = new RelativeLayout(context);
         contentLayout.addView(currentPhoneLayout,llLp);
 
@@ -341,7 +341,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
         rlLp.rightMargin=Utils.getRealPixel(40);
         rlLp.addRule(RelativeLayout.CENTER_VERTICAL);
         rlLp.addRule(RelativeLayout.LEFT_OF, 1002);
-        rlLp.setMargins(0,UtilsIni.getRealPixel(11),0,UtilsIni.getRealPixel(11));
+        rlLp.setMargins(0,UtilsIni.getRealPixel(11),rlLp.rightMargin,UtilsIni.getRealPixel(11));
         View loginVerifyCodeDivideLine = new View(context);
         verifyCodeLayout.addView(loginVerifyCodeDivideLine,rlLp);
         loginVerifyCodeDivideLine.setBackgroundResource(R.drawable.about_vertical_dividing_line);
@@ -735,10 +735,13 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
 
     @Override
     public void onClose() {
-        // A pending code request is cancelled when the page closes, and the side bitmaps are
-        // freed.
+        // A pending code request and the countdown are cancelled when the page closes, and the
+        // side bitmaps are freed.
         if(requestTask != null){
             requestTask.cancel();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         requestTask = null;
         recycleBitmaps();
