@@ -158,7 +158,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
                                         {
                                             folderNames.add(albumInfos.mFolderInfos.get(i).mFolderName);
                                         }
-                                        if (albumInfos.mFolderInfos.get(i).mFolderName.equals(albumTitle))
+                                        if (albumInfos.mFolderInfos.get(i).mFolderName != null && albumInfos.mFolderInfos.get(i).mFolderName.equals(albumTitle))
                                         {
                                             // folderInfo keeps any earlier value when no name
                                             // equals albumTitle.
