@@ -122,7 +122,7 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
                                 }
                                 // The loop does not stop at a match. If names repeat, the last
                                 // matching folder is kept.
-                                if (folderInfos.mFolderInfos.get(i).mFolderName.equals(createAlbum)) {
+                                if (null != folderInfos.mFolderInfos.get(i).mFolderName && folderInfos.mFolderInfos.get(i).mFolderName.equals(createAlbum)) {
                                     selectedFolder = folderInfos.mFolderInfos.get(i);
                                 }
                             }
