@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -219,7 +220,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 					if (uris != null && imgList != null) {
 						for (int i = 0; uris != null && i < uris.length; i++) {
 							for (int j = 0; j < imgList.size(); j++) {
-								if (imgList.get(j).path == uris[i]) {
+								if (TextUtils.equals(imgList.get(j).path, uris[i])) {
 									selectedList.add(imgList.get(j));
 									break;
 								}
