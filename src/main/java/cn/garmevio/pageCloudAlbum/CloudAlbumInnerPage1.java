@@ -393,7 +393,8 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                 dialog.dismiss();
             }
         }, 500);
-        onBack();
+        if(CloudAlbumOperationCallback.isSelectMode)
+            onBack();
     }
 
     @Override
