@@ -235,6 +235,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 					@Override
 					public void onSuccess(FolderInfos infos)
 					{
+						selectedFolder = null;
 						// An empty list opens nothing here; onFinish still restores the empty
 						// layout and the top bar.
 						if (infos.mFolderInfos.size() > 0)
@@ -248,7 +249,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 										names.add(infos.mFolderInfos.get(i).mFolderName);
 									}
 								}
-								if (infos.mFolderInfos.get(i).mFolderName.equals(folderName))
+								if (infos.mFolderInfos.get(i).mFolderName != null && infos.mFolderInfos.get(i).mFolderName.equals(folderName))
 								{
 									selectedFolder = infos.mFolderInfos.get(i);
 								}
