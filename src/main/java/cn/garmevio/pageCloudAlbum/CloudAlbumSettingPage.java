@@ -142,10 +142,10 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 						// When more than 512 MB is used, both figures are shown in GB and the bar
 						// keeps MB values. Total is rounded by DecimalFormat, so 10240 MB shows
 						// "10.0GB". Used is first cut down to one decimal, because rounding mode 1
-						// is ROUND_DOWN, so 1600 MB shows "1.5GB". The ".0" pattern has no integer
-						// digit, so a value under 1 GB loses its leading zero.
+						// is ROUND_DOWN, so 1600 MB shows "1.5GB". The "0.0" pattern keeps the
+						// leading zero for a value under 1 GB.
 						if(progress > 512){
-							DecimalFormat df = new DecimalFormat(".0");
+							DecimalFormat df = new DecimalFormat("0.0");
 							String bText = df.format(max/1024f);
 							String sText = df.format(new BigDecimal(progress/1024f).setScale(1,1));
 							progressBar.setMax(max);
@@ -196,10 +196,10 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				TongJi.trackEvent("WIFI传输开关/WIFI传输");
-				// Checking the switch only changes the value in memory; the config is saved by the
-				// dialog buttons.
+				// Checking the switch sets the value and saves the config.
 				if(isChecked) {
 					Configure.configInfo.wifiOnly = true;
+					Configure.saveConfig(context);
 				}else {
 					// The dialog does not block. The config save, the tip and the reload below all
 					// run before the user answers.
