@@ -63,9 +63,10 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 TongJi.trackEvent("WIFI传输开关/WIFI传输");
-                // This branch sets the flag in memory only and does not call saveConfig.
+                // This branch sets the flag and saves it.
                 if (isChecked) {
                     ConfigInfo.wifiTransportImgs = true;
+                    Configure.saveConfig(context);
                 } else {
                     // Unchecking does not switch to mobile data yet. The dialog callbacks set the
                     // final flag, save it and show contentLayout again. Until the user chooses,
@@ -160,6 +161,7 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
 
     @Override
     public boolean onResume() {
+        ThirdStatistics.startPage(getContext(), "云相册设置");
     	return false;
     }
 

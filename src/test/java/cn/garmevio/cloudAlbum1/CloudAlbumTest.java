@@ -537,4 +537,17 @@ public class CloudAlbumTest
 		assertEquals(2, photos(trip).size());
 		assertEquals(0, TransPortManager.transInfoMap.get(32769).size());
 	}
+
+	/** K9: wifi-only, turned off and then on again on the switch, is on after the next start. */
+	@Test
+	public void wifiOnlyTurnedBackOnIsKept() throws Exception
+	{
+		ancestor(showHome(), CloudAlbumMainLayout.class).confirmButton.performClick();
+		ToggleButton toggle = (ToggleButton)view(R.id.toggle_btn);
+		toggle.setChecked(false);
+		ShadowDialog.getLatestDialog().findViewById(R.id.right_text_btn).performClick();
+		toggle.setChecked(true);
+		Configure.loadConfig(MainActivity.activity); // the next start reads it back
+		assertEquals(true, ConfigInfo.wifiTransportImgs);
+	}
 }
