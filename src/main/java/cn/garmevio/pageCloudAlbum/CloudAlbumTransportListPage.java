@@ -578,6 +578,7 @@ public class CloudAlbumTransportListPage extends CloudAlbumTransportLayout imple
 
     @Override
     public void onClose() {
+        transPortManager.setTransListener(null);
         ThirdStatistics.endPage(context, "传输列表");
     }
 
