@@ -218,13 +218,14 @@ public class TransPortManager {
 		}
 	
 		// 数据库操作
+		final List<TransPortInfo> insertInfos = new ArrayList<TransPortInfo>(transInfos);
 		new Thread(new Runnable() {
 	
 			public void run() {
 	
 				// The lock serialises this insert with the deletes made in onComplete.
 				synchronized (lock) {
-					sqlHelper.insertTransPortInfos(transInfos);
+					sqlHelper.insertTransPortInfos(insertInfos);
 				}
 			}
 		}).start();
