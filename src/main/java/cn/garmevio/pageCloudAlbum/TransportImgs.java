@@ -232,13 +232,13 @@ public class TransportImgs {
             // sets allFinished, which suppresses waiting and result messages until uploadImgs or
             // saveToLocal clears it again.
             if (msg.isEmpty() && uploadingImgs.size() == 0 && downloadingImgs.size() == 0) {
-                if (id == 1024) {// 上传
+                if (id == 1024 && failedUploadImgs.size() == 0 && failedDownloadImgs.size() == 0) {// 上传
                     if (failedUploadImgs.size() == 0 && failedDownloadImgs.size() == 0) {
                         id = 8450;
                         allFinished = true;
                         msg = "全部照片上传成功";
                     }
-                } else if (id == 262144) {// 下载
+                } else if (id == 262144 && failedUploadImgs.size() == 0 && failedDownloadImgs.size() == 0) {// 下载
                     if (failedUploadImgs.size() == 0 && failedDownloadImgs.size() == 0) {
                         id = 2162690;
                         allFinished = true;
