@@ -236,7 +236,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 
 		// Reattaches progress callbacks to downloads that are still running. Here position is a
 		// data index, so the list position is position + 2.
-		for (int i = 0; i < musicList.size(); i++) {
+		for (int i = 0; musicList != null && i < musicList.size(); i++) {
 			if (musicList.get(i).downloader != null) {
 				final int position = i;
 				musicList.get(i).downloader.setCallback(new MusicResDonLoad.DownCallback() {
@@ -352,12 +352,16 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 				mediaPlayer.prepare();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				return;
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				return;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			mediaPlayer.start();
 			// After the first play-through the track restarts and then loops.
@@ -374,6 +378,10 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 	@Override
 	public void onClose() {
 		stopMusic();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		// Saves the first visible row so that reload() can scroll back to it.
 		AllSuits.packageIndex = listView.getFirstVisiblePosition();
 		if (bgBitmap != null && !bgBitmap.isRecycled()) {
@@ -541,6 +549,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 						}
 						selectedPos = position;
 					}
+					musicInfo.playing = true;
 
 					if (view instanceof ListIconView) {
 						((ListIconView) view).setSelectState(1);
@@ -730,7 +739,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 			layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 			// Added after the content row so it draws over it. It stays hidden until a progress
 			// value between 1 and 99 arrives.
-			progressBar = new ProgressBar(getContext(), null, android.R.style.Widget_ProgressBar_Horizontal);
+			progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
 			Drawable d = getContext().getResources().getDrawable(R.drawable.music_progressbar_style);
 			progressBar.setProgressDrawable(d);
 			progressBar.setMax(100);
@@ -836,6 +845,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 		public void setSubtitle(String subtitle) {
 			if (subtitle != null) {
 				artistView.setText(subtitle);
+				artistView.setBackgroundResource(0);
 			} else {
 				artistView.setText("");
 				artistView.setBackgroundResource(R.drawable.music_list_without);
