@@ -389,7 +389,7 @@ public class UnlockSharePage3 extends RelativeLayout implements IPage {
 					int userIntegral = 0;
 					// The balance is read again at tap time rather than reused from updateHints,
 					// so a change since the page opened is taken into account.
-					if(!UserInfoManager.buildUserInfo().credit.equals("")){
+					if(UserInfoManager.buildUserInfo().credit != null && !UserInfoManager.buildUserInfo().credit.equals("")){
 						userIntegral = Integer.parseInt(UserInfoManager.buildUserInfo().credit);
 					}
 					integralWarningIcon.setVisibility(GONE);
