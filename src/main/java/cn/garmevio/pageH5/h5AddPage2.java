@@ -1246,9 +1246,9 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                             pageItems.add(c, AddItemInfo);
                         }
                     }
-                    // The row above the loading row gets addDisabled set whether or not it is the
-                    // add row.
-                    pageItems.get(pageItems.size() - 2).addDisabled = true;
+                    // The row above the loading row is the add row; it stays disabled while there
+                    // is no page.
+                    pageItems.get(pageItems.size() - 2).addDisabled = pageCount < 1;
 
                     H5DraftBoxUtils.saveAllDrafts();
                     if (pageAdapter != null) {
@@ -1306,11 +1306,12 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                                     e.printStackTrace();
                                 }
                                 File draftDir = new File(newDraftPath);
+                                File[] draftFiles = draftDir.listFiles();
                                 // Files whose name contains "txt" are removed from the new draft
                                 // folder; all other copied files stay.
-                                for (int z = 0; z < draftDir.listFiles().length; z++) {
-                                    if (draftDir.listFiles()[z].getName().contains("txt")) {
-                                        File textFile = new File(draftDir.listFiles()[z].getAbsolutePath());
+                                for (int z = 0; draftFiles != null && z < draftFiles.length; z++) {
+                                    if (draftFiles[z].getName().contains("txt")) {
+                                        File textFile = new File(draftFiles[z].getAbsolutePath());
                                         if (textFile.exists()) {
                                             textFile.delete();
                                         }
@@ -1817,7 +1818,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
             suitListView.setVisibility(INVISIBLE);
         }
         if (H5Constant.jsLoaded && pageCount > 0 && suitListView.getVisibility() == VISIBLE) {
-            if (!userPickedMusic && AllPageBeans.current != null) {
+            if (!userPickedMusic && AllPageBeans.current != null && AllPageBeans.current.bgName != null) {
                 playMusicPath(AllPageBeans.current.bgName);
             } else if (!userPickedMusic && AllSuits.suit != null) {
                 playMusicPath(AllSuits.suit.musicPath);
@@ -2445,6 +2446,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
 
             if (isAsset) {
                 mediaPlayer.setDataSource(assetmusic.getFileDescriptor(), assetmusic.getStartOffset(), assetmusic.getLength());
+                assetmusic.close();
             } else {
                 mediaPlayer.setDataSource(musicPath);
             }
@@ -2579,7 +2581,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     Qipao.effectTipShown = true;
                     Configure.setShowEffTip(false);
                     Configure.saveConfig(getContext());
-                    if (Configure.isShowEffTip() && Qipao.sortEnabled && !Qipao.orderTipShown) {
+                    if (Configure.isShowOrderTip() && Qipao.sortEnabled && !Qipao.orderTipShown) {
                         Qipao.orderTipShowing = true;
                         orderTip.setVisibility(VISIBLE);
                     }
