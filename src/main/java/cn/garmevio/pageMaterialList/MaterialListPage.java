@@ -181,6 +181,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 
 		// 顶部栏背景
 		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.main_topbar_bg_fill);
+		bitmap = bm;
 		Drawable drawable = new BitmapDrawable(getResources(), bm);
 		((BitmapDrawable) drawable).setTileModeX(Shader.TileMode.REPEAT);
 		topBar.setBackgroundDrawable(drawable);
@@ -467,11 +468,11 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 
 	@Override
 	public boolean onBack() {
-		TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_返回, context);
 		// Returns true while sliding out so the activity does not act yet. At the end of the
 		// slide, backEnabled becomes false and onBackPressed runs again, and this time it returns
 		// false. Presses during the slide are ignored because animating is set.
 		if (backEnabled && !animating) {
+			TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_返回, context);
 			// Slides from the current place to one page width right over 256 ms. The activity's
 			// back handling runs when it ends.
 			slideOutView(rootLayout, 256, 0, getWidth(), 0, 0);
@@ -550,6 +551,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 		// Detaches the background before recycleBackground frees its bitmap, so the view never
 		// draws a recycled bitmap.
 		rootLayout.setBackgroundDrawable(null);
+		topBar.setBackgroundDrawable(null);
 		backButton.setOnClickListener(null);
 
 		if (iconContainer != null) {
