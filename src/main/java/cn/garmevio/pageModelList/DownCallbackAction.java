@@ -127,6 +127,18 @@ public class DownCallbackAction implements DownCallback {
                 }
             }
         }
+        // No attached cell showed this preview, so record the result without touching the views.
+        if (templatePreview != null) {
+            templatePreview.setDownedSuccess(true);
+            if (thumbItem != null && (thumbItem.viewType == 3 || thumbItem.viewType == 1)) {
+                UserIntegralManager.getInstance(context).incomeIntegral(UserIntegralManager.ActionId.UseNewMaterial, "janeplus", "JPSTemplate", templatePreview.getFile_tracking_id());
+            }
+            if (templatePreview.mStyleResDownLoad != null) {
+                templatePreview.mStyleResDownLoad.setCallback(null);
+                templatePreview.mStyleResDownLoad = null;
+            }
+            templatePreview = null;
+        }
     }
 
     @Override
