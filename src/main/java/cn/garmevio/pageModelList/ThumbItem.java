@@ -598,8 +598,7 @@ public class ThumbItem extends RelativeLayout
 		// Setting the help flag before the tip is shown means it appears at most once.
 		if(templatePreview != null && templatePreview.draft != null 
 				&& templatePreview.draft.selected
-				&& Configure.isHelpFlagUnset("draftcopydeltip")
-				&& draftTipLayout != null && draftTipText != null)
+				&& Configure.isHelpFlagUnset("draftcopydeltip"))
 		{
 			Configure.addHelpFlag("draftcopydeltip");
 			
