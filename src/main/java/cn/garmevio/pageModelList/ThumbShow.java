@@ -229,10 +229,13 @@ public class ThumbShow extends FrameLayout
         // cancelLoading clears it.
         if (!this.loading && this.previews != null && this.previews.size() > 0) {
             this.loading = true;
+            final int id = this.themeId;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ThumbShow.this.startSlideshow();
+                    synchronized (ThumbShow.this) {
+                        if (!ThumbShow.this.cancelled && ThumbShow.this.themeId == id) ThumbShow.this.startSlideshow();
+                    }
                 }
             }).start();
         }
@@ -252,7 +255,8 @@ public class ThumbShow extends FrameLayout
         }
         this.cancelled = false;
         if (this.slideTimer == null) {
-            this.slideTimer = new Timer();
+            final Timer timer = new Timer();
+            this.slideTimer = timer;
             this.slideTask = new TimerTask() {
                 @Override
                 public void run()
@@ -285,7 +289,7 @@ public class ThumbShow extends FrameLayout
                     // With a single preview there is nothing to cycle, so the timer stops after
                     // its first showing.
                     if (ThumbShow.this.previews.size() == 1) {
-                        ThumbShow.this.slideTimer.cancel();
+                        timer.cancel();
                     }
                 }
             };
@@ -480,7 +484,7 @@ public class ThumbShow extends FrameLayout
 
 
     private int slideIndex = 0;
-    public void cancelLoading()
+    public synchronized void cancelLoading()
     {
         // showPreview, showImages and thumbLoader check this flag between steps, so work already
         // in flight discards its results.
@@ -495,7 +499,9 @@ public class ThumbShow extends FrameLayout
             this.slideTask = null;
         }
         this.loading = false;
-        this.pendingThumbs.clear();
+        synchronized (this.pendingThumbs) {
+            this.pendingThumbs.clear();
+        }
     }
 
     private boolean cancelled = false;
@@ -527,6 +533,7 @@ public class ThumbShow extends FrameLayout
                 do {
                     TemplatePreview img = null;
                     synchronized(pendingThumbs) {
+                        if (pendingThumbs.isEmpty()) break;
                         img = pendingThumbs.remove(0);
                     }
 
@@ -536,7 +543,7 @@ public class ThumbShow extends FrameLayout
                     String name = img.getThumb_120().substring(img.getThumb_120().lastIndexOf(File.separator) + 1, img.getThumb_120().lastIndexOf(".")) + ".img";
                     // Checked again before the network call and before decoding, since
                     // cancelLoading may run meanwhile.
-                    if (cancelled) return;
+                    if (cancelled) break;
                     boolean downLoading = DownloadUtils.downloadWithRetry(img.getThumb_80(), img.getStyleJsonPath() + name, cn.garmevio.apiManage.APIConfig.host("http://thumbs.example"), 4);
                     if (downLoading) {
                         File file_120 = new File(img.getStyleJsonPath() + name);
@@ -545,7 +552,7 @@ public class ThumbShow extends FrameLayout
                             // it from disk next time instead of queuing another download.
                             img.setThumb_120(img.getStyleJsonPath() + name);
                             img.setThumb_80(name);
-                            if (cancelled) return;
+                            if (cancelled) break;
 
                             Bitmap bmp = BitmapFactory.decodeFile(img.getThumb_120());
                             Drawable bg = createBlurDrawable(bmp);
@@ -566,8 +573,8 @@ public class ThumbShow extends FrameLayout
 
                     }
                 }while(pendingThumbs.size() > 0);
-                downloading = false;
             }
+            downloading = false;
         }
     };
 
