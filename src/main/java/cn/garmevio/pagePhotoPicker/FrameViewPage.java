@@ -59,7 +59,7 @@ public class FrameViewPage extends FrameLayout {
 		if (browserView != null && this.imageInfo != null && this.imageInfo.path != null) {
 			String path = this.imageInfo.path;
 			browserView.setImage(path);
-		} else if (this.imageInfo.path == null) {
+		} else if (this.imageInfo == null || this.imageInfo.path == null) {
 			PLog.logVerbose(tag, "mImageInfo.image==null");
 		}
 
@@ -75,7 +75,7 @@ public class FrameViewPage extends FrameLayout {
 			buttonParams.bottomMargin = Utils.getRealPixel(22);
 			chooseButton.setLayoutParams(buttonParams);
 
-			if (imageInfo.selected) {
+			if (imageInfo != null && imageInfo.selected) {
 				chooseButton.setImages(R.drawable.pics_photo_choose_cloudalbum_sel, R.drawable.pics_photo_choose_cloudalbum_sel);
 			} else {
 				chooseButton.setImages(R.drawable.pics_photo_choose_cloudalbum_nonsel, R.drawable.pics_photo_choose_cloudalbum_nonsel);
