@@ -115,6 +115,9 @@ public class ImageBrowserView extends RelativeLayout {
                 }
                 gifView.setDisplaySize(width, height);
                 gifView.requestLayout();
+            } else {
+                gifView.setDisplaySize(Utils.getRealPixel(280), Utils.getRealPixel(400));
+                gifView.requestLayout();
             }
             gifView.setGifImage(image);
             gifView.setVisibility(VISIBLE);
@@ -136,7 +139,10 @@ public class ImageBrowserView extends RelativeLayout {
                 }
             });
         } else {
+            gifView.setVisibility(GONE);
+            progressBar.setVisibility(GONE);
             if (preview != null) {
+                preview.setVisibility(VISIBLE);
                 preview.setImageSource(image);
             }
         }
