@@ -157,6 +157,7 @@ public class ImageStore
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			sNeedRefresh = true;
 		}
 		finally
 		{
