@@ -2,6 +2,7 @@ package cn.garmevio.pagePhotoPicker;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,7 +33,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup viewPager, int index, Object obj) {
-        if (index < 0) {
+        if (index < ((ViewPager) viewPager).getCurrentItem()) {
             TongJi.godPolicy.trackClick(R.string.选图页_查看大图_放大图_左滑浏览, context);
         } else {
             TongJi.godPolicy.trackClick(R.string.选图页_查看大图_放大图_右滑浏览, context);
