@@ -242,7 +242,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 								@Override
 								public void onStart()
 								{
-									ServiceUtils.showSessionExpiredDialog();
+									mDialogMask.setVisibility(View.VISIBLE);
 								}
 
 								@Override
@@ -374,7 +374,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 									@Override
 									public void onStart()
 									{
-										ServiceUtils.showSessionExpiredDialog();
+										mDialogMask.setVisibility(View.VISIBLE);
 									}
 
 									@Override
@@ -457,7 +457,6 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 
 	private void initViews(Context context)
 	{
-		ThirdStatistics.startPage(getContext(), "选图界面");
 		mContext = context;
 		XqBitmapManager.logCache(false);
 		String aa = (Utils.getAvailableMemory(mContext)/1024/1024)+" M ";
@@ -557,7 +556,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 		mTitleTip.setText("将照片添加到 闺蜜二人组");
 		mTitleTip.setTextColor(0xffffffff);
 		mTitleTip.setBackgroundColor(0x4C000000);
-		mPhotoTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f);
+		mTitleTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f);
 		mTitleTip.setGravity(Gravity.CENTER);
 		mTitleTip.setVisibility(GONE);
 		mTitleTip.setSingleLine();
@@ -1254,7 +1253,6 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 		if(mCurPage != null)
 		{
 			PLog.logVerbose("recycleBmb", "mPage != null");
-			mCurPage.onClose();
 		}
 
 		//回收查看大图 内存占用
@@ -1284,8 +1282,6 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 		System.gc();
 
 		String aa = (Utils.getAvailableMemory(mContext)/1024/1024)+" M ";
-
-		ThirdStatistics.endPage(getContext(), "选图界面");
 	}
 
 	public void clearBackground()
