@@ -19,13 +19,14 @@ class UnlockSharePage$2 implements Runnable
     {
         // A remote preview is downloaded next to the style JSON and renamed to its last path
         // segment with ".img" in place of the extension, so "…/a/pic.jpg" becomes "pic.img". The
-        // segment must contain a dot, or substring throws.
+        // segment may lack a dot, in which case ".img" is appended to the whole segment.
         boolean isRemote = page.lastPreviewDic.getPreviewImage().startsWith("http");
         if (isRemote)
         {
-            String filename = page.lastPreviewDic.getPreviewImage().
-                    substring(page.lastPreviewDic.getPreviewImage().lastIndexOf(File.separator) + 1,
-                    page.lastPreviewDic.getPreviewImage().lastIndexOf(".")) + ".img";
+            String segment = page.lastPreviewDic.getPreviewImage().
+                    substring(page.lastPreviewDic.getPreviewImage().lastIndexOf(File.separator) + 1);
+            int dot = segment.lastIndexOf(".");
+            String filename = (dot >= 0 ? segment.substring(0, dot) : segment) + ".img";
             PLog.logVerbose(page.tag, "网络下载改url为路径  previewImage  --> " + page.templatePreview.getStyleJsonPath() + filename);
             DownloadUtils.downloadFileToDir(page.lastPreviewDic.getPreviewImage(), page.templatePreview.getStyleJsonPath() + filename);
             // The local path replaces the URL and is saved, so later opens skip the download.
