@@ -65,9 +65,14 @@ public class TumblrBlog extends BaseBlog
 			//解析返回值
 			Bundle params = this.parseQuery(result);
 			
-			this.oauthToken = new BaseBlog.OAuthToken();
-			this.oauthToken.token = params.getString("oauth_token");
-			this.oauthToken.tokenSecret = params.getString("oauth_token_secret");
+			String requestToken = params.getString("oauth_token");
+			String requestSecret = params.getString("oauth_token_secret");
+			if(requestToken != null && !requestToken.equals("") && requestSecret != null && !requestSecret.equals(""))
+			{
+				this.oauthToken = new BaseBlog.OAuthToken();
+				this.oauthToken.token = requestToken;
+				this.oauthToken.tokenSecret = requestSecret;
+			}
 		}
 	}
 	
