@@ -139,7 +139,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
                 setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
             }
             if (bitmap != null && !bitmap.isRecycled())
-                bitmap.isRecycled();
+                bitmap.recycle();
         }
 
 
