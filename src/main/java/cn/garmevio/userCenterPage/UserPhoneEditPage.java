@@ -372,7 +372,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
       } else if (v == okButton) {
         Utils.hideKeyboard(context, getApplicationWindowToken());
         String newPhone = phoneInput.getText().toString().trim();
-        newPhone.replace(" ", "");
+        newPhone = newPhone.replace(" ", "");
         // The confirm button only checks that the number is not empty. The same-number check is
         // done only when asking for a code.
         if (newPhone.length() == 0) {
@@ -395,7 +395,7 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
         // message.
         if (canRequestCode) {
           String newPhone = phoneInput.getText().toString().trim();
-          newPhone.replace(" ", "");
+          newPhone = newPhone.replace(" ", "");
           if (newPhone.length() == 0) {//空白的手机号
             Toast toast = Toast.makeText(getContext(), "请输入手机号！", Toast.LENGTH_SHORT);
             toast.setGravity(128, 0, 0);
