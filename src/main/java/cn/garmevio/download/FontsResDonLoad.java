@@ -172,8 +172,8 @@ public class FontsResDonLoad {
 						e.printStackTrace();
 					}
 				} else {
-					//临时文件仍然存在，视为成功
-					return true;
+					//临时文件无法删除，视为失败
+					return false;
 				}
 				// A freshly created file has length 0.
 				long donwloadSize = file.length();
