@@ -86,7 +86,7 @@ public class h5DonLoadUtils {
 
 			if (downloadUrl != null && localPath != null) {
 				File tmpFile = new File(localPath + "tmp");
-				// If the temp file still exists, the task reports success without downloading.
+				// If the temp file still exists, it could not be deleted and the task reports failure.
 				if (!tmpFile.exists()) {
 					try {
 						if(!tmpFile.createNewFile()){
@@ -164,8 +164,8 @@ public class h5DonLoadUtils {
 
 					return res;
 				} else {
-					PLog.logVerbose("zero5", "文件已存在知己返回表 下载成功");
-					res = true;
+					PLog.logVerbose("zero5", "临时文件无法删除 下载失败");
+					res = false;
 					return res;
 				}
 			}
