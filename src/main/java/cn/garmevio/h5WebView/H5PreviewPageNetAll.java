@@ -2,6 +2,7 @@ package cn.garmevio.h5WebView;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -2497,7 +2498,11 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
     private void openUrl(String c_PressHref) {
         Uri uri = Uri.parse(c_PressHref);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        getContext().startActivity(it);
+        try {
+            getContext().startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
