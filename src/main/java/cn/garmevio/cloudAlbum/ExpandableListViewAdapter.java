@@ -125,9 +125,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         // url, 网络
         // /mnt/sdcard/cover.jpg SD卡
         final String imageUrl;
-        // Only the "http:" prefix is passed through. Other strings are mapped by shape: a leading
+        // Only the "http:" and "https:" prefixes are passed through. Other strings are mapped by shape: a leading
         // "/" becomes a file, any other "/" an asset, and a bare name a drawable.
-        if (url.startsWith("http:")) {
+        if (url.startsWith("http:") || url.startsWith("https:")) {
             imageUrl = url;
         } else if (url.startsWith("/")) {
             imageUrl = ImageDownloader.Scheme.FILE.wrap(url);
