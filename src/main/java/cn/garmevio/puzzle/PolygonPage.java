@@ -3472,7 +3472,7 @@ public class PolygonPage extends BasePage
 						{
 							// The chosen image's info is looked up so the stored picker parameters
 							// can be updated for the selected cell.
-							if(infos[i].path == paths[0])
+							if(TextUtils.equals(infos[i].path, paths[0]))
 							{
 								chosenInfo = infos[i];
 								break;
