@@ -73,9 +73,8 @@ public class TransportAdapter extends BaseAdapter
 
 	private String formatSize(long size)
 	{
-		DecimalFormat decimalFormat = new DecimalFormat(".0");
-		// Divides by 1024 and adds "M". For example, 2048 gives "2.0M". The pattern has no
-		// required integer digit, so 512 gives ".5M".
+		DecimalFormat decimalFormat = new DecimalFormat("0.0");
+		// Divides by 1024 and adds "M". For example, 2048 gives "2.0M", and 512 gives "0.5M".
 		String p = decimalFormat.format(size / 1024F) + "M";
 		return p;
 	}
