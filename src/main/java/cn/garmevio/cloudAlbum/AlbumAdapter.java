@@ -69,9 +69,9 @@ public class AlbumAdapter extends BaseAdapter{
  			final FolderInfo folder = folders.get(position);
  			if(folder == null) return;
 
-			// A null or "0" count ends the test early. Otherwise mFolderName must not be null.
+			// A null or "0" count ends the test early.
 			// Empty or zero-count folders show no count and no badge.
-			if(folder.mPhotoCount == null || folder.mPhotoCount.equals("0") || folder.mFolderName.equals("")){
+			if(folder.mPhotoCount == null || folder.mPhotoCount.equals("0") || "".equals(folder.mFolderName)){
 				holder.countText.setText("");
 				holder.badge.setVisibility(View.GONE);
 				
