@@ -152,7 +152,7 @@ public abstract class CloudAlbumAddAlbumLayout extends RelativeLayout {
 					for (int i = 0; i < folders.size(); i++) {
 						// Exact, case-sensitive match of the trimmed preset against existing
 						// folder names.
-						if (folders.get(i).mFolderName.equals(presetNames[index].toString().trim())) {
+						if (presetNames[index].toString().trim().equals(folders.get(i).mFolderName)) {
 							nameExists = true;
 						}
 					}
@@ -232,7 +232,7 @@ public abstract class CloudAlbumAddAlbumLayout extends RelativeLayout {
 													// name triggers onAlbumCreated and onCreateSuccess.
 													boolean found = false;
 													for (FolderInfo folder : folders.mFolderInfos) {
-														if (folder.mFolderName.equals(albumName)) {
+														if (albumName.equals(folder.mFolderName)) {
 															found = true;
 															ToastUtils.show2(context, albumName + "创建成功");
 															onAlbumCreated(folder, true);
@@ -293,7 +293,7 @@ public abstract class CloudAlbumAddAlbumLayout extends RelativeLayout {
 						ToastUtils.show2(context, "相册不能为空");
 					} else {
 						for (int i = 0; i < folders.size(); i++) {
-							if (folders.get(i).mFolderName.equals(nameEdit.getText().toString().trim())) {
+							if (nameEdit.getText().toString().trim().equals(folders.get(i).mFolderName)) {
 								nameExists = true;
 							}
 						}
