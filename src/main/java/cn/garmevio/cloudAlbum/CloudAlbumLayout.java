@@ -203,7 +203,7 @@ public abstract class CloudAlbumLayout extends RelativeLayout {
                     layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     //只有默认相册时显示提示层
-                    if (data.mFolderInfos.size() == 1 && data.mFolderInfos.get(0).mFolderName.equals("我的相片")) {
+                    if (data.mFolderInfos.size() == 1 && "我的相片".equals(data.mFolderInfos.get(0).mFolderName)) {
                         loadingLayout.setVisibility(VISIBLE);
                         emptyLayout.setVisibility(GONE);
                         // Wrapping the grid height leaves room below it for the hint layer.
@@ -212,7 +212,7 @@ public abstract class CloudAlbumLayout extends RelativeLayout {
                     folderGrid.setLayoutParams(layoutParams);
 
                     //在列表首位插入一个空白的占位项
-                    if (data.mFolderInfos.size() > 0 && !data.mFolderInfos.get(0).mFolderName.isEmpty() && !data.mFolderInfos.get(0).mPhotoCount.isEmpty()) {
+                    if (data.mFolderInfos.size() > 0 && !"".equals(data.mFolderInfos.get(0).mFolderName) && !data.mFolderInfos.get(0).mPhotoCount.isEmpty()) {
                         FolderInfo temp = new FolderInfo();
                         temp.mFolderName = "";
                         temp.mPhotoCount = "";
