@@ -199,7 +199,7 @@ public class MoreFunctionWindow extends PopupWindow{
 							// Names are compared after trimming, exactly and case-sensitively,
 							// against every loaded folder.
 							for(int i=0;i<folderInfos.mFolderInfos.size();i++){
-								if(folderInfos.mFolderInfos.get(i).mFolderName.equals(editText.getText().toString().trim()))
+								if(editText.getText().toString().trim().equals(folderInfos.mFolderInfos.get(i).mFolderName))
 											namexists = true;
 							}
 
