@@ -175,9 +175,9 @@ public class MoreFunctionWindow2 extends MoreFunctionWindow{
 											// and the flag is reset after the toast so the next
 											// click starts clean.
 											for(int i = 0; i < folderListInfo.mFolderInfos.size(); i++){
-												if(folderListInfo.mFolderInfos.get(i).mFolderName.equals(input.getText()
+												if(input.getText()
 														.toString()
-														.trim())){
+														.trim().equals(folderListInfo.mFolderInfos.get(i).mFolderName)){
 													isLoading = true;
 												}
 											}
