@@ -8,7 +8,7 @@ import cn.garmevio.myShare.ShareManager2;
 
 public class UserAction {
 	private static Context context;
-	private static UserAction instance = null;
+	private static volatile UserAction instance = null;
 	private static Handler handler;
     private static final String TAG = UserAction.class.getName();
 
