@@ -22,7 +22,7 @@ public class UserAction
 {
 	private static final String TAG=UserAction.class.getName();
 	public static boolean enabled=false;
-	private static UserAction instance;
+	private static volatile UserAction instance;
 	private static Context context;
 	
 	private static Handler handler;
