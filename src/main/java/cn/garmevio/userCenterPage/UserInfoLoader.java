@@ -20,7 +20,7 @@ import cn.garmevio.savePage.CategoryInfoParser;
  */
 public class UserInfoLoader {
 	private static final String logTag = UserInfoLoader.class.getSimpleName();
-	private static UserInfoLoader instance = null;
+	private static volatile UserInfoLoader instance = null;
 	private Context context;
 	public Thread updateUserThread = null;
 	private UpdateUserInfoListener userInfoListener;
