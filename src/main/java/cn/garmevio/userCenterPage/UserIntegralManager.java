@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class UserIntegralManager
 {
-	private static UserIntegralManager instance;
+	private static volatile UserIntegralManager instance;
 	private Context context;
 	private Handler handler;
 
