@@ -287,12 +287,17 @@ public class XqBitmapManager {
 	    			canvas.drawBitmap(bitmap, matrix, paint);
 	    		}else {
 	    			//release cache
-	    			if(pointList.size() > 0) {
-	    				//排序
-	    				Collections.sort(pointList, new SortXqBitmap());
-	    				XqBitmapPoint p = pointList.get(pointList.size() - 1);
-	    				
-	    				XqBitmap bmp = cacheMap.get(p.getWhenTime());
+	    			XqBitmapPoint p = null;
+	    			XqBitmap bmp = null;
+	    			synchronized(lock) {
+	    				if(pointList.size() > 0) {
+	    					//排序
+	    					Collections.sort(pointList, new SortXqBitmap());
+	    					p = pointList.get(pointList.size() - 1);
+	    					bmp = cacheMap.get(p.getWhenTime());
+	    				}
+	    			}
+	    			if(p != null) {
 	    				if(bmp != null) {
 	    					if(!bmp.isActive()) {
 	    						long mem = 0;
@@ -388,12 +393,17 @@ public class XqBitmapManager {
     	    			canvas.drawBitmap(bitmap, matrix, null);
     	    		}else {
     	    			//release cache
-    	    			if(pointList.size() > 0) {
-    	    				//排序
-    	    				Collections.sort(pointList, new SortXqBitmap());
-    	    				XqBitmapPoint p = pointList.get(pointList.size() - 1);
-    	    				
-    	    				XqBitmap bmp = cacheMap.get(p.getWhenTime());
+    	    			XqBitmapPoint p = null;
+    	    			XqBitmap bmp = null;
+    	    			synchronized(lock) {
+    	    				if(pointList.size() > 0) {
+    	    					//排序
+    	    					Collections.sort(pointList, new SortXqBitmap());
+    	    					p = pointList.get(pointList.size() - 1);
+    	    					bmp = cacheMap.get(p.getWhenTime());
+    	    				}
+    	    			}
+    	    			if(p != null) {
     	    				if(bmp != null) {
     	    					if(!bmp.isActive()) {
     	    						long mem = 0;
@@ -480,12 +490,17 @@ public class XqBitmapManager {
 	    			temp = Bitmap.createBitmap(bitmap, x, y, width, height, matrix, isConstant);
 	    		}else {
 	    			//release cache
-	    			if(pointList.size() > 0) {
-	    				//排序
-	    				Collections.sort(pointList, new SortXqBitmap());
-	    				XqBitmapPoint p = pointList.get(pointList.size() - 1);
-	    				
-	    				XqBitmap bmp = cacheMap.get(p.getWhenTime());
+	    			XqBitmapPoint p = null;
+	    			XqBitmap bmp = null;
+	    			synchronized(lock) {
+	    				if(pointList.size() > 0) {
+	    					//排序
+	    					Collections.sort(pointList, new SortXqBitmap());
+	    					p = pointList.get(pointList.size() - 1);
+	    					bmp = cacheMap.get(p.getWhenTime());
+	    				}
+	    			}
+	    			if(p != null) {
 	    				if(bmp != null) {
 	    					if(!bmp.isActive()) {
 	    						long mem = 0;
@@ -714,12 +729,17 @@ public class XqBitmapManager {
 	    			}
 	    		}else {
 	    			//release cache
-	    			if(pointList.size() > 0) {
-	    				//排序
-	    				Collections.sort(pointList, new SortXqBitmap());
-	    				XqBitmapPoint p = pointList.get(pointList.size() - 1);
-	    				
-	    				XqBitmap bmp = cacheMap.get(p.getWhenTime());
+	    			XqBitmapPoint p = null;
+	    			XqBitmap bmp = null;
+	    			synchronized(lock) {
+	    				if(pointList.size() > 0) {
+	    					//排序
+	    					Collections.sort(pointList, new SortXqBitmap());
+	    					p = pointList.get(pointList.size() - 1);
+	    					bmp = cacheMap.get(p.getWhenTime());
+	    				}
+	    			}
+	    			if(p != null) {
 	    				if(bmp != null) {
 	    					if(!bmp.isActive()) {
 	    						long mem = 0;
@@ -863,12 +883,17 @@ public class XqBitmapManager {
 		    			}
 		    		}else {
 		    			//release cache
-		    			if(pointList.size() > 0) {
-		    				//排序
-		    				Collections.sort(pointList, new SortXqBitmap());
-		    				XqBitmapPoint p = pointList.get(pointList.size() - 1);
-		    				
-		    				XqBitmap bmp = cacheMap.get(p.getWhenTime());
+		    			XqBitmapPoint p = null;
+		    			XqBitmap bmp = null;
+		    			synchronized(lock) {
+		    				if(pointList.size() > 0) {
+		    					//排序
+		    					Collections.sort(pointList, new SortXqBitmap());
+		    					p = pointList.get(pointList.size() - 1);
+		    					bmp = cacheMap.get(p.getWhenTime());
+		    				}
+		    			}
+		    			if(p != null) {
 		    				if(bmp != null) {
 		    					if(!bmp.isActive()) {
 		    						long temp = 0;
@@ -1030,12 +1055,17 @@ public class XqBitmapManager {
 				    bitmap = BitmapFactory.decodeResource(context.getResources(), id, options);
 	    		}else {
 	    			//release cache
-	    			if(pointList.size() > 0) {
-	    				//排序
-	    				Collections.sort(pointList, new SortXqBitmap());
-	    				XqBitmapPoint p = pointList.get(pointList.size() - 1);
-	    				
-	    				XqBitmap bmp = cacheMap.get(p.getWhenTime());
+	    			XqBitmapPoint p = null;
+	    			XqBitmap bmp = null;
+	    			synchronized(lock) {
+	    				if(pointList.size() > 0) {
+	    					//排序
+	    					Collections.sort(pointList, new SortXqBitmap());
+	    					p = pointList.get(pointList.size() - 1);
+	    					bmp = cacheMap.get(p.getWhenTime());
+	    				}
+	    			}
+	    			if(p != null) {
 	    				if(bmp != null) {
 	    					if(!bmp.isActive()) {
 	    						long mem = 0;
@@ -1161,12 +1191,17 @@ public class XqBitmapManager {
 				    bitmap = BitmapFactory.decodeResource(context.getResources(), id, options);
 	    		}else {
 	    			//release cache
-	    			if(pointList.size() > 0) {
-	    				//排序
-	    				Collections.sort(pointList, new SortXqBitmap());
-	    				XqBitmapPoint p = pointList.get(pointList.size() - 1);
-	    				
-	    				XqBitmap bmp = cacheMap.get(p.getWhenTime());
+	    			XqBitmapPoint p = null;
+	    			XqBitmap bmp = null;
+	    			synchronized(lock) {
+	    				if(pointList.size() > 0) {
+	    					//排序
+	    					Collections.sort(pointList, new SortXqBitmap());
+	    					p = pointList.get(pointList.size() - 1);
+	    					bmp = cacheMap.get(p.getWhenTime());
+	    				}
+	    			}
+	    			if(p != null) {
 	    				if(bmp != null) {
 	    					if(!bmp.isActive()) {
 	    						long mem2 = 0;
