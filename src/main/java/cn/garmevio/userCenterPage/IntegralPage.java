@@ -412,6 +412,8 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
                                     out.put(key, URLDecoder.decode(val, "utf-8"));
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
+                                } catch (IllegalArgumentException e) {
+                                    out.put(key, val);
                                 }
                             }
                             key = null;
@@ -439,6 +441,8 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
                     try {
                         val = URLDecoder.decode(val, "utf-8");
                     } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     out.put(key, val);
