@@ -893,8 +893,11 @@ public class ModelListPage extends ModeBasePage implements IPage
 	@Override
 	public boolean onBack()
 	{
-		TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_返回, context);
-		TongJi.godPolicy.trackClick(R.string.模板列表页_主页面_返回, context);
+		if (canClose && !closing)
+		{
+			TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_返回, context);
+			TongJi.godPolicy.trackClick(R.string.模板列表页_主页面_返回, context);
+		}
 		// In restore mode the page never closes itself. canClose is forced false and onBack
 		// returns false without animating.
 		if (hasSavedState)
