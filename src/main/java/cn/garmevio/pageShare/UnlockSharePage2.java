@@ -303,10 +303,11 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
                 public void run() {
                     if (preview.getPreviewImage().startsWith("http")) { // 网络地址
                         String url = preview.getPreviewImage();
-                        // Keeps the file name between the last separator and the last dot, so the
-                        // URL must have a dot after its last "/". Example: ".../a/cover.png" is
-                        // saved as "cover.img" under the style json path.
-                        String imageName = url.substring(url.lastIndexOf(File.separator) + 1, url.lastIndexOf(".")) + ".img";
+                        // Keeps the file name between the last separator and the last dot of that
+                        // segment, or the whole segment when it has no dot. Example:
+                        // ".../a/cover.png" is saved as "cover.img" under the style json path.
+                        String imageName = url.substring(url.lastIndexOf(File.separator) + 1);
+                        imageName = (imageName.lastIndexOf(".") >= 0 ? imageName.substring(0, imageName.lastIndexOf(".")) : imageName) + ".img";
                         Log.d("UnlockSharePage2", "run: the template image url -> " + template.getStyleJsonPath() + imageName);
                         // On success the record points at the local file from now on. On failure
                         // the http URL is passed to the decoder unchanged.
