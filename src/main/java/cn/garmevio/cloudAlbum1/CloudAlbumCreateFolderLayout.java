@@ -265,9 +265,10 @@ public abstract class CloudAlbumCreateFolderLayout extends CloudAlbumBaseLayout 
         AlbumDataDealt.fetchFolderInfos(context, albumPath, albumName, handler, true, new AlbumDataCallBack<FolderInfos>() {
             @Override
             public void onSuccess(FolderInfos folderInfos) {
-                // Only the first folder is reported. An empty list throws
-                // IndexOutOfBoundsException.
-                onFolderLoaded(folderInfos.mFolderInfos.get(0));
+                // Only the first folder, if any, is reported.
+                if (!folderInfos.mFolderInfos.isEmpty()) {
+                    onFolderLoaded(folderInfos.mFolderInfos.get(0));
+                }
             }
 
             @Override
