@@ -582,8 +582,10 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 				for (int i = 0; i < model.mFolderInfos.size(); i++) {
 					folderNames.add(model.mFolderInfos.get(i).mFolderName);
 				}
-				// The first folder is handed on, so the result must contain at least one folder.
-				onFolderLoaded(model.mFolderInfos.get(0));
+				// The first folder, if any, is handed on.
+				if (!model.mFolderInfos.isEmpty()) {
+					onFolderLoaded(model.mFolderInfos.get(0));
+				}
 			}
 
 			@Override
