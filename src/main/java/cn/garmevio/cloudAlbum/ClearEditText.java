@@ -32,6 +32,7 @@ public class ClearEditText extends EditText implements TextWatcher,
         // 获取EditText的DrawableRight
         clearIcon = getCompoundDrawables()[2];
         if (clearIcon == null) {
+            return;
         }
         // setCompoundDrawables draws with the drawable's own bounds, so they are fixed to the
         // intrinsic size once here and reused on every show.
