@@ -12,6 +12,7 @@ public class RotateGestureDetector {
 
     private float previousSlope;
     private float currentSlope;
+    private boolean baselinePending;
 
     private float firstX;
     private float firstY;
@@ -43,12 +44,18 @@ public class RotateGestureDetector {
                 // means one finger will remain.
                 if(event.getPointerCount() == 2){
                     previousSlope = computeSlope(event);
+                } else if(event.getActionMasked() == MotionEvent.ACTION_POINTER_UP){
+                    baselinePending = true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if(event.getPointerCount() > 1){
 
                     currentSlope = computeSlope(event);
+                    if(baselinePending){
+                        previousSlope = currentSlope;
+                        baselinePending = false;
+                    }
                     // 用当前斜率和上一次斜率的夹角判断是顺时针还是逆时针
                     double degree = Math.toDegrees(Math.atan(currentSlope)) - Math.toDegrees(Math.atan(previousSlope));
 
