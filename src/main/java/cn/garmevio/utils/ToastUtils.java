@@ -10,7 +10,7 @@ public class ToastUtils
 
 	/**
 	 * Reuses one Toast, so a new message replaces the one showing instead of queueing behind it.
-	 * The first caller's context is the one kept.
+	 * The application context of the first caller is the one kept.
 	 */
 	public static void showToast(Context context, String msg)
 	{
@@ -22,7 +22,7 @@ public class ToastUtils
 		}
 		else
 		{
-			lastToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+			lastToast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 			lastToast.show();
 		}
 	}
