@@ -88,58 +88,7 @@ public class XqBitmapManager {
     			bitmap = Bitmap.createBitmap(width, height, config);
     		}else {
     			//release cache
-    			XqBitmapPoint p = null;
-    			XqBitmap bmp = null;
-    			synchronized(lock) {
-    				if(pointList.size() > 0) {
-    					//排序
-    					Collections.sort(pointList, new SortXqBitmap());
-    					// After sorting, the last point is the inactive bitmap with the smallest
-    					// keyId. When every point is active, it is the active one with the smallest
-    					// keyId. Only an inactive target is evicted and retried. An active target ends
-    					// the loop with no bitmap, so this method returns null rather than go over
-    					// maxMemory.
-    					p = pointList.get(pointList.size() - 1);
-    					
-    					// The lookup uses the point's whenTime, which holds the cache key written back
-    					// after registration. The point's keyId holds the XqBitmap's whenTime and only
-    					// drives the sort order.
-    					bmp = cacheMap.get(p.getWhenTime());
-    				}
-    			}
-    			if(p != null) {
-    				if(bmp != null) {
-    					if(!bmp.isActive()) {
-    						long mem = 0;
-    						if(bmp.bitmap != null && !bmp.bitmap.isRecycled()) {
-    							mem = getBitmapSize(bmp.bitmap);
-    							bmp.bitmap.recycle();
-    						}
-    						bmp.bitmap = null;
-    						bmp.tag = null;
-    						synchronized(lock) {
-    							usedMemory -= mem;
-    							cacheMap.remove(bmp.getKeyId());
-    							pointList.remove(p);
-    						}
-    						if(bmp.point != null) {
-    							bmp.point.tag = null;
-    							p.tag = null;
-    							bmp.point = null;
-    						}
-    						flag = true;
-    					}
-    				}else {
-    					// A point whose bitmap is no longer in cacheMap is dropped. flag stays
-    					// false, so this call stops and returns null instead of trying again.
-    					synchronized(lock) {
-    						pointList.remove(p);
-    					}
-    					if(p != null) {
-    						p.tag = null;
-    					}
-    				}
-    			}
+    			flag = releaseLast();
     		}
     	}
     	
@@ -287,47 +236,7 @@ public class XqBitmapManager {
 	    			canvas.drawBitmap(bitmap, matrix, paint);
 	    		}else {
 	    			//release cache
-	    			XqBitmapPoint p = null;
-	    			XqBitmap bmp = null;
-	    			synchronized(lock) {
-	    				if(pointList.size() > 0) {
-	    					//排序
-	    					Collections.sort(pointList, new SortXqBitmap());
-	    					p = pointList.get(pointList.size() - 1);
-	    					bmp = cacheMap.get(p.getWhenTime());
-	    				}
-	    			}
-	    			if(p != null) {
-	    				if(bmp != null) {
-	    					if(!bmp.isActive()) {
-	    						long mem = 0;
-	    						if(bmp.bitmap != null && !bmp.bitmap.isRecycled()) {
-	    							mem = getBitmapSize(bmp.bitmap);
-	    							bmp.bitmap.recycle();
-	    						}
-	    						bmp.bitmap = null;
-	    						bmp.tag = null;
-	    						synchronized(lock) {
-	    							usedMemory -= mem;
-	    							cacheMap.remove(bmp.getKeyId());
-	    							pointList.remove(p);
-	    						}
-	    						if(bmp.point != null) {
-	    							bmp.point.tag = null;
-	    							p.tag = null;
-	    							bmp.point = null;
-	    						}
-	    						flag = true;
-	    					}
-	    				}else {
-	    					synchronized(lock) {
-	    						pointList.remove(p);
-	    					}
-	    					if(p != null) {
-	    						p.tag = null;
-	    					}
-	    				}
-	    			}
+	    			flag = releaseLast();
 	    		}
 	    	}
 
@@ -393,47 +302,7 @@ public class XqBitmapManager {
     	    			canvas.drawBitmap(bitmap, matrix, null);
     	    		}else {
     	    			//release cache
-    	    			XqBitmapPoint p = null;
-    	    			XqBitmap bmp = null;
-    	    			synchronized(lock) {
-    	    				if(pointList.size() > 0) {
-    	    					//排序
-    	    					Collections.sort(pointList, new SortXqBitmap());
-    	    					p = pointList.get(pointList.size() - 1);
-    	    					bmp = cacheMap.get(p.getWhenTime());
-    	    				}
-    	    			}
-    	    			if(p != null) {
-    	    				if(bmp != null) {
-    	    					if(!bmp.isActive()) {
-    	    						long mem = 0;
-    	    						if(bmp.bitmap != null && !bmp.bitmap.isRecycled()) {
-    	    							mem = getBitmapSize(bmp.bitmap);
-    	    							bmp.bitmap.recycle();
-    	    						}
-    	    						bmp.bitmap = null;
-    	    						bmp.tag = null;
-    	    						synchronized(lock) {
-    	    							usedMemory -= mem;
-    	    							cacheMap.remove(bmp.getKeyId());
-    	    							pointList.remove(p);
-    	    						}
-    	    						if(bmp.point != null) {
-    	    							bmp.point.tag = null;
-    	    							p.tag = null;
-    	    							bmp.point = null;
-    	    						}
-    	    						flag = true;
-    	    					}
-    	    				}else {
-    	    					synchronized(lock) {
-    	    						pointList.remove(p);
-    	    					}
-    	    					if(p != null) {
-    	    						p.tag = null;
-    	    					}
-    	    				}
-    	    			}
+    	    			flag = releaseLast();
     	    		}
     	    	}
     			if(temp != null) {
@@ -490,47 +359,7 @@ public class XqBitmapManager {
 	    			temp = Bitmap.createBitmap(bitmap, x, y, width, height, matrix, isConstant);
 	    		}else {
 	    			//release cache
-	    			XqBitmapPoint p = null;
-	    			XqBitmap bmp = null;
-	    			synchronized(lock) {
-	    				if(pointList.size() > 0) {
-	    					//排序
-	    					Collections.sort(pointList, new SortXqBitmap());
-	    					p = pointList.get(pointList.size() - 1);
-	    					bmp = cacheMap.get(p.getWhenTime());
-	    				}
-	    			}
-	    			if(p != null) {
-	    				if(bmp != null) {
-	    					if(!bmp.isActive()) {
-	    						long mem = 0;
-	    						if(bmp.bitmap != null && !bmp.bitmap.isRecycled()) {
-	    							mem = getBitmapSize(bmp.bitmap);
-	    							bmp.bitmap.recycle();
-	    						}
-	    						bmp.bitmap = null;
-	    						bmp.tag = null;
-	    						synchronized(lock) {
-	    							usedMemory -= mem;
-	    							cacheMap.remove(bmp.getKeyId());
-	    							pointList.remove(p);
-	    						}
-	    						if(bmp.point != null) {
-	    							bmp.point.tag = null;
-	    							p.tag = null;
-	    							bmp.point = null;
-	    						}
-	    						flag = true;
-	    					}
-	    				}else {
-	    					synchronized(lock) {
-	    						pointList.remove(p);
-	    					}
-	    					if(p != null) {
-	    						p.tag = null;
-	    					}
-	    				}
-	    			}
+	    			flag = releaseLast();
 	    		}
 	    	}
 			
@@ -729,47 +558,7 @@ public class XqBitmapManager {
 	    			}
 	    		}else {
 	    			//release cache
-	    			XqBitmapPoint p = null;
-	    			XqBitmap bmp = null;
-	    			synchronized(lock) {
-	    				if(pointList.size() > 0) {
-	    					//排序
-	    					Collections.sort(pointList, new SortXqBitmap());
-	    					p = pointList.get(pointList.size() - 1);
-	    					bmp = cacheMap.get(p.getWhenTime());
-	    				}
-	    			}
-	    			if(p != null) {
-	    				if(bmp != null) {
-	    					if(!bmp.isActive()) {
-	    						long mem = 0;
-	    						if(bmp.bitmap != null && !bmp.bitmap.isRecycled()) {
-	    							mem = getBitmapSize(bmp.bitmap);
-	    							bmp.bitmap.recycle();
-	    						}
-	    						bmp.bitmap = null;
-	    						bmp.tag = null;
-	    						synchronized(lock) {
-	    							usedMemory -= mem;
-	    							cacheMap.remove(bmp.getKeyId());
-	    							pointList.remove(p);
-	    						}
-	    						if(bmp.point != null) {
-	    							bmp.point.tag = null;
-	    							p.tag = null;
-	    							bmp.point = null;
-	    						}
-	    						flag = true;
-	    					}
-	    				}else {
-	    					synchronized(lock) {
-	    						pointList.remove(p);
-	    					}
-	    					if(p != null) {
-	    						p.tag = null;
-	    					}
-	    				}
-	    			}
+	    			flag = releaseLast();
 	    		}
 			}
 	    	
@@ -883,47 +672,7 @@ public class XqBitmapManager {
 		    			}
 		    		}else {
 		    			//release cache
-		    			XqBitmapPoint p = null;
-		    			XqBitmap bmp = null;
-		    			synchronized(lock) {
-		    				if(pointList.size() > 0) {
-		    					//排序
-		    					Collections.sort(pointList, new SortXqBitmap());
-		    					p = pointList.get(pointList.size() - 1);
-		    					bmp = cacheMap.get(p.getWhenTime());
-		    				}
-		    			}
-		    			if(p != null) {
-		    				if(bmp != null) {
-		    					if(!bmp.isActive()) {
-		    						long temp = 0;
-		    						if(bmp.bitmap != null && !bmp.bitmap.isRecycled()) {
-		    							temp = getBitmapSize(bmp.bitmap);
-		    							bmp.bitmap.recycle();
-		    						}
-		    						bmp.bitmap = null;
-		    						bmp.tag = null;
-		    						synchronized(lock) {
-		    							usedMemory -= temp;
-		    							cacheMap.remove(bmp.getKeyId());
-		    							pointList.remove(p);
-		    						}
-		    						if(bmp.point != null) {
-		    							bmp.point.tag = null;
-		    							p.tag = null;
-		    							bmp.point = null;
-		    						}
-		    						flag = true;
-		    					}
-		    				}else {
-		    					synchronized(lock) {
-		    						pointList.remove(p);
-		    					}
-		    					if(p != null) {
-		    						p.tag = null;
-		    					}
-		    				}
-		    			}
+		    			flag = releaseLast();
 		    		}
 		    	}
 	    	}
@@ -1055,47 +804,7 @@ public class XqBitmapManager {
 				    bitmap = BitmapFactory.decodeResource(context.getResources(), id, options);
 	    		}else {
 	    			//release cache
-	    			XqBitmapPoint p = null;
-	    			XqBitmap bmp = null;
-	    			synchronized(lock) {
-	    				if(pointList.size() > 0) {
-	    					//排序
-	    					Collections.sort(pointList, new SortXqBitmap());
-	    					p = pointList.get(pointList.size() - 1);
-	    					bmp = cacheMap.get(p.getWhenTime());
-	    				}
-	    			}
-	    			if(p != null) {
-	    				if(bmp != null) {
-	    					if(!bmp.isActive()) {
-	    						long mem = 0;
-	    						if(bmp.bitmap != null && !bmp.bitmap.isRecycled()) {
-	    							mem = getBitmapSize(bmp.bitmap);
-	    							bmp.bitmap.recycle();
-	    						}
-	    						bmp.bitmap = null;
-	    						bmp.tag = null;
-	    						synchronized(lock) {
-	    							usedMemory -= mem;
-	    							cacheMap.remove(bmp.getKeyId());
-	    							pointList.remove(p);
-	    						}
-	    						if(bmp.point != null) {
-	    							bmp.point.tag = null;
-	    							p.tag = null;
-	    							bmp.point = null;
-	    						}
-	    						flag = true;
-	    					}
-	    				}else {
-	    					synchronized(lock) {
-	    						pointList.remove(p);
-	    					}
-	    					if(p != null) {
-	    						p.tag = null;
-	    					}
-	    				}
-	    			}
+	    			flag = releaseLast();
 	    		}
     		}
 			
@@ -1191,47 +900,7 @@ public class XqBitmapManager {
 				    bitmap = BitmapFactory.decodeResource(context.getResources(), id, options);
 	    		}else {
 	    			//release cache
-	    			XqBitmapPoint p = null;
-	    			XqBitmap bmp = null;
-	    			synchronized(lock) {
-	    				if(pointList.size() > 0) {
-	    					//排序
-	    					Collections.sort(pointList, new SortXqBitmap());
-	    					p = pointList.get(pointList.size() - 1);
-	    					bmp = cacheMap.get(p.getWhenTime());
-	    				}
-	    			}
-	    			if(p != null) {
-	    				if(bmp != null) {
-	    					if(!bmp.isActive()) {
-	    						long mem2 = 0;
-	    						if(bmp.bitmap != null && !bmp.bitmap.isRecycled()) {
-	    							mem2 = getBitmapSize(bmp.bitmap);
-	    							bmp.bitmap.recycle();
-	    						}
-	    						bmp.bitmap = null;
-	    						bmp.tag = null;
-	    						synchronized(lock) {
-	    							usedMemory -= mem2;
-	    							cacheMap.remove(bmp.getKeyId());
-	    							pointList.remove(p);
-	    						}
-	    						if(bmp.point != null) {
-	    							bmp.point.tag = null;
-	    							p.tag = null;
-	    							bmp.point = null;
-	    						}
-	    						flag = true;
-	    					}
-	    				}else {
-	    					synchronized(lock) {
-	    						pointList.remove(p);
-	    					}
-	    					if(p != null) {
-	    						p.tag = null;
-	    					}
-	    				}
-	    			}
+	    			flag = releaseLast();
 	    		}
     		}
 			
@@ -1262,6 +931,67 @@ public class XqBitmapManager {
 		return xqbitmap;
     }
 	
+	/**
+	 * Evicts the last point of the sorted point list when its bitmap is inactive, and returns true so that
+	 * the caller tries again. Shared by the methods that make a bitmap while the memory budget is full.
+	 */
+	private static boolean releaseLast() {
+		boolean flag = false;
+		XqBitmapPoint p = null;
+		XqBitmap bmp = null;
+		synchronized(lock) {
+			if(pointList.size() > 0) {
+				//排序
+				Collections.sort(pointList, new SortXqBitmap());
+				// After sorting, the last point is the inactive bitmap with the smallest
+				// keyId. When every point is active, it is the active one with the smallest
+				// keyId. Only an inactive target is evicted and retried. An active target ends
+				// the caller's loop with no bitmap, so it returns null rather than go over
+				// maxMemory.
+				p = pointList.get(pointList.size() - 1);
+		
+				// The lookup uses the point's whenTime, which holds the cache key written back
+				// after registration. The point's keyId holds the XqBitmap's whenTime and only
+				// drives the sort order.
+				bmp = cacheMap.get(p.getWhenTime());
+			}
+		}
+		if(p != null) {
+			if(bmp != null) {
+				if(!bmp.isActive()) {
+					long mem = 0;
+					if(bmp.bitmap != null && !bmp.bitmap.isRecycled()) {
+						mem = getBitmapSize(bmp.bitmap);
+						bmp.bitmap.recycle();
+					}
+					bmp.bitmap = null;
+					bmp.tag = null;
+					synchronized(lock) {
+						usedMemory -= mem;
+						cacheMap.remove(bmp.getKeyId());
+						pointList.remove(p);
+					}
+					if(bmp.point != null) {
+						bmp.point.tag = null;
+						p.tag = null;
+						bmp.point = null;
+					}
+					flag = true;
+				}
+			}else {
+				// A point whose bitmap is no longer in cacheMap is dropped. flag stays
+				// false, so the caller stops and returns null instead of trying again.
+				synchronized(lock) {
+					pointList.remove(p);
+				}
+				if(p != null) {
+					p.tag = null;
+				}
+			}
+		}
+		return flag;
+	}
+
 	/**
 	 * 根据Bitmap对象计算所占内存大小
 	 * @return int
