@@ -13,6 +13,8 @@ import cn.garmevio.puzzle.RotationImg;
 import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.Utils;
 
+import com.blankj.utilcode.util.CloseUtils;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -90,18 +92,7 @@ public class DraftBoxUtils
             e.printStackTrace();
         }
         finally {
-            closeQuietly(bw);
-        }
-    }
-
-    private static void closeQuietly(BufferedWriter bw) {
-        if(bw != null) {
-            try {
-                bw.close();
-            }
-            catch(IOException e) {
-                e.printStackTrace();
-            }
+            CloseUtils.closeIO(bw);
         }
     }
 
@@ -307,7 +298,7 @@ public class DraftBoxUtils
             e.printStackTrace();
         }
         finally {
-            closeQuietly(bw);
+            CloseUtils.closeIO(bw);
         }
     }
 

@@ -7,8 +7,9 @@ import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pageH5.MusicInfo;
 import cn.garmevio.utils.FileUtils;
 
+import com.blankj.utilcode.util.CloseUtils;
+
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -129,8 +130,8 @@ public class MusicResDonLoad{
                         PLog.logVerbose(e.getMessage());
                         downloadResult = false;
                     } finally {
-                        closeQuietly(fos);
-                        closeQuietly(is);
+                        CloseUtils.closeIO(fos);
+                        CloseUtils.closeIO(is);
                         if (httpURLConnection != null) {
                             httpURLConnection.disconnect();
                         }
@@ -178,15 +179,5 @@ public class MusicResDonLoad{
     public static void discardTmp(MusicInfo item) {
         item.downloader = null;
         FileUtils.deleteByPath(item.getUrl()+"tmp");
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 }

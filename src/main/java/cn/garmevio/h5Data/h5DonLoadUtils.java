@@ -7,8 +7,9 @@ import cn.garmevio.suits.SuitsConstant;
 import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.Utils;
 
+import com.blankj.utilcode.util.CloseUtils;
+
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -149,8 +150,8 @@ public class h5DonLoadUtils {
 						e.printStackTrace();
 						PLog.logVerbose(e.getMessage());
 					} finally {
-						closeQuietly(fos);
-						closeQuietly(inputStream);
+						CloseUtils.closeIO(fos);
+						CloseUtils.closeIO(inputStream);
 						if (conn != null) {
 							conn.disconnect();
 						}
@@ -203,15 +204,5 @@ public class h5DonLoadUtils {
 	//下载失败
 	public static void deleteTmpFile(String path) {
 		FileUtils.deleteByPath(path + "tmp");
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

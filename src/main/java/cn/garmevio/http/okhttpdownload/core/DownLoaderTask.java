@@ -11,12 +11,12 @@ import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.MyStringUtils;
 import cn.garmevio.utils.ZipUtils;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -271,7 +271,7 @@ public class DownLoaderTask implements Runnable {
 
             } catch (IOException e) {
                 PLog.logVerbose(TAG, "" + e);
-                closeQuietly(outputFile);
+                CloseUtils.closeIOQuietly(outputFile);
                 return stateFailed;
             }
             if (response != null && response.isSuccessful()) {
@@ -312,15 +312,15 @@ public class DownLoaderTask implements Runnable {
                     } catch (Exception e) {
                         return stateFailed;
                     } finally {
-                        closeQuietly(response.body());
-                        closeQuietly(outputFile);
+                        CloseUtils.closeIOQuietly(response.body());
+                        CloseUtils.closeIOQuietly(outputFile);
                     }
                 } catch (IOException e) {
                     return stateFailed;
                 }
             } else {
                 state = stateUnknown;
-                closeQuietly(outputFile);
+                CloseUtils.closeIOQuietly(outputFile);
                 if (response != null) {
                     PLog.logVerbose(TAG, "下载文件失败了~ code=" + response.code() + "url=" + url);
                 }
@@ -368,14 +368,6 @@ public class DownLoaderTask implements Runnable {
             httpClient = null;
         }
         return count;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException e) {
-        }
     }
 
     protected void onStart() {
