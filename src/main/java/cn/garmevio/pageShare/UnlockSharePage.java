@@ -269,8 +269,8 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 		}else if ("appComment".equals(lastShareType))//应用评价
 		{
 			// This channel has no callback. onActivityResult treats the return from the market
-			// screen as success. The catch ignores a failed launch, for example when no app
-			// handles the market link.
+			// screen as success. The catch reports a failed launch as a failed share, for example
+			// when no app handles the market link.
 			shareType =1;
 			shareStateView.setVisibility(View.INVISIBLE);
 			Intent localIntent = new Intent("android.intent.action.VIEW");
@@ -278,6 +278,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 			try{
 				MainActivity.activity.startActivityForResult(localIntent, 10);
 			}catch (Exception e) {
+				onShareFail();
 			}
 			
 		}
