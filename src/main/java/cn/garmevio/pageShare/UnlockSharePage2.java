@@ -437,6 +437,10 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
                                                 // opening the unlock panels.
                                                 unlockState = NEED_DOWNLOAD;
 
+                                                // 解锁成功时，更新数据库
+                                                preview.setPreviewLock("none");
+                                                DblibUtils.getDaoSession().getPreviewDicDao().update(preview);
+
                                                 // 隐藏解锁布局
                                                 unlockLayout.setVisibility(INVISIBLE);
 
@@ -676,6 +680,11 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
                 loadingView.setImageResource(R.drawable.choosepreviewdownbutton_2);
                 if (downCallback != null) {
                     downCallback.onFailure();
+                }
+
+                if (UnlockSharePage2.this.template.mStyleResDownLoad != null) {
+                    UnlockSharePage2.this.template.mStyleResDownLoad.setCallback(null);
+                    UnlockSharePage2.this.template.mStyleResDownLoad = null;
                 }
             }
         };
