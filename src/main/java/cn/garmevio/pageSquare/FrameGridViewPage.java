@@ -172,6 +172,7 @@ public class FrameGridViewPage extends FrameLayout {
 
             // Every non-null entry is turned into an ItemInfo and appended to items, which is what
             // the adapter shows.
+            items.clear();
             if (plazaInfos != null && plazaInfos.size() > 0){
                 for (int i = 0; i < plazaInfos.size(); i++) {
                     PLazaInfo pLazaInfo = plazaInfos.get(i);
@@ -451,11 +452,11 @@ public class FrameGridViewPage extends FrameLayout {
                                     && (getPlazaPortfolioInfo.plazaList != null)) {
                                 // 数据请求成功
                                 if (!destroyed) {
-                                    // With pageSize 12, onPostExecute then adds 13, so the next
-                                    // load-more requests page 13, then 26, and so on. The
+                                    // onPostExecute then adds 1, so the next load-more
+                                    // requests page 2, then 3, and so on. The
                                     // destroyed check keeps a finished page from writing the
                                     // cache.
-                                    page = 0;
+                                    page = 1;
                                     // The stored first page is what loadCategory shows on the next
                                     // start.
                                     UserInfoManager.pLazaGroups.put(category.catId, getPlazaPortfolioInfo.plazaList);
@@ -479,7 +480,7 @@ public class FrameGridViewPage extends FrameLayout {
                 ToastUtils.showToast(getContext(), "网络异常");
             } else if (object instanceof GetPlazaPortfolioInfo) {
                 GetPlazaPortfolioInfo each = (GetPlazaPortfolioInfo) object;
-                if (each != null) {
+                if (each != null && each.mCode == 0) {
                     // A successful reply with an empty list changes nothing and shows no toast,
                     // but the pull state is still ended below.
                     if ((each.mCode == 0) && (each.plazaList != null) && (each.plazaList.size() > 0)) {
@@ -488,10 +489,9 @@ public class FrameGridViewPage extends FrameLayout {
                             if (null != plazaInfos && plazaInfos.size() > 0) {
                                 plazaInfos.clear();
                             }
-                            // If the background step cached this reply, plazaInfos is now the same
-                            // list object as the cache entry, so later load-more appends also
+                            // plazaInfos is a copy of the reply, so later load-more appends do not
                             // change the cached list.
-                            plazaInfos = each.plazaList;
+                            plazaInfos = new ArrayList<>(each.plazaList);
 
                             List<ItemInfo> newItems = new ArrayList<>();
                             if (plazaInfos != null) {
@@ -515,7 +515,7 @@ public class FrameGridViewPage extends FrameLayout {
                             // 覆盖Items
                             items = newItems;
 
-                            page += pageSize + 1;
+                            page += 1;
                             if (null != adapter) {
                                 adapter.notifyDataSetChanged();
                             }
@@ -539,7 +539,7 @@ public class FrameGridViewPage extends FrameLayout {
                             }
 
                             items.addAll(newItems);
-                            page += pageSize + 1;
+                            page += 1;
 
                             if (null != adapter) {
                                 adapter.notifyDataSetChanged();
