@@ -221,9 +221,8 @@ public class PlazaPage extends RelativeLayout implements IPage {
         if (tabStrip != null) {
             tabStrip.notifyDataSetChanged();
         }
-        // If setCurrentItem fires onPageSelected, that already passes this index to the adapter.
-        // The next call then repeats the same position, which the adapter ignores, so onShow runs
-        // once.
+        // onPageSelected ignores the position already held in currentIndex, so the adapter and
+        // the tracking for this first page are handled here.
         viewPager.setCurrentItem(currentIndex);
         pagerAdapter.setCurrentPosition(currentIndex);
         // Loading may have been paused by an earlier scroll, back press or onClose.
@@ -249,6 +248,9 @@ public class PlazaPage extends RelativeLayout implements IPage {
 
         @Override
         public void onPageSelected(int position) {
+            if (position == currentIndex) {
+                return;
+            }
 
             String s = viewPager.getAdapter().getPageTitle(position).toString();
             TongJi.trackEvent("首页/广场/"+s);
