@@ -270,6 +270,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
     public void release()
     {
         destroyed = true;
+        loadCancelled = true;
 
         if(loadTask != null && !loadTask.isCancelled())
         {
@@ -495,7 +496,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                         jsonSuit = true;
                     }
 
-                    if(!loadCancelled
+                    if(!loadCancelled && !isCancelled()
                             && !TextUtils.isEmpty(dataTheme)
                             && !TextUtils.isEmpty(dataSuit)
                             && (!jsonTheme || !jsonSuit)) {//只要这两个JSON有一个不同，就要更新下载
@@ -581,11 +582,10 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                                 File zipFile = FileUtils.getDirOnSdOrInternal(context, "PocoJanePlus/appdata/" + SuitsConstant.packageDir +SuitsConstant.packageJsonName + tempSuffix, SuitsConstant.packageDir + SuitsConstant.packageJsonName + tempSuffix);
                                 boolean isWriteTheme = FileUtils.writeStringToFile(dataTheme, jsonFileTemp.getAbsolutePath());
                                 boolean isWriteSuit = FileUtils.writeStringToFile(dataSuit, zipFile.getAbsolutePath());
-                                if(isWriteTheme && isWriteSuit) {
+                                if(!loadCancelled && !isCancelled() && isWriteTheme && isWriteSuit) {
                                     boolean isMoveTheme = FileUtils.moveFile(jsonFileTemp, oldThemeFile);
                                     boolean isMoveSuit = FileUtils.moveFile(zipFile, oldSuitFile);
-                                    if(!loadCancelled
-                                            && isMoveTheme
+                                    if(isMoveTheme
                                             && isMoveSuit) {
                                         AllSuits.themes = arrayListThemes;
                                         AllSuits.packages = arrayListSuits;
