@@ -65,6 +65,15 @@ public class PreView extends View {
 
     public PreView(Context context) {
         super(context);
+        suppMatrix = new Matrix();
+        drawMatrix = new Matrix();
+        baseMatrix = new Matrix();
+        tempDisplayRect = new RectF();
+        matrixValues = new float[9];
+        scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this));
+        gestureDetector = new GestureDetector(context, new GestureListener(this));
+        anchorView = this;
+        animDuration = defaultAnimDuration;
     }
 
     protected void scaleAt(float factor, float px, float py, boolean animate){
@@ -76,7 +85,7 @@ public class PreView extends View {
 
             suppMatrix.postScale(factor, factor, px, py);
             if(scaleChangeListener!=null){
-                scaleChangeListener.onScaleChanged(scale);
+                scaleChangeListener.onScaleChanged(scale * factor);
             }
             if(animate){
                 checkMatrixBounds();
@@ -162,10 +171,12 @@ public class PreView extends View {
     @Override
     public void setOnClickListener(OnClickListener clickListener) {
         this.clickListener = clickListener;
+        super.setOnClickListener(clickListener);
     }
 
     public void setLongClickListener(OnLongClickListener longClickListener) {
         this.longClickListener = longClickListener;
+        super.setOnLongClickListener(longClickListener);
     }
 
     public void setScaleChangeListener(OnScaleChangedListener scaleChangeListener) {
@@ -323,7 +334,7 @@ public class PreView extends View {
                 return handle;
             }
         }
-        handle = handled;
+        handle = zoomEnabled ? handled : super.onTouchEvent(event);
         return handle;
     }
 
