@@ -78,6 +78,31 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 		coreHandler = new CoreHandler(renderThread.getLooper());
 	}
 
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if(renderThread == null)
+		{
+			renderThread = new HandlerThread("preview");
+			renderThread.start();
+			CoreHandler previous = coreHandler;
+			coreHandler = new CoreHandler(renderThread.getLooper());
+			if(previous != null) coreHandler.copyState(previous);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if(renderThread != null)
+		{
+			renderThread.quit();
+			renderThread = null;
+		}
+	}
+
 	protected void layoutPreview(int width, int height)
 	{
 		if(coreHandler == null) return;
@@ -675,6 +700,14 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 		{
 			shapeQueue.push(shape);
 			sendEmptyMessageDelayed(mode, 1);
+		}
+
+		private void copyState(CoreHandler other)
+		{
+			setColor(other.color);
+			shader = other.shader;
+			movie = other.movie;
+			startTime = other.startTime;
 		}
 	}
 }
