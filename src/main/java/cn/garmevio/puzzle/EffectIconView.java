@@ -91,7 +91,7 @@ public class EffectIconView extends FrameLayout {
                 LayoutParams.MATCH_PARENT);
         effectViewlp.gravity = Gravity.CENTER;
         effectView = new ImageView(getContext());
-        previewView.setScaleType(ImageView.ScaleType.FIT_XY);
+        effectView.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(effectView, effectViewlp);
     }
 
@@ -150,6 +150,7 @@ public class EffectIconView extends FrameLayout {
                 }
                 animating = false;
                 removeView(animView);
+                animView = null;
             }
             // The image is cleared before any recycling below, so the ImageView never draws a
             // recycled bitmap.
@@ -322,6 +323,7 @@ public class EffectIconView extends FrameLayout {
                             anim.stop();
                         }
                         removeView(animView);
+                        animView = null;
                     }
                     effectView.setImageBitmap(null);
 
