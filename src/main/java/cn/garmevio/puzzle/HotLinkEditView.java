@@ -55,14 +55,14 @@ public class HotLinkEditView extends ViewGroup {
         int hSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         int wSpecSize = MeasureSpec.getSize(widthMeasureSpec);
         int hSpecSize = MeasureSpec.getSize(heightMeasureSpec);
-        // wrap_content (AT_MOST) throws here. The width and height are taken from the spec as
+        // Any mode other than EXACTLY throws here. The width and height are taken from the spec as
         // given.
-        if (wSpecMode != MeasureSpec.AT_MOST){
+        if (wSpecMode == MeasureSpec.EXACTLY){
             viewWidth = wSpecSize;
         }else{
             throw new IllegalStateException("仅支持精确尺寸");
         }
-        if (hSpecMode != MeasureSpec.AT_MOST){
+        if (hSpecMode == MeasureSpec.EXACTLY){
             viewHeight = hSpecSize;
         }else{
             throw new IllegalStateException("仅支持精确尺寸");
@@ -128,7 +128,7 @@ public class HotLinkEditView extends ViewGroup {
                             // vOffset, which is the top of the cut rect. Example: a drag view
                             // spanning 180 to 620 with a tip 100 wide gives 350 to 450.
                             int left = (dragLeft + dragRight)/2 - width/2;
-                            int right = (dragLeft + dragRight)/2 + width/2;
+                            int right = left + width;
                             int bottom = dragTop + vOffset;
                             int top = bottom - height;
                             if (child.getVisibility() != GONE) {
