@@ -323,12 +323,14 @@ public class IconItem extends FrameLayout {
                 info.getPreview().mFontsResDonLoad = new FontsResDonLoad(info.getPreview(), new DownCallback() {
                     @Override
                     public void onSuccess() {
-                        downloadText.setVisibility(View.GONE);
-                        downloadIcon.setVisibility(View.GONE);
-                        progressBar.setVisibility(View.GONE);
+                        if (itemInfo == info) {
+                            downloadText.setVisibility(View.GONE);
+                            downloadIcon.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
+                            previewImage.setAlpha(255);
+                        }
                         info.setHighlighted(false);info.setLocked(false);
                         info.setModified(false);info.setVisible(false);
-                        previewImage.setAlpha(255);
                         info.setChecked(false);
                         PLog.logVerbose("zero5", "下载成功1");
 
@@ -344,10 +346,12 @@ public class IconItem extends FrameLayout {
 
                     @Override
                     public void onFailure() {
-                        downloadText.setVisibility(View.VISIBLE);
-                        downloadIcon.setVisibility(View.VISIBLE);
+                        if (itemInfo == info) {
+                            downloadText.setVisibility(View.VISIBLE);
+                            downloadIcon.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
+                        }
                         info.setVisible(true);
-                        progressBar.setVisibility(View.GONE);
                         info.setChecked(false);
                         info.setLocked(true);info.setModified(false);
                         PLog.logVerbose("zero5", "下载失败1");
@@ -358,7 +362,9 @@ public class IconItem extends FrameLayout {
                     public void onProgress(int progress) {
                         PLog.logVerbose("zero5", "下载中1");
                         info.setChecked(true);
-                        progressBar.setProgress(progress);
+                        if (itemInfo == info) {
+                            progressBar.setProgress(progress);
+                        }
                     }
                 });
             }
