@@ -139,7 +139,7 @@ public class Painter
 				{
 					// Opening the asset first makes a missing asset throw IOException and reach
 					// the file fallback below.
-					context.getAssets().open("Fonts/" + fontName);
+					context.getAssets().open("Fonts/" + fontName).close();
 					typeface = Typeface.createFromAsset(context.getAssets(), "Fonts/" + fontName);
 				}
 				catch(IOException e)
