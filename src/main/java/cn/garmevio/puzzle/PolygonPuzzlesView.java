@@ -384,7 +384,7 @@ public class PolygonPuzzlesView extends View {
             template.useTemplateEffect = useTemplateEffect;
             imageCount = infos.length;
             imageInfos = new PolygonImageInfo[infos.length];
-            if (imageInfos != null && infos != null && !template.useTemplateEffect) {
+            if (imageInfos != null && infos != null) {
                 // Each entry is a fresh object, so later edits in the view do not change the
                 // caller's infos. Fields that hold objects are still shared.
                 for (int i = 0; i < imageInfos.length; i++) {
@@ -1854,6 +1854,12 @@ public class PolygonPuzzlesView extends View {
                                                 z.hasMask = true;
                                                 m3 = null;
                                             }
+                                            if (!create_MaterialsFileDirs) {
+                                                if (m3 != null && !m3.isRecycled()) {
+                                                    m3.recycle();
+                                                }
+                                                m3 = effectBitmapPiece != null ? this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece) : null;
+                                            }
                                             z.bitmap = m3;
                                             page.imgsB.add(z);
                                         }else {
@@ -1890,6 +1896,12 @@ public class PolygonPuzzlesView extends View {
                                                     z.hasMask = true;
                                                     m3 = null;
                                                 }
+                                                if (!create_MaterialsFileDirs) {
+                                                    if (m3 != null && !m3.isRecycled()) {
+                                                        m3.recycle();
+                                                    }
+                                                    m3 = effectBitmapPiece != null ? this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece) : null;
+                                                }
                                                 z.bitmap = m3;
                                                 page.imgsB.add(z);
                                             }else {
@@ -1917,6 +1929,12 @@ public class PolygonPuzzlesView extends View {
                                                     z.maskFilePath = maskPath;
                                                     z.hasMask = true;
                                                     m3 = null;
+                                                }
+                                                if (!create_MaterialsFileDirs) {
+                                                    if (m3 != null && !m3.isRecycled()) {
+                                                        m3.recycle();
+                                                    }
+                                                    m3 = effectBitmapPiece != null ? this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece) : null;
                                                 }
                                                 z.bitmap = m3;
                                                 page.imgsB.add(z);
@@ -2719,6 +2737,7 @@ public class PolygonPuzzlesView extends View {
                             try {
                                 InputStream is1 = _cs.open(cardName);
                                 XqBitmap cardBitmap = XqBitmapManager.decodeStream(this.cacheKey, is1, iconWidth, cardIconSize);
+                                is1.close();
                                 if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled()) {
                                     Bitmap iconBitmap = MakeMixAndEffect.tintBitmap(cardBitmap.bitmap, t.textColor);
                                     XqBitmapManager.release(cardBitmap);
@@ -3014,13 +3033,13 @@ public class PolygonPuzzlesView extends View {
 
         int i;
         if (this.layoutThread != null && !this.layoutThread.isInterrupted()) {
-            Thread.interrupted();
+            this.layoutThread.interrupt();
             this.layoutThread = null;
             PLog.logVerbose("666666", "释放线程加载图片");
         }
 
         if (this.animThread != null && !this.animThread.isInterrupted()) {
-            Thread.interrupted();
+            this.animThread.interrupt();
             this.animThread = null;
             PLog.logVerbose("666666", "释放异步加载图片线程");
         }
@@ -3540,7 +3559,7 @@ public class PolygonPuzzlesView extends View {
                     // The start callback is posted to the main looper so the listener runs on the
                     // UI thread, only when reloadPuzzle starts a loader, whose end closes the dialog.
                     Handler handler = new Handler(Looper.getMainLooper());
-                    if (initListener != null && animThread == null) {
+                    if (initListener != null && (animThread == null || needsUpdate)) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -3750,6 +3769,7 @@ public class PolygonPuzzlesView extends View {
 					// Example: a 1200 px wide resource shown as a 540 px frame gives scale ≈ 2.22.
 					scale = (float)showOpenSize / tempBmp.getWidth();
 				}
+				XqBitmapManager.release(overlayBitmap);
 				overlayBitmap = makeMaskBitmap(template.fontIndex, tempBmp, bounds.width(), bounds.height());
 			}
 		}
@@ -3839,6 +3859,13 @@ public class PolygonPuzzlesView extends View {
 		{
 			// One slot per entry; null entries leave null slots, so indices still match the
 			// template.
+			for(int i = 0; varFgInfos != null && i < varFgInfos.length; i++)
+			{
+				if(varFgInfos[i] != null)
+				{
+					XqBitmapManager.release(varFgInfos[i].bitmap);
+				}
+			}
 			varFgInfos = new PolygonVarFgInfo[template.variableForegrounds.size()];
 			for(int i = 0; i < template.variableForegrounds.size(); i++)
 			{
@@ -3856,6 +3883,10 @@ public class PolygonPuzzlesView extends View {
 		//加载头部图片
 		if(template.preview != null && template.outline != null)
 		{
+			if(headerInfo != null)
+			{
+				XqBitmapManager.release(headerInfo.bitmap);
+			}
 			headerInfo = new PolygonHeaderInfo();
 			headerInfo.imagePath = template.preview;
 			headerInfo.points = template.outline;
@@ -3875,6 +3906,13 @@ public class PolygonPuzzlesView extends View {
 		//加载二维码
 		if(template.qrCodePoints.size() > 0 && template.qrCodePoints.size() == template.qrCodePics.size())
 		{
+			for(int i = 0; qrCodeInfos != null && i < qrCodeInfos.length; i++)
+			{
+				if(qrCodeInfos[i] != null)
+				{
+					XqBitmapManager.release(qrCodeInfos[i].bitmap);
+				}
+			}
 			qrCodeInfos = new PolygonQRCodeInfo[template.qrCodePoints.size()];
 			for(int i = 0; i < template.qrCodePoints.size(); i++)
 			{
@@ -3896,6 +3934,16 @@ public class PolygonPuzzlesView extends View {
 		//设置文字气泡
 		if(template.cards != null && template.cards.size() > 0)
 		{
+			for(int i = 0; cardInfos != null && i < cardInfos.length; i++)
+			{
+				if(cardInfos[i] != null && cardInfos[i].bitmaps != null)
+				{
+					for(int j = 0; j < cardInfos[i].bitmaps.size(); j++)
+					{
+						XqBitmapManager.release(cardInfos[i].bitmaps.get(j));
+					}
+				}
+			}
 			cardInfos = new PolygonCardInfo[template.cards.size()];
 			for(int i = 0; i < template.cards.size(); i++)
 			{
@@ -3953,7 +4001,7 @@ public class PolygonPuzzlesView extends View {
 		}
 
 		//开一个线程加载图片吧
-		if(animThread == null)
+		if(animThread == null || isResetPic)
 		{
 			animThread = new Thread(new AsynchronousLoadPicRunnable(isResetPic));
 			animThread.start();
@@ -4205,6 +4253,7 @@ public class PolygonPuzzlesView extends View {
                     BitmapFactory.Options op = new BitmapFactory.Options();
                     op.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(istr, null, op);
+                    istr.close();
                     Point size = new Point();
                     size.x = op.outWidth;
                     size.y = op.outHeight;
@@ -4243,6 +4292,7 @@ public class PolygonPuzzlesView extends View {
                     try {
                         InputStream istr = am.open(iconPath);
                         bitmap = XqBitmapManager.decodeStream(cacheKey, istr, widestPoint.x, widestPoint.y);
+                        istr.close();
                         // A nonzero thumbColor tints the icon. The unfiltered icon is
                         // released and the filtered one takes its place.
                         if (null != bitmap && null != bitmap.bitmap && !bitmap.bitmap.isRecycled() && cardData.thumbColor != 0) {
@@ -4425,9 +4475,9 @@ public class PolygonPuzzlesView extends View {
                         break;
                     }
                 }
-                // True only when lineCount is still 1, that is when neither the first nor the
-                // second source line overflowed.
-                if ((lineCount < 3) && (lineCount == 1)) {
+                // True only when the second source line fit, so the loop above has not added it
+                // yet.
+                if ((lineCount < 3) && !lineTexts.contains(newLineText)) {
                     if (newLineText != null && newLineText.length() > 0) {
                         lineTexts.add(newLineText);
                     }
@@ -5483,8 +5533,6 @@ public class PolygonPuzzlesView extends View {
 	public void setChangeAllColor(String color)
 	{
 		
-		// The hex value is added to an opaque black alpha, so "ff8800" gives 0xFFFF8800.
-		fillColor = (int)(Long.parseLong("ff000000", 16) + Long.parseLong(color, 16));
 		allColor = color;
 		int textColor = 0xFFFFFFFF;
 		boolean result = false;
@@ -5492,9 +5540,11 @@ public class PolygonPuzzlesView extends View {
 		{
 			if(color != null && !color.equals(""))
 			{
+				// The hex value is added to an opaque black alpha, so "ff8800" gives 0xFFFF8800.
+				fillColor = (int)(Long.parseLong("ff000000", 16) + Long.parseLong(color, 16));
 				// Eight digits are read as ARGB. Any other length is made fully opaque.
 				if(color.length() == 8)
-					textColor = Integer.parseInt(color, 16);
+					textColor = (int)Long.parseLong(color, 16);
 				else
 					textColor = 0xFF000000 | Integer.parseInt(color, 16);
 				
@@ -5801,6 +5851,7 @@ public class PolygonPuzzlesView extends View {
 						Calendar cal = Calendar.getInstance();
 						if(cal.getTimeInMillis() - downTime > 1000)
 						{
+							downTime = cal.getTimeInMillis();
 							showPhotoPicker();
 						}
 						lastSelectedIndex = -1;
@@ -6077,7 +6128,7 @@ public class PolygonPuzzlesView extends View {
 				});
 			}
 
-			handler.sendEmptyMessageAtTime(26, 200L);
+			handler.sendEmptyMessageDelayed(26, 200L);
 			isLoading = false;
 		}
 	}
