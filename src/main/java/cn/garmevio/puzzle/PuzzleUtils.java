@@ -337,7 +337,7 @@ public class PuzzleUtils
 								}
 							}
 							pic = picName;
-							if(!AssertManagerUtils.isAssetMissing(context, picName))
+							if(AssertManagerUtils.isAssetMissing(context, picName))
 							{
 								int resId = PuzzleConstant.getWatermarkResId(picName);
 								if(resId != -1)
@@ -2771,6 +2771,7 @@ public class PuzzleUtils
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							options.inJustDecodeBounds = true;
 							BitmapFactory.decodeStream(stream, null, options);
+							stream.close();
 							Point p = new Point();
 							p.x = options.outWidth;
 							p.y = options.outHeight;
@@ -2987,7 +2988,7 @@ public class PuzzleUtils
 										break;
 									}
 								}
-								if(textRow11 < 3 && textRow11 == 1 && stringBuilder1.length() > 0)
+								if(textRow11 < 3 && textRow11 == textRow1 && stringBuilder1.length() > 0)
 								{
 									builderList.add(stringBuilder1);
 								}
@@ -3069,7 +3070,9 @@ public class PuzzleUtils
 						canvas.drawBitmap(bitmap, null, bounds1, null);
 						bitmap.recycle();
 					}
-
+				}
+				if(differ > 0)
+				{
 					//名片文字绘制
 					Bitmap textBitmap = Bitmap.createBitmap(bounds.width(), iconHeight, Bitmap.Config.ARGB_8888);
 					Canvas textCanvas = new Canvas(textBitmap);
@@ -3093,7 +3096,7 @@ public class PuzzleUtils
 								if(cardFontInfo != null && cardFontInfo.texts != null && cardFontInfo.texts.size() > 0)
 								{
 									int curTextSize = cardFontInfo.textSize;
-									paint.setTextSize(textSize);
+									paint.setTextSize(curTextSize);
 									float base = -paint.ascent();
 									int rowCount = cardFontInfo.texts.size();
 									int betweenSpace = (int)(0.2f * textSize);
@@ -3145,9 +3148,7 @@ public class PuzzleUtils
 			allData.addAll(bean.imgsH);
 			allData.addAll(bean.imgsC);
 			allData.addAll(bean.imgsE);
-			allData.addAll(bean.imgsE);
 			allData.addAll(bean.imgsD);
-			allData.addAll(bean.imgsG);
 			allData.addAll(bean.imgsG);
 
 			if(allData != null && allData.size() > 0)
