@@ -767,7 +767,6 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 PuzzlesPage.this.hideKeyboard();
             } else if (view == PuzzlesPage.this.linkConfirmButton) {
                 TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.编辑页_添加链接_添加链接_点击勾完成编辑, PuzzlesPage.this.context);
-                TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.编辑页_添加链接_添加链接_点击勾完成编辑, PuzzlesPage.this.context);
                 PuzzlesPage.this.bottomPanel.setVisibility(View.GONE);
                 PuzzlesPage.this.hideKeyboard();
             }
@@ -1030,16 +1029,16 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				textInfo.italic = italic;
 				textInfo.textname = template.texts.get(i).textType;
 				Boolean isTemp = template.texts.get(i).isNickName;
-				// fontName is checked for null before the equals calls. defaltText must be
+				// text is checked for null before the equals calls. defaltText must be
 				// non-null here or equals throws. A text is kept only when it differs from its
 				// default and is not empty.
-				if (fontName != null && !defaltText.equals(fontName) && !fontName.equals("")) {
+				if (text != null && !defaltText.equals(text) && !text.equals("")) {
 
 					// isTemp is a boxed Boolean, so a null value throws on unboxing. A temporary
 					// text outside draft mode is stored as the nickname instead of going into
 					// memoryTexts.
 					if (isTemp && !DraftBoxDatas.isFromDraft) {
-						TextTempInfo.sourcePath = fontName;
+						TextTempInfo.sourcePath = text;
 
 						Configure.setNickName(TextTempInfo.sourcePath);
 						Configure.saveConfig(getContext());
@@ -1127,6 +1126,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 		if (pendingRunnable != null && handler != null) {
 			handler.post(pendingRunnable);
+			pendingRunnable = null;
 		}
 		keyboardWatcher.addListener(keyboardListener);
 		return false;
@@ -1816,9 +1816,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 	{
 		if(!busy)
 		{
-			busy = true;
 			if(currentPage != null && currentPage.ready)
 			{
+				busy = true;
 				if(template != null)
 				{
 					int size = template.texts.size();
@@ -2169,7 +2169,17 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		XqBitmap xqBmp = null;
 		if(maskFile != null)
 		{
-			currentPage.clearState();
+			mainHandler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if(currentPage != null)
+					{
+						currentPage.clearState();
+					}
+				}
+			});
 			int size = outWidth > outHeight ? outWidth : outHeight;
 			// Paths under the SD card are read as files. Anything else is opened from the app's
 			// assets.
@@ -2266,6 +2276,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 							Matrix matrix = new Matrix();
 							matrix.setScale(ratio, ratio);
 							XqBitmapManager.scaleBitmap(logTag, wenliBitmap, ratio, matrix, Bitmap.Config.ARGB_8888);
+							canvas.drawBitmap(wenliBitmap, matrix, null);
 						}
 					}
 					else
@@ -3395,7 +3406,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				{
 					if(colorIndex != temp)
 					{
-						fontColor = ColorWenliConstant.wenliColorLists[colorIndex].split(",")[wenliIndex];
+						fontColor = ColorWenliConstant.wenliColorLists[colorIndex].split(",")[0];
 					}
 				}
 			}
