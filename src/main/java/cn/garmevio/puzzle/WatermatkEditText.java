@@ -731,7 +731,8 @@ public class WatermatkEditText extends LinearLayout implements
                         if ((fontItems.get(position).getPreview().mFontsResDonLoad != null)) {
                             isDownFont = true;
                         }
-                        String trackingCode = fontItems.get(position).getPreview().getTracking_code().toString();
+                        String trackingCode = (fontItems.get(position).getPreview().getTracking_code() == null)
+                                ? null : fontItems.get(position).getPreview().getTracking_code().toString();
                         TongJi.godPolicy.trackText(((trackingCode == null) ? "" : trackingCode), appContext);
                     }
                     // Copies the preview's current download flag onto the row, so the decision
@@ -741,6 +742,7 @@ public class WatermatkEditText extends LinearLayout implements
                     }
                     if (!fontItems.get(position).isLocked() && !isDownFont) {
                         template.texts.get(selectIndex).fontEnabled = fontItems.get(position).isEnabled();
+                        template.texts.get(selectIndex).font = fontItems.get(position).getSubTitle();
                         if (inputListener != null) {
                             inputListener.onFontChanged(
                                     template.texts.get(selectIndex).font,
@@ -985,7 +987,7 @@ public class WatermatkEditText extends LinearLayout implements
                                         Animation.RELATIVE_TO_SELF, 0.5f,
                                         Animation.RELATIVE_TO_SELF, 0.5f);
                                 // One full turn every 800 ms, repeated until onLoadingComplete
-                                // clears it.
+                                // or onLoadingFailed clears it.
                                 animation.setDuration(800);
                                 animation.setRepeatCount(Animation.INFINITE);
                                 item.loadingIcon.setVisibility(View.VISIBLE);
@@ -1001,7 +1003,17 @@ public class WatermatkEditText extends LinearLayout implements
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (item.previewImage != null && item.loadingIcon != null) {
+                                item.loadingIcon.clearAnimation();
+                                item.loadingIcon.setAnimation(null);
+                                item.loadingIcon.setVisibility(View.GONE);
+                                item.previewImage.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    });
                 }
 
                 @Override
