@@ -268,6 +268,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                             realTextWidth = 0;
                             lineCount++;
                             posNum = 0;
+                            lastSpacePos = -1;
                         }
                     } else {
                         if (content != '\n' && content != '\r') {
@@ -275,11 +276,12 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                             // from the last space onto the new line; otherwise the character
                             // starts the new line alone.
                             if (Utils.isLettersOnly(String.valueOf(content))) {
-                                String beforeThisLetter = String.valueOf(labelStr.charAt(index - 1)).toString();
+                                String beforeThisLetter = index > 0 ? String.valueOf(labelStr.charAt(index - 1)).toString() : "";
                                 if (!Utils.isLettersOnly(beforeThisLetter) || lastSpacePos == -1) {
                                     realTextWidth = widthBufArray[index];
                                     lineCount++;
                                     posNum = 0;
+                                    lastSpacePos = -1;
                                 } else if (lastSpacePos != -1) {
                                     realTextWidth = 0;
                                     int borderPos = index - (posNum - lastSpacePos);
@@ -295,11 +297,13 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                                 realTextWidth = widthBufArray[index];
                                 lineCount++;
                                 posNum = 0;
+                                lastSpacePos = -1;
                             }
                         } else {
                             realTextWidth = 0;
                             lineCount++;
                             posNum = 0;
+                            lastSpacePos = -1;
                         }
                     }
                 }
@@ -348,6 +352,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                     stringBuilderList.add(strLine);
                     strLine = new StringBuilder();
                     realTextWidth = 0;
+                    lastSpacePos = -1;
                 }
             } else {
                 if (content != '\n' && content != '\r') {
@@ -363,6 +368,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                             strLine = new StringBuilder();
                             strLine.append(content);
                             realTextWidth = widthBufArray[index];
+                            lastSpacePos = -1;
                         } else if (lastSpacePos != -1) {
                             // wrap the current word at the last space
                             lineCount++;
@@ -387,12 +393,14 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                         strLine = new StringBuilder();
                         strLine.append(content);
                         realTextWidth = widthBufArray[index];
+                        lastSpacePos = -1;
                     }
                 } else {
                     lineCount++;
                     stringBuilderList.add(strLine);
                     strLine = new StringBuilder();
                     realTextWidth = 0;
+                    lastSpacePos = -1;
                 }
             }
         }
