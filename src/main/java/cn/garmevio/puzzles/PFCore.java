@@ -242,7 +242,7 @@ public class PFCore extends CoreView2 {
         paint.setStrokeJoin(Paint.Join.MITER); // 结合处的弧度
         // SOLID keeps the inside of the path in shadowColor and adds blur outside. The radius must
         // be above zero.
-        paint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.SOLID)); // SOLID、OUTER、INNER、NORMAL
+        if(blur > 0) paint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.SOLID)); // SOLID、OUTER、INNER、NORMAL
         canvas.drawPath(outlinePath, paint);
 	    // 绘制填充
         paint.reset();
