@@ -144,18 +144,31 @@ public class CutQRIconView extends SimplePreviewV2
 
             if(             backgroundBitmap != null && !     backgroundBitmap.isRecycled())
             {
-                if(userBitmap.getWidth() != backgroundBitmap.getWidth() && userBitmap.getHeight() != backgroundBitmap.getHeight())
+                if(userBitmap.getWidth() != backgroundBitmap.getWidth() || userBitmap.getHeight() != backgroundBitmap.getHeight())
                 {
+                    Bitmap snapshot = userBitmap;
                     userBitmap = Bitmap.createScaledBitmap(userBitmap, backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), true);
+                    if(userBitmap != snapshot)
+                    {
+                        recycleBitmap(snapshot);
+                    }
                 }
 
-                maskBitmap = filter.applyShapeMatting(userBitmap, backgroundBitmap);
-                maskBitmap = maskBitmap.copy(Bitmap.Config.ARGB_8888,true);
+                Bitmap mattedBitmap = filter.applyShapeMatting(userBitmap, backgroundBitmap);
+                maskBitmap = mattedBitmap.copy(Bitmap.Config.ARGB_8888,true);
+                if(mattedBitmap != userBitmap && mattedBitmap != backgroundBitmap)
+                {
+                    recycleBitmap(mattedBitmap);
+                }
                 recycleBitmap(userBitmap);
             }
         }
 
         //合图
+        if(maskBitmap == null)
+        {
+            return null;
+        }
         float floatX = 1.0f * (targetSizeX-20) / backgroundBitmap.getWidth();
         float floatY = 1.0f * (targetSizeY-20) / backgroundBitmap.getHeight();
         if(this.drawFilter2 == null)
@@ -179,6 +192,7 @@ public class CutQRIconView extends SimplePreviewV2
 
         //回收
         recycleBitmap(backgroundBitmap);
+        recycleBitmap(maskBitmap);
 
         return re;
     }
