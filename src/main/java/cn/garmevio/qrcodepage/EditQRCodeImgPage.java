@@ -164,7 +164,7 @@ public class EditQRCodeImgPage extends RelativeLayout implements IPage {
 
                 // Copies are handed on because this page's release() recycles backgroundBitmap and
                 // userBitmap.
-                EditQRCodeInfoPage createQRCodePage = new EditQRCodeInfoPage((Activity) context,backgroundBitmap.copy(Bitmap.Config.ARGB_8888,true));
+                EditQRCodeInfoPage createQRCodePage = new EditQRCodeInfoPage((Activity) context,backgroundBitmap == null ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888,true));
                 createQRCodePage.setQRContent(mode,text,userBitmap == null ? null:userBitmap.copy(Bitmap.Config.ARGB_8888,true));
                 createQRCodePage.setQRCodeImgCallBack(callBack);
                 MainActivity.activity.onBackPressed();
@@ -310,7 +310,7 @@ public class EditQRCodeImgPage extends RelativeLayout implements IPage {
             String path = paths != null && paths.length > 0 ? paths[0] : null;
             MainActivity.activity.closeCurrentPopPage();
             // Copies again, since this page's release() recycles the originals.
-            EditSmallImgPage page = new EditSmallImgPage((Activity) context,path,backgroundBitmap.copy(Bitmap.Config.ARGB_8888,true));
+            EditSmallImgPage page = new EditSmallImgPage((Activity) context,path,backgroundBitmap == null ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888,true));
             page.setData(mode,text,userBitmap != null ? userBitmap.copy(Bitmap.Config.ARGB_8888,true) : null);
             page.setQRCodeImgCallBack(callBack);
             MainActivity.activity.onBackPressed();
