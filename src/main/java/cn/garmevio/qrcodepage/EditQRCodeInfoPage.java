@@ -499,7 +499,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 					{
 						if(qrType == 2)
 						{
-							if(!content.startsWith(urlPrefix))
+							if(!content.startsWith(urlPrefix) && !content.startsWith("https://"))
 								content = urlPrefix + content;
 							else if(content.equals(urlPrefix))
 							{
@@ -515,7 +515,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 							// The next page gets its own copies of both bitmaps, because release()
 							// recycles this page's originals. This page is closed before the new
 							// one is shown.
-							EditQRCodeImgPage codeImgPage = new EditQRCodeImgPage((Activity)context,sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
+							EditQRCodeImgPage codeImgPage = new EditQRCodeImgPage((Activity)context,copyBitmap(sourceBitmap));
 							codeImgPage.setQRContent(qrType,content,null,overlayBitmap == null?overlayBitmap:overlayBitmap.copy(Bitmap.Config.ARGB_8888, true));
 							codeImgPage.setQRCodeImgCallBack(imgCallBack);
 							MainActivity.activity.onBackPressed();
@@ -583,7 +583,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 					// Locks the recognised link so it is passed on unedited. setQRType unlocks it
 					// again.
 					inputEdit.setEnabled(false);
-					EditQRCodeImgPage qrCodeImgPage = new EditQRCodeImgPage(context,sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
+					EditQRCodeImgPage qrCodeImgPage = new EditQRCodeImgPage(context,copyBitmap(sourceBitmap));
 					qrCodeImgPage.setQRContent(qrType,content,null,overlayBitmap == null?overlayBitmap:overlayBitmap.copy(Bitmap.Config.ARGB_8888, true));
 					qrCodeImgPage.setQRCodeImgCallBack(imgCallBack);
 					MainActivity.activity.onBackPressed();
@@ -699,7 +699,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 			// the account name saved at click time.
 			if(file.exists())
 			{
-				EditQRCodeImgPage codeImgPage = new EditQRCodeImgPage((Activity)context,sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
+				EditQRCodeImgPage codeImgPage = new EditQRCodeImgPage((Activity)context,copyBitmap(sourceBitmap));
 				codeImgPage.setQRContent(qrType,pendingContent,file.getPath(),overlayBitmap == null?overlayBitmap:overlayBitmap.copy(Bitmap.Config.ARGB_8888, true));
 				codeImgPage.setQRCodeImgCallBack(imgCallBack);
 				MainActivity.activity.onBackPressed();
@@ -746,6 +746,13 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 		if(inputMethodManager == null)
 			inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.hideSoftInputFromWindow(getApplicationWindowToken(),0);
+	}
+
+	private Bitmap copyBitmap(Bitmap bitmap)
+	{
+		if(bitmap == null || bitmap.isRecycled())
+			return null;
+		return bitmap.copy(Bitmap.Config.ARGB_8888, true);
 	}
 
 	private void recycleBitmap(Bitmap bitmap)
