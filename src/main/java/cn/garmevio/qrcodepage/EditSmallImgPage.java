@@ -58,7 +58,7 @@ public class EditSmallImgPage extends RelativeLayout implements IPage
         public void onClick(View v)
         {
             //返回重新选择
-            EditQRCodeImgPage page = new EditQRCodeImgPage(context,sourceBitmap.copy(Bitmap.Config.ARGB_8888,true));
+            EditQRCodeImgPage page = new EditQRCodeImgPage(context,sourceBitmap == null ? null : sourceBitmap.copy(Bitmap.Config.ARGB_8888,true));
             // Each tap builds a new EditQRCodeImgPage with a copy of sourceBitmap, since release()
             // here recycles the original. Cancel hands back userBitmap unchanged, and this page
             // never recycles it itself.
