@@ -153,7 +153,7 @@ public class QRUtils
 	}
 
 	/**
-	 * Returns src itself when either side already equals targetSize. Otherwise it returns a new
+	 * Returns src itself when both sides already equal targetSize. Otherwise it returns a new
 	 * bitmap stretched to halfSize * 2 on both sides, and the aspect ratio is not kept. For
 	 * example, 200x100 with halfSize 50 is scaled by 0.5 and 1.0.
 	 */
@@ -161,7 +161,7 @@ public class QRUtils
 	{
 		Bitmap bitmap;
 
-		if(src.getWidth() == targetSize || src.getHeight() == targetSize)
+		if(src.getWidth() == targetSize && src.getHeight() == targetSize)
 		{
 			bitmap = src;
 		}
@@ -314,14 +314,14 @@ public class QRUtils
 	}
 
 	/**
-	 * outDir is opened as the output file path. When it is null, the external storage root with a
-	 * trailing slash is used. Errors are printed, not thrown.
+	 * outDir is opened as the output file path. When it is null, a file named by the current time
+	 * in the external storage root is used. Errors are printed, not thrown.
 	 */
 	public static void saveBitmapAsPng(String outDir, Bitmap bmp)
 	{
 		if(outDir == null)
 		{
-			outDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+			outDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + new Date().getTime();
 		}
 
 		try
