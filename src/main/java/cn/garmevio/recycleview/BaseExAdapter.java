@@ -15,8 +15,9 @@ public abstract class BaseExAdapter extends AbsDragAdapter
 	{
 		if(child != null && recyclerView != null)
 		{
-			float containerLeft = recyclerView.getLeft();
 			int[] rec = new int[2];
+			recyclerView.getLocationOnScreen(rec);
+			float containerLeft = rec[0];
 			child.getLocationOnScreen(rec);
 			float childLeft = rec[0];
 			float distance = childLeft - containerLeft;
