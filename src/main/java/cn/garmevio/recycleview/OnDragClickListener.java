@@ -3,6 +3,7 @@ package cn.garmevio.recycleview;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -34,7 +35,7 @@ public abstract class OnDragClickListener extends OnAnimationClickListener
                 // example, 500 ms with a 200 ms animation waits 300 ms. The wait is never
                 // negative.
                 int delay = longPressDelay > animDuration ? (longPressDelay - animDuration) : 0;
-                handler.postDelayed(new Runnable() {
+                handler.postAtTime(new Runnable() {
 
                     @Override
                     public void run() {
@@ -50,7 +51,7 @@ public abstract class OnDragClickListener extends OnAnimationClickListener
                             }
                         }
                     }
-                },delay);
+                },endListener,SystemClock.uptimeMillis() + delay);
             }
 
             @Override
@@ -75,6 +76,7 @@ public abstract class OnDragClickListener extends OnAnimationClickListener
     @Override
     protected void onTouchDown(MotionEvent event) {
         dragStarted = false;
+        handler.removeCallbacksAndMessages(endListener);
         // Removes every listener, not only endListener, then adds endListener back so it is
         // attached exactly once.
         pressAnimator.removeAllListeners();
