@@ -336,14 +336,18 @@ public abstract class AbsDownloadMgr {
 
     /**
      * IDownload.onComplete runs first and is the only call that receives result.
-     * item.callback.onComplete fires for both true and false.
+     * item.callback gets onComplete when result is true and onFailed otherwise.
      */
     protected void notifyResult(DownloadTaskThread.DownloadItem item, boolean result) {
         if (item.owner != null) {
             item.owner.onComplete(item, result);
         }
         if (item.callback != null) {
-            item.callback.onComplete(item.taskId, item.owner);
+            if (result) {
+                item.callback.onComplete(item.taskId, item.owner);
+            } else {
+                item.callback.onFailed(item.taskId, item.owner);
+            }
         }
     }
 
