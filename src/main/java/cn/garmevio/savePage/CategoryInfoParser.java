@@ -111,6 +111,9 @@ public class CategoryInfoParser
 				}
 				catch(IOException e)
 				{
+					e.printStackTrace();
+					PLog.logVerbose(TAG, "保存分类数据出错！");
+					file.delete();
 				}
 
 			}
