@@ -935,11 +935,22 @@ public class SavePage extends RelativeLayout implements IPage {
 
                                             FileUtils.copyDirectory(allresImgPath, temp + "/ResImg/");
 
+                                            boolean copied = false;
                                             try {
-                                                FileUtils.copyFileToDir(htmlPath, temp);
-                                                FileUtils.copyFileToDir(bgNetPath, temp);
+                                                copied = FileUtils.copyFileToDir(htmlPath, temp) != null
+                                                        && FileUtils.copyFileToDir(bgNetPath, temp) != null;
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                            }
+                                            if (!copied) {
+                                                handler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        TongJi.godPolicy.trackClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
+                                                        cancelUpload();
+                                                    }
+                                                });
+                                                return;
                                             }
 
                                             // flags is set to the page count before the per-page
@@ -1071,12 +1082,12 @@ public class SavePage extends RelativeLayout implements IPage {
 
                                             try {
                                                 zipUtils.zip(zipPaths, uploadDir + "/upload.zip", zipComment);
+                                                zipReady = true;
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
-                                            zipReady = true;
                                         }
 
                                         if (zipReady) {
@@ -1287,7 +1298,6 @@ public class SavePage extends RelativeLayout implements IPage {
         if (ImageLoader.getInstance() != null) {
             ImageLoader.getInstance().resume();
         }
-        ThirdStatistics.endPage(getContext(), "保存界面");
     }
 
     @Override
@@ -1305,7 +1315,7 @@ public class SavePage extends RelativeLayout implements IPage {
 
                 IPage page = MainActivity.activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
                 if (page instanceof SaveBtnsPage) {
-                    ((SaveBtnsPage) page).setCircleProgress(0.85f);
+                    ((SaveBtnsPage) page).setCircleProgress(progress / 100.0f);
                 }
             }
         }
