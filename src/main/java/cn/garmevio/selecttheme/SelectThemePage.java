@@ -37,15 +37,19 @@ public class SelectThemePage extends RelativeLayout implements IPage
 		// Final because the click listener reads it later.
 		final List<TemplatePreview> previews = TemplatePreviewUtils.loadNonFontPreviews();
 		List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+		// Preview index of each list row, so rows map back to previews when some thumbnails are skipped.
+		final List<Integer> previewIndexes = new ArrayList<Integer>();
 		if(previews != null)
 		{
-			for(final TemplatePreview preview : previews)
+			for(int i = 0; i < previews.size(); i++)
 			{
+				final TemplatePreview preview = previews.get(i);
 				Bitmap previewBitmap = AssertManagerUtils.loadAssetBitmap(context, preview.getThumb_120());
 				// Only thumbnails that decode are added to the list.
 				if(previewBitmap != null)
 				{
 					bitmaps.add(previewBitmap);
+					previewIndexes.add(i);
 				}
 			}
 		}
@@ -70,7 +74,7 @@ public class SelectThemePage extends RelativeLayout implements IPage
 						ShareData.screenWidth, ShareData.screenHeight
 					);
 				}
-				MainActivity.activity.showTemplatePhotoPicker(previews.get(position), bitmap);
+				MainActivity.activity.showTemplatePhotoPicker(previews.get(previewIndexes.get(position)), bitmap);
 			}
 		});
 		addView(this.listView);
