@@ -35,9 +35,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class CacheClearLoadingPage extends RelativeLayout implements IPage
 {
 	/**
-	 * True while the worker thread runs; onBack returns it.
+	 * True from the start of runClearTask until the work ends; onBack returns it.
 	 */
-	private boolean busy = false;
+	private volatile boolean busy = false;
 	private Context context;
 	private TextView statusText;
 	private ImageView loadingImage;
@@ -120,6 +120,7 @@ public class CacheClearLoadingPage extends RelativeLayout implements IPage
 	 */
 	public void runClearTask()
 	{
+		busy = true;
 		new Thread(new Runnable()
 		{
 			@Override
