@@ -365,6 +365,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                                         dialog.dismiss();
                                         autoBeautifyItem.setChecked(true);
                                         Configure.setAutoBeauty(true);
+                                        Configure.saveConfig(getContext());
                                     }
                                 }).create().show();
                     } else {
