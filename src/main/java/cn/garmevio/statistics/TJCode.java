@@ -52,8 +52,8 @@ public class TJCode
 		pageCodes.put("首页/创建/内页/选模板/其他", "1270216");
 
 		pageCodes.put("首页/创建/设置封面/素材库", "1270217");
-		pageCodes.put("首页/创建/预览/音乐列表", " 1270218");
-		pageCodes.put("首页/创建/预览/音乐开关", " 1270219");
+		pageCodes.put("首页/创建/预览/音乐列表", "1270218");
+		pageCodes.put("首页/创建/预览/音乐开关", "1270219");
 
 		pageCodes.put("首页/创建/保存/标题/婚礼", "1270221");
 		pageCodes.put("首页/创建/保存/标题/旅行", "1270223");
@@ -78,7 +78,7 @@ public class TJCode
 		pageCodes.put("首页/广场/其他", "1270233");
 
 		pageCodes.put("首页/个人信息/头像", "1270239");
-		pageCodes.put("首页/个人信息/昵称", " 1270240");
+		pageCodes.put("首页/个人信息/昵称", "1270240");
 		pageCodes.put("首页/个人信息/草稿箱", "1270241");
 		pageCodes.put("首页/个人信息/积分", "1270308");
 		pageCodes.put("首页/个人信息/云相册", "1270309");
@@ -113,7 +113,7 @@ public class TJCode
 		// The parentheses in these keys are full-width characters, not ASCII ones, and callers
 		// must write them the same way.
 		pageCodes.put("新建相册/返回（相册创建页）", "1270400");
-		pageCodes.put("新建相册/创建（相册创建页）", "127040");
+		pageCodes.put("新建相册/创建（相册创建页）", "1270401");
 		pageCodes.put("新建相册/快速创建标题", "1270402");
 
 		// 相册内页
