@@ -252,7 +252,7 @@ public class TongJi
 						long timeStamp = Long.parseLong(registerData) * 1000;
 						//根据时间戳创建一个时间，并格式化
 						Date date = new Date(timeStamp);
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 						profile.put("registertime", sdf.format(date));
 					} catch (Throwable e) {
 						e.printStackTrace();
@@ -264,7 +264,7 @@ public class TongJi
 						long timeStamp = Long.parseLong(lastLoginTime);
 						//根据时间戳创建一个时间，并格式化
 						Date date = new Date(timeStamp);
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 						profile.put("lastactive", sdf.format(date));
 					} catch (Throwable e) {
 						e.printStackTrace();
