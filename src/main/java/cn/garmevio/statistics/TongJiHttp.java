@@ -32,9 +32,10 @@ public class TongJiHttp
 		boolean ret = false;
 		if(url != null)
 		{
+			HttpURLConnection httpURLConnection = null;
 			try {
 				URL uri = new URL(url);
-				HttpURLConnection httpURLConnection = (HttpURLConnection) uri.openConnection();
+				httpURLConnection = (HttpURLConnection) uri.openConnection();
 				httpURLConnection.setRequestMethod("GET");
 				httpURLConnection.setConnectTimeout(20000);
 				httpURLConnection.setReadTimeout(30000);
@@ -42,6 +43,8 @@ public class TongJiHttp
 				httpURLConnection.connect();
 				if(httpURLConnection.getResponseCode() == 200) ret = true;
 			} catch (Exception e) {
+			} finally {
+				if(httpURLConnection != null) httpURLConnection.disconnect();
 			}
 		}
 		
