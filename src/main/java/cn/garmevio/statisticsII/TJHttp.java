@@ -45,7 +45,7 @@ public class TJHttp {
 		                conn.setConnectTimeout(3000);
 		                conn.setDoOutput(true);
 		                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-						dos.writeBytes(json.toString());
+						dos.write(json.toString().getBytes("UTF-8"));
 						dos.flush();
 						dos.close();      
 						
@@ -124,7 +124,7 @@ public class TJHttp {
 		                	tttt = params.get("params_string");
 		                else
 		                	tttt = new JSONObject(params).toString();
-		                dos.writeBytes(tttt);
+		                dos.write(tttt.getBytes("UTF-8"));
 						dos.flush();
 						dos.close();      
 						// HttpURLConnection caches the response code, so the second call below
