@@ -79,14 +79,14 @@ public class TongJiII {
         String event;
         synchronized (TongJi.lock){
             event = sqlHelper.queryEvents();
+            if(!event.equals("")){
+                sqlHelper.clearEvents();
+            }
         }
         // An empty string means no recorded events, so no off_click request is sent.
         if(!event.equals("")){
-            // Events are cleared before the request, under the shared TongJi.lock, so the next
-            // sendOff does not collect them again.
-            synchronized (TongJi.lock){
-                sqlHelper.clearEvents();
-            }
+            // Events were cleared before the request, in the same TongJi.lock hold as the query,
+            // so the next sendOff does not collect them again.
             Map<String, String> params = new TJParams(context)
                     .setType(32900)
                     .getParams();
