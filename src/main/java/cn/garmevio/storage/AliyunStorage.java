@@ -63,6 +63,8 @@ public class AliyunStorage extends AbsAliyunBase {
     private String accessKeySecret;
     private String securityToken;
     private long expireIn;
+    private long tokenTime;
+    private boolean tokenIssued;
     private String bucketName;
     private String[] fileBaseNames;
     private String[] fileBaseNameUrls;
@@ -101,6 +103,7 @@ public class AliyunStorage extends AbsAliyunBase {
             accessKeySecret = retJson.getString("access_key_secret");
             securityToken = retJson.getString("security_token");
             expireIn = retJson.optLong("expire_in", 3600);
+            tokenTime = System.currentTimeMillis() / 1000;
             bucketName = retJson.getString("bucket_name");
             String tokenEndpoint = retJson.optString("endpoint");
             if (!TextUtils.isEmpty(tokenEndpoint) && !tokenEndpoint.equals(endpoint)) {
@@ -131,6 +134,8 @@ public class AliyunStorage extends AbsAliyunBase {
             return;
         }
         OSSClient ossClient = getClient(context);
+        String[] baseNames = fileBaseNames;
+        String[] baseNameUrls = fileBaseNameUrls;
         for (int i = 0; i < struct.paths.length; i++) {
             final int index = i;
             String path = struct.paths[i];
@@ -138,8 +143,8 @@ public class AliyunStorage extends AbsAliyunBase {
                 callback.onFail(index, "cancelled");
                 continue;
             }
-            String objectName = fileBaseNames[i] + NetCore2.getExtension(path);
-            String objectUrl = fileBaseNameUrls[i] + NetCore2.getExtension(path);
+            String objectName = baseNames[i] + NetCore2.getExtension(path);
+            String objectUrl = baseNameUrls[i] + NetCore2.getExtension(path);
             PutObjectRequest request = new PutObjectRequest(bucketName, objectName, path);
             request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
@@ -174,9 +179,10 @@ public class AliyunStorage extends AbsAliyunBase {
 
     @Override
     protected OSSFederationToken getFederationToken2() {
-        if (accessKeyId == null && !requestToken(1)) {
+        if ((accessKeyId == null || tokenIssued) && !requestToken(1)) {
             return null;
         }
-        return new OSSFederationToken(accessKeyId, accessKeySecret, securityToken, System.currentTimeMillis() / 1000 + expireIn);
+        tokenIssued = true;
+        return new OSSFederationToken(accessKeyId, accessKeySecret, securityToken, tokenTime + expireIn);
     }
 }
