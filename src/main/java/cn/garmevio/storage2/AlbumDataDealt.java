@@ -90,12 +90,16 @@ public class AlbumDataDealt {
             public void onResult(FolderInfos result) {
                 if (result != null) {
                     // Code 0 reaches onSuccess only when mFolderInfos is non-null. A code-0 result
-                    // with null mFolderInfos calls no callback method.
+                    // with null mFolderInfos goes to onFinish.
                     if (result.mCode == 0) {
                         if (result.mFolderInfos != null && callBack != null) {
                             if (mProgressDialog != null)
                                 mProgressDialog.dismiss();
                             callBack.onSuccess(result);
+                        } else if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
                         }
                     } else if (result.mCode == 205 || result.mCode == 216) {
                         // Codes 205 and 216 are reported through onStart, not onSuccess or
@@ -507,11 +511,15 @@ public class AlbumDataDealt {
                 if (result != null) {
                     if (result.mCode == 0) {
                         // As in fetchFolderInfos, code 0 reaches onSuccess only when photoInfos is
-                        // non-null. Otherwise no callback method runs.
+                        // non-null. Otherwise it goes to onFinish.
                         if (result.photoInfos != null && callBack != null) {
                             if (mProgressDialog != null)
                                 mProgressDialog.dismiss();
                             callBack.onSuccess(result);
+                        } else if (callBack != null) {
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                            callBack.onFinish();
                         }
                     } else if (result.mCode == 205 || result.mCode == 216) {
                         if (callBack != null) {
