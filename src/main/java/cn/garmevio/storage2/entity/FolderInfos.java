@@ -32,7 +32,7 @@ public class FolderInfos extends BaseResponseInfo implements Serializable {
                 ", mNotice='" + mNotice + '\'' +
                 ", mFolderInfos={";
         s += "[";
-        for(FolderInfo info : mFolderInfos){
+        for(FolderInfo info : mFolderInfos != null ? mFolderInfos : new ArrayList<FolderInfo>()){
             s += "{ ";
             s += info.toString();
             // Every entry gets a trailing comma, the last one too. Two folders give "[{ ... },{
