@@ -21,7 +21,7 @@ public class PhotoInfos extends BaseResponseInfo {
                 ", mMsg='" + mMsg + '\'' +
                 ", mNotice='" + mNotice + '\'' +
                 ", mPhotoInfos=[";
-        for (PhotoInfo info : photoInfos) {
+        for (PhotoInfo info : photoInfos != null ? photoInfos : new ArrayList<PhotoInfo>()) {
             s += "{ ";
             // Trailing comma after each entry, the last one included.
             s += info.toString();
