@@ -290,6 +290,17 @@ public class h5SuitsUtils
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				br.close();
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		String result = sb.toString();
 		return result;
 	}
@@ -2154,7 +2165,7 @@ public class h5SuitsUtils
 
 			// Extra pages past pageNum get a default transition and random animations with zero
 			// delays.
-			if(AllPageBeans.current.pages.size() > temp.pageNum)
+			if(i == AllPageBeans.current.pages.size() - 1 && AllPageBeans.current.pages.size() > temp.pageNum)
 			{
 				for(int pageIndex = temp.pageNum; pageIndex < AllPageBeans.current.pages.size(); pageIndex++)
 				{
@@ -2356,11 +2367,11 @@ public class h5SuitsUtils
 				// The page-transition lists use index i-1, one behind the page lists. For example,
 				// with target at 3 pages and src at 5, pages 3 and 4 are copied along with
 				// transitions 2 and 3.
-				if(src.suit.intervalAnimationUp.size() > i - 1)
+				if(i > 0 && src.suit.intervalAnimationUp.size() > i - 1)
 				{
 					target.suit.intervalAnimationUp.add(src.suit.intervalAnimationUp.get(i - 1));
 				}
-				if(src.suit.intervalAnimationDown.size() > i - 1)
+				if(i > 0 && src.suit.intervalAnimationDown.size() > i - 1)
 				{
 					target.suit.intervalAnimationDown.add(src.suit.intervalAnimationDown.get(i - 1));
 				}
