@@ -107,9 +107,9 @@ public class TextAddView extends View {
             drawTextLines(canvas, i);
         }
 
-        // The width test reads whichever shape drawTextLines visited last, because currentShape is
-        // switched to currentIndex only after the test.
-        if (this.currentShape.rotationAngle > 0 && this.currentIndex >= 0 && this.currentIndex < shapes.size()) {
+        // The width test reads the shape at currentIndex directly, before currentShape is
+        // switched to it.
+        if (this.currentIndex >= 0 && this.currentIndex < shapes.size() && shapes.get(this.currentIndex).rotationAngle > 0) {
             if (this.currentIndex >= 0) {
                 this.currentShape = shapes.get(this.currentIndex);
             }
@@ -453,6 +453,7 @@ public class TextAddView extends View {
 
     public void setFont(String font){
         this.texts.get(this.currentIndex).font = font;
+        this.texts.get(this.currentIndex).paint = null;
         this.requestRedraw();
     }
 
