@@ -101,7 +101,7 @@ public class AnimationView extends View
 				// After stop, bitmaps that arrive late are recycled here instead of being kept.
 				if (running)
 				{
-					if(currentBitmap != null)
+					if(currentBitmap != null && (currentFrame == null || currentFrame.source != currentBitmap))
 					{
 						currentBitmap.recycle();
 						currentBitmap = null;
@@ -236,6 +236,7 @@ public class AnimationView extends View
 	{
 		playing = true;
 		running = true;
+		if(processThread == null) init();
 
 		// The first frame is decoded on the calling thread; later frames go through processThread.
 		frameIndex = 0;
@@ -279,13 +280,17 @@ public class AnimationView extends View
 
 	public void stop()
 	{
-		// Recycles the shown bitmap and ends the decode thread; processThread is left null.
+		// Recycles the shown bitmap unless it is the frame's own source, and ends the decode thread;
+		// start makes a new one.
 		playing = false;
 		running = false;
 
 		if(currentBitmap != null)
 		{
-			currentBitmap.recycle();
+			if(currentFrame == null || currentFrame.source != currentBitmap)
+			{
+				currentBitmap.recycle();
+			}
 			currentBitmap = null;
 		}
 
