@@ -320,9 +320,9 @@ public class NetCore
 							long cur_len = total_len + one_time;
 							//进度控制
 							long new_time = System.currentTimeMillis();
-							// Progress is sent at most about once every 900 ms, plus once when the
-							// byte count reaches the declared Content-Length.
-							if(new_time - old_time > 900 || cur_len >= max_len)
+							// When Content-Length is known, progress is sent at most about once every
+							// 900 ms, plus once when the byte count reaches it.
+							if(max_len > 0 && (new_time - old_time > 900 || cur_len >= max_len))
 							{
 								if(handler != null)
 								{
@@ -351,7 +351,7 @@ public class NetCore
 					msg.m_stateCode = response.getStatusLine().getStatusCode();
 					// A 200 reply whose written byte count differs from Content-Length is reported
 					// as 500, so callers can treat it as a failed download.
-					if(msg.m_stateCode == 200 && total_len != max_len) msg.m_stateCode = 500;
+					if(msg.m_stateCode == 200 && max_len >= 0 && total_len != max_len) msg.m_stateCode = 500;
 				}
 			}
 			catch(Throwable e)
