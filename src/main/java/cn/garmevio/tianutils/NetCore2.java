@@ -27,7 +27,7 @@ import java.util.UUID;
  */
 public class NetCore2
 {
-	protected HttpURLConnection connection;
+	protected volatile HttpURLConnection connection;
 	protected final Object lock = new Object();
 
 	public int bufferSize = 10240;
@@ -295,7 +295,11 @@ public class NetCore2
 	{
 		String rl = "";
 
-		String[] temp = url.split("[.]");
+		String name = url;
+		int cut = name.indexOf('?');
+		if(cut >= 0) name = name.substring(0, cut);
+		name = name.substring(name.lastIndexOf('/') + 1);
+		String[] temp = name.split("[.]");
 		if(temp.length > 1)
 		{
 			rl = is_point ? "." : "";
@@ -484,11 +488,12 @@ public class NetCore2
 									catch(Throwable e)
 									{
 										e.printStackTrace();
+										throw e;
 									}
 									finally
 									{
-										// File read errors are only printed, so that part may go
-										// out truncated while the request continues.
+										// File read errors are rethrown, so the request fails
+										// instead of sending a truncated part.
 										if(fis != null) fis.close();
 									}
 								}
