@@ -315,6 +315,8 @@ public class SimpleHorizontalListView extends View
 	
 	protected void handleDown(MotionEvent ev)
 	{
+		//停止惯性滚动
+		tween.complete();
 		touching = true;
 		downScrollX = scrollX;
 		
