@@ -217,7 +217,7 @@ public class SlibTransAnimation {
 	}
 
 	public static void rotateFast(View v, long duration, AnimationListener listener) {
-		AnimationSet as = new AnimationSet(true);
+		AnimationSet as = new AnimationSet(false);
 		// 3599 degrees is just under ten turns per duration, and the linear interpolator keeps the
 		// speed even.
 		Animation RotateAnimationProgress = new RotateAnimation(0, 3599, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -258,6 +258,7 @@ public class SlibTransAnimation {
 		// With reverse mode, 1 + 4 runs of 100 ms swing the view back and forth for 500 ms in all.
 		shakeAnimation.setRepeatCount(4);
 		shakeAnimation.setRepeatMode(Animation.REVERSE);
+		shakeAnimation.setAnimationListener(listener);
 		v.startAnimation(shakeAnimation);
 	}
 
