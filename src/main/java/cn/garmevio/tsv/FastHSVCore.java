@@ -131,6 +131,11 @@ public class FastHSVCore extends View
 			case MotionEvent.ACTION_UP:
 				onTouchUp(ev);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				clickPending = false;
+				onTouchUp(ev);
+				touchActive = false;
+				break;
 			case MotionEvent.ACTION_MOVE:
 				onTouchMove(ev);
 				break;
