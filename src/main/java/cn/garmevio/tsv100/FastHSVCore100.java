@@ -147,6 +147,11 @@ public class FastHSVCore100 extends View
 			case MotionEvent.ACTION_UP:
 				handleUp(event);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				tapPending = false;
+				handleUp(event);
+				touching = false;
+				break;
 		}
 		// Always consuming the event keeps the later MOVE and UP events coming to this view.
 		return true;
@@ -193,9 +198,8 @@ public class FastHSVCore100 extends View
 			float dx = 0;
 			if(index >= 0){
 				dx = downX - items.get(index).offset;
-				float dy = downY;
-				notifyRelease(pressedIndex, dx, dy);
 			}
+			notifyRelease(pressedIndex, dx, downY);
 			//<判断点击>
 			if(tapPending){
 				// A click needs the same item at down and up, with no move beyond the slop in
