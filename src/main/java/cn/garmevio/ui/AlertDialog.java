@@ -158,7 +158,7 @@ public class AlertDialog extends Dialog {
         titleLayout.removeAllViewsInLayout();
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);
         params.gravity = Gravity.CENTER;
-        titleLayout.addView(titleView, params);
+        titleLayout.addView(view, params);
     }
     
     /**
