@@ -161,8 +161,14 @@ public class EditTextWithDel extends EditText {
 
     @Override
     public void addTextChangedListener(final TextWatcher watcher) {
+        if (textWatcher == null && watcher != null) {
+            addTextChangedListener(null);
+        }
         if (textWatcher != null) {
-            textWatcher = null;
+            if (watcher != null) {
+                super.addTextChangedListener(watcher);
+            }
+            return;
         }
 
         if (textWatcher == null) {
@@ -190,13 +196,10 @@ public class EditTextWithDel extends EditText {
                     if (!allowBlank) {
                         if (hasSpaces(s.toString())) {
                             isMod = true;
-                            // Only the character just before the cursor is removed, on the
-                            // assumption that it is the space just typed. Deleting from the
+                            // Only the first space in the text is removed. Deleting from the
                             // Editable runs this watcher again for the new text.
-                            selection = getSelectionEnd();
-                            if (selection > 0) {
-                                s.delete(selection - 1, selection);
-                            }
+                            int space = s.toString().indexOf(' ');
+                            s.delete(space, space + 1);
                             if (limitListener != null) {
                                 limitListener.onLimitExceeded(TYPE_HAS_BLANK, "text has blank");
                             }
@@ -216,8 +219,10 @@ public class EditTextWithDel extends EditText {
                                 } else if (maxLength < s.toString().length()) {
                                     s.delete(maxLength, s.toString().length());
                                 }
-                            } else {
+                            } else if (selection > maxLength) {
                                 s.delete(maxLength, selection);
+                            } else {
+                                s.delete(selection - 1, selection);
                             }
                             if (limitListener != null) {
                                 limitListener.onLimitExceeded(TYPE_MAX_LENGTH, "text length over the max(" + maxLength + ") limit");
