@@ -89,7 +89,7 @@ public class ElasticHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	public void restoreLayout() {
-		TranslateAnimation animation = new TranslateAnimation(childView.getLeft(), originalBounds.left, 0, 0);
+		TranslateAnimation animation = new TranslateAnimation(childView.getLeft() - originalBounds.left, 0, 0, 0);
 		animation.setDuration(200);
 		childView.startAnimation(animation);
 		// The layout snaps back at once; originalBounds is emptied so the next drag records fresh
