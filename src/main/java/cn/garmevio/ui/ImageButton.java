@@ -117,7 +117,7 @@ public class ImageButton extends AppCompatImageView
 			// full opacity.
 			this.setAlpha(pressedAlpha);
 		}
-		else if (event.getAction() == MotionEvent.ACTION_UP)
+		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			this.setAlpha(255);
 		}
