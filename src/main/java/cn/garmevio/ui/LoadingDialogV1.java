@@ -47,9 +47,14 @@ public class LoadingDialogV1 extends Dialog {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 241: {
-					// Bounds are checked again here because the timer can post several 241
-					// messages before one is handled, letting frameIndex run past the end.
-					if (frameIndex >= 0 && frameIndex < frameIds.length && animState == 244) {
+					// Only this thread changes frameIndex while the animation runs. Reaching the end
+					// resets it to 0, so a looping animation restarts; a non-looping one posts 242 to stop.
+					if (frameIndex >= frameIds.length && animState == 244) {
+						frameIndex = 0;
+						if (!loop) {
+							obtainMessage(242, 0, 0, null).sendToTarget();
+						}
+					} else if (frameIndex >= 0 && frameIndex < frameIds.length && animState == 244) {
 						imageView.setImageResource(frameIds[frameIndex]);
 						frameIndex++;
 					}
@@ -74,8 +79,8 @@ public class LoadingDialogV1 extends Dialog {
 	public LoadingDialogV1(Context context) {
 		super(context);
 		this.context = context;
-		// One Timer per dialog; stopping cancels only the task, and the next start schedules a new
-		// task on the same timer.
+		// Stopping cancels only the task, and the next start schedules a new task on the same
+		// timer; dismiss cancels the timer and the next start creates a new one.
 		timer = new Timer();
 		initFrames();
 		initViews();
@@ -146,9 +151,9 @@ public class LoadingDialogV1 extends Dialog {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean res = false;
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
-			TongJi.godPolicy.trackClick(R.string.登录_第三方登录_返回, context);
 			res = super.onKeyDown(keyCode, event);
 		} else {
+			TongJi.godPolicy.trackClick(R.string.登录_第三方登录_返回, context);
 			res = true;
 		}
 		return res;
@@ -201,6 +206,10 @@ public class LoadingDialogV1 extends Dialog {
 	@Override
 	public void dismiss() {
 		this.stopAnimation();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		super.dismiss();
 	}
 
@@ -214,6 +223,9 @@ public class LoadingDialogV1 extends Dialog {
 		this.frameIndex = 0;
 		this.animState = 244;
 		this.animTask = new AnimTimerTask();
+		if (timer == null) {
+			timer = new Timer();
+		}
 		timer.schedule(this.animTask, 0, interval);
 	}
 
@@ -231,17 +243,9 @@ public class LoadingDialogV1 extends Dialog {
 	private class AnimTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			// Reaching the end resets frameIndex to 0, so a looping animation restarts; a
-			// non-looping one posts 242 to stop.
-			if (frameIndex >= 0 && animState != 243) {
-				if (frameIndex < frameIds.length) {
-					handler.obtainMessage(241, 0, 0, null).sendToTarget();
-				} else {
-					frameIndex = 0;
-					if (!loop) {
-						handler.obtainMessage(242, 0, 0, null).sendToTarget();
-					}
-				}
+			// Frame stepping and the end-of-cycle reset happen on the handler's thread.
+			if (animState != 243) {
+				handler.obtainMessage(241, 0, 0, null).sendToTarget();
 			}
 		}
 	}
