@@ -67,7 +67,8 @@ public class PasswordEditext extends EditText {
 
 			@Override
 			public int getInputType() {
-				return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				return InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			}
 
 		});
@@ -111,16 +112,15 @@ public class PasswordEditext extends EditText {
 				this.getGlobalVisibleRect(rect);
 
 				if (passwordHidden) {
-					passwordHidden = false;
 					// The hit area is the right strip of the global visible rect: icon width plus
 					// 30 px. Example: right 700, icon 48 gives left 622.
 					rect.left = rect.right - hideIcon.getIntrinsicWidth() - 30;
 				} else {
-					passwordHidden = true;
 					rect.left = rect.right - showIcon.getIntrinsicWidth() - 30;
 				}
 
 				if (rect.contains(touchX, touchY)) {
+					passwordHidden = !passwordHidden;
 					applyTransformation();
 				}
 			}
