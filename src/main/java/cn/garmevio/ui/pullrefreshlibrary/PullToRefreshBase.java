@@ -265,7 +265,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends FrameLayo
 				initialY = lastY = ev.getY();
 				return mode != Mode.DISABLED && (isReadyForPullStart() || isReadyForPullEnd());
 			case MotionEvent.ACTION_MOVE:
-				if(pulling)
+				if(pulling || onInterceptTouchEvent(ev))
 				{
 					float dist = (ev.getY() - initialY) / FRICTION;
 					scrollTo(0, pullingFromStart ? (int)-Math.max(0, dist) : (int)-Math.min(0, dist));
