@@ -311,6 +311,9 @@ public class ApkUpdateService extends Service{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String cmd = intent.getStringExtra("cmd");
+			if (cmd == null) {
+				return;
+			}
 			if (cmd.contains("download")) {
 				Log.i(logTag, "UpdateReceiver_开始下载最新版的apk");
 				startDownload();
@@ -383,7 +386,7 @@ public class ApkUpdateService extends Service{
 				}
 			}
 			fos.close();
-			if (per == fileSize) {
+			if (fileSize < 0 || per == fileSize) {
 				cFile.renameTo(apkFile);
 				result = true;
 				size = per;
@@ -413,13 +416,15 @@ public class ApkUpdateService extends Service{
 		}
 		String[] result = new String[]{"no", "", ""};
 		if (u != null) {
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+				conn = (HttpURLConnection) u.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
 				conn.connect();
 				if (conn.getResponseCode() == 200) {
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					InputStreamReader reader = new InputStreamReader(is, "GBK");
 					BufferedReader br = new BufferedReader(reader);
 					String line = "";
@@ -495,6 +500,16 @@ public class ApkUpdateService extends Service{
 				conn.disconnect();
 			} catch (IOException e) {
 				result[0] = "fail";
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		return result;
@@ -516,8 +531,12 @@ public class ApkUpdateService extends Service{
 			int pos2 = version.lastIndexOf(".");
 			if (pos1 != -1 && pos2 != -1) {
 				result += Long.parseLong(version.substring(0, pos1)) * 200000000;
-				result += Long.parseLong(version.substring(pos1 + 1, pos2)) * 10000;
-				result += Long.parseLong(version.substring(pos2 + 1, version.length()));
+				if (pos2 > pos1) {
+					result += Long.parseLong(version.substring(pos1 + 1, pos2)) * 10000;
+					result += Long.parseLong(version.substring(pos2 + 1, version.length()));
+				} else {
+					result += Long.parseLong(version.substring(pos1 + 1, version.length())) * 10000;
+				}
 			}
 			Log.i(logTag, " version2long ver =  " + result);
 		}
@@ -539,7 +558,7 @@ public class ApkUpdateService extends Service{
 		if (string.charAt(0) == '\r' || string.charAt(0) == '\n') {
 			start++;
 		}
-		if (len > 0 && string.charAt(1) == '\n' && string.charAt(0) != '\n') {
+		if (len > 0 && string.charAt(1) == '\n' && string.charAt(0) == '\r') {
 			start++;
 		}
 
