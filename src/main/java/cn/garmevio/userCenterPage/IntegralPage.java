@@ -404,7 +404,11 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
 
                     switch (temp) {
                         case '=':
-                            val = "";
+                            if (val != null) {
+                                val = val + temp;
+                            } else {
+                                val = "";
+                            }
                             break;
                         case '&':
                             if (key != null && val != null && !key.equals("")) {
@@ -569,6 +573,10 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
                     titleView.setText(titleHistory.get(titleHistory.size() - 1));
                 }
             }
+            if (introShown) {
+                infoButton.setVisibility(VISIBLE);
+                introShown = false;
+            }
             return true;
         } else {
             return tryExit();
@@ -625,6 +633,10 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage {
 
     @Override
     public void onClose() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     @Override
