@@ -129,8 +129,8 @@ public class PickerDatePage extends FrameLayout implements IPage
 	private int minYear = 1900;
 	private int maxYear = 2016;
 	/**
-	 * year must lie within minYear..maxYear, because the year wheel index is year - minYear. day
-	 * is 1-based, so the day wheel index is day - 1.
+	 * year must lie within minYear..maxYear, because the year wheel index is year - minYear. month
+	 * and day are 1-based, so the wheel indexes are month - 1 and day - 1.
 	 */
 	public void setDate(int year, int month, int day)
 	{
@@ -144,11 +144,11 @@ public class PickerDatePage extends FrameLayout implements IPage
 		yearWheel.setCurrentItem(year - minYear);
 		monthWheel.setAdapter(new NumericWheelAdapter(1, 12, "月"));
 		monthWheel.setCurrentItem(month - 1);
-		if(list31.contains(String.valueOf(month + 1)))
+		if(list31.contains(String.valueOf(month)))
 		{
 			dayWheel.setAdapter(new NumericWheelAdapter(1, 31, "日"));
 		}
-		else if(list30.contains(String.valueOf((month + 1))))
+		else if(list30.contains(String.valueOf(month)))
 		{
 			dayWheel.setAdapter(new NumericWheelAdapter(1, 30, "日"));
 		}
