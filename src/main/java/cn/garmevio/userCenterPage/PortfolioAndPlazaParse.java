@@ -69,7 +69,6 @@ public class PortfolioAndPlazaParse
                     os = new FileOutputStream(dumpFile);
                     os.write(buffer);
                     os.flush();
-                    os.close();
                 }
                 catch(FileNotFoundException e)
                 {
@@ -77,6 +76,21 @@ public class PortfolioAndPlazaParse
                 }
                 catch(IOException e)
                 {
+                    e.printStackTrace();
+                }
+                finally
+                {
+                    if(os != null)
+                    {
+                        try
+                        {
+                            os.close();
+                        }
+                        catch(IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
@@ -102,7 +116,6 @@ public class PortfolioAndPlazaParse
                         os = new FileOutputStream(dumpFile);
                         os.write(buffer);
                         os.flush();
-                        os.close();
                     }
                     catch(FileNotFoundException e)
                     {
@@ -110,6 +123,21 @@ public class PortfolioAndPlazaParse
                     }
                     catch(IOException e)
                     {
+                        e.printStackTrace();
+                    }
+                    finally
+                    {
+                        if(os != null)
+                        {
+                            try
+                            {
+                                os.close();
+                            }
+                            catch(IOException e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
