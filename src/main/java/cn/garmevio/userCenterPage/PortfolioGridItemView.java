@@ -296,7 +296,7 @@ public class PortfolioGridItemView extends FrameLayout {
 		}
 
 		if (null != overlayLayout) {
-			FrameLayout.LayoutParams flItemOverLayLayoutParams = (FrameLayout.LayoutParams) itemImage.getLayoutParams();
+			FrameLayout.LayoutParams flItemOverLayLayoutParams = (FrameLayout.LayoutParams) overlayLayout.getLayoutParams();
 			flItemOverLayLayoutParams.height = height;
 			overlayLayout.setLayoutParams(flItemOverLayLayoutParams);
 		}
@@ -393,7 +393,7 @@ public class PortfolioGridItemView extends FrameLayout {
 	 */
 	public void recycle() {
 		if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
-			tipLayout.setBackgroundDrawable(new ColorDrawable(0));
+			overlayLayout.setBackgroundDrawable(new ColorDrawable(0));
 			overlayBitmap.recycle();
 			overlayBitmap = null;
 		}
