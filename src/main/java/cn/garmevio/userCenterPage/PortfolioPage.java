@@ -1507,6 +1507,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                         // reported only when UP follows a DOWN in the same region kind.
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             avatarPressed = true;
+                            coverPressed = false;
                             return true;
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP && avatarPressed) {
@@ -1515,6 +1516,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                     } else {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             coverPressed = true;
+                            avatarPressed = false;
                             return true;
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP && coverPressed) {
@@ -1633,7 +1635,6 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 MainActivity.activity.showTaggedPopPage(page, UserInfoManagerPage.class.getSimpleName());
             } else if (v == integralLayout || v == integralContainer) {
                 TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击积分,context);
-                TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击封面,getContext());
                 IntegralPage page = new IntegralPage(getContext());
                 String url = WapDutyRequest.requestUserInfo(UserInfoManager.buildUserInfo().userId, UserInfoManager.buildUserInfo().accessToken);
                 page.loadContent(Utils.captureActivityBitmap((Activity) getContext()), url);
@@ -1785,9 +1786,6 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 } else {
                     ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
-            } else if (v == copyLinkLayout) {
-                ClipBoardUtils.copyText(getContext(), shareUrl);
-                ToastUtils.showToast(getContext(), "复制分享链接地址成功");
             } else if (v == copyLinkLayout) {
                 TongJi.godPolicy.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_复制链接,getContext());
                 ClipBoardUtils.copyText(getContext(), shareUrl);
@@ -2094,6 +2092,13 @@ public class PortfolioPage extends FrameLayout implements IPage {
      * step.
      */
     private boolean loadCancelled = false;
+
+    /**
+     * True once the calling load was cancelled or a newer reload replaced it.
+     */
+    private boolean isLoadCancelled() {
+        return loadCancelled || loadThread != Thread.currentThread();
+    }
 
 
     class MyCustomCoverImageView extends ImageView{
@@ -2624,15 +2629,15 @@ public class PortfolioPage extends FrameLayout implements IPage {
         loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (loadCancelled) {
-                    loadThread = null;
+                if (isLoadCancelled()) {
+                    if (loadThread == Thread.currentThread()) loadThread = null;
                     return;
                 }
 
                 final GetPortfolioInfo info = PortfolioRequest.getPortfolio(userId, Configure.getPocoAccessToken());
-                if (!loadCancelled && info != null && info.mCode == 0) {
-                    if (loadCancelled) {
-                        loadThread = null;
+                if (!isLoadCancelled() && info != null && info.mCode == 0) {
+                    if (isLoadCancelled()) {
+                        if (loadThread == Thread.currentThread()) loadThread = null;
                         return;
                     }
 
@@ -2642,13 +2647,13 @@ public class PortfolioPage extends FrameLayout implements IPage {
                     // which is dropped next.
                     UserInfoManager.portfolios = new ArrayList<>(info.portfolios);
                     info.portfolios = null;
-                    if (loadCancelled) {
-                        loadThread = null;
+                    if (isLoadCancelled()) {
+                        if (loadThread == Thread.currentThread()) loadThread = null;
                         return;
                     }
                     if (UserInfoManager.portfolios != null && UserInfoManager.portfolios.size() > 0) {
-                        if (loadCancelled) {
-                            loadThread = null;
+                        if (isLoadCancelled()) {
+                            if (loadThread == Thread.currentThread()) loadThread = null;
                             return;
                         }
                         final int size = UserInfoManager.portfolios.size();
@@ -2662,8 +2667,8 @@ public class PortfolioPage extends FrameLayout implements IPage {
                             }
                         });
                         final ArrayList<ItemInfo> _items = new ArrayList<ItemInfo>();
-                        if (loadCancelled) {
-                            loadThread = null;
+                        if (isLoadCancelled()) {
+                            if (loadThread == Thread.currentThread()) loadThread = null;
                             return;
                         }
                         for (int i = 0; i < UserInfoManager.portfolios.size(); i++) {
@@ -2681,12 +2686,20 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                 _items.add(itemInfo);
                             }
                         }
-                        // The reference is replaced rather than the list mutated, so the adapter
-                        // keeps reading a complete list until notifyDataSetChanged.
-                        items = _items;
+                        // The reference is replaced on the main thread and the adapter is
+                        // notified at once, so it never reads a list it was not told about.
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                items = _items;
+                                if (imageAdapter != null) {
+                                    imageAdapter.notifyDataSetChanged();
+                                }
+                            }
+                        });
                     }
-                    if (loadCancelled) {
-                        loadThread = null;
+                    if (isLoadCancelled()) {
+                        if (loadThread == Thread.currentThread()) loadThread = null;
                         return;
                     }
                     mainHandler.post(new Runnable() {
@@ -2712,7 +2725,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                             }
                         }
                     });
-                } else if (!loadCancelled) {
+                } else if (!isLoadCancelled()) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2731,7 +2744,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                         }
                     });
                 }
-                loadThread = null;
+                if (loadThread == Thread.currentThread()) loadThread = null;
             }
         });
         loadThread.start();
@@ -2915,7 +2928,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                         ServiceUtils.handleResponseCode(BaseResponseInfo.CODE_205, mainHandler, null);
                         ToastUtils.showToastWithGravity(getContext(), "删除失败");
                     } else {
-                        if (!TextUtils.isEmpty(baseResponseInfo.mMsg)) {
+                        if (!TextUtils.isEmpty(baseResponseInfo.mNotice)) {
                             ToastUtils.showToastWithGravity(getContext(), baseResponseInfo.mNotice);
                         }
                     }
@@ -3211,7 +3224,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
     @Override
     public boolean onPause() {
         if (sharePage != null && sharePage.getVisibility() == View.VISIBLE) {
-            sharePage.onStop();
+            sharePage.onPause();
         }
         return false;
     }
@@ -3307,7 +3320,6 @@ public class PortfolioPage extends FrameLayout implements IPage {
         releaseResources();
         removeAllViews();
         EventBus.getDefault().unregister(this);
-        ThirdStatistics.endPage(getContext(), "作品集首页");
     }
 
     /**
