@@ -399,7 +399,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
         itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 itemHeight);
         itemParams.topMargin = Utils.getRealPixel(40);
-        itemParams.bottomMargin = Utils.getRealPixel(itemHeight);
+        itemParams.bottomMargin = itemHeight;
         logoutButton = new TextView(getContext());
         logoutButton.setBackgroundDrawable(Utils.newSelector(getContext(),new ColorDrawable(0xB2FFFFFF),new ColorDrawable(Integer.MAX_VALUE)));
         logoutButton.setGravity(Gravity.CENTER);
