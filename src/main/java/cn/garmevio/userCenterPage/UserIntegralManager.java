@@ -121,11 +121,13 @@ public class UserIntegralManager
 	public void scheduleSharePhotoIntegral ()
 	{
 		// This runs on the Timer's own thread 2000 ms later, and each call starts a new Timer.
-		new Timer().schedule(new TimerTask()
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask()
 		{
 			@Override
 			public void run ()
 			{
+				timer.cancel();
 				UserIntegralManager.this.incomeIntegral(ActionId.SharePhotoToThirdPart);
 			}
 		}, 2000);
