@@ -501,9 +501,9 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                                             }
                                             break;
                                         case 2:
-                                        if (!prefsHelper.getBoolean("modify_gender")) {
+                                        if (!prefsHelper.getBoolean("modify_area")) {
                                             UserIntegralManager.getInstance(getContext()).incomeIntegral(UserIntegralManager.ActionId.ModifyArea);
-                                            prefsHelper.putBoolean("modify_birthday", true);
+                                            prefsHelper.putBoolean("modify_area", true);
                                         }
                                         break;
                                     }
