@@ -669,6 +669,9 @@ public class UserPhoneEditPage extends RelativeLayout implements IPage {
       requestTask.cancel();
     }
     requestTask = null;
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+    }
     ThirdStatistics.endPage(getContext(), "个人信息/设置/更换手机号");
   }
 
