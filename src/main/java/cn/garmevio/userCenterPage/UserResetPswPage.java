@@ -143,11 +143,13 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 					}
 					else
 					{
-						// CountDownTimer.cancel() does not run onFinish, so after this isTimerDone
-						// stays false and the button keeps its last countdown text.
+						// CountDownTimer.cancel() does not run onFinish, so isTimerDone and the
+						// button text are reset here.
 						if(isTimerDone == false)
 						{
 							mtimer.cancel();
+							isTimerDone = true;
+							mGetVerificationCode.setText("重新获取");
 						}
 
 						checkVerityCode(phone, vcode);
@@ -165,7 +167,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 					if(phone.length() == 0)
 					{
 						Toast toast = Toast.makeText(getContext(), "请正确填写手机号码", Toast.LENGTH_SHORT);
-						toast.setGravity(Gravity.CLIP_VERTICAL, 0, 0);
+						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
 					else
@@ -478,7 +480,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 	@Override
 	public void onClose()
 	{
-
+		mtimer.cancel();
 	}
 
 	@Override
@@ -837,6 +839,7 @@ public class UserResetPswPage extends RelativeLayout implements IPage
 
 		if(mAreaCode != null)
 		{
+			mAreaCodeNum = zoneNum;
 			mAreaCode.setText("+" + zoneNum);
 		}
 
