@@ -66,15 +66,13 @@ public class AssertManagerUtils {
 			InputStream inStram = null;
 			try {
 				inStram = assets.open(assertFileName);
-				// 获取私有目录
-				fos = context.openFileOutput(desFileName, Context.MODE_PRIVATE);
 				int availableSize = inStram.available();
-				// 确保sd有足够空间
-				String s = Environment.getExternalStorageState();
-				// The copy runs only when external storage is mounted and the asset's available()
-				// byte count is below FileUtils.getSdCardAvailableSize(); otherwise false is
-				// returned.
-				if (s.equals(Environment.MEDIA_MOUNTED) && availableSize < FileUtils.getSdCardAvailableSize()) {
+				// 确保私有目录有足够空间
+				// The copy runs only when the asset's available() byte count is below the usable
+				// space of the private files directory; otherwise false is returned.
+				if (availableSize < context.getFilesDir().getUsableSpace()) {
+					// 获取私有目录
+					fos = context.openFileOutput(desFileName, Context.MODE_PRIVATE);
 					BufferedInputStream bufInsteram = new BufferedInputStream(inStram);
 					BufferedOutputStream bufOutStream = new BufferedOutputStream(fos);
 					int len;
@@ -97,6 +95,21 @@ public class AssertManagerUtils {
 				PLog.logWarning("AssertEx", "FileNotFoundException" + e);
 			} catch (IOException e) {
 				PLog.logWarning("AssertEx", "IOException" + e);
+			} finally {
+				if (inStram != null) {
+					try {
+						inStram.close();
+					} catch (IOException e) {
+						PLog.logWarning("AssertEx", "IOException" + e);
+					}
+				}
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						PLog.logWarning("AssertEx", "IOException" + e);
+					}
+				}
 			}
 		}
 		return bSuccess;
@@ -110,7 +123,7 @@ public class AssertManagerUtils {
 		AssetManager assets = context.getAssets();
 
 		try {
-			assets.open(assertFileName);
+			assets.open(assertFileName).close();
 			PLog.logWarning("AssertEx", "file");
 		} catch (IOException e) {
 			PLog.logWarning("AssertEx", "IOException" + e);
@@ -198,7 +211,11 @@ public class AssertManagerUtils {
 			AssetManager assets = context.getAssets();
 			try {
 				InputStream inStram = assets.open(assertFile);
-				assertString = streamToText(inStram);
+				try {
+					assertString = streamToText(inStram);
+				} finally {
+					inStram.close();
+				}
 			} catch (IOException e) {
 
 				PLog.logWarning("AssertEx", "IOException" + e);
