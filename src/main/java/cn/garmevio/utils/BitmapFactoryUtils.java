@@ -627,6 +627,7 @@ public class BitmapFactoryUtils {
 					}
 				}
 			}
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
