@@ -43,12 +43,16 @@ public class BitmapUtils {
 			int bmWidth = opts.outWidth;
 			int bmHeight = opts.outHeight;
 			int totalPixel = bmWidth * bmHeight;
-			// Over 2048*2048 pixels, samples by longer side / 2048: 5000x3000 gives 2. 4096x512
+			// Over 2048*2048 pixels, samples by the smallest power of two that brings the image
+			// within the limit: 5000x3000 gives 2. 4096x512
 			// stays under the limit and decodes full size.
 			final int limitedPixel = 2048 * 2048;
 			if (totalPixel > limitedPixel) {
-				int sampleSize = bmWidth > bmHeight ? bmWidth : bmHeight;
-				opts.inSampleSize = sampleSize / 2048;
+				int sampleSize = 1;
+				while ((bmWidth / sampleSize) * (bmHeight / sampleSize) > limitedPixel) {
+					sampleSize *= 2;
+				}
+				opts.inSampleSize = sampleSize;
 			}
 			opts.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeFile(filepath, opts);
