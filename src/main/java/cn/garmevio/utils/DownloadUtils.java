@@ -62,22 +62,33 @@ public class DownloadUtils {
 						if(con.getResponseCode() == HttpURLConnection.HTTP_OK) //判断请求的状态
 						{
 							if(old_len != con.getContentLength()) {
-								InputStream inputStream = con.getInputStream();
-								ByteArrayOutputStream outputstream = new ByteArrayOutputStream();
-								//读取大小
-								int size = 0;
-								//读取缓存
-								byte[] buffer = new byte[1024 * 10];
-								FileOutputStream fos = new FileOutputStream(filePath);
-								//利用输出流写入字节
-								while((size = inputStream.read(buffer, 0, buffer.length)) != -1) {
-									fos.write(buffer, 0, size);
+								InputStream inputStream = null;
+								try {
+									inputStream = con.getInputStream();
+									ByteArrayOutputStream outputstream = new ByteArrayOutputStream();
+									//读取大小
+									int size = 0;
+									//读取缓存
+									byte[] buffer = new byte[1024 * 10];
+									FileOutputStream fos = new FileOutputStream(filePath);
+									try {
+										//利用输出流写入字节
+										while((size = inputStream.read(buffer, 0, buffer.length)) != -1) {
+											fos.write(buffer, 0, size);
+										}
+										fos.flush();
+									} finally {
+										fos.close();
+									}
+									outputstream.close();
+								} finally {
+									try {
+										//关闭输入流
+										if(inputStream != null) inputStream.close();
+									} finally {
+										con.disconnect();
+									}
 								}
-								fos.flush();
-								fos.close();
-								outputstream.close();
-								//关闭输入流
-								inputStream.close();
 								return true;
 							}
 							return true;
