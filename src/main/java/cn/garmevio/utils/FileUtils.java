@@ -51,14 +51,27 @@ public class FileUtils
 		else
 		{
 			// If the file exists and canOverWrite is false, true is returned without reading the
-			// stream, so autoCloseInput is not applied on this path.
+			// stream. The input is still closed when autoCloseInput is set.
 			if(file.exists()) //判断文件是否存在
 			{
 				//文件存在，判断是否允许覆盖重写。
 				if(canOverWrite)
 					file.delete();
 				else
+				{
+					if(autoCloseInput)
+					{
+						try
+						{
+							is.close();
+						}
+						catch(IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
 					return true; //不去覆盖原来的文件，保留原来文件中的内容。
+				}
 			}
 			else
 			{
@@ -234,6 +247,8 @@ public class FileUtils
 				//文件存在且允许覆盖重写时先删除，删除失败则不写入。
 				if(canOverWrite && !file.delete())
 					return false;
+				if(!canOverWrite && !append)
+					return true; //不去覆盖原来的文件，保留原来文件中的内容。
 			}
 			else
 			{
@@ -254,8 +269,8 @@ public class FileUtils
 		FileOutputStream fos = null;
 		try
 		{
-			// With append false, this truncates an existing file even when canOverWrite is false
-			// and the delete was skipped.
+			// With append false, an existing file has already been deleted above, or the method
+			// has returned without writing.
 			fos = new FileOutputStream(file, append);
 			fos.write(bytes, start, length);
 			fos.flush();
@@ -323,17 +338,15 @@ public class FileUtils
 			sb = new StringBuffer();
 			if(readLine)
 			{
-				// This reader decodes with the platform default charset, so charset only affects
-				// the byte branch. Line terminators are dropped and the lines are joined with
-				// nothing between them. Closing the reader also closes is, whatever autoCloseInput
-				// says.
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+				// This reader decodes with charset. Each line is followed by "\n". Closing the
+				// reader also closes is, whatever autoCloseInput says.
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, charset));
 				if(reader != null)
 				{
 					String line = null;
 					while((line = reader.readLine()) != null)
 					{
-						sb.append(line);
+						sb.append(line).append("\n");
 					}
 
 					reader.close();
@@ -462,9 +475,10 @@ public class FileUtils
 		if(file.exists())
 		{
 			StringBuilder sb = new StringBuilder();
+			BufferedReader reader = null;
 			try
 			{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+				reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 				String line = null;
 				while((line = reader.readLine()) != null)
 				{
@@ -485,6 +499,20 @@ public class FileUtils
 			catch(IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if(reader != null)
+				{
+					try
+					{
+						reader.close();
+					}
+					catch(IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 
 			content = sb.toString();
@@ -765,6 +793,17 @@ public class FileUtils
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				try
+				{
+					fis.close();
+				}
+				catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return type;
 	}
@@ -916,18 +955,32 @@ public class FileUtils
 				if(temp.isFile())
 				{
 					FileInputStream input = new FileInputStream(temp);
-					// Existing files in destDir are overwritten. The first exception ends the
-					// whole copy and leaves it partial.
-					FileOutputStream output = new FileOutputStream(destDir + "/" + (temp.getName()).toString());
-					byte[] b = new byte[1024 * 5];
-					int len;
-					while((len = input.read(b)) != -1)
+					FileOutputStream output = null;
+					try
 					{
-						output.write(b, 0, len);
+						// Existing files in destDir are overwritten. The first exception ends the
+						// whole copy and leaves it partial.
+						output = new FileOutputStream(destDir + "/" + (temp.getName()).toString());
+						byte[] b = new byte[1024 * 5];
+						int len;
+						while((len = input.read(b)) != -1)
+						{
+							output.write(b, 0, len);
+						}
+						output.flush();
 					}
-					output.flush();
-					output.close();
-					input.close();
+					finally
+					{
+						try
+						{
+							if(output != null)
+								output.close();
+						}
+						finally
+						{
+							input.close();
+						}
+					}
 				}
 				if(temp.isDirectory())
 				{// 如果是子文件夹
@@ -1014,9 +1067,10 @@ public class FileUtils
 
 				//调用saveStream方法保存输入流到本地文件
 				InputStream is = openInputStream(resFile.getAbsolutePath());
-				// finalPath is returned whatever saveStream reports. An existing target is
+				// finalPath is returned only when saveStream reports success. An existing target is
 				// overwritten.
-				saveStream(is, finalPath);
+				if(!saveStream(is, finalPath))
+					finalPath = null;
 			}
 		}
 
@@ -1247,15 +1301,29 @@ public class FileUtils
 				}
 
 				FileInputStream fis = new FileInputStream(srcFile);
-				FileOutputStream fos = new FileOutputStream(destPath);
-				byte[] buffer = new byte[1024 * 10];
-				int len = 0;
-				while((len = fis.read(buffer, 0, buffer.length)) != -1)
+				FileOutputStream fos = null;
+				try
 				{
-					fos.write(buffer, 0, len);
+					fos = new FileOutputStream(destPath);
+					byte[] buffer = new byte[1024 * 10];
+					int len = 0;
+					while((len = fis.read(buffer, 0, buffer.length)) != -1)
+					{
+						fos.write(buffer, 0, len);
+					}
 				}
-				fos.close();
-				fis.close();
+				finally
+				{
+					try
+					{
+						if(fos != null)
+							fos.close();
+					}
+					finally
+					{
+						fis.close();
+					}
+				}
 				path = destPath;
 			}
 		}
@@ -1403,7 +1471,7 @@ public class FileUtils
 		if(!StringUtils.isEmpty(url)){
 			int index = url.lastIndexOf('?');
 			if(index > 1){
-			   name = url.substring(url.lastIndexOf('/') + 1, index);
+			   name = url.substring(url.lastIndexOf('/', index) + 1, index);
 			}else{
 				name = url.substring(url.lastIndexOf('/') + 1);
 			}
@@ -1461,14 +1529,15 @@ public class FileUtils
 	public static boolean moveFile(File from, File to)
 	{
 		// Rename is tried first. If it fails, the file is copied and the source is then deleted
-		// whether or not the copy reported success, so the return value reflects only the copy.
+		// only when the copy reported success, so the return value reflects only the copy.
 		boolean result = from.renameTo(to);
 		if(!result)
 		{
 			//复制文件
 			result = copyFile(from.getAbsolutePath(), to.getAbsolutePath());
 			//删除源文件
-			deleteFolderByPath(from.getAbsolutePath());
+			if(result)
+				deleteFolderByPath(from.getAbsolutePath());
 		}
 		return result;
 	}
@@ -1487,6 +1556,8 @@ public class FileUtils
 			return false;
 		}
 
+		boolean isDir = file.isDirectory();
+		boolean isFile = file.isFile();
 		//文件存在
 		if(file.exists())
 		{
@@ -1503,16 +1574,24 @@ public class FileUtils
 		}
 
 		//创建目录、文件（包括父目录）
-		if(file.isDirectory())
+		if(isDir)
 		{
 			result = file.mkdirs();
 		}
 		else
 		{
-			// After a forced delete, or for a path that never existed, isDirectory() is false.
-			// Only the parent is created and the file itself never is. mkdirs returns false when
-			// the directory already exists, so an existing parent also yields false.
-			result = file.getParentFile().mkdirs();
+			// An existing file is created again. For a path that did not exist only its parent is
+			// made, as callers such as h5AddPage2 pass directory paths that are filled later.
+			File parent = file.getParentFile();
+			try
+			{
+				result = (parent.exists() || parent.mkdirs()) && (!isFile || file.createNewFile());
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+				result = false;
+			}
 		}
 
 		return result;
