@@ -46,6 +46,7 @@ public class KeyBoardWatcher
 		private int viewHeight;
 		private int oldHeight;
 		private int oldUsableHeight;
+		private int hiddenUsableHeight;
 
 		private void checkLayoutChange(View view)
 		{
@@ -83,10 +84,14 @@ public class KeyBoardWatcher
 				if(oldUsableHeight > 0)
 				{
 					int heightDifference = 0;
-					if(usableHeightNow < oldUsableHeight)
+					if(usableHeightNow < oldUsableHeight || (watcher.keyboardShowing && usableHeightNow < hiddenUsableHeight))
 					{
 						// 键盘弹出
-						heightDifference = oldUsableHeight - usableHeightNow;
+						if(!watcher.keyboardShowing)
+						{
+							hiddenUsableHeight = oldUsableHeight;
+						}
+						heightDifference = hiddenUsableHeight - usableHeightNow;
 
 						// 键盘弹出后视图变小,记录键盘高度
 						watcher.keyboardHeight = heightDifference;
