@@ -61,6 +61,11 @@ public class NetworkMonitor
 		if(!listeners.contains(listener)) listeners.add(listener);
 	}
 
+	public void removeListener(NetworkListener listener)
+	{
+		listeners.remove(listener);
+	}
+
 	private static int getNetworkType(Context context)
 	{
 		int type = -1;
