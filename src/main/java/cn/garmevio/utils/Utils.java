@@ -229,7 +229,7 @@ public class Utils extends UtilsIni
 	public static int getExifRotation(String imageFilePath)
 	{
 		int rotation = 0;
-		if(imageFilePath != null && (imageFilePath.endsWith(".jpg") || imageFilePath.endsWith(".JPG") || imageFilePath.endsWith(".dat") || imageFilePath.endsWith(".dat")))
+		if(imageFilePath != null && (imageFilePath.endsWith(".jpg") || imageFilePath.endsWith(".JPG") || imageFilePath.endsWith(".jpeg") || imageFilePath.endsWith(".JPEG") || imageFilePath.endsWith(".dat")))
 		{
 			try
 			{
