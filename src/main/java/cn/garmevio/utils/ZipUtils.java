@@ -3,6 +3,7 @@ package cn.garmevio.utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
@@ -35,9 +36,14 @@ public class ZipUtils
 		try(ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath)))
 		{
 			ZipEntry entry;
+			String destPath = new File(destDir).getCanonicalPath() + File.separator;
 			while((entry = zis.getNextEntry()) != null)
 			{
 				File out = new File(destDir, entry.getName());
+				if(!(out.getCanonicalPath() + File.separator).startsWith(destPath))
+				{
+					throw new IOException("Zip entry outside target dir: " + entry.getName());
+				}
 				if(entry.isDirectory())
 				{
 					out.mkdirs();
