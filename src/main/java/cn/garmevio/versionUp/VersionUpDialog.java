@@ -107,10 +107,12 @@ public class VersionUpDialog extends Dialog
 					dialogListAdapter.setItems(items);
 				}
 				funtionList.setAdapter(dialogListAdapter);
+			} else {
+				funtionList.setVisibility(View.GONE);
 			}
 			AppUpdateInfo.DetailsUrlBtnInfo detailsUrlBtn = updateInfo.getDetailsUrlBtn();
 			// 显示了解详情
-			if (detailsUrlBtn.getIsShow() == 1 && detailsUrlBtn != null && detailsUrlBtn.getValue() != null && !TextUtils.isEmpty(detailsUrlBtn.getValue()) && detailsUrlBtn.getValue().startsWith("http")) {
+			if (detailsUrlBtn != null && detailsUrlBtn.getIsShow() == 1 && detailsUrlBtn.getValue() != null && !TextUtils.isEmpty(detailsUrlBtn.getValue()) && detailsUrlBtn.getValue().startsWith("http")) {
 				detailUrl = detailsUrlBtn.getValue();
 				informationBtn.setOnClickListener(clickListener);
 			} else {
@@ -118,7 +120,7 @@ public class VersionUpDialog extends Dialog
 			}
 			AppUpdateInfo.DownloadUrlBtnInfo downloadUrlBtn = updateInfo.getDownloadUrlBtn();
 			// 显示立即更新
-			if (downloadUrlBtn.getIsShow() == 1 && downloadUrlBtn != null && downloadUrlBtn.getValue() != null && !TextUtils.isEmpty(downloadUrlBtn.getValue()) && downloadUrlBtn.getValue().startsWith("http")) {
+			if (downloadUrlBtn != null && downloadUrlBtn.getIsShow() == 1 && downloadUrlBtn.getValue() != null && !TextUtils.isEmpty(downloadUrlBtn.getValue()) && downloadUrlBtn.getValue().startsWith("http")) {
 				this.downloadUrl = downloadUrlBtn.getValue();
 				updateNowBtn.setOnClickListener(clickListener);
 			} else {
