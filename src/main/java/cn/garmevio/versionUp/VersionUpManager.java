@@ -65,7 +65,7 @@ public class VersionUpManager
 			}else{
 				status = stateFailed;
 			}
-		}else{//没有缓存
+		}else if(status != stateRequesting){//没有缓存
 			status = stateFailed;
 		}
 		if(status == stateFailed){//请求失败,需再次请求
