@@ -25,6 +25,7 @@ public class AlertDialogV1 extends Dialog
 		
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		flp.gravity = Gravity.CENTER;
+		contentLayout = new LinearLayout(getContext());
 		setContentView(contentLayout, flp);
 		// Outside touches never dismiss it.
 		setCanceledOnTouchOutside(false);
