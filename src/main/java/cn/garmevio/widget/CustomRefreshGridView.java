@@ -35,6 +35,12 @@ public class CustomRefreshGridView extends RefreshAdaterView<GridView>
 	public CustomRefreshGridView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+		// setupContentView runs inside the base constructor, before the defaults above are set.
+		contentView.setHorizontalSpacing(horizontalSpacing);
+		contentView.setVerticalSpacing(verticalSpacing);
+		contentView.setOverScrollMode(overScrollMode);
+		contentView.setNumColumns(numColumns);
+		contentView.setCacheColorHint(cacheColorHint);
 	}
 
 	public CustomRefreshGridView(Context context, AttributeSet attrs)
