@@ -29,6 +29,7 @@ public class GridViewWithHeaderAndFooter extends GridView
 	private final ArrayList<FixedViewInfo> headers = new ArrayList<FixedViewInfo>();
 	private final ArrayList<FixedViewInfo> footers = new ArrayList<FixedViewInfo>();
 	private ListAdapter innerAdapter;
+	private HeaderFooterAdapter wrapper;
 
 	public GridViewWithHeaderAndFooter(Context context)
 	{
@@ -70,7 +71,7 @@ public class GridViewWithHeaderAndFooter extends GridView
 	{
 		if(innerAdapter != null)
 		{
-			super.setAdapter(new HeaderFooterAdapter(innerAdapter));
+			super.setAdapter(wrap(innerAdapter));
 		}
 	}
 
@@ -78,7 +79,17 @@ public class GridViewWithHeaderAndFooter extends GridView
 	public void setAdapter(ListAdapter adapter)
 	{
 		innerAdapter = adapter;
-		super.setAdapter(adapter == null ? null : new HeaderFooterAdapter(adapter));
+		super.setAdapter(wrap(adapter));
+	}
+
+	private HeaderFooterAdapter wrap(ListAdapter adapter)
+	{
+		if(wrapper != null)
+		{
+			wrapper.adapter.unregisterDataSetObserver(wrapper.observer);
+		}
+		wrapper = adapter == null ? null : new HeaderFooterAdapter(adapter);
+		return wrapper;
 	}
 
 	private int columns()
@@ -108,11 +119,12 @@ public class GridViewWithHeaderAndFooter extends GridView
 		private final ListAdapter adapter;
 		/** The item cell got last: a row's cells are got left to right, and GridView takes a row's height from its last cell. */
 		private View lastItem;
+		private DataSetObserver observer;
 
 		HeaderFooterAdapter(ListAdapter adapter)
 		{
 			this.adapter = adapter;
-			adapter.registerDataSetObserver(new DataSetObserver()
+			adapter.registerDataSetObserver(observer = new DataSetObserver()
 			{
 				@Override
 				public void onChanged()
