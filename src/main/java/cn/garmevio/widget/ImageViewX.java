@@ -254,8 +254,7 @@ public class ImageViewX extends ImageView
 	{
 		super.onDetachedFromWindow();
 		
-		// After this managedBitmap is null, so a reattached view draws nothing in bitmap mode
-		// until an image is set again.
+		// After this managedBitmap is null until the view is attached again.
 		if(managedBitmap != null)
 		{
 			XqBitmapManager.release(managedBitmap);
@@ -269,6 +268,20 @@ public class ImageViewX extends ImageView
 	{
 		super.onAttachedToWindow();
 		
+		if(managedBitmap == null && usesPlainDrawable == false && getDrawable() instanceof BitmapDrawable)
+		{
+			Bitmap bmp = ((BitmapDrawable)getDrawable()).getBitmap();
+			if(bmp != null && !bmp.isRecycled())
+			{
+				managedBitmap = XqBitmapManager.addBitmap(this, bmp);
+				if(managedBitmap != null)
+					managedBitmap.setActive(true);
+			}
+			else if(recycleCallback != null)
+			{
+				recycleCallback.onBitmapRecycle();
+			}
+		}
 	}
 
 	@Override
