@@ -98,15 +98,15 @@ public class PressedButton extends ImageView
 	
 	private void applyResources(int normalImg, int pressedImg, int pressedAlpha)
 	{
-		// Only the first call records the ids and alpha. Later calls from setSwitchState pass the
-		// pair reversed, so the stored original order stays intact and their alpha argument is
-		// ignored.
+		// Only the first call with both ids records the ids and alpha. Later calls from
+		// setSwitchState pass the pair reversed, so the stored original order stays intact and
+		// their alpha argument is ignored.
 		if(!configured)
 		{
 			normalResId = normalImg;
 			pressedResId = pressedImg;
 			this.pressedAlpha = clampAlpha(pressedAlpha);
-			configured = true;
+			configured = normalImg != -1 && pressedImg != -1;
 			checked = true;
 		}
 		
@@ -305,8 +305,8 @@ public class PressedButton extends ImageView
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
-		measuredWidth = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-		measuredHeight = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+		measuredWidth = getMeasuredWidth();
+		measuredHeight = getMeasuredHeight();
 		
 		// Falls back to the current size when the resolved size is 0, so the rotation pivot stays
 		// at the centre.
