@@ -19,7 +19,7 @@ import retrofit2.Retrofit;
  */
 public class BeautyInfoConverterFactory extends Converter.Factory {
 
-    private Gson gson;
+    private Gson gson = new Gson();
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
