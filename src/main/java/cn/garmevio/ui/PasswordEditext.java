@@ -191,8 +191,10 @@ public class PasswordEditext extends EditText {
 								} else {
 									content.delete(cursor - 1, cursor);
 								}
-							} else {
+							} else if (cursor > maxLength) {
 								content.delete(maxLength, cursor);
+							} else {
+								content.delete(cursor - 1, cursor);
 							}
 							if (customLimitListener != null) {
 								customLimitListener.onCustomLimitReached(
