@@ -68,6 +68,18 @@ public class ApkUpdateServiceTest
 		endInItsProcess(service);
 	}
 
+	/** V1: a release published with a two-part version ("2.1") is offered as well. */
+	@Test
+	public void twoPartVersionIsOffered()
+	{
+		AppStart.server();
+		StubServer.publishRelease("2.1", "new pages");
+		AppStart.start();
+		runUpdateService();
+		assertTrue(AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertTrue(((AlertDialog)ShadowDialog.getLatestDialog()).messageView.getText().toString().contains("new pages"));
+	}
+
 	/**
 	 * V1: with no newer release the start's check stops the service and the app lives on; About -> 设置 -> 检查更新
 	 * then ends in "latest version", and in the offer once a newer release is published.
