@@ -158,6 +158,20 @@ public class AccountsJobsTest
 		assertNotNull(tagged(RegisterLoginInfoPage.class));
 	}
 
+	/** A3: a nickname pasted with an inner space loses just the space on the profile page. */
+	@Test
+	public void pastedNicknameLosesOnlyItsSpace()
+	{
+		start();
+		click(loginPage(), "createAccountText");
+		enterCode(tagged(RegisterLoginPage.class));
+		await(() -> tagged(RegisterLoginInfoPage.class) != null);
+		TextView nick = ReflectionHelpers.getField(tagged(RegisterLoginInfoPage.class), "nickInput");
+		((android.content.ClipboardManager)activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, "Jane Doe"));
+		nick.onTextContextMenuItem(android.R.id.paste);
+		assertEquals("JaneDoe", nick.getText().toString());
+	}
+
 	/** A3: a phone typed with inner spaces gets its code and passes the check as the plain number. */
 	@Test
 	public void registerWithSpacedPhoneNumber()
