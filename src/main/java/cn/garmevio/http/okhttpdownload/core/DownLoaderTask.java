@@ -293,7 +293,7 @@ public class DownLoaderTask implements Runnable {
                         if (info.getTotalLength() == 0) {
                             info.setTotalLength(totalCount);
                         }
-                        if (localFileLength > info.getTotalLength()) {
+                        if (info.getTotalLength() >= 0 && localFileLength > info.getTotalLength()) {
                             //直接删当前的文件
                             FileUtils.deleteFolderByPath(info.getFilePath());
                             info.setPercent(0);
@@ -306,7 +306,7 @@ public class DownLoaderTask implements Runnable {
                         }
                         //返回copyresult=-1 文件出問題了
                         long copyResult = localFileLength + copyStream(inputStream, outputFile);
-                        if (copyResult != info.getTotalLength() || interrupted) {
+                        if ((info.getTotalLength() >= 0 && copyResult != info.getTotalLength()) || interrupted) {
                             state = stateFailed;
                         }
                     } catch (Exception e) {
@@ -485,7 +485,7 @@ public class DownLoaderTask implements Runnable {
             //平均速度
             info.setSpeed(speed);
             //设置下载百分比
-            int percent = (int) ((position * 100) / info.getTotalLength());
+            int percent = info.getTotalLength() > 0 ? (int) ((position * 100) / info.getTotalLength()) : 0;
             info.setPercent(percent);
             //每秒或下载完成时回调一次进度
             if ((System.currentTimeMillis() - lastReportTime) >= 1000 || percent == 100) {
