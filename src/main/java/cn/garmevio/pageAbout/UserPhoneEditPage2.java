@@ -464,7 +464,7 @@ public class UserPhoneEditPage2 extends RelativeLayout implements IPage {
                     phone = phone.replace(" ", "");
                     if (phone.length() == 0) {
                         Toast toast = Toast.makeText(getContext(), "请输入手机号！", Toast.LENGTH_SHORT);
-                        toast.setGravity(Gravity.CLIP_VERTICAL, 0, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         return;
                     } else if(phone.equals(currentPhone)){
