@@ -44,6 +44,8 @@ import cn.garmevio.myShare.ShareManager;
 import cn.garmevio.pageSquare.FrameGridViewPage;
 import cn.garmevio.pageSquare.PlazaPage;
 import cn.garmevio.stubserver.StubServer;
+import cn.garmevio.ui.pickerview.adapter.NumericWheelAdapter;
+import cn.garmevio.ui.pickerview.lib.WheelView;
 import cn.garmevio.utils.FileUtils;
 
 /**
@@ -203,6 +205,19 @@ public class UserCenterJobsTest
 		clickDialogButton("退出");
 		assertFalse(ShareManager.ensureQqLogin());
 		assertEquals("", Configure.getPocoUid() == null ? "" : Configure.getPocoUid());
+	}
+
+	/** U3: the profile's birthday row, for a user with none, opens the date picker on January, whose day wheel has its 31 days. */
+	@Test
+	public void birthdayPickerShowsTheMonthsDays()
+	{
+		start();
+		click(openPortfolio(), "avatarImage");
+		click(AppStart.find(root(), UserInfoManagerPage.class), "myInfoItem");
+		click(AppStart.find(root(), UserMaterialPage.class), "birthdayLayout");
+		PickerDatePage picker = AppStart.find(root(), PickerDatePage.class);
+		assertEquals(0, ((WheelView)ReflectionHelpers.getField(picker, "monthWheel")).getCurrentItem());
+		assertEquals(31, ((NumericWheelAdapter)ReflectionHelpers.getField(ReflectionHelpers.getField(picker, "dayWheel"), "adapter")).getItemsCount());
 	}
 
 	/** U4: the integral page opens from the portfolio and loads the task page's address; its cloud album link, run by the page's web view client, opens the cloud album. */
