@@ -24,7 +24,7 @@ public class ToastUtils {
 
     public static void showToastWithGravity(Context context, String msg) {
         Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CLIP_VERTICAL, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 }
