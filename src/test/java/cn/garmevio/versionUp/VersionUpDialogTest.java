@@ -8,12 +8,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.garmevio.api.req.appupdate.AppUpdateInfo;
 import cn.garmevio.janeplus.AppStart;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.janeplus.R;
@@ -47,6 +50,20 @@ public class VersionUpDialogTest
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.version_up_update_now_btn).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.version_up_up_for_information_btn).getVisibility());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.version_up_skip_tv).getVisibility());
+	}
+
+	/** V2: a reply that names no details button still pops up, with the download button only. */
+	@Test
+	public void replyWithoutDetailsButtonPopsUp()
+	{
+		MainActivity activity = AppStart.start();
+		AppUpdateInfo info = new Gson().fromJson("{\"update_type\":1,\"version\":{\"val\":\"2.2.0\"},"
+				+ "\"download_url_btn\":{\"val\":\"http://127.0.0.1/app.apk\",\"is_show\":1}}", AppUpdateInfo.class);
+		VersionUpDialog dialog = new VersionUpDialog(activity, info);
+		dialog.show();
+
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.version_up_update_now_btn).getVisibility());
+		assertEquals(View.GONE, dialog.findViewById(R.id.version_up_up_for_information_btn).getVisibility());
 	}
 
 	/** Later tests start with no newer release published. */
