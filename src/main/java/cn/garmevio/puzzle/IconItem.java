@@ -273,12 +273,14 @@ public class IconItem extends FrameLayout {
                     pre.mFontsResDonLoad.setCallback(new DownCallback() {
                         @Override
                         public void onSuccess() {
-                            downloadText.setVisibility(View.GONE);
-                            downloadIcon.setVisibility(View.GONE);
-                            progressBar.setVisibility(View.GONE);
+                            if (itemInfo == info) {
+                                downloadText.setVisibility(View.GONE);
+                                downloadIcon.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
+                                previewImage.setAlpha(255);
+                            }
                             info.setChecked(false);info.setHighlighted(false);
                             info.setLocked(false);info.setModified(false);info.setVisible(false);
-                            previewImage.setAlpha(255);
 
                         }
 
@@ -290,9 +292,11 @@ public class IconItem extends FrameLayout {
 
                         @Override
                         public void onFailure() {
-                            downloadText.setVisibility(View.VISIBLE);
-                            downloadIcon.setVisibility(View.VISIBLE);
-                            progressBar.setVisibility(View.GONE);
+                            if (itemInfo == info) {
+                                downloadText.setVisibility(View.VISIBLE);
+                                downloadIcon.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
+                            }
                             info.setLocked(true);info.setModified(false);info.setVisible(true);
                             info.setChecked(false);
                             invalidate();
@@ -300,7 +304,9 @@ public class IconItem extends FrameLayout {
 
                         @Override
                         public void onProgress(int progress) {
-                            progressBar.setProgress(progress);
+                            if (itemInfo == info) {
+                                progressBar.setProgress(progress);
+                            }
                         }
                     });
                 } else {
