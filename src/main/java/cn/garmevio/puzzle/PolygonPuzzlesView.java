@@ -2821,7 +2821,6 @@ public class PolygonPuzzlesView extends View {
             unionImage.addAll(page.imgsE);
             unionImage.addAll(page.imgsF);
             unionImage.addAll(page.imgsG);
-            unionImage.addAll(page.imgsG);
             if (unionImage != null && unionImage.size() > 0) {
                 ArrayList<OneImgBean> unionImage1 = new ArrayList<OneImgBean>();
                 unionImage1.addAll(unionImage);
