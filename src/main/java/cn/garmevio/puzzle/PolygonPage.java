@@ -1651,7 +1651,7 @@ public class PolygonPage extends BasePage
 					// 0xFFFF8800. Spaces are stripped before parsing.
 					if((colorfont.length() == 8))
 					{
-						font = Integer.parseInt(colorfont.replace(" ", ""), 16);
+						font = (int) Long.parseLong(colorfont.replace(" ", ""), 16);
 					}
 					else
 					{
@@ -1687,7 +1687,7 @@ public class PolygonPage extends BasePage
 			applyImages(rotationImgs, imginfos, hotLinkInfos, false);
 			if(loadImageListener != null)
 				loadImageListener.onTemplateLoaded(temp);
-			result = false;
+			result = true;
 		}
 		while(false);
 		return result;
@@ -2204,7 +2204,7 @@ public class PolygonPage extends BasePage
 					{
 						if((colorfont.length() == 8))
 						{
-							font = Integer.parseInt(colorfont.replace(" ", ""), 16);
+							font = (int) Long.parseLong(colorfont.replace(" ", ""), 16);
 						}
 						else
 						{
@@ -2418,7 +2418,7 @@ public class PolygonPage extends BasePage
 			String cutstr = style.bgcolor;
 			if((cutstr.length() == 8))
 			{
-				color = Integer.parseInt(cutstr.replace(" ", ""), 16);
+				color = (int) Long.parseLong(cutstr.replace(" ", ""), 16);
 			}
 			else
 			{
@@ -2546,9 +2546,9 @@ public class PolygonPage extends BasePage
 								markPath = markPath.lastIndexOf(".") != -1 ? (markPath.substring(0, markPath.lastIndexOf(".")) + "Vertical" + markPath.substring(markPath.lastIndexOf("."), markPath.length())) : (markPath + "Vertical.png");
 							}
 							waterImg = markPath;
-							// A name that exists in assets is mapped to a resource id. Otherwise
-							// the plain path is kept.
-							if(!AssertManagerUtils.isAssetMissing(getContext(), markPath))
+							// A name missing from assets is mapped to a resource id, or dropped
+							// when none exists. Otherwise the asset path is kept.
+							if(AssertManagerUtils.isAssetMissing(getContext(), markPath))
 							{
 								int id_4 = PuzzleConstant.getWatermarkResId(markPath);
 								waterImg = id_4 != -1 ? Integer.valueOf(id_4) : null;
@@ -2665,7 +2665,7 @@ public class PolygonPage extends BasePage
 						String cutstr = cardBean.thumbImageColor;
 						if((cutstr.length() == 8))
 						{
-							color = Integer.parseInt(cutstr.replace(" ", ""), 16);
+							color = (int) Long.parseLong(cutstr.replace(" ", ""), 16);
 						}
 						else
 						{
@@ -2680,7 +2680,7 @@ public class PolygonPage extends BasePage
 						String cutstr = cardBean.textColor;
 						if((cutstr.length() == 8))
 						{
-							color = Integer.parseInt(cutstr.replace(" ", ""), 16);
+							color = (int) Long.parseLong(cutstr.replace(" ", ""), 16);
 						}
 						else
 						{
@@ -3944,6 +3944,7 @@ public class PolygonPage extends BasePage
 							@Override
 							public void onAnimationStart(Animation animation)
 							{
+								isSeeking = false;
 								int progress = puzzlesFrame.getSelectedEffectAlpha();
 								if(progress >= 0 && progress <= 100)
 								{
