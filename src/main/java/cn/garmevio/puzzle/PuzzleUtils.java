@@ -149,7 +149,7 @@ public class PuzzleUtils
 			// "336699" becomes 0xFF336699.
 			if(color.length() == 8)
 			{
-				int alpha = Integer.parseInt(color.replace(" ", ""), 16);
+				int alpha = (int) Long.parseLong(color.replace(" ", ""), 16);
 				temp.bgColor = alpha;
 			}
 			else
@@ -489,7 +489,7 @@ public class PuzzleUtils
 				{
 					if(thumbImageColor.length() == 8)
 					{
-						int alpha = Integer.parseInt(thumbImageColor.replace(" ", ""), 16);
+						int alpha = (int) Long.parseLong(thumbImageColor.replace(" ", ""), 16);
 						polygonCardData.thumbColor = alpha;
 					}
 					else
@@ -506,7 +506,7 @@ public class PuzzleUtils
 				{
 					if(textColor.length() == 8)
 					{
-						int alpha = Integer.parseInt(textColor.replace(" ", ""), 16);
+						int alpha = (int) Long.parseLong(textColor.replace(" ", ""), 16);
 						polygonCardData.textColor = alpha;
 					}
 					else
@@ -3562,7 +3562,7 @@ public class PuzzleUtils
 			int rgb = -1;
 			if(color.length() == 8)
 			{
-				rgb = Integer.parseInt(color, 16);
+				rgb = (int) Long.parseLong(color, 16);
 			}
 			else
 			{
