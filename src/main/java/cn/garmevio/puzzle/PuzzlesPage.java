@@ -453,7 +453,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             // A colour string of exactly 8 hex digits is read as ARGB, and any
                             // other length gets an opaque alpha. For example, "FF8800" becomes
                             // 0xFFFF8800.
-                            color = colorHex.length() == 8 ? Integer.parseInt(colorHex, 16) : 0xff000000 | Integer.parseInt(colorHex, 16);
+                            color = colorHex.length() == 8 ? (int) Long.parseLong(colorHex, 16) : 0xff000000 | Integer.parseInt(colorHex, 16);
                             texture = colorTable[id];
                             // Ids 0 and -1 mean no texture, so the texture rows start at id 1 and
                             // are read at id - 1, while colorTable is indexed by the id itself.
@@ -482,7 +482,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         // no texture: plain colour only
                         int color;
                         if (selectedColorIndex == -1) {
-                            color = colorHex.length() == 8 ? Integer.parseInt(colorHex, 16) : 0xff000000 | Integer.parseInt(colorHex, 16);
+                            color = colorHex.length() == 8 ? (int) Long.parseLong(colorHex, 16) : 0xff000000 | Integer.parseInt(colorHex, 16);
                         } else {
                             color = colorValues[selectedColorIndex];
                             hex = ColorWenliConstant.colorHexes[selectedColorIndex];
@@ -537,7 +537,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         int color;
                         String colorList;
                         if (id == -1) {
-                            color = colorHex.length() == 8 ? Integer.parseInt(colorHex, 16) : 0xff000000 | Integer.parseInt(colorHex, 16);
+                            color = colorHex.length() == 8 ? (int) Long.parseLong(colorHex, 16) : 0xff000000 | Integer.parseInt(colorHex, 16);
                             colorList = ColorWenliConstant.wenliColorLists[0];
                         } else {
                             color = colorValues[id];
@@ -566,7 +566,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     } else {
                         int color;
                         if (id == -1) {
-                            color = colorHex.length() == 8 ? Integer.parseInt(colorHex, 16) : 0xff000000 | Integer.parseInt(colorHex, 16);
+                            color = colorHex.length() == 8 ? (int) Long.parseLong(colorHex, 16) : 0xff000000 | Integer.parseInt(colorHex, 16);
                             String colorList = ColorWenliConstant.wenliColorLists[0];
                         } else {
                             color = colorValues[id];
@@ -3283,7 +3283,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			// opaque, e.g. "336699" becomes 0xFF336699.
 			if(color.length() == 8)
 			{
-				colorInt = Integer.parseInt(color, 16);
+				colorInt = (int) Long.parseLong(color, 16);
 			}
 			else
 			{
@@ -3374,7 +3374,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		if(fontName != null)
 		{
 			if(fontName.length() == 8)
-				color = Integer.parseInt(fontName, 16);
+				color = (int) Long.parseLong(fontName, 16);
 			else
 				color = Integer.parseInt(fontName, 16) | 0xFF000000;
 		}
