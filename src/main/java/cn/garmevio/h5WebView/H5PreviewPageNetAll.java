@@ -1545,6 +1545,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
 
                             @Override
                             public void onFailure() {
+                                preview.mStyleResDownLoad = null;
 
                                 IPage proccessLoadingPage = MainActivity.activity.getPopPageByTag(ProgressLoadingPage.class.getSimpleName());
                                 if (proccessLoadingPage instanceof ProgressLoadingPage) {
