@@ -340,6 +340,18 @@ public class PuzzlesPageTest
 		assertEquals("Hello", ((WatermatkEditText)field(page, "watermarkEditText")).getTextString());
 	}
 
+	/** P4: a long word typed on the line after a line with a space wraps whole lines of it, not at that space's place. */
+	@Test
+	public void wrapsLongWordAfterLineBreak() throws Exception
+	{
+		open("2003");
+		editText("ab cd\n" + "m".repeat(60));
+		polygon.puzzlesFrame.puzzlesView.captureView(); // lays the text out
+		ArrayList<String> lines = polygon.puzzlesFrame.getTemplate().texts.get(0).lines;
+		assertEquals("ab cd", lines.get(0));
+		assertTrue(lines.toString(), lines.get(1).length() > 2); // not cut where the space of "ab cd" stood
+	}
+
 	/**
 	 * P8 and U11: a tap on the business card slot opens the card editor; a name typed, ticked and confirmed there is drawn
 	 * in the slot and, on "done", in the work's card lines layer. A row lifted there by a long press on its handle and
