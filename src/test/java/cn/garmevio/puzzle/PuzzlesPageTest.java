@@ -189,6 +189,22 @@ public class PuzzlesPageTest
 		assertEquals("http://example.com/p7", cn.garmevio.qrcodepage.QRUtils.decodeQrCode(activity, layer(done(activity, page, 0).imgsG.get(0))));
 	}
 
+	/** P7: a secure link typed in the QR editor is made into a code of that link, with no "http://" put before it. */
+	@Test
+	public void keepsHttpsLinkInQRCode() throws Exception
+	{
+		open("2011");
+		touch(polygon.puzzlesFrame.puzzlesView, 0.5f, 0.78f, 0.5f, 0.78f);
+		View decor = activity.getWindow().getDecorView();
+		Object editor = AppStart.find(decor, cn.garmevio.qrcodepage.EditQRCodeInfoPage.class);
+		((cn.garmevio.ui.CheckBoxV1)field(field(editor, "linkItem"), "checkBox")).getCompoundButton().performClick();
+		((android.widget.EditText)field(editor, "inputEdit")).setText("https://example.com/p7");
+		((View)field(editor, "addButton")).performClick();
+		settle();
+		Bitmap code = (Bitmap)field(AppStart.find(decor, cn.garmevio.qrcodepage.EditQRCodeImgPage.class), "qrBitmap");
+		assertEquals("https://example.com/p7", cn.garmevio.qrcodepage.QRUtils.decodeQrCode(activity, code.copy(Bitmap.Config.ARGB_8888, true)));
+	}
+
 	/** Taps the template's text (the page's top), types text in the text editor and saves it. */
 	public void editText(String text) throws Exception
 	{
