@@ -271,9 +271,9 @@ public class FreedomCore extends CoreViewV3 {
         paint.setColor(shadowColor);
         paint.setStrokeCap(Paint.Cap.SQUARE);
         paint.setStrokeJoin(Paint.Join.MITER);
-        // BlurMaskFilter expects a radius above zero, so blurRatio and the shape size must keep
-        // blur positive. OUTER blurs only outside the path.
-        paint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.OUTER));
+        // BlurMaskFilter expects a radius above zero, so a zero blur sets none. OUTER blurs only
+        // outside the path.
+        if(blur > 0) paint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.OUTER));
         canvas.drawPath(path, paint);
 	    // 绘制填充
         paint.reset();
