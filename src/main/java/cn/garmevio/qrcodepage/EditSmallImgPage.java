@@ -206,7 +206,7 @@ public class EditSmallImgPage extends RelativeLayout implements IPage
 
             if (maskBitmap != null && !maskBitmap.isRecycled())
             {
-                if (maskBitmap.getWidth() != userBitmap.getWidth() && maskBitmap.getHeight() != userBitmap.getHeight())
+                if (maskBitmap.getWidth() != userBitmap.getWidth() || maskBitmap.getHeight() != userBitmap.getHeight())
                 {
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, userBitmap.getWidth(), userBitmap.getHeight(), true);
 
