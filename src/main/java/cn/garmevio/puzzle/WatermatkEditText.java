@@ -1003,17 +1003,8 @@ public class WatermatkEditText extends LinearLayout implements
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (item.previewImage != null && item.loadingIcon != null) {
-                                item.loadingIcon.clearAnimation();
-                                item.loadingIcon.setAnimation(null);
-                                item.loadingIcon.setVisibility(View.GONE);
-                                item.previewImage.setVisibility(View.VISIBLE);
-                            }
-                        }
-                    });
+                    // The spinner ends as on completion; the loaded image is not used there.
+                    onLoadingComplete(imageUri, view, null);
                 }
 
                 @Override

@@ -3,6 +3,8 @@ package cn.garmevio.userCenterPage;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.CloseUtils;
+
 import cn.garmevio.apiManage.Portfolio.entity.CategoryInfo;
 import cn.garmevio.apiManage.Portfolio.entity.GetPlazaPortfolioInfo;
 import cn.garmevio.apiManage.Portfolio.entity.GetPortfolioInfo;
@@ -80,17 +82,7 @@ public class PortfolioAndPlazaParse
                 }
                 finally
                 {
-                    if(os != null)
-                    {
-                        try
-                        {
-                            os.close();
-                        }
-                        catch(IOException e)
-                        {
-                            e.printStackTrace();
-                        }
-                    }
+                    CloseUtils.closeIO(os);
                 }
             }
         }
@@ -127,17 +119,7 @@ public class PortfolioAndPlazaParse
                     }
                     finally
                     {
-                        if(os != null)
-                        {
-                            try
-                            {
-                                os.close();
-                            }
-                            catch(IOException e)
-                            {
-                                e.printStackTrace();
-                            }
-                        }
+                        CloseUtils.closeIO(os);
                     }
                 }
             }
