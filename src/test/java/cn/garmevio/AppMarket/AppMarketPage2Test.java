@@ -25,7 +25,7 @@ import cn.garmevio.stubserver.RecommendedApps;
 public class AppMarketPage2Test
 {
 	/**
-	 * U12: home -> recommend lists the served apps of the first non-empty tab (title, description, icon), another tab
+	 * Home -> recommend lists the served apps of the first non-empty tab (title, description, icon), another tab
 	 * lists its own, a row's download opens the app's link, back returns home; with no apps the page's own note shows.
 	 */
 	@Test

@@ -68,7 +68,7 @@ public class DraftListPageTest
 		return AppStart.find(root, GridItemView.class);
 	}
 
-	/** H6: a draft long-pressed on the list and copied gets its own folder with its page drafts; both are read back from the draft box. */
+	/** A draft long-pressed on the list and copied gets its own folder with its page drafts; both are read back from the draft box. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void copiedWorkGetsItsOwnFolderAndSurvivesReload() throws Exception
@@ -88,7 +88,7 @@ public class DraftListPageTest
 	}
 
 	/**
-	 * H1, H6 and P10: a work whose cover was made on page 3 (title typed, background picked) and saved to drafts is tapped on
+	 * A work whose cover was made on page 3 (title typed, background picked) and saved to drafts is tapped on
 	 * the list: it is edited on a copy, with its page drafts, and kept as a backup. With the phone's photos gone, its page
 	 * reopens on page 3 on the draft's own copies, with its title and background; a new title typed there and "done" give the
 	 * editor the page's new picture and render and rewrite its draft with that title.
@@ -186,7 +186,7 @@ public class DraftListPageTest
 		return AppStart.find(polygon, PolygonPuzzlesView.class);
 	}
 
-	/** H1: a page of a work built from photos reopens on page 3; "done" puts the page back in its place with its photos. */
+	/** A page of a work built from photos reopens on page 3; "done" puts the page back in its place with its photos. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPageReopensForEditingAndIsConfirmed() throws Exception
@@ -204,7 +204,7 @@ public class DraftListPageTest
 		H5AddPageTest.rowsShowTheirPages((h5AddPage2)activity.getCurrentPage());
 	}
 
-	/** S3 and H1: an unfinished work resumed after a restart opens its page from its own drafts, with its edit. */
+	/** An unfinished work resumed after a restart opens its page from its own drafts, with its edit. */
 	@Test
 	@Config(shadows = StartJobsTest.ShadowAssetFolders.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MakeMixAndEffectTest
 {
-	/** T6: a filter from the effect list loaded at start changes the photo. */
+	/** A filter from the effect list loaded at start changes the photo. */
 	@Test
 	public void appliesAFilterLoadedAtStart()
 	{

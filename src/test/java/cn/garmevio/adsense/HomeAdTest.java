@@ -25,7 +25,7 @@ import cn.garmevio.utils.FileUtils;
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdTest
 {
-	/** V3: an ad the ad service lists at hp1 is fetched on resume, stored, and shown first in the home gallery. */
+	/** An ad the ad service lists at hp1 is fetched on resume, stored, and shown first in the home gallery. */
 	@Test
 	public void publishedAdIsListedAndShownOnTheHomePage()
 	{

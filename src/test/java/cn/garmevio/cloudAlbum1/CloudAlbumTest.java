@@ -64,7 +64,7 @@ import cn.garmevio.stubserver.StubServer;
 import cn.garmevio.userCenterPage.PortfolioPage;
 import cn.garmevio.utils.NetworkMonitor;
 
-/** K1-K10 from MainActivity against the backend stand-in, for a user logged in through the app, folders and photos the test makes. */
+/** The cloud album's jobs from MainActivity against the backend stand-in, for a user logged in through the app, folders and photos the test makes. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAlbumTest
 {
@@ -269,7 +269,7 @@ public class CloudAlbumTest
 		return CloudAlbumOperationCallback.selectedPhotoIds.get(0);
 	}
 
-	/** K1: the album home lists the user's folders after the create tile. */
+	/** The album home lists the user's folders after the create tile. */
 	@Test
 	public void homeListsFolders() throws Exception
 	{
@@ -278,7 +278,7 @@ public class CloudAlbumTest
 		assertEquals("Trip", ((FolderInfo)grid.getAdapter().getItem(2)).mFolderName);
 	}
 
-	/** K2: an empty name is refused; a folder is created with its category and 回首页 goes home; inside it, it is renamed and deleted. */
+	/** An empty name is refused; a folder is created with its category and 回首页 goes home; inside it, it is renamed and deleted. */
 	@Test
 	public void createRenameAndDeleteFolder() throws Exception
 	{
@@ -317,7 +317,7 @@ public class CloudAlbumTest
 		assertEquals(2, AlbumRequest.getFolderList(user.userId, user.accessToken).mFolderInfos.size());
 	}
 
-	/** K3: a folder opens by upload time, the other tab lists by shot time, pull-up loads the next page; a long press selects. */
+	/** A folder opens by upload time, the other tab lists by shot time, pull-up loads the next page; a long press selects. */
 	@Test
 	public void openFolderByUploadAndShotTime() throws Exception
 	{
@@ -345,7 +345,7 @@ public class CloudAlbumTest
 		assertEquals("已选中1张", page.titleText.getText().toString());
 	}
 
-	/** K4: selected photos are deleted, moved into another folder, and moved into a folder made on the move sheet's 新建相册. */
+	/** Selected photos are deleted, moved into another folder, and moved into a folder made on the move sheet's 新建相册. */
 	@Test
 	public void deleteAndMoveSelectedPhotos() throws Exception
 	{
@@ -386,7 +386,7 @@ public class CloudAlbumTest
 		assertEquals(1, photos(trip).size());
 	}
 
-	/** K5: after 好 on a new folder, two photos picked are uploaded into it; a tapped one shows big, its own pixels on screen. */
+	/** After 好 on a new folder, two photos picked are uploaded into it; a tapped one shows big, its own pixels on screen. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photoOpensInPager() throws Exception
@@ -427,7 +427,7 @@ public class CloudAlbumTest
 		assertEquals(colour, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
 	}
 
-	/** K6: a photo picked in the folder's picker is queued, put on OSS through the storage service and saved into its folder. */
+	/** A photo picked in the folder's picker is queued, put on OSS through the storage service and saved into its folder. */
 	@Test
 	public void uploadSavesPhotoIntoFolder() throws Exception
 	{
@@ -439,7 +439,7 @@ public class CloudAlbumTest
 		assertTrue(TransPortManager.transInfoMap.get(32770).isEmpty());
 	}
 
-	/** K7: saving a cloud photo to the phone downloads it into the camera folder; leaving select mode by back brings the upload button back. */
+	/** Saving a cloud photo to the phone downloads it into the camera folder; leaving select mode by back brings the upload button back. */
 	@Test
 	public void downloadSavesPhotoOnPhone() throws Exception
 	{
@@ -458,7 +458,7 @@ public class CloudAlbumTest
 		assertEquals("photo 0", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
 	}
 
-	/** K8: a picked photo gone from the phone fails to upload; the folder's red status bar opens the transfer list, which shows it under 上传失败, and still only there after 编辑, 完成. */
+	/** A picked photo gone from the phone fails to upload; the folder's red status bar opens the transfer list, which shows it under 上传失败, and still only there after 编辑, 完成. */
 	@Test
 	public void transferListShowsFailedUploads() throws Exception
 	{
@@ -483,7 +483,7 @@ public class CloudAlbumTest
 		assertEquals("1张照片上传失败", page.selectionTitleText.getText().toString());
 	}
 
-	/** K9: settings show the used volume; turning wifi-only off takes effect after confirming and is kept. */
+	/** Settings show the used volume; turning wifi-only off takes effect after confirming and is kept. */
 	@Test
 	public void settingsShowVolumeAndWifiOnly() throws Exception
 	{
@@ -498,7 +498,7 @@ public class CloudAlbumTest
 		assertEquals(false, ConfigInfo.wifiTransportImgs);
 	}
 
-	/** K10: a photo uploaded on mobile data waits for wifi (the default), is still queued when the transfer list is opened, and goes into its folder when the phone joins a wifi network. K8: a photo uploaded and saved to the phone on wifi before is not queued again when edit mode (编辑, 完成) ends, and wifi sends each photo once. */
+	/** A photo uploaded on mobile data waits for wifi (the default), is still queued when the transfer list is opened, and goes into its folder when the phone joins a wifi network. A photo uploaded and saved to the phone on wifi before is not queued again when edit mode (编辑, 完成) ends, and wifi sends each photo once. */
 	@Test
 	public void waitingUploadResumesOnWifi() throws Exception
 	{
@@ -538,7 +538,7 @@ public class CloudAlbumTest
 		assertEquals(0, TransPortManager.transInfoMap.get(32769).size());
 	}
 
-	/** K9: wifi-only, turned off and then on again on the switch, is on after the next start. */
+	/** Wifi-only, turned off and then on again on the switch, is on after the next start. */
 	@Test
 	public void wifiOnlyTurnedBackOnIsKept() throws Exception
 	{

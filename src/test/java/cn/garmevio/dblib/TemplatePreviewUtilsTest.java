@@ -21,7 +21,7 @@ import cn.garmevio.janeplus.AppStart;
 public class TemplatePreviewUtilsTest
 {
 	/**
-	 * D1: the start opens the database and syncs the bundled templates; a bundled template is then prepared, written
+	 * The start opens the database and syncs the bundled templates; a bundled template is then prepared, written
 	 * with its res_arr and previewDic, and read back from it.
 	 */
 	@Test

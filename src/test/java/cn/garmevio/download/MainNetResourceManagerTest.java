@@ -32,7 +32,7 @@ import cn.garmevio.utils.FileUtils;
 public class MainNetResourceManagerTest
 {
 	/**
-	 * D3: on start the theme, suit and music lists are fetched from the server, parsed, matched (a suit to its theme)
+	 * On start the theme, suit and music lists are fetched from the server, parsed, matched (a suit to its theme)
 	 * and stored; the home page then lists the suit.
 	 */
 	@Test
@@ -57,7 +57,7 @@ public class MainNetResourceManagerTest
 	}
 
 	/**
-	 * V4: an ad fetch on resume that gets nothing (the phone is offline) does not keep the next resume, back online,
+	 * An ad fetch on resume that gets nothing (the phone is offline) does not keep the next resume, back online,
 	 * from fetching the ads and storing them.
 	 */
 	@Test

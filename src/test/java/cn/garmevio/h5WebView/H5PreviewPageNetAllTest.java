@@ -40,7 +40,7 @@ import cn.garmevio.utils.FileUtils;
 public class H5PreviewPageNetAllTest
 {
 	/**
-	 * H3 and H7: on the preview's music page a song other than the suit's downloads on a tap, plays on the next, and
+	 * On the preview's music page a song other than the suit's downloads on a tap, plays on the next, and
 	 * "ok" makes it the work's; saved from the preview to the portfolio, the work's page plays that song. The portfolio
 	 * opens the work (32), "copy link" copies its address, and "apply" reads the work's apply.json, which names the
 	 * song, builds the work on picked photos and plays the song in the editor.

@@ -18,7 +18,7 @@ public class filterTest
 		return bmp;
 	}
 
-	/** P10/T6: blending by mode and opacity, and cutting a picture to a shape's alpha. */
+	/** Blending by mode and opacity, and cutting a picture to a shape's alpha. */
 	@Test
 	public void blendsByModeAndCutsToTheShape()
 	{

@@ -44,7 +44,7 @@ public class PageActivityTest
 		public boolean onPageKeyDown(int keyCode, KeyEvent event) { calls += "key "; return true; }
 	}
 
-	/** S2: a tagged pop page gets back, keys and results while on top, and closes by its tag. */
+	/** A tagged pop page gets back, keys and results while on top, and closes by its tag. */
 	@Test
 	public void popPageTakesBackKeysAndResultsUntilClosed()
 	{
@@ -69,7 +69,7 @@ public class PageActivityTest
 		assertTrue(lower.calls.endsWith("start resume "));
 	}
 
-	/** S2: on the home page a first back only warns; a second one saves the config and exits. */
+	/** On the home page a first back only warns; a second one saves the config and exits. */
 	@Test
 	public void backTwiceOnHomeSavesTheConfigAndExits()
 	{

@@ -50,7 +50,7 @@ import cn.garmevio.ui.AlertDialog;
 import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.Utils;
 
-/** The start part's jobs S3-S6, each from MainActivity as the app reaches it. */
+/** The start part's jobs after the start itself, each from MainActivity as the app reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest
 {
@@ -128,7 +128,7 @@ public class StartJobsTest
 		return AppStart.idleUntil(() -> MainActivity.activity.getCurrentPageId() == pageId, 5000);
 	}
 
-	/** S3: the home buttons lead to their pages, with several gallery items; the avatar asks a guest to log in. */
+	/** The home buttons lead to their pages, with several gallery items; the avatar asks a guest to log in. */
 	@Test
 	public void homeButtonsOpenTheirPages() throws Exception
 	{
@@ -159,7 +159,7 @@ public class StartJobsTest
 		}
 	}
 
-	/** S3: create starts a new work in the editor with the bundled default theme's suit. */
+	/** Create starts a new work in the editor with the bundled default theme's suit. */
 	@Test
 	@Config(shadows = ShadowAssetFolders.class)
 	public void createOpensTheEditorWithTheDefaultSuit() throws Exception
@@ -173,7 +173,7 @@ public class StartJobsTest
 		assertEquals("4002", AllSuits.suit.themeId);
 	}
 
-	/** S3: an unfinished draft from the last run is offered on the home page; "discard" drops it. */
+	/** An unfinished draft from the last run is offered on the home page; "discard" drops it. */
 	@Test
 	public void homeOffersTheUnfinishedDraft() throws Exception
 	{
@@ -192,7 +192,7 @@ public class StartJobsTest
 		assertFalse(draft.exists());
 	}
 
-	/** S4: a first run shows the welcome page, then the intro; tapping through it opens home and saves the config. */
+	/** A first run shows the welcome page, then the intro; tapping through it opens home and saves the config. */
 	@Test
 	public void introLeadsToHomeOnFirstRun() throws Exception
 	{
@@ -210,7 +210,7 @@ public class StartJobsTest
 		assertFalse(Configure.isFirstRun());
 	}
 
-	/** S5: ten taps on About's icon show the debug panel; its beta/prod switch sets the API up again. */
+	/** Ten taps on About's icon show the debug panel; its beta/prod switch sets the API up again. */
 	@Test
 	public void debugPanelSwitchesTheApiEnvironment() throws Exception
 	{
@@ -231,7 +231,7 @@ public class StartJobsTest
 		assertEquals("prod", Configure.getDebugApiVersion());
 	}
 
-	/** S6: the select-theme page lists the bundled template, and a tap on it opens the photo picker for it. */
+	/** The select-theme page lists the bundled template, and a tap on it opens the photo picker for it. */
 	@Test
 	public void themeThumbnailOpensThePhotoPicker() throws Exception
 	{

@@ -29,7 +29,7 @@ import cn.garmevio.utils.Utils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest
 {
-	/** S1: the start loads and saves the config, copies the H5 script and opens the home page. */
+	/** The start loads and saves the config, copies the H5 script and opens the home page. */
 	@Test
 	public void startOpensTheHomePage() throws Exception
 	{

@@ -17,7 +17,7 @@ import cn.garmevio.jsonBean.EffectItem;
 @RunWith(RobolectricTestRunner.class)
 public class EffectParseTest
 {
-	/** D2: the start reads the shipped effect lists from the assets; an opacity like "80%" becomes 80. */
+	/** The start reads the shipped effect lists from the assets; an opacity like "80%" becomes 80. */
 	@Test
 	public void effectsAreReadFromTheAssets()
 	{

@@ -40,7 +40,7 @@ import cn.garmevio.ui.CustomDialog;
 import cn.garmevio.userCenterPage.ModifyPasswordPage;
 import cn.garmevio.userCenterPage.PortfolioPage;
 
-/** Jobs A1-A9 from MainActivity, against the backend replacement and the platform stand-ins. */
+/** The accounts jobs from MainActivity, against the backend replacement and the platform stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobsTest
 {
@@ -92,7 +92,7 @@ public class AccountsJobsTest
 		return "139" + String.format("%08d", System.nanoTime() % 100000000);
 	}
 
-	/** A3 through the app's own requests: code login (OAuth/Register), then nickname and password. */
+	/** Registering through the app's own requests: code login (OAuth/Register), then nickname and password. */
 	private static LoginInfo register(String phone, String password)
 	{
 		APIConfig c = APIConfig.getInstance();
@@ -112,7 +112,7 @@ public class AccountsJobsTest
 		shadowOf(activity.getPackageManager()).installPackage(info);
 	}
 
-	/** A1: the welcome gate's login button opens the phone login page. */
+	/** The welcome gate's login button opens the phone login page. */
 	@Test
 	public void welcomeGateOpensLoginPage()
 	{
@@ -123,7 +123,7 @@ public class AccountsJobsTest
 		assertNotNull(activity.getPopPageByTag(HomeLoginPage.class.getSimpleName()));
 	}
 
-	/** A2: a wrong password keeps the user logged out; the right one logs in. */
+	/** A wrong password keeps the user logged out; the right one logs in. */
 	@Test
 	public void phoneLoginWrongThenRightPassword()
 	{
@@ -147,7 +147,7 @@ public class AccountsJobsTest
 		assertEquals(account.userId, Configure.getPocoUid());
 	}
 
-	/** A3: the register page checks the SMS code and moves on to the profile page. */
+	/** The register page checks the SMS code and moves on to the profile page. */
 	@Test
 	public void registerChecksCodeThenAsksForProfile()
 	{
@@ -158,7 +158,7 @@ public class AccountsJobsTest
 		assertNotNull(tagged(RegisterLoginInfoPage.class));
 	}
 
-	/** A3: a nickname pasted with an inner space loses just the space on the profile page. */
+	/** A nickname pasted with an inner space loses just the space on the profile page. */
 	@Test
 	public void pastedNicknameLosesOnlyItsSpace()
 	{
@@ -172,7 +172,7 @@ public class AccountsJobsTest
 		assertEquals("JaneDoe", nick.getText().toString());
 	}
 
-	/** A3: a phone typed with inner spaces gets its code and passes the check as the plain number. */
+	/** A phone typed with inner spaces gets its code and passes the check as the plain number. */
 	@Test
 	public void registerWithSpacedPhoneNumber()
 	{
@@ -190,7 +190,7 @@ public class AccountsJobsTest
 	}
 
 	/**
-	 * A4: a user signed in by Weibo (no phone) taps the portfolio's cloud album, which opens the bind page; the code
+	 * A user signed in by Weibo (no phone) taps the portfolio's cloud album, which opens the bind page; the code
 	 * and a password there bind a phone (credit 1011), then the phone logs in.
 	 */
 	@Test
@@ -221,7 +221,7 @@ public class AccountsJobsTest
 		return phone;
 	}
 
-	/** A5: a forgotten password is reset with an SMS code, and the new one logs in. */
+	/** A forgotten password is reset with an SMS code, and the new one logs in. */
 	@Test
 	public void resetForgottenPassword()
 	{
@@ -244,7 +244,7 @@ public class AccountsJobsTest
 	}
 
 	/**
-	 * A6: Weibo sign-in (stand-in) from the login page's icon, SinaBlog fetches the profile from the platform (its
+	 * Weibo sign-in (stand-in) from the login page's icon, SinaBlog fetches the profile from the platform (its
 	 * stand-in on the backend replacement), TPOAuth logs in: the account carries the Weibo nickname.
 	 */
 	@Test
@@ -257,7 +257,7 @@ public class AccountsJobsTest
 		assertEquals(ReflectionHelpers.getField(style.getSinaBlog(), "screenName"), LoginBiz.fetchUserInfoWithConfig(Configure.getPocoUid(), Configure.getPocoAccessToken()).nickName);
 	}
 
-	/** A6: QQ, then Facebook: a new user's sign-in binds a phone to the account and stays logged in to it; the next sign-in logs in to it by phone. */
+	/** QQ, then Facebook: a new user's sign-in binds a phone to the account and stays logged in to it; the next sign-in logs in to it by phone. */
 	@Test
 	public void qqAndFacebookSignInBindPhoneThenLogIn()
 	{
@@ -299,7 +299,7 @@ public class AccountsJobsTest
 		return next == null ? page : tagged(next);
 	}
 
-	/** A7: home's logo -> About -> 分享给好友: sharing to Qzone and to Facebook goes through the stand-ins and reports success on the share page. */
+	/** Home's logo -> About -> 分享给好友: sharing to Qzone and to Facebook goes through the stand-ins and reports success on the share page. */
 	@Test
 	public void shareToQzoneAndFacebookReportsSuccess()
 	{
@@ -316,7 +316,7 @@ public class AccountsJobsTest
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A8: 205 refreshes the token and retries; 216 shows the expiry dialog, whose button logs out. */
+	/** 205 refreshes the token and retries; 216 shows the expiry dialog, whose button logs out. */
 	@Test
 	public void expiredTokenRefreshesAndDeadSessionLogsOut()
 	{
@@ -343,7 +343,7 @@ public class AccountsJobsTest
 		assertFalse(ShareManager.ensureQqLogin());
 	}
 
-	/** A9: logged in by phone, home's logo opens about (19) -> settings -> change password opens the password page. */
+	/** Logged in by phone, home's logo opens about (19) -> settings -> change password opens the password page. */
 	@Test
 	public void aboutSettingsOpensChangePassword()
 	{

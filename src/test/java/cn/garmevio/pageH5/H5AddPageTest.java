@@ -49,7 +49,7 @@ import cn.garmevio.utils.FileUtils;
 public class H5AddPageTest
 {
 	/**
-	 * H4: a work built from photos previews: the player page names each page's photos and opens. A page added on the
+	 * A work built from photos previews: the player page names each page's photos and opens. A page added on the
 	 * two-photo template 2004 packs both photos into one file; the place the preview gives each photo in that file
 	 * holds that photo's colour (red left, blue right, as page 3 shows them).
 	 */
@@ -110,7 +110,7 @@ public class H5AddPageTest
 		return (AddPageIconItem)list.getAdapter().getView(position, null, list);
 	}
 
-	/** H1: every image row of the editor shows its page's picture (the thumbnail it names is loaded). */
+	/** Every image row of the editor shows its page's picture (the thumbnail it names is loaded). */
 	public static void rowsShowTheirPages(h5AddPage2 page) throws Exception
 	{
 		java.util.List<AddPageItemInfo> items = (java.util.List<AddPageItemInfo>)Works.field(page, "pageItems");
@@ -121,7 +121,7 @@ public class H5AddPageTest
 		}
 	}
 
-	/** H1: copying a page puts a copy with its own draft and photos after it; deleting removes page, draft and files; the cover row edits the cover. */
+	/** Copying a page puts a copy with its own draft and photos after it; deleting removes page, draft and files; the cover row edits the cover. */
 	@Test
 	public void pagesAreCopiedAndDeletedAndTheCoverRowEditsTheCover() throws Exception
 	{
@@ -187,7 +187,7 @@ public class H5AddPageTest
 		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPage() instanceof h5AddPage2 && AllPageBeans.current.pages.size() == pages, 10000));
 	}
 
-	/** H1 for a new user: create, the cover row, a served cover template on two photos; then "+" and a template of another theme. */
+	/** For a new user: create, the cover row, a served cover template on two photos; then "+" and a template of another theme. */
 	@Test
 	@Config(shadows = StartJobsTest.ShadowAssetFolders.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -222,7 +222,7 @@ public class H5AddPageTest
 		return (SaveBtnsPage)activity.getPopPageByTag(SaveBtnsPage.class.getSimpleName());
 	}
 
-	/** H5: saving to drafts moves the work with its title and category into H5DraftBox and lists it first. */
+	/** Saving to drafts moves the work with its title and category into H5DraftBox and lists it first. */
 	@Test
 	public void savedToDraftsTheWorkIsListedWithItsTitle() throws Exception
 	{
@@ -241,7 +241,7 @@ public class H5AddPageTest
 		assertEquals("1", AllPageBeans.allPages.get(0).htmlNetPath);
 	}
 
-	/** H5: saving to the portfolio uploads the work; the server lists it under its title and category, and its address serves its page. */
+	/** Saving to the portfolio uploads the work; the server lists it under its title and category, and its address serves its page. */
 	@Test
 	public void savedToThePortfolioTheServerListsTheWork() throws Exception
 	{

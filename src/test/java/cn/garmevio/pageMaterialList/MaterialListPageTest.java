@@ -16,7 +16,7 @@ import cn.garmevio.janeplus.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MaterialListPageTest
 {
-	/** T4: the material library pops up on the theme's icon; an icon tap turns the pager. */
+	/** The material library pops up on the theme's icon; an icon tap turns the pager. */
 	@Test
 	public void opensOnTheThemeIconAndFollowsIconTaps()
 	{

@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 public class DownCallbackActionTest
 {
 	/**
-	 * T2: the start stores the served template list; a tap on the recommended template in page 8 downloads it (with the
+	 * The start stores the served template list; a tap on the recommended template in page 8 downloads it (with the
 	 * font it names), and it is stored as downloaded, its style file and its thumbnail on storage.
 	 */
 	@Test
@@ -59,7 +59,7 @@ public class DownCallbackActionTest
 		assertTrue(new File(stored.getStyleJsonPath() + style.thumbs.get("2")).isFile());
 	}
 
-	/** T2: a tap on a template to download starts it; when it fails, the cell shows the download icon again. */
+	/** A tap on a template to download starts it; when it fails, the cell shows the download icon again. */
 	@Test
 	public void failedDownloadRestoresTheDownloadIcon()
 	{

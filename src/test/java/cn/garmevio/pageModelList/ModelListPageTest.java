@@ -26,7 +26,7 @@ import cn.garmevio.ui.ElasticHorizontalScrollView;
 @RunWith(RobolectricTestRunner.class)
 public class ModelListPageTest
 {
-	/** T1: the template list opens on the tab of its theme, and a swipe switches the theme. */
+	/** The template list opens on the tab of its theme, and a swipe switches the theme. */
 	@Test
 	public void opensOnTheThemeTabAndSwitchesThemeBySwipe()
 	{
@@ -42,7 +42,7 @@ public class ModelListPageTest
 		assertEquals(7, page.index);
 	}
 
-	/** T1: in the cover list (create, the editor's cover row) drags up (the grid to its end, then once more) bring the last row whole above the bottom band. */
+	/** In the cover list (create, the editor's cover row) drags up (the grid to its end, then once more) bring the last row whole above the bottom band. */
 	@Test
 	@Config(shadows = StartJobsTest.ShadowAssetFolders.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -31,7 +31,7 @@ import cn.garmevio.pageShare.UnlockSharePage2;
 @RunWith(RobolectricTestRunner.class)
 public class ThumbItemTest
 {
-	/** T3: a served template locked for a rating opens the market page; it stays locked until the market page returns, then it is unlocked and downloads. */
+	/** A served template locked for a rating opens the market page; it stays locked until the market page returns, then it is unlocked and downloads. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void ratingTheAppUnlocksTheTemplateWhenTheMarketReturns()

@@ -95,7 +95,7 @@ public class PhotoPickerPageTest
 		return file.getPath();
 	}
 
-	/** T5: photos picked in the grid, in tap order, go to the listener on "next"; a long press shows one big. */
+	/** Photos picked in the grid, in tap order, go to the listener on "next"; a long press shows one big. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void picksPhotosFromTheMediaStore() throws Exception

@@ -86,7 +86,7 @@ public class PuzzlesPageTest
 		return f.get(owner);
 	}
 
-	/** P1: the page opens on the template and renders each photo in its cell; no loading dialog stays up. */
+	/** The page opens on the template and renders each photo in its cell; no loading dialog stays up. */
 	@Test
 	public void rendersPhotosIntoTemplateCells() throws Exception
 	{
@@ -115,7 +115,7 @@ public class PuzzlesPageTest
 		settle();
 	}
 
-	/** P2: a photo dragged onto the other cell swaps places with that cell's photo. */
+	/** A photo dragged onto the other cell swaps places with that cell's photo. */
 	@Test
 	public void swapsPhotos() throws Exception
 	{
@@ -125,7 +125,7 @@ public class PuzzlesPageTest
 		assertEquals(Color.RED, pixel(0.7f, 0.6f));
 	}
 
-	/** P6: the "add link" button puts a link box on the page; its delete corner removes it; a link typed for a box is kept in the page's draft on "done". */
+	/** The "add link" button puts a link box on the page; its delete corner removes it; a link typed for a box is kept in the page's draft on "done". */
 	@Test
 	public void addsDeletesAndSavesHotLink() throws Exception
 	{
@@ -164,7 +164,7 @@ public class PuzzlesPageTest
 	}
 
 	/**
-	 * P7: a tap on the template's QR code slot opens the QR editor; a link typed there and confirmed is drawn in the slot as its QR code and kept on the template for the draft; "done" renders it into the work's QR layer.
+	 * A tap on the template's QR code slot opens the QR editor; a link typed there and confirmed is drawn in the slot as its QR code and kept on the template for the draft; "done" renders it into the work's QR layer.
 	 * The QR lies under the photos: a tap on the lower half of each photo cell opens that cell's menu, not the QR editor.
 	 */
 	@Test
@@ -189,7 +189,7 @@ public class PuzzlesPageTest
 		assertEquals("http://example.com/p7", cn.garmevio.qrcodepage.QRUtils.decodeQrCode(activity, layer(done(activity, page, 0).imgsG.get(0))));
 	}
 
-	/** P7: a secure link typed in the QR editor is made into a code of that link, with no "http://" put before it. */
+	/** A secure link typed in the QR editor is made into a code of that link, with no "http://" put before it. */
 	@Test
 	public void keepsHttpsLinkInQRCode() throws Exception
 	{
@@ -214,7 +214,7 @@ public class PuzzlesPageTest
 		settle();
 	}
 
-	/** P9: choosing another template keeps the photos, applies the new layout and carries an edited text to its slot of that type. */
+	/** Choosing another template keeps the photos, applies the new layout and carries an edited text to its slot of that type. */
 	@Test
 	public void changesTemplateKeepingPhotos() throws Exception
 	{
@@ -233,7 +233,7 @@ public class PuzzlesPageTest
 		assertEquals(Color.BLUE, pixel(0.5f, 0.8f));
 	}
 
-	/** P9 by back: a text given its own font (the served one) is remembered on leaving page 3 and shown on the page opened for photos picked again. */
+	/** Back from page 3 and a new pick: a text given its own font (the served one) is remembered on leaving page 3 and shown on the page opened for photos picked again. */
 	@Test
 	public void keepsTextAfterBackAndNewPick() throws Exception
 	{
@@ -255,7 +255,7 @@ public class PuzzlesPageTest
 	}
 
 	/**
-	 * P3: a filter picked in the effect bar changes the selected cell only; "apply to all" then
+	 * A filter picked in the effect bar changes the selected cell only; "apply to all" then
 	 * changes the other cell. OLINA darkens a photo's edges (a pure red or blue keeps its colour in
 	 * the middle), so the cells are probed near their top-left corners.
 	 */
@@ -276,7 +276,7 @@ public class PuzzlesPageTest
 		assertTrue(pixel(0.52f, 0.37f) != Color.BLUE);
 	}
 
-	/** P3: the effect bar, opened on a photo, closes by its back button and, opened again, by a tap on the page beside the photos; the template, background and link buttons come back. */
+	/** The effect bar, opened on a photo, closes by its back button and, opened again, by a tap on the page beside the photos; the template, background and link buttons come back. */
 	@Test
 	public void closesEffectBar() throws Exception
 	{
@@ -309,7 +309,7 @@ public class PuzzlesPageTest
 		touch(button, 0.5f, 0.5f, 0.5f, 0.5f);
 	}
 
-	/** P5: a colour button paints the page around the cells in that colour; a texture button lays a texture over it. */
+	/** A colour button paints the page around the cells in that colour; a texture button lays a texture over it. */
 	@Test
 	public void changesBackgroundColour() throws Exception
 	{
@@ -323,7 +323,7 @@ public class PuzzlesPageTest
 		assertTrue(AppStart.idleUntil(() -> polygon.puzzlesFrame.getTemplate().sizeIndex == ColorWenliConstant.wenliTextureIds[1], 10000));
 	}
 
-	/** P10: "done" renders the page and stores its picture with the work's draft; the work's background is its own file, in the colour picked. */
+	/** "done" renders the page and stores its picture with the work's draft; the work's background is its own file, in the colour picked. */
 	@Test
 	public void savesRenderedPageToDraft() throws Exception
 	{
@@ -341,7 +341,7 @@ public class PuzzlesPageTest
 		assertTrue(Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60);
 	}
 
-	/** P4: text typed in the editor replaces the template text and is drawn on the page. */
+	/** Text typed in the editor replaces the template text and is drawn on the page. */
 	@Test
 	public void editsTemplateText() throws Exception
 	{
@@ -356,7 +356,7 @@ public class PuzzlesPageTest
 		assertEquals("Hello", ((WatermatkEditText)field(page, "watermarkEditText")).getTextString());
 	}
 
-	/** P4: a long word typed on the line after a line with a space wraps whole lines of it, not at that space's place. */
+	/** A long word typed on the line after a line with a space wraps whole lines of it, not at that space's place. */
 	@Test
 	public void wrapsLongWordAfterLineBreak() throws Exception
 	{
@@ -369,7 +369,7 @@ public class PuzzlesPageTest
 	}
 
 	/**
-	 * P8 and U11: a tap on the business card slot opens the card editor; a name typed, ticked and confirmed there is drawn
+	 * A tap on the business card slot opens the card editor; a name typed, ticked and confirmed there is drawn
 	 * in the slot and, on "done", in the work's card lines layer. A row lifted there by a long press on its handle and
 	 * dropped two rows down comes to the slot, and to the saved cards, in its new place. The card lies under the photos:
 	 * a tap on the lower half of each photo cell opens that cell's menu, not the card editor; the work shows both photos, the card and the head slot.
@@ -424,7 +424,7 @@ public class PuzzlesPageTest
 		assertEquals(1, work.imgsH.size());
 	}
 
-	/** T7: a tap on the template's head photo slot opens the photo picker; the photo tapped there opens the crop page, whose ok puts the square under its frame (3/4 of the view's shorter side) in the slot. */
+	/** A tap on the template's head photo slot opens the photo picker; the photo tapped there opens the crop page, whose ok puts the square under its frame (3/4 of the view's shorter side) in the slot. */
 	@Test
 	public void cropsPhotoIntoHeaderSlot() throws Exception
 	{
@@ -509,7 +509,7 @@ public class PuzzlesPageTest
 	}
 
 	/**
-	 * P4 and P10: a new title given the second size (A -> 字号), a colour and the bundled font shows on page 3 in that size and colour,
+	 * A new title given the second size (A -> 字号), a colour and the bundled font shows on page 3 in that size and colour,
 	 * drawn in the font's file; "done" renders it, not the template's own, into the work's page as page 3 shows it, and its draft keeps text, colour,
 	 * font and size. A title typed on the next page ("+") with no size picked is rendered into the work's page too.
 	 */

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class QRUtilsTest
 {
-	/** U10: the QR code made for the card's text reads back as that text. */
+	/** The QR code made for the card's text reads back as that text. */
 	@Test
 	public void qrCodeDecodesToItsText() throws Exception
 	{

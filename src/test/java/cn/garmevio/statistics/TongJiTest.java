@@ -28,7 +28,7 @@ import cn.garmevio.stubserver.StubServer;
 public class TongJiTest
 {
 	/**
-	 * V4: the start announces the app live to the stats host; a counted event ("首页/创建" opens the create page)
+	 * The start announces the app live to the stats host; a counted event ("首页/创建" opens the create page)
 	 * is kept, and kept offline while the stats service finds the host failing; its next start sends it and clears it.
 	 */
 	@Test

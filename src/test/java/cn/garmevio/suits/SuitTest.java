@@ -36,7 +36,7 @@ import cn.garmevio.utils.Utils;
 public class SuitTest
 {
 	/**
-	 * H8 and H2: from the home gallery, "use" on the bundled suit's preview (15) opens the batch picker; the picked photos make
+	 * From the home gallery, "use" on the bundled suit's preview (15) opens the batch picker; the picked photos make
 	 * one page a template (16), the suit gives the work its music, rhythm and page animations, and the editor opens on it.
 	 */
 	@Test
@@ -56,7 +56,7 @@ public class SuitTest
 	}
 
 	/**
-	 * U7, H2 and T3: home -> more recommend (30) lists the suits the served list recommends: the server's own 4003, locked by
+	 * Home -> more recommend (30) lists the suits the served list recommends: the server's own 4003, locked by
 	 * a rating, and not the bundled 4001. "Use" on it opens the unlock page in rating mode; its integral unlock is refused
 	 * with the user's 10 and, with 60 (50 more for installing five apps that integral tasks name; fetched on the portfolio
 	 * page), charged 60; then 4003 is downloaded and parsed and the picked photos are built on its pages.

@@ -40,7 +40,7 @@ import cn.garmevio.ui.AlertDialog;
 public class ApkUpdateServiceTest
 {
 	/**
-	 * V1: the start's quiet check starts the update service, which reads the published release from the old XML
+	 * The start's quiet check starts the update service, which reads the published release from the old XML
 	 * service; a newer one is offered and, on "确定", downloaded whole (its Content-Length); "取消" on the install
 	 * offer stops the service, and the app lives on.
 	 */
@@ -68,7 +68,7 @@ public class ApkUpdateServiceTest
 		endInItsProcess(service);
 	}
 
-	/** V1: a release published with a two-part version ("2.1") is offered as well. */
+	/** A release published with a two-part version ("2.1") is offered as well. */
 	@Test
 	public void twoPartVersionIsOffered()
 	{
@@ -81,7 +81,7 @@ public class ApkUpdateServiceTest
 	}
 
 	/**
-	 * V1: with no newer release the start's check stops the service and the app lives on; About -> 设置 -> 检查更新
+	 * With no newer release the start's check stops the service and the app lives on; About -> 设置 -> 检查更新
 	 * then ends in "latest version", and in the offer once a newer release is published.
 	 */
 	@Test

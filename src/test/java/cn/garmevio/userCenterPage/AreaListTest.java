@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AreaListTest
 {
-	/** U3: the city of the profile is read from cities/location.json and shown as its path; an unknown id shows nothing. */
+	/** The city of the profile is read from cities/location.json and shown as its path; an unknown id shows nothing. */
 	@Test
 	public void cityIdIsShownAsItsPathFromTheAsset()
 	{

@@ -49,7 +49,7 @@ import cn.garmevio.ui.pickerview.lib.WheelView;
 import cn.garmevio.utils.FileUtils;
 
 /**
- * Jobs U1-U9 of the user center from MainActivity, against the backend replacement, for a user the test registers
+ * The user center's jobs from MainActivity, against the backend replacement, for a user the test registers
  * and logs in through the app's login page, with two works in the plaza's first category and the server's notices.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +99,7 @@ public class UserCenterJobsTest
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** U1: the portfolio lists the two works; deleting one removes it on the server and from the list, and the one left scrolls into view whole. */
+	/** The portfolio lists the two works; deleting one removes it on the server and from the list, and the one left scrolls into view whole. */
 	@Test
 	public void portfolioListsAndDeletesWorks()
 	{
@@ -124,7 +124,7 @@ public class UserCenterJobsTest
 		assertTrue(cell(grid).getBottom() <= grid.getHeight());
 	}
 
-	/** U1: the works the portfolio listed are saved with their one-tap apply flag; at the next start the saved list keeps it. */
+	/** The works the portfolio listed are saved with their one-tap apply flag; at the next start the saved list keeps it. */
 	@Test
 	public void savedWorksKeepTheirApplyFlagAtTheNextStart()
 	{
@@ -137,7 +137,7 @@ public class UserCenterJobsTest
 	}
 
 	/**
-	 * U1 at 320x470: the works come in while the grid, still empty, is laid out once more before their notify runs (the
+	 * At 320x470, the portfolio's works come in while the grid, still empty, is laid out once more before their notify runs (the
 	 * load swaps the list on its thread, then posts the notify): the grid lists them (the footer's holder, reused as the
 	 * cell of a work in that layout, was then handed to the works' adapter: ClassCastException).
 	 */
@@ -165,7 +165,7 @@ public class UserCenterJobsTest
 		assertEquals(4, ((List<?>)ReflectionHelpers.getField(page, "items")).size());
 	}
 
-	/** U1: portfolio -> a work's preview (32) -> back -> back to home: every screen draws (the whole window). */
+	/** Portfolio -> a work's preview (32) -> back -> back to home: every screen draws (the whole window). */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void workPreviewAndBackDrawEveryScreen()
@@ -192,7 +192,7 @@ public class UserCenterJobsTest
 		root().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root().getWidth(), root().getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 	}
 
-	/** U2: the avatar opens the account menu, which shows the user's integral (the login's daily 10); its logout button logs the user out. */
+	/** The avatar opens the account menu, which shows the user's integral (the login's daily 10); its logout button logs the user out. */
 	@Test
 	public void accountMenuLogsOut()
 	{
@@ -207,7 +207,7 @@ public class UserCenterJobsTest
 		assertEquals("", Configure.getPocoUid() == null ? "" : Configure.getPocoUid());
 	}
 
-	/** U3: the profile's birthday row, for a user with none, opens the date picker on January, whose day wheel has its 31 days. */
+	/** The profile's birthday row, for a user with none, opens the date picker on January, whose day wheel has its 31 days. */
 	@Test
 	public void birthdayPickerShowsTheMonthsDays()
 	{
@@ -220,7 +220,7 @@ public class UserCenterJobsTest
 		assertEquals(31, ((NumericWheelAdapter)ReflectionHelpers.getField(ReflectionHelpers.getField(picker, "dayWheel"), "adapter")).getItemsCount());
 	}
 
-	/** U4: the integral page opens from the portfolio and loads the task page's address; its cloud album link, run by the page's web view client, opens the cloud album. */
+	/** The integral page opens from the portfolio and loads the task page's address; its cloud album link, run by the page's web view client, opens the cloud album. */
 	@Test
 	public void integralPageRunsItsLinks() throws Exception
 	{
@@ -241,7 +241,7 @@ public class UserCenterJobsTest
 		assertEquals(22, activity.getCurrentPageId());
 	}
 
-	/** U4: with the account menu open, the install broadcast of an app that an integral task names (Beauty Camera, 1008) earns credit once: the server, the stored integral and the menu's row read 20. */
+	/** With the account menu open, the install broadcast of an app that an integral task names (Beauty Camera, 1008) earns credit once: the server, the stored integral and the menu's row read 20. */
 	@Test
 	public void installingNamedAppEarnsIntegral()
 	{
@@ -259,7 +259,7 @@ public class UserCenterJobsTest
 		assertEquals("20", row.getText().toString());
 	}
 
-	/** U5: the home page, rebuilt on the way back from the portfolio, badges the unread notices; the message page lists it. */
+	/** The home page, rebuilt on the way back from the portfolio, badges the unread notices; the message page lists it. */
 	@Test
 	public void messagesAreListed()
 	{
@@ -278,7 +278,7 @@ public class UserCenterJobsTest
 		assertEquals(View.GONE, ((View)ReflectionHelpers.getField(messages, "noNetLayout")).getVisibility());
 	}
 
-	/** U6: the home page's plaza button opens the plaza (11), whose first category tab lists the two works. */
+	/** The home page's plaza button opens the plaza (11), whose first category tab lists the two works. */
 	@Test
 	public void plazaListsCategoryWorks()
 	{
@@ -290,7 +290,7 @@ public class UserCenterJobsTest
 		assertEquals(2, ((List<?>)ReflectionHelpers.getField(AppStart.find(root(), FrameGridViewPage.class), "items")).size());
 	}
 
-	/** U7: "more recommend" on the home page opens the suit square (30), whose refresh stores the server's suit list. */
+	/** "more recommend" on the home page opens the suit square (30), whose refresh stores the server's suit list. */
 	@Test
 	public void suitSquareStoresSuitList()
 	{
@@ -303,7 +303,7 @@ public class UserCenterJobsTest
 		assertTrue(FileUtils.readTextFile(list.getPath()).contains("packageThemeId"));
 	}
 
-	/** U8: settings from the account menu change the phone: password check, SMS code, new phone on the server. */
+	/** Settings from the account menu change the phone: password check, SMS code, new phone on the server. */
 	@Test
 	public void settingsChangePhone()
 	{
@@ -329,7 +329,7 @@ public class UserCenterJobsTest
 		assertEquals(user.userId, LoginBiz.loginByPhonePassword(c.getLoginUrl(), c.getVersion(), c.getPlatform(), "86", phone, "password1").userId);
 	}
 
-	/** U9: the work's sort button opens the reorder page (10); a drag and confirm put the pages in the new order. */
+	/** The work's sort button opens the reorder page (10); a drag and confirm put the pages in the new order. */
 	@Test
 	public void reorderWorkPages() throws Exception
 	{

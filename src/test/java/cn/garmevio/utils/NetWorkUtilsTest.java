@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkUtilsTest
 {
-	/** C3: no network, mobile data and wifi, as the uploads' wifi-only rule needs them. */
+	/** No network, mobile data and wifi, as the uploads' wifi-only rule needs them. */
 	@Test
 	public void tellsNoNetworkMobileAndWifiApart()
 	{

@@ -13,7 +13,7 @@ import cn.garmevio.tianutils.ShareData;
 @RunWith(RobolectricTestRunner.class)
 public class UtilsIniTest
 {
-	/** C1: sizes given for the 720 px design scale with the screen width; dp follow the density. */
+	/** Sizes given for the 720 px design scale with the screen width; dp follow the density. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void scalesDesignPixelsToTheScreenWidth()

@@ -26,7 +26,7 @@ import cn.garmevio.stubserver.StubServer;
 public class VersionUpDialogTest
 {
 	/**
-	 * V2: the home page asks Init/UpdateApp; a newer published release pops up with its version and at most five
+	 * The home page asks Init/UpdateApp; a newer published release pops up with its version and at most five
 	 * notes, showing only the buttons the reply flags to show.
 	 */
 	@Test
@@ -52,7 +52,7 @@ public class VersionUpDialogTest
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.version_up_skip_tv).getVisibility());
 	}
 
-	/** V2: a reply that names no details button still pops up, with the download button only. */
+	/** A reply that names no details button still pops up, with the download button only. */
 	@Test
 	public void replyWithoutDetailsButtonPopsUp()
 	{

@@ -31,7 +31,7 @@ public class DownloadSampleTest
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	/** D4: a file added to the download queue is fetched from the server into its folder and reported once, on success. */
+	/** A file added to the download queue is fetched from the server into its folder and reported once, on success. */
 	@Test
 	public void fileIsDownloadedThroughTheQueue() throws Exception
 	{
