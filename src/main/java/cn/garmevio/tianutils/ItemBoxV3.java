@@ -8,6 +8,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -529,5 +530,46 @@ public class ItemBoxV3 extends ViewPager
 	protected ItemBoxV3()
 	{
 		super(null);
+	}
+
+	static class ItemClickListener implements View.OnClickListener
+	{
+		ItemBoxV3 box;
+		@Override
+		public void onClick(View view)
+		{
+			if(box.callback != null)
+			{
+				// The cast expects an Item, as createItems attaches this listener to Items.
+				box.callback.onItemClick(box, (ItemBoxV3.Item) view);
+			}
+		}
+	}
+
+	static class ItemTouchListener implements View.OnTouchListener
+	{
+		ItemBoxV3 box;
+		@Override
+		public boolean onTouch(View view, MotionEvent e)
+		{
+			// Only single-pointer events report. MOVE is ignored, and any other non-DOWN action,
+			// CANCEL included, counts as up.
+			if(box.callback != null && e.getPointerCount() == 1)
+			{
+				switch(e.getAction())
+				{
+					case MotionEvent.ACTION_DOWN:
+						box.callback.onItemDown(box, (ItemBoxV3.Item) view);
+						break;
+					case MotionEvent.ACTION_MOVE:
+						break;
+					default:
+						box.callback.onItemUp(box, (ItemBoxV3.Item) view);
+						break;
+				}
+			}
+			// Returning false lets the view handle the touch itself, so clicks still fire.
+			return false;
+		}
 	}
 }
