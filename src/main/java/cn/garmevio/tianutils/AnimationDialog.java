@@ -44,4 +44,24 @@ public class AnimationDialog extends FullScreenDlg
 	{
 		if(view != null) view.stop();
 	}
+
+	static class ViewCallback implements AnimationView.Callback
+	{
+		AnimationDialog dialog;
+
+		@Override
+		public void onTap()
+		{
+			if(dialog.callback != null) dialog.callback.onTap();
+		}
+
+		@Override
+		public void onFinish()
+		{
+			// Dismisses first, so the client's onFinish runs after the dialog is closed.
+			dialog.dismiss();
+
+			if(dialog.callback != null) dialog.callback.onFinish();
+		}
+	}
 }
