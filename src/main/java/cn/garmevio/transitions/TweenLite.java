@@ -1,5 +1,7 @@
 package cn.garmevio.transitions;
 
+import cn.garmevio.tianutils.SimpleTimer.TimerEventListener;
+
 /**
  * Computes tweened values over time, either with an easing equation or with a
  * constant initial velocity and acceleration.
@@ -277,5 +279,21 @@ public class TweenLite {
 			return new Sine();
 		}
 		return null;
+	}
+
+	static class TickListener implements TimerEventListener {
+		TweenLite.Callback callback;
+		float[] samples;
+
+		/**
+		 * The tick count is 1-based and must stay within samples.length.
+		 */
+		@Override
+		public void onTick(int interants) {
+			if (callback != null) {
+				callback.onUpdate(samples[interants - 1], interants,
+						samples.length);
+			}
+		}
 	}
 }
