@@ -92,4 +92,20 @@ public class FastHSV extends HorizontalScrollView
 		if(touchListener != null) touchListener.onTouch(this, ev);
 		return super.dispatchTouchEvent(ev);
 	}
+
+	static class ScrollToSelectedRunnable implements Runnable
+	{
+		FastHSV view;
+		boolean smooth;
+
+		@Override
+		public void run() {
+			this.view.scrollPosted = false;
+			if(this.view.laidOut) {
+				this.view.pendingScroll = false;
+				this.view.scrollToSelected(this.smooth);
+			}
+
+		}
+	}
 }
