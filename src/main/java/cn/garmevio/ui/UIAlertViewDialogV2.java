@@ -140,7 +140,7 @@ public class UIAlertViewDialogV2 extends Dialog {
 			alertView.titleView = titleTV;
 
 			LinearLayout.LayoutParams titleDivideerParams = new LinearLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, (int) 1);
+					ViewGroup.LayoutParams.MATCH_PARENT, 1);
 			View titleDivider = new View(context);
 			titleDivider.setBackgroundColor(0xFFE9EAE9);
 			linearLayout.addView(titleDivider, titleDivideerParams);
@@ -177,7 +177,7 @@ public class UIAlertViewDialogV2 extends Dialog {
 			alertView.messageView = msgTV;
 
 			LinearLayout.LayoutParams messageDividerParams = new LinearLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, (int) 1);
+					ViewGroup.LayoutParams.MATCH_PARENT, 1);
 			View messageDivider = new View(context);
 			messageDivider.setBackgroundColor(0xFFE9EAE9);
 			linearLayout.addView(messageDivider, messageDividerParams);
@@ -226,7 +226,7 @@ public class UIAlertViewDialogV2 extends Dialog {
 			alertView.positiveButton = okButton;
 
 			LinearLayout.LayoutParams buttonDividerParams = new LinearLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, (int) 6);
+					ViewGroup.LayoutParams.MATCH_PARENT, 6);
 			View buttonDivider = new View(context);
 			buttonDivider.setBackgroundColor(0xFFE9EAE9);
 			linearLayout.addView(buttonDivider, buttonDividerParams);
