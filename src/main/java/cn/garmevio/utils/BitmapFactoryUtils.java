@@ -56,8 +56,8 @@ public class BitmapFactoryUtils {
 				initMtx.setScale(scale, scale);
 				// Centres the scaled image: (dest - src * scale) / 2, negative on the side that
 				// overflows.
-				initMtx.postTranslate((float) (destWidth - srcWidth * scale)
-						/ 2, (float) (destHeight - srcHeight * scale) / 2);
+				initMtx.postTranslate((destWidth - srcWidth * scale)
+						/ 2, (destHeight - srcHeight * scale) / 2);
 				if (bm == null || initMtx == null) {
 					if (bm != null && !bm.isRecycled()) {
 						bm.recycle();
@@ -126,8 +126,8 @@ public class BitmapFactoryUtils {
 					}
 					Matrix initMtx = new Matrix();
 					initMtx.setScale(scale, scale);
-					initMtx.postTranslate((float) (destWidth - srcWidth * scale)
-							/ 2, (float) (destHeight - srcHeight * scale) / 2);
+					initMtx.postTranslate((destWidth - srcWidth * scale)
+							/ 2, (destHeight - srcHeight * scale) / 2);
 					if (bm == null || initMtx == null) {
 						if (bm != null && !bm.isRecycled()) {
 							bm.recycle();
@@ -196,8 +196,8 @@ public class BitmapFactoryUtils {
 							Matrix initMtx = new Matrix();
 							initMtx.setScale(scale, scale);
 							initMtx.postTranslate(
-									(float) (destWidth - srcWidth * scale) / 2,
-									(float) (destHeight - srcHeight * scale)
+									(destWidth - srcWidth * scale) / 2,
+									(destHeight - srcHeight * scale)
 											/ 2);
 							if (bm == null || initMtx == null) {
 								if (bm != null && !bm.isRecycled()) {
@@ -442,8 +442,8 @@ public class BitmapFactoryUtils {
 			Matrix initMtx = new Matrix();
 			initMtx.postScale(scale, scale);
 			initMtx.postTranslate(
-					(float) (destWidth - src.getWidth() * scale) / 2,
-					(float) (destHeight - src.getHeight() * scale) / 2);
+					(destWidth - src.getWidth() * scale) / 2,
+					(destHeight - src.getHeight() * scale) / 2);
 			res = Bitmap.createBitmap(destWidth, destHeight, bmConfig);
 			Canvas canvas = new Canvas(res);
 			PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0,

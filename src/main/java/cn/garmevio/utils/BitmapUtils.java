@@ -92,7 +92,7 @@ public class BitmapUtils {
 			int adjustmentDegree, float aspectRatio, int limitWidthPixel,
 			int limitHeightPixel, Bitmap.Config inPreferredConfig, BitmapFactory.Options options) {
 		// Rounds toward zero to a multiple of 90: 100 gives 90, -135 gives -90.
-		adjustmentDegree = ((int) (adjustmentDegree / 90)) * 90;
+		adjustmentDegree = (adjustmentDegree / 90) * 90;
 		if (src != null) {
 			if (options == null) {
 				options = new BitmapFactory.Options();
@@ -127,10 +127,10 @@ public class BitmapUtils {
 				options.inSampleSize = 1;
 			} else {
 				if (limitWidthPixel < 1) {
-					limitWidthPixel = (int) (outW << 1);
+					limitWidthPixel = outW << 1;
 				}
 				if (limitHeightPixel < 1) {
-					limitHeightPixel = (int) (outH << 1);
+					limitHeightPixel = outH << 1;
 				}
 
 				if (aspectRatio <= 0) {

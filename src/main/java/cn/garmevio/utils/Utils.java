@@ -103,7 +103,7 @@ public class Utils extends UtilsIni
 			ContentResolver cr = context.getContentResolver();
 			int orientation = getExifRotation(srcPath);
 			long dateTaken = System.currentTimeMillis();
-			long length = (long)srcFile.length();
+			long length = srcFile.length();
 			String title = srcFile.getName();
 			ContentValues values = new ContentValues(7);
 			values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
