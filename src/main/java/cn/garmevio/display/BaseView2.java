@@ -53,29 +53,29 @@ public abstract class BaseView2 extends View
 	 */
 	protected int hitTestShape(ArrayList<ShapeEx> shapeArray, float px, float py)
 	{
-		int lResult = -1;
-		ShapeEx lShape;
-		int lShapeNum = shapeArray.size();
-		Matrix lMatrix;
-		float[] lMatrixTemp = new float[9];
+		int result = -1;
+		ShapeEx shape;
+		int shapeCount = shapeArray.size();
+		Matrix matrix;
+		float[] matrixValues = new float[9];
 
-		lMatrix = new Matrix();
+		matrix = new Matrix();
 
-		for (int i = lShapeNum - 1; i >= 0; i--)
+		for (int i = shapeCount - 1; i >= 0; i--)
 		{
-			lShape = shapeArray.get(i);
-			setShapeMatrix(lMatrix, lShape);
-			lMatrix.getValues(lMatrixTemp);
+			shape = shapeArray.get(i);
+			setShapeMatrix(matrix, shape);
+			matrix.getValues(matrixValues);
 
-			if (ProcessorV2.IsSelectTarget(lMatrixTemp, lShape.width, lShape.height, px, py))
+			if (ProcessorV2.IsSelectTarget(matrixValues, shape.width, shape.height, px, py))
 			{
-				lResult = i;
+				result = i;
 				break;
 			}
 
 		}
 
-		return lResult;
+		return result;
 	}
 	
 	/**
@@ -85,10 +85,10 @@ public abstract class BaseView2 extends View
 	 */
 	protected void setShapeMatrix(Matrix matrix, ShapeEx shape)
 	{
-		float[] lRPoints = new float[]{shape.x+shape.pivotX, shape.y+shape.pivotY};
-		float[] lMPoints = new float[2];
+		float[] center = new float[]{shape.x+shape.pivotX, shape.y+shape.pivotY};
+		float[] mappedCenter = new float[2];
 		
-		transformPoints(lMPoints, lRPoints);
+		transformPoints(mappedCenter, center);
 		
 		matrix.reset();
 		if(shape.flip == Shape.Flip.VERTICAL)
@@ -99,9 +99,9 @@ public abstract class BaseView2 extends View
 		{
 			matrix.setValues(new float[]{-1,0,shape.width,0,1,0,0,0,1});
 		}
-		matrix.postTranslate(lMPoints[0]-shape.pivotX, lMPoints[1]-shape.pivotY);
-		matrix.postScale(shape.scaleX*baseShape.scaleX, shape.scaleY*baseShape.scaleY, lMPoints[0], lMPoints[1]);
-		matrix.postRotate(shape.degree, lMPoints[0], lMPoints[1]);
+		matrix.postTranslate(mappedCenter[0]-shape.pivotX, mappedCenter[1]-shape.pivotY);
+		matrix.postScale(shape.scaleX*baseShape.scaleX, shape.scaleY*baseShape.scaleY, mappedCenter[0], mappedCenter[1]);
+		matrix.postRotate(shape.degree, mappedCenter[0], mappedCenter[1]);
 	}
 	
 	/**
@@ -111,9 +111,9 @@ public abstract class BaseView2 extends View
 	 */
 	protected void transformPoints(float[] dst, float[] src)
 	{
-		int lLength = src.length / 2 * 2;
+		int length = src.length / 2 * 2;
 
-		for (int i = 0; i < lLength; i += 2)
+		for (int i = 0; i < length; i += 2)
 		{
 			dst[i] = (src[i] - baseShape.pivotX) * baseShape.scaleX + baseShape.x + baseShape.pivotX;
 			dst[i + 1] = (src[i + 1] - baseShape.pivotY) * baseShape.scaleY + baseShape.y + baseShape.pivotY;
@@ -126,9 +126,9 @@ public abstract class BaseView2 extends View
 	 */
 	protected void inverseTransformPoints(float[] dst, float[] src)
 	{
-		int lLength = src.length / 2 * 2;
+		int length = src.length / 2 * 2;
 
-		for (int i = 0; i < lLength; i += 2)
+		for (int i = 0; i < length; i += 2)
 		{
 			dst[i] = (src[i] - baseShape.x - baseShape.pivotX) / baseShape.scaleX + baseShape.pivotX;
 			dst[i + 1] = (src[i + 1] - baseShape.y - baseShape.pivotY) / baseShape.scaleY + baseShape.pivotY;

@@ -286,13 +286,13 @@ public abstract class BaseViewV3 extends View implements Cloneable
 	 */
 	protected void prepareMove(ShapeEx shape, float pointerX, float pointerY)
 	{
-		Matrix lMatrix = new Matrix();
-		lMatrix.postTranslate(shape.x, shape.y);
-		lMatrix.postScale(shape.scaleX, shape.scaleY, shape.x + shape.pivotX, shape.y + shape.pivotY);
-		lMatrix.postRotate(shape.degree, shape.x + shape.pivotX, shape.y + shape.pivotY);
+		Matrix shapeMatrix = new Matrix();
+		shapeMatrix.postTranslate(shape.x, shape.y);
+		shapeMatrix.postScale(shape.scaleX, shape.scaleY, shape.x + shape.pivotX, shape.y + shape.pivotY);
+		shapeMatrix.postRotate(shape.degree, shape.x + shape.pivotX, shape.y + shape.pivotY);
 		sourcePoints[0] = shape.width;
 		sourcePoints[1] = 0;
-		lMatrix.mapPoints(mappedPoints, sourcePoints);
+		shapeMatrix.mapPoints(mappedPoints, sourcePoints);
 		touchOffsetX = mappedPoints[0] - pointerX;
 		touchOffsetY = mappedPoints[1] - pointerY;
 		
@@ -301,7 +301,7 @@ public abstract class BaseViewV3 extends View implements Cloneable
 			inverseMatrix = new Matrix();
 		}
 		inverseMatrix.reset();
-		lMatrix.invert(inverseMatrix);
+		shapeMatrix.invert(inverseMatrix);
 		inverseMatrix.postScale(shape.scaleX, shape.scaleY, shape.pivotX, shape.pivotY);
 		startScaleX = shape.scaleX;
 		startScaleY = shape.scaleY;
@@ -410,28 +410,28 @@ public abstract class BaseViewV3 extends View implements Cloneable
 	 */
 	protected int hitTestShape(ArrayList<? extends ShapeEx> shapeArray, float pointerX, float pointerY)
 	{
-		int lResult = -1;
-		ShapeEx lShape;
-		int lShapeNum = shapeArray.size();
-		Matrix lMatrix;
-		float[] lMatrixTemp = new float[9];
+		int result = -1;
+		ShapeEx shape;
+		int shapeCount = shapeArray.size();
+		Matrix matrix;
+		float[] matrixValues = new float[9];
 		
-		lMatrix = new Matrix();
+		matrix = new Matrix();
 
-		for (int i = lShapeNum - 1; i >= 0; i--)
+		for (int i = shapeCount - 1; i >= 0; i--)
 		{
-			lShape = shapeArray.get(i);
-			setShapeMatrix(lMatrix, lShape);
-			lMatrix.getValues(lMatrixTemp);
+			shape = shapeArray.get(i);
+			setShapeMatrix(matrix, shape);
+			matrix.getValues(matrixValues);
 
-			if (ProcessorV2.IsSelectTarget(lMatrixTemp, lShape.width, lShape.height, pointerX, pointerY))
+			if (ProcessorV2.IsSelectTarget(matrixValues, shape.width, shape.height, pointerX, pointerY))
 			{
-				lResult = i;
+				result = i;
 				break;
 			}
 
 		}
 
-		return lResult;
+		return result;
 	}
 }
