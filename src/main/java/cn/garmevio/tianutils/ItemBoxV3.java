@@ -419,8 +419,8 @@ public class ItemBoxV3 extends ViewPager
 		{
 			// A page's position is its startIndex divided by page size. That needs a bound page,
 			// the same list instance as dataList (identity, not contents) and a non-empty grid;
-			// anything else gives -2.
-			int result = -2;
+			// anything else gives POSITION_NONE.
+			int result = POSITION_NONE;
 			if(object instanceof ItemPage)
 			{
 				if(((ItemPage) object).bound)
@@ -432,7 +432,7 @@ public class ItemBoxV3 extends ViewPager
 							result = ((ItemPage) object).startIndex / (box.columnCount * box.rowCount);
 							if(result < 0)
 							{
-								result = -2;
+								result = POSITION_NONE;
 							}
 						}
 					}
