@@ -17,9 +17,7 @@ public class DrawableUtils
 		// 给每组状态设置颜色
 		int[] colors = new int[] { selected, normal };
 
-		ColorStateList colorList = new ColorStateList(state, colors);
-
-		return colorList;
+		return new ColorStateList(state, colors);
 	}
 
 }

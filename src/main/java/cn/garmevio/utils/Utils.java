@@ -613,8 +613,7 @@ public class Utils extends UtilsIni
 		{
 			// 0x66000000 is black with alpha 0x66, about 40% opacity, laid over the image.
 			bitmap = filter.applyColorOverlay(bitmap, 0x66000000);
-			Bitmap bmp = bitmap;
-			drawable = new BitmapDrawable(bmp);
+			drawable = new BitmapDrawable(bitmap);
 		}
 		return drawable;
 	}
@@ -624,8 +623,7 @@ public class Utils extends UtilsIni
 		if(bitmap != null)
 		{
 			bitmap = filter.applyColorOverlay(bitmap, 0x66000000);
-			Bitmap bmp = bitmap;
-			return bmp;
+			return bitmap;
 		}
 		return null;
 	}
