@@ -395,9 +395,9 @@ public class ItemBoxV3 extends ViewPager
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return (arg0 == arg1);
+			return (view == object);
 		}
 
 		@Override
@@ -480,14 +480,14 @@ public class ItemBoxV3 extends ViewPager
 		}
 
 		@Override
-		public void startUpdate(ViewGroup arg0)
+		public void startUpdate(ViewGroup container)
 		{
 			if(box.callback != null)
 			{
 				// The callback hears the current item and page count before the superclass call.
 				box.callback.onPageChanged(box, box.getCurrentItem(), getCount());
 			}
-			super.startUpdate(arg0);
+			super.startUpdate(container);
 		}
 
 		@Override

@@ -70,9 +70,9 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return (arg0 == arg1);
+			return (view == object);
 		}
 
 		@Override
@@ -459,7 +459,7 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 	protected OnPageChangeListener innerPageListener = new OnPageChangeListener(){
 		private int lastPosition = -1;
 		@Override
-		public void onPageScrolled(int i, float v, int i1)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 			if(pageChangeListener != null)
 			{
@@ -467,35 +467,35 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 				{
 					// Positions are converted to real positions before reaching
 					// pageChangeListener.
-					i = loopAdapter.getRealPosition(i);
+					position = loopAdapter.getRealPosition(position);
 				}
-				pageChangeListener.onPageScrolled(i, v, i1);
+				pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 		}
 		@Override
-		public void onPageSelected(int i)
+		public void onPageSelected(int position)
 		{
 			if(loopAdapter != null)
 			{
-				i = loopAdapter.getRealPosition(i);
+				position = loopAdapter.getRealPosition(position);
 			}
 			// Only a change of real position is forwarded, so the end-of-range jump, which keeps
 			// the same real page, is not reported twice.
-			if(lastPosition != i)
+			if(lastPosition != position)
 			{
-				lastPosition = i;
+				lastPosition = position;
 				if(pageChangeListener != null)
 				{
-					pageChangeListener.onPageSelected(i);
+					pageChangeListener.onPageSelected(position);
 				}
 			}
 		}
 		@Override
-		public void onPageScrollStateChanged(int i)
+		public void onPageScrollStateChanged(int state)
 		{
 			if(pageChangeListener != null)
 			{
-				pageChangeListener.onPageScrollStateChanged(i);
+				pageChangeListener.onPageScrollStateChanged(state);
 			}
 		}
 	};
