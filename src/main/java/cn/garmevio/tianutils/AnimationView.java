@@ -258,7 +258,7 @@ public class AnimationView extends View
 		}
 	}
 
-	protected void showNextFrame(long l)
+	protected void showNextFrame(long delay)
 	{
 		frameIndex++;
 
@@ -269,12 +269,12 @@ public class AnimationView extends View
 		}
 		if (frames != null && frameIndex < frames.size())
 		{
-			processThread.enqueue(frames.get(frameIndex), l);
+			processThread.enqueue(frames.get(frameIndex), delay);
 		}
 		else
 		{
 			// Enqueues the end marker so the finish arrives after the same delay.
-			processThread.enqueue(null, l);
+			processThread.enqueue(null, delay);
 		}
 	}
 
