@@ -233,10 +233,10 @@ public class FastHSVCore100 extends View
 	}
 
 	//由父容器同步视窗宽度与滚动位置
-	public void setViewport(int w, int l)
+	public void setViewport(int w, int scrollX)
 	{
 		viewWidth = w;
-		scrollX = l;
+		this.scrollX = scrollX;
 		invalidate();
 	}
 	/**
