@@ -71,23 +71,23 @@ public abstract class RelativeView extends BaseViewV3
 	{
 		// Builds the same transform as setShapeMatrix, without the flip. The touch offset is taken
 		// from the mapped top-right corner (width, 0), not from the shape origin.
-		Matrix matrix1 = new Matrix();
+		Matrix shapeMatrix = new Matrix();
 		
 		// 计算中心
-		float localX = shape.x + shape.pivotX;
-		float localY = shape.y + shape.pivotY;
-		float[] srcCenter = {localX, localY};
+		float centerX = shape.x + shape.pivotX;
+		float centerY = shape.y + shape.pivotY;
+		float[] srcCenter = {centerX, centerY};
 		float[] viewCenter = new float[2];
 		mapToView(viewCenter, srcCenter);
-		matrix1.postTranslate(viewCenter[0] - shape.pivotX, viewCenter[1] - shape.pivotY);
+		shapeMatrix.postTranslate(viewCenter[0] - shape.pivotX, viewCenter[1] - shape.pivotY);
 		
 		// 缩放、旋转
-		matrix1.postScale(shape.scaleX * baseShape.scaleX, shape.scaleY * baseShape.scaleY, viewCenter[0], viewCenter[1]);
-		matrix1.postRotate(shape.degree, viewCenter[0], viewCenter[1]);
+		shapeMatrix.postScale(shape.scaleX * baseShape.scaleX, shape.scaleY * baseShape.scaleY, viewCenter[0], viewCenter[1]);
+		shapeMatrix.postRotate(shape.degree, viewCenter[0], viewCenter[1]);
 		
 		sourcePoints[0] = shape.width;
 		sourcePoints[1] = 0;
-		matrix1.mapPoints(mappedPoints, sourcePoints);
+		shapeMatrix.mapPoints(mappedPoints, sourcePoints);
 		
 		this.touchOffsetX = mappedPoints[0] - x;
 		this.touchOffsetY = mappedPoints[1] - y;
@@ -98,7 +98,7 @@ public abstract class RelativeView extends BaseViewV3
 		
 		// If the matrix is singular, for example with a zero scale, invert leaves inverseMatrix at
 		// the identity set by reset.
-		matrix1.invert(inverseMatrix);
+		shapeMatrix.invert(inverseMatrix);
 		inverseMatrix.postScale(shape.scaleX, shape.scaleY, shape.pivotX, shape.pivotY);
 		
 		startScaleX = shape.scaleX;
@@ -133,9 +133,9 @@ public abstract class RelativeView extends BaseViewV3
 	protected void setShapeMatrix(Matrix matrix, ShapeEx shape)
 	{
 		// 计算中心
-		float localX = shape.x + shape.pivotX;
-		float localY = shape.y + shape.pivotY;
-		float[] srcCenter = {localX, localY};
+		float centerX = shape.x + shape.pivotX;
+		float centerY = shape.y + shape.pivotY;
+		float[] srcCenter = {centerX, centerY};
 		float[] viewCenter = new float[2];
 		mapToView(viewCenter, srcCenter);
 		
@@ -147,19 +147,17 @@ public abstract class RelativeView extends BaseViewV3
 		{
 			// Mirrors y inside the shape's own height (y' = height - y). setValues replaces the
 			// identity, and the post-operations that follow run after the flip.
-			float b2 = shape.height;
 			float[] data = new float[]{
 					1, 0, 0,
-					0, -1, b2,
+					0, -1, shape.height,
 					0, 0, 1
 			};
 			matrix.setValues(data);
 		}
 		else if(shape.flip == Shape.Flip.HORIZONTAL)
 		{
-			float b1 = shape.width;
 			float[] data = new float[]{
-					-1, 0, b1,
+					-1, 0, shape.width,
 					0, 1, 0,
 					0, 0, 1
 			};
@@ -176,9 +174,9 @@ public abstract class RelativeView extends BaseViewV3
 	protected void buildMatrixRaw(Matrix matrix, ShapeEx shape)
 	{
 		// 计算中心
-		float localX = shape.x + shape.pivotX;
-		float localY = shape.y + shape.pivotY;
-		float[] srcCenter = {localX, localY};
+		float centerX = shape.x + shape.pivotX;
+		float centerY = shape.y + shape.pivotY;
+		float[] srcCenter = {centerX, centerY};
 		float[] viewCenter = new float[2];
 		mapToView(viewCenter, srcCenter);
 		
@@ -188,19 +186,17 @@ public abstract class RelativeView extends BaseViewV3
 		// 翻转
 		if(shape.flip == Shape.Flip.VERTICAL)
 		{
-			float b2 = shape.height;
 			float[] data = new float[]{
 					1, 0, 0,
-					0, -1, b2,
+					0, -1, shape.height,
 					0, 0, 1
 			};
 			matrix.setValues(data);
 		}
 		else if(shape.flip == Shape.Flip.HORIZONTAL)
 		{
-			float b1 = shape.width;
 			float[] data = new float[]{
-					-1, 0, b1,
+					-1, 0, shape.width,
 					0, 1, 0,
 					0, 0, 1
 			};
