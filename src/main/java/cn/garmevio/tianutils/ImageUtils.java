@@ -18,32 +18,32 @@ public class ImageUtils {
      * 给bitmap设置圆角
      *
      * @param bitmap
-     * @param corresR 圆角半径
+     * @param cornerRadius 圆角半径
      * @return 设置圆角后的bitmap
      */
-    public static Bitmap roundCorners(Bitmap bitmap, float corresR) {
+    public static Bitmap roundCorners(Bitmap bitmap, float cornerRadius) {
         // Returns the input unchanged when it is null or the radius is 0 or less; otherwise
         // returns a new bitmap and leaves the input unrecycled.
-        if (bitmap != null && corresR > 0) {
+        if (bitmap != null && cornerRadius > 0) {
             bitmap = ImageUtils.cropToRoundedRect(bitmap,
                     bitmap.getWidth(),
                     bitmap.getHeight(),
-                    corresR);
+                    cornerRadius);
         }
         return bitmap;
     }
 
     /**
-     * 将原图按照width，height的比例居中裁剪出来，并按corresR圆角半径切圆角
+     * 将原图按照width，height的比例居中裁剪出来，并按cornerRadius圆角半径切圆角
      *
      * @param original 原图
      * @param width    目标宽度
      * @param height   目标高度
-     * @param corresR  圆角半径
+     * @param cornerRadius  圆角半径
      * @return 裁剪处理后宽高为（widht，height）的图
      */
     public static Bitmap cropToRoundedRect(Bitmap original, int width,
-                                           int height, float corresR) {
+                                           int height, float cornerRadius) {
         Bitmap bmp = null;
         // Returns null for a null or empty original or a non-positive target size.
         if (null != original && original.getWidth() > 0
@@ -56,9 +56,9 @@ public class ImageUtils {
             paint.setFilterBitmap(true);
             paint.setStyle(Paint.Style.FILL);
 
-            if (corresR > 0)
-                canvas.drawRoundRect(new RectF(0, 0, width, height), corresR,
-                        corresR, paint);
+            if (cornerRadius > 0)
+                canvas.drawRoundRect(new RectF(0, 0, width, height), cornerRadius,
+                        cornerRadius, paint);
             else
                 canvas.drawRect(0, 0, width, height, paint);
 

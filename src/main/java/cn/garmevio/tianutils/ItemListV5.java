@@ -63,9 +63,9 @@ public class ItemListV5 extends SimpleHorizontalListView
 	{
 		protected Paint paint = new Paint();
 
-		public Item(int width3, int height )
+		public Item(int width, int height )
 		{
-			super(width3, height);
+			super(width, height);
 		}
 
 		@Override

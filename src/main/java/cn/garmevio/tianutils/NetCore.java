@@ -326,12 +326,12 @@ public class NetCore
 							{
 								if(handler != null)
 								{
-									Message msg3 = handler.obtainMessage();
-									msg3.what = MSG_PROGRESS;
+									Message progressMsg = handler.obtainMessage();
+									progressMsg.what = MSG_PROGRESS;
 									// The long literal keeps the multiply from overflowing int on
 									// large files; for example, 10240 of 40960 bytes gives 25.
-									msg3.arg1 = (int)(100l * cur_len / max_len);
-									handler.sendMessage(msg3);
+									progressMsg.arg1 = (int)(100l * cur_len / max_len);
+									handler.sendMessage(progressMsg);
 								}
 								old_time = new_time;
 							}
