@@ -151,21 +151,21 @@ public class SlibTransAnimation {
 	 */
 	public static void slideOutToBottom(View v, long duration, AnimationListener listener) {
 		AnimationSet as = new AnimationSet(true);
-		Animation TranText = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+		Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 1.0f);
-		TranText.setDuration(duration);
-		as.addAnimation(TranText);
-		TranText.setAnimationListener(listener);
+		translateAnimation.setDuration(duration);
+		as.addAnimation(translateAnimation);
+		translateAnimation.setAnimationListener(listener);
 		v.startAnimation(as);
 	}
 
 	public static void slideOutToTop(View v, long duration, AnimationListener listener) {
 		AnimationSet as = new AnimationSet(true);
-		Animation TranText = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+		Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, -1.0f);
-		TranText.setDuration(duration);
-		as.addAnimation(TranText);
-		TranText.setAnimationListener(listener);
+		translateAnimation.setDuration(duration);
+		as.addAnimation(translateAnimation);
+		translateAnimation.setAnimationListener(listener);
 		v.startAnimation(as);
 	}
 
@@ -174,11 +174,11 @@ public class SlibTransAnimation {
 	 */
 	public static void slideInFromTop(View v, long duration, AnimationListener listener) {
 		AnimationSet as = new AnimationSet(true);
-		Animation TranText = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f,
+		Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		TranText.setDuration(duration);
-		as.addAnimation(TranText);
-		TranText.setAnimationListener(listener);
+		translateAnimation.setDuration(duration);
+		as.addAnimation(translateAnimation);
+		translateAnimation.setAnimationListener(listener);
 		v.startAnimation(as);
 	}
 
@@ -189,15 +189,15 @@ public class SlibTransAnimation {
 	public static void slideOutUpBy(View v, long duration,
 	        AnimationListener listener, float margin) {
 		AnimationSet as = new AnimationSet(true);
-		Animation TranText = new TranslateAnimation(
+		Animation translateAnimation = new TranslateAnimation(
 		        Animation.RELATIVE_TO_SELF, 0.0f,
 		        Animation.RELATIVE_TO_SELF, 0.0f,
 		        Animation.RELATIVE_TO_SELF, 0.0f,
 		        Animation.RELATIVE_TO_SELF, -margin);
-		TranText.setDuration(duration);
+		translateAnimation.setDuration(duration);
 		as.setFillAfter(true);
-		as.addAnimation(TranText);
-		TranText.setAnimationListener(listener);
+		as.addAnimation(translateAnimation);
+		translateAnimation.setAnimationListener(listener);
 		v.startAnimation(as);
 	}
 
@@ -206,13 +206,13 @@ public class SlibTransAnimation {
 		AnimationSet as = new AnimationSet(true);
 		// Rotates to 359 rather than 360, so the last frame of one turn and the first of the next
 		// don't show the same angle. The pivot is the centre.
-		Animation RotateAnimationProgress = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		RotateAnimationProgress.setDuration(duration);
+		Animation rotateAnimation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotateAnimation.setDuration(duration);
 		// Repeats until cancelled, e.g. with cancelAnimation. The default interpolator eases each
 		// turn.
-		RotateAnimationProgress.setRepeatCount(Animation.INFINITE);
-		RotateAnimationProgress.setAnimationListener(listener);
-		as.addAnimation(RotateAnimationProgress);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
+		rotateAnimation.setAnimationListener(listener);
+		as.addAnimation(rotateAnimation);
 		v.startAnimation(as);
 	}
 
@@ -220,34 +220,34 @@ public class SlibTransAnimation {
 		AnimationSet as = new AnimationSet(false);
 		// 3599 degrees is just under ten turns per duration, and the linear interpolator keeps the
 		// speed even.
-		Animation RotateAnimationProgress = new RotateAnimation(0, 3599, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		RotateAnimationProgress.setInterpolator(new LinearInterpolator());
+		Animation rotateAnimation = new RotateAnimation(0, 3599, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 
-		RotateAnimationProgress.setDuration(duration);
-		RotateAnimationProgress.setRepeatCount(-1);
-		RotateAnimationProgress.setAnimationListener(listener);
-		as.addAnimation(RotateAnimationProgress);
+		rotateAnimation.setDuration(duration);
+		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setAnimationListener(listener);
+		as.addAnimation(rotateAnimation);
 		v.startAnimation(as);
 
 	}
 
 	public static void rotateBack(View v, long duration, AnimationListener listener) {
 		AnimationSet as = new AnimationSet(true);
-		Animation RotateAnimationProgress = new RotateAnimation(-55, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		RotateAnimationProgress.setDuration(duration);
-		RotateAnimationProgress.setRepeatCount(0);
-		RotateAnimationProgress.setAnimationListener(listener);
-		as.addAnimation(RotateAnimationProgress);
+		Animation rotateAnimation = new RotateAnimation(-55, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotateAnimation.setDuration(duration);
+		rotateAnimation.setRepeatCount(0);
+		rotateAnimation.setAnimationListener(listener);
+		as.addAnimation(rotateAnimation);
 		v.startAnimation(as);
 	}
 
 	public static void rotateOut(View v, long duration, AnimationListener listener) {
 		AnimationSet as = new AnimationSet(true);
-		Animation RotateAnimationProgress = new RotateAnimation(0, -55, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		RotateAnimationProgress.setDuration(duration);
+		Animation rotateAnimation = new RotateAnimation(0, -55, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotateAnimation.setDuration(duration);
 		as.setFillAfter(true);
-		as.addAnimation(RotateAnimationProgress);
-		RotateAnimationProgress.setAnimationListener(listener);
+		as.addAnimation(rotateAnimation);
+		rotateAnimation.setAnimationListener(listener);
 		v.startAnimation(as);
 	}
 
@@ -265,10 +265,10 @@ public class SlibTransAnimation {
 	public static void slideAndTilt(View v, long duration, AnimationListener listener, float margin) {
 
 		AnimationSet animationSet = new AnimationSet(true);
-		Animation TranText = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
+		Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				-margin, Animation.RELATIVE_TO_SELF, 0.0f);
-		TranText.setDuration(duration);
-		animationSet.addAnimation(TranText);
+		translateAnimation.setDuration(duration);
+		animationSet.addAnimation(translateAnimation);
 
 		// The pivot is the view's bottom-left corner (0 of its width, 1 of its height). The
 		// rotation runs alongside the drop from margin heights above.
