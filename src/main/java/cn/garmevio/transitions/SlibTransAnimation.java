@@ -224,7 +224,7 @@ public class SlibTransAnimation {
 		rotateAnimation.setInterpolator(new LinearInterpolator());
 
 		rotateAnimation.setDuration(duration);
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		rotateAnimation.setAnimationListener(listener);
 		as.addAnimation(rotateAnimation);
 		v.startAnimation(as);
