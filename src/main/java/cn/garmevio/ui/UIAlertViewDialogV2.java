@@ -164,7 +164,7 @@ public class UIAlertViewDialogV2 extends Dialog {
 			mMessageContainer.setBackgroundColor(Color.WHITE);
 			linearLayout.addView(mMessageContainer, msgLprams);
 
-			LinearLayout.LayoutParams msgLpramsTV = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams msgTVParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			TextView msgTV = new TextView(context);
 			msgTV.setGravity(Gravity.CENTER);
@@ -173,7 +173,7 @@ public class UIAlertViewDialogV2 extends Dialog {
 			msgTV.setMinHeight(Utils.dpToPx(40f));
 			msgTV.setPadding(Utils.dpToPx(20f), Utils.dpToPx(10f), Utils.dpToPx(20f),
 					Utils.dpToPx(10f));
-			mMessageContainer.addView(msgTV, msgLpramsTV);
+			mMessageContainer.addView(msgTV, msgTVParams);
 			alertView.messageView = msgTV;
 
 			LinearLayout.LayoutParams messageDividerParams = new LinearLayout.LayoutParams(
