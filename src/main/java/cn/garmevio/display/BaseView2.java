@@ -36,16 +36,16 @@ public abstract class BaseView2 extends View
 	protected float firstPointerY;
 	protected float secondPointerX;
 	protected float secondPointerY;
-	protected float shapeOffsetX;
-	protected float shapeOffsetY;
-	protected float shapeWidthScale;
-	protected float shapeHeightScale;
+	protected float touchOffsetX;
+	protected float touchOffsetY;
+	protected float initialDistance;
+	protected float initialAngle;
 	
-	protected float pivotX;
-	protected float pivotY;
+	protected float startShapeX;
+	protected float startShapeY;
+	protected float startScaleX;
+	protected float startScaleY;
 	protected float startRotation;
-	protected float startDistance;
-	protected float startAngle;
 	
 	/**
 	 * Searches from the last index down, so the highest-index shape under the point wins. Returns

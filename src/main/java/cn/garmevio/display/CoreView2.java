@@ -735,7 +735,7 @@ public class CoreView2 extends BaseView2
 	}
 
 	/**
-	 * Stores in shapeHeightScale the angle in degrees from point 2 to point 1. It uses screen
+	 * Stores in initialAngle the angle in degrees from point 2 to point 1. It uses screen
 	 * coordinates, so it turns the same way as Matrix.postRotate. Adding 180 covers the left
 	 * half-plane, and equal x is forced to ±90 to avoid dividing by zero. Coinciding points give
 	 * 90.
@@ -744,35 +744,35 @@ public class CoreView2 extends BaseView2
 	{
 		if(y1 - y2 != 0)
 		{
-			shapeHeightScale = (float)Math.toDegrees(Math.atan((double)(y1 - y2) / (x1 - x2)));
+			initialAngle = (float)Math.toDegrees(Math.atan((double)(y1 - y2) / (x1 - x2)));
 			if(x1 < x2)
 			{
-				shapeHeightScale += 180;
+				initialAngle += 180;
 			}
 		}
 		else
 		{
 			if(x1 >= x2)
 			{
-				shapeHeightScale = 0;
+				initialAngle = 0;
 			}
 			else
 			{
-				shapeHeightScale = 180;
+				initialAngle = 180;
 			}
 		}
 		if(x1 - x2 == 0)
 		{
 			if(y1 >= y2)
 			{
-				shapeHeightScale = 90;
+				initialAngle = 90;
 			}
 			else
 			{
-				shapeHeightScale = -90;
+				initialAngle = -90;
 			}
 		}
-		startAngle = dragShape.degree;
+		startRotation = dragShape.degree;
 	}
 
 	protected void updateRotate(float x1, float y1, float x2, float y2)
@@ -810,19 +810,19 @@ public class CoreView2 extends BaseView2
 		}
 		// The new rotation is the start rotation plus the change in finger angle, e.g. start 10,
 		// initial angle 30 and current 75 give 55.
-		angle = startAngle + angle;
-		dragShape.degree = angle - shapeHeightScale;
+		angle = startRotation + angle;
+		dragShape.degree = angle - initialAngle;
 	}
 
 	/**
-	 * shapeWidthScale keeps the starting distance; startRotation and startDistance keep the
+	 * initialDistance keeps the starting distance; startScaleX and startScaleY keep the
 	 * starting scaleX and scaleY.
 	 */
 	protected void beginScale(float x1, float y1, float x2, float y2)
 	{
-		shapeWidthScale = ImageUtils.hypot(x1 - x2, y1 - y2);
-		startRotation = dragShape.scaleX;
-		startDistance = dragShape.scaleY;
+		initialDistance = ImageUtils.hypot(x1 - x2, y1 - y2);
+		startScaleX = dragShape.scaleX;
+		startScaleY = dragShape.scaleY;
 	}
 
 	protected void updateScale(float x1, float y1, float x2, float y2)
@@ -833,8 +833,8 @@ public class CoreView2 extends BaseView2
 		// into 1.8.
 		if(d > 10)
 		{
-			d /= shapeWidthScale;
-			dragShape.setScale(startRotation * d, startDistance * d);
+			d /= initialDistance;
+			dragShape.setScale(startScaleX * d, startScaleY * d);
 		}
 	}
 
@@ -898,8 +898,8 @@ public class CoreView2 extends BaseView2
 		mappedIn[0] = dragShape.width;
 		mappedIn[1] = 0;
 		matrix.mapPoints(mappedOut, mappedIn);
-		shapeOffsetX = mappedOut[0] - x1;
-		shapeOffsetY = mappedOut[1] - y1;
+		touchOffsetX = mappedOut[0] - x1;
+		touchOffsetY = mappedOut[1] - y1;
 		if(inverseMatrix == null)
 		{
 			inverseMatrix = new Matrix();
@@ -907,14 +907,14 @@ public class CoreView2 extends BaseView2
 		inverseMatrix.reset();
 		matrix.invert(inverseMatrix);
 		inverseMatrix.postScale(dragShape.scaleX, dragShape.scaleY, dragShape.pivotX, dragShape.pivotY);
-		startRotation = dragShape.scaleX;
-		startDistance = dragShape.scaleY;
+		startScaleX = dragShape.scaleX;
+		startScaleY = dragShape.scaleY;
 	}
 
 	protected void updateDrag(float x, float y)
 	{
-		mappedIn[0] = shapeOffsetX + x;
-		mappedIn[1] = shapeOffsetY + y;
+		mappedIn[0] = touchOffsetX + x;
+		mappedIn[1] = touchOffsetY + y;
 		inverseMatrix.mapPoints(mappedOut, mappedIn);
 		// The corner cannot cross the pivot, so for a positive width and height the computed
 		// scales never go below 0.
@@ -932,26 +932,26 @@ public class CoreView2 extends BaseView2
 	}
 
 	/**
-	 * pivotX and pivotY hold the shape's offset at the start of the pan.
+	 * startShapeX and startShapeY hold the shape's offset at the start of the pan.
 	 */
 	protected void beginPan(float x, float y)
 	{
-		shapeOffsetX = x;
-		shapeOffsetY = y;
-		pivotX = dragShape.x;
-		pivotY = dragShape.y;
+		touchOffsetX = x;
+		touchOffsetY = y;
+		startShapeX = dragShape.x;
+		startShapeY = dragShape.y;
 	}
 
 	protected void updateScaledPan(float x, float y)
 	{
-		dragShape.x = (x - shapeOffsetX) / baseShape.scaleX + pivotX;
-		dragShape.y = (y - shapeOffsetY) / baseShape.scaleY + pivotY;
+		dragShape.x = (x - touchOffsetX) / baseShape.scaleX + startShapeX;
+		dragShape.y = (y - touchOffsetY) / baseShape.scaleY + startShapeY;
 	}
 
 	protected void updatePan(float x, float y)
 	{
-		dragShape.x = x - shapeOffsetX + pivotX;
-		dragShape.y = y - shapeOffsetY + pivotY;
+		dragShape.x = x - touchOffsetX + startShapeX;
+		dragShape.y = y - touchOffsetY + startShapeY;
 	}
 
 	public void requestRedraw()
