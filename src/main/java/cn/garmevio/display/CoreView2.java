@@ -56,9 +56,9 @@ public class CoreView2 extends BaseView2
 	protected boolean dirty;
 	protected ControlCallback callback;
 	protected ShapeEx rotateHandle;
-	protected ShapeEx mirrorHandle;
+	protected ShapeEx scaleHandle;
 	protected boolean rotateEnabled;
-	protected boolean mirrorActive;
+	protected boolean scaleEnabled;
 	protected boolean dragging;
 	protected boolean handleActive;
 	protected int handleType;
@@ -342,7 +342,7 @@ public class CoreView2 extends BaseView2
 							localPoint[0] = pts[0];
 							localPoint[1] = pts[1];
 						}
-						else if((mirrorHandle == null || !mirrorActive) && pts[2] > left && pts[2] < right && pts[3] > top && pts[3] < bottom)
+						else if((scaleHandle == null || !scaleEnabled) && pts[2] > left && pts[2] < right && pts[3] > top && pts[3] < bottom)
 						{
 							localPoint[0] = pts[2];
 							localPoint[1] = pts[3];
@@ -353,7 +353,7 @@ public class CoreView2 extends BaseView2
 							// Ties go to bottom-right, top-right, bottom-left, then top-left. The
 							// value 999999 keeps the mirror handle's corner out.
 							float d0 = ImageUtils.hypot(centerX - pts[0], centerY - pts[1]);
-							float d2 = mirrorHandle != null && mirrorActive ? 999999 : ImageUtils.hypot(centerX - pts[2], centerY - pts[3]);
+							float d2 = scaleHandle != null && scaleEnabled ? 999999 : ImageUtils.hypot(centerX - pts[2], centerY - pts[3]);
 							float d4 = ImageUtils.hypot(centerX - pts[4], centerY - pts[5]);
 							float d6 = ImageUtils.hypot(centerX - pts[6], centerY - pts[7]);
 							float d = Math.min(Math.min(Math.min(d0, d2), d4), d6);
@@ -393,29 +393,29 @@ public class CoreView2 extends BaseView2
 				// This reads mappedPoints while it still holds the unrotated box, because the
 				// rotate branch above writes only sourcePoints, pts and bounds. The mirror handle
 				// always goes at the top-right corner, even off screen.
-				if(mirrorHandle != null && mirrorActive)
+				if(scaleHandle != null && scaleEnabled)
 				{
-					sourcePoints[0] = mappedPoints[0] - mirrorHandle.pivotX;
-					sourcePoints[1] = mappedPoints[1] - mirrorHandle.pivotY;
-					sourcePoints[2] = mappedPoints[2] + mirrorHandle.pivotX;
-					sourcePoints[3] = mappedPoints[3] - mirrorHandle.pivotY;
-					sourcePoints[4] = mappedPoints[4] + mirrorHandle.pivotX;
-					sourcePoints[5] = mappedPoints[5] + mirrorHandle.pivotY;
-					sourcePoints[6] = mappedPoints[6] - mirrorHandle.pivotX;
-					sourcePoints[7] = mappedPoints[7] + mirrorHandle.pivotY;
+					sourcePoints[0] = mappedPoints[0] - scaleHandle.pivotX;
+					sourcePoints[1] = mappedPoints[1] - scaleHandle.pivotY;
+					sourcePoints[2] = mappedPoints[2] + scaleHandle.pivotX;
+					sourcePoints[3] = mappedPoints[3] - scaleHandle.pivotY;
+					sourcePoints[4] = mappedPoints[4] + scaleHandle.pivotX;
+					sourcePoints[5] = mappedPoints[5] + scaleHandle.pivotY;
+					sourcePoints[6] = mappedPoints[6] - scaleHandle.pivotX;
+					sourcePoints[7] = mappedPoints[7] + scaleHandle.pivotY;
 					tempMatrix.reset();
 					tempMatrix.postRotate(shape.degree, center[0], center[1]);
 					tempMatrix.mapPoints(mappedPoints, sourcePoints);
 					localPoint[0] = mappedPoints[2];
 					localPoint[1] = mappedPoints[3];
 					inverseTransformPoints(viewPoint, localPoint);
-					mirrorHandle.x = viewPoint[0] - mirrorHandle.pivotX;
-					mirrorHandle.y = viewPoint[1] - mirrorHandle.pivotY;
+					scaleHandle.x = viewPoint[0] - scaleHandle.pivotX;
+					scaleHandle.y = viewPoint[1] - scaleHandle.pivotY;
 					paint.reset();
 					paint.setAntiAlias(true);
 					paint.setFilterBitmap(true);
-					buildShapeMatrix(tempMatrix, mirrorHandle);
-					canvas.drawBitmap(mirrorHandle.bmp, tempMatrix, paint);
+					buildShapeMatrix(tempMatrix, scaleHandle);
+					canvas.drawBitmap(scaleHandle.bmp, tempMatrix, paint);
 				}
 			}
 		}
@@ -493,12 +493,12 @@ public class CoreView2 extends BaseView2
 						beginRotateScale(mappedPoint[0], mappedPoint[1], downX, downY);
 						break;
 					}
-					else if(mirrorHandle != null && mirrorActive && hitTest(mirrorHandle, downX, downY))
+					else if(scaleHandle != null && scaleEnabled && hitTest(scaleHandle, downX, downY))
 					{
 						dragShape = shapes.get(selectedIndex);
 						handleActive = true;
 						handleType = 2;
-						beginDrag(downX, downY);
+						beginHandleScale(downX, downY);
 						break;
 					}
 				}
@@ -611,7 +611,7 @@ public class CoreView2 extends BaseView2
 						}
 						else if(handleType == 2)
 						{
-							updateDrag(event.getX(), event.getY());
+							updateHandleScale(event.getX(), event.getY());
 						}
 					}
 					else
@@ -884,7 +884,7 @@ public class CoreView2 extends BaseView2
 	 * corner follows the finger without jumping. inverseMatrix maps view points back to
 	 * shape-local units at the current scale.
 	 */
-	protected void beginDrag(float x1, float y1)
+	protected void beginHandleScale(float x1, float y1)
 	{
 		Matrix matrix = new Matrix();
 		float[] center = new float[2];
@@ -911,7 +911,7 @@ public class CoreView2 extends BaseView2
 		startScaleY = dragShape.scaleY;
 	}
 
-	protected void updateDrag(float x, float y)
+	protected void updateHandleScale(float x, float y)
 	{
 		mappedIn[0] = touchOffsetX + x;
 		mappedIn[1] = touchOffsetY + y;
