@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Base for views that drag, rotate and scale a ShapeEx by touch. Gesture start state lives in
- * fields, so each start* or prepareMove call must come before its matching move call.
+ * fields, so each start* or prepareHandleScale call must come before its matching move call.
  */
 public abstract class BaseViewV3 extends View implements Cloneable
 {
@@ -281,10 +281,10 @@ public abstract class BaseViewV3 extends View implements Cloneable
 	/**
 	 * Maps the shape's local top-right corner (width, 0) into view coordinates. The pointer's
 	 * offset from that corner is stored so the handle does not jump. The inverse matrix is
-	 * rescaled about the pivot so that moveShape reproduces the starting scale. Example: width
+	 * rescaled about the pivot so that scaleByHandle reproduces the starting scale. Example: width
 	 * 200, pivot 100, scale 1.5 maps the corner to 250, and (250-100)*2/200 = 1.5.
 	 */
-	protected void prepareMove(ShapeEx shape, float pointerX, float pointerY)
+	protected void prepareHandleScale(ShapeEx shape, float pointerX, float pointerY)
 	{
 		Matrix shapeMatrix = new Matrix();
 		shapeMatrix.postTranslate(shape.x, shape.y);
@@ -308,10 +308,10 @@ public abstract class BaseViewV3 extends View implements Cloneable
 	}
 
 	/**
-	 * Requires prepareMove first, since inverseMatrix is created there. minScale and maxScale are
+	 * Requires prepareHandleScale first, since inverseMatrix is created there. minScale and maxScale are
 	 * not applied here.
 	 */
-	protected void moveShape(ShapeEx shape, float pointerX, float pointerY)
+	protected void scaleByHandle(ShapeEx shape, float pointerX, float pointerY)
 	{
 		sourcePoints[0] = touchOffsetX + pointerX;
 		sourcePoints[1] = touchOffsetY + pointerY;

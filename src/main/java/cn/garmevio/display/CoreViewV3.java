@@ -542,7 +542,7 @@ public class CoreViewV3 extends RelativeView
 						shape = shapes.get(selectedIndex);
 						handleDragging = true;
 						handleMode = 2; //缩放手柄
-						prepareMove(shape, downX, downY);
+						prepareHandleScale(shape, downX, downY);
 						break;
 					}
 				}
@@ -589,7 +589,7 @@ public class CoreViewV3 extends RelativeView
 			switch(editMode)
 			{
 				case 1:
-					moveShape2(shape, event.getX(), event.getY());
+					dragShapeUnscaled(shape, event.getX(), event.getY());
 					invalidate();
 					break;
 				case 4:
@@ -602,7 +602,7 @@ public class CoreViewV3 extends RelativeView
 						if(handleMode == 1)
 							rotateZoomShape(shape, startX, startY, event.getX(), event.getY());
 						else if(handleMode == 2)
-							moveShape(shape, event.getX(), event.getY());
+							scaleByHandle(shape, event.getX(), event.getY());
 					}
 					else
 						dragShape(shape, event.getX(), event.getY());

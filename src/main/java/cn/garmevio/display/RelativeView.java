@@ -35,7 +35,7 @@ public abstract class RelativeView extends BaseViewV3
 		shape.y = startShapeY + (y - this.touchOffsetY) / baseShape.scaleY;
 	}
 	
-	protected void moveShape2(ShapeEx shape, float x, float y)
+	protected void dragShapeUnscaled(ShapeEx shape, float x, float y)
 	{
 		// Applies the raw finger delta with no base-scale correction.
 		shape.x = startShapeX + (x - this.touchOffsetX);
@@ -60,14 +60,14 @@ public abstract class RelativeView extends BaseViewV3
 		float midY = (y1 + y2) / 2;
 		
 		// 拖拽
-		moveShape2(shape, midX, midY);
+		dragShapeUnscaled(shape, midX, midY);
 		
 		// 缩放
 		scaleShape(shape, x1, y1, x2, y2);
 	}
 	
 	@Override
-	protected void prepareMove(ShapeEx shape, float x, float y)
+	protected void prepareHandleScale(ShapeEx shape, float x, float y)
 	{
 		// Builds the same transform as setShapeMatrix, without the flip. The touch offset is taken
 		// from the mapped top-right corner (width, 0), not from the shape origin.
