@@ -254,7 +254,7 @@ public class PreView extends View {
         return drawMatrix;
     }
 
-    public float getmMinScale() {
+    public float getMinScale() {
         return minScale;
     }
 
@@ -270,7 +270,7 @@ public class PreView extends View {
         this.baseMaxScale = baseMaxScale;
     }
 
-    public float getmBaseMaxScale() {
+    public float getBaseMaxScale() {
         return baseMaxScale;
     }
 
