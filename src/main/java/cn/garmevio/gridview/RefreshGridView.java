@@ -78,7 +78,7 @@ public class RefreshGridView extends RefreshAdaterView<AnimGridView>
 	}
 
 	@Override
-	protected boolean isTop2()
+	protected boolean isTop()
 	{
 		// True only when position 0 is first with its top not above the grid, and the layout has
 		// not scrolled past the header height.

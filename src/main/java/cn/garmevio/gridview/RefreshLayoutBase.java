@@ -242,7 +242,7 @@ public abstract class RefreshLayoutBase<T extends View> extends ViewGroup implem
 			{
 				Log.i("clica", "getLastItemBottom()  " + getLastItemBottom());
 				// 内容已滚到顶部，由本控件拦截
-				if (isTop2())
+				if (isTop())
 				{
 					Log.i("clica", "onIntercept MotionEvent.ACTION_MOVE isTop() && mYOffset > 0 return true");
 					return true;
@@ -312,7 +312,7 @@ public abstract class RefreshLayoutBase<T extends View> extends ViewGroup implem
 			int curScrollY = getScrollY();
 			// Header zone: scrollY is kept between getPaddingTop(), where the header is fully
 			// shown, and initScrollY.
-			if (curScrollY <= initScrollY && isTop2())// 在顶部范围内的操作
+			if (curScrollY <= initScrollY && isTop())// 在顶部范围内的操作
 			{
 				Log.i("clica", "在头部范围内活动");
 				if (yOffset > 0)// 手指向下移动
@@ -507,7 +507,7 @@ public abstract class RefreshLayoutBase<T extends View> extends ViewGroup implem
 		middleView.setLayoutParams(params);
 	}
 
-	protected abstract boolean isTop2();
+	protected abstract boolean isTop();
 
 	protected abstract int getLastItemBottom();
 

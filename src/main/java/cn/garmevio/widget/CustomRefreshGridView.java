@@ -128,7 +128,7 @@ public class CustomRefreshGridView extends RefreshAdaterView<GridView>
 	}
 
 	@Override
-	protected boolean isTop2()
+	protected boolean isTop()
 	{
 		// Top means the first item is visible and the scroll is no more than the header's measured
 		// height.
