@@ -82,10 +82,9 @@ public class RefreshGridView extends RefreshAdaterView<AnimGridView>
 	{
 		// True only when position 0 is first with its top not above the grid, and the layout has
 		// not scrolled past the header height.
-		boolean flag=!(contentView.getChildAt(0) != null
+		return !(contentView.getChildAt(0) != null
 				&& contentView.getChildAt(0).getTop() < 0)
 				&& contentView.getFirstVisiblePosition() == 0 && getScrollY() <= headerView.getMeasuredHeight();
-		  return flag;
 	}
 	
 	@Override
