@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class AnimGridView extends GridView {
 	private int columnCount;
-	private boolean animating;
+	private boolean animationEnded;
 	private ImageAdapter imageAdapter;
 
 	@Override
@@ -109,12 +109,12 @@ public class AnimGridView extends GridView {
 
 			@Override
 			public void onAnimationStart(final Animator animation) {
-				animating = false;
+				animationEnded = false;
 			}
 
 			@Override
 			public void onAnimationEnd(final Animator animation) {
-				animating = true;
+				animationEnded = true;
 				// Re-setting the adapter makes the grid lay its children out again from the
 				// adapter's data.
 				refreshAdapter();
@@ -184,12 +184,12 @@ public class AnimGridView extends GridView {
 
 			@Override
 			public void onAnimationStart(final Animator animation) {
-				animating = false;
+				animationEnded = false;
 			}
 
 			@Override
 			public void onAnimationEnd(final Animator animation) {
-				animating = true;
+				animationEnded = true;
 				refreshAdapter();
 			}
 		});
@@ -211,12 +211,12 @@ public class AnimGridView extends GridView {
 			final float endY) {
 		// Translations are offsets from the laid-out position, so a start of 0 means the item
 		// begins where layout placed it.
-		ObjectAnimator translateller = ObjectAnimator.ofFloat(target,
+		ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(target,
 				"translationX", startX, endX);
-		ObjectAnimator translatellery = ObjectAnimator.ofFloat(target,
+		ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(target,
 				"translationY", startY, endY);
 		AnimatorSet animSetXY = new AnimatorSet();
-		animSetXY.playTogether(translateller, translatellery);
+		animSetXY.playTogether(translationXAnimator, translationYAnimator);
 		return animSetXY;
 	}
 
