@@ -46,12 +46,11 @@ public class TipItem extends RelativeLayout{
     public void init(){
         contentLayout = new LinearLayout(mContext);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT in all the layout params here.
-        LayoutParams rl = new LayoutParams(-2, -2);
+        LayoutParams rl = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rl.addRule(CENTER_IN_PARENT);
         addView(contentLayout,rl);
 
-        LinearLayout.LayoutParams imageContainerLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams imageContainerLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         imageContainerLp.gravity = Gravity.CENTER;
 
         imageContainer = new RelativeLayout(mContext);
@@ -74,7 +73,7 @@ public class TipItem extends RelativeLayout{
         imageContainer.addView(draftButton,circleContainerLp);
 
 
-        LinearLayout.LayoutParams tipTextLp = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams tipTextLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         tipTextLp.gravity = Gravity.CENTER_HORIZONTAL ;
         tipTextLp.topMargin = Utils.getRealPixel(28);
 
@@ -85,7 +84,7 @@ public class TipItem extends RelativeLayout{
         tipText.setTextColor(0xFFFFFFFF);
         tipText.setSelected(false);
         tipText.setGravity(Gravity.CENTER);
-        tipText.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        tipText.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         contentLayout.addView(tipText, tipTextLp);
 
@@ -95,7 +94,7 @@ public class TipItem extends RelativeLayout{
         PLog.logVerbose("why113", "setTipViewText" + "VISIBLE" + "(" + "mPageId = " + mPageId + "　mThemeBtn　=　" + mThemeBtn + " mPicNum = " + mPicNum);
         // AbsListView params because this view is placed as a grid item; the theme and download
         // tips set the same size again.
-        rl.setLayoutParams(new AbsListView.LayoutParams(-1, ShareData.screenHeight
+        rl.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, ShareData.screenHeight
                 - Utils.getRealPixel(150) - Utils.getRealPixel(107)));
         // 1 shows the theme tip and 3 the download tip; 2 and any other id show the draft tip.
         switch (mPageId) {
@@ -126,7 +125,7 @@ public class TipItem extends RelativeLayout{
 
         tipText.setText(templateMissingText);
 
-        rl.setLayoutParams(new AbsListView.LayoutParams(-1, ShareData.screenHeight
+        rl.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, ShareData.screenHeight
                 - Utils.getRealPixel(150) - Utils.getRealPixel(107)));
 
         rl.setVisibility(View.VISIBLE);
@@ -189,7 +188,7 @@ public class TipItem extends RelativeLayout{
     /*已下载*/
     public void showDownloadTip(int mThemeBtn, int picNum){
 
-        rl.setLayoutParams(new AbsListView.LayoutParams(-1, ShareData.screenHeight - Utils.getRealPixel(150) - Utils.getRealPixel(107)));
+        rl.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, ShareData.screenHeight - Utils.getRealPixel(150) - Utils.getRealPixel(107)));
 
                 rl.setVisibility(View.VISIBLE);
 
