@@ -46,9 +46,9 @@ public class TipItem extends RelativeLayout{
     public void init(){
         contentLayout = new LinearLayout(mContext);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        LayoutParams rl = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rl.addRule(CENTER_IN_PARENT);
-        addView(contentLayout,rl);
+        LayoutParams contentLayoutLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        contentLayoutLp.addRule(CENTER_IN_PARENT);
+        addView(contentLayout,contentLayoutLp);
 
         LinearLayout.LayoutParams imageContainerLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         imageContainerLp.gravity = Gravity.CENTER;
