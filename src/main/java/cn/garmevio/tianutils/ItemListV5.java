@@ -300,7 +300,7 @@ public class ItemListV5 extends SimpleHorizontalListView
 	 * 项目按下
 	 */
 	@Override
-	protected void onItemPress(int index)
+	protected void onItemDown(int index)
 	{
 		if(callback != null)
 		{
@@ -309,10 +309,10 @@ public class ItemListV5 extends SimpleHorizontalListView
 	}
 
 	/**
-	 * 项目点击
+	 * 项目抬起
 	 */
 	@Override
-	protected void onItemClick(int index)
+	protected void onItemUp(int index)
 	{
 		if(callback != null)
 		{
@@ -321,10 +321,10 @@ public class ItemListV5 extends SimpleHorizontalListView
 	}
 
 	/**
-	 * 项目长按
+	 * 项目点击
 	 */
 	@Override
-	protected void onItemLongPress(int index)
+	protected void onItemClick(int index)
 	{
 		if(callback != null)
 		{

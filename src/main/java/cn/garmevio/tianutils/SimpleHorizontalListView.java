@@ -328,7 +328,7 @@ public class SimpleHorizontalListView extends View
 		
 		if(pressedIndex >= 0)
 		{
-			onItemPress(pressedIndex);
+			onItemDown(pressedIndex);
 			
 			invalidate();
 		}
@@ -342,11 +342,11 @@ public class SimpleHorizontalListView extends View
 		{
 			if(pressedIndex >= 0)
 			{
-				onItemClick(pressedIndex);
+				onItemUp(pressedIndex);
 				
 				if(clickPending)
 				{
-					onItemLongPress(pressedIndex);
+					onItemClick(pressedIndex);
 				}
 				
 				invalidate();
@@ -482,9 +482,9 @@ public class SimpleHorizontalListView extends View
 		return itemIndex;
 	}
 	
-	protected void onItemPress(int index){}
-	protected void onItemClick(int index){}
-	protected void onItemLongPress(int index){};
+	protected void onItemDown(int index){}
+	protected void onItemUp(int index){}
+	protected void onItemClick(int index){};
 	/*---------------------------------自己实现的触摸部分 End----------------------------------*/
 	
 	/*---------------------------------测量和布局部分 Start----------------------------------*/
