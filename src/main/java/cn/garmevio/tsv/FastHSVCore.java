@@ -77,14 +77,14 @@ public class FastHSVCore extends View
 			if(itemW > 0 && items != null && size > 0)
 			{
 				//只绘制可见范围内的选项
-				int minCount = firstVisibleIndex(viewWidth, itemW);
+				int visibleCount = getVisibleCount(viewWidth, itemW);
 
 				// Drawing starts at the cell under scrollX, clamped into the list.
 				int index = scrollX / itemW;
 				if(index < 0) index = 0;
 				else if(index >= size) index = size - 1;
 
-				int lastIndex = index + minCount - 1;
+				int lastIndex = index + visibleCount - 1;
 				if(lastIndex >= size) lastIndex = size - 1;
 
 				int count = lastIndex - index + 1;
@@ -115,7 +115,7 @@ public class FastHSVCore extends View
 	 * Returns how many cells to draw: one more than fits, so a part-visible edge is covered. E.g.
 	 * viewWidth 320, itemW 100 gives ceil(4.2) = 5.
 	 */
-	protected int firstVisibleIndex(int viewWidth, int itemW)
+	protected int getVisibleCount(int viewWidth, int itemW)
 	{
 		return itemW > 0? (int)Math.ceil((viewWidth + itemW) / (float)itemW) : 0;
 	}
