@@ -276,14 +276,14 @@ public class FastHSVCore100 extends View
 	protected int hitTest(float x, float y)
 	{
 		int index = indexAtOffset(x);
-		if(!dispatchItemTouch(x, y, index)){
+		if(!hitTestItem(x, y, index)){
 			//-1 表示未命中
 			index = -1;
 		}
 		return index;
 	}
 
-	protected boolean dispatchItemTouch(float x, float y, int index)
+	protected boolean hitTestItem(float x, float y, int index)
 	{
 		if(items != null && index >= 0){
 			return items.get(index).hitTest(this, x, y);
