@@ -121,24 +121,24 @@ public class SimpleBtnList100 extends HorizontalScrollView
 			for(int index = 0; index < selectedIndex; index++){
 				Item item = items.get(index);
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)item.getLayoutParams();
-				int dx = 0;
-				int dr = 0;
+				int leftMargin = 0;
+				int rightMargin = 0;
 				if(lp != null){
-					dx = lp.leftMargin;
-					dr = lp.rightMargin;
+					leftMargin = lp.leftMargin;
+					rightMargin = lp.rightMargin;
 				}
-				offset += dx + dr + item.getWidth();
+				offset += leftMargin + rightMargin + item.getWidth();
 			}
 			int scrollX;
 			Item item = items.get(selectedIndex);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)item.getLayoutParams();
-			int dx = 0;
-			int dr = 0;
+			int leftMargin = 0;
+			int rightMargin = 0;
 			if(lp != null){
-				dx = lp.leftMargin;
-				dr = lp.rightMargin;
+				leftMargin = lp.leftMargin;
+				rightMargin = lp.rightMargin;
 			}
-			int size = dx + dr + item.getWidth();
+			int size = leftMargin + rightMargin + item.getWidth();
 			// A 300 px viewport without padding and a 100 px item at offset 500 gives 500 - 100 =
 			// 400. The scroll view clamps out-of-range values.
 			scrollX = offset - ((getWidth() - getPaddingLeft() - getPaddingRight() - size) / 2);
