@@ -113,7 +113,7 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 		@Override
 		public int getItemPosition(Object object)
 		{
-			return -2;
+			return POSITION_NONE;
 		}
 
 		@Override
