@@ -120,7 +120,7 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 		public void finishUpdate(ViewGroup container)
 		{
 			int index = owner.getCurrentItem();
-			// At index 0 or the last index, owner.a gets getRealFirstPosition or
+			// At index 0 or the last index, owner.setCurrentItem gets getRealFirstPosition or
 			// getRealLastPosition, which map to the same real page. With 5 items in infinite mode,
 			// 0 becomes 5 and 1499 becomes 4. Exceptions are printed and ignored.
 			if(index == 0)
