@@ -29,7 +29,7 @@ public class AnimationView extends View
 		public long duration;
 
 		//为true时停在该帧，点击后才切换到下一帧
-		public boolean last = false;
+		public boolean waitForTap = false;
 
 		/**
 		 * Shared by all frames; the pre-increment gives the first frame id 2.
@@ -73,7 +73,7 @@ public class AnimationView extends View
 
 					if(callback != null) callback.onTap();
 
-					if(currentFrame != null && currentFrame.last)
+					if(currentFrame != null && currentFrame.waitForTap)
 					{
 						// A tap past the final frame ends the animation rather than wrapping, even
 						// when loop is set.
@@ -115,7 +115,7 @@ public class AnimationView extends View
 						invalidate();
 
 						// A frame marked last holds until tapped.
-						if(!currentFrame.last)
+						if(!currentFrame.waitForTap)
 						{
 							showNextFrame(currentFrame.duration);
 						}
@@ -247,7 +247,7 @@ public class AnimationView extends View
 			currentBitmap = loadBitmap(getContext(), currentFrame.source, useMakeBmpV2);
 			invalidate();
 
-			if(!currentFrame.last)
+			if(!currentFrame.waitForTap)
 			{
 				showNextFrame(currentFrame.duration);
 			}
