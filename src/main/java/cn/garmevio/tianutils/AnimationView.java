@@ -68,7 +68,7 @@ public class AnimationView extends View
 				public void onClick(View v)
 				{
 					// Taps are ignored unless playing. onTap fires on every tap, but only a frame
-					// marked last advances on a tap.
+					// marked waitForTap advances on a tap.
 					if(playing == false) return;
 
 					if(callback != null) callback.onTap();
@@ -114,7 +114,7 @@ public class AnimationView extends View
 						currentBitmap = bitmap;
 						invalidate();
 
-						// A frame marked last holds until tapped.
+						// A frame marked waitForTap holds until tapped.
 						if(!currentFrame.waitForTap)
 						{
 							showNextFrame(currentFrame.duration);
