@@ -89,14 +89,14 @@ public class NetCore
 
 	public static String GetSubFileName(String str)
 	{
-		String suffix = "";
+		String name = "";
 		String[] arr = str.split("[/]");
 		if(arr.length > 0)
 		{
-			suffix = arr[arr.length - 1].toLowerCase(Locale.ENGLISH);
-			if(suffix != null)
+			name = arr[arr.length - 1].toLowerCase(Locale.ENGLISH);
+			if(name != null)
 			{
-				return suffix;
+				return name;
 			}
 		}
 

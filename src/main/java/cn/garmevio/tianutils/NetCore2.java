@@ -337,14 +337,14 @@ public class NetCore2
 
 		if(file_name != null)
 		{
-			int last_point_index = file_name.indexOf("?");
-			if(last_point_index == 0)
+			int query_index = file_name.indexOf("?");
+			if(query_index == 0)
 			{
 				file_name = "";
 			}
-			else if(last_point_index > 0)
+			else if(query_index > 0)
 			{
-				file_name = file_name.substring(0, last_point_index);
+				file_name = file_name.substring(0, query_index);
 			}
 
 			rl = file_name.replaceAll("[\\\\/:*?\"<>|]", "");
