@@ -35,7 +35,7 @@ public abstract class BaseRes implements IDownload, Cloneable {
             task.urls = new String[1];
             String name = AbsDownloadMgr.buildImageName(this.url);
             if (name != null && !name.equals("")) {
-                String dir = this.getUrl();
+                String dir = this.getSaveDir();
                 task.localPaths[0] = dir + File.separator + name;
                 task.urls[0] = this.url;
             }

@@ -10,5 +10,5 @@ public interface IDownload {
 
 	void onComplete(DownloadTaskThread.DownloadItem obj, boolean result);
 
-	String getUrl();
+	String getSaveDir();
 }

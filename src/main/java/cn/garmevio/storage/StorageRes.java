@@ -5,7 +5,7 @@ import cn.garmevio.resource.DownloadTaskThread;
 import cn.garmevio.resource.ResourceDownloader;
 
 /**
- * One photo to download. BaseRes.onStart takes getUrl() as the directory the file is saved in.
+ * One photo to download. BaseRes.onStart takes getSaveDir() as the directory the file is saved in.
  */
 public class StorageRes extends BaseRes {
 
@@ -14,7 +14,7 @@ public class StorageRes extends BaseRes {
     }
 
     @Override
-    public String getUrl() {
+    public String getSaveDir() {
         return AbsStorageService.packageDir;
     }
 
