@@ -74,12 +74,12 @@ public class DynamicListV5 extends ItemListV5
 				paint.setFilterBitmap(true);
 				paint.setTextSize(badgeTextSize);
 				paint.setColor(0xffffffff);
-				float tmp = paint.measureText(badgeCount + "");
+				float textWidth = paint.measureText(badgeCount + "");
 				Paint.FontMetrics fm = paint.getFontMetrics();
-				String s =  badgeCount + "";
+				String badgeText =  badgeCount + "";
 				// The text is centred on the badge, then nudged left by 1/30 of its width and up
 				// by 1/20 of its height. Example: 60 px badge, 20 px text: x = badgeX + 20 - 2.
-				canvas.drawText(s, badgeX + (bg.getWidth() - tmp) / 2f - bg.getWidth() / 30f, (badgeY + (bg.getHeight() - badgeTextSize) / 2 - fm.ascent - bg.getHeight() / 20f), paint);
+				canvas.drawText(badgeText, badgeX + (bg.getWidth() - textWidth) / 2f - bg.getWidth() / 30f, (badgeY + (bg.getHeight() - badgeTextSize) / 2 - fm.ascent - bg.getHeight() / 20f), paint);
 
 				bg.recycle();
 			} else {
