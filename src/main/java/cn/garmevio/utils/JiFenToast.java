@@ -21,14 +21,14 @@ public class JiFenToast extends Toast
 	/**
      * 创建显示三行文字的Toast
      */
-    public static Toast makeToast(Context context, String text1,String text2,String text3, int duration) {
+    public static Toast makeToast(Context context, String message,String sign,String points, int duration) {
         // Builds a plain Toast, not a JiFenToast, hosting the three-line view.
         Toast result = new Toast(context);
         
         JiFenToastView v = new JiFenToastView(context);
-		v.settext1(text1);
-		v.settext2(text2);
-		v.settext3(text3);
+		v.setMessage(message);
+		v.setSign(sign);
+		v.setPoints(points);
 
 		result.setView(v);
         // The y offset is minus half of ShareData.screenHeight.

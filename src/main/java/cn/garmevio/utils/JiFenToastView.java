@@ -9,9 +9,9 @@ import android.widget.TextView;
 /** The view of JiFenToast: three texts in a row, e.g. "分享成功", "+", "10". */
 public class JiFenToastView extends LinearLayout
 {
-	private TextView text1;
-	private TextView text2;
-	private TextView text3;
+	private TextView messageText;
+	private TextView signText;
+	private TextView pointsText;
 
 	public JiFenToastView(Context context)
 	{
@@ -21,9 +21,9 @@ public class JiFenToastView extends LinearLayout
 		setBackgroundColor(0xcc000000);
 		int pad = Utils.getRealPixel(20);
 		setPadding(pad, pad, pad, pad);
-		text1 = addText(context, Color.WHITE);
-		text2 = addText(context, 0xffffcc00);
-		text3 = addText(context, 0xffffcc00);
+		messageText = addText(context, Color.WHITE);
+		signText = addText(context, 0xffffcc00);
+		pointsText = addText(context, 0xffffcc00);
 	}
 
 	private TextView addText(Context context, int color)
@@ -34,18 +34,18 @@ public class JiFenToastView extends LinearLayout
 		return tv;
 	}
 
-	public void settext1(String s)
+	public void setMessage(String s)
 	{
-		text1.setText(s);
+		messageText.setText(s);
 	}
 
-	public void settext2(String s)
+	public void setSign(String s)
 	{
-		text2.setText(s);
+		signText.setText(s);
 	}
 
-	public void settext3(String s)
+	public void setPoints(String s)
 	{
-		text3.setText(s);
+		pointsText.setText(s);
 	}
 }
