@@ -15,7 +15,7 @@ public class CircleButton extends LinearLayout {
 	OnCkickInterface listener;
 
 	public interface OnCkickInterface {
-		public void onItemClick(int towardType);
+		public void onItemClick(int clickResId);
 	}
 
 	public void setOnclickInterface(OnCkickInterface listener) {
