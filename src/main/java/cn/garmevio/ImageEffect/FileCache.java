@@ -16,13 +16,10 @@ public class FileCache
         }
 
         public int compareLastModified(File file1, File file2) {
-            File f1 = file1;
-            File f2 = file2;
-
             // Compares explicitly, so the sign cannot be lost by narrowing a long difference to
             // int.
-            return f1.lastModified() > f2.lastModified() ? 1
-                    : (f1.lastModified() == f2.lastModified() ? 0 : -1);
+            return file1.lastModified() > file2.lastModified() ? 1
+                    : (file1.lastModified() == file2.lastModified() ? 0 : -1);
         }
     }
 
