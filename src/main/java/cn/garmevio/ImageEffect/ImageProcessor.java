@@ -545,7 +545,7 @@ public class ImageProcessor {
             if (blendedBitmap == null) {
                 return null;
             }
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError e) {
             return srcBitmap;
         }
         Canvas blendCanvas = new Canvas(blendedBitmap);
@@ -591,26 +591,26 @@ public class ImageProcessor {
     }
 
     /**
-     * obj is either a file path (String) or a drawable resource id (Integer); a null obj yields
+     * source is either a file path (String) or a drawable resource id (Integer); a null source yields
      * null. A first pass with inJustDecodeBounds only reads the dimensions. The second pass
      * decodes with the chosen sample size.
      */
-    public static Bitmap decodeSampled(Context context, Object obj, int reqWidth, int reqHeight)
+    public static Bitmap decodeSampled(Context context, Object source, int reqWidth, int reqHeight)
     {
         Bitmap bitmap = null;
 
-        if(null != obj)
+        if(null != source)
         {
             BitmapFactory.Options cur_option = new BitmapFactory.Options();
             cur_option.inJustDecodeBounds = true;
 
-            if(obj instanceof String)
+            if(source instanceof String)
             {
-                bitmap = BitmapFactory.decodeFile((String)obj, cur_option);
+                bitmap = BitmapFactory.decodeFile((String)source, cur_option);
             }
-            else if(obj instanceof Integer)
+            else if(source instanceof Integer)
             {
-                bitmap = BitmapFactory.decodeResource(context.getResources(), (Integer)obj, cur_option);
+                bitmap = BitmapFactory.decodeResource(context.getResources(), (Integer)source, cur_option);
             }
 
             // A requested size below 1 becomes twice the source size. The ratio then comes out as
@@ -647,15 +647,15 @@ public class ImageProcessor {
             cur_option.inJustDecodeBounds = false;
             cur_option.inDither = true;
             cur_option.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            if(obj instanceof String)
+            if(source instanceof String)
             {
                 // Files receive only the sample size. The dither and config settings on cur_option
                 // reach the decoder only for resources.
-                bitmap = Utils.decodeBitmapSampled((String)obj, cur_option.inSampleSize);
+                bitmap = Utils.decodeBitmapSampled((String)source, cur_option.inSampleSize);
             }
-            else if(obj instanceof Integer)
+            else if(source instanceof Integer)
             {
-                bitmap = BitmapFactory.decodeResource(context.getResources(), (Integer)obj, cur_option);
+                bitmap = BitmapFactory.decodeResource(context.getResources(), (Integer)source, cur_option);
             }
         }
 
@@ -664,13 +664,13 @@ public class ImageProcessor {
 
 
     /**
-     * Decodes obj as decodeSampled does, then passes the result through
+     * Decodes source as decodeSampled does, then passes the result through
      * MakeBmp.scaleAndRotateBitmap with reqWidth and reqHeight. Returns null when nothing could be
      * decoded.
      */
-    public static Bitmap decodeFitted(Context context, Object obj, int reqWidth, int reqHeight)
+    public static Bitmap decodeFitted(Context context, Object source, int reqWidth, int reqHeight)
     {
-        Bitmap bitmap = decodeSampled(context, obj, reqWidth, reqHeight);
+        Bitmap bitmap = decodeSampled(context, source, reqWidth, reqHeight);
         if(null != bitmap)
         {
             Bitmap out = MakeBmp.scaleAndRotateBitmap(bitmap, reqWidth, reqHeight, 2, 0, Bitmap.Config.ARGB_8888);
