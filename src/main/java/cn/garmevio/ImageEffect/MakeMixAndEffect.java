@@ -110,8 +110,7 @@ public class MakeMixAndEffect {
 	 * 对图片应用一个特效项
 	 */
 	public static Bitmap applyEffectItem(Context context, Bitmap src, EffectItem effectItem, boolean flag) {
-		Bitmap clone = processEffectItem(context, src, effectItem);
-		return clone;
+		return processEffectItem(context, src, effectItem);
 	}
 
 	/*
@@ -154,18 +153,18 @@ public class MakeMixAndEffect {
 				 * 保存原图副本，按不透明度混合时作为底图
 				 */
 
-				Bitmap bmp2 = null;
-				// bmp2 keeps the unprocessed image as the base for every partial-opacity effect in
+				Bitmap baseBitmap = null;
+				// baseBitmap keeps the unprocessed image as the base for every partial-opacity effect in
 				// the chain. It is recycled after the loop.
 				try {
-					bmp2 = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+					baseBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
 				} catch (OutOfMemoryError e) {
 					originalBitmap.recycle();
 					return null;
 				}
 				// If no base copy can be made, the converted original is returned with no effect
 				// applied.
-				if (bmp2 == null || bmp2.isRecycled()) {
+				if (baseBitmap == null || baseBitmap.isRecycled()) {
 					return originalBitmap;
 				}
 				Bitmap effectBitmap = originalBitmap;//效果图
@@ -177,7 +176,7 @@ public class MakeMixAndEffect {
 						continue;
 					}// 旧特效的图，每附加一次特效则销毁一次，作为下一次特效的底图
 					// Effects are chained, and each one takes the previous result as its input.
-					Bitmap temp = applyEffectByName(context, effectBitmap, bmp2, effect, opacity);
+					Bitmap temp = applyEffectByName(context, effectBitmap, baseBitmap, effect, opacity);
 					// The old image is recycled only when the effect returned a different bitmap,
 					// so an in-place result is never freed.
 					if (effectBitmap != null	&& !effectBitmap.isRecycled() 
@@ -191,8 +190,8 @@ public class MakeMixAndEffect {
 					}
 				}
 				backToReturn = effectBitmap;
-				if (bmp2 != null && !bmp2.isRecycled()) {
-					bmp2.recycle();
+				if (baseBitmap != null && !baseBitmap.isRecycled()) {
+					baseBitmap.recycle();
 				}
 			} else {
 				backToReturn = null;
@@ -218,36 +217,36 @@ public class MakeMixAndEffect {
 	/**
 	 * 根据特效名称应用特效
 	 */
-	public static Bitmap applyEffectByName(Context context, Bitmap src, Bitmap scr2, String type, int opacity) {
-		return applyEffectCode(context, src, scr2, getEffectCode(type), opacity);
+	public static Bitmap applyEffectByName(Context context, Bitmap src, Bitmap baseBitmap, String type, int opacity) {
+		return applyEffectCode(context, src, baseBitmap, getEffectCode(type), opacity);
 	}
 
 	/**
 	 * opacity is a percentage here, with 100 or more meaning full strength, unlike the 0..1
 	 * fraction in blendBitmaps.
 	 */
-	public static Bitmap applyEffectCode(Context context, Bitmap src1, Bitmap scr2, int colors, int opacity) {
+	public static Bitmap applyEffectCode(Context context, Bitmap src, Bitmap baseBitmap, int colors, int opacity) {
 		PLog.logDebug("EFFVIEW", "colors==>" + colors);
-		Bitmap clone = src1;
-		// Code 0 (原图) returns src1 unchanged.
+		Bitmap clone = src;
+		// Code 0 (原图) returns src unchanged.
 		if (colors != 0) {
 			// For sharpening, opacity is passed as the sharpen amount and is not blended.
 			if (colors == 12292) {
-				Bitmap temp = filter.sharpen(src1, opacity);
-				if (src1 != null && !src1.isRecycled() && !temp.equals(src1)) {
-					src1.recycle();
+				Bitmap temp = filter.sharpen(src, opacity);
+				if (src != null && !src.isRecycled() && !temp.equals(src)) {
+					src.recycle();
 					clone = temp;
 				} else {
 					clone = temp;
 				}
 			} else {
 				if (opacity >= 100) {
-					clone = ImageProcessor.applyEffect(context, colors, src1);
+					clone = ImageProcessor.applyEffect(context, colors, src);
 				} else {
-					// Below 100, the effect result is blended over scr2 at that opacity, and the
+					// Below 100, the effect result is blended over baseBitmap at that opacity, and the
 					// intermediate bitmap is freed.
-					Bitmap originalIPBitmap = ImageProcessor.applyEffect(context, colors, src1);
-					clone = ImageProcessor.blendWithOpacity(scr2, originalIPBitmap, opacity);
+					Bitmap originalIPBitmap = ImageProcessor.applyEffect(context, colors, src);
+					clone = ImageProcessor.blendWithOpacity(baseBitmap, originalIPBitmap, opacity);
 					originalIPBitmap.recycle();
 				}
 			}
