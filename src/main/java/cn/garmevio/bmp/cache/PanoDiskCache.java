@@ -17,9 +17,9 @@ public class PanoDiskCache {
 	}
 
 	private class FileLastModifiedSort implements Comparator<Object> {
-		public int compare(Object arg0, Object arg1) {
-			File file0 = (File) arg0;
-			File file1 = (File) arg1;
+		public int compare(Object lhs, Object rhs) {
+			File file0 = (File) lhs;
+			File file1 = (File) rhs;
 			// Ascending by modification time, so sorting puts the oldest files first.
 			return file0.lastModified() > file1.lastModified() ? 1 : file0
 					.lastModified() == file1.lastModified() ? 0 : -1;
