@@ -93,7 +93,7 @@ public class XqBitmapManager {
     	}
     	
     	if(bitmap != null) {
-    		long temp = getBitmapSize(bitmap);
+    		long mem = getBitmapSize(bitmap);
     		xqbitmap = new XqBitmap();
     		xqbitmap.bitmap = bitmap;
     		xqbitmap.setTag(tag);
@@ -114,7 +114,7 @@ public class XqBitmapManager {
         		cacheMap.put(keyCounter, xqbitmap);
         		pointList.add(xqp);
         		
-        		usedMemory += temp;
+        		usedMemory += mem;
     		}
     		xqbitmap.setKeyId(key);
     		xqp.setWhenTime(key);
@@ -130,7 +130,7 @@ public class XqBitmapManager {
 	public static XqBitmap addBitmap(Object tag, Bitmap bitmap) {
 		XqBitmap xqbitmap = null;
     	if(bitmap != null && !bitmap.isRecycled()) {
-    		long temp = getBitmapSize(bitmap);
+    		long mem = getBitmapSize(bitmap);
     		xqbitmap = new XqBitmap();
     		xqbitmap.bitmap = bitmap;
     		xqbitmap.setTag(tag);
@@ -148,7 +148,7 @@ public class XqBitmapManager {
         		cacheMap.put(keyCounter, xqbitmap);
         		pointList.add(xqp);
         		
-        		usedMemory += temp;
+        		usedMemory += mem;
     		}
     		xqbitmap.setKeyId(key);
     		xqp.setWhenTime(key);
@@ -165,7 +165,7 @@ public class XqBitmapManager {
 	public static XqBitmap addBitmap(Object tag, Bitmap bitmap, boolean isActive) {
 		XqBitmap xqbitmap = null;
     	if(bitmap != null && !bitmap.isRecycled()) {
-    		long temp = getBitmapSize(bitmap);
+    		long mem = getBitmapSize(bitmap);
     		xqbitmap = new XqBitmap();
     		xqbitmap.bitmap = bitmap;
     		xqbitmap.setTag(tag);
@@ -184,7 +184,7 @@ public class XqBitmapManager {
         		cacheMap.put(keyCounter, xqbitmap);
         		pointList.add(xqp);
         		
-        		usedMemory += temp;
+        		usedMemory += mem;
     		}
     		xqbitmap.setKeyId(key);
     		xqp.setWhenTime(key);
@@ -241,7 +241,7 @@ public class XqBitmapManager {
 	    	}
 
 			if(bm != null) {
-				long temp = getBitmapSize(bm);
+				long mem = getBitmapSize(bm);
 				xqbitmap = new XqBitmap();
 				xqbitmap.bitmap = bm;
 				xqbitmap.setTag(tag);
@@ -259,7 +259,7 @@ public class XqBitmapManager {
 	        		cacheMap.put(keyCounter, xqbitmap);
 	        		pointList.add(xqp);
 	        		
-	        		usedMemory += temp;
+	        		usedMemory += mem;
 	    		}
 	    		xqbitmap.setKeyId(key);
 	    		xqp.setWhenTime(key);
@@ -306,7 +306,7 @@ public class XqBitmapManager {
     	    		}
     	    	}
     			if(temp != null) {
-    				long mem1 = getBitmapSize(temp);
+    				long mem = getBitmapSize(temp);
     				xqbitmap = new XqBitmap();
     				xqbitmap.bitmap = temp;
     				xqbitmap.setTag(tag);
@@ -323,7 +323,7 @@ public class XqBitmapManager {
     	        		key = keyCounter;
     	        		cacheMap.put(keyCounter, xqbitmap);
     	        		pointList.add(xqp);
-    	        		usedMemory += mem1;
+    	        		usedMemory += mem;
     	    		}
     	    		xqbitmap.setKeyId(key);
     	    		xqp.setWhenTime(key);
@@ -563,7 +563,7 @@ public class XqBitmapManager {
 			}
 	    	
 	    	if(bitmap != null) {
-	    		long temp = getBitmapSize(bitmap);
+	    		long mem = getBitmapSize(bitmap);
 				xqbitmap = new XqBitmap();
 				xqbitmap.bitmap = bitmap;
 				xqbitmap.setTag(tag);
@@ -580,7 +580,7 @@ public class XqBitmapManager {
 	        		key = keyCounter;
 	        		cacheMap.put(keyCounter, xqbitmap);
 	        		pointList.add(xqp);
-	        		usedMemory += temp;
+	        		usedMemory += mem;
 	    		}
 	    		xqbitmap.setKeyId(key);
 	    		xqp.setWhenTime(key);
@@ -809,7 +809,7 @@ public class XqBitmapManager {
     		}
 			
 			if(bitmap != null) {
-				long temp = getBitmapSize(bitmap);
+				long mem = getBitmapSize(bitmap);
 				xqbitmap = new XqBitmap();
 				xqbitmap.bitmap = bitmap;
 				xqbitmap.setTag(tag);
@@ -826,7 +826,7 @@ public class XqBitmapManager {
 	        		key = keyCounter;
 	        		cacheMap.put(keyCounter, xqbitmap);
 	        		pointList.add(xqp);
-	        		usedMemory += temp;
+	        		usedMemory += mem;
 	    		}
 	    		xqbitmap.setKeyId(key);
 	    		xqp.setWhenTime(key);
