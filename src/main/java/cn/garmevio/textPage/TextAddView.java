@@ -314,23 +314,23 @@ public class TextAddView extends View {
         // Baseline of the first line: full text height minus descent.
         float y = textHeight - textPaint.descent();
 
-        int length0 = this.texts.get(index).text.length();
-        float[] widths0 = new float[length0];
-        textPaint.getTextWidths(this.texts.get(index).text, widths0);
+        int textLength = this.texts.get(index).text.length();
+        float[] textWidths = new float[textLength];
+        textPaint.getTextWidths(this.texts.get(index).text, textWidths);
 
         // 拆行处理
-        float R_W = 0f;
+        float lineWidth = 0f;
         // Wraps when the running width reaches 90% of the view width minus 1. Example: width 1000
         // gives an integer limit of 899. The character that overflows starts the next line. A '\n'
         // ends the line and is not kept.
-        for (int i = 0; i < length0; i++) {
+        for (int i = 0; i < textLength; i++) {
             char ch = this.texts.get(index).text.charAt(i);
-            R_W += widths0[i];
-            if (R_W < (width * 9 / 10 - 1)) {
+            lineWidth += textWidths[i];
+            if (lineWidth < (width * 9 / 10 - 1)) {
                 if (ch == '\n') {
                     lines.add(line);
                     line = new StringBuilder();
-                    R_W = 0f;
+                    lineWidth = 0f;
                 } else {
                     line.append(ch);
                 }
@@ -338,12 +338,12 @@ public class TextAddView extends View {
                 if (ch == '\n') {
                     lines.add(line);
                     line = new StringBuilder();
-                    R_W = 0f;
+                    lineWidth = 0f;
                 } else {
                     lines.add(line);
                     line = new StringBuilder();
                     line.append(ch);
-                    R_W = widths0[i];
+                    lineWidth = textWidths[i];
                 }
             }
         }
@@ -359,10 +359,10 @@ public class TextAddView extends View {
         this.currentShape.cornerCount = lines.size();
 
         for (int j = 0; j < lines.size(); j++) {
-            String tmp = lines.get(j).toString();
-            int length = tmp.length();
+            String lineText = lines.get(j).toString();
+            int length = lineText.length();
             float[] widths = new float[length];
-            textPaint.getTextWidths(tmp, widths);
+            textPaint.getTextWidths(lineText, widths);
 
             float total = 0f;
             for (int i = 0; i < widths.length; i++) {
@@ -384,7 +384,7 @@ public class TextAddView extends View {
             // Every line rotates around the centre of the whole text block, so the block turns as
             // one piece.
             canvas.rotate(this.currentShape.degree, this.currentShape.right + ox, this.currentShape.bottom + oy);
-            canvas.drawText(tmp, offX + ox, y + oy + j * textHeight, textPaint);
+            canvas.drawText(lineText, offX + ox, y + oy + j * textHeight, textPaint);
             canvas.restore();
         }
 
