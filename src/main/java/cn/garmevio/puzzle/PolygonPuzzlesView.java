@@ -2015,15 +2015,15 @@ public class PolygonPuzzlesView extends View {
 
                     }
 
-                    public int compareBeans(OneImgBean obj1, OneImgBean obj2) {
+                    public int compareBeans(OneImgBean lhs, OneImgBean rhs) {
                         int ret = 0;
-                        if (obj1.width < obj2.width) {
+                        if (lhs.width < rhs.width) {
                             ret = 1;
-                        } else if (obj1.width > obj2.width) {
+                        } else if (lhs.width > rhs.width) {
                             ret = -1;
-                        } else if (obj1.height < obj2.height) {
+                        } else if (lhs.height < rhs.height) {
                             ret = 1;
-                        } else if (obj1.height > obj2.height) {
+                        } else if (lhs.height > rhs.height) {
                             ret = -1;
                         }
                         return ret;
@@ -2040,29 +2040,29 @@ public class PolygonPuzzlesView extends View {
                 float sumHeight = 2.0F + polygonPieces.get(0).height;
                 polygonPieces.get(0).atlasX = 1.0F;
                 polygonPieces.get(0).atlasY = 1.0F;
-                ArrayList<OneImgBean> templateImages1 = new ArrayList<OneImgBean>();
-                templateImages1.addAll(polygonPieces);
-                templateImages1.remove(0);
-                ArrayList<OneImgBean> temp1 = new ArrayList<OneImgBean>();
-                for (int j = 0; j < templateImages1.size(); j++) {
-                    OneImgBean pos = templateImages1.get(j);
-                    if (temp1.contains(pos))
+                ArrayList<OneImgBean> otherPieces = new ArrayList<OneImgBean>();
+                otherPieces.addAll(polygonPieces);
+                otherPieces.remove(0);
+                ArrayList<OneImgBean> placedPieces = new ArrayList<OneImgBean>();
+                for (int j = 0; j < otherPieces.size(); j++) {
+                    OneImgBean pos = otherPieces.get(j);
+                    if (placedPieces.contains(pos))
                         continue;
                     float posWidth = 2.0F + pos.width;
                     float posHeight = 2.0F + pos.height;
                     sumHeight = 5.0F + posHeight + sumHeight;
                     pos.atlasX = 1.0F;
                     pos.atlasY = sumHeight - posHeight + 1.0F;
-                    temp1.add(pos);
-                    for (int g = j + 1; g < templateImages1.size(); g++) {
-                        OneImgBean temp = templateImages1.get(g);
-                        if (temp1.contains(temp))
+                    placedPieces.add(pos);
+                    for (int g = j + 1; g < otherPieces.size(); g++) {
+                        OneImgBean candidate = otherPieces.get(g);
+                        if (placedPieces.contains(candidate))
                             continue;
-                        float tempWidth = temp.width + 2.0F;
-                        if (temp.height + 2.0F <= posHeight && sumWidth - posWidth - 5.0F >= tempWidth) {
-                            temp.atlasX = 5.0F + posWidth + 1.0F;
-                            temp.atlasY = sumHeight - posHeight + 1.0F;
-                            temp1.add(temp);
+                        float candidateWidth = candidate.width + 2.0F;
+                        if (candidate.height + 2.0F <= posHeight && sumWidth - posWidth - 5.0F >= candidateWidth) {
+                            candidate.atlasX = 5.0F + posWidth + 1.0F;
+                            candidate.atlasY = sumHeight - posHeight + 1.0F;
+                            placedPieces.add(candidate);
                             break;
                         }
                     }
@@ -2070,24 +2070,24 @@ public class PolygonPuzzlesView extends View {
                 canvasBitmap = Bitmap.createBitmap((int) sumWidth, (int) sumHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(canvasBitmap);
                 for (int cur = 0; cur < polygonPieces.size(); cur++) {
-                    OneImgBean z = polygonPieces.get(cur);
+                    OneImgBean piece = polygonPieces.get(cur);
                     Bitmap r1;
                     if (create_MaterialsFileDirs) {
-                        r1 = BitmapUtils.decodeSampledFile(z.picPath);
-                        FileUtils.deleteFolderByPath(z.picPath);
+                        r1 = BitmapUtils.decodeSampledFile(piece.picPath);
+                        FileUtils.deleteFolderByPath(piece.picPath);
                     } else {
-                        r1 = z.bitmap;
+                        r1 = piece.bitmap;
                     }
 
                     if (r1 != null && !r1.isRecycled()) {
                         // The destination rect runs from packX-1 to packX+width+1, so each piece
                         // is stretched over its whole padded cell, including the one-pixel border.
-                        canvas.drawBitmap(r1, null, new Rect((int) (z.atlasX - 1.0F), (int) (z.atlasY - 1.0F)
-                                        , (int) (z.atlasX + z.width + 1.0F), (int) (z.atlasY + z.height + 1.0F))
+                        canvas.drawBitmap(r1, null, new Rect((int) (piece.atlasX - 1.0F), (int) (piece.atlasY - 1.0F)
+                                        , (int) (piece.atlasX + piece.width + 1.0F), (int) (piece.atlasY + piece.height + 1.0F))
                                 , null);
                         r1.recycle();
                     }
-                    z.bitmap = null;
+                    piece.bitmap = null;
                 }
 
                 String fileName = "Pic_" + System.currentTimeMillis() + (new Random()).nextInt(100);
@@ -2096,9 +2096,9 @@ public class PolygonPuzzlesView extends View {
                         Bitmap.CompressFormat.JPEG, ".img");
                 if (maskName != null) {
                     for (int cur = 0; cur < polygonPieces.size(); cur++) {
-                        OneImgBean z = polygonPieces.get(cur);
-                        z.name = fileName;
-                        z.path = "file://" + maskName;
+                        OneImgBean piece = polygonPieces.get(cur);
+                        piece.name = fileName;
+                        piece.path = "file://" + maskName;
                     }
                 } else {
                     // If the atlas file could not be written, all photo entries are dropped, so
@@ -2119,22 +2119,22 @@ public class PolygonPuzzlesView extends View {
                     canvasBitmap = Bitmap.createBitmap((int) sumWidth, (int) sumHeight, Bitmap.Config.ARGB_8888);
                     canvas = new Canvas(canvasBitmap);
                     for (int cur = 0; cur < polygonPieces.size(); cur++) {
-                        OneImgBean z = polygonPieces.get(cur);
+                        OneImgBean piece = polygonPieces.get(cur);
                         Bitmap r1;
                         if (create_MaterialsFileDirs) {
-                            r1 = BitmapUtils.decodeSampledFile(z.maskFilePath);
-                            FileUtils.deleteFolderByPath(z.maskFilePath);
+                            r1 = BitmapUtils.decodeSampledFile(piece.maskFilePath);
+                            FileUtils.deleteFolderByPath(piece.maskFilePath);
                         } else {
-                            r1 = z.bitmap;
+                            r1 = piece.bitmap;
                         }
 
                         if (r1 != null && !r1.isRecycled()) {
-                            canvas.drawBitmap(r1, null, new Rect((int) (z.atlasX - 1.0F), (int) (z.atlasY - 1.0F)
-                                            , (int) (z.atlasX + z.width + 1.0F), (int) (z.atlasY + z.height + 1.0F))
+                            canvas.drawBitmap(r1, null, new Rect((int) (piece.atlasX - 1.0F), (int) (piece.atlasY - 1.0F)
+                                            , (int) (piece.atlasX + piece.width + 1.0F), (int) (piece.atlasY + piece.height + 1.0F))
                                     , null);
                             r1.recycle();
                         }
-                        z.bitmap = null;
+                        piece.bitmap = null;
                     }
                     fileName = "shade_" + System.currentTimeMillis() + (new Random()).nextInt(100);
                     PLog.logVerbose("SAVE","图片保存成png");
@@ -2142,9 +2142,9 @@ public class PolygonPuzzlesView extends View {
                             Bitmap.CompressFormat.PNG, ".img");
                     if (maskName != null) {
                         for (int cur = 0; cur < polygonPieces.size(); cur++) {
-                            OneImgBean z = polygonPieces.get(cur);
-                            z.maskName = fileName;
-                            z.maskPath = "file://" + maskName;
+                            OneImgBean piece = polygonPieces.get(cur);
+                            piece.maskName = fileName;
+                            piece.maskPath = "file://" + maskName;
                         }
                     } else {
                         page.imgsB.clear();
@@ -2822,23 +2822,23 @@ public class PolygonPuzzlesView extends View {
             unionImage.addAll(page.imgsF);
             unionImage.addAll(page.imgsG);
             if (unionImage != null && unionImage.size() > 0) {
-                ArrayList<OneImgBean> unionImage1 = new ArrayList<OneImgBean>();
-                unionImage1.addAll(unionImage);
-                Collections.sort(unionImage1, new Comparator<Object>() {
+                ArrayList<OneImgBean> sortedImages = new ArrayList<OneImgBean>();
+                sortedImages.addAll(unionImage);
+                Collections.sort(sortedImages, new Comparator<Object>() {
                     @Override
                     public int compare(Object a, Object b) {
                         return compareBeans((OneImgBean) a, (OneImgBean) b);
                     }
 
-                    public int compareBeans(OneImgBean obj1, OneImgBean obj2) {
+                    public int compareBeans(OneImgBean lhs, OneImgBean rhs) {
                         int ret = 0;
-                        if (obj1.width < obj2.width) {
+                        if (lhs.width < rhs.width) {
                             ret = 1;
-                        } else if (obj1.width > obj2.width) {
+                        } else if (lhs.width > rhs.width) {
                             ret = -1;
-                        } else if (obj1.height < obj2.height) {
+                        } else if (lhs.height < rhs.height) {
                             ret = 1;
-                        } else if (obj1.height > obj2.height) {
+                        } else if (lhs.height > rhs.height) {
                             ret = -1;
                         }
                         return ret;
@@ -2851,32 +2851,32 @@ public class PolygonPuzzlesView extends View {
                 // them, so the draw order does not affect the layout. Example: a first image of
                 // 750×1334 then a 300×100 one gives actualHeight 1334+25+100 = 1459 with the
                 // second at packY 1359.
-                float actualWidth = unionImage1.get(0).width;
-                float actualHeight = unionImage1.get(0).height;
-                unionImage1.get(0).atlasX = 0;
-                unionImage1.get(0).atlasY = 0;
+                float actualWidth = sortedImages.get(0).width;
+                float actualHeight = sortedImages.get(0).height;
+                sortedImages.get(0).atlasX = 0;
+                sortedImages.get(0).atlasY = 0;
 
-                ArrayList<OneImgBean> temp1 = new ArrayList<OneImgBean>();
-                temp1.addAll(unionImage1);
-                temp1.remove(0);
-                ArrayList<OneImgBean> temp2 = new ArrayList<OneImgBean>();
-                for (int j = 0; j < temp1.size(); j++) {
-                    OneImgBean t = temp1.get(j);
-                    if (temp2.contains(t)) continue;
+                ArrayList<OneImgBean> otherImages = new ArrayList<OneImgBean>();
+                otherImages.addAll(sortedImages);
+                otherImages.remove(0);
+                ArrayList<OneImgBean> placedImages = new ArrayList<OneImgBean>();
+                for (int j = 0; j < otherImages.size(); j++) {
+                    OneImgBean t = otherImages.get(j);
+                    if (placedImages.contains(t)) continue;
                     float w = t.width;
                     float h = t.height;
                     actualHeight = 25.0F + h + actualHeight;
                     t.atlasX = 0;
                     t.atlasY = actualHeight - h;
-                    temp2.add(t);
-                    for (int g = j + 1; g < temp1.size(); g++) {
-                        OneImgBean temp3 = temp1.get(g);
-                        if (temp2.contains(temp3)) continue;
-                        float w2 = temp3.width;
-                        if (temp3.height <= h && actualWidth - w - 25.0F >= w2) {
-                            temp3.atlasX = 25.0F + w;
-                            temp3.atlasY = actualHeight - h;
-                            temp2.add(temp3);
+                    placedImages.add(t);
+                    for (int g = j + 1; g < otherImages.size(); g++) {
+                        OneImgBean candidate = otherImages.get(g);
+                        if (placedImages.contains(candidate)) continue;
+                        float candidateWidth = candidate.width;
+                        if (candidate.height <= h && actualWidth - w - 25.0F >= candidateWidth) {
+                            candidate.atlasX = 25.0F + w;
+                            candidate.atlasY = actualHeight - h;
+                            placedImages.add(candidate);
                             break;
                         }
                     }
@@ -2885,13 +2885,13 @@ public class PolygonPuzzlesView extends View {
                 canvasBitmap = Bitmap.createBitmap((int) (1.0F + actualWidth), (int) (1.0F + actualHeight), Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(canvasBitmap);
                 for (int cur = 0; cur < unionImage.size(); cur++) {
-                    OneImgBean z = unionImage.get(cur);
-                    Bitmap bitmap = z.bitmap;
+                    OneImgBean image = unionImage.get(cur);
+                    Bitmap bitmap = image.bitmap;
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        canvas.drawBitmap(bitmap, z.atlasX, z.atlasY, null);
+                        canvas.drawBitmap(bitmap, image.atlasX, image.atlasY, null);
                         bitmap.recycle();
                     }
-                    z.bitmap = null;
+                    image.bitmap = null;
                 }
                 String fileName = "all_" + System.currentTimeMillis() + (new Random()).nextInt(100);
                 String maskName = h5Utils.saveBitmap(filePath, fileName, canvasBitmap,
@@ -2899,9 +2899,9 @@ public class PolygonPuzzlesView extends View {
                 if (maskName != null) {
                     PLog.logVerbose("SAVE","图片保存成png");
                     for (int cur = 0; cur < unionImage.size(); cur++) {
-                        OneImgBean z = unionImage.get(cur);
-                        z.name = fileName;
-                        z.path = "file://" + maskName;
+                        OneImgBean image = unionImage.get(cur);
+                        image.name = fileName;
+                        image.path = "file://" + maskName;
                     }
                 } else {
                     // When the overlay atlas cannot be saved, every overlay list is cleared.
