@@ -1842,25 +1842,25 @@ public class PolygonPuzzlesView extends View {
                                             // foreground space back to page space. The original is
                                             // recycled only when scaleBitmap returned a different
                                             // bitmap.
-                                            Bitmap m3 = this.scaleBitmap(1.0F / shade_scale_x, mask);
-                                            if(m3 != null && !m3.isRecycled() && !m3.equals(mask)) {
+                                            Bitmap scaled = this.scaleBitmap(1.0F / shade_scale_x, mask);
+                                            if(scaled != null && !scaled.isRecycled() && !scaled.equals(mask)) {
                                                 mask.recycle();
                                             }
 
                                             if (create_MaterialsFileDirs){
                                                 z.picPath = cacheName;
-                                                maskPath = h5Utils.saveBitmap(materials, "mask" + i, m3, Bitmap.CompressFormat.PNG, ".img");//存储路径
+                                                maskPath = h5Utils.saveBitmap(materials, "mask" + i, scaled, Bitmap.CompressFormat.PNG, ".img");//存储路径
                                                 z.maskFilePath = maskPath;
                                                 z.hasMask = true;
-                                                m3 = null;
+                                                scaled = null;
                                             }
                                             if (!create_MaterialsFileDirs) {
-                                                if (m3 != null && !m3.isRecycled()) {
-                                                    m3.recycle();
+                                                if (scaled != null && !scaled.isRecycled()) {
+                                                    scaled.recycle();
                                                 }
-                                                m3 = effectBitmapPiece != null ? this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece) : null;
+                                                scaled = effectBitmapPiece != null ? this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece) : null;
                                             }
-                                            z.bitmap = m3;
+                                            z.bitmap = scaled;
                                             page.imgsB.add(z);
                                         }else {
                                             //遮罩尺寸与蒙版不同时缩放到蒙版尺寸
@@ -1884,25 +1884,25 @@ public class PolygonPuzzlesView extends View {
                                                 z.top = scaledBounds.top / shade_scale_x;
                                                 z.height = scaledBounds.height() / shade_scale_x;
                                                 z.width = scaledBounds.width() / shade_scale_x;
-                                                Bitmap m3 = this.scaleBitmap(1.0F / shade_scale_x, mask);
-                                                if(m3 != null && !m3.isRecycled() && !m3.equals(mask)) {
+                                                Bitmap scaled = this.scaleBitmap(1.0F / shade_scale_x, mask);
+                                                if(scaled != null && !scaled.isRecycled() && !scaled.equals(mask)) {
                                                     mask.recycle();
                                                 }
 
                                                 if (create_MaterialsFileDirs){
                                                     z.picPath = cacheName;
-                                                    maskPath = h5Utils.saveBitmap(materials, "mask" + i, m3, Bitmap.CompressFormat.PNG, ".img");//存储路径
+                                                    maskPath = h5Utils.saveBitmap(materials, "mask" + i, scaled, Bitmap.CompressFormat.PNG, ".img");//存储路径
                                                     z.maskFilePath = maskPath;
                                                     z.hasMask = true;
-                                                    m3 = null;
+                                                    scaled = null;
                                                 }
                                                 if (!create_MaterialsFileDirs) {
-                                                    if (m3 != null && !m3.isRecycled()) {
-                                                        m3.recycle();
+                                                    if (scaled != null && !scaled.isRecycled()) {
+                                                        scaled.recycle();
                                                     }
-                                                    m3 = effectBitmapPiece != null ? this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece) : null;
+                                                    scaled = effectBitmapPiece != null ? this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece) : null;
                                                 }
-                                                z.bitmap = m3;
+                                                z.bitmap = scaled;
                                                 page.imgsB.add(z);
                                             }else {
 
@@ -1918,25 +1918,25 @@ public class PolygonPuzzlesView extends View {
                                                 z.top = scaledBounds.top / shade_scale_x;
                                                 z.height = scaledBounds.height() / shade_scale_x;
                                                 z.width = scaledBounds.width() / shade_scale_x;
-                                                Bitmap m3 = this.scaleBitmap(1.0F / shade_scale_x, mask);
-                                                if(m3 != null && !m3.isRecycled() && !m3.equals(mask)) {
+                                                Bitmap scaled = this.scaleBitmap(1.0F / shade_scale_x, mask);
+                                                if(scaled != null && !scaled.isRecycled() && !scaled.equals(mask)) {
                                                     mask.recycle();
                                                 }
 
                                                 if (create_MaterialsFileDirs){
                                                     z.picPath = cacheName;
-                                                    maskPath = h5Utils.saveBitmap(materials, "mask" + i, m3, Bitmap.CompressFormat.PNG, ".img");//存储路径
+                                                    maskPath = h5Utils.saveBitmap(materials, "mask" + i, scaled, Bitmap.CompressFormat.PNG, ".img");//存储路径
                                                     z.maskFilePath = maskPath;
                                                     z.hasMask = true;
-                                                    m3 = null;
+                                                    scaled = null;
                                                 }
                                                 if (!create_MaterialsFileDirs) {
-                                                    if (m3 != null && !m3.isRecycled()) {
-                                                        m3.recycle();
+                                                    if (scaled != null && !scaled.isRecycled()) {
+                                                        scaled.recycle();
                                                     }
-                                                    m3 = effectBitmapPiece != null ? this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece) : null;
+                                                    scaled = effectBitmapPiece != null ? this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece) : null;
                                                 }
-                                                z.bitmap = m3;
+                                                z.bitmap = scaled;
                                                 page.imgsB.add(z);
 
                                             }
@@ -1950,8 +1950,8 @@ public class PolygonPuzzlesView extends View {
                                         // Without a usable foreground bitmap, the piece itself is
                                         // scaled back to page space, and a mask is built only when
                                         // the temp folder exists.
-                                        Bitmap m2 = this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece);
-                                        if(m2 != null && !m2.isRecycled() && !m2.equals(effectBitmapPiece)) {
+                                        Bitmap scaledPiece = this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece);
+                                        if(scaledPiece != null && !scaledPiece.isRecycled() && !scaledPiece.equals(effectBitmapPiece)) {
                                             effectBitmapPiece.recycle();
                                         }
 
@@ -1961,9 +1961,9 @@ public class PolygonPuzzlesView extends View {
                                             maskPath = h5Utils.saveBitmap(materials, "mask" + i, mask2, Bitmap.CompressFormat.PNG, ".img");//存储路径
                                             z.maskFilePath = maskPath;
                                             z.hasMask = true;
-                                            m2 = null;
+                                            scaledPiece = null;
                                         }
-                                        z.bitmap = m2;
+                                        z.bitmap = scaledPiece;
                                         page.imgsB.add(z);
                                     }
                                 } else {
@@ -2172,14 +2172,14 @@ public class PolygonPuzzlesView extends View {
                     if(path.contains(FileUtils.getSdCardPath())) {
                         headerBitmap = XqBitmapManager.loadBitmap(cacheKey, path, scaledBounds.width(), scaledBounds.height());
                     } else {
-                        AssetManager extraSource = this.getContext().getAssets();
+                        AssetManager assets = this.getContext().getAssets();
                         headerBitmap = null;
 
                         try {
-                            InputStream overlayBitmap1 = extraSource.open(path);
-                            headerBitmap = XqBitmapManager.decodeStream(cacheKey, overlayBitmap1, scaledBounds.width(), scaledBounds.height());
-                            if (overlayBitmap1 != null) {
-                                overlayBitmap1.close();
+                            InputStream stream = assets.open(path);
+                            headerBitmap = XqBitmapManager.decodeStream(cacheKey, stream, scaledBounds.width(), scaledBounds.height());
+                            if (stream != null) {
+                                stream.close();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -2188,66 +2188,66 @@ public class PolygonPuzzlesView extends View {
                 } else {
                     headerBitmap = null;
                 }
-                Point[] z1 = new Point[scaledPoints.length];
+                Point[] maskPoints = new Point[scaledPoints.length];
                 if(headerBitmap != null && headerBitmap.bitmap != null && !headerBitmap.bitmap.isRecycled()) {
                     for(int j = 0; j < scaledPoints.length; ++j) {
                         // Points are shifted relative to the header bounds, so the polygon is
                         // drawn inside a bitmap of the bounds' size.
-                        z1[j] = new Point(scaledPoints[j].x - scaledBounds.left, scaledPoints[j].y - scaledBounds.top);
+                        maskPoints[j] = new Point(scaledPoints[j].x - scaledBounds.left, scaledPoints[j].y - scaledBounds.top);
                     }
 
-                    if(z1 != null && z1.length > 0) {
-                        Bitmap nu = Bitmap.createBitmap(scaledBounds.width(), scaledBounds.height(), Bitmap.Config.ARGB_8888);
+                    if(maskPoints != null && maskPoints.length > 0) {
+                        Bitmap headerMask = Bitmap.createBitmap(scaledBounds.width(), scaledBounds.height(), Bitmap.Config.ARGB_8888);
 
-                        Canvas _canvas1 = new Canvas(nu);
-                        Path path1 = this.buildPath(z1);
-                        Paint _paint = new Paint();
-                        _paint.setFilterBitmap(true);
-                        _paint.setAntiAlias(true);
-                        _paint.setColor(-65536);
-                        _canvas1.drawPath(path1, _paint);
+                        Canvas maskCanvas = new Canvas(headerMask);
+                        Path maskPath = this.buildPath(maskPoints);
+                        Paint paint = new Paint();
+                        paint.setFilterBitmap(true);
+                        paint.setAntiAlias(true);
+                        paint.setColor(-65536);
+                        maskCanvas.drawPath(maskPath, paint);
                         Bitmap canvasBmp = Bitmap.createBitmap(scaledBounds.width(), scaledBounds.height(), Bitmap.Config.ARGB_8888);
-                        Canvas nu2Canvas = new Canvas(canvasBmp);
-                        nu2Canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-                        float _scale;
+                        Canvas headerCanvas = new Canvas(canvasBmp);
+                        headerCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+                        float coverScale;
                         // This is cover scaling: the larger of the two ratios fills the bounds in
                         // both directions, and the translate centres the overflow. Example: bounds
                         // 200×100 with a 100×100 image give ratios 2 and 1, so the scale is 2 and
                         // the 200×200 result is shifted up by 50.
                         if((float)scaledBounds.width() / headerBitmap.bitmap.getWidth() > (float)scaledBounds.height() / headerBitmap.bitmap.getHeight()) {
-                            _scale = (float)scaledBounds.width() / headerBitmap.bitmap.getWidth();
+                            coverScale = (float)scaledBounds.width() / headerBitmap.bitmap.getWidth();
                         } else {
-                            _scale = (float)scaledBounds.height() / headerBitmap.bitmap.getHeight();
+                            coverScale = (float)scaledBounds.height() / headerBitmap.bitmap.getHeight();
                         }
 
-                        Matrix _matrix1 = new Matrix();
-                        _matrix1.postScale(_scale, _scale);
-                        _matrix1.postTranslate((scaledBounds.width() - headerBitmap.bitmap.getWidth() * _scale) / 2.0F, (scaledBounds.height() - _scale * headerBitmap.bitmap.getHeight()) / 2.0F);
-                        if(_matrix1 != null) {
-                            nu2Canvas.drawBitmap(headerBitmap.bitmap, _matrix1, _paint);
+                        Matrix headerMatrix = new Matrix();
+                        headerMatrix.postScale(coverScale, coverScale);
+                        headerMatrix.postTranslate((scaledBounds.width() - headerBitmap.bitmap.getWidth() * coverScale) / 2.0F, (scaledBounds.height() - coverScale * headerBitmap.bitmap.getHeight()) / 2.0F);
+                        if(headerMatrix != null) {
+                            headerCanvas.drawBitmap(headerBitmap.bitmap, headerMatrix, paint);
 
                             XqBitmapManager.release(headerBitmap);
                             headerBitmap = null;
-                            if(nu != null && !nu.isRecycled()) {
-                                // The filled polygon in nu cuts canvasBmp to the header shape. nu
+                            if(headerMask != null && !headerMask.isRecycled()) {
+                                // The filled polygon in headerMask cuts canvasBmp to the header shape. headerMask
                                 // is recycled right after, and the check further down covers the
                                 // case where this block did not run.
-                                JniUtils.getMaskedBitmap(canvasBmp, nu);
-                                nu.recycle();
+                                JniUtils.getMaskedBitmap(canvasBmp, headerMask);
+                                headerMask.recycle();
                                 if(canvasBmp != null && !canvasBmp.isRecycled()) {
-                                    OneImgBean m1;
+                                    OneImgBean headerImage;
                                     // Without a foreground, the header stays in page space
                                     // unscaled. With a usable foreground, it is shaded where a
                                     // shade can be cropped, and in every case it is scaled back by
                                     // 1/shade_scale_x like the photo pieces.
                                     if(this.template.foreground == null) {
-                                        m1 = new OneImgBean();
-                                        m1.left = scaledBounds.left;
-                                        m1.top = scaledBounds.top;
-                                        m1.height = scaledBounds.height();
-                                        m1.width = scaledBounds.width();
-                                        m1.bitmap = canvasBmp;
-                                        page.imgsH.add(m1);
+                                        headerImage = new OneImgBean();
+                                        headerImage.left = scaledBounds.left;
+                                        headerImage.top = scaledBounds.top;
+                                        headerImage.height = scaledBounds.height();
+                                        headerImage.width = scaledBounds.width();
+                                        headerImage.bitmap = canvasBmp;
+                                        page.imgsH.add(headerImage);
                                     } else if(foregroundBitmap != null && foregroundBitmap.bitmap != null && !foregroundBitmap.bitmap.isRecycled() ) {
 
                                         Bitmap shadeBitmap = this.cropBitmap(foregroundBitmap.bitmap, scaledBounds);
@@ -2271,47 +2271,47 @@ public class PolygonPuzzlesView extends View {
                                                 if(shadeBitmap != null && !shadeBitmap.isRecycled()) {
                                                     shadeBitmap.recycle();
                                                 }
-                                                m1 = new OneImgBean();
-                                                m1.left = scaledBounds.left / shade_scale_x;
-                                                m1.top = scaledBounds.top / shade_scale_x;
-                                                m1.height = scaledBounds.height() / shade_scale_x;
-                                                m1.width = scaledBounds.width() / shade_scale_x;
-                                                m1.bitmap = this.scaleBitmap(1.0F / shade_scale_x, canvasBmp);
-                                                page.imgsH.add(m1);
+                                                headerImage = new OneImgBean();
+                                                headerImage.left = scaledBounds.left / shade_scale_x;
+                                                headerImage.top = scaledBounds.top / shade_scale_x;
+                                                headerImage.height = scaledBounds.height() / shade_scale_x;
+                                                headerImage.width = scaledBounds.width() / shade_scale_x;
+                                                headerImage.bitmap = this.scaleBitmap(1.0F / shade_scale_x, canvasBmp);
+                                                page.imgsH.add(headerImage);
 
                                             } else {
-                                                m1 = new OneImgBean();
-                                                m1.left = scaledBounds.left / shade_scale_x;
-                                                m1.top = scaledBounds.top / shade_scale_x;
-                                                m1.height = scaledBounds.height() / shade_scale_x;
-                                                m1.width = scaledBounds.width() / shade_scale_x;
-                                                m1.bitmap = this.scaleBitmap(1.0F / shade_scale_x, canvasBmp);
-                                                page.imgsH.add(m1);
+                                                headerImage = new OneImgBean();
+                                                headerImage.left = scaledBounds.left / shade_scale_x;
+                                                headerImage.top = scaledBounds.top / shade_scale_x;
+                                                headerImage.height = scaledBounds.height() / shade_scale_x;
+                                                headerImage.width = scaledBounds.width() / shade_scale_x;
+                                                headerImage.bitmap = this.scaleBitmap(1.0F / shade_scale_x, canvasBmp);
+                                                page.imgsH.add(headerImage);
                                             }
                                         } else {
-                                            m1 = new OneImgBean();
-                                            m1.left = scaledBounds.left / shade_scale_x;
-                                            m1.top = scaledBounds.top / shade_scale_x;
-                                            m1.height = scaledBounds.height() / shade_scale_x;
-                                            m1.width = scaledBounds.width() / shade_scale_x;
-                                            m1.bitmap = this.scaleBitmap(1.0F / shade_scale_x, canvasBmp);
-                                            page.imgsH.add(m1);
+                                            headerImage = new OneImgBean();
+                                            headerImage.left = scaledBounds.left / shade_scale_x;
+                                            headerImage.top = scaledBounds.top / shade_scale_x;
+                                            headerImage.height = scaledBounds.height() / shade_scale_x;
+                                            headerImage.width = scaledBounds.width() / shade_scale_x;
+                                            headerImage.bitmap = this.scaleBitmap(1.0F / shade_scale_x, canvasBmp);
+                                            page.imgsH.add(headerImage);
                                         }
                                     } else {
-                                        m1 = new OneImgBean();
-                                        m1.left = scaledBounds.left / shade_scale_x;
-                                        m1.top = scaledBounds.top / shade_scale_x;
-                                        m1.height = scaledBounds.height() / shade_scale_x;
-                                        m1.width = scaledBounds.width() / shade_scale_x;
-                                        m1.bitmap = this.scaleBitmap(1.0F / shade_scale_x, canvasBmp);
-                                        page.imgsH.add(m1);
+                                        headerImage = new OneImgBean();
+                                        headerImage.left = scaledBounds.left / shade_scale_x;
+                                        headerImage.top = scaledBounds.top / shade_scale_x;
+                                        headerImage.height = scaledBounds.height() / shade_scale_x;
+                                        headerImage.width = scaledBounds.width() / shade_scale_x;
+                                        headerImage.bitmap = this.scaleBitmap(1.0F / shade_scale_x, canvasBmp);
+                                        page.imgsH.add(headerImage);
                                     }
                                 }
                             }
                         }
 
-                        if(nu != null && !nu.isRecycled()) {
-                            nu.recycle();
+                        if(headerMask != null && !headerMask.isRecycled()) {
+                            headerMask.recycle();
                         }
                     }
 
@@ -2332,13 +2332,13 @@ public class PolygonPuzzlesView extends View {
                     if(categoryPath.contains(FileUtils.getSdCardPath())) {
                         categoryBitmap = XqBitmapManager.loadBitmap(this.cacheKey, categoryPath, 750, 1334);
                     } else {
-                        AssetManager _cs = this.getContext().getAssets();
+                        AssetManager assets = this.getContext().getAssets();
 
                         try {
-                            InputStream is1 = _cs.open(categoryPath);
-                            categoryBitmap = XqBitmapManager.decodeStream(this.cacheKey, is1, 750, 1334);
-                            if (is1 != null) {
-                                is1.close();
+                            InputStream stream = assets.open(categoryPath);
+                            categoryBitmap = XqBitmapManager.decodeStream(this.cacheKey, stream, 750, 1334);
+                            if (stream != null) {
+                                stream.close();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -2349,27 +2349,27 @@ public class PolygonPuzzlesView extends View {
                 // Only images wider than 1334 are reduced. If limitSize returns null, the wrapped
                 // result has no bitmap and the check below skips the category.
                 if (categoryBitmap != null && categoryBitmap.bitmap != null && categoryBitmap.bitmap.getWidth() > 1334) {
-                    Bitmap cs1 = Utils.scaleBitmap(categoryBitmap.bitmap, 1334);
-                    if (cs1 != null) {
+                    Bitmap scaledCategory = Utils.scaleBitmap(categoryBitmap.bitmap, 1334);
+                    if (scaledCategory != null) {
                         XqBitmapManager.release(categoryBitmap);
                     }
 
-                    categoryBitmap = XqBitmapManager.addBitmap(this.cacheKey, cs1);
+                    categoryBitmap = XqBitmapManager.addBitmap(this.cacheKey, scaledCategory);
                 }
 
                 if(categoryBitmap != null && categoryBitmap.bitmap != null && !categoryBitmap.bitmap.isRecycled()) {
                     Rect bounds1 = new Rect(0, 0, 750, 1334);
-                    OneImgBean m1 = new OneImgBean();
-                    m1.left = bounds1.left;
-                    m1.top = bounds1.top;
-                    m1.height = bounds1.height();
-                    m1.width = bounds1.width();
+                    OneImgBean categoryImage = new OneImgBean();
+                    categoryImage.left = bounds1.left;
+                    categoryImage.top = bounds1.top;
+                    categoryImage.height = bounds1.height();
+                    categoryImage.width = bounds1.width();
                     // The image is scaled to the 750-pixel page width, and the bean always covers
                     // the whole 750×1334 page.
                     float scale = (float)750 / categoryBitmap.bitmap.getWidth();
                     XqBitmapManager.release(categoryBitmap, false);
-                    m1.bitmap = this.scaleBitmap(scale, categoryBitmap.bitmap);
-                    page.imgsC.add(m1);
+                    categoryImage.bitmap = this.scaleBitmap(scale, categoryBitmap.bitmap);
+                    page.imgsC.add(categoryImage);
                 }
             }
             if(this.varFgInfos != null && this.varFgInfos.length > 0){
@@ -2378,27 +2378,27 @@ public class PolygonPuzzlesView extends View {
                     if(info == null || info.data == null || info.data.rect_point == null) continue;
                     // Bounds that collapse to a line or a point are widened by one pixel, so
                     // decoding and scaling never get a zero size.
-                    Rect _bounds1 = this.getValidBounds(this.scalePoints(info.data.rect_point, 750, 1334), true);
-                    if(_bounds1 == null) continue;
-                    if(_bounds1.bottom == _bounds1.top){//同一点
-                        ++ _bounds1.bottom;
+                    Rect fgBounds = this.getValidBounds(this.scalePoints(info.data.rect_point, 750, 1334), true);
+                    if(fgBounds == null) continue;
+                    if(fgBounds.bottom == fgBounds.top){//同一点
+                        ++ fgBounds.bottom;
                     }
-                    if(_bounds1.right == _bounds1.left){
-                        ++_bounds1.right;
+                    if(fgBounds.right == fgBounds.left){
+                        ++fgBounds.right;
                     }
                     XqBitmap xqBitmap = null;
 
                     String fgPath = info.data.filePath;
                     if(fgPath.contains(FileUtils.getSdCardPath())){
 
-                        xqBitmap = XqBitmapManager.loadBitmap(cacheKey, fgPath, _bounds1.width(), _bounds1.height());
+                        xqBitmap = XqBitmapManager.loadBitmap(cacheKey, fgPath, fgBounds.width(), fgBounds.height());
                     }else{
-                        AssetManager _cs = this.getContext().getAssets();
+                        AssetManager assets = this.getContext().getAssets();
                         try{
-                            InputStream is1 = _cs.open(fgPath);
-                            xqBitmap = XqBitmapManager.decodeStream(this.cacheKey, is1, _bounds1.width(), _bounds1.height());
-                            if(is1 != null){
-                                is1.close();
+                            InputStream stream = assets.open(fgPath);
+                            xqBitmap = XqBitmapManager.decodeStream(this.cacheKey, stream, fgBounds.width(), fgBounds.height());
+                            if(stream != null){
+                                stream.close();
                             }
                         }catch (IOException e){
                             e.printStackTrace();
@@ -2412,17 +2412,17 @@ public class PolygonPuzzlesView extends View {
                         xqBitmap = XqBitmapManager.addBitmap(this.cacheKey, resultBitmap);
                     }
                     if(xqBitmap == null || xqBitmap.bitmap == null || xqBitmap.bitmap.isRecycled()) continue;
-                    OneImgBean m1 = new OneImgBean();
-                    m1.left = _bounds1.left;
-                    m1.top = _bounds1.top;
-                    m1.height = _bounds1.height();
-                    m1.width = _bounds1.width();
+                    OneImgBean fgImage = new OneImgBean();
+                    fgImage.left = fgBounds.left;
+                    fgImage.top = fgBounds.top;
+                    fgImage.height = fgBounds.height();
+                    fgImage.width = fgBounds.width();
                     XqBitmapManager.release(xqBitmap,false);
-                    // The image is scaled by the height ratio. m1.height is a float, so the
+                    // The image is scaled by the height ratio. fgImage.height is a float, so the
                     // division is not an integer one.
-                    float varFgScale = m1.height / xqBitmap.bitmap.getHeight();
-                    m1.bitmap = this.scaleBitmap(varFgScale, xqBitmap.bitmap);
-                    page.imgsC.add(m1);
+                    float varFgScale = fgImage.height / xqBitmap.bitmap.getHeight();
+                    fgImage.bitmap = this.scaleBitmap(varFgScale, xqBitmap.bitmap);
+                    page.imgsC.add(fgImage);
 
                 }
 
