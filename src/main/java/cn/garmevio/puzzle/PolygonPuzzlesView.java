@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import android.content.res.AssetManager;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -2204,7 +2205,7 @@ public class PolygonPuzzlesView extends View {
                         Paint paint = new Paint();
                         paint.setFilterBitmap(true);
                         paint.setAntiAlias(true);
-                        paint.setColor(-65536);
+                        paint.setColor(Color.RED);
                         maskCanvas.drawPath(maskPath, paint);
                         Bitmap canvasBmp = Bitmap.createBitmap(scaledBounds.width(), scaledBounds.height(), Bitmap.Config.ARGB_8888);
                         Canvas headerCanvas = new Canvas(canvasBmp);
@@ -4994,7 +4995,7 @@ public class PolygonPuzzlesView extends View {
 			
 			newCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 			
-			newCanvas.drawColor(0);
+			newCanvas.drawColor(Color.TRANSPARENT);
 			
 			Matrix m = new Matrix();
 			m.postScale(scale, scale);
@@ -5215,7 +5216,7 @@ public class PolygonPuzzlesView extends View {
 		p.setAntiAlias(true);
 		
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		if(frameBitmap == null)
 		{
 			canvas.drawColor(template.fontIndex);

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -3515,7 +3516,7 @@ public class PuzzleUtils
 			out = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
 			Canvas outCanvas = new Canvas(out);
 			outCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));   //抗画布锯齿
-			outCanvas.drawColor(0);
+			outCanvas.drawColor(Color.TRANSPARENT);
 
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);

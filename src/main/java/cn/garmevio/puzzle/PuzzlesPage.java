@@ -1331,7 +1331,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		linkEditText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		// A transparent background lets the rounded grey fill of confirmLayout show around the
 		// text.
-		linkEditText.setBackgroundColor(0);
+		linkEditText.setBackgroundColor(Color.TRANSPARENT);
 		linkEditText.setPadding(UtilsIni.getRealPixel(25),0,UtilsIni.getRealPixel(25),0);
 		linkEditText.setTextSize(15);
 		linkEditText.setMinHeight(UtilsIni.dpToPx(31));
