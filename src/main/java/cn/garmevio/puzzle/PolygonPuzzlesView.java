@@ -2432,19 +2432,19 @@ public class PolygonPuzzlesView extends View {
             * 添加文字
             * */
             if (this.template.texts.size() > 0) {
-                for (int mgr = 0; mgr < this.template.texts.size(); ++mgr) {
-                    String fontName = Painter.getFontName(this.template, mgr);
-                    String textAlign = Painter.getAlign(this.template, mgr);
-                    int indent = Painter.getIndent(this.template, mgr);
-                    String _text1;
-                    if(Painter.getFixedText(this.template, mgr) != null) {
-                        _text1 = Painter.getFixedText(this.template, mgr);
+                for (int textIndex = 0; textIndex < this.template.texts.size(); ++textIndex) {
+                    String fontName = Painter.getFontName(this.template, textIndex);
+                    String textAlign = Painter.getAlign(this.template, textIndex);
+                    int indent = Painter.getIndent(this.template, textIndex);
+                    String text;
+                    if(Painter.getFixedText(this.template, textIndex) != null) {
+                        text = Painter.getFixedText(this.template, textIndex);
                         // A fixed text equal to the placeholder value is shown empty.
-                        if(_text1.equals("昵称")) {
-                            _text1 = "";
+                        if(text.equals("昵称")) {
+                            text = "";
                         }
                     } else {
-                        String defaultText = Painter.getDefaultText(this.template, mgr);
+                        String defaultText = Painter.getDefaultText(this.template, textIndex);
                         //第6回前面空出四行
                         if(defaultText.contains("第") && defaultText.contains("6") && defaultText.contains("回")){
                             defaultText = "\n\n\n\n第6回";
@@ -2457,47 +2457,47 @@ public class PolygonPuzzlesView extends View {
                         String shownText = defaultText.equals("昵称") ? "" : defaultText;
                         // A stored text for this key wins over the default and is written back
                         // into the template. The default is shown only when nothing is stored.
-                        _text1 = Data2StringUtils.toText(this.template.texts.get(mgr).key);
-                        if (_text1 != null){
-                            this.template.texts.get(mgr).text = _text1;
+                        text = Data2StringUtils.toText(this.template.texts.get(textIndex).key);
+                        if (text != null){
+                            this.template.texts.get(textIndex).text = text;
                         } else {
-                            _text1 = shownText;
+                            text = shownText;
                         }
                     }
 
-                    Painter.getTypeface(this.template, mgr);
-                    int baseHeight = Painter.getBaseHeight(this.template, mgr);
-                    Painter.getFontStyle(this.template, mgr);
-                    int fontSize = Painter.getFontSize(this.template, mgr);
-                    Painter.getShadowColor(this.template, mgr);
-                    Painter.getType(this.template, mgr);
+                    Painter.getTypeface(this.template, textIndex);
+                    int baseHeight = Painter.getBaseHeight(this.template, textIndex);
+                    Painter.getFontStyle(this.template, textIndex);
+                    int fontSize = Painter.getFontSize(this.template, textIndex);
+                    Painter.getShadowColor(this.template, textIndex);
+                    Painter.getType(this.template, textIndex);
 
                     // Text points are multiplied by 750 and 1334 below, so they are fractions of
                     // the page. The minimum and maximum of the four corners give the text box.
-                    float[] var_x = new float[]{
-                            this.template.texts.get(mgr).points[0].x,
-                            this.template.texts.get(mgr).points[1].x,
-                            this.template.texts.get(mgr).points[2].x,
-                            this.template.texts.get(mgr).points[3].x};
-                    float[] var_y = new float[]{
-                            this.template.texts.get(mgr).points[0].y,
-                            this.template.texts.get(mgr).points[1].y,
-                            this.template.texts.get(mgr).points[2].y,
-                            this.template.texts.get(mgr).points[3].y};
-                    float min_x = minOf(var_x);
-                    float min_y = minOf(var_y);
-                    float max_x = maxOf(var_x);
-                    float max_y = maxOf(var_y);
-                    Paint _paint1 = Painter.createPaint(this.getContext(), template, mgr, 1334, this.bounds.height(), _text1);
+                    float[] cornerXs = new float[]{
+                            this.template.texts.get(textIndex).points[0].x,
+                            this.template.texts.get(textIndex).points[1].x,
+                            this.template.texts.get(textIndex).points[2].x,
+                            this.template.texts.get(textIndex).points[3].x};
+                    float[] cornerYs = new float[]{
+                            this.template.texts.get(textIndex).points[0].y,
+                            this.template.texts.get(textIndex).points[1].y,
+                            this.template.texts.get(textIndex).points[2].y,
+                            this.template.texts.get(textIndex).points[3].y};
+                    float min_x = minOf(cornerXs);
+                    float min_y = minOf(cornerYs);
+                    float max_x = maxOf(cornerXs);
+                    float max_y = maxOf(cornerYs);
+                    Paint textPaint = Painter.createPaint(this.getContext(), template, textIndex, 1334, this.bounds.height(), text);
                     float text_max_width = 750 * max_x - 750 * min_x;
-                    float baseline = -_paint1.ascent();
-                    Paint.FontMetrics fontMetrics = _paint1.getFontMetrics();
+                    float baseline = -textPaint.ascent();
+                    Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
                     float text_height = fontMetrics.bottom - fontMetrics.top;
                     float line_spacing = 0.0F;
 
                     // Extra spacing of 20% of the text height applies only when the template sets
                     // line spacing and the font name contains none of the listed names.
-                    if (Painter.getLineSpacing(this.template, mgr) != 0 && fontName.indexOf("ZpixEX2_EX.ttf") == -1 && fontName.indexOf("Default") == -1 && fontName.indexOf("zzgfjyrstybcgt.otf") == -1 && fontName.indexOf("BNHRDFAN.TTF") == -1) {
+                    if (Painter.getLineSpacing(this.template, textIndex) != 0 && fontName.indexOf("ZpixEX2_EX.ttf") == -1 && fontName.indexOf("Default") == -1 && fontName.indexOf("zzgfjyrstybcgt.otf") == -1 && fontName.indexOf("BNHRDFAN.TTF") == -1) {
                         line_spacing = (float) (text_height * 0.2);
                     }
 
@@ -2515,13 +2515,13 @@ public class PolygonPuzzlesView extends View {
                     }
                     // When one line is taller than the box while the paint is still over half the
                     // nominal size, text_lines becomes 0 and nothing is drawn.
-                    if (text_height > text_limit_height && _paint1.getTextSize() > (float) fontSize / baseHeight * 1334 * 0.5) {
+                    if (text_height > text_limit_height && textPaint.getTextSize() > (float) fontSize / baseHeight * 1334 * 0.5) {
                         text_lines = 0;
                     }
                     StringBuilder text_line = new StringBuilder();
-                    int text_length = _text1.length();
-                    float[] temp = new float[text_length];
-                    _paint1.getTextWidths(_text1, temp);
+                    int text_length = text.length();
+                    float[] charWidths = new float[text_length];
+                    textPaint.getTextWidths(text, charWidths);
                     float max_width = 0;
                     ArrayList<StringBuilder> text_array = new ArrayList<>();
                     int text_num = 1;
@@ -2531,10 +2531,10 @@ public class PolygonPuzzlesView extends View {
                     // width restarts from that character. char_width keeps the first character's
                     // width as slack for the bitmap size.
                     for (int j = 0; j < text_length; j++) {
-                        char c = _text1.charAt(j);
-                        max_width += (float) Math.ceil(temp[j]);
+                        char c = text.charAt(j);
+                        max_width += (float) Math.ceil(charWidths[j]);
                         if (j == 0)
-                            char_width = (float) Math.ceil(temp[j]);
+                            char_width = (float) Math.ceil(charWidths[j]);
                         if (max_width <= text_max_width) {
                             if (c == '\n' || c == '\r') {
                                 text_num++;
@@ -2555,7 +2555,7 @@ public class PolygonPuzzlesView extends View {
                                 text_array.add(text_line);
                                 text_line = new StringBuilder();
                                 text_line.append(c);
-                                max_width = temp[j];
+                                max_width = charWidths[j];
                             }
                         }
                     }
@@ -2579,58 +2579,58 @@ public class PolygonPuzzlesView extends View {
                         // in a 300-wide box, a 100-wide line starts at 100 centred or 200
                         // right-aligned.
                         if (text_lines == 1) {//只有一行文字
-                            String _text2 = text_array.get(0).toString();
-                            if (!StringUtils.isEmpty(_text2)) {
-                                int _numChars2 = _text2.length();
-                                float[] _widths = new float[_numChars2];
-                                _paint1.getTextWidths(_text2, _widths);
-                                float numChars1 = 0;
-                                for (int c = 0; c < _numChars2; c++) {
-                                    numChars1 += (float) Math.ceil(_widths[c]);
+                            String lineText = text_array.get(0).toString();
+                            if (!StringUtils.isEmpty(lineText)) {
+                                int lineLength = lineText.length();
+                                float[] lineWidths = new float[lineLength];
+                                textPaint.getTextWidths(lineText, lineWidths);
+                                float lineWidth = 0;
+                                for (int c = 0; c < lineLength; c++) {
+                                    lineWidth += (float) Math.ceil(lineWidths[c]);
                                 }
                                 float start_x;
                                 if (textAlign.equals("Left")) {
                                     //左对齐时加缩进
-                                    start_x = indent > 0 ? Painter.getIndent(this.template, mgr) : 0.0F;
+                                    start_x = indent > 0 ? Painter.getIndent(this.template, textIndex) : 0.0F;
                                 } else if (textAlign.equals("Center")) {
-                                    start_x = (text_right - text_left) / 2.0F - numChars1 / 2.0F;
+                                    start_x = (text_right - text_left) / 2.0F - lineWidth / 2.0F;
                                 } else if (textAlign.equals("Right")) {
-                                    start_x = text_right - text_left - numChars1;
+                                    start_x = text_right - text_left - lineWidth;
                                 } else {
                                     start_x = line_x;
                                 }
-                                text_canvas.drawText(_text2, start_x, baseline, _paint1);
+                                text_canvas.drawText(lineText, start_x, baseline, textPaint);
                                 break;
                             }
                         } else if (k < text_lines) {//多行文字
-                            String _text2 = text_array.get(k).toString();
-                            int _numChars2 = _text2.length();
-                            float[] _widths = new float[_numChars2];
-                            _paint1.getTextWidths(_text2, _widths);
-                            float numChars1 = 0;
-                            for (int c = 0; c < _numChars2; c++) {
-                                numChars1 += (float) Math.ceil(_widths[c]);
+                            String lineText = text_array.get(k).toString();
+                            int lineLength = lineText.length();
+                            float[] lineWidths = new float[lineLength];
+                            textPaint.getTextWidths(lineText, lineWidths);
+                            float lineWidth = 0;
+                            for (int c = 0; c < lineLength; c++) {
+                                lineWidth += (float) Math.ceil(lineWidths[c]);
                             }
                             if (textAlign.equals("Left")) {
                                 line_x = 0;
                             } else if (textAlign.equals("Center")) {
-                                line_x = (text_right - text_left) / 2.0F - numChars1 / 2.0F;
+                                line_x = (text_right - text_left) / 2.0F - lineWidth / 2.0F;
                             } else if (textAlign.equals("Right")) {
-                                line_x = text_right - text_left - numChars1;
+                                line_x = text_right - text_left - lineWidth;
                             }
-                            text_canvas.drawText(_text2, line_x, k * text_height + baseline + k * line_spacing, _paint1);
+                            text_canvas.drawText(lineText, line_x, k * text_height + baseline + k * line_spacing, textPaint);
                         }
                     }
-                    OneImgBean maskCanvas = new OneImgBean();
-                    maskCanvas.left = (int) (750 * min_x);
-                    maskCanvas.top = (int) (1334 * min_y);
-                    maskCanvas.width = text_max_width + char_width;
-                    maskCanvas.height = text_limit_height + text_height;
-                    maskCanvas.bitmap = text_Bitmap;
-                    if (!this.template.texts.get(mgr).textType.equals("cc1")) {//cc1水印
-                        page.imgsE.add(maskCanvas);
+                    OneImgBean textImage = new OneImgBean();
+                    textImage.left = (int) (750 * min_x);
+                    textImage.top = (int) (1334 * min_y);
+                    textImage.width = text_max_width + char_width;
+                    textImage.height = text_limit_height + text_height;
+                    textImage.bitmap = text_Bitmap;
+                    if (!this.template.texts.get(textIndex).textType.equals("cc1")) {//cc1水印
+                        page.imgsE.add(textImage);
                     } else {
-                        page.imgsD.add(maskCanvas);
+                        page.imgsD.add(textImage);
                     }
                 }
             }
@@ -2638,8 +2638,8 @@ public class PolygonPuzzlesView extends View {
             *二维码
             */
             if (this.qrCodeInfos != null && qrCodeInfos.length > 0) {
-                for (int mgr = 0; mgr < qrCodeInfos.length; mgr++) {
-                    PolygonQRCodeInfo qrcode = qrCodeInfos[mgr];
+                for (int qrIndex = 0; qrIndex < qrCodeInfos.length; qrIndex++) {
+                    PolygonQRCodeInfo qrcode = qrCodeInfos[qrIndex];
                     if (qrcode == null || qrcode.source == null || qrcode.points == null) continue;
                     Rect qrrect = this.getBounds(this.scalePoints(qrcode.points, 750, 1334));
                     // The decode size shrinks as QR codes multiply: 1334 divided by half their
@@ -2682,12 +2682,12 @@ public class PolygonPuzzlesView extends View {
                     sourceImage.height = qrrect.height();
                     sourceImage.width = qrrect.width();
                     XqBitmapManager.release(bitmap, false);
-                    float scale1 = (float) qrrect.width() / bitmap.bitmap.getWidth();
-                    sourceImage.bitmap = this.scaleBitmap(scale1, bitmap.bitmap);
+                    float qrScale = (float) qrrect.width() / bitmap.bitmap.getWidth();
+                    sourceImage.bitmap = this.scaleBitmap(qrScale, bitmap.bitmap);
                     // The RGB_565 result is redrawn into an ARGB_8888 bitmap before it is saved.
                     Bitmap qrBitmap = Bitmap.createBitmap(sourceImage.bitmap.getWidth(), sourceImage.bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas1 = new Canvas(qrBitmap);
-                    canvas1.drawBitmap(sourceImage.bitmap,null,new Rect(0, 0, sourceImage.bitmap.getWidth(),  sourceImage.bitmap.getHeight()),null);
+                    Canvas qrCanvas = new Canvas(qrBitmap);
+                    qrCanvas.drawBitmap(sourceImage.bitmap,null,new Rect(0, 0, sourceImage.bitmap.getWidth(),  sourceImage.bitmap.getHeight()),null);
                     String fileName = "QRcode_" + System.currentTimeMillis() + (new Random()).nextInt(100);
                     //原图保存
                     String oldName = h5Utils.saveBitmapToDirectory(filePath, fileName, qrBitmap,
@@ -2700,22 +2700,22 @@ public class PolygonPuzzlesView extends View {
             }
             // 名片
             if (this.cardInfos != null && this.cardInfos.length > 0) {
-                for (int postersGroup = 0; postersGroup < cardInfos.length; postersGroup++) {
-                    PolygonCardInfo card = this.cardInfos[postersGroup];
+                for (int cardIndex = 0; cardIndex < cardInfos.length; cardIndex++) {
+                    PolygonCardInfo card = this.cardInfos[cardIndex];
                     if (card == null || card.cardData == null || card.cardData.points == null || card.cardData.selectedCardInfos == null || card.cardData.selectedCardInfos.size() <= 0)
                         continue;
                     PolygonCardData cardInfo = card.cardData;
                     Point[] cardPoint = this.scalePoints(cardInfo.points, 750, 1334);
                     Rect cardRect = this.getBounds(cardPoint);
                     // Card sizes share a base of 1334/height. Example: a height of 1334
-                    // gives rows of 90, icons of 80 and a margin of 20, and temp2 = 5 centres each
+                    // gives rows of 90, icons of 80 and a margin of 20, and iconOffset = 5 centres each
                     // icon in its row.
                     int cardSpacing = (int) (90.0F * ((float) 1334 / cardInfo.height));
                     int cardIconSize = (int) (80.0F * ((float) 1334 / cardInfo.height));
                     // cardHeight holds one row per maxOptionCount.
                     int cardHeight = cardSpacing * cardInfo.maxOptionCount;
                     int cardMagin = (int) ((float) 1334 / cardInfo.height * 20.0F);
-                    int temp2 = (cardSpacing - cardIconSize) / 2;
+                    int iconOffset = (cardSpacing - cardIconSize) / 2;
                     // iconWidth is mapped from the view width to the 750-pixel page width.
                     int iconWidth = (int) (card.iconWidth * ((float)750 / this.bounds.width()));
 
@@ -2734,11 +2734,11 @@ public class PolygonPuzzlesView extends View {
                             // The icon asset name is built from the card title and the entry key.
                             // A missing asset is skipped without output.
                             String cardName = "CardIcon/" + title + "_" + cardTitle.key + ".png";
-                            AssetManager _cs = this.getContext().getAssets();
+                            AssetManager assets = this.getContext().getAssets();
                             try {
-                                InputStream is1 = _cs.open(cardName);
-                                XqBitmap cardBitmap = XqBitmapManager.decodeStream(this.cacheKey, is1, iconWidth, cardIconSize);
-                                is1.close();
+                                InputStream stream = assets.open(cardName);
+                                XqBitmap cardBitmap = XqBitmapManager.decodeStream(this.cacheKey, stream, iconWidth, cardIconSize);
+                                stream.close();
                                 if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled()) {
                                     Bitmap iconBitmap = MakeMixAndEffect.tintBitmap(cardBitmap.bitmap, t.textColor);
                                     XqBitmapManager.release(cardBitmap);
@@ -2748,7 +2748,7 @@ public class PolygonPuzzlesView extends View {
                                         //强制改变大小
                                         float scale_icon = (float) cardIconSize / cardBitmap.bitmap.getHeight();
                                         cardIconMatrix.setScale(scale_icon, scale_icon);
-                                        cardIconMatrix.postTranslate(0, cardSpacing * k + temp2);
+                                        cardIconMatrix.postTranslate(0, cardSpacing * k + iconOffset);
                                         cardIconCanvas.drawBitmap(cardBitmap.bitmap, cardIconMatrix, null);
                                         XqBitmapManager.release(cardBitmap);
                                     }
