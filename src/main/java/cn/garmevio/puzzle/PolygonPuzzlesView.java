@@ -894,17 +894,17 @@ public class PolygonPuzzlesView extends View {
                     // = 4 columns.
                     int xCount = (bounds.width() + cutCellWidth - 1) / cutCellWidth;
                     int yCount = (bounds.height() + cutCellHeight - 1) / cutCellHeight;
-                    Matrix localMatrixCut = new Matrix();
+                    Matrix cutMatrix = new Matrix();
                     for (int i = 0; i < yCount; ++i)
                     {
                         for (int j = 0; j < xCount; ++j)
                         {
-                            localMatrixCut.reset();
-                            localMatrixCut.setScale(scale * ratio, scale * ratio);
+                            cutMatrix.reset();
+                            cutMatrix.setScale(scale * ratio, scale * ratio);
                             int tmpX = j * cutCellWidth;
                             int tmpY = i * cutCellHeight;
-                            localMatrixCut.postTranslate(tmpX, tmpY);
-                            tmpCanvas.drawBitmap(bitmap, localMatrixCut, null);
+                            cutMatrix.postTranslate(tmpX, tmpY);
+                            tmpCanvas.drawBitmap(bitmap, cutMatrix, null);
                         }
                     }
                 }
@@ -1112,7 +1112,7 @@ public class PolygonPuzzlesView extends View {
         {
             // Only image, imageIndex, effectIndex and rotation move between cells; points, scale
             // and offsets stay with the cell.
-            RotationImg swap1 = imageInfos[dstIndex].image;
+            RotationImg image = imageInfos[dstIndex].image;
             int imageIndex = imageInfos[dstIndex].imageIndex;
             int effectIndex = imageInfos[dstIndex].effectIndex;
             int rotation = imageInfos[dstIndex].rotation;
@@ -1122,7 +1122,7 @@ public class PolygonPuzzlesView extends View {
             imageInfos[dstIndex].effectIndex = imageInfos[srcIndex].effectIndex;
             imageInfos[dstIndex].rotation = imageInfos[srcIndex].rotation;
 
-            imageInfos[srcIndex].image = swap1;
+            imageInfos[srcIndex].image = image;
             imageInfos[srcIndex].imageIndex = imageIndex;
             imageInfos[srcIndex].effectIndex = effectIndex;
             imageInfos[srcIndex].rotation = rotation;
@@ -1542,11 +1542,11 @@ public class PolygonPuzzlesView extends View {
                     int width = textureBitmap.bitmap.getWidth();
                     int height = textureBitmap.bitmap.getHeight();
 
-                    XqBitmap bg2 = createColorBitmap(this.template.fontIndex, width, height);
+                    XqBitmap colorBitmap = createColorBitmap(this.template.fontIndex, width, height);
                     // mixTexture may return one of its inputs. Each input below is detached with
                     // true only when the result is a different bitmap, so a result that is the
                     // input itself is not given up.
-                    Bitmap bitmap = MakeMixAndEffect.blendBitmaps(bg2.bitmap, textureBitmap.bitmap, 0, this.template.group, this.template.spacing);
+                    Bitmap bitmap = MakeMixAndEffect.blendBitmaps(colorBitmap.bitmap, textureBitmap.bitmap, 0, this.template.group, this.template.spacing);
 
                     //结果与原图不同时才回收原图
                     if (textureBitmap != null && textureBitmap.bitmap != null
@@ -1555,11 +1555,11 @@ public class PolygonPuzzlesView extends View {
                     } else {
                         XqBitmapManager.release(textureBitmap, false);
                     }
-                    if(bg2 != null && bg2.bitmap != null
-                            && !bg2.bitmap.isRecycled() && bitmap != null && !bitmap.equals(bg2.bitmap)) {
-                        XqBitmapManager.release(bg2, true);
+                    if(colorBitmap != null && colorBitmap.bitmap != null
+                            && !colorBitmap.bitmap.isRecycled() && bitmap != null && !bitmap.equals(colorBitmap.bitmap)) {
+                        XqBitmapManager.release(colorBitmap, true);
                     } else {
-                        XqBitmapManager.release(bg2, false);
+                        XqBitmapManager.release(colorBitmap, false);
                     }
 
                     if(bitmap != null && !bitmap.isRecycled()) {
@@ -1748,11 +1748,11 @@ public class PolygonPuzzlesView extends View {
                                 resultImageBmp = effectBitmap;
                             }
 
-                            Bitmap effectBitmap2 = null;
+                            Bitmap filteredBitmap = null;
                             if(resultImageBmp != null && resultImageBmp.bitmap != null && curImageSize.effectIndex > 0){
                                 // The effect runs on a copy, so resultImageBmp is still intact for
                                 // the blend below. Only a positive effectIndex triggers it.
-                                effectBitmap2 = MakeMixAndEffect.applyEffectAt(this.getContext(), resultImageBmp.bitmap.copy(Bitmap.Config.ARGB_8888, true), curImageSize.effectIndex, true);
+                                filteredBitmap = MakeMixAndEffect.applyEffectAt(this.getContext(), resultImageBmp.bitmap.copy(Bitmap.Config.ARGB_8888, true), curImageSize.effectIndex, true);
 
                             }
                             // size_scale is taken against the transformed bitmap's width, so
@@ -1769,11 +1769,11 @@ public class PolygonPuzzlesView extends View {
                             // The blend runs only when an effect result exists and imageIndex is
                             // positive. Otherwise any effect result is discarded and the
                             // transformed photo is masked as it is.
-                            if (effectBitmap2 != null && !effectBitmap2.isRecycled() && curImageSize.imageIndex > 0) {//图片蒙版、滤镜都执行
-                                Bitmap blendBitmap = ImageProcessor.blendWithOpacityAndConfig(resultImageBmp.bitmap, effectBitmap2, curImageSize.imageIndex, Bitmap.Config.ARGB_8888);
+                            if (filteredBitmap != null && !filteredBitmap.isRecycled() && curImageSize.imageIndex > 0) {//图片蒙版、滤镜都执行
+                                Bitmap blendBitmap = ImageProcessor.blendWithOpacityAndConfig(resultImageBmp.bitmap, filteredBitmap, curImageSize.imageIndex, Bitmap.Config.ARGB_8888);
                                 XqBitmapManager.release(resultImageBmp);
-                                if (effectBitmap2 != null && !effectBitmap2.isRecycled()) {
-                                    effectBitmap2.recycle();
+                                if (filteredBitmap != null && !filteredBitmap.isRecycled()) {
+                                    filteredBitmap.recycle();
                                 }
 
                                 effectBitmapPiece = this.createMaskedImage(blendBitmap, scaledPoints, offsetX, offsetY, curImageSize.rotation, size_scale);
@@ -1785,8 +1785,8 @@ public class PolygonPuzzlesView extends View {
                                     effectBitmapPiece = MakeMixAndEffect.applyDefaultFilter(effectBitmapPiece);
                                 }
                             } else {
-                                if (effectBitmap2 != null && !effectBitmap2.isRecycled()) {//滤镜执行，图片蒙版不执行
-                                    effectBitmap2.recycle();
+                                if (filteredBitmap != null && !filteredBitmap.isRecycled()) {//滤镜执行，图片蒙版不执行
+                                    filteredBitmap.recycle();
                                 }
 
                                 effectBitmapPiece = this.createMaskedImage(resultImageBmp.bitmap, scaledPoints, offsetX, offsetY, curImageSize.rotation, size_scale);
@@ -2972,8 +2972,8 @@ public class PolygonPuzzlesView extends View {
                 for (int i = 0; i < points.length; ++i) {
                     Point point = points[i];
 
-                    for (int i2 = 0; i2 < corners.length; ++i2) {
-                        Point corner = corners[i2];
+                    for (int j = 0; j < corners.length; ++j) {
+                        Point corner = corners[j];
                         if (corner.x == point.x && corner.y == point.y) {
                             ++matchCount;
                         }
@@ -3094,8 +3094,8 @@ public class PolygonPuzzlesView extends View {
 
         // 释放名片位图
         if (this.cardInfos != null && this.cardInfos.length > 0) {
-            for (int i2 = 0; i2 < this.cardInfos.length; ++i2) {
-                PolygonCardInfo item = this.cardInfos[i2];
+            for (int cardIndex = 0; cardIndex < this.cardInfos.length; ++cardIndex) {
+                PolygonCardInfo item = this.cardInfos[cardIndex];
                 if (item != null && item.bitmaps != null) {
                     for (j = 0; j < item.bitmaps.size(); ++j) {
                         XqBitmapManager.release(item.bitmaps.get(j));
@@ -3400,14 +3400,14 @@ public class PolygonPuzzlesView extends View {
                 // 获取边界
                 Rect region = getBounds(scaledPoints);
                 if (region != null) {
-                    Region region2 = new Region();
-                    region2.set(region);
+                    Region hitRegion = new Region();
+                    hitRegion.set(region);
                     // The hit area is the polygon path clipped to its bounding rectangle, not the
                     // rectangle itself.
-                    region2.setPath(path, region2);
+                    hitRegion.setPath(path, hitRegion);
 
                     // 检查点击点是否在区域内
-                    if (region2.contains(x, y)) {
+                    if (hitRegion.contains(x, y)) {
                         return i;
                     }
                 }
@@ -3432,11 +3432,11 @@ public class PolygonPuzzlesView extends View {
                 Rect region = getBounds(scaledPoints);
 
                 if (region != null) {
-                    Region region2 = new Region();
-                    region2.set(region);
-                    region2.setPath(path, region2);
+                    Region hitRegion = new Region();
+                    hitRegion.set(region);
+                    hitRegion.setPath(path, hitRegion);
 
-                    if (region2.contains(x, y)) {
+                    if (hitRegion.contains(x, y)) {
                         return i;
                     }
                 }
@@ -3461,11 +3461,11 @@ public class PolygonPuzzlesView extends View {
                 Rect region = getBounds(scaledPoints);
 
                 if (region != null) {
-                    Region region2 = new Region();
-                    region2.set(region);
-                    region2.setPath(path, region2);
+                    Region hitRegion = new Region();
+                    hitRegion.set(region);
+                    hitRegion.setPath(path, hitRegion);
 
-                    if (region2.contains(x, y)) {
+                    if (hitRegion.contains(x, y)) {
                         return i;
                     }
                 }
@@ -3484,11 +3484,11 @@ public class PolygonPuzzlesView extends View {
             Rect region = getBounds(scaledPoints);
 
             if (region != null) {
-                Region region2 = new Region();
-                region2.set(region);
-                region2.setPath(path, region2);
+                Region hitRegion = new Region();
+                hitRegion.set(region);
+                hitRegion.setPath(path, hitRegion);
 
-                if (region2.contains(x, y)) {
+                if (hitRegion.contains(x, y)) {
                     return true;
                 }
             }
@@ -3510,11 +3510,11 @@ public class PolygonPuzzlesView extends View {
                 Rect region = getBounds(scaledPoints);
 
                 if (region != null) {
-                    Region region2 = new Region();
-                    region2.set(region);
-                    region2.setPath(path, region2);
+                    Region hitRegion = new Region();
+                    hitRegion.set(region);
+                    hitRegion.setPath(path, hitRegion);
 
-                    if (region2.contains(x, y)) {
+                    if (hitRegion.contains(x, y)) {
                         return i;
                     }
                 }
@@ -4229,15 +4229,15 @@ public class PolygonPuzzlesView extends View {
             offsetCount--;
         }
         cardInfo.index = offsetCount;
-        int height2 = bottom - cardRect.top;
+        int trimmedHeight = bottom - cardRect.top;
 
         // Overwrites the card's polygon with the trimmed rectangle as fractions of the view size,
         // so a later call starts from this shorter card rather than the first shape.
         cardData.points = new PointF[] {
                 new PointF((float) cardRect.left / bounds.width(), (float) cardRect.top / bounds.height()),
                 new PointF((float) cardRect.right / bounds.width(), (float) cardRect.top / bounds.height()),
-                new PointF((float) cardRect.right / bounds.width(), (float) (cardRect.top + height2) / bounds.height()),
-                new PointF((float) cardRect.left / bounds.width(), (float) (cardRect.top + height2) / bounds.height()),
+                new PointF((float) cardRect.right / bounds.width(), (float) (cardRect.top + trimmedHeight) / bounds.height()),
+                new PointF((float) cardRect.left / bounds.width(), (float) (cardRect.top + trimmedHeight) / bounds.height()),
         };
 
         List<Point> sizes = new ArrayList<Point>();
@@ -4338,18 +4338,18 @@ public class PolygonPuzzlesView extends View {
             String itemValue = info.itemValue;
             List<StringBuilder> lineTexts = new ArrayList<StringBuilder>();
             int newLineIndex = itemValue.indexOf('\n');
-            int newLine2Index = itemValue.indexOf('\r');
+            int carriageReturnIndex = itemValue.indexOf('\r');
             int lineIndex = -1;
 
             // Split at the first line break, whichever of '\n' and '\r' comes first
-            if (newLineIndex != -1 || newLine2Index == -1) {
-            	if (newLineIndex != -1 && newLine2Index == -1) {
+            if (newLineIndex != -1 || carriageReturnIndex == -1) {
+            	if (newLineIndex != -1 && carriageReturnIndex == -1) {
                     lineIndex = newLineIndex;
-                } else if (newLineIndex != -1 && newLine2Index != -1) {
-                	lineIndex = newLineIndex < newLine2Index ? newLineIndex : newLine2Index;
+                } else if (newLineIndex != -1 && carriageReturnIndex != -1) {
+                	lineIndex = newLineIndex < carriageReturnIndex ? newLineIndex : carriageReturnIndex;
                 }
             } else {
-                lineIndex = newLine2Index;
+                lineIndex = carriageReturnIndex;
             }
 
             String[] lines;
@@ -4391,14 +4391,14 @@ public class PolygonPuzzlesView extends View {
                 // Wraps per character, and the character that overflows starts the next line. Once
                 // a third line would begin the loop stops, so at most two lines are kept and the
                 // rest of the text is dropped.
-                for (int i1 = 0, len = singleLine.length(); i1 < len; i1++) {
-                    char c = chars[i1];
-                    currentWidth += widths[i1];
+                for (int charIndex = 0, len = singleLine.length(); charIndex < len; charIndex++) {
+                    char c = chars[charIndex];
+                    currentWidth += widths[charIndex];
                     if (currentWidth > textWidth) {
                         lineCount++;
                         lineTexts.add(newLineText);
                         newLineText = new StringBuilder();
-                        currentWidth = widths[i1];
+                        currentWidth = widths[charIndex];
                         newLineText.append(c);
                     } else {
                         newLineText.append(c);
@@ -4426,14 +4426,14 @@ public class PolygonPuzzlesView extends View {
                 float[] widths = new float[singleLine.length()];
                 paint.getTextWidths(singleLine, widths);
                 StringBuilder newLineText = new StringBuilder();
-                for (int i1 = 0, len = singleLine.length(); i1 < len; i1++) {
-                    char c = chars[i1];
-                    singleLineTextWidth += widths[i1];
+                for (int charIndex = 0, len = singleLine.length(); charIndex < len; charIndex++) {
+                    char c = chars[charIndex];
+                    singleLineTextWidth += widths[charIndex];
                     if (singleLineTextWidth > textWidth) {
                         lineCount++;
                         lineTexts.add(newLineText);
                         newLineText = new StringBuilder();
-                        singleLineTextWidth = widths[i1];
+                        singleLineTextWidth = widths[charIndex];
                         newLineText.append(c);
                     } else {
                         newLineText.append(c);
@@ -4460,9 +4460,9 @@ public class PolygonPuzzlesView extends View {
                 paint.getTextWidths(secondLine, secondLineWidths);
                 // The second line is not wrapped. It stops at the first character that would
                 // overflow and keeps only what fits.
-                for (int j1 = 0, len = secondLine.length(); j1 < len; j1++) {
-                    char c = secondLineChars[j1];
-                    singleLineTextWidth += secondLineWidths[j1];
+                for (int charIndex = 0, len = secondLine.length(); charIndex < len; charIndex++) {
+                    char c = secondLineChars[charIndex];
+                    singleLineTextWidth += secondLineWidths[charIndex];
                     if (singleLineTextWidth > textWidth) {
                         lineCount++;
                         lineTexts.add(newLineText);
@@ -4754,12 +4754,12 @@ public class PolygonPuzzlesView extends View {
         if (null != info.bitmap && null != info.bitmap.bitmap && info.flipped) {
             Matrix m = new Matrix();
             m.setScale(-1, 1);
-            XqBitmap bitmap2 = info.bitmap;
-            info.bitmap = XqBitmapManager.cropBitmap(cacheKey, bitmap2.bitmap, 0, 0, bitmap2.bitmap.getWidth(), bitmap2.bitmap.getHeight(), m, false);
+            XqBitmap unflipped = info.bitmap;
+            info.bitmap = XqBitmapManager.cropBitmap(cacheKey, unflipped.bitmap, 0, 0, unflipped.bitmap.getWidth(), unflipped.bitmap.getHeight(), m, false);
             if (null != info.bitmap) {
                 info.bitmap.setActive(true);
             }
-            XqBitmapManager.release(bitmap2);
+            XqBitmapManager.release(unflipped);
         }
 
         if (notifyUI) {
