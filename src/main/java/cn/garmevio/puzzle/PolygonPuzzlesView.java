@@ -4914,15 +4914,15 @@ public class PolygonPuzzlesView extends View {
 		// Shifting by the minimum puts the box at the origin, so the bitmap is no larger than the
 		// shape. For example, (10,20),(50,20),(30,60) becomes (0,0),(40,0),(20,40), giving a 40x40
 		// bitmap.
-		Point[] points2 = new Point[points.length];
+		Point[] shiftedPoints = new Point[points.length];
 		
 		for(int i = 0; i < points.length; i++)
 		{
-			points2[i] = new Point(points[i].x - minx, points[i].y - miny);
+			shiftedPoints[i] = new Point(points[i].x - minx, points[i].y - miny);
 		}
 		
 		Bitmap mask = null;
-		Rect bounds = getBounds(points2);
+		Rect bounds = getBounds(shiftedPoints);
 		if(bounds == null)
 		{
 			mask = null;
@@ -4933,7 +4933,7 @@ public class PolygonPuzzlesView extends View {
 			
 			Canvas canvas = new Canvas(mask);
 			
-			Path maskPath = buildPath(points2);
+			Path maskPath = buildPath(shiftedPoints);
 			Paint p = new Paint();
 			p.setFilterBitmap(true);
 			p.setAntiAlias(true);
@@ -4963,15 +4963,15 @@ public class PolygonPuzzlesView extends View {
 				miny = points[i].y;
 		}
 		
-		Point[] points2 = new Point[points.length];
+		Point[] shiftedPoints = new Point[points.length];
 		
 		for(int i = 0; i < points.length; i++)
 		{
-			points2[i] = new Point(points[i].x - minx, points[i].y - miny);
+			shiftedPoints[i] = new Point(points[i].x - minx, points[i].y - miny);
 		}
 		
 		Bitmap newImage = null;
-		Rect bounds = getBounds(points2);
+		Rect bounds = getBounds(shiftedPoints);
 		if(bounds == null)
 		{
 			newImage = null;
@@ -4982,7 +4982,7 @@ public class PolygonPuzzlesView extends View {
 			
 			Canvas canvas = new Canvas(mask);
 			
-			Path maskPath = buildPath(points2);
+			Path maskPath = buildPath(shiftedPoints);
 			Paint p = new Paint();
 			p.setFilterBitmap(true);
 			p.setAntiAlias(true);
@@ -5675,10 +5675,10 @@ public class PolygonPuzzlesView extends View {
 				if(count == 1)
 				{
 					dragTarget = -1;
-					int temp = hitTestImage(x, y);
-					if(temp != cacheIndex)
+					int hitIndex = hitTestImage(x, y);
+					if(hitIndex != cacheIndex)
 					{
-						dragTarget = temp;
+						dragTarget = hitIndex;
 					}
 					isTouchHandled = false;
 					if(dragging)
@@ -5772,10 +5772,10 @@ public class PolygonPuzzlesView extends View {
 		{
 			if(dragging)
 			{
-				int temp = hitTestImage(x, y);
+				int hitIndex = hitTestImage(x, y);
 				// Releasing over a different image than the one pressed swaps the two images. The
 				// selection is cleared first.
-				if(temp != cacheIndex)
+				if(hitIndex != cacheIndex)
 				{
 					lastSelectedIndex = -1;
 					if(itemClickListener != null)
@@ -5783,7 +5783,7 @@ public class PolygonPuzzlesView extends View {
 						itemClickListener.onItemClick(lastSelectedIndex);
 					}
 
-					swapImages(cacheIndex, temp, false);
+					swapImages(cacheIndex, hitIndex, false);
 				}
 			}
 			if(clickCandidate)
@@ -6011,8 +6011,7 @@ public class PolygonPuzzlesView extends View {
 			dispWidth = ((Integer)params[2]).intValue();
 			dispHeight = ((Integer)params[3]).intValue();
 			bFlip = ((Boolean)params[4]).booleanValue();
-			XqBitmap val = owner.makeMaskBitmap(index, bitmap, dispWidth, dispHeight);
-			return val;
+			return owner.makeMaskBitmap(index, bitmap, dispWidth, dispHeight);
 		}
 
 		protected void applyMask(XqBitmap bitmap)
@@ -6046,12 +6045,12 @@ public class PolygonPuzzlesView extends View {
 		@Override
 		public void run()
 		{
-			XqBitmap val = owner.makeMaskBitmap(index, bitmap, dispWidth, dispHeight);
+			XqBitmap mask = owner.makeMaskBitmap(index, bitmap, dispWidth, dispHeight);
 			// A message is posted only when a usable, unrecycled bitmap was made. Otherwise the
 			// handler receives nothing.
-			if(val != null && val.bitmap != null && !val.bitmap.isRecycled())
+			if(mask != null && mask.bitmap != null && !mask.bitmap.isRecycled())
 			{
-				Message msg = handler.obtainMessage(1, val);
+				Message msg = handler.obtainMessage(1, mask);
 				msg.sendToTarget();
 			}
 		}
