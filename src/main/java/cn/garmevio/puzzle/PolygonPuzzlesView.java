@@ -1958,8 +1958,8 @@ public class PolygonPuzzlesView extends View {
 
                                         if (create_MaterialsFileDirs){
                                             z.picPath = cacheName;
-                                            Bitmap mask2 = this.createPolygonMask(scaledPoints, offsetX, offsetY, curImageSize.rotation, size_scale);
-                                            maskPath = h5Utils.saveBitmap(materials, "mask" + i, mask2, Bitmap.CompressFormat.PNG, ".img");//存储路径
+                                            Bitmap polygonMask = this.createPolygonMask(scaledPoints, offsetX, offsetY, curImageSize.rotation, size_scale);
+                                            maskPath = h5Utils.saveBitmap(materials, "mask" + i, polygonMask, Bitmap.CompressFormat.PNG, ".img");//存储路径
                                             z.maskFilePath = maskPath;
                                             z.hasMask = true;
                                             scaledPiece = null;
@@ -1976,8 +1976,8 @@ public class PolygonPuzzlesView extends View {
 
                                     if (create_MaterialsFileDirs) {
                                         z.picPath = cacheName;
-                                        Bitmap mask1 = this.createPolygonMask(scaledPoints, offsetX, offsetY, curImageSize.rotation, size_scale);
-                                        z.maskFilePath = h5Utils.saveBitmap(materials, "mask" + i, mask1, Bitmap.CompressFormat.PNG, ".img");
+                                        Bitmap polygonMask = this.createPolygonMask(scaledPoints, offsetX, offsetY, curImageSize.rotation, size_scale);
+                                        z.maskFilePath = h5Utils.saveBitmap(materials, "mask" + i, polygonMask, Bitmap.CompressFormat.PNG, ".img");
                                         z.hasMask = true;
                                         effectBitmapPiece = null;
                                     }
@@ -2072,21 +2072,21 @@ public class PolygonPuzzlesView extends View {
                 canvas = new Canvas(canvasBitmap);
                 for (int cur = 0; cur < polygonPieces.size(); cur++) {
                     OneImgBean piece = polygonPieces.get(cur);
-                    Bitmap r1;
+                    Bitmap pieceBitmap;
                     if (create_MaterialsFileDirs) {
-                        r1 = BitmapUtils.decodeSampledFile(piece.picPath);
+                        pieceBitmap = BitmapUtils.decodeSampledFile(piece.picPath);
                         FileUtils.deleteFolderByPath(piece.picPath);
                     } else {
-                        r1 = piece.bitmap;
+                        pieceBitmap = piece.bitmap;
                     }
 
-                    if (r1 != null && !r1.isRecycled()) {
+                    if (pieceBitmap != null && !pieceBitmap.isRecycled()) {
                         // The destination rect runs from packX-1 to packX+width+1, so each piece
                         // is stretched over its whole padded cell, including the one-pixel border.
-                        canvas.drawBitmap(r1, null, new Rect((int) (piece.atlasX - 1.0F), (int) (piece.atlasY - 1.0F)
+                        canvas.drawBitmap(pieceBitmap, null, new Rect((int) (piece.atlasX - 1.0F), (int) (piece.atlasY - 1.0F)
                                         , (int) (piece.atlasX + piece.width + 1.0F), (int) (piece.atlasY + piece.height + 1.0F))
                                 , null);
-                        r1.recycle();
+                        pieceBitmap.recycle();
                     }
                     piece.bitmap = null;
                 }
@@ -2121,19 +2121,19 @@ public class PolygonPuzzlesView extends View {
                     canvas = new Canvas(canvasBitmap);
                     for (int cur = 0; cur < polygonPieces.size(); cur++) {
                         OneImgBean piece = polygonPieces.get(cur);
-                        Bitmap r1;
+                        Bitmap pieceBitmap;
                         if (create_MaterialsFileDirs) {
-                            r1 = BitmapUtils.decodeSampledFile(piece.maskFilePath);
+                            pieceBitmap = BitmapUtils.decodeSampledFile(piece.maskFilePath);
                             FileUtils.deleteFolderByPath(piece.maskFilePath);
                         } else {
-                            r1 = piece.bitmap;
+                            pieceBitmap = piece.bitmap;
                         }
 
-                        if (r1 != null && !r1.isRecycled()) {
-                            canvas.drawBitmap(r1, null, new Rect((int) (piece.atlasX - 1.0F), (int) (piece.atlasY - 1.0F)
+                        if (pieceBitmap != null && !pieceBitmap.isRecycled()) {
+                            canvas.drawBitmap(pieceBitmap, null, new Rect((int) (piece.atlasX - 1.0F), (int) (piece.atlasY - 1.0F)
                                             , (int) (piece.atlasX + piece.width + 1.0F), (int) (piece.atlasY + piece.height + 1.0F))
                                     , null);
-                            r1.recycle();
+                            pieceBitmap.recycle();
                         }
                         piece.bitmap = null;
                     }
@@ -2359,12 +2359,12 @@ public class PolygonPuzzlesView extends View {
                 }
 
                 if(categoryBitmap != null && categoryBitmap.bitmap != null && !categoryBitmap.bitmap.isRecycled()) {
-                    Rect bounds1 = new Rect(0, 0, 750, 1334);
+                    Rect pageBounds = new Rect(0, 0, 750, 1334);
                     OneImgBean categoryImage = new OneImgBean();
-                    categoryImage.left = bounds1.left;
-                    categoryImage.top = bounds1.top;
-                    categoryImage.height = bounds1.height();
-                    categoryImage.width = bounds1.width();
+                    categoryImage.left = pageBounds.left;
+                    categoryImage.top = pageBounds.top;
+                    categoryImage.height = pageBounds.height();
+                    categoryImage.width = pageBounds.width();
                     // The image is scaled to the 750-pixel page width, and the bean always covers
                     // the whole 750×1334 page.
                     float scale = (float)750 / categoryBitmap.bitmap.getWidth();
