@@ -950,15 +950,15 @@ public class PuzzleUtils
 		}
 
 		//h5 画布尺寸固定
-		int tempw = createH5 ? 750 : width;
-		int temph = createH5 ? 1334 : height;
+		int canvasWidth = createH5 ? 750 : width;
+		int canvasHeight = createH5 ? 1334 : height;
 
 		String article = null;
 		if(createH5)
 		{
-			File a1 = new File(path);
-			File a2 = new File(a1, name);
-			article = a2.getAbsolutePath();
+			File parentDir = new File(path);
+			File articleDir = new File(parentDir, name);
+			article = articleDir.getAbsolutePath();
 		}
 		else
 		{
@@ -969,19 +969,19 @@ public class PuzzleUtils
 			}
 		}
 
-		Bitmap temp1;
+		Bitmap canvasBitmap;
 		if(createH5)
 		{
 			// The H5 page bitmap is 2 px larger on each axis (752x1336 for a 750x1334 page). Its
 			// bean records the inner size and atlasX/atlasY of 1, which leaves a 1 px frame around
 			// the content.
-			temp1 = Bitmap.createBitmap(tempw + 2, temph + 2, Bitmap.Config.ARGB_8888);
+			canvasBitmap = Bitmap.createBitmap(canvasWidth + 2, canvasHeight + 2, Bitmap.Config.ARGB_8888);
 		}
 		else
 		{
-			temp1 = Bitmap.createBitmap(tempw, temph, Bitmap.Config.ARGB_8888);
+			canvasBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		}
-		Canvas canvas = new Canvas(temp1);
+		Canvas canvas = new Canvas(canvasBitmap);
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));   //抗画布锯齿
 
 		/**
@@ -991,7 +991,7 @@ public class PuzzleUtils
 		{
 			// maxU is the longer canvas side plus the 2 px border, and the texture is decoded to
 			// at most half of it.
-			int maxU = (temph + 2 > tempw + 2) ? (temph + 2) : (tempw + 2);
+			int maxU = (canvasHeight + 2 > canvasWidth + 2) ? (canvasHeight + 2) : (canvasWidth + 2);
 			int contentRadius = maxU / 2;
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1049,8 +1049,8 @@ public class PuzzleUtils
 
 					// This is ceiling division, so partial tiles still cover the edge. For
 					// example, 1080 px with 400 px tiles gives 3 columns.
-					int testa = (tempw + la - 1) / la;
-					int testb = (temph + lb - 1) / lb;
+					int testa = (canvasWidth + la - 1) / la;
+					int testb = (canvasHeight + lb - 1) / lb;
 
 					Matrix fillMatrix = new Matrix();
 					for(int i = 0; i < testb; i++)
@@ -1079,15 +1079,15 @@ public class PuzzleUtils
 			canvas.drawColor(temp.bgColor);
 		}
 
-		if(createH5 && temp1 != null && !temp1.isRecycled())
+		if(createH5 && canvasBitmap != null && !canvasBitmap.isRecycled())
 		{
 			OneImgBean tempbean = new OneImgBean();
 
 			tempbean.left = 0;
 			tempbean.top = 0;
 
-			tempbean.height = temp1.getHeight() - 2;
-			tempbean.width = temp1.getWidth() - 2;
+			tempbean.height = canvasBitmap.getHeight() - 2;
+			tempbean.width = canvasBitmap.getWidth() - 2;
 
 			tempbean.atlasX = 1;
 			tempbean.atlasY = 1;
@@ -1095,7 +1095,7 @@ public class PuzzleUtils
 			// A time stamp plus a random 0-99 suffix keeps saved names apart within the same
 			// millisecond.
 			String namebg = "bg_" + System.currentTimeMillis() + new Random().nextInt(100);
-			String bitBg = h5Utils.saveBitmap(article, namebg, temp1, Bitmap.CompressFormat.JPEG, ".img");
+			String bitBg = h5Utils.saveBitmap(article, namebg, canvasBitmap, Bitmap.CompressFormat.JPEG, ".img");
 			if(bitBg != null)
 			{
 				tempbean.name = namebg;
@@ -2004,7 +2004,7 @@ public class PuzzleUtils
 			{
 				logBitmap = XqBitmapManager.loadResource(
 						"createBitmapWithoutView",
-						context, ((Integer)temp.foreground).intValue(), tempw, temph);
+						context, ((Integer)temp.foreground).intValue(), canvasWidth, canvasHeight);
 			}
 			else
 			{
@@ -2013,7 +2013,7 @@ public class PuzzleUtils
 				{
 					logBitmap = XqBitmapManager.loadBitmap(
 							"createBitmapWithoutView",
-							path1, tempw, temph);
+							path1, canvasWidth, canvasHeight);
 				}
 				else   //资源文件
 				{
@@ -2023,7 +2023,7 @@ public class PuzzleUtils
 						InputStream stream = asset.open(path1);
 						logBitmap = XqBitmapManager.decodeStream(
 								"createBitmapWithoutView",
-								stream, tempw, temph);
+								stream, canvasWidth, canvasHeight);
 						if(stream != null)
 						{
 							stream.close();
@@ -2035,10 +2035,10 @@ public class PuzzleUtils
 					}
 				}
 			}
-			// A foreground wider than the canvas height is limited to temph before drawing.
-			if(logBitmap != null && logBitmap.bitmap != null && logBitmap.bitmap.getWidth() > temph)
+			// A foreground wider than the canvas height is limited to canvasHeight before drawing.
+			if(logBitmap != null && logBitmap.bitmap != null && logBitmap.bitmap.getWidth() > canvasHeight)
 			{
-				Bitmap tem = Utils.scaleBitmap(logBitmap.bitmap, temph);
+				Bitmap tem = Utils.scaleBitmap(logBitmap.bitmap, canvasHeight);
 				if(tem != null)
 				{
 					XqBitmapManager.release(logBitmap);
@@ -2047,7 +2047,7 @@ public class PuzzleUtils
 			}
 			if(logBitmap != null && logBitmap.bitmap != null && !logBitmap.bitmap.isRecycled())
 			{
-				Rect bounds = new Rect(0, 0, tempw, temph);
+				Rect bounds = new Rect(0, 0, canvasWidth, canvasHeight);
 
 				if(createH5)
 				{
@@ -2059,7 +2059,7 @@ public class PuzzleUtils
 					one.height = bounds.height();
 					one.width = bounds.width();
 
-					float scaleRatio = (float)tempw / logBitmap.bitmap.getWidth();
+					float scaleRatio = (float)canvasWidth / logBitmap.bitmap.getWidth();
 					XqBitmapManager.release(logBitmap, false);
 					one.bitmap = scaleBitmap(scaleRatio, logBitmap.bitmap);
 
@@ -2086,7 +2086,7 @@ public class PuzzleUtils
 					continue;
 				}
 
-				Rect bounds = computeBoundingRect(scalePoints(fgData.rect_point, tempw, temph), true);     //可变前景画框区域
+				Rect bounds = computeBoundingRect(scalePoints(fgData.rect_point, canvasWidth, canvasHeight), true);     //可变前景画框区域
 
 				if(bounds == null)
 				{
@@ -2238,13 +2238,13 @@ public class PuzzleUtils
 						temString = shownText;
 					}
 				}
-				Paint paint = Painter.createPaint(context, temp, i, temph, temph, temString);
+				Paint paint = Painter.createPaint(context, temp, i, canvasHeight, canvasHeight, temString);
 
-				float textWidth = tempw * t - tempw * k;
+				float textWidth = canvasWidth * t - canvasWidth * k;
 				float base = -paint.ascent();
 				Paint.FontMetrics f = paint.getFontMetrics();
 				float c = f.bottom - f.top;
-				float textHeight = temph * h - temph * l;
+				float textHeight = canvasHeight * h - canvasHeight * l;
 				float c1;
 				// A non-zero left line distance adds 20% of the line height between rows, except
 				// for the ZpixEX2_EX font.
@@ -2269,8 +2269,8 @@ public class PuzzleUtils
 				// or more truncates, so 2.9 gives 2.
 				int prtMax = rows < 1 ? new BigDecimal("" + rows).setScale(0, BigDecimal.ROUND_HALF_UP).intValue() : (int)rows;
 				// baldrt is the maximum font size scaled from the base size to this canvas height.
-				// For example, max 60 over base 2048 at temph 1334 gives about 39.1.
-				float baldrt = (float)typeMaxLength / fontSize * temph;
+				// For example, max 60 over base 2048 at canvasHeight 1334 gives about 39.1.
+				float baldrt = (float)typeMaxLength / fontSize * canvasHeight;
 				int rowLimit;
 				if(c > textHeight && paint.getTextSize() > baldrt * 0.5)
 				{
@@ -2281,9 +2281,9 @@ public class PuzzleUtils
 					rowLimit = prtMax;
 				}
 				// aft is one of 12 equal steps between the scaled maximum and minimum sizes. With
-				// max 60, min 30, base 2048 and temph 1334 it is (39.1 - 19.5) / 12 ≈ 1.63. After
+				// max 60, min 30, base 2048 and canvasHeight 1334 it is (39.1 - 19.5) / 12 ≈ 1.63. After
 				// the twelfth step the size reaches the minimum.
-				float aft = (baldrt - (float)typeMinLength / fontSize * temph) / 12.0f;
+				float aft = (baldrt - (float)typeMinLength / fontSize * canvasHeight) / 12.0f;
 				if(!temp.texts.get(i).fixedFontSize)
 				{
 					//逐级缩小字号直到行数放得下
@@ -2412,8 +2412,8 @@ public class PuzzleUtils
 					builderList.add(stringBuilder);
 				}
 
-				float bgX = k * tempw;
-				float endX = t * tempw;
+				float bgX = k * canvasWidth;
+				float endX = t * canvasWidth;
 
 				// The text bitmap is one glyph wider and one line taller than the frame, so the
 				// last glyph and descenders are not clipped.
@@ -2478,8 +2478,8 @@ public class PuzzleUtils
 				if(createH5)
 				{
 					OneImgBean tempbean = new OneImgBean();
-					tempbean.left = (int)(tempw * k);
-					tempbean.top = (int)(temph * l);
+					tempbean.left = (int)(canvasWidth * k);
+					tempbean.top = (int)(canvasHeight * l);
 					tempbean.width = textWidth + requestWidth1;
 					tempbean.height = textHeight + c;
 					tempbean.bitmap = bm;
@@ -2497,8 +2497,8 @@ public class PuzzleUtils
 				else
 				{
 					Rect bounds = new Rect();
-					bounds.left = (int)(tempw * k);
-					bounds.top = (int)(temph * l);
+					bounds.left = (int)(canvasWidth * k);
+					bounds.top = (int)(canvasHeight * l);
 					bounds.right = (int)(bounds.left + textWidth + requestWidth1);
 					bounds.bottom = (int)(bounds.top + textHeight + c);
 					canvas.drawBitmap(bm, null, bounds, null);
@@ -2521,13 +2521,13 @@ public class PuzzleUtils
 					continue;
 				}
 
-				Rect bounds = getBoundingRect(scalePoints(rectPoints, tempw, temph));
+				Rect bounds = getBoundingRect(scalePoints(rectPoints, canvasWidth, canvasHeight));
 
 				int maxNum = temp.qrCodePoints.size() / 2;
 				// The QR decode limit is the longer canvas side divided by half the QR count, with
 				// a divisor of at least 1. On a 750x1334 page, one or two codes may decode up to
 				// 1334 px and four codes up to 667 px.
-				int maxQlen = (temph > tempw ? temph : tempw) / (maxNum < 1 ? 1 : maxNum);
+				int maxQlen = (canvasHeight > canvasWidth ? canvasHeight : canvasWidth) / (maxNum < 1 ? 1 : maxNum);
 
 				XqBitmap userqrBitmap = null;
 				if(qrcode instanceof Integer)
@@ -2727,14 +2727,14 @@ public class PuzzleUtils
 					continue;
 				}
 				int cardOffset = polygonCardData.cardCount;
-				Rect bounds = getBoundingRect(scalePoints(polygonCardData.points, tempw, temph));
+				Rect bounds = getBoundingRect(scalePoints(polygonCardData.points, canvasWidth, canvasHeight));
 
 				//名片项高度, 缩略图高度, 字体大小, 横向边距, 最小字体
-				int itemHeight = (int)(90.0f * ((float)temph / polygonCardData.height));
-				int graphHeight = (int)(80.0f * ((float)temph / polygonCardData.height));
-				int textSize = (int)(50.0f * ((float)temph / polygonCardData.height));
-				int XSPACE = (int)(40.0f * ((float)temph / polygonCardData.height));
-				int MINTEXTSIZE = (int)(22.0f * ((float)temph / polygonCardData.height));
+				int itemHeight = (int)(90.0f * ((float)canvasHeight / polygonCardData.height));
+				int graphHeight = (int)(80.0f * ((float)canvasHeight / polygonCardData.height));
+				int textSize = (int)(50.0f * ((float)canvasHeight / polygonCardData.height));
+				int XSPACE = (int)(40.0f * ((float)canvasHeight / polygonCardData.height));
+				int MINTEXTSIZE = (int)(22.0f * ((float)canvasHeight / polygonCardData.height));
 
 				int margin = (itemHeight - graphHeight) / 2;
 
@@ -2742,9 +2742,9 @@ public class PuzzleUtils
 				int creaH = itemHeight * cardOffset + bounds.top;
 				int differ = cardOffset;
 				// Items that would run past the bottom margin are dropped from the end. For
-				// example, with top 1200, four items of 58 and temph 1334, the loop goes 1432 →
+				// example, with top 1200, four items of 58 and canvasHeight 1334, the loop goes 1432 →
 				// 1374 → 1316, so differ ends at 2.
-				while(creaH > temph - margin)
+				while(creaH > canvasHeight - margin)
 				{
 					creaH -= itemHeight;
 					differ--;
@@ -2753,10 +2753,10 @@ public class PuzzleUtils
 				int plusGraphHeight = creaH - bounds.top;
 				// The card rect is rewritten so its height covers only the items that stayed
 				// visible. A later render therefore starts from the trimmed rect.
-				polygonCardData.points = new PointF[]{new PointF((float)bounds.left / tempw, (float)bounds.top / temph),
-						new PointF((float)bounds.right / tempw, (float)bounds.top / temph),
-						new PointF((float)bounds.right / tempw, (float)(bounds.top + plusGraphHeight) / temph),
-						new PointF((float)bounds.left / tempw, (float)(plusGraphHeight + bounds.top) / temph)};
+				polygonCardData.points = new PointF[]{new PointF((float)bounds.left / canvasWidth, (float)bounds.top / canvasHeight),
+						new PointF((float)bounds.right / canvasWidth, (float)bounds.top / canvasHeight),
+						new PointF((float)bounds.right / canvasWidth, (float)(bounds.top + plusGraphHeight) / canvasHeight),
+						new PointF((float)bounds.left / canvasWidth, (float)(plusGraphHeight + bounds.top) / canvasHeight)};
 
 				List<Point> cardSizes = new ArrayList<Point>();
 				for(int j = 0; j < differ; j++)
@@ -3280,9 +3280,9 @@ public class PuzzleUtils
 
 		// Only non-H5 output writes the flattened JPEG; H5 output consists of the separate sheets
 		// saved above.
-		if(!createH5 && temp1 != null && !temp1.isRecycled())
+		if(!createH5 && canvasBitmap != null && !canvasBitmap.isRecycled())
 		{
-			h5Utils.saveBitmap(path, name, temp1, Bitmap.CompressFormat.JPEG, ".img");
+			h5Utils.saveBitmap(path, name, canvasBitmap, Bitmap.CompressFormat.JPEG, ".img");
 		}
 
 		//清除当前所有图片资源
