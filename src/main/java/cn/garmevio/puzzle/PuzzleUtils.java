@@ -3677,20 +3677,20 @@ public class PuzzleUtils
 			PolygonImageInfo[] infos, List<HotLinkInfo> list, PolygonTemplate template, int colorIndex, int wenIndex, int repeatIndex,
 			String color, boolean isModify, int width, int height, String headerPath, String qrPath)
 	{
-		DraftBoxDatas.draftdata draftdata1 = new DraftBoxDatas.draftdata();
+		DraftBoxDatas.draftdata draft = new DraftBoxDatas.draftdata();
 		// 16385 maps to "WAG" and 16387 to "JOIN"; any other value leaves type unset.
 		if(type == 16385)
 		{
-			draftdata1.type = "WAG";
+			draft.type = "WAG";
 		}
 		else if(type == 16387)
 		{
-			draftdata1.type = "JOIN";
+			draft.type = "JOIN";
 		}
-		draftdata1.jsonName = draftId;
-		draftdata1.jsonId = trackingId;
-		draftdata1.colorIndex = "" + colorIndex;
-		draftdata1.repeatIndex = "" + repeatIndex;
+		draft.jsonName = draftId;
+		draft.jsonId = trackingId;
+		draft.colorIndex = "" + colorIndex;
+		draft.repeatIndex = "" + repeatIndex;
 		for(int i = 0; i < imgs.length; i++)
 		{
 			DraftBoxDatas.ImgsData data = new DraftBoxDatas.ImgsData();
@@ -3724,7 +3724,7 @@ public class PuzzleUtils
 			{
 				data.xInvert = "0";
 			}
-			draftdata1.imgs.add(data);
+			draft.imgs.add(data);
 		}
 		if(list != null)
 		{
@@ -3736,7 +3736,7 @@ public class PuzzleUtils
 					DraftBoxDatas.LinkData data = new DraftBoxDatas.LinkData();
 					data.rect = info.rectF;
 					data.linkText = info.text;
-					draftdata1.hotLinks.add(data);
+					draft.hotLinks.add(data);
 				}
 			}
 		}
@@ -3782,61 +3782,61 @@ public class PuzzleUtils
 			{
 				data.isUserName = "0";
 			}
-			draftdata1.texts.add(data);
+			draft.texts.add(data);
 		}
-		draftdata1.rectWidth = width;
-		draftdata1.rectHeight = height;
-		draftdata1.wenIndex = "" + wenIndex;
-		draftdata1.color = color;
+		draft.rectWidth = width;
+		draft.rectHeight = height;
+		draft.wenIndex = "" + wenIndex;
+		draft.color = color;
 		if(isModify)
 		{
-			draftdata1.isModify = "1";
+			draft.isModify = "1";
 		}
 		else
 		{
-			draftdata1.isModify = "0";
+			draft.isModify = "0";
 		}
-		draftdata1.clrBackground = template.bgColor;
-		draftdata1.background = "" + template.background;
-		draftdata1.maskFgPic = template.foreground == null ? null : "" + template.foreground;
-		draftdata1.ratio = "" + template.ratio;
-		draftdata1.maskVisible = template.visible ? "1" : "0";
-		draftdata1.maxCount = "" + template.maxCount;
-		draftdata1.templateId = "" + template.templateId;
+		draft.clrBackground = template.bgColor;
+		draft.background = "" + template.background;
+		draft.maskFgPic = template.foreground == null ? null : "" + template.foreground;
+		draft.ratio = "" + template.ratio;
+		draft.maskVisible = template.visible ? "1" : "0";
+		draft.maxCount = "" + template.maxCount;
+		draft.templateId = "" + template.templateId;
 		for(int i = 0; i < template.watermarkPoints.size(); i++)
 		{
 			new DraftBoxDatas.waterPoint().points = template.watermarkPoints.get(i).toString();
 		}
-		draftdata1.waterInfo = template.waterInfo;
+		draft.waterInfo = template.waterInfo;
 		if(template.hasCardText)
 		{
-			draftdata1.hasCardText = "1";
+			draft.hasCardText = "1";
 		}
 		else
 		{
-			draftdata1.hasCardText = "0";
+			draft.hasCardText = "0";
 		}
 		if(headerPath != null)
 		{
-			draftdata1.headerPic = headerPath;
+			draft.headerPic = headerPath;
 		}
 		if(template.editable)
 		{
-			draftdata1.editFlag = "1";
+			draft.editFlag = "1";
 		}
 		else
 		{
-			draftdata1.editFlag = "0";
+			draft.editFlag = "0";
 		}
-		draftdata1.effDefaultIndex = "" + template.effectIndex;
-		draftdata1.effAlpha = "" + template.effectAlpha;
+		draft.effDefaultIndex = "" + template.effectIndex;
+		draft.effAlpha = "" + template.effectAlpha;
 		if(template.maskPic != null)
 		{
-			draftdata1.maskFgPic = template.maskPic;
+			draft.maskFgPic = template.maskPic;
 		}
 		if(qrPath != null)
 		{
-			draftdata1.qrcodePic = qrPath;
+			draft.qrcodePic = qrPath;
 			TextTempInfo.cachedName = qrPath;
 		}
 		if(template.cards != null && template.cards.size() > 0)
@@ -3846,12 +3846,12 @@ public class PuzzleUtils
 				PolygonCardData data = template.cards.get(i);
 				if(data != null)
 				{
-					ArrayList list1 = new ArrayList();
+					ArrayList selectedCards = new ArrayList();
 					if(data.selectedCardInfos != null && data.selectedCardInfos.size() > 0)
 					{
 						try
 						{
-							list1 = ArrayListToDeepClone.deepCopyArrayList(data.selectedCardInfos);
+							selectedCards = ArrayListToDeepClone.deepCopyArrayList(data.selectedCardInfos);
 						}
 						catch(IOException e1)
 						{
@@ -3862,22 +3862,22 @@ public class PuzzleUtils
 							e1.printStackTrace();
 						}
 					}
-					draftdata1.cardsCheckCount = data.cardCount;
-					draftdata1.cards.add(list1);
+					draft.cardsCheckCount = data.cardCount;
+					draft.cards.add(selectedCards);
 				}
 			}
 		}
 		if(index != -1)
 		{
-			DraftBoxDatas.drafts.set(index, draftdata1);
+			DraftBoxDatas.drafts.set(index, draft);
 		}
 		else if(toFirst)
 		{
-			DraftBoxDatas.drafts.add(0, draftdata1);
+			DraftBoxDatas.drafts.add(0, draft);
 		}
 		else
 		{
-			DraftBoxDatas.drafts.add(draftdata1);
+			DraftBoxDatas.drafts.add(draft);
 		}
 	}
 
