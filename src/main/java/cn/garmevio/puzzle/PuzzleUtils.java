@@ -211,8 +211,8 @@ public class PuzzleUtils
 							String[] rectStrs = rect.split("(,)|(，)");
 							int x = Integer.parseInt(MyStringUtils.cleanNumber(rectStrs[0]));
 							int y = Integer.parseInt(MyStringUtils.cleanNumber(rectStrs[1]));
-							int width1 = Integer.parseInt(MyStringUtils.cleanNumber(rectStrs[2]));
-							int height1 = Integer.parseInt(MyStringUtils.cleanNumber(rectStrs[3]));
+							int rectWidth = Integer.parseInt(MyStringUtils.cleanNumber(rectStrs[2]));
+							int rectHeight = Integer.parseInt(MyStringUtils.cleanNumber(rectStrs[3]));
 
 							// Rects in the style are in template pixels and are stored as
 							// fractions of the template size. For example, x 100 and w 200 at
@@ -220,9 +220,9 @@ public class PuzzleUtils
 							// same rule.
 							PointF[] point = {
 									new PointF((float) (x) / width, (float) (y) / height),
-									new PointF((float) (x + width1) / width, (float) (y) / height),
-									new PointF((float) (x + width1) / width, (float) (y + height1) / height),
-									new PointF((float) (x) / width, (float) (y + height1) / height),
+									new PointF((float) (x + rectWidth) / width, (float) (y) / height),
+									new PointF((float) (x + rectWidth) / width, (float) (y + rectHeight) / height),
+									new PointF((float) (x) / width, (float) (y + rectHeight) / height),
 							};
 							data.rect_point = point;
 						}
@@ -1788,17 +1788,17 @@ public class PuzzleUtils
 			}
 			else if(headerPic instanceof String)
 			{
-				String path1 = (String)headerPic;
-				if(path1.contains(FileUtils.getSdCardPath()))
+				String headerPath = (String)headerPic;
+				if(headerPath.contains(FileUtils.getSdCardPath()))
 				{
-					headBitmap = XqBitmapManager.loadBitmap("createBitmapWithoutView", path1, rect.width(), rect.height());
+					headBitmap = XqBitmapManager.loadBitmap("createBitmapWithoutView", headerPath, rect.width(), rect.height());
 				}
 				else
 				{
 					AssetManager asset = context.getAssets();
 					try
 					{
-						InputStream stream = asset.open(path1);
+						InputStream stream = asset.open(headerPath);
 						headBitmap = XqBitmapManager.decodeStream("createBitmapWithoutView", stream, rect.width(),
 								rect.height());
 						if(stream != null)
@@ -2008,19 +2008,19 @@ public class PuzzleUtils
 			}
 			else
 			{
-				String path1 = (String)temp.foreground;
-				if(path1.contains(FileUtils.getSdCardPath())) //sd卡资源
+				String foregroundPath = (String)temp.foreground;
+				if(foregroundPath.contains(FileUtils.getSdCardPath())) //sd卡资源
 				{
 					logBitmap = XqBitmapManager.loadBitmap(
 							"createBitmapWithoutView",
-							path1, canvasWidth, canvasHeight);
+							foregroundPath, canvasWidth, canvasHeight);
 				}
 				else   //资源文件
 				{
 					AssetManager asset = context.getAssets();
 					try
 					{
-						InputStream stream = asset.open(path1);
+						InputStream stream = asset.open(foregroundPath);
 						logBitmap = XqBitmapManager.decodeStream(
 								"createBitmapWithoutView",
 								stream, canvasWidth, canvasHeight);
@@ -2538,19 +2538,19 @@ public class PuzzleUtils
 				}
 				else if(qrcode instanceof String)
 				{
-					String path1 = (String)qrcode;
-					if(path1.contains(FileUtils.getSdCardPath())) //sd卡资源
+					String qrPath = (String)qrcode;
+					if(qrPath.contains(FileUtils.getSdCardPath())) //sd卡资源
 					{
 						userqrBitmap = XqBitmapManager.loadBitmap(
 								"createBitmapWithoutView",
-								path1, maxQlen);
+								qrPath, maxQlen);
 					}
 					else   //资源文件
 					{
 						AssetManager asset = context.getAssets();
 						try
 						{
-							InputStream stream = asset.open(path1);
+							InputStream stream = asset.open(qrPath);
 							userqrBitmap = XqBitmapManager.decodeStream(
 									"createBitmapWithoutView",
 									stream, maxQlen);
@@ -3376,13 +3376,13 @@ public class PuzzleUtils
 		int matchCount = 0;
 		for(int k = 0; k < point.length; k++)
 		{
-			Point point11 = point[k];
+			Point vertex = point[k];
 
 			for(int j = 0; j < borderPoints.length; j++)
 			{
-				Point point22 = borderPoints[j];
+				Point corner = borderPoints[j];
 
-				if(point22.x == point11.x && point22.y == point11.y)
+				if(corner.x == vertex.x && corner.y == vertex.y)
 				{
 					matchCount++;
 				}
@@ -3410,11 +3410,11 @@ public class PuzzleUtils
 		Bitmap cropBitmap = Bitmap.createBitmap(tem.getWidth(), tem.getHeight(), Bitmap.Config.ARGB_8888);
 		new Canvas(cropBitmap).drawBitmap(tem, null, new Rect(0, 0, tem.getWidth(), tem.getHeight()), null);
 
-		String name1 = "QRcode_" + System.currentTimeMillis() + new Random().nextInt(100);
-		String pathc = h5Utils.saveBitmapToDirectory(article, name1,
+		String fileName = "QRcode_" + System.currentTimeMillis() + new Random().nextInt(100);
+		String pathc = h5Utils.saveBitmapToDirectory(article, fileName,
 				cropBitmap, Bitmap.CompressFormat.JPEG, ".img", true);
 
-		newTempleFive.qrName = name1;
+		newTempleFive.qrName = fileName;
 		newTempleFive.qrPath = pathc;
 
 		return newTempleFive;
