@@ -2329,7 +2329,7 @@ public class PolygonPuzzlesView extends View {
                 if(this.template.columns == 0) {
                     categoryBitmap = XqBitmapManager.loadResource(this.cacheKey, this.getContext(), Integer.parseInt(this.template.category), 750, 1334);
                 } else {
-                    String categoryPath = (String)this.template.category;
+                    String categoryPath = this.template.category;
                     if(categoryPath.contains(FileUtils.getSdCardPath())) {
                         categoryBitmap = XqBitmapManager.loadBitmap(this.cacheKey, categoryPath, 750, 1334);
                     } else {

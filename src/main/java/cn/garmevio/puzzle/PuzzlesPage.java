@@ -103,12 +103,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
         @Override
         public void destroyItem(ViewGroup group, int i, Object o) {
-            ((ViewPager) group).removeView((View) PuzzlesPage.this.pageViews.get(i));
+            ((ViewPager) group).removeView(PuzzlesPage.this.pageViews.get(i));
         }
 
         @Override
         public Object instantiateItem(ViewGroup group, int i) {
-            ((ViewPager) group).addView((View) PuzzlesPage.this.pageViews.get(i));
+            ((ViewPager) group).addView(PuzzlesPage.this.pageViews.get(i));
             // The page view itself is the key object handed back to ViewPager; isViewFromObject
             // depends on this.
             return PuzzlesPage.this.pageViews.get(i);
