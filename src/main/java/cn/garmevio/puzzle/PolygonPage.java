@@ -576,8 +576,8 @@ public class PolygonPage extends BasePage
 							{
 								effectAllButton.setVisibility(View.VISIBLE);
 								effectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.choose_effect_all_btn));
-								Animation animation1 = sliderAllLoading.getAnimation();
-								if(animation1 == null || animation1.hasEnded())
+								Animation loadingAnimation = sliderAllLoading.getAnimation();
+								if(loadingAnimation == null || loadingAnimation.hasEnded())
 								{
 
 								}
@@ -1900,17 +1900,17 @@ public class PolygonPage extends BasePage
 											boolean isCon = false;
 											for(int s = 0; s < data.autoOptions.size(); s++)
 											{
-												CardInfo info2 = data.autoOptions.get(s);
-												if(info.key.equals(info2.key))
+												CardInfo option = data.autoOptions.get(s);
+												if(info.key.equals(option.key))
 												{
 													isCon = true;
 												}
 											}
 											if(!isCon)
 											{
-												CardInfo info2 = info.copy();
-												info2.isSel = false;
-												noSelinvisibleInfos.add(info2);
+												CardInfo unselectedCopy = info.copy();
+												unselectedCopy.isSel = false;
+												noSelinvisibleInfos.add(unselectedCopy);
 											}
 										}
 										try
@@ -2009,17 +2009,17 @@ public class PolygonPage extends BasePage
 									boolean isCon = false;
 									for(int s = 0; s < data.autoOptions.size(); s++)
 									{
-										CardInfo info2 = data.autoOptions.get(s);
-										if(info.key.equals(info2.key))
+										CardInfo option = data.autoOptions.get(s);
+										if(info.key.equals(option.key))
 										{
 											isCon = true;
 										}
 									}
 									if(!isCon)
 									{
-										CardInfo info2 = info.copy();
-										info2.isSel = false;
-										noSelinvisibleInfos.add(info2);
+										CardInfo unselectedCopy = info.copy();
+										unselectedCopy.isSel = false;
+										noSelinvisibleInfos.add(unselectedCopy);
 									}
 								}
 								try
@@ -2117,17 +2117,17 @@ public class PolygonPage extends BasePage
 												boolean isCon = false;
 												for(int k = 0; k < data.autoOptions.size(); k++)
 												{
-													CardInfo info2 = data.autoOptions.get(k);
-													if(info.key.equals(info2.key))
+													CardInfo option = data.autoOptions.get(k);
+													if(info.key.equals(option.key))
 													{
 														isCon = true;
 													}
 												}
 												if(!isCon)
 												{
-													CardInfo info2 = info.copy();
-													info2.isSel = false;
-													noSelinvisibleInfos.add(info2);
+													CardInfo unselectedCopy = info.copy();
+													unselectedCopy.isSel = false;
+													noSelinvisibleInfos.add(unselectedCopy);
 												}
 											}
 											if(CardResource.cards != null && data.autoOptions != null)
@@ -2524,10 +2524,10 @@ public class PolygonPage extends BasePage
 							// watermark is added.
 							if(!file_temp.exists())
 							{
-								int id_3 = PuzzleConstant.getWatermarkResId(markPath);
-								if(id_3 != -1)
+								int resId = PuzzleConstant.getWatermarkResId(markPath);
+								if(resId != -1)
 								{
-									waterImg = id_3;
+									waterImg = resId;
 								}
 							}
 							else
@@ -2550,8 +2550,8 @@ public class PolygonPage extends BasePage
 							// when none exists. Otherwise the asset path is kept.
 							if(AssertManagerUtils.isAssetMissing(getContext(), markPath))
 							{
-								int id_4 = PuzzleConstant.getWatermarkResId(markPath);
-								waterImg = id_4 != -1 ? Integer.valueOf(id_4) : null;
+								int resId = PuzzleConstant.getWatermarkResId(markPath);
+								waterImg = resId != -1 ? Integer.valueOf(resId) : null;
 							}
 						}
 					}
@@ -2820,8 +2820,8 @@ public class PolygonPage extends BasePage
 			UserHeader userHeader = style.userHeader;
 			if(userHeader.headerPoint != null)
 			{
-				String str_tem = (String) userHeader.headerPoint.get("" + imageCount);
-				String[] str_point = str_tem.split(",");
+				String headerPoint = (String) userHeader.headerPoint.get("" + imageCount);
+				String[] str_point = headerPoint.split(",");
 
 				PointF[] points = new PointF[str_point.length / 2];
 				for(int i = 0; i < str_point.length / 2; i++)
@@ -2831,8 +2831,8 @@ public class PolygonPage extends BasePage
 				polygonTemplate.outline = points;
 			}
 			File file = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/ShareHead/pocouser.img");
-			File file_1 = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/ShareHead/sina.img");
-			File file_2 = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/ShareHead/qzone.img");
+			File sinaHead = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/ShareHead/sina.img");
+			File qzoneHead = new File(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/ShareHead/qzone.img");
 
 			// Uses the first head image found on the sdcard, then falls back to the bundled
 			// default.
@@ -2840,13 +2840,13 @@ public class PolygonPage extends BasePage
 			{
 				polygonTemplate.preview = file.getPath();
 			}
-			else if(file_1.exists())
+			else if(sinaHead.exists())
 			{
-				polygonTemplate.preview = file_1.getPath();
+				polygonTemplate.preview = sinaHead.getPath();
 			}
-			else if(file_2.exists())
+			else if(qzoneHead.exists())
 			{
-				polygonTemplate.preview = file_2.getPath();
+				polygonTemplate.preview = qzoneHead.getPath();
 			}
 			else
 			{
@@ -3726,24 +3726,24 @@ public class PolygonPage extends BasePage
 								int gap = 4;
 								int width = UtilsIni.getRealPixel(94);
 								int hheight = UtilsIni.getRealPixel(110);
-								LinearLayout.LayoutParams parm1 = new LinearLayout.LayoutParams(width, hheight);
+								LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(width, hheight);
 								if(j == 0)
 								{
-									parm1.leftMargin = 0;
+									iconParams.leftMargin = 0;
 								}
 								else
 								{
-									parm1.leftMargin = UtilsIni.getRealPixel(gap);
+									iconParams.leftMargin = UtilsIni.getRealPixel(gap);
 								}
 								// The last icon gets a double right margin so it does not sit
 								// flush against the scroll edge.
 								if(j == MakeMixAndEffect.effectItems.size() - 1)
 								{
-									parm1.rightMargin = UtilsIni.getRealPixel(gap) * 2;
+									iconParams.rightMargin = UtilsIni.getRealPixel(gap) * 2;
 								}
 								else
 								{
-									parm1.rightMargin = UtilsIni.getRealPixel(gap);
+									iconParams.rightMargin = UtilsIni.getRealPixel(gap);
 								}
 
 								EffectIconView iconView = new EffectIconView(getContext());
@@ -3759,7 +3759,7 @@ public class PolygonPage extends BasePage
 								iconView.setOnClickListener(effectItemClickListener);
 								if(effectItemsLayout != null)
 								{
-									effectItemsLayout.addView(iconView, parm1);
+									effectItemsLayout.addView(iconView, iconParams);
 									if(f)
 									{
 										iconView.bindItem(infos, firstEffectLoad, f);
@@ -3870,10 +3870,10 @@ public class PolygonPage extends BasePage
 				originalSelected = false;
 				if(selectedEffectIndex >= 0)
 				{
-					EffectIconView iconView1 = (EffectIconView) effectItemsLayout.getChildAt(selectedEffectIndex);
-					if(iconView1 != null)
+					EffectIconView selectedIconView = (EffectIconView) effectItemsLayout.getChildAt(selectedEffectIndex);
+					if(selectedIconView != null)
 					{
-						iconView1.setCheck(false);
+						selectedIconView.setCheck(false);
 					}
 				}
 				showEffectTips();
@@ -3960,8 +3960,8 @@ public class PolygonPage extends BasePage
 								{
 									sliderAllButton.setVisibility(View.VISIBLE);
 									sliderAllButton.setImageDrawable(getResources().getDrawable(R.drawable.choose_effect_slib_all_btn));
-									Animation animation1 = effectAllLoading.getAnimation();
-									if(animation1 == null || animation1.hasEnded())
+									Animation loadingAnimation = effectAllLoading.getAnimation();
+									if(loadingAnimation == null || loadingAnimation.hasEnded())
 									{
 
 									}
