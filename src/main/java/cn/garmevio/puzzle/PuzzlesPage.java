@@ -2072,10 +2072,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 						// Replaces the picker's images with the draft's images. Each stored
 						// rotation is text and must parse as an integer.
-						Object[] obj = MainActivity.activity.getPageArgs(2);
-						if(obj != null)
+						Object[] pageArgs = MainActivity.activity.getPageArgs(2);
+						if(pageArgs != null)
 						{
-							obj[0] = null;
+							pageArgs[0] = null;
 							DraftBoxDatas.draftdata data = DraftBoxUtils.findDraftByName(curJsonName);
 							int size = data.imgs.size();
 							ImageStore.ImageInfo[] pickerInfos = new ImageStore.ImageInfo[size];
@@ -2085,7 +2085,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 								pickerInfos[i].path = data.imgs.get(i).copyPic;
 								pickerInfos[i].rotation = Integer.parseInt(data.imgs.get(i).rotation);
 							}
-							obj[0] = pickerInfos;
+							pageArgs[0] = pickerInfos;
 						}
 						// From here on, further saves take the overwrite path for this draft.
 						DraftBoxDatas.isEditingDraft = true;
@@ -2144,10 +2144,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 		applyImageSelection(polygonPageType, imageInfos, infoList);
 		// Hands the current images and rotations back to the picker page in slot 0.
-		Object[] obj = MainActivity.activity.getPageArgs(2);
-		if(obj != null)
+		Object[] pageArgs = MainActivity.activity.getPageArgs(2);
+		if(pageArgs != null)
 		{
-			obj[0] = RotationImg.toPickerInfos(rotationImages);
+			pageArgs[0] = RotationImg.toPickerInfos(rotationImages);
 		}
 	}
 

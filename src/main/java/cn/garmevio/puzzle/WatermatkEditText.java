@@ -239,9 +239,9 @@ public class WatermatkEditText extends LinearLayout implements
             for (int i = 0; i < sizeItems.size(); i++) {
                 ListItemInfo item = sizeItems.get(i);
                 if (item != null) {
-                    Object obj = item.getData();
-                    if (obj != null && obj instanceof Bitmap) {
-                        Bitmap bmp = (Bitmap) obj;
+                    Object data = item.getData();
+                    if (data != null && data instanceof Bitmap) {
+                        Bitmap bmp = (Bitmap) data;
                         if (bmp != null && !bmp.isRecycled()) {
                             PLog.logVerbose("88888", "释放字体Bitmap");
                             bmp.recycle();
