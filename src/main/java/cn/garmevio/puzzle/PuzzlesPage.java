@@ -1550,11 +1550,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		for (int i = 0; i < ColorWenliConstant.wenliImageIds.length; i++) {
 			linearLp = new LinearLayout.LayoutParams(ShareData.screenWidth / 7, ShareData.screenWidth / 7);
 
-			CircleButtonV2 button2 = new CircleButtonV2(getContext(),ColorWenliConstant.wenliImageIds[i],ColorWenliConstant.wenliHoverImageIds[i]);
+			CircleButtonV2 wenliButton = new CircleButtonV2(getContext(),ColorWenliConstant.wenliImageIds[i],ColorWenliConstant.wenliHoverImageIds[i]);
 			// As with colours, the id is the index into the wenli arrays used by
 			// wenliClickListener.
-			button2.setId(i);
-			wenliButtons.add(button2);
+			wenliButton.setId(i);
+			wenliButtons.add(wenliButton);
 
 			// A half-button margin at both ends lets the first and last textures scroll clear of
 			// the edge, 77 px on a 1080 px screen. With a single texture only the left margin is
@@ -1565,8 +1565,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				linearLp.rightMargin = ShareData.screenWidth / 7 / 2;
 			}
 
-			button2.setOnclickInterface(wenliClickListener);
-			mLinearLayout.addView(button2,linearLp);
+			wenliButton.setOnclickInterface(wenliClickListener);
+			mLinearLayout.addView(wenliButton,linearLp);
 		}
 	}
 
