@@ -146,10 +146,8 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
         int maxTextSize = Painter.getLeftUnits(template, Index);
         int minTextSize = Painter.getTopUnits(template, Index);
         Painter.getPoints(template, Index);
-        // By their use below, alignType is matched against font file names and font against
-        // "Left", "Center" and "Right".
-        String alignType = Painter.getFontName(template, Index);
-        String font = Painter.getText(template, Index);//text alignment
+        String fontName = Painter.getFontName(template, Index);
+        String textAlign = Painter.getText(template, Index);//text alignment
         float[] xs = {template.texts.get(Index).points[0].x, template.texts.get(Index).points[1].x, template.texts.get(Index).points[2].x, template.texts.get(Index).points[3].x};
         float[] ys = {template.texts.get(Index).points[0].y, template.texts.get(Index).points[1].y, template.texts.get(Index).points[2].y, template.texts.get(Index).points[3].y};
         float minX = minOf(xs);
@@ -205,18 +203,18 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
         // The 0.2 line-height spacing applies only with a non-zero spacing mode and none of the
         // four names in the font name, e.g. a 30 px line gets 6 px.
         if (Painter.getLineSpacing(template, Index) != 0) {
-            if (alignType.indexOf("ZpixEX2_EX.ttf") != -1 || alignType.indexOf("Default") != -1 || alignType.indexOf("zzgfjyrstybcgt.otf") != -1 || alignType.indexOf("BNHRDFAN.TTF") != -1) {
+            if (fontName.indexOf("ZpixEX2_EX.ttf") != -1 || fontName.indexOf("Default") != -1 || fontName.indexOf("zzgfjyrstybcgt.otf") != -1 || fontName.indexOf("BNHRDFAN.TTF") != -1) {
                 //DO NOTHING
             } else {
                 defaultLineSpacing = (float) (0.2 * lineHeight);
             }
         }
-        float count1 = lineSpaceRaw / (lineHeight + defaultLineSpacing);
-        if (count1 < 1) {
-            BigDecimal bigDecimal = new BigDecimal("" + count1);
+        float fitLines = lineSpaceRaw / (lineHeight + defaultLineSpacing);
+        if (fitLines < 1) {
+            BigDecimal bigDecimal = new BigDecimal("" + fitLines);
             line = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
         } else {
-            line = (int) count1;
+            line = (int) fitLines;
         }
 
         // Units scale by templateHeight / pluginWidth, e.g. 60 units, width 750 and height 1500
@@ -434,12 +432,12 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                     }
                     // Any other alignment leaves newStartX at 0, as for Left. In a 500 px box a
                     // 300 px line starts at 100 for Center and at 200 for Right.
-                    if (font.equals("Left")) {
+                    if (textAlign.equals("Left")) {
 
                         newStartX = 0;
-                    } else if (font.equals("Center")) {
+                    } else if (textAlign.equals("Center")) {
                         newStartX = (endX - startX) / 2 - realTextWidth / 2;
-                    } else if (font.equals("Right")) {
+                    } else if (textAlign.equals("Right")) {
                         newStartX = endX - startX - realTextWidth;
                     }
                     if (!isPreview) {
@@ -460,11 +458,11 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable {
                 for (int index = 0; index < numText; index++) {
                     realTextWidth += (float) Math.ceil(widthBufArray[index]);
                 }
-                if (font.equals("Left")) {
+                if (textAlign.equals("Left")) {
                     newStartX = 0;
-                } else if (font.equals("Center")) {
+                } else if (textAlign.equals("Center")) {
                     newStartX = (endX - startX) / 2 - realTextWidth / 2;
-                } else if (font.equals("Right")) {
+                } else if (textAlign.equals("Right")) {
                     newStartX = endX - startX - realTextWidth;
                 }
                 if (!isPreview) {
