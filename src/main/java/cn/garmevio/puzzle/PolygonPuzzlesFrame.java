@@ -269,10 +269,10 @@ class PolygonPuzzlesFrame extends FrameLayout
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
-		Handler h2 = new Handler();
+		Handler handler = new Handler();
 		if(this.ratio != 0.0f)
 		{
-			h2.post(new Runnable()
+			handler.post(new Runnable()
 			{
 				@Override
 				public void run()
