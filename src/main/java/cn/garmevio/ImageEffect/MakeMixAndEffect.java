@@ -102,8 +102,7 @@ public class MakeMixAndEffect {
 			}
 			inPixels[i] = outPixels;
 		}
-		Bitmap newBitmap = Bitmap.createBitmap(inPixels, width, height, Bitmap.Config.ARGB_8888);
-		return newBitmap;
+		return Bitmap.createBitmap(inPixels, width, height, Bitmap.Config.ARGB_8888);
 	}
 
 	/*

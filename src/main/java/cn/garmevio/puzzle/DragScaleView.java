@@ -815,8 +815,7 @@ public class DragScaleView extends View {
         oriTop = getTop();
         oriRight = getRight();
         oriBottom = getBottom();
-        Rect resultRect = new Rect(oriLeft + borderHorOffset, oriTop + borderVerOffset, oriRight - borderHorOffset, oriBottom - borderVerOffset);
-        return resultRect;
+        return new Rect(oriLeft + borderHorOffset, oriTop + borderVerOffset, oriRight - borderHorOffset, oriBottom - borderVerOffset);
     }
 
 
@@ -829,8 +828,7 @@ public class DragScaleView extends View {
         oriTop = getTop();
         oriRight = getRight();
         oriBottom = getBottom();
-        Rect resultRect = new Rect(oriLeft, oriTop, oriRight, oriBottom);
-        return resultRect;
+        return new Rect(oriLeft, oriTop, oriRight, oriBottom);
 
     }
 

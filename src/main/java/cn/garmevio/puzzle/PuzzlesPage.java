@@ -1639,8 +1639,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 	{
 		Rect r = new Rect();
 		rootView.getWindowVisibleDisplayFrame(r);
-		int height = r.bottom - r.top;
-		return height;
+		return r.bottom - r.top;
 	}
 
 
