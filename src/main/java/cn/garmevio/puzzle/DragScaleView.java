@@ -488,9 +488,9 @@ public class DragScaleView extends View {
                 if (xIntent > touchSlop || xIntent < -touchSlop || yIntent > touchSlop || yIntent < -touchSlop) {
                     if (pressed && null != onDragViewClickListener) {
                         ViewGroup parent = null;
-                        ViewParent tmpList = getParent();
-                        if (tmpList instanceof ViewGroup) {
-                            parent = (ViewGroup) tmpList;
+                        ViewParent viewParent = getParent();
+                        if (viewParent instanceof ViewGroup) {
+                            parent = (ViewGroup) viewParent;
                         }
                         int index = parent.indexOfChild(this);
                         onDragViewClickListener.onClick(parent, this, index);
@@ -508,9 +508,9 @@ public class DragScaleView extends View {
                 if (pressed) {
                     if (null != onDragViewClickListener) {
                         ViewGroup parent = null;
-                        ViewParent tmpList = getParent();
-                        if (tmpList instanceof ViewGroup) {
-                            parent = (ViewGroup) tmpList;
+                        ViewParent viewParent = getParent();
+                        if (viewParent instanceof ViewGroup) {
+                            parent = (ViewGroup) viewParent;
                         }
                         int index = parent.indexOfChild(this);
                         onDragViewClickListener.onClick(parent, this, index);
@@ -557,9 +557,9 @@ public class DragScaleView extends View {
             case 18:
                 if (null != onDragViewClickListener) {
                     ViewGroup parent = null;
-                    ViewParent tmpList = getParent();
-                    if (tmpList instanceof ViewGroup) {
-                        parent = (ViewGroup) tmpList;
+                    ViewParent viewParent = getParent();
+                    if (viewParent instanceof ViewGroup) {
+                        parent = (ViewGroup) viewParent;
                     }
                     int index = parent.indexOfChild(this);
                     if (showHandle) {
@@ -570,9 +570,9 @@ public class DragScaleView extends View {
             default:
                 if (null != onDragViewClickListener) {
                     ViewGroup parent = null;
-                    ViewParent tmpList = getParent();
-                    if (tmpList instanceof ViewGroup) {
-                        parent = (ViewGroup) tmpList;
+                    ViewParent viewParent = getParent();
+                    if (viewParent instanceof ViewGroup) {
+                        parent = (ViewGroup) viewParent;
                     }
                     invalidate();
                     int index = parent.indexOfChild(this);
