@@ -101,7 +101,7 @@ public class FreedomCore extends CoreViewV3 {
             // 绘制旋转句柄
 	        if(rotateHandle != null && rotateEnabled)
             {
-				float[] mappedPoints3 = new float[8];
+				float[] handleCandidates = new float[8];
                 // Each corner moves outward by the handle's pivot offsets before rotating, so the
                 // candidate positions sit off the shape's corners.
                 sourcePoints[0] = mappedPoints2[0] - rotateHandle.pivotX;
@@ -114,9 +114,9 @@ public class FreedomCore extends CoreViewV3 {
                 sourcePoints[7] = mappedPoints2[7] + rotateHandle.pivotY;
                 Matrix matrix2 = new Matrix();
                 matrix2.postRotate(shape.degree, np[0], np[1]);
-                matrix2.mapPoints(mappedPoints3, sourcePoints);
+                matrix2.mapPoints(handleCandidates, sourcePoints);
                 // 判断旋转句柄应该绘制在哪里
-                float[] mappedPoints4 = new float[8];
+                float[] shapeCorners = new float[8];
                 sourcePoints[0] = 0;
                 sourcePoints[1] = 0;
                 sourcePoints[2] = shape.width;
@@ -125,18 +125,18 @@ public class FreedomCore extends CoreViewV3 {
                 sourcePoints[5] = shape.height;
                 sourcePoints[6] = 0;
                 sourcePoints[7] = shape.height;
-                // matrix2 is reused only after the rotated candidates are stored in mappedPoints3.
+                // matrix2 is reused only after the rotated candidates are stored in handleCandidates.
                 setShapeMatrix(matrix2, shape);
-                matrix2.mapPoints(mappedPoints4, sourcePoints);
+                matrix2.mapPoints(shapeCorners, sourcePoints);
                 // Mapped corners 0 and 2 of shape are read as its left-top and right-bottom.
                 // If that box misses the area from 0 to baseShape's width and height, no handle is
                 // drawn.
-                if(mappedPoints4[0] < baseShape.width && mappedPoints4[1] < baseShape.height && mappedPoints4[4] > 0 && mappedPoints4[5] > 0)
+                if(shapeCorners[0] < baseShape.width && shapeCorners[1] < baseShape.height && shapeCorners[4] > 0 && shapeCorners[5] > 0)
                 {
-                    float minX = mappedPoints4[0] < 0? 0: mappedPoints4[0];
-                    float minY = mappedPoints4[1] < 0? 0: mappedPoints4[1];
-                    float maxX = mappedPoints4[4] > baseShape.width? baseShape.width: mappedPoints4[4];
-                    float maxY = mappedPoints4[5] > baseShape.height? baseShape.height: mappedPoints4[5];
+                    float minX = shapeCorners[0] < 0? 0: shapeCorners[0];
+                    float minY = shapeCorners[1] < 0? 0: shapeCorners[1];
+                    float maxX = shapeCorners[4] > baseShape.width? baseShape.width: shapeCorners[4];
+                    float maxY = shapeCorners[5] > baseShape.height? baseShape.height: shapeCorners[5];
                     // The range is inset by the pivot only when it is wider than the handle, so a
                     // handle centred there still fits. Narrower ranges keep their full size.
                     if(maxX - minX > rotateHandle.width)
@@ -154,57 +154,57 @@ public class FreedomCore extends CoreViewV3 {
                     // Candidates are tried bottom-right, bottom-left, top-left, then top-right.
                     // Top-right is taken directly only when there is no enabled scale handle;
                     // otherwise the candidate nearest the area centre wins.
-                    if(mappedPoints3[4] > minX && mappedPoints3[4] < maxX && mappedPoints3[5] > minY && mappedPoints3[5] < maxY)
+                    if(handleCandidates[4] > minX && handleCandidates[4] < maxX && handleCandidates[5] > minY && handleCandidates[5] < maxY)
                     {
-                        tempPoint[0] = mappedPoints3[4];
-                        tempPoint[1] = mappedPoints3[5];
+                        tempPoint[0] = handleCandidates[4];
+                        tempPoint[1] = handleCandidates[5];
                     }
-                    else if(mappedPoints3[6] > minX && mappedPoints3[6] < maxX && mappedPoints3[7] > minY && mappedPoints3[7] < maxY)
+                    else if(handleCandidates[6] > minX && handleCandidates[6] < maxX && handleCandidates[7] > minY && handleCandidates[7] < maxY)
                     {
-                        tempPoint[0] = mappedPoints3[6];
-                        tempPoint[1] = mappedPoints3[7];
+                        tempPoint[0] = handleCandidates[6];
+                        tempPoint[1] = handleCandidates[7];
                     }
-                    else if(mappedPoints3[0] > minX && mappedPoints3[0] < maxX && mappedPoints3[1] > minY && mappedPoints3[1] < maxY)
+                    else if(handleCandidates[0] > minX && handleCandidates[0] < maxX && handleCandidates[1] > minY && handleCandidates[1] < maxY)
                     {
-                        tempPoint[0] = mappedPoints3[0];
-                        tempPoint[1] = mappedPoints3[1];
+                        tempPoint[0] = handleCandidates[0];
+                        tempPoint[1] = handleCandidates[1];
                     }
-                    else if((scaleHandle != null && scaleEnabled) || !(mappedPoints3[2] > minX && mappedPoints3[2] < maxX && mappedPoints3[3] > minY && mappedPoints3[3] < maxY))
+                    else if((scaleHandle != null && scaleEnabled) || !(handleCandidates[2] > minX && handleCandidates[2] < maxX && handleCandidates[3] > minY && handleCandidates[3] < maxY))
                     {
-                        float dist1 = ImageUtils.hypot(centerX - mappedPoints3[0], centerY - mappedPoints3[1]); // 左上
+                        float dist1 = ImageUtils.hypot(centerX - handleCandidates[0], centerY - handleCandidates[1]); // 左上
                         // 999999 keeps top-right out of the nearest choice while an enabled scale
                         // handle is present.
-                        float dist2 = (scaleHandle == null || !scaleEnabled)? ImageUtils.hypot(centerX - mappedPoints3[2], centerY - mappedPoints3[3]): 999999;
-                        float dist3 = ImageUtils.hypot(centerX - mappedPoints3[4], centerY - mappedPoints3[5]);
-                        float dist4 = ImageUtils.hypot(centerX - mappedPoints3[6], centerY - mappedPoints3[7]);
+                        float dist2 = (scaleHandle == null || !scaleEnabled)? ImageUtils.hypot(centerX - handleCandidates[2], centerY - handleCandidates[3]): 999999;
+                        float dist3 = ImageUtils.hypot(centerX - handleCandidates[4], centerY - handleCandidates[5]);
+                        float dist4 = ImageUtils.hypot(centerX - handleCandidates[6], centerY - handleCandidates[7]);
                         float minDist = Math.min(Math.min(Math.min(dist1, dist2), dist3), dist4);
                         // On equal distances the order bottom-right, top-right, bottom-left,
                         // top-left decides.
                         if(minDist == dist3)
                         {
-                            tempPoint[0] = mappedPoints3[4];
-                            tempPoint[1] = mappedPoints3[5];
+                            tempPoint[0] = handleCandidates[4];
+                            tempPoint[1] = handleCandidates[5];
                         }
                         else if(minDist == dist2)
                         {
-                            tempPoint[0] = mappedPoints3[2];
-                            tempPoint[1] = mappedPoints3[3];
+                            tempPoint[0] = handleCandidates[2];
+                            tempPoint[1] = handleCandidates[3];
                         }
                         else if(minDist == dist4)
                         {
-                            tempPoint[0] = mappedPoints3[6];
-                            tempPoint[1] = mappedPoints3[7];
+                            tempPoint[0] = handleCandidates[6];
+                            tempPoint[1] = handleCandidates[7];
                         }
                         else
                         {
-                            tempPoint[0] = mappedPoints3[0];
-                            tempPoint[1] = mappedPoints3[1];
+                            tempPoint[0] = handleCandidates[0];
+                            tempPoint[1] = handleCandidates[1];
                         }
                     }
                     else
                     {
-                        tempPoint[0] = mappedPoints3[2];
-                        tempPoint[1] = mappedPoints3[3];
+                        tempPoint[0] = handleCandidates[2];
+                        tempPoint[1] = handleCandidates[3];
                     }
                     mapToShape(screenPoint, tempPoint);
                     // The position is stored on the handle itself, not only used for this draw.

@@ -111,8 +111,8 @@ public class PFCore extends CoreView2 {
 		    tempMatrix.mapPoints(mappedPoints, sourcePoints);
 		    // This is an alias of mappedPoints, not a copy. Any write to mappedPoints before the
 		    // corner choice changes these candidates.
-		    float[] mappedPoints3 = mappedPoints;
-			float[] mappedPoints4 = new float[8];
+		    float[] handleCandidates = mappedPoints;
+			float[] activeCorners = new float[8];
 			sourcePoints[0] = 0;
 			sourcePoints[1] = 0;
 			sourcePoints[2] = activeShape.width;
@@ -123,15 +123,15 @@ public class PFCore extends CoreView2 {
 			sourcePoints[7] = activeShape.height;
 			Matrix matrix = new Matrix();
 			setShapeMatrix(matrix, activeShape);
-			matrix.mapPoints(mappedPoints4, sourcePoints);
+			matrix.mapPoints(activeCorners, sourcePoints);
 		    // Corners 0 and 2 are read as left-top and right-bottom. If the box misses the
 		    // baseShape area, no handle is drawn.
-		    if(mappedPoints4[0] < baseShape.width && mappedPoints4[1] < baseShape.height && mappedPoints4[4] > 0 && mappedPoints4[5] > 0)
+		    if(activeCorners[0] < baseShape.width && activeCorners[1] < baseShape.height && activeCorners[4] > 0 && activeCorners[5] > 0)
 		    {
-			    float minX = mappedPoints4[0] < 0? 0: mappedPoints4[0];
-			    float minY = mappedPoints4[1] < 0? 0: mappedPoints4[1];
-			    float maxX = mappedPoints4[4] > baseShape.width? baseShape.width: mappedPoints4[4];
-			    float maxY = mappedPoints4[5] > baseShape.height? baseShape.height: mappedPoints4[5];
+			    float minX = activeCorners[0] < 0? 0: activeCorners[0];
+			    float minY = activeCorners[1] < 0? 0: activeCorners[1];
+			    float maxX = activeCorners[4] > baseShape.width? baseShape.width: activeCorners[4];
+			    float maxY = activeCorners[5] > baseShape.height? baseShape.height: activeCorners[5];
 			    // The range is inset by the pivot only when it is wider than the handle. Narrower
 			    // ranges keep their full size.
 			    if(maxX - minX > rotateHandle.width)
@@ -149,32 +149,32 @@ public class PFCore extends CoreView2 {
 			    // Bottom-right wins when it is inside the range. Otherwise the nearest of
 			    // top-left, bottom-right and bottom-left to the area centre wins. Top-right is
 			    // never chosen here.
-			    if(mappedPoints3[4] > minX && mappedPoints3[4] < maxX && mappedPoints3[5] > minY && mappedPoints3[5] < maxY)
+			    if(handleCandidates[4] > minX && handleCandidates[4] < maxX && handleCandidates[5] > minY && handleCandidates[5] < maxY)
 			    {
-				    localPoint[0] = mappedPoints3[4];
-				    localPoint[1] = mappedPoints3[5];
+				    localPoint[0] = handleCandidates[4];
+				    localPoint[1] = handleCandidates[5];
 			    }
 			    else
 			    {
-				    float dist1 = ImageUtils.hypot(centerX - mappedPoints3[0], centerY - mappedPoints3[1]); // 左上
-				    float dist3 = ImageUtils.hypot(centerX - mappedPoints3[4], centerY - mappedPoints3[5]);
-				    float dist4 = ImageUtils.hypot(centerX - mappedPoints3[6], centerY - mappedPoints3[7]);
+				    float dist1 = ImageUtils.hypot(centerX - handleCandidates[0], centerY - handleCandidates[1]); // 左上
+				    float dist3 = ImageUtils.hypot(centerX - handleCandidates[4], centerY - handleCandidates[5]);
+				    float dist4 = ImageUtils.hypot(centerX - handleCandidates[6], centerY - handleCandidates[7]);
 				    float minDist = Math.min(Math.min(dist1, dist3), dist4);
 				    // On equal distances the order bottom-right, bottom-left, top-left decides.
 				    if(minDist == dist3)
 				    {
-					    localPoint[0] = mappedPoints3[4];
-					    localPoint[1] = mappedPoints3[5];
+					    localPoint[0] = handleCandidates[4];
+					    localPoint[1] = handleCandidates[5];
 				    }
 				    else if(minDist == dist4)
 				    {
-					    localPoint[0] = mappedPoints3[6];
-					    localPoint[1] = mappedPoints3[7];
+					    localPoint[0] = handleCandidates[6];
+					    localPoint[1] = handleCandidates[7];
 				    }
 				    else
 				    {
-					    localPoint[0] = mappedPoints3[0];
-					    localPoint[1] = mappedPoints3[1];
+					    localPoint[0] = handleCandidates[0];
+					    localPoint[1] = handleCandidates[1];
 				    }
 			    }
 			    // The handle keeps this position in its x and y.
