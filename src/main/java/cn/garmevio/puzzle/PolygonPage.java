@@ -2748,63 +2748,63 @@ public class PolygonPage extends BasePage
 						{
 							textInfo.font = PuzzleConstant.mapFontFileName(str_font);
 						}
-						String str_color = hashMap.get("FontColor");
-						if(!(str_color == null || str_color.equals("") || str_color.equals("none")))
+						String value = hashMap.get("FontColor");
+						if(!(value == null || value.equals("") || value.equals("none")))
 						{
-							textInfo.fontColor = str_color;
+							textInfo.fontColor = value;
 						}
-						str_color = hashMap.get("autoStr");
-						if(str_color != null)
+						value = hashMap.get("autoStr");
+						if(value != null)
 						{
-							textInfo.autoStr = str_color;
+							textInfo.autoStr = value;
 						}
 
-						str_color = hashMap.get("leftLineDistance");
-						if(!(str_color == null || str_color.equals("")))
+						value = hashMap.get("leftLineDistance");
+						if(!(value == null || value.equals("")))
 						{
-							textInfo.leftLineDistance = Integer.parseInt(MyStringUtils.removeSpace(str_color));
+							textInfo.leftLineDistance = Integer.parseInt(MyStringUtils.removeSpace(value));
 						}
-						str_color = hashMap.get("LayoutHeight");
-						if(!(str_color == null || str_color.equals("")))
+						value = hashMap.get("LayoutHeight");
+						if(!(value == null || value.equals("")))
 						{
-							textInfo.layoutHeight = Integer.parseInt(MyStringUtils.removeSpace(str_color));
+							textInfo.layoutHeight = Integer.parseInt(MyStringUtils.removeSpace(value));
 						}
-						str_color = hashMap.get("LayoutWidth");
-						if(!(str_color == null || str_color.equals("")))
+						value = hashMap.get("LayoutWidth");
+						if(!(value == null || value.equals("")))
 						{
-							textInfo.layoutWidth = Integer.parseInt(MyStringUtils.removeSpace(str_color));
+							textInfo.layoutWidth = Integer.parseInt(MyStringUtils.removeSpace(value));
 						}
-						str_color = hashMap.get("MaxFontSize");
-						if(!(str_color == null || str_color.equals("")))
+						value = hashMap.get("MaxFontSize");
+						if(!(value == null || value.equals("")))
 						{
-							textInfo.maxFontSize = Integer.parseInt(MyStringUtils.removeSpace(str_color));
+							textInfo.maxFontSize = Integer.parseInt(MyStringUtils.removeSpace(value));
 						}
-						str_color = hashMap.get("MinFontSize");
-						if(!(str_color == null || str_color.equals("")))
+						value = hashMap.get("MinFontSize");
+						if(!(value == null || value.equals("")))
 						{
-							textInfo.minFontSize = Integer.parseInt(MyStringUtils.removeSpace(str_color));
+							textInfo.minFontSize = Integer.parseInt(MyStringUtils.removeSpace(value));
 						}
-						str_color = hashMap.get("linespace");
-						PLog.logVerbose("zero0", "lineSpace====>" + str_color);
-						if(!(str_color == null || str_color.equals("")))
+						value = hashMap.get("linespace");
+						PLog.logVerbose("zero0", "lineSpace====>" + value);
+						if(!(value == null || value.equals("")))
 						{
-							str_color = MyStringUtils.removeSpace(str_color);
+							value = MyStringUtils.removeSpace(value);
 							// A value made only of spaces is empty after removeSpace and leaves
 							// lineSpace unchanged.
-							if(!str_color.isEmpty())
-								textInfo.lineSpace = Integer.parseInt(str_color);
+							if(!value.isEmpty())
+								textInfo.lineSpace = Integer.parseInt(value);
 							PLog.logVerbose("zero0", "textInfo.lineSpace====>" + textInfo.lineSpace);
 						}
 
-						str_color = hashMap.get("alignment");
-						if(!(str_color == null || str_color.equals("")))
+						value = hashMap.get("alignment");
+						if(!(value == null || value.equals("")))
 						{
-							textInfo.alignment = str_color;
+							textInfo.alignment = value;
 						}
-						str_color = hashMap.get("textType");
-						if(!(str_color == null || str_color.equals("")))
+						value = hashMap.get("textType");
+						if(!(value == null || value.equals("")))
 						{
-							textInfo.textType = str_color;
+							textInfo.textType = value;
 							polygonTemplate.hasTextType = true;
 						}
 						polygonTemplate.texts.add(textInfo);
@@ -2870,46 +2870,46 @@ public class PolygonPage extends BasePage
 				{
 					textInfo.font = PuzzleConstant.mapFontFileName(str_font);
 				}
-				String str_color = userFonts.FontColor;
-				if(!(str_color == null || str_color.equals("") || str_color.equals("none")))
+				String value = userFonts.FontColor;
+				if(!(value == null || value.equals("") || value.equals("none")))
 				{
-					textInfo.fontColor = str_color;
+					textInfo.fontColor = value;
 				}
-				str_color = userFonts.autoStr;
-				if(str_color != null)
+				value = userFonts.autoStr;
+				if(value != null)
 				{
-					textInfo.autoStr = str_color;
+					textInfo.autoStr = value;
 				}
 
-				str_color = userFonts.leftLineDistance;
-				if(!(str_color == null || str_color.equals("")))
+				value = userFonts.leftLineDistance;
+				if(!(value == null || value.equals("")))
 				{
-					textInfo.leftLineDistance = Integer.parseInt(MyStringUtils.removeSpace(str_color));
+					textInfo.leftLineDistance = Integer.parseInt(MyStringUtils.removeSpace(value));
 				}
-				str_color = userFonts.LayoutHeight;
-				if(!(str_color == null || str_color.equals("")))
+				value = userFonts.LayoutHeight;
+				if(!(value == null || value.equals("")))
 				{
-					textInfo.layoutHeight = Integer.parseInt(MyStringUtils.removeSpace(str_color));
+					textInfo.layoutHeight = Integer.parseInt(MyStringUtils.removeSpace(value));
 				}
-				str_color = userFonts.LayoutWidth;
-				if(!(str_color == null || str_color.equals("")))
+				value = userFonts.LayoutWidth;
+				if(!(value == null || value.equals("")))
 				{
-					textInfo.layoutWidth = Integer.parseInt(MyStringUtils.removeSpace(str_color));
+					textInfo.layoutWidth = Integer.parseInt(MyStringUtils.removeSpace(value));
 				}
-				str_color = userFonts.MaxFontSize;
-				if(!(str_color == null || str_color.equals("")))
+				value = userFonts.MaxFontSize;
+				if(!(value == null || value.equals("")))
 				{
-					textInfo.maxFontSize = Integer.parseInt(MyStringUtils.removeSpace(str_color));
+					textInfo.maxFontSize = Integer.parseInt(MyStringUtils.removeSpace(value));
 				}
-				str_color = userFonts.MinFontSize;
-				if(!(str_color == null || str_color.equals("")))
+				value = userFonts.MinFontSize;
+				if(!(value == null || value.equals("")))
 				{
-					textInfo.minFontSize = Integer.parseInt(MyStringUtils.removeSpace(str_color));
+					textInfo.minFontSize = Integer.parseInt(MyStringUtils.removeSpace(value));
 				}
-				str_color = userFonts.alignment;
-				if(str_color != null && (!str_color.equals("")))
+				value = userFonts.alignment;
+				if(value != null && (!value.equals("")))
 				{
-					textInfo.alignment = str_color;
+					textInfo.alignment = value;
 				}
 				if((TextTempInfo.sourcePath != null) && (!TextTempInfo.sourcePath.equals("")))
 				{
