@@ -914,7 +914,7 @@ public class PuzzleUtils
 	/**
 	 * 按模板绘制成品图；createH5 为 true 时生成 h5 结构化数据
 	 */
-	public static HashMap<String, Object> renderTemplate(Context context, String name, String path, PolygonTemplate temp, RotationImg[] imgs, int width, boolean createH5)
+	public static HashMap<String, Object> renderTemplate(Context context, String name, String path, PolygonTemplate template, RotationImg[] imgs, int width, boolean createH5)
 	{
 		// The cache directory is cleared before use and again at the end. File names like "pic0"
 		// and "mask0" are only unique within a single render.
@@ -927,11 +927,11 @@ public class PuzzleUtils
 		// bitmaps are dropped. Otherwise they stay in OneImgBean.bitmap until the sheet is drawn.
 		boolean isAvailable = FileUtils.hasContent(cachePath);        //h5 图片先保存在sd卡上
 
-		if(temp == null)
+		if(template == null)
 		{
 			return null;
 		}
-		float ratio = temp.ratio;
+		float ratio = template.ratio;
 		// The cache clear above runs even when the method then returns null here.
 		if(width <= 0 || ratio <= 0)
 		{
@@ -987,7 +987,7 @@ public class PuzzleUtils
 		/**
 		 * 背景纹理或背景色
 		 */
-		if(temp.textureRes != -1 && temp.textureAlpha != -1 && temp.textureEffect != null)
+		if(template.textureRes != -1 && template.textureAlpha != -1 && template.textureEffect != null)
 		{
 			// maxU is the longer canvas side plus the 2 px border, and the texture is decoded to
 			// at most half of it.
@@ -996,12 +996,12 @@ public class PuzzleUtils
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeResource(context.getResources(), temp.textureRes, options);
+			BitmapFactory.decodeResource(context.getResources(), template.textureRes, options);
 			int picLib = options.outWidth;
 
 			XqBitmap colourW = XqBitmapManager.loadResource(
 					"createBitmapWithoutView",
-					context, temp.textureRes, contentRadius);
+					context, template.textureRes, contentRadius);
 
 			if(colourW != null && colourW.bitmap != null)
 			{
@@ -1010,10 +1010,10 @@ public class PuzzleUtils
 
 				XqBitmap shader = createFilledBitmap(
 						"createBitmapWithoutView",
-						temp.bgColor,
+						template.bgColor,
 						bufW, bufH);
 
-				Bitmap scaleDst = MakeMixAndEffect.blendBitmaps(shader.bitmap, colourW.bitmap, 0, temp.textureEffect, temp.textureAlpha);
+				Bitmap scaleDst = MakeMixAndEffect.blendBitmaps(shader.bitmap, colourW.bitmap, 0, template.textureEffect, template.textureAlpha);
 
 				if(colourW != null && colourW.bitmap != null && !colourW.bitmap.isRecycled() && scaleDst != null
 						&& !scaleDst.equals(colourW.bitmap))
@@ -1070,13 +1070,13 @@ public class PuzzleUtils
 				}
 				else
 				{
-					canvas.drawColor(temp.bgColor);
+					canvas.drawColor(template.bgColor);
 				}
 			}
 		}
 		else
 		{
-			canvas.drawColor(temp.bgColor);
+			canvas.drawColor(template.bgColor);
 		}
 
 		if(createH5 && canvasBitmap != null && !canvasBitmap.isRecycled())
@@ -1111,7 +1111,7 @@ public class PuzzleUtils
 		float maskScale;
 		int areaWidth;
 		int areaHeight;
-		if(temp.maskPic != null)
+		if(template.maskPic != null)
 		{
 			int picTempWidth;
 			int picTempHeight;
@@ -1132,7 +1132,7 @@ public class PuzzleUtils
 				picTempHeight = height * 2;
 				picStdWidth = 2.0f;
 			}
-			String id = temp.maskPic;
+			String id = template.maskPic;
 			XqBitmap anpackId = null;
 			if(id.contains(FileUtils.getSdCardPath()))
 			{
@@ -1202,12 +1202,12 @@ public class PuzzleUtils
 				effect.image = imgs[i];
 				// Images beyond the template's polygon count get no polygon and are skipped below,
 				// but they still appear in Effects.
-				if(temp != null && i < temp.cellPoints.size())
+				if(template != null && i < template.cellPoints.size())
 				{
-					effect.points = temp.cellPoints.get(i);
+					effect.points = template.cellPoints.get(i);
 				}
-				effect.effectIndex = temp.effectIndex;
-				effect.imageIndex = temp.effectAlpha;
+				effect.effectIndex = template.effectIndex;
+				effect.imageIndex = template.effectAlpha;
 				effects[i] = effect;
 			}
 			map.put("Effects", effects);
@@ -1341,7 +1341,7 @@ public class PuzzleUtils
 
 				// Without a template mask, a piece whose four points are its own bounding box
 				// needs no polygon mask. It is drawn or saved straight into its rect.
-				if(temp.maskPic == null && isRectangle(points))
+				if(template.maskPic == null && isRectangle(points))
 				{
 					//矩形拼块无需蒙版
 					if(createH5)
@@ -1377,7 +1377,7 @@ public class PuzzleUtils
 					picPath = h5Utils.saveBitmapToDirectory(cachePath, "pic" + i, picBitmap, Bitmap.CompressFormat.JPEG,
 							".img", false);
 				}
-				if(temp.maskPic != null)
+				if(template.maskPic != null)
 				{
 					// rect is in mask-area space, and scaledRect is the same area on the output
 					// canvas.
@@ -1769,7 +1769,7 @@ public class PuzzleUtils
 		/**
 		 * 头像
 		 */
-		if(temp.headerPic != null && temp.headerPoints != null)
+		if(template.headerPic != null && template.headerPoints != null)
 		{
 			if(createH5 && isAvailable && maskPath != null)
 			{
@@ -1777,9 +1777,9 @@ public class PuzzleUtils
 				// copy was recycled there.
 				maskRemain = XqBitmapManager.addBitmap("createBitmapWithoutView", BitmapUtils.decodeSampledFile(maskPath));
 			}
-			Point[] points = scalePoints(temp.headerPoints, areaWidth, areaHeight);
+			Point[] points = scalePoints(template.headerPoints, areaWidth, areaHeight);
 			Rect rect = getBoundingRect(points);
-			Object headerPic = temp.headerPic;
+			Object headerPic = template.headerPic;
 			XqBitmap headBitmap = null;
 			if(headerPic instanceof Integer)
 			{
@@ -1863,7 +1863,7 @@ public class PuzzleUtils
 							{
 								Rect scaledRect = new Rect((int)(rect.left / maskScale), (int)(rect.top / maskScale),
 										(int)(rect.right / maskScale), (int)(rect.bottom / maskScale));
-								if(temp.maskPic != null)
+								if(template.maskPic != null)
 								{
 									if(maskRemain != null && maskRemain.bitmap != null && !maskRemain.bitmap.isRecycled())
 									{
@@ -1997,18 +1997,18 @@ public class PuzzleUtils
 		/**
 		 * 前景图
 		 */
-		if(temp.foreground != null)
+		if(template.foreground != null)
 		{
 			XqBitmap logBitmap = null;
-			if(temp.bgType == 0)
+			if(template.bgType == 0)
 			{
 				logBitmap = XqBitmapManager.loadResource(
 						"createBitmapWithoutView",
-						context, ((Integer)temp.foreground).intValue(), canvasWidth, canvasHeight);
+						context, ((Integer)template.foreground).intValue(), canvasWidth, canvasHeight);
 			}
 			else
 			{
-				String foregroundPath = (String)temp.foreground;
+				String foregroundPath = (String)template.foreground;
 				if(foregroundPath.contains(FileUtils.getSdCardPath())) //sd卡资源
 				{
 					logBitmap = XqBitmapManager.loadBitmap(
@@ -2076,11 +2076,11 @@ public class PuzzleUtils
 		/**
 		 * 可变前景
 		 */
-		if(temp.variableForegrounds != null && temp.variableForegrounds.size() > 0)
+		if(template.variableForegrounds != null && template.variableForegrounds.size() > 0)
 		{
-			for(int j = 0; j < temp.variableForegrounds.size(); j++)
+			for(int j = 0; j < template.variableForegrounds.size(); j++)
 			{
-				PolygonVariableFgData fgData = temp.variableForegrounds.get(j);
+				PolygonVariableFgData fgData = template.variableForegrounds.get(j);
 				if(fgData == null || fgData.rect_point == null)
 				{
 					continue;
@@ -2176,34 +2176,34 @@ public class PuzzleUtils
 		/**
 		 * 文字
 		 */
-		if(temp.texts.size() > 0)
+		if(template.texts.size() > 0)
 		{
-			for(int i = 0; i < temp.texts.size(); i++)
+			for(int i = 0; i < template.texts.size(); i++)
 			{
-				Painter.getType(temp, i);
-				int fontSize = Painter.getWidthUnits(temp, i);
-				Painter.getFontName(temp, i);
-				int typeMaxLength = Painter.getMaxFontSize(temp, i);  //最大字体
-				int typeMinLength = Painter.getMinFontSize(temp, i);  //最小字体
-				Painter.getLineSpacing(temp, i);
-				String Font = Painter.getFontPath(temp, i);
-				String alignType = Painter.getAlignment(temp, i);    //文字对齐方式
+				Painter.getType(template, i);
+				int fontSize = Painter.getWidthUnits(template, i);
+				Painter.getFontName(template, i);
+				int typeMaxLength = Painter.getMaxFontSize(template, i);  //最大字体
+				int typeMinLength = Painter.getMinFontSize(template, i);  //最小字体
+				Painter.getLineSpacing(template, i);
+				String Font = Painter.getFontPath(template, i);
+				String alignType = Painter.getAlignment(template, i);    //文字对齐方式
 
 				// Only the first four frame points are read, so every text frame needs at least
 				// four.
-				float[] xs = {temp.texts.get(i).points[0].x, temp.texts.get(i).points[1].x,
-						temp.texts.get(i).points[2].x, temp.texts.get(i).points[3].x};
-				float[] ys = {temp.texts.get(i).points[0].y, temp.texts.get(i).points[1].y,
-						temp.texts.get(i).points[2].y, temp.texts.get(i).points[3].y};
+				float[] xs = {template.texts.get(i).points[0].x, template.texts.get(i).points[1].x,
+						template.texts.get(i).points[2].x, template.texts.get(i).points[3].x};
+				float[] ys = {template.texts.get(i).points[0].y, template.texts.get(i).points[1].y,
+						template.texts.get(i).points[2].y, template.texts.get(i).points[3].y};
 				float k = minValue(xs);    //最左边位置
 				float t = maxValue(xs);    //最右边位置
 				float l = minValue(ys);    //最上方位置
 				float h = maxValue(ys);    //最下方位置
 
 				String temString;
-				if(Painter.getUserText(temp, i) != null)
+				if(Painter.getUserText(template, i) != null)
 				{
-					temString = Painter.getUserText(temp, i);
+					temString = Painter.getUserText(template, i);
 
 					//去除默认昵称
 					if(temString.equals("昵称"))
@@ -2214,7 +2214,7 @@ public class PuzzleUtils
 				}
 				else
 				{
-					String defaultText = Painter.getDefaultText(temp, i);
+					String defaultText = Painter.getDefaultText(template, i);
 					if(defaultText.contains("第") && defaultText.contains("6") && defaultText.contains("回"))
 					{
 						defaultText = "\n\n\n\n第6回";
@@ -2228,17 +2228,17 @@ public class PuzzleUtils
 					/**
 					 * 名片类数据预设
 					 */
-					temString = Data2StringUtils.getCardText(temp.texts.get(i).textType);
+					temString = Data2StringUtils.getCardText(template.texts.get(i).textType);
 					if(temString != null)
 					{
-						temp.texts.get(i).autoStr = temString;
+						template.texts.get(i).autoStr = temString;
 					}
 					else
 					{
 						temString = shownText;
 					}
 				}
-				Paint paint = Painter.createPaint(context, temp, i, canvasHeight, canvasHeight, temString);
+				Paint paint = Painter.createPaint(context, template, i, canvasHeight, canvasHeight, temString);
 
 				float textWidth = canvasWidth * t - canvasWidth * k;
 				float base = -paint.ascent();
@@ -2248,7 +2248,7 @@ public class PuzzleUtils
 				float c1;
 				// A non-zero left line distance adds 20% of the line height between rows, except
 				// for the ZpixEX2_EX font.
-				if(Painter.getIndent(temp, i) != 0)
+				if(Painter.getIndent(template, i) != 0)
 				{
 					if(Font.indexOf("ZpixEX2_EX.ttf") != -1)
 					{
@@ -2284,7 +2284,7 @@ public class PuzzleUtils
 				// max 60, min 30, base 2048 and canvasHeight 1334 it is (39.1 - 19.5) / 12 ≈ 1.63. After
 				// the twelfth step the size reaches the minimum.
 				float aft = (baldrt - (float)typeMinLength / fontSize * canvasHeight) / 12.0f;
-				if(!temp.texts.get(i).fixedFontSize)
+				if(!template.texts.get(i).fixedFontSize)
 				{
 					//逐级缩小字号直到行数放得下
 					paint.setTextSize(0.5f * baldrt);
@@ -2342,7 +2342,7 @@ public class PuzzleUtils
 							// Step p + 1 shrinks the nominal size by one aft. The loop stops at
 							// the first size whose wrapped row count fits, or after 12 tries,
 							// whichever comes first.
-							temp.texts.get(i).fontSize = baldrt - (p + 1) * aft;
+							template.texts.get(i).fontSize = baldrt - (p + 1) * aft;
 							paint.setTextSize((baldrt - (p + 1) * aft) * 0.5f);
 							Paint.FontMetrics f2 = paint.getFontMetrics();
 							c = f2.bottom - f2.top;
@@ -2485,7 +2485,7 @@ public class PuzzleUtils
 					tempbean.bitmap = bm;
 					// Text typed "cc1" goes to the card-text list in H5 output; all other text
 					// goes to the plain text list.
-					if(temp.texts.get(i).textType.equals("cc1"))
+					if(template.texts.get(i).textType.equals("cc1"))
 					{
 						bean.imgsE.add(tempbean);
 					}
@@ -2510,12 +2510,12 @@ public class PuzzleUtils
 		/**
 		 * 绘制二维码
 		 */
-		if(temp.qrCodePoints.size() > 0 && temp.qrCodePoints.size() == temp.qrCodePics.size())
+		if(template.qrCodePoints.size() > 0 && template.qrCodePoints.size() == template.qrCodePics.size())
 		{
-			for(int j = 0; j < temp.qrCodePoints.size(); j++)
+			for(int j = 0; j < template.qrCodePoints.size(); j++)
 			{
-				PointF[] rectPoints = temp.qrCodePoints.get(j);
-				Object qrcode = temp.qrCodePics.get(j);
+				PointF[] rectPoints = template.qrCodePoints.get(j);
+				Object qrcode = template.qrCodePics.get(j);
 				if(qrcode == null || rectPoints == null)
 				{
 					continue;
@@ -2523,7 +2523,7 @@ public class PuzzleUtils
 
 				Rect bounds = getBoundingRect(scalePoints(rectPoints, canvasWidth, canvasHeight));
 
-				int maxNum = temp.qrCodePoints.size() / 2;
+				int maxNum = template.qrCodePoints.size() / 2;
 				// The QR decode limit is the longer canvas side divided by half the QR count, with
 				// a divisor of at least 1. On a 750x1334 page, one or two codes may decode up to
 				// 1334 px and four codes up to 667 px.
@@ -2608,16 +2608,16 @@ public class PuzzleUtils
 		/**
 		 * 绘制名片（根据名片数据）
 		 */
-		if(temp.cards != null && temp.cards.size() > 0)
+		if(template.cards != null && template.cards.size() > 0)
 		{
 			/**
 			 * 添加默认名片数据
 			 */
-			if(temp.cards != null && temp.cards.size() > 0)
+			if(template.cards != null && template.cards.size() > 0)
 			{
-				for(int i = 0; i < temp.cards.size(); i++)
+				for(int i = 0; i < template.cards.size(); i++)
 				{
-					PolygonCardData polygonCardData = temp.cards.get(i);
+					PolygonCardData polygonCardData = template.cards.get(i);
 					if(CardResource.cards == null)
 					{
 						CardResource.loadCards();
@@ -2718,9 +2718,9 @@ public class PuzzleUtils
 			/**
 			 * 绘制名片
 			 */
-			for(int i = 0; i < temp.cards.size(); i++)
+			for(int i = 0; i < template.cards.size(); i++)
 			{
-				PolygonCardData polygonCardData = temp.cards.get(i);
+				PolygonCardData polygonCardData = template.cards.get(i);
 				if(polygonCardData == null || polygonCardData.points == null || polygonCardData.selectedCardInfos == null
 						|| polygonCardData.selectedCardInfos.size() <= 0)
 				{
