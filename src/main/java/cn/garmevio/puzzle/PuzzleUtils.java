@@ -1081,16 +1081,16 @@ public class PuzzleUtils
 
 		if(createH5 && canvasBitmap != null && !canvasBitmap.isRecycled())
 		{
-			OneImgBean tempbean = new OneImgBean();
+			OneImgBean backgroundImage = new OneImgBean();
 
-			tempbean.left = 0;
-			tempbean.top = 0;
+			backgroundImage.left = 0;
+			backgroundImage.top = 0;
 
-			tempbean.height = canvasBitmap.getHeight() - 2;
-			tempbean.width = canvasBitmap.getWidth() - 2;
+			backgroundImage.height = canvasBitmap.getHeight() - 2;
+			backgroundImage.width = canvasBitmap.getWidth() - 2;
 
-			tempbean.atlasX = 1;
-			tempbean.atlasY = 1;
+			backgroundImage.atlasX = 1;
+			backgroundImage.atlasY = 1;
 
 			// A time stamp plus a random 0-99 suffix keeps saved names apart within the same
 			// millisecond.
@@ -1098,9 +1098,9 @@ public class PuzzleUtils
 			String bitBg = h5Utils.saveBitmap(article, namebg, canvasBitmap, Bitmap.CompressFormat.JPEG, ".img");
 			if(bitBg != null)
 			{
-				tempbean.name = namebg;
-				tempbean.path = "file://" + bitBg;
-				bean.imgsA.add(tempbean);
+				backgroundImage.name = namebg;
+				backgroundImage.path = "file://" + bitBg;
+				bean.imgsA.add(backgroundImage);
 			}
 		}
 
@@ -2477,21 +2477,21 @@ public class PuzzleUtils
 				/*******h5结构化数据********/
 				if(createH5)
 				{
-					OneImgBean tempbean = new OneImgBean();
-					tempbean.left = (int)(canvasWidth * k);
-					tempbean.top = (int)(canvasHeight * l);
-					tempbean.width = textWidth + requestWidth1;
-					tempbean.height = textHeight + c;
-					tempbean.bitmap = bm;
+					OneImgBean textImage = new OneImgBean();
+					textImage.left = (int)(canvasWidth * k);
+					textImage.top = (int)(canvasHeight * l);
+					textImage.width = textWidth + requestWidth1;
+					textImage.height = textHeight + c;
+					textImage.bitmap = bm;
 					// Text typed "cc1" goes to the card-text list in H5 output; all other text
 					// goes to the plain text list.
 					if(template.texts.get(i).textType.equals("cc1"))
 					{
-						bean.imgsE.add(tempbean);
+						bean.imgsE.add(textImage);
 					}
 					else
 					{
-						bean.imgsE.add(tempbean);
+						bean.imgsE.add(textImage);
 					}
 				}
 				else
