@@ -495,7 +495,6 @@ public class PolygonPuzzlesView extends View {
 	private int pivotOffsetY;
 	private float pinchStartAngle;
 
-	// ---- from PolygonPuzzlesView.2.java
 
 
     public void setTemplate1(PolygonTemplate template)
@@ -1421,7 +1420,6 @@ public class PolygonPuzzlesView extends View {
 
     }
 
-	// ---- from PolygonPuzzlesView.3.java
 
 
 
@@ -2929,7 +2927,6 @@ public class PolygonPuzzlesView extends View {
         return page;
     }
 
-	// ---- from PolygonPuzzlesView.4.java
 
 
     /**
@@ -3615,7 +3612,6 @@ public class PolygonPuzzlesView extends View {
         return maxMemory / 4L > needSize;
     }
 
-	// ---- from PolygonPuzzlesView.5.java
 
 
 	private void reloadPuzzle(boolean isResetPic)
@@ -4189,7 +4185,6 @@ public class PolygonPuzzlesView extends View {
 		info.bitmap = srcBitmap;
 	}
 
-	// ---- from PolygonPuzzlesView.6.java
 
 
     /**
@@ -4892,7 +4887,6 @@ public class PolygonPuzzlesView extends View {
         }
     }
 
-	// ---- from PolygonPuzzlesView.7.java
 
 	
 	/**
@@ -5629,7 +5623,6 @@ public class PolygonPuzzlesView extends View {
 
 	public void setIsCanDown(boolean _canDown){canDown = _canDown;}
 
-	// ---- from PolygonPuzzlesView.8.java
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event)

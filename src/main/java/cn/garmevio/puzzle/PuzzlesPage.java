@@ -932,7 +932,6 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         this.keyboardWatcher.addListener(this.keyboardListener);
     }
 
-	// ---- from PuzzlesPage.5.java
 
 
 
@@ -1570,7 +1569,6 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 	}
 
-	// ---- from PuzzlesPage.6.java
 
 
 
@@ -2329,7 +2327,6 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		return xqBmp;
 	}
 
-	// ---- from PuzzlesPage.7.java
 
 
     /**
@@ -2993,7 +2990,6 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         applyImageSelection(polygonPageType, null, TextTempInfo.hotLinks);
     }
 
-	// ---- from PuzzlesPage.8.java
 
 
 	@Override
