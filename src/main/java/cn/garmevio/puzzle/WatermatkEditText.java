@@ -469,7 +469,7 @@ public class WatermatkEditText extends LinearLayout implements
                 .setBackgroundResource(R.drawable.ft_input_backgound);
         titlebar.addView(inputContainer, paramsTemp);
 
-        LinearLayout.LayoutParams paramsTemp1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0f);
         editText = new EditText(context);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -487,7 +487,7 @@ public class WatermatkEditText extends LinearLayout implements
         editText.setOnClickListener(this);
         editText.setEnabled(true);
         Utils.setCursorDrawable(editText, cn.garmevio.janeplus.R.drawable.color_cursor);
-        inputContainer.addView(editText, paramsTemp1);
+        inputContainer.addView(editText, editTextParams);
 
         paramsTemp = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0.0f);
