@@ -1795,27 +1795,27 @@ public class PolygonPuzzlesView extends View {
                                 }
                             }
 
-                            OneImgBean z;
+                            OneImgBean piece;
                             // With no foreground and a polygon that matchesCorners accepts, the
                             // piece is stored as a plain JPEG with no mask.
                             if(this.template.foreground == null && this.matchesCorners(scaledPoints) ) {//不透明
-                                z = new OneImgBean();
-                                z.left = scaledBounds.left;
-                                z.top = scaledBounds.top;
-                                z.height = scaledBounds.height();
-                                z.width = scaledBounds.width();
+                                piece = new OneImgBean();
+                                piece.left = scaledBounds.left;
+                                piece.top = scaledBounds.top;
+                                piece.height = scaledBounds.height();
+                                piece.width = scaledBounds.width();
                                 // When the temp folder exists, the piece goes to disk and the
                                 // in-memory reference is dropped. The atlas step reads it back
                                 // from cachePath and deletes the file.
                                 if (create_MaterialsFileDirs) {
-                                    z.picPath = h5Utils.saveBitmap(materials, "pic" + i, effectBitmapPiece, Bitmap.CompressFormat.JPEG, ".img");
-                                    z.hasMask = false;
-                                    z.maskFilePath = null;
+                                    piece.picPath = h5Utils.saveBitmap(materials, "pic" + i, effectBitmapPiece, Bitmap.CompressFormat.JPEG, ".img");
+                                    piece.hasMask = false;
+                                    piece.maskFilePath = null;
                                     effectBitmapPiece = null;
                                 }
 
-                                z.bitmap = effectBitmapPiece;
-                                page.imgsB.add(z);
+                                piece.bitmap = effectBitmapPiece;
+                                page.imgsB.add(piece);
                             } else {
 
                                 // The piece is saved before the mask decisions, so every masked
@@ -1832,11 +1832,11 @@ public class PolygonPuzzlesView extends View {
 
                                         if (shadeBitmap == null || shadeBitmap.isRecycled() ) {//透明
 
-                                            z = new OneImgBean();
-                                            z.left = scaledBounds.left / shade_scale_x;
-                                            z.top = scaledBounds.top / shade_scale_x;
-                                            z.height = scaledBounds.height() / shade_scale_x;
-                                            z.width = scaledBounds.width() / shade_scale_x;
+                                            piece = new OneImgBean();
+                                            piece.left = scaledBounds.left / shade_scale_x;
+                                            piece.top = scaledBounds.top / shade_scale_x;
+                                            piece.height = scaledBounds.height() / shade_scale_x;
+                                            piece.width = scaledBounds.width() / shade_scale_x;
                                             // Scaling by 1/shade_scale_x brings the mask from
                                             // foreground space back to page space. The original is
                                             // recycled only when scaleBitmap returned a different
@@ -1847,10 +1847,10 @@ public class PolygonPuzzlesView extends View {
                                             }
 
                                             if (create_MaterialsFileDirs){
-                                                z.picPath = cacheName;
+                                                piece.picPath = cacheName;
                                                 maskPath = h5Utils.saveBitmap(materials, "mask" + i, scaled, Bitmap.CompressFormat.PNG, ".img");//存储路径
-                                                z.maskFilePath = maskPath;
-                                                z.hasMask = true;
+                                                piece.maskFilePath = maskPath;
+                                                piece.hasMask = true;
                                                 scaled = null;
                                             }
                                             if (!create_MaterialsFileDirs) {
@@ -1859,8 +1859,8 @@ public class PolygonPuzzlesView extends View {
                                                 }
                                                 scaled = effectBitmapPiece != null ? this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece) : null;
                                             }
-                                            z.bitmap = scaled;
-                                            page.imgsB.add(z);
+                                            piece.bitmap = scaled;
+                                            page.imgsB.add(piece);
                                         }else {
                                             //遮罩尺寸与蒙版不同时缩放到蒙版尺寸
                                             if(shadeBitmap.getWidth() != mask.getWidth() || shadeBitmap.getHeight() != mask.getHeight()){
@@ -1878,21 +1878,21 @@ public class PolygonPuzzlesView extends View {
 
                                             if(shadeBitmap == null || shadeBitmap.isRecycled() ) {//透明
 
-                                                z = new OneImgBean();
-                                                z.left = scaledBounds.left / shade_scale_x;
-                                                z.top = scaledBounds.top / shade_scale_x;
-                                                z.height = scaledBounds.height() / shade_scale_x;
-                                                z.width = scaledBounds.width() / shade_scale_x;
+                                                piece = new OneImgBean();
+                                                piece.left = scaledBounds.left / shade_scale_x;
+                                                piece.top = scaledBounds.top / shade_scale_x;
+                                                piece.height = scaledBounds.height() / shade_scale_x;
+                                                piece.width = scaledBounds.width() / shade_scale_x;
                                                 Bitmap scaled = this.scaleBitmap(1.0F / shade_scale_x, mask);
                                                 if(scaled != null && !scaled.isRecycled() && !scaled.equals(mask)) {
                                                     mask.recycle();
                                                 }
 
                                                 if (create_MaterialsFileDirs){
-                                                    z.picPath = cacheName;
+                                                    piece.picPath = cacheName;
                                                     maskPath = h5Utils.saveBitmap(materials, "mask" + i, scaled, Bitmap.CompressFormat.PNG, ".img");//存储路径
-                                                    z.maskFilePath = maskPath;
-                                                    z.hasMask = true;
+                                                    piece.maskFilePath = maskPath;
+                                                    piece.hasMask = true;
                                                     scaled = null;
                                                 }
                                                 if (!create_MaterialsFileDirs) {
@@ -1901,8 +1901,8 @@ public class PolygonPuzzlesView extends View {
                                                     }
                                                     scaled = effectBitmapPiece != null ? this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece) : null;
                                                 }
-                                                z.bitmap = scaled;
-                                                page.imgsB.add(z);
+                                                piece.bitmap = scaled;
+                                                page.imgsB.add(piece);
                                             }else {
 
                                                 // applyShade takes the shade into the mask, and the
@@ -1912,21 +1912,21 @@ public class PolygonPuzzlesView extends View {
                                                     shadeBitmap.recycle();
                                                 }
 
-                                                z = new OneImgBean();
-                                                z.left = scaledBounds.left / shade_scale_x;
-                                                z.top = scaledBounds.top / shade_scale_x;
-                                                z.height = scaledBounds.height() / shade_scale_x;
-                                                z.width = scaledBounds.width() / shade_scale_x;
+                                                piece = new OneImgBean();
+                                                piece.left = scaledBounds.left / shade_scale_x;
+                                                piece.top = scaledBounds.top / shade_scale_x;
+                                                piece.height = scaledBounds.height() / shade_scale_x;
+                                                piece.width = scaledBounds.width() / shade_scale_x;
                                                 Bitmap scaled = this.scaleBitmap(1.0F / shade_scale_x, mask);
                                                 if(scaled != null && !scaled.isRecycled() && !scaled.equals(mask)) {
                                                     mask.recycle();
                                                 }
 
                                                 if (create_MaterialsFileDirs){
-                                                    z.picPath = cacheName;
+                                                    piece.picPath = cacheName;
                                                     maskPath = h5Utils.saveBitmap(materials, "mask" + i, scaled, Bitmap.CompressFormat.PNG, ".img");//存储路径
-                                                    z.maskFilePath = maskPath;
-                                                    z.hasMask = true;
+                                                    piece.maskFilePath = maskPath;
+                                                    piece.hasMask = true;
                                                     scaled = null;
                                                 }
                                                 if (!create_MaterialsFileDirs) {
@@ -1935,17 +1935,17 @@ public class PolygonPuzzlesView extends View {
                                                     }
                                                     scaled = effectBitmapPiece != null ? this.scaleBitmap(1.0F / shade_scale_x, effectBitmapPiece) : null;
                                                 }
-                                                z.bitmap = scaled;
-                                                page.imgsB.add(z);
+                                                piece.bitmap = scaled;
+                                                page.imgsB.add(piece);
 
                                             }
                                         }
                                     } else {
-                                        z = new OneImgBean();
-                                        z.left = scaledBounds.left / shade_scale_x;
-                                        z.top = scaledBounds.top / shade_scale_x;
-                                        z.height = scaledBounds.height() / shade_scale_x;
-                                        z.width = scaledBounds.width() / shade_scale_x;
+                                        piece = new OneImgBean();
+                                        piece.left = scaledBounds.left / shade_scale_x;
+                                        piece.top = scaledBounds.top / shade_scale_x;
+                                        piece.height = scaledBounds.height() / shade_scale_x;
+                                        piece.width = scaledBounds.width() / shade_scale_x;
                                         // Without a usable foreground bitmap, the piece itself is
                                         // scaled back to page space, and a mask is built only when
                                         // the temp folder exists.
@@ -1955,33 +1955,33 @@ public class PolygonPuzzlesView extends View {
                                         }
 
                                         if (create_MaterialsFileDirs){
-                                            z.picPath = cacheName;
+                                            piece.picPath = cacheName;
                                             Bitmap polygonMask = this.createPolygonMask(scaledPoints, offsetX, offsetY, curImageSize.rotation, size_scale);
                                             maskPath = h5Utils.saveBitmap(materials, "mask" + i, polygonMask, Bitmap.CompressFormat.PNG, ".img");//存储路径
-                                            z.maskFilePath = maskPath;
-                                            z.hasMask = true;
+                                            piece.maskFilePath = maskPath;
+                                            piece.hasMask = true;
                                             scaledPiece = null;
                                         }
-                                        z.bitmap = scaledPiece;
-                                        page.imgsB.add(z);
+                                        piece.bitmap = scaledPiece;
+                                        page.imgsB.add(piece);
                                     }
                                 } else {
-                                    z = new OneImgBean();
-                                    z.left = scaledBounds.left;
-                                    z.top = scaledBounds.top;
-                                    z.height = scaledBounds.height();
-                                    z.width = scaledBounds.width();
+                                    piece = new OneImgBean();
+                                    piece.left = scaledBounds.left;
+                                    piece.top = scaledBounds.top;
+                                    piece.height = scaledBounds.height();
+                                    piece.width = scaledBounds.width();
 
                                     if (create_MaterialsFileDirs) {
-                                        z.picPath = cacheName;
+                                        piece.picPath = cacheName;
                                         Bitmap polygonMask = this.createPolygonMask(scaledPoints, offsetX, offsetY, curImageSize.rotation, size_scale);
-                                        z.maskFilePath = h5Utils.saveBitmap(materials, "mask" + i, polygonMask, Bitmap.CompressFormat.PNG, ".img");
-                                        z.hasMask = true;
+                                        piece.maskFilePath = h5Utils.saveBitmap(materials, "mask" + i, polygonMask, Bitmap.CompressFormat.PNG, ".img");
+                                        piece.hasMask = true;
                                         effectBitmapPiece = null;
                                     }
 
-                                    z.bitmap = effectBitmapPiece;
-                                    page.imgsB.add(z);
+                                    piece.bitmap = effectBitmapPiece;
+                                    page.imgsB.add(piece);
                                 }
                             }
                         }
