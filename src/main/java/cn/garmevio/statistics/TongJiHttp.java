@@ -41,7 +41,7 @@ public class TongJiHttp
 				httpURLConnection.setReadTimeout(30000);
 				httpURLConnection.setDoInput(true);
 				httpURLConnection.connect();
-				if(httpURLConnection.getResponseCode() == 200) ret = true;
+				if(httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) ret = true;
 			} catch (Exception e) {
 			} finally {
 				if(httpURLConnection != null) httpURLConnection.disconnect();

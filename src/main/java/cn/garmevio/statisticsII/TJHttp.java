@@ -51,7 +51,7 @@ public class TJHttp {
 						
 						// A non-200 reply, a non-zero code or any exception stores the params as
 						// an offline package. A 200 reply with no "code" key stores nothing.
-						if(conn.getResponseCode() == 200){
+						if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 							Log.d("TongJiII", "TJOnPost \u670d\u52a1\u5668\u54cd\u5e94\u6210\u529f");
 							//分析返回数据
 							InputStream inStream = conn.getInputStream();
@@ -130,7 +130,7 @@ public class TJHttp {
 						// HttpURLConnection caches the response code, so the second call below
 						// sends no second request.
 						System.out.print("conn.getResponseCode() = " + conn.getResponseCode());
-						if(conn.getResponseCode() == 200){
+						if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 							Log.d("TongJiII", "TJOffPost \u670d\u52a1\u5668\u54cd\u5e94\u6210\u529f");
 							//分析返回数据
 							InputStream inStream = conn.getInputStream();

@@ -364,7 +364,7 @@ public class ApkUpdateService extends Service{
 			conn.setReadTimeout(30 * 1000);
 			int fileSize = conn.getContentLength();
 
-			if (conn.getResponseCode() == 404) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("can't connect server");
 			}
 			is = conn.getInputStream();
@@ -423,7 +423,7 @@ public class ApkUpdateService extends Service{
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
 				conn.connect();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 					InputStreamReader reader = new InputStreamReader(is, "GBK");
 					BufferedReader br = new BufferedReader(reader);
