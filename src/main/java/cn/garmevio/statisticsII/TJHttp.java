@@ -29,9 +29,7 @@ public class TJHttp {
 		{
 			// The JSON body is built before the thread starts, but the same params map is
 			// rewritten by toOfflineLog if the post fails.
-			JSONObject paramsJson = new JSONObject(params);
-
-			final JSONObject json = paramsJson;
+			final JSONObject json = new JSONObject(params);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {						
@@ -119,12 +117,12 @@ public class TJHttp {
 		                conn.setConnectTimeout(3000);
 		                conn.setDoOutput(true);
 		                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-		                String tttt;
+		                String body;
 		                if(params.containsKey("params_string"))
-		                	tttt = params.get("params_string");
+		                	body = params.get("params_string");
 		                else
-		                	tttt = new JSONObject(params).toString();
-		                dos.write(tttt.getBytes("UTF-8"));
+		                	body = new JSONObject(params).toString();
+		                dos.write(body.getBytes("UTF-8"));
 						dos.flush();
 						dos.close();      
 						// HttpURLConnection caches the response code, so the second call below
