@@ -69,13 +69,13 @@ public class UpdateAPK
 			}
 			else if (cmd.indexOf("download_fail") != -1)
 			{
-				String s = intent.getStringExtra("info");
-				if(s != null && s.length() > 0)
+				String info = intent.getStringExtra("info");
+				if(info != null && info.length() > 0)
 				{
 
 					UIAlertViewDialog dialog = new UIAlertViewDialog(ctx);
 					dialog.setTitle("提示");
-					dialog.setMessage(s);
+					dialog.setMessage(info);
 					dialog.setNegativeButton("确定", null);
 					UIAlertViewDialog dlg = dialog.create();
 					dlg.show();
