@@ -77,8 +77,7 @@ public class UpdateAPK
 					dialog.setTitle("提示");
 					dialog.setMessage(info);
 					dialog.setNegativeButton("确定", null);
-					UIAlertViewDialog dlg = dialog.create();
-					dlg.show();
+					dialog.create().show();
 				}
 			}
 			else if (cmd.indexOf("update_no") != -1)
@@ -267,8 +266,7 @@ public class UpdateAPK
 				appContext.sendBroadcast(intent);
 			}
 		});
-		UIAlertViewDialog dlg = dialog.create();
-		dlg.show();
+		dialog.create().show();
 	}
 
 	public static void showInstallDialog(Context ctx)
@@ -297,8 +295,7 @@ public class UpdateAPK
 				appContext.sendBroadcast(intent);
 			}
 		});
-		UIAlertViewDialog dlg = dialog.create();
-		dlg.show();
+		dialog.create().show();
 	}
 
 	private static void showLatestVersionDialog(Context ctx)
@@ -316,7 +313,6 @@ public class UpdateAPK
 				releaseReceiver();
 			}
 		});
-		UIAlertViewDialog dlg = dialog.create();
-		dlg.show();
+		dialog.create().show();
 	}
 }
