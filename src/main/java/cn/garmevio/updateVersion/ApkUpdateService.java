@@ -370,26 +370,26 @@ public class ApkUpdateService extends Service{
 			is = conn.getInputStream();
 
 			String cacheFileName = versionDir + "/jane.tmp";
-			File cFile = new File(cacheFileName);
-			fos = new FileOutputStream(cFile, false);
+			File cacheFile = new File(cacheFileName);
+			fos = new FileOutputStream(cacheFile, false);
 
-			int value;
-			int per = 0;
+			int count;
+			int downloaded = 0;
 			double percent;
 			byte[] buffer = new byte[4 * 1024];
-			while ((value = is.read(buffer)) > 0) {
-				fos.write(buffer, 0, value);
-				per += value;
-				percent = (per * 100 / fileSize);
+			while ((count = is.read(buffer)) > 0) {
+				fos.write(buffer, 0, count);
+				downloaded += count;
+				percent = (downloaded * 100 / fileSize);
 				if(percent % 5 == 0) {
 
 				}
 			}
 			fos.close();
-			if (fileSize < 0 || per == fileSize) {
-				cFile.renameTo(apkFile);
+			if (fileSize < 0 || downloaded == fileSize) {
+				cacheFile.renameTo(apkFile);
 				result = true;
-				size = per;
+				size = downloaded;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -411,8 +411,8 @@ public class ApkUpdateService extends Service{
 		URL u = null;
 		try {
 			u = new URL(url);
-		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
 		}
 		String[] result = new String[]{"no", "", ""};
 		if (u != null) {
@@ -523,8 +523,8 @@ public class ApkUpdateService extends Service{
 			if (pos != -1)
 				version = version.substring(0, pos);
 			Log.i(logTag, " version2long version222= " + version);
-			String[] str = version.split(".");
-			if (str == null) {
+			String[] parts = version.split(".");
+			if (parts == null) {
 				Log.i(logTag, " version2long str==null ");
 			}
 			int pos1 = version.indexOf(".");
