@@ -504,7 +504,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                 //关于
                 TongJi.trackEvent("首页/个人信息/头像/昵称/设置/关于");
                 AboutPage aboutPage = new AboutPage(getContext(), null);
-                MainActivity.activity.showPopPage((IPage) aboutPage);
+                MainActivity.activity.showPopPage(aboutPage);
             } else if (v == backButton) {
                 MainActivity.activity.onBackPressed();
             }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.garmevio.api.req.appupdate.AppUpdateInfo;
-import cn.garmevio.janeplus.IPage;
 import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.janeplus.R;
 import cn.garmevio.statistics.TongJi;
@@ -159,7 +158,7 @@ public class VersionUpDialog extends Dialog
 			}else if(v == informationBtn){
 				// 了解详情
 				VersionUpIntroducePage introducePage = new VersionUpIntroducePage(context,detailUrl);
-				MainActivity.activity.showPopPage((IPage) introducePage);
+				MainActivity.activity.showPopPage(introducePage);
 				introducePage.setGoBackListener(goBackListener);
 				// hide() rather than dismiss() keeps the dialog, so goBackListener can show it
 				// again when the details page backs out.

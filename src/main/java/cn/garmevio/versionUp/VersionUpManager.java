@@ -166,7 +166,7 @@ public class VersionUpManager
 	{
 		// The dialog only shows over page id 0. On any other page the info is cached and shown by
 		// the next checkUpdate call.
-		if(((MainActivity) MainActivity.activity).getTopPageId() == 0){
+		if(MainActivity.activity.getTopPageId() == 0){
 			//弹窗
 			mainHandler.post(new Runnable()
 			{
