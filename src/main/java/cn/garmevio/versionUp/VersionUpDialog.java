@@ -148,8 +148,8 @@ public class VersionUpDialog extends Dialog
 				dismiss();
 				if (Utils.isBrowserAvailable(getContext())) {
 					Uri uri = Uri.parse(downloadUrl);
-					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					context.startActivity(it);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					context.startActivity(intent);
 				} else {
 					ToastUtils.showToast(context, "手机还没有安装浏览器");
 				}

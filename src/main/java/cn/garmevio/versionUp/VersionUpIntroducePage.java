@@ -246,7 +246,7 @@ public class VersionUpIntroducePage extends PageAnimationFrameLayout implements 
 	 */
 	private DownloadListener downloadListener = new DownloadListener(){
 		@Override
-		public void onDownloadStart(String url, String s, String s1, String s2, long l)
+		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
 		{
 			//跳转外部浏览器
 			UrlAgreementManager.openLink(context,"jack://action_externalWeb/?",url);

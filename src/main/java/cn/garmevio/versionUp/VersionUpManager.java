@@ -209,17 +209,17 @@ public class VersionUpManager
 		if (info != null) {
 			AppUpdateInfo.VersionInfo version = info.getVersion();
 			if (version != null && !TextUtils.isEmpty(version.getValue())) {
-				String app_ver = APIConfig.getInstance().getVersion();
-				String code = version.getValue();
-				String app_ret = APIConfig.getInstance().getEnv();
-				System.out.println("app_ret + app_ver = " + app_ret + app_ver);
-				System.out.println("app_ret + code = " + app_ret + code);
+				String appVersion = APIConfig.getInstance().getVersion();
+				String offeredVersion = version.getValue();
+				String env = APIConfig.getInstance().getEnv();
+				System.out.println("app_ret + app_ver = " + env + appVersion);
+				System.out.println("app_ret + code = " + env + offeredVersion);
 				System.out.println("Configure.getLastVersionPopup() = " + Configure.getPopUp());
 				// Both sides carry the same env prefix, so this compares the app version with the
 				// offered one. A match, or an earlier prompt for this env and version, skips the
 				// dialog and sets status 5.
-				if ((app_ret + app_ver).equals(app_ret + code) || (app_ret + code).equals(Configure.getPopUp())) {
-					Configure.setPopUp(app_ret + code);
+				if ((env + appVersion).equals(env + offeredVersion) || (env + offeredVersion).equals(Configure.getPopUp())) {
+					Configure.setPopUp(env + offeredVersion);
 					Configure.saveConfig(context);
 					status = 5;
 				} else {
