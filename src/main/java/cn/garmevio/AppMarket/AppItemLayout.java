@@ -107,52 +107,52 @@ public class AppItemLayout extends RelativeLayout
 		llMain.setPadding(0, 0, 0, Utils.getRealPixel(45));
 		llFrame.addView(llMain, llMainPos);
 		
-		RelativeLayout.LayoutParams ld2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		ld2.addRule(ALIGN_PARENT_LEFT);
-		ld2.setMargins(0, Utils.getRealPixel(40), 0, 0);
+		RelativeLayout.LayoutParams lpTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lpTitle.addRule(ALIGN_PARENT_LEFT);
+		lpTitle.setMargins(0, Utils.getRealPixel(40), 0, 0);
 		titleView = new TextView(context);
 		titleView.setTextColor(0xff535f56);
 		titleView.setTextSize(18);
 		titleView.setId(14);
-		llMain.addView(titleView, ld2);
+		llMain.addView(titleView, lpTitle);
 		
-		RelativeLayout.LayoutParams ld4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		ld4.addRule(BELOW, 14);
-		ld4.addRule(ALIGN_LEFT, 14);
-		ld4.setMargins(0, Utils.getRealPixel(5), 0, 0);
+		RelativeLayout.LayoutParams lpDescription = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lpDescription.addRule(BELOW, 14);
+		lpDescription.addRule(ALIGN_LEFT, 14);
+		lpDescription.setMargins(0, Utils.getRealPixel(5), 0, 0);
 		descriptionView = new TextView(context);
 		descriptionView.setId(15);
 		descriptionView.setTextSize(13);
 		descriptionView.setTextColor(0xff8d938f);
 		descriptionView.setMaxLines(2);
 		descriptionView.setEllipsize(TextUtils.TruncateAt.END);
-		llMain.addView(descriptionView, ld4);
+		llMain.addView(descriptionView, lpDescription);
 
 		// item的分隔线
-		RelativeLayout.LayoutParams ld8 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+		RelativeLayout.LayoutParams lpDivider = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		// The divider height is 1 raw pixel and skips getRealPixel, so it stays one pixel thick on
 		// every screen.
-		ld8.addRule(ALIGN_PARENT_BOTTOM);
+		lpDivider.addRule(ALIGN_PARENT_BOTTOM);
 		ImageView ivDivider = new ImageView(context);
 		ivDivider.setImageResource(R.drawable.appmarket_item_split_line);
 		ivDivider.setScaleType(ImageView.ScaleType.FIT_XY);
-		llFrame.addView(ivDivider, ld8);
+		llFrame.addView(ivDivider, lpDivider);
 	}
 	
 	/**
 	 * Binds an item to a row that may be reused. A cached icon is used if one matches the URL;
 	 * otherwise a load is queued on the current tab's queue.
 	 */
-	public void bindInfo(AppItemInfo inf, int cur)
+	public void bindInfo(AppItemInfo itemInfo, int position)
 	{
-		info = inf;
+		info = itemInfo;
 		titleView.setText(info.getTitle());
 		descriptionView.setText(info.getDescription());
 		
-		Bitmap b = AppMarketCache.getCachedBitmap(info.getIconUrl());
-		if(b != null)
+		Bitmap cached = AppMarketCache.getCachedBitmap(info.getIconUrl());
+		if(cached != null)
 		{
-			iconView.setImageBitmap(b);
+			iconView.setImageBitmap(cached);
 		}
 		else
 		{
@@ -166,8 +166,8 @@ public class AppItemLayout extends RelativeLayout
 		
 		// The button and the whole row open the same dialog. A new listener is made on each bind
 		// so it holds the item being shown now.
-		downloadButton.setOnClickListener(new OnClick2DownloadListener(inf));
-		setOnClickListener(new OnClick2DownloadListener(inf));
+		downloadButton.setOnClickListener(new OnClick2DownloadListener(itemInfo));
+		setOnClickListener(new OnClick2DownloadListener(itemInfo));
 	}
 	
 	// 下载按钮监听
@@ -175,9 +175,9 @@ public class AppItemLayout extends RelativeLayout
 	{
 		private AppItemInfo info;
 		
-		public OnClick2DownloadListener(AppItemInfo i)
+		public OnClick2DownloadListener(AppItemInfo info)
 		{
-			info = i;
+			this.info = info;
 		}
 		
 		@Override
@@ -195,11 +195,11 @@ public class AppItemLayout extends RelativeLayout
 	// 显示弹窗
 	public void showDownloadDialog(final String url, final String title)
 	{
-		AlertDialog ad = new AlertDialog(getContext());
-		ad.setTitleText("免费下载");
-		ad.setMessageText("是否下载\"" + title + "\"到手机?");
-		ad.addButton("取消", null);
-		ad.addButton("确定", new DialogInterface.OnClickListener()
+		AlertDialog alertDialog = new AlertDialog(getContext());
+		alertDialog.setTitleText("免费下载");
+		alertDialog.setMessageText("是否下载\"" + title + "\"到手机?");
+		alertDialog.addButton("取消", null);
+		alertDialog.addButton("确定", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
@@ -207,13 +207,13 @@ public class AppItemLayout extends RelativeLayout
 				// The URL goes to any activity that handles ACTION_VIEW. If none is found, the
 				// exception is only logged.
 				Uri uri = Uri.parse(url);
-				Intent it = new Intent(Intent.ACTION_VIEW, uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				try 
 				{
 					// Set before startActivity, so it stays set even when no activity is found.
 					// AppMarketPage2.onBack clears it.
 					AppMarketPage2.currentAppName = title;
-					getContext().startActivity(it);
+					getContext().startActivity(intent);
 				} 
 				catch (ActivityNotFoundException e) 
 				{
@@ -221,6 +221,6 @@ public class AppItemLayout extends RelativeLayout
 				}
 			}
 		});
-		ad.show();
+		alertDialog.show();
 	}
 }

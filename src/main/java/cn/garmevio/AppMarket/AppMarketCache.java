@@ -185,46 +185,46 @@ public class AppMarketCache
 
 	private static AsyncImageQueue getQueueThree()
 	{
-		AsyncImageQueue rst;
+		AsyncImageQueue queue;
 		if(queueThree != null)
 		{
-			rst = queueThree;
+			queue = queueThree;
 		}
 		else
 		{
 			queueThree = new AsyncImageQueue();
-			rst = queueThree;
+			queue = queueThree;
 		}
-		return rst;
+		return queue;
 	}
 
 	private static AsyncImageQueue getQueueOne()
 	{
-		AsyncImageQueue rst;
+		AsyncImageQueue queue;
 		if(queueOne != null)
 		{
-			rst = queueOne;
+			queue = queueOne;
 		}
 		else
 		{
 			queueOne = new AsyncImageQueue();
-			rst = queueOne;
+			queue = queueOne;
 		}
-		return rst;
+		return queue;
 	}
 
 	private static AsyncImageQueue getQueueTwo()
 	{
-		AsyncImageQueue rst;
+		AsyncImageQueue queue;
 		if(queueTwo != null)
 		{
-			rst = queueTwo;
+			queue = queueTwo;
 		}
 		else
 		{
 			queueTwo = new AsyncImageQueue();
-			rst = queueTwo;
+			queue = queueTwo;
 		}
-		return rst;
+		return queue;
 	}
 }

@@ -104,40 +104,40 @@ public class AppMarketLayout extends RelativeLayout {
 
 	// 更新数据，并展示主体界面
 	public void updateData() {
-		// A size of -1 means empty, and paramNum counts empty lists. With showOtherAppList off
+		// A size of -1 means empty, and emptyListCount counts empty lists. With showOtherAppList off
 		// only list two is checked, and if it is empty all three count as empty.
 		int oneSize = -1;
 		int twoSize = -1;
-		int paramNum = 0;
+		int emptyListCount = 0;
 		int threeSize = -1;
 		if (ConfigIni.showOtherAppList) {
 			if (AppMarketCache.getListOne().size() > 0) {
 				oneSize = 1;
 			} else {
-				paramNum++;
+				emptyListCount++;
 			}
 
 			if (AppMarketCache.getListThree().size() > 0) {
 				threeSize = 1;
 			} else {
-				paramNum++;
+				emptyListCount++;
 				thirdListEmpty = true;
 			}
 
 			if (AppMarketCache.getListTwo().size() > 0) {
 				twoSize = 1;
 			} else {
-				paramNum++;
+				emptyListCount++;
 			}
 		} else {
 			if (AppMarketCache.getListTwo().size() > 0) {
 				twoSize = 1;
 			} else {
-				paramNum = 3;
+				emptyListCount = 3;
 			}
 		}
 
-		if (paramNum == 3) {// 什么都没有
+		if (emptyListCount == 3) {// 什么都没有
 			Toast.makeText(getContext(), "无法更新数据,请检查手机网络.", Toast.LENGTH_SHORT)
 					.show();
 		} else {// 至少有一个有数据
@@ -206,13 +206,13 @@ public class AppMarketLayout extends RelativeLayout {
 		if (url != null) {
 			int count = listView.getChildCount();
 
-			AppItemLayout pager;
+			AppItemLayout row;
 			for (int i = 0; i < count; i++) {
-				pager = (AppItemLayout) listView.getChildAt(i);
+				row = (AppItemLayout) listView.getChildAt(i);
 
-				if (pager.info.getIconUrl() != null
-						&& pager.info.getIconUrl().equalsIgnoreCase(url)) {
-					pager.iconView.setImageBitmap(b);
+				if (row.info.getIconUrl() != null
+						&& row.info.getIconUrl().equalsIgnoreCase(url)) {
+					row.iconView.setImageBitmap(b);
 					break;
 				}
 			}

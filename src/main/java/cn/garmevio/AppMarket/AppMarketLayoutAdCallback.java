@@ -6,11 +6,11 @@ class AppMarketLayoutAdCallback implements AppMarketLayout.AdViewCallBack {
 	AppMarketLayout layout;
 
 	@Override
-	public void onVisibilityChange(boolean b) {
+	public void onVisibilityChange(boolean visibility) {
 		// When shown, the bar is added to the container. When hidden, the container is hidden and
 		// both references are dropped, so further calls do nothing until a new bar is created.
 		if (layout.bottomAdvBar != null) {
-			if (b) {
+			if (visibility) {
 				if (layout.adContainer != null) {
 					layout.adContainer.addView(layout.bottomAdvBar);
 					layout.adContainer.setVisibility(View.VISIBLE);
