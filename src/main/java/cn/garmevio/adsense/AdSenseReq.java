@@ -96,7 +96,7 @@ public class AdSenseReq {
             return new BeautyInfoReqParamsBuilder()
                     .setCheckParams(true)
                     .setAppName(ApiConfig.getInstance().getAppName())
-                    .setAppVersion(getRequestIp())
+                    .setAppVersion(getRequestAppVersion())
                     .setParams(adParam)
                     .setEncrypt(false)
                     .build();
@@ -104,7 +104,7 @@ public class AdSenseReq {
         return null;
     }
 
-    private static String getRequestIp() {
+    private static String getRequestAppVersion() {
         // Debug mode sends a fixed string instead of the configured app version.
         return Configure.isDebugMode() ? "88.8.8" : ApiConfig.getInstance().getAppVersion();
     }
