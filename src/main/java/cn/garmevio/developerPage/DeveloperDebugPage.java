@@ -107,9 +107,9 @@ public class DeveloperDebugPage extends RelativeLayout implements View.OnClickLi
 				contentLayout.addView(logItem, linearParams); 
 				//设置分割线
 				linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel(1));
-				TextView t1 = new TextView(getContext());
-				t1.setBackgroundColor(Color.WHITE);
-				contentLayout.addView(t1, linearParams);
+				TextView logDivider = new TextView(getContext());
+				logDivider.setBackgroundColor(Color.WHITE);
+				contentLayout.addView(logDivider, linearParams);
 				//拷贝数据库
 				linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel(80));
 				copyDbItem = new SettingGroupItemView(getContext());
@@ -118,9 +118,9 @@ public class DeveloperDebugPage extends RelativeLayout implements View.OnClickLi
 				contentLayout.addView(copyDbItem, linearParams);
 				//设置分割线
 				linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel(1));
-				TextView t3 = new TextView(getContext());
-				t3.setBackgroundColor(Color.WHITE);
-				contentLayout.addView(t3, linearParams);
+				TextView copyDbDivider = new TextView(getContext());
+				copyDbDivider.setBackgroundColor(Color.WHITE);
+				contentLayout.addView(copyDbDivider, linearParams);
 			}
 		}
 	}
@@ -149,22 +149,22 @@ public class DeveloperDebugPage extends RelativeLayout implements View.OnClickLi
 			{
 				PLog.logVerbose("Developer", "src db path:"+db);
 				ToastUtils.showToast(getContext(), "开始拷贝...");
-				String p = null;
+				String copyPath = null;
 				try
 				{
-					p = FileUtils.copyFileToDir(db.getAbsolutePath(), Utils.getStoragePath()+"/PocoJanePlus");
+					copyPath = FileUtils.copyFileToDir(db.getAbsolutePath(), Utils.getStoragePath()+"/PocoJanePlus");
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 				}
-				// p stays null when the copy throws. Then only the stack trace is printed and no
+				// copyPath stays null when the copy throws. Then only the stack trace is printed and no
 				// dialog appears.
-				if(p != null)
+				if(copyPath != null)
 				{
-					AlertDialog d = new AlertDialog(getContext());
-					d.setMessageText("拷贝成功, 目录:"+p);
-					d.show();
+					AlertDialog dialog = new AlertDialog(getContext());
+					dialog.setMessageText("拷贝成功, 目录:"+copyPath);
+					dialog.show();
 				}
 			}
 		}
