@@ -114,8 +114,7 @@ public class AboutPage extends RelativeLayout implements IPage
 		{
 			setBackgroundResource(R.drawable.app_bg);
 		}
-		// -2 is WRAP_CONTENT.
-		RelativeLayout.LayoutParams backBtnLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams backBtnLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		backBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		backBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		backButton = new ImageView(context);
@@ -124,7 +123,7 @@ public class AboutPage extends RelativeLayout implements IPage
 		backButton.setOnClickListener(clickListener);
 		backButton.setOnTouchListener(touchListener);
 
-		RelativeLayout.LayoutParams logoImageLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams logoImageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		logoImageLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		logoImageLayoutParams.topMargin = Utils.getRealPixel(194);
 		logoImage = new ImageView(context);
@@ -136,21 +135,21 @@ public class AboutPage extends RelativeLayout implements IPage
 		// unique in this layout.
 		logoImage.setId(1000);
 
-		RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		titleLayoutParams.addRule(RelativeLayout.BELOW, 1000);
 		titleLayout = new LinearLayout(context);
 		addView(titleLayout, titleLayoutParams);
 		titleLayout.setId(1001);
 
-		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleParams.weight = 1.0F;
 		titleParams.gravity = Gravity.CENTER;
 		titleImage = new ImageView(context);
 		titleLayout.addView(titleImage, titleParams);
 		titleImage.setBackgroundResource(R.drawable.about_title);
 
-		LinearLayout.LayoutParams versionTextParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams versionTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		versionTextParams.weight = 1.0F;
 		versionTextParams.leftMargin = Utils.getRealPixel(10);
 		versionTextParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -162,7 +161,7 @@ public class AboutPage extends RelativeLayout implements IPage
 		versionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		versionText.setTextColor(0xffffffff);
 
-		RelativeLayout.LayoutParams introImageParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams introImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		introImageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		introImageParams.addRule(RelativeLayout.BELOW, 1001);
 		introImageParams.topMargin = Utils.getRealPixel(31);

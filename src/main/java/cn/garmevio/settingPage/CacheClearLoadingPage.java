@@ -60,7 +60,7 @@ public class CacheClearLoadingPage extends RelativeLayout implements IPage
 	public void initViews()
 	{
 		setBackgroundResource(R.drawable.puzzle_page_pg);
-		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		contentLayout = new LinearLayout(getContext());
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -75,7 +75,7 @@ public class CacheClearLoadingPage extends RelativeLayout implements IPage
 		loadingImage.setId(10);
 		contentLayout.addView(loadingImage, imageParams);
 
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		textParams.topMargin = Utils.dpToPx(5F);
 		statusText = new TextView(getContext());
 		statusText.setTextColor(0xffffffff);
