@@ -188,14 +188,13 @@ public class AboutPage extends RelativeLayout implements IPage
 			{
 				Configure.saveConfig(context);
 				MainActivity.activity.setDebugVisible(true);
-				// Duration 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(getContext(), "进入调试模式!", 1).show();
+				Toast.makeText(getContext(), "进入调试模式!", Toast.LENGTH_LONG).show();
 			}
 			else
 			{
 				Configure.saveConfig(context);
 				MainActivity.activity.setDebugVisible(false);
-				Toast.makeText(getContext(), "进入正常模式!", 1).show();
+				Toast.makeText(getContext(), "进入正常模式!", Toast.LENGTH_LONG).show();
 			}
 			// Each mode switch is followed by a forced package and theme update and a category
 			// update, each only if that instance exists.
