@@ -503,7 +503,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                         boolean isSyncRefresh = true;
                         try {
                             arrayListThemes = h5SuitsUtils.parseThemeJson(dataTheme);
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                             isSyncRefresh = false;
                         }
                         try {

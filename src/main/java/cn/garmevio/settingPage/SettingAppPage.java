@@ -408,9 +408,9 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                             // The cast needs the page's context to be an Activity. Any other
                             // Context throws ClassCastException here.
                             Bitmap bmp = Utils.tintBitmap(Utils.captureActivityBitmap((Activity) getContext()), 0x807f9382, 0xb37f9382);
-                            UserPhonePswCheckPage mUserPhonePswCheckPage = new UserPhonePswCheckPage(getContext(), bmp);
-                            mUserPhonePswCheckPage.setData(Configure.getPocoPhone(), Configure.getPocoUid());
-                            mUserPhonePswCheckPage.setEditPhoneCallBack(new UserPhoneEditPage.EditPhoneCallBack() {
+                            UserPhonePswCheckPage userPhonePswCheckPage = new UserPhonePswCheckPage(getContext(), bmp);
+                            userPhonePswCheckPage.setData(Configure.getPocoPhone(), Configure.getPocoUid());
+                            userPhonePswCheckPage.setEditPhoneCallBack(new UserPhoneEditPage.EditPhoneCallBack() {
                                 @Override
                                 public void onPhoneChanged(String phone) {
                                     //更新手机号
@@ -419,7 +419,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                                     }
                                 }
                             });
-                            MainActivity.activity.showTaggedPopPage(mUserPhonePswCheckPage, UserPhonePswCheckPage.class.getSimpleName());
+                            MainActivity.activity.showTaggedPopPage(userPhonePswCheckPage, UserPhonePswCheckPage.class.getSimpleName());
                         }
                     });
                     MainActivity.activity.showTaggedPopPage(customDialog, CustomDialog.class.getSimpleName());
@@ -438,13 +438,13 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
 
                     @Override
                     public void onConfirm() {
-                        CacheClearLoadingPage mCacheClearLoadingPage = new CacheClearLoadingPage(getContext());
+                        CacheClearLoadingPage cacheClearLoadingPage = new CacheClearLoadingPage(getContext());
                         // The clearing page receives the same backgroundBitmap, not a copy. The
                         // second argument is false here and true for reset, which the reset dialog
                         // describes as also restoring materials to their initial state.
-                        mCacheClearLoadingPage.startClearing(backgroundBitmap, false);
-                        mCacheClearLoadingPage.setRecly(false);
-                        MainActivity.activity.showTaggedPopPage(mCacheClearLoadingPage, CacheClearLoadingPage.class.getSimpleName());
+                        cacheClearLoadingPage.startClearing(backgroundBitmap, false);
+                        cacheClearLoadingPage.setRecly(false);
+                        MainActivity.activity.showTaggedPopPage(cacheClearLoadingPage, CacheClearLoadingPage.class.getSimpleName());
                     }
                 });
                 MainActivity.activity.showTaggedPopPage(customDialog, CustomDialog.class.getSimpleName());
@@ -460,10 +460,10 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
 
                     @Override
                     public void onConfirm() {
-                        CacheClearLoadingPage mCacheClearLoadingPage = new CacheClearLoadingPage(getContext());
-                        mCacheClearLoadingPage.startClearing(backgroundBitmap, true);
-                        mCacheClearLoadingPage.setRecly(false);
-                        MainActivity.activity.showTaggedPopPage(mCacheClearLoadingPage, CacheClearLoadingPage.class.getSimpleName());
+                        CacheClearLoadingPage cacheClearLoadingPage = new CacheClearLoadingPage(getContext());
+                        cacheClearLoadingPage.startClearing(backgroundBitmap, true);
+                        cacheClearLoadingPage.setRecly(false);
+                        MainActivity.activity.showTaggedPopPage(cacheClearLoadingPage, CacheClearLoadingPage.class.getSimpleName());
                     }
                 });
                 MainActivity.activity.showTaggedPopPage(customDialog, CustomDialog.class.getSimpleName());
@@ -602,9 +602,9 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
         arg.putString("os_ver", Build.VERSION.RELEASE);
         arg.putString("memory", memory);
         arg.putString("os_type", "android");
-        String url1 = "http://feedback.example/index.php?r=report/show/index&";
+        String baseUrl = "http://feedback.example/index.php?r=report/show/index&";
         if (Configure.isDebugMode()) {
-            url1 = "http://test.feedback.example/zt/web/index.php?r=report/show/index&";
+            baseUrl = "http://test.feedback.example/zt/web/index.php?r=report/show/index&";
         }
         //加入手机型号
         String phoneType = Build.MODEL; //手机型号
@@ -615,21 +615,21 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
                 // otherwise break the query. For example, "M1, X" becomes "M1%2C+X". When the
                 // brand is empty, Build.MODEL is used unchanged.
                 phoneType = URLEncoder.encode(Build.MODEL + ", " + brand, "UTF-8");
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
         }
         // The query string is built before phone_type is put into the bundle, so phone_type is
         // appended once, by hand, at the end. The other parameters come in Bundle keySet order,
         // which is not fixed.
-        String url = url1 + buildQueryString(arg);
+        String url = baseUrl + buildQueryString(arg);
         arg.putString("phone_type", phoneType);
         StringBuffer buffer = new StringBuffer(url);
         buffer.append("&")
                 .append("phone_type").append("=").append(arg.getString("phone_type"));
         Uri uri = Uri.parse(buffer.toString());
-        Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        getContext().startActivity(it);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        getContext().startActivity(intent);
         return buffer.toString();
     }
 
