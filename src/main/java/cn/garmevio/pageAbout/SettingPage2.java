@@ -499,12 +499,12 @@ public class SettingPage2 extends RelativeLayout implements IPage {
             //尝试获取编码型号
             String deviceName = Build.MODEL;
             //获取手机信息
-            String str = PhoneTools.getDeviceDesc(new PhoneTools().getDeviceInfo());
+            String deviceDesc = PhoneTools.getDeviceDesc(new PhoneTools().getDeviceInfo());
             // Only the combined model-and-description string is URL-encoded. If the description is
             // empty or encoding fails, the raw Build.MODEL is sent.
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(deviceDesc)) {
                 try {
-                    deviceName = URLEncoder.encode(Build.MODEL + ", " + str, "UTF-8");
+                    deviceName = URLEncoder.encode(Build.MODEL + ", " + deviceDesc, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
