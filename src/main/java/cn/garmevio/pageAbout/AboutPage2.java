@@ -77,17 +77,17 @@ public class AboutPage2 extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onActivityResult(int arg0, int arg1, Intent arg2) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 
     @Override
-    public boolean onKeyDown(int arg0, KeyEvent arg1) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onKeyUp(int arg0, KeyEvent arg1) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -166,15 +166,15 @@ public class AboutPage2 extends RelativeLayout implements IPage {
                 UserInfo info = UserInfoManager.buildUserInfo();
                 // Copies are handed over because this page's own leftBitmap and rightBitmap are
                 // recycled when it closes, while SettingPage2 may still be showing them.
-                Bitmap leftBitmap1 = null;
+                Bitmap leftCopy = null;
                 if(leftBitmap != null)
-                    leftBitmap1 = leftBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                Bitmap rightBitmap1 = null;
+                    leftCopy = leftBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap rightCopy = null;
                 if(rightBitmap != null)
-                    rightBitmap1 = rightBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                SettingPage2 settingPage2 = new SettingPage2(getContext(), leftBitmap1, rightBitmap1);
-                settingPage2.setEffect(info.phone);
-                MainActivity.activity.showPopPage(settingPage2);
+                    rightCopy = rightBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                SettingPage2 settingPage = new SettingPage2(getContext(), leftCopy, rightCopy);
+                settingPage.setEffect(info.phone);
+                MainActivity.activity.showPopPage(settingPage);
             } else if (view == debugZone){
                 openDeveloperPage();
             }
