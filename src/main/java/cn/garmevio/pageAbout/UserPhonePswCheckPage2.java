@@ -171,20 +171,20 @@ public class UserPhonePswCheckPage2 extends RelativeLayout implements IPage
         }
         leftImage.setId(1000);
 
-        RelativeLayout.LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // LEFT_OF 1001 refers to rightImage before it is added. RelativeLayout resolves rules at
         // layout time, so this works only because ID 1001 is set before the first layout pass.
-        lp2.addRule(RIGHT_OF, 1000);
-        lp2.addRule(LEFT_OF, 1001);
+        contentParams.addRule(RIGHT_OF, 1000);
+        contentParams.addRule(LEFT_OF, 1001);
         contentLayout = new LinearLayout(getContext());
-        this.addView(contentLayout, lp2);
+        this.addView(contentLayout, contentParams);
         contentLayout.setBackgroundResource(R.drawable.app_bg);
         buildContent();
 
-        RelativeLayout.LayoutParams lp3 = new LayoutParams(sideWidth, LayoutParams.MATCH_PARENT);
-        lp3.addRule(ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams rightParams = new LayoutParams(sideWidth, LayoutParams.MATCH_PARENT);
+        rightParams.addRule(ALIGN_PARENT_RIGHT);
         rightImage = new ImageView(getContext());
-        this.addView(rightImage, lp3);
+        this.addView(rightImage, rightParams);
         if(rightBitmap != null)
         {
             rightImage.setImageBitmap(rightBitmap);
@@ -203,71 +203,71 @@ public class UserPhonePswCheckPage2 extends RelativeLayout implements IPage
         contentLayout.setPadding(Utils.getRealPixel(42), 0, Utils.getRealPixel(42), 0);
 
         //标题栏
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(214));
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(214));
         titleLayout = new RelativeLayout(context);
-        contentLayout.addView(titleLayout, lp1);
+        contentLayout.addView(titleLayout, titleParams);
         titleLayout.setId(999);
 
         //返回按钮
-        LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp2.addRule(ALIGN_PARENT_LEFT);
-        lp2.addRule(CENTER_VERTICAL);
+        LayoutParams backParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        backParams.addRule(ALIGN_PARENT_LEFT);
+        backParams.addRule(CENTER_VERTICAL);
         // The negative margin of getRealPixel(-20) moves the back button left, partly into the
         // contentLayout padding of getRealPixel(42).
-        lp2.leftMargin = Utils.getRealPixel(-20);
+        backParams.leftMargin = Utils.getRealPixel(-20);
         backLayout = new RelativeLayout(context);
         backLayout.setOnClickListener(clickListener);
         backLayout.setOnTouchListener(touchListener);
-        titleLayout.addView(backLayout, lp2);
+        titleLayout.addView(backLayout, backParams);
 
-        LayoutParams lp3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams backIconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         backIcon = new ImageView(context);
         backIcon.setImageResource(R.drawable.music_list_back);
-        backLayout.addView(backIcon, lp3);
+        backLayout.addView(backIcon, backIconParams);
         // ID 998 lets backText be placed RIGHT_OF the icon inside backLayout.
         backIcon.setId(998);
 
-        LayoutParams lp4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp4.addRule(RIGHT_OF, 998);
+        LayoutParams backTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        backTextParams.addRule(RIGHT_OF, 998);
         // The negative margin pulls the text back over the icon's width, so the two sit close
         // together.
-        lp4.leftMargin = Utils.getRealPixel(-50);
-        lp4.addRule(CENTER_VERTICAL);
+        backTextParams.leftMargin = Utils.getRealPixel(-50);
+        backTextParams.addRule(CENTER_VERTICAL);
         backText = new TextView(getContext());
         // A plain float size is in SP, the same unit the COMPLEX_UNIT_SP calls use below.
         backText.setTextSize(15f);
         backText.setTextColor(Color.WHITE);
         backText.setText("返回");
-        backLayout.addView(backText, lp4);
+        backLayout.addView(backText, backTextParams);
 
         //提示语
-        LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp5.gravity = Gravity.CENTER_HORIZONTAL;
-        lp5.topMargin = Utils.getRealPixel(30);
+        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        tipParams.gravity = Gravity.CENTER_HORIZONTAL;
+        tipParams.topMargin = Utils.getRealPixel(30);
         tipText = new TextView(context);
-        contentLayout.addView(tipText, lp5);
+        contentLayout.addView(tipText, tipParams);
         tipText.setTextColor(Color.WHITE);
         tipText.setText("请先输入登录密码，以验证身份");
         tipText.setTextSize(13f);
 
         //输入框
-        LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(88));
-        lp6.topMargin = Utils.getRealPixel(70);
+        LinearLayout.LayoutParams passwordRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(88));
+        passwordRowParams.topMargin = Utils.getRealPixel(70);
         passwordRow = new LinearLayout(getContext());
         passwordRow.setOrientation(LinearLayout.HORIZONTAL);
         passwordRow.setGravity(Gravity.CENTER_VERTICAL);
-        contentLayout.addView(passwordRow, lp6);
+        contentLayout.addView(passwordRow, passwordRowParams);
 
         //输入框--密码
-        LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams passwordLabelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         passwordLabel = new TextView(getContext());
         passwordLabel.setText("原密码");
         passwordLabel.setTextColor(Color.WHITE);
         passwordLabel.setGravity(Gravity.CENTER_VERTICAL);
         passwordLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
-        passwordRow.addView(passwordLabel, lp7);
+        passwordRow.addView(passwordLabel, passwordLabelParams);
 
-        LinearLayout.LayoutParams lp8 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams passwordEditParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         passwordEdit = new PasswordEditext(getContext(), R.drawable.password_show1, R.drawable.password_hide1);
         passwordEdit.setPadding(Utils.getRealPixel(45), 0, Utils.getRealPixel(25), 0);
         passwordEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
@@ -279,29 +279,29 @@ public class UserPhonePswCheckPage2 extends RelativeLayout implements IPage
         // The cap of 20 matches the upper bound of the 8-20 rule enforced in
         // ResetCommitClickListener.
         passwordEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)}); //限制输入字符个数
-        passwordRow.addView(passwordEdit, lp8);
+        passwordRow.addView(passwordEdit, passwordEditParams);
 
         //横线
-        LinearLayout.LayoutParams lp9 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 1);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 1);
         // The height of 1 is in raw pixels and is not scaled through getRealPixel, so the divider
         // stays one pixel thick on every screen.
         View view = new View(context);
-        contentLayout.addView(view, lp9);
+        contentLayout.addView(view, lineParams);
         view.setBackgroundResource(R.drawable.setting_line2);
 
         //下一步按钮
-        LinearLayout.LayoutParams lp10 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp10.topMargin = Utils.getRealPixel(80);
+        LinearLayout.LayoutParams nextButtonParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        nextButtonParams.topMargin = Utils.getRealPixel(80);
         nextButton = new RelativeLayout(context);
-        contentLayout.addView(nextButton, lp10);
+        contentLayout.addView(nextButton, nextButtonParams);
         nextButton.setOnClickListener(clickListener);
         nextButton.setOnTouchListener(touchListener);
         nextButton.setBackgroundResource(R.drawable.about_button);
 
-        LayoutParams lp11 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp11.addRule(CENTER_IN_PARENT);
+        LayoutParams nextTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        nextTextParams.addRule(CENTER_IN_PARENT);
         nextText = new TextView(context);
-        nextButton.addView(nextText, lp11);
+        nextButton.addView(nextText, nextTextParams);
         nextText.setText("下一步");
         nextText.setTextSize(16f);
         nextText.setTextColor(0xff8eb69a);
