@@ -115,7 +115,7 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                                 editPhonePage.setData(Configure.getPocoPhone(), Configure.getPocoUid());
                                 editPhonePage.setEditPhoneCallBack(new UserPhoneEditPage2.EditPhoneCallBack() {
                                     @Override
-                                    public void onPhoneEdited(String phone, String oldPhone, String code) {
+                                    public void onPhoneEdited(String phone, String areaCode, String areaName) {
                                         // phoneItem exists only if a phone number was set when the
                                         // menu was built.
                                         if (null != phoneItem && null != phoneItem.valueText) {
