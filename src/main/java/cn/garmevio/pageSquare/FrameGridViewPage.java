@@ -585,8 +585,7 @@ public class FrameGridViewPage extends FrameLayout {
     class RefreshGridViewScrollListener implements AbsListView.OnScrollListener {
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-            // 0 is AbsListView.OnScrollListener.SCROLL_STATE_IDLE.
-            if (scrollState == 0) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 scrollIdle = true;
             } else {
                 scrollIdle = false;

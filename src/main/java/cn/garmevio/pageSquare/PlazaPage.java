@@ -276,20 +276,19 @@ public class PlazaPage extends RelativeLayout implements IPage {
         }
 
         /**
-         * States follow ViewPager: 1 is dragging, 0 is idle and 2 is settling. Image loading is
-         * paused only while the user drags.
+         * Image loading is paused only while the user drags.
          */
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (imageLoader != null) {
                     imageLoader.resume();
                 }
-            } else if (state == 1) {
+            } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 if (imageLoader != null) {
                     imageLoader.pause();
                 }
-            } else if (state == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 if (imageLoader != null) {
                     imageLoader.resume();
                 }
