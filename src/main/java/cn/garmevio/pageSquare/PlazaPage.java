@@ -228,9 +228,9 @@ public class PlazaPage extends RelativeLayout implements IPage {
         // Loading may have been paused by an earlier scroll, back press or onClose.
         imageLoader.resume();
 
-        String s = viewPager.getAdapter().getPageTitle(currentIndex).toString();
-        TongJi.trackEvent("首页/广场/"+s);
-        trackCategory(s);
+        String title = viewPager.getAdapter().getPageTitle(currentIndex).toString();
+        TongJi.trackEvent("首页/广场/"+title);
+        trackCategory(title);
     }
 
     /**
@@ -242,7 +242,7 @@ public class PlazaPage extends RelativeLayout implements IPage {
 
     private class PlazaOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -252,9 +252,9 @@ public class PlazaPage extends RelativeLayout implements IPage {
                 return;
             }
 
-            String s = viewPager.getAdapter().getPageTitle(position).toString();
-            TongJi.trackEvent("首页/广场/"+s);
-            trackCategory(s);
+            String title = viewPager.getAdapter().getPageTitle(position).toString();
+            TongJi.trackEvent("首页/广场/"+title);
+            trackCategory(title);
 
             // currentIndex still holds the previous page here, so comparing with it gives the
             // swipe direction.
@@ -270,7 +270,7 @@ public class PlazaPage extends RelativeLayout implements IPage {
             if (pagerAdapter != null) {
                 pagerAdapter.setCurrentPosition(position);
             }
-            if ("杂志".equals(s)) {
+            if ("杂志".equals(title)) {
                 TongJi.trackEvent("广场----杂志分类");
             }
         }

@@ -409,7 +409,7 @@ public class SuitSquarePage extends RelativeLayout implements IPage
 	private class PlazaOnPageChangeListener implements ViewPager.OnPageChangeListener
 	{
 		@Override
-		public void onPageScrolled(int i, float v, int i2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 		}
 
