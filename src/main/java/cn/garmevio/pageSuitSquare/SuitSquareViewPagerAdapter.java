@@ -101,9 +101,9 @@ public class SuitSquareViewPagerAdapter extends PagerAdapter
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object o)
+	public boolean isViewFromObject(View view, Object object)
 	{
-		return view == o;
+		return view == object;
 	}
 
 
@@ -137,8 +137,8 @@ public class SuitSquareViewPagerAdapter extends PagerAdapter
 			Iterator<Map.Entry<Integer, SuitSquareFrameGridViewPage>> iterator = pageCache.entrySet().iterator();
 			while(iterator.hasNext())
 			{
-				Map.Entry<Integer, SuitSquareFrameGridViewPage> temp = iterator.next();
-				SuitSquareFrameGridViewPage pageView = temp.getValue();
+				Map.Entry<Integer, SuitSquareFrameGridViewPage> entry = iterator.next();
+				SuitSquareFrameGridViewPage pageView = entry.getValue();
 				if(pageView != null)
 				{
 					pageView.release();
