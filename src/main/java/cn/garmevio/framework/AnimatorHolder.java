@@ -21,7 +21,7 @@ public abstract class AnimatorHolder
 		last,
 	}
 	
-	public abstract void animate(View pre, View last, AnimatorListener l);
+	public abstract void animate(View pre, View last, AnimatorListener listener);
 	/**
 	 * Subclasses override this, and the base class always reports none.
 	 */
