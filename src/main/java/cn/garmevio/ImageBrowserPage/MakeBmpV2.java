@@ -19,24 +19,24 @@ public class MakeBmpV2 {
     /**
      * 加载位图到内存
      *
-     * @param imgpath  可是图片资源路径.整型资源ID,byte[]
+     * @param source  可是图片资源路径.整型资源ID,byte[]
      */
-    public static Bitmap decodeSampledBitmap(Context context, Object imgpath, int rotation, float direct_ratio, int max_w, int max_h, Bitmap.Config config) {
+    public static Bitmap decodeSampledBitmap(Context context, Object source, int rotation, float direct_ratio, int max_w, int max_h, Bitmap.Config config) {
         // A String path, an Integer resource id or a byte array. null or any other type returns
         // null.
-        Bitmap tmp = null;
+        Bitmap bitmap = null;
         // Rounds toward zero to a multiple of 90: 135 becomes 90, -100 becomes -90.
         rotation = rotation / 90 * 90;
 
-        if (imgpath != null) {
+        if (source != null) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            if (imgpath instanceof String) {
-                BitmapFactory.decodeFile((String) imgpath, opts);
-            } else if (imgpath instanceof Integer) {
-                BitmapFactory.decodeResource(context.getResources(), (Integer) imgpath, opts);
-            } else if (imgpath instanceof byte[]) {
-                byte[] img = (byte[]) imgpath;
+            if (source instanceof String) {
+                BitmapFactory.decodeFile((String) source, opts);
+            } else if (source instanceof Integer) {
+                BitmapFactory.decodeResource(context.getResources(), (Integer) source, opts);
+            } else if (source instanceof byte[]) {
+                byte[] img = (byte[]) source;
 
                 BitmapFactory.decodeByteArray(img, 0, img.length, opts);
             }
@@ -119,15 +119,15 @@ public class MakeBmpV2 {
             while (try_tag) {
                 //循环强制解析图片
                 try {
-                    if (imgpath instanceof String) {
-                        PLog.logVerbose(TAG, "解析图片 " + " img " + (String) imgpath + " " + opts.inSampleSize);
-                        tmp = BitmapFactory.decodeFile((String) imgpath, opts);
-                    } else if (imgpath instanceof Integer) {
-                        tmp = BitmapFactory.decodeResource(context.getResources(), (Integer) imgpath, opts);
-                    } else if (imgpath instanceof byte[]) {
-                        byte[] img = (byte[]) imgpath;
+                    if (source instanceof String) {
+                        PLog.logVerbose(TAG, "解析图片 " + " img " + (String) source + " " + opts.inSampleSize);
+                        bitmap = BitmapFactory.decodeFile((String) source, opts);
+                    } else if (source instanceof Integer) {
+                        bitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) source, opts);
+                    } else if (source instanceof byte[]) {
+                        byte[] img = (byte[]) source;
 
-                        tmp = BitmapFactory.decodeByteArray(img, 0, img.length, opts);
+                        bitmap = BitmapFactory.decodeByteArray(img, 0, img.length, opts);
                     }
                     try_tag = false;
                 } catch (OutOfMemoryError e) {
@@ -138,7 +138,7 @@ public class MakeBmpV2 {
             }
         }
 
-        return tmp;
+        return bitmap;
     }
 
     /**
