@@ -113,9 +113,9 @@ public abstract  class BaseViewV3 extends  View {
 
     protected boolean touchEnabled;
 
-    protected float oldDist;
-    protected float spacing;
-    protected float lastScale;
+    protected float startScaleY;
+    protected float startScaleX;
+    protected float initialDistance;
     protected float downX;
     protected float downY;
     protected float dragStartX;

@@ -295,16 +295,15 @@ public class SimplePreviewV2 extends BaseViewV3
         // Below 10px apart the distance ratio jumps wildly, so only panning is applied.
         if (dist > 10f)
         {
-            // lastScale holds the finger distance at pinch start and spacing holds the scale at
-            // pinch start. The new scale is the start scale times the ratio of distances.
-            float scale_val = dist / lastScale;
+            // The new scale is the start scale times the ratio of distances.
+            float scale_val = dist / initialDistance;
 
             // Moves the shape so the point under the starting pinch midpoint stays under the
             // fingers while scaling.
             offX = (shapeStartX + shape.pivotX - dragStartX) * (scale_val - 1);
             offY = (shapeStartY + shape.pivotY - dragStartY) * (scale_val - 1);
 
-            shape.scaleX = spacing * scale_val;
+            shape.scaleX = startScaleX * scale_val;
             shape.scaleY = shape.scaleX;
         }
 
@@ -419,9 +418,9 @@ public class SimplePreviewV2 extends BaseViewV3
     {
         saveDragStart(shape, (x0 + x1) / 2, (y0 + y1) / 2);
 
-        lastScale = ImageUtils.hypot(x0 - x1, y0 - y1);
-        spacing = shape.scaleX;
-        oldDist = shape.scaleY;
+        initialDistance = ImageUtils.hypot(x0 - x1, y0 - y1);
+        startScaleX = shape.scaleX;
+        startScaleY = shape.scaleY;
     }
 
     // 第二手指触控开始
