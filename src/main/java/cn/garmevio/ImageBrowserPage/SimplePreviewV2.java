@@ -165,9 +165,9 @@ public class SimplePreviewV2 extends BaseViewV3
                             CommonUtils.prepareForBitmap(this);
                             shape = new ShapeEx();
 
-                            int scale = Utils.getExifRotation((String) source);
-                            Bitmap bmp = MakeBmpV2.decodeSampledBitmap(getContext(), (String) source, scale, -1f, -1, -1, Bitmap.Config.ARGB_8888);
-                            shape.bmp = MakeBmp.cropAndRotateBitmap(bmp, -1, -1, -1f, scale, Bitmap.Config.ARGB_8888);
+                            int rotation = Utils.getExifRotation((String) source);
+                            Bitmap bmp = MakeBmpV2.decodeSampledBitmap(getContext(), (String) source, rotation, -1f, -1, -1, Bitmap.Config.ARGB_8888);
+                            shape.bmp = MakeBmp.cropAndRotateBitmap(bmp, -1, -1, -1f, rotation, Bitmap.Config.ARGB_8888);
 
                             if(bmp != null && !bmp.isRecycled()){
                                 bmp.recycle();
