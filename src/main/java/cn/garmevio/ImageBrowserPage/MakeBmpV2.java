@@ -120,7 +120,7 @@ public class MakeBmpV2 {
                 //循环强制解析图片
                 try {
                     if (source instanceof String) {
-                        PLog.logVerbose(TAG, "解析图片 " + " img " + (String) source + " " + opts.inSampleSize);
+                        PLog.logVerbose(TAG, "解析图片 " + " img " + source + " " + opts.inSampleSize);
                         bitmap = BitmapFactory.decodeFile((String) source, opts);
                     } else if (source instanceof Integer) {
                         bitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) source, opts);

@@ -166,7 +166,7 @@ public class SimplePreviewV2 extends BaseViewV3
                             shape = new ShapeEx();
 
                             int rotation = Utils.getExifRotation((String) source);
-                            Bitmap bmp = MakeBmpV2.decodeSampledBitmap(getContext(), (String) source, rotation, -1f, -1, -1, Bitmap.Config.ARGB_8888);
+                            Bitmap bmp = MakeBmpV2.decodeSampledBitmap(getContext(), source, rotation, -1f, -1, -1, Bitmap.Config.ARGB_8888);
                             shape.bmp = MakeBmp.cropAndRotateBitmap(bmp, -1, -1, -1f, rotation, Bitmap.Config.ARGB_8888);
 
                             if(bmp != null && !bmp.isRecycled()){
