@@ -176,7 +176,7 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 				switch(event.getAction())
 				{
 					case MotionEvent.ACTION_POINTER_DOWN:
-					case 261:
+					case MotionEvent.ACTION_POINTER_2_DOWN:
 						firstTouchX = event.getX(0);
 						firstTouchY = event.getY(0);
 						secondTouchX = event.getX(1);
@@ -189,7 +189,7 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 					case MotionEvent.ACTION_POINTER_UP:
 						onFirstPointerLifted(event);
 						break;
-					case 262:
+					case MotionEvent.ACTION_POINTER_2_UP:
 						onSecondPointerLifted(event);
 						break;
 				}
