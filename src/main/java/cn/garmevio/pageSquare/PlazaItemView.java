@@ -258,8 +258,8 @@ public class PlazaItemView extends RelativeLayout {
                 // Example: a 70x90 view gives size 70, a circle centred at (35, 35) with radius
                 // 35.
                 int size = Math.min(getWidth(), getHeight());
-                float scale = size;
-                float alpha = size;
+                float scaleX = size;
+                float scaleY = size;
 
                 if (shader == null || !src.equals(lastBitmap)) {
                     lastBitmap = src;
@@ -268,8 +268,8 @@ public class PlazaItemView extends RelativeLayout {
                 if (shader != null) {
                     // Each axis is scaled separately to size x size. A 200x100 bitmap at size 70
                     // scales by 0.35 and 0.7, so non-square images are stretched, not cropped.
-                    matrix.setScale(scale / src.getWidth(),
-                            alpha / src.getHeight());
+                    matrix.setScale(scaleX / src.getWidth(),
+                            scaleY / src.getHeight());
                     shader.setLocalMatrix(matrix);
                 }
                 paint.setShader(shader);
