@@ -348,21 +348,21 @@ public class FrameGridViewPage extends FrameLayout {
                     public void onLoadingStarted(String imageUri, View view) {
                         // The separator stays hidden until the cover has loaded successfully.
                         holder.setLoadState(false);
-                        holder.getmPageLine1().setVisibility(View.INVISIBLE);
+                        holder.getPageLine().setVisibility(View.INVISIBLE);
                         super.onLoadingStarted(imageUri, view);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         holder.setLoadState(false);
-                        holder.getmPageLine1().setVisibility(View.INVISIBLE);
+                        holder.getPageLine().setVisibility(View.INVISIBLE);
                         super.onLoadingFailed(imageUri, view, failReason);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         holder.setLoadState(true);
-                        holder.getmPageLine1().setVisibility(View.VISIBLE);
+                        holder.getPageLine().setVisibility(View.VISIBLE);
                         super.onLoadingComplete(imageUri, view, loadedImage);
                     }
                 });

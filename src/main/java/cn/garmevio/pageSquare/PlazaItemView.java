@@ -116,7 +116,7 @@ public class PlazaItemView extends RelativeLayout {
         pageLine.setScaleType(ImageView.ScaleType.FIT_XY);
         pageLine.setImageResource(R.drawable.pageline);
         // INVISIBLE rather than GONE keeps the line's height reserved, so the text below does not
-        // shift when a caller shows it through getmPageLine1.
+        // shift when a caller shows it through getPageLine.
         pageLine.setVisibility(View.INVISIBLE);
         contentLayout.addView(pageLine, imgParams);
 
@@ -220,7 +220,7 @@ public class PlazaItemView extends RelativeLayout {
         loadState = ready;
     }
 
-    public ImageView getmPageLine1() {
+    public ImageView getPageLine() {
         return pageLine;
     }
 

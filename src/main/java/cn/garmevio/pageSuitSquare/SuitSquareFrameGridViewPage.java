@@ -409,7 +409,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                     public void onLoadingStarted(String imageUri, View view) {
                         super.onLoadingStarted(imageUri, view);
                         currentItem.setLoadState(false);
-                        currentItem.getmPageLine1().setVisibility(View.INVISIBLE);
+                        currentItem.getPageLine().setVisibility(View.INVISIBLE);
                     }
 
                     @Override
@@ -417,7 +417,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                                                 FailReason failReason) {
                         super.onLoadingFailed(imageUri, view, failReason);
                         currentItem.setLoadState(false);
-                        currentItem.getmPageLine1().setVisibility(View.INVISIBLE);
+                        currentItem.getPageLine().setVisibility(View.INVISIBLE);
                     }
 
                     @Override
@@ -425,7 +425,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                                                   Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
                         currentItem.setLoadState(true);
-                        currentItem.getmPageLine1().setVisibility(View.VISIBLE);
+                        currentItem.getPageLine().setVisibility(View.VISIBLE);
                     }
                 });
             }

@@ -99,7 +99,7 @@ public class SuitSquarePlazaItemView extends RelativeLayout
 		pageLine.setScaleType(ImageView.ScaleType.FIT_XY);
 		pageLine.setImageResource(R.drawable.pageline);
 		// INVISIBLE rather than GONE, so the line still takes its space and showing it through
-		// getmPageLine1 does not shift the layout.
+		// getPageLine does not shift the layout.
 		pageLine.setVisibility(View.INVISIBLE);
 		container.addView(pageLine, pageLineParams);
 
@@ -163,7 +163,7 @@ public class SuitSquarePlazaItemView extends RelativeLayout
 	}
 
 
-	public ImageView getmPageLine1()
+	public ImageView getPageLine()
 	{
 		return pageLine;
 	}
