@@ -133,8 +133,7 @@ public class TongJi
 	{
 		if(url != null)
 		{
-			String temp = PhoneTools.formatUrl(url);
-			http.sendAsync(temp);
+			http.sendAsync(PhoneTools.formatUrl(url));
 		}
 	}
 	
