@@ -81,20 +81,20 @@ public class TongJi
 						TJParams params = new TJParams(context);
 						// Type 32899 removes sub_type, screen, run_num, run_interval and
 						// phone_type from the base params.
-						Map<String, String> temp = params.setType(32899).getParams();
-						temp.put("log_type", "on_save");
+						Map<String, String> logParams = params.setType(32899).getParams();
+						logParams.put("log_type", "on_save");
 						if(AllPageBeans.basePath != null && !AllPageBeans.basePath.equals("")){
-							temp.put("product_id", AllPageBeans.basePath);
+							logParams.put("product_id", AllPageBeans.basePath);
 						}
 						if(allNames != null){
-							temp.put("material_id", allNames);
+							logParams.put("material_id", allNames);
 						}
 						if(code != null){
-							temp.put("event_id", code);
+							logParams.put("event_id", code);
 						}
-						// Changes temp in place, turning on_save into off_save and stamping the
+						// Changes logParams in place, turning on_save into off_save and stamping the
 						// time in seconds.
-						Map<String,String> out = TJRequest.toOfflineLog(temp);
+						Map<String,String> out = TJRequest.toOfflineLog(logParams);
 						//离线日志
 						synchronized (lock)
 						{
