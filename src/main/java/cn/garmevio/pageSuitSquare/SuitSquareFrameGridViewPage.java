@@ -370,25 +370,25 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
         }
 
         @Override
-        public Object getItem(int i)
+        public Object getItem(int position)
         {
-            if(i >= 0 && i < items.size())
-                return items.get(i);
+            if(position >= 0 && position < items.size())
+                return items.get(position);
             return null;
         }
 
         @Override
-        public long getItemId(int i)
+        public long getItemId(int position)
         {
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup)
+        public View getView(int position, View convertView, ViewGroup parent)
         {
-            final ItemInfo info = items.get(i);
+            final ItemInfo info = items.get(position);
             final SuitSquarePlazaItemView itemView;
-            if(view == null)
+            if(convertView == null)
             {
                 itemView = new SuitSquarePlazaItemView(SuitSquareFrameGridViewPage.this.getContext());
                 itemView.setImageSize(itemWidth, itemHeight);
@@ -396,13 +396,13 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
             }
             else
             {
-                itemView = (SuitSquarePlazaItemView) view;
+                itemView = (SuitSquarePlazaItemView) convertView;
             }
             itemView.setItemViewListener(itemListener);
 
             if(info != null)
             {
-                itemView.bind(info, i);
+                itemView.bind(info, position);
                 final SuitSquarePlazaItemView currentItem = itemView;
                 imageLoader.displayImage(info.imageUrl, itemView.imageView, displayOptions,new SimpleImageLoadingListener() {
                     @Override
