@@ -578,22 +578,22 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                                     && arrayListThemes != null
                                     && arrayListThemes.size() != 0){
 
-                                File jsonFileTemp = FileUtils.getDirOnSdOrInternal(context, "PocoJanePlus/appdata/" + SuitsConstant.themeDir + SuitsConstant.themeJsonName + tempSuffix, SuitsConstant.themeDir + SuitsConstant.themeJsonName + tempSuffix);
-                                File zipFile = FileUtils.getDirOnSdOrInternal(context, "PocoJanePlus/appdata/" + SuitsConstant.packageDir +SuitsConstant.packageJsonName + tempSuffix, SuitsConstant.packageDir + SuitsConstant.packageJsonName + tempSuffix);
-                                boolean isWriteTheme = FileUtils.writeStringToFile(dataTheme, jsonFileTemp.getAbsolutePath());
-                                boolean isWriteSuit = FileUtils.writeStringToFile(dataSuit, zipFile.getAbsolutePath());
+                                File themeFileTemp = FileUtils.getDirOnSdOrInternal(context, "PocoJanePlus/appdata/" + SuitsConstant.themeDir + SuitsConstant.themeJsonName + tempSuffix, SuitsConstant.themeDir + SuitsConstant.themeJsonName + tempSuffix);
+                                File suitFileTemp = FileUtils.getDirOnSdOrInternal(context, "PocoJanePlus/appdata/" + SuitsConstant.packageDir +SuitsConstant.packageJsonName + tempSuffix, SuitsConstant.packageDir + SuitsConstant.packageJsonName + tempSuffix);
+                                boolean isWriteTheme = FileUtils.writeStringToFile(dataTheme, themeFileTemp.getAbsolutePath());
+                                boolean isWriteSuit = FileUtils.writeStringToFile(dataSuit, suitFileTemp.getAbsolutePath());
                                 if(!loadCancelled && !isCancelled() && isWriteTheme && isWriteSuit) {
-                                    boolean isMoveTheme = FileUtils.moveFile(jsonFileTemp, oldThemeFile);
-                                    boolean isMoveSuit = FileUtils.moveFile(zipFile, oldSuitFile);
+                                    boolean isMoveTheme = FileUtils.moveFile(themeFileTemp, oldThemeFile);
+                                    boolean isMoveSuit = FileUtils.moveFile(suitFileTemp, oldSuitFile);
                                     if(isMoveTheme
                                             && isMoveSuit) {
                                         AllSuits.themes = arrayListThemes;
                                         AllSuits.packages = arrayListSuits;
                                         suitsLoaded = true;
                                     }else{
-                                        FileUtils.deleteFile(jsonFileTemp);
+                                        FileUtils.deleteFile(themeFileTemp);
                                         FileUtils.deleteFile(oldThemeFile);
-                                        FileUtils.deleteFile(zipFile);
+                                        FileUtils.deleteFile(suitFileTemp);
                                         FileUtils.deleteFile(oldSuitFile);
                                     }
                                 }
@@ -609,7 +609,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
         }
 
         @Override
-        protected void onPostExecute(Object jsonObj) {
+        protected void onPostExecute(Object result) {
             if (AllSuits.packages != null && AllSuits.packages.size() != 0) {
                 if (forceRefresh) {
                     List<ItemInfo> newItems = new ArrayList<>();
