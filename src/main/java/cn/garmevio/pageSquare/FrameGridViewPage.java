@@ -261,8 +261,7 @@ public class FrameGridViewPage extends FrameLayout {
             FrameLayout view = new FrameLayout(getContext());
             GridView.LayoutParams layoutParams = new GridView.LayoutParams(ShareData.screenWidth, padding);
             view.setLayoutParams(layoutParams);
-            GridViewWithHeaderAndFooter temp = (GridViewWithHeaderAndFooter) gridView;
-            temp.addFooterView(view, null, false);
+            ((GridViewWithHeaderAndFooter) gridView).addFooterView(view, null, false);
         }
         gridView.setAdapter(adapter);
         // 添加下拉刷新监听器
