@@ -177,7 +177,7 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
         gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         gridView.setVerticalScrollBarEnabled(false);
         gridView.setNumColumns(columnCount);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         refreshGridView.setScrollingWhileRefreshingEnabled(true);
         gridView.setOnScrollListener(new SuitSquareFrameGridViewPage.RefreshGridViewScrollListener());
         FrameLayout.LayoutParams lpp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
