@@ -565,7 +565,7 @@ public class FrameGridViewPage extends FrameLayout {
     /**
      * 延迟一秒后自动触发刷新，只执行一次
      */
-    public void finishRefreshDelayed() {
+    public void startRefreshDelayed() {
         // loading is never reset, so only the first call schedules the refresh.
         if (!loading){
             loading = true;

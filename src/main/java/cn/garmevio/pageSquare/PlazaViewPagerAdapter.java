@@ -49,7 +49,7 @@ public class PlazaViewPagerAdapter extends PagerAdapter {
             previousPosition = currentPosition;
             FrameGridViewPage frameGridViewPage = pages.get(currentPosition);
             if (frameGridViewPage != null) {
-                frameGridViewPage.finishRefreshDelayed();
+                frameGridViewPage.startRefreshDelayed();
             }
         }
     }
@@ -69,7 +69,7 @@ public class PlazaViewPagerAdapter extends PagerAdapter {
         // The selected page gets onShow again each time the pager attaches it.
         if (currentPosition != -1 && (currentPosition == position)) {
             if (view != null) {
-                view.finishRefreshDelayed();
+                view.startRefreshDelayed();
             }
         }
 
