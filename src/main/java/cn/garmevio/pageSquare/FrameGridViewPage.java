@@ -478,11 +478,11 @@ public class FrameGridViewPage extends FrameLayout {
                 // 网络连接异常
                 ToastUtils.showToast(getContext(), "网络异常");
             } else if (object instanceof GetPlazaPortfolioInfo) {
-                GetPlazaPortfolioInfo each = (GetPlazaPortfolioInfo) object;
-                if (each != null && each.mCode == 0) {
+                GetPlazaPortfolioInfo portfolioInfo = (GetPlazaPortfolioInfo) object;
+                if (portfolioInfo != null && portfolioInfo.mCode == 0) {
                     // A successful reply with an empty list changes nothing and shows no toast,
                     // but the pull state is still ended below.
-                    if ((each.mCode == 0) && (each.plazaList != null) && (each.plazaList.size() > 0)) {
+                    if ((portfolioInfo.mCode == 0) && (portfolioInfo.plazaList != null) && (portfolioInfo.plazaList.size() > 0)) {
                         if (refresh) {
                             // 数据请求成功
                             if (null != plazaInfos && plazaInfos.size() > 0) {
@@ -490,7 +490,7 @@ public class FrameGridViewPage extends FrameLayout {
                             }
                             // plazaInfos is a copy of the reply, so later load-more appends do not
                             // change the cached list.
-                            plazaInfos = new ArrayList<>(each.plazaList);
+                            plazaInfos = new ArrayList<>(portfolioInfo.plazaList);
 
                             List<ItemInfo> newItems = new ArrayList<>();
                             if (plazaInfos != null) {
@@ -522,10 +522,10 @@ public class FrameGridViewPage extends FrameLayout {
                         } else {
                             // 上拉加载更多
                             int lastScrollLine = plazaInfos.size();
-                            plazaInfos.addAll(each.plazaList);
+                            plazaInfos.addAll(portfolioInfo.plazaList);
                             List<ItemInfo> newItems = new ArrayList<>();
-                            for (int i = 0; i < each.plazaList.size(); i++) {
-                                PLazaInfo pLazaInfo = each.plazaList.get(i);
+                            for (int i = 0; i < portfolioInfo.plazaList.size(); i++) {
+                                PLazaInfo pLazaInfo = portfolioInfo.plazaList.get(i);
                                 if (pLazaInfo != null) {
                                     ItemInfo item = new ItemInfo();
                                     item.source = pLazaInfo;
