@@ -39,7 +39,7 @@ public class PlazaViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * onShow runs only when the position changes to a value other than -1, so repeated calls for
+     * startRefreshDelayed runs only when the position changes to a value other than -1, so repeated calls for
      * the same page do nothing. position must be below the page count.
      */
     public void setCurrentPosition(int position) {
@@ -66,7 +66,7 @@ public class PlazaViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         FrameGridViewPage view = pages.get(position);
-        // The selected page gets onShow again each time the pager attaches it.
+        // The selected page gets startRefreshDelayed again each time the pager attaches it.
         if (currentPosition != -1 && (currentPosition == position)) {
             if (view != null) {
                 view.startRefreshDelayed();
