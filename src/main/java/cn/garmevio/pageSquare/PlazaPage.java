@@ -3,12 +3,14 @@ package cn.garmevio.pageSquare;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -132,8 +134,8 @@ public class PlazaPage extends RelativeLayout implements IPage {
         tabStrip.setTabBackground(0x00000000);
         tabStrip.setTabPaddingLeftRight(Utils.getRealPixel(13));
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-        tabStrip.setTextSize(2, 16);
-        tabStrip.setTypeface(null, 0);
+        tabStrip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        tabStrip.setTypeface(null, Typeface.NORMAL);
         tabStrip.setOverScrollMode(View.OVER_SCROLL_NEVER);
         tabStrip.setTextColor(0x99ffffff);
         tabStrip.setSelectedTextColor(0xffffffff);
