@@ -389,12 +389,12 @@ public class MyMessagePage extends PageAnimationFrameLayout implements IPage {
     public boolean onBack() {
         // When tryExit returns false and messages were loaded, the unread count is reset to 0 and
         // the change is broadcast on the EventBus.
-        boolean falg = tryExit();
-        if (!falg && messageList.size() > 0) {
+        boolean exiting = tryExit();
+        if (!exiting && messageList.size() > 0) {
             MessageManager.setUnReadCount(0);
             EventBus.getDefault().post(UserInfoChangeEvent.CHANGE_UN_READ_MESSAGE_COUNT);
         }
-        return falg;
+        return exiting;
     }
 
     @Override
