@@ -210,19 +210,19 @@ public class CacheClearLoadingPage extends RelativeLayout implements IPage
 				}
 			}
 
-			String newCoverobjPath = null;
+			String newCoverPath = null;
 			String poco_user_bg_cover = Configure.getPocoCoverIcon();
 			if(!TextUtils.isEmpty(poco_user_bg_cover))
 			{
 				// Backslashes are stripped before lookup. The restore below uses the same stripped
 				// key, so both resolve to one cache path.
 				poco_user_bg_cover = poco_user_bg_cover.replace("\\", "");
-				String cachePath2 = ImageLoaderConfig.getCachePath(poco_user_bg_cover);
-				if(FileUtils.existsOnSdCard(cachePath2))
+				String coverCachePath = ImageLoaderConfig.getCachePath(poco_user_bg_cover);
+				if(FileUtils.existsOnSdCard(coverCachePath))
 				{
-					if(FileUtils.moveFile(cachePath2, FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/userinfo/covericon.png"))
+					if(FileUtils.moveFile(coverCachePath, FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/userinfo/covericon.png"))
 					{
-						newCoverobjPath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/userinfo/covericon.png";
+						newCoverPath = FileUtils.getSdCardPath() + "/PocoJanePlus/appdata/userinfo/covericon.png";
 					}
 				}
 			}
@@ -234,9 +234,9 @@ public class CacheClearLoadingPage extends RelativeLayout implements IPage
 			{
 				FileUtils.moveFile(newHeadIconPath, ImageLoaderConfig.getCachePath(poco_user_headIcon));
 			}
-			if(!TextUtils.isEmpty(newCoverobjPath))
+			if(!TextUtils.isEmpty(newCoverPath))
 			{
-				FileUtils.moveFile(newCoverobjPath, ImageLoaderConfig.getCachePath(poco_user_bg_cover));
+				FileUtils.moveFile(newCoverPath, ImageLoaderConfig.getCachePath(poco_user_bg_cover));
 			}
 		}
 		// Runs even when there is no ImageLoader instance.
