@@ -595,7 +595,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage {
      */
     private String openFeedbackPage() {
         // The heap limit is sent as whole megabytes, for example "256MB".
-        String memory = Long.valueOf(Runtime.getRuntime().maxMemory()) / 1024 / 1024 + "MB";
+        String memory = Runtime.getRuntime().maxMemory() / 1024 / 1024 + "MB";
         Bundle arg = new Bundle();
         arg.putString("appname", "jianke_app_android");
         arg.putString("client_ver", Utils.getAppVersion(getContext()).trim());
