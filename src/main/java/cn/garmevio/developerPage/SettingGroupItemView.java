@@ -28,10 +28,10 @@ public class SettingGroupItemView extends RelativeLayout
 	public ImageView arrowIcon;
 	private Context context;
 	
-	public SettingGroupItemView(Context ctext)
+	public SettingGroupItemView(Context context)
 	{
-		super(ctext);
-		context = ctext;
+		super(context);
+		this.context = context;
 		
 		buildLayout(false);
 	}
@@ -88,11 +88,11 @@ public class SettingGroupItemView extends RelativeLayout
 	 */
 	public Drawable createStateDrawable( int checkedId, int defaultId )
 	{
-		StateListDrawable dr = new StateListDrawable();
-		dr.addState(new int[]{android.R.attr.state_checked}, context.getResources().getDrawable(checkedId));
-		dr.addState(new int[]{android.R.attr.state_enabled}, context.getResources().getDrawable(defaultId));
-		dr.setBounds(0,0,dr.getIntrinsicWidth(),dr.getIntrinsicHeight());
-		return dr;
+		StateListDrawable drawable = new StateListDrawable();
+		drawable.addState(new int[]{android.R.attr.state_checked}, context.getResources().getDrawable(checkedId));
+		drawable.addState(new int[]{android.R.attr.state_enabled}, context.getResources().getDrawable(defaultId));
+		drawable.setBounds(0,0,drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
+		return drawable;
 	}
 
 }
