@@ -234,7 +234,7 @@ public class ApkUpdateService extends Service{
 			Log.i(logTag, "CheckRunnable_mCheckUrl");
 
 			checkFinished = false;
-			String[] result = checkUpdate2(checkUrl, updateVersion);
+			String[] result = checkUpdate(checkUrl, updateVersion);
 			checkFinished = true;
 			if (result[0] == "yes") {
 				updateAvailable = true;
@@ -407,7 +407,7 @@ public class ApkUpdateService extends Service{
 		return (result == true) ? size : -1;
 	}
 
-	public String[] checkUpdate2(String url, String cur_ver) {
+	public String[] checkUpdate(String url, String cur_ver) {
 		URL u = null;
 		try {
 			u = new URL(url);
