@@ -474,9 +474,9 @@ public class ApkUpdateService extends Service{
 						posVer = document.indexOf(TAG_URL);
 						posVer2 = document.indexOf(TAG_URL2);
 						if (posVer != -1 && posVer2 != -1) {
-							String url_ver = document.substring(posVer + TAG_URL.length(), posVer2);
-							url_ver = trimNewlines(url_ver);
-							downloadUrl = url_ver;
+							String new_url = document.substring(posVer + TAG_URL.length(), posVer2);
+							new_url = trimNewlines(new_url);
+							downloadUrl = new_url;
 						}
 
 						String TAG_INFO = "<info>";
@@ -484,9 +484,9 @@ public class ApkUpdateService extends Service{
 						posVer = document.indexOf(TAG_INFO);
 						posVer2 = document.indexOf(TAG_INFO2);
 						if (posVer != -1 && posVer2 != -1) {
-							String info_ver = document.substring(posVer + TAG_INFO.length(), posVer2);
-							info_ver = trimNewlines(info_ver);
-							result[1] = info_ver;
+							String new_info = document.substring(posVer + TAG_INFO.length(), posVer2);
+							new_info = trimNewlines(new_info);
+							result[1] = new_info;
 						}
 
 						Log.i(logTag, "CheckRunnable+ " + result[0]);
