@@ -439,10 +439,10 @@ public class ApkUpdateService extends Service{
 					if (buffer != null) {
 						String TAG_VER = "<ver>";
 						String TAG_VER2 = "</ver>";
-						int posVer = document.indexOf(TAG_VER);
-						int posVer2 = document.indexOf(TAG_VER2);
-						if (posVer != -1 && posVer2 != -1) {
-							String new_ver = document.substring(posVer + TAG_VER.length(), posVer2);
+						int tagStart = document.indexOf(TAG_VER);
+						int tagEnd = document.indexOf(TAG_VER2);
+						if (tagStart != -1 && tagEnd != -1) {
+							String new_ver = document.substring(tagStart + TAG_VER.length(), tagEnd);
 							new_ver = trimNewlines(new_ver);
 
 							Log.i(logTag, " checkUpdate() new_ver= " + new_ver);
@@ -471,20 +471,20 @@ public class ApkUpdateService extends Service{
 
 						String TAG_URL = "<url>";
 						String TAG_URL2 = "</url>";
-						posVer = document.indexOf(TAG_URL);
-						posVer2 = document.indexOf(TAG_URL2);
-						if (posVer != -1 && posVer2 != -1) {
-							String new_url = document.substring(posVer + TAG_URL.length(), posVer2);
+						tagStart = document.indexOf(TAG_URL);
+						tagEnd = document.indexOf(TAG_URL2);
+						if (tagStart != -1 && tagEnd != -1) {
+							String new_url = document.substring(tagStart + TAG_URL.length(), tagEnd);
 							new_url = trimNewlines(new_url);
 							downloadUrl = new_url;
 						}
 
 						String TAG_INFO = "<info>";
 						String TAG_INFO2 = "</info>";
-						posVer = document.indexOf(TAG_INFO);
-						posVer2 = document.indexOf(TAG_INFO2);
-						if (posVer != -1 && posVer2 != -1) {
-							String new_info = document.substring(posVer + TAG_INFO.length(), posVer2);
+						tagStart = document.indexOf(TAG_INFO);
+						tagEnd = document.indexOf(TAG_INFO2);
+						if (tagStart != -1 && tagEnd != -1) {
+							String new_info = document.substring(tagStart + TAG_INFO.length(), tagEnd);
 							new_info = trimNewlines(new_info);
 							result[1] = new_info;
 						}
