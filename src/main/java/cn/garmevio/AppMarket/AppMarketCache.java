@@ -87,15 +87,15 @@ public class AppMarketCache
 	 */
 	public static Bitmap getCachedBitmap(String path)
 	{
-		Bitmap b = null;
+		Bitmap bitmap = null;
 		for(int i = 0; i < getImageCache().size(); i++)
 		{
 			if(getImageCache().get(i).getPath().equalsIgnoreCase(path))
 			{
-				b = getImageCache().get(i).getBitmap();
+				bitmap = getImageCache().get(i).getBitmap();
 			}
 		}
-		return b;
+		return bitmap;
 	}
 
 	public static ArrayList<ImgAndPath> getImageCache()

@@ -199,7 +199,7 @@ public class AppMarketLayout extends RelativeLayout {
 	}
 
 	// 更新数据
-	public void updateItemImage(String url, Bitmap b) {
+	public void updateItemImage(String url, Bitmap bitmap) {
 		// Only rows on screen are searched, and only the first match is updated. Rows bound later
 		// get the icon from the cache in bindInfo. Every child must be an AppItemLayout or the
 		// cast fails.
@@ -212,7 +212,7 @@ public class AppMarketLayout extends RelativeLayout {
 
 				if (row.info.getIconUrl() != null
 						&& row.info.getIconUrl().equalsIgnoreCase(url)) {
-					row.iconView.setImageBitmap(b);
+					row.iconView.setImageBitmap(bitmap);
 					break;
 				}
 			}

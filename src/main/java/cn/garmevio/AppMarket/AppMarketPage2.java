@@ -25,20 +25,20 @@ public class AppMarketPage2 extends FrameLayout implements AsynImage.ImageLoader
 		MainActivity.activity.onBackPressed();
 	}
 
-	public void updateItemImage(String path, Bitmap b) {
-		layout.updateItemImage(path, b);
+	public void updateItemImage(String path, Bitmap bitmap) {
+		layout.updateItemImage(path, bitmap);
 	}
 
 	@Override
-	public void onLoadSucceeded(String key, Bitmap b) {
+	public void onLoadSucceeded(String key, Bitmap bitmap) {
 		// Makes a mutable ARGB_8888 copy, and both the row and the cache use that copy.
-		b = b.copy(Bitmap.Config.ARGB_8888, true);
-		updateItemImage(key, b);
+		bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		updateItemImage(key, bitmap);
 
 		// Caching only happens while the cache exists, so after AppMarketCache.clear() a late
 		// result only updates the row. Past 30 entries the oldest is removed, keeping at most 30.
 		if (AppMarketCache.imageCache != null) {
-			AppMarketCache.imageCache.add(new ImgAndPath(key, b));
+			AppMarketCache.imageCache.add(new ImgAndPath(key, bitmap));
 			if (AppMarketCache.imageCache.size() > 30) {
 				AppMarketCache.imageCache.remove(0);
 			}
