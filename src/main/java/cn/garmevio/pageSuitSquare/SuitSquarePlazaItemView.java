@@ -184,22 +184,22 @@ public class SuitSquarePlazaItemView extends RelativeLayout
 		@Override
 		protected void onDraw(Canvas canvas)
 		{
-			Bitmap b = toBitmap(getDrawable());
-			if(b != null)
+			Bitmap src = toBitmap(getDrawable());
+			if(src != null)
 			{
 				// The circle's diameter is the shorter side, and the bitmap is stretched to a w×w
 				// square. For example, a 100×80 view with a 200×100 bitmap gives w = 80 and scales
 				// 0.4 by 0.8.
 				final int w = Math.min(getWidth(), getHeight());
 				final float scale = w;
-				if(shader == null || !b.equals(bitmap))
+				if(shader == null || !src.equals(bitmap))
 				{
-					bitmap = b;
+					bitmap = src;
 					shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 				}
 				if(shader != null)
 				{
-					matrix.setScale(scale / b.getWidth(), scale / b.getHeight());
+					matrix.setScale(scale / src.getWidth(), scale / src.getHeight());
 					shader.setLocalMatrix(matrix);
 				}
 				paint.setShader(shader);
