@@ -9,5 +9,5 @@ public class Bug
 		System.loadLibrary("sf");
 	}
 
-	public native static void Init(Context c);
+	public native static void Init(Context context);
 }

@@ -552,8 +552,8 @@ public class SuitSquareFrameGridViewPage extends FrameLayout
                                         String themeId = guiSuit.getPackageName();
                                         if (themeId != null) {
                                             if(arrayListThemes != null) {
-                                                for (int l = 0; l < arrayListThemes.size(); l++) {//模板循环
-                                                    OneSuitsTheme guiTheme = arrayListThemes.get(l);
+                                                for (int j = 0; j < arrayListThemes.size(); j++) {//模板循环
+                                                    OneSuitsTheme guiTheme = arrayListThemes.get(j);
                                                     if (guiTheme != null && guiTheme.getThemeId().equals(themeId)) {
                                                         guiSuit.themeRef = guiTheme;
                                                         containTheme = true;

@@ -19,11 +19,11 @@ public class TJRequest {
 		if(context != null && !NetWorkUtils.isNetworkAvailable(context)){
 			Log.d("TongJiII", "\u5728\u7ebf\u53d1\u9001\u5931\u8d25! \u65e0\u7f51\u7edc\u8fde\u63a5");
 			Log.d("TongJiII", "\u5148\u5b58\u8fdb\u5931\u8d25\u961f\u5217");
-			Map<String, String> p = toOfflineLog(params);
+			Map<String, String> offlineLog = toOfflineLog(params);
 			//离线日志
 			synchronized (TongJi.lock)
 			{
-				TJSqlHelper.getInstance(context).insertOffPackage(new JSONObject(p).toString());
+				TJSqlHelper.getInstance(context).insertOffPackage(new JSONObject(offlineLog).toString());
 			}
 		}
 		else{

@@ -408,18 +408,18 @@ public class ApkUpdateService extends Service{
 	}
 
 	public String[] checkUpdate(String url, String cur_ver) {
-		URL u = null;
+		URL requestUrl = null;
 		try {
-			u = new URL(url);
+			requestUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
 		String[] result = new String[]{"no", "", ""};
-		if (u != null) {
+		if (requestUrl != null) {
 			HttpURLConnection conn = null;
 			InputStream is = null;
 			try {
-				conn = (HttpURLConnection) u.openConnection();
+				conn = (HttpURLConnection) requestUrl.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
 				conn.connect();
