@@ -6,11 +6,11 @@ package cn.garmevio.amap;
  */
 public class Location {
     public interface LocateCompleteCallback {
-        void onLocateComplete(boolean succesful);
+        void onLocateComplete(boolean successful);
     }
 
     public interface GeoFenceCallback {
-        void onGeoFenceResult(boolean isin);
+        void onGeoFenceResult(boolean inside);
     }
 
     double latitude;
