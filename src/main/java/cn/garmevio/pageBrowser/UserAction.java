@@ -162,11 +162,11 @@ public class UserAction
 				// Everything after "openURL=" becomes the target, so it must be the last parameter
 				// or later parameters end up inside the opened url.
 				int index=url.indexOf("openURL=");
-				String substr=url.substring(index+"openURL=".length(), url.length());
+				String openUrl=url.substring(index+"openURL=".length(), url.length());
 
 				try
 				{
-					substr = URLDecoder.decode(substr, "utf-8");
+					openUrl = URLDecoder.decode(openUrl, "utf-8");
 				}
 				catch (UnsupportedEncodingException e)
 				{
@@ -176,7 +176,7 @@ public class UserAction
 				if(context!=null &&Utils.isBrowserAvailable(context))
 				{
 					
-					Uri uri =  Uri.parse(substr);
+					Uri uri =  Uri.parse(openUrl);
 					Intent intent=new Intent(Intent.ACTION_VIEW,uri);
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
