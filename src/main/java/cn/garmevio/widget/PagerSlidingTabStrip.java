@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -36,7 +37,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView
 	private int underlineHeight = 2;
 	private int tabPadding = 24;
 	private int tabBackgroundResId = 0;
-	private int textSizeUnit = 2;
+	private int textSizeUnit = TypedValue.COMPLEX_UNIT_SP;
 	private float textSize = 12;
 	private Typeface tabTypeface = null;
 	private int tabTypefaceStyle = Typeface.BOLD;
