@@ -130,9 +130,9 @@ public class Utils extends UtilsIni
 	public static Bitmap decodeBitmap(String path, BitmapFactory.Options option, boolean adjustRotation)
 	{
 		Bitmap b = null;
-		boolean cached = false;
+		boolean handled = false;
 		// Paths without a JPEG extension first try the BMP header or the native alpha reader. Only
-		// when neither sets cached does the generic decoding below run.
+		// when neither sets handled does the generic decoding below run.
 		if((!path.endsWith(".jpg") && !path.endsWith(".JPG") && !path.endsWith(".JPEG") && !path.endsWith(".jpeg")))
 		{
 			if(option != null && option.inJustDecodeBounds)
@@ -149,7 +149,7 @@ public class Utils extends UtilsIni
 						// low byte first; bytes 20 03 00 00 give 0x320 = 800.
 						option.outWidth = (fs.read() | fs.read() << 8 | fs.read() << 16 | fs.read() << 24);
 						option.outHeight = (fs.read() | fs.read() << 8 | fs.read() << 16 | fs.read() << 24);
-						cached = true;
+						handled = true;
 					}
 					fs.close();
 				}
@@ -167,14 +167,14 @@ public class Utils extends UtilsIni
 				b = JniUtils.readAlphaBitmap(path.getBytes(), option.inSampleSize);
 				if(b != null)
 				{
-					cached = true;
+					handled = true;
 				}
 			}
 		}
 		
 		// Decoding falls back in order: the native decoder (skipped for bounds-only requests),
 		// then BitmapFactory with the caller's options, which also fills outWidth and outHeight.
-		if(!cached)
+		if(!handled)
 		{
 			if(!option.inJustDecodeBounds)
 			{
