@@ -18,6 +18,7 @@ import cn.garmevio.login2.entity.UserInfo;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import cn.garmevio.apiManage.RequestTask;
 
 /**
  * Each server call has a blocking form that takes url, version and platform explicitly, plus
@@ -588,7 +589,7 @@ public class LoginBiz
     }
 
     /**
-     * Blocking. LoginBiz$10 runs it on a worker thread.
+     * Blocking. CreditInfoTask runs it on a worker thread.
      */
     public static CreditInfo fetchCreditInfo(String credit_trigger_url, String version, String platform, String user_id, String action_id, String access_token)
     {
@@ -783,7 +784,7 @@ public class LoginBiz
     }
 
     /**
-     * LoginBiz$14 runs this with cancellation checks around it.
+     * BeautyIdToPocoIdTask runs this with cancellation checks around it.
      */
     public static BeautyIdToPocoIdInfo fetchBeautyIdToPocoId(String change_to_poco_id_url, String version, String platform, String user_id, String access_token)
     {
@@ -805,7 +806,7 @@ public class LoginBiz
     }
 
     /**
-     * Posts img_url and content for poco_id. LoginBiz$15 runs it with cancellation checks.
+     * Posts img_url and content for poco_id. ShareToPocoTask runs it with cancellation checks.
      */
     public static BaseResponseInfo shareToPoco(String publish_world_article_url, String version, String platform, String user_id, String access_token, String poco_id, String img_url, String content)
     {
@@ -827,5 +828,127 @@ public class LoginBiz
         String json = ServerJsonUtil.httpPost(publish_world_article_url, version, platform, requestJson);
         result = BaseResponseInfo.parse(json);
         return result;
+    }
+
+    static final class CreditInfoTask implements Runnable {
+        APIConfig config;
+        String user_id;
+        String action_id;
+        String access_token;
+        Handler handler;
+        RequestCallback callback;
+
+        /**
+         * Runs fetchCreditInfo against getCreditTriggerUrl. The fields must be set before run(), and
+         * callback is used without a null check.
+         */
+        public void run() {
+            final CreditInfo result_ok = LoginBiz.fetchCreditInfo(this.config.getCreditTriggerUrl(),
+                    this.config.getVersion(), this.config.getPlatform(), this.user_id, this.action_id,
+                    this.access_token);
+            if (this.handler != null) {
+                this.handler.post(new Runnable() {
+                    public void run() {
+                        CreditInfoTask.this.callback.onResult(result_ok);
+                    }
+                });
+            } else
+                this.callback.onResult(result_ok);
+        }
+    }
+
+    static final class AliyunInfoTask implements Runnable {
+        APIConfig config;
+        String user_id;
+        String access_token;
+        String file_base_name_count;
+        boolean beauty_id;
+        Handler handler;
+        RequestCallback callback;
+
+        /**
+         * Runs fetchAliyunInfo against getOssTokenUrl. Without a handler, the callback runs on the
+         * thread calling run(). callback is not null-checked.
+         */
+        public void run() {
+            final AliyunInfo result_ok = LoginBiz.fetchAliyunInfo(this.config.getOssTokenUrl(),
+                    this.config.getVersion(), this.config.getPlatform(), this.user_id,
+                    this.access_token, this.file_base_name_count, this.beauty_id);
+            if (this.handler != null) {
+                this.handler.post(new Runnable() {
+                    public void run() {
+                        AliyunInfoTask.this.callback.onResult(result_ok);
+                    }
+                });
+            } else
+                this.callback.onResult(result_ok);
+        }
+    }
+
+    static final class BeautyIdToPocoIdTask extends RequestTask {
+        APIConfig config;
+        String user_id;
+        String access_token;
+        Handler handler;
+        RequestCallback callback;
+
+        public void run() {
+            // If the task is already cancelled, no request is made and the callback never fires.
+            if (isCancelled()) {
+                return;
+            }
+            final BeautyIdToPocoIdInfo result_ok = LoginBiz.fetchBeautyIdToPocoId(
+                    this.config.getChangeToPocoIdUrl(),
+                    this.config.getVersion(), this.config.getPlatform(),
+                    this.user_id, this.access_token);
+            if (this.handler != null) {
+                this.handler.post(new Runnable() {
+                    public void run() {
+                        // Checked again at delivery, so a cancel during the request suppresses the
+                        // callback.
+                        if (BeautyIdToPocoIdTask.this.isCancelled())
+                            return;
+                        BeautyIdToPocoIdTask.this.callback.onResult(result_ok);
+                    }
+                });
+            } else if (!isCancelled())
+                this.callback.onResult(result_ok);
+        }
+    }
+
+    static final class ShareToPocoTask extends RequestTask {
+        APIConfig config;
+        String user_id;
+        String access_token;
+        String poco_id;
+        String img_url;
+        String content;
+        Handler handler;
+        RequestCallback callback;
+
+        /**
+         * Cancellation is checked before the request and again just before the callback, on whichever
+         * thread delivers it. A late cancel therefore still stops delivery.
+         */
+        public void run() {
+            if (isCancelled()) {
+                return;
+            }
+            final BaseResponseInfo result_ok = LoginBiz.shareToPoco(
+                    this.config.getPublishWorldArticleUrl(),
+                    this.config.getVersion(), this.config.getPlatform(),
+                    this.user_id, this.access_token, this.poco_id,
+                    this.img_url, this.content);
+            if (this.handler != null) {
+                this.handler.post(new Runnable() {
+                    public void run() {
+                        if (ShareToPocoTask.this.isCancelled())
+                            return;
+                        ShareToPocoTask.this.callback.onResult(result_ok);
+                    }
+                });
+            } else if (!isCancelled())
+                this.callback.onResult(result_ok);
+        }
     }
 }
