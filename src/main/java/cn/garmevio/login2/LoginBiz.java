@@ -652,7 +652,7 @@ public class LoginBiz
      * Sent through httpGet. b_beauty_space carries the flag as the string "true" or "false", not
      * as a JSON boolean.
      */
-    public static AliyunInfo fetchAliyunInfo(String aliyun_info_url, String version, String platform, String user_id, String access_token, String file_base_name_count, boolean beauty_id)
+    public static AliyunInfo fetchAliyunInfo(String aliyun_info_url, String version, String platform, String user_id, String access_token, String file_base_name_count, boolean b_beauty_space)
     {
         AliyunInfo result = null;
 
@@ -662,7 +662,7 @@ public class LoginBiz
             requestJson.put("user_id", user_id);
             requestJson.put("access_token", access_token);
             requestJson.put("file_base_name_count", file_base_name_count);
-            requestJson.put("b_beauty_space", beauty_id ? "true" : "false");
+            requestJson.put("b_beauty_space", b_beauty_space ? "true" : "false");
         }
         catch(Throwable e)
         {
@@ -862,7 +862,7 @@ public class LoginBiz
         String user_id;
         String access_token;
         String file_base_name_count;
-        boolean beauty_id;
+        boolean b_beauty_space;
         Handler handler;
         RequestCallback callback;
 
@@ -873,7 +873,7 @@ public class LoginBiz
         public void run() {
             final AliyunInfo result_ok = LoginBiz.fetchAliyunInfo(this.config.getOssTokenUrl(),
                     this.config.getVersion(), this.config.getPlatform(), this.user_id,
-                    this.access_token, this.file_base_name_count, this.beauty_id);
+                    this.access_token, this.file_base_name_count, this.b_beauty_space);
             if (this.handler != null) {
                 this.handler.post(new Runnable() {
                     public void run() {
