@@ -9,6 +9,10 @@ import com.facebook.FacebookSdk;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import android.os.Handler;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
 
 /**
  * facebook分享
@@ -109,4 +113,70 @@ public class FacebookBlog extends BaseBlog {
         return state;
     }
 
+
+    static class BindResultTask implements Runnable {
+        FacebookBlog blog;
+        Handler handler;
+
+
+        @Override
+        public void run() {
+            //获取最新的用户信息
+            UserInfo info = blog.getUserInfo();
+            if(info != null){
+                blog.userId = info.id;
+                blog.userName = info.token;
+            }
+            //切换到主线程
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (blog.dialog != null) {
+                        blog.dialog.dismiss();
+                        blog.dialog = null;
+                    }
+                    if (blog.accessToken != null && blog.accessToken.length() > 0
+                            && blog.userId != null && blog.userId.length() > 0
+                            && blog.userName != null && blog.userName.length() > 0
+                            && blog.callback != null) {
+                        blog.callback.onBindSuccess(blog.accessToken, blog.userId, blog.userName);
+                    }
+                    else {
+                        blog.state = 16386;
+                        if(blog.callback != null) {
+                            blog.callback.onBindFailed();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    static class ShareCallback implements FacebookCallback<Sharer.Result> {
+        FacebookBlog.FaceBookSendCompleteCallback callback;
+        @Override
+        public void onSuccess(Sharer.Result result) {
+            handleResult(result);
+        }
+
+        @Override
+        public void onCancel() {
+            if(callback != null) {
+                callback.onSendComplete(1, null);
+            }
+        }
+
+        @Override
+        public void onError(FacebookException e) {
+            if(callback != null) {
+                callback.onSendComplete(2, e.toString());
+            }
+        }
+
+        public void handleResult(Sharer.Result result){
+            if(callback != null) {
+                callback.onSendComplete(0, null);
+            }
+        }
+    }
 }
