@@ -5,6 +5,9 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 
 import cn.garmevio.tianutils.NetCore2;
+import android.widget.Toast;
+import android.os.Handler;
+import java.net.HttpURLConnection;
 
 /**
  * Static helpers shared by the blog bindings. Each method returns false or null on bad input and
@@ -111,5 +114,56 @@ public class Tools
 		}
 		
 		return isGif;
+	}
+
+	//异步显示toast
+	static final class ToastTask implements Runnable
+	{
+		Context context;
+		String text;
+		int duration;
+
+		/**
+		 * Fields are set before posting. This must run on a thread with a Looper for Toast.
+		 */
+		@Override
+		public void run()
+		{
+			Toast.makeText(this.context, this.text, this.duration).show();
+		}
+	}
+
+	//异步下载文件
+	static final class DownloadTask implements Runnable
+	{
+		String url;
+		String path;
+		Handler handler;
+		Tools.DownloadCompleteCallback callback;
+
+		@Override
+		public void run()
+		{
+			// This download blocks, so run it off the main thread.
+			final NetCore2.NetMsg response = new NetCore2().downloadFile(this.url, null, this.path, null);
+
+			// The callback runs on the handler's thread. Only HTTP 200 counts as success; a null
+			// response is a failure.
+			this.handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if(response != null && response.statusCode == HttpURLConnection.HTTP_OK)
+					{
+						DownloadTask.this.callback.onComplete(true);
+					}
+					else
+					{
+						DownloadTask.this.callback.onComplete(false);
+					}
+				}
+			});
+		}
 	}
 }
