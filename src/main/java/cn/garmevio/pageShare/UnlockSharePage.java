@@ -42,6 +42,9 @@ import cn.garmevio.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import cn.garmevio.dblib.TemplatePreviewUtils;
+import cn.garmevio.utils.BitmapFactoryUtils;
+import cn.garmevio.utils.DownloadUtils;
 
 /**
  * Unlock page with three panels: firstView holds the use and unlock buttons, secondView appears
@@ -804,5 +807,63 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 			shareManager.getQzoneBlog().onActivityResult(requestCode, resultCode, data);
 		}	
 		return false;
+	}
+
+	/**
+	 * Calls enterFirstView, which reads the panel's laid-out height and top, so it must run after
+	 * layout.
+	 */
+	static class EnterFirstViewTask implements Runnable
+	{
+		UnlockSharePage page;
+
+		@Override
+		public void run()
+		{
+			page.enterFirstView();
+		}
+	}
+
+	static class LoadThumbnailTask implements Runnable
+	{
+		UnlockSharePage page;
+
+		@Override
+		public void run()
+		{
+			// A remote preview is downloaded next to the style JSON and renamed to its last path
+			// segment with ".img" in place of the extension, so "…/a/pic.jpg" becomes "pic.img". The
+			// segment may lack a dot, in which case ".img" is appended to the whole segment.
+			boolean isRemote = page.lastPreviewDic.getPreviewImage().startsWith("http");
+			if (isRemote)
+			{
+				String segment = page.lastPreviewDic.getPreviewImage().
+						substring(page.lastPreviewDic.getPreviewImage().lastIndexOf(File.separator) + 1);
+				int dot = segment.lastIndexOf(".");
+				String filename = (dot >= 0 ? segment.substring(0, dot) : segment) + ".img";
+				PLog.logVerbose(page.tag, "网络下载改url为路径  previewImage  --> " + page.templatePreview.getStyleJsonPath() + filename);
+				DownloadUtils.downloadFileToDir(page.lastPreviewDic.getPreviewImage(), page.templatePreview.getStyleJsonPath() + filename);
+				// The local path replaces the URL and is saved, so later opens skip the download.
+				page.lastPreviewDic.setPreviewImage(page.templatePreview.getStyleJsonPath() + filename);
+				TemplatePreviewUtils.updatePreview(page.templatePreview);
+			}
+			final Bitmap thumbnail = BitmapFactoryUtils.decodeBitmap(page.context, page.lastPreviewDic.getPreviewImage(),
+					1, Bitmap.Config.ARGB_8888, true);
+			// This work includes network and decoding, so it runs off the UI thread. Only the view
+			// updates are posted back through the handler.
+			page.handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					page.loadingView.clearAnimation();
+					page.loadingView.setVisibility(View.GONE);
+					if (page.thumbnailView != null)
+					{
+						page.thumbnailView.setImageBitmap(thumbnail);
+					}
+				}
+			});
+		}
 	}
 }
