@@ -114,7 +114,7 @@ public class SetPswPage extends RelativeLayout implements IPage
 		LinearLayout.LayoutParams lp2;
 
 		//标题栏
-		lp = new LayoutParams(-1, titleBarHeight);
+		lp = new LayoutParams(LayoutParams.MATCH_PARENT, titleBarHeight);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titleBar = new RelativeLayout(getContext());
 		titleBar.setId(1);
@@ -123,7 +123,7 @@ public class SetPswPage extends RelativeLayout implements IPage
 		//返回按钮
 		backButton = new ImageView(getContext());
 		backButton.setImageResource(R.drawable.music_list_back);
-		lp = new LayoutParams(-2, -2);
+		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp.leftMargin = UtilsIni.getRealPixel(10);
@@ -132,7 +132,7 @@ public class SetPswPage extends RelativeLayout implements IPage
 		titleBar.addView(backButton);
 
 		//输入内容布局
-		lp = new LayoutParams(-1, -2);
+		lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = UtilsIni.getRealPixel(71);
 		lp.rightMargin = UtilsIni.getRealPixel(71);
 		lp.addRule(RelativeLayout.BELOW, 1);
@@ -144,12 +144,12 @@ public class SetPswPage extends RelativeLayout implements IPage
 		addView(contentLayout, lp);
 
 		//新密码
-		lp2 = new LinearLayout.LayoutParams(-1, UtilsIni.getRealPixel(100));
+		lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UtilsIni.getRealPixel(100));
 		inputRow = new RelativeLayout(getContext());
 		contentLayout.addView(inputRow, lp2);
 
 		//密码icon
-		lp = new LayoutParams(-2, -1);
+		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		pswIcon = new ImageView(getContext());
 		pswIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -158,7 +158,7 @@ public class SetPswPage extends RelativeLayout implements IPage
 		pswIcon.setId(1000);
 
 		//密码输入框
-		lp = new LayoutParams(-1, -1);
+		lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp.addRule(RelativeLayout.RIGHT_OF, 1000);
 		lp.leftMargin = UtilsIni.getRealPixel(60);
@@ -172,7 +172,7 @@ public class SetPswPage extends RelativeLayout implements IPage
 		inputRow.addView(passwordEdit, lp);
 
 		//底部线条
-		lp = new LayoutParams(-1, 1);
+		lp = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		bottomLine = new ImageView(getContext());
 		bottomLine.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -180,7 +180,7 @@ public class SetPswPage extends RelativeLayout implements IPage
 		inputRow.addView(bottomLine, lp);
 
 		//按钮
-		lp2 = new LinearLayout.LayoutParams(-1, -2);
+		lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp2.topMargin = UtilsIni.getRealPixel(60);
 		submitButton = new TextView(getContext());
 		submitButton.setGravity(Gravity.CENTER);

@@ -107,7 +107,7 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage
 		cancelButton.setOnClickListener(clickListener);
 		this.addView(cancelButton, layout);
 		cancelButton.setId(1000);
-		layout = new RelativeLayout.LayoutParams(-1, -1);
+		layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		RelativeLayout img = new RelativeLayout(getContext());
 		this.addView(img, layout);
 		layout = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
@@ -117,19 +117,19 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage
 		RelativeLayout image = new RelativeLayout(context);
 		img.addView(image, layout);
 		
-		layout = new RelativeLayout.LayoutParams(-1, -1);
+		layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		cutIconView = new CutQRIconView(context);
 		cutIconView.setDef_space_size(0);
 		cutIconView.setDef_max_size(2);//最大缩放
 		image.addView(cutIconView, layout);
 
-		layout = new RelativeLayout.LayoutParams(-1, -1);
+		layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		dashView = new DashView(context);
 		image.addView(dashView, layout);
 		
-		layout = new RelativeLayout.LayoutParams(-2, -2);
+		layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layout.bottomMargin = UtilsIni.getRealPixel(80);
