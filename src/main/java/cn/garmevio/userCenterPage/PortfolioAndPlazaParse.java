@@ -35,7 +35,7 @@ public class PortfolioAndPlazaParse
             String json = FileUtils.readTextFile(path);
             if (!TextUtils.isEmpty(json))
             {
-                list = GetPortfolioInfo.parsePortfolioList((Object) json);
+                list = GetPortfolioInfo.parsePortfolioList(json);
             }
         }
         return list;
