@@ -1369,29 +1369,29 @@ public class PortfolioPage extends FrameLayout implements IPage {
                     // of the header is still visible: top -200 with headerHeight 600 leaves 400.
                     // The background then starts 400 px down, just under the header, and stops at
                     // 0.
-                    int tag = top + headerHeight;
-                    if (tag <= 0) {
-                        tag = 0;
+                    int backgroundOffset = top + headerHeight;
+                    if (backgroundOffset <= 0) {
+                        backgroundOffset = 0;
                     }
-                    backgroundImage.scrollTo(0, -tag);
+                    backgroundImage.scrollTo(0, -backgroundOffset);
 
                     if (top < 0) {
                         top = -top;
                     }
 
                     //top--> 超出标题栏的高度,alpha--> 导航栏透明度渐变
-                    int i31 = top - (headerHeight - titleBarHeight);
-                    if (i31 <= 0) {
-                        i31 = 0;
+                    int titleScroll = top - (headerHeight - titleBarHeight);
+                    if (titleScroll <= 0) {
+                        titleScroll = 0;
                     }
-                    titleAlpha = (int) ((float) i31 / (float) titleBarHeight * 255f);
+                    titleAlpha = (int) ((float) titleScroll / (float) titleBarHeight * 255f);
 
                     titleBarBackground.setAlpha(titleAlpha);
                     titleText.setAlpha(titleAlpha / 255f);
 
                     //头部信息渐隐
-                    int i4 = top - Utils.getRealPixel(20);//从顶部滚动20的时候开始改变
-                    headerAlpha = 1f - (float) i4 / (float) headerInfo.getHeight();
+                    int headerScroll = top - Utils.getRealPixel(20);//从顶部滚动20的时候开始改变
+                    headerAlpha = 1f - (float) headerScroll / (float) headerInfo.getHeight();
                     headerContainer.setAlpha(headerAlpha);
                 }
             } else {
@@ -1443,14 +1443,14 @@ public class PortfolioPage extends FrameLayout implements IPage {
         if (bmp != null && !bmp.isRecycled()) {
             Bitmap bottom = BitmapFactoryUtils.centerCropBitmap(bmp, ShareData.screenWidth, ShareData.screenHeight - titleBarHeight, Bitmap.Config.ARGB_8888);
             if (bottom != null && !bottom.isRecycled()) {
-                Bitmap bmp2 = Utils.tintBitmap(bottom, -2135243332, -1279605316);
+                Bitmap tinted = Utils.tintBitmap(bottom, -2135243332, -1279605316);
                 // The mask may return its input. The intermediate is recycled only when a new
                 // bitmap was made.
-                if (bmp2 != null && !bmp2.isRecycled() && !bmp2.equals(bottom)) {
+                if (tinted != null && !tinted.isRecycled() && !tinted.equals(bottom)) {
                     bottom.recycle();
                 }
-                if (bmp2 != null && !bmp2.isRecycled()) {
-                    bottomBitmap = bmp2;
+                if (tinted != null && !tinted.isRecycled()) {
+                    bottomBitmap = tinted;
                 }
             }
         }
@@ -1652,9 +1652,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
                     // replaced by the new one.
                     Object[] ary = MainActivity.activity.getPageArgs(20);
                     if (ary != null) {
-                        Object obj = ary[0];
-                        if (obj != null) {
-                            ((Bitmap) obj).recycle();
+                        Object oldScreenshot = ary[0];
+                        if (oldScreenshot != null) {
+                            ((Bitmap) oldScreenshot).recycle();
                         }
                         ary[0] = null;
                         ary[0] = result;
@@ -2379,9 +2379,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                     View child = gridView.getChildAt(p);
                                     if (child != null && child instanceof PortfolioGridItemView) {
                                         PortfolioGridItemView itemView = (PortfolioGridItemView) child;
-                                        ItemInfo i2 = itemView.getmItemInfo();
-                                        if (i2 != null) {
-                                            if (info.equals(i2)) {
+                                        ItemInfo boundItem = itemView.getmItemInfo();
+                                        if (boundItem != null) {
+                                            if (info.equals(boundItem)) {
                                                 itemView.resetOverlay(true);
                                             }
                                         }
@@ -2399,9 +2399,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
                                     View child = gridView.getChildAt(p);
                                     if (child != null && child instanceof PortfolioGridItemView) {
                                         PortfolioGridItemView itemView = (PortfolioGridItemView) child;
-                                        ItemInfo i2 = itemView.getmItemInfo();
-                                        if (i2 != null) {
-                                            if (info.equals(i2)) {
+                                        ItemInfo boundItem = itemView.getmItemInfo();
+                                        if (boundItem != null) {
+                                            if (info.equals(boundItem)) {
                                                 itemView.resetOverlay(true);
                                             }
                                         }
@@ -2434,9 +2434,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
                         View child = gridView.getChildAt(p);
                         if (child != null && child instanceof PortfolioGridItemView) {
                             PortfolioGridItemView itemView = (PortfolioGridItemView) child;
-                            ItemInfo i2 = itemView.getmItemInfo();
-                            if (i2 != null) {
-                                if (oldItem.equals(i2)) {
+                            ItemInfo boundItem = itemView.getmItemInfo();
+                            if (boundItem != null) {
+                                if (oldItem.equals(boundItem)) {
                                     itemView.resetOverlay(false);
                                 }
                             }
@@ -2472,9 +2472,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
                         View child = gridView.getChildAt(p);
                         if (child != null && child instanceof PortfolioGridItemView) {
                             PortfolioGridItemView itemView = (PortfolioGridItemView) child;
-                            ItemInfo i2 = itemView.getmItemInfo();
-                            if (i2 != null) {
-                                if (oldItem.equals(i2)) {
+                            ItemInfo boundItem = itemView.getmItemInfo();
+                            if (boundItem != null) {
+                                if (oldItem.equals(boundItem)) {
                                     itemView.resetOverlay(true);
                                 }
                             }
@@ -2544,9 +2544,9 @@ public class PortfolioPage extends FrameLayout implements IPage {
                         View child = gridView.getChildAt(p);
                         if (child != null && child instanceof PortfolioGridItemView) {
                             PortfolioGridItemView itemView = (PortfolioGridItemView) child;
-                            ItemInfo i2 = itemView.getmItemInfo();
-                            if (i2 != null) {
-                                if (oldItem.equals(i2)) {
+                            ItemInfo boundItem = itemView.getmItemInfo();
+                            if (boundItem != null) {
+                                if (oldItem.equals(boundItem)) {
                                     itemView.resetOverlay(true);
                                 }
                             }
@@ -2963,8 +2963,8 @@ public class PortfolioPage extends FrameLayout implements IPage {
             if (child != null && child instanceof PortfolioGridItemView) {
                 PortfolioGridItemView itemView = (PortfolioGridItemView) child;
                 if (itemView != null) {
-                    ItemInfo i2 = itemView.getmItemInfo();
-                    if (i2 != null && i2.equals(itemInfo)) {
+                    ItemInfo boundItem = itemView.getmItemInfo();
+                    if (boundItem != null && boundItem.equals(itemInfo)) {
                         itemView.setItemImageBitmap(bmp);
                         break;
                     }
