@@ -77,39 +77,39 @@ public class UserNickNamePage extends PageAnimationFrameLayout implements IPage
 		this.addView(titleBar, titleLayoutParams);
 		titleBar.setBackgroundColor(getContext().getResources().getColor(R.color.title_bg_color));
 		
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		localLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		localLayoutParams.leftMargin = Utils.getRealPixel(10);
+		rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		rlp.addRule(RelativeLayout.CENTER_VERTICAL);
+		rlp.leftMargin = Utils.getRealPixel(10);
 		
 		backButton  = new ImageView(getContext());
 		backButton.setImageResource(R.drawable.music_list_back);
 		backButton.setOnClickListener(clickListener);
 		backButton.setOnTouchListener(touchListener);
-		titleBar.addView(backButton, localLayoutParams);
+		titleBar.addView(backButton, rlp);
 
-		localLayoutParams = new RelativeLayout.LayoutParams(
+		rlp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		titleText = new TextView(getContext());
 		titleText.setTextSize(
 				TypedValue.COMPLEX_UNIT_DIP, 15);
 		titleText.setTextColor(0xFFFFFFFF);
 		titleText.setText("修改昵称");
-		titleBar.addView(titleText, localLayoutParams);
+		titleBar.addView(titleText, rlp);
 
-		localLayoutParams = new RelativeLayout.LayoutParams(
+		rlp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		localLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		localLayoutParams.rightMargin = Utils.getRealPixel(10);
+		rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		rlp.addRule(RelativeLayout.CENTER_VERTICAL);
+		rlp.rightMargin = Utils.getRealPixel(10);
 
 		okButton  = new ImageView(getContext());
 		okButton.setImageResource(R.drawable.music_list_ok);
 		okButton.setOnClickListener(clickListener);
 		okButton.setOnTouchListener(touchListener);
-		titleBar.addView(okButton, localLayoutParams);
+		titleBar.addView(okButton, rlp);
 		
 		//内容区
 		LayoutParams contentLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, contentHeight);
