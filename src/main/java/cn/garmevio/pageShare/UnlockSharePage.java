@@ -276,10 +276,10 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 			// when no app handles the market link.
 			shareType =1;
 			shareStateView.setVisibility(View.INVISIBLE);
-			Intent localIntent = new Intent("android.intent.action.VIEW");
-			localIntent.setData(Uri.parse("market://details?id=cn.garmevio.janeplus"));
+			Intent intent = new Intent("android.intent.action.VIEW");
+			intent.setData(Uri.parse("market://details?id=cn.garmevio.janeplus"));
 			try{
-				MainActivity.activity.startActivityForResult(localIntent, 10);
+				MainActivity.activity.startActivityForResult(intent, 10);
 			}catch (Exception e) {
 				onShareFail();
 			}
@@ -333,11 +333,11 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 			
 			// Extras as the code passes them: "title" gets the share text and "content" gets the
 			// link. The result comes back through onActivityResult, which forwards it to sinaBlog.
-			Intent localIntent = new Intent(context, SinaRequestActivity.class);
-			localIntent.putExtra("pic", shareurl);
-			localIntent.putExtra("title", sharecontent);
-			localIntent.putExtra("content", sharelink);
-			((Activity)context).startActivityForResult(localIntent,2016);
+			Intent intent = new Intent(context, SinaRequestActivity.class);
+			intent.putExtra("pic", shareurl);
+			intent.putExtra("title", sharecontent);
+			intent.putExtra("content", sharelink);
+			((Activity)context).startActivityForResult(intent,2016);
 				
 			// Setting the listener after the launch still works, because the response only arrives
 			// through a later onActivityResult.
