@@ -9,15 +9,15 @@ public class HangzhouHttpSignEncryption {
 
         @Override
         public int compare(Object lhs, Object rhs) {
-            String str1 = (String) lhs;
-            String str2 = (String) rhs;
-            return compareKeys(str1, str2);
+            String lhsKey = (String) lhs;
+            String rhsKey = (String) rhs;
+            return compareKeys(lhsKey, rhsKey);
         }
 
         // Sorts keys with String.compareTo, which orders by UTF-16 code unit, so "B" sorts before
         // "a". A key that is not a String fails with ClassCastException.
-        public int compareKeys(String str1, String str2) {
-            return str1.compareTo(str2);
+        public int compareKeys(String lhs, String rhs) {
+            return lhs.compareTo(rhs);
         }
     }
 }
