@@ -141,8 +141,8 @@ public class LoginOnFacebookInfoPage extends RelativeLayout implements IPage{
 							|| TextUtils.isEmpty(loginInfo.refreshToken)
 							|| TextUtils.isEmpty(loginInfo.tokenExp))
 					{
-						Bitmap b2 = Utils.captureActivityBitmap((Activity) getContext());
-						CustomDialog dialog = new CustomDialog(getContext(), b2, "头像不能为空！", null, "确定", null);
+						Bitmap bmp = Utils.captureActivityBitmap((Activity) getContext());
+						CustomDialog dialog = new CustomDialog(getContext(), bmp, "头像不能为空！", null, "确定", null);
 						MainActivity.activity.showPopPage(dialog);
 						return;
 					}else

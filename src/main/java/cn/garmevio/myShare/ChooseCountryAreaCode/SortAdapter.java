@@ -46,12 +46,12 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         final SortModel item = sortModels.get(position);
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            ChoooseCountryItem item1 = new ChoooseCountryItem(context);
-            viewHolder.letterView = item1.containerTopLine;
-            viewHolder.nameView = item1.indexText;
-            viewHolder.categoryView = item1.nameText;
-            viewHolder.codeView = item1.codeText;
-            convertView = item1;
+            ChoooseCountryItem itemView = new ChoooseCountryItem(context);
+            viewHolder.letterView = itemView.containerTopLine;
+            viewHolder.nameView = itemView.indexText;
+            viewHolder.categoryView = itemView.nameText;
+            viewHolder.codeView = itemView.codeText;
+            convertView = itemView;
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
