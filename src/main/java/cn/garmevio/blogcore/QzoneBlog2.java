@@ -425,10 +425,10 @@ public class QzoneBlog2 extends BaseBlog{
             }
 
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object result) {
                 // A response without "ret" keeps -1 and reports 1003. A null context also reports
                 // 1003 even when ret is 0.
-                JSONObject response = (JSONObject)arg0;
+                JSONObject response = (JSONObject)result;
                 int ret = -1;
                 try {
                     ret = response.getInt("ret");
@@ -447,11 +447,11 @@ public class QzoneBlog2 extends BaseBlog{
             }
 
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
                 if(context!=null)
                 {
 
-                    String msg = "errorMsg:" + arg0.errorMessage + "errorDetail:" + arg0.errorDetail;
+                    String msg = "errorMsg:" + error.errorMessage + "errorDetail:" + error.errorDetail;
 
                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                 }
@@ -502,8 +502,8 @@ public class QzoneBlog2 extends BaseBlog{
             }
 
             @Override
-            public void onComplete(Object arg0) {
-                JSONObject response = (JSONObject)arg0;
+            public void onComplete(Object result) {
+                JSONObject response = (JSONObject)result;
                 int ret = -1;
                 try {
                     ret = response.getInt("ret");
@@ -522,11 +522,11 @@ public class QzoneBlog2 extends BaseBlog{
             }
 
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
                 if(context!=null)
                 {
 
-                    String msg = "errorMsg:" + arg0.errorMessage + "errorDetail:" + arg0.errorDetail;
+                    String msg = "errorMsg:" + error.errorMessage + "errorDetail:" + error.errorDetail;
 
                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                 }
@@ -594,8 +594,8 @@ public class QzoneBlog2 extends BaseBlog{
             }
 
             @Override
-            public void onComplete(Object arg0) {
-                JSONObject response = (JSONObject)arg0;
+            public void onComplete(Object result) {
+                JSONObject response = (JSONObject)result;
                 int ret = -1;
                 try {
                     ret = response.getInt("ret");
@@ -614,11 +614,11 @@ public class QzoneBlog2 extends BaseBlog{
             }
 
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
                 if(context!=null)
                 {
 
-                    String msg = "errorMsg:" + arg0.errorMessage + "errorDetail:" + arg0.errorDetail;
+                    String msg = "errorMsg:" + error.errorMessage + "errorDetail:" + error.errorDetail;
 
                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                 }
@@ -658,8 +658,8 @@ public class QzoneBlog2 extends BaseBlog{
             }
 
             @Override
-            public void onComplete(Object arg0) {
-                JSONObject response = (JSONObject)arg0;
+            public void onComplete(Object result) {
+                JSONObject response = (JSONObject)result;
                 int ret = -1;
                 try {
                     ret = response.getInt("ret");
@@ -678,10 +678,10 @@ public class QzoneBlog2 extends BaseBlog{
             }
 
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
                 if(context!=null)
                 {
-                    String msg = "errorMsg:" + arg0.errorMessage + "errorDetail:" + arg0.errorDetail;
+                    String msg = "errorMsg:" + error.errorMessage + "errorDetail:" + error.errorDetail;
                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                 }
                 if(sendListener!=null)

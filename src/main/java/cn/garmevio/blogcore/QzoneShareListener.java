@@ -16,11 +16,11 @@ class QzoneShareListener implements IUiListener {
     QzoneBlog2 owner;
 
     @Override
-    public void onError(UiError arg0) {
+    public void onError(UiError error) {
         if(owner.context!=null)
         {
 
-            String msg = "errorMsg:" + arg0.errorMessage + "errorDetail:" + arg0.errorDetail;
+            String msg = "errorMsg:" + error.errorMessage + "errorDetail:" + error.errorDetail;
 
             Toast.makeText(owner.context, msg, Toast.LENGTH_LONG).show();
         }
@@ -29,9 +29,9 @@ class QzoneShareListener implements IUiListener {
     }
 
     @Override
-    public void onComplete(Object arg0) {
+    public void onComplete(Object result) {
         // A response without "ret" keeps -1 and is reported as 1003.
-        JSONObject response = (JSONObject)arg0;
+        JSONObject response = (JSONObject)result;
         int ret = -1;
         try {
             ret = response.getInt("ret");
