@@ -141,7 +141,7 @@ public class SinaBlog extends BaseBlog {
 	        	ssoHandler.authorizeClientSso(new WeiboAuthListener() {
 
 					@Override
-					public void onWeiboException(WeiboException arg0)
+					public void onWeiboException(WeiboException e)
 					{
 						state = 16386;
 			        	ssoHandler = null;

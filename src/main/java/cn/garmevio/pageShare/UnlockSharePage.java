@@ -511,16 +511,16 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 		ta4.setAnimationListener(new AnimationListener()
 		{
 			@Override
-			public void onAnimationStart(Animation arg0)
+			public void onAnimationStart(Animation animation)
 			{
 	
 			}
 			@Override
-			public void onAnimationRepeat(Animation arg0)
+			public void onAnimationRepeat(Animation animation)
 			{
 			}
 			@Override
-			public void onAnimationEnd(Animation arg0)
+			public void onAnimationEnd(Animation animation)
 			{
 				PLog.logVerbose(tag, "exitFirstView()--onAnimationEnd");
 				firstView.setVisibility(View.INVISIBLE);
