@@ -318,8 +318,7 @@ public class SinaBlog extends BaseBlog {
         String url;
         url = cn.garmevio.apiManage.APIConfig.host("https://api.weibo.com") + "/2/account/get_uid.json?access_token=" + urlEncode(accessToken);
 
-        String res = Tools.bodyToString(netCore.requestBytes(url));
-        return res;
+        return Tools.bodyToString(netCore.requestBytes(url));
     }
     
     /**
