@@ -91,7 +91,7 @@ public class TengXunBlog extends BaseBlog {
             code = 20487;
         else if(ret == 4 && (errcode == 13 || errcode == 67))
             code = 20489;
-        else if(ret == 4 && errcode == '\f')
+        else if(ret == 4 && errcode == 12)
             code = 12289;
         else if(ret == 3 && (errcode == 34 || errcode == 36 || errcode == 37 || errcode == 38 || errcode == 40))
             code = 20488;
