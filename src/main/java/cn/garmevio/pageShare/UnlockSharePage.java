@@ -143,7 +143,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 	 * shows again. Every other combination does nothing.
 	 */
 	private void downloadPreview(TemplatePreview preview, final ImageView view, boolean isShare) {
-		DownCallback get = new DownCallback() {
+		DownCallback callback = new DownCallback() {
 			@Override
 			public void onSuccess(){
 				PLog.logVerbose("StyleResDownLoad111", "success()");
@@ -218,12 +218,12 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 			}else{
 				PLog.logVerbose(tag, "创建新的下载任务并添加到队列");
 				// 下载任务列表中不存在此模板 则新创建下载任务
-				templatePreview.mStyleResDownLoad = new StyleResDownLoad(context,preview,get);
+				templatePreview.mStyleResDownLoad = new StyleResDownLoad(context,preview,callback);
 			}
 		}else if(!isShare && templatePreview.mStyleResDownLoad!=null){
 			PLog.logVerbose(tag, "该下载任务在下载队列中  更新回调监听即可");
-			templatePreview.mStyleResDownLoad.setCallback(get);
-			get.onStart();
+			templatePreview.mStyleResDownLoad.setCallback(callback);
+			callback.onStart();
 		}
 	}
 	
