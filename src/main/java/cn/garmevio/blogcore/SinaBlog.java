@@ -281,14 +281,14 @@ public class SinaBlog extends BaseBlog {
     public void loadUidAndUserInfo(String accessToken, String expiresIn)
             throws JSONException
     {
-        String respon = requestUid(accessToken);
-        if(respon != null)
+        String response = requestUid(accessToken);
+        if(response != null)
         {
-            if(!TextUtils.isEmpty(respon))
+            if(!TextUtils.isEmpty(response))
             {
                 try
                 {
-                    JSONObject json = new JSONObject(respon);
+                    JSONObject json = new JSONObject(response);
                     if(!json.isNull("uid"))
                     {
                         uid = json.getString("uid");
