@@ -280,14 +280,14 @@ public class LoginBiz
         {
             e.printStackTrace();
         }
-        String s = ServerJsonUtil.httpPost(change_password_url, version, platform, requestJson);
+        String json = ServerJsonUtil.httpPost(change_password_url, version, platform, requestJson);
 
         // A null reply skips parsing, and a parse failure is only logged; both leave result null.
-        if(s != null)
+        if(json != null)
         {
             try
             {
-                result = BaseResponseInfo.parse(s);
+                result = BaseResponseInfo.parse(json);
             }
             catch(Throwable e)
             {
@@ -350,13 +350,13 @@ public class LoginBiz
         {
             e.printStackTrace();
         }
-        String s = ServerJsonUtil.httpPost(reset_password_url, version, platform, requestJson);
+        String json = ServerJsonUtil.httpPost(reset_password_url, version, platform, requestJson);
 
-        if(s != null)
+        if(json != null)
         {
             try
             {
-                result = BaseResponseInfo.parse(s);
+                result = BaseResponseInfo.parse(json);
             }
             catch(Throwable e)
             {
