@@ -276,7 +276,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage
 			// when no app handles the market link.
 			shareType =1;
 			shareStateView.setVisibility(View.INVISIBLE);
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=cn.garmevio.janeplus"));
 			try{
 				MainActivity.activity.startActivityForResult(intent, 10);
