@@ -763,11 +763,11 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
         String title = "";
 
         if (shareType != -1) {
-            String str = "";
+            String sharecontent = "";
             String sharelink = "";
             String picPath = "";
             if (preview != null) {
-                str = preview.getShareText();
+                sharecontent = preview.getShareText();
                 sharelink = preview.getSharelink();
                 picPath = preview.getPreviewImage();
             }
@@ -787,8 +787,8 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
             if (shareType == 65543) {
                 title = "#简拼#";
             } else if (shareType == 65538 || shareType == 65537) {
-                title = str;
-                str = "";
+                title = sharecontent;
+                sharecontent = "";
             }
 
             // With the platform app not installed, no share happens and the unlock panel is shown
@@ -802,7 +802,7 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
 
                 shareManager.setShareCallback(shareCallback);
 
-                shareSuccess = shareManager.share(shareType, title, str, sharelink, picPath);
+                shareSuccess = shareManager.share(shareType, title, sharecontent, sharelink, picPath);
 
                 // A share that cannot start is reported through the same failure path as a
                 // callback.
