@@ -35,13 +35,13 @@ public class AreaList
 				try
 				{
 					AreaInfo2 info = new AreaInfo2();
-					JSONObject w = jsonArray.getJSONObject(i);
+					JSONObject areaJson = jsonArray.getJSONObject(i);
 					info.parent = parent;
-					info.id = w.getLong("location_id");
-					info.name = w.getString("location_name");
-					if (w.has("child"))
+					info.id = areaJson.getLong("location_id");
+					info.name = areaJson.getString("location_name");
+					if (areaJson.has("child"))
 					{
-						info.children = parseAreaInfos(info, w.getJSONArray("child"));
+						info.children = parseAreaInfos(info, areaJson.getJSONArray("child"));
 					}
 					results[i] = info;
 				} catch (Throwable t)
