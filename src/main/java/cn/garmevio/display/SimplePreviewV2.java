@@ -24,8 +24,8 @@ public class SimplePreviewV2 extends BaseViewV3
 {
 	// /////////////////////////////////////////////
 	
-	protected int widthSpec;
-	protected int heightSpec;
+	protected int preferredWidth;
+	protected int preferredHeight;
 	
 	// /////////////////////////////////////////////
 	
@@ -35,7 +35,7 @@ public class SimplePreviewV2 extends BaseViewV3
 	protected int fitMode;
 	// animation
 	protected TweenLite tween;
-	public int tweenStep = 18;
+	public int tweenEase = 18;
 	public int tweenDuration = 400;
 	// padding
 	public int padding = 5;
@@ -291,7 +291,7 @@ public class SimplePreviewV2 extends BaseViewV3
 				
 				// 启动动画
 				tween.setRangeDuration(0, 1, tweenDuration);
-				tween.setEase(tweenStep);
+				tween.setEase(tweenEase);
 			}
 			else
 			{
@@ -499,8 +499,8 @@ public class SimplePreviewV2 extends BaseViewV3
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		widthMeasureSpec = SimpleHorizontalListView.resolveMeasureSpec(this.widthSpec, widthMeasureSpec);
-		heightMeasureSpec = SimpleHorizontalListView.resolveMeasureSpec(this.heightSpec, heightMeasureSpec);
+		widthMeasureSpec = SimpleHorizontalListView.resolveMeasureSpec(this.preferredWidth, widthMeasureSpec);
+		heightMeasureSpec = SimpleHorizontalListView.resolveMeasureSpec(this.preferredHeight, heightMeasureSpec);
 		
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
