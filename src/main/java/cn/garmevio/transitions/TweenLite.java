@@ -289,9 +289,9 @@ public class TweenLite {
 		 * The tick count is 1-based and must stay within samples.length.
 		 */
 		@Override
-		public void onTick(int interants) {
+		public void onTick(int tickCount) {
 			if (callback != null) {
-				callback.onUpdate(samples[interants - 1], interants,
+				callback.onUpdate(samples[tickCount - 1], tickCount,
 						samples.length);
 			}
 		}
