@@ -72,9 +72,9 @@ public class KeyboardMgr
 				{
 					// A changed height reports show again even while shown. Hide needs an earlier
 					// keyboard (lastKeyboardHeight > 0), and that value is never reset.
-					boolean b = (mgr.lastKeyboardHeight != height);
+					boolean heightChanged = (mgr.lastKeyboardHeight != height);
 					mgr.lastKeyboardHeight = height;
-					if(b)
+					if(heightChanged)
 					{
 						mgr.keyboardShown = true;
 						if(mgr.callback != null)
