@@ -194,13 +194,13 @@ public class FastItemList extends FastHSVCore
 		 * nothing is cached. The result is cropped to imageWidth x imageHeight with radius, and the
 		 * raw decode is recycled unless the crop returned it.
 		 */
-		public Bitmap decode(AsynImgLoader.Item msg) {
-			if(msg != null) {
+		public Bitmap decode(AsynImgLoader.Item item) {
+			if(item != null) {
 				Bitmap bitmap = null;
-				if(msg.tag instanceof Integer) {
-					bitmap = BitmapFactory.decodeResource(this.list.getResources(), ((Integer)msg.tag).intValue());
-				} else if(msg.tag instanceof String) {
-					bitmap = BitmapFactory.decodeFile((String)msg.tag);
+				if(item.tag instanceof Integer) {
+					bitmap = BitmapFactory.decodeResource(this.list.getResources(), ((Integer)item.tag).intValue());
+				} else if(item.tag instanceof String) {
+					bitmap = BitmapFactory.decodeFile((String)item.tag);
 				}
 
 				if(bitmap != null) {
