@@ -8,7 +8,7 @@ public interface IDownload {
 
 	void onFinish(DownloadTaskThread.DownloadItem item);
 
-	void onComplete(DownloadTaskThread.DownloadItem obj, boolean result);
+	void onComplete(DownloadTaskThread.DownloadItem item, boolean result);
 
 	String getSaveDir();
 }
