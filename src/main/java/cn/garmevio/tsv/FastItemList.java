@@ -10,6 +10,7 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.util.AttributeSet;
 
 import cn.garmevio.tianutils.ImageUtils;
+
 import java.util.ArrayList;
 
 /**
