@@ -81,7 +81,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 	}
 	public void initView() {
 		this.setBackgroundResource(R.drawable.puzzle_page_pg);
-		RelativeLayout.LayoutParams containerParam = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams containerParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		containerParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 		contentLayout = new LinearLayout(getContext());
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -95,7 +95,7 @@ public class H5PreviewSuitInitPage extends RelativeLayout implements IPage {
 		loadingImage.setId(10);
 		contentLayout.addView(loadingImage, params1);
 
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params2.topMargin = Utils.dpToPx(15.0F);
 		tipText = new TextView(getContext());
 		tipText.setTextColor(0xffffffff);

@@ -137,20 +137,20 @@ public class AddPageSuitIconItem extends RelativeLayout
 		stateLayout.setBackgroundResource(R.drawable.theme_down_bg);
 		contentLayout.addView(stateLayout, stateLayout_params);
 		{
-			FrameLayout.LayoutParams loadingIcon_params = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams loadingIcon_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			loadingIcon_params.gravity = Gravity.CENTER;
 			loadingIcon = new ImageView(getContext());
 			loadingIcon.setImageResource(R.drawable.theme_loading);
 			stateLayout.addView(loadingIcon, loadingIcon_params);
 
-			FrameLayout.LayoutParams downloadIcon_params = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams downloadIcon_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			downloadIcon_params.gravity = Gravity.CENTER;
 			downloadIcon = new ImageView(getContext());
 				downloadIcon.setVisibility(View.GONE);
 				downloadIcon.setImageResource(R.drawable.theme_download);
 				stateLayout.addView(downloadIcon, downloadIcon_params);
 
-			FrameLayout.LayoutParams unlockIcon_params = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams unlockIcon_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			unlockIcon_params.gravity = Gravity.CENTER;
 			unlockIcon = new ImageView(getContext());
 				unlockIcon.setVisibility(View.GONE);

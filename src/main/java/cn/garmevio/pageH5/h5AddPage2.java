@@ -688,7 +688,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
     private void initViews()
     {
         topBarHeight = Utils.getRealPixel(74);
-        LayoutParams rootLayParams = new LayoutParams(-1, -1);
+        LayoutParams rootLayParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         leftLayout = new RelativeLayout(getContext());
         this.addView(leftLayout, rootLayParams);
         // The page list takes 0.714 of the width and the suit list 0.286, which together make the
@@ -721,7 +721,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
         listContainer.addView(pageListView, pageListViewParams);
 
         topBar = new RelativeLayout(getContext());
-        LayoutParams topBarParams = new LayoutParams(-1, topBarHeight);
+        LayoutParams topBarParams = new LayoutParams(LayoutParams.MATCH_PARENT, topBarHeight);
         topBarParams.addRule(ALIGN_PARENT_LEFT);
         topBarParams.addRule(ALIGN_PARENT_TOP);
         topBar.setLayoutParams(topBarParams);

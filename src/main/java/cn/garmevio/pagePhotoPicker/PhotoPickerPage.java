@@ -570,7 +570,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 		// Id 7 is the anchor for the content layer's ABOVE rule.
 		mBottomLayer.setId(7);
 
-		LayoutParams params6 = new LayoutParams(-1, LayoutParams.WRAP_CONTENT);
+		LayoutParams params6 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		mImageList = new ImageList(context);
 		mBottomLayer.addView(mImageList, params6);
 		if(sMode == 0)
@@ -578,7 +578,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 			mImageList.setVisibility(GONE);
 		}
 		// Upload bar height is 7.65% of the screen height, so a 1920 px screen gives 146 px.
-		params6 = new LayoutParams(-1, (int)(ShareData.screenHeight * 0.0765));
+		params6 = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(ShareData.screenHeight * 0.0765));
 		mCountUploadLayout = new CountUploadLayout(context);
 		mCountUploadLayout.setVisibility(GONE);
 		mCountUploadLayout.setBackgroundColor(0xff6a6f6a);
