@@ -1857,7 +1857,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onPageKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 

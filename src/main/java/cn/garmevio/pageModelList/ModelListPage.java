@@ -709,15 +709,15 @@ public class ModelListPage extends ModeBasePage implements IPage
 		}
 
 		@Override
-		public void onPageScrolled(int i, float v, int j)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 
 		}
 
 		@Override
-		public void onPageSelected(int i)
+		public void onPageSelected(int position)
 		{
-			if (iconList == null || i < 0 || i > iconList.size())
+			if (iconList == null || position < 0 || position > iconList.size())
 			{
 				return;
 			}
@@ -725,7 +725,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			int oldSelection = selection;
 
 			Icon btn = selectedIcon;
-			if (btn.getId() - 0x1002 != i)
+			if (btn.getId() - 0x1002 != position)
 			{
 				// 取消当前选的图标
 				selectedIcon.setImageResource(iconRes[selectedIcon.getId() - 0x1002]);
@@ -733,7 +733,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 				selectedIcon.setTextColor(normalTextColor);
 
 				// 换入热烈选中的图标
-				selectedIcon = (Icon) iconContainer.getChildAt(i);
+				selectedIcon = (Icon) iconContainer.getChildAt(position);
 				selection = selectedIcon.getId() - 0x1002;
 				selectedThemeIndex = selection;
 				selectedIcon.setImageResource(hoverIconRes[selection]);
@@ -784,15 +784,15 @@ public class ModelListPage extends ModeBasePage implements IPage
 		}
 
 		@Override
-		public void onPageScrolled(int i, float v, int j)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 
 		}
 
 		@Override
-		public void onPageSelected(int i)
+		public void onPageSelected(int position)
 		{
-			if (iconList == null || i < 0 || i > iconList.size())
+			if (iconList == null || position < 0 || position > iconList.size())
 			{
 				return;
 			}
@@ -800,7 +800,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			Icon btn = selectedIcon;
 			// If the page already matches the selected icon, only the statistics and index below
 			// are updated.
-			if (btn.getId() - 0x1002 != i)
+			if (btn.getId() - 0x1002 != position)
 			{
 				// 取消当前选的图标
 				selectedIcon.setImageResource(iconRes[selectedIcon.getId() - 0x1002]);
@@ -808,7 +808,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 				selectedIcon.setTextColor(normalTextColor);
 
 				// 换入热烈选中的图标
-				selectedIcon = (Icon) iconContainer.getChildAt(i);
+				selectedIcon = (Icon) iconContainer.getChildAt(position);
 				selection = selectedIcon.getId() - 0x1002;
 				selectedThemeIndex = selection;
 				selectedIcon.setImageResource(hoverIconRes[selection]);

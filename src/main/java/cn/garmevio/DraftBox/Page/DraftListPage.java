@@ -488,17 +488,17 @@ public class DraftListPage extends RelativeLayout implements IPage{
 	}
 
 	@Override
-	public boolean onActivityResult(int i, int i1, Intent intent) {
+	public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
 		return false;
 	}
 
 	@Override
-	public boolean onPageKeyDown(int i, KeyEvent keyEvent) {
+	public boolean onPageKeyDown(int keyCode, KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean onPageKeyUp(int i, KeyEvent keyEvent) {
+	public boolean onPageKeyUp(int keyCode, KeyEvent event) {
 		return false;
 	}
 
