@@ -855,7 +855,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
             // listener.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
             {
-                public void onCompletion(MediaPlayer arg0)
+                public void onCompletion(MediaPlayer mp)
                 {
                     mediaPlayer.start();
                     mediaPlayer.setLooping(true);

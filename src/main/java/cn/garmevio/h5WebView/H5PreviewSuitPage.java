@@ -1147,17 +1147,17 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
         if (menuLayout.getVisibility() == VISIBLE) {
             SlibTransAnimation.slideOutToTop(topBar, 5000L, new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     if (menuLayout.getVisibility() == VISIBLE) {
                         menuLayout.setVisibility(GONE);
                         floatingBackButton.setVisibility(VISIBLE);
@@ -1166,17 +1166,17 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
             });
             SlibTransAnimation.slideOutToBottom(bottomGradient, 5000L, new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     if (menuLayout.getVisibility() == VISIBLE) {
                         menuLayout.setVisibility(GONE);
                         floatingBackButton.setVisibility(VISIBLE);
@@ -1191,35 +1191,35 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
         if (menuLayout.getVisibility() == GONE) {
             SlibTransAnimation.slideInFromTop(topBar, 5000L, new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     menuLayout.setVisibility(VISIBLE);
                     floatingBackButton.setVisibility(GONE);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
 
                 }
             });
             SlibTransAnimation.slideInFromBottom(bottomGradient, 5000L, new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     menuLayout.setVisibility(VISIBLE);
                     floatingBackButton.setVisibility(GONE);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
 
                 }
             });

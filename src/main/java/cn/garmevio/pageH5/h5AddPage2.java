@@ -1064,12 +1064,12 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -1616,13 +1616,13 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -1737,7 +1737,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                             }
                         }).setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         TongJi.godPolicy.trackClick(R.string.编辑页_退出编辑页_点击编辑页返回键_弹框提示_退出, context);
                         H5Constant.debugMode = false;
                         // For drafts, the backup must be copied back before tempH5 is deleted.
@@ -1769,7 +1769,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         imageLoader.clearMemoryCache();
 
                         h5Utils.resetPageSelection();
-                        paramDialogInterface.dismiss();
+                        dialog.dismiss();
                         MainActivity.activity.onBackPressed();
                     }
                 }).create().show();
@@ -1977,7 +1977,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         }
                         new UIAlertViewDialog(h5AddPage2.this.getContext()).setTitle("登录成功，请重新保存").setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                             }
                         }).create().show();
@@ -1996,7 +1996,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         }
                         new UIAlertViewDialog(h5AddPage2.this.getContext()).setTitle("登录成功，请重新保存").setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                             }
                         }).create().show();

@@ -580,7 +580,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		dialog.setMessageText("此分类需要分享到朋友圈才能解锁!");
 		dialog.addButton("取消", new DialogInterface.OnClickListener() {					
 			@Override
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 			}
 		});

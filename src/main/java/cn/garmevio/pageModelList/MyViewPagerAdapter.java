@@ -84,46 +84,46 @@ public class MyViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		// The page stays cached after recycle, so instantiateItem reuses it for the same position.
-		if(pageViews.containsKey(arg1)){
-			FrameViewPage page = pageViews.get(arg1);
-			arg0.removeView(page);// 从ViewPager中删除当前页
+		if(pageViews.containsKey(position)){
+			FrameViewPage page = pageViews.get(position);
+			container.removeView(page);// 从ViewPager中删除当前页
 			page.recycle();
 		}
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup arg0, int arg1) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		// 从MyViewPager中获得当前页
 		FrameViewPage view = null;
-		trackPageTab(arg1);
-		if (pageViews.containsKey(arg1)) {
-			view = pageViews.get(arg1);
+		trackPageTab(position);
+		if (pageViews.containsKey(position)) {
+			view = pageViews.get(position);
 		} else {
 			view = new FrameViewPage(context, tabType, pageKind,
 					itemListener);
 		}
-		view.setPosition(arg1);
+		view.setPosition(position);
 		if (openMode) {
 			view.setPageOpenMode(openMode);
-			if (selections != null && arg1 < selections.length) {
-				view.setSelection(selections[arg1]);
+			if (selections != null && position < selections.length) {
+				view.setSelection(selections[position]);
 			}
-			if (offsets != null && arg1 < offsets.length) {
-				view.setOffset(offsets[arg1]);
+			if (offsets != null && position < offsets.length) {
+				view.setOffset(offsets[position]);
 			}
 		}
 		// With exactly one page, 4 is used. Otherwise ModelTheme.selectionToIndex must hold an entry
 		// for every position.
 		int imageHeight = 4;
 		if (pageTotal != 1) {
-			imageHeight = ModelTheme.selectionToIndex.get(arg1);
+			imageHeight = ModelTheme.selectionToIndex.get(position);
 		}
 		view.setListItemInfo(imageHeight);
 
-		arg0.addView(view, 0);
-		pageViews.put(arg1, view);
+		container.addView(view, 0);
+		pageViews.put(position, view);
 		return view;
 	}
 
@@ -133,8 +133,8 @@ public class MyViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
