@@ -85,11 +85,11 @@ public class WriteHtml52
 		// The result comes from Hashtable key iteration, so input order is not kept. The script
 		// tags built from it therefore load in no fixed order. A null element would throw in
 		// Hashtable.put.
-		Iterator localIterator = array.iterator();
+		Iterator arrayIterator = array.iterator();
 		Hashtable<String, String> table = new Hashtable<>();
-		while (localIterator.hasNext())
+		while (arrayIterator.hasNext())
 		{
-			String str = (String) localIterator.next();
+			String str = (String) arrayIterator.next();
 			table.put(str, str);
 		}
 		Iterator<String> iter = table.keySet().iterator();

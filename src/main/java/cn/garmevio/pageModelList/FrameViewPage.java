@@ -201,17 +201,17 @@ public class FrameViewPage extends FrameLayout {
 
         // 在第一个类型不为 -1/-2 的模板前插入一个空的占位项
         if (result && thumbInfos != null && mode == 1 && firstTab && itemType != 8) {
-            TemplatePreview obj;
+            TemplatePreview itemPreview;
             int i = 0;
             for (i = 0; i < thumbInfos.size(); i++) {
                 if (thumbInfos.get(i).data instanceof TemplatePreview) {
-                    obj = (TemplatePreview) thumbInfos.get(i).data;
+                    itemPreview = (TemplatePreview) thumbInfos.get(i).data;
                 } else if (thumbInfos.get(i).data instanceof StyleBean) {
-                    obj = ((StyleBean) thumbInfos.get(i).data).templatePreview;
+                    itemPreview = ((StyleBean) thumbInfos.get(i).data).templatePreview;
                 } else {
-                    obj = null;
+                    itemPreview = null;
                 }
-                if (obj != null && obj.getType().intValue() != -1 && obj.getType().intValue() != -2) {
+                if (itemPreview != null && itemPreview.getType().intValue() != -1 && itemPreview.getType().intValue() != -2) {
                     break;
                 }
             }

@@ -175,20 +175,20 @@ public class CutQRIconView extends SimplePreviewV2
         {
             this.drawFilter2 = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         }
-        Matrix m1 = new Matrix();
-        m1.postScale(floatX,floatY);
-        m1.postTranslate(10,10);
+        Matrix maskMatrix = new Matrix();
+        maskMatrix.postScale(floatX,floatY);
+        maskMatrix.postTranslate(10,10);
 
-        Paint p1 = new Paint();
-        p1.setAntiAlias(true);
+        Paint iconPaint = new Paint();
+        iconPaint.setAntiAlias(true);
 
         Bitmap re = Bitmap.createBitmap(targetSizeX,targetSizeY,Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(re);
         cv.setDrawFilter(this.drawFilter2);
         // Cleared to transparent so any area the background leaves transparent stays see-through.
         cv.drawARGB(0,0,0,0);
-        cv.drawBitmap(backgroundBitmap,null,new RectF(0,0,targetSizeX,targetSizeY),p1);
-        cv.drawBitmap(maskBitmap,m1,p1);
+        cv.drawBitmap(backgroundBitmap,null,new RectF(0,0,targetSizeX,targetSizeY),iconPaint);
+        cv.drawBitmap(maskBitmap,maskMatrix,iconPaint);
 
         //回收
         recycleBitmap(backgroundBitmap);
