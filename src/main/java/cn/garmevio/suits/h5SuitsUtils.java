@@ -301,8 +301,7 @@ public class h5SuitsUtils
 				e.printStackTrace();
 			}
 		}
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	/**

@@ -93,8 +93,7 @@ public class writeApplyJSON {
 		if(page.imgsC.size() > 0 && page.imgsC.get(0) != null){
 			BigDecimal bb = new BigDecimal(page.imgsC.get(0).delay);
 			bb = bb.setScale(2, BigDecimal.ROUND_HALF_UP);
-			double f1 = bb.doubleValue();
-			res = (float)f1;
+			res = (float) bb.doubleValue();
 		}
 		
 		return res;
