@@ -1170,16 +1170,16 @@ public class h5Utils {
             String fileName = assetBzipPath.substring(assetBzipPath.lastIndexOf("/") + 1, assetBzipPath.length());
             File cacheFile = new File(dir + File.separator + fileName);
             cacheFile.createNewFile();
-            InputStream is0 = dictCaches.open(assetBzipPath);
-            FileOutputStream fos0 = new FileOutputStream(cacheFile);
-            byte[] buffer0 = new byte[is0.available()];
-            int len0 = 0;
-            while ((len0 = is0.read(buffer0)) != -1) {
-                fos0.write(buffer0, 0, len0);
+            InputStream is = dictCaches.open(assetBzipPath);
+            FileOutputStream fos = new FileOutputStream(cacheFile);
+            byte[] buffer = new byte[is.available()];
+            int len = 0;
+            while ((len = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
             }
-            fos0.flush();
-            fos0.close();
-            is0.close();
+            fos.flush();
+            fos.close();
+            is.close();
             return cacheFile.getPath();
         } catch (IOException e) {
             e.printStackTrace();

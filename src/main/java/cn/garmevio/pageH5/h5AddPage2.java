@@ -276,11 +276,11 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
 
             // suitpackagedraft.json restores the default suit. Its theme loads only when its
             // themeId is in AllSuits.themes; otherwise the default themes load.
-            String drafstr = AllPageBeans.current.htmlName + "/suitData/suitpackagedraft.json";//路径
+            String packageDraftPath = AllPageBeans.current.htmlName + "/suitData/suitpackagedraft.json";//路径
             boolean toDefaultPackageTheme = false;
-            if (new File(drafstr).exists()) {
+            if (new File(packageDraftPath).exists()) {
                 AllSuits.defaultSuit = null;
-                AllSuits.defaultSuit = H5DraftBoxUtils.loadSuit(drafstr);
+                AllSuits.defaultSuit = H5DraftBoxUtils.loadSuit(packageDraftPath);
                 String id = AllSuits.defaultSuit.themeId;
 
                 for (int i = 0; i < AllSuits.themes.size(); i++) {
@@ -295,10 +295,10 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                 h5SuitsUtils.loadDefaultThemes(getContext(), false, null, true);
             }
             // suitdraft.json restores the applied suit separately from the default suit.
-            String drafstr2 = AllPageBeans.current.htmlName + "/suitData/suitdraft.json";
-            if (new File(drafstr2).exists()) {
+            String suitDraftPath = AllPageBeans.current.htmlName + "/suitData/suitdraft.json";
+            if (new File(suitDraftPath).exists()) {
                 AllSuits.suit = null;
-                AllSuits.suit= H5DraftBoxUtils.loadSuit(drafstr2);
+                AllSuits.suit= H5DraftBoxUtils.loadSuit(suitDraftPath);
                 String   id = AllSuits.suit.themeId;
             }
         }
