@@ -106,7 +106,7 @@ public class WriteHtml52
 		String s0 = "";
 		// This needs at least one page. Only page 0's fg scripts are loaded as script tags; for
 		// later pages, buildImgData lists those scripts as data entries instead.
-		OnePageBean onePageBean0 = currentPageBean.pages.get(0);
+		OnePageBean firstPage = currentPageBean.pages.get(0);
 
 		String musicAudio = "";
 		// The audio element exists only for the joined-sticker layout. In other layouts, the
@@ -124,9 +124,9 @@ public class WriteHtml52
 		}
 
 		String fgJss = "";
-		for (int i = 0; i < onePageBean0.fgBeans.size(); i++)
+		for (int i = 0; i < firstPage.fgBeans.size(); i++)
 		{
-			fgJss = fgJss + "<script type=\"text/javascript\" src=\"" + onePageBean0.fgBeans.get(i).fgJsPath + "\"></script>";
+			fgJss = fgJss + "<script type=\"text/javascript\" src=\"" + firstPage.fgBeans.get(i).fgJsPath + "\"></script>";
 		}
 
 		String animationBeans = "";
