@@ -123,7 +123,6 @@ public class H5DraftBoxUtils {
             for(int i = 0; i < TempBoxDrafts.length; i++) {
                 File DraftBoxPic = new File(TempBoxDrafts[i].getPath() + "/DraftBox/");
                 File HtmlData = new File(TempBoxDrafts[i].getPath() + "/HtmlData/");
-                File SuitData = new File(TempBoxDrafts[i].getPath() + "/suitData/suitdraft.json");
 
                 if(DraftBoxPic.exists() && HtmlData.exists() && DraftBoxPic.listFiles().length > 0 && HtmlData.listFiles().length > 0) {
                     AllPageBean temp = loadPageBean(HtmlData.listFiles()[0].getPath());

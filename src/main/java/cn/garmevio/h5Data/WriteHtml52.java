@@ -103,7 +103,6 @@ public class WriteHtml52
 
 	public static String buildHead()
 	{
-		String s0 = "";
 		// This needs at least one page. Only page 0's fg scripts are loaded as script tags; for
 		// later pages, buildImgData lists those scripts as data entries instead.
 		OnePageBean firstPage = currentPageBean.pages.get(0);

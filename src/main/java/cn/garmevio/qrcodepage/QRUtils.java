@@ -340,7 +340,6 @@ public class QRUtils
 			ByteArrayInputStream is = new ByteArrayInputStream(b);
 
 			//定义输出文件
-			String filePath = new Date().getTime() + "";
 			FileOutputStream fos = new FileOutputStream(outDir);
 
 			//创建缓冲区

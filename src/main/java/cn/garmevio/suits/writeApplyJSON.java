@@ -8,8 +8,6 @@ import cn.garmevio.h5Data.fgBean;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -148,8 +146,6 @@ public class writeApplyJSON {
 			}
 			
 			try {
-				StringBuilder builder = new StringBuilder();
-				List<String> list2 = new ArrayList<>();
 				JSONObject object = new JSONObject();
 				
 				object.put("os", "android");
