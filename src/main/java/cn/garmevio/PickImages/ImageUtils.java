@@ -70,19 +70,19 @@ public class ImageUtils
             // 142.5x114 with the sides trimmed.
             if (degrees % 180 == 0) {
                 float scaleX = (float)decodeWidth / oldBit.getWidth();
-                float scalteY = (float)decodeHeight / oldBit.getHeight();
-                if (scaleX > scalteY) {
+                float scaleY = (float)decodeHeight / oldBit.getHeight();
+                if (scaleX > scaleY) {
                     scale = scaleX;
                 } else {
-                    scale = scalteY;
+                    scale = scaleY;
                 }
             } else {
                 float scaleX = (float)decodeWidth / oldBit.getHeight();
-                float scalteY = (float)decodeHeight / oldBit.getWidth();
-                if (scaleX > scalteY) {
+                float scaleY = (float)decodeHeight / oldBit.getWidth();
+                if (scaleX > scaleY) {
                     scale = scaleX;
                 } else {
-                    scale = scalteY;
+                    scale = scaleY;
                 }
             }
             result = Bitmap.createBitmap(decodeWidth, decodeHeight,

@@ -811,9 +811,9 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 		saving = false;
 	}
 	
-	public void setRecyleScreen(boolean recyle)
+	public void setRecycleScreen(boolean recycle)
 	{
-		this.recycleScreen =recyle ;
+		this.recycleScreen =recycle ;
 	}
 	
 	/**

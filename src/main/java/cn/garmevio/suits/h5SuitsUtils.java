@@ -2338,8 +2338,8 @@ public class h5SuitsUtils
 							path = SuitsConstant.themeDir + oneSuitsTheme.getThemeId() + "/" + jsonPath;
 						}
 
-						String fileNmae = oneSuitsTheme.getThemeDownPath();
-						String path2 = fileNmae.substring(0, fileNmae.lastIndexOf(".")) + "/";
+						String fileName = oneSuitsTheme.getThemeDownPath();
+						String path2 = fileName.substring(0, fileName.lastIndexOf(".")) + "/";
 						tempSuitsThemeUnit.suit = parseSuit(false, path, context, oneSuitsTheme.isNeedDownLoad(), oneSuitsTheme.getThemeId(), path2);
 						return tempSuitsThemeUnit;
 					}
