@@ -459,7 +459,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 	{
 		mContext = context;
 		XqBitmapManager.logCache(false);
-		String aa = (Utils.getAvailableMemory(mContext)/1024/1024)+" M ";
+		String availableMemory = (Utils.getAvailableMemory(mContext)/1024/1024)+" M ";
 
 		this.setBackgroundColor(0xff99a79a);
 		// top bar
@@ -1281,7 +1281,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 		ImageStore.clearCache(true);
 		System.gc();
 
-		String aa = (Utils.getAvailableMemory(mContext)/1024/1024)+" M ";
+		String availableMemory = (Utils.getAvailableMemory(mContext)/1024/1024)+" M ";
 	}
 
 	public void clearBackground()
