@@ -57,7 +57,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 	public static final int iconSize = Utils.getRealPixel(115);
 	private String className = this.getClass().getName();
 
-	ThumbItem.Listener listener2 = null;
+	ThumbItem.Listener thumbListener = null;
 
 	private RelativeLayout.LayoutParams layoutParams = null;
 
@@ -154,7 +154,7 @@ public class ModelListPage extends ModeBasePage implements IPage
             this.backgroundDrawable = new android.graphics.drawable.BitmapDrawable(Utils.tintBitmap(bg, 0x807F9382, 0x807F9382));
 			}
 		}
-		listener2 = listener;
+		thumbListener = listener;
 
 		initViews();
 
@@ -331,7 +331,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		{
 			lazyViewPager = new LazyViewPager(context);
 			contentLayout.addView(lazyViewPager, layoutParams);
-			pagerAdapter = new MyViewPagerAdapter(context, 1, listType, listener2);
+			pagerAdapter = new MyViewPagerAdapter(context, 1, listType, thumbListener);
 			pagerAdapter.setTemplatePreview(templatePreview);
 			// The lazy pager gets no page listener with index 4, since that mode has no icon row
 			// to keep in sync.
@@ -346,7 +346,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		{
 			viewPager = new ViewPager(context);
 			contentLayout.addView(viewPager, layoutParams);
-			pagerAdapter = new MyViewPagerAdapter(context, 1, listType, listener2);
+			pagerAdapter = new MyViewPagerAdapter(context, 1, listType, thumbListener);
 			pagerAdapter.setTemplatePreview(templatePreview);
 			viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 			viewPager.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);

@@ -112,7 +112,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 	 */
 	public boolean enabled = true;
 	PowerManager powerManager = null;
-	WakeLock wl = null;
+	WakeLock wakeLock = null;
 	/**
 	 * Progress ring frames indexed by setCircleProgress. The array length sets the resolution, so
 	 * adding or removing entries changes which frame a given percent picks.
@@ -213,9 +213,9 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 	{
 		powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
 		// A full wake lock keeps the screen and backlight on while a save or upload runs.
-		wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
+		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
 		wakeLockReleased = false;
-		wl.acquire();
+		wakeLock.acquire();
 	}
 	
 	public void initViews()
@@ -969,7 +969,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 		if(!wakeLockReleased)
 		{
 			wakeLockReleased = true;
-			wl.release();
+			wakeLock.release();
 		}
 		return false;
 	}
@@ -983,7 +983,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 	{
 		if(wakeLockReleased)
 		{
-			wl.acquire();
+			wakeLock.acquire();
 			wakeLockReleased = false;
 		}
 		return false;
@@ -998,7 +998,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 		if(!wakeLockReleased)
 		{
 			wakeLockReleased = true;
-			wl.release();
+			wakeLock.release();
 		}
 		// The drawable is cleared before recycling so the view never tries to draw a recycled
 		// bitmap.
