@@ -856,8 +856,8 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 		 * true switches both texts to translucent black, marking a row that is waiting to download
 		 * or still downloading.
 		 */
-		public void setTextHighlight(boolean hL) {
-			if (hL) {
+		public void setTextHighlight(boolean highlight) {
+			if (highlight) {
 				nameView.setTextColor(0x55000000);
 				artistView.setTextColor(0x55000000);
 			} else {
