@@ -188,7 +188,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 	}
 
 
-    public void setImgClickListener2(OnImgClickListerer2 listener) {
+    public void setImgClickListener(OnImgClickListerer2 listener) {
         clickListener = listener;
     }
 

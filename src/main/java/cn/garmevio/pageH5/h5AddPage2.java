@@ -1638,7 +1638,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
             }
             AddPageSuitItemInfo info = suitItems.get(position);
             if (info != null) {
-                currentSuitItem.setImgClickListener2(suitIconListener);
+                currentSuitItem.setImgClickListener(suitIconListener);
                 currentSuitItem.bindPosition(position, info);
 
                 // The placeholder head row and the spacer tail row show fixed states; every other
