@@ -289,7 +289,7 @@ public class ThumbItem extends RelativeLayout
 					else if(listener != null)
 					{
 						TongJi.godPolicy.trackTemplate(templatePreview.getRestype(),templatePreview.getTracking_code().toString(),"使用模板",context);
-						listener.onUse((TemplatePreview)templatePreview, null);
+						listener.onUse(templatePreview, null);
 					}
 				}
 				else if(v == draftTipText || v == draftTipLayout)
