@@ -55,44 +55,44 @@ public class OnePageBean {
 	 * touched. The page's path, netPath, jsPath, netJsPath, fgBeans, clicks and frameAnimation
 	 * keep their values.
 	 */
-	public static OnePageBean replaceResPath(OnePageBean o, String localPfre, String netPfre) {
-		o.bgPath = FileUtils.replaceFirstOccurrence(o.bgPath, localPfre, netPfre);
-		o.iconPath = FileUtils.replaceFirstOccurrence(o.iconPath, localPfre, netPfre);
-		o.iconNetPath = FileUtils.replaceFirstOccurrence(o.iconNetPath, localPfre, netPfre);
-		o.bgNetPath = FileUtils.replaceFirstOccurrence(o.bgNetPath, localPfre, netPfre);
-		o.bgName = FileUtils.replaceFirstOccurrence(o.bgName, localPfre, netPfre);
+	public static OnePageBean replaceResPath(OnePageBean o, String localPrefix, String netPrefix) {
+		o.bgPath = FileUtils.replaceFirstOccurrence(o.bgPath, localPrefix, netPrefix);
+		o.iconPath = FileUtils.replaceFirstOccurrence(o.iconPath, localPrefix, netPrefix);
+		o.iconNetPath = FileUtils.replaceFirstOccurrence(o.iconNetPath, localPrefix, netPrefix);
+		o.bgNetPath = FileUtils.replaceFirstOccurrence(o.bgNetPath, localPrefix, netPrefix);
+		o.bgName = FileUtils.replaceFirstOccurrence(o.bgName, localPrefix, netPrefix);
 
 		for (int i = 0; i < o.imgsA.size(); i++) {
-			o.imgsA.get(i).maskPath = FileUtils.replaceFirstOccurrence(o.imgsA.get(i).maskPath, localPfre, netPfre);
-			o.imgsA.get(i).path = FileUtils.replaceFirstOccurrence(o.imgsA.get(i).path, localPfre, netPfre);
+			o.imgsA.get(i).maskPath = FileUtils.replaceFirstOccurrence(o.imgsA.get(i).maskPath, localPrefix, netPrefix);
+			o.imgsA.get(i).path = FileUtils.replaceFirstOccurrence(o.imgsA.get(i).path, localPrefix, netPrefix);
 		}
 		for (int j = 0; j < o.imgsB.size(); j++) {
-			o.imgsB.get(j).maskPath = FileUtils.replaceFirstOccurrence(o.imgsB.get(j).maskPath, localPfre, netPfre);
-			o.imgsB.get(j).path = FileUtils.replaceFirstOccurrence(o.imgsB.get(j).path, localPfre, netPfre);
+			o.imgsB.get(j).maskPath = FileUtils.replaceFirstOccurrence(o.imgsB.get(j).maskPath, localPrefix, netPrefix);
+			o.imgsB.get(j).path = FileUtils.replaceFirstOccurrence(o.imgsB.get(j).path, localPrefix, netPrefix);
 		}
 		for (int k = 0; k < o.imgsC.size(); k++) {
-			o.imgsC.get(k).maskPath = FileUtils.replaceFirstOccurrence(o.imgsC.get(k).maskPath, localPfre, netPfre);
-			o.imgsC.get(k).path = FileUtils.replaceFirstOccurrence(o.imgsC.get(k).path, localPfre, netPfre);
+			o.imgsC.get(k).maskPath = FileUtils.replaceFirstOccurrence(o.imgsC.get(k).maskPath, localPrefix, netPrefix);
+			o.imgsC.get(k).path = FileUtils.replaceFirstOccurrence(o.imgsC.get(k).path, localPrefix, netPrefix);
 		}
 		for (int l = 0; l < o.imgsD.size(); l++) {
-			o.imgsD.get(l).maskPath = FileUtils.replaceFirstOccurrence(o.imgsD.get(l).maskPath, localPfre, netPfre);
-			o.imgsD.get(l).path = FileUtils.replaceFirstOccurrence(o.imgsD.get(l).path, localPfre, netPfre);
+			o.imgsD.get(l).maskPath = FileUtils.replaceFirstOccurrence(o.imgsD.get(l).maskPath, localPrefix, netPrefix);
+			o.imgsD.get(l).path = FileUtils.replaceFirstOccurrence(o.imgsD.get(l).path, localPrefix, netPrefix);
 		}
 		for (int m = 0; m < o.imgsE.size(); m++) {
-			o.imgsE.get(m).maskPath = FileUtils.replaceFirstOccurrence(o.imgsE.get(m).maskPath, localPfre, netPfre);
-			o.imgsE.get(m).path = FileUtils.replaceFirstOccurrence(o.imgsE.get(m).path, localPfre, netPfre);
+			o.imgsE.get(m).maskPath = FileUtils.replaceFirstOccurrence(o.imgsE.get(m).maskPath, localPrefix, netPrefix);
+			o.imgsE.get(m).path = FileUtils.replaceFirstOccurrence(o.imgsE.get(m).path, localPrefix, netPrefix);
 		}
 		for (int n = 0; n < o.imgsF.size(); n++) {
-			o.imgsF.get(n).maskPath = FileUtils.replaceFirstOccurrence(o.imgsF.get(n).maskPath, localPfre, netPfre);
-			o.imgsF.get(n).path = FileUtils.replaceFirstOccurrence(o.imgsF.get(n).path, localPfre, netPfre);
+			o.imgsF.get(n).maskPath = FileUtils.replaceFirstOccurrence(o.imgsF.get(n).maskPath, localPrefix, netPrefix);
+			o.imgsF.get(n).path = FileUtils.replaceFirstOccurrence(o.imgsF.get(n).path, localPrefix, netPrefix);
 		}
 		for (int p = 0; p < o.imgsG.size(); p++) {
-			o.imgsG.get(p).maskPath = FileUtils.replaceFirstOccurrence(o.imgsG.get(p).maskPath, localPfre, netPfre);
-			o.imgsG.get(p).path = FileUtils.replaceFirstOccurrence(o.imgsG.get(p).path, localPfre, netPfre);
+			o.imgsG.get(p).maskPath = FileUtils.replaceFirstOccurrence(o.imgsG.get(p).maskPath, localPrefix, netPrefix);
+			o.imgsG.get(p).path = FileUtils.replaceFirstOccurrence(o.imgsG.get(p).path, localPrefix, netPrefix);
 		}
 		for (int q = 0; q < o.imgsH.size(); q++) {
-			o.imgsH.get(q).maskPath = FileUtils.replaceFirstOccurrence(o.imgsH.get(q).maskPath, localPfre, netPfre);
-			o.imgsH.get(q).path = FileUtils.replaceFirstOccurrence(o.imgsH.get(q).path, localPfre, netPfre);
+			o.imgsH.get(q).maskPath = FileUtils.replaceFirstOccurrence(o.imgsH.get(q).maskPath, localPrefix, netPrefix);
+			o.imgsH.get(q).path = FileUtils.replaceFirstOccurrence(o.imgsH.get(q).path, localPrefix, netPrefix);
 		}
 
 		return o;
