@@ -2060,31 +2060,31 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     // A random unit of the theme is picked. In test mode the pick cycles through
                     // H5Constant.version instead: with 3 units the sequence is 0, 1, 2, 0, 0, 1,
                     // 2, because a reset sets version to -1 while using 0.
-                    int fckinint = random.nextInt(AllSuits.packageThemes.get(index).SuitsThemeUnitArray.size());
+                    int pickedUnit = random.nextInt(AllSuits.packageThemes.get(index).SuitsThemeUnitArray.size());
                     if (Configure.isDebugMode()) {
 
                         if (H5Constant.version + 1 < AllSuits.packageThemes.get(index).SuitsThemeUnitArray.size()) {
-                            fckinint = H5Constant.version + 1;
-                            H5Constant.version = fckinint;
-                            testLabel.setText("测试第" + fckinint + "套数据");
+                            pickedUnit = H5Constant.version + 1;
+                            H5Constant.version = pickedUnit;
+                            testLabel.setText("测试第" + pickedUnit + "套数据");
                         } else {
                             H5Constant.version = -1;
                             testLabel.setText("测试第" + 0 + "套数据");
-                            fckinint = 0;
+                            pickedUnit = 0;
                         }
                     }
-                    ApplyConstant.widthIndex = fckinint;
+                    ApplyConstant.widthIndex = pickedUnit;
                     int arraysize = AllSuits.packageThemes.get(index).SuitsThemeUnitArray.size();
                     // If the last unit is apply.json, that unit is always used, and the random
                     // pick only sets widthIndex.
-                    int xxx = AllSuits.packageThemes.get(index).SuitsThemeUnitArray.get(arraysize - 1).getThemeUnitJsonName().equals("apply.json") ? arraysize - 1 : fckinint;
-                    Suit instance = AllSuits.packageThemes.get(index).SuitsThemeUnitArray.get(xxx).suit;
+                    int usedUnit = AllSuits.packageThemes.get(index).SuitsThemeUnitArray.get(arraysize - 1).getThemeUnitJsonName().equals("apply.json") ? arraysize - 1 : pickedUnit;
+                    Suit instance = AllSuits.packageThemes.get(index).SuitsThemeUnitArray.get(usedUnit).suit;
                     if (instance != null) {
                         AllSuits.suit = instance;
-                        String suitpathsx = AllSuits.suit.musicPath;
-                        if (suitpathsx.contains("file:///android_asset/")) {
+                        String suitMusicPath = AllSuits.suit.musicPath;
+                        if (suitMusicPath.contains("file:///android_asset/")) {
 
-                            String fileName = suitpathsx.substring(("file:///android_asset/").length(), suitpathsx.length());
+                            String fileName = suitMusicPath.substring(("file:///android_asset/").length(), suitMusicPath.length());
                             AssetManager assetManager = getContext().getAssets();
                             AssetFileDescriptor assetFd = null;
                             try {
@@ -2095,10 +2095,10 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
 
                         } else {
 
-                            if (suitpathsx.contains("file://")) {
-                                suitpathsx = suitpathsx.substring(("file://").length(), suitpathsx.length());
+                            if (suitMusicPath.contains("file://")) {
+                                suitMusicPath = suitMusicPath.substring(("file://").length(), suitMusicPath.length());
                             }
-                            playMusic(suitpathsx, null, false);
+                            playMusic(suitMusicPath, null, false);
                         }
 
 
