@@ -1371,9 +1371,9 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                                     FileUtils.deleteFolderByPath(tempPath);
                                 }
 
-                                OnePageBean bb = AllPageBean.copyOnePage(AllPageBeans.current.pages.get(preDraftCount));
-                                OnePageBean bbb = OnePageBean.replaceResPath(bb, preDraftName, cacheFolderName);
-                                AllPageBeans.current.pages.add(preDraftCount + 1, bbb);
+                                OnePageBean copiedPage = AllPageBean.copyOnePage(AllPageBeans.current.pages.get(preDraftCount));
+                                OnePageBean renamedPage = OnePageBean.replaceResPath(copiedPage, preDraftName, cacheFolderName);
+                                AllPageBeans.current.pages.add(preDraftCount + 1, renamedPage);
                                 AllPageBeans.current.flags++;
                                 pageCount = AllPageBeans.current.pages.size();
                                 updateSortButtonState();
@@ -2281,9 +2281,9 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
             }
 
             synchronized (suitItems) {
-                AddPageSuitItemInfo fckxxxx = suitItems.get(position);
-                if (fckxxxx != null) {
-                    fckxxxx.setPosition(AddPageSuitItemInfo.STATUS_DOWNLOADING);
+                AddPageSuitItemInfo suitItem = suitItems.get(position);
+                if (suitItem != null) {
+                    suitItem.setPosition(AddPageSuitItemInfo.STATUS_DOWNLOADING);
                 }
             }
         }
