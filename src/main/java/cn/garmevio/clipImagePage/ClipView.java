@@ -450,9 +450,9 @@ public class ClipView extends View {
         imageWidth = (int) bitmapScaledWidth;
         imageHeight = (int) bitmapScaledHeight;
 
-        final int viewLenth = viewWidth < viewHeight ? viewWidth : viewHeight;
+        final int viewLength = viewWidth < viewHeight ? viewWidth : viewHeight;
 
-        cropSize = (int) (viewLenth * 0.75f);
+        cropSize = (int) (viewLength * 0.75f);
 
         float ratio = 0;
         int cropWidth = 0;
@@ -605,8 +605,8 @@ public class ClipView extends View {
 
             if (maxside > 0)
             {
-                int lenth = w > h ? w : h;
-                if (lenth > maxside)
+                int longSide = w > h ? w : h;
+                if (longSide > maxside)
                 {
                     for (int i = 0; i < 3; i ++)
                     {

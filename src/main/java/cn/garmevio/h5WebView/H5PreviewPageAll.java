@@ -783,7 +783,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 		// A null bgName does nothing and leaves the player untouched.
 		if(AllPageBeans.current.bgName != null)
         {
-            String muiscUrl = AllPageBeans.current.bgName;
+            String musicUrl = AllPageBeans.current.bgName;
             try
             {
                 if(mediaPlayer == null)
@@ -809,9 +809,9 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 
                 //assets 中的音乐
                 String head = "file:///android_asset/";
-                if(muiscUrl.contains(head))
+                if(musicUrl.contains(head))
                 {
-                    String subPath = muiscUrl.substring(head.length(), muiscUrl.length());
+                    String subPath = musicUrl.substring(head.length(), musicUrl.length());
                     AssetManager am = getContext().getAssets();
                     try
                     {
@@ -827,11 +827,11 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
                 else
                 {
                     String head2 = "file://";
-                    String subPath = muiscUrl;
+                    String subPath = musicUrl;
                     //本地文件去掉 file:// 前缀
-                    if (muiscUrl.contains(head2))
+                    if (musicUrl.contains(head2))
                     {
-                        subPath = muiscUrl.substring(head2.length(), muiscUrl.length());
+                        subPath = musicUrl.substring(head2.length(), musicUrl.length());
                     }
                     mediaPlayer.setDataSource(subPath);
                 }

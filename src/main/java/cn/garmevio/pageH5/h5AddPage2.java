@@ -439,9 +439,9 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
 
         // Suit row 0 is a placeholder and the last row a spacer, so theme i sits at row i + 1.
         // Listeners convert back with position - 1.
-        final AddPageSuitItemInfo fitstSuitItem = new AddPageSuitItemInfo();
-        fitstSuitItem.setPosition(AddPageSuitItemInfo.STATUS_NORMAL);
-        suitItems.add(fitstSuitItem);
+        final AddPageSuitItemInfo firstSuitItem = new AddPageSuitItemInfo();
+        firstSuitItem.setPosition(AddPageSuitItemInfo.STATUS_NORMAL);
+        suitItems.add(firstSuitItem);
 
         if (AllSuits.packageThemes != null) {
             for (int i = 0; i < AllSuits.packageThemes.size(); i++) {

@@ -2251,10 +2251,10 @@ public class h5SuitsUtils
 							bean.scale = delaytime;
 
 							//背景图片的入场动画的时间
-							float Bafgdelaytime = AllSuits.suit.BgdelayTimeList.get(j);
+							float bgDelayTime = AllSuits.suit.BgdelayTimeList.get(j);
 							for(int k = 0; k < bean.imgsA.size(); k++)
 							{
-								bean.imgsA.get(k).delay = Bafgdelaytime;
+								bean.imgsA.get(k).delay = bgDelayTime;
 							}
 
 							//前景图片的入场动画的时间
