@@ -1146,11 +1146,11 @@ public class h5Utils {
      * exists() does not throw.
      */
     public static void updateH5ScriptPath() {
-        String sd_setH5SPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/js" + File.separator + "janeplushx1.js";
-        File file = new File(sd_setH5SPath);
+        String scriptPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/js" + File.separator + "janeplushx1.js";
+        File file = new File(scriptPath);
         long len = file.length();
         if (file.exists() && len > 10) {
-            H5Constant.jsUrl = sd_setH5SPath;
+            H5Constant.jsUrl = scriptPath;
         }
     }
 

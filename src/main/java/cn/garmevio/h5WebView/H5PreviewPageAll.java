@@ -308,13 +308,13 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 		saveButton = new ImageViewX(getContext());
 		saveButton.setId(101);
 		saveButton.setImageResource(R.drawable.savepic);
-		RelativeLayout.LayoutParams saveButtomParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams saveButtonParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		saveButtomParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		saveButtomParams.rightMargin = Utils.getRealPixel(10);
-		saveButtomParams.topMargin = Utils.getRealPixel(20);
-		saveButton.setLayoutParams(saveButtomParams);
+		saveButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		saveButtonParams.rightMargin = Utils.getRealPixel(10);
+		saveButtonParams.topMargin = Utils.getRealPixel(20);
+		saveButton.setLayoutParams(saveButtonParams);
 		saveButton.setPadding(Utils.getRealPixel(30), Utils.getRealPixel(3), Utils.getRealPixel(15), Utils.getRealPixel(3));
 		bottomBar.addView(saveButton);
 		saveButton.setOnClickListener(clickListener);

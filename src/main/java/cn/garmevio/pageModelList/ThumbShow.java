@@ -407,10 +407,10 @@ public class ThumbShow extends FrameLayout
         if (imageView != null && bg != null) {
             // A width or height of -1 keeps the view's existing layout size.
             if (height != -1 && width != -1) {
-                FrameLayout.LayoutParams layoutParms = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-                layoutParms.width = width;
-                layoutParms.height = height;
-                imageView.setLayoutParams(layoutParms);
+                FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+                imageParams.width = width;
+                imageParams.height = height;
+                imageView.setLayoutParams(imageParams);
             }
 
             Drawable currentDrawable = imageView.getDrawable();
