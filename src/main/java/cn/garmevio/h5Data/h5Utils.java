@@ -822,9 +822,9 @@ public class h5Utils {
         copy.frameAnimation.frameRate = base.frameAnimation.frameRate;
         // Cleared so the copy holds only base's elements, whatever the constructor put there.
         copy.imgsA.clear();
-        for (int i0 = 0; i0 < base.imgsA.size(); i0++) {
+        for (int i = 0; i < base.imgsA.size(); i++) {
             OneImgBean temp = new OneImgBean();
-            OneImgBean base0 = base.imgsA.get(i0);
+            OneImgBean base0 = base.imgsA.get(i);
             temp.path = base0.path;
             temp.netPath = base0.netPath;
             temp.width = base0.width;
@@ -850,9 +850,9 @@ public class h5Utils {
             copy.imgsA.add(temp);
         }
         copy.imgsB.clear();
-        for (int i0 = 0; i0 < base.imgsB.size(); i0++) {
+        for (int i = 0; i < base.imgsB.size(); i++) {
             OneImgBean temp = new OneImgBean();
-            OneImgBean base0 = base.imgsB.get(i0);
+            OneImgBean base0 = base.imgsB.get(i);
             temp.path = base0.path;
             temp.netPath = base0.netPath;
             temp.width = base0.width;
@@ -878,9 +878,9 @@ public class h5Utils {
             copy.imgsB.add(temp);
         }
         copy.imgsC.clear();
-        for (int i0 = 0; i0 < base.imgsC.size(); i0++) {
+        for (int i = 0; i < base.imgsC.size(); i++) {
             OneImgBean temp = new OneImgBean();
-            OneImgBean base0 = base.imgsC.get(i0);
+            OneImgBean base0 = base.imgsC.get(i);
             temp.path = base0.path;
             temp.netPath = base0.netPath;
             temp.width = base0.width;
@@ -906,9 +906,9 @@ public class h5Utils {
             copy.imgsC.add(temp);
         }
         copy.imgsD.clear();
-        for (int i0 = 0; i0 < base.imgsD.size(); i0++) {
+        for (int i = 0; i < base.imgsD.size(); i++) {
             OneImgBean temp = new OneImgBean();
-            OneImgBean base0 = base.imgsD.get(i0);
+            OneImgBean base0 = base.imgsD.get(i);
             temp.path = base0.path;
             temp.netPath = base0.netPath;
             temp.width = base0.width;
@@ -934,9 +934,9 @@ public class h5Utils {
             copy.imgsD.add(temp);
         }
         copy.imgsE.clear();
-        for (int i0 = 0; i0 < base.imgsE.size(); i0++) {
+        for (int i = 0; i < base.imgsE.size(); i++) {
             OneImgBean temp = new OneImgBean();
-            OneImgBean base0 = base.imgsE.get(i0);
+            OneImgBean base0 = base.imgsE.get(i);
             temp.path = base0.path;
             temp.netPath = base0.netPath;
             temp.width = base0.width;
@@ -962,9 +962,9 @@ public class h5Utils {
             copy.imgsE.add(temp);
         }
         copy.imgsF.clear();
-        for (int i0 = 0; i0 < base.imgsF.size(); i0++) {
+        for (int i = 0; i < base.imgsF.size(); i++) {
             OneImgBean temp = new OneImgBean();
-            OneImgBean base0 = base.imgsF.get(i0);
+            OneImgBean base0 = base.imgsF.get(i);
             temp.path = base0.path;
             temp.netPath = base0.netPath;
             temp.width = base0.width;
@@ -990,9 +990,9 @@ public class h5Utils {
             copy.imgsF.add(temp);
         }
         copy.imgsG.clear();
-        for (int i0 = 0; i0 < base.imgsG.size(); i0++) {
+        for (int i = 0; i < base.imgsG.size(); i++) {
             OneImgBean temp = new OneImgBean();
-            OneImgBean base0 = base.imgsG.get(i0);
+            OneImgBean base0 = base.imgsG.get(i);
             temp.path = base0.path;
             temp.netPath = base0.netPath;
             temp.width = base0.width;
@@ -1018,9 +1018,9 @@ public class h5Utils {
             copy.imgsG.add(temp);
         }
         copy.imgsH.clear();
-        for (int i0 = 0; i0 < base.imgsH.size(); i0++) {
+        for (int i = 0; i < base.imgsH.size(); i++) {
             OneImgBean temp = new OneImgBean();
-            OneImgBean base0 = base.imgsH.get(i0);
+            OneImgBean base0 = base.imgsH.get(i);
             temp.path = base0.path;
             temp.netPath = base0.netPath;
             temp.width = base0.width;
@@ -1046,9 +1046,9 @@ public class h5Utils {
             copy.imgsH.add(temp);
         }
         copy.fgBeans.clear();
-        for (int i0 = 0; i0 < base.fgBeans.size(); i0++) {
+        for (int i = 0; i < base.fgBeans.size(); i++) {
             fgBean temp = new fgBean();
-            fgBean base0 = base.fgBeans.get(i0);
+            fgBean base0 = base.fgBeans.get(i);
             temp.fgPath = base0.fgPath;
             temp.fgNetPath = base0.fgNetPath;
             temp.fgJsPath = base0.fgJsPath;
@@ -1064,9 +1064,9 @@ public class h5Utils {
             copy.fgBeans.add(temp);
         }
         copy.clicks.clear();
-        for (int i0 = 0; i0 < base.clicks.size(); i0++) {
+        for (int i = 0; i < base.clicks.size(); i++) {
             clickBean temp = new clickBean();
-            clickBean base0 = base.clicks.get(i0);
+            clickBean base0 = base.clicks.get(i);
             temp.text = base0.text;
             temp.x = base0.x;
             temp.y = base0.y;
