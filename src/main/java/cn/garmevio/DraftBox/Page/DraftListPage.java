@@ -93,12 +93,12 @@ public class DraftListPage extends RelativeLayout implements IPage{
                 if (visibleIndex >= 0 && visibleIndex < gridView.getChildCount()) {
                     View ch = gridView.getChildAt(visibleIndex);
                     if (ch != null && ch instanceof GridItemView) {
-                        GridItemView oi = (GridItemView) ch;
-                        ItemInfo bound = oi.getmItemInfo();
+                        GridItemView itemView = (GridItemView) ch;
+                        ItemInfo bound = itemView.getmItemInfo();
                         // The overlay is cleared only when the child still shows the same
                         // ItemInfo, so a view already rebound to another item is left alone.
                         if (bound != null && prevInfo.equals(bound)) {
-                            oi.clearOverlayIfUnselected();
+                            itemView.clearOverlayIfUnselected();
                         }
                     }
                 }
@@ -123,10 +123,10 @@ public class DraftListPage extends RelativeLayout implements IPage{
                 if (visibleIndex >= 0 && visibleIndex < gridView.getChildCount()) {
                     View ch = gridView.getChildAt(visibleIndex);
                     if (ch != null && ch instanceof GridItemView) {
-                        GridItemView oi = (GridItemView) ch;
-                        ItemInfo bound = oi.getmItemInfo();
+                        GridItemView itemView = (GridItemView) ch;
+                        ItemInfo bound = itemView.getmItemInfo();
                         if (bound != null && prevInfo.equals(bound)) {
-                            oi.clearOverlayIfUnselected();
+                            itemView.clearOverlayIfUnselected();
                         }
                     }
                 }
@@ -147,9 +147,9 @@ public class DraftListPage extends RelativeLayout implements IPage{
 							if (visibleIndex >= 0 && visibleIndex < gridView.getChildCount()) {
 								View ch = gridView.getChildAt(visibleIndex);
 								if (ch != null && ch instanceof GridItemView) {
-									GridItemView oi = (GridItemView) ch;
-									if (oi.getmItemInfo() != null) {
-										oi.resetAfterDelete();
+									GridItemView itemView = (GridItemView) ch;
+									if (itemView.getmItemInfo() != null) {
+										itemView.resetAfterDelete();
 									}
 								}
 							}
@@ -163,9 +163,9 @@ public class DraftListPage extends RelativeLayout implements IPage{
 					if (visibleIndex >= 0 && visibleIndex < gridView.getChildCount()) {
 						View ch = gridView.getChildAt(visibleIndex);
 						if (ch != null && ch instanceof GridItemView) {
-							GridItemView oi = (GridItemView) ch;
-							if (oi.getmItemInfo() != null) {
-								oi.resetAfterDelete();
+							GridItemView itemView = (GridItemView) ch;
+							if (itemView.getmItemInfo() != null) {
+								itemView.resetAfterDelete();
 							}
 						}
 					}
@@ -206,10 +206,10 @@ public class DraftListPage extends RelativeLayout implements IPage{
 				if (visibleIndex >= 0 && visibleIndex < gridView.getChildCount()) {
 					View ch = gridView.getChildAt(visibleIndex);
 					if (ch != null && ch instanceof GridItemView) {
-						GridItemView oi = (GridItemView) ch;
-						ItemInfo bound = oi.getmItemInfo();
+						GridItemView itemView = (GridItemView) ch;
+						ItemInfo bound = itemView.getmItemInfo();
 						if (bound != null && prevInfo.equals(bound)) {
-							oi.clearOverlayIfUnselected();
+							itemView.clearOverlayIfUnselected();
 						}
 					}
 				}
