@@ -641,4 +641,172 @@ public abstract class ResDownloader
 	}
 
 	protected abstract boolean hasLocalResource(int resId);
+
+	/**
+	 * Fetches the list off the main thread and passes the result, possibly null, to listListener on
+	 * the main thread.
+	 */
+	static class ListFetchTask implements Runnable
+	{
+		ResDownloader downloader;
+
+		@Override
+		public void run()
+		{
+			final ResBase[] res = downloader.fetchResList();
+			downloader.handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if(downloader.listListener != null) downloader.listListener.onListReceived(res);
+				}
+			});
+		}
+	}
+
+	/**
+	 * Fetches the list, then queues the first valid entry whose index equals resId.
+	 */
+	static class EnqueueByIdTask implements Runnable
+	{
+		int resId;
+		ResDownloader downloader;
+
+		@Override
+		public void run()
+		{
+			downloader.fetchResList();
+			if(downloader.resList != null)
+			{
+				ResBase[] list = downloader.resList.toArray(new ResBase[downloader.resList.size()]);
+				if(list != null)
+				{
+					ResBase res;
+					for(int i = 0; i < list.length; i++)
+					{
+						res = list[i];
+						if(res != null && res.index == resId && res.isValid())
+						{
+							downloader.enqueue(res);
+							break;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Downloads the entry matching resId directly, bypassing the queue. No download listeners are
+	 * notified.
+	 */
+	static class DirectDownloadTask implements Runnable
+	{
+		int resId;
+		ResDownloader downloader;
+
+		@Override
+		public void run()
+		{
+			if(downloader.resList == null) downloader.fetchResList();
+			if(downloader.resList != null)
+			{
+				ResBase res;
+				int len = downloader.resList.size();
+				for(int i = 0; i < len; i++)
+				{
+					res = downloader.resList.get(i);
+					if(res.index == resId)
+					{
+						if(true == downloader.ensureLocalFile(res) && true == downloader.downloadResource(res, null))
+						{
+							downloader.onResDownloaded(res);
+							downloader.onQueueDone();
+						}
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Runs refreshList, which blocks on network, off the main thread.
+	 */
+	static class RefreshListTask implements Runnable
+	{
+		ResDownloader downloader;
+
+		@Override
+		public void run()
+		{
+			downloader.refreshList();
+		}
+	}
+
+	/**
+	 * Ensures files for bases[start, start + count), with the end clamped to bases.length. Each result
+	 * is reported on the main thread together with its index.
+	 */
+	static class ThumbDownloadTask implements Runnable
+	{
+		int start;
+		int count;
+		ResBase[] bases;
+		ResDownloader downloader;
+
+		@Override
+		public void run()
+		{
+			int end = start + count;
+			if(end > bases.length)
+			{
+				end = bases.length;
+			}
+			for(int i = start; i < end; i++)
+			{
+				final boolean success = downloader.ensureLocalFile(bases[i]);
+				final int index = i;
+				downloader.handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if(downloader.thumbListener != null) downloader.thumbListener.onThumbDownloaded(success, bases[index], index);
+					}
+				});
+			}
+		}
+	}
+
+	/**
+	 * Writes the progress value into resId of the current item, then notifies every download listener
+	 * with the current counts.
+	 */
+	static class ListenerProgressCallback extends ProgressCallback
+	{
+		ResDownloader downloader;
+
+		ListenerProgressCallback(ResDownloader downloader)
+		{
+			downloader.super();
+			this.downloader = downloader;
+		}
+
+		@Override
+		public void onProgress(int val)
+		{
+			ResBase res = null;
+			if(currentRes != null)
+			{
+				res = (ResBase)currentRes;
+				res.resId = val;
+			}
+			for(int i = 0, len = downloader.downloadListeners.size(); i < len; i++)
+			{
+				downloader.downloadListeners.get(i).onDownloadProgress(res, downloader.pendingCount, downloader.completedCount);
+			}
+		}
+	}
 }
