@@ -21,17 +21,17 @@ class UpLoadHandler extends Handler{
         	thread.callBack.onSuccess(res);
 	    	break;
     	case 2:
-    		Object[] tmps = (Object[])msg.obj;
+    		Object[] failureArgs = (Object[])msg.obj;
     		// The cast needs the sender to box an int status code into the array.
-    		errorCode = (Integer)tmps[0];
-    		res = (String)tmps[1];
+    		errorCode = (Integer)failureArgs[0];
+    		res = (String)failureArgs[1];
     		thread.callBack.onFailure(errorCode,res);
     		break;
     	case 3:
-    		Object[] tmps1 = (Object[])msg.obj;
-    		Throwable error = (Throwable)tmps1[0];
-    		errorCode = (Integer)tmps1[1];
-    		String response = (String)tmps1[2];
+    		Object[] errorArgs = (Object[])msg.obj;
+    		Throwable error = (Throwable)errorArgs[0];
+    		errorCode = (Integer)errorArgs[1];
+    		String response = (String)errorArgs[2];
     		thread.callBack.onError(error,errorCode,response);
     		break;
         case 4:
@@ -44,8 +44,8 @@ class UpLoadHandler extends Handler{
         case 6:
         	// Only progress checks callBack for null; the other codes assume it is set.
         	if(thread.callBack != null){
-        		long[] tmp = (long[])msg.obj;
-        		thread.callBack.onProgress(tmp[0],tmp[1]);
+        		long[] progress = (long[])msg.obj;
+        		thread.callBack.onProgress(progress[0],progress[1]);
         	}
             break; 
         }
