@@ -110,12 +110,12 @@ public class TemplatePreviewDatas {
         }
     }
 
-    public static void updatePreview(Context context, TemplatePreview temp) {
-        if (temp == null || temp.getIsHide())
+    public static void updatePreview(Context context, TemplatePreview preview) {
+        if (preview == null || preview.getIsHide())
             return;
         for (Map.Entry<Integer, List<TemplatePreview>> entry : TemplatePreviewDatas.previewMap.entrySet()) {
             List<TemplatePreview> templatePreviews = entry.getValue();
-            TemplatePreview matchingPreview = findMatchingPreview(temp, templatePreviews);
+            TemplatePreview matchingPreview = findMatchingPreview(preview, templatePreviews);
             if (matchingPreview != null) {
                 logPreviews(templatePreviews, "移除之前 ");
                 templatePreviews.remove(matchingPreview);
@@ -124,9 +124,9 @@ public class TemplatePreviewDatas {
             }
         }
 
-        int category = getCategory(temp);
-        int type = temp.getTheme();
-        boolean isVertical = temp.isVetical();
+        int category = getCategory(preview);
+        int type = preview.getTheme();
+        boolean isVertical = preview.isVetical();
 
         int key = makeKey(category, type);
         List<TemplatePreview> templatePreviews = previewMap.get(key);
@@ -142,7 +142,7 @@ public class TemplatePreviewDatas {
             if (templatePreviews == null || templatePreviews.size() <= 0)
                 return;
             logPreviews(templatePreviews, "添加之前 ");
-            templatePreviews.add(temp);
+            templatePreviews.add(preview);
             logPreviews(templatePreviews, "添加之后 ");
             // 重新排序
             Collections.sort(templatePreviews, new SortTemplatePreviewByOrder());
@@ -161,27 +161,27 @@ public class TemplatePreviewDatas {
         }
     }
 
-    public static TemplatePreview findMatchingPreview(TemplatePreview temp, List<TemplatePreview> templatePreviews){
-        if (temp == null || templatePreviews == null)
+    public static TemplatePreview findMatchingPreview(TemplatePreview preview, List<TemplatePreview> templatePreviews){
+        if (preview == null || templatePreviews == null)
             return null;
-        if(templatePreviews.contains(temp))
-            return temp;
+        if(templatePreviews.contains(preview))
+            return preview;
         for(int i = 0; i < templatePreviews.size(); i++){
             String trackingId = templatePreviews.get(i).getFile_tracking_id();
-            if(trackingId.equals(temp.getFile_tracking_id()))
+            if(trackingId.equals(preview.getFile_tracking_id()))
                 return templatePreviews.get(i);
         }
         return null;
     }
 
     public static void logPreviews(List<TemplatePreview> templatePreviews, String head){
-        String s1 = head + " templatePreviews==null ";
-        String s2 = "";
+        String nullLog = head + " templatePreviews==null ";
+        String log = "";
         if (templatePreviews != null) {
-            s2 = head + "size = " + templatePreviews.size();
+            log = head + "size = " + templatePreviews.size();
             for (int i = 0; i < templatePreviews.size(); i++) {
                 TemplatePreview preview = templatePreviews.get(i);
-                s2 += " ," + preview.getFile_tracking_id();
+                log += " ," + preview.getFile_tracking_id();
             }
         }
     }
@@ -215,10 +215,10 @@ public class TemplatePreviewDatas {
             return compareByOrder((TemplatePreview) o1, (TemplatePreview) o2);
         }
 
-        public int compareByOrder(TemplatePreview temp1, TemplatePreview temp2) {
-            if (temp1.getOrder() < temp2.getOrder()) {
+        public int compareByOrder(TemplatePreview preview1, TemplatePreview preview2) {
+            if (preview1.getOrder() < preview2.getOrder()) {
                 return 1;
-            } else if (temp1.getOrder() > temp2.getOrder())
+            } else if (preview1.getOrder() > preview2.getOrder())
                 return -1;
             else
                 return 0;
