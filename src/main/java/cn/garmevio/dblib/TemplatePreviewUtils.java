@@ -165,8 +165,8 @@ public class TemplatePreviewUtils {
         // Only current previews that no cached entry matched remain here, and of these only theme
         // 4 vertical ones are logged.
         String curTemplatePreviews = "";
-        for (int i3 = 0; i3 < curAllPreviewList.size(); i3++) {
-            TemplatePreview templatePreview = curAllPreviewList.get(i3);
+        for (int i = 0; i < curAllPreviewList.size(); i++) {
+            TemplatePreview templatePreview = curAllPreviewList.get(i);
             if (templatePreview.getTheme() == 4 && templatePreview.isVetical()) {
                 curTemplatePreviews += templatePreview.getFile_tracking_id() + " ";
             }
