@@ -729,8 +729,7 @@ public class ParseJsonUtils
 					while(it.hasNext())
 					{
 						String str = it.next();
-						String temp = jsonObject.getString(str);
-						sizeRatio.put(str, temp);
+						sizeRatio.put(str, jsonObject.getString(str));
 					}
 					styleBean.sizeRatio = sizeRatio;
 				}
@@ -780,8 +779,7 @@ public class ParseJsonUtils
 							while(it.hasNext())
 							{
 								String str = it.next();
-								String temp = headerPoint.getString(str);
-								userHeaderPointMap.put(str, temp);
+								userHeaderPointMap.put(str, headerPoint.getString(str));
 							}
 						}
 						userHeader.headerPoint = userHeaderPointMap;
@@ -810,68 +808,55 @@ public class ParseJsonUtils
 								UserFonts font = new UserFonts();
 								if(json2.has("LayoutWidth"))
 								{
-									String temp = json2.getString("LayoutWidth");
-									font.LayoutWidth = temp;
+									font.LayoutWidth = json2.getString("LayoutWidth");
 								}
 								if(json2.has("Font"))
 								{
-									String temp = json2.getString("Font");
-									font.Font = temp;
+									font.Font = json2.getString("Font");
 								}
 								if(json2.has("LayoutHeight"))
 								{
-									String temp = json2.getString("LayoutHeight");
-									font.LayoutHeight = temp;
+									font.LayoutHeight = json2.getString("LayoutHeight");
 								}
 								if(json2.has("linespace"))
 								{
-									String temp = json2.getString("linespace");
-									font.linespace = temp;
+									font.linespace = json2.getString("linespace");
 								}
 								if(json2.has("FontColor"))
 								{
-									String temp = json2.getString("FontColor");
-									font.FontColor = temp;
+									font.FontColor = json2.getString("FontColor");
 								}
 								if(json2.has("MaxFontSize"))
 								{
-									String temp = json2.getString("MaxFontSize");
-									font.MaxFontSize = temp;
+									font.MaxFontSize = json2.getString("MaxFontSize");
 								}
 								if(json2.has("alignment"))
 								{
-									String temp = json2.getString("alignment");
-									font.alignment = temp;
+									font.alignment = json2.getString("alignment");
 								}
 								if(json2.has("MinFontSize"))
 								{
-									String temp = json2.getString("MinFontSize");
-									font.MinFontSize = temp;
+									font.MinFontSize = json2.getString("MinFontSize");
 								}
 								if(json2.has("autoStr"))
 								{
-									String temp = json2.getString("autoStr");
-									font.autoStr = temp;
+									font.autoStr = json2.getString("autoStr");
 								}
 								if(json2.has("maxHeight"))
 								{
-									String temp = json2.getString("maxHeight");
-									font.maxHeight = temp;
+									font.maxHeight = json2.getString("maxHeight");
 								}
 								if(json2.has("Frame"))
 								{
-									String temp = json2.getString("Frame");
-									font.Frame = temp;
+									font.Frame = json2.getString("Frame");
 								}
 								if(json2.has("topLineDistance"))
 								{
-									String temp = json2.getString("topLineDistance");
-									font.topLineDistance = temp;
+									font.topLineDistance = json2.getString("topLineDistance");
 								}
 								if(json2.has("leftLineDistance"))
 								{
-									String temp = json2.getString("leftLineDistance");
-									font.leftLineDistance = temp;
+									font.leftLineDistance = json2.getString("leftLineDistance");
 								}
 								// Only the listed font attributes are copied, all as strings.
 								// Unknown keys are ignored.
