@@ -58,38 +58,38 @@ public class EffectParse
 				JSONArray main = new JSONArray(jsonBundle);
 				for(int i = 0; i < main.length(); i++)
 				{
-					JSONObject temp = main.getJSONObject(i);
-					if(temp != null)
+					JSONObject itemJson = main.getJSONObject(i);
+					if(itemJson != null)
 					{
 						EffectItem item = new EffectItem();
-						if(temp.has("color_pushid"))
+						if(itemJson.has("color_pushid"))
 						{
-							item.colorPushID = temp.getString("color_pushid");
+							item.colorPushID = itemJson.getString("color_pushid");
 						}
 						// The key must be spelled "coloc_pic" to match the asset file.
-						if(temp.has("coloc_pic"))
+						if(itemJson.has("coloc_pic"))
 						{
-							item.colocPic = temp.getString("coloc_pic");
+							item.colocPic = itemJson.getString("coloc_pic");
 						}
-						if(temp.has("color_pos"))
+						if(itemJson.has("color_pos"))
 						{
-							item.colorPos = temp.getString("color_pos");
+							item.colorPos = itemJson.getString("color_pos");
 						}
-						if(temp.has("color_alpha"))
+						if(itemJson.has("color_alpha"))
 						{
-							item.colorAlpha = temp.getString("color_alpha");
+							item.colorAlpha = itemJson.getString("color_alpha");
 						}
-						if(temp.has("color_name"))
+						if(itemJson.has("color_name"))
 						{
-							item.colorName = temp.getString("color_name");
+							item.colorName = itemJson.getString("color_name");
 						}
-						if(temp.has("color_type"))
+						if(itemJson.has("color_type"))
 						{
-							item.colorType = temp.getString("color_type");
+							item.colorType = itemJson.getString("color_type");
 						}
-						if(temp.has("color_id"))
+						if(itemJson.has("color_id"))
 						{
-							item.colorID = temp.getString("color_id");
+							item.colorID = itemJson.getString("color_id");
 						}
 						result.add(item);
 					}
@@ -148,19 +148,19 @@ public class EffectParse
 						List<EffectInfo> list = new ArrayList<EffectInfo>();
 						for(int i = 0; i < arrary.length(); i++)
 						{
-							JSONObject temp = arrary.getJSONObject(i);
-							if(temp != null)
+							JSONObject itemJson = arrary.getJSONObject(i);
+							if(itemJson != null)
 							{
 								EffectInfo item = new EffectInfo();
-								if(temp.has("effect"))
+								if(itemJson.has("effect"))
 								{
-									item.effect = temp.getString("effect");
+									item.effect = itemJson.getString("effect");
 								}
-								if(temp.has("opacity"))
+								if(itemJson.has("opacity"))
 								{
 									// If extractNumber returns an empty string, opacity keeps its
 									// default of 0.
-									String str = MyStringUtils.cleanNumber(temp.getString("opacity"));
+									String str = MyStringUtils.cleanNumber(itemJson.getString("opacity"));
 									if(!str.isEmpty())
 									{
 										item.opacity = Integer.parseInt(str);
