@@ -342,10 +342,10 @@ public class MainNetResourceManager
 											}
 											else
 											{
-												boolean b1 = FileUtils.deleteFile(file1);
-												boolean b2 = FileUtils.deleteFile(oldTheme);
-												boolean b3 = FileUtils.deleteFile(file2);
-												boolean b4 = FileUtils.deleteFile(oldPkg);
+												FileUtils.deleteFile(file1);
+												FileUtils.deleteFile(oldTheme);
+												FileUtils.deleteFile(file2);
+												FileUtils.deleteFile(oldPkg);
 											}
 										}
 									}
@@ -384,7 +384,7 @@ public class MainNetResourceManager
 										}
 										else
 										{
-											boolean b1 = FileUtils.deleteFile(file1);
+											FileUtils.deleteFile(file1);
 										}
 									}
 								}
@@ -420,7 +420,7 @@ public class MainNetResourceManager
 										}
 										else         //rename==false
 										{
-											boolean b1 = FileUtils.deleteFile(temp);
+											FileUtils.deleteFile(temp);
 										}
 									}
 								}// 没有新的js文件下载下来  那么什么也不干
