@@ -399,13 +399,13 @@ public class MainNetResourceManager
 								{
 									return;
 								}
-								String isNot = httpExecutor.requestWithTimeout(newestJS, "GET", 5000, null, null, null, null);// 下载JS文件
-								if(isNot != null && !isNot.equals(""))
+								String jsContent = httpExecutor.requestWithTimeout(newestJS, "GET", 5000, null, null, null, null);// 下载JS文件
+								if(jsContent != null && !jsContent.equals(""))
 								{
 									// 下载服务器新的js成功,则保存该js
 									File temp = FileUtils.getDirOnSdOrInternal(context, "/PocoJanePlus/appdata/js" + File.separator + "janeplushx1.js_tmp", "js/janeplushx1.js_tmp");
 
-									boolean rename = FileUtils.writeStringToFile(isNot, temp.getAbsolutePath());
+									boolean rename = FileUtils.writeStringToFile(jsContent, temp.getAbsolutePath());
 									if(rename)
 									{
 										rename = FileUtils.moveFile(temp, curJS);
