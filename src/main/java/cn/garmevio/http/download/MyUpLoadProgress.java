@@ -7,7 +7,7 @@ class MyUpLoadProgress implements UploadProgress{
 	MyUpLoadThread thread;
 	@Override
     public void onProgress(long totalSize, long progress) {
-		long[] tmp = new long[]{(long)totalSize,progress};
+		long[] tmp = new long[]{totalSize,progress};
     	thread.handler.obtainMessage(6, tmp).sendToTarget();
     }
 

@@ -34,7 +34,7 @@ public class MyUpLoadThread extends Thread{
                         
 				@Override
 				public void onProgress(long progress) {                
-					long[] tmp = new long[]{(long)totalSize,progress};
+					long[] tmp = new long[]{totalSize,progress};
 					handler.obtainMessage(6, tmp).sendToTarget();
 				}
 			});

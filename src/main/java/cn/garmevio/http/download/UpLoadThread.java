@@ -108,7 +108,7 @@ public class UpLoadThread extends Thread{
 	    	return new UploadProgress() {
 		   		@Override
 		        public void onProgress(long totalSize, long progress) {
-		   			long[] tmp = new long[]{(long)totalSize,progress};
+		   			long[] tmp = new long[]{totalSize,progress};
 			    	handler.obtainMessage(6, tmp).sendToTarget();
 		        }
      		};

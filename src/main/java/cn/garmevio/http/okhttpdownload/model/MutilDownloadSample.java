@@ -260,7 +260,7 @@ public class MutilDownloadSample implements DownLoaderNextTaskListener {
             long latestDownloadLen = 0;
             if (MutilDownloadSample.this.samples != null && MutilDownloadSample.this.samples.size() > 0) {
                 for (int i = 0; i < MutilDownloadSample.this.samples.size(); i++) {
-                    DownloadSample sample = (DownloadSample) MutilDownloadSample.this.samples.get(i);
+                    DownloadSample sample = MutilDownloadSample.this.samples.get(i);
                     if (sample != null) {
                         if (sample.getDownloadingInfo().getStatus() != 2) {
                             latestDownloadLen += sample.getDownloadingInfo().getDownloadedLength();
