@@ -198,12 +198,12 @@ public class MainActivity extends PageActivity
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				final String oldVersion = Utils.getAppVersion(appContext);
-				if (!oldVersion.equals(Configure.appVer)) {
+				final String currentVersion = Utils.getAppVersion(appContext);
+				if (!currentVersion.equals(Configure.appVer)) {
 
-					String old = Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox";
-					File ff = new File(old);
-					if (ff.exists()) {
+					String draftBoxPath = Utils.getStoragePath() + "/PocoJanePlus/appdata/H5DraftBox";
+					File draftBox = new File(draftBoxPath);
+					if (draftBox.exists()) {
 					}
 				}
 
