@@ -412,7 +412,7 @@ public class ParseJsonUtils
 
 			if(rootJson.has("textDic"))
 			{
-				HashMap<String, List<HashMap<String, String>>> list = new HashMap<String, List<HashMap<String, String>>>();
+				HashMap<String, List<HashMap<String, String>>> textDic = new HashMap<String, List<HashMap<String, String>>>();
 				JSONObject jsonObject = rootJson.getJSONObject("textDic");
 				if(jsonObject != null)
 				{
@@ -449,9 +449,9 @@ public class ParseJsonUtils
 							}
 							textArr.add(map);
 						}
-						list.put(style, textArr);
+						textDic.put(style, textArr);
 					}
-					styleBean.textDic = list;
+					styleBean.textDic = textDic;
 				}
 			}
 
