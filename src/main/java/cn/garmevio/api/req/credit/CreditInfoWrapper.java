@@ -11,7 +11,7 @@ public class CreditInfoWrapper extends BaseRespInfo {
     @SerializedName("credit_total")
     private int total;
     /**
-     * Kept as Object; CreditReq$1 turns it into JSON text with String.valueOf.
+     * Kept as Object; CreditReq.CreditInfoForwarder turns it into JSON text with String.valueOf.
      */
     @SerializedName("credit_detail")
     private Object detail;
