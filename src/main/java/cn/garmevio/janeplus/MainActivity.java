@@ -171,10 +171,10 @@ public class MainActivity extends PageActivity
 			if(field != null)
 			{
 				int flag = field.getInt(null);
-				Method g = Window.class.getMethod("setFlags", int.class, int.class);
-				if(g != null)
+				Method setFlags = Window.class.getMethod("setFlags", int.class, int.class);
+				if(setFlags != null)
 				{
-					g.invoke(getWindow(), flag, flag);
+					setFlags.invoke(getWindow(), flag, flag);
 				}
 			}
 		}
