@@ -187,7 +187,7 @@ public class FontsResDonLoad {
 					urlConn.setReadTimeout(90000);
 					urlConn.setDoInput(true);
 					urlConn.connect();
-					if (urlConn.getResponseCode() == 200) {
+					if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						int fileSize = urlConn.getContentLength();
 						// The body is copied only when its reported length differs from the local
 						// file's.

@@ -98,7 +98,7 @@ public class MusicResDonLoad{
                         httpURLConnection.setReadTimeout(90000);
                         httpURLConnection.setDoInput(true);
                         httpURLConnection.connect();
-                        if (httpURLConnection.getResponseCode() == 200) {
+                        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             int totalSize = httpURLConnection.getContentLength();
                             if (hasread != totalSize) {
                                 is = httpURLConnection.getInputStream();
