@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -83,7 +84,7 @@ public class MyHttpMultipartPost extends Thread {
                 statusCode = status.getStatusCode();
                 responseBody = EntityUtils.toString(response.getEntity());
                 // A 200 sends message 1 and then message 2 as well, so the handler sees both.
-                if (status.getStatusCode() == 200) {
+                if (status.getStatusCode() == HttpStatus.SC_OK) {
                     Log.i(TAG, "res=>" + responseBody);
 
                     handler.obtainMessage(1, new Object[]{responseBody}).sendToTarget();

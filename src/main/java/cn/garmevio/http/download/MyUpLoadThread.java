@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -48,7 +49,7 @@ public class MyUpLoadThread extends Thread{
 			statusCode =statusLine.getStatusCode();
 			String res = EntityUtils.toString(httpResponse.getEntity());
 			response = res;
-			if ((statusLine.getStatusCode() == 200)) {
+			if ((statusLine.getStatusCode() == HttpStatus.SC_OK)) {
 				Log.i("UpLoadThread", "res=>" + res);
 				handler.obtainMessage(1, new Object[] { res })
 						.sendToTarget();
