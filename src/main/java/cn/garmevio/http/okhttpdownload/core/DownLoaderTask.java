@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
@@ -280,7 +281,7 @@ public class DownLoaderTask implements Runnable {
                     try {
                         //服务器总长度 totalLength
                         long totalCount = response.body().contentLength();
-                        if (localFileLength > 0 && response.code() != 206) {
+                        if (localFileLength > 0 && response.code() != HttpURLConnection.HTTP_PARTIAL) {
                             // 服务器未按范围返回 从头重新写入
                             outputFile.setLength(0);
                             outputFile.position = 0;
