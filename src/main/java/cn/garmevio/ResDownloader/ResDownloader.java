@@ -298,30 +298,30 @@ public abstract class ResDownloader
 				ResBase[] localList = loadLocalRes(filterTypes);
 				if(localList != null)
 				{
-					ResBase res1, res2;
+					ResBase remoteRes, localRes;
 					boolean dl;
 					int llLen = localList.length;
 					for(int i = 0, j; i < size; i++)
 					{
-						res1 = resList.get(i);
+						remoteRes = resList.get(i);
 						dl = true;
 						for(j = 0; j < llLen; j++)
 						{
-							res2 = localList[j];
-							if(res1.index == res2.index)
+							localRes = localList[j];
+							if(remoteRes.index == localRes.index)
 							{
-								if(res2.isValid())
+								if(localRes.isValid())
 								{
 									dl = false;
 								}
 								break;
 							}
 						}
-						if(dl && !isFiltered(res1, filterTypes) && res1.isValid())
+						if(dl && !isFiltered(remoteRes, filterTypes) && remoteRes.isValid())
 						{
 							// A finished (3) entry that is offered again goes back to level 0.
-							if(res1.level == 3) res1.level = 0;
-							list.add(res1);
+							if(remoteRes.level == 3) remoteRes.level = 0;
+							list.add(remoteRes);
 						}
 					}
 				}
@@ -355,7 +355,7 @@ public abstract class ResDownloader
 	{
 		String url = customListUrl == null ? listUrl : customListUrl;
 		boolean dl;
-		ArrayList<ResBase> list = null, list2 = null;
+		ArrayList<ResBase> list = null, toDownload = null;
 		try
 		{
 			url = url + "?random=" + Math.random();
@@ -379,21 +379,21 @@ public abstract class ResDownloader
 		if(list != null)
 		{
 			onListParsed(list);
-			list2 = new ArrayList<ResBase>();
-			ResBase res1, res2;
+			toDownload = new ArrayList<ResBase>();
+			ResBase remoteRes, localRes;
 			ResBase[] localList = loadLocalRes(null);
 			int size = list.size();
 			int llLen = localList == null ? 0 : localList.length;
 			for(int i = 0, j; i < size; i++)
 			{
-				res1 = list.get(i);
+				remoteRes = list.get(i);
 				dl = true;
 				for(j = 0; j < llLen; j++)
 				{
-					res2 = localList[j];
-					if(res1.index == res2.index)
+					localRes = localList[j];
+					if(remoteRes.index == localRes.index)
 					{
-						if(res2.isValid())
+						if(localRes.isValid())
 						{
 							dl = false;
 						}
@@ -403,30 +403,30 @@ public abstract class ResDownloader
 				if(dl)
 				{
 					// Entries with maxLines 1 must also be valid to be kept.
-					if(res1.maxLines == 1) dl = res1.isValid();
+					if(remoteRes.maxLines == 1) dl = remoteRes.isValid();
 					if(dl)
 					{
-						list2.add(res1);
+						toDownload.add(remoteRes);
 					}
 				}
 			}
 			onListUpdated();
-			size = list2.size();
+			size = toDownload.size();
 			for(int i = 0; i < size; i++)
 			{
-				res1 = list2.get(i);
+				remoteRes = toDownload.get(i);
 				// maxLines 1 needs both the file and the resource download to succeed. maxLines 2
 				// needs only the file, and only when there is no local resource for that index.
-				if(res1.maxLines == 1 && true == ensureLocalFile(res1) && true == downloadResource(res1, null))
+				if(remoteRes.maxLines == 1 && true == ensureLocalFile(remoteRes) && true == downloadResource(remoteRes, null))
 				{
-					onResDownloaded(res1);
+					onResDownloaded(remoteRes);
 				}
-				if(res1.maxLines == 2 && !hasLocalResource(res1.index) && true == ensureLocalFile(res1))
+				if(remoteRes.maxLines == 2 && !hasLocalResource(remoteRes.index) && true == ensureLocalFile(remoteRes))
 				{
-					onResDownloaded(res1);
+					onResDownloaded(remoteRes);
 				}
 			}
-			final ResBase[] finalList = list2.toArray(new ResBase[list2.size()]);
+			final ResBase[] finalList = toDownload.toArray(new ResBase[toDownload.size()]);
 			handler.post(new Runnable()
 			{
 				@Override
