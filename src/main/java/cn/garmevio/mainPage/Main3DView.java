@@ -131,11 +131,11 @@ public class Main3DView extends ViewGroup
 						return compareWidths(i1, i2);
 					}
 
-					public int compareWidths(Integer integer, Integer integer2)
+					public int compareWidths(Integer width1, Integer width2)
 					{
-						if(integer > integer2)
+						if(width1 > width2)
 							return 1;
-						else if(integer < integer2)
+						else if(width1 < width2)
 							return -1;
 						else
 							return 0;
@@ -225,15 +225,15 @@ public class Main3DView extends ViewGroup
 				// The page keeps width/height = widthAndHeightScale: full height first, full width
 				// if that is too wide. 1080x600 at 1.5 gives a 900x600 page, edgeOffset 90,
 				// visibleCount (1080-90)/900 = 1. 1080x1000 at 1.5 gives 1080x720, edgeOffset 0.
-				int widthSpec1 = (int) ((float) mHeightSize * widthAndHeightScale);
-				int heightSpec1 = mHeightSize;
-				if(widthSpec1 > mWidthSize)
+				int fitWidth = (int) ((float) mHeightSize * widthAndHeightScale);
+				int fitHeight = mHeightSize;
+				if(fitWidth > mWidthSize)
 				{
-					heightSpec1 = (int) ((float) mWidthSize / widthAndHeightScale);
-					widthSpec1 = mWidthSize;
+					fitHeight = (int) ((float) mWidthSize / widthAndHeightScale);
+					fitWidth = mWidthSize;
 				}
-				pageWidth = widthSpec1;
-				pageHeight = heightSpec1;
+				pageWidth = fitWidth;
+				pageHeight = fitHeight;
 				edgeOffset = (mWidthSize - pageWidth) / 2;
 				// Whole pages fitting right of the margin. Touch scrolling is refused unless there
 				// are more children than this.
