@@ -162,25 +162,25 @@ public class HttpExecutor {
                 SSLSocketFactory sslFactory = new SSLSocketFactoryEx(trustStore);
                 sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
-                BasicHttpParams params2 = new BasicHttpParams();
-                HttpProtocolParams.setVersion(params2, HttpVersion.HTTP_1_1);
-                HttpProtocolParams.setContentCharset(params2, "ISO-8859-1");
+                BasicHttpParams httpParams = new BasicHttpParams();
+                HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+                HttpProtocolParams.setContentCharset(httpParams, "ISO-8859-1");
                 // With expect-continue, the client sends "Expect: 100-continue" and waits for the
                 // server before streaming the body.
-                HttpProtocolParams.setUseExpectContinue(params2, true);
+                HttpProtocolParams.setUseExpectContinue(httpParams, true);
                 // This is how long to wait for a connection from the manager, separate from the
                 // connect and read timeouts.
-                ConnManagerParams.setTimeout(params2, 30000);
-                HttpConnectionParams.setConnectionTimeout(params2, 30000);
-                HttpConnectionParams.setSoTimeout(params2, socketOutTime);
+                ConnManagerParams.setTimeout(httpParams, 30000);
+                HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+                HttpConnectionParams.setSoTimeout(httpParams, socketOutTime);
 
                 SchemeRegistry schReg = new SchemeRegistry();
                 schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
                 schReg.register(new Scheme("https", sslFactory, 443));
 
-                ThreadSafeClientConnManager conMgr = new ThreadSafeClientConnManager(params2, schReg);
+                ThreadSafeClientConnManager conMgr = new ThreadSafeClientConnManager(httpParams, schReg);
 
-                httpClient = new DefaultHttpClient(conMgr, params2);
+                httpClient = new DefaultHttpClient(conMgr, httpParams);
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
                 httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, socketOutTime);
             } catch (Exception e) {
@@ -375,21 +375,21 @@ public class HttpExecutor {
                 SSLSocketFactory sslFactory = new SSLSocketFactoryEx(trustStore);
                 sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
-                BasicHttpParams params2 = new BasicHttpParams();
-                HttpProtocolParams.setVersion(params2, HttpVersion.HTTP_1_1);
-                HttpProtocolParams.setContentCharset(params2, "ISO-8859-1");
-                HttpProtocolParams.setUseExpectContinue(params2, true);
-                ConnManagerParams.setTimeout(params2, timeout);
-                HttpConnectionParams.setConnectionTimeout(params2, timeout);
-                HttpConnectionParams.setSoTimeout(params2, socketOutTime);
+                BasicHttpParams httpParams = new BasicHttpParams();
+                HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+                HttpProtocolParams.setContentCharset(httpParams, "ISO-8859-1");
+                HttpProtocolParams.setUseExpectContinue(httpParams, true);
+                ConnManagerParams.setTimeout(httpParams, timeout);
+                HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
+                HttpConnectionParams.setSoTimeout(httpParams, socketOutTime);
 
                 SchemeRegistry schReg = new SchemeRegistry();
                 schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
                 schReg.register(new Scheme("https", sslFactory, 443));
 
-                ThreadSafeClientConnManager conMgr = new ThreadSafeClientConnManager(params2, schReg);
+                ThreadSafeClientConnManager conMgr = new ThreadSafeClientConnManager(httpParams, schReg);
 
-                httpClient = new DefaultHttpClient(conMgr, params2);
+                httpClient = new DefaultHttpClient(conMgr, httpParams);
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeout);
                 httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, socketOutTime);
             } catch (Exception e) {
