@@ -872,8 +872,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 				TongJi.godPolicy.trackClick(R.string.首页_主页面_打开logo设置, context);
 
 				saveScreenBackground();
-				Bitmap bmp1 = Utils.captureViewScaled(Main3DPage.this, 1.0f / 6);
-				MainActivity.activity.setAboutScreenBitmap(bmp1);
+				MainActivity.activity.setAboutScreenBitmap(Utils.captureViewScaled(Main3DPage.this, 1.0f / 6));
             } else if(v == recommendButton) {
                 MainActivity.activity.showPopPage(new AppMarketPage2(getContext()));
                 TongJi.trackEvent("精彩推荐界面");
