@@ -28,8 +28,7 @@ public class CommonRequest
 
 		String str = ServerJsonUtil.httpGet(url, version, platform, parameter);
 		// Null when the reply cannot be parsed.
-		QiniuOssUploadTokenInfo info = QiniuOssUploadTokenInfo.parse2(str);
-		return info;
+		return QiniuOssUploadTokenInfo.parse2(str);
 	}
 
 	public static QiniuOssUploadTokenInfo fetchQiniuUploadToken(String userId, String accessToken)
@@ -53,8 +52,7 @@ public class CommonRequest
 
 		// Unlike the token request, this one is sent as a POST.
 		String str = ServerJsonUtil.httpPost(url, version, platform, parameter);
-		BaseResponseInfo info = BaseResponseInfo.parse(str);
-		return info;
+		return BaseResponseInfo.parse(str);
 	}
 
 	public static BaseResponseInfo fetchOssUploadKey(String userId, String accessToken, String prefix, String key)

@@ -67,8 +67,7 @@ public class CreditRequest
         }
 
         String str = ServerJsonUtil.httpPost(url, version, platform, parameter);
-        CreditIncomeInfo info = CreditIncomeInfo.parseIncomeInfo(str, actionId);
-        return info;
+        return CreditIncomeInfo.parseIncomeInfo(str, actionId);
     }
 
     public static void requestCreditIncomeAsync(Handler handler, final RequestCallback<CreditIncomeInfo> callback, final String userId, final String accessToken, final String actionId, final String ... uniqueParts)
@@ -151,8 +150,7 @@ public class CreditRequest
         String str = ServerJsonUtil.httpPost(url, version, platform, parameter);
 
         // Null on an unparsable reply. On a non-200 reply mCode holds the HTTP status.
-        CreditConsumerInfo info = CreditConsumerInfo.parse3(str);
-        return info;
+        return CreditConsumerInfo.parse3(str);
     }
 
     /**
