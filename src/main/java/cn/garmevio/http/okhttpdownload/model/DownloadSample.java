@@ -339,8 +339,7 @@ public class DownloadSample {
         if (sample instanceof DownloadSample) {
             DownloadSample downloadSample = (DownloadSample) sample;
             if (downloadSample.downloadingInfo != null && this.downloadingInfo != null) {
-                boolean result = this.downloadingInfo.equals(downloadSample.downloadingInfo);
-                return result;
+                return this.downloadingInfo.equals(downloadSample.downloadingInfo);
             }
         }
         return false;
