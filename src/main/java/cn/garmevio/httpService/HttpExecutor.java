@@ -572,8 +572,7 @@ public class HttpExecutor {
             PLog.logThrowable(e, "IOException inputStream2String");
             throw e;
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     /**
