@@ -58,8 +58,7 @@ public class TemplatePreviewDatas {
 
     public static List<TemplatePreview> getPreviews(int pageIdx, int typeIdx){
         int key = makeKey(pageIdx, typeIdx);
-        List<TemplatePreview> templatePreviews = previewMap.get(key);
-        return templatePreviews;
+        return previewMap.get(key);
     }
 
     public static List<cn.garmevio.jsonBean.StyleBean> getStyleBeans(int pageIdx, int typeIdx, int photoCount) {
