@@ -922,8 +922,7 @@ public class ParseJsonUtils
 			int index = name.lastIndexOf(".");
 			if(index != -1)
 			{
-				String endName = name.substring(0, index) + ".img";
-				return endName;
+				return name.substring(0, index) + ".img";
 			}
 		}
 		return name;
