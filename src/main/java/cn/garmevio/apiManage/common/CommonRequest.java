@@ -28,7 +28,7 @@ public class CommonRequest
 
 		String str = ServerJsonUtil.httpGet(url, version, platform, parameter);
 		// Null when the reply cannot be parsed.
-		return QiniuOssUploadTokenInfo.parse2(str);
+		return QiniuOssUploadTokenInfo.parseTokenInfo(str);
 	}
 
 	public static QiniuOssUploadTokenInfo fetchQiniuUploadToken(String userId, String accessToken)

@@ -150,7 +150,7 @@ public class CreditRequest
         String str = ServerJsonUtil.httpPost(url, version, platform, parameter);
 
         // Null on an unparsable reply. On a non-200 reply mCode holds the HTTP status.
-        return CreditConsumerInfo.parse3(str);
+        return CreditConsumerInfo.parseConsumerInfo(str);
     }
 
     /**

@@ -23,7 +23,7 @@ public class QiniuOssUploadTokenInfo extends BaseResponseInfo
 	public String urlPrefix;
 	public String key;
 
-	public static QiniuOssUploadTokenInfo parse2(String jsonStr)
+	public static QiniuOssUploadTokenInfo parseTokenInfo(String jsonStr)
 	{
 		QiniuOssUploadTokenInfo info = null;
 		try

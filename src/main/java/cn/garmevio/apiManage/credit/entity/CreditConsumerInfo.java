@@ -28,7 +28,7 @@ public class CreditConsumerInfo extends BaseResponseInfo
      * Returns null on bad JSON or a missing data, ret_code, ret_msg or ret_notice. A non-200 reply
      * gives an object whose mCode is that status.
      */
-    public static CreditConsumerInfo parse3(String jsonStr)
+    public static CreditConsumerInfo parseConsumerInfo(String jsonStr)
     {
         CreditConsumerInfo info = null;
         try
