@@ -100,12 +100,12 @@ public class ParseJsonUtils
 
 				if(isSync)
 				{
-					List<TemplatePreview> resTemplate1 = GsonUtils.loadAssetTemplates(context);
-					List<TemplatePreview> resTemplate0 = TemplatePreviewUtils.loadAssertPreviews();
-					List<TemplatePreview> resTemplate2 = TemplatePreviewUtils.prepareTemplatePreviews(resTemplate1, true, false, context);
+					List<TemplatePreview> assetTemplates = GsonUtils.loadAssetTemplates(context);
+					List<TemplatePreview> storedPreviews = TemplatePreviewUtils.loadAssertPreviews();
+					List<TemplatePreview> currentPreviews = TemplatePreviewUtils.prepareTemplatePreviews(assetTemplates, true, false, context);
 					//同步本地资源存放管理
-					TemplatePreviewUtils.syncPreviews(context, resTemplate0, resTemplate2);
-					TemplatePreviewUtils.savePreviews(resTemplate2);
+					TemplatePreviewUtils.syncPreviews(context, storedPreviews, currentPreviews);
+					TemplatePreviewUtils.savePreviews(currentPreviews);
 					// The version is stored only after the previews are saved. If the thread dies
 					// before this point, the next start re-imports.
 					Configure.setTemplateVersion(version);
@@ -127,14 +127,14 @@ public class ParseJsonUtils
 				{
 					// Runs when fewer than 10 asset font previews are stored, or whenever the
 					// templates were just re-imported.
-					List<TemplatePreview> resTemplate1 = GsonUtils.loadAssetFonts(context);
-					List<TemplatePreview> resTemplate0 = TemplatePreviewUtils.loadAssertFontPreviews();
+					List<TemplatePreview> assetFonts = GsonUtils.loadAssetFonts(context);
+					List<TemplatePreview> storedPreviews = TemplatePreviewUtils.loadAssertFontPreviews();
 					// The true flag here marks bundled entries; the downloaded lists below pass
 					// false.
-					List<TemplatePreview> resTemplate2 = TemplatePreviewUtils.prepareTemplatePreviews(resTemplate1, true, false, context);
+					List<TemplatePreview> currentPreviews = TemplatePreviewUtils.prepareTemplatePreviews(assetFonts, true, false, context);
 					//同步本地资源存放管理
-					TemplatePreviewUtils.syncPreviews(context, resTemplate0, resTemplate2);
-					TemplatePreviewUtils.savePreviews(resTemplate2);
+					TemplatePreviewUtils.syncPreviews(context, storedPreviews, currentPreviews);
+					TemplatePreviewUtils.savePreviews(currentPreviews);
 					String newFontsPath = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Fonts/newFontsJsonFile.json";
 					String tempFontsPath = FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Fonts/tempFontsJsonFile.json";
 					if(FileUtils.existsOnSdCard(newFontsPath))
@@ -163,12 +163,12 @@ public class ParseJsonUtils
 				}
 				// Downloaded fonts are fetched and synced on every run, whatever the checks above
 				// decided.
-				List<TemplatePreview> resTemplate1 = GsonUtils.downloadFonts(context);
-				List<TemplatePreview> resTemplate0 = TemplatePreviewUtils.loadNonAssertFontPreviews();
-				List<TemplatePreview> resTemplate2 = TemplatePreviewUtils.prepareTemplatePreviews(resTemplate1, false, false, context);
+				List<TemplatePreview> downloadedFonts = GsonUtils.downloadFonts(context);
+				List<TemplatePreview> storedFontPreviews = TemplatePreviewUtils.loadNonAssertFontPreviews();
+				List<TemplatePreview> currentFontPreviews = TemplatePreviewUtils.prepareTemplatePreviews(downloadedFonts, false, false, context);
 				//同步本地资源存放管理
-				TemplatePreviewUtils.syncPreviews(context, resTemplate0, resTemplate2);
-				TemplatePreviewUtils.savePreviews(resTemplate2);
+				TemplatePreviewUtils.syncPreviews(context, storedFontPreviews, currentFontPreviews);
+				TemplatePreviewUtils.savePreviews(currentFontPreviews);
 
 				//模板
 				//若模板风格小于五个的话，就删除新模板json
@@ -186,12 +186,12 @@ public class ParseJsonUtils
 						FileUtils.deleteFolderByPath(FileUtils.getSdCardPath() + "PocoJanePlus/appdata/Resource/NewStyle/tempStyleJsonFile.json");
 					}
 				}
-				List<TemplatePreview> resTemplate3 = GsonUtils.downloadTemplates(context);
-				List<TemplatePreview> resTemplate5 = TemplatePreviewUtils.prepareTemplatePreviews(resTemplate3, false, false, context);
-				List<TemplatePreview> resTemplate4 = TemplatePreviewUtils.loadNonAssertPreviews();
+				List<TemplatePreview> downloadedTemplates = GsonUtils.downloadTemplates(context);
+				List<TemplatePreview> currentTemplatePreviews = TemplatePreviewUtils.prepareTemplatePreviews(downloadedTemplates, false, false, context);
+				List<TemplatePreview> storedTemplatePreviews = TemplatePreviewUtils.loadNonAssertPreviews();
 				//同步本地资源存放管理
-				TemplatePreviewUtils.syncPreviews(context, resTemplate4, resTemplate5);
-				TemplatePreviewUtils.savePreviews(resTemplate5);
+				TemplatePreviewUtils.syncPreviews(context, storedTemplatePreviews, currentTemplatePreviews);
+				TemplatePreviewUtils.savePreviews(currentTemplatePreviews);
 
 				// Loaded last so the in-memory data reflects everything saved above.
 				TemplatePreviewDatas.loadAll(context);
