@@ -115,7 +115,7 @@ public class MainActivity extends PageActivity
 
 	protected boolean backPressedOnce = false; // 用于记录是否连续按返回关闭软件
 	private boolean mainPageEntered = false;
-	Handler handler2 = new Handler();
+	Handler mainThreadHandler = new Handler();
 
 	private boolean firstSelection = true; // 是否首次选择模板
 
@@ -184,7 +184,7 @@ public class MainActivity extends PageActivity
 
 		checkStorage();
 		// Configuration, asset copies and JSON parsing run off the UI thread. Anything touching
-		// pages is posted through handler2, which was created with the activity on the main
+		// pages is posted through mainThreadHandler, which was created with the activity on the main
 		// thread.
 		new Thread(new Runnable() {
 			@Override
@@ -263,7 +263,7 @@ public class MainActivity extends PageActivity
 				{
 					// The main page opens 1.2 s after the loading above finishes, on the main
 					// thread. Until then the welcome page stays up.
-					handler2.postDelayed(new Runnable()
+					mainThreadHandler.postDelayed(new Runnable()
 					{
 						@Override
 						public void run()
@@ -298,7 +298,7 @@ public class MainActivity extends PageActivity
 				UserInfoManager.setSuitSquareCategories(otherMap);
 				// The start statistics are sent on the main thread only after all loading in this
 				// thread is done.
-				handler2.post(new Runnable()
+				mainThreadHandler.post(new Runnable()
 				{
 					@Override
 					public void run()
@@ -746,8 +746,8 @@ public class MainActivity extends PageActivity
 	public void showH5AddPage(boolean clearTemp)
 	{
 		TongJi.trackEvent("首页/创建");
-		h5AddPage2 float1 = (h5AddPage2)showPage(6, true);
-		float1.setData(clearTemp);
+		h5AddPage2 page = (h5AddPage2)showPage(6, true);
+		page.setData(clearTemp);
 		putPageArgs(6, new Object[] { false });
 	}
 
