@@ -1276,12 +1276,12 @@ public class MainActivity extends PageActivity
 				{
 					if (page instanceof PuzzlesPage)
 					{
-						PuzzlesPage modelListPage = (PuzzlesPage)page;
+						PuzzlesPage puzzlesPage = (PuzzlesPage)page;
 						RotationImg[] images = (RotationImg[])params[0];
 						StyleBean styleBean = (StyleBean)params[1];
 						if (isNew)
 						{
-							modelListPage.resumeImages(images, styleBean);
+							puzzlesPage.resumeImages(images, styleBean);
 						}
 						else
 						{
@@ -1295,7 +1295,7 @@ public class MainActivity extends PageActivity
 							String themePath = (String)params[6];
 							boolean isThumb = (boolean)params[7];
 							PolygonImageInfo[] polygonImageInfos = (PolygonImageInfo[])params[8];
-							modelListPage.setImages(images, polygonImageInfos, styleBean, template, rota, shape, groundcolor, themePath, isThumb);
+							puzzlesPage.setImages(images, polygonImageInfos, styleBean, template, rota, shape, groundcolor, themePath, isThumb);
 						}
 					}
 				}
