@@ -69,8 +69,8 @@ public class MusicResDonLoad{
             MusicInfo musicInfo = musicInfos[0];
             String filePath = musicInfo.getUrl();
             if (FileUtils.existsOnSdCard(filePath+"tmp")) {
-                boolean deleteFolderByPath = FileUtils.deleteFolderByPath(filePath+"tmp");
-                PLog.logVerbose(TAG,"id --> 下载之前删除可能存在的临时文件  filePath+ tmp--》"+filePath+"tmp  res --> " + deleteFolderByPath);
+                boolean deleted = FileUtils.deleteFolderByPath(filePath+"tmp");
+                PLog.logVerbose(TAG,"id --> 下载之前删除可能存在的临时文件  filePath+ tmp--》"+filePath+"tmp  res --> " + deleted);
             }
             String downUrl = musicInfo.getLyricsUrl();
             if (downUrl == null || filePath == null) {
