@@ -114,8 +114,7 @@ public class Configure {
                             if (value.equals("model_theme")){
                                 // Integer.parseInt throws NumberFormatException on empty or
                                 // non-numeric text, and that ends the whole load.
-                                String str = serializer.nextText();
-                                info.modelTheme = Integer.parseInt(str);
+                                info.modelTheme = Integer.parseInt(serializer.nextText());
                             }
 							else if (value.equals("model_isvertical")) {
                                 String tmp = serializer.nextText();
@@ -129,20 +128,15 @@ public class Configure {
                                 // because indices 0 and 1 are written here and in saveConfig.
                                 info.modelGridCurSelItem[0] = Integer.parseInt(str);
                             } else if (value.equals("model_gridcurselitem1")) {
-                                String str = serializer.nextText();
-                                info.modelGridCurSelItem[1] = Integer.parseInt(str);
+                                info.modelGridCurSelItem[1] = Integer.parseInt(serializer.nextText());
                             } else if (value.equals("model_gridcuroffset0")) {
-                                String str = serializer.nextText();
-                                info.modelGridCurOffset[0] = Integer.parseInt(str);
+                                info.modelGridCurOffset[0] = Integer.parseInt(serializer.nextText());
                             } else if (value.equals("model_gridcuroffset1")) {
-                                String str = serializer.nextText();
-                                info.modelGridCurOffset[1] = Integer.parseInt(str);
+                                info.modelGridCurOffset[1] = Integer.parseInt(serializer.nextText());
                             } else if (value.equals("draft_count")){
-                                String str = serializer.nextText();
-                                info.draftCount = Integer.parseInt(str);
+                                info.draftCount = Integer.parseInt(serializer.nextText());
                             }else if (value.equals("strNickName")){
-                                String str = serializer.nextText();
-                                info.nickName = str;
+                                info.nickName = serializer.nextText();
                             }
 
 						}
@@ -178,8 +172,7 @@ public class Configure {
 									// long range, is dropped by the catch below.
 									String timeStr = MyStringUtils.cleanNumber(time);
 									if (!timeStr.isEmpty()) {
-										long lTime = Long.parseLong(timeStr);
-										info.updateLoginUiTime = lTime;
+										info.updateLoginUiTime = Long.parseLong(timeStr);
 									}
 								} catch (NumberFormatException nm) {
 								}
@@ -259,8 +252,7 @@ public class Configure {
 								// text still goes to Integer.parseInt unguarded, so text it
 								// rejects throws out of loadConfig.
 								if (data != null && !data.equals("")) {
-									String temp = MyStringUtils.cleanNumber(data);
-									appCode = Integer.parseInt(temp);
+									appCode = Integer.parseInt(MyStringUtils.cleanNumber(data));
 								}
 							} else if (value.equals("show_help")) {
 								info.showHelp = data.equals("1");
