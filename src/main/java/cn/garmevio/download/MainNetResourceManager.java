@@ -317,23 +317,23 @@ public class MainNetResourceManager
 									}
 									else
 									{
-										File file1 = FileUtils.getDirOnSdOrInternal(context, "PocoJanePlus/appdata/" + SuitsConstant.themeDir + SuitsConstant.themeJsonName + tmpSuffix, SuitsConstant.themeDir + SuitsConstant.themeJsonName + tmpSuffix);
-										File file2 = FileUtils.getDirOnSdOrInternal(context, "PocoJanePlus/appdata/" + SuitsConstant.packageDir + SuitsConstant.packageJsonName + tmpSuffix, SuitsConstant.packageDir + SuitsConstant.packageJsonName + tmpSuffix);
+										File themeTmpFile = FileUtils.getDirOnSdOrInternal(context, "PocoJanePlus/appdata/" + SuitsConstant.themeDir + SuitsConstant.themeJsonName + tmpSuffix, SuitsConstant.themeDir + SuitsConstant.themeJsonName + tmpSuffix);
+										File pkgTmpFile = FileUtils.getDirOnSdOrInternal(context, "PocoJanePlus/appdata/" + SuitsConstant.packageDir + SuitsConstant.packageJsonName + tmpSuffix, SuitsConstant.packageDir + SuitsConstant.packageJsonName + tmpSuffix);
 										if(cancelled)         //在子线程耗时操作后加cancel的判断
 										{
 											return;
 										}
-										boolean theme_rename = FileUtils.writeStringToFile(theme, file1.getAbsolutePath());
+										boolean theme_rename = FileUtils.writeStringToFile(theme, themeTmpFile.getAbsolutePath());
 										if(cancelled)         //在子线程耗时操作后加cancel的判断
 										{
 											return;
 										}
-										boolean pkg_rename = FileUtils.writeStringToFile(pkg, file2.getAbsolutePath());
+										boolean pkg_rename = FileUtils.writeStringToFile(pkg, pkgTmpFile.getAbsolutePath());
 
 										if(theme_rename && pkg_rename)
 										{
-											theme_rename = FileUtils.moveFile(file1, oldTheme);
-											pkg_rename = FileUtils.moveFile(file2, oldPkg);
+											theme_rename = FileUtils.moveFile(themeTmpFile, oldTheme);
+											pkg_rename = FileUtils.moveFile(pkgTmpFile, oldPkg);
 											if(!cancelled && theme_rename && pkg_rename)
 											{                                     //成功的才进行赋值，不成功的不进行赋值（使用之前的数据）
 												MainNetResourceManager.this.themeList = themeList;
@@ -342,9 +342,9 @@ public class MainNetResourceManager
 											}
 											else
 											{
-												FileUtils.deleteFile(file1);
+												FileUtils.deleteFile(themeTmpFile);
 												FileUtils.deleteFile(oldTheme);
-												FileUtils.deleteFile(file2);
+												FileUtils.deleteFile(pkgTmpFile);
 												FileUtils.deleteFile(oldPkg);
 											}
 										}
@@ -369,12 +369,12 @@ public class MainNetResourceManager
 								}
 								if(musicInfos != null)
 								{
-									File file1 = FileUtils.getDirOnSdOrInternal(context, "/PocoJanePlus/appdata/music" + File.separator + "music.json_tmp", "music/music.json_tmp");
-									boolean file1_music_rename = FileUtils.writeStringToFile(music, file1.getAbsolutePath());
-									if(file1_music_rename)
+									File musicTmpFile = FileUtils.getDirOnSdOrInternal(context, "/PocoJanePlus/appdata/music" + File.separator + "music.json_tmp", "music/music.json_tmp");
+									boolean music_rename = FileUtils.writeStringToFile(music, musicTmpFile.getAbsolutePath());
+									if(music_rename)
 									{
-										file1_music_rename = FileUtils.moveFile(file1, oldMusic);
-										if(!cancelled && file1_music_rename)
+										music_rename = FileUtils.moveFile(musicTmpFile, oldMusic);
+										if(!cancelled && music_rename)
 										{
 											if(!cancelled)
 											{
@@ -384,7 +384,7 @@ public class MainNetResourceManager
 										}
 										else
 										{
-											FileUtils.deleteFile(file1);
+											FileUtils.deleteFile(musicTmpFile);
 										}
 									}
 								}
