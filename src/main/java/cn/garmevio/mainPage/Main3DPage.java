@@ -657,7 +657,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 
 		File draftBox = new File(tmpPath);
 
-		List<String> sx = new ArrayList<>();
+		List<String> names = new ArrayList<>();
 		// Only the first entry returned by listFiles is checked, and that order is not fixed. It
 		// must hold more than one entry, including DraftBox, HtmlData and ResImg, before the
 		// dialog is shown.
@@ -665,10 +665,10 @@ public class Main3DPage extends RelativeLayout implements IPage {
 			if(draftBox.listFiles()[0].listFiles().length > 1){
 				for (int i = 0; i < draftBox.listFiles()[0].listFiles().length; i++) {
 					String name = draftBox.listFiles()[0].listFiles()[i].getName();
-					sx.add(name);
+					names.add(name);
 				}
 
-				if(sx.contains("DraftBox") && sx.contains("HtmlData") && sx.contains("ResImg")){
+				if(names.contains("DraftBox") && names.contains("HtmlData") && names.contains("ResImg")){
 					// The dialog cannot be cancelled, so the user must choose discard or continue.
 					new UIAlertViewDialog(getContext())
 							.setMessage("您上一次编辑的作品尚未完成，\n是否继续编辑？")
