@@ -1624,9 +1624,9 @@ public abstract class PageActivity extends Activity {
 		if(debugReceiver == null)
 		{
 			debugReceiver = new DebugReceiver();
-			IntentFilter dr = new IntentFilter();
-			dr.addAction("cn.garmevio.jane.DEBUG_RECEIVER");
-			context.registerReceiver(debugReceiver, dr);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("cn.garmevio.jane.DEBUG_RECEIVER");
+			context.registerReceiver(debugReceiver, filter);
 		}
 	}
 	public void unregisterDebugReceiver()
