@@ -410,7 +410,7 @@ public class TemplatePreviewUtils {
                         templatePreview.setIsNewMustTip(false);
                         templatePreview.setDownedSuccess(false);
                     } else {
-                        TongJi.godPolicy.trackClick(R.string.模板列表页_模板操作_下载模板, mAppContext);
+                        TongJi.SensorsData.trackClick(R.string.模板列表页_模板操作_下载模板, mAppContext);
 
                         // All network fonts share this download root, which deletePreview never
                         // removes as a folder.

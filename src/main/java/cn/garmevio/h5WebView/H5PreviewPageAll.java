@@ -504,7 +504,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 			//保存作品
 			else if(v == saveButton)
 			{
-				TongJi.godPolicy.trackClick(R.string.编辑页_点击预览_点击预览_保存, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_点击预览_点击预览_保存, context);
 				TongJi.trackEvent("首页/创建/保存");
 				stopMusic();
 				// Saving needs at least one page. If the user is not logged in, a login page opens
@@ -959,7 +959,7 @@ public class H5PreviewPageAll extends RelativeLayout implements IPage
 	@Override
 	public boolean onBack()
 	{
-		TongJi.godPolicy.trackClick(R.string.编辑页_点击预览_返回, context);
+		TongJi.SensorsData.trackClick(R.string.编辑页_点击预览_返回, context);
 		// The WebView is detached from its container before destroy(). Music is stopped and then
 		// the player is released.
 		webView.clearHistory();

@@ -278,7 +278,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         ThirdStatistics.startPage(getContext(), "播放作品(广)");
         shareManager = new ShareManager(context);
         this.context = context;
-        TongJi.godPolicy.trackScreenView(R.string.作品集_作品集_作品详情, this.context);
+        TongJi.SensorsData.trackScreenView(R.string.作品集_作品集_作品详情, this.context);
         initLayout();
     }
 
@@ -594,16 +594,16 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 // onBack.
                 MainActivity.activity.onBackPressed();
             } else if (view == privacyButton) {
-                TongJi.godPolicy.trackClick(R.string.作品集_作品详情_点击作品_点击右上角, getContext());
-                TongJi.godPolicy.trackScreenView(R.string.作品集_作品集_作品详情页右上角, context);
+                TongJi.SensorsData.trackClick(R.string.作品集_作品详情_点击作品_点击右上角, getContext());
+                TongJi.SensorsData.trackScreenView(R.string.作品集_作品集_作品详情页右上角, context);
                 String message;
                 // The dialog label depends on isPublic. Confirming passes !isPublic as the
                 // requested state, and isPublic flips only after the server confirms.
                 if (isPublic) {
-                    TongJi.godPolicy.trackClick(R.string.作品集_作品详情右上角_点击作品_点击右上角_设为公开作品, getContext());
+                    TongJi.SensorsData.trackClick(R.string.作品集_作品详情右上角_点击作品_点击右上角_设为公开作品, getContext());
                     message = "设为公开作品";
                 } else {
-                    TongJi.godPolicy.trackClick(R.string.作品集_作品详情右上角_点击作品_点击右上角_设为私密作品, getContext());
+                    TongJi.SensorsData.trackClick(R.string.作品集_作品详情右上角_点击作品_点击右上角_设为私密作品, getContext());
                     message = "设为私密作品";
                 }
                 UIAlertViewDialogV2.Builder dialogBuilder = new UIAlertViewDialogV2.Builder(H5PreviewPageNetAll.this.getContext());
@@ -617,13 +617,13 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        TongJi.godPolicy.trackClick(R.string.作品集_作品详情右上角_点击作品_点击右上角_取消, getContext());
+                        TongJi.SensorsData.trackClick(R.string.作品集_作品详情右上角_点击作品_点击右上角_取消, getContext());
                         dialogInterface.dismiss();
                     }
                 });
                 dialogBuilder.create().show();
             } else if (view == openSharePanelButton) {
-                TongJi.godPolicy.trackScreenView(R.string.作品集_作品集_作品缩略图右下角, context);
+                TongJi.SensorsData.trackScreenView(R.string.作品集_作品集_作品缩略图右下角, context);
                 // The mask is made visible before animating, so both the 200 ms fade from
                 // transparent to 0xb4000000 and the panel slide are seen.
                 sharePanelMask.setVisibility(View.VISIBLE);
@@ -646,7 +646,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     }
                 });
             } else if (view == musicPlayLayout) {
-                TongJi.godPolicy.trackClick(R.string.作品集_作品详情_点击作品_从头播放, context);
+                TongJi.SensorsData.trackClick(R.string.作品集_作品详情_点击作品_从头播放, context);
                 // Replay reloads pageUrl, which carries the app parameters added in setUrl. The
                 // loading layer stays until the page signals closeloading.
                 loadingLayout.setVisibility(View.VISIBLE);
@@ -664,21 +664,21 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
                     TongJi.sendUrl("作品集----一键套用");
                     TongJi.sendUrl("广场----一键套用");
-                    TongJi.godPolicy.trackClick(R.string.作品集_作品详情_点击作品_一键套用, context);
-                    TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_下载素材成功, context);
-                    TongJi.godPolicy.trackUse(getCatName(catId), "广场页", context);
+                    TongJi.SensorsData.trackClick(R.string.作品集_作品详情_点击作品_一键套用, context);
+                    TongJi.SensorsData.trackClick(R.string.H5套装_主页面_一键套用_下载素材成功, context);
+                    TongJi.SensorsData.trackUse(getCatName(catId), "广场页", context);
                     // sizeIndex is reset before each apply. The fetch runs on a new thread because
                     // it does network and file work, and its result returns through messageHandler
                     // on the main looper.
                     ApplyConstant.sizeIndex = 0;
                     new Thread(fetchRunnable).start();
                 } else {
-                    TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_下载素材失败, context);
+                    TongJi.SensorsData.trackClick(R.string.H5套装_主页面_一键套用_下载素材失败, context);
                     ToastUtils.showToast(getContext(), "无网络连接");
                 }
 
             } else if (view == momentsShareButton) {
-                TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
+                TongJi.SensorsData.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
                 TongJi.trackEvent("首页/创建/保存/标题/类型/保存至/作品集/分享微信朋友圈");
                 ToastUtils.showToast(getContext(), "开始微信朋友圈分享");
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
@@ -689,7 +689,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == weiboShareButton) {
-                TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
+                TongJi.SensorsData.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
                 TongJi.trackEvent("首页/创建/保存/标题/类型/保存至/作品集/分享微博");
                 ToastUtils.showToast(getContext(), "开始新浪微博分享");
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
@@ -698,7 +698,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == qzoneShareButton) {
-                TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
+                TongJi.SensorsData.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
                 TongJi.trackEvent("首页/创建/保存/标题/类型/保存至/作品集/分享QQ空间");
                 ToastUtils.showToast(getContext(), "开始QQ空间分享");
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
@@ -733,7 +733,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     }
                 });
             } else if (view == momentsButton) {
-                TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
+                TongJi.SensorsData.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
                 ToastUtils.showToast(getContext(), "开始微信朋友圈分享");
                 // sharePlatform records the code passed to share, so shareCallback.onSuccess can
                 // pick the statistics label. Keep the two values identical.
@@ -744,7 +744,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == wechatButton) {
-                TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
+                TongJi.SensorsData.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
                 ToastUtils.showToast(getContext(), "开始微信普通分享");
                 sharePlatform = 65537;
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
@@ -755,7 +755,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == weiboButton) {
-                TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
+                TongJi.SensorsData.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
                 ToastUtils.showToast(getContext(), "开始新浪微博分享");
                 sharePlatform = 65543;
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
@@ -764,7 +764,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == qzoneButton) {
-                TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
+                TongJi.SensorsData.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
                 ToastUtils.showToast(getContext(), "开始QQ空间分享");
                 sharePlatform = 65542;
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
@@ -773,7 +773,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == facebookButton) {
-                TongJi.godPolicy.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
+                TongJi.SensorsData.trackClick(R.string.H5套装_主页面_一键套用_分享套装, context);
                 ToastUtils.showToast(getContext(), "开始fackbook分享");
                 sharePlatform = 65544;
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {
@@ -782,7 +782,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                     ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (view == copyLinkButton) {
-                TongJi.godPolicy.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_复制链接, context);
+                TongJi.SensorsData.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_复制链接, context);
                 ClipBoardUtils.copyText(getContext(), shareUrl);
                 ToastUtils.showToast(getContext(), "复制分享链接地址成功");
             } else if (view == reportButton) {
@@ -1147,19 +1147,19 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
             // share statistic is recorded.
             switch (sharePlatform) {
                 case 65537:
-                    TongJi.godPolicy.trackShare(getCatName(catId), "微信好友", "作品详情页", context);
+                    TongJi.SensorsData.trackShare(getCatName(catId), "微信好友", "作品详情页", context);
                     break;
                 case 65538:
-                    TongJi.godPolicy.trackShare(getCatName(catId), "朋友圈", "作品详情页", context);
+                    TongJi.SensorsData.trackShare(getCatName(catId), "朋友圈", "作品详情页", context);
                     break;
                 case 65542:
-                    TongJi.godPolicy.trackShare(getCatName(catId), "QQ空间", "作品详情页", context);
+                    TongJi.SensorsData.trackShare(getCatName(catId), "QQ空间", "作品详情页", context);
                     break;
                 case 65543:
-                    TongJi.godPolicy.trackShare(getCatName(catId), "微博", "作品详情页", context);
+                    TongJi.SensorsData.trackShare(getCatName(catId), "微博", "作品详情页", context);
                     break;
                 case 65544:
-                    TongJi.godPolicy.trackShare(getCatName(catId), "facebook", "作品详情页", context);
+                    TongJi.SensorsData.trackShare(getCatName(catId), "facebook", "作品详情页", context);
                     break;
             }
             // The callback removes itself after either outcome, so a late or repeated result
@@ -1188,7 +1188,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         // dismissProgress() runs before this, so a second request replaces any earlier spinner
         // instead of stacking a new one on top.
         String message, privacy;
-        TongJi.godPolicy.trackClick(R.string.作品集_作品详情右上角_点击作品_点击右上角_设为公开作品, context);
+        TongJi.SensorsData.trackClick(R.string.作品集_作品详情右上角_点击作品_点击右上角_设为公开作品, context);
         message = "正在设置...";
         privacy = modifyToPublic ? "private" : "public";
 
@@ -1212,7 +1212,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
                                     text = response.mNotice;
                                 else {
 
-                                    TongJi.godPolicy.trackClick(R.string.作品集_作品详情右上角_点击作品_点击右上角_设为私密作品, context);
+                                    TongJi.SensorsData.trackClick(R.string.作品集_作品详情右上角_点击作品_点击右上角_设为私密作品, context);
                                 }
 
                                 isPublic = !isPublic;
@@ -1642,7 +1642,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
         relatedSuitNeedDown = checkSuitNeedDown(relatedSuitId);
         //停止播放音乐
         if (webView != null && !isDestroyed) {
-            TongJi.godPolicy.trackClick(R.string.作品集_作品详情_点击作品_停止_播放页面, context);
+            TongJi.SensorsData.trackClick(R.string.作品集_作品详情_点击作品_停止_播放页面, context);
             webView.loadUrl("javascript:pauseMusic()");
         }
         showLoadingPage();
@@ -2476,7 +2476,7 @@ public class H5PreviewPageNetAll extends RelativeLayout implements IPage
     public boolean onBack() {
         // Releases the loading layer, removes every view and destroys the WebView. isDestroyed
         // then stops applySuit and onPause from calling into the WebView.
-        TongJi.godPolicy.trackClick(R.string.作品集_作品详情_返回, context);
+        TongJi.SensorsData.trackClick(R.string.作品集_作品详情_返回, context);
         loadingLayout.clearContainer();
         isDestroyed = true;
         removeAllViews();

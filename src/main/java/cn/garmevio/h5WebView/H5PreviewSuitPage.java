@@ -522,10 +522,10 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
         if (suitPackage != null && suitPackage.themeRef != null) {
             switch (enterMethod) {
                 case 1:
-                    TongJi.godPolicy.trackUse("", "首页", context);//神策统计 使用主题
+                    TongJi.SensorsData.trackUse("", "首页", context);//神策统计 使用主题
                     break;
                 case 2:
-                    TongJi.godPolicy.trackUse("", "更多推荐页", context);//神策统计 使用主题
+                    TongJi.SensorsData.trackUse("", "更多推荐页", context);//神策统计 使用主题
                     break;
             }
             String zipName = suitPackage.getPackageName();
@@ -611,7 +611,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                                             public void onCallFinish(int code) {
                                                 switch (code) {
                                                     case 0:
-                                                        TongJi.godPolicy.trackClick(R.string.解锁弹框页_主页面_朋友圈解锁, getContext());//神策统计 解锁弹框页 主页面 朋友圈解锁
+                                                        TongJi.SensorsData.trackClick(R.string.解锁弹框页_主页面_朋友圈解锁, getContext());//神策统计 解锁弹框页 主页面 朋友圈解锁
                                                         TongJi.trackEvent("模板解锁/朋友圈和好评解锁");
                                                         Toast.makeText(getContext(), "解锁成功!",
                                                                 Toast.LENGTH_SHORT).show();
@@ -644,7 +644,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                                                         Configure.saveConfig(getContext());
                                                     }
                                                     TongJi.trackEvent("模板解锁/积分免解锁");
-                                                    TongJi.godPolicy.trackClick(R.string.解锁弹框页_主页面_积分解锁, getContext());//神策统计 解锁弹框页 主页面 积分解锁
+                                                    TongJi.SensorsData.trackClick(R.string.解锁弹框页_主页面_积分解锁, getContext());//神策统计 解锁弹框页 主页面 积分解锁
                                                     Toast.makeText(getContext(), "积分解锁成功", Toast.LENGTH_SHORT).show();
                                                     downloadSuit(finalMovNeedDown, needDownFonts_save, rootPath, zipName, filePath);
                                                 } else {
@@ -684,7 +684,7 @@ public class H5PreviewSuitPage extends RelativeLayout implements IPage {
                                                         Configure.saveConfig(getContext());
                                                     }
                                                     TongJi.trackEvent("模板解锁/积分免解锁");
-                                                    TongJi.godPolicy.trackClick(R.string.解锁弹框页_主页面_积分解锁, getContext());//神策统计 解锁弹框页 主页面 积分解锁
+                                                    TongJi.SensorsData.trackClick(R.string.解锁弹框页_主页面_积分解锁, getContext());//神策统计 解锁弹框页 主页面 积分解锁
                                                     Toast.makeText(getContext(), "积分解锁成功", Toast.LENGTH_SHORT).show();
                                                     downloadSuit(finalMovNeedDown, needDownFonts_save, rootPath, zipName, filePath);
                                                 } else {

@@ -454,11 +454,11 @@ public class MainActivity extends PageActivity
 	public void showPlazaPage(int pageId, Bitmap bitmap)
 	{
 		TongJi.trackEvent("首页/广场");
-		TongJi.godPolicy.trackClick(R.string.首页_主页面_打开广场,appContext);
-		TongJi.godPolicy.trackScreenView(R.string.首页_广场页_主页面,appContext);
-		TongJi.godPolicy.trackScreenView(R.string.H5套装_H5套装_主页面,appContext);
+		TongJi.SensorsData.trackClick(R.string.首页_主页面_打开广场,appContext);
+		TongJi.SensorsData.trackScreenView(R.string.首页_广场页_主页面,appContext);
+		TongJi.SensorsData.trackScreenView(R.string.H5套装_H5套装_主页面,appContext);
 
-		TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击套装,appContext);
+		TongJi.SensorsData.trackClick(R.string.广场页_主页面_点击套装,appContext);
 
 		PlazaPage page = (PlazaPage)showPage(11, true);
 		if (page != null)
@@ -548,8 +548,8 @@ public class MainActivity extends PageActivity
 	public void showTemplatePhotoPicker(TemplatePreview templatePreview,
 	                                    Bitmap bg)
 	{
-		TongJi.godPolicy.trackScreenView(R.string.选图_选图页_主页面,appContext);
-		TongJi.godPolicy.trackClick(R.string.模板列表页_模板操作_使用模板,appContext);
+		TongJi.SensorsData.trackScreenView(R.string.选图_选图页_主页面,appContext);
+		TongJi.SensorsData.trackClick(R.string.模板列表页_模板操作_使用模板,appContext);
 
 		PhotoPickerPage page = (PhotoPickerPage)showPage(2, true);
 
@@ -1015,7 +1015,7 @@ public class MainActivity extends PageActivity
 	public IPage showPortfolioPage()
 	{
 		TongJi.trackEvent("首页/个人信息");
-		TongJi.godPolicy.trackClick(R.string.首页_主页面_打开作品集,appContext);
+		TongJi.SensorsData.trackClick(R.string.首页_主页面_打开作品集,appContext);
 
 		PortfolioPage page = (PortfolioPage)showPage(12, true);
 		page.refresh();

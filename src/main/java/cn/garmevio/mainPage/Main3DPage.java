@@ -165,7 +165,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 		//上传用户信息
 		long t = System.currentTimeMillis();
 		if(ShareManager.ensureQqLogin()) {
-			TongJi.godPolicy.trackUserProfile(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(), Configure.getPocoLocation(), Configure.getPocoPhone(), Configure.getPocoExtra(), String.valueOf(t));
+			TongJi.SensorsData.trackUserProfile(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(), Configure.getPocoLocation(), Configure.getPocoPhone(), Configure.getPocoExtra(), String.valueOf(t));
 		}
 	}
 
@@ -184,7 +184,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
     }
 
     private void initViews() {
-		TongJi.godPolicy.trackScreenView(R.string.主页面_已登录_随便看看, context);
+		TongJi.SensorsData.trackScreenView(R.string.主页面_已登录_随便看看, context);
 		ThirdStatistics.startPage(getContext(), "首页");
 
 		if(imageLoader == null) imageLoader = ImageLoader.getInstance();
@@ -813,7 +813,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
         {
             if(v == createButton)
             {
-				TongJi.godPolicy.trackClick(R.string.首页_主页面_点击制作H5, context);
+				TongJi.SensorsData.trackClick(R.string.首页_主页面_点击制作H5, context);
 
                 // The screenshot is taken at one sixth of full size.
                 Bitmap bmp = Utils.captureViewScaled(Main3DPage.this, 1.0f / 6);
@@ -869,17 +869,17 @@ public class Main3DPage extends RelativeLayout implements IPage {
                 }
             }
             else if(v == logoView){
-				TongJi.godPolicy.trackClick(R.string.首页_主页面_打开logo设置, context);
+				TongJi.SensorsData.trackClick(R.string.首页_主页面_打开logo设置, context);
 
 				saveScreenBackground();
 				MainActivity.activity.setAboutScreenBitmap(Utils.captureViewScaled(Main3DPage.this, 1.0f / 6));
             } else if(v == recommendButton) {
                 MainActivity.activity.showPopPage(new AppMarketPage2(getContext()));
                 TongJi.trackEvent("精彩推荐界面");
-				TongJi.godPolicy.trackClick(R.string.首页_主页面_打开精彩推荐, context);
+				TongJi.SensorsData.trackClick(R.string.首页_主页面_打开精彩推荐, context);
             } else if(v == moreRecommendView) {
                 showMoreRecommend();
-				TongJi.godPolicy.trackClick(R.string.首页_主页面_打开更多推荐, context);
+				TongJi.SensorsData.trackClick(R.string.首页_主页面_打开更多推荐, context);
 
                 TongJi.trackEvent("首页----更多推荐");
             }
@@ -1135,7 +1135,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 				login.setOnLoginListener(loginListener);
 				MainActivity.activity.showTaggedPopPage(login, WelcomeLoginPage.class.getSimpleName());
 			} else if (!biggerTitleLogin) {
-				TongJi.godPolicy.trackScreenView(R.string.首页_主页面_登录, context);
+				TongJi.SensorsData.trackScreenView(R.string.首页_主页面_登录, context);
 
 				//弹出普通login页面
 				HomeLoginPage login = new HomeLoginPage(this.getContext());
@@ -1267,7 +1267,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 		//上传用户信息
 		long t = System.currentTimeMillis();
 		if(ShareManager.ensureQqLogin()) {
-			TongJi.godPolicy.trackUserProfile(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(), Configure.getPocoLocation(), Configure.getPocoPhone(), Configure.getPocoExtra(), String.valueOf(t));
+			TongJi.SensorsData.trackUserProfile(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(), Configure.getPocoLocation(), Configure.getPocoPhone(), Configure.getPocoExtra(), String.valueOf(t));
 		}
 
 		return false;
@@ -1308,7 +1308,7 @@ public class Main3DPage extends RelativeLayout implements IPage {
 
 		ThirdStatistics.endPage(getContext(), "首页");
 
-		TongJi.godPolicy.trackClick(R.string.首页_主页面_退出APP, context);
+		TongJi.SensorsData.trackClick(R.string.首页_主页面_退出APP, context);
 
         EventBus.getDefault().unregister(this);
 	}

@@ -457,19 +457,19 @@ public class CenterSharePage extends FrameLayout implements IPage {
             // goes untracked.
             switch (shareType) {
                 case 65537:
-                    TongJi.godPolicy.trackShare(getCategoryName(catId), "微信好友", "上传作品集弹框分享", context);
+                    TongJi.SensorsData.trackShare(getCategoryName(catId), "微信好友", "上传作品集弹框分享", context);
                     break;
                 case 65538:
-                    TongJi.godPolicy.trackShare(getCategoryName(catId), "朋友圈", "上传作品集弹框分享", context);
+                    TongJi.SensorsData.trackShare(getCategoryName(catId), "朋友圈", "上传作品集弹框分享", context);
                     break;
                 case 65543:
-                    TongJi.godPolicy.trackShare(getCategoryName(catId), "微博", "上传作品集弹框分享", context);
+                    TongJi.SensorsData.trackShare(getCategoryName(catId), "微博", "上传作品集弹框分享", context);
                     break;
                 case 65542:
-                    TongJi.godPolicy.trackShare(getCategoryName(catId), "QQ空间", "上传作品集弹框分享", context);
+                    TongJi.SensorsData.trackShare(getCategoryName(catId), "QQ空间", "上传作品集弹框分享", context);
                     break;
                 case 65544:
-                    TongJi.godPolicy.trackShare(getCategoryName(catId), "facebook", "上传作品集弹框分享", context);
+                    TongJi.SensorsData.trackShare(getCategoryName(catId), "facebook", "上传作品集弹框分享", context);
                     break;
             }
             // Detaches this page's callback once a result arrives. Each button press attaches it
@@ -491,13 +491,13 @@ public class CenterSharePage extends FrameLayout implements IPage {
         public void onValidClick(View view) {
             if (view == backImage || view == successImage) {
                 //统计：保存页关闭提示
-                TongJi.godPolicy.trackClick(R.string.保存页_选择保存作品集_关闭提示, context);
+                TongJi.SensorsData.trackClick(R.string.保存页_选择保存作品集_关闭提示, context);
 
                 // Both close controls go through the activity's back handling.
                 MainActivity.activity.onBackPressed();
             } else if (view == momentsButton) {
                 //统计：保存页分享至微信朋友圈
-                TongJi.godPolicy.trackClick(R.string.分享_分享方式_分享朋友圈_分享成功, context);
+                TongJi.SensorsData.trackClick(R.string.分享_分享方式_分享朋友圈_分享成功, context);
 
                 TongJi.trackEvent("首页/创建/保存/标题/类型/保存至/作品集/分享微信朋友圈");
                 shareType = 65538;
@@ -512,7 +512,7 @@ public class CenterSharePage extends FrameLayout implements IPage {
                 shareManager.setShareCallback(shareCallback).share(65538, shareTitle, null, tempUrl, imagePath);
             } else if (view == wechatButton) {
                 //统计：保存页分享至微信好友
-                TongJi.godPolicy.trackClick(R.string.分享_分享方式_分享微信好友_分享成功, context);
+                TongJi.SensorsData.trackClick(R.string.分享_分享方式_分享微信好友_分享成功, context);
 
                 TongJi.trackEvent("首页/创建/保存/标题/类型/保存至/作品集/分享微信好友");
                 shareType = 65537;
@@ -561,7 +561,7 @@ public class CenterSharePage extends FrameLayout implements IPage {
                 shareManager.setShareCallback(shareCallback).share(65544, shareTitle, "", tempUrl, imagePath);
             } else if (view == copyButton) {
                 //统计：保存页选择保存作品集后复制链接
-                TongJi.godPolicy.trackClick(R.string.保存页_选择保存作品集_复制链接, context);
+                TongJi.SensorsData.trackClick(R.string.保存页_选择保存作品集_复制链接, context);
 
                 TongJi.trackEvent("首页/创建/保存/标题/类型/保存至/作品集/复制链接");
                 //复制链接进行分享

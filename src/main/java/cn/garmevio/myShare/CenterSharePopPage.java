@@ -301,7 +301,7 @@ public class CenterSharePopPage extends RelativeLayout implements IPage {
                 // directly.
                 MainActivity.activity.onBackPressed();
             }else if(v == friendIcon){
-			    TongJi.godPolicy.trackClick(R.string.分享_主页面_分享朋友圈,getContext());
+			    TongJi.SensorsData.trackClick(R.string.分享_主页面_分享朋友圈,getContext());
 	    	if(mode == 0){
 				    shareManager.setShareCallback(shareCallback).share(65538,title,content,shareUrl,imagePath);
 
@@ -310,7 +310,7 @@ public class CenterSharePopPage extends RelativeLayout implements IPage {
 			}
 			}
 			else if(v == weixinIcon){
-				TongJi.godPolicy.trackClick(R.string.分享_主页面_分享微信好友,getContext());
+				TongJi.SensorsData.trackClick(R.string.分享_主页面_分享微信好友,getContext());
 				if(mode == 0){
 					shareManager.share(65537,title,content,shareUrl,imagePath);
 				}else if(mode == 1){
@@ -318,7 +318,7 @@ public class CenterSharePopPage extends RelativeLayout implements IPage {
 				}
 			}
 			else if(v == sinaIcon){
-				TongJi.godPolicy.trackClick(R.string.分享_主页面_分享微博,getContext());
+				TongJi.SensorsData.trackClick(R.string.分享_主页面_分享微博,getContext());
 				if(mode == 0){
 					// The link is embedded in the title text, and the url argument is passed as
 					// "". For example, title "A" with shareUrl "u" gives "A-点击下载简客>u #简客# ".
@@ -332,7 +332,7 @@ public class CenterSharePopPage extends RelativeLayout implements IPage {
 				}
 			}
 			else if(v == qzoneIcon){
-				TongJi.godPolicy.trackClick(R.string.分享_主页面_分享QQ空间,getContext());
+				TongJi.SensorsData.trackClick(R.string.分享_主页面_分享QQ空间,getContext());
 				if(mode == 0){
 					// Gets the same combined title text as sinaIcon, but the url is still passed
 					// separately.
@@ -342,7 +342,7 @@ public class CenterSharePopPage extends RelativeLayout implements IPage {
 				}
 			}
 			else if(v == facebookIcon){
-				TongJi.godPolicy.trackClick(R.string.分享_主页面_分享Facebook,getContext());
+				TongJi.SensorsData.trackClick(R.string.分享_主页面_分享Facebook,getContext());
                 shareManager.setShareCallback(shareCallback).share(65544,title,content,shareUrl,imagePath);
             }
             //复制分享链接到剪切板

@@ -125,7 +125,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
     public void initViews(){
         // Started here and ended in onPageDestroy under the same page name.
         ThirdStatistics.startPage(getContext(), "登录界面");
-        TongJi.godPolicy.trackScreenView(R.string.登录_登录页_主页面, getContext());
+        TongJi.SensorsData.trackScreenView(R.string.登录_登录页_主页面, getContext());
 
         // The image is decoded to fit one eighth of the screen in each direction, and then
         // stretched as the background. For example, a 1080 x 1920 screen gives a target of 135 x
@@ -604,7 +604,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
                 hideKeyboard();
                 MainActivity.activity.onBackPressed();
             } else if (v == countryCodeLayout) {  //国家或地区
-                TongJi.godPolicy.trackClick(R.string.登录_主页面_选择国家和地区, getContext());
+                TongJi.SensorsData.trackClick(R.string.登录_主页面_选择国家和地区, getContext());
                 // A new country page is built on every tap. It receives backgroundBitmap itself,
                 // while the dialogs receive copies.
                 countryPage = new ChooseCountryAreaCodePage(getContext(), backgroundBitmap);
@@ -641,7 +641,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
                     }
                 }
             } else if (v == forgotPswText){ //忘记密码
-                TongJi.godPolicy.trackClick(R.string.登录_主页面_忘记密码, getContext());
+                TongJi.SensorsData.trackClick(R.string.登录_主页面_忘记密码, getContext());
                 ResetLoginPswPage resetLoginPswPage = new ResetLoginPswPage(getContext());
                 resetLoginPswPage.setOnLoginListener(loginListener);
                 MainActivity.activity.showTaggedPopPage(resetLoginPswPage, ResetLoginPswPage.class.getSimpleName());
@@ -649,28 +649,28 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
                 // loginListener, so the caller still hears the login outcome.
                 MainActivity.activity.closePopPage(HomeLoginPage.this);
             } else if (v == createAccountText){ //创建账号
-                TongJi.godPolicy.trackClick(R.string.登录_主页面_创建帐号, getContext());
+                TongJi.SensorsData.trackClick(R.string.登录_主页面_创建帐号, getContext());
                 RegisterLoginPage registerLoginPage = new RegisterLoginPage(getContext());
                 registerLoginPage.setOnLoginListener(loginListener);
                 MainActivity.activity.showTaggedPopPage(registerLoginPage, RegisterLoginPage.class.getSimpleName());
                 MainActivity.activity.closePopPage(HomeLoginPage.this);
             } else if (v == wechatIcon){//微信
-                TongJi.godPolicy.trackClick(R.string.登录_主页面_微信登录, getContext());
+                TongJi.SensorsData.trackClick(R.string.登录_主页面_微信登录, getContext());
                 TongJi.trackEvent("简客/登录/微信登录");
-                TongJi.godPolicy.trackScreenView(R.string.登录_登录页_第三方登录, getContext());
+                TongJi.SensorsData.trackScreenView(R.string.登录_登录页_第三方登录, getContext());
                 // Every third-party entry records the shared third-party login page view before
                 // opening its own dialog.
                 loginStyle.showWeixinLoginDialog();
 
             } else if (v == weiboIcon) {//微博
-                TongJi.godPolicy.trackClick(R.string.登录_主页面_微博登录, getContext());
-                TongJi.godPolicy.trackScreenView(R.string.登录_登录页_第三方登录, getContext());
+                TongJi.SensorsData.trackClick(R.string.登录_主页面_微博登录, getContext());
+                TongJi.SensorsData.trackScreenView(R.string.登录_登录页_第三方登录, getContext());
                 TongJi.trackEvent("简客/登录/微博登录");
                 loginStyle.showSinaLoginDialog();
 
             } else if (v == facebookIcon) {//facebook登录
-                TongJi.godPolicy.trackClick(R.string.登录_主页面_Facebook登录, getContext());
-                TongJi.godPolicy.trackScreenView(R.string.登录_登录页_第三方登录, getContext());
+                TongJi.SensorsData.trackClick(R.string.登录_主页面_Facebook登录, getContext());
+                TongJi.SensorsData.trackScreenView(R.string.登录_登录页_第三方登录, getContext());
                 TongJi.trackEvent("简客/登录/Facebook登录");
                 loginStyle.showFacebookLoginDialog();
             } else if (v == moreLoginIcon){//更多
@@ -678,20 +678,20 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
                 // to the QQ icon and reveals the Facebook icon. Every later tap starts QQ login.
                 // Nothing sets moreLoginExpanded back to false.
                 if(moreLoginExpanded){
-                    TongJi.godPolicy.trackClick(R.string.登录_主页面_QQ登录, getContext());
-                    TongJi.godPolicy.trackScreenView(R.string.登录_登录页_第三方登录, getContext());
+                    TongJi.SensorsData.trackClick(R.string.登录_主页面_QQ登录, getContext());
+                    TongJi.SensorsData.trackScreenView(R.string.登录_登录页_第三方登录, getContext());
                     TongJi.trackEvent("简客/登录/QQ登录");
                     loginStyle.showQqLoginDialog();
                 } else {
-                    TongJi.godPolicy.trackClick(R.string.登录_主页面_点击更多登录方式, getContext());
+                    TongJi.SensorsData.trackClick(R.string.登录_主页面_点击更多登录方式, getContext());
                     moreLoginExpanded = true;
                     moreLoginIcon.setImageResource(R.drawable.login_qq_icon);
                     facebookIcon.setVisibility(VISIBLE);
                 }
             } else if (v == phoneEdit) {
-                TongJi.godPolicy.trackClick(R.string.登录_主页面_输入手机号码, getContext());
+                TongJi.SensorsData.trackClick(R.string.登录_主页面_输入手机号码, getContext());
             } else if (v == passwordEdit) {
-                TongJi.godPolicy.trackClick(R.string.登录_主页面_输入密码, getContext());
+                TongJi.SensorsData.trackClick(R.string.登录_主页面_输入密码, getContext());
             }
         }
     };
@@ -716,7 +716,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage {
     public boolean onBack() {
         // Backing out counts as a failed login for the listener. It returns false and does not
         // consume the back event.
-        TongJi.godPolicy.trackClick(R.string.登录_主页面_返回, getContext());
+        TongJi.SensorsData.trackClick(R.string.登录_主页面_返回, getContext());
         if(loginListener != null)
         {
             loginListener.onLoginFailed();

@@ -193,7 +193,7 @@ public class LoginStyle
 						}
 						else
 						{
-							TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微信登录_登录失败, context);
+							TongJi.SensorsData.trackClick(R.string.登录_第三方登录_微信登录_登录失败, context);
 							ToastUtils.showToast(context, "无网络连接");
 						}
 					}
@@ -330,7 +330,7 @@ public class LoginStyle
 								{
 									dismissLoadingDialog();
 									weixinBlog.recreateApi();
-									TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微信登录_登录失败, context);
+									TongJi.SensorsData.trackClick(R.string.登录_第三方登录_微信登录_登录失败, context);
 									ToastUtils.showToast(context, "微信绑定失败");
 								}
 							});
@@ -345,7 +345,7 @@ public class LoginStyle
 							{
 								dismissLoadingDialog();
 								weixinBlog.recreateApi();
-								TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微信登录_登录失败, context);
+								TongJi.SensorsData.trackClick(R.string.登录_第三方登录_微信登录_登录失败, context);
 								ToastUtils.showToast(context, "微信绑定失败");
 							}
 						});
@@ -376,7 +376,7 @@ public class LoginStyle
 			@Override
 			public void onSuccess2(String token, String openId, long expiresTime, String nickName)
 			{
-				TongJi.godPolicy.trackClick(R.string.登录_第三方登录_Faceboook登录_登录成功, context);
+				TongJi.SensorsData.trackClick(R.string.登录_第三方登录_Faceboook登录_登录成功, context);
 				checkThirdPartyBinding("facebook", openId, nickName);
 			}
 
@@ -387,7 +387,7 @@ public class LoginStyle
 				// message.
 				if (facebookBlog.state == 16386)
 				{
-					TongJi.godPolicy.trackClick(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
+					TongJi.SensorsData.trackClick(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
 					ToastUtils.showToast(context, "绑定Facebook错误");
 				}
 				else if (facebookBlog.state == 20496)
@@ -398,7 +398,7 @@ public class LoginStyle
 				}
 				else if (facebookBlog.state == 20497)
 				{
-					TongJi.godPolicy.trackClick(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
+					TongJi.SensorsData.trackClick(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
 					new UIAlertViewDialog(context)
 							.setMessage("绑定失败您取消了客户端授权")
 							.setNegativeButton("确定", null).create().show();
@@ -434,7 +434,7 @@ public class LoginStyle
 				// token slots. No union id is sent.
 				loginWithThirdParty("sina", uid, token, token, expiresIn, null);
 
-				TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微博登录_登录成功, context);
+				TongJi.SensorsData.trackClick(R.string.登录_第三方登录_微博登录_登录成功, context);
 			}
 
 			@Override
@@ -447,12 +447,12 @@ public class LoginStyle
 				}
 				if (sinaBlog.state == 16386)
 				{
-					TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微博登录_登录失败, context);
+					TongJi.SensorsData.trackClick(R.string.登录_第三方登录_微博登录_登录失败, context);
 					ToastUtils.showToast(context, "绑定微博错误");
 				}
 				else if (sinaBlog.state == 20496)
 				{
-					TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微博登录_登录失败, context);
+					TongJi.SensorsData.trackClick(R.string.登录_第三方登录_微博登录_登录失败, context);
 					new UIAlertViewDialog(context)
 							.setMessage("您未安装微博客户端或版本太低")
 							.setNegativeButton("确定", null).create().show();
@@ -480,7 +480,7 @@ public class LoginStyle
 				String nick = null;
 				String icon = null;
 
-				TongJi.godPolicy.trackClick(R.string.登录_第三方登录_QQ登录_登录成功, context);
+				TongJi.SensorsData.trackClick(R.string.登录_第三方登录_QQ登录_登录成功, context);
 
 				if (loadingDialog != null)
 				{
@@ -507,14 +507,14 @@ public class LoginStyle
 				switch (qzoneBlog.state)
 				{
 					case 20496:
-						TongJi.godPolicy.trackClick(R.string.登录_第三方登录_QQ登录_登录失败, context);
+						TongJi.SensorsData.trackClick(R.string.登录_第三方登录_QQ登录_登录失败, context);
 						new UIAlertViewDialog(context)
 								.setMessage("您未安装QQ客户端或版本太低")
 								.setNegativeButton("确定", null).create().show();
 						break;
 
 					default:
-						TongJi.godPolicy.trackClick(R.string.登录_第三方登录_QQ登录_登录失败, context);
+						TongJi.SensorsData.trackClick(R.string.登录_第三方登录_QQ登录_登录失败, context);
 
 						ToastUtils.showToast(context, "绑定QQ失败");
 						break;
@@ -632,7 +632,7 @@ public class LoginStyle
 					}
 					else if (partner.equals("facebook"))
 					{
-						TongJi.godPolicy.trackClick(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
+						TongJi.SensorsData.trackClick(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
 						ToastUtils.showToast(context, "绑定Facebook登录失败");
 					}
 				}
@@ -640,7 +640,7 @@ public class LoginStyle
 				{
 					if (partner.equalsIgnoreCase("facebook"))
 					{
-						TongJi.godPolicy.trackClick(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
+						TongJi.SensorsData.trackClick(R.string.登录_第三方登录_Faceboook登录_登录失败, context);
 						ToastUtils.showToast(context, "绑定Facebook登录失败");
 					}
 					else if (partner.equalsIgnoreCase("qzone"))
@@ -733,12 +733,12 @@ public class LoginStyle
 
 						if (partner.equalsIgnoreCase("sina"))
 						{
-							TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微博登录_登录成功, context);
+							TongJi.SensorsData.trackClick(R.string.登录_第三方登录_微博登录_登录成功, context);
 							ToastUtils.showToast(context, "绑定微博登录成功");
 						}
 						else if (partner.equalsIgnoreCase("weixin_open"))
 						{
-							TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微信登录_登录成功, context);
+							TongJi.SensorsData.trackClick(R.string.登录_第三方登录_微信登录_登录成功, context);
 							ToastUtils.showToast(context, "微信绑定成功");
 						}
 						else if (partner.equalsIgnoreCase("qq"))
@@ -763,12 +763,12 @@ public class LoginStyle
 						String msg = "";
 						if (partner.equalsIgnoreCase("sina"))
 						{
-							TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微博登录_登录失败, context);
+							TongJi.SensorsData.trackClick(R.string.登录_第三方登录_微博登录_登录失败, context);
 							msg = "绑定微博登录失败";
 						}
 						else if (partner.equalsIgnoreCase("weixin_open"))
 						{
-							TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微信登录_登录失败, context);
+							TongJi.SensorsData.trackClick(R.string.登录_第三方登录_微信登录_登录失败, context);
 							msg = "微信绑定失败";
 						}
 						else if (partner.equalsIgnoreCase("qq"))
@@ -783,7 +783,7 @@ public class LoginStyle
 					String msg = "";
 					if (partner.equalsIgnoreCase("sina"))
 					{
-						TongJi.godPolicy.trackClick(R.string.登录_第三方登录_微博登录_登录失败, context);
+						TongJi.SensorsData.trackClick(R.string.登录_第三方登录_微博登录_登录失败, context);
 						msg = "绑定微博登录失败,网络异常";
 					}
 					else if (partner.equalsIgnoreCase("weixin_open"))

@@ -394,20 +394,20 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
                     openPhotoPicker();
                 }
             }else if(v == finishButton){
-                TongJi.godPolicy.trackClick(R.string.注册_注册信息_完成, getContext());
+                TongJi.SensorsData.trackClick(R.string.注册_注册信息_完成, getContext());
                 if(validateAndRegister()){
-                    TongJi.godPolicy.trackClick(R.string.注册_注册信息_注册成功, getContext());
+                    TongJi.SensorsData.trackClick(R.string.注册_注册信息_注册成功, getContext());
                 }else{
-                    TongJi.godPolicy.trackClick(R.string.注册_注册信息_注册失败, getContext());
+                    TongJi.SensorsData.trackClick(R.string.注册_注册信息_注册失败, getContext());
                 }
             }else if(v == backButton){
                 recycleBackground();
                 Utils.hideKeyboard(getContext(), getApplicationWindowToken());
                 MainActivity.activity.closePopPage(RegisterLoginInfoPage.this);
             }else if(v == nickInput){
-                TongJi.godPolicy.trackClick(R.string.注册_注册信息_输入昵称, getContext());
+                TongJi.SensorsData.trackClick(R.string.注册_注册信息_输入昵称, getContext());
             }else if(v == pwdInput){
-                TongJi.godPolicy.trackClick(R.string.注册_注册信息_设置密码, getContext());
+                TongJi.SensorsData.trackClick(R.string.注册_注册信息_设置密码, getContext());
             }
         }
     };
@@ -753,7 +753,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage{
 
     @Override
     public boolean onBack() {
-        TongJi.godPolicy.trackClick(R.string.注册_注册信息_返回, getContext());
+        TongJi.SensorsData.trackClick(R.string.注册_注册信息_返回, getContext());
         return false;
     }
 

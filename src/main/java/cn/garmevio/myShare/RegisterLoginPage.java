@@ -109,7 +109,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
 
     public void initViews() {
         ThirdStatistics.startPage(getContext(), "创建账号");
-        TongJi.godPolicy.trackScreenView(R.string.注册_注册页_主页面, getContext());
+        TongJi.SensorsData.trackScreenView(R.string.注册_注册页_主页面, getContext());
         int screenWidth = ShareData.screenWidth;
         int screenHeight = ShareData.screenHeight;
 
@@ -623,7 +623,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
                     PLog.logVerbose("RegisterLoginPage", info.toString());
                     switch (info.mCode) {
                         case 0:
-                            TongJi.godPolicy.trackClick(R.string.注册_验证码_获取验证码_获取成功, getContext());
+                            TongJi.SensorsData.trackClick(R.string.注册_验证码_获取验证码_获取成功, getContext());
                             tip = "验证码发送成功";
                             // countDownTimer is null after onPageDestroy, so this check keeps a
                             // late result from touching it.
@@ -632,13 +632,13 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
                             }
                             break;
                         case 10100: //手机号码已被注册
-                            TongJi.godPolicy.trackClick(R.string.注册_验证码_获取验证码_获取失败, getContext());
+                            TongJi.SensorsData.trackClick(R.string.注册_验证码_获取验证码_获取失败, getContext());
                             showRegisteredDialog(phoneNumber);
                             // Returns before the toast. codeSendable stays false until the
                             // dialog's cancel resets it, and confirm closes this page.
                             return;
                         default:
-                            TongJi.godPolicy.trackClick(R.string.注册_验证码_获取验证码_获取失败, getContext());
+                            TongJi.SensorsData.trackClick(R.string.注册_验证码_获取验证码_获取失败, getContext());
                             // The server's own notice replaces the default tip.
                             tip = info.mNotice;
                             sendCodeBtn.setText("重新获取");
@@ -646,7 +646,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
                             break;
                     }
                 } else {
-                    TongJi.godPolicy.trackClick(R.string.注册_验证码_获取验证码_获取失败, getContext());
+                    TongJi.SensorsData.trackClick(R.string.注册_验证码_获取验证码_获取失败, getContext());
                     sendCodeBtn.setText("重新获取");
                     codeSendable = true;
                 }
@@ -802,13 +802,13 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
                 Utils.hideKeyboard(getContext(), getApplicationWindowToken());
                 MainActivity.activity.onBackPressed();
             } else if (v == countryBtn) { //选择国家和地区
-                TongJi.godPolicy.trackClick(R.string.注册_主页面_选择国家和地区, getContext());
+                TongJi.SensorsData.trackClick(R.string.注册_主页面_选择国家和地区, getContext());
                 Utils.hideKeyboard(getContext(), getApplicationWindowToken());
                 countryPage = new ChooseCountryAreaCodePage(getContext(), bgBitmap);
                 countryPage.setCountryAreaCodeListener(countryAreaCodeListener);
                 MainActivity.activity.showPopPage(countryPage);
             } else if (v == confirmBtn) { //确认
-                TongJi.godPolicy.trackClick(R.string.注册_验证码_输入验证码_确定, getContext());
+                TongJi.SensorsData.trackClick(R.string.注册_验证码_输入验证码_确定, getContext());
                 Utils.hideKeyboard(getContext(), getApplicationWindowToken());
                 // This local phone shadows the field. The field is set only after the server
                 // accepts the code.
@@ -831,7 +831,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
                 }
             } else if (v == sendCodeBtn){ //验证码获取按钮
 
-                TongJi.godPolicy.trackClick(R.string.注册_主页面_获取验证码, getContext());
+                TongJi.SensorsData.trackClick(R.string.注册_主页面_获取验证码, getContext());
                 Utils.hideKeyboard(getContext(), getApplicationWindowToken());
                 // Taps during the countdown, or while a request is pending, do nothing beyond the
                 // statistics call above.
@@ -851,13 +851,13 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
                     }
                 }
             } else if (v == agreementText){ //查看用户协议按钮
-                TongJi.godPolicy.trackClick(R.string.注册_主页面_查看用户协议, getContext());
+                TongJi.SensorsData.trackClick(R.string.注册_主页面_查看用户协议, getContext());
                 UserAgreePage userAgreePage = new UserAgreePage(getContext());
                 MainActivity.activity.showTaggedPopPage(userAgreePage, UserAgreePage.class.getSimpleName());
             } else if (v == phoneInput){
-                TongJi.godPolicy.trackClick(R.string.注册_主页面_输入手机号码, getContext());
+                TongJi.SensorsData.trackClick(R.string.注册_主页面_输入手机号码, getContext());
             } else if (v == codeInput){
-                TongJi.godPolicy.trackClick(R.string.注册_验证码_输入验证码, getContext());
+                TongJi.SensorsData.trackClick(R.string.注册_验证码_输入验证码, getContext());
             }
         }
     };
@@ -865,7 +865,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
     @Override
     public boolean onBack() {
         // Only records statistics. Returns false, so the back press is not consumed here.
-        TongJi.godPolicy.trackClick(R.string.注册_主页面_返回, getContext());
+        TongJi.SensorsData.trackClick(R.string.注册_主页面_返回, getContext());
         return false;
     }
 

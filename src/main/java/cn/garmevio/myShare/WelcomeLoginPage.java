@@ -49,7 +49,7 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
                 loginPage.setOnLoginListener(loginListener);
                 MainActivity.activity.showTaggedPopPage(loginPage, HomeLoginPage.class.getSimpleName());
             } else if(v == casualBrowseButton) {
-                TongJi.godPolicy.trackClick(R.string.首页_主页面_随便看看, pageContext);
+                TongJi.SensorsData.trackClick(R.string.首页_主页面_随便看看, pageContext);
                 TongJi.trackEvent("简客/随便看看");
                 // Casual browsing goes through the activity's back press, which closes this page
                 // like the back key.
@@ -90,7 +90,7 @@ public class WelcomeLoginPage extends FrameLayout implements IPage {
     public WelcomeLoginPage(Context context) {
         super(context);
         this.pageContext = context;
-        TongJi.godPolicy.trackScreenView(R.string.主页面_未登录, pageContext);
+        TongJi.SensorsData.trackScreenView(R.string.主页面_未登录, pageContext);
         initViews();
     }
 

@@ -217,7 +217,7 @@ public class OrderGridviewPage extends RelativeLayout implements IPage {
             //确认按钮
             if (v == confirmButton){
                 // The click is counted even when the drag check below ignores it.
-                TongJi.godPolicy.trackClick(R.string.编辑页_更换顺序_更换顺序_点击勾完成编辑,getContext());
+                TongJi.SensorsData.trackClick(R.string.编辑页_更换顺序_更换顺序_点击勾完成编辑,getContext());
                 // A confirm is ignored while a drag is still in progress, so a half-finished move
                 // is never written back.
                 if (!gridView.getCurrentDragState()) {
@@ -281,7 +281,7 @@ public class OrderGridviewPage extends RelativeLayout implements IPage {
     private DragGridView.onLongListener longPressListener = new DragGridView.onLongListener() {
         @Override
         public void onLongPress() {
-            TongJi.godPolicy.trackClick(R.string.编辑页_更换顺序_更换顺序_拖动图片,getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_更换顺序_更换顺序_拖动图片,getContext());
         }
     };
 
@@ -290,7 +290,7 @@ public class OrderGridviewPage extends RelativeLayout implements IPage {
      */
     @Override
     public boolean onBack() {
-        TongJi.godPolicy.trackClick(R.string.编辑页_更换顺序_返回,getContext());
+        TongJi.SensorsData.trackClick(R.string.编辑页_更换顺序_返回,getContext());
         return false;
     }
 

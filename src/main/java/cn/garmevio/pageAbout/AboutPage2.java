@@ -149,8 +149,8 @@ public class AboutPage2 extends RelativeLayout implements IPage {
             } else if (view == appIconButton) {
                 toggleDebugMode();
             } else if (view == shareFriendButton || view == shareLabel) {
-                TongJi.godPolicy.trackScreenView(R.string.分享_分享页_主页面,AboutPage2.this.context);
-                TongJi.godPolicy.trackScreenView(R.string.分享_分享页_分享方式,AboutPage2.this.context);
+                TongJi.SensorsData.trackScreenView(R.string.分享_分享页_主页面,AboutPage2.this.context);
+                TongJi.SensorsData.trackScreenView(R.string.分享_分享页_分享方式,AboutPage2.this.context);
                 // 截个图
                 Bitmap bitmap = Utils.captureActivityBitmap((Activity) context);
                 // 分享菜单

@@ -85,14 +85,14 @@ public class SettingPage2 extends RelativeLayout implements IPage {
             // tapped.
             if (view == passwordItem) { // 修改密码
                 TongJi.trackEvent("首页/关于/设置/修改密码");
-                TongJi.godPolicy.trackClick(R.string.设置_主页面_修改密码, context);
+                TongJi.SensorsData.trackClick(R.string.设置_主页面_修改密码, context);
                 // The blurred screenshot becomes the background of the pop page.
                 Bitmap bgBitmap = Utils.captureActivityBitmap((Activity) context);
                 Bitmap blurBitmap = Utils.tintBitmap(bgBitmap, -8416382, -2139122814);
                 ModifyPasswordPage pageModify = new ModifyPasswordPage(context, blurBitmap);
                 MainActivity.activity.showTaggedPopPage(pageModify, ModifyPasswordPage.class.getSimpleName());
             } else if (view == phoneItem) { // 修改手机号
-                TongJi.godPolicy.trackClick(R.string.设置_主页面_修改手机号, context);
+                TongJi.SensorsData.trackClick(R.string.设置_主页面_修改手机号, context);
                 TongJi.trackEvent("首页/关于/设置/手机号");
                 // Only accounts registered with a phone number can change it; others get a toast.
                 if (!TextUtils.isEmpty(Configure.getPocoPhone())) {
@@ -134,20 +134,20 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                 }
             } else if (view == clearCacheItem) { // 清除缓存
                 TongJi.trackEvent("首页/关于/设置/清除缓存");
-                TongJi.godPolicy.trackScreenView(R.string.设置_设置页_清除缓存, context);
+                TongJi.SensorsData.trackScreenView(R.string.设置_设置页_清除缓存, context);
                 Bitmap bgBitmap = Utils.captureActivityBitmap((Activity) getContext());
                 CustomDialog dlg = new CustomDialog(getContext(), bgBitmap,
                         "注意！此功能会将所有\n已下载过的素材清除。",
                         "取消", "确认清除", new CustomDialog.Listener() {
                     @Override
                     public void onCancel() {
-                        TongJi.godPolicy.trackClick(R.string.设置_清除缓存_清楚缓存_取消, context);
+                        TongJi.SensorsData.trackClick(R.string.设置_清除缓存_清楚缓存_取消, context);
                     }
 
                     @Override
                     public void onConfirm() {
-                        TongJi.godPolicy.trackClick(R.string.设置_主页面_清除缓存, context);
-                        TongJi.godPolicy.trackClick(R.string.设置_清除缓存_清楚缓存_确认清除, context);
+                        TongJi.SensorsData.trackClick(R.string.设置_主页面_清除缓存, context);
+                        TongJi.SensorsData.trackClick(R.string.设置_清除缓存_清楚缓存_确认清除, context);
                         Bitmap bgBitmap = Utils.captureActivityBitmap((Activity) getContext());
                         Bitmap blurBitmap = Utils.tintBitmap(bgBitmap, -8416382, -2139122814);
                         CacheClearLoadingPage pageLoading = new CacheClearLoadingPage(getContext());
@@ -161,20 +161,20 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                 MainActivity.activity.showTaggedPopPage(dlg, CustomDialog.class.getSimpleName());
             } else if (view == resetItem) { // 重置
                 TongJi.trackEvent("首页/关于/设置/重置");
-                TongJi.godPolicy.trackClick(R.string.设置_主页面_重置, context);
-                TongJi.godPolicy.trackScreenView(R.string.设置_设置页_重置, context);
+                TongJi.SensorsData.trackClick(R.string.设置_主页面_重置, context);
+                TongJi.SensorsData.trackScreenView(R.string.设置_设置页_重置, context);
                 Bitmap bgBitmap = Utils.captureActivityBitmap((Activity) getContext());
                 CustomDialog dlg = new CustomDialog(getContext(), bgBitmap,
                         "注意！此功能会将所有\n已下载过的素材清除\n并将素材恢复到初始状态。",
                         "取消", "重置", new CustomDialog.Listener() {
                     @Override
                     public void onCancel() {
-                        TongJi.godPolicy.trackClick(R.string.设置_重置_重置_取消, context);
+                        TongJi.SensorsData.trackClick(R.string.设置_重置_重置_取消, context);
                     }
 
                     @Override
                     public void onConfirm() {
-                        TongJi.godPolicy.trackClick(R.string.设置_重置_重置_确认重置, context);
+                        TongJi.SensorsData.trackClick(R.string.设置_重置_重置_确认重置, context);
                         Bitmap bgBitmap = Utils.captureActivityBitmap((Activity) getContext());
                         Bitmap blurBitmap = Utils.tintBitmap(bgBitmap, -8416382, -1887464574);
                         CacheClearLoadingPage pageLoading = new CacheClearLoadingPage(getContext());
@@ -189,7 +189,7 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                 UpdateAPK.setActivityContext(getContext());
                 UpdateAPK.checkUpdate(getContext(), true, null);
             } else if (view == praiseItem) { // 给个好评
-                TongJi.godPolicy.trackClick(R.string.设置_主页面_给个好评, context);
+                TongJi.SensorsData.trackClick(R.string.设置_主页面_给个好评, context);
                 TongJi.trackEvent("首页/关于/设置/给个好评");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=cn.garmevio.janeplus"));
@@ -199,7 +199,7 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                     Toast.makeText(getContext(), "未安装浏览器,打开错误!", 200).show();
                 }
             } else if (view == feedbackItem) { // 问题反馈
-                TongJi.godPolicy.trackClick(R.string.设置_主页面_问题反馈, context);
+                TongJi.SensorsData.trackClick(R.string.设置_主页面_问题反馈, context);
                 TongJi.trackEvent("首页/关于/设置/问题反馈 ");
                 // openReportPage calls startActivity without a guard, so a browser must be present
                 // before it is called.
@@ -224,8 +224,8 @@ public class SettingPage2 extends RelativeLayout implements IPage {
             if (autoBeautifyItem != null && autoBeautifyItem.checkIcon != null && autoBeautifyItem.checkIcon == v) {
                 if (!autoBeautifyItem.checked) {
                     TongJi.trackEvent("首页/关于/设置/自动美化");
-                    TongJi.godPolicy.trackClick(R.string.设置_主页面_自动美化, context);
-                    TongJi.godPolicy.trackScreenView(R.string.设置_设置页_自动美化, context);
+                    TongJi.SensorsData.trackClick(R.string.设置_主页面_自动美化, context);
+                    TongJi.SensorsData.trackScreenView(R.string.设置_设置页_自动美化, context);
                     // Heaps under 128 MB ask for confirmation first. The toggle and Configure
                     // change only if the user confirms; cancelling leaves the row unchecked.
                     final long jvmMaxMemory = Runtime.getRuntime().maxMemory() / (1024 * 1024);//获得虚拟机最大内存(MB)
@@ -238,7 +238,7 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        TongJi.godPolicy.trackClick(R.string.设置_自动美化_自动美化_开, context);
+                                        TongJi.SensorsData.trackClick(R.string.设置_自动美化_自动美化_开, context);
                                         dialog.dismiss();
                                         autoBeautifyItem.setChecked(true);
                                         Configure.setAutoBeauty(true);
@@ -248,12 +248,12 @@ public class SettingPage2 extends RelativeLayout implements IPage {
                                 .create()
                                 .show();
                     } else {
-                        TongJi.godPolicy.trackClick(R.string.设置_自动美化_自动美化_开, context);
+                        TongJi.SensorsData.trackClick(R.string.设置_自动美化_自动美化_开, context);
                         autoBeautifyItem.setChecked(true);
                         Configure.setAutoBeauty(true);
                     }
                 } else {
-                    TongJi.godPolicy.trackClick(R.string.设置_自动美化_自动美化_关, context);
+                    TongJi.SensorsData.trackClick(R.string.设置_自动美化_自动美化_关, context);
                     autoBeautifyItem.setChecked(false);
                     Configure.setAutoBeauty(false);
                 }
@@ -285,7 +285,7 @@ public class SettingPage2 extends RelativeLayout implements IPage {
     public SettingPage2(Context context, Bitmap leftBitmap, Bitmap rightBitmap) {
         super(context);
         this.context = context;
-        TongJi.godPolicy.trackScreenView(R.string.设置_设置页_主页面, context);
+        TongJi.SensorsData.trackScreenView(R.string.设置_设置页_主页面, context);
 
         // The side strips are cut from bitmaps treated as half a screen wide. For example, with
         // sideWidth 68 and a screen width of 720, scale is 68 / 360 ≈ 0.19. A 360-wide left bitmap
@@ -673,7 +673,7 @@ public class SettingPage2 extends RelativeLayout implements IPage {
     @Override
     public boolean onBack() {
         // This is tracked on every call, including the second call made after the exit animation.
-        TongJi.godPolicy.trackClick(R.string.设置_主页面_返回, context);
+        TongJi.SensorsData.trackClick(R.string.设置_主页面_返回, context);
         if (!exiting) {
             if (!exited) {
                 playExitAnimation();

@@ -352,7 +352,7 @@ public class AddPageSuitIconItem extends RelativeLayout
 
                     } else if(itemInfo.getPosition() == AddPageSuitItemInfo.STATUS_DOWNLOADED)
                     {
-                        TongJi.godPolicy.trackScreenView(R.string.模板解锁_解锁弹框页_主页面, getContext());
+                        TongJi.SensorsData.trackScreenView(R.string.模板解锁_解锁弹框页_主页面, getContext());
                         // lockState 1 opens the share popup and 2 the rating popup. Any other
                         // lockState does nothing beyond the page event. A null lockObject skips the
                         // popup and goes straight to onSuitClick.
@@ -377,7 +377,7 @@ public class AddPageSuitIconItem extends RelativeLayout
                                                     // failure toast and leaves the item locked.
                                                     case 0:
                                                         //微信分享成功回调分享解锁素材
-                                                        TongJi.godPolicy.trackClick(R.string.解锁弹框页_主页面_朋友圈解锁, getContext());
+                                                        TongJi.SensorsData.trackClick(R.string.解锁弹框页_主页面_朋友圈解锁, getContext());
                                                         TongJi.trackEvent("模板解锁/朋友圈和好评解锁");
                                                         Toast.makeText(getContext(), "解锁成功!", Toast.LENGTH_SHORT).show();
                                                         clickListener.onSuitClick(position, AddPageSuitIconItem.this, itemInfo);
@@ -411,7 +411,7 @@ public class AddPageSuitIconItem extends RelativeLayout
                                                         Configure.setPocoIntegral(String.valueOf(baseResultInfo.creditTotal));
                                                         Configure.saveConfig(getContext());
                                                     }
-                                                    TongJi.godPolicy.trackClick(R.string.解锁弹框页_主页面_积分解锁, getContext());
+                                                    TongJi.SensorsData.trackClick(R.string.解锁弹框页_主页面_积分解锁, getContext());
                                                     TongJi.trackEvent("模板解锁/积分免解锁");
                                                     Toast.makeText(getContext(), "积分解锁成功", Toast.LENGTH_SHORT).show();
                                                     clickListener.onSuitClick(position, AddPageSuitIconItem.this, itemInfo);
@@ -453,7 +453,7 @@ public class AddPageSuitIconItem extends RelativeLayout
                                                     }
                                                     TongJi.trackEvent("模板解锁/积分免解锁");
                                                     clickListener.onSuitClick(position, AddPageSuitIconItem.this, itemInfo);
-                                                    TongJi.godPolicy.trackClick(R.string.解锁弹框页_主页面_积分解锁, getContext());
+                                                    TongJi.SensorsData.trackClick(R.string.解锁弹框页_主页面_积分解锁, getContext());
                                                     Toast.makeText(getContext(), "积分解锁成功", Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     Toast.makeText(getContext(), "积分解锁失败", Toast.LENGTH_SHORT).show();
@@ -490,43 +490,43 @@ public class AddPageSuitIconItem extends RelativeLayout
 
         if (name.equals("神秘"))
         {
-            TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_神秘, getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_神秘, getContext());
         } else if (name.equals("新诗篇"))
         {
-            TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_新诗篇, getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_新诗篇, getContext());
         } else if (name.equals("On my way"))
         {
-            TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_Oh_my_way, getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_Oh_my_way, getContext());
         } else if (name.equals("漫步"))
         {
-            TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_漫步, getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_漫步, getContext());
         } else if (name.equals("欢愉游踪"))
         {
-            TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_欢愉游踪, getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_欢愉游踪, getContext());
         } else if (name.equals("味觉畅聚"))
         {
-            TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_味觉畅聚, getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_味觉畅聚, getContext());
         } else if (name.equals("致-怀念"))
         {
-            TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_致_怀念, getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_致_怀念, getContext());
         } else if (name.equals("新生代"))
         {
-            TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_新生代, getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_新生代, getContext());
         } else if (name.equals("I hope"))
         {
-            TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_I_hope, getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_I_hope, getContext());
         } else if (name.equals("回忆"))
         {
-            TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_回忆, getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_回忆, getContext());
         } else if (name.equals("聆听"))
         {
-            TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_聆听, getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_聆听, getContext());
         } else if (name.equals("趣味"))
         {
-            TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_趣味, getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_趣味, getContext());
         } else if (name.equals("绵绵细雨"))
         {
-            TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_绵绵细雨, getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_选中动画_绵绵细雨, getContext());
         }
     }
 

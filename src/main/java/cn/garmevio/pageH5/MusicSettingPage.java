@@ -522,7 +522,7 @@ public class MusicSettingPage extends RelativeLayout implements IPage {
 						- listView.getHeaderViewsCount();
 				final MusicInfo musicInfo = musicList.get(info_index);
 				String title = musicInfo.name;
-				TongJi.godPolicy.trackMusic(title == null ? "" : title, context);
+				TongJi.SensorsData.trackMusic(title == null ? "" : title, context);
 				// Only rows without the downloading flag can be selected and played. Flagged rows
 				// go to the download path instead.
 				if (!musicInfo.downloading) {

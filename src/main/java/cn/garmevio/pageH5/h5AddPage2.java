@@ -175,7 +175,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
         this.context = context;
         ThirdStatistics.startPage(getContext(), "创建作品");
         initImageLoader();
-        TongJi.godPolicy.trackScreenView(R.string.制作H5_编辑页_主页面, this.context);
+        TongJi.SensorsData.trackScreenView(R.string.制作H5_编辑页_主页面, this.context);
     }
 
     public h5AddPage2(Context context, AttributeSet attrs) {
@@ -1125,7 +1125,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         // String object carried by itemInfo. The default cover row is excluded, so
                         // this path never deletes it.
                         if (pageItems.get(i).getPath() != null && pageItems.get(i).getPath() == itemInfo.getPath() && !pageItems.get(i).getPath().equals("file://" + Utils.getStoragePath() + "/PocoJanePlus/appdata/cover_default.img")) {
-                            TongJi.godPolicy.trackClick(R.string.编辑页_主页面_删除内页, getContext());
+                            TongJi.SensorsData.trackClick(R.string.编辑页_主页面_删除内页, getContext());
                             // The smallest list is four rows: blank head, one image row, add row
                             // and loading tail. Above that size the row is removed. At that size
                             // it is swapped for an empty image placeholder, so one image slot
@@ -1258,7 +1258,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
 
                 @Override
                 public void onCopy(AddPageItemInfo itemInfo) {
-                    TongJi.godPolicy.trackClick(R.string.编辑页_主页面_复制内页, getContext());
+                    TongJi.SensorsData.trackClick(R.string.编辑页_主页面_复制内页, getContext());
                     for (int i = 0; i < pageItems.size(); i++) {
                         if (pageItems.get(i).getLocalImage()) {
                             pageItems.get(i).setLocalImage(false);
@@ -1451,7 +1451,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                     if (pageCount < 1) {
                         TongJi.trackEvent("首页/创建/封面");
                         ThirdStatistics.startPage(getContext(), "选封面模板");
-                        TongJi.godPolicy.trackClick(R.string.编辑页_主页面_设置封面, getContext());
+                        TongJi.SensorsData.trackClick(R.string.编辑页_主页面_设置封面, getContext());
                         AllSuits.selectedIndex = 0;
                         DraftBoxDatas.isEditingDraft = false;
                         DraftBoxDatas.editMode = DraftBoxDatas.MODE_COVER;
@@ -1487,8 +1487,8 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                             }
                         } else {
                             TongJi.trackEvent("首页/创建/内页");
-                            TongJi.godPolicy.trackScreenView(R.string.制作H5_编辑页_编辑封面_内页, context);
-                            TongJi.godPolicy.trackClick(R.string.编辑页_主页面_添加内页, context);
+                            TongJi.SensorsData.trackScreenView(R.string.制作H5_编辑页_编辑封面_内页, context);
+                            TongJi.SensorsData.trackClick(R.string.编辑页_主页面_添加内页, context);
                             // An index beyond currentDrafts does nothing beyond the statistics
                             // calls.
                             if (index < DraftBoxDatas.drafts.size()) {
@@ -1514,9 +1514,9 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                 public void onPlusClick() {
                     if (pageCount < maxPageCount) {
                         TongJi.trackEvent("首页/创建/内页");
-                        TongJi.godPolicy.trackClick(R.string.编辑页_主页面_添加内页, context);
+                        TongJi.SensorsData.trackClick(R.string.编辑页_主页面_添加内页, context);
                         ThirdStatistics.startPage(getContext(), "选模板");
-                        TongJi.godPolicy.trackClick(R.string.编辑页_编辑封面_内页_编辑封面_内页_更换模板, context);
+                        TongJi.SensorsData.trackClick(R.string.编辑页_编辑封面_内页_编辑封面_内页_更换模板, context);
                         releasePlayer(mediaPlayer);
                         imageLoader.pause();
                         imageLoader.clearMemoryCache();
@@ -1722,9 +1722,9 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
      */
     @Override
     public boolean onBack() {
-        TongJi.godPolicy.trackScreenView(R.string.制作H5_编辑页_退出编辑页, context);
-        TongJi.godPolicy.trackClick(R.string.编辑页_主页面_返回, context);
-        TongJi.godPolicy.trackClick(R.string.编辑页_编辑音乐_返回, context);
+        TongJi.SensorsData.trackScreenView(R.string.制作H5_编辑页_退出编辑页, context);
+        TongJi.SensorsData.trackClick(R.string.编辑页_主页面_返回, context);
+        TongJi.SensorsData.trackClick(R.string.编辑页_编辑音乐_返回, context);
         if (AllPageBeans.current.pages.size() > 0) {
             if (!exitConfirmed) {
                 new UIAlertViewDialog(getContext())
@@ -1732,13 +1732,13 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                TongJi.godPolicy.trackClick(R.string.编辑页_退出编辑页_点击编辑页返回键_弹框提示_取消, context);
+                                TongJi.SensorsData.trackClick(R.string.编辑页_退出编辑页_点击编辑页返回键_弹框提示_取消, context);
                                 dialog.dismiss();
                             }
                         }).setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TongJi.godPolicy.trackClick(R.string.编辑页_退出编辑页_点击编辑页返回键_弹框提示_退出, context);
+                        TongJi.SensorsData.trackClick(R.string.编辑页_退出编辑页_点击编辑页返回键_弹框提示_退出, context);
                         H5Constant.debugMode = false;
                         // For drafts, the backup must be copied back before tempH5 is deleted.
                         if (DraftBoxDatas.isFromDraft) {
@@ -1786,7 +1786,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
             }
             canExit = false;
         }
-        TongJi.godPolicy.trackClick(R.string.解锁弹框页_主页面_返回, context);
+        TongJi.SensorsData.trackClick(R.string.解锁弹框页_主页面_返回, context);
 
         return canExit;
     }
@@ -1882,8 +1882,8 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
     }
 
     private void stopMusic() {
-        TongJi.godPolicy.trackClick(R.string.编辑页_点击预览_点击预览_停止_播放音乐, context);
-        TongJi.godPolicy.trackClick(R.string.编辑页_编辑音乐_编辑音乐_无, context);
+        TongJi.SensorsData.trackClick(R.string.编辑页_点击预览_点击预览_停止_播放音乐, context);
+        TongJi.SensorsData.trackClick(R.string.编辑页_编辑音乐_编辑音乐_无, context);
         boolean isStart = false;
         if (mediaPlayer != null) {
             try {
@@ -1938,7 +1938,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
     }
 
     private void openSortPage() {
-        TongJi.godPolicy.trackScreenView(R.string.制作H5_编辑页_更换顺序, context);
+        TongJi.SensorsData.trackScreenView(R.string.制作H5_编辑页_更换顺序, context);
         TongJi.trackEvent("首页/创建/排序");
         releasePlayer(mediaPlayer);
         imageLoader.pause();
@@ -2476,7 +2476,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
         @Override
         public void onClick(View view) {
             if (view == sortButton) {
-                TongJi.godPolicy.trackClick(R.string.编辑页_主页面_更换顺序, getContext());
+                TongJi.SensorsData.trackClick(R.string.编辑页_主页面_更换顺序, getContext());
                 if (AllPageBeans.current.pages.size() > 1) {
                     if (AllPageBeans.current.pages.size() == 2) {
                         // ishavelocked stays true only when neither of the two pages is locked,
@@ -2507,11 +2507,11 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                 // Toggles the suit list. Opening it plays the applied suit's music unless the user
                 // deselected the suit; closing it stops the music.
                 if (pageCount > 0) {
-                    TongJi.godPolicy.trackClick(R.string.编辑页_点击预览_点击预览_编辑音乐, context);
+                    TongJi.SensorsData.trackClick(R.string.编辑页_点击预览_点击预览_编辑音乐, context);
                     TongJi.trackEvent("首页/创建/通用效果");
-                    TongJi.godPolicy.trackScreenView(R.string.制作H5_编辑页_编辑音乐, context);
+                    TongJi.SensorsData.trackScreenView(R.string.制作H5_编辑页_编辑音乐, context);
                     if (suitListView.getVisibility() == View.VISIBLE) {
-                        TongJi.godPolicy.trackClick(R.string.编辑页_编辑动画_编辑动画_收起动画列表, context);
+                        TongJi.SensorsData.trackClick(R.string.编辑页_编辑动画_编辑动画_收起动画列表, context);
                         SlibTransAnimation.slideOutToBottom(suitListView, 200, new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -2531,7 +2531,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         });
                         stopMusic();
                     } else if (suitListView.getVisibility() == INVISIBLE) {
-                        TongJi.godPolicy.trackClick(R.string.编辑页_编辑音乐_编辑音乐_点击勾完成编辑, context);
+                        TongJi.SensorsData.trackClick(R.string.编辑页_编辑音乐_编辑音乐_点击勾完成编辑, context);
                         SlibTransAnimation.slideInFromBottom(suitListView, 200, new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -2551,7 +2551,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
                         });
 
                         if (!userPickedMusic && AllSuits.suit != null) {
-                            TongJi.godPolicy.trackClick(R.string.编辑页_编辑音乐_编辑音乐_选中音乐, context);
+                            TongJi.SensorsData.trackClick(R.string.编辑页_编辑音乐_编辑音乐_选中音乐, context);
                             String musicpath = AllSuits.suit.musicPath;
                             if (musicpath.contains("file:///android_asset/")) {
 
@@ -2590,11 +2590,11 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
             if (view == playButton) {
                 if (AllPageBeans.current.pages.size() > 0) {
                     TongJi.trackEvent("首页/创建/预览");
-                    TongJi.godPolicy.trackScreenView(R.string.制作H5_编辑页_点击预览, context);
-                    TongJi.godPolicy.trackClick(R.string.编辑页_主页面_点击预览, context);
-                    TongJi.godPolicy.trackClick(R.string.编辑页_点击预览_点击预览_滑动页面, context);
-                    TongJi.godPolicy.trackScreenView(R.string.制作H5_编辑页_编辑动画, context);
-                    TongJi.godPolicy.trackClick(R.string.编辑页_主页面_编辑动画, context);
+                    TongJi.SensorsData.trackScreenView(R.string.制作H5_编辑页_点击预览, context);
+                    TongJi.SensorsData.trackClick(R.string.编辑页_主页面_点击预览, context);
+                    TongJi.SensorsData.trackClick(R.string.编辑页_点击预览_点击预览_滑动页面, context);
+                    TongJi.SensorsData.trackScreenView(R.string.制作H5_编辑页_编辑动画, context);
+                    TongJi.SensorsData.trackClick(R.string.编辑页_主页面_编辑动画, context);
                     stopMusic();
                     releasePlayer(mediaPlayer);
                     imageLoader.pause();
@@ -2627,7 +2627,7 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
             }
             if (view == saveButton) {
                 TongJi.trackEvent("首页/创建/保存");
-                TongJi.godPolicy.trackClick(R.string.编辑页_主页面_点击保存, context);
+                TongJi.SensorsData.trackClick(R.string.编辑页_主页面_点击保存, context);
                 // Saving needs at least one locked page, which is counted as the cover. The save
                 // page opens only after checkLogin passes.
                 int coverCount = 0;

@@ -472,7 +472,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 		// slide, backEnabled becomes false and onBackPressed runs again, and this time it returns
 		// false. Presses during the slide are ignored because animating is set.
 		if (backEnabled && !animating) {
-			TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_返回, context);
+			TongJi.SensorsData.trackClick(R.string.模板列表页_素材库_返回, context);
 			// Slides from the current place to one page width right over 256 ms. The activity's
 			// back handling runs when it ends.
 			slideOutView(rootLayout, 256, 0, getWidth(), 0, 0);

@@ -325,7 +325,7 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
 	private ThumbItem.Listener itemClickListener = new ThumbItem.Listener() {
 		@Override
 		public void onUse(TemplatePreview preview, StyleBean bean) {
-			TongJi.godPolicy.trackScreenView(R.string.模板列表_模板列表页_模板操作,context);
+			TongJi.SensorsData.trackScreenView(R.string.模板列表_模板列表页_模板操作,context);
 			Bitmap backGroundImage = null;
 			if (preview != null && ((templateType == 3 || templateType == 1))) {
 				preview.setDownedSuccess(false);

@@ -298,7 +298,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			this.setBackgroundColor(0xFF9DB2A1);
 		}
 		TongJi.trackEvent("选模板界面");
-		TongJi.godPolicy.trackScreenView(R.string.模板列表_模板列表页_主页面, context);
+		TongJi.SensorsData.trackScreenView(R.string.模板列表_模板列表页_主页面, context);
 
 		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		topBar = new RelativeLayout(context);
@@ -491,25 +491,25 @@ public class ModelListPage extends ModeBasePage implements IPage
 		switch (index)
 		{
 		case 0:
-			TongJi.godPolicy.trackClick(R.string.模板列表页_主页面_情感, context);
+			TongJi.SensorsData.trackClick(R.string.模板列表页_主页面_情感, context);
 			break;
 		case 1:
-			TongJi.godPolicy.trackClick(R.string.模板列表页_主页面_婚礼, context);
+			TongJi.SensorsData.trackClick(R.string.模板列表页_主页面_婚礼, context);
 			break;
 		case 2:
-			TongJi.godPolicy.trackClick(R.string.模板列表页_主页面_亲子, context);
+			TongJi.SensorsData.trackClick(R.string.模板列表页_主页面_亲子, context);
 			break;
 		case 3:
-			TongJi.godPolicy.trackClick(R.string.模板列表页_主页面_个人, context);
+			TongJi.SensorsData.trackClick(R.string.模板列表页_主页面_个人, context);
 			break;
 		case 4:
-			TongJi.godPolicy.trackClick(R.string.模板列表页_主页面_旅行, context);
+			TongJi.SensorsData.trackClick(R.string.模板列表页_主页面_旅行, context);
 			break;
 		case 5:
-			TongJi.godPolicy.trackClick(R.string.模板列表页_主页面_聚会, context);
+			TongJi.SensorsData.trackClick(R.string.模板列表页_主页面_聚会, context);
 			break;
 		case 6:
-			TongJi.godPolicy.trackClick(R.string.模板列表页_主页面_其他, context);
+			TongJi.SensorsData.trackClick(R.string.模板列表页_主页面_其他, context);
 			break;
 		}
 	}
@@ -656,8 +656,8 @@ public class ModelListPage extends ModeBasePage implements IPage
 		{
 			ThirdStatistics.startPage(getContext(), "选封面模板");
 			TongJi.trackEvent("首页/创建/设置封面/素材库");
-			TongJi.godPolicy.trackClick(R.string.模板列表页_主页面_素材库, context);
-			TongJi.godPolicy.trackScreenView(R.string.模板列表_模板列表页_素材库, context);
+			TongJi.SensorsData.trackClick(R.string.模板列表页_主页面_素材库, context);
+			TongJi.SensorsData.trackScreenView(R.string.模板列表_模板列表页_素材库, context);
 			pageCount = 1;
 		}
 		// selection and currentPageIndex come from the category mapping. The pager shows 7 pages
@@ -895,8 +895,8 @@ public class ModelListPage extends ModeBasePage implements IPage
 	{
 		if (canClose && !closing)
 		{
-			TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_返回, context);
-			TongJi.godPolicy.trackClick(R.string.模板列表页_主页面_返回, context);
+			TongJi.SensorsData.trackClick(R.string.模板列表页_素材库_返回, context);
+			TongJi.SensorsData.trackClick(R.string.模板列表页_主页面_返回, context);
 		}
 		// In restore mode the page never closes itself. canClose is forced false and onBack
 		// returns false without animating.

@@ -148,25 +148,25 @@ public class MyViewPagerAdapter extends PagerAdapter {
 	private void trackPageTab(int pageIndex) {
 		switch (pageIndex) {
 			case 0:
-				TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_其他,context);
+				TongJi.SensorsData.trackClick(R.string.模板列表页_素材库_其他,context);
 				break;
 			case 1:
-				TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_情感,context);
+				TongJi.SensorsData.trackClick(R.string.模板列表页_素材库_情感,context);
 				break;
 			case 2:
-				TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_婚礼,context);
+				TongJi.SensorsData.trackClick(R.string.模板列表页_素材库_婚礼,context);
 				break;
 			case 3:
-				TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_亲子,context);
+				TongJi.SensorsData.trackClick(R.string.模板列表页_素材库_亲子,context);
 				break;
 			case 4:
-				TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_个人,context);
+				TongJi.SensorsData.trackClick(R.string.模板列表页_素材库_个人,context);
 				break;
 			case 5:
-				TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_旅行,context);
+				TongJi.SensorsData.trackClick(R.string.模板列表页_素材库_旅行,context);
 				break;
 			case 6:
-				TongJi.godPolicy.trackClick(R.string.模板列表页_素材库_聚会,context);
+				TongJi.SensorsData.trackClick(R.string.模板列表页_素材库_聚会,context);
 				break;
 		}
 	}

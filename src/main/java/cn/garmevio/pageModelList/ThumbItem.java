@@ -109,7 +109,7 @@ public class ThumbItem extends RelativeLayout
 		@Override
 		public boolean onLongClick(View v)
 		{
-			TongJi.godPolicy.trackClick(R.string.模板列表页_模板操作_长按模板,context);
+			TongJi.SensorsData.trackClick(R.string.模板列表页_模板操作_长按模板,context);
 			ViewParent parent = self.getParent();
 			final AnimGridView gridView = (parent != null && parent instanceof AnimGridView)? (AnimGridView)parent : null;
 			if(gridView != null)
@@ -124,7 +124,7 @@ public class ThumbItem extends RelativeLayout
 			if(contentLayout == v && gridView != null && viewType != 3 && 
 					(templatePreview != null && (!templatePreview.getFile_tracking_id().equals(ModelManageUtils.pendingPath) || state == 8 || viewType == 2)))
 			{
-				TongJi.godPolicy.trackTemplate(templatePreview.getRestype(),templatePreview.getTracking_code().toString(),"长按模板",context);
+				TongJi.SensorsData.trackTemplate(templatePreview.getRestype(),templatePreview.getTracking_code().toString(),"长按模板",context);
 				// Templates that still need downloading, or have type -2, get no operation layer.
 				if(!templatePreview.getNeedDown() && templatePreview.getType() != -2){
 					showOperationLayer();
@@ -213,10 +213,10 @@ public class ThumbItem extends RelativeLayout
 			
 			if(v == deleteButton)
 			{
-				TongJi.godPolicy.trackClick(R.string.模板列表页_模板操作_删除模板,context);
+				TongJi.SensorsData.trackClick(R.string.模板列表页_模板操作_删除模板,context);
 				if(templatePreview != null)
 				{
-					TongJi.godPolicy.trackTemplate(templatePreview.getRestype(),templatePreview.getTracking_code().toString(),"删除模板",context);
+					TongJi.SensorsData.trackTemplate(templatePreview.getRestype(),templatePreview.getTracking_code().toString(),"删除模板",context);
 					
 					// The layer is hidden before onDelete so the cell does not keep showing its
 					// buttons while the listener removes the data.
@@ -259,7 +259,7 @@ public class ThumbItem extends RelativeLayout
 					// user to the unlock page instead of downloading.
 					if(templatePreview.getNeedDown())
 					{
-						TongJi.godPolicy.trackTemplate(templatePreview.getRestype(),templatePreview.getTracking_code().toString(),"下载模板",context);
+						TongJi.SensorsData.trackTemplate(templatePreview.getRestype(),templatePreview.getTracking_code().toString(),"下载模板",context);
 						
 						List<res_arr> res_arr1 = templatePreview.getRes_arr();
 						res_arr res_arr2 = null;
@@ -288,7 +288,7 @@ public class ThumbItem extends RelativeLayout
 					}
 					else if(listener != null)
 					{
-						TongJi.godPolicy.trackTemplate(templatePreview.getRestype(),templatePreview.getTracking_code().toString(),"使用模板",context);
+						TongJi.SensorsData.trackTemplate(templatePreview.getRestype(),templatePreview.getTracking_code().toString(),"使用模板",context);
 						listener.onUse(templatePreview, null);
 					}
 				}

@@ -181,7 +181,7 @@ public class ImageList extends RelativeLayout {
 	private View.OnClickListener clickHandler = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (v == nextButton) {
-				TongJi.godPolicy.trackClick(R.string.选图页_主页面_下一步, context);
+				TongJi.SensorsData.trackClick(R.string.选图页_主页面_下一步, context);
 				String[] images = new String[chosenImages.size()];
 				for (int i = 0; i < images.length; i++) {
 					images[i] = chosenImages.get(i).path;
@@ -222,7 +222,7 @@ public class ImageList extends RelativeLayout {
 
 				@Override
 				public void onClick(View v) {
-					TongJi.godPolicy.trackClick(R.string.选图页_主页面_删除选中图片, context);
+					TongJi.SensorsData.trackClick(R.string.选图页_主页面_删除选中图片, context);
 					removeImage(img);
 
 				}

@@ -34,9 +34,9 @@ public class MyViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup viewPager, int index, Object obj) {
         if (index < ((ViewPager) viewPager).getCurrentItem()) {
-            TongJi.godPolicy.trackClick(R.string.选图页_查看大图_放大图_左滑浏览, context);
+            TongJi.SensorsData.trackClick(R.string.选图页_查看大图_放大图_左滑浏览, context);
         } else {
-            TongJi.godPolicy.trackClick(R.string.选图页_查看大图_放大图_右滑浏览, context);
+            TongJi.SensorsData.trackClick(R.string.选图页_查看大图_放大图_右滑浏览, context);
         }
         FrameViewPage onePage = (FrameViewPage) obj;
         viewPager.removeView(onePage);

@@ -768,7 +768,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 				// fall through and return false after the checks pass.
 				if(sMode == 0)
 				{
-					TongJi.godPolicy.trackClick(R.string.选图页_主页面_选中图片, mContext);
+					TongJi.SensorsData.trackClick(R.string.选图页_主页面_选中图片, mContext);
 					if(mImageList != null)
 					{
 						mImageList.notifyChosen(new String[]{imgsInfo[0].path});
@@ -884,7 +884,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 				@Override
 				public boolean onImageChosen(ImageStore.ImageInfo imageInfo)
 				{
-					TongJi.godPolicy.trackClick(R.string.选图页_查看大图_放大图_选中, mContext);
+					TongJi.SensorsData.trackClick(R.string.选图页_查看大图_放大图_选中, mContext);
 					if(sFunction == 1)
 					{
 						if(sMode == 0)
@@ -1316,7 +1316,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 	@Override
 	public boolean onBack()
 	{
-		TongJi.godPolicy.trackClick(R.string.选图页_主页面_返回, mContext);
+		TongJi.SensorsData.trackClick(R.string.选图页_主页面_返回, mContext);
 		// When the viewer is open, back only closes the viewer and reports it as handled.
 		if(mViewerLayer != null && mViewerLayer.getVisibility() == View.VISIBLE)//查看大图
 		{

@@ -553,7 +553,7 @@ public class UnlockSharePage2 extends RelativeLayout implements IPage {
                                             integralText.setText("你目前的积分余额不足60！");
                                         } else {
                                             //积分解锁
-                                            TongJi.godPolicy.trackClick(R.string.解锁弹框页_主页面_积分解锁, UnlockSharePage2.this.getContext());
+                                            TongJi.SensorsData.trackClick(R.string.解锁弹框页_主页面_积分解锁, UnlockSharePage2.this.getContext());
 
                                             integralText.setText("你目前的积分余额为：" + integralInt);
                                         }

@@ -261,9 +261,9 @@ public class PlazaPage extends RelativeLayout implements IPage {
             // currentIndex still holds the previous page here, so comparing with it gives the
             // swipe direction.
             if (position < currentIndex) {
-                TongJi.godPolicy.trackClick(R.string.广场页_主页面_左滑列表, getContext());
+                TongJi.SensorsData.trackClick(R.string.广场页_主页面_左滑列表, getContext());
             } else {
-                TongJi.godPolicy.trackClick(R.string.广场页_主页面_右滑列表, getContext());
+                TongJi.SensorsData.trackClick(R.string.广场页_主页面_右滑列表, getContext());
             }
             currentIndex = position;
             // Also stored in ApplyConstant.heightIndex, which showWithBackground reads to reopen
@@ -307,21 +307,21 @@ public class PlazaPage extends RelativeLayout implements IPage {
             return;
         }
         if (category.equals("婚礼")) {
-            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击婚礼, getContext());
+            TongJi.SensorsData.trackClick(R.string.广场页_主页面_点击婚礼, getContext());
         } else if (category.equals("情感")) {
-            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击情感, getContext());
+            TongJi.SensorsData.trackClick(R.string.广场页_主页面_点击情感, getContext());
         } else if (category.equals("旅行")) {
-            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击旅行, getContext());
+            TongJi.SensorsData.trackClick(R.string.广场页_主页面_点击旅行, getContext());
         } else if (category.equals("聚会")) {
-            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击聚会, getContext());
+            TongJi.SensorsData.trackClick(R.string.广场页_主页面_点击聚会, getContext());
         } else if (category.equals("个人")) {
-            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击个人, getContext());
+            TongJi.SensorsData.trackClick(R.string.广场页_主页面_点击个人, getContext());
         } else if (category.equals("亲子")) {
-            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击亲子, getContext());
+            TongJi.SensorsData.trackClick(R.string.广场页_主页面_点击亲子, getContext());
         } else if (category.equals("其他")) {
-            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击其他, getContext());
+            TongJi.SensorsData.trackClick(R.string.广场页_主页面_点击其他, getContext());
         } else if (category.equals("杂志")) {
-            TongJi.godPolicy.trackClick(R.string.广场页_主页面_点击杂志, getContext());
+            TongJi.SensorsData.trackClick(R.string.广场页_主页面_点击杂志, getContext());
         }
     }
 
@@ -384,7 +384,7 @@ public class PlazaPage extends RelativeLayout implements IPage {
      */
     @Override
     public boolean onBack() {
-        TongJi.godPolicy.trackClick(R.string.广场页_主页面_返回, getContext());
+        TongJi.SensorsData.trackClick(R.string.广场页_主页面_返回, getContext());
         imageLoader.pause();
         if (canGoBack && !exiting) {
             // Slides rootLayout right by the page's own width over 256 ms.

@@ -51,11 +51,11 @@ public class ColorViewPage extends ViewPager {
                 // The click is tracked on every such callback during the drag, not once per
                 // gesture.
                 if (lastPosition > positionOffsetPixels) {
-                    TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.编辑页_编辑背景_编辑背景_点击背景颜色_右滑第1屏, getContext());
+                    TongJi.SensorsData.trackClick(cn.garmevio.janeplus.R.string.编辑页_编辑背景_编辑背景_点击背景颜色_右滑第1屏, getContext());
                     moveRight = true;
                     moveLeft = false;
                 } else if (lastPosition < positionOffsetPixels) {
-                    TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.编辑页_编辑背景_编辑背景_点击背景颜色_左滑第2屏, getContext());
+                    TongJi.SensorsData.trackClick(cn.garmevio.janeplus.R.string.编辑页_编辑背景_编辑背景_点击背景颜色_左滑第2屏, getContext());
                     moveRight = false;
                     moveLeft = true;
                 } else if (lastPosition == positionOffsetPixels) {

@@ -204,15 +204,15 @@ public class PolygonPage extends BasePage
 			{
 				if(index == -1)
 				{
-					TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
+					TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
 					controlMenu.setVisibility(View.GONE);
 					selectedIndex = -1;
 					puzzlesFrame.setSelectedIndex(-1);
 				}
 				else if(index != selectedIndex)
 				{
-					TongJi.godPolicy.trackClick(R.string.制作H5_编辑页_点击图片, context);
-					TongJi.godPolicy.trackClick(R.string.编辑页_点击图片_点击图片_拖动图片, context);
+					TongJi.SensorsData.trackClick(R.string.制作H5_编辑页_点击图片, context);
+					TongJi.SensorsData.trackClick(R.string.编辑页_点击图片_点击图片_拖动图片, context);
 
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) controlMenu.getLayoutParams();
 					Rect rect = puzzlesFrame.getItemRect(index);
@@ -251,7 +251,7 @@ public class PolygonPage extends BasePage
 				{
 					if(controlMenu.getVisibility() == View.VISIBLE)
 					{
-						TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
+						TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
 						controlMenu.setVisibility(View.GONE);
 					}
 					selectedIndex = -1;
@@ -399,7 +399,7 @@ public class PolygonPage extends BasePage
 		{
 			if(v == rotateButton)
 			{
-				TongJi.godPolicy.trackClick(R.string.编辑页_点击图片_点击图片_旋转图片, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_点击图片_点击图片_旋转图片, context);
 				int selectedIndex = puzzlesFrame.getSelectedIndex();
 				if(selectedIndex != -1)
 				{
@@ -408,11 +408,11 @@ public class PolygonPage extends BasePage
 			}
 			else if(v == changeEffectButton)
 			{
-				TongJi.godPolicy.trackClick(R.string.制作H5_编辑页_滤镜, context);
-				TongJi.godPolicy.trackClick(R.string.编辑页_点击图片_点击图片_滤镜, context);
+				TongJi.SensorsData.trackClick(R.string.制作H5_编辑页_滤镜, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_点击图片_点击图片_滤镜, context);
 				TongJi.trackEvent("首页/创建/封面/选模板/选图/滤镜");
 				PLog.logVerbose("EFF", "btn=>lastIndex=>" + selectedIndex);
-				TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
 				controlMenu.setVisibility(View.GONE);
 
 				{
@@ -490,7 +490,7 @@ public class PolygonPage extends BasePage
 			}
 			else if(v == effectAllButton || v == sliderAllButton)
 			{
-				TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_滤镜_ALL, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_滤镜_ALL, context);
 				// With one image, or when all images already share the effect, nothing is started
 				// and only a notice is shown.
 				if(allEffectApplied || imageCount <= 1)
@@ -635,13 +635,13 @@ public class PolygonPage extends BasePage
 			}
 			else if(v == changeImageButton)
 			{
-				TongJi.godPolicy.trackClick(R.string.编辑页_点击图片_点击图片_更换图片, context);
-				TongJi.godPolicy.trackClick(R.string.编辑页_编辑封面_内页_编辑封面_内页_点击图片, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_点击图片_点击图片_更换图片, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_编辑封面_内页_编辑封面_内页_点击图片, context);
 				openPhotoPicker();
 			}
 			else if(v == scaleBigButton)
 			{
-				TongJi.godPolicy.trackClick(R.string.编辑页_点击图片_点击图片_放大图片, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_点击图片_点击图片_放大图片, context);
 				int selectedIndex = puzzlesFrame.getSelectedIndex();
 				if(selectedIndex != -1)
 				{
@@ -650,7 +650,7 @@ public class PolygonPage extends BasePage
 			}
 			else if(v == scaleSmallButton)
 			{
-				TongJi.godPolicy.trackClick(R.string.编辑页_点击图片_点击图片_缩小图片, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_点击图片_点击图片_缩小图片, context);
 				int selectedIndex = puzzlesFrame.getSelectedIndex();
 				if(selectedIndex != -1)
 				{
@@ -714,8 +714,8 @@ public class PolygonPage extends BasePage
 			else if(v == backgroundButton)
 			{
 				TongJi.trackEvent("首页/创建/封面/选模板/选图/背景");
-				TongJi.godPolicy.trackClick(R.string.编辑页_主页面_编辑背景, context);
-				TongJi.godPolicy.trackClick(R.string.编辑页_编辑封面_内页_编辑封面_内页_编辑背景, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_主页面_编辑背景, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_编辑封面_内页_编辑封面_内页_编辑背景, context);
 				// Same 1.5 s click lock as the template button.
 				v.setClickable(false);
 				handler.postDelayed(new Runnable()
@@ -731,7 +731,7 @@ public class PolygonPage extends BasePage
 				{
 					if(controlMenu.getVisibility() == View.VISIBLE)
 					{
-						TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
+						TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
 						controlMenu.setVisibility(View.GONE);
 						// The selection is cleared before the background editor opens, so the cell
 						// menu is not left over the new view.
@@ -749,9 +749,9 @@ public class PolygonPage extends BasePage
 			else if(v == linkButton)
 			{
 				TongJi.trackEvent("首页/创建/封面/选模板/选图/链接");
-				TongJi.godPolicy.trackClick(R.string.制作H5_编辑页_添加链接, context);
-				TongJi.godPolicy.trackClick(R.string.编辑页_编辑封面_内页_编辑封面_内页_添加链接, context);
-				TongJi.godPolicy.trackClick(R.string.编辑页_添加链接_添加链接_输入链接, context);
+				TongJi.SensorsData.trackClick(R.string.制作H5_编辑页_添加链接, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_编辑封面_内页_编辑封面_内页_添加链接, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_添加链接_添加链接_输入链接, context);
 				bottomBarCallback.onAddLink();
 			}
 		}
@@ -1020,7 +1020,7 @@ public class PolygonPage extends BasePage
 					textIndex = index;
 					template = temp;
 					pickedRect = rect;
-					TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
+					TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
 					controlMenu.setVisibility(View.GONE);
 					selectedIndex = -1;
 					editTextListener.onEditText(index, temp, rect);
@@ -1290,7 +1290,7 @@ public class PolygonPage extends BasePage
 	{
 		if(controlMenu != null && puzzlesFrame != null)
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
 			controlMenu.setVisibility(View.GONE);
 			selectedIndex = -1;
 			puzzlesFrame.setSelectedIndex(selectedIndex);
@@ -1308,7 +1308,7 @@ public class PolygonPage extends BasePage
 		// same animation-ended check as a tap on empty space.
 		if(controlMenu.getVisibility() == View.VISIBLE)
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_收起滤镜, context);
 			controlMenu.setVisibility(View.GONE);
 		}
 		selectedIndex = -1;
@@ -1406,107 +1406,107 @@ public class PolygonPage extends BasePage
 	{
 		if(name.equals("ORIGINAL"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_ORIGINAL, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_ORIGINAL, context);
 		}
 		else if(name.equals("OLINA"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_OLINA, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_OLINA, context);
 		}
 		else if(name.equals("SARAH"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_SARAH, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_SARAH, context);
 		}
 		else if(name.equals("LISA"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_LISA, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_LISA, context);
 		}
 		else if(name.equals("BRETT"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_BRETT, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_BRETT, context);
 		}
 		else if(name.equals("CARMEN"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_CARMEN, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_CARMEN, context);
 		}
 		else if(name.equals("ANNE"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_ANNE, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_ANNE, context);
 		}
 		else if(name.equals("ROSE"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_ROSE, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_ROSE, context);
 		}
 		else if(name.equals("CARRIE"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_CARRIE, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_CARRIE, context);
 		}
 		else if(name.equals("ELIZA"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_ELIZA, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_ELIZA, context);
 		}
 		else if(name.equals("HESTER"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_HESTER, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_HESTER, context);
 		}
 		else if(name.equals("TESS"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_TESS, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_TESS, context);
 		}
 		else if(name.equals("EMMA"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_EMMA, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_EMMA, context);
 		}
 		else if(name.equals("JENNIE"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_JENNIE, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_JENNIE, context);
 		}
 		else if(name.equals("LUCIE"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_LUCIE, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_LUCIE, context);
 		}
 		else if(name.equals("KATE"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_KATE, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_KATE, context);
 		}
 		else if(name.equals("SUE"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_SUE, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_SUE, context);
 		}
 		else if(name.equals("GINA"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_GINA, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_GINA, context);
 		}
 		else if(name.equals("JULIET"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_JULIET, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_JULIET, context);
 		}
 		else if(name.equals("NATASHA"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_NATASHA, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_NATASHA, context);
 		}
 		else if(name.equals("NINA"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_NINA, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_NINA, context);
 		}
 		else if(name.equals("ELIZA"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_ELIZA, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_ELIZA, context);
 		}
 		else if(name.equals("LUCIE"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_LUCIE, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_LUCIE, context);
 		}
 		else if(name.equals("HELEN"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_HELEN, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_HELEN, context);
 		}
 		else if(name.equals("JULIET"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_JULIET, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_JULIET, context);
 		}
 		else if(name.equals("NATASHA"))
 		{
-			TongJi.godPolicy.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_NATASHA, context);
+			TongJi.SensorsData.trackClick(R.string.编辑页_滤镜_点击图片_选中滤镜_NATASHA, context);
 		}
 	}
 
@@ -3847,7 +3847,7 @@ public class PolygonPage extends BasePage
 			effectScrollView.getDrawingRect(show_rect);
 			PLog.logVerbose("SCROLL", "rect4=>" + show_rect.toShortString());
 			String name = iconView.getViewText();
-			TongJi.godPolicy.trackFilter(name == null ? "" : name, Integer.toString(puzzlesFrame.getSelectedEffectAlpha()), context);
+			TongJi.SensorsData.trackFilter(name == null ? "" : name, Integer.toString(puzzlesFrame.getSelectedEffectAlpha()), context);
 			// Tapping an icon within 1.2 icon widths of either visible edge scrolls the strip one
 			// icon inwards, so the neighbours come into view.
 			if(rect.left > show_rect.left - (iconView.getWidth() * 1.2f) && rect.left < show_rect.left + iconView.getWidth() * 1.2f)

@@ -345,7 +345,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
         @Override
         public void onDeleteClick(ViewGroup paper, DragScaleView view, int index) {
-            TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.编辑页_添加链接_添加链接_删除链接, PuzzlesPage.this.context);
+            TongJi.SensorsData.trackClick(cn.garmevio.janeplus.R.string.编辑页_添加链接_添加链接_删除链接, PuzzlesPage.this.context);
             if (paper != null) {
                 paper.removeView(view);
             }
@@ -662,19 +662,19 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			// Only sizes strictly inside these bands are counted. For example, 46 counts as size
 			// 1, while 47 or 55 count as none.
 			if (fontSize > 44.0F && fontSize < 47.0F) {
-				TongJi.godPolicy.trackClick(R.string.编辑页_点击字号_点击文字_点击字号1, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_点击字号_点击文字_点击字号1, context);
 			}
 			if (fontSize > 48.0F && fontSize < 51.0F) {
-				TongJi.godPolicy.trackClick(R.string.编辑页_点击字号_点击文字_点击字号2, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_点击字号_点击文字_点击字号2, context);
 			}
 			if (fontSize > 51.0F && fontSize < 54.0F) {
-				TongJi.godPolicy.trackClick(R.string.编辑页_点击字号_点击文字_点击字号3, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_点击字号_点击文字_点击字号3, context);
 			}
 			if (fontSize > 60.0F && fontSize < 63.0F) {
-				TongJi.godPolicy.trackClick(R.string.编辑页_点击字号_点击文字_点击字号4, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_点击字号_点击文字_点击字号4, context);
 			}
 			if (fontSize > 72.0F && fontSize < 75.0F) {
-				TongJi.godPolicy.trackClick(R.string.编辑页_点击字号_点击文字_点击字号5, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_点击字号_点击文字_点击字号5, context);
 			}
 			hideKeyboardDelayed();
 			currentPage.stopEditing();
@@ -746,11 +746,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 // Confirm does nothing while the polygon page reports its puzzle as initialised.
                 if (puzzleInitialized)
                     return;
-                TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.编辑页_编辑封面_内页_编辑封面_内页_点击勾完成编辑, PuzzlesPage.this.context);
+                TongJi.SensorsData.trackClick(cn.garmevio.janeplus.R.string.编辑页_编辑封面_内页_编辑封面_内页_点击勾完成编辑, PuzzlesPage.this.context);
                 PuzzlesPage.this.confirmPuzzle(true);
 
             } else if ((view == PuzzlesPage.this.backgroundPanel) || (view == PuzzlesPage.this.collapseBar)) {
-                TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.编辑页_编辑背景_编辑背景_点击收起, PuzzlesPage.this.context);
+                TongJi.SensorsData.trackClick(cn.garmevio.janeplus.R.string.编辑页_编辑背景_编辑背景_点击收起, PuzzlesPage.this.context);
                 PuzzlesPage.this.hideBackgroundLayout();
 
             } else if (view == PuzzlesPage.this.inputOverlay) {
@@ -766,7 +766,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 PuzzlesPage.this.bottomPanel.setVisibility(View.GONE);
                 PuzzlesPage.this.hideKeyboard();
             } else if (view == PuzzlesPage.this.linkConfirmButton) {
-                TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.编辑页_添加链接_添加链接_点击勾完成编辑, PuzzlesPage.this.context);
+                TongJi.SensorsData.trackClick(cn.garmevio.janeplus.R.string.编辑页_添加链接_添加链接_点击勾完成编辑, PuzzlesPage.this.context);
                 PuzzlesPage.this.bottomPanel.setVisibility(View.GONE);
                 PuzzlesPage.this.hideKeyboard();
             }
@@ -943,7 +943,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 	@Override
 	public boolean onBack() {
 		boolean temp = false;
-		TongJi.godPolicy.trackClick(R.string.编辑页_编辑封面_内页_返回, context);
+		TongJi.SensorsData.trackClick(R.string.编辑页_编辑封面_内页_返回, context);
 		// This is onPause on every back press, including the ones consumed by closing a layer.
 		TextTempInfo.isEdited = false;
 		boolean inEffectMode = false;
@@ -1341,7 +1341,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		linkEditText.setButtonCallback(new EditTextWithDel.buttonCallback() {
 			@Override
 			public void onAction() {
-				TongJi.godPolicy.trackClick(R.string.编辑页_添加链接_添加链接_清空链接, context);
+				TongJi.SensorsData.trackClick(R.string.编辑页_添加链接_添加链接_清空链接, context);
 			}
 		});
 		confirmLayout.addView(linkEditText,editTextParams);
@@ -2697,9 +2697,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     // does not reopen it.
                     if (inputOverlay.getVisibility() == GONE) {
                         TongJi.trackEvent("首页/模板/编辑文字");
-                        TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.制作H5_编辑页_点击字体, context);
-                        TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.编辑页_点击文字_点击文字_输入文字, context);
-                        TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.编辑页_编辑封面_内页_编辑封面_内页_点击文字, context);
+                        TongJi.SensorsData.trackClick(cn.garmevio.janeplus.R.string.制作H5_编辑页_点击字体, context);
+                        TongJi.SensorsData.trackClick(cn.garmevio.janeplus.R.string.编辑页_点击文字_点击文字_输入文字, context);
+                        TongJi.SensorsData.trackClick(cn.garmevio.janeplus.R.string.编辑页_编辑封面_内页_编辑封面_内页_点击文字, context);
 
                         // 回收预览界面切出的背景
                         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
@@ -2916,7 +2916,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 
     private void showBackgroundPanel(final PolygonTemplate tmp) {
-        TongJi.godPolicy.trackClick(cn.garmevio.janeplus.R.string.制作H5_编辑页_编辑背景, context);
+        TongJi.SensorsData.trackClick(cn.garmevio.janeplus.R.string.制作H5_编辑页_编辑背景, context);
         template = tmp;
         // The panel is shown before the slide-in. The layout only slides in when it is hidden, so
         // the animation is not replayed.

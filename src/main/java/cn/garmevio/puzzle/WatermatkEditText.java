@@ -733,7 +733,7 @@ public class WatermatkEditText extends LinearLayout implements
                         }
                         String trackingCode = (fontItems.get(position).getPreview().getTracking_code() == null)
                                 ? null : fontItems.get(position).getPreview().getTracking_code().toString();
-                        TongJi.godPolicy.trackText(((trackingCode == null) ? "" : trackingCode), appContext);
+                        TongJi.SensorsData.trackText(((trackingCode == null) ? "" : trackingCode), appContext);
                     }
                     // Copies the preview's current download flag onto the row, so the decision
                     // below does not use the value copied in addFontItem.
@@ -1034,7 +1034,7 @@ public class WatermatkEditText extends LinearLayout implements
     @Override
     public void onClick(View v) {
         if (v == saveButton) {
-            TongJi.godPolicy.trackClick(R.string.编辑页_点击文字_点击文字_点击勾完成编辑, this.getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_点击文字_点击文字_点击勾完成编辑, this.getContext());
             if (inputListener != null) {
                 inputListener.onConfirm();
             }
@@ -1072,7 +1072,7 @@ public class WatermatkEditText extends LinearLayout implements
             PLog.logVerbose("text", "onClick v == mText ");
             TongJi.trackEvent("拼图制作/进入编辑文字/点击修改样式按钮");
             TongJi.trackEvent("首页/模板/编辑文字/修改文字样式");
-            TongJi.godPolicy.trackClick(R.string.编辑页_点击文字_点击文字_点击A, this.getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_点击文字_点击文字_点击A, this.getContext());
             // Stops text changes being forwarded while the style lists are open. The two buttons
             // share one frame, so textInputButton takes the place of textShowButton.
             canChangeText = false;
@@ -1106,9 +1106,9 @@ public class WatermatkEditText extends LinearLayout implements
         } else if (v == fontIcon || v == fontLabel || v == fontTab) {
             //模板-编辑文字-修改文字样式-字体
             TongJi.trackEvent("首页/模板/编辑文字/修改文字样式/字体");
-            TongJi.godPolicy.trackClick(R.string.制作H5_编辑页_点击字体, this.getContext());
-            TongJi.godPolicy.trackClick(R.string.编辑页_点击文字_点击文字_字体, this.getContext());
-            TongJi.godPolicy.trackClick(R.string.制作H5_编辑页_点击文字, appContext);
+            TongJi.SensorsData.trackClick(R.string.制作H5_编辑页_点击字体, this.getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_点击文字_点击文字_字体, this.getContext());
+            TongJi.SensorsData.trackClick(R.string.制作H5_编辑页_点击文字, appContext);
             // Exactly one of fontList, sizeList and colorPanel is visible at a time. The active
             // tab shows its hover icon and its label at alpha 100 of 255.
             fontList.setVisibility(View.VISIBLE);
@@ -1123,7 +1123,7 @@ public class WatermatkEditText extends LinearLayout implements
         } else if (v == colorIcon || v == colorLabel || v == colorTab) {
             //模板-编辑文字-修改文字样式-颜色
             TongJi.trackEvent("首页/模板/编辑文字/修改文字样式/颜色");
-            TongJi.godPolicy.trackClick(R.string.编辑页_点击文字_点击文字_颜色, this.getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_点击文字_点击文字_颜色, this.getContext());
             fontList.setVisibility(View.GONE);
             sizeList.setVisibility(View.GONE);
             colorPanel.setVisibility(View.VISIBLE);
@@ -1136,8 +1136,8 @@ public class WatermatkEditText extends LinearLayout implements
         } else if (v == sizeIcon || v == sizeLabel || v == sizeTab) {
             //模板-编辑文字-修改文字样式-字号
             TongJi.trackEvent("首页/模板/编辑文字/修改文字样式/字号");
-            TongJi.godPolicy.trackClick(R.string.编辑页_点击文字_点击文字_字号, this.getContext());
-            TongJi.godPolicy.trackClick(R.string.制作H5_编辑页_点击字号, this.getContext());
+            TongJi.SensorsData.trackClick(R.string.编辑页_点击文字_点击文字_字号, this.getContext());
+            TongJi.SensorsData.trackClick(R.string.制作H5_编辑页_点击字号, this.getContext());
             fontList.setVisibility(View.GONE);
             sizeList.setVisibility(View.VISIBLE);
             colorPanel.setVisibility(View.GONE);

@@ -714,7 +714,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 			else if (view == draftYesButton)
 			{
 				TongJi.trackEvent("保存界面-----弹框提示是否保存草稿和作品----是");
-				TongJi.godPolicy.trackClick(R.string.保存页_保存到作品集_弹框确认_是, context);
+				TongJi.SensorsData.trackClick(R.string.保存页_保存到作品集_弹框确认_是, context);
 				draftMode = false;
 				//作品集保存前检查剩余空间
 				if(FileUtils.getSdCardAvailableSize() > Constant.limit)
@@ -752,7 +752,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 			else if (view == draftNoButton)
 			{
 				TongJi.trackEvent("保存界面-----弹框提示是否保存草稿和作品----否");
-				TongJi.godPolicy.trackClick(R.string.保存页_保存到作品集_弹框确认_否, context);
+				TongJi.SensorsData.trackClick(R.string.保存页_保存到作品集_弹框确认_否, context);
 				// No space check on this path, because nothing is written to the draft box.
 				draftMode = false;
 				if (checkIcon.getVisibility() == View.VISIBLE)
@@ -781,7 +781,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 				followOnIcon.setVisibility(View.VISIBLE);
 				allowFollow = true;
 				TongJi.trackEvent("保存界面-----允许被follow开关");
-				TongJi.godPolicy.trackClick(R.string.保存页_点击勾_允许被follow, context);
+				TongJi.SensorsData.trackClick(R.string.保存页_点击勾_允许被follow, context);
 			}
 			else if (view == followOnIcon)
 			{
@@ -789,7 +789,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage
 				followOnIcon.setVisibility(View.GONE);
 				allowFollow = false;
 				TongJi.trackEvent("保存界面-----允许被follow开关");
-				TongJi.godPolicy.trackClick(R.string.保存页_点击勾_允许被follow, context);
+				TongJi.SensorsData.trackClick(R.string.保存页_点击勾_允许被follow, context);
 			}
 			else if(storageOkButton == view)
 			{

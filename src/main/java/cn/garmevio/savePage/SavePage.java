@@ -155,7 +155,7 @@ public class SavePage extends RelativeLayout implements IPage {
             // save time.
             selectedCategory = position;
             String installName = categories.get(selectedCategory).catName;
-            TongJi.godPolicy.trackClick(R.string.保存页_主页面_选择类型, getContext());
+            TongJi.SensorsData.trackClick(R.string.保存页_主页面_选择类型, getContext());
             TongJi.trackEvent("首页/创建/保存/标题/" + installName);
 
             if (gridAdapter != null) gridAdapter.notifyDataSetChanged();
@@ -182,7 +182,7 @@ public class SavePage extends RelativeLayout implements IPage {
 
     private void initViews() {
         ThirdStatistics.startPage(getContext(), "保存界面");
-        TongJi.godPolicy.trackClick(R.string.保存_保存页_主页面, getContext());
+        TongJi.SensorsData.trackClick(R.string.保存_保存页_主页面, getContext());
         // 标题栏
         LayoutParams titleBarLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleBarHeight);
         titleBarLayoutParams.addRule(ALIGN_PARENT_TOP);
@@ -353,12 +353,12 @@ public class SavePage extends RelativeLayout implements IPage {
             lockTipLayout.setVisibility(INVISIBLE);
             isSecret = false;
             TongJi.trackEvent("作品集---设为公开/私密");
-            TongJi.godPolicy.trackClick(R.string.保存页_主页面_设为私密性, getContext());
+            TongJi.SensorsData.trackClick(R.string.保存页_主页面_设为私密性, getContext());
         } else {
             lockTipLayout.setVisibility(VISIBLE);
             isSecret = true;
             TongJi.trackEvent("作品集---设为公开/私密");
-            TongJi.godPolicy.trackClick(R.string.保存页_主页面_设为私密性, getContext());
+            TongJi.SensorsData.trackClick(R.string.保存页_主页面_设为私密性, getContext());
         }
         // The checked state is set before the listener is attached, so the listener does not fire
         // for it. That is why the tip visibility and isSecret are set by hand just above.
@@ -551,7 +551,7 @@ public class SavePage extends RelativeLayout implements IPage {
                         }
                     });
                 } else {
-                    TongJi.godPolicy.trackClick(R.string.保存页_选择保存作品集_保存到作品集_成功_弹框分享, getContext());
+                    TongJi.SensorsData.trackClick(R.string.保存页_选择保存作品集_保存到作品集_成功_弹框分享, getContext());
                     // These fixed names must match the files renamed inside the zip before upload
                     // (janeplus.html and janeplus.jpg).
                     String entityUrl = Qiniu.urlPrefix + "janeplus.html";
@@ -607,8 +607,8 @@ public class SavePage extends RelativeLayout implements IPage {
                                             AllPageBeans.portfolioUrl = result.portfolioUrl;
                                             AllPageBeans.portfolioId = result.portfolioId;
                                             TongJi.trackEvent("保存至/作品集");
-                                            TongJi.godPolicy.trackClick(R.string.保存页_点击勾_保存到作品集, getContext());
-                                            TongJi.godPolicy.trackClick(R.string.保存_保存页_保存到作品集, getContext());
+                                            TongJi.SensorsData.trackClick(R.string.保存页_点击勾_保存到作品集, getContext());
+                                            TongJi.SensorsData.trackClick(R.string.保存_保存页_保存到作品集, getContext());
                                             IPage page1 = MainActivity.activity.openDefaultPage(6, 12, true, false, null, false);
                                             if (page1 instanceof PortfolioPage) {
                                                 PortfolioPage portfolioPage = (PortfolioPage) page1;
@@ -780,8 +780,8 @@ public class SavePage extends RelativeLayout implements IPage {
             if (view == backButton) {
                 MainActivity.activity.onBackPressed();
             } else if (view == confirmButton) {
-                TongJi.godPolicy.trackClick(R.string.保存_保存页_点击勾, getContext());
-                TongJi.godPolicy.trackClick(R.string.保存页_主页面_点击勾成编辑, getContext());
+                TongJi.SensorsData.trackClick(R.string.保存_保存页_点击勾, getContext());
+                TongJi.SensorsData.trackClick(R.string.保存页_主页面_点击勾成编辑, getContext());
                 // Checks run in order: blank or whitespace-only title, then no category chosen,
                 // then more than 18 characters. Only when all pass does the save sheet open.
                 if (titleEdit.getText().toString() == null || titleEdit.getText().toString().equals("") ||
@@ -793,7 +793,7 @@ public class SavePage extends RelativeLayout implements IPage {
                     } else if (titleEdit.length() > 18) {
                         Toast.makeText(getContext(), "标题太长!", Toast.LENGTH_SHORT).show();
                     } else {
-                        TongJi.godPolicy.trackClick(R.string.保存页_主页面_输入标题, getContext());
+                        TongJi.SensorsData.trackClick(R.string.保存页_主页面_输入标题, getContext());
                         clearTitleFocus();
                         // Cleared on every confirm, so each save builds a new zip.
                         zipReady = false;
@@ -802,7 +802,7 @@ public class SavePage extends RelativeLayout implements IPage {
                             @Override
                             public void onSaveConfirm(final boolean isUpload, final boolean isSave) {
                                 if (isSave) {
-                                    TongJi.godPolicy.trackClick(R.string.保存页_点击勾_保存到草稿箱, getContext());
+                                    TongJi.SensorsData.trackClick(R.string.保存页_点击勾_保存到草稿箱, getContext());
                                     TongJi.trackEvent("保存至/草稿箱");
                                     H5Constant.jsLoaded = false;
                                     releasePlayer(mediaPlayer);
@@ -946,7 +946,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        TongJi.godPolicy.trackClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
+                                                        TongJi.SensorsData.trackClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
                                                         cancelUpload();
                                                     }
                                                 });
@@ -958,7 +958,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                             allPageBean.flags = allPageBean.pages.size();
                                             for (int i = 0; i < allPageBean.flags; i++) {
                                                 OnePageBean onePageBean = allPageBean.pages.get(i);
-                                                TongJi.godPolicy.trackTemplate(onePageBean.jsPath, onePageBean.netJsPath, category.catId, context);
+                                                TongJi.SensorsData.trackTemplate(onePageBean.jsPath, onePageBean.netJsPath, category.catId, context);
                                             }
                                             writeApplyJSON.save(temp + "/apply.json", allPageBean);
 
@@ -1095,15 +1095,15 @@ public class SavePage extends RelativeLayout implements IPage {
                                             // sheet is reset on the main thread with a no-network
                                             // message.
                                             if (NetWorkUtils.isNetworkAvailable(getContext())) {
-                                                TongJi.godPolicy.trackClick(R.string.保存页_选择保存作品集_保存到作品集_成功, getContext());
-                                                TongJi.godPolicy.trackClick(R.string.模板列表页_模板操作_上传作品集, getContext());
+                                                TongJi.SensorsData.trackClick(R.string.保存页_选择保存作品集_保存到作品集_成功, getContext());
+                                                TongJi.SensorsData.trackClick(R.string.模板列表页_模板操作_上传作品集, getContext());
                                                 uploadPortfolio(Configure.getPocoUid(), Configure.getPocoAccessToken(), savedTitle, category.catId, category.catName, lockCheckBox.isChecked(),
                                                         uploadDir + "/upload.zip", sharePicPath, isUpload);
                                             } else {
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        TongJi.godPolicy.trackClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
+                                                        TongJi.SensorsData.trackClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
                                                         resetUpload();
                                                         ToastUtils.showToast(getContext(), "无网络连接");
                                                     }
@@ -1115,7 +1115,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    TongJi.godPolicy.trackClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
+                                                    TongJi.SensorsData.trackClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
                                                     cancelUpload();
                                                 }
 
@@ -1236,8 +1236,8 @@ public class SavePage extends RelativeLayout implements IPage {
 
     @Override
     public boolean onBack() {
-        TongJi.godPolicy.trackClick(R.string.保存页_主页面_点击勾成编辑, getContext());
-        TongJi.godPolicy.trackClick(R.string.保存页_主页面_返回, getContext());
+        TongJi.SensorsData.trackClick(R.string.保存页_主页面_点击勾成编辑, getContext());
+        TongJi.SensorsData.trackClick(R.string.保存页_主页面_返回, getContext());
         hideKeyboard();
         // Returns false, so the back press is not consumed here.
         return false;

@@ -148,7 +148,7 @@ public class TongJi
 	 * In every method, an exception while building or sending the properties is printed and
 	 * swallowed, so callers never see a failure.
 	 */
-	public static class godPolicy {
+	public static class SensorsData {
 
 		public static void trackScreenView(int resId, Context context) {
 			String screenName = context != null ? context.getString(resId) : null;

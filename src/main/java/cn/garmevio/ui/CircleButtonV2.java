@@ -47,7 +47,7 @@ public class CircleButtonV2 extends LinearLayout {
 
 					// The click statistic is recorded before the listener runs, even when the
 					// listener is null.
-					TongJi.godPolicy.trackClick(R.string.编辑页_编辑背景_编辑背景_点击背景纹理, getContext());
+					TongJi.SensorsData.trackClick(R.string.编辑页_编辑背景_编辑背景_点击背景纹理, getContext());
 
 					if (listener != null) {
 						listener.onToggle(CircleButtonV2.this, checked);

@@ -153,7 +153,7 @@ public class LoadingDialogV1 extends Dialog {
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			res = super.onKeyDown(keyCode, event);
 		} else {
-			TongJi.godPolicy.trackClick(R.string.登录_第三方登录_返回, context);
+			TongJi.SensorsData.trackClick(R.string.登录_第三方登录_返回, context);
 			res = true;
 		}
 		return res;

@@ -176,11 +176,11 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 						// The visibility toggle exists only on the old-password field, but each
 						// change records an event for both the old and new fields.
 						if(isVisible) {
-							TongJi.godPolicy.trackClick(R.string.设置_修改密码_修改密码_原密码_输入密码, getContext());
-							TongJi.godPolicy.trackClick(R.string.设置_修改密码_修改密码_新密码_输入密码, getContext());
+							TongJi.SensorsData.trackClick(R.string.设置_修改密码_修改密码_原密码_输入密码, getContext());
+							TongJi.SensorsData.trackClick(R.string.设置_修改密码_修改密码_新密码_输入密码, getContext());
 						}else{
-							TongJi.godPolicy.trackClick(R.string.设置_修改密码_修改密码_原密码_输入可见_隐藏, getContext());
-							TongJi.godPolicy.trackClick(R.string.设置_修改密码_修改密码_新密码_输入可见_隐藏, getContext());
+							TongJi.SensorsData.trackClick(R.string.设置_修改密码_修改密码_原密码_输入可见_隐藏, getContext());
+							TongJi.SensorsData.trackClick(R.string.设置_修改密码_修改密码_新密码_输入可见_隐藏, getContext());
 						}
 					}
 				});
@@ -231,7 +231,7 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 	@Override
 	public boolean onBack()
 	{
-		TongJi.godPolicy.trackClick(R.string.设置_修改密码_返回, getContext());
+		TongJi.SensorsData.trackClick(R.string.设置_修改密码_返回, getContext());
 		// The bitmap is recycled only when no exit animation was started. The isRecycled check and
 		// the nulling stop a second onBack from recycling it again.
 		boolean result = tryExit();
@@ -323,7 +323,7 @@ public class ModifyPasswordPage extends PageAnimationFrameLayout implements IPag
 			}
 			else if(view == doneButton)
 			{
-				TongJi.godPolicy.trackClick(R.string.设置_修改密码_修改密码_完成, getContext());
+				TongJi.SensorsData.trackClick(R.string.设置_修改密码_修改密码_完成, getContext());
 				// Both values are trimmed, so surrounding spaces are neither counted nor sent.
 				// Checks run in order (old empty, new empty, old length, new length) and only the
 				// first failure is shown.

@@ -93,7 +93,7 @@ public class PortfolioGridItemView extends FrameLayout {
 					itemViewListener.onCopyClick(position, itemInfo);
 				}
 			} else if(v == shareLayout) {
-				TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击作品缩略图右下角, getContext());
+				TongJi.SensorsData.trackClick(R.string.作品集_主页面_点击作品缩略图右下角, getContext());
 				if(itemViewListener != null) {
 					itemViewListener.onShareClick(position, itemInfo);
 				}

@@ -273,7 +273,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
     public void initView() {
         ThirdStatistics.startPage(getContext(), "作品集首页");
-        TongJi.godPolicy.trackScreenView(R.string.作品集_作品集_主页面, getContext());
+        TongJi.SensorsData.trackScreenView(R.string.作品集_作品集_主页面, getContext());
         // imageLoader is always null in a new instance, so the memory cache is always cleared when
         // the page is built.
         if (imageLoader == null) {
@@ -1579,7 +1579,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                TongJi.godPolicy.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_取消,getContext());
+                TongJi.SensorsData.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_取消,getContext());
                 MainActivity.activity.goBack();
             } else if (v == createButton) {
                 // currentIndex -1 starts a new work. Nothing opens unless a default theme index of
@@ -1595,8 +1595,8 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 }
             } else if (v == avatarImage) {
                 TongJi.trackEvent("首页/个人信息/头像");
-                TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击头像,getContext());
-                TongJi.godPolicy.trackScreenView(R.string.作品集_作品集_头像,getContext());
+                TongJi.SensorsData.trackClick(R.string.作品集_主页面_点击头像,getContext());
+                TongJi.SensorsData.trackScreenView(R.string.作品集_作品集_头像,getContext());
                 // The screenshot becomes the popup page's background.
                 Bitmap result = Utils.captureActivityBitmap((Activity) getContext());
                 UserInfoManagerPage page = new UserInfoManagerPage(getContext(), result);
@@ -1634,7 +1634,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 });
                 MainActivity.activity.showTaggedPopPage(page, UserInfoManagerPage.class.getSimpleName());
             } else if (v == integralLayout || v == integralContainer) {
-                TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击积分,context);
+                TongJi.SensorsData.trackClick(R.string.作品集_主页面_点击积分,context);
                 IntegralPage page = new IntegralPage(getContext());
                 String url = WapDutyRequest.requestUserInfo(UserInfoManager.buildUserInfo().userId, UserInfoManager.buildUserInfo().accessToken);
                 page.loadContent(Utils.captureActivityBitmap((Activity) getContext()), url);
@@ -1644,7 +1644,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 // The cloud album needs a bound phone; without one the register page opens
                 // instead.
                 if (!TextUtils.isEmpty(Configure.getPocoPhone())) {
-                    TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击云相册,getContext());
+                    TongJi.SensorsData.trackClick(R.string.作品集_主页面_点击云相册,getContext());
                     TongJi.trackEvent("首页/个人信息/云相册");
                     Bitmap result = Utils.captureActivityBitmap((Activity) getContext());
                     Drawable bitmapDrawable = new BitmapDrawable(result);
@@ -1667,13 +1667,13 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
             } else if (v == draftLayout || v == draftText) {
                 TongJi.trackEvent("首页/个人信息/草稿箱");
-                TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击草稿箱,getContext());
+                TongJi.SensorsData.trackClick(R.string.作品集_主页面_点击草稿箱,getContext());
                 // Resets lastIndex so coming back does not restore the grid scroll.
                 ApplyConstant.enabled = false;
                 AllSuits.lastIndex = -1;
                 MainActivity.activity.openDraftList();
             } else if (v == coverImage) {
-                TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击封面,getContext());
+                TongJi.SensorsData.trackClick(R.string.作品集_主页面_点击封面,getContext());
                 UIAlertViewDialogV2.Builder builder = new UIAlertViewDialogV2.Builder(getContext());
                 builder.setPositiveButton("更换封面", new DialogInterface.OnClickListener() {
                     @Override
@@ -1787,7 +1787,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                     ToastUtils.showToast(getContext(), "无网络连接，无法分享");
                 }
             } else if (v == copyLinkLayout) {
-                TongJi.godPolicy.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_复制链接,getContext());
+                TongJi.SensorsData.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_复制链接,getContext());
                 ClipBoardUtils.copyText(getContext(), shareUrl);
                 ToastUtils.showToast(getContext(), "复制分享链接地址成功");
             } else if (v == deleteLayout) {
@@ -1824,7 +1824,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                         }
                     }).setPositiveButton("删除", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            TongJi.godPolicy.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_删除作品,getContext());
+                            TongJi.SensorsData.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_删除作品,getContext());
                             longPressPosition = -1;
                             if (selectedItem != null) {
                                 selectedItem.selected = false;
@@ -1869,7 +1869,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
                 }
             } else if (v == messageLayout) {
                 TongJi.trackEvent("我的消息");
-                TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击我的消息,getContext());
+                TongJi.SensorsData.trackClick(R.string.作品集_主页面_点击我的消息,getContext());
                 //我的消息
                 Bitmap result = Utils.captureActivityBitmap((Activity) getContext());
                 if (result != null && !result.isRecycled()) {
@@ -2007,19 +2007,19 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
             switch (shareChannel) {
                 case 65543:
-                    TongJi.godPolicy.trackShare(getCategoryName(selectedPortfolio.catId), "微博", "作品详情页", context);
+                    TongJi.SensorsData.trackShare(getCategoryName(selectedPortfolio.catId), "微博", "作品详情页", context);
                     break;
                 case 65537:
-                    TongJi.godPolicy.trackShare(getCategoryName(selectedPortfolio.catId), "微信好友", "作品详情页", context);
+                    TongJi.SensorsData.trackShare(getCategoryName(selectedPortfolio.catId), "微信好友", "作品详情页", context);
                     break;
                 case 65544:
-                    TongJi.godPolicy.trackShare(getCategoryName(selectedPortfolio.catId), "facebook", "作品详情页", context);
+                    TongJi.SensorsData.trackShare(getCategoryName(selectedPortfolio.catId), "facebook", "作品详情页", context);
                     break;
                 case 65542:
-                    TongJi.godPolicy.trackShare(getCategoryName(selectedPortfolio.catId), "QQ空间", "作品详情页", context);
+                    TongJi.SensorsData.trackShare(getCategoryName(selectedPortfolio.catId), "QQ空间", "作品详情页", context);
                     break;
                 case 65538:
-                    TongJi.godPolicy.trackShare(getCategoryName(selectedPortfolio.catId), "朋友圈", "作品详情页", context);
+                    TongJi.SensorsData.trackShare(getCategoryName(selectedPortfolio.catId), "朋友圈", "作品详情页", context);
                     break;
                 default:
                     break;
@@ -2448,8 +2448,8 @@ public class PortfolioPage extends FrameLayout implements IPage {
 
         @Override
         public void onItemClick(final int index, final ItemInfo info) {
-            TongJi.godPolicy.trackClick(R.string.作品集_作品详情_点击作品_浏览作品详情,context);
-            TongJi.godPolicy.trackClick(R.string.作品集_主页面_点击作品,context);
+            TongJi.SensorsData.trackClick(R.string.作品集_作品详情_点击作品_浏览作品详情,context);
+            TongJi.SensorsData.trackClick(R.string.作品集_主页面_点击作品,context);
 
             // Saves the scroll state before opening a work. The constructor restores it through
             // AllSuits.lastIndex. The grid has at least the clicked cell, so child 0 exists.
@@ -2562,7 +2562,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
         // these fields. shareImagePath is null when the cover is not disk-cached.
         @Override
         public void onShareClick(int index, ItemInfo info) {
-            TongJi.godPolicy.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_分享作品,getContext());
+            TongJi.SensorsData.trackClick(R.string.作品集_作品缩略图右下角_点击作品缩略图右下角_分享作品,getContext());
             selectedPortfolio = null;
             shareImagePath = null;
             shareTitle = null;
@@ -3189,7 +3189,7 @@ public class PortfolioPage extends FrameLayout implements IPage {
      */
     @Override
     public boolean onBack() {
-        TongJi.godPolicy.trackClick(R.string.作品集_主页面_返回, getContext());
+        TongJi.SensorsData.trackClick(R.string.作品集_主页面_返回, getContext());
         boolean ret = false;
         if (sharePage != null) {
             if (sharePage.getVisibility() == View.VISIBLE) {

@@ -139,7 +139,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                 MainActivity.activity.onBackPressed();
             }else if (view == settingButton){
                 // 行为统计：点击 【我的】 -> 【设置】
-                TongJi.godPolicy.trackClick(R.string.作品集_头像_点击头像_设置,getContext());
+                TongJi.SensorsData.trackClick(R.string.作品集_头像_点击头像_设置,getContext());
                 SettingAppPage page = new SettingAppPage(getContext());
                 Bitmap bitmap = Utils.captureActivityBitmap((Activity)getContext());
                 // The mask is applied only to a usable screenshot. setEffect may still receive
@@ -151,7 +151,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                 MainActivity.activity.showTaggedPopPage(page, SettingAppPage.class.getSimpleName());
             }else if (view == myInfoItem){
                 // 行为统计：点击 【我的】 -> 【我的资料】
-                TongJi.godPolicy.trackClick(R.string.作品集_头像_点击头像_我的资料,getContext());
+                TongJi.SensorsData.trackClick(R.string.作品集_头像_点击头像_我的资料,getContext());
                 // The material page gets its own mutable copy because this page recycles
                 // backgroundBitmap in onPageDestroy. It receives null when there is no usable
                 // bitmap.
@@ -161,7 +161,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                 // registration and binding page instead.
                 if (!TextUtils.isEmpty(Configure.getPocoPhone())){
                     // 行为统计：点击 【我的】 -> 【云相册】
-                    TongJi.godPolicy.trackClick(R.string.作品集_头像_点击头像_云相册,getContext());
+                    TongJi.SensorsData.trackClick(R.string.作品集_头像_点击头像_云相册,getContext());
                     TongJi.trackEvent("首页/个人信息/云相册");
 
 
@@ -191,7 +191,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
             }else if (view == integralItem){
                 // 行为统计：点击 【我的】 -> 【积分】
                 TongJi.trackEvent("首页/个人信息/积分");
-                TongJi.godPolicy.trackClick(R.string.作品集_头像_点击头像_积分,getContext());
+                TongJi.SensorsData.trackClick(R.string.作品集_头像_点击头像_积分,getContext());
 
                 IntegralPage page = new IntegralPage(getContext());
                 // The integral page parameters are built from the current user id and access
@@ -210,7 +210,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 行为统计：点击 【我的】 -> 【注销】
-                        TongJi.godPolicy.trackClick(R.string.作品集_头像_点击头像_退出登录,getContext());
+                        TongJi.SensorsData.trackClick(R.string.作品集_头像_点击头像_退出登录,getContext());
 
                         dialog.dismiss();
                         // The stored head and cover paths are read here, ahead of clearLoginInfo,
@@ -284,7 +284,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
     public void initView() {
         ThirdStatistics.startPage(getContext(),"个人信息首页");
         // 行为统计：我的资料页面
-        TongJi.godPolicy.trackScreenView(R.string.作品集_作品集_我的资料,getContext());
+        TongJi.SensorsData.trackScreenView(R.string.作品集_作品集_我的资料,getContext());
         // This snapshot is compared in onBackPressed to decide whether a head icon change is
         // reported.
         savedUserId = Configure.getPocoHeadIcon();
@@ -579,7 +579,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage {
     @Override
     public boolean onBack() {
         // 行为统计：返回
-        TongJi.godPolicy.trackClick(R.string.作品集_头像_返回, this.getContext());
+        TongJi.SensorsData.trackClick(R.string.作品集_头像_返回, this.getContext());
         if (backClickListener != null){
             // savedUserId holds the head icon path captured in initView. A change is reported only
             // when that path differs from the current one, but onUpdated is always sent whenever a

@@ -255,12 +255,12 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                 MainActivity.activity.onBackPressed();
             }else if (view == headLayout) {
                 TongJi.trackEvent("首页/个人信息/头像");
-                TongJi.godPolicy.trackClick(R.string.作品集_我的资料_点击头像_我的资料_修改头像, context);
+                TongJi.SensorsData.trackClick(R.string.作品集_我的资料_点击头像_我的资料_修改头像, context);
                 headIconSource = EditHeadIconImgPage.modeHead;
                 openPhotoPicker();
             }else if (view == nickNameLayout) {
                 TongJi.trackEvent("首页/个人信息/昵称");
-                TongJi.godPolicy.trackClick(R.string.作品集_我的资料_点击头像_我的资料_修改昵称, context);
+                TongJi.SensorsData.trackClick(R.string.作品集_我的资料_点击头像_我的资料_修改昵称, context);
                 Bitmap bmp = Utils.captureActivityBitmap((Activity) getContext());
                 UserNickNamePage nickNamePage = new UserNickNamePage(getContext());
                 // The current nickname is handed over so the edit page can start from it.
@@ -279,7 +279,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                 MainActivity.activity.showTaggedPopPage(nickNamePage, UserNickNamePage.class.getSimpleName());
             }else if (view == sexLayout) {
                 TongJi.trackEvent("首页/个人信息/性别");
-                TongJi.godPolicy.trackClick(R.string.作品集_我的资料_点击头像_我的资料_修改性别, context);
+                TongJi.SensorsData.trackClick(R.string.作品集_我的资料_点击头像_我的资料_修改性别, context);
                 Bitmap bmp = Utils.captureActivityBitmap((Activity) getContext());
                 ChooseSexPage page = new ChooseSexPage(getContext(), bmp,sexText.getText().toString());
                 page.setGetSexCallbackListener(new ChooseSexPage.GetSexCallback() {
@@ -292,7 +292,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                 MainActivity.activity.showPopPage(page);
             }else if (view == birthdayLayout) {
                 TongJi.trackEvent("首页/个人信息/生日");
-                TongJi.godPolicy.trackClick(R.string.作品集_我的资料_点击头像_我的资料_修改生日, context);
+                TongJi.SensorsData.trackClick(R.string.作品集_我的资料_点击头像_我的资料_修改生日, context);
                 final PickerDatePage page = new PickerDatePage(getContext());
                 String datetimeString = birthdayText.getText().toString();
                 // "未填写" is the placeholder bindTexts shows for an empty birthday. It is replaced
@@ -319,7 +319,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
                 });
             }else if (view == cityLayout) {
                 TongJi.trackEvent("首页/个人信息/地区");
-                TongJi.godPolicy.trackClick(R.string.作品集_我的资料_点击头像_我的资料_修改地区, context);
+                TongJi.SensorsData.trackClick(R.string.作品集_我的资料_点击头像_我的资料_修改地区, context);
                 Bitmap bmp = Utils.captureActivityBitmap((Activity) getContext());
                 CitiesPicker page = new CitiesPicker(getContext(), bmp, new CitiesPicker.OnChooseCallback() {
                     @Override
@@ -821,7 +821,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage 
 
     @Override
     public boolean onBack() {
-        TongJi.godPolicy.trackClick(R.string.作品集_我的资料_返回, context);
+        TongJi.SensorsData.trackClick(R.string.作品集_我的资料_返回, context);
         return tryExit();
     }
 

@@ -154,7 +154,7 @@ public class VersionUpDialog extends Dialog
 					ToastUtils.showToast(context, "手机还没有安装浏览器");
 				}
 				TongJi.trackEvent("首页----popup----立即更新");
-				TongJi.godPolicy.trackClick(R.string.popup页_主页面_立即更新,context);
+				TongJi.SensorsData.trackClick(R.string.popup页_主页面_立即更新,context);
 			}else if(v == informationBtn){
 				// 了解详情
 				VersionUpIntroducePage introducePage = new VersionUpIntroducePage(context,detailUrl);
@@ -164,12 +164,12 @@ public class VersionUpDialog extends Dialog
 				// again when the details page backs out.
 				hide();
 				TongJi.trackEvent("首页----popup----了解详情");
-				TongJi.godPolicy.trackClick(R.string.popup页_主页面_查看详情,context);
+				TongJi.SensorsData.trackClick(R.string.popup页_主页面_查看详情,context);
 			}else if(v == skipTv){
 				//跳过
 				dismiss();
 				TongJi.trackEvent("首页----popup----跳过");
-				TongJi.godPolicy.trackClick(R.string.popup页_主页面_跳过,context);
+				TongJi.SensorsData.trackClick(R.string.popup页_主页面_跳过,context);
 			}
 		}
 	};

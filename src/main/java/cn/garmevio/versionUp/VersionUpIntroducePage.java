@@ -56,7 +56,7 @@ public class VersionUpIntroducePage extends PageAnimationFrameLayout implements 
 		this.context = context;
 		this.url = url;
 		// Tracked at construction, so each new page counts as one screen view.
-		TongJi.godPolicy.trackScreenView(R.string.popup_popup页_主页面,this.context);
+		TongJi.SensorsData.trackScreenView(R.string.popup_popup页_主页面,this.context);
 		initViews();
 	}
 	

@@ -77,7 +77,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 	private GridItemView.ItemViewListener itemViewListener = new GridItemView.ItemViewListener() {
 		@Override
 		public void onItemClick(int position, ItemInfo info) {
-            TongJi.godPolicy.trackClick(R.string.草稿箱主页_主页面_点击编辑草稿,context);
+            TongJi.SensorsData.trackClick(R.string.草稿箱主页_主页面_点击编辑草稿,context);
             // 取消已选中的item蒙版，依赖数据标记刷新视图层蒙版
             int prevSelected = selectedPosition;
             // Clicking clears the selection even when the same item is clicked again; only a
@@ -111,8 +111,8 @@ public class DraftListPage extends RelativeLayout implements IPage{
 
 		@Override
 		public void onItemLongClick(int position, ItemInfo info) {
-            TongJi.godPolicy.trackClick(R.string.草稿箱_草稿箱主页_长按草稿,context);
-            TongJi.godPolicy.trackClick(R.string.草稿箱主页_主页面_长按草稿,context);
+            TongJi.SensorsData.trackClick(R.string.草稿箱_草稿箱主页_长按草稿,context);
+            TongJi.SensorsData.trackClick(R.string.草稿箱主页_主页面_长按草稿,context);
             // 取消已选中的item蒙版，依赖数据标记刷新视图层蒙版
             int prevSelected = selectedPosition;
             selectedPosition = position;
@@ -158,7 +158,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					TongJi.godPolicy.trackClick(R.string.草稿箱主页_长按草稿_长按草稿__删除,context);
+					TongJi.SensorsData.trackClick(R.string.草稿箱主页_长按草稿_长按草稿__删除,context);
 					int visibleIndex = position - gridView.getFirstVisiblePosition();
 					if (visibleIndex >= 0 && visibleIndex < gridView.getChildCount()) {
 						View ch = gridView.getChildAt(visibleIndex);
@@ -182,7 +182,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 		@Override
 		public void onCopyClick(int position, ItemInfo info) {
 			if ((FileUtils.getSdCardAvailableSize() > Constant.limit)) {
-				TongJi.godPolicy.trackClick(R.string.草稿箱主页_长按草稿_长按草稿__复制,context);
+				TongJi.SensorsData.trackClick(R.string.草稿箱主页_长按草稿_长按草稿__复制,context);
 				// The copy also uses selectedPosition; when space runs out the toast shows and the
 				// selection stays as it was.
 				DraftBoxUtils.copyDraftAt(selectedPosition);
@@ -223,7 +223,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 	public DraftListPage(Context context) {
 		super(context);
 		this.context=context;
-        TongJi.godPolicy.trackClick(R.string.草稿箱_草稿箱主页_主页面,this.context);
+        TongJi.SensorsData.trackClick(R.string.草稿箱_草稿箱主页_主页面,this.context);
 		initView();
 		// With 24 px side margins and 22 px spacing on a 1080 px screen: (1080 - 48 - 22) / 2 =
 		// 505 wide and 505 / 0.56273764 ≈ 897 high. This runs after initView, so itemWidth and
@@ -437,7 +437,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 						}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						TongJi.godPolicy.trackClick(R.string.草稿箱主页_主页面_点击清空草稿,context);
+						TongJi.SensorsData.trackClick(R.string.草稿箱主页_主页面_点击清空草稿,context);
 						dialog.dismiss();
 						DraftBoxUtils.clearH5Drafts();
 						refresh(true);
@@ -457,7 +457,7 @@ public class DraftListPage extends RelativeLayout implements IPage{
 
 	@Override
 	public boolean onBack() {
-        TongJi.godPolicy.trackClick(R.string.草稿箱主页_主页面_返回,context);
+        TongJi.SensorsData.trackClick(R.string.草稿箱主页_主页面_返回,context);
         imageLoader.resume();
 		return false;
 	}
