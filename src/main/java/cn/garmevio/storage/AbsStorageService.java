@@ -69,7 +69,7 @@ public abstract class AbsStorageService extends Service {
                     String[] paths = intent.getStringArrayExtra("paths");
                     int[] ids = intent.getIntArrayExtra("ids");
                     String userId = intent.getStringExtra("userId");
-                    boolean isPc = intent.getBooleanExtra("isAlbum", false);
+                    boolean isAlbum = intent.getBooleanExtra("isAlbum", false);
                     String token = intent.getStringExtra("accessToken");
                     int folderId = intent.getIntExtra("folderId", 0);
 
@@ -77,7 +77,7 @@ public abstract class AbsStorageService extends Service {
                     uploadStruct.accessToken = token;
                     uploadStruct.endpoint = getEndpoint();
                     uploadStruct.folderId = folderId;
-                    uploadStruct.isAlbum = isPc;
+                    uploadStruct.isAlbum = isAlbum;
                     uploadStruct.paths = paths;
                     uploadStruct.bucket = getBucket();
                     uploadStruct.appKey = getAppKey();
@@ -295,36 +295,36 @@ public abstract class AbsStorageService extends Service {
                 }
                 groupInfo = downloadMgr.addDownloadGroup(ress, false, new AbsDownloadMgr.Callback2() {
                     @Override
-                    public void onGroupProgress(int i, IDownload[] iDownloads, int i1) {
+                    public void onGroupProgress(int id, IDownload[] downloads, int progress) {
 
                     }
 
                     @Override
-                    public void onProgress(int i, IDownload iDownload, int i1) {
+                    public void onProgress(int id, IDownload download, int progress) {
                         // The manager's progress value is forwarded unchanged.
-                        sendProgress(131072, acid, ((BaseRes) iDownload).taskId, i1);
+                        sendProgress(131072, acid, ((BaseRes) download).taskId, progress);
                     }
 
                     @Override
-                    public void onComplete(int i, IDownload iDownload) {
+                    public void onComplete(int id, IDownload download) {
                         // Downloads always report folderId 0, and the path is the local file path.
-                        sendCompleted(262144, acid, userId, (String) ((BaseRes) iDownload).localPath, ((BaseRes) iDownload).url, ((BaseRes) iDownload).taskId, 0);
+                        sendCompleted(262144, acid, userId, (String) ((BaseRes) download).localPath, ((BaseRes) download).url, ((BaseRes) download).taskId, 0);
                     }
 
                     @Override
-                    public void onFailed(int i, IDownload iDownload) {
-                        sendFailed(524288, acid, userId, null, ((BaseRes) iDownload).url, ((BaseRes) iDownload).taskId);
+                    public void onFailed(int id, IDownload download) {
+                        sendFailed(524288, acid, userId, null, ((BaseRes) download).url, ((BaseRes) download).taskId);
                     }
 
                     @Override
-                    public void onGroupComplete(int i, IDownload[] iDownloads) {
+                    public void onGroupComplete(int id, IDownload[] downloads) {
                         // Both group completion and group failure take the task out of
                         // downloadTasks.
                         downloadTasks.remove(DownloadTask.this);
                     }
 
                     @Override
-                    public void onGroupFailed(int i, IDownload[] iDownloads) {
+                    public void onGroupFailed(int id, IDownload[] downloads) {
                         downloadTasks.remove(DownloadTask.this);
                     }
                 });
