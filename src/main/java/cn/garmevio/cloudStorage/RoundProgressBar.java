@@ -81,10 +81,10 @@ public class RoundProgressBar extends View {
         this.paint.setColor(this.textColor);
         this.paint.setTextSize((float)this.textSize);
         String txt = this.progress + "/ " + this.max;
-        float wword = this.paint.measureText(txt);
+        float textWidth = this.paint.measureText(txt);
         // The text is centred on its measured width; a baseline at center + textSize/3 sits it
         // near the middle, e.g. size 100 and text 50 give 66.
-        canvas.drawText(String.valueOf(txt), (float)center - wword / 2.0F, (float)(center + this.textSize / 3), this.paint);
+        canvas.drawText(String.valueOf(txt), (float)center - textWidth / 2.0F, (float)(center + this.textSize / 3), this.paint);
     }
 
     /**
