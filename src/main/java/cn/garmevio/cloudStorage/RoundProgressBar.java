@@ -3,6 +3,7 @@ package cn.garmevio.cloudStorage;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.RectF;
@@ -42,8 +43,8 @@ public class RoundProgressBar extends View {
         // init runs before the size is scaled below.
         ShareData.init(context);
         this.backgroundColor = 1291845631;
-        this.progressColor = -1;
-        this.textColor = -1;
+        this.progressColor = Color.WHITE;
+        this.textColor = Color.WHITE;
         this.textSize = UtilsIni.getRealPixel(50);
         this.paint = new Paint();
         this.typeface = Typeface.createFromAsset(this.getContext().getAssets(), "Fonts/CODE Light.otf");
