@@ -2,13 +2,16 @@ package cn.garmevio.cloudStorage;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garmevio.janeplus.IPage;
+import cn.garmevio.janeplus.MainActivity;
 import cn.garmevio.ui.ImageButton;
 
 /**
@@ -24,7 +27,7 @@ public class ProgressAlertDialog extends RelativeLayout implements IPage {
     boolean confirmed;
     boolean animating;
     boolean hidden;
-    ProgressAlertDialog$Listener listener;
+    Listener listener;
 
     protected ProgressAlertDialog() {
         super(null);
@@ -39,7 +42,7 @@ public class ProgressAlertDialog extends RelativeLayout implements IPage {
         alpha.setDuration(300L);
         TranslateAnimation translate = new TranslateAnimation(0.0F, 0.0F, (float)(-this.container.getTop() - this.container.getHeight()), 0.0F);
         translate.setDuration(300L);
-        translate.setAnimationListener(new ProgressAlertDialog$2(this));
+        translate.setAnimationListener(new ShowAnimationListener(this));
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(alpha);
         animationSet.addAnimation(translate);
@@ -55,7 +58,7 @@ public class ProgressAlertDialog extends RelativeLayout implements IPage {
         // listener.
         TranslateAnimation translate = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float)(this.container.getTop() + this.container.getHeight()));
         translate.setDuration(200L);
-        translate.setAnimationListener(new ProgressAlertDialog$3(this));
+        translate.setAnimationListener(new HideAnimationListener(this));
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(alpha);
         animationSet.addAnimation(translate);
@@ -148,8 +151,104 @@ public class ProgressAlertDialog extends RelativeLayout implements IPage {
         this.messageView.setText(text);
     }
 
-    public void setListener(ProgressAlertDialog$Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
+    /**
+     * Called once the hide animation ends; onConfirm only after the confirm button.
+     */
+    public interface Listener {
+        void onConfirm();
+
+        void onCancel();
+    }
+
+    /**
+     * dialog must be assigned before this runs, or show() throws a NullPointerException.
+     */
+    static class ShowRunnable implements Runnable {
+        ProgressAlertDialog dialog;
+
+        @Override
+        public void run() {
+            dialog.show();
+        }
+    }
+
+    static class ShowAnimationListener implements Animation.AnimationListener {
+        final ProgressAlertDialog dialog;
+
+        ShowAnimationListener(final ProgressAlertDialog dlg) {
+            dialog = dlg;
+        }
+
+        public void onAnimationStart(Animation animation) {
+            // Set visible at start, since a previous hide left the container GONE.
+            dialog.container.setVisibility(RelativeLayout.VISIBLE);
+        }
+
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        public void onAnimationEnd(Animation animation) {
+            // Dropping the finished set ends the fill-after hold on the last frame.
+            dialog.container.clearAnimation();
+            dialog.container.setAnimation((Animation)null);
+        }
+    }
+
+    static class HideAnimationListener implements Animation.AnimationListener {
+        final ProgressAlertDialog dialog;
+
+        HideAnimationListener(ProgressAlertDialog dlg) {
+            dialog = dlg;
+        }
+
+        public void onAnimationStart(Animation animation) {
+            // Makes onBack consume every press until the slide-out ends.
+            dialog.animating = true;
+            dialog.hidden = false;
+        }
+
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+
+        public void onAnimationEnd(Animation animation) {
+            dialog.animating = false;
+            dialog.hidden = true;
+            dialog.container.setVisibility(View.GONE);
+            dialog.container.clearAnimation();
+            dialog.container.setAnimation((Animation) null);
+            // With hidden now true, this press falls through onBack so the page can close; the
+            // listener runs after.
+            MainActivity.activity.onBackPressed();
+            if (dialog.listener != null) {
+                // Only the confirm button sets this true; a plain back leaves the earlier value.
+                if (dialog.confirmed) {
+                    dialog.listener.onConfirm();
+                } else {
+                    dialog.listener.onCancel();
+                }
+            }
+        }
+    }
+
+    static class ButtonClickListener implements View.OnClickListener {
+        ProgressAlertDialog dialog;
+
+        @Override
+        public void onClick(View v) {
+            // Records the choice, then goes through back so closing always runs onBack and the hide
+            // animation.
+            if (v == dialog.confirmButton) {
+                dialog.confirmed = true;
+                MainActivity.activity.onBackPressed();
+            } else if (v == dialog.cancelButton) {
+                dialog.confirmed = false;
+                MainActivity.activity.onBackPressed();
+            }
+        }
+    }
 }
