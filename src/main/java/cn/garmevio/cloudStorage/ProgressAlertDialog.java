@@ -194,7 +194,7 @@ public class ProgressAlertDialog extends RelativeLayout implements IPage {
         public void onAnimationEnd(Animation animation) {
             // Dropping the finished set ends the fill-after hold on the last frame.
             dialog.container.clearAnimation();
-            dialog.container.setAnimation((Animation)null);
+            dialog.container.setAnimation(null);
         }
     }
 
@@ -220,7 +220,7 @@ public class ProgressAlertDialog extends RelativeLayout implements IPage {
             dialog.hidden = true;
             dialog.container.setVisibility(View.GONE);
             dialog.container.clearAnimation();
-            dialog.container.setAnimation((Animation) null);
+            dialog.container.setAnimation(null);
             // With hidden now true, this press falls through onBack so the page can close; the
             // listener runs after.
             MainActivity.activity.onBackPressed();
