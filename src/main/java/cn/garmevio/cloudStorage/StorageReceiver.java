@@ -18,54 +18,54 @@ public class StorageReceiver extends AbsStorageReceiver
 	}
 
 	@Override
-	public void onProgress(int type, int acid, int index, int status)
+	public void onProgress(int type, int acid, int id, int progress)
 	{
 		// Each callback is forwarded to all listeners in registration order.
 		int l = listeners.size();
 		for(int i = 0; i < l; i++)
 		{
-			listeners.get(i).onProgress(type, acid, index, status);
+			listeners.get(i).onProgress(type, acid, id, progress);
 		}
 	}
 
 	@Override
-	public void onCompleted(int type, final int acid, final String uri, final String md5, final String full_uri, final int index, final int status)
+	public void onCompleted(int type, final int acid, final String userId, final String path, final String url, final int id, final int folderId)
 	{
-		System.out.println("OnComplete path : " + md5);
-		System.out.println("OnComplete url : " + full_uri);
-		System.out.println("OnComplete id :" + index);
+		System.out.println("OnComplete path : " + path);
+		System.out.println("OnComplete url : " + url);
+		System.out.println("OnComplete id :" + id);
 		System.out.println("OnComplete acid :" + acid);
 		int l = listeners.size();
 		for(int i = 0; i < l; i++)
 		{
-			listeners.get(i).onCompleted(type, acid, uri, md5, full_uri, index, status);
+			listeners.get(i).onCompleted(type, acid, userId, path, url, id, folderId);
 		}
 	}
 
 	@Override
-	public void onTaskUpdate(int type, int acid, String uri, String md5, String full_uri, int index, int status)
+	public void onTaskUpdate(int type, int acid, String userId, String path, String url, int id, int folderId)
 	{
 
 	}
 
 	@Override
-	public void onFailed(int type, int acid, String uri, String md5, String full_uri, int index)
+	public void onFailed(int type, int acid, String userId, String path, String url, int id)
 	{
 
 		int l = listeners.size();
 		for(int i = 0; i < l; i++)
 		{
-			listeners.get(i).onFailed(type, acid, uri, md5, full_uri, index);
+			listeners.get(i).onFailed(type, acid, userId, path, url, id);
 		}
 	}
 
 	@Override
-	public void onInvalid(int type, int acid, String msg)
+	public void onInvalid(int type, int acid, String userId)
 	{
 		int l = listeners.size();
 		for(int i = 0; i < l; i++)
 		{
-			listeners.get(i).onInvalid(type, acid, msg);
+			listeners.get(i).onInvalid(type, acid, userId);
 		}
 	}
 
