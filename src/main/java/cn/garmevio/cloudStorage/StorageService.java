@@ -65,13 +65,13 @@ public class StorageService extends AbsStorageService{
 	 *            本地地址
 	 * @param ids
 	 *            标记
-	 * @param userName
+	 * @param userId
 	 *            用户id
 	 * @param accessToken
 	 *            令牌
 	 * 
 	 */
-	public static void uploadAlbum(Context context, int acid, String[] paths, int[] ids, String userName, String accessToken,  boolean isAlbumUpOrDel,
+	public static void uploadAlbum(Context context, int acid, String[] paths, int[] ids, String userId, String accessToken,  boolean isAlbumUpOrDel,
 			String albumId,String apiVerIndicator) {
 
 		Intent intent = new Intent(context, StorageService.class);
@@ -79,13 +79,13 @@ public class StorageService extends AbsStorageService{
 		intent.putExtra("acid", acid);
 		intent.putExtra("paths", paths);
 		intent.putExtra("ids", ids);
-		intent.putExtra("userId", userName);
+		intent.putExtra("userId", userId);
 		intent.putExtra("isAlbum", isAlbumUpOrDel);
 		intent.putExtra("accessToken", accessToken);
 		// albumId must be a decimal integer string; otherwise parseInt throws
 		// NumberFormatException before the service is started.
-		int userId = Integer.parseInt( albumId);
-		intent.putExtra("folderId", userId);
+		int folderId = Integer.parseInt( albumId);
+		intent.putExtra("folderId", folderId);
 		intent.putExtra("projectName", "jane_plus");
 		intent.putExtra("apiVerIndicator", apiVerIndicator);
 		context.startService(intent);
@@ -94,15 +94,15 @@ public class StorageService extends AbsStorageService{
 	/**
 	 * 下载图片
 	 * @param context
-	 * @param url
+	 * @param urls
 	 */
-	public static void  startDownload(Context context,int acid,String[] url,int[] ids,String apiVerIndicator){
+	public static void  startDownload(Context context,int acid,String[] urls,int[] ids,String apiVerIndicator){
 		// Like uploadAlbum, passes apiVerIndicator so onStartCommand re-initialises APIConfig with
 		// it.
 		Intent intent = new Intent(context, StorageService.class);
 		intent.putExtra("type", 65536);
 		intent.putExtra("acid", acid);
-		intent.putExtra("urls", url);
+		intent.putExtra("urls", urls);
 		intent.putExtra("ids", ids);
 		intent.putExtra("apiVerIndicator",apiVerIndicator);
 		context.startService(intent);
