@@ -41,7 +41,7 @@ public class AlbumUtils {
         String json = ServerJsonUtil.postSignedJson(url, commonObject, paramsObject);
         Log.d(AlbumUtils.class.getSimpleName(), "getPhotoInfo: the result json -> " + json);
         PhotoInfo photoInfo = null;
-        photoInfo = PhotoInfo.parse4(json);
+        photoInfo = PhotoInfo.parse(json);
         return photoInfo;
     }
 
@@ -51,7 +51,7 @@ public class AlbumUtils {
         String json = ServerJsonUtil.postSignedJson(url, commonObject, paramsObject);
         Log.d(AlbumUtils.class.getSimpleName(), "getPhotoInfo: the result json -> " + json);
         VolumeInfo volumeInfo = null;
-        volumeInfo = VolumeInfo.parse6(json);
+        volumeInfo = VolumeInfo.parse(json);
         return volumeInfo;
     }
 
@@ -61,7 +61,7 @@ public class AlbumUtils {
         String json = ServerJsonUtil.postSignedJson(url, commonObject, paramsObject);
         Log.d(AlbumUtils.class.getSimpleName(), "getPhotoInfoList: the result json -> " + json);
         PhotoInfos photoInfos = null;
-        photoInfos = PhotoInfos.parse5(json);
+        photoInfos = PhotoInfos.parse(json);
         return photoInfos;
     }
 

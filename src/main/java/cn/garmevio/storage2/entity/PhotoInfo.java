@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Single photo record, also returned by parse4. Parsing here never sets parentFolderId or
+ * Single photo record, also returned by parse. Parsing here never sets parentFolderId or
  * selected.
  */
 public class PhotoInfo extends BaseResponseInfo {
@@ -32,7 +32,7 @@ public class PhotoInfo extends BaseResponseInfo {
      * only mCode. A nonzero ret_code keeps msg and notice but no photo fields. ret_data must be an
      * object.
      */
-    public static PhotoInfo parse4(String json) {
+    public static PhotoInfo parse(String json) {
         PhotoInfo result = null;
         try {
             JSONObject root = new JSONObject(json);

@@ -35,7 +35,7 @@ public class PhotoInfos extends BaseResponseInfo {
      * Returns null on malformed JSON or missing envelope keys. Unlike the other parsers, a non-200
      * code also returns null, not an object holding that code.
      */
-    public static PhotoInfos parse5(String json) {
+    public static PhotoInfos parse(String json) {
         PhotoInfos result = null;
         try {
             JSONObject root = new JSONObject(json);

@@ -26,7 +26,7 @@ public class VolumeInfo extends BaseResponseInfo {
      * missing. A non-200 code gives an object with only mCode. A nonzero ret_code keeps msg and
      * notice but no volume fields.
      */
-    public static VolumeInfo parse6(String json) {
+    public static VolumeInfo parse(String json) {
         VolumeInfo result = null;
         try {
             JSONObject root = new JSONObject(json);
