@@ -59,16 +59,14 @@ public class AlbumRequest {
         paramsMap.put("width",width);
         paramsMap.put("height",height);
         paramsMap.put("date",date);
-        BaseResponseInfo info = AlbumUtils.callFolderTool(APIConfig.getInstance().getSavePhotoUrl(),common,paramsMap);
-        return info;
+        return AlbumUtils.callFolderTool(APIConfig.getInstance().getSavePhotoUrl(),common,paramsMap);
     }
 
     public static PhotoInfo getPhotoInfo(String uid, String auth,String pid){
         HashMap common = buildCommonParams();//create public params
         HashMap paramsMap = buildUserParams(uid,auth);//create user params
         paramsMap.put("photo_id",pid);
-        PhotoInfo photoInfo = AlbumUtils.requestPhotoInfo(APIConfig.getInstance().getPhotoInfoUrl(),common,paramsMap);
-        return photoInfo;
+        return AlbumUtils.requestPhotoInfo(APIConfig.getInstance().getPhotoInfoUrl(),common,paramsMap);
     }
 
     /**
@@ -78,8 +76,7 @@ public class AlbumRequest {
         HashMap common = buildCommonParams();
         HashMap paramsMap = buildUserParams(uid,auth);
         paramsMap.put("volume_unit",volume);
-        VolumeInfo volumeInfo = AlbumUtils.requestVolumeInfo(APIConfig.getInstance().getVolumeUrl(),common,paramsMap);
-        return volumeInfo;
+        return AlbumUtils.requestVolumeInfo(APIConfig.getInstance().getVolumeUrl(),common,paramsMap);
     }
 
     /**
@@ -120,8 +117,7 @@ public class AlbumRequest {
         paramsMap.put("name",title);
         paramsMap.put("summary",privacy);
         paramsMap.put("cover_img_url",cover);
-        BaseResponseInfo info = AlbumUtils.callFolderTool(APIConfig.getInstance().getCreateFolderUrl(),common,paramsMap);
-        return info;
+        return AlbumUtils.callFolderTool(APIConfig.getInstance().getCreateFolderUrl(),common,paramsMap);
     }
 
     /**
@@ -159,8 +155,7 @@ public class AlbumRequest {
         paramsMap.put("summary",privacy);
         paramsMap.put("cover_img_url",cover);
         paramsMap.put("cat_id",catId);
-        BaseResponseInfo info = AlbumUtils.callFolderTool(APIConfig.getInstance().getCreateFolderUrl(),common,paramsMap);
-        return info;
+        return AlbumUtils.callFolderTool(APIConfig.getInstance().getCreateFolderUrl(),common,paramsMap);
     }
 
     /**
@@ -195,8 +190,7 @@ public class AlbumRequest {
         HashMap common = buildCommonParams();
         HashMap paramsMap = buildUserParams(uid,auth);
         paramsMap.put("folder_id",fid);
-        BaseResponseInfo info = AlbumUtils.callFolderTool(APIConfig.getInstance().getDeleteFolderUrl(),common,paramsMap);
-        return info;
+        return AlbumUtils.callFolderTool(APIConfig.getInstance().getDeleteFolderUrl(),common,paramsMap);
     }
 
     /**
@@ -234,8 +228,7 @@ public class AlbumRequest {
         HashMap paramsMap = buildUserParams(uid,auth);
         paramsMap.put("page","1");
         paramsMap.put("page_count","100");
-        FolderInfos folderInfos = AlbumUtils.requestFolderList(APIConfig.getInstance().getFolderListUrl(),common,paramsMap);
-        return folderInfos;
+        return AlbumUtils.requestFolderList(APIConfig.getInstance().getFolderListUrl(),common,paramsMap);
     }
 
     public static void getFolderListAsync(final String uid, final String auth, final Handler handler, final RequestCallback<FolderInfos> callback){
@@ -273,8 +266,7 @@ public class AlbumRequest {
         paramsMap.put("folder_id",fid);
         // The type argument is sent under the key order_index.
         paramsMap.put("order_index",type);
-        PhotoInfos photoInfos = AlbumUtils.requestPhotoList(APIConfig.getInstance().getFolderImgListUrl(),common,paramsMap);
-        return photoInfos;
+        return AlbumUtils.requestPhotoList(APIConfig.getInstance().getFolderImgListUrl(),common,paramsMap);
     }
 
     /**
@@ -314,8 +306,7 @@ public class AlbumRequest {
         paramsMap.put("summary",privacy);
         paramsMap.put("cover_img_url",photoIds);
         paramsMap.put("cat_id",type);
-        BaseResponseInfo info = AlbumUtils.callFolderTool(APIConfig.getInstance().getUpdateFolderUrl(),common,paramsMap);
-        return info;
+        return AlbumUtils.callFolderTool(APIConfig.getInstance().getUpdateFolderUrl(),common,paramsMap);
     }
 
     /**
@@ -352,8 +343,7 @@ public class AlbumRequest {
         paramsMap.put("folder_id",fid);
         // photoIds goes out as one string and is not split or checked here.
         paramsMap.put("photo_ids",photoIds);
-        BaseResponseInfo info = AlbumUtils.callFolderTool(APIConfig.getInstance().getDelPhotoUrl(),common,paramsMap);
-        return info;
+        return AlbumUtils.callFolderTool(APIConfig.getInstance().getDelPhotoUrl(),common,paramsMap);
     }
 
     /**
@@ -390,8 +380,7 @@ public class AlbumRequest {
         paramsMap.put("old_folder_id",oldFid);
         paramsMap.put("new_folder_id",newFid);
         paramsMap.put("photo_ids",photoIds);
-        BaseResponseInfo info = AlbumUtils.callFolderTool(APIConfig.getInstance().getMovePhotoUrl(),common,paramsMap);
-        return info;
+        return AlbumUtils.callFolderTool(APIConfig.getInstance().getMovePhotoUrl(),common,paramsMap);
     }
 
     /**

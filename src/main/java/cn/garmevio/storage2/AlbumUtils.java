@@ -40,9 +40,7 @@ public class AlbumUtils {
         JSONObject paramsObject = new JSONObject(params);
         String json = ServerJsonUtil.postSignedJson(url, commonObject, paramsObject);
         Log.d(AlbumUtils.class.getSimpleName(), "getPhotoInfo: the result json -> " + json);
-        PhotoInfo photoInfo = null;
-        photoInfo = PhotoInfo.parse(json);
-        return photoInfo;
+        return PhotoInfo.parse(json);
     }
 
     public static VolumeInfo requestVolumeInfo(String url, Map common, Map params) {
@@ -50,9 +48,7 @@ public class AlbumUtils {
         JSONObject paramsObject = new JSONObject(params);
         String json = ServerJsonUtil.postSignedJson(url, commonObject, paramsObject);
         Log.d(AlbumUtils.class.getSimpleName(), "getPhotoInfo: the result json -> " + json);
-        VolumeInfo volumeInfo = null;
-        volumeInfo = VolumeInfo.parse(json);
-        return volumeInfo;
+        return VolumeInfo.parse(json);
     }
 
     public static PhotoInfos requestPhotoList(String url, Map common, Map params) {
@@ -60,9 +56,7 @@ public class AlbumUtils {
         JSONObject paramsObject = new JSONObject(params);
         String json = ServerJsonUtil.postSignedJson(url, commonObject, paramsObject);
         Log.d(AlbumUtils.class.getSimpleName(), "getPhotoInfoList: the result json -> " + json);
-        PhotoInfos photoInfos = null;
-        photoInfos = PhotoInfos.parse(json);
-        return photoInfos;
+        return PhotoInfos.parse(json);
     }
 
     /**
@@ -74,8 +68,6 @@ public class AlbumUtils {
         JSONObject paramsObject = new JSONObject(params);
         String json = ServerJsonUtil.postSignedJson(url, commonObject, paramsObject);
         Log.d(AlbumUtils.class.getSimpleName(), "folderTool: the result json -> " + json);
-        BaseResponseInfo webResult = null;
-        webResult = BaseResponseInfo.parse(json);
-        return webResult;
+        return BaseResponseInfo.parse(json);
     }
 }
