@@ -318,9 +318,9 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
     }
 
     @Override
-    protected void onItemClick(String albumPath, PhotoInfo photoInfo, Map<String, List<PhotoInfo>> folderPhoto)
+    protected void onItemClick(String groupId, PhotoInfo photoInfo, Map<String, List<PhotoInfo>> folderPhoto)
     {
-        MainActivity.activity.showCloudAlbumPager(placeholder, albumPath, photoInfo, folderPhoto);
+        MainActivity.activity.showCloudAlbumPager(placeholder, groupId, photoInfo, folderPhoto);
     }
 
     @Override
