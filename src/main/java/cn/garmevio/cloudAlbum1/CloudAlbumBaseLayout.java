@@ -21,8 +21,8 @@ public abstract class CloudAlbumBaseLayout extends RelativeLayout {
 	protected Drawable placeholder = null;
 	protected LayoutInflater inflater;
 	protected ImageLoader imageLoader = null;
-	protected String albumPath = null;
-	protected String albumName = null;
+	protected String userId = null;
+	protected String accessToken = null;
 	protected Context context;
 	protected Handler handler = null;
 	protected WindowManager windowManager;

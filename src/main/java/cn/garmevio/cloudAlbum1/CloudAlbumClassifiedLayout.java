@@ -229,7 +229,7 @@ public abstract class CloudAlbumClassifiedLayout extends CloudAlbumBaseLayout {
 	 * On success the subclass is told first, then the list refreshes.
 	 */
 	protected void saveAlbum(final int catId) {
-		AlbumDataDealt.submitAlbumRequestWithIndex(context, albumPath, albumName,albumTitle,catId, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>() {
+		AlbumDataDealt.submitAlbumRequestWithIndex(context, userId, accessToken,albumTitle,catId, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>() {
 
 			@Override
 			public void onStart() {
@@ -258,7 +258,7 @@ public abstract class CloudAlbumClassifiedLayout extends CloudAlbumBaseLayout {
 	 * folder, if any, is selected.
 	 */
 	protected void getFolderInfos(){
-		AlbumDataDealt.fetchFolderInfos(context,albumPath,albumName, handler, true, new AlbumDataCallBack<FolderInfos>() {
+		AlbumDataDealt.fetchFolderInfos(context,userId,accessToken, handler, true, new AlbumDataCallBack<FolderInfos>() {
 			@Override
 			public void onStart() {
 				showError();
@@ -289,7 +289,7 @@ public abstract class CloudAlbumClassifiedLayout extends CloudAlbumBaseLayout {
 	 * title and category before onFolderUpdated runs.
 	 */
 	protected void updateFolder(){
-		AlbumDataDealt.submitAlbumRequestFull(context, albumPath, albumName, folderInfo.mFolderId, catId,
+		AlbumDataDealt.submitAlbumRequestFull(context, userId, accessToken, folderInfo.mFolderId, catId,
 				albumTitle, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>() {
 					@Override
 					public void onStart() {

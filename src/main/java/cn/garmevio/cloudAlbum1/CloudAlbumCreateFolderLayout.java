@@ -237,7 +237,7 @@ public abstract class CloudAlbumCreateFolderLayout extends CloudAlbumBaseLayout 
     }
 
     protected void createFolder(final String folderName){
-        AlbumDataDealt.submitAlbumRequestWithIndex(context, albumPath, albumName, folderName, categoryIndex, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>() {
+        AlbumDataDealt.submitAlbumRequestWithIndex(context, userId, accessToken, folderName, categoryIndex, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>() {
             @Override
             public void onSuccess(BaseResponseInfo info) {
                 // Only code 0 reports success. Any other code leads to no callback here.
@@ -262,7 +262,7 @@ public abstract class CloudAlbumCreateFolderLayout extends CloudAlbumBaseLayout 
 
 
     protected void getFolderInfos() {
-        AlbumDataDealt.fetchFolderInfos(context, albumPath, albumName, handler, true, new AlbumDataCallBack<FolderInfos>() {
+        AlbumDataDealt.fetchFolderInfos(context, userId, accessToken, handler, true, new AlbumDataCallBack<FolderInfos>() {
             @Override
             public void onSuccess(FolderInfos folderInfos) {
                 // Only the first folder, if any, is reported.

@@ -197,8 +197,8 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 		// contain empty view
 		emptyLayout.setVisibility(View.VISIBLE);
 
-		// The first page is only requested when albumPath, albumName and folderInfo are set.
-		if (albumPath != null & albumName != null && folderInfo != null) {
+		// The first page is only requested when userId, accessToken and folderInfo are set.
+		if (userId != null & accessToken != null && folderInfo != null) {
 			bindRefresh(new CloudAlbumRefreshInterface() {
 				@Override
 				public void startRefresh() {
@@ -415,7 +415,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 
 	@Override
 	protected void bindRefresh(final CloudAlbumRefreshInterface refreshInterface, final boolean refresh) {
-		AlbumDataDealt.fetchPhotoInfos(context, albumPath, albumName, folderInfo.mFolderId, pageIndex, listType, handler, refresh,
+		AlbumDataDealt.fetchPhotoInfos(context, userId, accessToken, folderInfo.mFolderId, pageIndex, listType, handler, refresh,
 			new AlbumDataCallBack<PhotoInfos>() {
 				@Override
 				public void onStart() {
@@ -567,7 +567,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 	 * load the folder list and collect the folder names
 	 */
 	protected void getFolderInfos() {
-		AlbumDataDealt.fetchFolderInfos(context, albumPath, albumName, handler, true, new AlbumDataCallBack<FolderInfos>() {
+		AlbumDataDealt.fetchFolderInfos(context, userId, accessToken, handler, true, new AlbumDataCallBack<FolderInfos>() {
 			@Override
 			public void onStart() {
 				onRequestFailed();
@@ -601,7 +601,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 	 */
 	protected void moveSelected(String toFolderId) {
 		// selectedIds must already hold the comma list built by the move button.
-		AlbumDataDealt.sendAlbumExtendedRequest(context, albumPath, albumName, folderInfo.mFolderId, toFolderId, selectedIds, handler,
+		AlbumDataDealt.sendAlbumExtendedRequest(context, userId, accessToken, folderInfo.mFolderId, toFolderId, selectedIds, handler,
 			new AlbumDataCallBack<BaseResponseInfo>() {
 				@Override
 				public void onStart() {
@@ -623,7 +623,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 	 * delete photos
 	 */
 	protected void deleteSelected() {
-		AlbumDataDealt.submitAlbumRequestWithFourStrings(context, albumPath, albumName, folderInfo.mFolderId, selectedIds, handler,
+		AlbumDataDealt.submitAlbumRequestWithFourStrings(context, userId, accessToken, folderInfo.mFolderId, selectedIds, handler,
 			new AlbumDataCallBack<BaseResponseInfo>() {
 				@Override
 				public void onStart() {
@@ -671,7 +671,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 	 * delete folder
 	 */
 	protected void deleteFolder() {
-		AlbumDataDealt.sendAlbumBasicRequest(context, albumPath, albumName, folderInfo.mFolderId, handler, new AlbumDataCallBack<BaseResponseInfo>() {
+		AlbumDataDealt.sendAlbumBasicRequest(context, userId, accessToken, folderInfo.mFolderId, handler, new AlbumDataCallBack<BaseResponseInfo>() {
 			@Override
 			public void onStart() {
 				onRequestFailed();

@@ -147,7 +147,7 @@ public abstract class CloudAlbumMainLayout extends CloudAlbumBaseLayout
 		//底部结束
 
 
-		if(albumPath != null & albumName != null)
+		if(userId != null & accessToken != null)
 		{
 			setProgressVisible(true);
 		}
@@ -156,7 +156,7 @@ public abstract class CloudAlbumMainLayout extends CloudAlbumBaseLayout
 	@Override
 	protected void setProgressVisible(boolean visible)
 	{
-		AlbumDataDealt.fetchFolderInfos(context, albumPath, albumName, handler, visible, new AlbumDataCallBack<FolderInfos>()
+		AlbumDataDealt.fetchFolderInfos(context, userId, accessToken, handler, visible, new AlbumDataCallBack<FolderInfos>()
 		{
 			@Override
 			public void onStart()

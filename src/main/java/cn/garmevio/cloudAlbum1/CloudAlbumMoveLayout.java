@@ -112,7 +112,7 @@ public abstract class CloudAlbumMoveLayout extends CloudAlbumBaseLayout
 		}
 		//主体结束
 
-		if(albumPath != null && albumName != null)
+		if(userId != null && accessToken != null)
 		{
 			setProgressVisible(true);
 		}
@@ -121,7 +121,7 @@ public abstract class CloudAlbumMoveLayout extends CloudAlbumBaseLayout
 	@Override
 	protected void setProgressVisible(boolean visible)
 	{
-		AlbumDataDealt.fetchFolderInfos(context, albumPath, albumName, handler, visible, new AlbumDataCallBack<FolderInfos>()
+		AlbumDataDealt.fetchFolderInfos(context, userId, accessToken, handler, visible, new AlbumDataCallBack<FolderInfos>()
 		{
 			@Override
 			public void onStart()
@@ -256,7 +256,7 @@ public abstract class CloudAlbumMoveLayout extends CloudAlbumBaseLayout
 	{
 		// currentFolderId is the source, folderId the destination, and targetIds the items being
 		// sent.
-		AlbumDataDealt.sendAlbumExtendedRequest(context, albumPath, albumName, currentFolderId, folderId, targetIds, handler, new AlbumDataCallBack<BaseResponseInfo>()
+		AlbumDataDealt.sendAlbumExtendedRequest(context, userId, accessToken, currentFolderId, folderId, targetIds, handler, new AlbumDataCallBack<BaseResponseInfo>()
 		{
 			@Override
 			public void onStart()

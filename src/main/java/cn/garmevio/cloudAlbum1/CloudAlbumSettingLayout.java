@@ -151,8 +151,8 @@ public abstract class CloudAlbumSettingLayout extends CloudAlbumBaseLayout {
         usedText = (TextView) root.findViewById(resIds.get(config.usedVolumeText));
         totalText = (TextView) root.findViewById(resIds.get(config.maxVolumeText));
 
-        // Storage is requested only when both albumPath and albumName are non-null.
-        boolean activated = albumPath != null & albumName != null;
+        // Storage is requested only when both userId and accessToken are non-null.
+        boolean activated = userId != null & accessToken != null;
         if (activated) {
             setProgressVisible(true);//图片相册：网络请求
         }
@@ -164,7 +164,7 @@ public abstract class CloudAlbumSettingLayout extends CloudAlbumBaseLayout {
     @Override
     protected void setProgressVisible(final boolean visible) {
         //获取 总空间 和 已使用 空间
-        AlbumDataDealt.submitAlbumRequestBasic(context, albumPath, albumName, "MB", handler, new AlbumDataCallBack<VolumeInfo>() {
+        AlbumDataDealt.submitAlbumRequestBasic(context, userId, accessToken, "MB", handler, new AlbumDataCallBack<VolumeInfo>() {
             @Override
             public void onSuccess(VolumeInfo photoInfo) { //请求成功调用
                 // Both volumes arrive as strings in MB. A non-integer value such as "12.5" makes

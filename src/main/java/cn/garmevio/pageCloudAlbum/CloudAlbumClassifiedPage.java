@@ -48,10 +48,10 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
 
     public CloudAlbumClassifiedPage(Context context) {
         super(context);
-        // albumPath and albumName hold the uid and the access token here, and fetchFolderInfos
+        // userId and accessToken hold the uid and the access token here, and fetchFolderInfos
         // receives them as such.
-        albumPath = Configure.getPocoUid();
-        albumName = Configure.getPocoAccessToken();
+        userId = Configure.getPocoUid();
+        accessToken = Configure.getPocoAccessToken();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
             public void onConfirm(String folderName)
             {
                 final List<String> folderNames = new ArrayList<String>();
-                AlbumDataDealt.fetchFolderInfos(context, albumPath, albumName,
+                AlbumDataDealt.fetchFolderInfos(context, userId, accessToken,
                         handler, true,
                         new AlbumDataCallBack<FolderInfos>()
                         {

@@ -52,10 +52,10 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
 
     public CloudAlbumCreateFolderPage(Context context) {
         super(context);
-        // albumPath takes the uid and albumName takes the access token. Both go to
+        // userId takes the uid and accessToken takes the access token. Both go to
         // fetchFolderInfos in showConfirmDialog, in that order.
-        albumPath = Configure.getPocoUid();
-        albumName = Configure.getPocoAccessToken();
+        userId = Configure.getPocoUid();
+        accessToken = Configure.getPocoAccessToken();
         // Paired with endPage in onClose. Both calls use the same page label so they match up.
         ThirdStatistics.startPage(this.context, "新建相册");
     }
@@ -105,7 +105,7 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
                 // Collects every non-null folder name. The opened folder page receives this full
                 // list.
                 final List<String> im = new ArrayList<String>();
-                AlbumDataDealt.fetchFolderInfos(context, albumPath, albumName, handler, true, new AlbumDataCallBack<FolderInfos>() {
+                AlbumDataDealt.fetchFolderInfos(context, userId, accessToken, handler, true, new AlbumDataCallBack<FolderInfos>() {
                     @Override
                     public void onStart() {
                         onRequestError();

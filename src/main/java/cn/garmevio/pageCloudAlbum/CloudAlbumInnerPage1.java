@@ -57,10 +57,10 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
     public CloudAlbumInnerPage1(Context context)
     {
         super(context);
-        // albumPath and albumName hold the uid and access token from Configure. They are later
+        // userId and accessToken hold the uid and access token from Configure. They are later
         // handed to the pop-up window in onEditClick.
-        albumPath = Configure.getPocoUid();
-        albumName = Configure.getPocoAccessToken();
+        userId = Configure.getPocoUid();
+        accessToken = Configure.getPocoAccessToken();
         transPortManager = TransPortManager.getInstance(this.context);
         // The callback added here is removed again in release().
         transPortManager.addCallBack(transInfoCallback);
@@ -249,7 +249,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
         // A new pop-up is built on every click. Item 32769 opens folder creation, 32770 starts
         // selection and 32771 deletes the album.
         popUpWindow = new CloudAlbumPopUpWindow(context, inflater, resourceIds, config);
-        popUpWindow.bind(albumPath, albumName, folderInfo, folderNames, new CloudAlbumPopUpWindow.PopUpWindowCallback()
+        popUpWindow.bind(userId, accessToken, folderInfo, folderNames, new CloudAlbumPopUpWindow.PopUpWindowCallback()
         {
             @Override
             public void onItemClick(int id)

@@ -60,8 +60,8 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 	{
 		super(context);
 
-		albumPath = Configure.getPocoUid();
-		albumName = Configure.getPocoAccessToken();
+		userId = Configure.getPocoUid();
+		accessToken = Configure.getPocoAccessToken();
 
 		ThirdStatistics.startPage(context, "云相册首页");
 
@@ -175,7 +175,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 	{
 		// Renames entry 1 using its folder id and category id. The hint is hidden only after the
 		// server reports success.
-		AlbumDataDealt.submitAlbumRequestFull(context, albumPath, albumName, folderInfos.get(1).mFolderId, Integer.valueOf(folderInfos.get(1).mCatId), str, null, null, handler,
+		AlbumDataDealt.submitAlbumRequestFull(context, userId, accessToken, folderInfos.get(1).mFolderId, Integer.valueOf(folderInfos.get(1).mCatId), str, null, null, handler,
 				new AlbumDataCallBack<BaseResponseInfo>()
 				{
 					@Override
@@ -230,7 +230,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 			{
 				final String folderName = str;
 				final List<String> names = new ArrayList<>();
-				AlbumDataDealt.fetchFolderInfos(context, albumPath, albumName, handler, true, new AlbumDataCallBack<FolderInfos>()
+				AlbumDataDealt.fetchFolderInfos(context, userId, accessToken, handler, true, new AlbumDataCallBack<FolderInfos>()
 				{
 					@Override
 					public void onSuccess(FolderInfos infos)
@@ -308,7 +308,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 
 	private void createFolder(String str)
 	{
-		AlbumDataDealt.submitAlbumRequestWithFiveStrings(context, albumPath, albumName, str, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>()
+		AlbumDataDealt.submitAlbumRequestWithFiveStrings(context, userId, accessToken, str, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>()
 		{
 			@Override
 			public void onSuccess(BaseResponseInfo data)
@@ -422,7 +422,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 		{
 			TransPortHelper.enabled = false;
 			CASqlHelper sqlHelper = CASqlHelper.getInstance(context);
-			List<TransPortInfo> transportInfoList = sqlHelper.queryTransPorts(albumPath);
+			List<TransPortInfo> transportInfoList = sqlHelper.queryTransPorts(userId);
 			if (transportInfoList != null && transportInfoList.size() > 0)
 			{
 				List<TransPortInfo> downloadPorts = new ArrayList<>();

@@ -43,8 +43,8 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage
 	{
 		super(context);
 
-		albumPath = Configure.getPocoUid();
-		albumName = Configure.getPocoAccessToken();
+		userId = Configure.getPocoUid();
+		accessToken = Configure.getPocoAccessToken();
 	}
 
 	@Override

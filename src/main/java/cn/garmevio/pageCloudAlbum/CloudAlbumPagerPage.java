@@ -50,9 +50,9 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
 
     public CloudAlbumPagerPage(Context context) {
         super(context);
-        // albumPath and albumName are filled from the account uid and access token.
-        albumPath = Configure.getPocoUid();
-        albumName = Configure.getPocoAccessToken();
+        // userId and accessToken are filled from the account uid and access token.
+        userId = Configure.getPocoUid();
+        accessToken = Configure.getPocoAccessToken();
     }
 
     @Override

@@ -46,8 +46,8 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
         super(context);
         // Paired with endPage in onPause under the same page name.
         ThirdStatistics.startPage(getContext(), "云相册设置");
-        albumPath = Configure.getPocoUid();
-        albumName = Configure.getPocoAccessToken();
+        userId = Configure.getPocoUid();
+        accessToken = Configure.getPocoAccessToken();
     }
 
     @Override

@@ -57,8 +57,8 @@ public class CloudAlbumTransportListPage extends CloudAlbumTransportLayout imple
     public CloudAlbumTransportListPage(Context context){
         super(context);
 
-        albumPath = Configure.getPocoUid();
-        albumName = Configure.getPocoAccessToken();
+        userId = Configure.getPocoUid();
+        accessToken = Configure.getPocoAccessToken();
 
         // The manager is shared through getInstance, and this page registers itself as its
         // listener.
