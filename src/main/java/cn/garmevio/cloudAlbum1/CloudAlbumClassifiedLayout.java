@@ -229,7 +229,7 @@ public abstract class CloudAlbumClassifiedLayout extends CloudAlbumBaseLayout {
 	 * On success the subclass is told first, then the list refreshes.
 	 */
 	protected void saveAlbum(final int catId) {
-		AlbumDataDealt.submitAlbumRequestWithIndex(context, userId, accessToken,albumTitle,catId, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>() {
+		AlbumDataDealt.createAlbumInCategory(context, userId, accessToken,albumTitle,catId, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>() {
 
 			@Override
 			public void onStart() {
@@ -289,7 +289,7 @@ public abstract class CloudAlbumClassifiedLayout extends CloudAlbumBaseLayout {
 	 * title and category before onFolderUpdated runs.
 	 */
 	protected void updateFolder(){
-		AlbumDataDealt.submitAlbumRequestFull(context, userId, accessToken, folderInfo.mFolderId, catId,
+		AlbumDataDealt.updateAlbum(context, userId, accessToken, folderInfo.mFolderId, catId,
 				albumTitle, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>() {
 					@Override
 					public void onStart() {

@@ -237,7 +237,7 @@ public abstract class CloudAlbumCreateFolderLayout extends CloudAlbumBaseLayout 
     }
 
     protected void createFolder(final String folderName){
-        AlbumDataDealt.submitAlbumRequestWithIndex(context, userId, accessToken, folderName, categoryIndex, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>() {
+        AlbumDataDealt.createAlbumInCategory(context, userId, accessToken, folderName, categoryIndex, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>() {
             @Override
             public void onSuccess(BaseResponseInfo info) {
                 // Only code 0 reports success. Any other code leads to no callback here.

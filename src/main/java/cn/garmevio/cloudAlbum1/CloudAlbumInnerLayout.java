@@ -601,7 +601,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 	 */
 	protected void moveSelected(String toFolderId) {
 		// selectedIds must already hold the comma list built by the move button.
-		AlbumDataDealt.sendAlbumExtendedRequest(context, userId, accessToken, folderInfo.mFolderId, toFolderId, selectedIds, handler,
+		AlbumDataDealt.movePhotos(context, userId, accessToken, folderInfo.mFolderId, toFolderId, selectedIds, handler,
 			new AlbumDataCallBack<BaseResponseInfo>() {
 				@Override
 				public void onStart() {
@@ -623,7 +623,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 	 * delete photos
 	 */
 	protected void deleteSelected() {
-		AlbumDataDealt.submitAlbumRequestWithFourStrings(context, userId, accessToken, folderInfo.mFolderId, selectedIds, handler,
+		AlbumDataDealt.deletePhotos(context, userId, accessToken, folderInfo.mFolderId, selectedIds, handler,
 			new AlbumDataCallBack<BaseResponseInfo>() {
 				@Override
 				public void onStart() {
@@ -671,7 +671,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 	 * delete folder
 	 */
 	protected void deleteFolder() {
-		AlbumDataDealt.sendAlbumBasicRequest(context, userId, accessToken, folderInfo.mFolderId, handler, new AlbumDataCallBack<BaseResponseInfo>() {
+		AlbumDataDealt.deleteFolder(context, userId, accessToken, folderInfo.mFolderId, handler, new AlbumDataCallBack<BaseResponseInfo>() {
 			@Override
 			public void onStart() {
 				onRequestFailed();

@@ -256,7 +256,7 @@ public abstract class CloudAlbumMoveLayout extends CloudAlbumBaseLayout
 	{
 		// currentFolderId is the source, folderId the destination, and targetIds the items being
 		// sent.
-		AlbumDataDealt.sendAlbumExtendedRequest(context, userId, accessToken, currentFolderId, folderId, targetIds, handler, new AlbumDataCallBack<BaseResponseInfo>()
+		AlbumDataDealt.movePhotos(context, userId, accessToken, currentFolderId, folderId, targetIds, handler, new AlbumDataCallBack<BaseResponseInfo>()
 		{
 			@Override
 			public void onStart()

@@ -262,7 +262,7 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBaseLayout {
         // The photo at currentIndex is deleted on the server. On success that same photo is also
         // removed from the list.
         final PhotoInfo target = photos.get(currentIndex);
-        AlbumDataDealt.submitAlbumRequestWithFourStrings(context, userId, accessToken, folderName, target.photoId, handler, new AlbumDataCallBack<BaseResponseInfo>() {
+        AlbumDataDealt.deletePhotos(context, userId, accessToken, folderName, target.photoId, handler, new AlbumDataCallBack<BaseResponseInfo>() {
             @Override
             public void onSuccess(BaseResponseInfo photoInfo) {
                 ToastUtils.showToast(context, StringUtils.getString(context, R.string.cloudalbuminnerlayout_delete_success));

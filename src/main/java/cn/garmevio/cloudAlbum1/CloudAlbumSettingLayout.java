@@ -164,7 +164,7 @@ public abstract class CloudAlbumSettingLayout extends CloudAlbumBaseLayout {
     @Override
     protected void setProgressVisible(final boolean visible) {
         //获取 总空间 和 已使用 空间
-        AlbumDataDealt.submitAlbumRequestBasic(context, userId, accessToken, "MB", handler, new AlbumDataCallBack<VolumeInfo>() {
+        AlbumDataDealt.fetchVolumeInfo(context, userId, accessToken, "MB", handler, new AlbumDataCallBack<VolumeInfo>() {
             @Override
             public void onSuccess(VolumeInfo photoInfo) { //请求成功调用
                 // Both volumes arrive as strings in MB. A non-integer value such as "12.5" makes

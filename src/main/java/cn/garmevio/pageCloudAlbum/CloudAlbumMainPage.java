@@ -175,7 +175,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 	{
 		// Renames entry 1 using its folder id and category id. The hint is hidden only after the
 		// server reports success.
-		AlbumDataDealt.submitAlbumRequestFull(context, userId, accessToken, folderInfos.get(1).mFolderId, Integer.valueOf(folderInfos.get(1).mCatId), str, null, null, handler,
+		AlbumDataDealt.updateAlbum(context, userId, accessToken, folderInfos.get(1).mFolderId, Integer.valueOf(folderInfos.get(1).mCatId), str, null, null, handler,
 				new AlbumDataCallBack<BaseResponseInfo>()
 				{
 					@Override
@@ -308,7 +308,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 
 	private void createFolder(String str)
 	{
-		AlbumDataDealt.submitAlbumRequestWithFiveStrings(context, userId, accessToken, str, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>()
+		AlbumDataDealt.createAlbum(context, userId, accessToken, str, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>()
 		{
 			@Override
 			public void onSuccess(BaseResponseInfo data)

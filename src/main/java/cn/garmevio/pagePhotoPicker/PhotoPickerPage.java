@@ -158,7 +158,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 							CloudAlbumOperationCallback.needRefreshVolume = false;
 							String userId = Configure.getPocoUid();
 							String accessToken = Configure.getPocoAccessToken();
-							AlbumDataDealt.submitAlbumRequestBasic(mContext, userId, accessToken, "MB", new Handler(), new AlbumDataCallBack<VolumeInfo>()
+							AlbumDataDealt.fetchVolumeInfo(mContext, userId, accessToken, "MB", new Handler(), new AlbumDataCallBack<VolumeInfo>()
 							{
 								@Override
 								public void onSuccess(VolumeInfo info)
@@ -315,7 +315,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 								//本地没有可用的容量数据时从服务器获取
 								String userId = Configure.getPocoUid();
 								String accessToken = Configure.getPocoAccessToken();
-								AlbumDataDealt.submitAlbumRequestBasic(mContext, userId, accessToken, "MB", new Handler(), new AlbumDataCallBack<VolumeInfo>()
+								AlbumDataDealt.fetchVolumeInfo(mContext, userId, accessToken, "MB", new Handler(), new AlbumDataCallBack<VolumeInfo>()
 								{
 									@Override
 									public void onSuccess(VolumeInfo info)

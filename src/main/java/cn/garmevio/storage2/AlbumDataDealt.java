@@ -146,7 +146,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.updateAlbumAsync. It follows the same flow as fetchFolderInfos, except
      * that the dialog is always shown.
      */
-    public static void submitAlbumRequestFull(final Context context, final String relatId, final String token, final String dateUUID, final int category, final String name, final String albumId, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void updateAlbum(final Context context, final String relatId, final String token, final String dateUUID, final int category, final String name, final String albumId, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         // Unlike the fetch methods, this one has no showPD flag, so the dialog is always shown.
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
@@ -218,7 +218,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.getVolumeInfoAsync with an always-shown dialog. Code 0 passes the
      * VolumeInfo to onSuccess without checking its fields.
      */
-    public static void submitAlbumRequestBasic(final Context context, final String relatId, final String token, final String dateUUID, final Handler handler, final AlbumDataCallBack<VolumeInfo> callBack) {
+    public static void fetchVolumeInfo(final Context context, final String relatId, final String token, final String dateUUID, final Handler handler, final AlbumDataCallBack<VolumeInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -284,7 +284,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.createAlbumInCategoryAsync with an always-shown dialog. The response
      * codes are handled the same way as in the other wrappers.
      */
-    public static void submitAlbumRequestWithIndex(final Context context, final String relatId, final String token, final String dateUUID, final int category, final String name, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void createAlbumInCategory(final Context context, final String relatId, final String token, final String dateUUID, final int category, final String name, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -349,9 +349,9 @@ public class AlbumDataDealt {
 
     /**
      * Sends AlbumRequest.createAlbumAsync with an always-shown dialog. There is no category
-     * argument, unlike submitAlbumRequestWithIndex.
+     * argument, unlike createAlbumInCategory.
      */
-    public static void submitAlbumRequestWithFiveStrings(final Context context, final String relatId, final String token, final String dateUUID, final String name, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void createAlbum(final Context context, final String relatId, final String token, final String dateUUID, final String name, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -416,7 +416,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.deleteFolderAsync with an always-shown dialog, passing dateUUID as the
      * only target argument.
      */
-    public static void sendAlbumBasicRequest(final Context context, final String relatId, final String token, final String dateUUID, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void deleteFolder(final Context context, final String relatId, final String token, final String dateUUID, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -557,7 +557,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.deletePhotosAsync with an always-shown dialog. The response codes are
      * handled as in the other wrappers.
      */
-    public static void submitAlbumRequestWithFourStrings(final Context context, final String relatId, final String token, final String dateUUID, final String albumId, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void deletePhotos(final Context context, final String relatId, final String token, final String dateUUID, final String albumId, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -621,9 +621,9 @@ public class AlbumDataDealt {
 
     /**
      * Sends AlbumRequest.movePhotosAsync with an always-shown dialog. Its only difference from
-     * submitAlbumRequestWithFourStrings is the extra dateUUID2 argument.
+     * deletePhotos is the extra dateUUID2 argument.
      */
-    public static void sendAlbumExtendedRequest(final Context context, final String relatId, final String token, final String dateUUID, final String albumId, final String dateUUID2, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void movePhotos(final Context context, final String relatId, final String token, final String dateUUID, final String albumId, final String dateUUID2, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
