@@ -17,7 +17,7 @@ import cn.garmevio.utils.StringUtils;
 
 /**
  * Static wrappers around AlbumRequest calls. Each call builds its own loading dialog, checks the
- * network and then relatId/token, sends the request, and maps the response code onto
+ * network and then userId/token, sends the request, and maps the response code onto
  * AlbumDataCallBack: 0 goes to onSuccess, 205 and 216 go to onStart, and everything else goes to
  * onFinish. No state is shared between calls.
  */
@@ -47,7 +47,7 @@ public class AlbumDataDealt {
      * only when showPD is true. The handler both schedules the 5 s unlock and is passed to the
      * request.
      */
-    public static void fetchFolderInfos(final Context context, final String relatId, final String token, final Handler handler, final boolean showPD, final AlbumDataCallBack<FolderInfos> callBack) {
+    public static void fetchFolderInfos(final Context context, final String userId, final String token, final Handler handler, final boolean showPD, final AlbumDataCallBack<FolderInfos> callBack) {
         // A dialog is created even when showPD is false, so every exit path can call dismiss on
         // the same object. The context has to be able to host a dialog window, such as an
         // Activity.
@@ -75,17 +75,17 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        // Only relatId and token are checked. A null or empty value for either stops the call
+        // Only userId and token are checked. A null or empty value for either stops the call
         // before any request is sent and shows the permission toast. No callback method is invoked
         // on this path.
-        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+        if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
         // From here, the outcome is reported only through the callback below. This method returns
         // before the response arrives.
-        AlbumRequest.getFolderListAsync(relatId, token, handler, new RequestCallback<FolderInfos>() {
+        AlbumRequest.getFolderListAsync(userId, token, handler, new RequestCallback<FolderInfos>() {
             @Override
             public void onResult(FolderInfos result) {
                 if (result != null) {
@@ -146,7 +146,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.updateAlbumAsync. It follows the same flow as fetchFolderInfos, except
      * that the dialog is always shown.
      */
-    public static void updateAlbum(final Context context, final String relatId, final String token, final String dateUUID, final int category, final String name, final String albumId, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void updateAlbum(final Context context, final String userId, final String token, final String dateUUID, final int category, final String name, final String albumId, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         // Unlike the fetch methods, this one has no showPD flag, so the dialog is always shown.
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
@@ -162,7 +162,7 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+        if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
@@ -170,7 +170,7 @@ public class AlbumDataDealt {
         // updateAlbumAsync takes name before category, which is the reverse of this method's
         // parameter order. name, albumId and des are all Strings, so a swap among them still
         // compiles.
-        AlbumRequest.updateAlbumAsync(relatId, token, dateUUID, name, category, albumId, des, handler, new RequestCallback<BaseResponseInfo>() {
+        AlbumRequest.updateAlbumAsync(userId, token, dateUUID, name, category, albumId, des, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo result) {
                 if (result != null) {
@@ -218,7 +218,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.getVolumeInfoAsync with an always-shown dialog. Code 0 passes the
      * VolumeInfo to onSuccess without checking its fields.
      */
-    public static void fetchVolumeInfo(final Context context, final String relatId, final String token, final String dateUUID, final Handler handler, final AlbumDataCallBack<VolumeInfo> callBack) {
+    public static void fetchVolumeInfo(final Context context, final String userId, final String token, final String dateUUID, final Handler handler, final AlbumDataCallBack<VolumeInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -233,12 +233,12 @@ public class AlbumDataDealt {
             return;
         }
         // dateUUID is not checked here and is forwarded as given.
-        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+        if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        AlbumRequest.getVolumeInfoAsync(relatId, token, dateUUID, handler, new RequestCallback<VolumeInfo>() {
+        AlbumRequest.getVolumeInfoAsync(userId, token, dateUUID, handler, new RequestCallback<VolumeInfo>() {
             @Override
             public void onResult(VolumeInfo result) {
                 if (result != null) {
@@ -284,7 +284,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.createAlbumInCategoryAsync with an always-shown dialog. The response
      * codes are handled the same way as in the other wrappers.
      */
-    public static void createAlbumInCategory(final Context context, final String relatId, final String token, final String dateUUID, final int category, final String name, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void createAlbumInCategory(final Context context, final String userId, final String token, final String dateUUID, final int category, final String name, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -298,14 +298,14 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+        if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
         // createAlbumInCategoryAsync takes category before name, matching this method's own
         // parameter order.
-        AlbumRequest.createAlbumInCategoryAsync(relatId, token, dateUUID, category, name, des, handler, new RequestCallback<BaseResponseInfo>() {
+        AlbumRequest.createAlbumInCategoryAsync(userId, token, dateUUID, category, name, des, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo result) {
                 if (result != null) {
@@ -351,7 +351,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.createAlbumAsync with an always-shown dialog. There is no category
      * argument, unlike createAlbumInCategory.
      */
-    public static void createAlbum(final Context context, final String relatId, final String token, final String dateUUID, final String name, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void createAlbum(final Context context, final String userId, final String token, final String dateUUID, final String name, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -365,12 +365,12 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+        if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        AlbumRequest.createAlbumAsync(relatId, token, dateUUID, name, des, handler, new RequestCallback<BaseResponseInfo>() {
+        AlbumRequest.createAlbumAsync(userId, token, dateUUID, name, des, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo result) {
                 if (result != null) {
@@ -416,7 +416,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.deleteFolderAsync with an always-shown dialog, passing dateUUID as the
      * only target argument.
      */
-    public static void deleteFolder(final Context context, final String relatId, final String token, final String dateUUID, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void deleteFolder(final Context context, final String userId, final String token, final String dateUUID, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -430,12 +430,12 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+        if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        AlbumRequest.deleteFolderAsync(relatId, token, dateUUID, handler, new RequestCallback<BaseResponseInfo>() {
+        AlbumRequest.deleteFolderAsync(userId, token, dateUUID, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo result) {
                 if (result != null) {
@@ -481,7 +481,7 @@ public class AlbumDataDealt {
      * Loads one page of photos through AlbumRequest.getPhotoListAsync. The dialog is shown only
      * when showPD is true. folderUUID, page and pageSize are passed through unchecked.
      */
-    public static void fetchPhotoInfos(final Context context, final String relatId, final String token, final String folderUUID, final int page, final int pageSize, final Handler handler, final boolean showPD, final AlbumDataCallBack<PhotoInfos> callBack) {
+    public static void fetchPhotoInfos(final Context context, final String userId, final String token, final String folderUUID, final int page, final int pageSize, final Handler handler, final boolean showPD, final AlbumDataCallBack<PhotoInfos> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         if (showPD) {
             setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
@@ -499,13 +499,13 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+        if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
         // page and pageSize are forwarded as given, with no range check here.
-        AlbumRequest.getPhotoListAsync(relatId, token, folderUUID, page, pageSize, handler, new RequestCallback<PhotoInfos>() {
+        AlbumRequest.getPhotoListAsync(userId, token, folderUUID, page, pageSize, handler, new RequestCallback<PhotoInfos>() {
             @Override
             public void onResult(PhotoInfos result) {
                 if (result != null) {
@@ -557,7 +557,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.deletePhotosAsync with an always-shown dialog. The response codes are
      * handled as in the other wrappers.
      */
-    public static void deletePhotos(final Context context, final String relatId, final String token, final String dateUUID, final String albumId, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void deletePhotos(final Context context, final String userId, final String token, final String dateUUID, final String albumId, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -571,13 +571,13 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+        if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
         // dateUUID comes before albumId. Both are Strings, so a swap still compiles.
-        AlbumRequest.deletePhotosAsync(relatId, token, dateUUID, albumId, handler, new RequestCallback<BaseResponseInfo>() {
+        AlbumRequest.deletePhotosAsync(userId, token, dateUUID, albumId, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo result) {
                 if (result != null) {
@@ -623,7 +623,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.movePhotosAsync with an always-shown dialog. Its only difference from
      * deletePhotos is the extra dateUUID2 argument.
      */
-    public static void movePhotos(final Context context, final String relatId, final String token, final String dateUUID, final String albumId, final String dateUUID2, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void movePhotos(final Context context, final String userId, final String token, final String dateUUID, final String albumId, final String dateUUID2, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -637,15 +637,15 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        // relatId and token are validated, but albumId, dateUUID and dateUUID2 are not.
-        if (relatId == null || relatId.isEmpty() || token == null || token.isEmpty()) {
+        // userId and token are validated, but albumId, dateUUID and dateUUID2 are not.
+        if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
         // The argument order is dateUUID, albumId, dateUUID2. All three are Strings, so the
         // compiler will not catch a swap.
-        AlbumRequest.movePhotosAsync(relatId, token, dateUUID, albumId, dateUUID2, handler, new RequestCallback<BaseResponseInfo>() {
+        AlbumRequest.movePhotosAsync(userId, token, dateUUID, albumId, dateUUID2, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo result) {
                 if (result != null) {
