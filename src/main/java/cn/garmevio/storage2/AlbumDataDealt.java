@@ -146,7 +146,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.updateAlbumAsync. It follows the same flow as fetchFolderInfos, except
      * that the dialog is always shown.
      */
-    public static void updateAlbum(final Context context, final String userId, final String token, final String dateUUID, final int category, final String name, final String albumId, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void updateAlbum(final Context context, final String userId, final String token, final String folderId, final int category, final String title, final String privacy, final String photoIds, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         // Unlike the fetch methods, this one has no showPD flag, so the dialog is always shown.
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
@@ -167,10 +167,10 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        // updateAlbumAsync takes name before category, which is the reverse of this method's
-        // parameter order. name, albumId and des are all Strings, so a swap among them still
+        // updateAlbumAsync takes title before category, which is the reverse of this method's
+        // parameter order. title, privacy and photoIds are all Strings, so a swap among them still
         // compiles.
-        AlbumRequest.updateAlbumAsync(userId, token, dateUUID, name, category, albumId, des, handler, new RequestCallback<BaseResponseInfo>() {
+        AlbumRequest.updateAlbumAsync(userId, token, folderId, title, category, privacy, photoIds, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo result) {
                 if (result != null) {
@@ -218,7 +218,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.getVolumeInfoAsync with an always-shown dialog. Code 0 passes the
      * VolumeInfo to onSuccess without checking its fields.
      */
-    public static void fetchVolumeInfo(final Context context, final String userId, final String token, final String dateUUID, final Handler handler, final AlbumDataCallBack<VolumeInfo> callBack) {
+    public static void fetchVolumeInfo(final Context context, final String userId, final String token, final String volume, final Handler handler, final AlbumDataCallBack<VolumeInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -232,13 +232,13 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        // dateUUID is not checked here and is forwarded as given.
+        // volume is not checked here and is forwarded as given.
         if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        AlbumRequest.getVolumeInfoAsync(userId, token, dateUUID, handler, new RequestCallback<VolumeInfo>() {
+        AlbumRequest.getVolumeInfoAsync(userId, token, volume, handler, new RequestCallback<VolumeInfo>() {
             @Override
             public void onResult(VolumeInfo result) {
                 if (result != null) {
@@ -284,7 +284,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.createAlbumInCategoryAsync with an always-shown dialog. The response
      * codes are handled the same way as in the other wrappers.
      */
-    public static void createAlbumInCategory(final Context context, final String userId, final String token, final String dateUUID, final int category, final String name, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void createAlbumInCategory(final Context context, final String userId, final String token, final String title, final int category, final String privacy, final String cover, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -303,9 +303,9 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        // createAlbumInCategoryAsync takes category before name, matching this method's own
+        // createAlbumInCategoryAsync takes category before privacy, matching this method's own
         // parameter order.
-        AlbumRequest.createAlbumInCategoryAsync(userId, token, dateUUID, category, name, des, handler, new RequestCallback<BaseResponseInfo>() {
+        AlbumRequest.createAlbumInCategoryAsync(userId, token, title, category, privacy, cover, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo result) {
                 if (result != null) {
@@ -351,7 +351,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.createAlbumAsync with an always-shown dialog. There is no category
      * argument, unlike createAlbumInCategory.
      */
-    public static void createAlbum(final Context context, final String userId, final String token, final String dateUUID, final String name, final String des, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void createAlbum(final Context context, final String userId, final String token, final String title, final String privacy, final String cover, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -370,7 +370,7 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        AlbumRequest.createAlbumAsync(userId, token, dateUUID, name, des, handler, new RequestCallback<BaseResponseInfo>() {
+        AlbumRequest.createAlbumAsync(userId, token, title, privacy, cover, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo result) {
                 if (result != null) {
@@ -413,10 +413,10 @@ public class AlbumDataDealt {
     }
 
     /**
-     * Sends AlbumRequest.deleteFolderAsync with an always-shown dialog, passing dateUUID as the
+     * Sends AlbumRequest.deleteFolderAsync with an always-shown dialog, passing folderId as the
      * only target argument.
      */
-    public static void deleteFolder(final Context context, final String userId, final String token, final String dateUUID, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void deleteFolder(final Context context, final String userId, final String token, final String folderId, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -435,7 +435,7 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        AlbumRequest.deleteFolderAsync(userId, token, dateUUID, handler, new RequestCallback<BaseResponseInfo>() {
+        AlbumRequest.deleteFolderAsync(userId, token, folderId, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo result) {
                 if (result != null) {
@@ -479,9 +479,9 @@ public class AlbumDataDealt {
 
     /**
      * Loads one page of photos through AlbumRequest.getPhotoListAsync. The dialog is shown only
-     * when showPD is true. folderUUID, page and pageSize are passed through unchecked.
+     * when showPD is true. folderId, page and type are passed through unchecked.
      */
-    public static void fetchPhotoInfos(final Context context, final String userId, final String token, final String folderUUID, final int page, final int pageSize, final Handler handler, final boolean showPD, final AlbumDataCallBack<PhotoInfos> callBack) {
+    public static void fetchPhotoInfos(final Context context, final String userId, final String token, final String folderId, final int page, final int type, final Handler handler, final boolean showPD, final AlbumDataCallBack<PhotoInfos> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         if (showPD) {
             setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
@@ -504,8 +504,8 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        // page and pageSize are forwarded as given, with no range check here.
-        AlbumRequest.getPhotoListAsync(userId, token, folderUUID, page, pageSize, handler, new RequestCallback<PhotoInfos>() {
+        // page and type are forwarded as given, with no range check here.
+        AlbumRequest.getPhotoListAsync(userId, token, folderId, page, type, handler, new RequestCallback<PhotoInfos>() {
             @Override
             public void onResult(PhotoInfos result) {
                 if (result != null) {
@@ -557,7 +557,7 @@ public class AlbumDataDealt {
      * Sends AlbumRequest.deletePhotosAsync with an always-shown dialog. The response codes are
      * handled as in the other wrappers.
      */
-    public static void deletePhotos(final Context context, final String userId, final String token, final String dateUUID, final String albumId, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void deletePhotos(final Context context, final String userId, final String token, final String folderId, final String photoIds, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -576,8 +576,8 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        // dateUUID comes before albumId. Both are Strings, so a swap still compiles.
-        AlbumRequest.deletePhotosAsync(userId, token, dateUUID, albumId, handler, new RequestCallback<BaseResponseInfo>() {
+        // folderId comes before photoIds. Both are Strings, so a swap still compiles.
+        AlbumRequest.deletePhotosAsync(userId, token, folderId, photoIds, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo result) {
                 if (result != null) {
@@ -621,9 +621,9 @@ public class AlbumDataDealt {
 
     /**
      * Sends AlbumRequest.movePhotosAsync with an always-shown dialog. Its only difference from
-     * deletePhotos is the extra dateUUID2 argument.
+     * deletePhotos is the extra newFolderId argument.
      */
-    public static void movePhotos(final Context context, final String userId, final String token, final String dateUUID, final String albumId, final String dateUUID2, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void movePhotos(final Context context, final String userId, final String token, final String oldFolderId, final String newFolderId, final String photoIds, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog mProgressDialog = new ProgressDialog(context);
         setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
@@ -637,15 +637,15 @@ public class AlbumDataDealt {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        // userId and token are validated, but albumId, dateUUID and dateUUID2 are not.
+        // userId and token are validated, but newFolderId, oldFolderId and photoIds are not.
         if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
             if (mProgressDialog != null) mProgressDialog.dismiss();
             return;
         }
-        // The argument order is dateUUID, albumId, dateUUID2. All three are Strings, so the
+        // The argument order is oldFolderId, newFolderId, photoIds. All three are Strings, so the
         // compiler will not catch a swap.
-        AlbumRequest.movePhotosAsync(userId, token, dateUUID, albumId, dateUUID2, handler, new RequestCallback<BaseResponseInfo>() {
+        AlbumRequest.movePhotosAsync(userId, token, oldFolderId, newFolderId, photoIds, handler, new RequestCallback<BaseResponseInfo>() {
             @Override
             public void onResult(BaseResponseInfo result) {
                 if (result != null) {
