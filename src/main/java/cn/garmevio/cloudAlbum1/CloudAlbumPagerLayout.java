@@ -184,7 +184,7 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBaseLayout {
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int index, float arg1, int arg2) {
+            public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
                 // This fires on every scroll step, so currentIndex tracks the page under the
                 // scroll. For example, index 2 of 10 shows "3/10".
                 pageCounter.setText((index + 1) + "/" + photos.size());
@@ -192,12 +192,12 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBaseLayout {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -298,7 +298,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
     }
 
     @Override
-    public boolean onActivityResult(int i, int i1, Intent intent) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 }

@@ -525,19 +525,19 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 	}
 
 	@Override
-	public boolean onActivityResult(int arg0, int arg1, Intent arg2)
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onKeyDown(int arg0, KeyEvent arg1)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onKeyUp(int arg0, KeyEvent arg1)
+	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
