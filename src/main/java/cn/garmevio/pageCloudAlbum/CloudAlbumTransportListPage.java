@@ -400,43 +400,43 @@ public class CloudAlbumTransportListPage extends CloudAlbumTransportLayout imple
     protected void onEditClick() {
         enterEditMode();
         if(TransPortManager.transInfoMap.size() > 0){
-            List<TransPortInfo> tmpList1 = null;
-            List<TransPortInfo> tmpList2 = null;
-            List<TransPortInfo> tmpList3 = null;
+            List<TransPortInfo> uploadingList = null;
+            List<TransPortInfo> errorUploadList = null;
+            List<TransPortInfo> waitUploadList = null;
             if(TransPortManager.transInfoMap.containsKey(34965)) {
                 List<TransPortInfo> havedTransList = TransPortManager.transInfoMap.get(34965);
-                tmpList1 = new ArrayList <>();//上传中
-                tmpList2 = new ArrayList <>();//上传失败
-                tmpList3 = new ArrayList <>();//非wifi
+                uploadingList = new ArrayList <>();//上传中
+                errorUploadList = new ArrayList <>();//上传失败
+                waitUploadList = new ArrayList <>();//非wifi
                 for(int i = 0; i < havedTransList.size(); i ++){
                     TransPortInfo info = havedTransList.get(i);
                     if(info.getState() == 32770){
-                        tmpList1.add(info);
+                        uploadingList.add(info);
                     }else if(info.getState() == 32771){
-                        tmpList2.add(info);
+                        errorUploadList.add(info);
                     }else if(info.getState() == 32769){
-                        tmpList3.add(info);
+                        waitUploadList.add(info);
                     }
                 }
             }
 
             List<TransPortInfo> havedTransDownloadList = null;
-            List<TransPortInfo> tmpList4 = null;
-            List<TransPortInfo> tmpList5 = null;
-            List<TransPortInfo> tmpList6 = null;
+            List<TransPortInfo> downloadingList = null;
+            List<TransPortInfo> errorDownloadList = null;
+            List<TransPortInfo> waitDownloadList = null;
             if(TransPortManager.transInfoMap.containsKey(36869)) {
                 havedTransDownloadList = TransPortManager.transInfoMap.get(36869);
-                tmpList4 = new ArrayList <>();//下载中
-                tmpList5 = new ArrayList <>();//下载失败
-                tmpList6 = new ArrayList <>();//非wifi
+                downloadingList = new ArrayList <>();//下载中
+                errorDownloadList = new ArrayList <>();//下载失败
+                waitDownloadList = new ArrayList <>();//非wifi
                 for(int i = 0; i < havedTransDownloadList.size(); i ++){
                     TransPortInfo info = havedTransDownloadList.get(i);
                     if(info.getState() == 36866){
-                        tmpList4.add(info);
+                        downloadingList.add(info);
                     }else if(info.getState() == 36867){
-                        tmpList5.add(info);
+                        errorDownloadList.add(info);
                     }else if(info.getState() == 36865){
-                        tmpList6.add(info);
+                        waitDownloadList.add(info);
                     }
                 }
             }
@@ -445,8 +445,8 @@ public class CloudAlbumTransportListPage extends CloudAlbumTransportLayout imple
             TransPortManager.transInfoMap.clear();
 
             //处理上传数据
-            if(tmpList1 != null && tmpList1.size() > 0){
-                transPortManager.enqueueUpload(tmpList1);
+            if(uploadingList != null && uploadingList.size() > 0){
+                transPortManager.enqueueUpload(uploadingList);
             }else{
                 transPortManager.clearUploadQueue();
             }
@@ -462,24 +462,24 @@ public class CloudAlbumTransportListPage extends CloudAlbumTransportLayout imple
                     TransPortManager.transInfoMap.put(32770,tmp);
                 }
             }
-            if(tmpList3 != null && tmpList3.size() > 0){
+            if(waitUploadList != null && waitUploadList.size() > 0){
                 if(TransPortManager.transInfoMap.containsKey(32769)){
-                    TransPortManager.transInfoMap.get(32769).addAll(tmpList3);
+                    TransPortManager.transInfoMap.get(32769).addAll(waitUploadList);
                 }else{
-                    TransPortManager.transInfoMap.put(32769,tmpList3);
+                    TransPortManager.transInfoMap.put(32769,waitUploadList);
                 }
             }
-            if(tmpList2 != null && tmpList2.size() > 0){
+            if(errorUploadList != null && errorUploadList.size() > 0){
                 if(TransPortManager.transInfoMap.containsKey(32771)){
-                    TransPortManager.transInfoMap.get(32771).addAll(tmpList2);
+                    TransPortManager.transInfoMap.get(32771).addAll(errorUploadList);
                 }else{
-                    TransPortManager.transInfoMap.put(32771,tmpList2);
+                    TransPortManager.transInfoMap.put(32771,errorUploadList);
                 }
             }
 
             //处理下载数据
-            if(tmpList4 != null && tmpList4.size() > 0){
-                transPortManager.enqueueDownload(tmpList4);
+            if(downloadingList != null && downloadingList.size() > 0){
+                transPortManager.enqueueDownload(downloadingList);
             }else{
                 transPortManager.clearDownloadQueue();
             }
@@ -494,18 +494,18 @@ public class CloudAlbumTransportListPage extends CloudAlbumTransportLayout imple
                     TransPortManager.transInfoMap.put(36866,tmp);
                 }
             }
-            if(tmpList6 != null && tmpList6.size() > 0){
+            if(waitDownloadList != null && waitDownloadList.size() > 0){
                 if(TransPortManager.transInfoMap.containsKey(36865)){
-                    TransPortManager.transInfoMap.get(36865).addAll(tmpList6);
+                    TransPortManager.transInfoMap.get(36865).addAll(waitDownloadList);
                 }else{
-                    TransPortManager.transInfoMap.put(36865,tmpList6);
+                    TransPortManager.transInfoMap.put(36865,waitDownloadList);
                 }
             }
-            if(tmpList5 != null && tmpList5.size() > 0){
+            if(errorDownloadList != null && errorDownloadList.size() > 0){
                 if(TransPortManager.transInfoMap.containsKey(36867)){
-                    TransPortManager.transInfoMap.get(36867).addAll(tmpList5);
+                    TransPortManager.transInfoMap.get(36867).addAll(errorDownloadList);
                 }else{
-                    TransPortManager.transInfoMap.put(36867,tmpList5);
+                    TransPortManager.transInfoMap.put(36867,errorDownloadList);
                 }
             }
 
