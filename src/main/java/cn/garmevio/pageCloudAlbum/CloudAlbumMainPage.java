@@ -142,7 +142,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 			}
 
 			@Override
-			public void onConfirm(final String str)
+			public void onConfirm(final String folderName)
 			{
 				//用于云相册更名
 				if (view == backButton)
@@ -152,17 +152,17 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 					// Rename always works on entry 1 of folderInfos, so the list must hold at
 					// least two entries. An unchanged name sends no request and only restores the
 					// hint.
-					if (str.equals(folderInfos.get(1).mFolderName))
+					if (folderName.equals(folderInfos.get(1).mFolderName))
 					{
 						hintLayout.setVisibility(VISIBLE);
 					}
 					else
 					{
-						renameFolder(str);
+						renameFolder(folderName);
 					}
 				} else if (view == moreButton){
 					//用于新建相册
-					createFolder(str);
+					createFolder(folderName);
 				}
 			}
 		});
@@ -171,11 +171,11 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 		dialog.show();
 	}
 
-	private void renameFolder(final String str)
+	private void renameFolder(final String folderName)
 	{
 		// Renames entry 1 using its folder id and category id. The hint is hidden only after the
 		// server reports success.
-		AlbumDataDealt.updateAlbum(context, userId, accessToken, folderInfos.get(1).mFolderId, Integer.valueOf(folderInfos.get(1).mCatId), str, null, null, handler,
+		AlbumDataDealt.updateAlbum(context, userId, accessToken, folderInfos.get(1).mFolderId, Integer.valueOf(folderInfos.get(1).mCatId), folderName, null, null, handler,
 				new AlbumDataCallBack<BaseResponseInfo>()
 				{
 					@Override
@@ -197,7 +197,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 						gridView.setVisibility(VISIBLE);
 						// The views are restored whether or not the request succeeded. The hint
 						// comes back only when the name matches entry 1.
-						if (str.equals(folderInfos.get(1).mFolderName))
+						if (folderName.equals(folderInfos.get(1).mFolderName))
 						{
 							hintLayout.setVisibility(VISIBLE);
 						}
@@ -226,9 +226,8 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 			}
 
 			@Override
-			public void onConfirm(String str)
+			public void onConfirm(final String folderName)
 			{
-				final String folderName = str;
 				final List<String> names = new ArrayList<>();
 				AlbumDataDealt.fetchFolderInfos(context, userId, accessToken, handler, true, new AlbumDataCallBack<FolderInfos>()
 				{
@@ -306,9 +305,9 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 		dialog.show();
 	}
 
-	private void createFolder(String str)
+	private void createFolder(String folderName)
 	{
-		AlbumDataDealt.createAlbum(context, userId, accessToken, str, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>()
+		AlbumDataDealt.createAlbum(context, userId, accessToken, folderName, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>()
 		{
 			@Override
 			public void onSuccess(BaseResponseInfo data)
