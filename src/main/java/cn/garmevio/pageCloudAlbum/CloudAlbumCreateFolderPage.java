@@ -104,7 +104,7 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
             public void onConfirm(final String selectedFolderName) {
                 // Collects every non-null folder name. The opened folder page receives this full
                 // list.
-                final List<String> im = new ArrayList<String>();
+                final List<String> folderNames = new ArrayList<String>();
                 AlbumDataDealt.fetchFolderInfos(context, userId, accessToken, handler, true, new AlbumDataCallBack<FolderInfos>() {
                     @Override
                     public void onStart() {
@@ -117,8 +117,8 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
                         // contentLayout visible again.
                         if (folderInfos.mFolderInfos.size() > 0) {
                             for (int i = 0; i < folderInfos.mFolderInfos.size(); i++) {
-                                if (im != null && null != folderInfos.mFolderInfos.get(i).mFolderName) {
-                                    im.add(folderInfos.mFolderInfos.get(i).mFolderName);
+                                if (folderNames != null && null != folderInfos.mFolderInfos.get(i).mFolderName) {
+                                    folderNames.add(folderInfos.mFolderInfos.get(i).mFolderName);
                                 }
                                 // The loop does not stop at a match. If names repeat, the last
                                 // matching folder is kept.
@@ -128,9 +128,9 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
                             }
                             // Opens a folder only when a match was found. Otherwise the user sees
                             // a toast and the hidden content is shown again.
-                            if (null != im && null != selectedFolder && im.size() > 0) {
+                            if (null != folderNames && null != selectedFolder && folderNames.size() > 0) {
                                 MainActivity.activity.closePopPages();
-                                MainActivity.activity.showCloudAlbumInner(placeholder, selectedFolder, im, null);
+                                MainActivity.activity.showCloudAlbumInner(placeholder, selectedFolder, folderNames, null);
                                 EventBus.getDefault().post(new CAEvent(16719874));
                             } else {
                                 ToastUtils.showToast(context,"数据出错");
