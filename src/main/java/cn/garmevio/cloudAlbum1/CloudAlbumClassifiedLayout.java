@@ -48,7 +48,7 @@ public abstract class CloudAlbumClassifiedLayout extends CloudAlbumBaseLayout {
 	protected int catId;
 	protected FolderInfo folderInfo;
 	protected String albumTitle;
-	protected String albumName2;
+	protected String folderTitle;
 	protected CloudAlbumClassifiedPagerAdapter adapter;
 	private boolean hasSelection = false;
 
@@ -59,12 +59,12 @@ public abstract class CloudAlbumClassifiedLayout extends CloudAlbumBaseLayout {
 	 * Must be called before use. Views are built here, not in the constructor. Without a
 	 * placeholder, a fixed pink background is used.
 	 */
-	public void init(Drawable placeholder, Map<String, Integer> iconIdMap, String albumTitle, FolderInfo folderInfo,String albumNam2,int mode){
+	public void init(Drawable placeholder, Map<String, Integer> iconIdMap, String albumTitle, FolderInfo folderInfo,String folderTitle,int mode){
 		this.placeholder = placeholder;
 		this.iconIdMap = iconIdMap;
 		this.albumTitle = albumTitle;
 		this.folderInfo = folderInfo;
-		this.albumName2=albumNam2;
+		this.folderTitle=folderTitle;
 		this.mode = mode;
 		if (placeholder != null) {
 			setBackgroundDrawable(placeholder);

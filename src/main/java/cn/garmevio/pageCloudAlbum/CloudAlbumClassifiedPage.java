@@ -82,7 +82,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
     @Override
     protected void onUploadSuccess() {
         // 4096 shows the "upload now" dialog with the list hidden. 12289 and 20481 close the popup
-        // and post an event, 20481 with albumName2 as data. 4097 reloads folders. Other modes do
+        // and post an event, 20481 with folderTitle as data. 4097 reloads folders. Other modes do
         // nothing.
         if (mode == 4096) {
             listLayout.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
             getFolderInfos();
         } else if (mode == 20481) {
             MainActivity.activity.closePopPages();
-            EventBus.getDefault().post(new CAEvent(16728067, albumName2));
+            EventBus.getDefault().post(new CAEvent(16728067, folderTitle));
         }
     }
 
