@@ -658,11 +658,11 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                         // yields repeated entries.
                         for(int i = 0; paths != null && i < paths.length; i++)
                         {
-                            for(int ii = 0; ii < imagesInfo.size(); ii++)
+                            for(int j = 0; j < imagesInfo.size(); j++)
                             {
-                                if(imagesInfo.get(ii).path.equals(paths[i]))
+                                if(imagesInfo.get(j).path.equals(paths[i]))
                                 {
-                                    chooseImagesInfo.add(imagesInfo.get(ii));
+                                    chooseImagesInfo.add(imagesInfo.get(j));
                                     break;
                                 }
                             }
