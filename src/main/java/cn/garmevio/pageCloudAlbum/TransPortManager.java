@@ -1084,11 +1084,11 @@ public class TransPortManager {
 	 * or more overwrites that item's progress. It returns null when the state key is absent or
 	 * nothing matches.
 	 */
-	public TransPortInfo findTransInfo(int actId, int transStste, int completeSize) {
+	public TransPortInfo findTransInfo(int actId, int transState, int completeSize) {
 	
-		if (transInfoMap.containsKey(transStste)) {
+		if (transInfoMap.containsKey(transState)) {
 	
-			List<TransPortInfo> list = transInfoMap.get(transStste);
+			List<TransPortInfo> list = transInfoMap.get(transState);
 	
 			for (int i = 0; i < list.size(); i++) {
 	
