@@ -116,9 +116,9 @@ public abstract class CloudAlbumAddAlbumLayout extends RelativeLayout {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.length() != 0 && nameEdit.getText().toString().trim().length() > 0 && nameEdit.getText().toString().trim().length() > 8){
-					ToastUtils.show2(context, "相册名字已超过8个字,请您重新命名");
+					ToastUtils.showToast(context, "相册名字已超过8个字,请您重新命名");
 				}else if(s.length() == 0 && nameEdit.getText().toString().trim().length() == 0){
-					ToastUtils.show2(context, "请输入相册名字");
+					ToastUtils.showToast(context, "请输入相册名字");
 				}
 			}
 		});
@@ -157,7 +157,7 @@ public abstract class CloudAlbumAddAlbumLayout extends RelativeLayout {
 						}
 					}
 					if (nameExists) {
-						ToastUtils.show2(context, "该相册名已被你使用，要完成创建请修改你输入的相册名");
+						ToastUtils.showToast(context, "该相册名已被你使用，要完成创建请修改你输入的相册名");
 						nameExists = false;
 					} else{
 						showProgressDialog("正在创建相册").show();
@@ -200,12 +200,12 @@ public abstract class CloudAlbumAddAlbumLayout extends RelativeLayout {
 			// Missing login or network ends here without a request, but the dialog shown by the
 			// caller is still dismissed.
 			if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(token)) {
-				ToastUtils.show2(context, "未登录");
+				ToastUtils.showToast(context, "未登录");
 				requesting = false;
 				progressDialog.dismiss();
 			} else {
 				if (!NetWorkUtils.isNetworkAvailable(context)) {
-					ToastUtils.show2(context, "无网络连接！");
+					ToastUtils.showToast(context, "无网络连接！");
 					requesting = false;
 					progressDialog.dismiss();
 
@@ -234,7 +234,7 @@ public abstract class CloudAlbumAddAlbumLayout extends RelativeLayout {
 													for (FolderInfo folder : folders.mFolderInfos) {
 														if (albumName.equals(folder.mFolderName)) {
 															found = true;
-															ToastUtils.show2(context, albumName + "创建成功");
+															ToastUtils.showToast(context, albumName + "创建成功");
 															onAlbumCreated(folder, true);
 															progressDialog.dismiss();
 															onCreateSuccess();
@@ -242,14 +242,14 @@ public abstract class CloudAlbumAddAlbumLayout extends RelativeLayout {
 														}
 													}
 													if (!found) {
-														ToastUtils.show2(context, albumName + "创建失败,请重新操作");
+														ToastUtils.showToast(context, albumName + "创建失败,请重新操作");
 														progressDialog.dismiss();
 													}
 												} else if (folders.mCode == 205) {
 													progressDialog.dismiss();
 													onSessionExpired();
 												} else {
-													ToastUtils.show2(context, albumName + "创建失败,请重新操作");
+													ToastUtils.showToast(context, albumName + "创建失败,请重新操作");
 													progressDialog.dismiss();
 												}
 											} else {
@@ -264,7 +264,7 @@ public abstract class CloudAlbumAddAlbumLayout extends RelativeLayout {
 									onSessionExpired();
 								} else {
 									requesting = false;
-									ToastUtils.show2(context, albumName + "创建失败,请重新操作");
+									ToastUtils.showToast(context, albumName + "创建失败,请重新操作");
 									progressDialog.dismiss();
 								}
 
@@ -290,7 +290,7 @@ public abstract class CloudAlbumAddAlbumLayout extends RelativeLayout {
 			public void onClick(View v) {
 				if (null != folders) {
 					if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
-						ToastUtils.show2(context, "相册不能为空");
+						ToastUtils.showToast(context, "相册不能为空");
 					} else {
 						for (int i = 0; i < folders.size(); i++) {
 							if (nameEdit.getText().toString().trim().equals(folders.get(i).mFolderName)) {
@@ -298,7 +298,7 @@ public abstract class CloudAlbumAddAlbumLayout extends RelativeLayout {
 							}
 						}
 						if (nameExists) {
-							ToastUtils.show2(context, "该相册名已被你使用，要完成创建请修改你输入的相册名");
+							ToastUtils.showToast(context, "该相册名已被你使用，要完成创建请修改你输入的相册名");
 							nameExists = false;
 						} else if (!nameExists && nameEdit.getText().toString().trim().length() <= 8) {
 							showProgressDialog("正在创建相册").show();
@@ -306,7 +306,7 @@ public abstract class CloudAlbumAddAlbumLayout extends RelativeLayout {
 							InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
 						} else {
-							ToastUtils.show2(context, "相册名字已超过8个字,请您重新命名");
+							ToastUtils.showToast(context, "相册名字已超过8个字,请您重新命名");
 						}
 					}
 				} else {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 public class ToastUtils
 {
-	public static void show2(Context context, String msg)
+	public static void showToast(Context context, String msg)
 	{
 		// Toast.makeText needs a thread with a Looper, usually the main thread.
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
