@@ -216,7 +216,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout{
             public void onClick(View v) {
                 // Checked first so reloadPhotos() never starts without a network connection.
                 if(!NetWorkUtils.isNetworkAvailable(context)){
-                    ToastUtils.show2(context, "无网络连接！");
+                    ToastUtils.showToast(context, "无网络连接！");
                     return;
                 }else{
                     forceReload = false;
@@ -256,7 +256,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout{
                         }
                         downloadPhotos(checkedPhotos);
                     }else {
-                        ToastUtils.show2(getContext().getApplicationContext(),"您还未选中图片呢!");}
+                        ToastUtils.showToast(getContext().getApplicationContext(),"您还未选中图片呢!");}
 
 
 
@@ -273,7 +273,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout{
                     deletePhotos();
 
                 }else {
-                    ToastUtils.show2(getContext().getApplicationContext(),"您还未选中图片呢!");}
+                    ToastUtils.showToast(getContext().getApplicationContext(),"您还未选中图片呢!");}
             }
         });
         shareButton=(PressedButton)bottomBarLayout.findViewById(CloudAlbumConfig.shareButtonId);
@@ -290,7 +290,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout{
                     onUploadClick();
                 }
                 else{
-                    ToastUtils.show2(getContext().getApplicationContext(),"您还未选中图片呢!");
+                    ToastUtils.showToast(getContext().getApplicationContext(),"您还未选中图片呢!");
                 }
             }
         });

@@ -166,12 +166,12 @@ public class MoreFunctionWindow extends PopupWindow{
 						// confirm only repeats the prompt.
 						if(arg0.length()==0 || (editText.getText().toString().trim().length()==0)){
 							imageButton.setVisibility(ImageButton.GONE);
-							ToastUtils.show2(context, "请输入相册名称");
+							ToastUtils.showToast(context, "请输入相册名称");
 							confirmButton.setOnClickListener(new View.OnClickListener(){
 
 								@Override
 								public void onClick(View v) {
-									ToastUtils.show2(context, "请输入相册名称");
+									ToastUtils.showToast(context, "请输入相册名称");
 								}
 								
 							});
@@ -292,7 +292,7 @@ public class MoreFunctionWindow extends PopupWindow{
 
 									@Override
 									public void onClick(View v) {
-										ToastUtils.show2(context, "该相册名已被你使用，要完成创建请修改你输入的相册名");
+										ToastUtils.showToast(context, "该相册名已被你使用，要完成创建请修改你输入的相册名");
 									}
 									
 								});

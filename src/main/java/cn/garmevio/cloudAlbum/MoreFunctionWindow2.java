@@ -126,7 +126,7 @@ public class MoreFunctionWindow2 extends MoreFunctionWindow{
 								"相册不能为空", Toast.LENGTH_LONG).show();
 						else{
 							if(input.getText().toString().trim().equals(folderInfo.mFolderName))
-								ToastUtils.show2(context, input.getText()
+								ToastUtils.showToast(context, input.getText()
 										.toString()
 										.trim() + "不可重复命名");
 						}
@@ -148,7 +148,7 @@ public class MoreFunctionWindow2 extends MoreFunctionWindow{
 						// cut, and the filter stays on this field for the rest of the dialog.
 						if(input.getText().toString().trim().length() > 0
 								&& input.getText().toString().trim().length() > 8){
-							ToastUtils.show2(context, "相册名字超过8个字,请您重新命名");
+							ToastUtils.showToast(context, "相册名字超过8个字,请您重新命名");
 							InputFilter[] filters = {new InputFilter.LengthFilter(8)};
 							input.setFilters(filters);
 						}
@@ -182,7 +182,7 @@ public class MoreFunctionWindow2 extends MoreFunctionWindow{
 												}
 											}
 											if(isLoading){
-												ToastUtils.show2(context, input.getText().toString().trim() + "已经存在,不可重复命名");
+												ToastUtils.showToast(context, input.getText().toString().trim() + "已经存在,不可重复命名");
 												isLoading = false;
 											}else{
 												progressDialog = ProgressDialog.show(context, null, "正在修改");
@@ -235,14 +235,14 @@ public class MoreFunctionWindow2 extends MoreFunctionWindow{
 							});
 						}else if(s.length() == 0 && input.getText().toString().trim().length() == 0){
 							clearButton.setVisibility(View.GONE);
-							ToastUtils.show2(context, "请输入相册名称");
+							ToastUtils.showToast(context, "请输入相册名称");
 						}else if(s.length() != 0 && input.getText().toString().trim().length() > 0
 								&& input.getText().toString().trim().length() > 8){
-							ToastUtils.show2(context, "相册名字超过8个字,请您重新命名");
+							ToastUtils.showToast(context, "相册名字超过8个字,请您重新命名");
 							hintView.setOnClickListener(new View.OnClickListener(){
 								@Override
 								public void onClick(View v){
-									ToastUtils.show2(context, "相册名字超过8个字,请您重新命名");
+									ToastUtils.showToast(context, "相册名字超过8个字,请您重新命名");
 								}
 							});
 						}

@@ -920,7 +920,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 								// failure. Every path hides the mask and dismisses the dialog.
 								if (data != null) {
 									if (data.mCode == 0) {
-										ToastUtils.show2(context, "删除成功");
+										ToastUtils.showToast(context, "删除成功");
 										titleBar.setVisibility(View.GONE);
 										maskLayout.setVisibility(View.GONE);
 										dialog.dismiss();
@@ -940,7 +940,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 										maskLayout.setVisibility(View.GONE);
 										dialog.dismiss();
 									} else {
-										ToastUtils.show2(getContext().getApplicationContext(), "删除失败,请重新操作");
+										ToastUtils.showToast(getContext().getApplicationContext(), "删除失败,请重新操作");
 										uploadButton.setVisibility(View.GONE);
 										bottomBarLayout.setVisibility(View.GONE);
 										contentLayout.setVisibility(View.VISIBLE);

@@ -20,6 +20,6 @@ class CloudAlbumPage$11$1 implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		ToastUtils.show2(this.parentWatcher.page.getContext(), "相册名字已超过8个字,请您重新命名");
+		ToastUtils.showToast(this.parentWatcher.page.getContext(), "相册名字已超过8个字,请您重新命名");
 	}
 }

@@ -45,7 +45,7 @@ class CloudAlbumPage$11 implements TextWatcher
 		if((s.length() == 0) && (this.editText.getText().toString().trim().length() == 0))
 		{
 			this.clearButton.setVisibility(View.GONE);
-			ToastUtils.show2(this.page.getContext(), "请输入相册名称");
+			ToastUtils.showToast(this.page.getContext(), "请输入相册名称");
 		}
 		else if((s.length() != 0) && (this.editText.getText().toString().trim().length() > 0))
 		{
@@ -53,7 +53,7 @@ class CloudAlbumPage$11 implements TextWatcher
 			// 8.
 			if(this.editText.getText().toString().trim().length() > 8)
 			{
-				ToastUtils.show2(this.page.getContext(), "相册名字已超过规定字数");
+				ToastUtils.showToast(this.page.getContext(), "相册名字已超过规定字数");
 				this.doneText.setOnClickListener(new CloudAlbumPage$11$1(this));
 			}
 		}

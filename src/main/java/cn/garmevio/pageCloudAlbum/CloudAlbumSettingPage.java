@@ -161,7 +161,7 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 						progressDialog.dismiss();
 					}
 					else if(info.mCode == 205){
-						ToastUtils.show2(context,"删除失败");
+						ToastUtils.showToast(context,"删除失败");
 						resetCloudService();
 						progressDialog.dismiss();
 					}else{
