@@ -86,7 +86,7 @@ public class ImageLoaderConfig
 		@Override
 		public String generate(String imageUri)
 		{
-			String tmp = null;
+			String fileName = null;
 
 			if(imageUri != null)
 			{
@@ -96,7 +96,7 @@ public class ImageLoaderConfig
 				// firstIndex > 0 excludes addresses with no slash or only a leading slash.
 				if(firstIndex > 0 && lastIndex > 0 && firstIndex < lastIndex)
 				{
-					tmp = "";
+					fileName = "";
 					String ext = ".img";
 
 					if(imageUri.endsWith("ing"))
@@ -106,15 +106,15 @@ public class ImageLoaderConfig
 
 					firstIndex += 1;
 
-					tmp = imageUri.substring(firstIndex, lastIndex) + ext;
+					fileName = imageUri.substring(firstIndex, lastIndex) + ext;
 				}
 				else
 				{
-					tmp = new BigInteger(md5(imageUri.getBytes())).abs().toString(Character.MAX_RADIX);
+					fileName = new BigInteger(md5(imageUri.getBytes())).abs().toString(Character.MAX_RADIX);
 				}
 			}
 
-			return tmp;
+			return fileName;
 		}
 	}
 
@@ -127,18 +127,18 @@ public class ImageLoaderConfig
 
 		@Override
 		protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
-			String tmp = imageUri;
+			String uri = imageUri;
 
 			if(imageUri.startsWith("/"))
 			{
-				tmp = Scheme.FILE.wrap(imageUri);
+				uri = Scheme.FILE.wrap(imageUri);
 			}
 			else
 			{
-				tmp = Scheme.ASSETS.wrap(imageUri);
+				uri = Scheme.ASSETS.wrap(imageUri);
 			}
 
-			return getStream(tmp, extra);
+			return getStream(uri, extra);
 		}
 	}
 }
