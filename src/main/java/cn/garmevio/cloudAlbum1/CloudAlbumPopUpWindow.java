@@ -1,6 +1,7 @@
 package cn.garmevio.cloudAlbum1;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -142,7 +143,7 @@ public class CloudAlbumPopUpWindow extends PopupWindow {
         // 设置弹出窗体动画效果
         this.setAnimationStyle(idMap.get(config.myStyle));
         // 实例化一个白色的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(-1);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
     }
