@@ -143,12 +143,12 @@ public class CloudAlbumPopUpWindow extends PopupWindow {
         // 设置弹出窗体动画效果
         this.setAnimationStyle(idMap.get(config.myStyle));
         // 实例化一个白色的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(Color.WHITE);
+        ColorDrawable background = new ColorDrawable(Color.WHITE);
         // 设置弹出窗体的背景
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(background);
     }
 
     public interface PopUpWindowCallback {
-        void onItemClick(int c);
+        void onItemClick(int code);
     }
 }
