@@ -60,14 +60,14 @@ public class MyDialog extends Dialog {
     private void initViews() {
         this.setContentView(resourceIds.get(config.renameDialogLayout));
         Window window = getWindow();
-        WindowManager.LayoutParams wl = window.getAttributes();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
         // Zero dim amount leaves the screen behind the dialog undimmed.
-        wl.dimAmount = 0;
+        layoutParams.dimAmount = 0;
 
         //设置dialog的宽度为当前手机屏幕的70%  
-        wl.width = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
+        layoutParams.width = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getWidth() * 7 / 10;
-        window.setAttributes(wl);
+        window.setAttributes(layoutParams);
 
         titleView = (TextView) this.findViewById(resourceIds.get(config.renameDialogTxtTitle));
         nameEdit = (EditText) this.findViewById(resourceIds.get(config.renameEdit));
