@@ -35,14 +35,14 @@ public class CloudAlbumOperationCallback
 	protected static Map groupByCreateTime(List<PhotoInfo> list)
 	{
 		Map<String, List> map = new LinkedHashMap<>();
-		Long[] mCreatat = new Long[list.size()];
+		Long[] times = new Long[list.size()];
 		PhotoInfo[] photoInfo = new PhotoInfo[list.size()];
 		for(int i = 0; i < list.size(); i++)
 		{
 			try
 			{
 				// A parse failure is only logged, and the slot stays unset.
-				mCreatat[i] = Long.valueOf(list.get(i).createAt);
+				times[i] = Long.valueOf(list.get(i).createAt);
 				photoInfo[i] = list.get(i);
 			}
 			catch(Exception e)
@@ -52,17 +52,17 @@ public class CloudAlbumOperationCallback
 		}
 		// Exchange sort, descending by time and O(n²). The photos are swapped in step with their
 		// times so the pairs stay aligned.
-		for(int i = 0; i < mCreatat.length; i++)
+		for(int i = 0; i < times.length; i++)
 		{
-			for(int j = i + 1; j < mCreatat.length; j++)
+			for(int j = i + 1; j < times.length; j++)
 			{
-				if(mCreatat[j] != null && (mCreatat[i] == null || mCreatat[i] < mCreatat[j]))
+				if(times[j] != null && (times[i] == null || times[i] < times[j]))
 				{
-					Long temp = mCreatat[i];
+					Long temp = times[i];
 					PhotoInfo info = photoInfo[i];
-					mCreatat[i] = mCreatat[j];
+					times[i] = times[j];
 					photoInfo[i] = photoInfo[j];
-					mCreatat[j] = temp;
+					times[j] = temp;
 					photoInfo[j] = info;
 				}
 			}
@@ -71,11 +71,11 @@ public class CloudAlbumOperationCallback
 		{
 			try
 			{
-				SimpleDateFormat format1 = new SimpleDateFormat("yyyy年MM月dd日");
-				long time = mCreatat[i];
+				SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
+				long time = times[i];
 				// createAt is in seconds, so "1500" becomes 1,500,000 ms. The day key uses the
 				// default time zone, and photos from the same day share one list.
-				String date = format1.format(new Date(time * 1000l));
+				String date = format.format(new Date(time * 1000l));
 
 				if(map.containsKey(date))
 				{
@@ -102,13 +102,13 @@ public class CloudAlbumOperationCallback
 	protected static Map groupByModifyTime(List<PhotoInfo> list)
 	{
 		Map<String, List> map = new LinkedHashMap<>();
-		Long[] mCreatat = new Long[list.size()];
+		Long[] times = new Long[list.size()];
 		PhotoInfo[] photoInfo = new PhotoInfo[list.size()];
 		for(int i = 0; i < list.size(); i++)
 		{
 			try
 			{
-				mCreatat[i] = Long.valueOf(list.get(i).updateTime);
+				times[i] = Long.valueOf(list.get(i).updateTime);
 				photoInfo[i] = list.get(i);
 			}
 			catch(Exception e)
@@ -116,17 +116,17 @@ public class CloudAlbumOperationCallback
 				e.printStackTrace();
 			}
 		}
-		for(int i = 0; i < mCreatat.length; i++)
+		for(int i = 0; i < times.length; i++)
 		{
-			for(int j = i + 1; j < mCreatat.length; j++)
+			for(int j = i + 1; j < times.length; j++)
 			{
-				if(mCreatat[j] != null && (mCreatat[i] == null || mCreatat[i] < mCreatat[j]))
+				if(times[j] != null && (times[i] == null || times[i] < times[j]))
 				{
-					Long temp = mCreatat[i];
+					Long temp = times[i];
 					PhotoInfo info = photoInfo[i];
-					mCreatat[i] = mCreatat[j];
+					times[i] = times[j];
 					photoInfo[i] = photoInfo[j];
-					mCreatat[j] = temp;
+					times[j] = temp;
 					photoInfo[j] = info;
 				}
 			}
@@ -135,9 +135,9 @@ public class CloudAlbumOperationCallback
 		{
 			try
 			{
-				SimpleDateFormat format1 = new SimpleDateFormat("yyyy年MM月dd日");
-				long time = mCreatat[i];
-				String date = format1.format(new Date(time * 1000l));
+				SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
+				long time = times[i];
+				String date = format.format(new Date(time * 1000l));
 
 				if(map.containsKey(date))
 				{
