@@ -71,11 +71,11 @@ public class CloudAlbumOperationCallback
 		{
 			try
 			{
-				SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 				long time = times[i];
 				// createAt is in seconds, so "1500" becomes 1,500,000 ms. The day key uses the
 				// default time zone, and photos from the same day share one list.
-				String date = format.format(new Date(time * 1000l));
+				String date = dateFormat.format(new Date(time * 1000l));
 
 				if(map.containsKey(date))
 				{
@@ -135,9 +135,9 @@ public class CloudAlbumOperationCallback
 		{
 			try
 			{
-				SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 				long time = times[i];
-				String date = format.format(new Date(time * 1000l));
+				String date = dateFormat.format(new Date(time * 1000l));
 
 				if(map.containsKey(date))
 				{
