@@ -120,16 +120,16 @@ public class CASqlHelper extends SQLiteOpenHelper {
      * only tested for emptiness; rows are split by Configure.getPocoUid().
      */
     public List<TransPortInfo> queryTransPorts(String id) {
-        List<TransPortInfo> mTransPortInfos = null;
-        List<TransPortInfo> mOtherUserTransPortInfos = null;
+        List<TransPortInfo> transPortInfos = null;
+        List<TransPortInfo> otherUserTransPortInfos = null;
         SQLiteDatabase db = getWritableDatabase();
         if (db != null && db.isDatabaseIntegrityOk() && id != null && !TextUtils.isEmpty(id)) {
             db.beginTransaction();
             Cursor cursor = db.query("ca_table", null, null, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                mTransPortInfos = new ArrayList<TransPortInfo>();
-                mOtherUserTransPortInfos = new ArrayList<TransPortInfo>();
+                transPortInfos = new ArrayList<TransPortInfo>();
+                otherUserTransPortInfos = new ArrayList<TransPortInfo>();
                 int _uid_index = cursor.getColumnIndex("_uid");
                 int _type_index = cursor.getColumnIndex("type");
                 int _actId_index = cursor.getColumnIndex("actId");
@@ -151,9 +151,9 @@ public class CASqlHelper extends SQLiteOpenHelper {
                     transPortInfo.setAlbumName(cursor.getString(_folderName_index));
                     String uid = cursor.getString(_uid_index);
                     if (uid.equals(Configure.getPocoUid())) {//添加当前登录用户
-                        mTransPortInfos.add(transPortInfo);
+                        transPortInfos.add(transPortInfo);
                     } else {//删除其他非当前登陆用户
-                        mOtherUserTransPortInfos.add(transPortInfo);
+                        otherUserTransPortInfos.add(transPortInfo);
                     }
                     cursor.moveToNext();
                 }
@@ -163,16 +163,16 @@ public class CASqlHelper extends SQLiteOpenHelper {
             }
         }
         // Runs after the database is closed; each deleteByActId reopens and closes it.
-        if (mTransPortInfos != null && mTransPortInfos.size() > 0) {
-            for (int i = 0; i < mTransPortInfos.size(); i++) {
-                deleteByActId(mTransPortInfos.get(i).getMax());
+        if (transPortInfos != null && transPortInfos.size() > 0) {
+            for (int i = 0; i < transPortInfos.size(); i++) {
+                deleteByActId(transPortInfos.get(i).getMax());
             }
         }
-        if (mOtherUserTransPortInfos != null && mOtherUserTransPortInfos.size() > 0) {
-            for (int i = 0; i < mOtherUserTransPortInfos.size(); i++) {
-                deleteByActId(mOtherUserTransPortInfos.get(i).getMax());
+        if (otherUserTransPortInfos != null && otherUserTransPortInfos.size() > 0) {
+            for (int i = 0; i < otherUserTransPortInfos.size(); i++) {
+                deleteByActId(otherUserTransPortInfos.get(i).getMax());
             }
         }
-        return mTransPortInfos;
+        return transPortInfos;
     }
 }
