@@ -30,8 +30,8 @@ public class CATransThread extends Thread{
         Log.d("TransPortManager","创建新线程");
     }
 
-    public void setTransPortInfos(List<TransPortInfo> TransPortInfos) {
-        this.transPortInfos = TransPortInfos;
+    public void setTransPortInfos(List<TransPortInfo> transPortInfos) {
+        this.transPortInfos = transPortInfos;
     }
 
     public List<TransPortInfo> getTransPortInfos() {
