@@ -51,18 +51,18 @@ public class UploadFailDialog extends RelativeLayout implements IPage{
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            ImageStore.ImageInfo info = dialog.imageInfos.get(i);
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            ImageStore.ImageInfo info = dialog.imageInfos.get(position);
             if (info != null) {
                 ThumbItem item = null;
                 // A ThumbItem stores itself as its tag, so a recycled view is reused only when it
