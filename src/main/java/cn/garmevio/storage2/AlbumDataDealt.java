@@ -27,19 +27,19 @@ public class AlbumDataDealt {
      * Applies the shared dialog settings and returns the same instance so the caller can chain
      * show().
      */
-    protected static ProgressDialog setupProgressDialog(ProgressDialog mProgressDialog, String message) {
+    protected static ProgressDialog setupProgressDialog(ProgressDialog progressDialog, String message) {
         // A null message keeps whatever message the dialog already has. Both branches make the
         // dialog non-cancelable by back key and by touch outside.
         if (message != null) {
-            mProgressDialog.setMessage(message);
-            mProgressDialog.setCancelable(false);
-            mProgressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setMessage(message);
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
         } else {
-            mProgressDialog.setCancelable(false);
-            mProgressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
         }
 
-        return mProgressDialog;
+        return progressDialog;
     }
 
     /**
@@ -51,9 +51,9 @@ public class AlbumDataDealt {
         // A dialog is created even when showPD is false, so every exit path can call dismiss on
         // the same object. The context has to be able to host a dialog window, such as an
         // Activity.
-        final ProgressDialog mProgressDialog = new ProgressDialog(context);
+        final ProgressDialog progressDialog = new ProgressDialog(context);
         if (showPD) {
-            setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+            setupProgressDialog(progressDialog, StringUtils.getString(context, R.string.loading)).show();
             // The dialog starts non-cancelable and only becomes cancelable by the back key after
             // 5000 ms, so a request that never answers does not block the screen for good.
             // Touch-outside cancel stays off because only setCancelable(true) is called. The
@@ -62,7 +62,7 @@ public class AlbumDataDealt {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mProgressDialog.setCancelable(true);
+                    progressDialog.setCancelable(true);
                 }
             }, 5000);
         }
@@ -72,7 +72,7 @@ public class AlbumDataDealt {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
             // When showPD is false the dialog was never shown. Dismiss is still called so both
             // cases share one exit.
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         // Only userId and token are checked. A null or empty value for either stops the call
@@ -80,7 +80,7 @@ public class AlbumDataDealt {
         // on this path.
         if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         // From here, the outcome is reported only through the callback below. This method returns
@@ -93,12 +93,12 @@ public class AlbumDataDealt {
                     // with null mFolderInfos goes to onFinish.
                     if (result.mCode == 0) {
                         if (result.mFolderInfos != null && callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onSuccess(result);
                         } else if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                     } else if (result.mCode == 205 || result.mCode == 216) {
@@ -106,16 +106,16 @@ public class AlbumDataDealt {
                         // onFinish, and no toast is shown. What onStart means for this request is
                         // left to the caller.
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onStart();
                         }
                     } else if (result.mCode == 215) {
                         // Code 215 is the only non-zero code that both calls onFinish and shows
                         // the server-error toast.
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                         ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
@@ -123,8 +123,8 @@ public class AlbumDataDealt {
                         // Any other non-zero code ends in onFinish with no toast, so the user sees
                         // no message for it.
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                     }
@@ -132,8 +132,8 @@ public class AlbumDataDealt {
                     // A null result counts as a network failure: onFinish plus the check-network
                     // toast. The toast is shown even when callBack is null.
                     if (callBack != null) {
-                        if (mProgressDialog != null)
-                            mProgressDialog.dismiss();
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                         callBack.onFinish();
                     }
                     ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
@@ -147,24 +147,24 @@ public class AlbumDataDealt {
      * that the dialog is always shown.
      */
     public static void updateAlbum(final Context context, final String userId, final String token, final String folderId, final int category, final String title, final String privacy, final String photoIds, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
-        final ProgressDialog mProgressDialog = new ProgressDialog(context);
+        final ProgressDialog progressDialog = new ProgressDialog(context);
         // Unlike the fetch methods, this one has no showPD flag, so the dialog is always shown.
-        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        setupProgressDialog(progressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mProgressDialog.setCancelable(true);
+                progressDialog.setCancelable(true);
             }
         }, 5000);
         // The dialog is already on screen here, so both early returns must dismiss it.
         if (!NetWorkUtils.isNetworkAvailable(context)) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         // updateAlbumAsync takes title before category, which is the reverse of this method's
@@ -178,34 +178,34 @@ public class AlbumDataDealt {
                         // Code 0 goes to onSuccess without checking any payload field, unlike
                         // fetchFolderInfos.
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onSuccess(result);
                         }
                     } else if (result.mCode == 205 || result.mCode == 216) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onStart();
                         }
                     } else if (result.mCode == 215) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                         ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
                     } else {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                     }
                 } else {
                     if (callBack != null) {
-                        if (mProgressDialog != null)
-                            mProgressDialog.dismiss();
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                         callBack.onFinish();
                     }
                     ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
@@ -219,23 +219,23 @@ public class AlbumDataDealt {
      * VolumeInfo to onSuccess without checking its fields.
      */
     public static void fetchVolumeInfo(final Context context, final String userId, final String token, final String volume, final Handler handler, final AlbumDataCallBack<VolumeInfo> callBack) {
-        final ProgressDialog mProgressDialog = new ProgressDialog(context);
-        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        setupProgressDialog(progressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mProgressDialog.setCancelable(true);
+                progressDialog.setCancelable(true);
             }
         }, 5000);
         if (!NetWorkUtils.isNetworkAvailable(context)) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         // volume is not checked here and is forwarded as given.
         if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         AlbumRequest.getVolumeInfoAsync(userId, token, volume, handler, new RequestCallback<VolumeInfo>() {
@@ -244,34 +244,34 @@ public class AlbumDataDealt {
                 if (result != null) {
                     if (result.mCode == 0) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onSuccess(result);
                         }
                     } else if (result.mCode == 205 || result.mCode == 216) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onStart();
                         }
                     } else if (result.mCode == 215) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                         ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
                     } else {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                     }
                 } else {
                     if (callBack != null) {
-                        if (mProgressDialog != null)
-                            mProgressDialog.dismiss();
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                         callBack.onFinish();
                     }
                     ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
@@ -285,22 +285,22 @@ public class AlbumDataDealt {
      * codes are handled the same way as in the other wrappers.
      */
     public static void createAlbumInCategory(final Context context, final String userId, final String token, final String title, final int category, final String privacy, final String cover, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
-        final ProgressDialog mProgressDialog = new ProgressDialog(context);
-        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        setupProgressDialog(progressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mProgressDialog.setCancelable(true);
+                progressDialog.setCancelable(true);
             }
         }, 5000);
         if (!NetWorkUtils.isNetworkAvailable(context)) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         // createAlbumInCategoryAsync takes category before privacy, matching this method's own
@@ -311,34 +311,34 @@ public class AlbumDataDealt {
                 if (result != null) {
                     if (result.mCode == 0) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onSuccess(result);
                         }
                     } else if (result.mCode == 205 || result.mCode == 216) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onStart();
                         }
                     } else if (result.mCode == 215) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                         ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
                     } else {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                     }
                 } else {
                     if (callBack != null) {
-                        if (mProgressDialog != null)
-                            mProgressDialog.dismiss();
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                         callBack.onFinish();
                     }
                     ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
@@ -352,22 +352,22 @@ public class AlbumDataDealt {
      * argument, unlike createAlbumInCategory.
      */
     public static void createAlbum(final Context context, final String userId, final String token, final String title, final String privacy, final String cover, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
-        final ProgressDialog mProgressDialog = new ProgressDialog(context);
-        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        setupProgressDialog(progressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mProgressDialog.setCancelable(true);
+                progressDialog.setCancelable(true);
             }
         }, 5000);
         if (!NetWorkUtils.isNetworkAvailable(context)) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         AlbumRequest.createAlbumAsync(userId, token, title, privacy, cover, handler, new RequestCallback<BaseResponseInfo>() {
@@ -376,34 +376,34 @@ public class AlbumDataDealt {
                 if (result != null) {
                     if (result.mCode == 0) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onSuccess(result);
                         }
                     } else if (result.mCode == 205 || result.mCode == 216) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onStart();
                         }
                     } else if (result.mCode == 215) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                         ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
                     } else {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                     }
                 } else {
                     if (callBack != null) {
-                        if (mProgressDialog != null)
-                            mProgressDialog.dismiss();
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                         callBack.onFinish();
                     }
                     ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
@@ -417,22 +417,22 @@ public class AlbumDataDealt {
      * only target argument.
      */
     public static void deleteFolder(final Context context, final String userId, final String token, final String folderId, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
-        final ProgressDialog mProgressDialog = new ProgressDialog(context);
-        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        setupProgressDialog(progressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mProgressDialog.setCancelable(true);
+                progressDialog.setCancelable(true);
             }
         }, 5000);
         if (!NetWorkUtils.isNetworkAvailable(context)) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         AlbumRequest.deleteFolderAsync(userId, token, folderId, handler, new RequestCallback<BaseResponseInfo>() {
@@ -441,34 +441,34 @@ public class AlbumDataDealt {
                 if (result != null) {
                     if (result.mCode == 0) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onSuccess(result);
                         }
                     } else if (result.mCode == 205 || result.mCode == 216) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onStart();
                         }
                     } else if (result.mCode == 215) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                         ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
                     } else {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                     }
                 } else {
                     if (callBack != null) {
-                        if (mProgressDialog != null)
-                            mProgressDialog.dismiss();
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                         callBack.onFinish();
                     }
                     ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
@@ -482,13 +482,13 @@ public class AlbumDataDealt {
      * when showPD is true. folderId, page and type are passed through unchecked.
      */
     public static void fetchPhotoInfos(final Context context, final String userId, final String token, final String folderId, final int page, final int type, final Handler handler, final boolean showPD, final AlbumDataCallBack<PhotoInfos> callBack) {
-        final ProgressDialog mProgressDialog = new ProgressDialog(context);
+        final ProgressDialog progressDialog = new ProgressDialog(context);
         if (showPD) {
-            setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+            setupProgressDialog(progressDialog, StringUtils.getString(context, R.string.loading)).show();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mProgressDialog.setCancelable(true);
+                    progressDialog.setCancelable(true);
                 }
             }, 5000);
         }
@@ -496,12 +496,12 @@ public class AlbumDataDealt {
         // both showPD cases.
         if (!NetWorkUtils.isNetworkAvailable(context)) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         // page and type are forwarded as given, with no range check here.
@@ -513,38 +513,38 @@ public class AlbumDataDealt {
                         // As in fetchFolderInfos, code 0 reaches onSuccess only when photoInfos is
                         // non-null. Otherwise it goes to onFinish.
                         if (result.photoInfos != null && callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onSuccess(result);
                         } else if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                     } else if (result.mCode == 205 || result.mCode == 216) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onStart();
                         }
                     } else if (result.mCode == 215) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                         ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
                     } else {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                     }
                 } else {
                     if (callBack != null) {
-                        if (mProgressDialog != null)
-                            mProgressDialog.dismiss();
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                         callBack.onFinish();
                     }
                     ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
@@ -558,22 +558,22 @@ public class AlbumDataDealt {
      * handled as in the other wrappers.
      */
     public static void deletePhotos(final Context context, final String userId, final String token, final String folderId, final String photoIds, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
-        final ProgressDialog mProgressDialog = new ProgressDialog(context);
-        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        setupProgressDialog(progressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mProgressDialog.setCancelable(true);
+                progressDialog.setCancelable(true);
             }
         }, 5000);
         if (!NetWorkUtils.isNetworkAvailable(context)) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         // folderId comes before photoIds. Both are Strings, so a swap still compiles.
@@ -583,34 +583,34 @@ public class AlbumDataDealt {
                 if (result != null) {
                     if (result.mCode == 0) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onSuccess(result);
                         }
                     } else if (result.mCode == 205 || result.mCode == 216) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onStart();
                         }
                     } else if (result.mCode == 215) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                         ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
                     } else {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                     }
                 } else {
                     if (callBack != null) {
-                        if (mProgressDialog != null)
-                            mProgressDialog.dismiss();
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                         callBack.onFinish();
                     }
                     ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
@@ -624,23 +624,23 @@ public class AlbumDataDealt {
      * deletePhotos is the extra newFolderId argument.
      */
     public static void movePhotos(final Context context, final String userId, final String token, final String oldFolderId, final String newFolderId, final String photoIds, final Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
-        final ProgressDialog mProgressDialog = new ProgressDialog(context);
-        setupProgressDialog(mProgressDialog, StringUtils.getString(context, R.string.loading)).show();
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        setupProgressDialog(progressDialog, StringUtils.getString(context, R.string.loading)).show();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mProgressDialog.setCancelable(true);
+                progressDialog.setCancelable(true);
             }
         }, 5000);
         if (!NetWorkUtils.isNetworkAvailable(context)) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.albumdatadealt_no_network));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         // userId and token are validated, but newFolderId, oldFolderId and photoIds are not.
         if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_permission_failed_try_again));
-            if (mProgressDialog != null) mProgressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             return;
         }
         // The argument order is oldFolderId, newFolderId, photoIds. All three are Strings, so the
@@ -651,34 +651,34 @@ public class AlbumDataDealt {
                 if (result != null) {
                     if (result.mCode == 0) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onSuccess(result);
                         }
                     } else if (result.mCode == 205 || result.mCode == 216) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onStart();
                         }
                     } else if (result.mCode == 215) {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                         ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_failed_server_error));
                     } else {
                         if (callBack != null) {
-                            if (mProgressDialog != null)
-                                mProgressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                             callBack.onFinish();
                         }
                     }
                 } else {
                     if (callBack != null) {
-                        if (mProgressDialog != null)
-                            mProgressDialog.dismiss();
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                         callBack.onFinish();
                     }
                     ToastUtils.showToast(context, StringUtils.getString(context, R.string.network_request_failed_check_network));
