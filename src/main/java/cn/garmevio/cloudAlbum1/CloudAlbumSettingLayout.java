@@ -166,34 +166,34 @@ public abstract class CloudAlbumSettingLayout extends CloudAlbumBaseLayout {
         //获取 总空间 和 已使用 空间
         AlbumDataDealt.fetchVolumeInfo(context, userId, accessToken, "MB", handler, new AlbumDataCallBack<VolumeInfo>() {
             @Override
-            public void onSuccess(VolumeInfo photoInfo) { //请求成功调用
+            public void onSuccess(VolumeInfo volumeInfo) { //请求成功调用
                 // Both volumes arrive as strings in MB. A non-integer value such as "12.5" makes
                 // Integer.valueOf throw NumberFormatException.
-                int usedInt = Integer.valueOf(photoInfo.formatUsedVolume);
-                int usableInt = Integer.valueOf(photoInfo.formatMaxVolume);
+                int usedInt = Integer.valueOf(volumeInfo.formatUsedVolume);
+                int usableInt = Integer.valueOf(volumeInfo.formatMaxVolume);
                 // Above 512 MB the used space is shown in GB, otherwise in MB. The total is always
                 // shown in GB. For example, 1536 of 10240 gives "1.5GB" and "10.0GB", while 300
                 // gives "300MB".
                 if (usedInt > 512) {
                     DecimalFormat df = new DecimalFormat("0.0");
-                    String a = df.format((float) usableInt / 1024);
+                    String totalGb = df.format((float) usableInt / 1024);
                     // Used space is truncated, never rounded up. For example, 1587 MB is 1.5498 GB
                     // and shows "1.5", whereas the total goes through DecimalFormat's default
                     // half-even rounding.
-                    String b = df.format(new BigDecimal((float) usedInt / 1024).setScale(1, BigDecimal.ROUND_DOWN));
+                    String usedGb = df.format(new BigDecimal((float) usedInt / 1024).setScale(1, BigDecimal.ROUND_DOWN));
                     // The bar works in MB, so max and progress take the raw integers.
                     usageBar.setMax(usableInt);
                     usageBar.setProgress(usedInt);
-                    totalText.setText(a + "GB");
-                    usedText.setText(b + "GB");
+                    totalText.setText(totalGb + "GB");
+                    usedText.setText(usedGb + "GB");
                     onStorageUsage(usedInt, usableInt);
                 } else {
                     usageBar.setMax(usableInt);
                     usageBar.setProgress(usedInt);
                     DecimalFormat df = new DecimalFormat("0.0");
-                    String a = df.format((float) usableInt / 1024);
-                    totalText.setText(a + "GB");
-                    usedText.setText(photoInfo.formatUsedVolume + "MB");
+                    String totalGb = df.format((float) usableInt / 1024);
+                    totalText.setText(totalGb + "GB");
+                    usedText.setText(volumeInfo.formatUsedVolume + "MB");
                     onStorageUsage(usedInt, usableInt);
 
                 }
