@@ -541,7 +541,7 @@ public class TransPortManager {
 	private CloudListener cloudListener = new CloudListener() {
 	
 		@Override
-		public void onProgress(int op, int key, int totalSize, int completeSize) {
+		public void onProgress(int type, int acid, int id, int progress) {
 
 			// Progress is dropped while editing. findTransInfo is not called, so stored progress
 			// does not change.
@@ -551,16 +551,16 @@ public class TransPortManager {
 			}
 
 			TransPortInfo info = null;
-			// Only these two op values are handled. Any other op is ignored.
-			if (op == 512) {
+			// Only these two type values are handled. Any other type is ignored.
+			if (type == 512) {
 				// 上传进度
 
-				info = findTransInfo(key, 32770, completeSize);
+				info = findTransInfo(acid, 32770, progress);
 
-			} else if (op == 131072) {
+			} else if (type == 131072) {
 
 				// 下载进度
-				info = findTransInfo(key, 36866, completeSize);
+				info = findTransInfo(acid, 36866, progress);
 			}
 
 			if (info != null) {
@@ -570,14 +570,14 @@ public class TransPortManager {
 		}
 
 		@Override
-		public void onCompleted(int errorNum, int keys, String op, String path, String result,
-				int current, int total) {
+		public void onCompleted(int type, int acid, String userId, String path, String url,
+				int id, int folderId) {
 
 			if (CloudAlbumOperationCallback.isEditing) {
 				// In editing mode, the thread's queue is cleared and the thread dropped only if
 				// its queue is non-empty. transInfoMap is not touched, and the database row is
 				// still deleted below.
-				if (errorNum == 1024) {
+				if (type == 1024) {
 					//上传
 					uploadingInfo = null;
 					if (uploadThread != null) //非Null
@@ -588,7 +588,7 @@ public class TransPortManager {
 						}
 					}
 					Log.d("TransPortManager", "\u7f16\u8f91\u72b6\u6001 : OnComplete \u4e0a\u4f20\u7ebf\u7a0b, \u5df2\u505c\u6b62!");
-				} else if (errorNum == 262144) {
+				} else if (type == 262144) {
 					// 下载
 					downloadingInfo = null;
 					if (downloadThread != null) //非Null
@@ -603,21 +603,21 @@ public class TransPortManager {
 				}
 			} else {
 
-				Log.d("TransPortManager", "OnComplete, acid = " + keys);
+				Log.d("TransPortManager", "OnComplete, acid = " + acid);
 
 				// The item is removed from the map first, then from the thread's queue. The thread
 				// is resumed only while its queue still has items; otherwise the reference is
 				// dropped.
-				if (errorNum == 1024) {
+				if (type == 1024) {
 
 					// Passing 0 also resets the matched item's progress to 0.
-					TransPortInfo info = findTransInfo(keys, 32770, 0);
+					TransPortInfo info = findTransInfo(acid, 32770, 0);
 
 					if (info != null) {
 						transInfoMap.get(32770).remove(info);
 						Log.d("TransPortManager", "\u4e0a\u4f20\u603b\u8868\u5df2\u5220\u9664\u6210\u529f\u961f\u5217!");
 					}
-					if (uploadingInfo != null && uploadingInfo.getMax() == keys) {
+					if (uploadingInfo != null && uploadingInfo.getMax() == acid) {
 						uploadingInfo = null;
 					}
 		
@@ -655,13 +655,13 @@ public class TransPortManager {
 					if (transListener != null) {
 						transListener.onUploadFinished();
 					}
-				} else if (errorNum == 262144) {
-					TransPortInfo info = findTransInfo(keys, 36866, 0);
+				} else if (type == 262144) {
+					TransPortInfo info = findTransInfo(acid, 36866, 0);
 					if (info != null) {
 						transInfoMap.get(36866).remove(info);
 						Log.d("TransPortManager", "\u4e0b\u8f7d\u603b\u8868\u5df2\u5220\u9664\u6210\u529f\u961f\u5217!");
 					}
-					if (downloadingInfo != null && downloadingInfo.getMax() == keys) {
+					if (downloadingInfo != null && downloadingInfo.getMax() == acid) {
 						downloadingInfo = null;
 					}
 		
@@ -706,9 +706,9 @@ public class TransPortManager {
 				public void run() {
 		
 					// The row is deleted on every onComplete, in editing mode too and for any
-					// errorNum value.
+					// type value.
 					synchronized (lock) {
-						sqlHelper.deleteByActId(keys);
+						sqlHelper.deleteByActId(acid);
 					}
 				}
 			}).start();
@@ -719,12 +719,12 @@ public class TransPortManager {
 		}
 
 		@Override
-		public void onTaskUpdate(int key, int userId, String errorTitle, String errorMsg, String path,
-				int current, int total) {
+		public void onTaskUpdate(int type, int acid, String userId, String path, String url,
+				int id, int folderId) {
 		}
 
 		@Override
-		public void onFailed(int type, int keys, String op, String path, String result, int current) {
+		public void onFailed(int type, int acid, String userId, String path, String url, int id) {
 
 			// Editing mode is handled as in onComplete, but nothing is deleted from the database
 			// here.
@@ -756,12 +756,12 @@ public class TransPortManager {
 			} else {
 				if (type == 2048) {
 
-					TransPortInfo info = findTransInfo(keys, 32770, 0);
+					TransPortInfo info = findTransInfo(acid, 32770, 0);
 
 					if (info != null) {
 						transInfoMap.get(32770).remove(info);
 					}
-					if (uploadingInfo != null && uploadingInfo.getMax() == keys) {
+					if (uploadingInfo != null && uploadingInfo.getMax() == acid) {
 						uploadingInfo = null;
 					}
 
@@ -830,12 +830,12 @@ public class TransPortManager {
 					}
 				} else if (type == 524288) {
 
-					TransPortInfo info = findTransInfo(keys, 36866, 0);
+					TransPortInfo info = findTransInfo(acid, 36866, 0);
 
 					if (info != null) {
 						transInfoMap.get(36866).remove(info);
 					}
-					if (downloadingInfo != null && downloadingInfo.getMax() == keys) {
+					if (downloadingInfo != null && downloadingInfo.getMax() == acid) {
 						downloadingInfo = null;
 					}
 
@@ -907,7 +907,7 @@ public class TransPortManager {
 		}
 
 		@Override
-		public void onInvalid(int type, int keys, String msg) {
+		public void onInvalid(int type, int acid, String userId) {
 
 			if (CloudAlbumOperationCallback.isEditing) {
 
@@ -937,7 +937,7 @@ public class TransPortManager {
 			} else {
 				if (type == 4096) {
 
-					TransPortInfo info = findTransInfo(keys, 32770, 0);
+					TransPortInfo info = findTransInfo(acid, 32770, 0);
 
 					if (info != null) {
 						transInfoMap.get(32770).remove(info);
@@ -1003,7 +1003,7 @@ public class TransPortManager {
 					}
 				} else if (type == 1048576) {
 
-					TransPortInfo info = findTransInfo(keys, 36866, 0);
+					TransPortInfo info = findTransInfo(acid, 36866, 0);
 
 					if (info != null) {
 						transInfoMap.get(36866).remove(info);
