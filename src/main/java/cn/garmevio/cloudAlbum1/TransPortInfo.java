@@ -12,7 +12,7 @@ public class TransPortInfo {
     private long size;         // 文件大小
     private String sourcePath;
     private int progress;
-    private int max;
+    private int actId;
     /**
      * Starts at -1, so an entry whose state was never set can be told apart from one set to 0.
      */
@@ -53,12 +53,12 @@ public class TransPortInfo {
         this.selected = selected;
     }
 
-    public int getMax() {
-        return max;
+    public int getActId() {
+        return actId;
     }
 
-    public void setMax(int max) {
-        this.max = max;
+    public void setActId(int actId) {
+        this.actId = actId;
     }
 
     public int getProgress() {

@@ -38,7 +38,7 @@ public class CASqlHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         if (db != null) {
-            // Column names differ from the TransPortInfo fields: actId holds getMax(), name holds
+            // Column names differ from the TransPortInfo fields: actId holds getActId(), name holds
             // getFilePath(), folderId holds getRemark().
             db.execSQL("CREATE TABLE IF NOT EXISTS ca_table(" +
                     "_uid TEXT NOT NULL," +
@@ -78,7 +78,7 @@ public class CASqlHelper extends SQLiteOpenHelper {
                 caValues.put("type", transPortInfo.getState());
                 // Stored as text; queryTransPorts parses it back with Integer.valueOf, and
                 // deleteByActId matches it as actId + "".
-                caValues.put("actId", transPortInfo.getMax() + "");
+                caValues.put("actId", transPortInfo.getActId() + "");
                 caValues.put("path", transPortInfo.getSourcePath());
                 caValues.put("name", transPortInfo.getFilePath());
                 caValues.put("size", transPortInfo.getSize());
@@ -143,7 +143,7 @@ public class CASqlHelper extends SQLiteOpenHelper {
                     transPortInfo.setState(cursor.getInt(_type_index));
                     // Integer.valueOf and Long.valueOf throw NumberFormatException if a stored
                     // actId or size is not numeric.
-                    transPortInfo.setMax(Integer.valueOf(cursor.getString(_actId_index)));
+                    transPortInfo.setActId(Integer.valueOf(cursor.getString(_actId_index)));
                     transPortInfo.setSourcePath(cursor.getString(_path_index));
                     transPortInfo.setFilePath(cursor.getString(_name_index));
                     transPortInfo.setSize(Long.valueOf(cursor.getString(_size_index)));
@@ -165,12 +165,12 @@ public class CASqlHelper extends SQLiteOpenHelper {
         // Runs after the database is closed; each deleteByActId reopens and closes it.
         if (transPortInfos != null && transPortInfos.size() > 0) {
             for (int i = 0; i < transPortInfos.size(); i++) {
-                deleteByActId(transPortInfos.get(i).getMax());
+                deleteByActId(transPortInfos.get(i).getActId());
             }
         }
         if (otherUserTransPortInfos != null && otherUserTransPortInfos.size() > 0) {
             for (int i = 0; i < otherUserTransPortInfos.size(); i++) {
-                deleteByActId(otherUserTransPortInfos.get(i).getMax());
+                deleteByActId(otherUserTransPortInfos.get(i).getActId());
             }
         }
         return transPortInfos;

@@ -77,7 +77,7 @@ public class CATransThread extends Thread{
             //判断当前操作类型
             if(operationType == 32770){
                 //上传图片
-                StorageService.uploadAlbum(context, info.getMax(), new
+                StorageService.uploadAlbum(context, info.getActId(), new
                         String[]{info.getSourcePath()},  // 添加文件的绝对路径
                         new int[]{(int) System.currentTimeMillis()},
                         Configure.getPocoUid(),
@@ -96,7 +96,7 @@ public class CATransThread extends Thread{
                 }
             }else if(operationType == 36866){
                 //下载图片
-                StorageService.startDownload(context, info.getMax(),
+                StorageService.startDownload(context, info.getActId(),
                         new String[]{// 由url组成的数组
                                 info.getSourcePath()
                         }, new int[]{(int) System.currentTimeMillis()}, ConfigIni.environment);

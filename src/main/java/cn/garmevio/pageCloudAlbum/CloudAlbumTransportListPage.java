@@ -387,7 +387,7 @@ public class CloudAlbumTransportListPage extends CloudAlbumTransportLayout imple
                 // has its database row deleted by the value from getMax().
                 if(transportInfoList.contains(selectedUploadInfos.get(i))){
                     transportInfoList.remove(selectedUploadInfos.get(i));
-                    CASqlHelper.getInstance(context).deleteByActId(selectedUploadInfos.get(i).getMax());
+                    CASqlHelper.getInstance(context).deleteByActId(selectedUploadInfos.get(i).getActId());
                 }
             }
         }

@@ -212,7 +212,7 @@ public class TransPortManager {
 	
 			int transId = nextTransId();
 			// 设置任务id
-			info.setMax(transId);
+			info.setActId(transId);
 			// 设置任务状态
 			info.setState(transState);
 		}
@@ -617,7 +617,7 @@ public class TransPortManager {
 						transInfoMap.get(32770).remove(info);
 						Log.d("TransPortManager", "\u4e0a\u4f20\u603b\u8868\u5df2\u5220\u9664\u6210\u529f\u961f\u5217!");
 					}
-					if (uploadingInfo != null && uploadingInfo.getMax() == acid) {
+					if (uploadingInfo != null && uploadingInfo.getActId() == acid) {
 						uploadingInfo = null;
 					}
 		
@@ -661,7 +661,7 @@ public class TransPortManager {
 						transInfoMap.get(36866).remove(info);
 						Log.d("TransPortManager", "\u4e0b\u8f7d\u603b\u8868\u5df2\u5220\u9664\u6210\u529f\u961f\u5217!");
 					}
-					if (downloadingInfo != null && downloadingInfo.getMax() == acid) {
+					if (downloadingInfo != null && downloadingInfo.getActId() == acid) {
 						downloadingInfo = null;
 					}
 		
@@ -761,7 +761,7 @@ public class TransPortManager {
 					if (info != null) {
 						transInfoMap.get(32770).remove(info);
 					}
-					if (uploadingInfo != null && uploadingInfo.getMax() == acid) {
+					if (uploadingInfo != null && uploadingInfo.getActId() == acid) {
 						uploadingInfo = null;
 					}
 
@@ -835,7 +835,7 @@ public class TransPortManager {
 					if (info != null) {
 						transInfoMap.get(36866).remove(info);
 					}
-					if (downloadingInfo != null && downloadingInfo.getMax() == acid) {
+					if (downloadingInfo != null && downloadingInfo.getActId() == acid) {
 						downloadingInfo = null;
 					}
 
@@ -1092,7 +1092,7 @@ public class TransPortManager {
 	
 			for (int i = 0; i < list.size(); i++) {
 	
-				if (actId == list.get(i).getMax()) {
+				if (actId == list.get(i).getActId()) {
 	
 					if (completeSize >= 0) {
 						list.get(i).setProgress(completeSize);
