@@ -141,39 +141,39 @@ public abstract class AbsStorageService extends Service {
         sendBroadcast(it);
     }
 
-    protected void sendCompleted(int type, int activityId, String userId, String fid, String url, int taskId, int folderId) {
+    protected void sendCompleted(int type, int activityId, String userId, String path, String url, int taskId, int folderId) {
         // Completion uses the fixed action "cn.garmevio.storage.MSG" instead of broadcastAction, so a
         // receiver must register for both.
         Intent it = new Intent("cn.garmevio.storage.MSG");
         it.putExtra("type", type);
         it.putExtra("acid", activityId);
         it.putExtra("userId", userId);
-        it.putExtra("path", fid);
+        it.putExtra("path", path);
         it.putExtra("url", url);
         it.putExtra("id", taskId);
         it.putExtra("folderId", folderId);
         sendBroadcast(it);
     }
 
-    protected void sendTaskUpdate(int type, int activityId, String userId, String fid, String url, int taskId, int folderId) {
+    protected void sendTaskUpdate(int type, int activityId, String userId, String path, String url, int taskId, int folderId) {
         Intent it = new Intent(broadcastAction);
         it.putExtra("type", type);
 
         it.putExtra("acid", activityId);
         it.putExtra("userId", userId);
-        it.putExtra("path", fid);
+        it.putExtra("path", path);
         it.putExtra("url", url);
         it.putExtra("id", taskId);
         it.putExtra("folderId", folderId);
         sendBroadcast(it);
     }
 
-    protected void sendFailed(int type, int activityId, String userId, String fid, String url, int taskId) {
+    protected void sendFailed(int type, int activityId, String userId, String path, String url, int taskId) {
         Intent it = new Intent(broadcastAction);
         it.putExtra("type", type);
         it.putExtra("acid", activityId);
         it.putExtra("userId", userId);
-        it.putExtra("path", fid);
+        it.putExtra("path", path);
         it.putExtra("url", url);
         it.putExtra("id", taskId);
         sendBroadcast(it);
