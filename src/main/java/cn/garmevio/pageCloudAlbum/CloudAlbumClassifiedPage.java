@@ -288,12 +288,12 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
     }
 
     @Override
-    public boolean onPageKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onPageKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onPageKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
