@@ -12,10 +12,10 @@ public class RotateGestureDetector {
 
     private OnRotateListener listener;
     private boolean baselinePending;
-    private float x1;
-    private float x2;
-    private float y1;
-    private float y2;
+    private float firstX;
+    private float secondX;
+    private float firstY;
+    private float secondY;
 
     public RotateGestureDetector(OnRotateListener listener) {
         this.listener = listener;
@@ -52,7 +52,7 @@ public class RotateGestureDetector {
                     // 角度突变过大时忽略
                     if (Math.abs(delta) <= 120) {
                         if (listener != null) {
-                            listener.onRotate((float) delta, (x2 + x1) / 2, (y2 + y1) / 2);
+                            listener.onRotate((float) delta, (secondX + firstX) / 2, (secondY + firstY) / 2);
                         }
                     }
                     // Updated even when a step is dropped, so the next delta starts from here.
@@ -64,11 +64,11 @@ public class RotateGestureDetector {
     }
 
     private float computeSlope(MotionEvent event) {
-        x1 = event.getX(0);
-        y1 = event.getY(0);
-        x2 = event.getX(1);
-        y2 = event.getY(1);
+        firstX = event.getX(0);
+        firstY = event.getY(0);
+        secondX = event.getX(1);
+        secondY = event.getY(1);
         // Equal x values give an infinite slope, which atan maps to ±90 degrees.
-        return (y2 - y1) / (x2 - x1);
+        return (secondY - firstY) / (secondX - firstX);
     }
 }
