@@ -1,8 +1,8 @@
 package cn.garmevio.cloudAlbum;
 
 /**
- * All three arguments are floats, so callers must keep the order scale, degree, rotation.
+ * All three arguments are floats, so callers must keep the order rotation, focusX, focusY.
  */
 interface OnRotateListener {
-    void onRotate(float scale, float degree, float rotation);
+    void onRotate(float rotation, float focusX, float focusY);
 }
