@@ -66,36 +66,36 @@ public class ImageLoaderConfig {
 
         @Override
         public String generate(String imageUri) {
-            String s = null;
+            String fileName = null;
             if (imageUri != null) {
                 String ext = ".img";
-                int l = imageUri.lastIndexOf("/");
-                int e = imageUri.lastIndexOf(".");
-                if (l > 0 && e > 0 && l < e) {
+                int firstIndex = imageUri.lastIndexOf("/");
+                int lastIndex = imageUri.lastIndexOf(".");
+                if (firstIndex > 0 && lastIndex > 0 && firstIndex < lastIndex) {
                     if (imageUri.endsWith("ing")) {
                         ext = ".ing";
                     }
-                    s = imageUri.substring(l + 1, e) + "_"
+                    fileName = imageUri.substring(firstIndex + 1, lastIndex) + "_"
                             + new BigInteger(md5(imageUri.getBytes())).abs().toString(Character.MAX_RADIX) + ext;
                 } else {
-                    byte[] b = md5(imageUri.getBytes());
+                    byte[] hash = md5(imageUri.getBytes());
                     // abs() drops the sign, so the name holds only base-36 digits.
-                    s = new BigInteger(b).abs().toString(Character.MAX_RADIX);
+                    fileName = new BigInteger(hash).abs().toString(Character.MAX_RADIX);
                 }
             }
-            return s;
+            return fileName;
         }
 
         private byte[] md5(byte[] bytes) {
-            byte[] b = null;
+            byte[] hash = null;
             try {
                 MessageDigest md = MessageDigest.getInstance("MD5");
                 md.update(bytes);
-                b = md.digest();
+                hash = md.digest();
             } catch (NoSuchAlgorithmException e) {
                 L.e(e);
             }
-            return b;
+            return hash;
         }
     }
 
