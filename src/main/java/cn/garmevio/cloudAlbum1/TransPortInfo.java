@@ -8,7 +8,7 @@ package cn.garmevio.cloudAlbum1;
 public class TransPortInfo {
     private String albumName;  // 相册名称
     private String filePath;   // 文件路径
-    private String remark;     // 备注信息
+    private String folderId;   // 相册文件夹 id
     private long size;         // 文件大小
     private String sourcePath;
     private int progress;
@@ -85,12 +85,12 @@ public class TransPortInfo {
         this.size = size;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getFolderId() {
+        return folderId;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setFolderId(String folderId) {
+        this.folderId = folderId;
     }
 
 

@@ -38,8 +38,8 @@ public class CASqlHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         if (db != null) {
-            // Column names differ from the TransPortInfo fields: actId holds getActId(), name holds
-            // getFilePath(), folderId holds getRemark().
+            // Some column names differ from the TransPortInfo fields: name holds getFilePath(), path
+            // holds getSourcePath(), type holds getState() and folderName holds getAlbumName().
             db.execSQL("CREATE TABLE IF NOT EXISTS ca_table(" +
                     "_uid TEXT NOT NULL," +
                     "type INT," +
@@ -82,7 +82,7 @@ public class CASqlHelper extends SQLiteOpenHelper {
                 caValues.put("path", transPortInfo.getSourcePath());
                 caValues.put("name", transPortInfo.getFilePath());
                 caValues.put("size", transPortInfo.getSize());
-                caValues.put("folderId", transPortInfo.getRemark());
+                caValues.put("folderId", transPortInfo.getFolderId());
                 caValues.put("folderName", transPortInfo.getAlbumName());
                 db.insert("ca_table", null, caValues);
             }
@@ -147,7 +147,7 @@ public class CASqlHelper extends SQLiteOpenHelper {
                     transPortInfo.setSourcePath(cursor.getString(_path_index));
                     transPortInfo.setFilePath(cursor.getString(_name_index));
                     transPortInfo.setSize(Long.valueOf(cursor.getString(_size_index)));
-                    transPortInfo.setRemark(cursor.getString(_folderId_index));
+                    transPortInfo.setFolderId(cursor.getString(_folderId_index));
                     transPortInfo.setAlbumName(cursor.getString(_folderName_index));
                     String uid = cursor.getString(_uid_index);
                     if (uid.equals(Configure.getPocoUid())) {//添加当前登录用户

@@ -82,7 +82,7 @@ public class CATransThread extends Thread{
                         new int[]{(int) System.currentTimeMillis()},
                         Configure.getPocoUid(),
                         Configure.getPocoAccessToken(), true,
-                        info.getRemark(),
+                        info.getFolderId(),
                         ConfigIni.environment);
                 //更新上传的信息
                 if(handler != null){

@@ -672,10 +672,10 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                     for(int i = 0; i < chooseImagesInfo.size(); i++)
                     {
                         TransPortInfo transPortInfo = new TransPortInfo();
-                        // The folder id goes into the remark field, and folderInfo must be
+                        // The folder id goes into the folderId field, and folderInfo must be
                         // non-null.
                         transPortInfo.setAlbumName(folderInfo.mFolderName);
-                        transPortInfo.setRemark(folderInfo.mFolderId);
+                        transPortInfo.setFolderId(folderInfo.mFolderId);
                         transPortInfo.setFilePath(chooseImagesInfo.get(i).path);
                         transPortInfo.setSourcePath(chooseImagesInfo.get(i).path);
                         // The later setSourcePath call wins, so the stored source path is the

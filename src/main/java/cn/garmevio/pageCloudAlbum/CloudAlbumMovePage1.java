@@ -125,7 +125,7 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage
 					for (int i = 0; i < images.size(); i++){
 						TransPortInfo transPortInfo = new TransPortInfo();
 						transPortInfo.setAlbumName(folderInfo.mFolderName);
-						transPortInfo.setRemark(folderInfo.mFolderId);
+						transPortInfo.setFolderId(folderInfo.mFolderId);
 						transPortInfo.setFilePath(images.get(i).path);
 						transPortInfo.setSize(images.get(i).size);
 						transPortInfo.setSourcePath(images.get(i).path);
