@@ -71,7 +71,7 @@ public class StorageService extends AbsStorageService{
 	 *            令牌
 	 * 
 	 */
-	public static void uploadAlbum(Context context, int acid, String[] paths, int[] ids, String userId, String accessToken,  boolean isAlbumUpOrDel,
+	public static void uploadAlbum(Context context, int acid, String[] paths, int[] ids, String userId, String accessToken,  boolean isAlbum,
 			String albumId,String apiVerIndicator) {
 
 		Intent intent = new Intent(context, StorageService.class);
@@ -80,7 +80,7 @@ public class StorageService extends AbsStorageService{
 		intent.putExtra("paths", paths);
 		intent.putExtra("ids", ids);
 		intent.putExtra("userId", userId);
-		intent.putExtra("isAlbum", isAlbumUpOrDel);
+		intent.putExtra("isAlbum", isAlbum);
 		intent.putExtra("accessToken", accessToken);
 		// albumId must be a decimal integer string; otherwise parseInt throws
 		// NumberFormatException before the service is started.
