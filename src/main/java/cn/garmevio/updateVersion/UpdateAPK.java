@@ -145,7 +145,7 @@ public class UpdateAPK
 			receiver = new UpdateReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("cn.garmevio.janePlus.MainActivity");
-			appContext.registerReceiver(receiver, filter);
+			appContext.registerReceiver(receiver, filter, "cn.garmevio.janeplus.permission.UPDATE", null);
 		}
 
 		if (!isServiceRunning(appContext, "cn.garmevio.updateVersion.ApkUpdateService"))
