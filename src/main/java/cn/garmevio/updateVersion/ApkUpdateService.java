@@ -119,7 +119,7 @@ public class ApkUpdateService extends Service{
 		updateReceiver = new UpdateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.garmevio.updateVersion.ApkUpdateService");
-		this.context.registerReceiver(updateReceiver, intentFilter);
+		this.context.registerReceiver(updateReceiver, intentFilter, "cn.garmevio.janeplus.permission.UPDATE", null);
 
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			String sdcardPath = Environment.getExternalStorageDirectory().getPath();
