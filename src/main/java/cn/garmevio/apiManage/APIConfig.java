@@ -243,10 +243,11 @@ public class APIConfig {
 
     /**
      * Only the exact string "beta" selects the beta host. A null env or any other value uses the
-     * open host.
+     * open host; a null env is taken as the open host's env, prod.
      */
     public static void init(Context context, String version, String env)
     {
+        env = env != null ? env : "prod";
         if (serverBaseUrl != null && serverBaseUrl.length() > 0) {
             init(context, serverBaseUrl, version, env);
         } else if (env != null && env.equals("beta")) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -354,6 +355,17 @@ public class AccountsJobsTest
 		SettingPage2 settings = AppStart.find(activity.getWindow().getDecorView(), SettingPage2.class);
 		click(settings, "passwordItem");
 		assertNotNull(activity.getPopPageByTag(ModifyPasswordPage.class.getSimpleName()));
+	}
+
+	/** An API configuration made without an environment (a null env) is the open host's, prod, and is answered. */
+	@Test
+	public void configurationWithoutEnvironmentUsesProd()
+	{
+		AppStart.server();
+		APIConfig.init(RuntimeEnvironment.getApplication(), "1.0", null);
+		APIConfig c = APIConfig.getInstance();
+		assertEquals("prod", c.getEnv());
+		assertEquals(0, VerifyCodeHelper.getVerifyCode(c.getSendSmsVerifyCodeUrl(), c.getVersion(), c.getPlatform(), "86", newPhone(), "register").mCode);
 	}
 
 }
