@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cn.garmevio.widget.PressedButton;
 
 /**
- * Abstract transfer list page with separate upload and download lists. context must be assigned
- * before setPageData, because initView inflates with it.
+ * Abstract transfer list page with separate upload and download lists. context comes from the
+ * constructor, because initView inflates with it.
  */
 public abstract class CloudAlbumTransportLayout extends RelativeLayout {
 
@@ -121,11 +121,11 @@ public abstract class CloudAlbumTransportLayout extends RelativeLayout {
     }
 
     /**
-     * No Context is passed to the superclass. The context field stays null until a subclass
-     * assigns it.
+     * The Context is passed to the superclass and kept in the context field.
      */
-    protected CloudAlbumTransportLayout() {
-        super(null);
+    protected CloudAlbumTransportLayout(Context context) {
+        super(context);
+        this.context = context;
     }
 
 }
