@@ -151,6 +151,10 @@ public class TransportAdapter extends BaseAdapter
 
 	private List<TransportImgsInfo> items;
 
+	public void setItems(List<TransportImgsInfo> items)
+	{
+		this.items = items;
+	}
 
 
 
