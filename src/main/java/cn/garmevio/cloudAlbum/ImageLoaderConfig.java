@@ -1,5 +1,6 @@
 package cn.garmevio.cloudAlbum;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -120,9 +121,9 @@ public class ImageLoaderConfig
 
 	private static class MyImageDownloader extends BaseImageDownloader
 	{
-		protected MyImageDownloader()
+		protected MyImageDownloader(Context context)
 		{
-			super(null);
+			super(context);
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package cn.garmevio.cloudAlbum1;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
@@ -57,8 +58,8 @@ public class ImageLoaderConfig {
             return getStream(prefix + imageUri, extra);
         }
 
-        protected MyImageDownloader() {
-            super(null);
+        protected MyImageDownloader(Context context) {
+            super(context);
         }
     }
 
