@@ -58,11 +58,11 @@ public class CloudAlbumTransportListpage2 extends CloudAlbumTransportLayout2 imp
 
 	public CloudAlbumTransportListpage2(Context context) {
 		super(context);
+		userId = Configure.getUserId();
+		token = Configure.getAccessToken();
 		transportImgs2 = TransportImgs.getInstance();
 		transportImgs2.setAuth(userId, token);
 		transportImgs2.addCallback(callback);
-		userId = Configure.getUserId();
-		token = Configure.getAccessToken();
 		LayoutAnimtion.slideIn(getContext(),this);
 	}
 
