@@ -1,5 +1,6 @@
 package cn.garmevio.pageCloudAlbum;
 
+import android.app.Dialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -11,7 +12,8 @@ import cn.garmevio.cloudAlbum.ToastUtils;
 
 /**
  * Watches the rename field. An empty name hides the clear button; a trimmed name over 8 characters
- * swaps the done action for a warning.
+ * swaps the done action for a warning, and a trimmed name of 1 to 8 characters puts the rename
+ * back.
  */
 class CloudAlbumPage$11 implements TextWatcher
 {
@@ -19,13 +21,15 @@ class CloudAlbumPage$11 implements TextWatcher
 	final EditText editText;
 	final ImageButton clearButton;
 	final TextView doneText;
+	final Dialog dialog;
 
-	CloudAlbumPage$11(CloudAlbumPage page, EditText editText, ImageButton clearButton, TextView doneText)
+	CloudAlbumPage$11(CloudAlbumPage page, EditText editText, ImageButton clearButton, TextView doneText, Dialog dialog)
 	{
 		this.page = page;
 		this.editText = editText;
 		this.clearButton = clearButton;
 		this.doneText = doneText;
+		this.dialog = dialog;
 	}
 
 	@Override
@@ -55,6 +59,10 @@ class CloudAlbumPage$11 implements TextWatcher
 			{
 				ToastUtils.showToast(this.page.getContext(), "相册名字已超过规定字数");
 				this.doneText.setOnClickListener(new CloudAlbumPage$11$1(this));
+			}
+			else
+			{
+				this.doneText.setOnClickListener(new CloudAlbumPage$10(this.page, this.editText, this.dialog));
 			}
 		}
 	}

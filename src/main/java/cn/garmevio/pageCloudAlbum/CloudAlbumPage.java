@@ -116,7 +116,7 @@ public class CloudAlbumPage extends CloudAlbumLayout implements IPage
 			Toast.makeText(getContext(),"不可重复命名",Toast.LENGTH_LONG).show();
 		}
 
-		editText.addTextChangedListener(new CloudAlbumPage$11(this, editText, delete, manager));
+		editText.addTextChangedListener(new CloudAlbumPage$11(this, editText, delete, manager, progressDialog));
 	}
 
 	@Override
