@@ -194,7 +194,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 		accessToken = Configure.getAccessToken();
 		userId = Configure.getUserId();
 		transportImgs = TransportImgs.getInstance();
-		transportImgs.setAuth(accessToken, userId);
+		transportImgs.setAuth(userId, accessToken);
 		transportImgs.addCallback(transportCallback);
 	}
 	
