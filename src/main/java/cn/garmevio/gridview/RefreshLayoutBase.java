@@ -74,8 +74,8 @@ public abstract class RefreshLayoutBase<T extends View> extends ViewGroup implem
 	TextView					hintText		= null;
 	boolean						mFirstTouch		= false;
 	/**
-	 * Set on the first refresh and not cleared in this class, so onRefresh fires at most once per
-	 * instance.
+	 * Set when a lift fires onRefresh and cleared when the next touch goes down, so each pull fires
+	 * onRefresh at most once.
 	 */
 	private boolean  mIsLoading=false; 
 
@@ -226,6 +226,7 @@ public abstract class RefreshLayoutBase<T extends View> extends ViewGroup implem
 			// Raw Y is in screen coordinates, so it does not shift as this layout scrolls.
 			int currY = (int) ev.getRawY();
 			lastTouchY = currY;
+			mIsLoading = false;
 			break;
 		}
 
