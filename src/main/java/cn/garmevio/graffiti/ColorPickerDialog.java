@@ -199,8 +199,10 @@ public class ColorPickerDialog extends Dialog
         setTitle("Pick a Color");
     }
 
-    protected ColorPickerDialog() {
-        super(null);
+    protected ColorPickerDialog(Context context, OnColorChangedListener listener, int initialColor) {
+        super(context);
+        this.listener = listener;
+        this.initialColor = initialColor;
     }
 
 }
