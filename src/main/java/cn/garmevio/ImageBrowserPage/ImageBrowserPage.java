@@ -1,6 +1,7 @@
 package cn.garmevio.ImageBrowserPage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -25,8 +26,19 @@ public class ImageBrowserPage extends RelativeLayout implements IPage {
     private ProgressBar loadingBar;
     private GifView gifView;
 
-    protected ImageBrowserPage() {
-        super(null);
+    protected ImageBrowserPage(Context context) {
+        super(context);
+        activity = (Activity) context;
+        previewView = new SimplePreviewV2(context);
+        addView(previewView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        LayoutParams centered = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        centered.addRule(CENTER_IN_PARENT);
+        gifView = new GifView(context);
+        gifView.setVisibility(View.GONE);
+        addView(gifView, centered);
+        loadingBar = new ProgressBar(context);
+        loadingBar.setVisibility(View.GONE);
+        addView(loadingBar, new LayoutParams(centered));
     }
 
     private boolean moved;
