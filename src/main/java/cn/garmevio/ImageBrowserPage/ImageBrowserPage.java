@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -167,9 +168,9 @@ public class ImageBrowserPage extends RelativeLayout implements IPage {
             gifView.setOnLoadListener(new GifView.OnLoadFinishListener() {
                 @Override
                 public void onLoadFinish() {
-                    // The Handler is created inside the callback, so it posts to the looper of
-                    // whichever thread runs onLoadFinish.
-                    new Handler().post(new Runnable() {
+                    // GifView calls this on its decoding thread, so the spinner is hidden through
+                    // the main looper.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             loadingBar.setVisibility(View.GONE);
