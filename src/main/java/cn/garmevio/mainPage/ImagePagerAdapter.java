@@ -21,6 +21,13 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
 	private int itemCount;
 	private boolean infinite;
 
+	public ImagePagerAdapter(Context context, List<Object> items)
+	{
+		this.context = context;
+		this.items = items;
+		this.itemCount = items.size();
+	}
+
 	@Override
 	public int getCount()
 	{
