@@ -7,9 +7,10 @@ class ResetCountDownTimer extends CountDownTimer
 {
     UserResetPswPage2 page;
 
-    protected ResetCountDownTimer()
+    protected ResetCountDownTimer(UserResetPswPage2 page)
     {
-        super(0L, 0L);
+        super(60000L, 1000L);
+        this.page = page;
     }
 
     @Override
