@@ -1,6 +1,7 @@
 package cn.garmevio.recycleview;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
@@ -25,9 +26,9 @@ public abstract class BaseItemContainer extends LinearLayout
 	private BaseExAdapter.ItemInfo itemInfo;
 	AnimationCallBack animationCallBack;
 
-	protected BaseItemContainer()
+	protected BaseItemContainer(Context context)
 	{
-		super(null);
+		super(context);
 	}
 
 	public void setState(boolean expand)
