@@ -1906,6 +1906,8 @@ public class h5AddPage2 extends RelativeLayout implements IPage {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // A released player can't be reset, so playMusic makes a new one.
+            if (mp == mediaPlayer) mediaPlayer = null;
         }
     }
 

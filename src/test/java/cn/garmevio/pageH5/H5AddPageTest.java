@@ -3,10 +3,12 @@ package cn.garmevio.pageH5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.apiManage.Portfolio.PortfolioRequest;
@@ -154,6 +158,32 @@ public class H5AddPageTest
 		assertEquals(2, activity.getCurrentPageId()); // the photo picker the cover's photos came from
 		activity.onBackPressed();
 		assertTrue(AppStart.idleUntil(() -> activity.getCurrentPageId() == 6, 5000));
+	}
+
+	/** A page whose photos are gone stays in the editor (only an alert shows); a suit picked then plays its music. */
+	@Test
+	public void aSuitPickedAfterAPageWithoutPhotosPlaysItsMusic() throws Exception
+	{
+		MainActivity activity = Works.start();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		h5AddPage2 page = Works.builtWork(activity);
+		// a used player refuses calls once released, as on a phone
+		shadowOf((MediaPlayer)ReflectionHelpers.getField(page, "mediaPlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		for(DraftBoxDatas.ImgsData photo : DraftBoxDatas.drafts.get(1).imgs)
+		{
+			new File(photo.pic).delete();
+			new File(photo.copyPic).delete();
+		}
+		row(page, 2).imageView.performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(activity.getCurrentPage() == page);
+
+		ListView suits = (ListView)Works.field(page, "suitListView");
+		AddPageSuitIconItem item = (AddPageSuitIconItem)suits.getAdapter().getView(1, null, suits);
+		// the work's suit: a first tap mutes it, the next picks it again
+		Works.click(item, "contentLayout");
+		Works.click(item, "contentLayout");
+		assertTrue(AppStart.idleUntil(() -> shadowOf((MediaPlayer)ReflectionHelpers.getField(page, "mediaPlayer")).getState() == ShadowMediaPlayer.State.STARTED, 5000));
 	}
 
 	/** The template cell of this tracking id on the shown template list, or null. */
