@@ -3,6 +3,7 @@ package cn.garmevio.http.download;
 import android.os.Handler;
 import android.util.Log;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
@@ -31,7 +32,7 @@ public class MyUpLoadThread extends Thread{
 		BasicHttpContext localContext = new BasicHttpContext();
 		HttpPost httpPost = new HttpPost(url);
 		try {
-			MyCustomMultiPartEntity multipartContent = new MyCustomMultiPartEntity(new MyCustomMultiPartEntity.CustomProgressListener() {
+			HttpEntity multipartContent = params.createEntity(new MyCustomMultiPartEntity.CustomProgressListener() {
                         
 				@Override
 				public void onProgress(long progress) {                
@@ -42,7 +43,7 @@ public class MyUpLoadThread extends Thread{
 			
 			totalSize = multipartContent.getContentLength();
 			Log.d("AAAAA", "totalSize=>"+totalSize);
-			httpPost.setEntity(params.createEntity(null));
+			httpPost.setEntity(multipartContent);
 			Log.d("AAAAA", "totalSize=>"+totalSize);
 			HttpResponse httpResponse = client.execute(httpPost, localContext);
 			StatusLine statusLine = httpResponse.getStatusLine();
