@@ -1,6 +1,7 @@
 package cn.garmevio.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -14,8 +15,8 @@ import android.widget.ProgressBar;
  */
 public class WaitDialog extends Dialog {
 
-	protected WaitDialog() {
-		super(null);
+	protected WaitDialog(Context context) {
+		super(context);
 	}
 
 	@Override
