@@ -1,6 +1,7 @@
 package cn.garmevio.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -31,8 +32,8 @@ public class AlertDialogV1 extends Dialog
 		setCanceledOnTouchOutside(false);
 	}
 
-	protected AlertDialogV1()
+	protected AlertDialogV1(Context context)
 	{
-		super(null);
+		super(context);
 	}
 }

@@ -1,5 +1,6 @@
 package cn.garmevio.widget;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -11,6 +12,11 @@ public class AlertDialogV2 extends AlertDialogV1
 	private static final String className = AlertDialogV2.class.getName();
 
 	AlertDialogV2 dialog;
+
+	public AlertDialogV2(Context context)
+	{
+		super(context);
+	}
 
 	/**
 	 * Shared click handler for the dialog's buttons.
