@@ -1,5 +1,7 @@
 package cn.garmevio.tianutils;
 
+import android.content.Context;
+
 /**
  * Dialog that plays an AnimationView while it is showing and stops it when dismissed.
  */
@@ -16,6 +18,11 @@ public class AnimationDialog extends FullScreenDlg
 	protected Callback callback;
 
 	protected AnimationView view;
+
+	public AnimationDialog(Context context)
+	{
+		super(context);
+	}
 
 	@Override
 	public void show()

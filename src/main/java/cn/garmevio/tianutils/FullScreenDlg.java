@@ -1,6 +1,7 @@
 package cn.garmevio.tianutils;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -8,9 +9,9 @@ public class FullScreenDlg extends Dialog
 {
 	public FrameLayout contentLayout;
 
-	protected FullScreenDlg()
+	protected FullScreenDlg(Context context)
 	{
-		super(null);
+		super(context);
 	}
 
 	@Override

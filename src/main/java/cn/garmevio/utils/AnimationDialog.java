@@ -45,6 +45,11 @@ public class AnimationDialog extends FullScreenDlg
 		public void onFinish();
 	}
 
+	public AnimationDialog(Context context)
+	{
+		super(context);
+	}
+
 	/**
 	 * Each show restarts from the first frame.
 	 */
