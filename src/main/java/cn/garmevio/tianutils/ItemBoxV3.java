@@ -527,9 +527,9 @@ public class ItemBoxV3 extends ViewPager
 	protected View.OnTouchListener itemTouchListener;
 	protected View currentView;
 
-	protected ItemBoxV3()
+	protected ItemBoxV3(Context context)
 	{
-		super(null);
+		super(context);
 	}
 
 	static class ItemClickListener implements View.OnClickListener
