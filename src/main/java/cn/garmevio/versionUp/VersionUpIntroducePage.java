@@ -116,25 +116,25 @@ public class VersionUpIntroducePage extends PageAnimationFrameLayout implements 
 					if (url.contains("jack://action_share/?")){
 						if (shareManager == null) {
 							shareManager = new ShareManager2(context);
-							shareManager.setShareCallback(new ShareManager2.ShareCallback()
-							{
-								@Override
-								public void onSuccess()
-								{
-									ToastUtils.showToast(context, "分享成功");
-									// Cleared after either outcome, so a later share has to set
-									// its own callback.
-									ShareManager2.shareCallback = null;
-								}
-
-								@Override
-								public void onFailure()
-								{
-									ToastUtils.showToast(context, "分享失败");
-									ShareManager2.shareCallback = null;
-								}
-							}).handleShareUrl(url);
 						}
+						shareManager.setShareCallback(new ShareManager2.ShareCallback()
+						{
+							@Override
+							public void onSuccess()
+							{
+								ToastUtils.showToast(context, "分享成功");
+								// Cleared after either outcome, so a later share has to set
+								// its own callback.
+								ShareManager2.shareCallback = null;
+							}
+
+							@Override
+							public void onFailure()
+							{
+								ToastUtils.showToast(context, "分享失败");
+								ShareManager2.shareCallback = null;
+							}
+						}).handleShareUrl(url);
 						return true;
 					}
 					return super.shouldOverrideUrlLoading(view, url);

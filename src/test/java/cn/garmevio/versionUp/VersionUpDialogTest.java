@@ -2,9 +2,11 @@ package cn.garmevio.versionUp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.garmevio.api.req.appupdate.AppUpdateInfo;
 import cn.garmevio.janeplus.AppStart;
@@ -64,6 +68,20 @@ public class VersionUpDialogTest
 
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.version_up_update_now_btn).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.version_up_up_for_information_btn).getVisibility());
+	}
+
+	/** Every share link the details page opens is shared, the second as the first (WeChat is not installed: it fails). */
+	@Test
+	public void introducePageSharesEachShareLink()
+	{
+		VersionUpIntroducePage page = new VersionUpIntroducePage(AppStart.start(), "about:blank");
+		WebView web = ReflectionHelpers.getField(page, "webView");
+		for(int i = 0; i < 2; i++)
+		{
+			ShadowToast.reset();
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jack://action_share/?shareplatform=weixin&sharetxt=t"));
+			assertTrue("share " + i, AppStart.idleUntil(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		}
 	}
 
 	/** Later tests start with no newer release published. */
