@@ -935,6 +935,13 @@ public class SavePage extends RelativeLayout implements IPage {
 
                                             FileUtils.copyDirectory(allresImgPath, temp + "/ResImg/");
 
+                                            final Runnable saveFailed = new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    TongJi.SensorsData.trackClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
+                                                    cancelUpload();
+                                                }
+                                            };
                                             boolean copied = false;
                                             try {
                                                 copied = FileUtils.copyFileToDir(htmlPath, temp) != null
@@ -943,13 +950,7 @@ public class SavePage extends RelativeLayout implements IPage {
                                                 e.printStackTrace();
                                             }
                                             if (!copied) {
-                                                handler.post(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        TongJi.SensorsData.trackClick(R.string.保存页_选择保存作品集_保存到作品集_失败, getContext());
-                                                        cancelUpload();
-                                                    }
-                                                });
+                                                handler.post(saveFailed);
                                                 return;
                                             }
 
@@ -960,7 +961,10 @@ public class SavePage extends RelativeLayout implements IPage {
                                                 OnePageBean onePageBean = allPageBean.pages.get(i);
                                                 TongJi.SensorsData.trackTemplate(onePageBean.jsPath, onePageBean.netJsPath, category.catId, context);
                                             }
-                                            writeApplyJSON.save(temp + "/apply.json", allPageBean);
+                                            if (!writeApplyJSON.save(temp + "/apply.json", allPageBean)) {
+                                                handler.post(saveFailed);
+                                                return;
+                                            }
 
                                             // 统计模板id
                                             fillTemplateIds(allPageBean);

@@ -20,12 +20,12 @@ public class writeApplyJSON {
 	
 	/**
 	 * Sets the static state that writeJsonFile reads, so it must run before any direct call to
-	 * writeJsonFile.
+	 * writeJsonFile. Returns false when the file could not be written.
 	 */
-	public static void save(String ret, AllPageBean data) {
+	public static boolean save(String ret, AllPageBean data) {
 		filePath = ret;
 		pageBean = data;
-		writeJsonFile();
+		return writeJsonFile();
 	}
 	
 	/**
@@ -125,18 +125,13 @@ public class writeApplyJSON {
 	}
 	
 	/**
-	 * Any failure is only printed; callers get no signal and the file may be left empty or
-	 * missing.
+	 * Any failure is printed and gives false; an earlier file is then left as it was, and with
+	 * none an empty one may be left.
 	 */
-	public static void writeJsonFile() {
+	public static boolean writeJsonFile() {
 		Suit suit = AllSuits.suit;
 		try {
 			File file = new File(filePath);//输出一个 .json文件
-			// Deleting first means the output always replaces earlier content instead of
-			// appending.
-			if (file.exists()) {
-				file.delete();
-			}
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
@@ -151,8 +146,8 @@ public class writeApplyJSON {
 				object.put("os", "android");
 				object.put("version", ApplyConstant.version);
 				object.put("changedThemeID", ApplyConstant.tempPath);
-				// A non-numeric savePath throws here, so the outer catch skips writing after the
-				// file was already created empty.
+				// A non-numeric savePath throws here, so the outer catch skips writing and the
+				// earlier file is kept.
 				if (Integer.parseInt(ApplyConstant.savePath) < 40000) {
 					object.put("sourceThemeID", ApplyConstant.savePath);
 				}
@@ -203,13 +198,20 @@ public class writeApplyJSON {
 					data.put(pageObject);
 				}
 				object.put("data", data);
+				// Deleting first means the output always replaces earlier content instead of
+				// appending.
+				if (file.exists()) {
+					file.delete();
+				}
 				H5DraftBoxUtils.writeStringToFileWithCharset(object.toString(), file, "UTF-8");
+				return true;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 }

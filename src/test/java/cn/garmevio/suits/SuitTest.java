@@ -30,6 +30,7 @@ import cn.garmevio.pageH5.UnlockSharePage3;
 import cn.garmevio.pageSuitSquare.SuitSquareFrameGridViewPage;
 import cn.garmevio.pageSuitSquare.SuitSquarePlazaItemView;
 import cn.garmevio.userCenterPage.PortfolioPage;
+import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,20 @@ public class SuitTest
 		assertEquals(6, activity.getCurrentPageId());
 		assertEquals("4003", AllSuits.suit.themeId);
 		assertEquals("file://" + suitDir + "/music1.mp3", AllPageBeans.current.bgName);
+	}
+
+	/** A save whose JSON can't be built (a page's template id is no number) fails and keeps the apply.json written before. */
+	@Test
+	public void failedApplySaveKeepsTheEarlierFile() throws Exception
+	{
+		Works.builtWork(Works.start());
+		String file = Works.appdata() + "/temp/apply.json";
+		assertTrue(writeApplyJSON.save(file, AllPageBeans.current));
+		String earlier = FileUtils.readTextFile(file);
+		assertTrue(earlier, earlier.contains("\"data\""));
+		AllPageBeans.current.pages.get(0).netPath = "x";
+		assertFalse(writeApplyJSON.save(file, AllPageBeans.current));
+		assertEquals(earlier, FileUtils.readTextFile(file));
 	}
 
 	/** From home: more recommend, where only 4003 is listed; a tap on it, then "use" on its preview (15). */
