@@ -2,7 +2,6 @@ package cn.garmevio.blogcore;
 
 import android.app.ProgressDialog;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -70,8 +69,8 @@ public class DouBanBlog extends BaseBlog
 	{
 		if(accessToken == null || accessToken.equals("")){
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("client_id", URLEncoder.encode(clientId));
-			params.put("client_secret", URLEncoder.encode(clientSecret));
+			params.put("client_id", urlEncode(clientId));
+			params.put("client_secret", urlEncode(clientSecret));
 			params.put("redirect_uri", redirectUri);
 			params.put("grant_type", "authorization_code");
 			params.put("code", authCode);
