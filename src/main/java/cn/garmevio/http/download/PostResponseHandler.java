@@ -6,8 +6,8 @@ import android.os.Message;
 import java.net.HttpURLConnection;
 
 /**
- * Dispatches the upload thread's messages on the handler's thread. post must be set first. Only
- * message 6 checks callback for null.
+ * Dispatches the upload thread's messages on the handler's thread. post must be set first.
+ * Messages 1-3 and 6 are dropped while no callback is set.
  */
 class PostResponseHandler extends Handler {
     MyHttpMultipartPost post;
@@ -16,17 +16,17 @@ class PostResponseHandler extends Handler {
         switch (msg.what) {
             case 1: {
                 Object[] response = (Object[]) msg.obj;
-                post.callback.onSuccess((String) response[0]);
+                if (post.callback != null) post.callback.onSuccess((String) response[0]);
                 break;
             }
             case 2: {
                 Object[] response = (Object[]) msg.obj;
-                post.callback.onFailure((Integer) response[0], (String) response[1]);
+                if (post.callback != null) post.callback.onFailure((Integer) response[0], (String) response[1]);
                 break;
             }
             case 3: {
                 Object[] response = (Object[]) msg.obj;
-                post.callback.onError((Throwable) response[0], (Integer) response[1], (String) response[2]);
+                if (post.callback != null) post.callback.onError((Throwable) response[0], (Integer) response[1], (String) response[2]);
                 break;
             }
             case 4:
