@@ -42,6 +42,9 @@ public class GraffitiViewV2 extends View
 	public GraffitiViewV2(Context context)
 	{
 		super(context);
+		matrix = new Matrix();
+		paint = new Paint();
+		pointCollect = new PointCollect();
 	}
 
 	/**
