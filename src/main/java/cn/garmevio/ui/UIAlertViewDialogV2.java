@@ -90,8 +90,9 @@ public class UIAlertViewDialogV2 extends Dialog {
 			final UIAlertViewDialogV2 dialog = new UIAlertViewDialogV2(context,
 					R.style.ActionSheetDialogStyle);
 
-			// The built view is kept in contentView, so a later create() on the same builder
-			// reuses that view instead of building a new one.
+			// Each create() builds its own view, whose buttons hand their listeners this dialog;
+			// a view already set into an earlier dialog has a parent and can't be set again.
+			View contentView = this.contentView;
 			if (contentView == null) {
 				AlertView alertView = buildAlertView(context, dialog);
 				contentView = alertView.root;

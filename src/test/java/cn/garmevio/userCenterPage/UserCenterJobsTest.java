@@ -8,6 +8,7 @@ import static cn.garmevio.janeplus.AppStart.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import cn.garmevio.pageH5.H5AddPageTest;
 import cn.garmevio.pageH5.h5AddPage2;
 import cn.garmevio.settingPage.SettingAppPage;
 import cn.garmevio.ui.CustomDialog;
+import cn.garmevio.ui.UIAlertViewDialogV2;
 import cn.garmevio.Message.MyMessagePage;
 import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.apiManage.Portfolio.PortfolioRequest;
@@ -122,6 +124,21 @@ public class UserCenterJobsTest
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue(cell(grid).getBottom() <= grid.getHeight());
+	}
+
+	/** The cover's sheet builder (UIAlertViewDialogV2) made into a second dialog: it shows, and its button hands the listener that dialog. */
+	@Test
+	public void alertSheetBuilderMakesASecondDialog()
+	{
+		activity = AppStart.start();
+		final DialogInterface[] clicked = new DialogInterface[1];
+		UIAlertViewDialogV2.Builder builder = new UIAlertViewDialogV2.Builder(activity);
+		builder.setPositiveButton("更换封面", (dialog, which) -> clicked[0] = dialog);
+		builder.create();
+		Dialog second = builder.create();
+		second.show();
+		clickDialogButton("更换封面");
+		assertEquals(second, clicked[0]);
 	}
 
 	/** The works the portfolio listed are saved with their one-tap apply flag; at the next start the saved list keeps it. */
