@@ -36,9 +36,9 @@ public class PreView extends View {
     protected ScaleGestureDetector scaleDetector;
     protected GestureDetector gestureDetector;
 
-    protected float minScale=0;//缩放最小值
-    protected float midScale=0;//缩放中间值
-    protected float maxScale=0;//缩放最大值
+    protected float minScale=unitScale;//缩放最小值
+    protected float midScale=doubleTapScale;//缩放中间值
+    protected float maxScale=midZoomFactor;//缩放最大值
     protected float baseMaxScale=0;//分界值
 
     protected float pivotX;//x轴中心
