@@ -41,11 +41,18 @@ public class HttpParams
 		MultipartEntity entity = listener != null ? new MyCustomMultiPartEntity(listener) : new MultipartEntity();
 		for(Map.Entry<String, DocWrapper> e : textParams.entrySet())
 		{
-			entity.addPart(e.getKey(), new StringBody(e.getValue().value, ContentType.create("text/plain", "UTF-8")));
+			StringBuilder text = new StringBuilder(e.getValue().value);
+			for(Map.Entry<String, String> sub : e.getValue().subParams.entrySet())
+			{
+				text.append("\r\n").append(sub.getKey()).append(sub.getValue());
+			}
+			entity.addPart(e.getKey(), new StringBody(text.toString(), ContentType.create("text/plain", "UTF-8")));
 		}
 		for(Map.Entry<String, FileWrapper> e : fileParams.entrySet())
 		{
-			entity.addPart(e.getKey(), new FileBody(new File(e.getValue().filePath)));
+			FileWrapper f = e.getValue();
+			String type = f.contentType != null && f.contentType.length() > 0 ? f.contentType : "application/octet-stream";
+			entity.addPart(e.getKey(), new FileBody(new File(f.filePath), f.fileName, type, null));
 		}
 		return entity;
 	}
